@@ -1,0 +1,22 @@
+package com.meldevo.beam;
+
+import android.content.DialogInterface;
+
+class AgreementAcceptListener implements DialogInterface.OnClickListener {
+  final UserAgreementActivity activity;
+
+  AgreementAcceptListener(UserAgreementActivity activity2) {
+     this.activity = activity2;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+     dialog.dismiss();
+     if (activity.endUserMessage.messageType == 4) {
+        // Handle service control
+        UserAgreementActivity.access$2800(activity, true);
+     } else {
+        activity.acceptAgreement();
+     }
+  }
+}

@@ -1,0 +1,55 @@
+package com.meldevo.beam;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.animation.Animation;
+
+import com.meldevo.utils.Log;
+
+class ArrowAnimationListener
+    implements android.view.animation.Animation.AnimationListener
+{
+    private final Activity activity;
+    /**
+     * Set from outside to abort. When true at animation end, no call starts and the activity stays
+     * open.
+     */
+    boolean canceled;
+    private final Intent intent;
+
+    public ArrowAnimationListener(Activity activity1, Intent intent1)
+    {
+        activity = activity1;
+        intent = intent1;
+    }
+
+    public void onAnimationEnd(Animation animation)
+    {
+        Log.log(new Object[] {
+            "RotateScreenActivity: onAnimationFinish: isCanceled=", Boolean.valueOf(canceled)
+        });
+        // The animation image is hidden whether or not the animation was canceled.
+        View view = activity.findViewById(R.id.animation_image);
+        view.setVisibility(8);
+        if(!canceled)
+        {
+            // The call starts before the activity finishes.
+            VideoCallFullscreenActivity.doVideoCall(activity, intent);
+            activity.finish();
+        }
+    }
+
+    public void onAnimationRepeat(Animation animation)
+    {
+    }
+
+    public void onAnimationStart(Animation animation)
+    {
+        // Both arrow images are hidden as soon as the animation starts.
+        View view = activity.findViewById(R.id.animation_image_arrows_red);
+        View view1 = activity.findViewById(R.id.animation_image_arrows_white);
+        view.setVisibility(8);
+        view1.setVisibility(8);
+    }
+}

@@ -1,0 +1,20 @@
+package com.meldevo.beam;
+
+import oblafen.Uri;
+import oblafen.buddylist.Buddy;
+import oblafen.buddylist.Watcher;
+
+/**
+ * Callbacks for buddy-list events. Buddy and watcher changes arrive as arrays.
+ */
+public interface BuddyListCallback
+{
+
+    public abstract void onBuddiesChanged(Buddy abuddy[]);
+
+    public abstract void onConnectionLost2();
+
+    public abstract void onPresenceChanged(boolean flag, Uri uri, int i);
+
+    public abstract void onWatchersChanged(Watcher awatcher[]);
+}

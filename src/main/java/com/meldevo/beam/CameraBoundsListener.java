@@ -1,0 +1,33 @@
+package com.meldevo.beam;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.VisibleRegion;
+
+class CameraBoundsListener
+    implements com.google.android.gms.maps.j
+{
+    final SearchMapActivity activity;
+
+    CameraBoundsListener(SearchMapActivity searchmapactivity)
+    {
+        activity = searchmapactivity;
+    }
+
+    /**
+     * After each camera change, stores fields b and e of the visible region in the static latLngs.
+     * When either the projection or the region is null, the previous value is kept.
+     */
+    public void a(CameraPosition cameraposition)
+    {
+        com.google.android.gms.maps.p p1 = activity.map.e();
+        if(p1 != null)
+        {
+            VisibleRegion visibleregion = p1.a();
+            if(visibleregion != null)
+                SearchMapActivity.latLngs = (new LatLng[] {
+                    visibleregion.b, visibleregion.e
+                });
+        }
+    }
+}

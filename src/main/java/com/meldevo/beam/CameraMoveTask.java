@@ -1,0 +1,22 @@
+package com.meldevo.beam;
+
+import com.google.android.gms.maps.b;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.c;
+import com.meldevo.utils.SafeRunnable;
+
+class CameraMoveTask extends SafeRunnable {
+    final MyLocationActivity activity;
+
+    CameraMoveTask(MyLocationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void doRun() {
+        // Builds a camera position from myMarkerOptions.c() with the fixed values 16 and 30, and
+        // passes it to googleMap.b.
+        CameraPosition cameraPosition = new c().a(activity.myMarkerOptions.c()).a(16.0f).b(30.0f).a();
+        activity.googleMap.b(b.a(cameraPosition));
+    }
+}

@@ -1,0 +1,28 @@
+package com.meldevo.beam;
+
+import android.content.DialogInterface;
+
+class ChatCancelClickListener implements DialogInterface.OnClickListener {
+
+    final ChatActivity activity;
+
+    ChatCancelClickListener(ChatActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Dismisses and then refreshes the bottom bar with (false, true). Exceptions are printed
+     * rather than thrown.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        try {
+            dialog.dismiss();
+            activity.bottomBar.refreshState(false, true);
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

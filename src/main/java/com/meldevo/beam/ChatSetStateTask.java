@@ -1,0 +1,27 @@
+package com.meldevo.beam;
+
+import com.meldevo.utils.SafeRunnable;
+
+class ChatSetStateTask extends SafeRunnable
+{
+    final ChatActivity activity;
+    final boolean flag;
+
+    ChatSetStateTask(ChatActivity activity, boolean flag)
+    {
+        this.activity = activity;
+        this.flag = flag;
+    }
+
+    @Override
+    public void doRun()
+    {
+        // With no top bar yet, nothing is updated, including the session state and the unread
+        // badge.
+        if (activity.topBar != null) {
+            activity.topBar.setState(activity, flag);
+            activity.refreshSessionState(false);
+            activity.refreshUnreadBadge();
+        }
+    }
+}

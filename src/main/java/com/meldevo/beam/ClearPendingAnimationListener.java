@@ -1,0 +1,33 @@
+package com.meldevo.beam;
+
+import android.view.animation.Animation;
+
+class ClearPendingAnimationListener
+implements Animation.AnimationListener {
+    final ChatActivity activity;
+
+    ClearPendingAnimationListener(ChatActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        this.activity.getChatListView().setVisibility(0);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+
+    /**
+     * Emoticon state and button are cleared when the animation starts. The list is shown only when
+     * it ends.
+     */
+    @Override
+    public void onAnimationStart(Animation animation) {
+        if (this.activity.emoticonShown) {
+            this.activity.emoticonShown = false;
+            this.activity.bottomBar.setEmoticonActive(false);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.meldevo.beam;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.oblafen.service.aidl.ServiceStub;
+
+class ConfirmationServiceConnection implements ServiceConnection {
+   final UserAgreementConfirmationActivity activity;
+
+   ConfirmationServiceConnection(UserAgreementConfirmationActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+      activity.service = ServiceStub.asInterface(arg1);
+      if (activity.isFinishing() ) {
+         return;
+      }
+      
+      activity.showDialog();
+   }
+
+   @Override
+   public void onServiceDisconnected(ComponentName arg0) {
+      activity.service = null;
+   }
+}

@@ -1,0 +1,379 @@
+package com.meldevo.beam;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.meldevo.beam.PinnedHeaderListView.SectionedBaseAdapter;
+import com.meldevo.beam.app.BeamApp;
+import com.meldevo.beam.app.BeamUiCache;
+import com.meldevo.beam.views.ThemeWrapper;
+import com.meldevo.portal.android.views.AvatarCache;
+import com.meldevo.portal.android.views.AvatarWrapper;
+import com.meldevo.portal.controllers.Contact;
+import com.meldevo.portal.controllers.ContactHelper;
+import com.meldevo.portal.controllers.OblafenController;
+import com.meldevo.utils.Log;
+import com.meldevo.utils.NameFormatter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import oblafen.buddylist.Buddy;
+import oblafen.buddylist.BuddyList;
+import oblafen.buddylist.BuddyListService;
+import oblafen.config.AppSettings;
+
+/**
+ * Sectioned contact list: sectionTitles holds one title per section, and sectionContacts maps a
+ * section index to its contact list.
+ */
+class ContactListAdapter extends SectionedBaseAdapter
+{
+    private final SparseArray sectionContacts;
+    private final ArrayList sectionTitles;
+    private final String unknownName;
+    private final LayoutInflater inflater;
+    private BeamUiCache uiCache;
+    private long lastHeaderTime;
+    private ArrayList blockedUris;
+    private boolean presenceFlag;
+    private boolean presenceEnabled;
+    final ContactsFragment owner;
+
+ContactListAdapter(ContactsFragment contactsfragment, Context context, int i, SparseArray sparsearray, ArrayList arraylist, ArrayList arraylist1)
+{
+    super(context, i, arraylist1);
+    inflater = (LayoutInflater)getContext().getSystemService("layout_inflater");
+    lastHeaderTime = 0L;
+    owner = contactsfragment;
+    sectionTitles = arraylist;
+    sectionContacts = sparsearray;
+    unknownName = contactsfragment.getString(R.string.contact_unknown);
+    loadSettings();
+}
+
+
+private void loadSettings()
+{
+    AppSettings appsettings = BeamApp.getConfig();
+    // presenceEnabled is set only when presence is not enabled in the configuration
+    if (appsettings != null && appsettings.presenceEnabled)
+    {
+        presenceEnabled = false;
+    } else
+    {
+        presenceEnabled = true;
+    }
+    // uiCache and blockedUris stay null until the user is ready. Offline leaves blockedUris empty
+    // but non-null, so it is not retried later.
+    if (BeamApp.isUserReady())
+    {
+        uiCache = BeamApp.getInstance().getCallbacks();
+        blockedUris = new ArrayList();
+        if (OblafenController.isOnline())
+        {
+            String[] as = OblafenController.getInstance().getMessagingService().getBlockedList();
+            int j = as.length;
+            for (int i = 0; i < j; i++)
+            {
+                String s = as[i];
+                blockedUris.add(s);
+            }
+        }
+        presenceFlag = OblafenController.isRcs4PresenceMode();
+    }
+}
+
+
+    @Override
+    public View getItemView(int sectionIndex, int itemIndex, View itemView, ViewGroup viewgroup)
+    {
+        AvatarCache avatarcache;
+        View view;
+        Object obj;
+        long startTime;
+        startTime = System.currentTimeMillis();
+        // Until the user is ready, settings are reloaded on every bind.
+        if (uiCache == null || blockedUris == null)
+            loadSettings();
+        // Logs the time since creation once per createTimeMillis value.
+        if (lastHeaderTime != HomeActivityPager.createTimeMillis)
+        {
+            Log.logDebug("ContactsScreen: [PERF]: onCreate to getView: ", Long.valueOf(HomeActivityPager.elapsedSinceCreate()));
+            lastHeaderTime = HomeActivityPager.createTimeMillis;
+        }
+        view = itemView;
+        // The layout is chosen from the config only at inflation. RowHolder caches the lookups for
+        // recycled rows.
+        if (itemView == null)
+        {
+            AppSettings appsettings = BeamApp.getConfig();
+            if (appsettings.presenceEnabled)
+            {
+                view = inflater.inflate(R.layout.contacts_row, null);
+            } else
+            {
+                view = inflater.inflate(R.layout.contacts_row_no_presence, null);
+            }
+            view.setTag(obj = new RowHolder());
+            ((RowHolder) (obj)).badgeIcon = (ImageView)view.findViewById(R.id.contact_row_badge_icon);
+            ((RowHolder) (obj)).divider = view.findViewById(R.id.contacts_row_divider);
+            ((RowHolder) (obj)).avatar = (ImageView)view.findViewById(R.id.contact_row_avatar);
+            ((RowHolder) (obj)).nameView = (TextView)view.findViewById(R.id.contact_row_name);
+            // Text size is applied only to newly inflated rows.
+            ThemeWrapper.applyTextSize(getContext(), ((RowHolder) (obj)).nameView);
+            Log.logDebug("ContactsScreen: getView: inflate=", Long.valueOf(System.currentTimeMillis() - startTime));
+        } else {
+            obj = (RowHolder)view.getTag();
+        }
+        Contact contact = getContact(sectionIndex, itemIndex);
+        Buddy buddy = null;
+        Log.logDebug("ContactsScreen: getView: contact.displayName duration=", contact.displayName);
+        Log.logDebug("ContactsScreen: getView: buddyList duration=", Long.valueOf(System.currentTimeMillis() - startTime));
+        // buddy stays null when presence is off, the service is missing, or the lookup throws.
+        // That null then reaches resolveBuddyName and AvatarLoadTask.
+        if(BeamApp.getConfig().presenceEnabled){
+            BuddyListService buddyListService;
+            try {
+                buddyListService = OblafenController.getInstance().getBuddyListService();
+    
+                if(buddyListService != null) {
+                    BuddyList buddyList = buddyListService.getBuddyList();
+                    Map map = uiCache.getUidToUriMap2();
+                    String contactUri = (String) map.get(contact.uid);
+                    contact.cachedPresence = null;
+                    buddy = ContactHelper.getBuddyFromList(contact, contactUri, buddyList);
+                    Log.logDebug("ContactsScreen: getView: getCachedPresenceInfo duration=", Long.valueOf(System.currentTimeMillis() - startTime));
+                    Log.logDebug("ContactsScreen: getView: contactUri=", contactUri, ", contact.displayName=", contact.displayName, ", presenceInfo.displayName=", buddy.presenceDisplayName, ", tagline=", buddy.tagLine, ", status=", Integer.valueOf(buddy.presenceStatus));
+                    TimeFormatter.refreshContactRow(null, view, buddy, contact, true);
+                } 
+            } catch(Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+
+
+        ((RowHolder) (obj)).nameView.setText(NameFormatter.resolveBuddyName(buddy, contact.displayName, unknownName));
+        ((RowHolder) (obj)).nameView.setCompoundDrawablePadding(0);
+        ((RowHolder) (obj)).nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        Log.logDebug("ContactsScreen: getView: set name duration=", Long.valueOf(System.currentTimeMillis() - startTime));
+        if (((RowHolder) (obj)).avatar != null)
+        {
+            avatarcache = BeamApp.getAvatarCache();
+            AvatarWrapper avatarwrapper = null;
+            if (avatarcache != null)
+            {
+                avatarwrapper = avatarcache.getAvatar(contact.uid);
+            }
+            // On a cache miss the placeholder is shown at once and the load runs in the
+            // background.
+            if (avatarwrapper == null)
+            {
+                Log.log("ContactsScreen: getView: setAvatar via Thread uid=", contact.uid);
+                ((RowHolder) (obj)).avatar.setImageResource(R.drawable.contacts_icon_profile_black);
+                // executeOnExecutor exists only from API 11. From that level, the thread pool lets
+                // avatar loads run in parallel instead of serially.
+                if (Build.VERSION.SDK_INT < 11)
+                {
+                    new AvatarLoadTask(owner, ((RowHolder) (obj)), contact, buddy).execute(new Object[0]);
+                } else
+                {
+                    new AvatarLoadTask(owner, ((RowHolder) (obj)), contact, buddy).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[0]);
+                }
+            } else
+            {
+                Log.log("ContactsScreen: getView: setAvatar via Cache  uid=", contact.uid);
+                if (avatarwrapper.bitmap == null)
+                {
+                    ((RowHolder) (obj)).avatar.setImageResource(R.drawable.contacts_icon_profile_black);
+                } else
+                {
+                    ((RowHolder) (obj)).avatar.setImageBitmap(avatarwrapper.bitmap);
+                }
+            }
+        }
+        Log.logDebug("ContactsScreen: getView: rcsEnabledUIDMap duration=", Long.valueOf(System.currentTimeMillis() - startTime));
+        // Same badge precedence as the group adapter. Here presence contacts are considered only
+        // in RCS4 presence mode.
+        boolean rcsEnabled = owner.selectedIds.containsKey(contact.uid);
+        int coolVoice;
+        if (TimeFormatter.isCoolVoiceEnabled() && owner.pendingIds.containsKey(contact.uid))
+        {
+            coolVoice = 1;
+        } else
+        {
+            coolVoice = 0;
+        }
+        boolean presenceActive = false;
+        boolean presenceContact = false;
+        if (presenceFlag)
+        {
+            if (!presenceEnabled && buddy != null && buddy.kind == 0)
+            {
+                presenceContact = true;
+            } else
+            {
+                presenceContact = false;
+            }
+            Log.logDebug("ContactsScreen: getView: isPresenceContact duration=", Long.valueOf(System.currentTimeMillis() - startTime));
+            // Taken from the buddy, but replaced by isBuddyAllowed for presence contacts while
+            // flagUnknown is set.
+            presenceActive = buddy != null && buddy.isPresenceActive();
+            if (presenceContact && owner.flagUnknown)
+            {
+                presenceActive = OblafenController.isBuddyAllowed(buddy.getUri());
+            }
+        }
+        Log.logDebug("ContactsScreen: getView: isPresenceContact && isVipContact duration=", Long.valueOf(System.currentTimeMillis() - startTime), Boolean.valueOf(presenceContact), Boolean.valueOf(presenceActive));
+        if (presenceContact && presenceActive)
+        {
+            ((RowHolder) (obj)).badgeIcon.setImageResource(R.drawable.icon_vip_markup);
+            ((RowHolder) (obj)).badgeIcon.setVisibility(0);
+        } else
+        if (!rcsEnabled && coolVoice == 0)
+        {
+            if (presenceEnabled)
+            {
+                ((RowHolder) (obj)).badgeIcon.setImageResource(R.drawable.contacts_row_arrow_down);
+                ((RowHolder) (obj)).badgeIcon.setVisibility(8);
+            } else
+            {
+                ((RowHolder) (obj)).badgeIcon.setVisibility(8);
+            }
+        } else
+        {
+            // The "beammeto_volte" profile overrides everything else. Otherwise combined, cool
+            // voice only, or RCS icon, in that order.
+            int badgeResource = "beammeto_volte".equals(BeamApp.getConfig().carrierProfile) ? R.drawable.icon_volte_beta
+                    : rcsEnabled && coolVoice != 0 ? R.drawable.icon_contacts_coolvoice_rcse
+                    : coolVoice != 0 ? R.drawable.icon_contacts_coolvoice : R.drawable.icon_rcse_contacts;
+            ((RowHolder) (obj)).badgeIcon.setImageResource(badgeResource);
+            ((RowHolder) (obj)).badgeIcon.setVisibility(0);
+        }
+        // The last row of a section hides its divider. For example, with 4 rows, index 3 hides it.
+        if (itemIndex == getCountForSection(sectionIndex) - 1)
+        {
+            ((RowHolder) (obj)).divider.setVisibility(8);
+        } else
+        {
+            ((RowHolder) (obj)).divider.setVisibility(0);
+        }
+        if (itemIndex == getCountForSection(sectionIndex) - 1)
+        {
+            ((RowHolder) (obj)).divider.setVisibility(8);
+        } else
+        {
+            ((RowHolder) (obj)).divider.setVisibility(0);
+        }
+        Log.logDebug("ContactsScreen: getView: duration=", Long.valueOf(System.currentTimeMillis() - startTime));
+        return view;
+    }
+
+/**
+ * Returns null when there are no titles. Otherwise i must be within range.
+ */
+public String getSectionTitle(int i)
+{
+    if (sectionTitles != null && sectionTitles.size() > 0)
+    {
+        return (String)sectionTitles.get(i);
+    } else
+    {
+        return null;
+    }
+}
+/**
+ * Returns null for a section with no list or an index outside 0..size-1.
+ */
+public Contact getContact(int sectionIndex, int itemIndex)
+{
+    List list = (List)sectionContacts.get(sectionIndex);
+    Log.log("ContactsScreen: ContactListRowAdapter: getItem: section =", Integer.valueOf(sectionIndex), " position =", Integer.valueOf(itemIndex), " sectionContactList.size() = ", Integer.valueOf(sectionContacts.size()));
+    if (list != null)
+    {
+        if (itemIndex < 0 || itemIndex >= list.size())
+        {
+            return null;
+        } else
+        {
+            return (Contact)list.get(itemIndex);
+        }
+    } else
+    {
+        return null;
+    }
+}
+
+    @Override
+    public long getItemIdForItem(int sectionIndex, int itemIndex)
+    {
+        // Every item reports id 0.
+        return 0L;
+    }
+
+    @Override
+    public int getSectionCount()
+    {
+        int i;
+        if (sectionTitles != null)
+        {
+            i = sectionTitles.size();
+        } else
+        {
+            i = 0;
+        }
+        return i;
+    }
+
+
+    @Override
+    public int getCountForSection(int sectionIndex)
+    {
+        // A section with no list counts as 0 rows.
+        List list = (List)sectionContacts.get(sectionIndex);
+        int i;
+        if (list == null)
+        {
+            i = 0;
+        } else
+        {
+            i = list.size();
+        }
+        Log.log("ContactsScreen: ContactListRowAdapter: getCountForSection: section =", Integer.valueOf(sectionIndex), " count =", Integer.valueOf(i));
+        return i;
+    }
+
+    @Override
+    public View getHeaderView(int sectionIndex, View convertView, ViewGroup viewgroup)
+    {
+
+    // A recycled header view is reused and only its title is rebound.
+    if (convertView == null)
+    {
+        convertView = inflater.inflate(R.layout.contacts_row_header, null);
+    }
+        ((TextView)convertView.findViewById(R.id.title)).setText(getSectionTitle(sectionIndex));
+            return convertView;
+    }
+
+    @Override
+    public Object getSectionItem(int sectionIndex)
+    {
+        return getSectionTitle(sectionIndex);
+    }
+
+    @Override
+    public Object getItem(int sectionIndex, int itemIndex)
+    {
+        return getContact(sectionIndex, itemIndex);
+    }
+
+}

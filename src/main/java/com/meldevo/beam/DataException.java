@@ -1,0 +1,5 @@
+package com.meldevo.beam;
+
+@SuppressWarnings("serial")
+public class DataException extends Exception {
+}

@@ -1,0 +1,14 @@
+package com.meldevo.beam;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that only dismisses the dialog.
+ */
+final class DismissClickListener4 implements DialogInterface.OnClickListener
+{
+    public void onClick(DialogInterface arg0, int arg1)
+    {
+        arg0.dismiss();
+    }
+}

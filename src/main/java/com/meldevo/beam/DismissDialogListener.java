@@ -1,0 +1,18 @@
+package com.meldevo.beam;
+
+import android.content.DialogInterface;
+
+/**
+ * Only closes the dialog; the activity is not used.
+ */
+class DismissDialogListener implements DialogInterface.OnClickListener {
+    final VideoCallActivity activity;
+    DismissDialogListener(VideoCallActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+      dialog.dismiss();
+    }
+};

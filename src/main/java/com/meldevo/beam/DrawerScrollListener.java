@@ -1,0 +1,23 @@
+package com.meldevo.beam;
+
+import android.widget.SlidingDrawer;
+
+class DrawerScrollListener implements SlidingDrawer.OnDrawerScrollListener {
+
+    final KeypadScreenFragment owner;
+
+    DrawerScrollListener(KeypadScreenFragment t) {
+        this.owner = t;
+    }
+
+    @Override
+    public void onScrollStarted() {
+
+    }
+
+    @Override
+    public void onScrollEnded() {
+        owner.needsTabRefresh = !owner.needsTabRefresh;
+        owner.scheduleDrawerUpdate();
+    }
+}

@@ -1,0 +1,35 @@
+package com.meldevo.beam;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+
+import com.meldevo.facebook.tool.FaceBookContent;
+import com.meldevo.facebook.tool.FacebookRequestCallback;
+import com.meldevo.portal.controllers.UIController;
+
+class FacebookAvatarCallback extends FacebookRequestCallback {
+    final ProfileSocialFragment screen;
+    private final ProfileSocialFragment parentScreen;
+
+    public FacebookAvatarCallback(ProfileSocialFragment profileVcardSocialScreen, FaceBookContent faceBookContent, ProfileSocialFragment parentScreen2) {
+        super(faceBookContent);
+        this.screen = profileVcardSocialScreen;
+        this.parentScreen = parentScreen2;
+    }
+
+    @Override
+    public void onFailure(String str) {
+        // Failure only shows a message. Subclasses add the publish-step handling.
+        UIController.showMessage(screen.getString(R.string.dialog_error), screen.getString(R.string.profile_publish_failed));
+    }
+
+    @Override
+    public void onSuccess(Bundle bundle) {
+        // The content is read from the bundle under the EXTRA key.
+        FaceBookContent bundle2 = (FaceBookContent) bundle.getParcelable("com.meldevo.facebookapi.EXTRA");
+        // Decoding runs on the callback's thread. Only publishAvatar moves to the UI thread.
+        Bitmap decodeByteArray = BitmapFactory.decodeByteArray(bundle2.imageData, 0, bundle2.imageData.length);
+        this.screen.activity.runOnUiThread(new AvatarBitmapUiTask(this, decodeByteArray));
+    }
+}

@@ -1,0 +1,29 @@
+package com.meldevo.beam;
+
+import android.os.Bundle;
+
+import com.meldevo.facebook.tool.FaceBookContent;
+import com.meldevo.facebook.tool.FacebookRequestCallback;
+
+/**
+ * Moves the publish sequence to step 1 on success and on failure, so one failed request never
+ * stalls the chain.
+ */
+class FacebookPhotoCallback extends FacebookRequestCallback {
+    final ProfileSocialFragment screen;
+
+    FacebookPhotoCallback(ProfileSocialFragment profileVcardSocialScreen, FaceBookContent faceBookContent) {
+        super(faceBookContent);
+        this.screen = profileVcardSocialScreen;
+    }
+
+    @Override
+    public void onSuccess(Bundle bundle) {
+        screen.publishStep(1);
+    }
+
+    @Override
+    public void onFailure(String str) {
+        screen.publishStep(1);
+    }
+}

@@ -1,0 +1,23 @@
+package com.meldevo.beam;
+
+import com.meldevo.utils.SafeRunnable;
+
+class FinishCheckRunnable extends SafeRunnable
+{
+    final ChatActivity activity;
+
+
+    FinishCheckRunnable(ChatActivity chatAvt)
+    {
+        activity = chatAvt;
+    }
+
+
+    @Override
+    public void doRun()
+    {
+        // Skips refreshing the is-composing area once the activity is finishing.
+        if (!activity.isFinishing())
+            activity.bottomBar.refreshIsComposingArea();
+    }
+}

@@ -1,0 +1,24 @@
+package com.meldevo.beam;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.c;
+import com.meldevo.utils.SafeRunnable;
+
+/**
+ * Rebuilds the map camera from the activity's marker with the fixed values 16 and 30, and applies
+ * it through CameraUpdateFactory.
+ */
+class LocationPreviewCameraTask extends SafeRunnable {
+    final LocationPreviewV2Activity activity;
+
+    LocationPreviewCameraTask(LocationPreviewV2Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void doRun() {
+        CameraPosition cameraPosition = new c().a(this.activity.marker.c()).a(16.0f).b(30.0f).a();
+        this.activity.map.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
+    }
+}

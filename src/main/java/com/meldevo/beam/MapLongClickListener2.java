@@ -1,0 +1,33 @@
+package com.meldevo.beam;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.meldevo.utils.Log;
+
+class MapLongClickListener2 implements com.google.android.gms.maps.l {
+    final MyLocationActivity activity;
+
+    MapLongClickListener2(MyLocationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(LatLng latLng) {
+        Log.logDebug("MyLocationActivity: onMapLongClick");
+        // Long clicks are ignored unless action is 0, the same mode in which a marker can be
+        // edited.
+        if (activity.action == 0) {
+            Log.logDebug("MyLocationActivity-debug: onTouch");
+            // The stored point is built from roundDecimal(..., 5) of each coordinate; the
+            // unrounded values survive only in the log line below.
+            activity.selectedLatLng = new LatLng(MyLocationActivity.roundDecimal(latLng.b, 5), MyLocationActivity.roundDecimal(latLng.c, 5));
+            Log.log("MyLocationActivity: onMapLongClickListener:  latLng.latitude=", Double.valueOf(latLng.b), " latLng.longitude= ", Double.valueOf(latLng.c), ", after parse: ", Double.valueOf(activity.selectedLatLng.b), " x ", Double.valueOf(activity.selectedLatLng.c));
+            // locationState is set before the refresh is posted, so the posted task always runs
+            // after the change.
+            activity.locationState = 5;
+            // Posted through the handler rather than called directly, so refreshLocation runs
+            // later and refreshShowGroupButton below runs first.
+            activity.handler.post(new MapUpdateTask(this));
+            activity.refreshShowGroupButton();
+        }
+    }
+}

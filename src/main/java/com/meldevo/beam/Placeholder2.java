@@ -1,0 +1,6 @@
+package com.meldevo.beam;
+
+/**
+ * Declares no fields or methods.
+ */
+class Placeholder2 {}

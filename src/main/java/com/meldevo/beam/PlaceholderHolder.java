@@ -1,0 +1,7 @@
+package com.meldevo.beam;
+
+/**
+ * Holds no fields.
+ */
+class PlaceholderHolder {
+}

@@ -1,0 +1,181 @@
+package com.meldevo.beam;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.meldevo.beam.views.MyProfile;
+import com.meldevo.beam.views.RoundedImageView;
+import com.meldevo.portal.android.OblafenActivity;
+import com.meldevo.utils.Log;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public class ProfileAvatarDefaultActivity extends OblafenActivity implements OnClickListener {
+
+    /**
+     * Alpha 0x33 is 51 of 255, about 20% opaque white.
+     */
+    private static final int overlayColor = Color.parseColor("#33FFFFFF"); //translucent white
+    private int nextViewId;
+    private int selectedIndex = -1;
+    private int initialIndex = -1;
+    ArrayList avatarViews;
+    final Runnable selectRunnable = new AvatarSaveSuccessToastTask(this);
+    final Runnable scrollRunnable = new AvatarSaveFailureToastTask(this);
+
+    public static void start(Activity origin) {
+        Intent intent = new Intent(origin, ProfileAvatarDefaultActivity.class);
+        intent.addFlags(8388608);
+
+        origin.startActivity(intent);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.profile_avatar_default);
+        // View ids are pre-incremented, so the first created view gets 9001 and every view's id is
+        // distinct.
+        this.nextViewId = 9000;
+        this.avatarViews = new ArrayList();
+
+        ((HorizontalScrollView) findViewById(R.id.otb_profile_pic_scroll)).requestDisallowInterceptTouchEvent(true);
+        // The current avatar, or the default round image when none is set, always sits at index 0
+        // and starts selected.
+        Bitmap localBitmap = MyProfile.getInstance(this).getProfile().getAvatar();
+        RoundedImageView localImageView;
+        if (localBitmap == null) {
+            localImageView = createRoundedImageView(BitmapFactory.decodeResource(getResources(), R.drawable.avatar_round_big));
+        } else {
+            localImageView = createRoundedImageView(localBitmap);
+        }
+        ((LinearLayout) findViewById(R.id.examples_container)).addView(localImageView);
+        this.avatarViews.add(localImageView);
+        this.initialIndex = 0;
+        selectAvatar(localImageView.getId());
+        Handler handler = new Handler(getMainLooper());
+        // Posted to the main looper, so the example avatars are added only after onCreate returns,
+        // behind the current one.
+        handler.post(new ExampleAvatarsTask(this));
+        if (this.initialIndex < 0) {
+            this.initialIndex = 0;
+            selectAvatar(9000);
+        }
+        ((TextView) findViewById(R.id.confirm_select_btn)).setOnClickListener(this);
+        ((TextView) findViewById(R.id.cancel_select_btn)).setOnClickListener(this);
+    }
+
+    public ImageView createImageViewFromResource(int resourceId) {
+        return createImageView(BitmapFactory.decodeResource(getResources(), resourceId));
+    }
+
+    /**
+     * Plain example tile: 120dp square, 5dp side margins, 9dp padding. The rounded variant below
+     * differs only in its 16dp padding.
+     */
+    public ImageView createImageView(Bitmap paramBitmap) {
+        ImageView localImageView = new ImageView(this);
+        int id = ++this.nextViewId;
+        localImageView.setId(id);
+        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(TimeFormatter.dpToPx(this, 120.0F), TimeFormatter.dpToPx(this, 120.0F));
+        localLayoutParams.setMargins(TimeFormatter.dpToPx(this, 5.0F), 0, TimeFormatter.dpToPx(this, 5.0F), 0);
+        localImageView.setLayoutParams(localLayoutParams);
+        int i = TimeFormatter.dpToPx(this, 9.0F);
+        localImageView.setPadding(i, i, i, i);
+        localImageView.setBackgroundResource(R.drawable.otb_profile_container_sel);
+        localImageView.setImageBitmap(paramBitmap);
+        localImageView.setOnClickListener(this);
+        return localImageView;
+    }
+
+    public RoundedImageView createRoundedImageView(Bitmap paramBitmap) {
+        RoundedImageView localRoundedImageView = new RoundedImageView(this);
+        int id = ++this.nextViewId;
+        localRoundedImageView.setId(id);
+        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(TimeFormatter.dpToPx(this, 120.0F), TimeFormatter.dpToPx(this, 120.0F));
+        localLayoutParams.setMargins(TimeFormatter.dpToPx(this, 5.0F), 0, TimeFormatter.dpToPx(this, 5.0F), 0);
+        localRoundedImageView.setLayoutParams(localLayoutParams);
+        int i = TimeFormatter.dpToPx(this, 16.0F);
+        localRoundedImageView.setPadding(i, i, i, i);
+        localRoundedImageView.setBackgroundResource(R.drawable.otb_profile_container_sel);
+        localRoundedImageView.setImageBitmap(paramBitmap);
+        localRoundedImageView.setOnClickListener(this);
+        return localRoundedImageView;
+    }
+
+    /**
+     * Leaves exactly the view with this id selected and records its list position; an id matching
+     * no view clears every selection and leaves selectedIndex at -1.
+     */
+    public void selectAvatar(int paramInt) {
+        Object localObject;
+        this.selectedIndex = -1;
+        try {
+            for (localObject = this.avatarViews.iterator(); ((Iterator) localObject).hasNext(); ) {
+                ImageView i = (ImageView) ((Iterator) localObject).next();
+                if (i.getId() == paramInt) {
+                    i.setSelected(true);
+                    this.selectedIndex = this.avatarViews.indexOf(i);
+                    continue;
+                } else {
+                    i.setSelected(false);
+                }
+            }
+        } catch (Exception localException) {
+            localException.printStackTrace();
+            return;
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id;
+
+        id = view.getId();
+
+        if (id == R.id.confirm_select_btn) {
+            Iterator localObject = avatarViews.iterator();
+            while (localObject.hasNext()) {
+                ImageView i = (ImageView) localObject.next();
+                if (i.isSelected()) {
+                    // The selected tile's bitmap is taken from its drawable and uploaded before
+                    // the screen closes.
+                    saveAvatar(((BitmapDrawable) i.getDrawable()).getBitmap());
+                    finish();
+                }
+            }
+        } else if (id == R.id.cancel_select_btn) {
+            finish();
+        }
+        // Taps on any avatar tile move the selection to it; the confirm and cancel buttons are not
+        // in avatarViews.
+        if (this.avatarViews.contains(view)) {
+            selectAvatar(view.getId());
+        }
+    }
+
+    public void saveAvatar(Bitmap paramBitmap) {
+        Bitmap localBitmap = null;
+        Resources localResources = getResources();
+        // The image is tinted with the avatar background colour before upload.
+        localBitmap = TimeFormatter.tintBitmapWithColor(paramBitmap, localResources.getColor(R.color.avatar_bg));
+        Log.log(new Object[]{"ProfileAvatarDefaultActivity: saveAvatar:"});
+        AvatarUploadTask3 presenceAvatarProcedure = new AvatarUploadTask3(this, localBitmap);
+        // The upload runs on its own named thread, off the UI thread.
+        new Thread(presenceAvatarProcedure, "ProfileAvatarDefaultActivity.setProfilePic()").start();
+    }
+}

@@ -1,0 +1,27 @@
+package com.meldevo.beam;
+
+import com.meldevo.utils.SafeRunnable;
+
+class ProfileCheckTask extends SafeRunnable {
+
+  final ProfileActivityTemp activity;
+
+  ProfileCheckTask(ProfileActivityTemp activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void doRun() {
+    // When binding is needed it runs before the picker opens. Either way the picker is launched.
+    if (activity.contactCard.shouldBind()) {
+      activity.contactCard.bind(true);
+
+      // Launch Contact Picker to pick a contact
+      activity.launchContactPicker();
+
+    } else {
+      // Launch Contact Picker to pick a contact
+      activity.launchContactPicker();
+    }
+  }
+}

@@ -1,0 +1,33 @@
+package com.meldevo.beam;
+
+import android.os.Bundle;
+
+import com.meldevo.facebook.tool.FaceBookCallBack;
+import com.meldevo.facebook.tool.FaceBookContent;
+
+/**
+ * Facebook callback that moves the publish flow on, whether the request succeeded or failed.
+ *
+ */
+class ProfileErrorCallBack extends FaceBookCallBack {
+  final ProfileActivity activity;
+
+  /**
+   * Success and failure both advance the publish flow to step 2, so a failed request never stops
+   * the sequence.
+   */
+  ProfileErrorCallBack(ProfileActivity activity, FaceBookContent content) {
+    super(content);
+    this.activity = activity;
+  }
+
+  @Override
+  public void onComplete(Bundle values) {
+    activity.publishStep(2);
+  }
+
+  @Override
+  public void onError(String path) {
+    activity.publishStep(2);
+  }
+}

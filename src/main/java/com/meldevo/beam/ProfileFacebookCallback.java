@@ -1,0 +1,33 @@
+package com.meldevo.beam;
+
+import android.os.Bundle;
+
+import com.meldevo.facebook.tool.FaceBookContent;
+
+/**
+ * Moves publishing to step 3 after the avatar import ends, whether it succeeded or failed.
+ */
+class ProfileFacebookCallback extends AvatarImportCallBack {
+    
+    ProfileActivity activity;
+    
+    ProfileFacebookCallback(ProfileActivity activity, FaceBookContent content, ProfileActivity activity2) {
+        super(activity, content, activity2);
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onComplete(Bundle values) {
+        super.onComplete(values);
+        
+        activity.publishStep(3);
+    }
+    
+    @Override
+    public void onError(String error) {
+        super.onError(error);
+        
+        activity.publishStep(3);
+    }
+
+}

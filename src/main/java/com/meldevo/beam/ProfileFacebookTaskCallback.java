@@ -1,0 +1,27 @@
+package com.meldevo.beam;
+
+import android.os.Bundle;
+
+import com.meldevo.facebook.tool.FaceBookCallBack;
+import com.meldevo.facebook.tool.FaceBookContent;
+
+class ProfileFacebookTaskCallback extends FaceBookCallBack {
+    
+    ProfileActivity activity;
+    
+    ProfileFacebookTaskCallback(ProfileActivity activity, FaceBookContent content) {
+        super(content);
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onComplete(Bundle values) {
+        // Success and error both move publishing to step 1; the outcome is not passed on.
+        activity.publishStep(1);
+    }
+    
+    @Override
+    public void onError(String error) {
+        activity.publishStep(1);
+    }
+}

@@ -1,0 +1,130 @@
+package com.meldevo.beam;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.SpannableStringBuilder;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+/**
+ * Four checkboxes in two groups that exclude each other: checking either import box disables both
+ * publish boxes, and checking either publish box disables both import boxes.
+ */
+class PublishingDialog extends Dialog implements android.view.View.OnClickListener
+  {
+    CheckBox importPhotoBox;
+    CheckBox importMessageBox;
+    CheckBox publishMessageBox;
+    CheckBox publishPhotoBox;
+    final ProfileSocialFragment owner;
+
+    public PublishingDialog(ProfileSocialFragment profilevcardsocialscreen, Context context)
+    {
+        super(context, R.style.Theme_DialogNoTitle);
+        owner = profilevcardsocialscreen;
+    }
+
+    // Replaces the "x" placeholder in each label with the matching icon
+    private void applyIconLabels()
+    {
+        SpannableStringBuilder spannablestringbuilder = new SpannableStringBuilder(owner.getString(R.string.profile_my_fb_publish_photo));
+        // Each label string must contain an "x". Without one, indexOf returns -1 and setSpan
+        // throws. Only the first "x" is replaced. 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE.
+        int i = spannablestringbuilder.toString().indexOf("x");
+        spannablestringbuilder.setSpan(new ImageSpan(getContext(), R.drawable.joyn_sn_ico), i, 1 + i, 17);
+        publishPhotoBox.setText(spannablestringbuilder, TextView.BufferType.SPANNABLE);
+        SpannableStringBuilder spannablestringbuilder1 = new SpannableStringBuilder(owner.getString(R.string.profile_my_fb_publish_message));
+        int j = spannablestringbuilder1.toString().indexOf("x");
+        spannablestringbuilder1.setSpan(new ImageSpan(getContext(), R.drawable.joyn_sn_ico), j, 1 + j, 17);
+        publishMessageBox.setText(spannablestringbuilder1, TextView.BufferType.SPANNABLE);
+        SpannableStringBuilder spannablestringbuilder2 = new SpannableStringBuilder(owner.getString(R.string.profile_my_fb_import_photo));
+        int k = spannablestringbuilder2.toString().indexOf("x");
+        spannablestringbuilder2.setSpan(new ImageSpan(getContext(), R.drawable.facebook_icon), k, 1 + k, 17);
+        importPhotoBox.setText(spannablestringbuilder2, TextView.BufferType.SPANNABLE);
+        SpannableStringBuilder spannablestringbuilder3 = new SpannableStringBuilder(owner.getString(R.string.profile_my_fb_import_message));
+        int l = spannablestringbuilder3.toString().indexOf("x");
+        spannablestringbuilder3.setSpan(new ImageSpan(getContext(), R.drawable.facebook_icon), l, 1 + l, 17);
+        importMessageBox.setText(spannablestringbuilder3, TextView.BufferType.SPANNABLE);
+    }
+
+    /**
+     * Publish boxes stay enabled only while both import boxes are unchecked, and import boxes only
+     * while both publish boxes are unchecked. Checked states are never cleared here; only enabled
+     * states change.
+     */
+    private void updateCheckboxStates()
+    {
+        boolean flag1;
+        if(!importMessageBox.isChecked() && !importPhotoBox.isChecked())
+            flag1 = true;
+        else
+            flag1 = false;
+        publishMessageBox.setEnabled(flag1);
+        boolean flag2;
+        if(!importMessageBox.isChecked() && !importPhotoBox.isChecked())
+            flag2 = true;
+        else
+            flag2 = false;
+        publishPhotoBox.setEnabled(flag2);
+        boolean flag3;
+        if(!publishMessageBox.isChecked() && !publishPhotoBox.isChecked())
+            flag3 = true;
+        else
+            flag3 = false;
+        importMessageBox.setEnabled(flag3);
+        // Same rule as flag3, written as a nested test.
+        boolean flag = false;
+        if (!publishMessageBox.isChecked())
+        {
+          boolean flag4 = publishPhotoBox.isChecked();
+          flag = false;
+          if (!flag4)
+            flag = true;
+        }
+        importPhotoBox.setEnabled(flag);
+    }
+
+    /**
+     * Every click, whether on a checkbox or a button, ends by recomputing the enabled states, even
+     * after dismiss().
+     */
+    public void onClick(View view)
+    {
+        int i = view.getId();
+        if(i == R.id.btn_cancel)
+            dismiss();
+        else if(i == R.id.btn_update)
+        {
+            dismiss();
+            // The dialog is dismissed before the publish step starts.
+            owner.publishStep(0);
+        }
+        updateCheckboxStates();
+    }
+
+    protected void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        setContentView(R.layout.publishing_dialog);
+        importMessageBox = (CheckBox)findViewById(R.id.import_message_checkbox);
+        importPhotoBox = (CheckBox)findViewById(R.id.import_photo_checkbox);
+        publishMessageBox = (CheckBox)findViewById(R.id.publish_message_checkbox);
+        publishPhotoBox = (CheckBox)findViewById(R.id.publish_photo_checkbox);
+        findViewById(R.id.btn_cancel).setOnClickListener(this);
+        findViewById(R.id.btn_update).setOnClickListener(this);
+        importMessageBox.setOnClickListener(this);
+        importPhotoBox.setOnClickListener(this);
+        publishMessageBox.setOnClickListener(this);
+        publishPhotoBox.setOnClickListener(this);
+        // Runs once before any click, so the dialog opens consistent with the checked states from
+        // the layout.
+        updateCheckboxStates();
+        // Must stay after the findViewById calls, because it writes into all four box fields.
+        applyIconLabels();
+    }
+
+    
+}

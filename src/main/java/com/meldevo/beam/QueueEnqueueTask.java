@@ -1,0 +1,31 @@
+package com.meldevo.beam;
+
+import com.meldevo.utils.SafeRunnable;
+
+class QueueEnqueueTask extends SafeRunnable
+{
+final String item;
+final ContactsFragment owner;
+
+QueueEnqueueTask(ContactsFragment contactsfragment, String s)
+{
+    super();
+    owner = contactsfragment;
+    item = s;
+}
+
+@Override
+public void doRun()
+{
+    try
+    {
+        // put can block. If interrupted, only the stack trace is printed and the interrupt is not
+        // re-raised.
+        owner.taskQueue.put(item);
+    }
+    catch (InterruptedException interruptedexception)
+    {
+        interruptedexception.printStackTrace();
+    }
+}
+}

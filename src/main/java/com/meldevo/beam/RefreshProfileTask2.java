@@ -1,0 +1,185 @@
+package com.meldevo.beam;
+
+import android.view.animation.AlphaAnimation;
+
+import com.meldevo.beam.app.BeamApp;
+import com.meldevo.beam.app.CustomerVariations;
+import com.meldevo.beam.views.MyProfile;
+import com.meldevo.facebook.tool.FaceBookConnector;
+import com.meldevo.portal.controllers.OblafenController;
+import com.meldevo.portal.controllers.UIController;
+import com.meldevo.utils.Log;
+import com.meldevo.utils.SafeRunnable;
+import com.meldevo.utils.StyleHelper;
+
+import oblafen.buddylist.Buddy;
+
+/**
+ * Rebuilds the profile screen from current presence data. While screen.publishing is set, it does
+ * nothing but reschedule itself every 3 seconds.
+ */
+class RefreshProfileTask2 extends SafeRunnable
+{
+    final ProfileSocialFragment screen;
+
+    RefreshProfileTask2(ProfileSocialFragment profilevcardsocialscreen)
+    {
+        super();
+        screen = profilevcardsocialscreen;
+    }
+
+    @Override
+	public void doRun()
+    {
+        // Falls back to the current activity when the screen has none yet.
+        if(screen.activity == null)
+            screen.activity = UIController.getCurrentActivity();
+        
+        if(OblafenController.isOnline())
+        {
+            // 8 is View.GONE and 0 is View.VISIBLE, here and below.
+            screen.notConnectedArea.setVisibility(8);
+            screen.shareProfileArea.setEnabled(true);
+            screen.locationArea.setEnabled(true);
+            screen.messageButtonArea.setEnabled(true);
+            screen.vipContactArea.setEnabled(true);
+            screen.favoriteLinkArea.setEnabled(true);
+            screen.websiteEdit.setEnabled(true);
+            // A zero-duration AlphaAnimation with fillAfter holds a fixed alpha: 1.0 when online,
+            // 0.3 to dim the disabled areas when offline. websiteEdit is enabled or disabled but
+            // never dimmed.
+            AlphaAnimation alphaanimation = new AlphaAnimation(1.0F, 1.0F);
+            alphaanimation.setDuration(0L);
+            alphaanimation.setFillAfter(true);
+            screen.shareProfileArea.startAnimation(alphaanimation);
+            screen.locationArea.startAnimation(alphaanimation);
+            screen.messageButtonArea.startAnimation(alphaanimation);
+            screen.vipContactArea.startAnimation(alphaanimation);
+            screen.favoriteLinkArea.startAnimation(alphaanimation);
+            // The Facebook area is shown only when online and logged in.
+            if(FaceBookConnector.getInstance(screen.activity).isLoggedIn())
+                screen.facebookArea.setVisibility(0);
+            else
+                screen.facebookArea.setVisibility(8);
+        } else
+        {
+            screen.notConnectedArea.setVisibility(0);
+            screen.shareProfileArea.setEnabled(false);
+            screen.locationArea.setEnabled(false);
+            screen.messageButtonArea.setEnabled(false);
+            screen.vipContactArea.setEnabled(false);
+            screen.favoriteLinkArea.setEnabled(false);
+            screen.websiteEdit.setEnabled(false);
+            AlphaAnimation alphaanimation1 = new AlphaAnimation(0.3F, 0.3F);
+            alphaanimation1.setDuration(0L);
+            alphaanimation1.setFillAfter(true);
+            screen.shareProfileArea.startAnimation(alphaanimation1);
+            screen.locationArea.startAnimation(alphaanimation1);
+            screen.messageButtonArea.startAnimation(alphaanimation1);
+            screen.vipContactArea.startAnimation(alphaanimation1);
+            screen.favoriteLinkArea.startAnimation(alphaanimation1);
+            screen.facebookArea.setVisibility(8);
+        }
+        // Updated before the publishing check, so the static profile refreshes even when the rest
+        // of the work is deferred.
+        ProfileSocialFragment.myProfile = MyProfile.getInstance(screen.activity.getApplicationContext()).getProfile();
+        if(!screen.publishing)
+        {
+            try
+            {
+                Buddy buddy = OblafenController.getInstance().getMyself();
+                String s;
+                // With a second line, the display name is combined with the second local URI. If
+                // that URI is null, the plain display name is used.
+                if(CustomerVariations.usesSecondLine(BeamApp.getConfig()))
+                {
+                    String s1 = TimeFormatter.getSecondLocalUserUri();
+                    s = TimeFormatter.getDisplayName(screen.activity);
+                    if(s1 != null)
+                        s = StyleHelper.formatDisplayNumber(s1, s);
+                } else
+                {
+                    s = TimeFormatter.getDisplayName(screen.activity);
+                }
+                // Logging has its own catch, so a failure while logging cannot abort the refresh.
+                try
+                {
+                    Log.log(new Object[] {
+                        (new StringBuilder()).append("ProfileVcardSocialScreen: refreshProfile: state=").append(buddy.presenceStatus).toString()
+                    });
+                    Log.log(new Object[] {
+                        (new StringBuilder()).append("ProfileVcardSocialScreen: refreshProfile: tagline=").append(buddy.tagLine).toString()
+                    });
+                    Log.log(new Object[] {
+                        (new StringBuilder()).append("ProfileVcardSocialScreen: refreshProfile: name=").append(s).toString()
+                    });
+                    Log.log(new Object[] {
+                        (new StringBuilder()).append("ProfileVcardSocialScreen: refreshProfile: myself state=").append(buddy.presenceStatus).toString()
+                    });
+                    Log.log(new Object[] {
+                        (new StringBuilder()).append("ProfileVcardSocialScreen: refreshProfile: myself tagline=").append(buddy.tagLine).toString()
+                    });
+                    Log.log(new Object[] {
+                        (new StringBuilder()).append("ProfileVcardSocialScreen: refreshProfile: myself geoValid=").append(buddy.geoValid).toString()
+                    });
+                    Log.log(new Object[] {
+                        (new StringBuilder()).append("ProfileVcardSocialScreen: refreshProfile: myself placeType=").append(buddy.placeType).toString()
+                    });
+                }
+                catch(Exception exception) 
+                {
+                    Log.log(new Object[] {
+                        "ProfileVcardSocialScreen: refreshProfile: is log error only"
+                    });
+                    exception.printStackTrace();
+                }
+                screen.nameText.setText(s);
+                screen.refreshPublishText();
+                screen.taglineEdit.setText(buddy.tagLine);
+                screen.websiteEdit.setText(buddy.homepageURL);
+                screen.setPresenceState(buddy.presenceStatus);
+                screen.activity.runOnUiThread(new ProfileAvatarRefreshRunnable(this));
+                if(FaceBookConnector.getInstance(screen.activity).isLoggedIn())
+                    screen.facebookArea.setVisibility(0);
+                else
+                    screen.facebookArea.setVisibility(8);
+                // The location area is shown only when geoValid. A known placeType is shown as
+                // plain text and is not clickable; otherwise a generic label is shown and the area
+                // becomes clickable.
+                if(buddy.geoValid)
+                {
+                    if(buddy.placeType != null)
+                    {
+                        screen.addressText.setText(buddy.placeType);
+                        screen.addressArea.setClickable(false);
+                    } else
+                    {
+                        screen.addressText.setText(screen.getString(R.string.profile_view_location));
+                        screen.addressArea.setClickable(true);
+                    }
+                    screen.addressArea.setVisibility(0);
+                    // The location icon flash starts 2000 ms later on the UI handler.
+                    UIController.getUiHandler().postDelayed(new LocationFlashRunnable(this), 2000L);
+                } else
+                {
+                    screen.addressArea.setVisibility(8);
+                }
+                screen.getActivity().runOnUiThread(new EnableControlsRunnable(this));
+                // Reached only on the success path. An exception above leaves the progress
+                // indicator showing.
+                screen.dismissProgress();
+            }
+            catch(Exception exception1)
+            {
+                Log.log(new Object[] {
+                    "ProfileVcardSocialScreen: refreshProfile: error during refresh"
+                });
+                exception1.printStackTrace();
+            }
+        } else
+        {
+            // Reschedules a fresh task on the screen handler rather than looping in place.
+            screen.handler.postDelayed(new RefreshProfileTask2(screen), 3000L);
+        }
+    }
+}

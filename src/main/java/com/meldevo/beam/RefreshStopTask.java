@@ -1,0 +1,23 @@
+package com.meldevo.beam;
+
+import com.meldevo.utils.SafeRunnable;
+
+/**
+ * When run, calls refreshAll(false) on the owning fragment.
+ */
+class RefreshStopTask extends SafeRunnable
+{
+    final ContactsFragment owner;
+
+RefreshStopTask(ContactsFragment contactsfragment)
+{
+    super();
+    owner = contactsfragment;
+}
+
+@Override
+public void doRun()
+{
+    owner.refreshAll(false);
+}
+}

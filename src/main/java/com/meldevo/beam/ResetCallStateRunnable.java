@@ -1,0 +1,16 @@
+package com.meldevo.beam;
+
+import com.meldevo.utils.SafeRunnable;
+
+class ResetCallStateRunnable extends SafeRunnable{
+	final DialerInCallActivity activity;
+	ResetCallStateRunnable(DialerInCallActivity activity){
+		this.activity = activity;
+	}
+	@Override
+	public void doRun() {
+		// Reset runs before the refresh so the redraw shows the cleared state.
+		activity.resetCallState(false);
+		activity.refreshCallState();
+	}
+}

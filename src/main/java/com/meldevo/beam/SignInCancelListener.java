@@ -1,0 +1,20 @@
+package com.meldevo.beam;
+
+import android.content.DialogInterface;
+
+class SignInCancelListener implements DialogInterface.OnCancelListener
+{
+	final SignInServiceActivity activity;
+
+	SignInCancelListener(SignInServiceActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog)
+	{
+		// Clears the open-dialog marker, so another dialog may be shown.
+		activity.currentDialog = null;
+	}
+}

@@ -1,0 +1,33 @@
+package com.meldevo.beam;
+
+import android.content.Intent;
+import android.util.Base64;
+
+import com.meldevo.utils.ImageUtils;
+
+/**
+ * Scales the image at EXTRA_PATH with limit 800, Base64-encodes it, and sets it as the canvas
+ * background.
+ */
+class SketchImageEncodeTask implements Runnable
+{
+    final SketchImageActivity activity;
+    final Intent intent;
+
+    SketchImageEncodeTask(SketchImageActivity activity, Intent intent)
+    {
+        this.activity = activity;
+        this.intent = intent;
+    }
+
+    @Override
+    public void run()
+    {
+        String imgPath = intent.getStringExtra("com.meldevo.client.EXTRA_PATH");
+        byte[] data = ImageUtils.scaleFile(imgPath, 800);
+
+        // Flag 0 is Base64.DEFAULT, so the output has a line break every 76 characters.
+        String encodedImage = Base64.encodeToString(data, 0);
+        activity.canvas.setBackgroundImage(encodedImage);
+    }
+}

@@ -1,0 +1,5 @@
+package com.meldevo.beam;
+
+class SpareMarker {
+
+}

@@ -1,0 +1,7 @@
+package com.meldevo.beam;
+
+/**
+ * This class declares no fields or methods.
+ */
+class UnusedStub {
+}

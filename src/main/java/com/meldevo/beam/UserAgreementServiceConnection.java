@@ -1,0 +1,27 @@
+package com.meldevo.beam;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.oblafen.service.aidl.ServiceStub;
+
+class UserAgreementServiceConnection implements ServiceConnection {
+
+   final UserAgreementActivity activity;
+
+   UserAgreementServiceConnection(UserAgreementActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public void onServiceConnected(ComponentName classname, IBinder obj) {
+      activity.service = ServiceStub.asInterface(obj);
+      activity.showDialog();
+   }
+
+   @Override
+   public void onServiceDisconnected(ComponentName arg0) {
+      activity.service = null;
+   }
+}

@@ -1,0 +1,1621 @@
+package com.meldevo.beam;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.ScaleAnimation;
+import android.view.animation.TranslateAnimation;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.meldevo.beam.app.BeamApp;
+import com.meldevo.beam.views.BeamDialog;
+import com.meldevo.beam.views.ThemeWrapper;
+import com.meldevo.media.CameraSwitcher;
+import com.meldevo.media.VideoInCameraImpl;
+import com.meldevo.portal.android.OblafenActivity;
+import com.meldevo.portal.controllers.Contact;
+import com.meldevo.portal.controllers.ContactHelper;
+import com.meldevo.portal.controllers.OblafenController;
+import com.meldevo.portal.controllers.PortalErrorException;
+import com.meldevo.portal.controllers.PortalPreferences;
+import com.meldevo.portal.controllers.SoundEffectController;
+import com.meldevo.portal.controllers.UIController;
+import com.meldevo.portal.controllers.VoiceCallHandler;
+import com.meldevo.utils.Log;
+
+import oblafen.Uri;
+import oblafen.android.VideoInSurfaceListener;
+import oblafen.android.VideoInSurfaceView;
+import oblafen.android.VideoOutSurfaceListener;
+import oblafen.android.VideoOutView;
+import oblafen.callsetup.OrientationListener;
+import oblafen.callsetup.VideoOutput;
+import oblafen.mmtel.CallAlreadyActiveException;
+import oblafen.mmtel.MMtelSession;
+import oblafen.mmtel.MMtelSessionListener;
+import oblafen.telephony.TelephonyService;
+import oblafen.telephony.TelephonyServiceListener;
+
+public class VideoCallFullscreenActivity extends OblafenActivity implements VideoInSurfaceListener, VideoOutSurfaceListener, MMtelSessionListener, TelephonyServiceListener, View.OnClickListener {
+    private boolean acceptSession;
+    private boolean acceptSessionTwoWay;
+    private boolean acceptTwoWay;
+    boolean autoHoldOnPause;
+    private Button chatButton;
+    private TextView chatText;
+    Contact contact;
+    boolean createSession;
+    private boolean createTwoWay;
+    String endedMessage;
+    private Button endButton;
+    boolean isForResult;
+    boolean isNativeIntegration;
+    private ImageView avatarWaiting;
+    private TextView waitingText;
+    private View removeMyVideoButton;
+    boolean sessionJustCreated;
+    boolean terminateBackgroundCall;
+    private TextView remoteHoldText;
+    private View shutterBackground;
+    boolean isVisibleState;
+    private Button speakerButton;
+    private TextView speakerText;
+    private Button switchCamButton;
+    private TextView switchCamText;
+    MMtelSession session;
+    private boolean offerVideo;
+    private boolean offerTwoWay;
+    private boolean resumeVideo;
+    private boolean openingChat;
+    private boolean moveTaskToBackOnFinish;
+    private boolean cameraReady;
+    private boolean videoPlaybackReady;
+    private boolean pendingAcceptVideo;
+    private boolean pendingAddLocalVideo;
+    private boolean pendingUnhold;
+    private int videoType;
+    private boolean videoOnly;
+    private AlertDialog secondaryCallDialog;
+    private String secondarySessionId;
+    private String remoteUri;
+    private ImageButton addVideoButton;
+    private View overlayView;
+    private View overlayCover;
+    private View avatarArea;
+    private VideoCallFinishTask hideControlsTask;
+    VideoOutView videoOutView;
+    VideoInSurfaceView videoInMiniView;
+    VideoInSurfaceView videoInView;
+    private boolean videoOutPending;
+
+    public VideoCallFullscreenActivity() {
+        // removeVideo and session termination turn this off.
+        this.autoHoldOnPause = true;
+        this.endedMessage = "";
+    }
+
+    public static void showFromIntent(Activity activity, Intent intent) {
+        Log.d(new Object[]{"VideoCallFullscreenActivity: showFromIntent"});
+        Intent fullscreenIntent = new Intent(activity, VideoCallFullscreenActivity.class);
+        fullscreenIntent.putExtras(intent);
+        // FLAG_ACTIVITY_NO_ANIMATION, FLAG_ACTIVITY_NO_HISTORY and FLAG_ACTIVITY_CLEAR_TOP mean no
+        // transition and no history entry once the screen is left. Activities above an existing
+        // instance of this screen are cleared. All extras of the given intent are copied, so
+        // callers pass the EXTRA_* keys read in onCreate.
+        fullscreenIntent.addFlags(65536);
+        fullscreenIntent.addFlags(1073741824);
+        fullscreenIntent.addFlags(67108864);
+        activity.startActivity(fullscreenIntent);
+    }
+
+    @Override
+    public int getDefaultMode() {
+        return 1;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        Log.d(new Object[]{"VideoCallFullscreenActivity: onCreate"});
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.video_call_fullscreen);
+        this.endedMessage = getString(R.string.video_call_fullscreen_ended);
+        Intent intent = getIntent();
+        this.remoteUri = intent.getStringExtra("EXTRA_REMOTE_URI");
+        // A missing videoType is -1, which mapVideoType also maps to -1.
+        this.videoType = intent.getIntExtra("EXTRA_VIDEO_TYPE", -1);
+        this.pendingAcceptVideo = intent.getBooleanExtra("EXTRA_ACCEPT_VIDEO", false);
+        this.offerVideo = intent.getBooleanExtra("EXTRA_OFFER_VIDEO", false);
+        this.createSession = intent.getBooleanExtra("EXTRA_CREATE_SESSION", false);
+        this.isForResult = intent.getBooleanExtra("EXTRA_IS_FOR_RESULT", false);
+        this.acceptSession = intent.getBooleanExtra("EXTRA_ACCEPT_SESSION", false);
+        this.resumeVideo = intent.getBooleanExtra("EXTRA_RESUME_VIDEO", false);
+        this.pendingUnhold = intent.getBooleanExtra("EXTRA_UNHOLD_SESSION", false);
+        this.videoOnly = intent.getBooleanExtra("EXTRA_VIDEO_ONLY", false);
+        this.moveTaskToBackOnFinish = intent.getBooleanExtra("EXTRA_MOVE_TASK_TO_BACK", false);
+        this.isNativeIntegration = intent.getBooleanExtra("EXTRA_IS_NATIVE_INTEGRATION", false);
+        this.terminateBackgroundCall = intent.getBooleanExtra("EXTRA_TERMINATE_BACKGROUND_CALL", false);
+        this.contact = ContactHelper.getContactByAndroidUri(getContentResolver(), new Uri(this.remoteUri));
+        this.overlayView = findViewById(R.id.videofs_mini_video_overlay);
+        this.overlayCover = findViewById(R.id.videofs_mini_video_overlay_cover);
+        this.avatarArea = findViewById(R.id.videofs_avatar_area);
+        this.avatarWaiting = (ImageView) findViewById(R.id.videofs_avatar_waiting);
+        this.waitingText = (TextView) findViewById(R.id.videofs_text_waiting);
+        this.videoInView = (VideoInSurfaceView) findViewById(R.id.videofs_video_in);
+        this.videoInView.setListener(this);
+        this.videoInMiniView = (VideoInSurfaceView) findViewById(R.id.videofs_mini_video_in);
+        this.videoInMiniView.setListener(this);
+        this.videoOutView = (VideoOutView) findViewById(R.id.videofs_video_out);
+        // Without preferences, HD sending is off. With it, both camera views ask for 352x288.
+        boolean sendHdVideo = PortalPreferences.getInstance() != null ? PortalPreferences.getInstance().getBoolean3("SEND_HD_VIDEO_REZ") : false;
+        if (sendHdVideo) {
+            this.videoInView.setPreferredVideoSize(352, 288);
+            this.videoInMiniView.setPreferredVideoSize(352, 288);
+        }
+        this.videoOutView.setListener(this);
+        this.videoOutView.setVideoGravity(1);
+        this.speakerButton = (Button) findViewById(R.id.videofs_speaker_button);
+        this.speakerButton.setOnClickListener(this);
+        this.speakerText = (TextView) findViewById(R.id.videofs_speaker_text);
+        this.endButton = (Button) findViewById(R.id.videofs_end_button);
+        this.endButton.setOnClickListener(this);
+        this.addVideoButton = (ImageButton) findViewById(R.id.videofs_add_video_button);
+        this.addVideoButton.setOnClickListener(this);
+        this.removeMyVideoButton = findViewById(R.id.videofs_remove_my_video_button);
+        this.removeMyVideoButton.setOnClickListener(this);
+        findViewById(R.id.videofs_switch_call_button).setOnClickListener(this);
+        findViewById(R.id.videofs_remove_video_button).setOnClickListener(this);
+        this.chatButton = (Button) findViewById(R.id.videofs_chat_button);
+        this.chatButton.setOnClickListener(this);
+        this.chatText = (TextView) findViewById(R.id.videofs_chat_text);
+        this.remoteHoldText = (TextView) findViewById(R.id.videofs_remote_hold_text);
+        this.shutterBackground = findViewById(R.id.shutter_bg_image);
+        // When chat is disabled, its area and separator are removed (GONE). onClick still checks
+        // the config and shows the not-available dialog.
+        if (!BeamApp.getConfig().chatEnabled) {
+            findViewById(R.id.videofs_chat_area).setVisibility(8);
+            findViewById(R.id.videofs_chat_seperator).setVisibility(8);
+        }
+    }
+
+    /**
+     * The drawables are cleared and the text centred (17 is Gravity.CENTER), so the button shows
+     * the label alone.
+     */
+    private void setEndButtonLabel(String text) {
+        this.endButton.setText(text);
+        this.endButton.setGravity(17);
+        this.endButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        // moveTaskToBack(true) moves the task back even when this activity is not its root.
+        if (this.moveTaskToBackOnFinish) {
+            moveTaskToBack(true);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        Log.d(new Object[]{"VideoCallFullscreenActivity: onStart"});
+        super.onStart();
+        // The listeners added here are removed in onStop, and performInit runs on every start.
+        OblafenController.getInstance().getListener().addListener(this);
+        VoiceCallHandler.getInstance().addSessionListener((MMtelSessionListener) this);
+        performInit();
+        Log.d(new Object[]{"VideoCallFullscreenActivity: onStart: done"});
+    }
+
+    private void performInit() {
+        Log.d("VideoCallFullscreen: performInit: videoType=", Integer.valueOf(this.videoType));
+        // Only the first set flag decides the start mode, in this order. When none is set, an
+        // error is shown. refreshState runs in every case, including after an error.
+        if (this.acceptSession) {
+            initAcceptSession();
+        } else if (this.createSession) {
+            initCreateSession();
+        } else if (this.offerVideo) {
+            initOfferVideo();
+        } else if (this.pendingAcceptVideo) {
+            initAcceptVideo();
+        } else if (this.resumeVideo) {
+            initResumeSession();
+        } else if (this.pendingUnhold) {
+            initUnholdSession();
+        } else {
+            UIController.showErrorMessage(this, getString(R.string.dialog_error), getString(R.string.video_call_fullscreen_invalid_state), true);
+        }
+        refreshState();
+    }
+
+    private static AnimationSet createSlideInAnimation() {
+        AnimationSet set = new AnimationSet(true);
+        Animation alpha = new AlphaAnimation(0.0f, 1.0f);
+        alpha.setDuration(400);
+        alpha.setInterpolator(new DecelerateInterpolator());
+        set.addAnimation(alpha);
+        // The view slides up 100 px while fading in. Both parts start after 400 ms, so the slide
+        // ends about 1000 ms after start.
+        Animation translate = new TranslateAnimation(0.0f, 0.0f, 100.0f, 0.0f);
+        translate.setDuration(600);
+        translate.setInterpolator(new DecelerateInterpolator());
+        set.addAnimation(translate);
+        set.setStartOffset(400);
+        return set;
+    }
+
+    public static AnimationSet createZoomAnimation() {
+        AnimationSet set = new AnimationSet(true);
+        Animation alpha = new AlphaAnimation(0.0f, 1.0f);
+        alpha.setDuration(400);
+        alpha.setInterpolator(new DecelerateInterpolator());
+        set.addAnimation(alpha);
+        // Scales from 10% to full size around the view's centre; pivot type 1 is RELATIVE_TO_SELF,
+        // at 0.5.
+        Animation scale = new ScaleAnimation(0.1f, 1.0f, 0.1f, 1.0f, 1, 0.5f, 1, 0.5f);
+        scale.setDuration(400);
+        scale.setInterpolator(new DecelerateInterpolator());
+        set.addAnimation(scale);
+        set.setStartOffset(400);
+        return set;
+    }
+
+    private void initOfferVideo() {
+        Log.d(new Object[]{"VideoCallFullscreenActivity: initOfferVideo"});
+        this.session = VoiceCallHandler.getInstance().findSessionByRemoteUri(this.remoteUri);
+        if (this.session == null) {
+            UIController.showErrorMessage(this, getString(R.string.dialog_error), getString(R.string.video_call_fullscreen_no_session), true);
+        } else {
+            // videoType 1 is the two-way offer, with the camera in the mini view and the remote in
+            // the output view. Any other value offers the camera alone, full-size.
+            this.offerTwoWay = this.videoType == 1;
+            Log.d("VideoCallFullscreen: initOfferVideo: two-way: ", Boolean.valueOf(this.offerTwoWay));
+            OrientationListener videoCamera = OblafenController.getInstance().getVideoInCamera();
+            if (this.offerTwoWay) {
+                this.videoInMiniView.show(videoCamera);
+                VideoOutput videoOutAdapter = OblafenController.getInstance().createVideoOutCamera2(false);
+                this.videoOutView.show(videoOutAdapter);
+                updateVideoViews(true, true);
+                refreshPendingViews(true, false);
+            } else {
+                this.videoInView.show(videoCamera);
+                updateVideoViews(false, true);
+                refreshPendingViews(false, false);
+            }
+        }
+    }
+
+    private void initAcceptVideo() {
+        OrientationListener videoIn;
+        Log.d("VideoCallFullscreen: initAcceptVideo: videoType=", Integer.valueOf(this.videoType));
+        this.session = VoiceCallHandler.getInstance().findSessionByRemoteUri(this.remoteUri);
+        VideoOutput videoOutAdapter;
+        if (this.session == null) {
+            Log.d(new Object[]{"VideoCallFullscreen: initAcceptVideo: no session found!"});
+            finish();
+            return;
+        }
+        int sessionState = this.session.getState();
+        Log.d("VideoCallFullscreen: initAcceptVideo: state=", Integer.valueOf(sessionState));
+        // The offer is accepted only in state 11. In any other state the remote side is reported
+        // as having cancelled.
+        if (sessionState == 11) {
+            this.acceptTwoWay = this.videoType == 1;
+            if (this.acceptTwoWay) {
+                videoOutAdapter = OblafenController.getInstance().createVideoOutCamera2(false);
+                // A camera already shown full-size is moved to the mini view with suspend and
+                // resume instead of being opened a second time.
+                if (this.videoInView.getVisibility() == 0) {
+                    this.videoOutView.show(videoOutAdapter);
+                    videoIn = this.videoInView.suspend();
+                    this.videoInView.setVisibility(8);
+                    this.videoInMiniView.resume(videoIn);
+                } else {
+                    this.videoOutView.show(videoOutAdapter);
+                    videoIn = OblafenController.getInstance().getVideoInCamera();
+                    this.videoInMiniView.show(videoIn);
+                }
+                updateVideoViews(true, false);
+            } else {
+                videoOutAdapter = OblafenController.getInstance().createVideoOutCamera2(false);
+                this.videoOutView.show(videoOutAdapter);
+                updateVideoViews(false, false);
+            }
+            refreshPendingViews(false, false);
+            this.shutterBackground.setVisibility(0);
+            showTerminateMessage(getString(R.string.video_call_fullscreen_connecting));
+            return;
+        }
+        UIController.showErrorMessage(this, getString(R.string.dialog_error), getString(R.string.video_call_fullscreen_remote_cancel), true);
+    }
+
+    private void initResumeSession() {
+        int videoMedia;
+        Log.d(new Object[]{"VideoCallFullscreen: initResumeSession"});
+        this.session = VoiceCallHandler.getInstance().findSessionByRemoteUri(this.remoteUri);
+        if (this.session == null) {
+            UIController.showErrorMessage(this, getString(R.string.dialog_error), getString(R.string.video_call_fullscreen_no_session), true);
+            return;
+        }
+        VideoOutput videoOutAdapter;
+        VideoInCameraImpl videoIn;
+        // In state 10 the media type comes from the intent instead of the session. videoType 1
+        // resumes as 3 with the waiting views shown, and any other value, 2 included, resumes as
+        // 1.
+        if (this.session.getState() == 10) {
+            if (this.videoType == 1) {
+                refreshPendingViews(true, false);
+                videoMedia = 3;
+            } else {
+                videoMedia = 1;
+            }
+        } else {
+            videoMedia = this.session.getVideoMediaType();
+        }
+        Log.d("VideoCallFullscreen: initResumeSession: videoMedia=", Integer.valueOf(videoMedia));
+        // Resuming reuses the current camera and output instances rather than creating new ones. A
+        // media type other than 1, 2 or 3 leaves every view untouched.
+        if (videoMedia == 1) {
+            videoIn = VideoInCameraImpl.getCurrentInstance();
+            this.videoInView.resume(videoIn);
+            updateVideoViews(false, true);
+        } else if (videoMedia == 2) {
+            videoOutAdapter = OblafenController.getInstance().getVideoOutCamera(false);
+            this.videoOutView.resume(videoOutAdapter);
+            updateVideoViews(false, false);
+        } else if (videoMedia == 3) {
+            videoOutAdapter = OblafenController.getInstance().getVideoOutCamera(false);
+            this.videoOutView.resume(videoOutAdapter);
+            videoIn = VideoInCameraImpl.getCurrentInstance();
+            this.videoInMiniView.resume(videoIn);
+            updateVideoViews(true, true);
+        }
+        updateCodecIcon();
+    }
+
+    private void initCreateSession() {
+        Log.d(new Object[]{"VideoCallFullscreen: initCreateSession"});
+        // mapVideoType gives -1 for an unknown type, which makes this a one-way create with the
+        // camera in the full view. The session itself is created later, in createVideoSession,
+        // once the camera surface is ready.
+        int videoMedia = mapVideoType(this.videoType);
+        this.videoOutPending = true;
+        this.createTwoWay = videoMedia == 3;
+        OrientationListener videoCamera = OblafenController.getInstance().getVideoInCamera();
+        if (this.createTwoWay) {
+            this.videoInMiniView.show(videoCamera);
+            VideoOutput videoOutAdapter = OblafenController.getInstance().createVideoOutCamera2(false);
+            this.videoOutView.show(videoOutAdapter);
+            refreshPendingViews(true, false);
+        } else {
+            this.videoInView.show(videoCamera);
+        }
+        updateVideoViews(this.createTwoWay, true);
+    }
+
+    private void initAddLocalVideo() {
+        Log.d(new Object[]{"VideoCallFullscreenActivity: initAddLocalVideo"});
+        if (this.session == null) {
+            Log.d(new Object[]{"VideoCallFullscreenActivity: initAcceptSession: no active session"});
+            UIController.showErrorMessage(this, getString(R.string.dialog_error), getString(R.string.video_call_fullscreen_terminated), true);
+            return;
+        }
+        this.pendingAddLocalVideo = true;
+        OrientationListener videoCamera = OblafenController.getInstance().getVideoInCamera();
+        // Only the camera is added here. offerLocalVideo also needs the output surface to be
+        // ready.
+        this.videoInMiniView.show(videoCamera);
+        updateVideoViews(true, true);
+    }
+
+    private void initAcceptSession() {
+        Log.d(new Object[]{"VideoCallFullscreenActivity: initAcceptSession"});
+        this.session = VoiceCallHandler.getInstance().getRingingSession();
+        if (this.session == null) {
+            Log.d(new Object[]{"VideoCallFullscreenActivity: initAcceptSession: no active session"});
+            UIController.showErrorMessage(this, getString(R.string.dialog_error), getString(R.string.video_call_fullscreen_terminated), true);
+            return;
+        }
+        // The ringing session's own media type decides. Type 3 needs the camera in the mini view
+        // as well as the output view.
+        this.acceptSessionTwoWay = this.session.getVideoMediaType() == 3;
+        VideoOutput videoOutCamera = OblafenController.getInstance().createVideoOutCamera2(false);
+        if (this.acceptSessionTwoWay) {
+            OrientationListener videoCamera = OblafenController.getInstance().getVideoInCamera();
+            this.videoInMiniView.show(videoCamera);
+            this.videoOutView.show(videoOutCamera);
+        } else {
+            this.videoOutView.show(videoOutCamera);
+        }
+        updateVideoViews(this.acceptSessionTwoWay, false);
+    }
+
+    final void initUnholdSession() {
+        Log.d(new Object[]{"VideoCallFullscreenActivity: initUnholdSession"});
+        this.session = VoiceCallHandler.getInstance().findSessionByRemoteUri(this.remoteUri);
+        if (this.session == null) {
+            Log.d(new Object[]{"VideoCallFullscreenActivity: initAcceptSession: no active session"});
+            UIController.showErrorMessage(this, getString(R.string.dialog_error), getString(R.string.video_call_fullscreen_terminated), true);
+            return;
+        }
+        int videoMediaType = this.session.getVideoMediaType();
+        Log.d("VideoCallFullscreenActivity: initUnholdSession: videoMediaType=", Integer.valueOf(videoMediaType));
+        // This is set before any view is shown or resumed, so the surface callbacks reach the
+        // unhold branch in onVideoInSurfaceReady and onVideoOutSurfaceReady.
+        this.pendingUnhold = true;
+        // Set when a surface was (re)shown, so the unhold waits for its surface callbacks
+        boolean waitForCallbacks = false;
+        OrientationListener camera;
+        VideoOutput videoOut;
+        if (videoMediaType == 3) {
+            // Two-way needs the camera in the mini view plus the output view. A camera already in
+            // the full view is moved over rather than reopened.
+            if (this.videoInMiniView.getVisibility() != 0) {
+                if (this.videoInView.getVisibility() == 0) {
+                    OrientationListener videoIn = this.videoInView.suspend();
+                    this.videoInView.setVisibility(8);
+                    this.videoInMiniView.resume(videoIn);
+                    waitForCallbacks = true;
+                } else {
+                    camera = OblafenController.getInstance().getVideoInCamera();
+                    this.videoInMiniView.show(camera);
+                    waitForCallbacks = true;
+                }
+            }
+            if (this.videoOutView.getVisibility() != 0) {
+                videoOut = OblafenController.getInstance().createVideoOutCamera2(false);
+                this.videoOutView.show(videoOut);
+                waitForCallbacks = true;
+            }
+        } else if (videoMediaType == 1) {
+            // Media type 1 needs the camera in the full view and no output view.
+            if (this.videoInView.getVisibility() != 0) {
+                if (this.videoInMiniView.getVisibility() == 0) {
+                    camera = this.videoInMiniView.suspend();
+                    this.videoInMiniView.setVisibility(8);
+                    this.videoInView.resume(camera);
+                    waitForCallbacks = true;
+                } else {
+                    camera = OblafenController.getInstance().getVideoInCamera();
+                    this.videoInView.show(camera);
+                    waitForCallbacks = true;
+                }
+            }
+            if (this.videoOutView.getVisibility() == 0) {
+                this.videoOutView.setVisibility(8);
+            }
+        } else {
+            // Any other media type shows only the output view.
+            if (this.videoInMiniView.getVisibility() == 0) {
+                this.videoInMiniView.setVisibility(8);
+            }
+            if (this.videoInView.getVisibility() == 0) {
+                this.videoInView.setVisibility(8);
+            }
+            if (this.videoOutView.getVisibility() != 0) {
+                waitForCallbacks = true;
+                videoOut = OblafenController.getInstance().createVideoOutCamera2(false);
+                this.videoOutView.show(videoOut);
+            }
+        }
+        Log.d("VideoCallFullscreenActivity: initUnholdSession: waitForCallbacks=", Boolean.valueOf(waitForCallbacks));
+        // When every required view was already visible, no surface callback will arrive, so the
+        // unhold has to happen here. Otherwise pendingUnhold routes the coming surface callbacks
+        // to unholdSession.
+        if (!waitForCallbacks) {
+            unholdSession();
+        }
+        updateVideoViews(videoMediaType == 3, videoMediaType == 1);
+    }
+
+    /**
+     * Health 1 gets the high-quality icon. It is shown only when displayIssue is set, and then
+     * hidden by a task posted 3000 ms later. Any other health shows the low-quality icon with
+     * nothing scheduled to hide it. Without a session, nothing changes.
+     */
+    private void updateNetworkIssue(boolean displayIssue) {
+        if (this.session != null) {
+            boolean hideLater;
+            int health = this.session.getCallHealth();
+            View networkIssueArea = findViewById(R.id.videofs_network_issue_area);
+            TextView networkIssueText = (TextView) findViewById(R.id.videofs_network_issue_text);
+            if (health == 1) {
+                networkIssueText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_quality_high, 0);
+                if (displayIssue) {
+                    networkIssueArea.setVisibility(0);
+                    hideLater = true;
+                } else {
+                    networkIssueArea.setVisibility(8);
+                    hideLater = false;
+                }
+            } else {
+                networkIssueArea.setVisibility(0);
+                networkIssueText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_quality_low, 0);
+                hideLater = false;
+            }
+            if (hideLater) {
+                this.handler.postDelayed(new HideNetworkIssueTask(this), 3000);
+            }
+        }
+    }
+
+    /**
+     * There are three layouts. With remote video, the mini overlay is shown uncovered and the
+     * avatar hidden. With local video only, the overlay is hidden and the avatar and labels are
+     * shown. With neither, the overlay stays visible under its cover.
+     */
+    private void updateVideoViews(boolean showRemote, boolean showLocal) {
+        if (showRemote) {
+            this.overlayView.setVisibility(0);
+            this.overlayCover.setVisibility(4);
+            this.avatarArea.setVisibility(8);
+        } else if (showLocal) {
+            this.overlayView.setVisibility(4);
+            this.overlayCover.setVisibility(4);
+            this.avatarArea.setVisibility(0);
+            updateRemoteLabels(showLocal);
+        } else {
+            this.overlayView.setVisibility(0);
+            this.overlayCover.setVisibility(0);
+            this.avatarArea.setVisibility(8);
+        }
+        // Switching camera is offered only when some video is shown and
+        // CameraSwitcher.hasFrontCamera(1) is true.
+        if ((showRemote || showLocal) && CameraSwitcher.hasFrontCamera(1)) {
+            findViewById(R.id.videofs_switch_cam_area).setVisibility(0);
+            findViewById(R.id.videofs_switch_cam_line).setVisibility(0);
+            // switchCamButton stays null until this branch first runs; refreshState checks for
+            // that.
+            this.switchCamButton = (Button) findViewById(R.id.videofs_switch_cam_button);
+            this.switchCamButton.setOnClickListener(this);
+            this.switchCamText = (TextView) findViewById(R.id.videofs_switch_cam_text);
+        } else {
+            findViewById(R.id.videofs_switch_cam_area).setVisibility(8);
+            findViewById(R.id.videofs_switch_cam_line).setVisibility(8);
+        }
+        if (this.session != null) {
+            this.speakerButton.setSelected(this.session.isSpeakerOn());
+            updateNetworkIssue(false);
+        }
+    }
+
+    private void toggleSpeaker() {
+        boolean z = true;
+        if (this.session.isSpeakerOn()) {
+            z = false;
+        }
+        this.session.setSpeaker(z);
+        this.speakerButton.setSelected(z);
+    }
+
+    /**
+     * Maps the intent's videoType to a video media type: 1 to 3, 2 to 2 and 3 to 1. Anything else
+     * is logged and gives -1.
+     */
+    public static int mapVideoType(int videoType) {
+        switch (videoType) {
+            case 1:
+                return 3;
+            case 2:
+                return 2;
+            case 3:
+                return 1;
+            default:
+                Log.d("VideoCallFullscreen: unknown video type: ", Integer.valueOf(videoType));
+                return -1;
+        }
+    }
+
+    final void updateSwitchCallVisibility() {
+        if (VoiceCallHandler.getInstance().hasBackgroundSession()) {
+            findViewById(R.id.videofs_switch_call_area).setVisibility(0);
+        } else {
+            findViewById(R.id.videofs_switch_call_area).setVisibility(8);
+        }
+    }
+
+    private void updateRemoteLabels(boolean isSending2Way) {
+        TextView sendingToLabel = (TextView) findViewById(R.id.videofs_session_description);
+        // true selects the "sending to" text and false the "sending from" text. contact must be
+        // non-null.
+        if (isSending2Way) {
+            sendingToLabel.setText(getString(R.string.video_call_fullscreen_sending_to));
+        } else {
+            sendingToLabel.setText(getString(R.string.video_call_fullscreen_sending_from));
+        }
+        ((TextView) findViewById(R.id.contact_row_name)).setText(this.contact.displayName);
+    }
+
+    final void updateCodecIcon() {
+        if (this.session != null) {
+            // The icon appears only for an exact, case-sensitive match of "H264/90000". INVISIBLE
+            // rather than GONE keeps the layout unchanged.
+            if ("H264/90000".equals(this.session.getVideoCodec(false))) {
+                findViewById(R.id.videofs_codec_icon).setVisibility(0);
+            } else {
+                findViewById(R.id.videofs_codec_icon).setVisibility(4);
+            }
+        }
+    }
+
+    /**
+     * Returns true when the call is held locally or remotely, or its video is on hold according to
+     * the call manager. Returns false with no session, or when any check throws.
+     */
+    private boolean hasActiveVideoState() {
+        boolean hasVideoState = false;
+        try {
+            if (this.session != null) {
+                boolean isLocalHeld = VoiceCallHandler.getInstance().isOnHold(this.session);
+                boolean isRemoteHeld = this.session.isRemoteOnHold();
+                boolean isVideoOnHold = VoiceCallHandler.getCallManager().isVideoOnHold(this.session.getSessionId(), true);
+                if (isLocalHeld || isRemoteHeld || isVideoOnHold) {
+                    hasVideoState = true;
+                }
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+        return hasVideoState;
+    }
+
+    /**
+     * Animations start only when a view is not already visible, so repeated refreshes do not
+     * restart them. The text and avatar are hidden again whenever hasActiveVideoState is true.
+     */
+    final synchronized void refreshPendingViews(boolean isVisible, boolean videoPending) {
+        Log.d("VideoCallFullScreenActivity: refreshPendingViews: isVisible=", Boolean.valueOf(isVisible));
+        if (isVisible) {
+            findViewById(R.id.videofs_text_terminate_msg).setVisibility(8);
+            if (videoPending) {
+                this.waitingText.setText(getString(R.string.video_call_fullscreen_connecting));
+            } else {
+                this.waitingText.setText(String.format(getString(R.string.video_call_fullscreen_waiting_to_accept), new Object[]{this.contact.displayName}));
+            }
+            if (this.waitingText.getVisibility() != 0) {
+                this.waitingText.startAnimation(createSlideInAnimation());
+            }
+            this.shutterBackground.setVisibility(0);
+            Bitmap avatar = UIController.getContactRecordAvatar(this.contact, 2);
+            if (avatar == null) {
+                this.avatarWaiting.setImageResource(UIController.getSizeOffset(2));
+            } else {
+                this.avatarWaiting.setImageBitmap(avatar);
+            }
+            if (this.avatarWaiting.getVisibility() != 0) {
+                this.avatarWaiting.startAnimation(createZoomAnimation());
+            }
+            if (hasActiveVideoState()) {
+                this.waitingText.setVisibility(8);
+                this.avatarWaiting.setVisibility(8);
+            } else {
+                this.waitingText.setVisibility(0);
+                this.avatarWaiting.setVisibility(0);
+            }
+        } else {
+            this.waitingText.setVisibility(8);
+            this.avatarWaiting.setVisibility(8);
+            this.shutterBackground.setVisibility(8);
+            ((TextView) findViewById(R.id.videofs_text_terminate_msg)).setText(getString(R.string.video_call_fullscreen_connecting1));
+            findViewById(R.id.videofs_text_terminate_msg).setVisibility(8);
+        }
+        // The last value is kept for the audio-route decision in onSessionStateChanged.
+        this.isVisibleState = isVisible;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        this.videoOutView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        Log.d(new Object[]{"VideoCallFullscreenActivity: onPause"});
+        super.onPause();
+        this.videoOutView.onPause();
+        try {
+            // Pausing never acts on a session whose media type is 0. In state 0 the foreground
+            // call is hung up, and in state 2 nothing is done. Otherwise media type 3 puts the
+            // video on hold and every other type removes video, which also finishes this screen.
+            // Exceptions are only printed, so the pause always completes.
+            if (this.autoHoldOnPause && this.session != null && this.session.getVideoMediaType() != 0) {
+                if (this.session.getState() == 0) {
+                    VoiceCallHandler.getInstance().hangUpForegroundCall();
+                } else if (this.session.getState() != 2) {
+                    if (this.session.getVideoMediaType() == 3) {
+                        VoiceCallHandler.getCallManager().holdVideoCallWithId(this.session.getSessionId());
+                    } else {
+                        removeVideo(true);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        Log.d(new Object[]{"VideoCallFullscreenActivity: onPause: done"});
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Log.d(new Object[]{"VideoCallFullScreen: onSaveInstance"});
+    }
+
+    @Override
+    public void onStop() {
+        Log.d(new Object[]{"VideoCallFullscreenActivity: onStop"});
+        super.onStop();
+        OblafenController.getInstance().getListener().removeListener(this);
+        // Clearing the session makes isCurrentSession false for any callback still arriving. Each
+        // view is released in its own try, so one failure does not skip the others, and then the
+        // views are dropped.
+        this.session = null;
+        if (this.videoInMiniView != null) {
+            try {
+                this.videoInMiniView.release();
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+        }
+        if (this.videoInView != null) {
+            try {
+                this.videoInView.release();
+            } catch (Throwable t2) {
+                t2.printStackTrace();
+            }
+        }
+        if (this.videoOutView != null) {
+            try {
+                this.videoOutView.release();
+            } catch (Throwable t22) {
+                t22.printStackTrace();
+            }
+        }
+        this.videoInMiniView = null;
+        this.videoInView = null;
+        this.videoOutView = null;
+        VoiceCallHandler.getInstance().removeSessionListener(this);
+        Log.d(new Object[]{"VideoCallFullscreenActivity: onStop: done"});
+    }
+
+    final synchronized void refreshState() {
+        int state;
+        // No session is treated as state 2, which disables the controls the same way state 0 does.
+        if (this.session == null) {
+            state = 2;
+        } else {
+            state = this.session.getState();
+        }
+        Log.d("VideoCallFullscreenActivity: refreshState: state=", Integer.valueOf(state));
+        if (state == 2 || state == 0) {
+            if (this.switchCamButton != null) {
+                TimeFormatter.setViewEnabledState(this, this.switchCamButton, false);
+                TimeFormatter.setViewEnabledState(this, this.switchCamText, false);
+            }
+            TimeFormatter.setViewEnabledState(this, this.chatButton, false);
+            TimeFormatter.setViewEnabledState(this, this.chatText, false);
+            TimeFormatter.setViewEnabledState(this, this.speakerButton, false);
+            TimeFormatter.setViewEnabledState(this, this.speakerText, false);
+            this.addVideoButton.setVisibility(4);
+            this.removeMyVideoButton.setVisibility(4);
+        } else {
+            if (this.switchCamButton != null) {
+                // Switch camera follows cameraReady and chat follows videoPlaybackReady, both set
+                // by the video callbacks.
+                TimeFormatter.setViewEnabledState(this, this.switchCamButton, this.cameraReady);
+                TimeFormatter.setViewEnabledState(this, this.switchCamText, this.cameraReady);
+            }
+            TimeFormatter.setViewEnabledState(this, this.chatButton, this.videoPlaybackReady);
+            TimeFormatter.setViewEnabledState(this, this.chatText, this.videoPlaybackReady);
+            TimeFormatter.setViewEnabledState(this, this.speakerButton, true);
+            TimeFormatter.setViewEnabledState(this, this.speakerText, true);
+            int videoMediaType = this.session.getVideoMediaType();
+            boolean localHold = VoiceCallHandler.getInstance().isOnHold(this.session);
+            boolean remoteHold = this.session.isRemoteOnHold();
+            boolean videoOnHold = VoiceCallHandler.getCallManager().isVideoOnHold(this.session.getSessionId(), true);
+            // The remote hold message wins over the video hold message, and either one hides the
+            // waiting text.
+            if (remoteHold) {
+                this.remoteHoldText.setVisibility(0);
+                this.remoteHoldText.setText(getString(R.string.video_call_fullscreen_on_hold));
+                this.waitingText.setVisibility(8);
+            } else if (videoOnHold) {
+                this.remoteHoldText.setVisibility(0);
+                this.remoteHoldText.setText(getString(R.string.video_call_fullscreen_video_on_hold));
+                this.waitingText.setVisibility(8);
+            } else {
+                this.remoteHoldText.setVisibility(8);
+            }
+            int currentVideoMediaType = this.session.getVideoMediaType();
+            // Add video is offered only in state 1 with media type 2 and no hold on either side.
+            if (state == 1 && currentVideoMediaType == 2 && !localHold && !remoteHold) {
+                this.addVideoButton.setVisibility(0);
+            } else {
+                this.addVideoButton.setVisibility(4);
+            }
+            Log.d("VideoCallFullscreenActivity: refreshState: state=", Integer.valueOf(state), ", video media=", Integer.valueOf(videoMediaType));
+            boolean twoWay = state == 1 && videoMediaType == 3;
+            boolean oneWayIncoming = state == 10 && videoMediaType == 2;
+            // Remove-my-video needs the config switch, no hold, and either state 1 with media type
+            // 3 or state 10 with media type 2.
+            if (BeamApp.getConfig().removeVideoEnabled && (twoWay || oneWayIncoming) && !localHold && !remoteHold) {
+                this.removeMyVideoButton.setVisibility(0);
+            } else {
+                this.removeMyVideoButton.setVisibility(4);
+            }
+        }
+        updateSwitchCallVisibility();
+    }
+
+    @Override
+    public void onClick(View view) {
+        int viewId = view.getId();
+        if (viewId == R.id.videofs_chat_button) {
+            if (BeamApp.getConfig().chatEnabled) {
+                // openingChat is set first so removeVideo skips the removed-video dialog.
+                // removeVideo also finishes this screen, and transitions are turned off.
+                this.openingChat = true;
+                removeVideo(true);
+                ChatActivity.startChat(this, new Uri(this.remoteUri));
+                overridePendingTransition(0, 0);
+                return;
+            }
+            BeamDialog.showFeatureNotAvailableDialog(this);
+        } else if (viewId == R.id.videofs_end_button) {
+            onEndButtonClicked();
+        } else if (viewId == R.id.videofs_remove_video_button) {
+            removeVideoAndLeave();
+        } else if (viewId == R.id.videofs_switch_cam_button) {
+            switchCamera();
+        } else if (viewId == R.id.videofs_speaker_button) {
+            toggleSpeaker();
+        } else if (viewId == R.id.videofs_switch_call_button) {
+            switchCall();
+        } else if (viewId == R.id.videofs_add_video_button) {
+            addLocalVideo();
+        } else if (viewId == R.id.videofs_remove_my_video_button) {
+            removeMyVideo();
+        }
+    }
+
+    private void removeVideoAndLeave() {
+        this.openingChat = true;
+        removeVideo(true);
+    }
+
+    private void removeMyVideo() {
+        try {
+            this.videoInMiniView.setVisibility(8);
+            updateVideoViews(false, false);
+            refreshPendingViews(false, false);
+            // In state 1 the video is re-offered with no camera but the same output. In state 10
+            // the outgoing offer is cancelled. Other states only change the views. The removed
+            // dialog is shown whenever nothing threw.
+            int state = this.session.getState();
+            if (state == 1) {
+                this.session.offerVideo(null, this.videoOutView.getVideoOut());
+            } else if (state == 10) {
+                VoiceCallHandler.getCallManager().cancelOutgoingOffer(this.session.getSessionId());
+            }
+            BeamDialog.showRemovedMyVideoDialog(this, this.contact);
+        } catch (Exception e) {
+            e.printStackTrace();
+            showFailure(getString(R.string.video_call_fullscreen_failed));
+        }
+    }
+
+    /**
+     * pendingUnhold, pendingAddLocalVideo and videoOutPending are not touched here.
+     */
+    private void resetPendingFlags() {
+        this.resumeVideo = false;
+        this.createSession = false;
+        this.createTwoWay = false;
+        this.videoOnly = false;
+        this.acceptSession = false;
+        this.acceptSessionTwoWay = false;
+        this.offerVideo = false;
+        this.offerTwoWay = false;
+        this.pendingAcceptVideo = false;
+        this.acceptTwoWay = false;
+    }
+
+    private void addLocalVideo() {
+        Log.d(new Object[]{"VideoCallFullscreenActivity: addLocalVideo"});
+        this.addVideoButton.setVisibility(4);
+        // Clearing the other flags lets the camera surface callback reach the pendingAddLocalVideo
+        // branch, which comes last in onVideoInSurfaceReady.
+        resetPendingFlags();
+        initAddLocalVideo();
+    }
+
+    private void switchCall() {
+        TelephonyService telService = VoiceCallHandler.getCallManager();
+        MMtelSession bgCall = telService.getBackgroundCall();
+        // With no background call, only the screen is refreshed. A background video call is
+        // adopted and unheld through initUnholdSession; a voice call is unheld and the dialer
+        // takes over.
+        if (bgCall == null) {
+            updateSwitchCallVisibility();
+            refreshState();
+        } else if (VoiceCallHandler.getInstance().isVideoCall(bgCall)) {
+            this.session = bgCall;
+            this.remoteUri = bgCall.getRemoteURI();
+            this.contact = ContactHelper.getContactByAndroidUri(getContentResolver(), new Uri(this.remoteUri, bgCall.getRemoteDisplayName()));
+            initUnholdSession();
+            refreshState();
+        } else {
+            telService.unholdCallWithId(bgCall.getSessionId());
+            DialerInCallActivity.launchCallWithAlarm(this, false);
+        }
+    }
+
+    private void onEndButtonClicked() {
+        String buttonText = this.endButton.getText().toString();
+        // The label decides the action. When it equals the cancel or close string, ignoring case,
+        // the screen only closes; any other label ends the call.
+        if (buttonText.equalsIgnoreCase(getString(R.string.dialog_cancel)) || buttonText.equalsIgnoreCase(getString(R.string.bottom_bar_close))) {
+            finish();
+        } else {
+            endCall();
+        }
+    }
+
+    private void switchCamera() {
+        Log.d("VideoCallFullscreenActivity: switchCamera: isCameraReady=", Boolean.valueOf(this.cameraReady));
+        if (this.cameraReady) {
+            if (this.videoInView.isSurfaceReady()) {
+                this.videoInView.toggleCamera();
+                Log.d(new Object[]{"VideoCallFullscreenActivity: switchCamera: videoInView"});
+            } else if (this.videoInMiniView.isSurfaceReady()) {
+                this.videoInMiniView.toggleCamera();
+                Log.d(new Object[]{"VideoCallFullscreenActivity: switchCamera: videoInMiniView"});
+            }
+            // The switch stays disabled until onCameraReady sets cameraReady again, so a second
+            // tap cannot toggle before the camera reports ready. The full-size camera view takes
+            // precedence over the mini view.
+            this.cameraReady = false;
+        }
+    }
+
+    private void endCall() {
+        if (VoiceCallHandler.getInstance().isCallActive()) {
+            boolean hasBackgroundCall = VoiceCallHandler.getInstance().hasBackgroundSession();
+            Log.d("VideoCallFullscreenActivity: endCall: hasBackgroundCall=", Boolean.valueOf(hasBackgroundCall));
+            if (hasBackgroundCall) {
+                VoiceCallHandler.getInstance().hangUpForegroundCall();
+                refreshState();
+                return;
+            }
+            // The listener is removed before hanging up so the termination callback for this
+            // session does not also run the terminated path; the ended state is shown directly
+            // instead. With a background call, only the foreground call is hung up and the screen
+            // stays.
+            VoiceCallHandler.getInstance().removeSessionListener(this);
+            VoiceCallHandler.getInstance().hangUpForegroundCall();
+            showEndedState(this.endedMessage);
+            return;
+        }
+        finish();
+    }
+
+    private void removeVideo(boolean updateSession) {
+        // The listener is removed and autoHoldOnPause turned off first, so the onPause that
+        // follows finish does not hold or remove video a second time.
+        VoiceCallHandler.getInstance().removeSessionListener(this);
+        this.autoHoldOnPause = false;
+        Log.d("VideoCallFullScreen: removeVideo: updateSession=", Boolean.valueOf(updateSession));
+        if (updateSession && this.session != null) {
+            try {
+                this.session.removeVideo();
+            } catch (Throwable t) {
+                Log.e(t, "VideoCallFullScreen: failed to remove video");
+            }
+        }
+        // A caller that started this screen for a result gets RESULT_OK with EXTRA_VIDEO_REMOVED
+        // set, and no dialer is opened.
+        if (this.isForResult) {
+            finishWithResult(true);
+            return;
+        }
+        // The dialer is shown only while the session has not reached state 2, the state
+        // onSessionStateChanged handles as terminated.
+        if (this.session != null && this.session.getState() != 2) {
+            try {
+                DialerInCallActivity.show2(this, this.remoteUri, 0);
+                // openingChat suppresses the removed-video dialog when the user left for chat or
+                // pressed the remove-video button.
+                if (!this.openingChat) {
+                    BeamDialog.showRemovedVideoDialog(this, this.contact);
+                }
+            } catch (CallAlreadyActiveException e) {
+                Log.e(e, "VideoCallFullscreen: call already active");
+                UIController.notifyResume();
+            } catch (PortalErrorException e2) {
+                BeamDialog.showServiceOfflineDialog(this);
+            }
+        }
+        finish();
+    }
+
+    private void finishWithResult(boolean removeVideo) {
+        Intent data = new Intent();
+        // The result repeats the remote URI and video type with RESULT_OK (-1). Transitions are
+        // turned off after finish.
+        data.putExtra("EXTRA_REMOTE_URI", this.remoteUri);
+        data.putExtra("EXTRA_VIDEO_TYPE", this.videoType);
+        data.putExtra("EXTRA_VIDEO_REMOVED", removeVideo);
+        setResult(-1, data);
+        finish();
+        overridePendingTransition(0, 0);
+    }
+
+    @Override
+    public void onSessionStateChanged(MMtelSession updatedSession, int sessionState) {
+        Log.d("VideoCallFullscreenActivity: onSessionStateChanged: sessionId=", updatedSession.getSessionId(), ", newState=", Integer.valueOf(sessionState));
+        if (isCurrentSession(updatedSession)) {
+            this.handler.post(new VideoCallReleaseTask(this));
+            if (sessionState == 1) {
+                // Clearing this means a later termination is handled without the 500 ms delay.
+                this.sessionJustCreated = false;
+                Log.d("VideoCallFullscreenActivity: onSessionStateChanged: isVideoActive=", Boolean.valueOf(this.session.isVideoActive()), ", videoMedia=", Integer.valueOf(this.session.getVideoMediaType()));
+                if (this.videoOutPending) {
+                    finalizeCreateSession();
+                }
+                // The route task is posted when the waiting views were last shown with any video,
+                // or otherwise when the media type is 1.
+                if (this.isVisibleState && this.session.getVideoMediaType() != 0) {
+                    this.handler.post(new VideoCallAudioRouteTask(this, 1));
+                } else if (this.session.getVideoMediaType() == 1) {
+                    this.handler.post(new VideoCallAudioRouteTask(this, 1));
+                }
+            } else if (sessionState == 2) {
+                // Turning this off keeps a later pause from holding or removing video on a
+                // finished call.
+                this.autoHoldOnPause = false;
+                int terminationCode = updatedSession.getResponseStatusCode();
+                boolean callActive = VoiceCallHandler.getInstance().isCallActive();
+                Log.d("VideoCallFullscreenActivity: onSessionStateChanged: terminated, responseCode=", Integer.valueOf(terminationCode), ", isInCall=", Boolean.valueOf(callActive));
+                // Another call is still active. A video foreground call is adopted by this screen;
+                // a voice call is taken off hold and handed back to the dialer.
+                if (callActive) {
+                    this.session = VoiceCallHandler.getInstance().getForegroundSession();
+                    if (VoiceCallHandler.getInstance().isVideoCall(this.session)) {
+                        this.remoteUri = this.session.getRemoteURI();
+                        this.contact = ContactHelper.getContactByAndroidUri(getContentResolver(), new Uri(this.remoteUri, this.session.getRemoteDisplayName()));
+                        this.handler.post(new VideoCallResetTask(this));
+                    } else {
+                        VoiceCallHandler.getCallManager().unholdCallWithId(this.session.getSessionId());
+                        this.handler.post(new ReturnToDialerTask(this));
+                    }
+                } else if (this.sessionJustCreated) {
+                    this.handler.postDelayed(new FullscreenSessionTerminatedTask(this, terminationCode), 500);
+                } else {
+                    this.handler.post(new FullscreenSessionTerminatedTask(this, terminationCode));
+                }
+            }
+        } else if (this.secondarySessionId != null && this.secondarySessionId.equals(updatedSession.getSessionId())) {
+            dismissSecondaryDialog();
+        }
+        // A refresh is posted for every state change, including changes of other sessions.
+        this.handler.post(new VideoCallRefreshTask(this));
+    }
+
+    private void showEndedState(String message) {
+        // hideControlsTask doubles as a guard, so the ended state is built and the finish task
+        // scheduled only once. The task runs 2500 ms later.
+        if (this.hideControlsTask == null) {
+            this.shutterBackground.setVisibility(0);
+            this.avatarWaiting.setVisibility(8);
+            this.waitingText.setVisibility(8);
+            findViewById(R.id.videofs_codec_icon).setVisibility(4);
+            findViewById(R.id.videofs_network_issue_area).setVisibility(4);
+            findViewById(R.id.videofs_remote_hold_text).setVisibility(8);
+            TimeFormatter.setViewEnabledState(this, findViewById(R.id.videofs_speaker_button), false);
+            TimeFormatter.setViewEnabledState(this, findViewById(R.id.videofs_speaker_text), false);
+            TimeFormatter.setViewEnabledState(this, findViewById(R.id.videofs_chat_button), false);
+            TimeFormatter.setViewEnabledState(this, findViewById(R.id.videofs_chat_text), false);
+            TimeFormatter.setViewEnabledState(this, findViewById(R.id.videofs_chat_button), false);
+            TimeFormatter.setViewEnabledState(this, findViewById(R.id.videofs_chat_text), false);
+            TimeFormatter.setViewEnabledState(this, findViewById(R.id.videofs_switch_cam_button), false);
+            TimeFormatter.setViewEnabledState(this, findViewById(R.id.videofs_switch_cam_text), false);
+            TimeFormatter.setViewEnabledState(this, findViewById(R.id.videofs_remove_video_button), false);
+            TimeFormatter.setViewEnabledState(this, findViewById(R.id.videofs_remove_video_text), false);
+            this.addVideoButton.setVisibility(4);
+            this.removeMyVideoButton.setVisibility(4);
+            if (this.overlayView.getVisibility() == 0) {
+                this.overlayCover.setVisibility(0);
+            }
+            setEndButtonLabel(getString(R.string.video_call_fullscreen_close));
+            showTerminateMessage(message);
+            this.hideControlsTask = new VideoCallFinishTask(this);
+            this.handler.postDelayed(this.hideControlsTask, 2500);
+        }
+    }
+
+    private void showTerminateMessage(String message) {
+        TextView popupLabel = (TextView) findViewById(R.id.videofs_text_terminate_msg);
+        popupLabel.setVisibility(0);
+        popupLabel.setText(message);
+    }
+
+    @Override
+    public void onVideoAccepted(MMtelSession updatedSession) {
+        Log.d(new Object[]{"VideoCallFullscreenActivity: onVideoAccepted"});
+    }
+
+    @Override
+    public void onVideoOffered(MMtelSession updatedSession, int videoMediaType) {
+        Log.d("VideoCallFullscreenActivity: onVideoOffered: videoMediaType=", Integer.valueOf(videoMediaType));
+        // Only a two-way offer (media type 3) posts a task; other offers are only logged.
+        if (videoMediaType == 3) {
+            this.handler.post(new ShowControlsTask2(this));
+        }
+    }
+
+    final void showShareDialog() {
+        String message = String.format(getString(R.string.incoming_video_share_text), new Object[]{this.contact.displayName});
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        dialog.setMessage(message);
+        dialog.setPositiveButton(getString(R.string.dialog_accept), new DismissAndCloseListener(this));
+        dialog.setNegativeButton(getString(R.string.dialog_decline), new DismissAndReturnListener(this));
+        dialog.create().show();
+    }
+
+    /**
+     * videoType is forced to 1 so initAcceptVideo takes the two-way path. The flags ahead of
+     * pendingAcceptVideo are cleared so the surface callbacks reach acceptVideo.
+     */
+    final void acceptVideoOffer() {
+        resetPendingFlags();
+        this.videoType = 1;
+        this.pendingAcceptVideo = true;
+        initAcceptVideo();
+    }
+
+    final void rejectVideoOffer() {
+        try {
+            this.session.rejectVideoOffer();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onVideoRejected(MMtelSession updatedSession) {
+        if (isCurrentSession(updatedSession)) {
+            int videoMedia = updatedSession.getVideoMediaType();
+            Log.d("VideoCallFullscreenActivity: onVideoRejected: videoType=", Integer.valueOf(videoMedia));
+            this.handler.post(new VideoCallLayoutTask(this, videoMedia));
+        }
+    }
+
+    /**
+     * Sessions are matched by id, not identity. Returns false when either side is null.
+     */
+    private boolean isCurrentSession(MMtelSession updatedSession) {
+        return updatedSession != null && this.session != null && this.session.getSessionId().equals(updatedSession.getSessionId());
+    }
+
+    @Override
+    public void onVideoRemoved(MMtelSession updatedSession, int videoDirection) {
+        if (isCurrentSession(updatedSession)) {
+            Log.d("VideoCallFullscreenActivity: onVideoRemoved: videoDirection=", Integer.valueOf(videoDirection));
+            this.handler.post(new VideoCallSuspendTask(this, videoDirection));
+        }
+    }
+
+    @Override
+    public void onCallHealthChanged(MMtelSession session, int callHealth) {
+        Log.d("VideoCallFullscreenActivity: onCallHealthChanged: callHealth=", Integer.valueOf(callHealth));
+        if (isCurrentSession(session)) {
+            this.handler.post(new VideoCallTeardownTask(this));
+        }
+    }
+
+    @Override
+    public void onCallReplaced() {
+    }
+
+    @Override
+    public void onRemoteCallStateChanged() {
+    }
+
+    @Override
+    public void onCallPropertiesChanged() {
+        this.handler.post(new VideoCallStopTask(this));
+    }
+
+    @Override
+    public void onCallDiverted(String redirectURI, String callID, String dialogID) {
+    }
+
+    // The back key is consumed so the call screen cannot be left with it
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == 4) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == 4) {
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+
+    @Override
+    public synchronized void onVideoInSurfaceReady(VideoInSurfaceView videoInView) {
+        Log.d(new Object[]{"VideoCallFullscreenActivity: onVideoInSurfaceReady"});
+        // Each branch here and in onVideoOutSurfaceReady re-checks the surfaces it needs, so
+        // whichever surface callback arrives last performs the action. Each action clears its own
+        // flag before calling into the session, so later callbacks fall through and a failed call
+        // is not retried. Only the first set flag, in this order, is served.
+        if (this.createSession) {
+            createVideoSession();
+        } else if (this.acceptSession) {
+            acceptSessionVideo();
+        } else if (this.offerVideo) {
+            offerVideoSession();
+        } else if (this.pendingAcceptVideo) {
+            acceptVideo();
+        } else if (this.pendingUnhold) {
+            unholdSession();
+        } else if (this.pendingAddLocalVideo) {
+            offerLocalVideo();
+        }
+    }
+
+    @Override
+    public void onVideoInError(int errorMask) {
+        Log.d("VideoCallFullscreenActivity: onVideoInError: errorId=", Integer.valueOf(errorMask));
+        UIController.showErrorMessage(this, getString(R.string.dialog_error), getString(R.string.video_call_fullscreen_camera_unavailable), true);
+        // Passing false means the session is not asked to remove video, but the screen still
+        // leaves through removeVideo.
+        removeVideo(false);
+    }
+
+    @Override
+    public synchronized void onVideoOutSurfaceReady(VideoOutView videoOutView) {
+        // The create path is keyed on videoOutPending here, not createSession. The session is
+        // created from the camera surface callback, and the output is attached later by
+        // finalizeCreateSession. pendingAddLocalVideo has no branch here, so added local video
+        // starts only from the camera surface callback.
+        if (this.videoOutPending) {
+            finalizeCreateSession();
+        } else if (this.acceptSession) {
+            acceptSessionVideo();
+        } else if (this.offerVideo) {
+            offerVideoSession();
+        } else if (this.pendingAcceptVideo) {
+            acceptVideo();
+        } else if (this.pendingUnhold) {
+            unholdSession();
+        }
+    }
+
+    private void acceptVideo() {
+        boolean isVideoOutReady = this.videoOutView.isSurfaceReady();
+        Log.d("VideoCallFullscreenActivity: acceptVideo: acceptVideoTwoWay=", Boolean.valueOf(this.acceptTwoWay), ", isVideoOutReady=", Boolean.valueOf(isVideoOutReady), ", videoInMiniReady=", Boolean.valueOf(this.videoInMiniView.isSurfaceReady()));
+        try {
+            if (this.acceptTwoWay) {
+                if (isVideoOutReady && this.videoInMiniView.isSurfaceReady()) {
+                    // The flag is cleared before the call, so an exception is reported once
+                    // through showFailure and is not retried. Two-way needs both the output and
+                    // the mini camera surface; one-way needs only the output.
+                    this.pendingAcceptVideo = false;
+                    Log.d(new Object[]{"VideoCallFullscreenActivity: acceptVideo: acccept 2-way"});
+                    VideoOutput videoOut = this.videoOutView.getVideoOut();
+                    OrientationListener videoIn = this.videoInMiniView.getVideoIn();
+                    VoiceCallHandler.getInstance().acceptVideoOffer(this.session, videoIn, videoOut);
+                }
+            } else if (isVideoOutReady) {
+                this.pendingAcceptVideo = false;
+                Log.d(new Object[]{"VideoCallFullscreenActivity: acceptVideo: acccept 1-way"});
+                VideoOutput videoOut2 = this.videoOutView.getVideoOut();
+                VoiceCallHandler.getInstance().acceptVideoOffer(this.session, null, videoOut2);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            showFailure(getString(R.string.video_call_fullscreen_failed));
+        }
+    }
+
+    private void showFailure(String errorMsg) {
+        UIController.showErrorMessage(this, getString(R.string.dialog_error), errorMsg, true);
+        try {
+            // On failure the whole session is hung up, not only its video.
+            VoiceCallHandler.getInstance().hangUpSession(this.session);
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+    }
+
+    private void offerLocalVideo() {
+        boolean isVideoInReady = this.videoInMiniView.isSurfaceReady();
+        boolean isVideoOutReady = this.videoOutView.isSurfaceReady();
+        Log.d("VideoCallFullscreenActivity: offerToAddLocalVideo: isVideoInReady=", Boolean.valueOf(isVideoInReady), ", isVideoOutReady=", Boolean.valueOf(isVideoOutReady));
+        // Both surfaces must be ready. A failed offer falls back to acceptOrRejectOffer with
+        // two-way kept.
+        if (isVideoInReady && isVideoOutReady) {
+            try {
+                this.pendingAddLocalVideo = false;
+                OrientationListener videoIn = this.videoInMiniView.getVideoIn();
+                VideoOutput videoOut = this.videoOutView.getVideoOut();
+                VoiceCallHandler.getInstance().offerVideo(videoIn, videoOut);
+            } catch (Exception e) {
+                Log.e(e, "VideoCallFullscreenActivity: offerToAddLocalVideo: failed to offer video");
+                acceptOrRejectOffer(true);
+            }
+        }
+    }
+
+    private void offerVideoSession() {
+        boolean isVideoOutReady = this.videoOutView.isSurfaceReady();
+        Log.d(new Object[]{"VideoCallFullscreenActivity: offerVideo"});
+        if (this.offerTwoWay) {
+            if (this.videoInMiniView.isSurfaceReady() && isVideoOutReady) {
+                try {
+                    this.offerVideo = false;
+                    Log.d(new Object[]{"VideoCallFullscreenActivity: offerVideo: 2-way"});
+                    OrientationListener videoIn = this.videoInMiniView.getVideoIn();
+                    VideoOutput videoOut = this.videoOutView.getVideoOut();
+                    VoiceCallHandler.getInstance().offerVideo(videoIn, videoOut);
+                } catch (Exception e) {
+                    Log.e(e, "VideoCallFullscreenActivity: offerVideo: failed to offer video");
+                    acceptOrRejectOffer(true);
+                }
+            }
+        } else if (this.videoInView.isSurfaceReady()) {
+            try {
+                this.offerVideo = false;
+                Log.d(new Object[]{"VideoCallFullscreenActivity: offerVideo: 1-way"});
+                OrientationListener videoIn = this.videoInView.getVideoIn();
+                VoiceCallHandler.getInstance().offerVideo(videoIn, null);
+            } catch (Exception e2) {
+                Log.e(e2, "VideoCallFullscreenActivity: offerVideo: failed to offer video");
+                // A failed one-way offer passes false, so a pending two-way offer is rejected
+                // rather than accepted.
+                acceptOrRejectOffer(false);
+            }
+        }
+    }
+
+    // After a failed offer: accept a pending two-way offer if allowed, otherwise reject it and report the failure
+    private void acceptOrRejectOffer(boolean keepOfferedMedia) {
+        boolean error;
+        try {
+            if (this.session.getState() == 11) {
+                if (this.session.getVideoMediaType() == 3 && keepOfferedMedia) {
+                    OrientationListener videoIn = this.videoInMiniView.getVideoIn();
+                    VideoOutput videoOut = this.videoOutView.getVideoOut();
+                    this.session.acceptVideoOffer(videoIn, videoOut, this.terminateBackgroundCall);
+                    error = false;
+                } else {
+                    this.session.rejectVideoOffer();
+                    error = true;
+                }
+            } else {
+                error = true;
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+            error = true;
+        }
+        // The error dialog and the ended state follow every path that did not accept the offer,
+        // including a thrown exception.
+        if (error) {
+            UIController.showErrorMessage(this, getString(R.string.dialog_error), getString(R.string.video_call_fullscreen_failed), true);
+            showEndedState(getString(R.string.video_call_fullscreen_could_not_establish));
+        }
+    }
+
+    private void createVideoSession() {
+        Log.d(new Object[]{"VideoCallFullscreenActivity: createSession"});
+        try {
+            String localUri = OblafenController.getInstance().getLocalUserUri();
+            OrientationListener videoIn = this.videoInView.getVideoIn();
+            // The flag is cleared before the session is created, so a failure is reported once
+            // instead of being retried on the next surface callback.
+            this.createSession = false;
+            this.session = VoiceCallHandler.getInstance().createSession(this.remoteUri, this.createTwoWay, this.videoOnly, videoIn, localUri);
+            ContactHelper.touchContact(getContentResolver(), this.contact);
+            // A termination that arrives before state 1 clears this flag is handled after a 500 ms
+            // delay.
+            this.sessionJustCreated = true;
+        } catch (Exception e) {
+            Log.e(e, "VideoCallFullscreenActivity: failed to create session");
+            UIController.showErrorMessage(this, getString(R.string.dialog_error), getString(R.string.video_call_fullscreen_call_not_establish), true);
+        }
+        Log.d(new Object[]{"VideoCallFullscreenActivity: createSession: done"});
+    }
+
+    private void acceptSessionVideo() {
+        boolean isVideoOutReady = this.videoOutView.isSurfaceReady();
+        Log.d("VideoCallFullscreenActivity: acceptSession: isVideoInMiniReady=", Boolean.valueOf(this.videoInMiniView.isSurfaceReady()), ", isVideoOutReady=", Boolean.valueOf(isVideoOutReady));
+        try {
+            if (this.acceptSessionTwoWay) {
+                if (isVideoOutReady && this.videoInMiniView.isSurfaceReady()) {
+                    this.acceptSession = false;
+                    Log.d(new Object[]{"VideoCallFullscreenActivity: accept session video call"});
+                    VideoOutput videoOut = this.videoOutView.getVideoOut();
+                    OrientationListener videoIn = this.videoInMiniView.getVideoIn();
+                    // The invitation is accepted before the video offer. Two-way needs both
+                    // surfaces; the one-way share needs only the output surface.
+                    VoiceCallHandler.getInstance().acceptInvitation(true);
+                    this.session.acceptVideoOffer(videoIn, videoOut, this.terminateBackgroundCall);
+                }
+            } else if (isVideoOutReady) {
+                this.acceptSession = false;
+                Log.d(new Object[]{"VideoCallFullscreenActivity: accept session video share"});
+                VideoOutput videoOut2 = this.videoOutView.getVideoOut();
+                VoiceCallHandler.getInstance().acceptInvitation(false);
+                this.session.acceptVideoOffer(null, videoOut2, this.terminateBackgroundCall);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            showFailure(getString(R.string.video_call_fullscreen_failed));
+        }
+    }
+
+    private void unholdSession() {
+        boolean isVideoOutReady = this.videoOutView.isSurfaceReady();
+        boolean isVideoInReady = this.videoInView.isSurfaceReady();
+        boolean isVideoInMiniReady = this.videoInMiniView.isSurfaceReady();
+        Log.d("VideoCallFullscreenActivity: unholdSession: isVideoOutReady=", Boolean.valueOf(isVideoOutReady), ", isVideoInReady=", Boolean.valueOf(isVideoInReady), ", isVideoInMiniReady=", Boolean.valueOf(isVideoInMiniReady));
+        int videoMediaType = this.session.getVideoMediaType();
+        // Media type 3 waits for the output and mini camera surfaces, 1 for the full camera
+        // surface, and any other type for the output surface. The output is attached before the
+        // session is resumed. this.session must be non-null here.
+        if (videoMediaType == 3) {
+            if (isVideoOutReady && isVideoInMiniReady) {
+                this.pendingUnhold = false;
+                Log.d(new Object[]{"VideoCallFullscreenActivity: unhold session 2-way"});
+                VideoOutput videoOut = this.videoOutView.getVideoOut();
+                this.session.setVideoOut(videoOut);
+                VoiceCallHandler.getInstance().resumeSession(this.session);
+            }
+        } else if (videoMediaType == 1) {
+            if (isVideoInReady) {
+                this.pendingUnhold = false;
+                Log.d(new Object[]{"VideoCallFullscreenActivity: unhold session 1-way outgoing"});
+                VoiceCallHandler.getInstance().resumeSession(this.session);
+            }
+        } else if (isVideoOutReady) {
+            this.pendingUnhold = false;
+            Log.d(new Object[]{"VideoCallFullscreenActivity: unhold session 1-way incoming"});
+            VideoOutput videoOut2 = this.videoOutView.getVideoOut();
+            this.session.setVideoOut(videoOut2);
+            VoiceCallHandler.getInstance().resumeSession(this.session);
+        }
+    }
+
+    /**
+     * Called from onVideoOutSurfaceReady and from onSessionStateChanged with state 1. The output
+     * is attached only when the surface is ready, a session exists and its state is 1, so
+     * whichever of the two events comes second does the work. videoOutPending stays set until
+     * then.
+     */
+    private synchronized void finalizeCreateSession() {
+        if (this.videoOutView.isSurfaceReady()) {
+            if (this.session != null) {
+                if (this.session.getState() == 1) {
+                    this.videoOutPending = false;
+                    Log.d(new Object[]{"VideoCallFullscreenActivity: finalizeCreateSession: setVideoOut"});
+                    VideoOutput videoOut = this.videoOutView.getVideoOut();
+                    this.session.setVideoOut(videoOut);
+                }
+            }
+        }
+    }
+
+    @Override
+    public synchronized void onVideoPlaybackReady() {
+        Log.d(new Object[]{"VideoCallFullscreenActivity: onVideoPlaybackReady"});
+        // videoPlaybackReady enables the chat controls in refreshState.
+        this.videoPlaybackReady = true;
+        this.handler.post(new VideoCallAudioRouteTask(this, 0));
+        this.handler.post(new VideoCallStopAndFinishTask(this));
+    }
+
+    @Override
+    public synchronized void onCameraReady() {
+        Log.d(new Object[]{"VideoCallFullscreenActivity: onCameraReady"});
+        // cameraReady re-enables the switch-camera controls that switchCamera disabled.
+        this.cameraReady = true;
+        refreshState();
+    }
+
+    /**
+     * The screen switches to the new session and accepts it with the views already on screen.
+     * acceptSession is set so acceptSessionVideo clears it on success.
+     */
+    private void acceptSecondaryCall(MMtelSession newSession, Contact newContact) {
+        this.session = newSession;
+        this.remoteUri = newSession.getRemoteURI();
+        this.contact = newContact;
+        resetPendingFlags();
+        this.acceptSession = true;
+        acceptSessionVideo();
+    }
+
+    private void onIncomingSecondaryCall(MMtelSession secondarySession) {
+        Log.d(new Object[]{"VideoCallFullscreenActivity: onIncomingSecondaryCall"});
+        // Secondary calls are offered only for this flavor; every other flavor declines the
+        // invitation at once.
+        if ("beammeto_volte".equals(BeamApp.getConfig().flavor)) {
+            boolean isVideo;
+            this.secondarySessionId = secondarySession.getSessionId();
+            Contact newContact = ContactHelper.getContactByAndroidUri(getContentResolver(), new Uri(secondarySession.getRemoteURI(), secondarySession.getRemoteDisplayName()));
+            SoundEffectController.playSoundNoVibrate(7);
+            if (secondarySession.getVideoMediaType() != 0) {
+                isVideo = true;
+            } else {
+                isVideo = false;
+            }
+            AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+            if (isVideo) {
+                dialog.setTitle(String.format(getString(R.string.video_call_fullscreen_secondary_video_call_title), new Object[]{getString(R.string.hd_video_call_term_full_name)}));
+                dialog.setMessage(String.format(getString(R.string.video_call_fullscreen_secondary_video_call_msg), new Object[]{newContact.displayName, getString(R.string.hd_video_call_term_full_name)}));
+            } else {
+                dialog.setTitle(getString(R.string.video_call_fullscreen_secondary_call_title));
+                dialog.setMessage(String.format(getString(R.string.video_call_fullscreen_secondary_call_msg), new Object[]{newContact.displayName}));
+            }
+            dialog.setPositiveButton(getString(R.string.dialog_accept), new SessionAnswerClickListener(this, secondarySession, newContact));
+            if (isVideo) {
+                dialog.setNeutralButton(getString(R.string.dialog_accept_as_voice_only), new HangUpClickListener(this));
+            }
+            dialog.setNegativeButton(getString(R.string.dialog_decline), new EndSessionClickListener(this));
+            dialog.setOnCancelListener(new SecondaryCallCancelListener(this));
+            this.secondaryCallDialog = dialog.create();
+            this.secondaryCallDialog.show();
+        } else {
+            VoiceCallHandler.getInstance().declineInvitation();
+        }
+    }
+
+    final void dismissSecondaryDialog() {
+        if (this.secondaryCallDialog != null) {
+            this.secondaryCallDialog.dismiss();
+            this.secondaryCallDialog = null;
+            SoundEffectController.getInstance().stopSound(-100);
+        }
+        // The id is cleared even without a dialog, so later state changes of that session are
+        // ignored.
+        this.secondarySessionId = null;
+    }
+
+    @Override
+    public void onTelephonyStateChanged(int newState) {
+        // On telephony state 2, a ringing session other than the current one is handled as a
+        // secondary call. A refresh is posted for every state.
+        if (newState == 2) {
+            MMtelSession secondarySession = VoiceCallHandler.getInstance().getRingingSession();
+            if (secondarySession != null && !VoiceCallHandler.getInstance().isSameSession(secondarySession, this.session)) {
+                this.handler.post(new AnswerSessionTask(this, secondarySession));
+            }
+        }
+        this.handler.post(new VideoCallRefreshTask(this));
+    }
+
+    @Override
+    public ThemeWrapper.WindowType getWindowType() {
+        return ThemeWrapper.WindowType.FULLSCREEN;
+    }
+}

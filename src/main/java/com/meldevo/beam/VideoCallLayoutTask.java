@@ -1,0 +1,34 @@
+package com.meldevo.beam;
+
+import android.view.View;
+
+import com.meldevo.utils.SafeRunnable;
+
+/**
+ * Changes the layout according to mode. Only 0 and 2 act; any other mode does nothing.
+ */
+class VideoCallLayoutTask extends SafeRunnable {
+    final VideoCallFullscreenActivity activity;
+    final int mode;
+
+    VideoCallLayoutTask(VideoCallFullscreenActivity videocallfullscreenactivity, int i) {
+        super();
+        activity = videocallfullscreenactivity;
+        mode = i;
+    }
+
+    @Override
+    public void doRun() {
+        if (mode == 0)
+        {
+            VideoCallFullscreenActivity.access$3200(activity, false);
+        } else
+        if (mode == 2)
+        {
+            // Mode 2 hides the mini incoming view and passes false for both pending-view flags.
+            activity.videoInMiniView.setVisibility(View.GONE);
+            VideoCallFullscreenActivity.access$3300(activity, false, false);
+            activity.refreshPendingViews(false, false);
+        }
+    }
+}

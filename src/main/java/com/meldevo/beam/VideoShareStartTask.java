@@ -1,0 +1,22 @@
+package com.meldevo.beam;
+
+import com.meldevo.portal.controllers.SoundEffectController;
+import com.meldevo.portal.controllers.UIController;
+import com.meldevo.utils.SafeRunnable;
+
+class VideoShareStartTask extends SafeRunnable
+{
+    VideoShareStartTask(IncomingVideoShareActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Plays sound effect 8 and calls vibrate2 with 300 when run.
+     */
+    public void doRun() {
+        SoundEffectController.getInstance().playSound(8);
+        UIController.vibrate2(300);
+    }
+
+    final IncomingVideoShareActivity activity;
+}

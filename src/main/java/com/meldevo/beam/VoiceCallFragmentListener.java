@@ -1,0 +1,12 @@
+package com.meldevo.beam;
+
+/* package */ class VoiceCallFragmentListener implements CallFragmentCallback {
+    /**
+     * Keeps the fragment it reports callbacks for.
+     */
+    final VoiceCallFragment fragment;
+
+    VoiceCallFragmentListener(VoiceCallFragment fragment) {
+        this.fragment= fragment;
+    }
+}

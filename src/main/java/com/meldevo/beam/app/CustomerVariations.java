@@ -1,0 +1,122 @@
+package com.meldevo.beam.app;
+
+import android.content.Context;
+
+import com.meldevo.beam.R;
+import com.meldevo.beam.SettingsCustomiseJoynAppActivity;
+import com.meldevo.beam.views.ThemeWrapper;
+import com.meldevo.utils.Log;
+
+import oblafen.config.AppSettings;
+
+public class CustomerVariations {
+    public static boolean isInHouseEnterprise(AppSettings appSettings) {
+        return CustomerVariations.matchesProduct("beammeto_st_enterprise", appSettings);
+    }
+
+    public static boolean isCarrierEnterprise(AppSettings appSettings) {
+        return CustomerVariations.matchesProduct("beammeto_verizon_enterprise", appSettings)
+                || CustomerVariations.matchesProduct("beammeto_verizon_enterprise_nat", appSettings)
+                || CustomerVariations.matchesProduct("beammeto_verizon_ent_demo", appSettings);
+    }
+
+    public static boolean isDemoProduct(AppSettings appSettings) {
+        return CustomerVariations.matchesProduct("beammeto_touch_demo", appSettings)
+                || CustomerVariations.matchesProduct("beammeto_touch_lab", appSettings);
+    }
+
+    public static boolean isTurkeyProduct(AppSettings appSettings) {
+        // Case-sensitive substring match, unlike matchesProduct, so any name containing the
+        // fragment counts.
+        return appSettings != null && appSettings.productName != null
+                && appSettings.productName.contains("turkcell");
+    }
+
+    public static boolean isLabOrTrialProduct(AppSettings appSettings) {
+        // Substring matches, so names with extra prefixes or suffixes also qualify;
+        // case-sensitive.
+        return appSettings != null && appSettings.productName != null &&
+                (appSettings.productName.contains("beammeto_mts_lab")
+                        || appSettings.productName.contains("beammeto_mts_trial_acs")
+                        || appSettings.productName.contains("beammeto_mts_trial_manual"));
+    }
+
+    public static boolean isSecondBrandVariant(AppSettings appSettings) {
+        // Brand code compared ignoring case; a null brandCode gives false.
+        return appSettings != null && "amx2".equalsIgnoreCase(appSettings.brandCode);
+    }
+
+    //region Logos
+    public static String getLogoPrefix(Context context, boolean isAbout) {
+        String prefix = null;
+        // Only one company_name resource value gets a prefix; any other value returns null.
+        if ("Telefonica".equalsIgnoreCase(context.getString(R.string.company_name))) {
+            final String theme = SettingsCustomiseJoynAppActivity.getColourTheme(context);
+            if (isAbout) {
+                prefix = "logo_about_";
+            } else {
+                prefix = "logo_splash_";
+            }
+            // An unrecognised theme resets the prefix to null, so callers must handle null. For
+            // example, isAbout with the blue theme gives "logo_about_theme_blue".
+            if (ThemeWrapper.Theme.COLOR_THEME_BLUE.toString().equals(theme)) prefix += "theme_blue";
+            else if (ThemeWrapper.Theme.COLOR_THEME_PURPLE.toString().equals(theme))
+                prefix += "theme_purple";
+            else if (ThemeWrapper.Theme.COLOR_THEME_RED.toString().equals(theme))
+                prefix += "theme_red";
+            else prefix =null;
+        }
+        return prefix;
+    }
+    //endregion
+
+    //region Helpers
+    public static boolean matchesProduct(String stringValue, AppSettings appSettings) {
+        // False for null settings or a null stringValue; a null productName also gives false. Case
+        // is ignored, but the whole name must match.
+        return appSettings == null || stringValue == null ? false : stringValue.equalsIgnoreCase(appSettings.productName);
+    }
+
+    /**
+     * Not the exact negation of isCarrierEnterprise: the third name checked there passes both
+     * methods, and null settings return true here.
+     */
+    public static boolean isNotCarrierEnterprise(AppSettings appSettings) {
+        return !CustomerVariations.matchesProduct("beammeto_verizon_enterprise_nat", appSettings)
+                && !CustomerVariations.matchesProduct("beammeto_verizon_enterprise", appSettings);
+    }
+
+    public static boolean isAcsProduct(AppSettings appSettings) {
+        return CustomerVariations.matchesProduct("beammeto_amx_acs_debug", appSettings) || CustomerVariations.matchesProduct("beammeto_amx_acs", appSettings);
+    }
+
+    public static boolean isMetro(AppSettings appSettings) {
+        // Case-sensitive match of "_metro_" anywhere in the product name.
+        return appSettings != null && appSettings.productName != null && appSettings.productName.contains("_metro_");
+    }
+
+    public static boolean isMultiIdentity(AppSettings appSettings) {
+        // appSettings must not be null; productName is read here without a check.
+        Log.log("CustomerVariations : isMultiIdentity : isMultiIdentity = " + ("beammeto_verizon_enterprise".equalsIgnoreCase(appSettings.productName)));
+        Log.log("CustomerVariations : isMultiIdentity : isMultiIdentity : productName =" + appSettings.productName);
+        return "beammeto_verizon_enterprise".equalsIgnoreCase(appSettings.productName);
+    }
+
+    public static boolean isPersonaProduct(AppSettings appSettings) {
+        return CustomerVariations.matchesProduct("beammeto_quanta_persona", appSettings);
+    }
+
+    /**
+     * Gives the same result as isPersonaProduct.
+     */
+    public static boolean isPersona(AppSettings appSettings) {
+        return CustomerVariations.isPersonaProduct(appSettings);
+    }
+    //endregion
+
+    public static boolean isPartnerFamilyProduct(AppSettings appSettings) {
+        // Case-sensitive prefix match; null settings or productName give false.
+        return appSettings != null && appSettings.productName != null
+                && appSettings.productName.startsWith("beammeto_vfe_");
+    }
+}

@@ -1,0 +1,7 @@
+package com.meldevo.beam.app;
+
+/**
+ * Declares no members, so its instances carry no state.
+ */
+class PlaceholderHolder {
+}

@@ -1,0 +1,6 @@
+package com.meldevo.beam.calllog;
+
+/**
+ * Declares no members and holds no state or behaviour.
+ */
+class CallLogMarker {}

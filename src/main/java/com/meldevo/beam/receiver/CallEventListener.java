@@ -1,0 +1,6 @@
+package com.meldevo.beam.receiver;
+
+public interface CallEventListener 
+{
+	void onCallEvent();
+}

@@ -1,0 +1,10 @@
+package com.meldevo.beam.sketch;
+
+/**
+ * Single notification that an action has finished.
+ */
+public interface ActionCallback {
+
+    void onDone();
+
+}

@@ -1,0 +1,22 @@
+package com.meldevo.beam.sketch;
+
+import java.util.ArrayList;
+
+class DownloadButtonUpdater implements Runnable {
+
+    final SketchDirectiveDispatcher owner;
+
+
+    DownloadButtonUpdater(SketchDirectiveDispatcher owner) {
+        this.owner = owner;
+    }
+
+
+    @Override
+    public void run() {
+        // Runs on the canvas handler's thread and resets every canvas listener.
+        for (SketchCallback listener : (ArrayList<SketchCallback>) owner.canvas.listeners) {
+            listener.onReset();
+        }
+    }
+}

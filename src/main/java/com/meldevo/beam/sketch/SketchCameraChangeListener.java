@@ -1,0 +1,28 @@
+package com.meldevo.beam.sketch;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.VisibleRegion;
+
+class SketchCameraChangeListener implements com.google.android.gms.maps.j {
+	final SketchMapCanvas canvas;
+
+	SketchCameraChangeListener(SketchMapCanvas canvas) {
+		this.canvas = canvas;
+	}
+
+	@Override
+	public void a(CameraPosition cameraPosition) {
+		com.google.android.gms.maps.p projection = canvas.googleMap.e();
+		// Nothing is sent while the projection or region is null.
+		if (projection != null) {
+			VisibleRegion region = projection.a();
+			if (region != null) {
+				// Corners are taken in the order b, c, e, d, and receivers get them in exactly
+				// that order.
+				LatLng[] visibleArea = { region.b, region.c, region.e, region.d };
+				if (canvas.listener != null) canvas.listener.onVisibleRegionChanged(visibleArea);
+			}
+		}
+	}
+}

@@ -1,0 +1,11 @@
+package com.meldevo.beam.sketch.drawing;
+
+/**
+ * Declares two modes; ordinal() and values() follow this order.
+ */
+public enum PositionMode {
+    RELATIVE,
+
+    ABSOLUTE;
+
+}

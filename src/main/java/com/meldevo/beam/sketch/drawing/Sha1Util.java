@@ -1,0 +1,61 @@
+package com.meldevo.beam.sketch.drawing;
+
+import android.text.TextUtils;
+
+import java.security.MessageDigest;
+
+public class Sha1Util {
+
+    /**
+     * Each byte becomes two lowercase hex digits, high nibble first; 0xAF gives "af". A 20-byte
+     * digest gives 40 characters.
+     */
+    private static String toHex(byte bArray[]) {
+        StringBuilder builder = new StringBuilder();
+
+        for (byte bData : bArray) {
+
+            int nibble1 = (bData >>> 4) & 0x0F;
+            for (int i = 0; i < 2; i++) {
+                char digit = 0;
+                if ((nibble1 >= 0) && (nibble1 <= 9)) {
+                    digit = (char) ('0' + nibble1);
+                } else {
+                    digit = (char) ('a' + (nibble1 - 10));
+                }
+                builder.append(digit);
+
+                nibble1 = bData & 0x0F;
+            }
+        }
+        return builder.toString();
+    }
+
+    /**
+     * Generate a SHA-1 hash code for the given string.
+     *
+     * @param dataStr
+     * @return
+     */
+    public static String sha1(String dataStr) {
+        String output = null;
+        try {
+            // Returns null for a null or empty string, and on any error.
+            if (!TextUtils.isEmpty(dataStr)) {
+                String MD5 = "SHA-1";
+                MessageDigest md = MessageDigest.getInstance(MD5);
+
+                // ISO-8859-1 gives exactly one byte per char, so length() matches the byte count.
+                // Chars above 0xFF are hashed as '?'.
+                md.update(dataStr.getBytes("iso-8859-1"), 0, dataStr.length());
+
+                byte[] digest = md.digest();
+                output = toHex(digest);
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+        return output;
+    }
+
+}

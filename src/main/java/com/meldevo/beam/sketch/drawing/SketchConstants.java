@@ -1,0 +1,7 @@
+package com.meldevo.beam.sketch.drawing;
+
+/**
+ * Declares no members; this class carries no fields or methods.
+ */
+public class SketchConstants {
+}

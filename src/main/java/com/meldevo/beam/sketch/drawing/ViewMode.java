@@ -1,0 +1,12 @@
+package com.meldevo.beam.sketch.drawing;
+
+/**
+ * Declares two modes; ordinal() and values() follow this order.
+ */
+public enum ViewMode {
+
+    MAP,
+
+    DRAW;
+
+}

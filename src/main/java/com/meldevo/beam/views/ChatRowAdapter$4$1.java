@@ -1,0 +1,36 @@
+package com.meldevo.beam.views;
+
+import android.os.Bundle;
+
+import com.meldevo.portal.controllers.ContactHelper;
+import com.meldevo.portal.controllers.ControllerException;
+import com.meldevo.portal.controllers.UIController;
+
+/**
+ * Runs on the message view's thread. It sets the loaded body and binds the sender from the loaded
+ * address.
+ */
+class ChatRowAdapter$4$1 implements Runnable {
+	final ChatRowAdapter$4 outer;
+	final ChatTextView messageView;
+	final Bundle bundle;
+	
+	ChatRowAdapter$4$1(ChatRowAdapter$4 outer, ChatTextView cv, Bundle b) {
+		this.outer = outer;
+		messageView = cv; 
+		bundle = b;
+	}
+
+	@Override
+	public void run() {
+		messageView.setText(UIController.getRichText(outer.adapter.getContext(), bundle.getString("body")));
+		String address = null;
+		try {
+			address = ContactHelper.formatToSipUri(bundle.getString("address"));
+		} catch (ControllerException e) {
+			e.printStackTrace();
+		}
+		outer.adapter.bindSenderName(outer.entry, outer.holder, 
+				address, null);
+	}
+}

@@ -1,0 +1,25 @@
+package com.meldevo.beam.views;
+
+import android.view.View;
+
+import com.meldevo.beam.R;
+
+public class KeypadTab implements View.OnClickListener
+{
+	private KeypadTab$CallBack callBack;
+		
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		// Other view ids are ignored. callBack is used without a null check, so it must be set
+		// before any click.
+		if (id == R.id.keypad_call_button)
+		{
+			callBack.onTabSelected(KeypadTab$KeypadBarType.TAB_CALL);
+		}
+		else if (id == R.id.keypad_video_call_button)
+		{
+			callBack.onTabSelected(KeypadTab$KeypadBarType.TAB_VIDEO_CALL);
+		}
+	}
+}

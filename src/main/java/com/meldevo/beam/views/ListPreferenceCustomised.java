@@ -1,0 +1,101 @@
+package com.meldevo.beam.views;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.preference.ListPreference;
+import android.util.AttributeSet;
+
+public class ListPreferenceCustomised extends ListPreference
+{	
+	/**
+	 * Entries and callBack are read only when rows are built, so setCallBack may be called after
+	 * construction.
+	 */
+	private final ListPreferenceCustomised$AdapterCustomised adapter = new ListPreferenceCustomised$AdapterCustomised(this);
+	
+	private int selectedIndex;
+	ListPreferenceCustomised$CallBack callBack;
+	
+	//gives the dialog and row listeners access to selectItem
+	static void selectItemOf(ListPreferenceCustomised preference, int selectedIndex)
+	{
+		preference.selectItem(selectedIndex);
+	}
+	
+	public ListPreferenceCustomised(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+	
+	public ListPreferenceCustomised(Context context)
+	{
+		super(context);
+	}
+	
+	public void setCallBack(ListPreferenceCustomised$CallBack callBack)
+	{
+		this.callBack = callBack;
+	}
+	
+	@Override
+	protected void onPrepareDialogBuilder(AlertDialog.Builder builder)
+	{	
+		//if callBack != null the list content is built using the callBack
+		if (callBack != null)
+		{
+			CharSequence[] entries = getEntries();
+			CharSequence[] entryValues = getEntryValues();
+			
+			
+			if (entries == null || entryValues == null)
+			{
+				throw new IllegalStateException("ListPreference requires an entries array and an entryValues array.");
+			}
+			
+			// findIndexOfValue returns -1 when the current value is not among entryValues, so no
+			// row starts checked.
+			selectedIndex = findIndexOfValue(getValue());
+			
+			builder.setSingleChoiceItems(adapter, selectedIndex, new ListPreferenceCustomised$1(this));
+			
+			// Removes the OK button. Tapping a row commits it immediately through selectItem.
+			builder.setPositiveButton(null, null);
+		}
+		
+		super.onPrepareDialogBuilder(builder);
+	}
+	
+	//allows an item to be selected programmatically
+	private void selectItem(int selectedIndex)
+	{
+		this.selectedIndex = selectedIndex;
+		// Marks the positive button as clicked, so the dismiss that follows reaches onDialogClosed
+		// with positiveResult true.
+		onClick(getDialog(), DialogInterface.BUTTON_POSITIVE);
+		getDialog().dismiss();		
+	}
+	
+	@Override
+	protected void onDialogClosed(boolean positiveResult)
+	{
+		super.onDialogClosed(positiveResult);
+		
+		//if callBack != null the list content is built using the callBack
+		if (callBack != null)
+		{
+			CharSequence[] entries = getEntries();
+			CharSequence[] entryValues = getEntryValues();
+			
+			// An index of -1 skips the commit. A change listener can still veto the value.
+			if (positiveResult && selectedIndex >= 0 && entryValues != null)
+			{
+				String value = entryValues[selectedIndex].toString();
+				if (callChangeListener(value))
+				{
+					setValue(value);
+				}
+			}
+		}
+	}
+}

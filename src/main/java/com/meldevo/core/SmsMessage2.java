@@ -1,0 +1,17 @@
+package com.meldevo.core;
+
+public class SmsMessage2 {
+    public String rowId; //Sms._ID
+    public String address; //Sms.ADDRESS
+    public String date; //Sms.DATE
+    public String body; //Sms.BODY
+    public String protocol; //Sms.PROTOCOL
+    /**
+     * -1 equals Sms.STATUS_NONE; getStatusCode maps it to 0.
+     */
+    public int status = -1;
+    public boolean isSent = true;
+    public boolean isOutgoing = true;
+    public boolean isRead = true; //Meaning is the message already read by the user
+    public int type; // Sms.TYPE
+}

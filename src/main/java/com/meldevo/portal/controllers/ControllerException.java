@@ -1,0 +1,8 @@
+package com.meldevo.portal.controllers;
+
+/**
+ * Checked exception with no fields or messages of its own.
+ */
+public class ControllerException extends Exception
+{
+}

@@ -1,0 +1,6 @@
+package com.meldevo.portal.controllers;
+
+/**
+ * Checked exception with no fields or messages of its own.
+ */
+public class ControllerStateException extends Exception {}

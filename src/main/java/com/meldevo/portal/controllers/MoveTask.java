@@ -1,0 +1,8 @@
+package com.meldevo.portal.controllers;
+
+/**
+ * Declares no fields or methods.
+ */
+class MoveTask
+{
+}

@@ -1,0 +1,8 @@
+package com.meldevo.portal.controllers;
+
+/**
+ * The Class PortalFailureException.
+ */
+public class PortalFailureException extends java.lang.Exception
+{
+}

@@ -1,0 +1,96 @@
+package com.meldevo.tool;
+
+import com.meldevo.utils.Log;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.StatusLine;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+
+public class ServerFeedBackUtilities{
+	
+	/**
+	 * Page names are appended directly, so this base must keep its trailing slash.
+	 */
+	private static final String	SERVER_BASE_URL		= "http://feedback.example/services/cap/";
+
+	private static final String FEEDBACK_PAGE   = "feedbacksender.php";
+	private static final String CALL_RATING_PAGE   = "callrating.php";
+	
+	/**
+	 * Posts the JSON as form field "data" with Action=post. Returns true only on HTTP 200. Any
+	 * error, including a null jObject or network use on the Android main thread, is caught and
+	 * gives false.
+	 */
+	public static boolean postCallRating(final JSONObject jObject){
+		boolean postResult = false;
+		try{	
+			
+			List<NameValuePair> params = new ArrayList<NameValuePair>(2);
+			
+			params.add(new BasicNameValuePair("Action", "post"));
+			Log.log("ServerFeedBackUtilities: postCallRating: jObject.tostring=" + jObject.toString());
+			params.add(new BasicNameValuePair("data", jObject.toString()));
+			
+			postResult = postData(CALL_RATING_PAGE, params);
+							
+	    } catch (Throwable e) {
+			e.printStackTrace();
+		}
+		return postResult;
+	}
+	
+	public static boolean postFeedBack(final JSONObject jObject){
+		boolean postResult = false;
+		try{	
+			List<NameValuePair> params = new ArrayList<NameValuePair>(2);
+			
+			params.add(new BasicNameValuePair("Action", "post"));
+			Log.log("ServerFeedBackUtilities: postFeedBack: jObject.tostring=" + jObject.toString());
+			// Same request as postCallRating, but the JSON goes in the "feedback" field.
+			params.add(new BasicNameValuePair("feedback", jObject.toString()));
+			
+			postResult = postData(FEEDBACK_PAGE, params);
+							
+	    } catch (Throwable e) {
+			e.printStackTrace();
+		}
+		return postResult;
+	}
+	
+	/**
+	 * Blocks on network I/O with a new client per call. Any status other than 200, including other
+	 * 2xx codes, returns false.
+	 */
+	private static boolean postData(String TargetPage, List<NameValuePair> params) throws IOException {
+		// Create a new HttpClient and Post Header
+        HttpClient httpclient = new DefaultHttpClient();
+        HttpPost httppost = new HttpPost(SERVER_BASE_URL+TargetPage);
+
+           // Add your data
+        httppost.setEntity(new UrlEncodedFormEntity(params));
+      
+        HttpResponse response = httpclient.execute(httppost);
+        Log.log("ServerFeedBackUtilities: postData: response =", response.getStatusLine().toString());
+     
+        StatusLine statusLine = response.getStatusLine();
+        // Reading the body for the log consumes the response entity.
+        Log.log("ServerFeedBackUtilities:+" + EntityUtils.toString(response.getEntity()));
+        
+        if(statusLine != null && statusLine.getStatusCode() == 200)
+        	return true;
+        else
+        	return false;
+        
+	}
+}

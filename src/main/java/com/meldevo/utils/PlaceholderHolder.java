@@ -1,0 +1,7 @@
+package com.meldevo.utils;
+
+/**
+ * Package-private and declares no members.
+ */
+class PlaceholderHolder {
+}

@@ -1,0 +1,14 @@
+package com.oblafen.service;
+
+import android.content.Context;
+
+import com.google.android.gcm.GCMBroadcastReceiver;
+
+public class GCMBroadcastReceiverExt extends GCMBroadcastReceiver {
+
+    @Override
+    protected String getGCMIntentServiceClassName(Context context) {
+        String gcmIntentServcName = "com.meldevo.beam.GCMIntentService";
+        return gcmIntentServcName;
+    }
+}

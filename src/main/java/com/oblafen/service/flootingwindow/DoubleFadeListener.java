@@ -1,0 +1,51 @@
+package com.oblafen.service.flootingwindow;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+
+/**
+ * When an animation ends, this hides the container and starts firstAnimation. It then moves window
+ * 6 and starts secondAnimation.
+ */
+class DoubleFadeListener implements Animation.AnimationListener
+{
+    final FloatingIncallEnrichedWindow window;
+    final AlphaAnimation firstAnimation;
+    final AlphaAnimation secondAnimation;
+
+    DoubleFadeListener(FloatingIncallEnrichedWindow paramFloatingIncallEnrichedWindow,
+                       AlphaAnimation paramAlphaAnimation1, AlphaAnimation paramAlphaAnimation2)
+    {
+        this.window = paramFloatingIncallEnrichedWindow;
+        this.firstAnimation = paramAlphaAnimation1;
+        this.secondAnimation = paramAlphaAnimation2;
+    }
+
+    public void onAnimationEnd(Animation paramAnimation)
+    {
+        this.window.container.setVisibility(View.INVISIBLE);
+        this.window.container.startAnimation(this.firstAnimation);
+        int i = this.window.windowManager.getDefaultDisplay().getWidth();
+        // Unlike FadeOutEndListener, expandedWidth is not subtracted. Example: 1080 - 30 = 1050
+        // px.
+        this.window.xPosition = (i - this.window.dpToPx(FloatingIncallEnrichedWindow.sideMargin));
+        StandOutWindow.StandOutLayoutParams localStandOutLayoutParams = new StandOutWindow.StandOutLayoutParams(
+                this.window, 6,
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT,
+                this.window.xPosition, 0);
+        this.window.updateViewLayout(6, localStandOutLayoutParams);
+        // A View holds one animation at a time, so this replaces firstAnimation, which runs only
+        // from its start above until this call.
+        this.window.container.startAnimation(this.secondAnimation);
+    }
+
+    public void onAnimationRepeat(Animation paramAnimation)
+    {
+    }
+
+    public void onAnimationStart(Animation paramAnimation)
+    {
+    }
+}

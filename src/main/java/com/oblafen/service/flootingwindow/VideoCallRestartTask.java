@@ -1,0 +1,19 @@
+package com.oblafen.service.flootingwindow;
+
+/**
+ * Same body as VideoCallRefreshTask, refreshing state through a strong reference.
+ */
+class VideoCallRestartTask extends com.meldevo.utils.SafeRunnable
+{
+    final VideoCallActivity videoCall;
+
+    VideoCallRestartTask(VideoCallActivity paramVideoCallActivity)
+    {
+        this.videoCall = paramVideoCallActivity;
+    }
+
+    public void doRun()
+    {
+        videoCall.refreshState();
+    }
+}

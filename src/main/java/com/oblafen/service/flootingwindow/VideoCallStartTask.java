@@ -1,0 +1,27 @@
+package com.oblafen.service.flootingwindow;
+
+class VideoCallStartTask extends com.meldevo.utils.SafeRunnable
+{
+    final VideoCallActivity videoCall;
+
+    VideoCallStartTask(VideoCallActivity paramVideoCallActivity)
+    {
+        this.videoCall = paramVideoCallActivity;
+    }
+
+    /**
+     * Errors from setupLayout are printed and swallowed, so they never reach the runner.
+     */
+    public void doRun()
+    {
+        try
+        {
+            this.videoCall.setupLayout(true);
+            return;
+        }
+        catch (Throwable localThrowable)
+        {
+            localThrowable.printStackTrace();
+        }
+    }
+}

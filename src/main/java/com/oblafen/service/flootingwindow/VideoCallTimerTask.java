@@ -1,0 +1,29 @@
+package com.oblafen.service.flootingwindow;
+
+import java.util.TimerTask;
+
+/**
+ * Runs on the Timer's thread. Exceptions are printed because an uncaught one would end the Timer
+ * thread.
+ */
+class VideoCallTimerTask extends TimerTask
+{
+    final VideoCallActivity videoCall;
+
+    VideoCallTimerTask(VideoCallActivity paramVideoCallActivity)
+    {
+        this.videoCall = paramVideoCallActivity;
+    }
+
+    public void run()
+    {
+        try
+        {
+            this.videoCall.updateCallDuration();
+        }
+        catch (Exception localException)
+        {
+            localException.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.oblafen.service.flootingwindow;
+
+import android.view.animation.AnimationSet;
+
+import com.meldevo.utils.RotationAnimations;
+
+/**
+ * Computes rotation degrees from the two offsets and starts one shared AnimationSet on all four
+ * edge views. Because the instance is shared, the views use the same timing.
+ */
+class ViewSlideTask extends com.meldevo.utils.SafeRunnable
+{
+    final int yOffset;
+    final VideoCallActivity videoCall;
+    final int xOffset;
+
+    ViewSlideTask(VideoCallActivity paramVideoCallActivity, int paramInt1, int paramInt2)
+    {
+        this.videoCall = paramVideoCallActivity;
+        this.xOffset = paramInt1;
+        this.yOffset = paramInt2;
+    }
+
+    /**
+     * getRotationDegrees returns the pair whose elements 0 and 1 are passed to
+     * createRotateAnimation.
+     */
+    public void doRun()
+    {
+        float[] arrayOfFloat = RotationAnimations.getRotationDegrees(xOffset, yOffset, true);
+        AnimationSet localAnimationSet = RotationAnimations.createRotateAnimation(arrayOfFloat[0], arrayOfFloat[1]);
+        this.videoCall.leftAnimView.startAnimation(localAnimationSet);
+        this.videoCall.rightAnimView.startAnimation(localAnimationSet);
+        this.videoCall.bottomAnimView.startAnimation(localAnimationSet);
+        this.videoCall.topAnimView.startAnimation(localAnimationSet);
+    }
+}

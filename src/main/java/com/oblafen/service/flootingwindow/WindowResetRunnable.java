@@ -1,0 +1,18 @@
+package com.oblafen.service.flootingwindow;
+
+class WindowResetRunnable implements Runnable
+{
+    final FloatingIncallEnrichedWindow window;
+
+    WindowResetRunnable(FloatingIncallEnrichedWindow paramFloatingIncallEnrichedWindow)
+    {
+        this.window = paramFloatingIncallEnrichedWindow;
+    }
+
+    public void run()
+    {
+        this.window.refreshIcons();
+        // Cleared only after refreshIcons returns; if it throws, the field stays set.
+        this.window.pendingRunnable = null;
+    }
+}

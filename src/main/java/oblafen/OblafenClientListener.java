@@ -1,0 +1,25 @@
+package oblafen;
+
+/**
+ * Callbacks for OblafenClient events. Listeners are registered through
+ * OblafenClient.addConnectionStateListener.
+ */
+public interface OblafenClientListener
+{
+    void onSignedIn();
+    void onSignedOut();
+    void onConnectionLost();
+    void onReconnected();
+
+    void onStateChanged(int state);
+    void onEnabledChanged(boolean enabled);
+
+    void onMessageReceived(EndUserMessage msg);
+    void onConfirmationRequest(EndUserConfirmation msg);
+    void onFailure(int type, String msg);
+    void onFailureDetails(int type, String errorCode, String details);
+    
+    void onUserAction(int actionId);
+
+    void onMessage(String event);
+}

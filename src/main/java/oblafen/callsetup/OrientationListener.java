@@ -1,0 +1,8 @@
+package oblafen.callsetup;
+
+/** Listener of phone orientation changes. */
+public interface OrientationListener
+  {
+  /** Called everytime the orientation changes, to remap images. */
+  void onPhoneOrientationChanged(int orientation);
+  }
