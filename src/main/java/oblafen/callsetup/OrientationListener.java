@@ -1,7 +1,7 @@
 package oblafen.callsetup;
 
 /** Listener of phone orientation changes. */
-public interface OrientationListener
+public interface OrientationListener extends VideoInput
   {
   /** Called everytime the orientation changes, to remap images. */
   void onPhoneOrientationChanged(int orientation);

@@ -21,7 +21,7 @@ class AnimationListenerTask extends SafeRunnable
     public void doRun()
     {
         Log.log("SignInServiceActivity: AnimationLisenerRunnable run");
-        if (activity.animation == null)
+        if (activity.signInAnimation == null)
         {
             Log.log("SignInServiceActivity: anim == null");
             activity.onAnimationFinished();
@@ -31,7 +31,7 @@ class AnimationListenerTask extends SafeRunnable
         {
             // Compares drawable identity with the final frame; reaching that frame is what counts
             // as finished.
-            if (activity.animation.getCurrent() != activity.animation.getFrame(activity.animation
+            if (activity.signInAnimation.getCurrent() != activity.signInAnimation.getFrame(activity.signInAnimation
                     .getNumberOfFrames() - 1))
             {
                 Log

@@ -867,12 +867,12 @@ public class AudioRecorderDialog extends Fragment
 
 
     @Override
-    public EmoticonPickerDialog.EMO_TAB getEmoTab() {
+    public EmoticonPickerDialog.EMO_TAB getTab() {
         return EmoticonPickerDialog.EMO_TAB.AUDIO_NOTE;
     }
 
     @Override
-    public void onResult(int resultCode) {
+    public void setPanelVisibility(int resultCode) {
         android.view.View rootView = getView();
         if (rootView == null) {
             return;

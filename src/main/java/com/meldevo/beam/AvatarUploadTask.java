@@ -4,13 +4,14 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 
 import com.meldevo.beam.app.BeamApp;
+import com.meldevo.beam.views.MyProfile;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.portal.controllers.UIController;
 
 import java.io.ByteArrayOutputStream;
 
 import oblafen.OblafenException;
-import oblafen.service.AvatarService;
+import oblafen.avatar.AvatarService;
 
 /**
  * Publishes the avatar when the config enables it, and always saves a PNG copy to the profile.
@@ -18,13 +19,25 @@ import oblafen.service.AvatarService;
 class AvatarUploadTask implements Runnable {
     final HomeActivityPager pager;
     final Bitmap bitmap;
+    final ProfileAvatarDefaultActivity activity;
 
     AvatarUploadTask(HomeActivityPager pager, Bitmap bitmap) {
         this.pager = pager;
         this.bitmap = bitmap;
+        this.activity = null;
+    }
+
+    AvatarUploadTask(ProfileAvatarDefaultActivity activity, Bitmap avatar) {
+        this.pager = null;
+        this.bitmap = avatar;
+        this.activity = activity;
     }
 
     public void run() {
+        if (activity != null) {
+            saveAndUpload();
+            return;
+        }
         if (BeamApp.getConfig().avatarPublishEnabled) {
             byte[] ba = UIController.toJpegBytes(bitmap);
             AvatarService service = OblafenController.getInstance().getAvatarService();
@@ -43,5 +56,42 @@ class AvatarUploadTask implements Runnable {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
         BeamApp.getInstance().getProfile().saveAvatar(bytes.toByteArray());
+    }
+
+    /**
+     * Saves the avatar locally and, when enabled, posts it to the server. Outcomes are posted back
+     * through a main-looper handler, since this may run off the UI thread.
+     */
+    private void saveAndUpload() {
+        ByteArrayOutputStream baos;
+        byte[] avatarData;
+        baos = new ByteArrayOutputStream();
+        // The local copy is PNG, which ignores the quality value. The upload uses a separate JPEG
+        // copy.
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        avatarData = baos.toByteArray();
+
+        // Saved locally even when avatar upload is disabled.
+        BeamApp.getInstance().getProfile().saveAvatar(avatarData);
+
+        if (BeamApp.getConfig().avatarUploadEnabled) {
+
+            byte[] avatarJpegData = UIController.toJpegBytes(bitmap);
+
+            AvatarService avatarService = OblafenController.getInstance().getAvatarService();
+            Handler mainHandler = new Handler(activity.getMainLooper());
+            try {
+                avatarService.postAvatarPhoto(avatarJpegData);
+                // We have successfully publish the avatar, save the timestamp.
+                MyProfile.getInstance(activity).savePublishTime();
+                // selectRunnable runs on success and scrollRunnable on failure. The timestamp is
+                // saved only after the post returns.
+                mainHandler.post(activity.selectRunnable);
+            } catch (OblafenException e) {
+                mainHandler.post(activity.scrollRunnable);
+
+                e.printStackTrace();
+            }
+        }
     }
 }

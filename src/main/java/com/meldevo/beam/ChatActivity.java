@@ -1273,7 +1273,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 		// Precedence is MMS thread id first, then the group flag, then single chat. The MMS branch
 		// replaces groupChatBundle with one built from the conversation.
 		if(mmsGroupThreadId != -1L){
-			Conversation conversation = Conversation.getConversation(this, mmsGroupThreadId, false);
+			Conversation conversation = Conversation.getForThread(this, mmsGroupThreadId, false);
 			groupChatBundle = new GroupChatBundle(getContext(), conversation);
 			
 		}else if (isGroupChat) {
@@ -3083,7 +3083,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 		// MMS group threads take their participants from the thread's addresses. An address that
 		// fails to format is skipped, and the set drops duplicates.
 		if(groupChatBundle.hasMultipleParticipants()){
-			String[] recipients = groupChatBundle.getMessageThread().getParticipants().getAddresses();
+			String[] recipients = groupChatBundle.getMessageThread().getRecipients().getAddresses();
 		
 			if(recipients != null){
 				for(String contact : recipients){
@@ -3664,7 +3664,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 					recipients.add(UIController.formatNumberForSms(getContext(), recipientUsername));
 				}
 			}
-			return Conversation.getConversation(this, ConversationIdResolver.resolve(recipients, false), false);
+			return Conversation.getForRecipients(this, ConversationIdResolver.fromAddresses(recipients, false), false);
 		}
 		return null;
 	} 

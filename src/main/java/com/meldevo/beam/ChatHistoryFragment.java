@@ -31,8 +31,8 @@ import com.meldevo.beam.views.ContactPickerBuilder;
 import com.meldevo.core.MmsSmsHelper;
 import com.meldevo.core.SmsAddressCache;
 import com.meldevo.mms.SignInChecker;
-import com.meldevo.mms.model.Conversation;
-import com.meldevo.mms.model.RecipientList;
+import com.meldevo.mms.data.Conversation;
+import com.meldevo.mms.data.ConversationIdResolver;
 import com.meldevo.oblafen.settings.PreferencesController;
 import com.meldevo.portal.android.ActivityCallbacks;
 import com.meldevo.portal.controllers.ActionCallback;
@@ -1057,8 +1057,8 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 					for (Uri uri : remoteUris) {
 						phoneNumbers.add(uri.getPhoneNumber());
 					}
-					RecipientList recipients = RecipientList.fromNumbers(phoneNumbers, false);
-					openChatFromMessage(Conversation.fromRecipients(getCallbackContext(), recipients, false));
+					ConversationIdResolver recipients = ConversationIdResolver.fromAddresses(phoneNumbers, false);
+					openChatFromMessage(Conversation.getForRecipients(getCallbackContext(), recipients, false));
 				}
 			} else if (1100 == requestCode) {
 				if (resultCode == Activity.RESULT_OK) {

@@ -5,7 +5,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 
 import com.meldevo.emoji.EmojiCatalog;
-import com.meldevo.mms.model.Conversation;
+import com.meldevo.mms.data.Conversation;
 import com.meldevo.portal.controllers.Contact;
 import com.meldevo.portal.controllers.UIController;
 

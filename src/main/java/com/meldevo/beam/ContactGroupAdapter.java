@@ -18,7 +18,7 @@ import com.meldevo.portal.controllers.ItemRecord;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.portal.controllers.UIController;
 import com.meldevo.utils.Log;
-import com.meldevo.utils.NameFormatter;
+import com.meldevo.utils.StyleHelper;
 
 import java.util.ArrayList;
 
@@ -144,7 +144,7 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter
         }
         ImageView avatarView = (ImageView)view.findViewById(R.id.contact_row_avatar);
         TextView textview = (TextView)view.findViewById(R.id.contact_row_name);
-        textview.setText(NameFormatter.resolveBuddyName(presenceInfo, contact.displayName, owner.getString(R.string.contact_unknown)));
+        textview.setText(StyleHelper.resolveBuddyName(presenceInfo, contact.displayName, owner.getString(R.string.contact_unknown)));
         textview.setCompoundDrawablePadding(0);
         textview.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         TimeFormatter.showBlockedIndicator(owner.getActivity(), blockedUris, textview, contact);

@@ -408,7 +408,7 @@ public class ContactGroupCardActivity extends OblafenListActivity implements Vie
         // handling still runs.
         if (actionId == EditorInfo.IME_NULL) {
             TaskScheduler.getInstance().schedule(new ContactGroupNameSaveTask(this, topBarEdit.getText().toString()), 100L);
-            if (topBarEdit.isKeyboardVisible()) {
+            if (topBarEdit.isKeyboardShown()) {
                 topBarEdit.hideKeyboard();
             }
         } else {

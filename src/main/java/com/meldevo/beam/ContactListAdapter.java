@@ -20,7 +20,7 @@ import com.meldevo.portal.controllers.Contact;
 import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.utils.Log;
-import com.meldevo.utils.NameFormatter;
+import com.meldevo.utils.StyleHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,7 +161,7 @@ private void loadSettings()
         }
 
 
-        ((RowHolder) (obj)).nameView.setText(NameFormatter.resolveBuddyName(buddy, contact.displayName, unknownName));
+        ((RowHolder) (obj)).nameView.setText(StyleHelper.resolveBuddyName(buddy, contact.displayName, unknownName));
         ((RowHolder) (obj)).nameView.setCompoundDrawablePadding(0);
         ((RowHolder) (obj)).nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         Log.logDebug("ContactsScreen: getView: set name duration=", Long.valueOf(System.currentTimeMillis() - startTime));

@@ -10,12 +10,12 @@ public final class ContactNameComparator2 implements Comparator {
       return compareNames((ContactEntry) o1, (ContactEntry) o2);
     }
     /**
-     * Case-insensitive by getName(); entries with a null name sort after named ones, and two null
+     * Case-insensitive by getDisplayName(); entries with a null name sort after named ones, and two null
      * names compare equal.
      */
     public int compareNames(ContactEntry c1, ContactEntry c2) {
-      String n1=c1.getName();
-      String n2=c2.getName();
+      String n1=c1.getDisplayName();
+      String n2=c2.getDisplayName();
       if(n1!=null&&n2!=null){
          return n1.compareToIgnoreCase(n2);
       } else if(n1==null&&n2!=null){

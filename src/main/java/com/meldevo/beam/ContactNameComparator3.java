@@ -5,7 +5,7 @@ import java.util.Comparator;
 import com.meldevo.ContactEntry;
 
 /**
- * Orders contacts by display name, falling back to alias. The comparison uses String.compareTo, so
+ * Orders contacts by display name, falling back to the entry name. The comparison uses String.compareTo, so
  * it is case-sensitive: "Zoe" sorts before "adam".
  */
 public final class ContactNameComparator3 implements Comparator
@@ -32,15 +32,15 @@ public final class ContactNameComparator3 implements Comparator
         /** If the second Object is null, return 1. */
         if(arg1 == null) return 1;
 
-        // A missing details object or display name falls back to the alias.
-        name1 = arg0.details == null ? null : arg0.details.displayName;
-        if (name1 == null && arg0.alias != null)
-            name1 = arg0.alias;
+        // A missing contact or display name falls back to the entry name.
+        name1 = arg0.contact == null ? null : arg0.contact.displayName;
+        if (name1 == null && arg0.displayName != null)
+            name1 = arg0.displayName;
         if (name1 == null)
             return -1;
-        name2 = arg1.details == null ? null : arg1.details.displayName;
-        if (name2 == null && arg1.alias != null)
-            name2 = arg1.alias;
+        name2 = arg1.contact == null ? null : arg1.contact.displayName;
+        if (name2 == null && arg1.displayName != null)
+            name2 = arg1.displayName;
         if (name2 == null)
             return -1;
         /** Compare by name. */

@@ -462,7 +462,7 @@ public class ContactPickerFragment extends DialogFragment implements TextWatcher
 	}
 
 	@Override
-	public void onKeyboardVisibilityChanged(boolean keyboardVisible, int i) {
+	public void onKeyboardChange(boolean keyboardVisible, int i) {
 		if (keyboardVisible) {
 			searchBox.setCursorVisible(true);
 		} else {
@@ -566,7 +566,7 @@ public class ContactPickerFragment extends DialogFragment implements TextWatcher
 
 			// case-insensitive match on the contact name
 			if (!isMatch && ci.contact != null) {
-				String contactName = ci.getName();
+				String contactName = ci.getDisplayName();
 				// Pattern.quote makes regex characters in the search text match literally: "a.b"
 				// matches only the text "a.b".
 				if (!TextUtils.isEmpty(contactName) && contactName.matches("(?i).*" + Pattern.quote(s) + ".*")) {

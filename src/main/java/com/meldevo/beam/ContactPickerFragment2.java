@@ -74,7 +74,7 @@ public class ContactPickerFragment2 extends ListFragment implements TextWatcher,
     private ArrayList remoteUris;
     int serviceFilter;
     List contactList;
-    final com.meldevo.ContactEntry selfEntry = ContactEntry.getMyselfEntry();
+    final com.meldevo.ContactEntry selfEntry = ContactEntry.createSelfEntry();
     private List fullEntryList;
     private boolean statusPending;
     boolean loading;
@@ -387,7 +387,7 @@ public class ContactPickerFragment2 extends ListFragment implements TextWatcher,
                     entry.contact = contact;
                     entry.displayName = contact.displayName;
                     entry.contactId = contact.contactId;
-                    entry.buddyUid = contact.uid;
+                    entry.uid = contact.uid;
                     contactList.add(entry);
                 }
 
@@ -443,7 +443,7 @@ public class ContactPickerFragment2 extends ListFragment implements TextWatcher,
                         contact.uid = chatEntry.sessionId;
                         entry.contact = contact;
 
-                        Log.logDebug(LTAG, ":  entry.phoneNumber = ", entry.phoneNumber,
+                        Log.logDebug(LTAG, ":  entry.number = ", entry.number,
                                 ", entry.phoneType = ", chatEntry.sessionId);
                         contactList.add(entry);
                     }
@@ -700,7 +700,7 @@ public class ContactPickerFragment2 extends ListFragment implements TextWatcher,
                 for (Iterator iterator1 = contactList.iterator(); iterator1.hasNext();) {
                     ContactEntry entry = (ContactEntry) iterator1.next();
                     if (entry.uri == null) {
-                        tempNumber = PhoneNumberUtils.stripSeparators(entry.phoneNumber);
+                        tempNumber = PhoneNumberUtils.stripSeparators(entry.number);
                     } else {
                         tempNumber = entry.uri.getUri();
                     }
@@ -856,7 +856,7 @@ public class ContactPickerFragment2 extends ListFragment implements TextWatcher,
                     if (entry.uri == null) {
                         try {
                             entry.uri = new Uri(
-                                    com.meldevo.portal.controllers.ContactHelper.formatToSipUri(entry.phoneNumber));
+                                    com.meldevo.portal.controllers.ContactHelper.formatToSipUri(entry.number));
                             sessionUri = entry.uri.getUri();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -919,7 +919,7 @@ public class ContactPickerFragment2 extends ListFragment implements TextWatcher,
     }
 
     @Override
-    public void onKeyboardVisibilityChanged(boolean visible, int height) {
+    public void onKeyboardChange(boolean visible, int height) {
         if (visible) { // keyboard shown
             searchBox.setCursorVisible(true);
         } else {// keyboard hidden
@@ -939,7 +939,7 @@ public class ContactPickerFragment2 extends ListFragment implements TextWatcher,
                     item.contact = com.meldevo.portal.controllers.ContactHelper.getContactByAndroidUri(getActivity()
                             .getContentResolver(), uri);
                     item.uri = uri;
-                    item.phoneNumber = inputString;
+                    item.number = inputString;
 
                     // The typed number replaces any selection, so it is the only URI returned.
                     selectedEntries.clear();
@@ -1017,7 +1017,7 @@ public class ContactPickerFragment2 extends ListFragment implements TextWatcher,
         Log.logDebug("ContactPickerFragment", ": onKeyDown, keyCode: ", actionId);
         // Only the keyboard's done action submits. Other editor actions are left to the default
         // handling.
-        if (searchBox.isDoneAction()) {
+        if (searchBox.isInputComplete()) {
             submitTypedNumber();
             return true;
         }

@@ -36,7 +36,7 @@ class CustomiseRowCallback implements ListPreferenceCustomised.CallBack
 		radio.setChecked(checked);
 
 		// Both title and value must be non-null, because toString is called on each of them.
-		int imageId = ThemeWrapper.getPreviewImageResource(value.toString());
+		int imageId = ThemeWrapper.getBubbleIncomingRes(value.toString());
 
 		ImageView imageView = (ImageView) row.findViewById(R.id.image);
 		imageView.setImageResource(imageId);

@@ -39,7 +39,7 @@ class CustomiseRowWithTypefaceCallback implements ListPreferenceCustomised.CallB
 		RadioButton radio = (RadioButton) row.findViewById(R.id.radio);
 		radio.setChecked(checked);
 
-		int imageId = ThemeWrapper.getFontPreviewImageResource(value.toString());
+		int imageId = ThemeWrapper.getFontPreviewRes(value.toString());
 
 		ImageView imageView = (ImageView) row.findViewById(R.id.image);
 		imageView.setImageResource(imageId);

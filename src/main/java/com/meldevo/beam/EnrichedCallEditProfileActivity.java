@@ -28,7 +28,6 @@ import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.portal.controllers.Contact;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.tool.ImageDiskLoader;
-import com.meldevo.tool.ImageDiskLoader$Callback;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.NetworkMode;
 import com.meldevo.utils.StyleHelper;
@@ -42,7 +41,7 @@ import oblafen.callsharing.CallSharingService;
  * Screen for composing an enriched call: subject, photo, location and priority. The call composer
  * is opened on create and closed on back.
  */
-public class EnrichedCallEditProfileActivity extends FragmentActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener, ImageDiskLoader$Callback
+public class EnrichedCallEditProfileActivity extends FragmentActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener, ImageDiskLoader.Callback
 {
 
     static final String TAG = EnrichedCallEditProfileActivity.class.getSimpleName();

@@ -14,7 +14,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.widget.ProgressBar;
 
-import com.st.a.a.a.c;
+import com.st.android.mms.common.PduException;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.views.ContactPickerBuilder;
 import com.meldevo.beam.views.ThemeWrapper;
@@ -1025,7 +1025,7 @@ public class FileTransferActivity extends OblafenActivity {
                 for (String path : filePaths) {
                     try {
                         MessagingManager.peekInstance().sendMmsToThread(mmsThreadId, path, null);
-                    } catch (c e) {
+                    } catch (PduException e) {
                         e.printStackTrace();
                     }
                 }

@@ -2,8 +2,8 @@ package com.meldevo.beam;
 
 import android.content.Context;
 
-import com.meldevo.mms.model.Conversation;
-import com.meldevo.mms.model.Recipient;
+import com.meldevo.mms.data.Conversation;
+import com.meldevo.mms.data.Recipient;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.portal.controllers.UIController;
 import com.meldevo.utils.Log;

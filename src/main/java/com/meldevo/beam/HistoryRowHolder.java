@@ -1,8 +1,11 @@
 package com.meldevo.beam;
 
+import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.meldevo.utils.StyleHelper;
 
 /**
  * View lookups for one history row. The holder is stored as the row's tag, so recycled rows skip
@@ -21,6 +24,15 @@ class HistoryRowHolder {
 	/** Displays the number of unread messages */
 	public TextView unreadBadge;
 
+	public TextView dateView;
+	public TextView messageView;
+	public ImageView avatarView;
+	public TextView nameView;
+	public TextView unreadBadgeView;
+	public TextView composingView;
+	public AnimationDrawable composingAnimation;
+	public ImageView contactBadgeView;
+
 	/**
 	 * Expects chat_history_row to contain these ids; a missing id leaves that field null.
 	 */
@@ -30,5 +42,15 @@ class HistoryRowHolder {
 		this.message = (TextView)row.findViewById(R.id.history_row_message);
 		this.name = (TextView)row.findViewById(R.id.history_row_name);
 		this.unreadBadge = (TextView)row.findViewById(R.id.history_row_unread_badge);
+		this.avatarView = avatar;
+		this.dateView = date;
+		this.messageView = message;
+		this.nameView = name;
+		this.unreadBadgeView = unreadBadge;
+		this.composingView = (TextView) row.findViewById(R.id.is_composing);
+		// The composing animation is the first compound drawable of composingView, so the layout
+		// must contain is_composing.
+		this.composingAnimation = StyleHelper.getCompoundDrawableAt(composingView, 0);
+		this.contactBadgeView = (ImageView) row.findViewById(R.id.contact_row_badge_icon);
 	}
 }

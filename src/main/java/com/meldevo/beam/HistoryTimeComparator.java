@@ -31,7 +31,7 @@ class HistoryTimeComparator implements Comparator<Object>
         {
             ChatHistoryItem lhsItem = (ChatHistoryItem) lhs;
             if (lhsItem.fromMms)
-                lhsTime = lhsItem.mmsContact.getTimestamp();
+                lhsTime = lhsItem.mmsContact.getLastTimestamp();
             else if (lhsItem.fromGroupChat)
                 lhsTime = Long.valueOf(lhsItem.groupChatEntry.timestamp);
             else
@@ -50,7 +50,7 @@ class HistoryTimeComparator implements Comparator<Object>
         {
             ChatHistoryItem rhsItem = (ChatHistoryItem) rhs;
             if (rhsItem.fromMms)
-                rhsTime = rhsItem.mmsContact.getTimestamp();
+                rhsTime = rhsItem.mmsContact.getLastTimestamp();
             else if (rhsItem.fromGroupChat)
                 rhsTime = Long.valueOf(rhsItem.groupChatEntry.timestamp);
             else

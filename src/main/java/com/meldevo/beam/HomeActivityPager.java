@@ -258,7 +258,7 @@ public class HomeActivityPager
 
             viewPager.setOnPageChangeListener(this);
 
-            if (CustomerVariations.usesSeparateDialer(BeamApp.getConfig()))
+            if (CustomerVariations.isMultiIdentity(BeamApp.getConfig()))
             {
                 viewPager.setSwipeEnabled(false);
             }
@@ -459,7 +459,7 @@ public class HomeActivityPager
         // With a separate dialer, the pager never shows the dialer tab. The contacts tab is shown
         // instead and the dialer activity is launched as a side effect. This happens on every
         // call, including those from onNewIntent and initWithService.
-        if (CustomerVariations.usesSeparateDialer(BeamApp.getConfig()))
+        if (CustomerVariations.isMultiIdentity(BeamApp.getConfig()))
         {
             if (tabToShow == PagerTab.PagerTabType.TAB_DIALER)
             {
@@ -1521,7 +1521,7 @@ public class HomeActivityPager
 
     private void openDialer()
     {
-        if (CustomerVariations.usesSeparateDialer(BeamApp.getConfig()))
+        if (CustomerVariations.isMultiIdentity(BeamApp.getConfig()))
         {
             // The contacts tab stays highlighted in the tab bar while the separate dialer activity
             // is in front.

@@ -224,7 +224,7 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
 		if(topArea != null) {
 			// A result of 0 means the theme has no background, and the layout's own background is
 			// kept.
-			int drawable = ThemeWrapper.getThemeBackground(view.getContext(), 0);
+			int drawable = ThemeWrapper.getKeypadBackgroundRes(view.getContext(), 0);
 			if(drawable != 0)
 				topArea.setBackgroundResource(drawable);
 		}
@@ -233,7 +233,7 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
 		// The sliding drawer content is themed the same way as the top area; either view may be
 		// absent and both are checked.
 		if(slideArea != null) {
-			int drawable = ThemeWrapper.getThemeBackground(view.getContext(), 0);
+			int drawable = ThemeWrapper.getKeypadBackgroundRes(view.getContext(), 0);
 			if(drawable != 0)
 				slideArea.setBackgroundResource(drawable);
 		}
@@ -778,7 +778,7 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
         }
         catch(PortalErrorException e) {
         	e.printStackTrace();
-        	TimeFormatter.showInvalidNumberError(UIController.getCurrentActivity(), false);
+        	TimeFormatter.showInvalidNumberDialog(UIController.getCurrentActivity(), false);
         }
         catch(CallAlreadyActiveException e) {
         	e.printStackTrace();

@@ -123,7 +123,7 @@ public class LocationPreviewV2Activity extends OblafenFragmentActivity implement
           list = coder.getFromLocationName(loc, 1);
           Address address = (list != null && !list.isEmpty()) ? list.get(0) : null;
           if (address != null) {
-            refreshLocation( address.getLatitude()*1E6, address.getLongitude()*1E6);            
+            refreshLocation( address.getLatitude(), address.getLongitude());            
           } else {
             // No match and an IOException end the same way: the screen closes with
             // RESULT_CANCELED.

@@ -41,7 +41,7 @@ implements LocationListener, View.OnClickListener, View.OnFocusChangeListener, T
    */
   int mode = -1;
   private final MapLocationListener listener = new LocationPublishListener(this); 
-  final Runnable runnable = new LocationPublishRunnable(this);
+  final Runnable refreshTask = new LocationPublishRunnable(this);
  
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -144,7 +144,7 @@ implements LocationListener, View.OnClickListener, View.OnFocusChangeListener, T
   }
   
   // 0: no location, 1: address, 2: map
-  private void updateMode() {
+  void updateMode() {
     
     // The refresh button and its separator are visible only in mode 2. Any other mode value clears
     // all three bullets.

@@ -74,7 +74,7 @@ implements LocationListener, View.OnClickListener, TextView.OnEditorActionListen
    */
   int state = 0;
 
-  final Runnable runnable = new LocationPublishV2Runnable(this);
+  final Runnable refreshTask = new LocationPublishV2Runnable(this);
 
   public static void start(Context context) {
     context.startActivity(new Intent(context, LocationPublishV2Activity.class));      

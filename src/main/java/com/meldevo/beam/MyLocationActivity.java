@@ -199,19 +199,19 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
     // once a GPS location arrived, network locations are ignored
     private boolean gpsLocationReceived;
     /**
-     * Camera listener, only registered on the map when sending a location
+     * Info-window click listener, only registered on the map when sending a location
      */
-    private final com.google.android.gms.maps.k mapCameraListener = new MapCameraListener(this);
+    private final com.google.android.gms.maps.k mapCameraListener = new MarkerClickListener(this);
 
     /**
-     * Listener registered on the map
+     * Info-window adapter registered on the map
      */
-    private final com.google.android.gms.maps.i mapLongClickListener = new MapLongClickListener(this);
+    private final com.google.android.gms.maps.i mapLongClickListener = new MarkerInfoWindowAdapter(this);
 
     /**
-     * Callback registered on the map
+     * Long-click listener registered on the map
      */
-    public final com.google.android.gms.maps.l mapReadyCallback = new MapReadyCallback(this);
+    public final com.google.android.gms.maps.l mapReadyCallback = new MapLongClickListener2(this);
 
     /**
      * Init My Location Activity for sharing location
@@ -393,10 +393,10 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
             // The dialog uses request code -1. It may be null, in which case nothing is shown.
             Dialog dialog = GooglePlayServicesUtil.getErrorDialog(
                     googlePlaysServicesResult, this, -1,
-                    new PlayServicesDialogCancelListener(this));
+                    new MyLocationCancelListener(this));
 
             if (dialog != null) {
-                dialog.setOnDismissListener(new PlayServicesDialogDismissListener(this));
+                dialog.setOnDismissListener(new MyLocationDismissListener(this));
                 dialog.show();
             }
         }
@@ -561,7 +561,7 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
         super.onResume();
         // TURN ON MY LOCATION NOTIFICATION
         setupLocation();
-        OblafenController.getInstance().getListener().addListener(this);
+        OblafenController.getInstance().getListener().addHistoryListener(this);
     }
 
     /**
@@ -572,7 +572,7 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
         super.onStop();
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         locationManager.removeUpdates(this);
-        OblafenController.getInstance().getListener().removeListener(this);
+        OblafenController.getInstance().getListener().removeHistoryListener(this);
     }
 
     public void setLocationState(int state) {

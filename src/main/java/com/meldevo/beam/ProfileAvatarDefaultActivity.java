@@ -174,7 +174,7 @@ public class ProfileAvatarDefaultActivity extends OblafenActivity implements OnC
         // The image is tinted with the avatar background colour before upload.
         localBitmap = TimeFormatter.tintBitmapWithColor(paramBitmap, localResources.getColor(R.color.avatar_bg));
         Log.log(new Object[]{"ProfileAvatarDefaultActivity: saveAvatar:"});
-        AvatarUploadTask3 presenceAvatarProcedure = new AvatarUploadTask3(this, localBitmap);
+        AvatarUploadTask presenceAvatarProcedure = new AvatarUploadTask(this, localBitmap);
         // The upload runs on its own named thread, off the UI thread.
         new Thread(presenceAvatarProcedure, "ProfileAvatarDefaultActivity.setProfilePic()").start();
     }

@@ -190,12 +190,12 @@ public class ProfileSocialFragment extends Fragment implements View.OnClickListe
         view.findViewById(R.id.profile_message_button_area).setOnClickListener(this);
 
         taglineEdit =  view.findViewById(R.id.profile_tagline_text_edit);
-        taglineEdit.setKeyboardEventListener(this);
+        taglineEdit.setOnKeyboardEventListener(this);
         taglineEdit.setOnEditorActionListener(this);
         // The cursor stays hidden until onKeyboardChange reports an open keyboard.
         taglineEdit.setCursorVisible(false);
         websiteEdit =  view.findViewById(R.id.website_text_box_edit);
-        websiteEdit.setKeyboardEventListener(this);
+        websiteEdit.setOnKeyboardEventListener(this);
         websiteEdit.setOnEditorActionListener(this);
         websiteEdit.setCursorVisible(false);
 
@@ -1153,12 +1153,12 @@ public class ProfileSocialFragment extends Fragment implements View.OnClickListe
             // treat a soft enter as a submission
 
             publishNow();
-            if (taglineEdit.isKeyboardOpen()) {
+            if (taglineEdit.isKeyboardShown()) {
 
                 taglineEdit.hideKeyboard();
 
             }
-            if (websiteEdit.isKeyboardOpen()) {
+            if (websiteEdit.isKeyboardShown()) {
 
                 websiteEdit.hideKeyboard();
 

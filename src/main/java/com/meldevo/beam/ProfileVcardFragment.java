@@ -344,7 +344,7 @@ public class ProfileVcardFragment extends Fragment
   @Override public void onComplete() {
   }
 
-  @Override public void onKeyboardEvent(boolean visible, int height) {
+  @Override public void onKeyboardChange(boolean visible, int height) {
   }
 
   @Override public boolean onEditorAction(TextView tv, int actionId, KeyEvent keyEvent) {

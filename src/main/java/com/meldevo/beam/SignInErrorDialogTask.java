@@ -51,7 +51,7 @@ class SignInErrorDialogTask extends SafeRunnable
         message = errorMessage;
     }
 
-    private SignInErrorDialogTask(SignInServiceActivity signInServiceActivity,
+    SignInErrorDialogTask(SignInServiceActivity signInServiceActivity,
             String errorMessage, int type)
     {
         activity = signInServiceActivity;
@@ -60,7 +60,7 @@ class SignInErrorDialogTask extends SafeRunnable
         dialogType = type;
     }
 
-    private SignInErrorDialogTask(SignInServiceActivity signInServiceActivity,
+    SignInErrorDialogTask(SignInServiceActivity signInServiceActivity,
             String errorTitle, String errorMessage)
     {
         activity = signInServiceActivity;
@@ -72,7 +72,7 @@ class SignInErrorDialogTask extends SafeRunnable
      * Keeps dialogType 0, so only the main button with the given label is shown unless linkMode
      * finds a link.
      */
-    private SignInErrorDialogTask(SignInServiceActivity activity, String message, String title,
+    SignInErrorDialogTask(SignInServiceActivity activity, String message, String title,
             int buttonTextRes)
     {
         this.activity = activity;
@@ -86,7 +86,7 @@ class SignInErrorDialogTask extends SafeRunnable
      * Type 4 uses serviceInfo.settingsAction for its settings button, so serviceInfo must not be
      * null.
      */
-    private SignInErrorDialogTask(SignInServiceActivity activity, String message,
+    SignInErrorDialogTask(SignInServiceActivity activity, String message,
             DiscoveredClient serviceInfo)
     {
         this.activity = activity;

@@ -17,7 +17,7 @@ class SignInRetryRunnable extends SafeRunnable
 	{
 		// Shows at most one dialog: the Wi-Fi one when on Wi-Fi, else the CDMA one when on 1xRTT.
 		// Nothing is shown if a dialog is already open.
-		if (AppLauncher.isOnWifi(activity))
+		if (TimeFormatter.isOnWifi(activity))
 		{
 			if (activity.currentDialog == null)
 			{

@@ -6,8 +6,8 @@ import android.util.Base64;
 import com.meldevo.utils.ImageUtils;
 
 /**
- * Scales the image at EXTRA_PATH with limit 800, Base64-encodes it, and sets it as the canvas
- * background.
+ * Scales the image at EXTRA_PATH with limit 800, Base64-encodes it, and adds it to the canvas as
+ * a new image.
  */
 class SketchImageEncodeTask implements Runnable
 {
@@ -28,6 +28,6 @@ class SketchImageEncodeTask implements Runnable
 
         // Flag 0 is Base64.DEFAULT, so the output has a line break every 76 characters.
         String encodedImage = Base64.encodeToString(data, 0);
-        activity.canvas.setBackgroundImage(encodedImage);
+        activity.canvas.notifyImageAdded(encodedImage);
     }
 }

@@ -62,7 +62,7 @@ public class SketchMapActivity extends FragmentActivity implements View.OnClickL
     private void bindViews() {
 
         mapCanvas = (SketchMapCanvas) findViewById(R.id.sketch_map_canvas);
-        mapCanvas.initMap(this);
+        mapCanvas.setActivity(this);
 
         panelLayout = (SketchSlidingUpPanelLayout) findViewById(R.id.sketch_sliding_up_layout);
 

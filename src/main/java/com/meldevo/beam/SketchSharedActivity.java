@@ -33,9 +33,9 @@ public class SketchSharedActivity extends Activity implements View.OnClickListen
   /**
    * Kept as a field so the same instance is added in onStart and removed in onStop.
    */
-  private final UndoListener canvasListener = new SketchUndoHandler(this);
+  private final UndoListener canvasListener = new SketchSharedListener(this);
 
-  private final SketchSlidingUpPanelLayout.PanelSlideListener panelListener = new SketchPanelSlideHandler(this);
+  private final SketchSlidingUpPanelLayout.PanelSlideListener panelListener = new SketchSharedPanelListener(this);
 
   public static void start(Context context, String sessionId) {
     context.startActivity(createIntent(context, sessionId));
@@ -109,7 +109,7 @@ public class SketchSharedActivity extends Activity implements View.OnClickListen
   /**
    * Field initialisers run at construction, so this listener exists before onStart registers it.
    */
-  private final SessionServiceListener sessionListener = new SketchSessionListener(this);
+  private final SessionServiceListener sessionListener = new SketchSharedSessionListener(this);
 
   @Override
   public void onClick(View view) {
@@ -136,7 +136,7 @@ public class SketchSharedActivity extends Activity implements View.OnClickListen
           return;
         }
         // The chosen media is handled on a new thread, off the UI thread.
-        new Thread(new SketchMediaTask(this, data)).start();
+        new Thread(new SketchSharedEncodeTask(this, data)).start();
         return;
       default:
         super.onActivityResult(requestCode, resultCode, data);

@@ -5,7 +5,7 @@ import android.view.View;
 import com.meldevo.beam.views.SketchSlidingUpPanelLayout;
 
 /**
- * The toolbar shows when the panel collapses and hides when it expands; slide, anchor and hide
+ * The toolbar menu opens when the panel collapses and closes when it expands; slide, anchor and hide
  * events leave it unchanged.
  */
 class SketchSharedPanelListener implements SketchSlidingUpPanelLayout.PanelSlideListener
@@ -26,13 +26,13 @@ class SketchSharedPanelListener implements SketchSlidingUpPanelLayout.PanelSlide
     @Override
     public void onPanelCollapsed(View panel)
     {
-        activity.toolbar.show();
+        activity.toolbar.onMenuExpanded();
     }
 
     @Override
     public void onPanelExpanded(View panel)
     {
-        activity.toolbar.hide();
+        activity.toolbar.onMenuCollapsed();
     }
 
     @Override

@@ -162,6 +162,12 @@ public final class StyleableAttrs
         16842960, 16842994, 16842995
     };
 
+    /**
+     * The sketch canvases' attributes: 0 crop mode, 1 view mode, 2 position mode.
+     */
+    public static final int attrsExpand[] = {
+        R.attr.sketchCropMode, R.attr.sketchMode, R.attr.sketchPositionMode
+    };
     public StyleableAttrs()
     {
     }

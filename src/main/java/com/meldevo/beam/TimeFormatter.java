@@ -1581,7 +1581,7 @@ public class TimeFormatter {
     return localNumber;
   }
   
-  private static void startAddContact(Activity activity, Contact contact, Uri uri) {
+  static void startAddContact(Activity activity, Contact contact, Uri uri) {
     Intent intent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
     // Only phone number uris prefill a number, formatted for local dialing.
     if (uri.isPhoneNumber()) {
@@ -3154,7 +3154,7 @@ public class TimeFormatter {
     boolean isPersonalIdentity = true;
     // Both identity checks need multi-identity enabled and at least two identities, else false.
     // This one compares usernames with identities[0]; isCorporateIdentity uses identities[1].
-    if (CustomerVariations.isMultiIdentityEnabled(BeamApp.getConfig())) {
+    if (CustomerVariations.isMultiIdentity(BeamApp.getConfig())) {
       String[] identities = OblafenController.getOblafenClient().getLocalUserUris();
       if (identities != null && identities.length > 1) {
         String personalPhoneNumber = (new Uri(identities[0])).getUsername();
@@ -3172,7 +3172,7 @@ public class TimeFormatter {
   
   public static boolean isCorporateIdentity(String sessionUri) {
     boolean isPersonalIdentity = true;
-    if (CustomerVariations.isMultiIdentityEnabled(BeamApp.getConfig())) {
+    if (CustomerVariations.isMultiIdentity(BeamApp.getConfig())) {
       String[] identities = OblafenController.getOblafenClient().getLocalUserUris();
       if (identities != null && identities.length > 1) {
         String personalPhoneNumber = (new Uri(identities[1])).getUsername();

@@ -50,7 +50,7 @@ import com.meldevo.portal.controllers.SoundEffectController;
 import com.meldevo.portal.controllers.UIController;
 import com.meldevo.portal.controllers.VoiceCallHandler;
 import com.meldevo.utils.DraggableTouchListener;
-import com.meldevo.utils.DraggableViewListener;
+import com.meldevo.utils.DragStateListener;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.StyleHelper;
 import com.meldevo.utils.TaskScheduler;
@@ -86,7 +86,7 @@ import oblafen.telephony.TelephonyServiceListener;
  * surface is not ready. They clear their request flag only once they go ahead, so a later call can
  * complete the action and a repeated call cannot send it twice.
  */
-public class VideoCallActivity extends OblafenFragmentActivity implements View.OnClickListener, ContactPickerDialogCallback, DraggableViewListener, VideoInSurfaceListener, VideoOutSurfaceListener, MMtelSessionListener, TelephonyServiceListener, SessionServiceListener
+public class VideoCallActivity extends OblafenFragmentActivity implements View.OnClickListener, ContactPickerDialogCallback, DragStateListener, VideoInSurfaceListener, VideoOutSurfaceListener, MMtelSessionListener, TelephonyServiceListener, SessionServiceListener
 {
 	private final boolean disabled = false;
 

@@ -36,7 +36,7 @@ import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.portal.controllers.UIController;
 import com.meldevo.utils.Log;
-import com.meldevo.utils.NameUtils;
+import com.meldevo.utils.StyleHelper;
 import com.meldevo.utils.TaskScheduler;
 import com.meldevo.emoji.VideoShareHandler;
 import com.meldevo.video.share.VideoShareListener;
@@ -687,7 +687,7 @@ public class VideoShareActivity extends OblafenActivity
             }
 		}
 
-        String contactName = NameUtils.resolveBuddyName(buddy, contact.displayName, getString(R.string.contact_unknown));
+        String contactName = StyleHelper.resolveBuddyName(buddy, contact.displayName, getString(R.string.contact_unknown));
 		boolean ui_show_recording_status = BeamApp.getSettings().showRecordingStatus;
         ((TextView)(callController.twoWayRecordingView).findViewById(R.id.remote_recording_name)).setText(contactName);
         ((TextView)(callController.oneWayRecordingView).findViewById(R.id.remote_recording_name)).setText(contactName);

@@ -3,7 +3,7 @@ package com.meldevo.beam;
 import android.graphics.Bitmap;
 
 import com.meldevo.beam.app.BeamApp;
-import com.meldevo.beam.views.WhiteBoardView.WhiteBoardViewListener;
+import com.meldevo.beam.views.WhiteBoardViewListener;
 import com.meldevo.portal.android.OblafenFragmentActivity;
 import com.meldevo.utils.Log;
 

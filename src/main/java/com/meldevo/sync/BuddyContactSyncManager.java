@@ -21,7 +21,7 @@ import android.provider.ContactsContract.RawContacts;
 import android.provider.ContactsContract.RawContacts.Entity;
 import android.text.TextUtils;
 
-import com.meldevo.beam.AppLauncher;
+import com.meldevo.beam.TimeFormatter;
 import com.meldevo.beam.R;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.app.CustomerVariations;
@@ -844,7 +844,7 @@ public class BuddyContactSyncManager
                                                 OblafenController.getInstance().isOblafenOptionsOff();
                                                 // 8192 needs video calling enabled and 8192 on both
                                                 // the local controller and the number.
-                                                boolean videoCallEnabled = AppLauncher.isVideoCallEnabled();
+                                                boolean videoCallEnabled = TimeFormatter.isVideoCallEnabled();
                                                 boolean hasVideoCallCap = OblafenController.getInstance().hasServiceCap(8192);
                                                 accept = videoCallEnabled && hasVideoCallCap && info.hasServiceCap(cap);
                                             }

@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ImageDiskLoader {
 	public static final String TAG = ImageDiskLoader.class.getSimpleName();
 	
-	public static abstract class Callback {
+	public interface Callback {
 		public abstract void onLoaded(String path, Bitmap bitmap);
 		public abstract void onFailed();
 	}

@@ -3,6 +3,7 @@ package com.oblafen.service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -11,8 +12,47 @@ import com.oblafen.service.statistics.StatisticsController;
 import com.meldevo.utils.Log;
 
 import oblafen.OblafenClient;
+import oblafen.config.AppSettings;
 
 public class ConnectionMonitor extends BroadcastReceiver {
+
+    /** The monitor the running service registered, if any. */
+    private static ConnectionMonitor instance;
+
+    public static ConnectionMonitor getInstance() {
+        return instance;
+    }
+
+    /**
+     * Registers this monitor for connectivity changes while the service runs; it is then the one
+     * getInstance returns.
+     */
+    public void register(Context context, AppSettings config) {
+        context.registerReceiver(this, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        instance = this;
+    }
+
+    public void unregister(Context context) {
+        if (instance == this) {
+            instance = null;
+        }
+        try {
+            context.unregisterReceiver(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The client got its connection back: steps that failed for want of a connection are retried.
+     */
+    public void handleReconnected() {
+        Log.logDebug("ConnectionMonitor: handleReconnected");
+        OblafenApiController controller = OblafenApiController.getInstance();
+        if (controller != null) {
+            controller.onDataConnectionAvailable();
+        }
+    }
 
     public void onReceive(final Context context, final Intent intent) {
         try {

@@ -84,7 +84,7 @@ public class IntentNotificationHandler {
         service.addListener(whiteboardListener);
     }
 
-    private void broadcastIntent(Intent intent) {
+    void broadcastIntent(Intent intent) {
         Log.logDebug("IntentNoficationHandler: broadcast intent: ", intent.getAction());
 
         // Only receivers holding com.meldevo.beam2.ACCESS_BEAM get these broadcasts.
@@ -93,7 +93,7 @@ public class IntentNotificationHandler {
         Log.logDebug("IntentNoficationHandler: broadcast intent: done");
     }
 
-    private void broadcastIntentNoPermission(Intent intent) {
+    void broadcastIntentNoPermission(Intent intent) {
         Log.logDebug("IntentNoficationHandler: sendIntentNoPermission: broadcast intent: ", intent.getAction());
 
         // Sent without a permission, so any receiver can read the action and extras.
@@ -127,7 +127,7 @@ public class IntentNotificationHandler {
         return client;
     }
 
-    private String stripAfterSemicolon(String s) {
+    String stripAfterSemicolon(String s) {
 
         // Cuts at the first ';', for example "sip:a@b;user=phone" becomes "sip:a@b". A string
         // without ';' is returned as is, and a null argument throws NullPointerException.

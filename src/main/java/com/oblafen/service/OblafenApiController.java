@@ -1,5 +1,6 @@
 package com.oblafen.service;
 
+import android.aidl.nexos.INexosServiceBinder;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -30,7 +31,6 @@ import oblafen.EndUserMessage;
 import oblafen.OblafenClient;
 import oblafen.OblafenException;
 import oblafen.OblafenService2;
-import oblafen.OblafenServiceConnection;
 import oblafen.config.AppSettings;
 import oblafen.config.NetworkConfig;
 import oblafen.config.NetworkConfigLoader;
@@ -160,6 +160,20 @@ public class OblafenApiController implements StartupListener, RegistrationListen
 
     public synchronized void removeListener(OblafenServiceListener l) {
         listeners.remove(l);
+    }
+
+    /**
+     * The status bar helper follows the service state like any other listener.
+     */
+    public void setSessionListener(OblafenServiceListener l) {
+        addListener(l);
+    }
+
+    /**
+     * The service's binder hands the service state on to its own clients.
+     */
+    public void setServiceBinder(INexosServiceBinder binder) {
+        addListener(binder);
     }
 
     /**
@@ -662,7 +676,7 @@ public class OblafenApiController implements StartupListener, RegistrationListen
     }
 
     @Override
-    public void bindToService(Context context, OblafenServiceConnection serviceConnection) {
+    public void bindToService(Context context, oblafen.OblafenServiceListener serviceConnection) {
 
     }
 

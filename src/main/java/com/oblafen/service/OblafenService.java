@@ -57,7 +57,7 @@ public class OblafenService extends Service {
     private ExecutionTimeoutTask autoKillTask;
     private BatteryMonitor batteryMonitor;
     private SyncAdapterHelper syncAccount;
-    private ReconnectionMonitor reconnectionMonitor;
+    private ConnectionMonitor reconnectionMonitor;
     private LogCapture logCapture;
 
     public AppSettings getConfig() {
@@ -157,7 +157,7 @@ public class OblafenService extends Service {
             e.printStackTrace();
         }
 
-        reconnectionMonitor = new ReconnectionMonitor();
+        reconnectionMonitor = new ConnectionMonitor();
         reconnectionMonitor.register(this, config);
 
         SketchSettings.init(this);

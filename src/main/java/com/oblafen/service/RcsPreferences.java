@@ -80,7 +80,7 @@ public class RcsPreferences
               client.label = packageInfo.loadLabel(pm).toString();
               client.packageName = rcsClientPackageName;
               client.enabled = isEnabled;
-              client.settingsActivity = settingsActivity;
+              client.settingsAction = settingsActivity;
               return client;
             }
           }

@@ -13,10 +13,10 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
-import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.oblafen.service.controller.ControllerListener;
 import com.oblafen.service.controller.OblafenController;
 import com.oblafen.service.controller.SettingsChangeListener;
 import com.oblafen.service.controller.SettingsController;
@@ -50,7 +50,7 @@ import oblafen.telephony.TelephonyServiceListener;
 /**
  * StatusBarHelper handles updates of the notification area (status bar) to reflect the current status of the Beam service.
  */
-public class StatusBarHelper implements SettingsChangeListener, OblafenServiceListener, OblafenClientListener, TelephonyServiceListener {
+public class StatusBarHelper implements SettingsChangeListener, OblafenServiceListener, OblafenClientListener, TelephonyServiceListener, ControllerListener {
 
     /**
      * Service that owns the foreground notification. NotificationCancelTask also reads it to reach
@@ -771,8 +771,8 @@ public class StatusBarHelper implements SettingsChangeListener, OblafenServiceLi
         // Static, so it runs without a StatusBarHelper instance. Shows one summary of unread inbox
         // entries of type 5 or 6, newest first, or cancels the summary when there are none.
         Log.log(TAG," refreshEnrichedNotification: ");
-        NotificationCompat.Builder builder;
-        NotificationCompat.InboxStyle inbox;
+        Notification.Builder builder;
+        Notification.InboxStyle inbox;
         NotificationManager notificationManager;
         notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -799,14 +799,14 @@ public class StatusBarHelper implements SettingsChangeListener, OblafenServiceLi
         if(cursor!=null){
             try {
                 if (cursor.moveToFirst()){
-                    builder = new NotificationCompat.Builder(context);
+                    builder = new Notification.Builder(context);
                     String bodyTitle;
                     String name;
                     String body;
                     String number;
                     long callInfoId;
                     builder.setSmallIcon(getResourceId(context,"notification_icon_chat","drawable"));
-                    inbox = new NotificationCompat.InboxStyle();
+                    inbox = new Notification.InboxStyle();
                     StringBuilder sb = new StringBuilder();
                     int count = cursor.getCount();
                     // Each row adds one "number : name" line to both the inbox style and the

@@ -31,7 +31,7 @@ public class TelephonyStateListener extends PhoneStateListener {
     @Override
     public void onCallStateChanged(int state, String str) {
         try {
-            RcsConfig config = this.service.getConfig();
+            AppSettings config = this.service.getConfig();
             // When the native phone is in use, CS state changes are left to it entirely.
             if (config.isNativePhone) {
                 Log.logDebug(new Object[]{"ServicePhoneStateListener: is native phone, ignore"});

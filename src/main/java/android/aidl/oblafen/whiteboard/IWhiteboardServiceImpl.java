@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import oblafen.OblafenException;
 import oblafen.whiteboard.WhiteboardService;
-import oblafen.whiteboard.WhiteboardServiceListener;
+import oblafen.whiteboard.WhiteboardListener;
 import oblafen.whiteboard.WhiteboardSession;
 
 /**
@@ -56,11 +56,11 @@ public class IWhiteboardServiceImpl implements WhiteboardService {
     }
 
     @Override
-    public synchronized void addListener(WhiteboardServiceListener listener) {
+    public synchronized void addListener(WhiteboardListener listener) {
         if(!this.listeners.contains(listener)) this.listeners.add(listener);
     }
 
-    public synchronized void removeListener(WhiteboardServiceListener listener) {
+    public synchronized void removeListener(WhiteboardListener listener) {
         this.listeners.remove(listener);
     }
 
@@ -81,10 +81,10 @@ public class IWhiteboardServiceImpl implements WhiteboardService {
      * Returns an array of registered service listeners
      * @return Service listeners
      */
-    final synchronized WhiteboardServiceListener[] getListeners() {
+    final synchronized WhiteboardListener[] getListeners() {
         // Returns a copy, so callers can iterate without the lock while listeners are added or
         // removed.
-        return (WhiteboardServiceListener[])listeners.toArray(new WhiteboardServiceListener[listeners.size()]);    
+        return (WhiteboardListener[])listeners.toArray(new WhiteboardListener[listeners.size()]);    
     }
 
 }

@@ -119,4 +119,20 @@ public class CustomerVariations {
         return appSettings != null && appSettings.productName != null
                 && appSettings.productName.startsWith("beammeto_vfe_");
     }
+
+    /**
+     * The carrier enterprise products dial numbers exactly as given, without the local rewriting
+     * by network country.
+     */
+    public static boolean isNumberFormattingDisabled(AppSettings appSettings) {
+        return CustomerVariations.isCarrierEnterprise(appSettings);
+    }
+
+    /**
+     * The carrier enterprise products label the service rows of the address book with the
+     * service alone, without the number.
+     */
+    public static boolean hideNumberInServiceLabel(AppSettings appSettings) {
+        return CustomerVariations.isCarrierEnterprise(appSettings);
+    }
 }

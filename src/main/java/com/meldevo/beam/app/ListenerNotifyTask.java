@@ -3,7 +3,7 @@ package com.meldevo.beam.app;
 import com.meldevo.utils.SafeRunnable;
 
 /**
- * Delivers onNotify to every listener of the given QuickServiceInit, iterating over a snapshot.
+ * Delivers onServiceInitDelayed to every listener of the given QuickServiceInit, iterating over a snapshot.
  */
 class ListenerNotifyTask extends SafeRunnable {
     final QuickServiceInit service;
@@ -16,7 +16,7 @@ class ListenerNotifyTask extends SafeRunnable {
     public void doRun() {
         PeriodicRefresher[] listeners = service.getListeners();
         for (PeriodicRefresher listener : listeners) {
-            listener.onNotify();
+            listener.onServiceInitDelayed();
         }
     }
 }

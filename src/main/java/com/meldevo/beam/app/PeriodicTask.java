@@ -10,7 +10,7 @@ class PeriodicTask extends TimerTask {
         // Catches every Throwable because an exception escaping a TimerTask ends the Timer thread
         // and cancels all later runs.
         try {
-            target.refresh();
+            target.onServiceInitDelayed();
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -38,13 +38,13 @@ public class QuickServiceInit implements OblafenServiceListener {
     private final Handler mainHandler = new Handler();
     private OblafenClient oblafenClient;
     /**
-     * Never reset, so onSignedIn fires at most once for the life of this object.
+     * Never reset, so performSignInActions fires at most once for the life of this object.
      */
     private boolean signedIn = false;
     private OblafenService2 imsSdk;
     private PeriodicTask delayedConnectTask;
     /**
-     * Never reset, so onNotify is delivered at most once for the life of this object.
+     * Never reset, so onServiceInitDelayed is delivered at most once for the life of this object.
      */
     private boolean notReadyNotified;
     long connectStartTime;
@@ -182,7 +182,7 @@ public class QuickServiceInit implements OblafenServiceListener {
     public void onOblafenShutdown() {
         PeriodicRefresher[] listeners = getListeners();
         for (PeriodicRefresher listener : listeners) {
-            listener.onShutdown();
+            listener.startBackgroundWork();
         }
     }
 
@@ -208,9 +208,9 @@ public class QuickServiceInit implements OblafenServiceListener {
                 PeriodicRefresher[] listeners = getListeners();
                 for (PeriodicRefresher listener : listeners) {
                     // Each listener's exception is caught, so the remaining listeners still get
-                    // onClientReady.
+                    // onOblafenClientReady.
                     try {
-                        listener.onClientReady();
+                        listener.onOblafenClientReady();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -236,7 +236,7 @@ public class QuickServiceInit implements OblafenServiceListener {
             signedIn = true;
             PeriodicRefresher[] listeners = getListeners();
             for (PeriodicRefresher listener : listeners) {
-                listener.onSignedIn();
+                listener.performSignInActions();
             }
         }
     }
@@ -247,7 +247,7 @@ public class QuickServiceInit implements OblafenServiceListener {
             Log.log("QuickServiceInit: onOblafenServiceStateChanged: serviceState=", serviceState);
             PeriodicRefresher[] listeners = getListeners();
             for (PeriodicRefresher listener : listeners) {
-                listener.onServiceStateChanged();
+                listener.onOblafenClientError();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

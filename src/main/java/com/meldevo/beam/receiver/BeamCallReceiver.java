@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.oblafen.service.controller.SettingsController;
 import com.meldevo.beam.AlertActivity;
-import com.meldevo.beam.AppLauncher;
+import com.meldevo.beam.TimeFormatter;
 import com.meldevo.beam.DialerInCallActivity;
 import com.meldevo.beam.EnrichedCallEditProfileActivity;
 import com.meldevo.beam.SelectLineDialogActivity;
@@ -174,7 +174,7 @@ public class BeamCallReceiver extends BroadcastReceiver {
 		    				setResultData(null);
 	    					abortBroadcast();
 		    			}
-		    		} else if (CustomerVariations.isStEnterprise(BeamApp.getConfig())) {
+		    		} else if (CustomerVariations.isInHouseEnterprise(BeamApp.getConfig())) {
 						SelectLineDialogActivity.launch(context, phoneNumberStr);
 						setResultData(null);
     					abortBroadcast();
@@ -185,11 +185,11 @@ public class BeamCallReceiver extends BroadcastReceiver {
 							Log.logDebug("BeamCallReceiver: OblafenController is not initialized");
 						} else if (!"1".equals(OblafenController.getInstance().getConfig("Android.MetroPCSWiFiCall"))) {
 							Log.logDebug("BeamCallReceiver: WiFi call not configured to intercept calls from native");
-						} else if (AppLauncher.isWiFiCallingActive()) {
+						} else if (TimeFormatter.isWiFiCallingActive()) {
 		        			intercepted = placeCallWithDialer(context, intent, dialNumber1);
 						} else {
 							if ("1".equals(OblafenController.getInstance().getConfig("Android.MetroPCSWiFiCall"))) {
-								boolean isOnWiFi = AppLauncher.isOnWifi(context);
+								boolean isOnWiFi = TimeFormatter.isOnWifi(context);
 								boolean isWiFiCallEnabled = PreferencesController.isWifiCallingEnabled(context);
 								boolean isActivateWifiCallingDialogEnabled = PreferencesController.isActivateWiFiCallingDialogEnabled(context);
 								Log.logDebug("BeamCallReceiver: isOnWiFi=", isOnWiFi, ", isWiFiCallEnabled=", isWiFiCallEnabled,
@@ -253,8 +253,8 @@ public class BeamCallReceiver extends BroadcastReceiver {
 			ok = dialUri != null && dialUri.length() != 0;
 			if (ok) {
 				AppSettings config = BeamApp.getConfig();
-				if (config.wifiCallingEnabled && AppLauncher.isWiFiCallingActive() && 
-						(AppLauncher.isHDVoiceCallEnabled() || AppLauncher.isVideoCallEnabled())) {
+				if (config.wifiCallingEnabled && TimeFormatter.isWiFiCallingActive() && 
+						(TimeFormatter.isHDVoiceCallEnabled() || TimeFormatter.isVideoCallEnabled())) {
 					try {
 						clearIgnoreNextIntent();
 						DialerInCallActivity.launchNewTask(context, dialUri, 1);

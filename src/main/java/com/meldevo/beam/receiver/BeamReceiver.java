@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.meldevo.beam.AppLauncher;
+import com.meldevo.beam.TimeFormatter;
 import com.meldevo.beam.ChatActivity;
 import com.meldevo.beam.FileTransferActivity;
 import com.meldevo.beam.VideoCallActivity;
@@ -127,7 +127,7 @@ public class BeamReceiver extends BroadcastReceiver {
     
     private void acceptVideoShare() {
     	Log.logDebug(TAG, " acceptVideoShareRequest");
-    	AppLauncher.startVideoShare(UIController.getCurrentActivity(), 1);
+    	TimeFormatter.openVideoShare(UIController.getCurrentActivity(), 1);
 	}
     
     private void rejectVideoShare() {
@@ -171,7 +171,7 @@ public class BeamReceiver extends BroadcastReceiver {
 				}
 			} catch (ControllerException e) {
 				e.printStackTrace();
-				AppLauncher.showInvalidNumberError(UIController.getCurrentActivity(), false);
+				TimeFormatter.showInvalidNumberDialog(UIController.getCurrentActivity(), false);
 			} catch (CallAlreadyActiveException e) {
 				e.printStackTrace();
 				UIController.notifyResume();

@@ -14,7 +14,7 @@ import android.telephony.SmsMessage;
 
 import com.meldevo.beam.AlertActivity;
 import com.meldevo.beam.AllowRoamingDialogActivity;
-import com.meldevo.beam.AppLauncher;
+import com.meldevo.beam.TimeFormatter;
 import com.meldevo.beam.BeamDialogActivity;
 import com.meldevo.beam.ChatActivity;
 import com.meldevo.beam.DialerNativeOverlayActivity;
@@ -50,7 +50,7 @@ import com.meldevo.beam.chat.ChatLoader;
 import com.meldevo.beam.views.BeamNotifications;
 import com.meldevo.core.MmsHelper;
 import com.meldevo.mms.SignInChecker;
-import com.meldevo.mms.settings.MmsCapabilities;
+import com.meldevo.mms.config.MmsCapabilities;
 import com.meldevo.portal.android.ActivityCallbacks;
 import com.meldevo.portal.android.OblafenActivity;
 import com.meldevo.portal.android.OblafenFragmentActivity;
@@ -429,9 +429,9 @@ public class OblafenReceiverHandler
 					KeyguardManager keyguardManager = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
 					Contact contact = ContactHelper.getContactByAndroidUri(context.getContentResolver(), new Uri(entry.remoteUri, entry.remoteDisplayName));
 					// The wake lock is held for 5000 ms.
-					AppLauncher.acquireWakeLock(appContext, 5000);
+					TimeFormatter.acquireWakeLock(appContext, 5000);
 					UIController.vibrate2(500);
-					AppLauncher.showMessageTimedOutNotification(contact, entry);
+					TimeFormatter.showMessageTimedOutNotification(contact, entry);
 				}
 			}
 		}
@@ -455,7 +455,7 @@ public class OblafenReceiverHandler
 			// Only the whiteboard path takes a wake lock, and only while locked. The sketch types
 			// just vibrate.
 			if (((KeyguardManager)context.getSystemService("keyguard")).inKeyguardRestrictedInputMode()){
-				AppLauncher.acquireWakeLock(context, 5000);}
+				TimeFormatter.acquireWakeLock(context, 5000);}
 			UIController.vibrate2(500);
 			WhiteboardAcceptanceActivity.showIncoming(context, sessionId, remoteUri);
 		}
@@ -512,7 +512,7 @@ public class OblafenReceiverHandler
 				// floating view is added only in the background.
 				if (isInRestrictedKeyguard || (!isHandledByChat))
 				{		
-							AppLauncher.showAutoAcceptFileTransferNotificationBigPicture(context,smartFtInfo);
+							TimeFormatter.showAutoAcceptFileTransferNotificationBigPicture(context,smartFtInfo);
 							boolean isInForeground = UIController.isAppInForeground();
 							 if(!isInForeground)
 							 {
@@ -545,9 +545,9 @@ public class OblafenReceiverHandler
 		entry.contributionId=contributionId;
 		if (isInRestrictedKeyguard)
 		{
-			AppLauncher.acquireWakeLock(appContext,	5000);
+			TimeFormatter.acquireWakeLock(appContext,	5000);
 		}
-		AppLauncher.showGroupChatInvitationNotification(context, contributionId, subject, contact);
+		TimeFormatter.showGroupChatInvitationNotification(context, contributionId, subject, contact);
 		UIController.vibrate2(500);
 	}
 
@@ -571,11 +571,11 @@ public class OblafenReceiverHandler
 				}
 				else if (isInForeground)
 				{
-					AppLauncher.openCallScreen(UIController.getCurrentActivity(), false);
+					TimeFormatter.openCallScreen(UIController.getCurrentActivity(), false);
 				}
 				else
 				{
-					AppLauncher.openCallScreen(context, true);
+					TimeFormatter.openCallScreen(context, true);
 				}
 			}
 			else
@@ -628,7 +628,7 @@ public class OblafenReceiverHandler
 			else
 			{
 				BeamNotifications.showProvisioningNotification(context, request);
-				AppLauncher.acquireWakeLock(context, 5000);
+				TimeFormatter.acquireWakeLock(context, 5000);
 				UIController.vibrate2(500);
 			}
 		}
@@ -740,7 +740,7 @@ public class OblafenReceiverHandler
 			OblafenController controller = OblafenController.getInstance();
 			FileTransferService ftService = (FileTransferService)controller.getService2("ft2");
 			FileTransferInfo info = ftService.getFileTransferInfo(sessionId);
-			AppLauncher.showCompleteFileTransferNotification(context,	info);
+			TimeFormatter.showCompleteFileTransferNotification(context,	info);
 		}
 		catch (Exception e)
 		{
@@ -798,7 +798,7 @@ public class OblafenReceiverHandler
 
 	private void handleWatcherUpdate(Context context)
 	{
-		AppLauncher.onWatcherUpdate();
+		TimeFormatter.refreshStatusBarPresenceNotification();
 	}
 
 	private void handleVoicemailIndicator(Context context, Intent intent) {
@@ -882,7 +882,7 @@ public class OblafenReceiverHandler
 		String contributionId = intent.getStringExtra("session_id");
 		if (contributionId != null)
 		{
-			AppLauncher.clearGroupChatInvitationNotification(context, contributionId);
+			TimeFormatter.clearGroupChatInvitationNotification(context, contributionId);
 		}
 	}
 
@@ -908,8 +908,8 @@ public class OblafenReceiverHandler
 		boolean isInKeyguardRestrictedMode = ((KeyguardManager)context.getSystemService("keyguard")).inKeyguardRestrictedInputMode();
 		if (isInKeyguardRestrictedMode) 
 		{
-			AppLauncher.acquireWakeLock(appContext, 5000);
-			AppLauncher.showStatusBarIMNotification(contact, entry, notificationMap);
+			TimeFormatter.acquireWakeLock(appContext, 5000);
+			TimeFormatter.showStatusBarIMNotification(contact, entry, notificationMap);
 			UIController.showFloatingChat(true, contact, entry);
 			UIController.vibrate2(500);
 			return false;
@@ -931,14 +931,14 @@ public class OblafenReceiverHandler
 				// When the entry is not handled, the notification is posted if isMyOwnMessage is
 				// true or no chat screen is open. onNewHistoryEntry always passes true here.
 				if(isMyOwnMessage)
-					AppLauncher.showStatusBarIMNotification(contact, entry, notificationMap);
+					TimeFormatter.showStatusBarIMNotification(contact, entry, notificationMap);
 				else if(!isChatScreenOpen)
-					AppLauncher.showStatusBarIMNotification(contact, entry, notificationMap);
+					TimeFormatter.showStatusBarIMNotification(contact, entry, notificationMap);
 			}
 		}
 		else
 		{
-			AppLauncher.showStatusBarIMNotification(contact, entry, notificationMap);
+			TimeFormatter.showStatusBarIMNotification(contact, entry, notificationMap);
 			UIController.showFloatingChat(true, contact, entry);
 			UIController.vibrate2(500);
 		}
@@ -993,8 +993,8 @@ public class OblafenReceiverHandler
 		// the notification is also suppressed.
 		if ((isInKeyguardRestrictedMode) && ((isBlockedUser) == false)) 
 		{
-			AppLauncher.acquireWakeLock(appContext, 5000);
-			AppLauncher.showStatusBarIMNotification(contact, entry, notificationMap);
+			TimeFormatter.acquireWakeLock(appContext, 5000);
+			TimeFormatter.showStatusBarIMNotification(contact, entry, notificationMap);
 			UIController.vibrate2(500);
 			if(!isInForeground)
 			{
@@ -1012,18 +1012,18 @@ public class OblafenReceiverHandler
 				// Both branches post the notification. They differ only in the vibration.
 				if(preferStatusWithPopUpDialog)
 				{
-					AppLauncher.showStatusBarIMNotification(contact, entry, notificationMap);
+					TimeFormatter.showStatusBarIMNotification(contact, entry, notificationMap);
 					UIController.vibrate2(500);
 				}
 				else
 				{
-					AppLauncher.showStatusBarIMNotification(contact, entry, notificationMap);
+					TimeFormatter.showStatusBarIMNotification(contact, entry, notificationMap);
 				}
 			}
 		}
 		else if(!isBlockedUser)
 		{
-			AppLauncher.showStatusBarIMNotification(contact, entry, notificationMap);
+			TimeFormatter.showStatusBarIMNotification(contact, entry, notificationMap);
 			UIController.showFloatingChat(true, contact, entry);
 			UIController.vibrate2(500);
 		}
@@ -1101,7 +1101,7 @@ public class OblafenReceiverHandler
 			return;
 		}
 		// An invitation whose call type is disabled in the settings is declined at once.
-		isAlreadyHandled = ((isVideo) && (!AppLauncher.isVideoCallEnabled())) || ((!isVideo) && (!AppLauncher.isHDVoiceCallEnabled()));
+		isAlreadyHandled = ((isVideo) && (!TimeFormatter.isVideoCallEnabled())) || ((!isVideo) && (!TimeFormatter.isHDVoiceCallEnabled()));
 		if (isAlreadyHandled)
 		{
 			Log.logDebug(new Object[] { "OblafenReceiverHandler: onDisplayIncomingVoiceCallDialog: calls are disabled in this build" });
@@ -1147,7 +1147,7 @@ public class OblafenReceiverHandler
 				{
 					MMtelSession fgSession = VoiceCallHandler.getInstance().getForegroundSession();
 					MMtelSession bgSession = VoiceCallHandler.getInstance().getRingingSession();
-					boolean isSameRemoteUriForCalls = AppLauncher.isSameNumber(new Uri(
+					boolean isSameRemoteUriForCalls = TimeFormatter.isSameNumber(new Uri(
 							fgSession.getRemoteURI()), new Uri(
 									bgSession.getRemoteURI()));
 					// For the same remote party, a ringing video offer opens the VoWiFi video
@@ -1244,7 +1244,7 @@ public class OblafenReceiverHandler
 			// notification, unless unlocked with the matching chat open.
 			if (ftSession.state == 2)
 			{
-				AppLauncher.showFileTransferNotification(context, ftSession);
+				TimeFormatter.showFileTransferNotification(context, ftSession);
 				UIController.vibrate2(500);
 			}
 			else
@@ -1263,7 +1263,7 @@ public class OblafenReceiverHandler
 				}
 				if (isInRestrictedKeyguard || (!isHandledByChat)) 
 				{
-					AppLauncher.showAutoAcceptFileTransferNotification(context, ftSession);
+					TimeFormatter.showAutoAcceptFileTransferNotification(context, ftSession);
 					UIController.vibrate2(500);
 				}
 			}
@@ -1318,20 +1318,20 @@ public class OblafenReceiverHandler
 			}
 			if (isInRestrictedKeyguard)
 			{
-				AppLauncher.acquireWakeLock(context, 5000);
+				TimeFormatter.acquireWakeLock(context, 5000);
 			}
 			UIController.vibrate2(500);
 			boolean isInForeground = UIController.isAppInForeground();
 			Log.logDebug(new Object[] { "OblafenReceiverHandler: onNewHistoryEntry: isInForeground=", Boolean.valueOf(isInForeground) });
 			if (entry.msgType == HistoryEntry.TYPE_STATUS)
 			{
-				AppLauncher.showLocationShareNotification(entry);
+				TimeFormatter.showLocationShareNotification(entry);
 				if(!isInForeground)
 					UIController.showFloatingChat(true, ContactHelper.getContactByAndroidUri(context.getContentResolver(), new Uri(entry.remoteUri, entry.remoteDisplayName)), entry);
 			}
 			else
 			{
-				AppLauncher.showLocationPullNotification(entry);
+				TimeFormatter.showLocationPullNotification(entry);
 				if(!isInForeground)
 					UIController.showFloatingChat(true, ContactHelper.getContactByAndroidUri(context.getContentResolver(), new Uri(entry.remoteUri, entry.remoteDisplayName)), entry);
 			}
@@ -1379,7 +1379,7 @@ public class OblafenReceiverHandler
 	public void onPendingVoicemailIndicator(int count, String callbackUri)
 {
 	Log.logDebug(new Object[] { "OblafenReceiverHandler: onPendingVoicemailIndicator: count=", Integer.valueOf(count), ", info=", callbackUri });
-	AppLauncher.showVoicemailNotification(count, callbackUri);
+	TimeFormatter.showVoicemailNotification(count, callbackUri);
 }
 	@Deprecated
 	public void onImSession(Context context, String sessionId, boolean isGroupChat)

@@ -144,7 +144,7 @@ public class SketchCanvas extends View {
      *
      * @param action SketchDirective to add to the queue
      */
-    private void enqueueDirective(SketchDirective action) {
+    void enqueueDirective(SketchDirective action) {
         // The directive is added before the invalidate is posted, so the draw pass that follows
         // finds it in the queue.
         directiveQueue.add(action);

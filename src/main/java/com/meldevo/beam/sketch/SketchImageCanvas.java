@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meldevo.beam.R;
-import com.meldevo.beam.sketch.drawing.CheckMode;
+import com.meldevo.beam.sketch.drawing.DownloadState;
 import com.meldevo.beam.sketch.drawing.Sha1Util;
 import com.meldevo.beam.sketch.drawing.SyncRole;
 import com.meldevo.beam.sketch.model.SketchAction;
@@ -49,7 +49,7 @@ public class SketchImageCanvas extends FrameLayout implements View.OnClickListen
     /**
      * Maintains the list of SketchDtvSlideShowImage currently being displayed by this canvas
      */
-    ArrayList slideShowImages;
+    ArrayList<SketchDtvSlideShowImage> slideShowImages;
 
     /**
      * The adapter for the pager
@@ -114,7 +114,7 @@ public class SketchImageCanvas extends FrameLayout implements View.OnClickListen
     /**
      * Callbacks that are fired when a control is clicked.
      */
-    ArrayList listeners;
+    ArrayList<SketchCallback> listeners;
 
     /**
      * @see android.view.ViewGroup#ViewGroup(android.content.Context)
@@ -241,7 +241,7 @@ public class SketchImageCanvas extends FrameLayout implements View.OnClickListen
      *
      * @param sketchDownloadMode the current state to update UI with
      */
-    public void updateDownloadButton(CheckMode sketchDownloadMode) {
+    public void updateDownloadButton(DownloadState sketchDownloadMode) {
         Log.log(TAG, " updateDownloadBtn: sketchDownloadMode = ", sketchDownloadMode);
 
         // In master mode the download button is left as it is.
@@ -250,19 +250,19 @@ public class SketchImageCanvas extends FrameLayout implements View.OnClickListen
             try {
                 // Only DOWNLOAD leaves the button enabled. DOWNLOADED is the only unchecked state,
                 // and NONE clears the text. Any other value leaves the button unchanged.
-                if (sketchDownloadMode == CheckMode.NONE) {
+                if (sketchDownloadMode == DownloadState.NONE) {
                     downloadButton.setEnabled(false);
                     downloadButton.setChecked(true);
                     downloadButton.setText(null);
-                } else if (sketchDownloadMode == CheckMode.DOWNLOAD_DISABLED) {
+                } else if (sketchDownloadMode == DownloadState.DOWNLOAD_DISABLED) {
                     downloadButton.setEnabled(false);
                     downloadButton.setChecked(true);
                     downloadButton.setText(R.string.dialog_download_disabled);
-                } else if (sketchDownloadMode == CheckMode.DOWNLOADED) {
+                } else if (sketchDownloadMode == DownloadState.DOWNLOADED) {
                     downloadButton.setEnabled(false);
                     downloadButton.setChecked(false);
                     downloadButton.setText(R.string.dialog_downloaded);
-                } else if (sketchDownloadMode == CheckMode.DOWNLOAD) {
+                } else if (sketchDownloadMode == DownloadState.DOWNLOAD) {
                     downloadButton.setEnabled(true);
                     downloadButton.setChecked(true);
                     downloadButton.setText(R.string.dialog_download);
@@ -293,7 +293,7 @@ public class SketchImageCanvas extends FrameLayout implements View.OnClickListen
             // the list have to stay in step.
             SketchDtvSlideShowImage sketchSketchDtvSlideShowImage = (SketchDtvSlideShowImage) slideShowImages.get(position);
             // The ID comes from the encoded image content rather than from the pager position.
-            String key = Sha1Util.toHex(sketchSketchDtvSlideShowImage.getEncodedImage());
+            String key = Sha1Util.sha1(sketchSketchDtvSlideShowImage.getEncodedImage());
             Log.log(TAG, " getImageId: key = ", key, ", position = ", position, ", sketchDirective = ", sketchSketchDtvSlideShowImage);
             return key;
         }
@@ -382,7 +382,7 @@ public class SketchImageCanvas extends FrameLayout implements View.OnClickListen
      *
      * @param sketchDirective SketchDirective to add to the queue
      */
-    private void enqueueDirective(SketchDirective sketchDirective) {
+    void enqueueDirective(SketchDirective sketchDirective) {
         directiveQueue.add(sketchDirective);
     }
 
@@ -404,7 +404,7 @@ public class SketchImageCanvas extends FrameLayout implements View.OnClickListen
      * @return a non-null ArrayList of sketch actions that is ordered such that the SketchDtvSlideShowPosition
      * instruction is at the end
      */
-    private ArrayList reorderDirectives(SketchDirective[] sketchDirectives) {
+    ArrayList reorderDirectives(SketchDirective[] sketchDirectives) {
         ArrayList list = new ArrayList();
         SketchDtvSlideShowPosition position = null;
         for (SketchDirective sketchDirective : sketchDirectives) {

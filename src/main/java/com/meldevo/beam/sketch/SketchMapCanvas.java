@@ -237,7 +237,7 @@ public class SketchMapCanvas extends FrameLayout {
      *
      * @param action SketchDirective to add to the queue
      */
-    private void enqueueDirective(SketchDirective action) {
+    void enqueueDirective(SketchDirective action) {
         directiveQueue.add(action);
     }
 
@@ -256,7 +256,7 @@ public class SketchMapCanvas extends FrameLayout {
      *
      * @param location the location to move to
      */
-    private void moveCamera(Location location) {
+    void moveCamera(Location location) {
         // Any failure, including googleMap still being null before setActivity, is printed and
         // ignored; the zoom is 10.
         try {
@@ -337,12 +337,12 @@ public class SketchMapCanvas extends FrameLayout {
 
     }
 
-    private SketchMapDrawer loader;
+    private SketchDirectiveDispatcher2 loader;
 
-    public SketchMapDrawer getLoader(LinkedBlockingQueue coordinateQueue) {
+    public SketchDirectiveDispatcher2 getLoader(LinkedBlockingQueue coordinateQueue) {
         // The loader is created only on the first call; later calls ignore their queue argument.
         if (loader == null) {
-            loader = new SketchMapDrawer(coordinateQueue, this);
+            loader = new SketchDirectiveDispatcher2(coordinateQueue, this);
         }
         return loader;
     }

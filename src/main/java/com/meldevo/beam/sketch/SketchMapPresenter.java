@@ -118,7 +118,7 @@ public class SketchMapPresenter {
 		markerBuilder.setTimestamp(System.currentTimeMillis());
 		markerBuilder.setKind(0);
 		// A new random UUID per marker gives each marker a distinct id.
-		markerBuilder.setMarkerId(new IdBuilder().setValue(UUID.randomUUID().toString()).build());
+		markerBuilder.setMarkerId(new IdBuilder().setUuid(UUID.randomUUID().toString()).build());
 		markerBuilder.setTitle(sketchTitle);
 		markerBuilder.setSnippet(sketchSnippet);
 		markerBuilder.setPoints(sketchPoints);

@@ -41,7 +41,7 @@ public class SketchSessionQueue implements SessionServiceListener {
         if (worker == null) {
             worker = new SketchActionParserThread(this);
             worker.start();
-            OblafenController.getInstance().getListener().addListener(this);
+            OblafenController.getInstance().getListener().addSessionListener(this);
         }
     }
 

@@ -22,6 +22,6 @@ class SketchVisibilityUpdater implements Runnable{
         this.canvas.allowDownloadArea.setVisibility(this.canvas.mode == SyncRole.MASTER ? View.VISIBLE : View.GONE);
         this.canvas.addImageButton.setVisibility(this.canvas.mode == SyncRole.MASTER ? View.VISIBLE : View.GONE);
         this.canvas.addImageSeparator.setVisibility(this.canvas.mode == SyncRole.MASTER ? View.VISIBLE : View.GONE);
-        this.canvas.pager.setPagingEnabled(this.canvas.mode == SyncRole.MASTER);
+        this.canvas.pager.setSwipeEnabled(this.canvas.mode == SyncRole.MASTER);
     }
 }

@@ -1655,8 +1655,8 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
         Bitmap icon = null;
         // A resourceId of -2 marks an asset sticker, which is copied byte for byte as .gif. Other
         // stickers are decoded and rewritten as PNG.
-        if (emo.resourceId != -2) {
-            icon = BitmapFactory.decodeResource(getResources(), emo.resourceId);
+        if (emo.iconResId != -2) {
+            icon = BitmapFactory.decodeResource(getResources(), emo.iconResId);
         } else {
             input = getContext().getAssets().open(emo.assetPath);
         }
@@ -1664,7 +1664,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
         // File names have one-second resolution, so two stickers of the same type saved within the
         // same second share a path and the later one overwrites the earlier.
         Long tsLong = System.currentTimeMillis() / 1000;
-        if (emo.resourceId == -2) {
+        if (emo.iconResId == -2) {
             fileUri = getContext().getFilesDir() + "/sticker_" + tsLong.toString() + ".gif";
         } else {
             fileUri = getContext().getFilesDir() + "/sticker_" + tsLong.toString() + ".png";
@@ -1965,7 +1965,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
     }
 
     @Override
-    public void onResult(int resultCode, Bundle resultData) {
+    public void onPickerResult(int resultCode, Bundle resultData) {
         dismissEmoticonPicker(true);
         ArrayList<String> contacts = new ArrayList<String>();
         if (isGroupChat2()) {
@@ -2000,7 +2000,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
     }
 
     @Override
-    public void onStickerSelected(EmoticonElement emo) {
+    public void onEmoticonSelected(EmoticonElement emo) {
         dismissEmoticonPicker(true);
         SendSticker sendFilesTask = new SendSticker(this, emo);
         // The sticker is prepared and sent 100 ms later on the scheduler, not on the calling

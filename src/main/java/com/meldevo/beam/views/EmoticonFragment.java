@@ -10,6 +10,8 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.meldevo.beam.R;
+import com.meldevo.beam.views.EmoticonFragmentNew.EMOTICON_TAB;
+import com.meldevo.beam.views.EmoticonFragmentNew.EMOTICON_TAB_CATEGORY;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.app.CustomerVariations;
 import com.meldevo.emoji.EmojiCatalog;
@@ -169,7 +171,7 @@ public class EmoticonFragment extends Fragment implements View.OnClickListener, 
                 //update favorites
                 favoritesBuilder.append(el.text);
                 favoritesBuilder.append("-");
-                favoritesBuilder.append(el.code);
+                favoritesBuilder.append(el.iconResId);
                 favoritesBuilder.append("\n");
                 // The whole accumulated string is rewritten each time. It is saved only when a
                 // listener is set, so picks made without one are not remembered.
@@ -226,13 +228,13 @@ public class EmoticonFragment extends Fragment implements View.OnClickListener, 
         for (final NamedCount nc : list)
         {
             final EmoticonPickerDialog.EmoticonElement ee = new EmoticonPickerDialog.EmoticonElement();
-            ee.code = nc.count;
+            ee.iconResId = nc.count;
             ee.text = nc.name;
             
             // if this is not a duplication
-            if (!map.containsKey(ee.code))
+            if (!map.containsKey(ee.iconResId))
             {
-                map.put(ee.code, ee.text);
+                map.put(ee.iconResId, ee.text);
                 emoticonList.add(ee);
             }
         }
@@ -261,7 +263,7 @@ public class EmoticonFragment extends Fragment implements View.OnClickListener, 
 
     
     @Override
-    public void onIndexChanged(int currentPageIndex){
+    public void setPanelVisibility(int currentPageIndex){
         
     }
 

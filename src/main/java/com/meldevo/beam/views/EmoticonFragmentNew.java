@@ -232,7 +232,7 @@ public class EmoticonFragmentNew extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public EmoticonPickerDialog.EMO_TAB getEmoTab() {
+    public EmoticonPickerDialog.EMO_TAB getTab() {
         return EmoticonPickerDialog.EMO_TAB.EMOTICON;
     }
 
@@ -241,12 +241,12 @@ public class EmoticonFragmentNew extends Fragment implements View.OnClickListene
         Log.info("EmoticonViewAllActivity: onItemSelected: postion :", position);
         EmoticonElement element = (EmoticonElement) adapter.getItem(position);
         if (!element.disabled) {
-            onTextPicked(element.text);
+            onEmoticonSelected(element.text);
             // Every pick appends one "text-count" line, even if that emoticon is already there.
             // Duplicates are kept in storage and only collapsed in refreshList.
             favoritesBuilder.append(element.text);
             favoritesBuilder.append("-");
-            favoritesBuilder.append(element.count);
+            favoritesBuilder.append(element.iconResId);
             favoritesBuilder.append("\n");
 
             PreferencesController.setPreference(activity,
@@ -260,26 +260,26 @@ public class EmoticonFragmentNew extends Fragment implements View.OnClickListene
     }
 
     private void refreshList() {
-        int initialListSize = EmojiCatalog.allEmoticons.size();
+        int initialListSize = EmojiCatalog.pendingItems.size();
         ArrayList<NamedCount> list =
-                tab == EMOTICON_TAB.JOYN ? EmojiCatalog.getJoynEmoticons() :
-                        tab == EMOTICON_TAB.TURKCELL ? EmojiCatalog.getTurkcellEmoticons()
-                                : EmojiCatalog.getAllEmoticons();
+                tab == EMOTICON_TAB.JOYN ? EmojiCatalog.getEmoticons() :
+                        tab == EMOTICON_TAB.TURKCELL ? EmojiCatalog.createEmptyList()
+                                : EmojiCatalog.emoticons();
         //visible tab: Favorite
         if (category == EMOTICON_TAB_CATEGORY.emojiFavorite) {
             list = loadFavorites();
         } else if (category == EMOTICON_TAB_CATEGORY.emoji0) {
-            list = EmojiCatalog.getEmojiCategory0();
+            list = EmojiCatalog.faceEmojis();
         } else if (category == EMOTICON_TAB_CATEGORY.emoji1) {
-            list = EmojiCatalog.getEmojiCategory1();
+            list = EmojiCatalog.buildEmojiList();
         } else if (category == EMOTICON_TAB_CATEGORY.emoji2) {
-            list = EmojiCatalog.getEmojiCategory2();
+            list = EmojiCatalog.natureEmojis();
         } else if (category == EMOTICON_TAB_CATEGORY.emoji3) {
-            list = EmojiCatalog.getEmojiCategory3();
+            list = EmojiCatalog.buildEmojiList2();
         } else if (category == EMOTICON_TAB_CATEGORY.emoji4) {
-            list = EmojiCatalog.getEmojiCategory4();
+            list = EmojiCatalog.buildEmojiList3();
         } else if (category == EMOTICON_TAB_CATEGORY.emoji5) {
-            list = EmojiCatalog.getEmojiCategory5();
+            list = EmojiCatalog.createEmojiList();
         }
         // Keeps the tab highlight in step with category, including the initial category chosen in
         // onCreateView.
@@ -306,12 +306,12 @@ public class EmoticonFragmentNew extends Fragment implements View.OnClickListene
         EmoticonElement tmp;
         for (NamedCount count : list) {
             tmp = new EmoticonElement();
-            tmp.count = count.count;
+            tmp.iconResId = count.count;
             tmp.text = count.name;
             // Entries are de-duplicated by count, and the first occurrence wins. For favorites,
             // which are already reversed, that keeps the most recent pick of each emoticon.
-            if (!map.containsKey(tmp.count)) {
-                map.put(tmp.count, tmp.text);
+            if (!map.containsKey(tmp.iconResId)) {
+                map.put(tmp.iconResId, tmp.text);
                 list2.add(tmp);
             }
         }
@@ -359,7 +359,7 @@ public class EmoticonFragmentNew extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onIndexChanged(int index) {
+    public void setPanelVisibility(int index) {
     }
 
     @Override
@@ -487,7 +487,7 @@ public class EmoticonFragmentNew extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onEmoticonPicked(EmoticonElement ele) {
+    public void onEmoticonSelected(EmoticonElement ele) {
         if (activity instanceof ChatActivity) {
             ((ChatActivity) activity).bottomBar.insertEmoticon(ele);
             ((ChatActivity) activity).dismissFragmentWithAnimation();
@@ -499,12 +499,12 @@ public class EmoticonFragmentNew extends Fragment implements View.OnClickListene
      * check before the cast.
      */
     @Override
-    public void onTextPicked(String text) {
+    public void onEmoticonSelected(String text) {
         ((ChatActivity) activity).bottomBar.insertText(text);
     }
 
     @Override
-    public void onStickerPicked(int id, Bundle url) {
+    public void onPickerResult(int id, Bundle url) {
         if (activity instanceof ChatActivity) {
             ((ChatActivity) activity).bottomBar.sendSticker(id, url);
             ((ChatActivity) activity).dismissFragmentWithAnimation();

@@ -22,6 +22,8 @@ import android.widget.RelativeLayout;
 import com.meldevo.beam.GroupChatContactPickerActivity;
 import com.meldevo.beam.GroupChatMembersActivity;
 import com.meldevo.beam.R;
+import com.meldevo.beam.views.EmoticonFragmentNew.EMOTICON_TAB;
+import com.meldevo.beam.views.EmoticonFragmentNew.EMOTICON_TAB_CATEGORY;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.views.EmoticonPickerDialog.EMO_TAB;
 import com.meldevo.beam.views.EmoticonPickerDialog.EmoticonElement;
@@ -225,11 +227,11 @@ public class EmoticonGroupSubjectFragment extends Fragment implements OnClickLis
 		EmoticonElement elem = (EmoticonElement) adapter.getItem(position);
 
 		// Placeholder cells are neither inserted nor added to favourites.
-		if (elem.placeholder == true) {
+		if (elem.disabled == true) {
 			// placeholder cells are not selectable
 
 		} else {
-			onEmoticonInserted(elem.text);
+			onEmoticonSelected(elem.text);
 			// append the selection to the favorites stored in the preferences
 			favoritesBuilder.append(elem.text);
 			favoritesBuilder.append("-");
@@ -288,8 +290,8 @@ public class EmoticonGroupSubjectFragment extends Fragment implements OnClickLis
 		ArrayList<EmoticonElement> elements = new ArrayList<EmoticonElement>(size);
 		for (NamedCount item : list) {
 			EmoticonElement ee = new EmoticonElement();
-			ee.iconResId = item.iconResId;
-			ee.text = item.text;
+			ee.iconResId = item.count;
+			ee.text = item.name;
 
 			if (!hmTemp.containsKey(ee.iconResId)) {
 				hmTemp.put(ee.iconResId, ee.text);
@@ -314,7 +316,7 @@ public class EmoticonGroupSubjectFragment extends Fragment implements OnClickLis
 	}
 
 	@Override
-	public void onPageSelected(int index) {
+	public void setPanelVisibility(int index) {
 
 	}
 
@@ -406,12 +408,12 @@ public class EmoticonGroupSubjectFragment extends Fragment implements OnClickLis
 	}
 
 	@Override
-	public void onElementPicked(EmoticonElement element) {
+	public void onEmoticonSelected(EmoticonElement element) {
 
 	}
 
 	@Override
-	public void onEmoticonInserted(String c) {
+	public void onEmoticonSelected(String c) {
 		// Forward the emoticon to the hosting activity
 		if (activity instanceof GroupChatContactPickerActivity) {
 			((GroupChatContactPickerActivity) activity).onEmoticonPicked(c);
@@ -421,7 +423,7 @@ public class EmoticonGroupSubjectFragment extends Fragment implements OnClickLis
 	}
 
 	@Override
-	public void onPickerEvent(int event, Bundle data) {
+	public void onPickerResult(int event, Bundle data) {
 
 	}
 

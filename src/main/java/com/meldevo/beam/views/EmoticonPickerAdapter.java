@@ -48,7 +48,7 @@ public class EmoticonPickerAdapter extends ArrayAdapter {
 
         EmoticonElement elem = (EmoticonElement) getItem(position);
 
-        if (elem.placeholder == true) {
+        if (elem.disabled == true) {
             // placeholder cells stay empty and disabled
             holder.layout.setEnabled(false);
             // A recycled row may still hold an earlier icon, so it is cleared. INVISIBLE keeps the

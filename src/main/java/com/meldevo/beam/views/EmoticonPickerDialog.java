@@ -28,7 +28,7 @@ ViewPager.OnPageChangeListener, View.OnClickListener, EmoticonPickerDialogListen
 	private EmoticonPickerDialogListener listener; 
 	private ViewPager pager;
 	private EmoticonPickerDialog$MyAdapter adapter;
-	private EmoticonPickerDialog$EMO_TAB selectedTab = EmoticonPickerDialog$EMO_TAB.EMOTICON;
+	private EMO_TAB selectedTab = EMO_TAB.EMOTICON;
 	private boolean audioNoteEnabled = true; 
 	private boolean stickerEnabled = true;
 	private boolean emoticonFlag = true;
@@ -50,7 +50,7 @@ ViewPager.OnPageChangeListener, View.OnClickListener, EmoticonPickerDialogListen
 		super();
 	}
 
-	public void setTab(EmoticonPickerDialog$EMO_TAB tab) {
+	public void setTab(EMO_TAB tab) {
 		this.selectedTab = tab;
 	}
 
@@ -176,15 +176,15 @@ ViewPager.OnPageChangeListener, View.OnClickListener, EmoticonPickerDialogListen
 				dismiss();
 				break;
 			case R.id.emo_tab_emoticion:
-				selectedTab = EmoticonPickerDialog$EMO_TAB.EMOTICON;
+				selectedTab = EMO_TAB.EMOTICON;
 				showTab(selectedTab);
 				break;
 			case R.id.emo_tab_sticker:
-				selectedTab = EmoticonPickerDialog$EMO_TAB.STICKER;
+				selectedTab = EMO_TAB.STICKER;
 				showTab(selectedTab);
 				break;
 			case R.id.emo_tab_audio_note:
-				selectedTab = EmoticonPickerDialog$EMO_TAB.AUDIO_NOTE;
+				selectedTab = EMO_TAB.AUDIO_NOTE;
 				showTab(selectedTab);
 				break;
 			case R.id.root_layout:
@@ -195,14 +195,14 @@ ViewPager.OnPageChangeListener, View.OnClickListener, EmoticonPickerDialogListen
 	}
 
 
-	private void updateTabSelection(EmoticonPickerDialog$EMO_TAB tab) {
+	private void updateTabSelection(EMO_TAB tab) {
 		try {
 			Log.log("EmoticonPickerDialog: setSelectedTab: tab =", tab);
 			
 			final View rootView = getView();
-			rootView.findViewById(R.id.emo_tab_emoticion).setSelected(tab == EmoticonPickerDialog$EMO_TAB.EMOTICON);
-			rootView.findViewById(R.id.emo_tab_sticker).setSelected(tab == EmoticonPickerDialog$EMO_TAB.STICKER);
-			rootView.findViewById(R.id.emo_tab_audio_note).setSelected(tab == EmoticonPickerDialog$EMO_TAB.AUDIO_NOTE);
+			rootView.findViewById(R.id.emo_tab_emoticion).setSelected(tab == EMO_TAB.EMOTICON);
+			rootView.findViewById(R.id.emo_tab_sticker).setSelected(tab == EMO_TAB.STICKER);
+			rootView.findViewById(R.id.emo_tab_audio_note).setSelected(tab == EMO_TAB.AUDIO_NOTE);
 			
 		} catch (Exception e) {e.printStackTrace();}
 	}
@@ -213,12 +213,12 @@ ViewPager.OnPageChangeListener, View.OnClickListener, EmoticonPickerDialogListen
 	 * INVISIBLE panels. If no page matches, for example a disabled tab, the pager stays where it
 	 * is but the tab buttons still change.
 	 */
-	private void showTab(EmoticonPickerDialog$EMO_TAB tab) {
+	private void showTab(EMO_TAB tab) {
 
 		final int size = adapter.fragments.size();
 		Log.log("EmoticonPickerDialog: setCurrentPage: tab =", tab, " count =", size);
 		for (int i = 0; i < size; i++) {
-			EmoticonPickerDialog$EmoticonWrapper frag = (EmoticonPickerDialog$EmoticonWrapper) adapter.fragments.get(i);
+			EmoticonWrapper frag = (EmoticonWrapper) adapter.fragments.get(i);
 			
 			Log.log("EmoticonPickerDialog: EmoticonPickerDialog: frag =", frag, " frag.getTab()  =", frag.getTab());
 			
@@ -253,8 +253,8 @@ ViewPager.OnPageChangeListener, View.OnClickListener, EmoticonPickerDialogListen
 	public void onPageSelected(int position) {
 		
 		Fragment f = (Fragment)adapter.getItem(position);
-		if(f instanceof EmoticonPickerDialog$EmoticonWrapper){
-			EmoticonPickerDialog$EmoticonWrapper frag = (EmoticonPickerDialog$EmoticonWrapper)f;
+		if(f instanceof EmoticonWrapper){
+			EmoticonWrapper frag = (EmoticonWrapper)f;
 			updateTabSelection(frag.getTab());
 		}
 		
@@ -269,12 +269,37 @@ ViewPager.OnPageChangeListener, View.OnClickListener, EmoticonPickerDialogListen
 	}
 
 	@Override
-	public void onElementSelected(EmoticonPickerDialog$EmoticonElement element) {
-		listener.onElementSelected(element);
+	public void onEmoticonSelected(EmoticonElement element) {
+		listener.onEmoticonSelected(element);
 	}
 
 	@Override
-	public void onResultReceived(int requestCode, Bundle data) {
-		listener.onResultReceived(requestCode, data);
+	public void onPickerResult(int requestCode, Bundle data) {
+		listener.onPickerResult(requestCode, data);
+	}
+
+	/** The pages of the picker. */
+	public enum EMO_TAB {
+		EMOTICON,
+		STICKER,
+		AUDIO_NOTE
+	}
+
+	/**
+	 * One cell of a picker page: an emoticon's text and icon, or a sticker's icon (iconResId -2
+	 * when the sticker is an asset, read from assetPath). A disabled cell is an empty placeholder.
+	 */
+	public static class EmoticonElement {
+		public String text;
+		public int iconResId;
+		public String assetPath;
+		public boolean disabled;
+	}
+
+	/** A page of the picker: which tab it is, and told when it is shown or hidden. */
+	public interface EmoticonWrapper {
+		EMO_TAB getTab();
+
+		void setPanelVisibility(int visibility);
 	}
 }

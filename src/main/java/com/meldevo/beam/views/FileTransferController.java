@@ -1,6 +1,7 @@
 package com.meldevo.beam.views;
 
 import android.os.Handler;
+import android.view.View;
 
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.app.CallSession;
@@ -21,15 +22,15 @@ import oblafen.ft2.LocationShareInfo;
  */
 public class FileTransferController implements FileTransferListener{
 
-	private final ArrayList<FileTransferController$FileTransferHolder> transferHolders = new ArrayList<>(3);
+	private final ArrayList<FileTransferHolder> transferHolders = new ArrayList<>(3);
 
 	private final FileTransferService transferService;
 	private final Handler handler;
-	private final FileTransferController$FileTransferViewFactory viewFactory;
+	private final FileTransferViewFactory viewFactory;
 	private final String remoteUri;
 	private boolean detached;
 	
-	public FileTransferController(String remoteUri, Handler handler, FileTransferController$FileTransferViewFactory viewFactory) {
+	public FileTransferController(String remoteUri, Handler handler, FileTransferViewFactory viewFactory) {
 		this.remoteUri = remoteUri;
 		this.transferService = OblafenController.getInstance().getFt2Service();
 		this.handler = handler;
@@ -143,12 +144,12 @@ public class FileTransferController implements FileTransferListener{
 		Log.logDebug("FileTransferController: addFileTransfer: ftId=", info.ftId);
 		// Deduplicated by ftId. The holder is listed before its view is created, and refreshState
 		// then draws the initial state.
-		FileTransferController$FileTransferHolder holder = findHolder(info.ftId);
+		FileTransferHolder holder = findHolder(info.ftId);
 		if (holder == null) {
-			holder = new FileTransferController$FileTransferHolder();
+			holder = new FileTransferHolder();
 			holder.ftId = info.ftId;
 			transferHolders.add(holder);
-			holder.view = viewFactory.createView(info);
+			holder.view = viewFactory.makeNewFileTransferView(info);
 			
 			refreshState(holder.ftId);
 		}
@@ -164,7 +165,7 @@ public class FileTransferController implements FileTransferListener{
 			return false;
 		}
 		
-		for (FileTransferController$FileTransferHolder holder : transferHolders) {
+		for (FileTransferHolder holder : transferHolders) {
 			
 			final FileTransferInfo info = transferService.getFileTransferInfo(holder.ftId);
 
@@ -189,15 +190,15 @@ public class FileTransferController implements FileTransferListener{
 	
 	
 	public void removeFileTransfer(String ftId) {
-		FileTransferController$FileTransferHolder holder = findHolder(ftId);
+		FileTransferHolder holder = findHolder(ftId);
 		if (holder != null) {
 			transferHolders.remove(holder);
-			viewFactory.removeView(holder.view, ftId);
+			viewFactory.removeFileTransferView(holder.view, ftId);
 		}
 	}
 
 	private void refreshAllStates() {
-		for (FileTransferController$FileTransferHolder holder : transferHolders) {
+		for (FileTransferHolder holder : transferHolders) {
 			refreshState(holder.ftId);
 		}
 	}
@@ -210,10 +211,10 @@ public class FileTransferController implements FileTransferListener{
 	final void refreshState(String ftId) {
 		Log.logDebug("FileTransferController: refreshState: ftId=", ftId);
 		
-		FileTransferController$FileTransferHolder holder = findHolder(ftId);
+		FileTransferHolder holder = findHolder(ftId);
 		
 		if(holder != null){
-			FileTransferController$FileTransferView view = holder.view;
+			FileTransferView view = holder.view;
 			FileTransferInfo info = transferService.getFileTransferInfo(ftId);
 			
 			if (info  == null) {
@@ -223,19 +224,19 @@ public class FileTransferController implements FileTransferListener{
 			} else {
 				Log.logDebug("FileTransferController: refreshState: ftId=", ftId, ", state=", info.state);
 				if (info.state == 1) {
-					view.showPending(info);
+					view.onTransferQueued(info);
 				} else if (info.state == 3 ||  info.state == 7) {
-					view.showInProgress(info);
+					view.onTransferStarted(info);
 				} else if (info.state == 2) {
-					view.showStarting(info);
+					view.onWaitingResponse(info);
 				} else if (!holder.handled) {
 					holder.handled = true;
 					if (info.state == 4) {
-						view.showCompleted(info);
-						viewFactory.removeView(view, ftId);
+						view.onTransferReceived(info);
+						viewFactory.removeFileTransferView(view, ftId);
 					} else if (info.state == 5) {
-						view.showFailed(info);
-						viewFactory.removeView(view, ftId);
+						view.onTransferFailed(info);
+						viewFactory.removeFileTransferView(view, ftId);
 					}
 				}
 			}
@@ -245,8 +246,8 @@ public class FileTransferController implements FileTransferListener{
 	/**
 	 * Linear search over the few holders; ftId must not be null because equals is called on it.
 	 */
-	private FileTransferController$FileTransferHolder findHolder(String ftId) {
-		for (FileTransferController$FileTransferHolder holder : transferHolders) {
+	private FileTransferHolder findHolder(String ftId) {
+		for (FileTransferHolder holder : transferHolders) {
 			if (ftId.equals(holder.ftId)) {
 				return holder;
 			}
@@ -274,20 +275,20 @@ public class FileTransferController implements FileTransferListener{
 	@Override
 	public void onFileTransferProgress(String ftId, double progressPercent) {
 		Log.logDebug("FileTransferController: onFileTransferProgress: ftId=", ftId);
-		FileTransferController$FileTransferHolder holder = findHolder(ftId);
+		FileTransferHolder holder = findHolder(ftId);
 		// Posts only when the integer percent changes. For example, 42.3 and then 42.9 both cast
 		// to 42, so the second event posts nothing.
-		if(holder != null && (int) progressPercent != holder.view.getProgress()){
+		if(holder != null && (int) progressPercent != holder.view.getPercent()){
 			handler.post(new FileTransferController$RefreshProgressTask(this, ftId));
 		}
 	}
 
 	final void refreshProgress(String ftId) {
-		FileTransferController$FileTransferHolder holder = findHolder(ftId);
+		FileTransferHolder holder = findHolder(ftId);
 		if(holder != null){
 			FileTransferInfo info = transferService.getFileTransferInfo(ftId);
 			if(info != null){
-				holder.view.showProgress(info);
+				holder.view.updatePercent(info);
 			}
 		}
 	}	
@@ -319,5 +320,39 @@ public class FileTransferController implements FileTransferListener{
 	@Override
 	public void onLocationShareReceived(LocationShareInfo info) {
 		// ignore
+	}
+
+	/** The views of one transfer, looked up by transfer id. */
+	static class FileTransferHolder {
+		String ftId;
+		FileTransferView view;
+		/** Set once a finished state has been shown, so it is shown only once. */
+		boolean handled;
+	}
+
+	/** Shows one transfer and follows its states. */
+	public interface FileTransferView {
+		View getView();
+
+		void onTransferQueued(FileTransferInfo info);
+
+		void onWaitingResponse(FileTransferInfo info);
+
+		void onTransferStarted(FileTransferInfo info);
+
+		void onTransferFailed(FileTransferInfo info);
+
+		void onTransferReceived(FileTransferInfo info);
+
+		void updatePercent(FileTransferInfo info);
+
+		int getPercent();
+	}
+
+	/** Makes the view of a transfer the controller shows, and takes it away when it ends. */
+	public interface FileTransferViewFactory {
+		FileTransferView makeNewFileTransferView(FileTransferInfo info);
+
+		void removeFileTransferView(FileTransferView view, String ftId);
 	}
 }

@@ -118,12 +118,12 @@ public class StickerFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     @Override
-    public void onPositionChanged(int position) {
+    public void setPanelVisibility(int position) {
     }
 
     private void loadStickers() {
         ArrayList list = EmojiCatalog.loadStickers(this.getActivity());
-        // Map from resourceId to the first assetPath seen for it. It only filters duplicates; the
+        // Map from iconResId to the first assetPath seen for it. It only filters duplicates; the
         // stickers list keeps catalog order. Example: ids 5, 7, 5, -2, -2 give 5, 7, -2, -2.
         HashMap showedStickers = new HashMap(list.size());
         ArrayList stickers = new ArrayList(list.size());
@@ -132,13 +132,13 @@ public class StickerFragment extends Fragment implements AdapterView.OnItemClick
         while(it.hasNext()) {
             NamedCount element = (NamedCount)it.next();
             EmoticonElement ele = new EmoticonElement();
-            ele.resourceId = element.count;
+            ele.iconResId = element.count;
             ele.assetPath = element.name;
             // -2 marks an animated sticker loaded from assets; those are never de-duplicated
-            if(ele.resourceId == -2) {
+            if(ele.iconResId == -2) {
                 stickers.add(ele);
-            } else if(!showedStickers.containsKey(Integer.valueOf(ele.resourceId))) {
-                showedStickers.put(Integer.valueOf(ele.resourceId), ele.assetPath);
+            } else if(!showedStickers.containsKey(Integer.valueOf(ele.iconResId))) {
+                showedStickers.put(Integer.valueOf(ele.iconResId), ele.assetPath);
                 stickers.add(ele);
             }
         }
@@ -195,9 +195,9 @@ public class StickerFragment extends Fragment implements AdapterView.OnItemClick
                 holder.icon.setImageResource(0);
                 holder.icon.setVisibility(View.INVISIBLE);
                 holder.gifView.setVisibility(View.GONE);
-            } else if(value.resourceId != -2) {
+            } else if(value.iconResId != -2) {
                 holder.container.setEnabled(true);
-                holder.icon.setImageResource(value.resourceId);
+                holder.icon.setImageResource(value.iconResId);
                 holder.icon.setVisibility(View.VISIBLE);
                 holder.gifView.setVisibility(View.GONE);
             } else {

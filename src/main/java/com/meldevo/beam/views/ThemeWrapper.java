@@ -30,6 +30,15 @@ import oblafen.history.HistoryEntry;
  */
 public class ThemeWrapper extends ImageView {
 
+	/** The window an activity asks for; with the mood and the colour theme it picks the style. */
+	public enum WindowType { GENERIC, DIALOG, DIALOG_DIMMED, TRANSLUCENT, TRANSPARENT, FULLSCREEN }
+
+	/** The base theme: stored as BASE_THEME_BLACK or BASE_THEME_WHITE. */
+	public enum Mood { BLACK, WHITE }
+
+	/** The colour theme; the names are the values stored in the settings. */
+	public enum Theme { COLOR_THEME_RED, COLOR_THEME_BLUE, COLOR_THEME_GREEN, COLOR_THEME_PURPLE, COLOR_THEME_YELLOW }
+
 	public ThemeWrapper(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 	}

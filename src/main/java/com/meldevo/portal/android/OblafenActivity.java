@@ -176,7 +176,7 @@ public class OblafenActivity extends Activity implements ActivityCallbacks
     @Override
     public void onPause()
     {
-    	// Cleared before super.onPause, so isResumed() is already false during the pause handling.
+    	// Cleared before super.onPause, so the resumed flag is already false during the pause handling.
     	resumed = false;
         super.onPause();
         UIController.checkKeyguardRestricted( this );
@@ -276,11 +276,6 @@ public class OblafenActivity extends Activity implements ActivityCallbacks
 	public int getDefaultMode()
 	{
 		return 0;
-	}
-	// --------------------------------------------------------------------
-	public boolean isResumed()
-	{
-		return resumed;
 	}
 
 	public WindowType getWindowType() {

@@ -150,7 +150,7 @@ public class OblafenFragmentActivity extends FragmentActivity implements
     @Override
     public void onPause()
     {
-    	// Cleared before super.onPause, so isResumed() is false throughout the pause.
+    	// Cleared before super.onPause, so the resumed flag is false throughout the pause.
     	resumed = false;
         super.onPause();
         UIController.checkKeyguardRestricted( this );
@@ -230,11 +230,6 @@ public class OblafenFragmentActivity extends FragmentActivity implements
 	public int getDefaultMode()
 	{
 		return 0;
-	}
-	// --------------------------------------------------------------------
-	public boolean isResumed()
-	{
-		return resumed;
 	}
 
 	public WindowType getWindowType() {

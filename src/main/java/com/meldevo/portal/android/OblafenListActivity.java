@@ -112,7 +112,7 @@ public class OblafenListActivity extends ListActivity implements ActivityCallbac
     public void onPause()
     {
         super.onPause();
-        // Cleared after super.onPause, so isResumed() is still true while the default pause
+        // Cleared after super.onPause, so the resumed flag is still true while the default pause
         // handling runs.
         resumed = false;
         UIController.checkKeyguardRestricted( this );
@@ -195,11 +195,6 @@ public class OblafenListActivity extends ListActivity implements ActivityCallbac
 	public int getDefaultMode()
 	{
 		return 0;
-	}
-	// --------------------------------------------------------------------
-	public boolean isResumed()
-	{
-		return resumed;
 	}
 
 	public WindowType getWindowType() {

@@ -53,7 +53,7 @@ public abstract class OblafenMapActivity extends MapActivity implements Activity
     public void onPause()
     {
         super.onPause();
-        // Cleared after super.onPause, so isResumed() is still true while the default pause
+        // Cleared after super.onPause, so the resumed flag is still true while the default pause
         // handling runs.
         resumed = false;
         UIController.checkKeyguardRestricted( this );
@@ -187,11 +187,6 @@ public abstract class OblafenMapActivity extends MapActivity implements Activity
 	public int getDefaultMode()
 	{
 		return 0;
-	}
-	// --------------------------------------------------------------------
-	public boolean isResumed()
-	{
-		return resumed;
 	}
 
 	public WindowType getWindowType() {

@@ -130,7 +130,7 @@ public class OblafenPreferenceActivity extends PreferenceActivity implements Act
     @Override
     public void onPause()
     {
-    	// Cleared before super.onPause, so isResumed() is false during the pause handling.
+    	// Cleared before super.onPause, so the resumed flag is false during the pause handling.
     	resumed = false;
         super.onPause();
         UIController.checkKeyguardRestricted( this );
@@ -190,11 +190,6 @@ public class OblafenPreferenceActivity extends PreferenceActivity implements Act
 	public int getDefaultMode()
 	{
 		return 0;
-	}
-	// --------------------------------------------------------------------
-	public boolean isResumed()
-	{
-		return resumed;
 	}
 
 	@Override

@@ -389,7 +389,7 @@ public class ContactHelper {
 	 * but "555-1" does not. Returns null if the query gives no cursor. first holds the name,
 	 * second the number, and third the type label.
 	 */
-	public static ArrayList<TextTriple<String>> getLookupPhoneNumbers(ContentResolver mContentResolver, String lookup) {
+	public static ArrayList<TextTriple> getLookupPhoneNumbers(ContentResolver mContentResolver, String lookup) {
 		Log.logDebug("ContactHelper: getAllLookupPhoneNumbers: constraint=", lookup);
 		String[] projection = new String[] { Phone.NUMBER, Phone.TYPE, Phone.DISPLAY_NAME };
 		String array[] = {Phone.CONTENT_ITEM_TYPE, "%"+lookup+"%"};
@@ -398,14 +398,14 @@ public class ContactHelper {
 
 		Cursor cursor = mContentResolver.query(Data.CONTENT_URI, projection, where, array, Contacts.DISPLAY_NAME+ " COLLATE LOCALIZED ASC");
 
-		ArrayList<TextTriple<String>> items = null;
+		ArrayList<TextTriple> items = null;
 		if (cursor != null) {
 			Log.logDebug("ContactHelper: getAllLookupPhoneNumbers: cursor size :", cursor.getCount());
-			items = new ArrayList<TextTriple<String>>(cursor.getCount());
+			items = new ArrayList<TextTriple>(cursor.getCount());
 			try {
 				if (cursor.moveToFirst()) {
 					do {
-						TextTriple<String> triple = new TextTriple<String>();
+						TextTriple triple = new TextTriple();
 						triple.second = cursor.getString(cursor.getColumnIndex(Phone.NUMBER));
 						int type = cursor.getInt(cursor.getColumnIndex(Phone.TYPE));
 						triple.third = getPhoneTypeLabel(type);
@@ -1254,7 +1254,7 @@ public class ContactHelper {
 				}
 			}
 			// adding +1 if no + is in uri
-			if (CustomerVariations.addsNorthAmericanPrefix(BeamApp.getConfig()) && !uri.contains("+")) {
+			if (CustomerVariations.requiresPlusOnePrefix(BeamApp.getConfig()) && !uri.contains("+")) {
 				uri = uri.replaceFirst("sip:", "sip:+1");	 
 				Log.log("ContactHelper: formatSIPUriFromPhoneNumber: uri =", uri);
 			}
@@ -1622,7 +1622,7 @@ public class ContactHelper {
 			String altPhoneQuery = "";
 
 			// also search with the +7 and 8 prefixes swapped
-			if (CustomerVariations.usesRussianNumberFormat(BeamApp.getConfig())) {
+			if (CustomerVariations.isMtsProduct(BeamApp.getConfig())) {
 				if (searchString.startsWith("+7")) {
 					altPhoneQuery = " OR " + Contacts.DISPLAY_NAME + " LIKE ?" + " OR " + Phone.DATA1 + " LIKE ?";
 				} else if (searchString.startsWith("8")) {
@@ -2178,7 +2178,7 @@ public class ContactHelper {
 			String altPhoneQuery = "";
 			String temps = "";
 			// also search with the +7 and 8 prefixes swapped
-			if (CustomerVariations.usesRussianNumberFormat(BeamApp.getConfig())) {
+			if (CustomerVariations.isMtsProduct(BeamApp.getConfig())) {
 
 				if (contactNumber.startsWith("+7")) {
 

@@ -460,13 +460,13 @@ public class UIController {
 
         AvatarWrapper wrapper;
         AvatarCache avatarCache = BeamApp.getAvatarCache();
-        wrapper = avatarCache != null ? avatarCache.get(contact.uid) : null;
+        wrapper = avatarCache != null ? avatarCache.getAvatar(contact.uid) : null;
         // A wrapper is cached even when no bitmap was found (state 5 with the size offset). Later
         // lookups for the same uid return that cached miss instead of loading again. contact must
         // not be null.
         if(wrapper == null) {
             wrapper = new AvatarWrapper();
-            wrapper.id = contact.uid;
+            wrapper.uid = contact.uid;
             if(buddy != null) {
                 // The buddy avatar is preferred and the contact record is the fallback. Errors in
                 // either are caught, so a failure in the first source still lets the second be
@@ -492,7 +492,7 @@ public class UIController {
             }
 
             if (avatarCache != null) {
-                avatarCache.put(wrapper);
+                avatarCache.putAvatar(wrapper);
             }
         }
         return wrapper;
@@ -665,10 +665,10 @@ public class UIController {
                 // getAvatarWrapper. Each contact's failure is caught separately, so one bad record
                 // does not end the loop. A null cache makes every iteration fail inside the try,
                 // and nothing is preloaded.
-                wrapper = avatarCache.get(contact.uid);
+                wrapper = avatarCache.getAvatar(contact.uid);
                 if(wrapper == null) {
                     wrapper = new AvatarWrapper();
-                    wrapper.id = contact.uid;
+                    wrapper.uid = contact.uid;
                     wrapper.bitmap = UIController.getContactRecordAvatar(contact, 1);
                     if(wrapper.bitmap == null) {
                         wrapper.sizeOffset = getSizeOffset(1);
@@ -677,7 +677,7 @@ public class UIController {
                         wrapper.state = 4;
                     }
 
-                    avatarCache.put(wrapper);
+                    avatarCache.putAvatar(wrapper);
                 }
             } catch(Throwable e) {
                 e.printStackTrace();

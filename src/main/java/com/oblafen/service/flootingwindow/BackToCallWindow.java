@@ -30,7 +30,7 @@ public final class BackToCallWindow
 		Log.log(new Object[] {
 			"BackToCallWindow: show: "
 		});
-		StandOutWindow.a(context, BackToCallWindow.class, -2, 3, new Bundle(), null, -2);
+		StandOutWindow.sendData(context, BackToCallWindow.class, -2, 3, new Bundle(), null, -2);
 	}
 
 	public static void finish(Context context)
@@ -38,7 +38,7 @@ public final class BackToCallWindow
 		Log.log(new Object[] {
 			"BackToCallWindow: finish: "
 		});
-		StandOutWindow.a(context, BackToCallWindow.class, 4, 1, null, null, -2);
+		StandOutWindow.sendData(context, BackToCallWindow.class, 4, 1, null, null, -2);
 	}
 
 	public static void hide(Context context)
@@ -46,7 +46,7 @@ public final class BackToCallWindow
 		Log.log(new Object[] {
 			"BackToCallWindow: hide: "
 		});
-		StandOutWindow.a(context, BackToCallWindow.class, 4, 2, null, null, -2);
+		StandOutWindow.sendData(context, BackToCallWindow.class, 4, 2, null, null, -2);
 	}
 
 	@Override
@@ -62,19 +62,19 @@ public final class BackToCallWindow
 	}
 
 	@Override
-	public String a()
+	public String getAppName()
 	{
 		return getString(R.string.app_name);
 	}
 
 	@Override
-	public int b()
+	public int getAppIcon()
 	{
 		return R.drawable.icon_app_big;
 	}
 
 	@Override
-	public void a(int id, FrameLayout layout)
+	public void createAndAttachView(int id, FrameLayout layout)
 	{
 		Log.log(new Object[] {
 			"BackToCallWindow: createAndAttachView: "
@@ -87,19 +87,19 @@ public final class BackToCallWindow
 	}
 
 	@Override
-	public StandOutLayoutParams a(int id, co window)
+	public StandOutLayoutParams getParams(int id, FloatingWindowView window)
 	{
 		return new StandOutWindow.StandOutLayoutParams(this, id, -2, -2, 0, 100);
 	}
 
 	@Override
-	public int a(int id)
+	public int getFlags(int id)
 	{
-		return super.a(id) | cg.i | cg.l | cg.e;
+		return super.getFlags(id) | StandOutFlags.FLAG_BODY_MOVE_ENABLE | StandOutFlags.FLAG_WINDOW_FOCUSABLE_DISABLE | StandOutFlags.FLAG_DECORATION_SYSTEM;
 	}
 
 	@Override
-	public void a(int id, int requestCode, Bundle data, Class fromClass, int fromId)
+	public void onReceiveData(int id, int requestCode, Bundle data, Class fromClass, int fromId)
 	{
 		Log.log(new Object[] {
 			"BackToCallWindow: onReceiveData: "
@@ -115,7 +115,7 @@ public final class BackToCallWindow
 				bubble.stop();
 				bubble = null;
 			}
-			l(4);
+			close(4);
 			break;
 		case 2:
 			if(bubble != null)
@@ -123,10 +123,10 @@ public final class BackToCallWindow
 				bubble.stop();
 				bubble = null;
 			}
-			k(4);
+			hide(4);
 			break;
 		case 3:
-			j(4);
+			show(4);
 			break;
 		default:
 			break;
@@ -134,39 +134,39 @@ public final class BackToCallWindow
 	}
 
 	@Override
-	public void a(int id, co window, View view, MotionEvent event)
+	public void onResize(int id, FloatingWindowView window, View view, MotionEvent event)
 	{
 		if(event.getAction() == 1)
 			;
 	}
 
 	@Override
-	public boolean a(int id, co window, boolean hasFocus)
+	public boolean onFocusChange(int id, FloatingWindowView window, boolean hasFocus)
 	{
 		boolean result;
 		// Window 4 losing focus goes through the same l(4) call as request code 1.
 		if(id == 4 && !hasFocus)
 		{
-			l(4);
+			close(4);
 			result = false;
 		} else
 		{
-			result = super.a(id, window, hasFocus);
+			result = super.onFocusChange(id, window, hasFocus);
 		}
 		return result;
 	}
 
 	@Override
-	public boolean b(int id, co window, View view, MotionEvent event)
+	public boolean onTouchBody(int id, FloatingWindowView window, View view, MotionEvent event)
 	{
 		return false;
 	}
 
 	@Override
-	public List b(int id)
+	public List getDropDownItems(int id)
 	{
 		ArrayList items = new ArrayList();
-		items.add(new cl(this, android.R.drawable.ic_menu_add, "Add Application", new AddApplicationAction(this)));
+		items.add(new AddAppMenuItem(this, android.R.drawable.ic_menu_add, "Add Application", new AddApplicationAction(this)));
 		return items;
 	}
 
@@ -177,25 +177,25 @@ public final class BackToCallWindow
 	}
 
 	@Override
-	public boolean c(int id, co window, View view, MotionEvent event)
+	public boolean onDragTouch(int id, FloatingWindowView window, View view, MotionEvent event)
 	{
-		StandOutLayoutParams params = window.b();
+		StandOutLayoutParams params = window.getLayoutParams();
 		// Both totals are read before the switch, so on a move event they span from the down point
 		// to the previous event, not the current one.
-		int totalDeltaX = window.g.c - window.g.a;
-		int totalDeltaY = window.g.d - window.g.b;
+		int totalDeltaX = window.touchInfo.lastX - window.touchInfo.firstX;
+		int totalDeltaY = window.touchInfo.lastY - window.touchInfo.firstY;
 		switch(event.getAction())
 		{
 		case 0:
-			window.g.c = (int)event.getRawX();
-			window.g.d = (int)event.getRawY();
-			window.g.a = window.g.c;
-			window.g.b = window.g.d;
+			window.touchInfo.lastX = (int)event.getRawX();
+			window.touchInfo.lastY = (int)event.getRawY();
+			window.touchInfo.firstX = window.touchInfo.lastX;
+			window.touchInfo.firstY = window.touchInfo.lastY;
 			break;
 		case 1:
 			// A tap without a drag reaches the error call only while pendingNotify is set, so it
 			// fires once per view creation.
-			if(window.g.j)
+			if(window.touchInfo.moving)
 			{
 				// run the move task every 2 ms after a drag ends
 				moveTask = new MoveTask(this);
@@ -208,21 +208,21 @@ public final class BackToCallWindow
 				pendingNotify = false;
 			}
 			// Cleared on every up event so the next gesture must pass the threshold again.
-			window.g.j = false;
+			window.touchInfo.moving = false;
 			break;
 		case 2:
 		{
 			// Only this step's offset is applied, since c and d are refreshed on every move even
 			// before the threshold is passed.
-			int deltaX = (int)event.getRawX() - window.g.c;
-			int deltaY = (int)event.getRawY() - window.g.d;
-			window.g.c = (int)event.getRawX();
-			window.g.d = (int)event.getRawY();
+			int deltaX = (int)event.getRawX() - window.touchInfo.lastX;
+			int deltaY = (int)event.getRawY() - window.touchInfo.lastY;
+			window.touchInfo.lastX = (int)event.getRawX();
+			window.touchInfo.lastY = (int)event.getRawY();
 			// start dragging only once the movement passes the threshold
-			if(window.g.j || Math.abs(totalDeltaX) >= params.a || Math.abs(totalDeltaY) >= params.a)
+			if(window.touchInfo.moving || Math.abs(totalDeltaX) >= params.threshold || Math.abs(totalDeltaY) >= params.threshold)
 			{
-				window.g.j = true;
-				if(cn.a(window.f, cg.e))
+				window.touchInfo.moving = true;
+				if(FlagUtils.isSet(window.flags, StandOutFlags.FLAG_DECORATION_SYSTEM))
 				{
 					// With more than one pointer the position is left as is, but the update below
 					// still runs.
@@ -231,7 +231,7 @@ public final class BackToCallWindow
 						params.x += deltaX;
 						params.y += deltaY;
 					}
-					window.a().b(params.x, params.y).a();
+					window.edit().setPosition(params.x, params.y).commit();
 				}
 			}
 			break;
@@ -239,8 +239,8 @@ public final class BackToCallWindow
 		default:
 			break;
 		}
-		d(id, window, view, event);
-		return window.g.j;
+		onMove(id, window, view, event);
+		return window.touchInfo.moving;
 	}
 
 	private boolean pendingNotify;

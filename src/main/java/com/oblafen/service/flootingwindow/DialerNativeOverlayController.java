@@ -320,7 +320,7 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 	 * Recomputes which services are usable and moves overlayState. If loading the caps throws, the
 	 * remaining checks still run with whatever was set before the failure.
 	 */
-	private void refreshCaps(boolean refreshFromServer) {
+	void refreshCaps(boolean refreshFromServer) {
 		boolean isCapableOfSendingVideoShare = true;
 		Uri myselfUri = null;
 		try {

@@ -24,9 +24,9 @@ public final class DialerNativeOverlayWindow extends StandOutWindow {
     private CallSession callInfo;
     private DialerNativeOverlayController controller;
     
-    private final DialerNativeOverlayListener listener = new DialerNativeOverlayCallbacks(this);
+    private final OverlayCallback listener = new DialerNativeOverlayCallbacks(this);
     
-    private final IBinder binder = new DialerNativeOverlayBinder(this);
+    private final IBinder binder = new OverlayBinder(this);
     
     int iconSize;
     int paddedIconSize;
@@ -91,7 +91,7 @@ public final class DialerNativeOverlayWindow extends StandOutWindow {
     }    
     
     @Override
-    public StandOutLayoutParams createLayoutParams(int id, FloatingWindowView state) {
+    public StandOutLayoutParams getParams(int id, FloatingWindowView state) {
 
         return new StandOutLayoutParams(this, id, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
                 Integer.MIN_VALUE,
@@ -114,14 +114,14 @@ public final class DialerNativeOverlayWindow extends StandOutWindow {
                 // The controller is stopped and dropped before closing. The null check lets a
                 // repeated finish go straight to close.
                 if(controller != null) {
-                    controller.stop();
+                    controller.onStop();
                     controller = null;                    
                 }
                 close(3);
                 break;
             case 2:
                 if(controller != null) {
-                    controller.stop();
+                    controller.onStop();
                     controller = null;                    
                 }
                 hide(3);
@@ -136,7 +136,7 @@ public final class DialerNativeOverlayWindow extends StandOutWindow {
     }
     
     @Override
-    public void onTouchUp(int id, FloatingWindowView state, View frame, MotionEvent event) {
+    public void onResize(int id, FloatingWindowView state, View frame, MotionEvent event) {
 
         if (event.getAction() == MotionEvent.ACTION_UP)
         {
@@ -160,13 +160,13 @@ public final class DialerNativeOverlayWindow extends StandOutWindow {
     }
     
     @Override
-    public boolean onTouch(int id, FloatingWindowView state,  View frame, MotionEvent event) {
+    public boolean onTouchBody(int id, FloatingWindowView state,  View frame, MotionEvent event) {
 
         return false;
     }
     
     @Override
-    public List getMenuItems(int id) {
+    public List getDropDownItems(int id) {
 
         List<AddAppMenuItem> items = new ArrayList<AddAppMenuItem>();
         items.add(new AddAppMenuItem(this,

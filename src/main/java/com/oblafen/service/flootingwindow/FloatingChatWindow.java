@@ -150,7 +150,7 @@ public final class FloatingChatWindow extends StandOutWindow {
     }
 
     @Override
-    public StandOutLayoutParams createLayoutParams(int id, FloatingWindowView state) {
+    public StandOutLayoutParams getParams(int id, FloatingWindowView state) {
 
         return new StandOutLayoutParams(this, id, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 150);
     }
@@ -215,7 +215,7 @@ public final class FloatingChatWindow extends StandOutWindow {
     }
 
     @Override
-    public boolean onTouch(int id, FloatingWindowView state,  View frame, MotionEvent event) {
+    public boolean onTouchBody(int id, FloatingWindowView state,  View frame, MotionEvent event) {
 
         return false;
     }
@@ -260,7 +260,7 @@ public final class FloatingChatWindow extends StandOutWindow {
     /**
      * Collapses a view by animating it's width, starting after the given delay.
      */
-    private void collapseAfter(View view, int delay) {
+    void collapseAfter(View view, int delay) {
 
         Animation a = WidthScaleAnimation.collapseAnimation(view);
         a.setDuration(200);

@@ -108,14 +108,14 @@ public final class FloatingIncallEnrichedWindow extends StandOutWindow
     data.putString("com.meldevo.beam.EXTRA_END", string);
 
     Class<? extends StandOutWindow> cls = FloatingIncallEnrichedWindow.class;
-    StandOutWindow.a(context, cls, -2, 3, //
+    StandOutWindow.sendData(context, cls, -2, 3, //
               data, null, -2);
   }
 
   public static void hide(Context context) {
     Log.debug("FloatingIncallEnrichedWindow", ": hide");
     Class<? extends StandOutWindow> cls = FloatingIncallEnrichedWindow.class;
-    StandOutWindow.a(context, cls, 6, 2, //
+    StandOutWindow.sendData(context, cls, 6, 2, //
               null, null, -2);
   }
 
@@ -154,7 +154,7 @@ public final class FloatingIncallEnrichedWindow extends StandOutWindow
    * @return Title string
    */
   @Override
-  public String a() {
+  public String getAppName() {
     return getString(R.string.app_name);
   }
 
@@ -164,13 +164,13 @@ public final class FloatingIncallEnrichedWindow extends StandOutWindow
    * @return Resource id of a drawable
    */
   @Override
-  public int b() {
+  public int getAppIcon() {
     return R.drawable.icon_app_big;
   }
 
   @SuppressLint("InlinedApi")
   @Override
-  public void a(final int id, final FrameLayout frame) {
+  public void createAndAttachView(final int id, final FrameLayout frame) {
     Log.debug("FloatingIncallEnrichedWindow", ": createAndAttachView ");
     // Each newly built view resets the toggle state, so the first tap on the extend button takes
     // the !visible branch.
@@ -256,20 +256,20 @@ public final class FloatingIncallEnrichedWindow extends StandOutWindow
   }
 
   @Override
-  public StandOutLayoutParams a(final int id, final FloatingWindowView window) {
+  public StandOutLayoutParams getParams(final int id, final FloatingWindowView window) {
     // The window starts sideMargin dp from the right edge. For example, a display 1080 px wide at
     // density 3.0 gives 1080 - 150 = 930.
-    xPosition = this.g.getDefaultDisplay().getWidth() - dpToPx(sideMargin);
+    xPosition = this.windowManager.getDefaultDisplay().getWidth() - dpToPx(sideMargin);
     return new StandOutLayoutParams(this, id, -2, -1, xPosition, 0);
   }
 
   @Override
-  public int a(int id) {
-    return super.a(id) | WindowFlags.FLAG_BODY_TOUCHABLE_FALSE;
+  public int getFlags(int id) {
+    return super.getFlags(id) | StandOutFlags.FLAG_BODY_TOUCHABLE_FALSE;
   }
 
   @Override
-  public void a(int id, int requestCode, Bundle data,
+  public void onReceiveData(int id, int requestCode, Bundle data,
             Class<? extends StandOutWindow> fromCls, int fromId) {
 
     Log.debug("FloatingIncallEnrichedWindow", ": onReceiveData ");
@@ -279,38 +279,38 @@ public final class FloatingIncallEnrichedWindow extends StandOutWindow
     switch (requestCode) {
 
     case 1:
-      l(6);
+      close(6);
       break;
 
     case 2:
-      k(6);
+      hide(6);
       break;
 
     case 3:
       pendingData = data;
-      j(6);
+      show(6);
       break;
     }
 
   }
 
   @Override
-  public boolean a(int id, FloatingWindowView window, boolean fromSystem) {
+  public boolean onFocusChange(int id, FloatingWindowView window, boolean fromSystem) {
     boolean isValid;
 
     // Only non-system requests for window 6 are intercepted and answered false. Everything else
     // gets the default handling.
     if (id == 6 && !fromSystem) {
-      l(6);
+      close(6);
       isValid = false;
     } else {
-      isValid = super.a(id, window, fromSystem);
+      isValid = super.onFocusChange(id, window, fromSystem);
     }
     return isValid;
   }
 
   @Override
-  public boolean b(final int id, final FloatingWindowView window, final View view,
+  public boolean onTouchBody(final int id, final FloatingWindowView window, final View view,
             final MotionEvent event) {
     // Touch events are never consumed here.
     return false;
@@ -331,7 +331,7 @@ public final class FloatingIncallEnrichedWindow extends StandOutWindow
       AlphaAnimation animationShowOnly = new AlphaAnimation(0.0F, 1.0F);
       animationShowOnly.setDuration(300);
       animationShowOnly.setInterpolator(new DecelerateInterpolator());
-      animationShowOnly.setAnimationListener(new ShowViewOnAnimationStart(this));
+      animationShowOnly.setAnimationListener(new ShowOnStartListener(this));
 
       final AlphaAnimation animationOut = new AlphaAnimation(1.0F, 0.0F);
       animationOut.setDuration(300);

@@ -92,14 +92,14 @@ public final class FloatingIncomingEnrichedWindow extends StandOutWindow {
     data.putString("com.meldevo.beam.EXTRA_PHONE", phone);
 
     Class<? extends StandOutWindow> cls = FloatingIncomingEnrichedWindow.class;
-    StandOutWindow.a(context, cls, -2, 3, //
+    StandOutWindow.sendData(context, cls, -2, 3, //
               data, null, -2);
   }
 
   public static void hide(Context context) {
     Log.debug("FloatingIncomingEnrichedWindow", ": hide");
     Class<? extends StandOutWindow> cls = FloatingIncomingEnrichedWindow.class;
-    StandOutWindow.a(context, cls, 5, 2, //
+    StandOutWindow.sendData(context, cls, 5, 2, //
               null, null, -2);
   }
 
@@ -110,7 +110,7 @@ public final class FloatingIncomingEnrichedWindow extends StandOutWindow {
   }
 
   @Override
-  public String a() {
+  public String getAppName() {
     return getString(R.string.app_name);
   }
 
@@ -120,13 +120,13 @@ public final class FloatingIncomingEnrichedWindow extends StandOutWindow {
    * @return Resource id of a drawable
    */
   @Override
-  public int b() {
+  public int getAppIcon() {
     return R.drawable.icon_app_big;
   }
 
   @SuppressLint("InlinedApi")
   @Override
-  public void a(final int id, final FrameLayout frame) {
+  public void createAndAttachView(final int id, final FrameLayout frame) {
     Log.debug("FloatingIncomingEnrichedWindow", ": createAndAttachView ");
     initialized = false;
 
@@ -243,7 +243,7 @@ public final class FloatingIncomingEnrichedWindow extends StandOutWindow {
   }
 
   @Override
-  public StandOutLayoutParams a(final int id, final FloatingWindowView window) {
+  public StandOutLayoutParams getParams(final int id, final FloatingWindowView window) {
     // The keyguard state picks the last position argument: 0 when locked, Integer.MAX_VALUE
     // otherwise.
     if (this.keyguardLocked) {
@@ -253,14 +253,14 @@ public final class FloatingIncomingEnrichedWindow extends StandOutWindow {
   }
 
   @Override
-  public int a(int id) {
-    return super.a(id)
- | WindowFlags.FLAG_DECORATION_MOVE | WindowFlags.FLAG_BODY_TOUCHABLE_FALSE
-              | WindowFlags.FLAG_REQUEST_FOCUS;
+  public int getFlags(int id) {
+    return super.getFlags(id)
+ | StandOutFlags.FLAG_DECORATION_MOVE | StandOutFlags.FLAG_BODY_TOUCHABLE_FALSE
+              | StandOutFlags.FLAG_REQUEST_FOCUS;
   }
 
   @Override
-  public void a(int id, int requestCode, Bundle data,
+  public void onReceiveData(int id, int requestCode, Bundle data,
             Class<? extends StandOutWindow> fromCls, int fromId) {
 
     Log.debug("FloatingIncomingEnrichedWindow", ": onReceiveData ");
@@ -286,38 +286,38 @@ public final class FloatingIncomingEnrichedWindow extends StandOutWindow {
     switch (requestCode) {
 
     case 1:
-      l(5);
+      close(5);
       break;
 
     case 2:
-      k(5);
+      hide(5);
       break;
 
     case 3:
       pendingData = data;
-      j(5);
+      show(5);
       break;
     }
 
   }
 
   @Override
-  public boolean a(int id, FloatingWindowView window, boolean fromSystem) {
+  public boolean onFocusChange(int id, FloatingWindowView window, boolean fromSystem) {
     boolean isValid;
 
     // Only non-system requests for window 5 are intercepted and answered false. Everything else
     // gets the default handling.
     if (id == 5 && !fromSystem) {
-      l(5);
+      close(5);
       isValid = false;
     } else {
-      isValid = super.a(id, window, fromSystem);
+      isValid = super.onFocusChange(id, window, fromSystem);
     }
     return isValid;
   }
 
   @Override
-  public boolean b(final int id, final FloatingWindowView window, final View view,
+  public boolean onTouchBody(final int id, final FloatingWindowView window, final View view,
             final MotionEvent event) {
     return false;
   }

@@ -160,9 +160,9 @@ public final class SmartVideoWindow extends StandOutWindow {
 
 	@Override
 	public int getFlags(final int id) {
-		return WindowFlags.FLAG_DECORATION | WindowFlags.FLAG_CLOSE | WindowFlags.FLAG_COMPATIBILITY
-				| WindowFlags.FLAG_MOVE | WindowFlags.FLAG_ASPECT_RATIO | WindowFlags.FLAG_FOCUS
-				| WindowFlags.FLAG_BRING_TO_FRONT;
+		return StandOutFlags.FLAG_DECORATION | StandOutFlags.FLAG_CLOSE | StandOutFlags.FLAG_COMPATIBILITY
+				| StandOutFlags.FLAG_MOVE | StandOutFlags.FLAG_ASPECT_RATIO | StandOutFlags.FLAG_FOCUS
+				| StandOutFlags.FLAG_BRING_TO_FRONT;
 	}
 
 	@Override
@@ -335,7 +335,7 @@ public final class SmartVideoWindow extends StandOutWindow {
 	public List getDropDownItems(final int id) {
 		final List<AddAppMenuItem> menu = new ArrayList<AddAppMenuItem>();
 		menu.add(new AddAppMenuItem(
-				this, android.R.drawable.ic_menu_add, "Add Application", new AddAppClickListener(this)));
+				this, android.R.drawable.ic_menu_add, "Add Application", new AddApplicationAction(this)));
 
 		return menu;
 	}

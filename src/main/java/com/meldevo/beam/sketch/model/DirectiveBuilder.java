@@ -34,6 +34,24 @@ public abstract class DirectiveBuilder {
     }
 
     /**
+     * Sets the directive id, which the start time carries into the directive.
+     *
+     * @param id the id of this directive
+     */
+    public void setId(long id) {
+        this.startTime = id;
+    }
+
+    /**
+     * Sets the directive timestamp, which the end time carries into the directive.
+     *
+     * @param timestamp the time of this directive
+     */
+    public void setTimestamp(long timestamp) {
+        this.endTime = timestamp;
+    }
+
+    /**
      * Set the directive kind.
      *
      * @param directiveKind the kind of directive

@@ -21,7 +21,7 @@ public class SketchAction implements Sketch {
     SketchAction() {
     }
 
-    private SketchAction(Parcel source) {
+    SketchAction(Parcel source) {
         // The class loader lets each element's own subclass be found. Elements come back as
         // Parcelable[], so they are copied into a typed array, and a non-directive element throws
         // ClassCastException.

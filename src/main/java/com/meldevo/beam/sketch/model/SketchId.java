@@ -18,7 +18,7 @@ public class SketchId implements Sketch {
      */
     private final String uuid;
 
-    private SketchId(String uuid) {
+    SketchId(String uuid) {
         this.uuid = uuid;
     }
 
@@ -38,7 +38,7 @@ public class SketchId implements Sketch {
         dest.writeString(uuid);
     }
 
-    private SketchId(Parcel source) {
+    SketchId(Parcel source) {
         this.uuid = source.readString();
     }
 

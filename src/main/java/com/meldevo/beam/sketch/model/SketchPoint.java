@@ -48,7 +48,7 @@ public class SketchPoint implements Sketch {
         dest.writeString(encodedPoint);
     }
 
-    private SketchPoint(Parcel source) {
+    SketchPoint(Parcel source) {
         encoding = source.readString();
         encodedPoint = source.readString();
     }

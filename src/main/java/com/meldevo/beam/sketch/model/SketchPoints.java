@@ -41,7 +41,7 @@ public class SketchPoints implements Sketch {
         dest.writeString(encodedPoints);
     }
 
-    private SketchPoints(Parcel source) {
+    SketchPoints(Parcel source) {
         encoding = source.readString();
         encodedPoints = source.readString();
     }

@@ -24,7 +24,7 @@ public class SketchSnippet implements Sketch {
         return null;
     }
 
-    private SketchSnippet(String title) {
+    SketchSnippet(String title) {
         mTitle = title;
     }
 
@@ -32,7 +32,7 @@ public class SketchSnippet implements Sketch {
      * Reads back exactly the one string that writeToParcel writes, so both sides must change
      * together.
      */
-    private SketchSnippet(Parcel in) {
+    SketchSnippet(Parcel in) {
         mTitle = in.readString();
     }
 

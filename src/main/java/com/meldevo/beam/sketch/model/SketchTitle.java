@@ -24,7 +24,7 @@ public class SketchTitle implements Sketch {
         return null;
     }
 
-    private SketchTitle(String title) {
+    SketchTitle(String title) {
         mTitle = title;
     }
 
@@ -32,7 +32,7 @@ public class SketchTitle implements Sketch {
      * Reads back exactly the one string that writeToParcel writes, so both sides must change
      * together.
      */
-    private SketchTitle(Parcel in) {
+    SketchTitle(Parcel in) {
         mTitle = in.readString();
     }
 

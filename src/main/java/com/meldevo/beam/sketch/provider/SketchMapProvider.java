@@ -133,7 +133,7 @@ public class SketchMapProvider extends ContentProvider {
 	                    case 2: {
 	                    	// Both the display text and the intent extra carry the same address
 	                    	// text, so a chosen suggestion hands its text back to the search.
-	                    	mCursor = new MatrixCursor( new String[] {SearchManager.SUGGEST_COLUMN_ID, 
+	                    	mCursor = new MatrixCursor( new String[] {android.provider.BaseColumns._ID, 
 	                    			SearchManager.SUGGEST_COLUMN_TEXT_1,
 	                    			SearchManager.SUGGEST_COLUMN_INTENT_EXTRA_DATA}
 			                    	);

@@ -43,8 +43,8 @@ public class MarkerRenderer extends SketchRenderer {
             markerOptions.icon(BitmapDescriptorFactory.defaultMarker(0f));
         else
             markerOptions.icon(BitmapDescriptorFactory.defaultMarker(120f));
-        markerOptions.a(pin.getTitle().getValue());
-        markerOptions.b(pin.getSnippet().getValue());
+        markerOptions.a(pin.getTitle().getTitle());
+        markerOptions.b(pin.getSnippet().getTitle());
         PointDouble[] points = PointCodec.decode(sketchPoints.getEncoding(), sketchPoints.getEncodedPoints());
         // Only the first decoded point is used as the position.
         markerOptions.position(new LatLng(points[0].getX(), points[0].getY()));

@@ -44,7 +44,7 @@ public class RemoveRenderer  extends SketchRenderer {
         for (Map.Entry<Object, Object> marker : ((Set<Map.Entry<Object, Object>>)markers.entrySet())) {
             Object value = marker.getValue();
             if (value instanceof SketchDtvMarker) {
-                if (((SketchDtvMarker)value).getId().getValue().equalsIgnoreCase(remove.getId().getValue())) {
+                if (((SketchDtvMarker)value).getId().getUuid().equalsIgnoreCase(remove.getMarkerId().getUuid())) {
                     return (Marker) marker.getKey();
                 }
             }

@@ -40,9 +40,9 @@ public class SlideShowImageXmlAdapter extends SketchXml
          * Create slide show image sketch.
          */
         final SlideShowImageBuilder builder = new SlideShowImageBuilder();
-        return builder.setEncoding(encoding)
-                      .setRotation(rotation)
-                      .setEncodedImage(encodedImage)
+        return builder.setImageUrl(encoding)
+                      .setFitMode(rotation)
+                      .setMimeType(encodedImage)
                       .createSlideShowImage();
     }
 

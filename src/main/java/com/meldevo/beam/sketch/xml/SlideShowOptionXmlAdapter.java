@@ -36,7 +36,7 @@ public class SlideShowOptionXmlAdapter extends SketchXml
          * Create slide show option sketch.
          */
         final SlideShowOptionBuilder builder = new SlideShowOptionBuilder();
-        return builder.setAllowDownload(allowDownload).createSlideShowOption();
+        return builder.setLoop(allowDownload).createSlideShowOption();
     }
 
     @Override

@@ -1,7 +1,0 @@
-package com.meldevo.beam;
-
-/**
- * Declares no fields or methods, so instances carry no state.
- */
-class EmptyPlaceholder {
-}

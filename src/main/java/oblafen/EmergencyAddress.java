@@ -1,0 +1,5 @@
+package oblafen;
+
+public class EmergencyAddress
+{
+}

@@ -1,0 +1,5 @@
+package oblafen.avatar;
+
+public interface AvatarService
+{
+}

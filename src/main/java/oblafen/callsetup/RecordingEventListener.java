@@ -1,0 +1,8 @@
+package oblafen.callsetup;
+
+/**
+ * The recording listener under the name the recorder screen implements.
+ */
+public interface RecordingEventListener extends RecordingListener
+{
+}

@@ -1,0 +1,5 @@
+package oblafen.chat;
+
+public class RcsGroupChatParticipant
+{
+}

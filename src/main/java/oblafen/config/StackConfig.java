@@ -1,0 +1,5 @@
+package oblafen.config;
+
+public class StackConfig
+{
+}

@@ -1,0 +1,5 @@
+package oblafen.ft2;
+
+public class FileTransferInfoCreator
+{
+}

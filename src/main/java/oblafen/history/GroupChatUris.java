@@ -1,0 +1,5 @@
+package oblafen.history;
+
+public class GroupChatUris
+{
+}

@@ -1,0 +1,5 @@
+package oblafen.im;
+
+public class IMParticipant
+{
+}

@@ -1,0 +1,9 @@
+package oblafen.im;
+
+/**
+ * Is-composing notifications of a chat.
+ */
+public interface IsComposingListener
+{
+    void onIsComposingUpdate(String remoteUri, String displayName, String sessionId, boolean composing);
+}

@@ -1,0 +1,5 @@
+package oblafen.mmtel;
+
+public class TasCDIVRule
+{
+}

@@ -1,0 +1,5 @@
+package oblafen.poc;
+
+public interface PocService
+{
+}

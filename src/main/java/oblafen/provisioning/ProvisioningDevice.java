@@ -1,0 +1,5 @@
+package oblafen.provisioning;
+
+public class ProvisioningDevice
+{
+}

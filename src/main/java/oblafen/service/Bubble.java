@@ -1,0 +1,5 @@
+package oblafen.service;
+
+public interface Bubble
+{
+}

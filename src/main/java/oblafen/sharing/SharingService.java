@@ -1,0 +1,5 @@
+package oblafen.sharing;
+
+public interface SharingService
+{
+}

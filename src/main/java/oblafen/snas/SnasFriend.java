@@ -1,0 +1,5 @@
+package oblafen.snas;
+
+public class SnasFriend
+{
+}

@@ -1,0 +1,5 @@
+package oblafen.utils;
+
+public class ClientVersion
+{
+}

@@ -1,0 +1,5 @@
+package oblafen.v;
+
+public interface ServiceStateListener
+{
+}

@@ -1,0 +1,5 @@
+package oblafen.voicemail;
+
+public interface VoicemailService
+{
+}

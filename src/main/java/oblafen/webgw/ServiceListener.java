@@ -1,0 +1,5 @@
+package oblafen.webgw;
+
+public interface ServiceListener
+{
+}

@@ -1,0 +1,5 @@
+package oblafen.whiteboard;
+
+public interface WhiteboardServiceListener
+{
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Google Maps API (Play services) type: which map controls show.
+package com.google.android.gms.maps;
+
+public final class UiSettings {
+    private boolean zoomControlsEnabled = true;
+    private boolean myLocationButtonEnabled = true;
+
+    /** setZoomControlsEnabled */
+    public void a(boolean enabled) {
+        zoomControlsEnabled = enabled;
+    }
+
+    /** setMyLocationButtonEnabled */
+    public void b(boolean enabled) {
+        myLocationButtonEnabled = enabled;
+    }
+
+    public boolean isZoomControlsEnabled() {
+        return zoomControlsEnabled;
+    }
+
+    public boolean isMyLocationButtonEnabled() {
+        return myLocationButtonEnabled;
+    }
+}
