@@ -11,6 +11,14 @@ public interface OblafenClientListener
     void onConnectionLost();
     void onReconnected();
 
+    /**
+     * The client lost its connection and is trying to get it back; onReconnected or
+     * onConnectionLost follows. Listeners that show no progress ignore it.
+     */
+    default void onReconnecting()
+    {
+    }
+
     void onStateChanged(int state);
     void onEnabledChanged(boolean enabled);
 

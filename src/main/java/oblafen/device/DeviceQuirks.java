@@ -192,6 +192,13 @@ public class DeviceQuirks {
         return false;
     }
 
+    /**
+     * Sound recording is offered unless the device's features are disabled.
+     */
+    public static boolean isSoundRecordingSupported() {
+        return !isFeatureDisabled();
+    }
+
     public static boolean isFloOrAcer() {
         // flo is matched exactly on the device, while Acer is matched on the manufacturer ignoring
         // case.

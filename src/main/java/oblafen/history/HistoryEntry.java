@@ -33,6 +33,20 @@ public class HistoryEntry implements Parcelable {
     public static final int TYPE_NOTIFICATION = typeCounter++;
     public static final int TYPE_EMERGENCY = typeCounter++;
 
+    // chat, message and call entries, numbered on from TYPE_EMERGENCY
+    public static final int TYPE_CHAT = typeCounter++;
+    public static final int TYPE_IM = typeCounter++;
+    public static final int TYPE_MESSAGE = typeCounter++;
+    public static final int TYPE_MEDIA = typeCounter++;
+    public static final int TYPE_NATIVE = typeCounter++;
+    public static final int TYPE_VOICE_CARD = typeCounter++;
+    public static final int TYPE_LOCATION_PULL = typeCounter++;
+    public static final int TYPE_AUDIO_VIDEO = typeCounter++;
+    public static final int TYPE_GROUP_CHAT = typeCounter++;
+    public static final int TYPE_GROUP_IM = typeCounter++;
+    public static final int TYPE_GROUP_MESSAGE = typeCounter++;
+    public static final int TYPE_GROUP_FILE = typeCounter++;
+
     public String remoteUri;
     public String remoteDisplayName;
     public int type;
@@ -60,6 +74,11 @@ public class HistoryEntry implements Parcelable {
     public int extraFlags = 0;
     public long rowId = -1;
     public boolean isJunk;
+
+    /** The social network or service the entry came through (the sns column). */
+    public int sns;
+    /** An incoming message to be shown once; stored with the 0x400 bit of extra. */
+    public boolean readOnce;
 
     /**
      * Not parceled, so it is lost across a Parcel round trip.
@@ -124,6 +143,8 @@ public class HistoryEntry implements Parcelable {
         out.writeInt(errorCode);
         out.writeLong(rowId);
         out.writeInt(isJunk ? 1 : 0);
+        out.writeInt(sns);
+        out.writeInt(readOnce ? 1 : 0);
     }
 
     public static final Parcelable.Creator CREATOR = new HistoryEntryCreator();

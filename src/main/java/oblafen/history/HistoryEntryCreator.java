@@ -46,6 +46,8 @@ final class HistoryEntryCreator implements Parcelable.Creator {
         entry.rowId = in.readLong();
         int isJunk = in.readInt();
         entry.isJunk = isJunk == 1;
+        entry.sns = in.readInt();
+        entry.readOnce = in.readInt() == 1;
         
         return entry;
     }

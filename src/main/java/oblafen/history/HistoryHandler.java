@@ -31,36 +31,36 @@ public class HistoryHandler {
 		final ContentValues values = new ContentValues();
 		values.put("owner", iden);
 		values.put("remote_uri", remoteUri);
-		values.put("remote_name", entry.remoteName);
+		values.put("remote_name", entry.remoteDisplayName);
 		values.put("type", entry.type);
-		values.put("direction", entry.direction);
+		values.put("direction", entry.isOutgoing);
 		values.put("sns", entry.sns);
 		values.put("content", entry.content);
 		values.put("content2", entry.content2);
-		values.put("content3", entry.content3);
-		values.put("content4", entry.content4);
-		values.put("content5", entry.content5);
-		values.put("content6", entry.content6);
+		values.put("content3", entry.fileSizeText);
+		values.put("content4", entry.deferredUrl);
+		values.put("content5", entry.imdn);
+		values.put("content6", entry.resumeToken);
 		values.put("msgid", entry.msgId);
-		values.put("date", entry.date);
+		values.put("date", entry.timestamp);
 
-		int extra = entry.extra;
+		int extra = entry.extraFlags;
 
 		// incoming read-once entries get the 0x400 bit and are stored as read
-		if (entry.readOnce && !entry.direction) {
+		if (entry.readOnce && !entry.isOutgoing) {
 			extra |= 0x400;
-			entry.read = true;
+			entry.isRead = true;
 		}
 
-		values.put("read", entry.read);
-		Log.verbose("ChatHistoryDataHelper: addChatEntry: extra ", String.valueOf(entry.extra), " => ",
+		values.put("read", entry.isRead);
+		Log.logDebug("ChatHistoryDataHelper: addChatEntry: extra ", String.valueOf(entry.extraFlags), " => ",
 		    String.valueOf(extra));
 		values.put("extra", extra);
 
 		final Uri uri = resolver.insert(HistoryContract.HISTORY_URI, values);
 		rowId = ContentUris.parseId(uri);
 		entry.rowId = rowId;
-		Log.verbose("ChatHistoryDataHelper: addChatEntry: rowId=", rowId);
+		Log.logDebug("ChatHistoryDataHelper: addChatEntry: rowId=", rowId);
 		return rowId;
 	}
 
@@ -144,7 +144,7 @@ public class HistoryHandler {
 		// add restriction as below so that chat history only deletes specific types of history
 		where += " AND (type=? OR type=? OR type=? OR type=?)";
 
-		Log.debug("HistoryHandler deleteChatHistory where=\"" + where + "\"");
+		Log.logDebug("HistoryHandler deleteChatHistory where=\"" + where + "\"");
 
 		final String[] where_args = new String[] {
 		    String.valueOf(HistoryEntry.TYPE_CALL),
@@ -253,7 +253,7 @@ public class HistoryHandler {
 
 	public static ArrayList getCallHistory(ContentResolver resolver, String iden, long lastLoadTime,
 	    int limit) {
-		Log.debug("HistoryHandler: getCallHistory: lastLoadTime = " + lastLoadTime);
+		Log.logDebug("HistoryHandler: getCallHistory: lastLoadTime = " + lastLoadTime);
 		final ArrayList result = new ArrayList();
 		final String where = "(type=? OR type=? OR type=? ) AND date<" + lastLoadTime;
 		String query = "_id DESC LIMIT " + limit;
@@ -277,7 +277,7 @@ public class HistoryHandler {
 	}
 
 	public static ArrayList getCallHistoryForUser(ContentResolver resolver, String iden, String sessionId) {
-		Log.debug("HistoryHandler: getCallHistoryForUser:");
+		Log.logDebug("HistoryHandler: getCallHistoryForUser:");
 		final ArrayList result = new ArrayList();
 		final String where = "(type=? OR type=? OR type=? ) AND remote_uri=?";
 		String query = "_id DESC";
@@ -302,7 +302,7 @@ public class HistoryHandler {
 	}
 
 	public static HistoryEntry findCallHistoryEntry(ContentResolver resolver, String iden, String sessionId) {
-		Log.debug("HistoryHandler: getCallHistory: sessionId = ", sessionId);
+		Log.logDebug("HistoryHandler: getCallHistory: sessionId = ", sessionId);
 		final String where = "(type=? OR type=? OR type=? ) AND (content=? OR msgid=?)";
 		String[] where_args = new String[] {
 		    String.valueOf(HistoryEntry.TYPE_SMS),
@@ -464,7 +464,7 @@ public class HistoryHandler {
 		final Cursor cursor = context.getContentResolver().query(HistoryContract.HISTORY_URI, null, where, where_args, null);
 		final HashMap map2 = new HashMap();
 
-		Log.debug("HistoryHandler: getLocationSharedCount: cursor =", Integer.valueOf(cursor == null ? 0 : cursor.getCount()),
+		Log.logDebug("HistoryHandler: getLocationSharedCount: cursor =", Integer.valueOf(cursor == null ? 0 : cursor.getCount()),
 		    " date =", new Date(System.currentTimeMillis() - duration).toString());
 
 		if (cursor != null) {
@@ -473,10 +473,10 @@ public class HistoryHandler {
 				if (cursor.moveToFirst()) {
 					do {
 						HistoryEntry historyentry = createEntryFromCursor(cursor);
-						if (!map2.containsKey(historyentry.remoteUri) || ((HistoryEntry)map2.get(historyentry.remoteUri)).date < historyentry.date) {
-							if (!historyentry.direction) {
-								Log.debug("HistoryHandler: getLocationSharedCount: remoteUri =", historyentry.remoteUri, " date =",
-								    new Date(historyentry.date).toString());
+						if (!map2.containsKey(historyentry.remoteUri) || ((HistoryEntry)map2.get(historyentry.remoteUri)).timestamp < historyentry.timestamp) {
+							if (!historyentry.isOutgoing) {
+								Log.logDebug("HistoryHandler: getLocationSharedCount: remoteUri =", historyentry.remoteUri, " date =",
+								    new Date(historyentry.timestamp).toString());
 								map.add(historyentry);
 								map2.put(historyentry.remoteUri, historyentry);
 							}
@@ -495,7 +495,7 @@ public class HistoryHandler {
 
 	public static HistoryEntry getMyLocationSharedEntry(Context context, String iden, String uri) {
 		long duration = SettingsChatFileShareActivity.getShowUsMapValue(context) * 3600000;
-		Log.verbose("HistoryHandler: getMyLocationSharedCount: date=", new Date(System.currentTimeMillis() - duration).toString());
+		Log.logDebug("HistoryHandler: getMyLocationSharedCount: date=", new Date(System.currentTimeMillis() - duration).toString());
 
 		String where = "direction=? AND type=? AND remote_uri=? AND date>=?";
 		String where_args[] = new String[] {
@@ -509,8 +509,8 @@ public class HistoryHandler {
 			try {
 				if (cursor.moveToFirst()) {
 					HistoryEntry historyentry = createEntryFromCursor(cursor);
-					Log.debug("HistoryHandler: getMyLocationSharedCount: remoteUri =", historyentry.remoteUri, " date =",
-					    new Date(historyentry.date).toString());
+					Log.logDebug("HistoryHandler: getMyLocationSharedCount: remoteUri =", historyentry.remoteUri, " date =",
+					    new Date(historyentry.timestamp).toString());
 					return historyentry;
 				}
 			} catch (Exception exception) {
@@ -533,7 +533,7 @@ public class HistoryHandler {
 		    null, where, where_args, null);
 		final HashMap map2 = new HashMap();
 
-		Log.debug("HistoryHandler: getGroupLocationSharedCount: cursor =", Integer.valueOf(cursor == null ? 0 : cursor.getCount()),
+		Log.logDebug("HistoryHandler: getGroupLocationSharedCount: cursor =", Integer.valueOf(cursor == null ? 0 : cursor.getCount()),
 		    " date=", new Date(System.currentTimeMillis() - duration).toString());
 
 		if (cursor != null) {
@@ -542,8 +542,8 @@ public class HistoryHandler {
 				if (cursor.moveToFirst()) {
 					do {
 						HistoryEntry historyentry = createEntryFromCursor(cursor);
-						if (!map2.containsKey(historyentry.remoteUri) || ((HistoryEntry)map2.get(historyentry.remoteUri)).date < historyentry.date) {
-							if (!historyentry.direction) {
+						if (!map2.containsKey(historyentry.remoteUri) || ((HistoryEntry)map2.get(historyentry.remoteUri)).timestamp < historyentry.timestamp) {
+							if (!historyentry.isOutgoing) {
 								map.add(historyentry);
 								map2.put(historyentry.remoteUri, historyentry);
 							}
@@ -568,7 +568,7 @@ public class HistoryHandler {
 		final Cursor cursor = context.getContentResolver().query(HistoryContract.HISTORY_URI, null, where, where_args, "date DESC LIMIT 1");
 		if (cursor != null)
 			try {
-				Log.debug("HistoryHandler: getMyGroupLocationSharedCount: count=", Integer.valueOf(cursor.getCount()), " date=", new Date(System.currentTimeMillis() - duration).toString());
+				Log.logDebug("HistoryHandler: getMyGroupLocationSharedCount: count=", Integer.valueOf(cursor.getCount()), " date=", new Date(System.currentTimeMillis() - duration).toString());
 				if (cursor.moveToFirst()) {
 					HistoryEntry historyentry = createEntryFromCursor(cursor);
 					return historyentry;
@@ -889,14 +889,14 @@ public class HistoryHandler {
 	}
 
 	public static boolean markEntryRead(ContentResolver resolver, HistoryEntry entry, boolean markRead) {
-		Log.verbose("HistoryHandler: markAsRead");
+		Log.logDebug("HistoryHandler: markAsRead");
 		final boolean result = markRowRead(resolver, entry.rowId, markRead);
-		entry.read = markRead;
+		entry.isRead = markRead;
 		return result;
 	}
 
 	public static boolean markRowRead(ContentResolver resolver, long rowId, boolean markRead) {
-		Log.verbose("HistoryHandler: markAsRead");
+		Log.logDebug("HistoryHandler: markAsRead");
 		final String where = "_id=?";
 		final String[] where_args = new String[] { String.valueOf(rowId) };
 		final ContentValues values = new ContentValues();
@@ -926,9 +926,9 @@ public class HistoryHandler {
 				if (cursor.moveToFirst()) {
 					entry = new HistoryEntry();
 					entry.rowId = cursor.getLong(cursor.getColumnIndex("_id"));
-					entry.read = (cursor.getInt(cursor.getColumnIndex("read")) == 1);
+					entry.isRead = (cursor.getInt(cursor.getColumnIndex("read")) == 1);
 					entry.content2 = cursor.getString(cursor.getColumnIndex("content2"));
-					entry.content3 = cursor.getString(cursor.getColumnIndex("content3"));
+					entry.fileSizeText = cursor.getString(cursor.getColumnIndex("content3"));
 				}
 			} finally {
 				cursor.close();
@@ -941,23 +941,23 @@ public class HistoryHandler {
 		final String where = "_id=?";
 		final String[] where_args = new String[] { String.valueOf(entry.rowId) };
 		final ContentValues values = new ContentValues();
-		int extra = entry.extra;
+		int extra = entry.extraFlags;
 
 		// incoming read-once entries keep the 0x400 bit
-		if (entry.readOnce && !entry.direction) {
+		if (entry.readOnce && !entry.isOutgoing) {
 			extra |= 0x400;
 		}
 
 		values.put("extra", extra);
 		values.put("msgid", entry.msgId);
-		values.put("read", entry.read);
+		values.put("read", entry.isRead);
 		values.put("content", entry.content);
 		values.put("content2", entry.content2);
-		values.put("content3", entry.content3);
-		values.put("content4", entry.content4);
-		values.put("content5", entry.content5);
-		values.put("content6", entry.content6);
-		values.put("date", entry.date);
+		values.put("content3", entry.fileSizeText);
+		values.put("content4", entry.deferredUrl);
+		values.put("content5", entry.imdn);
+		values.put("content6", entry.resumeToken);
+		values.put("date", entry.timestamp);
 		values.put("sns", entry.sns);
 		int updated = resolver.update(HistoryContract.HISTORY_URI, values, where, where_args);
 		return updated > 0;
@@ -986,31 +986,31 @@ public class HistoryHandler {
 
 		entry.rowId = cursor.getLong(idx_id);
 		entry.type = cursor.getInt(idx_type);
-		entry.date = cursor.getLong(idx_date);
+		entry.timestamp = cursor.getLong(idx_date);
 		entry.sns = cursor.getInt(idx_sns);
 		entry.content = cursor.getString(idx_content);
 		entry.content2 = cursor.getString(idx_content2);
-		entry.content3 = cursor.getString(idx_content3);
-		entry.content4 = cursor.getString(idx_content4);
-		entry.content5 = cursor.getString(idx_content5);
-		entry.content6 = cursor.getString(idx_content6);
+		entry.fileSizeText = cursor.getString(idx_content3);
+		entry.deferredUrl = cursor.getString(idx_content4);
+		entry.imdn = cursor.getString(idx_content5);
+		entry.resumeToken = cursor.getString(idx_content6);
 		entry.msgId = cursor.getString(idx_msg_id);
 		entry.remoteUri = cursor.getString(idx_remote_uri);
-		entry.remoteName = cursor.getString(idx_remote_name);
-		entry.extra = cursor.getInt(idx_extra);
-		entry.direction = cursor.getInt(idx_direction) == 1;
-		entry.read = cursor.getInt(idx_read) == 1;
+		entry.remoteDisplayName = cursor.getString(idx_remote_name);
+		entry.extraFlags = cursor.getInt(idx_extra);
+		entry.isOutgoing = cursor.getInt(idx_direction) == 1;
+		entry.isRead = cursor.getInt(idx_read) == 1;
 
-		Log.verbose("HistoryHandler: createEntryFromCursorSimple: rowId: ", entry.rowId, " extra ", entry.extra);
+		Log.logDebug("HistoryHandler: createEntryFromCursorSimple: rowId: ", entry.rowId, " extra ", entry.extraFlags);
 
-		if ((entry.extra & 0x400) == 1024) {
-			entry.direction = false;
+		if ((entry.extraFlags & 0x400) == 1024) {
+			entry.isOutgoing = false;
 			entry.readOnce = true;
-			int extra = entry.extra;
+			int extra = entry.extraFlags;
 			extra &= ~0x400;
-			Log.verbose("ChatHistoryDataHelper: createEntryFromCursor: extra ", String.valueOf(entry.extra), " => ",
+			Log.logDebug("ChatHistoryDataHelper: createEntryFromCursor: extra ", String.valueOf(entry.extraFlags), " => ",
 			    String.valueOf(extra));
-			entry.extra = extra;
+			entry.extraFlags = extra;
 		}
 
 		return entry;
@@ -1040,30 +1040,30 @@ public class HistoryHandler {
 
 		entry.rowId = cursor.getLong(idx_id);
 		entry.type = cursor.getInt(idx_type);
-		entry.direction = cursor.getInt(idx_direction) == 1;
-		entry.date = cursor.getLong(idx_date);
+		entry.isOutgoing = cursor.getInt(idx_direction) == 1;
+		entry.timestamp = cursor.getLong(idx_date);
 		entry.sns = cursor.getInt(idx_sns);
 		entry.content = cursor.getString(idx_content);
 		entry.content2 = cursor.getString(idx_content2);
-		entry.content3 = cursor.getString(idx_content3);
-		entry.content4 = cursor.getString(idx_content4);
-		entry.content5 = cursor.getString(idx_content5);
-		entry.content6 = cursor.getString(idx_content6);
+		entry.fileSizeText = cursor.getString(idx_content3);
+		entry.deferredUrl = cursor.getString(idx_content4);
+		entry.imdn = cursor.getString(idx_content5);
+		entry.resumeToken = cursor.getString(idx_content6);
 		entry.msgId = cursor.getString(idx_msg_id);
 		entry.remoteUri = cursor.getString(idx_remote_uri);
-		entry.remoteName = cursor.getString(idx_remote_name);
-		entry.extra = cursor.getInt(idx_extra);
+		entry.remoteDisplayName = cursor.getString(idx_remote_name);
+		entry.extraFlags = cursor.getInt(idx_extra);
 
-		if (!entry.direction && (entry.extra & 0x400) == 1024) {
+		if (!entry.isOutgoing && (entry.extraFlags & 0x400) == 1024) {
 			entry.readOnce = true;
-			int extra = entry.extra;
+			int extra = entry.extraFlags;
 			extra &= ~0x400;
-			Log.verbose("ChatHistoryDataHelper: createEntryFromCursor: extra ", String.valueOf(entry.extra), " => ",
+			Log.logDebug("ChatHistoryDataHelper: createEntryFromCursor: extra ", String.valueOf(entry.extraFlags), " => ",
 			    String.valueOf(extra));
-			entry.extra = extra;
+			entry.extraFlags = extra;
 		}
 
-		entry.read = cursor.getInt(idx_read) == 1;
+		entry.isRead = cursor.getInt(idx_read) == 1;
 		return entry;
 	}
 
@@ -1154,7 +1154,7 @@ public class HistoryHandler {
 					result += count;
 				}
 
-				Log.verbose("HistoryHandler: getUnreadMessageCountForChatTopBarForGroup: count=", Integer.valueOf(count));
+				Log.logDebug("HistoryHandler: getUnreadMessageCountForChatTopBarForGroup: count=", Integer.valueOf(count));
 			} finally {
 				cursor.close();
 			}
@@ -1170,7 +1170,7 @@ public class HistoryHandler {
 
 	public static List loadPreviewEntries(final ContentResolver cr, String iden) {
 
-		Cursor result = cr.query(HistoryContract.HISTORY_PREVIEW_ENTRIES_URI, null, null, new String[] {
+		Cursor result = cr.query(HistoryContract.HISTORY_PREVIEW_URI, null, null, new String[] {
 		    iden
 		}, null);
 
@@ -1210,7 +1210,7 @@ public class HistoryHandler {
 
 		SystemClock.currentThreadTimeMillis();
 
-		Log.verbose("HistoryHandler: loadHistoryPreviewLite: count: ", result.getCount());
+		Log.logDebug("HistoryHandler: loadHistoryPreviewLite: count: ", result.getCount());
 
 		List<HistoryEntry> historyEntries = new ArrayList<HistoryEntry>();
 
@@ -1225,7 +1225,7 @@ public class HistoryHandler {
 				SystemClock.currentThreadTimeMillis();
 
 				if (filter != 2) {
-					Log.debug("HistoryHandler: loadHistoryPreviewLite: ignore group chat, they are loaded from their own table elsewhere.");
+					Log.logDebug("HistoryHandler: loadHistoryPreviewLite: ignore group chat, they are loaded from their own table elsewhere.");
 				}
 
 				List<HistoryEntry> list = null;
@@ -1261,7 +1261,7 @@ public class HistoryHandler {
 				do {
 					final HistoryEntry entry = new HistoryEntry();
 					entry.remoteUri = cursor.getString(0);
-					entry.date = cursor.getLong(1);
+					entry.timestamp = cursor.getLong(1);
 					entry.content = cursor.getString(2);
 					entry.type = cursor.getInt(3);
 					entry.sns = cursor.getInt(4);
@@ -1295,7 +1295,7 @@ public class HistoryHandler {
 		try {
 			final List<String> entrys = new ArrayList<String>();
 
-			Log.verbose("HistoryHandler: getUsersWithUnreadMsgs: result: ", cursor.getCount(),
+			Log.logDebug("HistoryHandler: getUsersWithUnreadMsgs: result: ", cursor.getCount(),
 			    " myselfUri: ", uri, " where: ", whereClause, " where arg: ", whereArgs, " order by:", query);
 
 			if (cursor.moveToFirst()) {
@@ -1325,7 +1325,7 @@ public class HistoryHandler {
 					entrys.add(entry);
 				} while (cursor.moveToNext());
 			}
-			Log.verbose("HistoryHandler: recents size=", Integer.valueOf(entrys.size()));
+			Log.logDebug("HistoryHandler: recents size=", Integer.valueOf(entrys.size()));
 			return entrys;
 		} finally {
 			cursor.close();
@@ -1465,7 +1465,7 @@ public class HistoryHandler {
 
 		Cursor cursor = resolver.query(HistoryContract.HISTORY_PREVIEW_GROUP_URI, null, null, where_args, null);
 
-		Log.debug("HistoryHandler: getPreviewGroupChatMessage_2 : cusor size =", Integer.valueOf(cursor == null ? 0 : cursor.getCount()));
+		Log.logDebug("HistoryHandler: getPreviewGroupChatMessage_2 : cusor size =", Integer.valueOf(cursor == null ? 0 : cursor.getCount()));
 
 		if (cursor != null) {
 			try {
@@ -1475,7 +1475,7 @@ public class HistoryHandler {
 						HistoryEntry entry = createEntryFromCursor(cursor);
 						lastGroupMessageMap.put(entry.content2, entry);
 
-						Log.debug("HistoryHandler: getPreviewGroupChatMessage_2 : entry : type ", Integer.valueOf(entry.type),
+						Log.logDebug("HistoryHandler: getPreviewGroupChatMessage_2 : entry : type ", Integer.valueOf(entry.type),
 						    ", content = ", entry.content, ", content2 = ", entry.content2);
 
 					} while (cursor.moveToNext());
@@ -1501,7 +1501,7 @@ public class HistoryHandler {
 						final GroupChatEntry entry = createGroupChatEntry(cursor);
 						histories.add(entry);
 
-						Log.debug("HistoryHandler: getAllGroupChatEntry: add");
+						Log.logDebug("HistoryHandler: getAllGroupChatEntry: add");
 					} while (cursor.moveToNext());
 				}
 			} finally {
@@ -1717,7 +1717,7 @@ public class HistoryHandler {
 		String[] where_args = new String[] { String.valueOf(200) };
 		int result = resolver.delete(ThumbnailsContract.THUMBNAILS_URI, where, where_args);
 
-		Log.debug("HistoryHandler: cleanThumbnailsTable: result =", Integer.valueOf(result));
+		Log.logDebug("HistoryHandler: cleanThumbnailsTable: result =", Integer.valueOf(result));
 		return result;
 	}
 
@@ -1725,17 +1725,17 @@ public class HistoryHandler {
 		long rowId;
 
 		final ContentValues values = new ContentValues();
-		values.put("session_id", entry.sessionId);
+		values.put("session_id", entry.ftId);
 		values.put("type", entry.type);
-		values.put("data", entry.data);
-		values.put("data1", entry.data1);
-		values.put("data2", entry.data2);
-		values.put("data3", entry.data3);
+		values.put("data", entry.thumb);
+		values.put("data1", entry.contentType);
+		values.put("data2", entry.fileName);
+		values.put("data3", entry.thumbnailPath);
 
 		final Uri uri = resolver.insert(ThumbnailsContract.THUMBNAILS_URI, values);
 		rowId = ContentUris.parseId(uri);
-		entry.id = rowId;
-		Log.verbose("HistoryHandler: addThumbnailsEntry: rowId=", Long.valueOf(rowId), " data = ", entry.data);
+		entry.rowId = rowId;
+		Log.logDebug("HistoryHandler: addThumbnailsEntry: rowId=", Long.valueOf(rowId), " data = ", entry.thumb);
 		return rowId;
 	}
 
@@ -1768,8 +1768,8 @@ public class HistoryHandler {
 		ThumbnailsEntry entry = getThumbnailsEntry(cr, sessionId);
 
 		Bitmap bitmap = null;
-		if (entry != null && entry.data != null) {
-			bitmap = BitmapFactory.decodeByteArray(entry.data, 0, entry.data.length);
+		if (entry != null && entry.thumb != null) {
+			bitmap = BitmapFactory.decodeByteArray(entry.thumb, 0, entry.thumb.length);
 		}
 		return bitmap;
 	}
@@ -1786,13 +1786,13 @@ public class HistoryHandler {
 		int idx_data2 = cursor.getColumnIndex("data2");
 		int idx_data3 = cursor.getColumnIndex("data3");
 
-		entry.id = cursor.getLong(idx_id);
-		entry.sessionId = cursor.getString(idx_group_session_id);
+		entry.rowId = cursor.getLong(idx_id);
+		entry.ftId = cursor.getString(idx_group_session_id);
 		entry.type = cursor.getInt(idx_type);
-		entry.data = cursor.getBlob(idx_data);
-		entry.data1 = cursor.getString(idx_data1);
-		entry.data2 = cursor.getString(idx_data2);
-		entry.data3 = cursor.getString(idx_data3);
+		entry.thumb = cursor.getBlob(idx_data);
+		entry.contentType = cursor.getString(idx_data1);
+		entry.fileName = cursor.getString(idx_data2);
+		entry.thumbnailPath = cursor.getString(idx_data3);
 
 		return entry;
 	}
@@ -1869,7 +1869,7 @@ public class HistoryHandler {
 
 		int updated = resolver.update(GroupChatUris.CONTENT_URI, values, where, where_args);
 
-		Log.verbose("HistoryHandler: updateGroupChatEntry: updated count=", Integer.valueOf(updated));
+		Log.logDebug("HistoryHandler: updateGroupChatEntry: updated count=", Integer.valueOf(updated));
 
 		return updated > 0;
 	}
@@ -1883,7 +1883,7 @@ public class HistoryHandler {
 
 		int updated = resolver.update(GroupChatUris.CONTENT_URI, values, where, where_args);
 
-		Log.verbose("HistoryHandler: updateGroupChatEntry: updated count=", Integer.valueOf(updated));
+		Log.logDebug("HistoryHandler: updateGroupChatEntry: updated count=", Integer.valueOf(updated));
 
 		return updated > 0;
 	}
@@ -1935,7 +1935,7 @@ public class HistoryHandler {
 			}
 		}
 
-		Log.verbose("HistoryHandler: getUnreadMsgCountMap: PREF: duration=", System.currentTimeMillis() - startTime);
+		Log.logDebug("HistoryHandler: getUnreadMsgCountMap: PREF: duration=", System.currentTimeMillis() - startTime);
 
 		return map;
 	}
@@ -1981,7 +1981,7 @@ public class HistoryHandler {
 
 			for (String contributionId : (HashSet<String>) contributionIds) {
 
-				Log.verbose("HistoryHandler: cleanUpGroupConversations: mark group FT as read for contribId=", contributionId);
+				Log.logDebug("HistoryHandler: cleanUpGroupConversations: mark group FT as read for contribId=", contributionId);
 
 				markGroupFileTransfersRead(resolver, owner, contributionId);
 			}

@@ -1,5 +1,11 @@
 package oblafen.poc;
 
-public interface PocService
+import oblafen.OblafenSession;
+
+/**
+ * Push to talk. Invitations go to the PocListener.
+ */
+public interface PocService extends OblafenSession
 {
+    void setPocServiceListener(PocListener listener);
 }

@@ -1,5 +1,8 @@
 package oblafen.poc;
 
+/**
+ * A push-to-talk session.
+ */
 public interface PocSession
 {
 }

@@ -1,5 +1,8 @@
 package oblafen.sharing;
 
+/**
+ * What a ServiceRegistrationListener is handed once sharing becomes available.
+ */
 public interface SharingService
 {
 }

@@ -1,5 +1,8 @@
 package oblafen.voicemail;
 
-public interface VoicemailListener
+/**
+ * The video mail listener under the name the service's event handlers implement.
+ */
+public interface VoicemailListener extends VoicemailServiceListener
 {
 }

@@ -12,9 +12,9 @@ class AgreementAcceptListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int which) {
      dialog.dismiss();
-     if (activity.endUserMessage.messageType == 4) {
+     if (activity.endUserMessage.type == 4) {
         // Handle service control
-        UserAgreementActivity.access$2800(activity, true);
+        activity.finishActivity(true);
      } else {
         activity.acceptAgreement();
      }

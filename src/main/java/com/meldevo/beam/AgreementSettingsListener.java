@@ -14,7 +14,7 @@ class AgreementSettingsListener implements DialogInterface.OnClickListener {
    @Override
    public void onClick(DialogInterface dialog, int id) {
       dialog.cancel();
-      UserAgreementActivity.access$2800(activity, false);
+      activity.finishActivity(false);
       Intent intent = new Intent(
             "com.meldevo.beam.IMS_SERVICE_SETTINGS");
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

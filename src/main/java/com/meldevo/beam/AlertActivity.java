@@ -198,7 +198,7 @@ public class AlertActivity extends OblafenActivity {
 				getString(R.string.wifi_calling_turn_on_button),
 				new AlertClickListener(this, phoneNumber));
 		builder.setNegativeButton(getString(R.string.dialog_continue),
-				new AlertDismissListener2(this, dontShowAgain, phoneNumber));
+				new AlertConfirmClickListener(this, dontShowAgain, phoneNumber));
 		builder.setCancelable(true);
 		builder.setOnCancelListener(new AlertCancelListener2(this));
 
@@ -273,7 +273,7 @@ public class AlertActivity extends OblafenActivity {
 		builder.setIcon(R.drawable.dialog_icon);
 		builder.setMessage(getString(R.string.wifi_calling_failed_to_activate_dialog));
 		builder.setPositiveButton(getString(R.string.dialog_continue),
-				new AlertCancelListener3(this, phoneNumber));
+				new DialPhoneClickListener(this, phoneNumber));
 		builder.setNegativeButton(getString(R.string.dialog_cancel),
 				new AlertFinishListener(this));
 		builder.show();
@@ -300,7 +300,7 @@ public class AlertActivity extends OblafenActivity {
 		builder.setTitle(getString(R.string.alertactivity_version_error_title));
 		builder.setMessage(message);
 		builder.setCancelable(false);
-		builder.setOnCancelListener(new VersionErrorCancelListener(this));
+		builder.setOnCancelListener(new AlertCancelListener3(this));
 		builder.setPositiveButton(
 				getString(R.string.alertactivity_version_error_btn1),
 				new AlertFinishClickListener(this));
@@ -349,10 +349,10 @@ public class AlertActivity extends OblafenActivity {
 						new AlertCancelClickListener2(this));
 			else
 				builder.setNegativeButton(getString(R.string.alertactivity_update_btn3),
-						new UpdateDeclineClickListener(this));
+						new AlertFinishClickListener(this));
 		} else {
 			builder.setPositiveButton(getString(R.string.alertactivity_update_btn2),
-					new CancelClickListener4(this));
+					new AlertExitClickListener(this));
 		}
 
 		builder.show();

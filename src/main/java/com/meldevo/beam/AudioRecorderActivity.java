@@ -299,7 +299,7 @@ public class AudioRecorderActivity extends
 	 * Stops active recording; when saving, shows a progress dialog and stops
 	 * the recorder on a scheduled task.
 	 * */
-	private void finishRecording(boolean save) {
+	void finishRecording(boolean save) {
 		try {
 			recordTimer.cancel();
 			// Saving shows a dialog and stops the recorder from a scheduled runnable; discarding
@@ -344,7 +344,7 @@ public class AudioRecorderActivity extends
 
 	/** Update TextView counters with new data
 	 * */
-	private void updateCounter(int recordedTicks) {
+	void updateCounter(int recordedTicks) {
 		try {
 			// Ticks are 100 ms, e.g. 754 ticks is 75 s, shown as "01:15".
 			int sec = (recordedTicks / unitScale) % 60;
@@ -596,7 +596,7 @@ public class AudioRecorderActivity extends
 	/**
 	 * Prepares audio player
 	 */
-	private void prepareAudio(String audioFullPath) {
+	void prepareAudio(String audioFullPath) {
 		Log.i("AudioRecorder", ": prepareAudio: audioPath=" + audioFullPath);
 		// initialize preview player
 		try {

@@ -24,14 +24,14 @@ class AudioRecorderCountdownTimer extends CountDownTimer {
 
 		this.activity.recordedTicks = (int) ((message - this.activity.recordedTicks) / 100L);
 		
-		this.activity.updateRecordingTimerView(this.activity.recordedTicks);
+		this.activity.updateCounter(this.activity.recordedTicks);
 	}
 	
 	@Override
 	public void onFinish() {
 
 		// At the end the view shows 0 and the activity asks for input again.
-		this.activity.updateRecordingTimerView(0);
-		this.activity.inputNeeded(true);
+		this.activity.updateCounter(0);
+		this.activity.finishRecording(true);
 	}
 }

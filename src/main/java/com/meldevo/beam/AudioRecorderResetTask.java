@@ -20,7 +20,7 @@ class AudioRecorderResetTask extends SafeRunnable
     @Override
     public void doRun()
     {
-        activity.activity.resetPlayer(activity.activity.outputFilePath);
+        activity.activity.prepareAudio(activity.activity.outputFilePath);
         activity.activity.seekBar.setProgress(0);
         activity.activity.seekBar.setEnabled(false);
         activity.activity.state = 2;

@@ -11,7 +11,7 @@ import com.meldevo.portal.controllers.UIController;
 import java.io.ByteArrayOutputStream;
 
 import oblafen.OblafenException;
-import oblafen.api.AvatarService;
+import oblafen.avatar.AvatarService;
 
 /**
  * Runs off the UI thread. Stores the avatar locally as lossless PNG, then, when sync is on,

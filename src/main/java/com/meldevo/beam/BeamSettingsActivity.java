@@ -273,10 +273,7 @@ public class BeamSettingsActivity extends PreferenceActivity implements Preferen
 		serviceConnection = new ServiceConnection() {
 
 			public void onServiceConnected(ComponentName name, IBinder service) {
-				// The cast only holds when the bound service returns this binder class, which
-				// means the service runs in the same process.
-				BeamSettingsActivity.this.service = RemoteServiceInterface.Stub.asInterface(((com.oblafen.service.remote.RemoteService.MainBinder) service)
-						.getRemoteService());
+				BeamSettingsActivity.this.service = RemoteServiceInterface.Stub.asInterface(service);
 			}
 
 			
@@ -332,7 +329,7 @@ public class BeamSettingsActivity extends PreferenceActivity implements Preferen
 		}
 	}
 
-	private void toggleRcsAsync(final Preference preference, final boolean enabled) {
+	void toggleRcsAsync(final Preference preference, final boolean enabled) {
 		// toggle rcs in thread
 		preference.setEnabled(false);
 		Thread thread = new Thread(new Runnable() {

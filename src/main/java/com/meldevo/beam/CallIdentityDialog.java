@@ -49,11 +49,11 @@ class CallIdentityDialog extends BeamDialog.ShowSelectIdentityDialog{
 					activity.fragments[0] = voiceCallFragment;
 					Log.log ("DailerActivity: handleCallAction: fragments[0]");
 
-				} else if (activity.fragments[1] instanceof KeypadFragment || activity.fragments[1] == null) {
+				} else if (activity.fragments[1] instanceof PlaceholderFragment || activity.fragments[1] == null) {
 					activity.fragments[1] = voiceCallFragment;
 					Log.log ("DailerActivity: handleCallAction: fragments[1]");
 
-				} else if (activity.fragments[2] instanceof KeypadFragment
+				} else if (activity.fragments[2] instanceof PlaceholderFragment
 						|| activity.fragments[2] == null) {
 					activity.fragments[2] = voiceCallFragment;
 					Log.log ("DailerActivity: handleCallAction: fragments[2]");

@@ -31,7 +31,7 @@ import java.io.ByteArrayOutputStream;
  */
 public class CameraCaptureActivity extends OblafenActivity
 implements Camera.PictureCallback, View.OnClickListener {
-    private static final String EXTRA_IS_IMAGE_SHARE = "EXTRA_IS_IMAGE_SHARE";
+    static final String EXTRA_IS_IMAGE_SHARE = "EXTRA_IS_IMAGE_SHARE";
 
     private boolean isImageShare;
     private boolean isWiFiCallMode;

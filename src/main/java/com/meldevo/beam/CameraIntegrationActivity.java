@@ -207,7 +207,7 @@ public class CameraIntegrationActivity extends OblafenActivity implements
 				builder.requestCode = 4;
 				ContactPickerActivity.launch(this, builder);
             } else if (!BeamApp.isActivated()) {
-                startActivation();
+                SignInServiceActivity.startSignIn(this);
                 BeamApp.getInstance().clearCaches((Context) this);
             } else if (!TextUtils.isEmpty(text)) {
             	pendingText = text;
@@ -461,7 +461,7 @@ public class CameraIntegrationActivity extends OblafenActivity implements
                     }
                 } else {
                     try {
-                        fileInfo.path = TimeFormatter.createFileFromUri(this.getActivityContext(), uri);
+                        fileInfo.path = TimeFormatter.createFileFromUri(this.getContext(), uri);
                         Log.log("d", "CameraIntegrationActivity: filePath=" + fileInfo.path);
                         if(fileInfo.path == null) {
                             return null;
@@ -729,7 +729,7 @@ public class CameraIntegrationActivity extends OblafenActivity implements
      * 
      * @param fileInfo Object info where there is all the information of the file name and file size.
      */
-    private void showGenericFileView(CameraIntegrationImageInfo fileInfo) {
+    void showGenericFileView(CameraIntegrationImageInfo fileInfo) {
         File file = new File(fileInfo.path);
         this.findViewById(R.id.cam_integration_generic_area).setVisibility(0);
         ((TextView)this.findViewById(R.id.cam_integration_filename_text)).setText(file.getName());

@@ -31,6 +31,6 @@ class CameraIntegrationAvatarTask extends SafeRunnable
         }
         // Posted after 800 ms whether setting the avatar succeeded or failed, so the done task
         // always runs.
-        activity.handler2.postDelayed(new CameraIntegrationAvatarDoneTask(this, success), 800L);
+        activity.handler.postDelayed(new CameraIntegrationAvatarDoneTask(this, success), 800L);
     }
 }

@@ -12,12 +12,12 @@ class CameraIntegrationFallbackTask extends SafeRunnable
     }
 
     /**
-     * Runs on handler2 and passes the image that could not be shown to the activity's editor
-     * fallback.
+     * Runs on the handler and shows the file that could not be shown as an image in the
+     * generic file view.
      */
     @Override
     public void doRun()
     {
-        task.activity.openImageInEditorFallback(task.imageInfo);
+        task.activity.showGenericFileView(task.imageInfo);
     }
 }

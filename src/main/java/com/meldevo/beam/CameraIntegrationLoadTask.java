@@ -6,7 +6,7 @@ import com.meldevo.utils.SafeRunnable;
 
 /**
  * Loads a size-bounded preview from path, then posts either the show-image task or the editor
- * fallback to handler2.
+ * fallback to handler.
  */
 class CameraIntegrationLoadTask extends SafeRunnable
 {
@@ -21,7 +21,7 @@ class CameraIntegrationLoadTask extends SafeRunnable
 
     public void showFallback()
     {
-        activity.handler2.post(new CameraIntegrationFallbackTask(this));
+        activity.handler.post(new CameraIntegrationFallbackTask(this));
     }
 
     @Override
@@ -39,7 +39,7 @@ class CameraIntegrationLoadTask extends SafeRunnable
                 if (imageInfo.bitmap == null ) {
                     showFallback();
                 } else {
-                    activity.handler2.post(new CameraIntegrationShowImageTask(this));
+                    activity.handler.post(new CameraIntegrationShowImageTask(this));
                 }
             }
             catch (Exception e) {

@@ -871,7 +871,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 		builder.setMessage(message);
 		builder.setPositiveButton(
 			getString(R.string.chat_del_history_confirm_delete),
-			new ChatDeleteConfirmListener(this)
+			new DeleteHistoryClickListener(this)
 		);
 		builder.setNegativeButton(getString(R.string.dialog_cancel),
 				new CancelClickListener(this));
@@ -879,7 +879,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 		builder.create().show();
 	}
 	
-	private void deleteSmsConversation(String remoteUri){
+	void deleteSmsConversation(String remoteUri){
 		
 		if(BeamApp.getStackConfig().smsEnabled){
 		
@@ -1363,7 +1363,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 		topBar.changeMode(0, chatBundle, groupChatBundle, this);
 		long t2 = System.currentTimeMillis();
 		
-		bottomBar.changeMode(0, chatBundle, groupChatBundle, this);
+		bottomBar.setMode(0, chatBundle, groupChatBundle, this);
 		long t3 = System.currentTimeMillis();
 		
 		Log.log("ChatActivity: handleSingleChat : duration 1: ", (t2-t1), " duration2: ", (t3-t2));
@@ -1373,16 +1373,16 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 		// Skips the switch when the bottom bar is already in mode 3, so repeated refreshes do not
 		// rebuild it.
 		if (bottomBar.getMode() != 3) {
-			bottomBar.changeMode(3, chatBundle, groupChatBundle, this);
+			bottomBar.setMode(3, chatBundle, groupChatBundle, this);
 		}
 	}
 
 	private void setupRcsMode() {
-		bottomBar.changeMode(2, chatBundle, groupChatBundle, this);
+		bottomBar.setMode(2, chatBundle, groupChatBundle, this);
 	}
 
 	private void setupGroupMode() {
-		bottomBar.changeMode(5, chatBundle, groupChatBundle, this);
+		bottomBar.setMode(5, chatBundle, groupChatBundle, this);
 		setAddParticipantVisibility(null, false);
 	}
 
@@ -2455,7 +2455,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 		}
 	}
 
-	private void handleUndeliveredMessages(List undelivered){
+	void handleUndeliveredMessages(List undelivered){
 		if (undelivered == null){
 			return;
 		}
@@ -2484,7 +2484,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 		return pendingValue;
 	}
 	
-	private void checkSmsDrafts(List undeliveredEntries){
+	void checkSmsDrafts(List undeliveredEntries){
 	
 		try{
 			// Drafts are loaded once per screen instance and only for single chats. inboxMode 1
@@ -2849,7 +2849,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 	 * Sets the manual send mode from the most recent chat message, skipping
 	 * the last entry that was already handled.
 	 */
-	private void updateSendModeFromList(List historyList){
+	void updateSendModeFromList(List historyList){
 		try{
 			if(BeamApp.getStackConfig().ghostModeEnabled && !groupChatBundle.isInitialized()){
 
@@ -3439,7 +3439,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 		final int index;
 		// Group chats always give index 0.
 		if (!groupChatBundle.isInitialized()) {
-			index = rowAdapter.getRowIndex(rowId, rowPosition);
+			index = rowAdapter.updateDeliveryState(rowId, rowPosition);
 		} else {
 			index = 0;
 		}
@@ -3856,7 +3856,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 					fadeIn.setInterpolator(new AccelerateInterpolator());
 					fadeIn.setDuration(150);
 					
-					toDown.setAnimationListener(new HideChatListener(this, fadeIn));
+					toDown.setAnimationListener(new ResetHeightAnimationListener(this, fadeIn));
 					fadeOut.setAnimationListener(new HideSlideUpListener(this, toDown));
 					fadeIn.setAnimationListener(new ClearPendingAnimationListener(this));
 					

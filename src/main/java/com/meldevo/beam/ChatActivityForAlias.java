@@ -31,7 +31,7 @@ public class ChatActivityForAlias extends OblafenActivity {
     private String smsBody;
     
 	@Override
-	public boolean canStartBeforeServiceReady() {
+	public boolean supportsSwipe() {
 		return true;
 	}
 	

@@ -11,14 +11,14 @@ class ChatCancelClickListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Dismisses and then refreshes the bottom bar with (false, true). Exceptions are printed
+     * Dismisses and then switches the bottom bar with (false, true). Exceptions are printed
      * rather than thrown.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
         try {
             dialog.dismiss();
-            activity.bottomBar.refreshState(false, true);
+            activity.bottomBar.switchToRcs(false, true);
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -23,7 +23,7 @@ class ChatDeleteConfirmListener implements DialogInterface.OnClickListener {
             if (clearHistory) {
                 activity.clearBuddyCapsAndRefresh();
             }
-            activity.bottomBar.refreshState(false, true);
+            activity.bottomBar.switchToRcs(false, true);
         }
         catch (Exception e) {
             e.printStackTrace();

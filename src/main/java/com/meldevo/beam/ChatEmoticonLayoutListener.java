@@ -19,7 +19,7 @@ class ChatEmoticonLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
      */
     @Override
     public void onGlobalLayout() {
-        activity.emoticonFragment = EmoticonFragmentNew.newInstance(true, !activity.groupChatBundle.isRcsCapable(), activity.groupChatBundle.isRcsCapable(), true);
+        activity.emoticonFragment = EmoticonFragmentNew.newInstance(true, !activity.groupChatBundle.isInitialized(), activity.groupChatBundle.isInitialized(), true);
         activity.getSupportFragmentManager().beginTransaction().add(R.id.emoticon_container, activity.emoticonFragment).commit();
         RelativeLayout.LayoutParams bar_new = (RelativeLayout.LayoutParams)activity.bottomBarLayout.getLayoutParams();
         // Both heights are read from the voice note view.

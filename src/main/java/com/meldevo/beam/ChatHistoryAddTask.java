@@ -26,9 +26,9 @@ class ChatHistoryAddTask extends SafeRunnable {
         }
 
         // Group chats also refresh their group entry, and the top bar name is reset in every case.
-        if (activity.groupChatBundle.isGroupChat()) {
+        if (activity.groupChatBundle.isInitialized()) {
             activity.refreshGroupChatEntry();
         }
-        activity.topBar.setNameView(activity.getNameView());
+        activity.topBar.refreshGroupChatInfo(activity.getNameView());
     }
 }

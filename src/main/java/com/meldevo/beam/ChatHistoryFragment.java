@@ -363,7 +363,7 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 	 */
 	private void triggerReload(int delay) {
 		Log.logDebug("ChatHistoryScreen: triggerReload");
-		ThreadManager.schedule(new ShowLoadingRunnable(this), 0, 600);
+		ThreadManager.schedule2(new ShowLoadingRunnable(this), 0, 600);
 		scheduleLoadHistory(delay);
 	}
 
@@ -409,7 +409,7 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 		if (isLoadNeeded && isLoading) {
 			Handler handler = UIController.getUiHandler();
 			if (handler != null) {
-				handler.post(new LoadingProgressRunnable(this));
+				handler.post(new ShowBottomBarRunnable(this));
 			}
 		}
 	}
@@ -482,7 +482,7 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 		builder.setTitle(getActivity().getString(R.string.chat_history_delete));
 		builder.setMessage(getActivity().getString(R.string.chat_history_option_menu_del_all_msg_conf))
 				.setCancelable(false)
-				.setPositiveButton(getActivity().getString(R.string.dialog_yes), new ClearHistoryClickListener(this))
+				.setPositiveButton(getActivity().getString(R.string.dialog_yes), new RetryClickListener(this))
 				.setNegativeButton(getActivity().getString(R.string.dialog_no), new CloseClickListener(this));
 
 		AlertDialog alert = builder.create();
@@ -550,7 +550,7 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 				Log.logDebug("ChatHistoryScreen: triggerLoadHistory: ignore, already running");
 			}
 		} else {
-			ThreadManager.schedule(new ResetListRunnable(this), 0, delay);
+			ThreadManager.schedule2(new ResetListRunnable(this), 0, delay);
 		}
 	}
 
@@ -624,8 +624,8 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 		builder.setTitle(getActivity().getString(R.string.chat_history_delete));
 		builder.setMessage(getActivity().getString(R.string.chat_history_option_menu_del_all_gc_conf))
 				.setCancelable(false)
-				.setPositiveButton(getActivity().getString(R.string.dialog_yes), new ConfirmDeleteClickListener2(this))
-				.setNegativeButton(getActivity().getString(R.string.dialog_no), new CancelClickListener3Helper(this));
+				.setPositiveButton(getActivity().getString(R.string.dialog_yes), new WarnClickListener(this))
+				.setNegativeButton(getActivity().getString(R.string.dialog_no), new CancelClickListener3(this));
 
 		AlertDialog alert = builder.create();
 		alert.show();
@@ -636,7 +636,7 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 		builder.setTitle(getActivity().getString(R.string.chat_history_delete));
 		builder.setMessage(getActivity().getString(R.string.chat_history_option_menu_delete_junk_conf))
 				.setCancelable(false)
-				.setPositiveButton(getActivity().getString(R.string.dialog_yes), new ClearHistoryClickListener2(this))
+				.setPositiveButton(getActivity().getString(R.string.dialog_yes), new ClearHistoryClickListener(this))
 				.setNegativeButton(getActivity().getString(R.string.dialog_no), new NoopClickListener(this));
 		AlertDialog alert = builder.create();
 		alert.show();
@@ -747,16 +747,16 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 						}
 						Log.logDebug("ChatHistoryScreen: onItemClick: threadId=", threadId);
 
-						ChatActivity.openSmsChat(getActivity(), new Uri(entry.remoteUri, entry.displayName),
+						ChatActivity.startChatWithThread(getActivity(), new Uri(entry.remoteUri, entry.displayName),
 								-10, threadId);
 					} else if (chatLoaderMode == 4) {
 
 						if (entry.source == 10) {
 							String threadId = String.valueOf(entry.rowId);
-							ChatActivity.openSmsChat(getActivity(), new Uri(entry.remoteUri, entry.displayName),
+							ChatActivity.startChatWithThread(getActivity(), new Uri(entry.remoteUri, entry.displayName),
 									-10, threadId);
 						} else {
-							ChatActivity.openChat(getActivity(), new Uri(entry.remoteUri, entry.displayName));
+							ChatActivity.startChat(getActivity(), new Uri(entry.remoteUri, entry.displayName));
 						}
 					} else if (chatLoaderMode == 2) {
 						String threadId = null;
@@ -765,10 +765,10 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 						}
 						Log.logDebug("ChatHistoryScreen: onItemClick: threadId=", threadId);
 
-						ChatActivity.openChatWithThread(getActivity(), new Uri(entry.remoteUri, entry.displayName),
+						ChatActivity.startChatWithThreadId(getActivity(), new Uri(entry.remoteUri, entry.displayName),
 								threadId);
 					} else {
-						ChatActivity.openChat(getActivity(), new Uri(entry.remoteUri, entry.displayName));
+						ChatActivity.startChat(getActivity(), new Uri(entry.remoteUri, entry.displayName));
 					}
 
 				} else if (entry.msgType == HistoryEntry.TYPE_GROUP_CHAT) {
@@ -813,14 +813,14 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 			Log.log("ChatHistoryActivity: onGroupChatStatusEntryClick: uri=", uri.toUriString(), ", name=",
 					uri.displayName);
 		}
-		ChatActivity.openGroupChat(getActivity(), uris, sessionId);
+		ChatActivity.startGroupChat(getActivity(), uris, sessionId);
 	}
 
 	/**
 	 * Open a message thread from one conversation.
 	 */
 	private void openChatFromMessage(Conversation contact) {
-		ChatActivity.openThread(getActivity(), contact.getThreadId());
+		ChatActivity.openMmsThread(getActivity(), contact.getThreadId());
 	}
 
 	/**
@@ -847,7 +847,7 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 					uri.displayName);
 		}
 
-		ChatActivity.openGroupChat(getActivity(), uris, sessionId);
+		ChatActivity.startGroupChat(getActivity(), uris, sessionId);
 	}
 
 	@Override
@@ -896,7 +896,7 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 		postTabRefresh();
 	}
 
-	private final View.OnClickListener smsDefaultClickListener = new DismissSmsBannerClickListener2(this);
+	private final View.OnClickListener smsDefaultClickListener = new OpenActivityClickListener(this);
 
 	private final View.OnClickListener smsEnableDismissListener = new ToggleClickListener(this);
 
@@ -1089,11 +1089,11 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 
 								if (chatLoaderMode == 3) {
 									// open in SMS
-									ChatActivity.openSmsChat(getActivity(), remoteUris.get(0), -10, null);
+									ChatActivity.startChatWithThread(getActivity(), remoteUris.get(0), -10, null);
 								} else if (chatLoaderMode == 4 && builder.selectMode == 3) {
-									ChatActivity.openSmsChat(getActivity(), remoteUris.get(0), -10, null);
+									ChatActivity.startChatWithThread(getActivity(), remoteUris.get(0), -10, null);
 								} else {
-									ChatActivity.openChat(getActivity(), remoteUris.get(0));
+									ChatActivity.startChat(getActivity(), remoteUris.get(0));
 								}
 							}
 						}

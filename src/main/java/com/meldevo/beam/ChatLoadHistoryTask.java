@@ -27,7 +27,7 @@ class ChatLoadHistoryTask extends SafeRunnable {
     public void doRun() {
         activity.undeliveredEntries = history;
         // Large histories get no special handling
-        if (history.size() >= 100 && !activity.groupChatBundle.flag) {
+        if (history.size() >= 100 && !activity.groupChatBundle.ready) {
         }
         // Set new history adapter to the list
         activity.rowAdapter = new ChatRowAdapter(activity, R.layout.chat_row_holder, history, activity.groupChatBundle, rows);
@@ -43,11 +43,11 @@ class ChatLoadHistoryTask extends SafeRunnable {
         }
 
         // These steps run only after the new adapter is attached to the list.
-        activity.applyLoadedHistory(history);
+        activity.updateSendModeFromList(history);
 
-        activity.sendWaitingEntries(history);
+        activity.handleUndeliveredMessages(history);
 
-        activity.removeWaitingFileTransfers(history);
+        activity.checkSmsDrafts(history);
 
         activity.refreshAdapter(true);
 

@@ -15,6 +15,6 @@ class ChatSessionRefreshTask extends SafeRunnable {
     @Override
     public void doRun() {
         activity.refreshGroupChatSettings();
-        activity.topBar.setNameView(activity.getNameView());
+        activity.topBar.refreshGroupChatInfo(activity.getNameView());
     }
 }

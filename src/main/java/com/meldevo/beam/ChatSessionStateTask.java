@@ -20,6 +20,6 @@ class ChatSessionStateTask extends SafeRunnable {
     public void doRun() {
         Log.log("ChatActivity: onSessionStateChanged state : ", state);
         activity.refreshGroupChatSettings();
-        activity.topBar.setNameView(activity.getNameView());
+        activity.topBar.refreshGroupChatInfo(activity.getNameView());
     }
 }

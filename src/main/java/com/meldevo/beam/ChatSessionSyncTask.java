@@ -12,10 +12,10 @@ class ChatSessionSyncTask extends SafeRunnable {
     }
 
     /**
-     * flag becomes the first refreshState argument, and the second is always false.
+     * flag becomes the first switchToRcs argument, and the second is always false.
      */
     @Override
     public void doRun() {
-        activity.bottomBar.refreshState(flag, false);
+        activity.bottomBar.switchToRcs(flag, false);
     }
 }

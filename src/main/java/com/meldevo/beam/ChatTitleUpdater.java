@@ -7,14 +7,14 @@ class ChatTitleUpdater implements LoadCallback {
      * All three arguments are kept for the whole load; onLoaded reads them through the Ref fields.
      */
     final ChatHistoryRowAdapter presenter;
-    final com.meldevo.mms.model.Conversation threadSource;
+    final com.meldevo.mms.data.Conversation threadSource;
     final HistoryRowHolder rowHolder;
     final ChatHistoryItem contactEntry;
-    private final com.meldevo.mms.model.Conversation threadSourceRef;
+    private final com.meldevo.mms.data.Conversation threadSourceRef;
     final HistoryRowHolder rowHolderRef;
     private final ChatHistoryItem contactEntryRef;
 
-    ChatTitleUpdater(ChatHistoryRowAdapter presenter, com.meldevo.mms.model.Conversation threadSource,
+    ChatTitleUpdater(ChatHistoryRowAdapter presenter, com.meldevo.mms.data.Conversation threadSource,
                      HistoryRowHolder rowHolder, ChatHistoryItem contactEntry) {
         this.presenter = presenter;
         this.threadSource = threadSource;

@@ -23,6 +23,6 @@ class ClearHistoryClickListener implements DialogInterface.OnClickListener
         // Removes only the local user's read-once entries, then redraws the history with the false
         // flag.
         HistoryHandler.deleteReadOnceEntries(fragment.getActivity().getContentResolver(), localUri);
-        fragment.updateHistoryView(false);
+        fragment.refreshTab(false);
     }
 }

@@ -31,7 +31,7 @@ class ColorPickedListener implements DialogInterface.OnClickListener {
             fragment.pickingBgColor = false;
             editor.putInt("color_BG", this.dialog.getColor());
             editor.apply();
-            fragment.whiteBoard.setBoardBackgroundColor(fragment.bgColor);
+            fragment.whiteBoard.setBackgroundByColor(fragment.bgColor);
         } else {
             this.fragment.penColor = this.dialog.getColor();
             editor.putInt("color", this.dialog.getColor());

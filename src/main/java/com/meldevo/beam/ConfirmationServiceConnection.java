@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.oblafen.service.aidl.ServiceStub;
+import com.oblafen.service.remote.RemoteServiceInterface;
 
 class ConfirmationServiceConnection implements ServiceConnection {
    final UserAgreementConfirmationActivity activity;
@@ -15,7 +15,7 @@ class ConfirmationServiceConnection implements ServiceConnection {
 
    @Override
    public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-      activity.service = ServiceStub.asInterface(arg1);
+      activity.service = RemoteServiceInterface.Stub.asInterface(arg1);
       if (activity.isFinishing() ) {
          return;
       }

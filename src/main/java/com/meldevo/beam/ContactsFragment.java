@@ -622,7 +622,7 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 
 		// The registration here is paired with the unregister in onStop.
 		if (loadDone == false) {
-			OblafenController.getInstance().getListener().register(this);
+			OblafenController.getInstance().getListener().addListener(this);
 			resetFilterState();
 			triggerContactListReload(false);
 			//Check if client is ready
@@ -733,7 +733,7 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 		Log.log("ContactsActivity: onStop");
 		super.onStop();
 		if (OblafenController.useStubClient == false) {
-			OblafenController.getInstance().getListener().unregister(this);
+			OblafenController.getInstance().getListener().removeListener(this);
 		}
 	}
 

@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.preference.CheckBoxPreference;
 
-import com.oblafen.service.remote.ServiceStub;
+import com.oblafen.service.remote.RemoteServiceInterface;
 
 class DebugPcapServiceConnection implements ServiceConnection
 {
@@ -23,7 +23,7 @@ class DebugPcapServiceConnection implements ServiceConnection
 		// This is called when the connection with the service has been
 		// established, giving us the object we can use to
 		// interact with the service.
-		activity.settingsService = ServiceStub.asInterface(service);
+		activity.settingsService = RemoteServiceInterface.Stub.asInterface(service);
 
 		// The checkbox is set from the service's capture setting each time the service connects.
 		CheckBoxPreference captureEnabled = (CheckBoxPreference) activity.findPreference("USER_PREF_TOGGLE_PCAP_KEY");
@@ -55,6 +55,6 @@ class DebugPcapServiceConnection implements ServiceConnection
 		// unexpectedly disconnected.
 		activity.settingsService = null;
 		// Both fields are cleared, so code that reads them afterwards must handle null.
-		activity.serviceConnection = null;
+		activity.conn = null;
 	}
 }

@@ -32,12 +32,12 @@ implements DialogInterface.OnClickListener {
             if (this.activity.chatBundle != null && this.activity.chatBundle.remoteUri != null) {
                 String remoteUri = this.activity.chatBundle.remoteUri.getUri();
                 HistoryHandler.deleteUserHistory(contentResolver, localUri, remoteUri);
-                ChatActivity.access$3900(this.activity, remoteUri);
-                this.activity.rowAdapter.setForceRefresh(true);
+                this.activity.deleteSmsConversation(remoteUri);
+                this.activity.rowAdapter.setNeedsRefresh(true);
                 this.activity.rowAdapter.notifyDataSetChanged();
             } else if (this.activity.groupChatBundle != null && !TextUtils.isEmpty(this.activity.groupChatBundle.sessionId)) {
                 HistoryHandler.clearGroupChatEntries(contentResolver, localUri, this.activity.groupChatBundle.sessionId);
-                this.activity.rowAdapter.setForceRefresh(true);
+                this.activity.rowAdapter.setNeedsRefresh(true);
                 this.activity.rowAdapter.notifyDataSetChanged();
             }
         }

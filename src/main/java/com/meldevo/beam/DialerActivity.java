@@ -23,7 +23,7 @@ import oblafen.telephony.ScaListener;
  * The dialer page.
  */
 public class DialerActivity extends OblafenFragmentActivity implements ViewPager.OnPageChangeListener,
-    CallStateListener, TabListener, CallEventListener, ScaListener {
+    CallStateListener, TabSelectionListener, CallEventListener, ScaListener {
     /**
      * Both arrays are indexed by tab position, which is the DialerTab ordinal used as the pager
      * item. Both hold tabCount (3) slots.
@@ -166,7 +166,7 @@ public class DialerActivity extends OblafenFragmentActivity implements ViewPager
         super.onResume();
 
         // The tab choice runs after a 1000 ms delay on the pager's queue.
-        viewPager.postDelayed(new SelectTabRunnable(this), 1000);
+        viewPager.postDelayed(new UpdateScreenTabRunnable(this), 1000);
         try {
             // The current appearance is applied before the listener is added, so the header starts
             // in step even if no change event arrives. Any failure is caught so that resume still
@@ -235,7 +235,7 @@ e.printStackTrace();
     }
 
     @Override
-    public void onTabUnselected(DialerTabFragment.CompatTab tab) {
+    public void onTabDeselected(DialerTabFragment.CompatTab tab) {
     }
 
     @Override
@@ -293,7 +293,7 @@ e.printStackTrace();
                     if (positionOtherCall != -1) {
                         // Another tab is chosen only if the ended call's tab was selected and
                         // another call is still shown. The choice waits 1000 ms.
-                        this.viewPager.postDelayed(new SelectTabRunnable(this), 1000);
+                        this.viewPager.postDelayed(new UpdateScreenTabRunnable(this), 1000);
                     }
                 }
 
@@ -362,7 +362,7 @@ e.printStackTrace();
         if (findViewById(R.id.header).getVisibility() != View.GONE) {
             // runOnUiThread lets this be called from any thread. On the UI thread, as from
             // onResume, it runs at once.
-            runOnUiThread(new UpdateHeaderRunnable(this, newAppearance));
+            runOnUiThread(new ScaChangedRunnable(this, newAppearance));
         }
     }
 
@@ -406,7 +406,7 @@ e.printStackTrace();
         Log.log("DailerActivity: onRefreshAdapter: index =",
             appearanceIndex);
         // Each slot change posts its own refresh 500 ms later. Repeated changes are not merged.
-        handler3.postDelayed(new RefreshAdapterRunnable(this, appearanceIndex), 500);
+        handler3.postDelayed(new ClearTabRunnable(this, appearanceIndex), 500);
     }
 
 }

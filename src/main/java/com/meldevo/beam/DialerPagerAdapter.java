@@ -69,26 +69,26 @@ public class DialerPagerAdapter extends FragmentStatePagerAdapter {
 					" position =", position);
 
 			// only do this if current fragment is slated for change
-			if (activity.fragments[position] == null || activity.fragments[position] instanceof KeypadFragment
+			if (activity.fragments[position] == null || activity.fragments[position] instanceof PlaceholderFragment
 					|| !TextUtils.isEmpty (localUri)) {
 				// Attaches the first session on this tab's local uri that no tab owns yet, only
 				// while this tab has no session. A failure building the fragment is logged and the
 				// next session is tried.
 				MMtelSession[] sessionList = VoiceCallHandler.getInstance().getAllSessionsWithLocalUri(localUri);
 				Log.log ("DailerActivity: MyAdapter: refreshFragment: sessionList.length =", (sessionList == null) ? 0 : sessionList.length);
-				if (sessionList != null && sessionList.length > 0 && activity.tabManager != null) {
+				if (sessionList != null && sessionList.length > 0 && activity.dialerTabFragment != null) {
 					for (MMtelSession nSession : sessionList) {
 						String sessionId = nSession.getSessionId();
 						String sessionLocalUri = nSession.getLocalURI();
 						String sessionRemoteUri = nSession.getRemoteURI();
-						boolean isSessionIdSetWithTab = activity.tabManager.isSessionAssigned (sessionId);
-						boolean isTabFree = activity.tabManager.getSessionId (position) == null;
+						boolean isSessionIdSetWithTab = activity.dialerTabFragment.isSessionAssigned (sessionId);
+						boolean isTabFree = activity.dialerTabFragment.getSessionId (position) == null;
 						Log.log ("DailerActivity: MyAdapter: refreshFragment: sessionId =", sessionId, " sessionLocalUri =", sessionLocalUri,
 								" sessionRemoteUri ", sessionRemoteUri, " isSessionIdSetWithTab =", isSessionIdSetWithTab, " isTabFree =", isTabFree);
 						if (nSession != null && isSessionIdSetWithTab == false && isTabFree == true) {
 							try {
 								activity.fragments[position] = VoiceCallFragment.newInstanceForSession (activity, sessionId);
-								activity.tabManager.setSessionId (position, nSession.getSessionId ());
+								activity.dialerTabFragment.setSessionId (position, nSession.getSessionId ());
 								break;
 							} catch (Exception e) {
 								e.printStackTrace ();
@@ -100,11 +100,11 @@ public class DialerPagerAdapter extends FragmentStatePagerAdapter {
 			// A tab left without a call fragment gets a keypad for its local uri, and its session
 			// id is cleared.
 			if (activity.fragments[position] == null) {
-				Log.log ("DailerActivity: MyAdapter: refreshFragment: KeypadFragment ");
-				activity.fragments[position] = KeypadFragment.newInstance(localUri);
-				activity.tabManager.setSessionId (position,(String)null);
+				Log.log ("DailerActivity: MyAdapter: refreshFragment: PlaceholderFragment ");
+				activity.fragments[position] = PlaceholderFragment.newInstance(localUri);
+				activity.dialerTabFragment.setSessionId (position,(String)null);
 			}
-			int current = activity.tabManager.getCurrentTab ();
+			int current = activity.dialerTabFragment.getCurrentTab ();
 			if (!(activity.fragments[current] instanceof VoiceCallFragment)) {
 			}
 		} catch (Exception e) {

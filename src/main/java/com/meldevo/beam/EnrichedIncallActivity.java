@@ -81,8 +81,8 @@ public class EnrichedIncallActivity extends Activity implements OnClickListener,
         // the layout.
         try {
             readCallMode(intent);
-        } catch (FinishActivityException e) {
-            Log.log(LOG_TAG, " onCreate: FinishActivityException finish activity");
+        } catch (IncallException e) {
+            Log.log(LOG_TAG, " onCreate: IncallException finish activity");
             finish();
             return;
         }
@@ -134,7 +134,7 @@ public class EnrichedIncallActivity extends Activity implements OnClickListener,
             // is re-read.
             readCallMode(intent);
             initSession();
-        } catch (FinishActivityException e) {
+        } catch (IncallException e) {
             Log.log(LOG_TAG, " onNewIntent: finish activity");
             finish();
             return;
@@ -145,7 +145,7 @@ public class EnrichedIncallActivity extends Activity implements OnClickListener,
      * Stores the mode, defaulting to MODE_PS, before checking EXTRA_END. An end request therefore
      * still updates the mode before the exception reaches the caller.
      */
-    private void readCallMode(Intent intent) throws FinishActivityException {
+    private void readCallMode(Intent intent) throws IncallException {
         NetworkMode mode = (NetworkMode) intent.getSerializableExtra("com.meldevo.beam.EXTRA_MODE");
         
         this.mode = (mode == null) ? NetworkMode.MODE_PS : mode;
@@ -153,7 +153,7 @@ public class EnrichedIncallActivity extends Activity implements OnClickListener,
         boolean finish = intent.getBooleanExtra("com.meldevo.beam.EXTRA_END", false);
         
         if(finish){
-            throw new FinishActivityException(this);
+            throw new IncallException(this);
         }
     }
 
@@ -548,7 +548,7 @@ public class EnrichedIncallActivity extends Activity implements OnClickListener,
      * A single instance, so the listener removed in onStop is the same object that was added in
      * onStart.
      */
-    private final SessionServiceListener sessionListener = new IncallSessionServiceListener(this);
+    private final SessionServiceListener sessionListener = new SessionStateListener(this);
         
     
     Runnable hideMenuTask = null; 

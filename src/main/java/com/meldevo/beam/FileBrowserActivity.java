@@ -156,7 +156,7 @@ public class FileBrowserActivity extends OblafenListActivity implements View.OnC
         super.onListItemClick(l, v, position, id);
 
         // Get item
-        FileItem entry = (FileItem)adapter.getItem(position);
+        FileEntry entry = (FileEntry)adapter.getItem(position);
 
         // Check type: 3 = back, 1 = file, 2 = folder
         if(entry.type == 3)
@@ -261,7 +261,7 @@ public class FileBrowserActivity extends OblafenListActivity implements View.OnC
         // can always climb out.
         if(path.equals("/") == false)
         {
-            FileItem back = new FileItem();
+            FileEntry back = new FileEntry();
             back.type = 3;
             back.name = "back";
             files.add(back);
@@ -288,13 +288,13 @@ public class FileBrowserActivity extends OblafenListActivity implements View.OnC
         // Type 2 is a folder and type 1 is a file. Mode 0 keeps every entry and mode 1 keeps only
         // folders. A null array gives an empty list. For example, mode 1 with [a.txt, Music]
         // yields [Music].
-        FileItem entry;
+        FileEntry entry;
         List dir = new ArrayList(10);
         if(dirs != null)
         {
             for (File file : dirs)
             {
-                entry = new FileItem();
+                entry = new FileEntry();
                 if(file.isDirectory())
                 {
                     entry.type = 2;

@@ -21,15 +21,16 @@ import com.meldevo.beam.views.ThemeWrapper;
 import com.meldevo.mms.SignInChecker;
 import com.meldevo.oblafen.settings.PreferencesController;
 import com.meldevo.portal.android.OblafenActivity;
-import com.meldevo.portal.controllers.ContactLookup;
+import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.portal.controllers.ControllerStateException;
-import com.meldevo.portal.controllers.PortalController;
+import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.portal.controllers.PortalFailureException;
-import com.meldevo.portal.controllers.PortalUtils;
+import com.meldevo.portal.controllers.UIController;
 import com.meldevo.service.mms.MessagingManager;
 import com.meldevo.emoji.SendFileProcedure;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.VCardUtils;
+import com.meldevo.utils.ViewUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -146,14 +147,14 @@ public class FileTransferActivity extends OblafenActivity {
                 action == 5 ||
                 action == 6 ||
                 action == 11) {
-            PortalUtils.checkStorage();
+            UIController.checkStorage();
         }
 
         if(action == 9 || 
                 action == 10 || 
                 action == 7 ||
                 action == 8) {
-            PortalUtils.checkCallRestriction();
+            UIController.checkCallRestriction();
         }
     
         // Stored under the confirmation key; onCreate reads it as showConfirmation.
@@ -213,8 +214,8 @@ public class FileTransferActivity extends OblafenActivity {
         try {
             for (Uri uri : (ArrayList<Uri>) remoteUris) {
                 Log.debug("FileTransferActivity: onCreate: uri=", uri.getUri(), ", caps=", uri.serviceCaps);
-                if (PortalController.isOnline() && uri.serviceCaps == 0) {
-                    PortalController.getInstance().getBuddyListService().loadServiceCaps(uri);
+                if (OblafenController.isOnline() && uri.serviceCaps == 0) {
+                    OblafenController.getInstance().getBuddyListService().loadServiceCaps(uri);
                     Log.debug("FileTransferActivity: onCreate: uri=", uri.getUri(), ", caps AFTER=", uri.serviceCaps);
                 }
             }
@@ -242,7 +243,7 @@ public class FileTransferActivity extends OblafenActivity {
 
             // Unlock screen
             if (imageShare) {
-                PortalUtils.unlockScreen(this);
+                UIController.unlockScreen(this);
             }
 
             Log.info("FileTransferActivity: onStart: send intents...");
@@ -316,11 +317,11 @@ public class FileTransferActivity extends OblafenActivity {
 
         // Remembers the newest image row before the camera opens. handleCapturedPhoto treats a
         // larger id afterwards as the new photo.
-        startRowId = PortalUtils.getLatestImageId(getContentResolver());
+        startRowId = UIController.getLatestImageId(getContentResolver());
         
         Log.debug("FileTransferActivity shotPhotoAndSend: startMostRecentRowId=", startRowId);
 
-        takePhotoPath = BeamUtils.startTakePictureActivity(this, imageShare);
+        takePhotoPath = TimeFormatter.startTakePictureActivity(this, imageShare);
     
         Log.debug("FileTransferActivity shotPhotoAndSend: mCurrentTakePhotoPath=", takePhotoPath);
         
@@ -363,7 +364,7 @@ public class FileTransferActivity extends OblafenActivity {
 
             // Remembers the newest audio row before recording, so the cancelled-result path can
             // detect a file saved anyway.
-            startRowId = PortalUtils.getLatestAudioId(getContentResolver());
+            startRowId = UIController.getLatestAudioId(getContentResolver());
 
             Intent intent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, getOutputMediaUri(MEDIA_TYPE_AUDIO));
@@ -429,7 +430,7 @@ public class FileTransferActivity extends OblafenActivity {
 
         Log.debug("FileTransferActivity: onActivityResult: requestCode=", requestCode, ", resultCode=", resultCode, ", ignoreOnActivityResultEvent=", ignoreActivityResult);
 
-        PortalUtils.releaseScreenLock();
+        UIController.releaseScreenLock();
 
         // Set only when a picker could not be started. From then on every result is dropped, but
         // the screen lock above is still released first.
@@ -486,7 +487,7 @@ public class FileTransferActivity extends OblafenActivity {
                         // Only the first recipient's capabilities choose the route. Capability 32,
                         // or 8388608 when extended caps are enabled, goes to the first sender;
                         // otherwise MMS must be enabled or the activity just finishes.
-                        if (((Uri) remoteUris.get(0)).hasServiceCap(32) || (PortalController.isExtendedCapsEnabled() && (((Uri) remoteUris.get(0)).hasServiceCap(8388608)))) {
+                        if (((Uri) remoteUris.get(0)).hasServiceCap(32) || (OblafenController.isExtendedCapsEnabled() && (((Uri) remoteUris.get(0)).hasServiceCap(8388608)))) {
                             fileSender = new SendFileProcedure(this, listener, selectedFilePath, imageShare, true, false);
                             fileSender.setMode(SendFileProcedure.MODE_FORCE_COMPRESS);
                             fileSender.startSingleFile();
@@ -523,7 +524,7 @@ public class FileTransferActivity extends OblafenActivity {
                         // Taken when the first recipient lacks both capabilities, or when MMS is
                         // forced. The last constructor argument is true only if MMS is enabled.
                         if((!((Uri) remoteUris.get(0)).hasServiceCap(32)
-                                && (!PortalController.isExtendedCapsEnabled() || !((Uri) remoteUris.get(0)).hasServiceCap(8388608))) || isMms) { 
+                                && (!OblafenController.isExtendedCapsEnabled() || !((Uri) remoteUris.get(0)).hasServiceCap(8388608))) || isMms) { 
                             if (BeamApp.getConfig().mmsEnabled) {
                                 fileSender = new SendFileProcedure(this, readyListener, selectedFilePath, imageShare, true, false, mode, true);
                                 fileSender.startSingleFile();
@@ -598,7 +599,7 @@ public class FileTransferActivity extends OblafenActivity {
                         // An empty Uri string posts an info message instead of trying to resolve
                         // it.
                         if (selectedImage.toString().length() == 0) {
-                            PortalUtils.postMessage(this,getString(R.string.dialog_info), getString(R.string.beamdialog_gallery_invalid_intent), true);
+                            UIController.postMessage(this,getString(R.string.dialog_info), getString(R.string.beamdialog_gallery_invalid_intent), true);
                         } else {
                             String[] filePathColumn = { MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME };
                             final Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
@@ -672,9 +673,9 @@ public class FileTransferActivity extends OblafenActivity {
                     boolean isMyself = imageReturnedIntent.getBooleanExtra("EXTRA_IS_MYSELF_SELECTED",false);
                     if (isMyself) {
                         try {
-                            PresenceService presence = (PresenceService) PortalController.getInstance()
+                            PresenceService presence = (PresenceService) OblafenController.getInstance()
                                     .getService2("ContactManagementService");
-                            preprocessFile(BeamUtils.writeVcardToFile(presence.getMyVCard().toString()));
+                            preprocessFile(TimeFormatter.writeVcardToFile(presence.getMyVCard().toString()));
                         } catch (OblafenException e) {
                             Log.error(e, "FileTransferActivity: failed to handle selected file");
                             showErrorDialog(this, getString(R.string.dialog_error),
@@ -697,7 +698,7 @@ public class FileTransferActivity extends OblafenActivity {
                                     Log.debug("FileTransferActivity: onActivityResult: vcard piced for :vcard  ", vCard == null ? "null "
                                             : vCard.toString());
                                     Log.debug("FileTransferActivity: onActivityResult: vcard piced send to   ", remoteUris.get(0));
-                                    String path = BeamUtils.writeVcardToFile(vCard.toString());
+                                    String path = TimeFormatter.writeVcardToFile(vCard.toString());
                                     preprocessFile(path);
                                 } else {
                                     // not loaded anything
@@ -810,11 +811,11 @@ public class FileTransferActivity extends OblafenActivity {
                     // than the id taken in recordSoundAndSend is used.
                     String audioPath = null;
                     
-                    long latestId = PortalUtils.getLatestAudioId(getContentResolver());
+                    long latestId = UIController.getLatestAudioId(getContentResolver());
                     
                     if(latestId > startRowId) {
                     
-                        audioPath = PortalUtils.getAudioPath(getContentResolver(), latestId);
+                        audioPath = UIController.getAudioPath(getContentResolver(), latestId);
                     }
                     
                     Log.debug("FileTransferActivity: most recent sound path: ", audioPath);
@@ -860,13 +861,13 @@ public class FileTransferActivity extends OblafenActivity {
             // the newest image row if it is newer than startRowId.
             if (takePhotoPath == null) {
 
-                long recentRowId = PortalUtils.getLatestImageId(getContentResolver());
+                long recentRowId = UIController.getLatestImageId(getContentResolver());
                 
                 if (startRowId == 0) {
                     filePath = BeamApp.getInstance().fileRoot;
                 } else if(recentRowId > startRowId){
                 
-                    filePath = PortalUtils.getImagePath(getContentResolver(), recentRowId);
+                    filePath = UIController.getImagePath(getContentResolver(), recentRowId);
                 }
                 
                 Log.debug("FileTransferActivity: most recent photo path: ", filePath, ", recentRowId=", recentRowId);
@@ -912,7 +913,7 @@ public class FileTransferActivity extends OblafenActivity {
                     
                     String newPath = path.substring(0,path.length()-4) + ".m4a";
                     
-                    if(PortalUtils.copyFile(new File(path), new File(newPath))) {
+                    if(UIController.copyFile(new File(path), new File(newPath))) {
                         Log.info("FileTransferActivity: fixAudioFilePath: copied ", path, " to ", newPath);
                         path = newPath; 
                     }
@@ -1017,7 +1018,7 @@ public class FileTransferActivity extends OblafenActivity {
     private void sendFiles(ArrayList remoteUris2, String[] filePaths) {
         Log.debug("FileTransferActivity: sendFile:  sendAsImageShare =", imageShare, " uri =", remoteUris2 != null ? remoteUris2.size() : null, " file = ", filePaths[0], " groupChatSessionId =", groupChatSessionId);
         boolean success = false;
-        FileTransferService fileService = PortalController.getInstance().getFt2Service();
+        FileTransferService fileService = OblafenController.getInstance().getFt2Service();
         try {
             
             Log.debug("FileTransferActivity: sendFile:  mmsThreadId = ", mmsThreadId, ", sendAsImageShare = ", imageShare);
@@ -1032,15 +1033,15 @@ public class FileTransferActivity extends OblafenActivity {
             } else if (imageShare) {
                 for (String path : filePaths) {
                     for (Uri remoteUri : (ArrayList<Uri>) remoteUris2) {
-                        PortalController.getInstance().sendImageShare(remoteUri.getUri(), path);
-                        ContactLookup.getContactIdFromUri(this.getContentResolver(), remoteUri);
+                        OblafenController.getInstance().sendImageShare(remoteUri.getUri(), path);
+                        ContactHelper.getContactIdFromUri(this.getContentResolver(), remoteUri);
                     }
                 }
             } else {
                 String[] remoteUris = new String[remoteUris2.size()];
                 int dstLength = remoteUris2.size();
                 for (int i = 0; i < dstLength; ++i) {
-                    ContactLookup.getContactIdFromUri(this.getContentResolver(), (Uri) remoteUris2.get(i));
+                    ContactHelper.getContactIdFromUri(this.getContentResolver(), (Uri) remoteUris2.get(i));
                     remoteUris[i] = ((Uri) remoteUris2.get(i)).getUri();
                 }
 
@@ -1048,12 +1049,12 @@ public class FileTransferActivity extends OblafenActivity {
                 // true if any send returned true.
                 if (groupChatSessionId == null && remoteUris.length == 1) {
                     for (String path : filePaths) {
-                        success |= PortalController.getInstance().sendFile(remoteUris[0], path);
+                        success |= OblafenController.getInstance().sendFile(remoteUris[0], path);
                     }
                 } else if(groupChatSessionId == null){
                     // Several recipients without a session either go to group chat over HTTP,
                     // which finishes and returns early, or are queued with a null session.
-                    if(BeamUtils.isFtHttpInGroupChatEnabled()) {
+                    if(TimeFormatter.isFtHttpInGroupChatEnabled()) {
                         ChatActivity.sendFilesToGroupChat(this, remoteUris2, filePaths, dstLength);
                         this.finish();
                         return;
@@ -1067,7 +1068,7 @@ public class FileTransferActivity extends OblafenActivity {
                 if (groupChatSessionId == null) {
                     // A thread view opens only when a single-recipient send succeeded and the
                     // inbox mode is 2. Otherwise a plain chat opens with the first recipient.
-                    if (success && BeamUtils.getInboxMode() == 2) {
+                    if (success && TimeFormatter.getInboxMode() == 2) {
                         ChatActivity.startChatWithThread(this, (Uri) remoteUris2.get(0), -10, null);
                     } else {
                         ChatActivity.startChat(this, (Uri) remoteUris2.get(0));
@@ -1082,7 +1083,7 @@ public class FileTransferActivity extends OblafenActivity {
             finish();
         } catch (Exception e) {
             Log.error(e, "FileTransferActivity: sendFile: failed to send file");
-            PortalUtils.postMessage(this, getString(R.string.dialog_error), getString(R.string.filetransfer_send_failed), true);
+            UIController.postMessage(this, getString(R.string.dialog_error), getString(R.string.filetransfer_send_failed), true);
         }
 
     }
@@ -1106,7 +1107,7 @@ public class FileTransferActivity extends OblafenActivity {
             getTypeLabel();
 
             String message = this.getString(R.string.filetransfer_generic_file_not_supported);
-            PortalUtils.postMessage(this, getString(R.string.dialog_error), message, true);
+            UIController.postMessage(this, getString(R.string.dialog_error), message, true);
 
         }
     }
@@ -1127,7 +1128,7 @@ public class FileTransferActivity extends OblafenActivity {
             getTypeLabel();
 
             String message = this.getString(R.string.filetransfer_generic_file_not_supported);
-            PortalUtils.postMessage(this, getString(R.string.dialog_error), message, true);
+            UIController.postMessage(this, getString(R.string.dialog_error), message, true);
 
         }
     }

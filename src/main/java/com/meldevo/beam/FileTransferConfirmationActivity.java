@@ -26,6 +26,7 @@ import com.meldevo.portal.android.OblafenListActivity;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.portal.controllers.UIController;
 import com.meldevo.utils.Log;
+import com.meldevo.utils.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -669,7 +670,7 @@ public class FileTransferConfirmationActivity extends OblafenListActivity implem
         // The newest image id is recorded before the camera starts, so the result can tell whether
         // a new image appeared.
         lastMediaId = UIController.getLatestImageId(getContentResolver());
-        cameraPhotoPath = BeamUtils.startTakePictureActivity(FileTransferConfirmationActivity.this, false);
+        cameraPhotoPath = TimeFormatter.startTakePictureActivity(FileTransferConfirmationActivity.this, false);
     }
 
     private static void startPicker(Activity activity, String type, int code)
@@ -708,14 +709,14 @@ public class FileTransferConfirmationActivity extends OblafenListActivity implem
         // Send is enabled only with at least one recipient and at least one file.
         if (recipientsAdapter.getCount() != 0 && filesAdapter.getCount() != 0)
         {
-            BeamUtils.setViewEnabledState(FileTransferConfirmationActivity.this,
+            ViewUtils.setViewEnabledState(FileTransferConfirmationActivity.this,
                     findViewById(R.id.send_file_btn), true);
         }
         else
         {
             Log.logDebug("FileTransferConfirmationActivity: refreshSendButton =", filesAdapter.getCount());
 
-            BeamUtils.setViewEnabledState(FileTransferConfirmationActivity.this,
+            ViewUtils.setViewEnabledState(FileTransferConfirmationActivity.this,
                     findViewById(R.id.send_file_btn), false);
         }
     }

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.media.CameraSwitcher;
-import com.meldevo.portal.controllers.ActivityController;
+import com.meldevo.portal.controllers.UIController;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.portal.controllers.VoiceCallHandler;
 import com.meldevo.utils.scheduling.ThreadManager;
@@ -78,7 +78,7 @@ class HDVideoCallHandler implements VideoInSurfaceListener, VideoOutSurfaceListe
 
     private void initVideo() {
         log("HDVideoCallHandler: initVideo: "); //NON-NLS
-        videoOut = (VideoOutView) ActivityController.getCurrentActivity().findViewById(R.id.videofs_video_out);
+        videoOut = (VideoOutView) UIController.getCurrentActivity().findViewById(R.id.videofs_video_out);
         videoOut.setListener(this);
 
         videoOut.setVideoGravity(1);
@@ -87,9 +87,9 @@ class HDVideoCallHandler implements VideoInSurfaceListener, VideoOutSurfaceListe
             videoOutSurface.forceUsingBitmapFilter(true);
             videoOutSurface.scaleToFill(true);
         }
-        ActivityController.getCurrentActivity().runOnUiThread(new InitVideoOutTask(this));
+        UIController.getCurrentActivity().runOnUiThread(new InitVideoOutTask(this));
 
-        miniVideoIn = (VideoInSurfaceView) ActivityController.getCurrentActivity().findViewById(R.id.videofs_mini_video_in);
+        miniVideoIn = (VideoInSurfaceView) UIController.getCurrentActivity().findViewById(R.id.videofs_mini_video_in);
         miniVideoIn.setEnableAutoScale();
         miniVideoIn.setListener(this);
         miniVideoIn.setAutoOrientation(BeamApp.getInstance(), true);
@@ -328,7 +328,7 @@ class HDVideoCallHandler implements VideoInSurfaceListener, VideoOutSurfaceListe
             } catch (Throwable t) {
                 t.printStackTrace();
             }
-            ActivityController.getCurrentActivity().runOnUiThread(new HideVideoOutTask(this));
+            UIController.getCurrentActivity().runOnUiThread(new HideVideoOutTask(this));
         }
 
         setVideoButtonState(true);

@@ -122,6 +122,51 @@ public class HomeActivityPager
         activity.startActivity(createIntent(activity, tabType));
     }
 
+    /**
+     * Makes the tab the one the home screen opens on next, as if the user had left it there; used
+     * where something happens that the tab shows (a missed call for the keypad's recent calls).
+     * The keypad opens on keypadTab when its page is built from an intent that names it; stored,
+     * only the home tab is kept.
+     */
+    public static void selectTab(Context context, PagerTab.PagerTabType tabType, TabType keypadTab)
+    {
+        Log.logDebug("HomeActivityPager: selectTab: tab=", tabType, ", keypadTab=", keypadTab);
+        BeamPreferenceController.putInt(context, "BEAM_PREF_HOME_SCREEN_TAB", tabType.ordinal());
+    }
+
+    /**
+     * True while this pager hands the start over to the sign-in screen: the sign-in screen
+     * connects to the service, not the pager.
+     */
+    public boolean isDelayedInit()
+    {
+        return exitMode;
+    }
+
+    /**
+     * Shows the bitmap as the own avatar on the profile tab; the default avatar when it cannot be
+     * made.
+     */
+    void updateAvatar(Bitmap bitmap)
+    {
+        ImageView avatar = (ImageView) findViewById(R.id.profile_avatar);
+        if (avatar == null)
+        {
+            return;
+        }
+        int avatarWidth = (int) getResources().getDimension(R.dimen.avatar_profile_width);
+        int avatarHeight = (int) getResources().getDimension(R.dimen.avatar_profile_height);
+        Bitmap avatarImage = UIController.makeAvatarWithCorners(bitmap, avatarWidth, avatarHeight, 0f, 0f);
+        if (avatarImage == null)
+        {
+            avatar.setImageResource(UIController.getSizeOffset(1));
+        }
+        else
+        {
+            avatar.setImageBitmap(avatarImage);
+        }
+    }
+
     @Override
     public boolean supportsSwipe()
     {
@@ -186,7 +231,7 @@ public class HomeActivityPager
 
             finishImmediately();
         }
-        else if (BeamApp.isRecentlyExiting())
+        else if (BeamApp.isExiting())
         {
             BeamApp.getInstance().forceExit((Activity) this);
         }
@@ -527,7 +572,7 @@ public class HomeActivityPager
 
         // This check comes before any use of pagerTab or the adapter, so an exiting app finishes
         // without refreshing the UI.
-        if (BeamApp.isRecentlyExiting())
+        if (BeamApp.isExiting())
         {
             Log.logDebug("HomeActivityPager: onStart: EXIT MODE!");
             finishImmediately();
@@ -1057,7 +1102,7 @@ public class HomeActivityPager
         Log.logDebug("HomeActivityPager: onBuddiesModified");
         pagerTab.refreshProfileUnreadCount();
 
-        BeamApp.getInstance().getCallbacks().refresh();
+        BeamApp.getInstance().getCallbacks().reloadPresenceUidToUriMap();
 
         if (adapter != null)
         {
@@ -1170,7 +1215,7 @@ public class HomeActivityPager
                         }
 
                         TimeFormatter.sendVcardToContacts(HomeActivityPager.this, numbers, BeamApp.getInstance()
-                                .getProfile().getVcard().toString(), false);
+                                .getProfile().buildVCard().toString(), false);
 
                         Toast.makeText(
                                 HomeActivityPager.this,
@@ -1196,7 +1241,7 @@ public class HomeActivityPager
                         }
 
                         TimeFormatter.sendVcardToContacts(HomeActivityPager.this, numbers, BeamApp.getInstance()
-                                .getProfile().getVcard().toString(), false);
+                                .getProfile().buildVCard().toString(), false);
 
                         Toast.makeText(
                                 HomeActivityPager.this,

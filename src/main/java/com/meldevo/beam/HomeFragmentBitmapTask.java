@@ -21,7 +21,7 @@ class HomeFragmentBitmapTask extends SafeRunnable {
     }
 
     public void doRun() {
-        for (Fragment f : (LinkedList<Fragment>) pager.pagerAdapter.pages) {
+        for (Fragment f : pager.adapter.pages) {
             if (f instanceof ProfileSocialFragment) {
                 pager.updateAvatar(bitmap);
                 ((ProfileSocialFragment)f).publishAvatar(bitmap);

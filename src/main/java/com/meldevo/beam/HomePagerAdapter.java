@@ -14,9 +14,9 @@ import java.util.LinkedList;
  * changes to it only after notifyDataSetChanged.
  */
 class HomePagerAdapter extends FragmentPagerAdapter {
-    public LinkedList pages;
+    public LinkedList<Fragment> pages;
 
-    public HomePagerAdapter(FragmentManager fm, LinkedList pages) {
+    public HomePagerAdapter(FragmentManager fm, LinkedList<Fragment> pages) {
         super(fm);
         Log.log("HomeActivityPager: MyAdapter: ");
         this.pages = pages;
@@ -27,7 +27,6 @@ class HomePagerAdapter extends FragmentPagerAdapter {
         return pages.size();
     }
 
-    @Override
     public long getItemId(int position) {
         Fragment f = getItem(position);
         // The identity hash gives each fragment instance its own id, so a different fragment at

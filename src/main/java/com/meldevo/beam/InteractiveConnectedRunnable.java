@@ -61,15 +61,15 @@ class InteractiveConnectedRunnable extends SafeRunnable {
 			}
 
 			info.setTextColor(textColor);
-			this.activity.whiteBoardView.setInteractive(true);
+			this.activity.whiteBoardView.setTouchEnabled(true);
 			this.activity.whiteBoardView
-			    .setColor(Color.BLACK);
+			    .setBaseColor(Color.BLACK);
 
 			// A new controller is built from sessionId on each run and replaces any previous one
 			// on the view.
 			this.activity.controller = new WhiteBoardController(this.activity.sessionId);
 
-			this.activity.whiteBoardView.setController(this.activity.controller);
+			this.activity.whiteBoardView.setListener(this.activity.controller);
 		}catch(Throwable t){
 			t.printStackTrace();
 		}

@@ -117,7 +117,7 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
 	private SoundPool soundPool;
 	private int soundStreamId;
 
-	private ContactLookupFragment dialerController;
+	private DialpadLookupHelper dialerController;
 
 	private RelativeLayout searchTabLayer;
 	private RelativeLayout historyTabLayer;
@@ -166,7 +166,7 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
 			final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.keypad_screen_extended, container, false);
         
-        dialerController = new ContactLookupFragment(this);
+        dialerController = new DialpadLookupHelper(this);
 
         numberDisplay = (TextView) view.findViewById(R.id.keypad_top_text);
         numberDisplay.setText("");

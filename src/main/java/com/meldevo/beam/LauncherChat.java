@@ -14,7 +14,7 @@ public class LauncherChat extends OblafenActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		HomeActivityPager.showTab(this, PagerTab.PagerTabType.TAB_HISTORY);
+		HomeActivityPager.startTab(this, PagerTab.PagerTabType.TAB_HISTORY);
 		// Finishes at once so this launcher never stays on the stack over the pager.
 		finish();
 	}

@@ -36,7 +36,7 @@ extends SafeRunnable {
         if (newEntries.size() >= 100) {
         }
         Log.log("ChatActivity: newEntries size: ", newEntries.size());
-        this.activity.rowAdapter.setForceRefresh(true);
+        this.activity.rowAdapter.setNeedsRefresh(true);
         this.activity.rowAdapter.notifyDataSetChanged();
         // Keeps the previous rows in place, e.g. 40 inserted entries put row 40 at the top.
         this.activity.getChatListView().setSelectionFromTop(newEntries.size(), 0);

@@ -291,7 +291,7 @@ public class MediaPreviewFragment extends Fragment
 	/**
 	 * Configure the preview for images
 	 */
-	private View initAsImage(Bitmap bitmap, View rootView) {
+	View initAsImage(Bitmap bitmap, View rootView) {
 		if (rootView != null) {
 			previewTitle.setText(getString(R.string.preview_activity_title_share_photo));
 			Log.info("PreviewActivity: initAsImage: previewTitle.getText()=", previewTitle.getText());

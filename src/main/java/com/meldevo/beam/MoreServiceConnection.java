@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.oblafen.service.remote.ServiceStub;
+import com.oblafen.service.remote.RemoteServiceInterface;
 import com.meldevo.utils.Log;
 
 class MoreServiceConnection implements ServiceConnection
@@ -22,7 +22,7 @@ class MoreServiceConnection implements ServiceConnection
 	{
 		Log.logDebug("ServiceControlActivity: onServiceConnected: SettingsMoreActivity");
 
-		activity.remoteService = ServiceStub.asInterface(service);
+		activity.remoteService = RemoteServiceInterface.Stub.asInterface(service);
 
 		try
 		{

@@ -63,7 +63,7 @@ public class OtaAccessDialogActivity extends OblafenActivity implements DialogIn
 		Log.logDebug("OtaAccessDialogActivity: onCreate");
 		super.onCreate(savedInstanceState);
 		
-		boolean isWifiOn = AppLauncher.isOnWifi(this);
+		boolean isWifiOn = TimeFormatter.isOnWifi(this);
 		boolean isMobileDataEnabledInSettings = UIController.isMobileDataEnabled(this, true);
 		  
 		
@@ -136,7 +136,7 @@ public class OtaAccessDialogActivity extends OblafenActivity implements DialogIn
 	 * With continueIndication, ShutdownTask runs 300 ms later on this activity's handler; the
 	 * current activity is exited right away either way.
 	 */
-	private void proceed(boolean continueIndication)
+	void proceed(boolean continueIndication)
 	{
 		if (continueIndication)
     		handler6.postDelayed(new ShutdownTask(this), 300);

@@ -16,7 +16,7 @@ public class PhoneLauncherActivity extends Activity
 	{
 	    super.onCreate(savedInstanceState); 
 	  	   
-		HomeActivityPager.startOnTab(this, PagerTabType.TAB_DIALER);
+		HomeActivityPager.startTab(this, PagerTabType.TAB_DIALER);
 	    
 	    finish();
 	}

@@ -15,6 +15,6 @@ class RefreshChatTask extends SafeRunnable {
     @Override
     public void doRun() {
         this.activity.refreshGroupChatSettings();
-        this.activity.topBar.setNameView(this.activity.getNameView());
+        this.activity.topBar.refreshGroupChatInfo(this.activity.getNameView());
     }
 }

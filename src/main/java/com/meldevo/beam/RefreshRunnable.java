@@ -1,7 +1,7 @@
 package com.meldevo.beam;
 
 /**
- * When run, it only asks the bottom bar to refresh its state.
+ * When run, it opens the bottom bar's share screen.
  */
 class RefreshRunnable
 implements Runnable {
@@ -13,6 +13,6 @@ implements Runnable {
 
     @Override
     public void run() {
-        this.activity.bottomBar.refreshState();
+        this.activity.bottomBar.showShareScreen();
     }
 }

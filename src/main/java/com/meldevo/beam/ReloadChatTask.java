@@ -17,6 +17,6 @@ extends SafeRunnable {
     public void doRun() {
         this.activity.refreshGroupChatEntry();
         this.activity.refreshGroupChatSettings();
-        this.activity.topBar.setNameView(this.activity.getNameView());
+        this.activity.topBar.refreshGroupChatInfo(this.activity.getNameView());
     }
 }

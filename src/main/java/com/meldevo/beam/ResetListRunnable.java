@@ -17,6 +17,6 @@ class ResetListRunnable extends SafeRunnable
     public void doRun()
     {
         // Resets the fragment's list with argument 0 when run.
-        fragment.resetList(0);
+        fragment.scheduleLoadHistory(0);
     }
 }

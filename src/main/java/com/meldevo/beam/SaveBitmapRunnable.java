@@ -29,7 +29,7 @@ class SaveBitmapRunnable  extends SafeRunnable{
 			try {
 				fos = new FileOutputStream(tempfile);
 				try {
-					fos.write(WhiteboardMenuFragment.imageBytes);
+					fos.write(WhiteboardMenuFragment.mImagebyte);
 					
 					Log.log("WhiteBoardController: sendData: file = ",
 							  tempfile, ", size = ", tempfile.length());

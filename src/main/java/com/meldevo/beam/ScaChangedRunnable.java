@@ -21,7 +21,7 @@ class ScaChangedRunnable extends SafeRunnable{
 	public void doRun() {
 		if (appearance == null || appearance.lines == null || appearance.lines.length <= 0) {
 			for (int i = 0; i < DialerActivity.tabCount; i++) {
-				activity.tabManager.setBroadworksLine (i, (IBroadworksLine) null);
+				activity.dialerTabFragment.setBroadworksLine (i, (IBroadworksLine) null);
 			}
 		} else {
 			Log.log ("DialerActivity: onScaChanged: iSharedCallAppearance.lines = ", (appearance.lines != null) ? appearance.lines.length : null,
@@ -32,17 +32,17 @@ class ScaChangedRunnable extends SafeRunnable{
 				// A line already on a tab updates in place; otherwise it takes the first free tab
 				// from index upward. Tab 0 is never handed a new line, and a line with no free tab
 				// left is dropped.
-				int tabUsingLineIndex = activity.tabManager.getTabUsingLineIndex (line.lineIndex);
+				int tabUsingLineIndex = activity.dialerTabFragment.getTabUsingLineIndex (line.lineIndex);
 				Log.log ("DialerActivity: onScaChanged: line.lineIndex = ", line.lineIndex, ", tabUsingLineIndex=", tabUsingLineIndex);
 				Log.log ("DialerActivity: onScaChanged: line.appearanceState = ", line.appearanceState);
 				Log.log ("DialerActivity: onScaChanged: line.uri = ", line.uri);
 				if (tabUsingLineIndex > -1) {
-					activity.tabManager.setBroadworksLine (tabUsingLineIndex, line);
+					activity.dialerTabFragment.setBroadworksLine (tabUsingLineIndex, line);
 				} else {
 					while (index < DialerActivity.tabCount) {
-						if (!activity.tabManager.hasBroadworksLine (index)) {
+						if (!activity.dialerTabFragment.hasBroadworksLine (index)) {
 							Log.log ("DialerActivity: onScaChanged: index = ", index);
-							activity.tabManager.setBroadworksLine (index, line);
+							activity.dialerTabFragment.setBroadworksLine (index, line);
 							activity.checkCurrentTabNotBroadworksLine ();
 							break;
 						}

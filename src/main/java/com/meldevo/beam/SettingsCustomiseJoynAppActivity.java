@@ -532,7 +532,7 @@ public class SettingsCustomiseJoynAppActivity extends PreferenceActivity impleme
         this.cameraImagePath = TimeFormatter.startTakePictureActivity(this, false);
     }
 
-    private void setBackgroundPhotoEnabled(boolean enable) {
+    void setBackgroundPhotoEnabled(boolean enable) {
         SharedPreferences prefs = this.getSharedPreferences("SettingsCustomiseJoynAppActivity2", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(SETTING_SET_BACKGROUND_PHOTO_KEY, enable);
@@ -542,7 +542,7 @@ public class SettingsCustomiseJoynAppActivity extends PreferenceActivity impleme
     }
 
     // Opens the system picker for the given media type
-    private void pickMedia(String mediaType) {
+    void pickMedia(String mediaType) {
         try {
 
             Intent intent = new Intent(Intent.ACTION_PICK);

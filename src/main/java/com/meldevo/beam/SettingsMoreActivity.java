@@ -485,7 +485,7 @@ public class SettingsMoreActivity extends PreferenceActivity
     	
   	}
   	
-  	private void killRunningProcess(String processName) {
+  	void killRunningProcess(String processName) {
 		ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(500)) {
 			Log.logDebug("Running service: pid=", service.pid, ", name=", service.process);			

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.oblafen.service.remote.CoreServiceStub;
+import com.oblafen.service.remote.RemoteServiceInterface;
 import com.meldevo.utils.Log;
 
 /**
@@ -22,7 +22,7 @@ class SettingsServiceConnection implements ServiceConnection {
 	@Override
 	public void onServiceConnected(ComponentName className, IBinder service) {
 		Log.logDebug("ServiceControlActivity: onServiceConnected");
-		activity.service = CoreServiceStub.asInterface(service);
+		activity.service = RemoteServiceInterface.Stub.asInterface(service);
 
 		// If the first settings refresh fails remotely, the whole service is shut down on a new
 		// thread.

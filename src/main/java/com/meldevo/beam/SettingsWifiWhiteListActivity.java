@@ -113,6 +113,15 @@ public class SettingsWifiWhiteListActivity extends OblafenActivity implements Vi
 		return parsedList;
 	}
 
+	/**
+	 * Adds the network, as "[ssid]", to the white list being edited; saved with the list.
+	 */
+	void addToWhiteList(String entry) {
+		if (!whiteList.contains(entry)) {
+			whiteList = whiteList + entry;
+		}
+	}
+
 	private void addScannedNetworks() {
 
 		// Any failure here is only printed, so the screen still opens with whatever entries were

@@ -14,8 +14,8 @@ extends SafeRunnable {
 
     @Override
     public void doRun() {
-        this.activity.topBar.resetViews();
-        this.activity.topBar.setNameView(this.activity.getNameView());
+        this.activity.topBar.clearViews();
+        this.activity.topBar.refreshGroupChatInfo(this.activity.getNameView());
         // The button may be absent from the top bar layout. Its clicks route to the activity
         // itself.
         View view = this.activity.topBar.findViewById(R.id.go_to_chat_histroy_btn);
@@ -23,7 +23,7 @@ extends SafeRunnable {
             view.setOnClickListener(this.activity);
         }
         // Input and rows are cleared after the top bar is reset.
-        this.activity.bottomBar.resetInput();
+        this.activity.bottomBar.clearComposerState();
         this.activity.rowAdapter.clear();
     }
 }

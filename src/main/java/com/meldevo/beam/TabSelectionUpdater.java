@@ -50,7 +50,7 @@ class TabSelectionUpdater extends SafeRunnable {
                     int drawableId;
                     // Only the PERSONAL identity gets brown header text. Any other identity,
                     // including null, gets blue.
-                    if(IdentityType.PERSONAL.name().equals(identity)){
+                    if(DialerTab.PERSONAL.name().equals(identity)){
                         drawableId = R.color.brown;
                     }else{
                         drawableId = R.color.blue;

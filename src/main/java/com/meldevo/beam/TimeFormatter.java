@@ -961,7 +961,7 @@ public class TimeFormatter {
         clearChatTopBarNotifications(context, tag);
         notificationManager.cancel(tag, NOTIFICATION_ID_LOCATION_SHARE);
         notificationManager.cancel(tag, NOTIFICATION_ID_LOCATION_PULL);
-        OblafenReceiverHandler.clearPendingMessages();
+        OblafenReceiverHandler.clearPendingEntries();
         PortalPreferences.getInstance().put(LATEST_INCOMING_CHAT_MESSAGES_TIME_STAMP, String.valueOf(currentTimeMillis));
       }
     } catch (Throwable t) {

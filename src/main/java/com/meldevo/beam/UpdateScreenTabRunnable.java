@@ -33,7 +33,7 @@ class UpdateScreenTabRunnable extends SafeRunnable {
 		Log.log ("DailerActivity: UpdateScreenTab: doRun: dailerActivity =",activity);
 		if(activity != null){
 			for (int i = 0, n = activity.fragments.length; i < n; i++) {
-				String sessionId = activity.tabManager.getSessionId (i);
+				String sessionId = activity.dialerTabFragment.getSessionId (i);
 				Log.log ("DailerActivity: UpdateScreenTab: doRun: i=" + i +" sessionId =", sessionId);
 				if (sessionId != null) {
 					MMtelSession aSession = VoiceCallHandler.getCallManager ().getSessionWithId (sessionId);
@@ -71,7 +71,7 @@ class UpdateScreenTabRunnable extends SafeRunnable {
 					tabOnHold, " tabInCall =", tabInCall);
 			if (position != -1) {
 				activity.viewPager.setCurrentItem (position);
-				activity.tabManager.setCurrentTab (position);
+				activity.dialerTabFragment.setCurrentTab (position);
 			}
 		}
 	}

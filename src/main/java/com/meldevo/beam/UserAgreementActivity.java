@@ -267,7 +267,7 @@ public class UserAgreementActivity extends Activity {
 	/**
 	 * The shutdown task is queued on the handler before finish, to run 300 ms later.
 	 */
-	private void finishActivity(boolean shutdown) {
+	void finishActivity(boolean shutdown) {
 		if (shutdown) {
 			handler.postDelayed(new ServiceShutdownTask(this), 300);
 		}

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.oblafen.service.aidl.ServiceStub;
+import com.oblafen.service.remote.RemoteServiceInterface;
 
 class UserAgreementServiceConnection implements ServiceConnection {
 
@@ -16,7 +16,7 @@ class UserAgreementServiceConnection implements ServiceConnection {
 
    @Override
    public void onServiceConnected(ComponentName classname, IBinder obj) {
-      activity.service = ServiceStub.asInterface(obj);
+      activity.service = RemoteServiceInterface.Stub.asInterface(obj);
       activity.showDialog();
    }
 

@@ -7,7 +7,7 @@ import com.meldevo.utils.Log;
 import com.meldevo.utils.SafeRunnable;
 import com.meldevo.utils.StyleHelper;
 
-import oblafen.contact.ContactManagementService;
+import oblafen.presence.PresenceService;
 import oblafen.vcard.VCard;
 
 class VCardLoadTask extends SafeRunnable {
@@ -23,8 +23,8 @@ class VCardLoadTask extends SafeRunnable {
     try {
       Log.log("VCardActivity: loading vcard -------------");
 
-      ContactManagementService cmService =
-          (ContactManagementService)OblafenController.getInstance().getService("ContactManagementService");
+      PresenceService cmService =
+          (PresenceService)OblafenController.getInstance().getService("ContactManagementService");
 
       // The own profile comes from the service; any other contact comes from the content resolver.
       if (activity.isMyProfile) {

@@ -546,7 +546,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
                 hideLater = false;
             }
             if (hideLater) {
-                this.handler.postDelayed(new HideNetworkIssueTask(this), 3000);
+                this.handler.postDelayed(new NetworkIssueHideTask(this), 3000);
             }
         }
     }
@@ -1582,7 +1582,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
                 dialog.setNeutralButton(getString(R.string.dialog_accept_as_voice_only), new HangUpClickListener(this));
             }
             dialog.setNegativeButton(getString(R.string.dialog_decline), new EndSessionClickListener(this));
-            dialog.setOnCancelListener(new SecondaryCallCancelListener(this));
+            dialog.setOnCancelListener(new OnDialogCancelListener(this));
             this.secondaryCallDialog = dialog.create();
             this.secondaryCallDialog.show();
         } else {

@@ -40,7 +40,7 @@ public class VideoCallPortraitActivity extends OblafenActivity implements View.O
     private int videoType;
     private boolean acceptVideo, offerVideo, createSession, isForResult, acceptSession, resumeVideo, videoOnly, moveTaskToBack, chatStarted, isNativeIntegration, terminateBackgroundCall;
     private VideoCallHandler callController;
-    private TerminateRunnable terminateRunnable;
+    private PortraitFinishTask terminateRunnable;
     private Contact contact;
     
     @Override
@@ -278,7 +278,7 @@ public class VideoCallPortraitActivity extends OblafenActivity implements View.O
 
     /**
      * Only the first call has any effect. terminateRunnable stays set afterwards, so repeated
-     * terminations never stack messages or timers. The controls are disabled and TerminateRunnable
+     * terminations never stack messages or timers. The controls are disabled and PortraitFinishTask
      * runs 2500 ms later.
      */
     public void showTerminateMessage(String msg) {
@@ -306,7 +306,7 @@ public class VideoCallPortraitActivity extends OblafenActivity implements View.O
             terminatedMsg.setVisibility(View.VISIBLE);
             terminatedMsg.setText(msg);
 
-            terminateRunnable = new TerminateRunnable(this);
+            terminateRunnable = new PortraitFinishTask(this);
             handler.postDelayed(terminateRunnable, 2500);
         }
     }

@@ -29,7 +29,7 @@ public class VideoOfferActivity extends OblafenActivity implements View.OnClickL
     private String remoteUri, sessionId;
     private Contact remoteContact;
     private int videoType;
-    private DismissRunnable dismissTask;
+    private OfferAutoFinishTask dismissTask;
     boolean declineOnStop = true;
     private MMtelSession session;
     private boolean videoStarted = false;
@@ -122,7 +122,7 @@ public class VideoOfferActivity extends OblafenActivity implements View.OnClickL
         // Any earlier timer is cancelled first, so a restart never leaves two dismiss tasks
         // pending.
         cancelDismissTimer();
-        dismissTask = new DismissRunnable();
+        dismissTask = new OfferAutoFinishTask();
         handler.postDelayed(dismissTask, 30000L);
     }
 
@@ -180,9 +180,9 @@ public class VideoOfferActivity extends OblafenActivity implements View.OnClickL
     @Override
     public void onSessionStateChanged(MMtelSession session, int sessionState) {
         Log.logDebug("VideoOfferPopupActivity: onSessionStateChanged: state=", sessionState);
-        // State 11 is ignored. Every other state posts a StateChangeRunnable to the handler.
+        // State 11 is ignored. Every other state posts a VideoOfferDeclineTask to the handler.
         if (sessionState != 11) {
-            handler.post(new StateChangeRunnable(this));
+            handler.post(new VideoOfferDeclineTask(this));
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.oblafen.service.remote.ServiceStub;
+import com.oblafen.service.remote.RemoteServiceInterface;
 import com.meldevo.beam.app.BeamApp;
 
 class VideoPerfServiceConnection implements ServiceConnection
@@ -22,7 +22,7 @@ class VideoPerfServiceConnection implements ServiceConnection
 		// This is called when the connection with the service has been
 		// established, giving us the object we can use to
 		// interact with the service.
-		activity.remoteService = ServiceStub.asInterface(service);
+		activity.remoteService = RemoteServiceInterface.Stub.asInterface(service);
 
 		// The refresh is posted only after remoteService is assigned, so the refresh sees the
 		// connected service.

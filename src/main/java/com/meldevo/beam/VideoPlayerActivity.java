@@ -13,12 +13,12 @@ import com.meldevo.portal.android.OblafenFragmentActivity;
 import com.meldevo.utils.Log;
 
 /**
- * Hosts a PlayerFragment for the given URI and can finish itself when a phone call ends.
+ * Hosts a VideoPlayerFragment for the given URI and can finish itself when a phone call ends.
  */
-public class VideoPlayerActivity extends OblafenFragmentActivity implements PhoneCallListener {
+public class VideoPlayerActivity extends OblafenFragmentActivity implements VideoPlayerFragmentListener {
     private boolean finishOnCallEnd;
 
-    private PlayerFragment fragment;
+    private VideoPlayerFragment fragment;
 
     public static void start(Context context, String uri, boolean isFinishOnCallEnd) {
         final Intent i = new Intent(context, VideoPlayerActivity.class);
@@ -36,7 +36,7 @@ public class VideoPlayerActivity extends OblafenFragmentActivity implements Phon
         
         // A new fragment is created and replaces the panel content on every onCreate, including
         // after recreation.
-        fragment = PlayerFragment.newInstance(savedInstanceState);
+        fragment = VideoPlayerFragment.newInstance(savedInstanceState);
         showFragment(fragment, R.id.panel);
     }
     
@@ -54,13 +54,13 @@ public class VideoPlayerActivity extends OblafenFragmentActivity implements Phon
     }
 
     @Override
-    public void onPhoneCallTerminated() {
+    public void onDisplayReady() {
         try {
             Log.logDebug("VideoPlayerActivity: onPhoneCallTerminated: isFinishOnCallEnd=", finishOnCallEnd);
             // The isFinishing check skips the post on a screen that is already closing. The finish
             // itself runs through the handler.
             if (finishOnCallEnd && !isFinishing()) {
-                handler.post(new FinishRunnable(this));
+                handler.post(new VideoPlayerFinishTask(this));
             }
         }
         catch (Exception e) {

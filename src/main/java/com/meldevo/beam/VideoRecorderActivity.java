@@ -14,11 +14,11 @@ import com.meldevo.utils.Log;
 import java.util.ArrayList;
 
 /**
- * Hosts a RecorderFragment and passes its outcome back to the activity that started it for a
+ * Hosts a VideoRecorderFragment and passes its outcome back to the activity that started it for a
  * result.
  */
-public class VideoRecorderActivity extends OblafenFragmentActivity implements RecorderListener {
-    private RecorderFragment fragment;
+public class VideoRecorderActivity extends OblafenFragmentActivity implements VideoRecorderFragmentListener {
+    private VideoRecorderFragment fragment;
     
     public static void start(Activity activity, int requestCode, ArrayList resultUris) {
         final Intent intent = new Intent(activity, VideoRecorderActivity.class);
@@ -32,7 +32,7 @@ public class VideoRecorderActivity extends OblafenFragmentActivity implements Re
         
         setContentView(R.layout.panel);
         
-        fragment = RecorderFragment.newInstance(savedInstanceState);
+        fragment = VideoRecorderFragment.newInstance(savedInstanceState);
         showFragment(fragment, R.id.panel);
     }
     

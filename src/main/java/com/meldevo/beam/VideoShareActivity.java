@@ -39,7 +39,7 @@ import com.meldevo.utils.Log;
 import com.meldevo.utils.StyleHelper;
 import com.meldevo.utils.TaskScheduler;
 import com.meldevo.emoji.VideoShareHandler;
-import com.meldevo.video.share.VideoShareListener;
+import com.meldevo.emoji.VideoShareListener;
 
 import java.io.File;
 import java.util.ArrayList;

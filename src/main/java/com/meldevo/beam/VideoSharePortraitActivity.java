@@ -25,7 +25,7 @@ import com.meldevo.beam.views.FileTransferController.FileTransferViewFactory;
 import com.meldevo.beam.views.FileTransferViewBar;
 import com.meldevo.beam.views.ThemeWrapper.WindowType;
 import com.meldevo.emoji.VideoShareHandler;
-import com.meldevo.media.video.VideoShareListener;
+import com.meldevo.emoji.VideoShareListener;
 import com.meldevo.portal.android.OblafenActivity;
 import com.meldevo.portal.android.views.WindowOrientationListener;
 import com.meldevo.portal.controllers.Contact;

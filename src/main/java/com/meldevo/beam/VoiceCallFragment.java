@@ -1422,7 +1422,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 				transferCall();				
 			} else if (id == R.id.call_merge_btn) {
 				CallSessionPickerDialog
-				.show(getChildFragmentManager(), null)
+				.show(getFragmentManager(), null)
 				.setListener(new VoiceCallFragmentListener(this));
 			}
 		} catch (PortalFailureException pfe) {

@@ -1,6 +1,6 @@
 package com.meldevo.beam;
 
-/* package */ class VoiceCallFragmentListener implements CallFragmentCallback {
+/* package */ class VoiceCallFragmentListener implements CallSessionPickerCallback {
     /**
      * Keeps the fragment it reports callbacks for.
      */

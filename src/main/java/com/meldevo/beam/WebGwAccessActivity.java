@@ -12,7 +12,7 @@ import com.meldevo.portal.android.OblafenActivity;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.utils.Log;
 
-import oblafen.webgw.ServiceListener;
+import oblafen.v.ServiceListener;
 
 /**
  * Scans a QR code to connect the "webgw" service. The camera shows while the connection state is

@@ -42,7 +42,7 @@ public class WhiteBoardController extends OblafenFragmentActivity implements Whi
 	}
 
 	@Override
-	public void onTouchDown(float x, float y) {
+	public void onDrawStart(float x, float y) {
 		try {
 			// Coordinates go out as [x, y]. The receiver reads index 0 as x and index 1 as y.
 			final JSONArray json = new JSONArray();
@@ -59,7 +59,7 @@ public class WhiteBoardController extends OblafenFragmentActivity implements Whi
 	}
 
 	@Override
-	public void onTouchMove(float x, float y) {
+	public void onDrawMove(float x, float y) {
 		try {
 			final JSONArray json = new JSONArray();
 			json.put(x);
@@ -73,7 +73,7 @@ public class WhiteBoardController extends OblafenFragmentActivity implements Whi
 	}
 
 	@Override
-	public void onTouchUp(float x, float y) {
+	public void onDrawEnd(float x, float y) {
 		try {
 			final JSONArray json = new JSONArray();
 			json.put(x);
@@ -87,7 +87,7 @@ public class WhiteBoardController extends OblafenFragmentActivity implements Whi
 	}
 
 	@Override
-	public void setBrushColor(int color) {
+	public void onBaseColorChanged(int color) {
 		try {
 			pendingData.put("brushColor", color);
 			sendJsonData();
@@ -98,7 +98,7 @@ public class WhiteBoardController extends OblafenFragmentActivity implements Whi
 	}
 
 	@Override
-	public void setBrushSize(double size) {
+	public void onStrokeWidthChanged(double size) {
 		try {
 			pendingData.put("brushSize", size);
 			sendJsonData();
@@ -110,7 +110,7 @@ public class WhiteBoardController extends OblafenFragmentActivity implements Whi
 	}
 
 	@Override
-	public void clearAll() {
+	public void onCleared() {
 		try {
 			pendingData.put("clearAll", true);
 			sendJsonData();
@@ -121,7 +121,7 @@ public class WhiteBoardController extends OblafenFragmentActivity implements Whi
 	}
 
 	@Override
-	public void clearBackground() {
+	public void onRedraw() {
 		try {
 			pendingData.put("clearBackground", true);
 			sendJsonData();
@@ -132,7 +132,7 @@ public class WhiteBoardController extends OblafenFragmentActivity implements Whi
 	}
 
 	@Override
-	public void clearDraw() {
+	public void onLocalStrokesCleared() {
 		try {
 			pendingData.put("clearDraw", true);
 			sendJsonData();
@@ -143,7 +143,7 @@ public class WhiteBoardController extends OblafenFragmentActivity implements Whi
 	}
 
 	@Override
-	public void setBackgroundColor(int i) {
+	public void onBackgroundColorChanged(int i) {
 		try {
 			pendingData.put("backgroundColor", i);
 			sendJsonData();
@@ -155,7 +155,7 @@ public class WhiteBoardController extends OblafenFragmentActivity implements Whi
 
 
 	@Override
-	public void setPreset(int res, int layerId) {
+	public void onBackgroundResourceChanged(int res, int layerId) {
 		try {
 			// The order is [res, layerId], matching how the receiver reads the preset array.
 			JSONArray jsonArray = new JSONArray();
@@ -180,7 +180,7 @@ public class WhiteBoardController extends OblafenFragmentActivity implements Whi
 	}
 
 	@Override
-	public void undo() {
+	public void onUndo() {
 		try {
 			// Unlike the other events, pendingData is not reset here, so "undo" is also present in
 			// the next message sent.

@@ -185,7 +185,7 @@ public class WhiteBoardInteractiveActivity extends OblafenFragmentActivity imple
 		
 		// Registered in onStart but unregistered only in onDestroy, so callbacks keep arriving
 		// while the screen is stopped.
-		OblafenController.getInstance().getListener().register(this);
+		OblafenController.getInstance().getListener().addSessionListener(this);
 	}
 
 	@Override
@@ -206,7 +206,7 @@ public class WhiteBoardInteractiveActivity extends OblafenFragmentActivity imple
 		// Throwable is caught so super.onDestroy always runs, whatever the cleanup steps throw.
 		try {
 			
-			OblafenController.getInstance().getListener().unregister(this);
+			OblafenController.getInstance().getListener().removeSessionListener(this);
 			
 			this.leaveSession2();
 			
@@ -320,7 +320,7 @@ public class WhiteBoardInteractiveActivity extends OblafenFragmentActivity imple
 
 			final Runnable r = new InteractiveUiThreadRunnable(this);
 
-			ThreadManager.schedule(r, 0, 500);
+			ThreadManager.schedule2(r, 0, 500);
 		}
 	}
 

@@ -193,7 +193,7 @@ public class WhiteboardAcceptanceActivity extends OblafenActivity
 		// The notification is removed whenever this screen stops, answered or not.
 		super.onStop();
 
-		((NotificationManager) getAppContext().getSystemService(
+		((NotificationManager) UIController.getAppContext().getSystemService(
 				android.content.Context.NOTIFICATION_SERVICE)).cancel(53762);
 	}
 

@@ -540,7 +540,7 @@ public class WhiteboardMenuFragment extends Fragment implements View.OnClickList
 	private void applyColor(int color, int id, int[] buttonList, boolean isBG) {
 		if (isBG) {
 			bgColor = color;
-			whiteBoard.setBoardBackgroundColor(bgColor);
+			whiteBoard.setBackgroundByColor(bgColor);
 		} else {
 			penColor = color;
 			applyPenColor(penColor);

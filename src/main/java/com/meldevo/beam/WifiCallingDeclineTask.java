@@ -11,9 +11,9 @@ import oblafen.Uri;
  * asked, then places the call directly.
  */
 class WifiCallingDeclineTask extends SafeRunnable {
-	final AlertDismissListener2 holder;
+	final AlertConfirmClickListener holder;
 
-	WifiCallingDeclineTask(AlertDismissListener2 alertDismissListener) {
+	WifiCallingDeclineTask(AlertConfirmClickListener alertDismissListener) {
 		holder = alertDismissListener;
 	}
 

@@ -9,7 +9,7 @@ import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.portal.controllers.UIController;
 import com.meldevo.utils.Log;
 
-import oblafen.api.AvatarService;
+import oblafen.avatar.AvatarService;
 import oblafen.buddylist.Buddy;
 
 /**

@@ -136,8 +136,8 @@ public class CalendarWatcher extends ContentObserver {
 			CalendarEvent event = (CalendarEvent) it.next();
 			Log.log("CalendarHelperReceiver: onReceive: event id = ", event.id, " isBusy = ", CalendarHelper.isBusyEvent(event));
 			/* store duration end date, we will use it for future events */
-			if (schedule < event.endTime)
-				schedule = event.endTime;
+			if (schedule < event.end)
+				schedule = event.end;
 
 			/* don't handle "non-busy" events */
 			if (!CalendarHelper.isBusyEvent(event))
@@ -169,7 +169,7 @@ public class CalendarWatcher extends ContentObserver {
 			/* IDLE status, no any event was found, let's search in future */
 			CalendarEvent event = CalendarHelper.getNextEvent(context.getContentResolver());
 			if (event != null)
-				schedule = event.startTime;
+				schedule = event.start;
 		}
 
 		/* we need to schedule a timer to check again when the event begins or ends */

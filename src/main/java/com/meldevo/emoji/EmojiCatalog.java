@@ -2921,7 +2921,7 @@ public class EmojiCatalog {
 		UIController.pendingCount = R.drawable.icon_play_btn;
 		StyleHelper.preferDisplayName = BeamApp.getConfig().preferDisplayName;
 
-		SoundEffectController.playSound(Bubble.defaultSoundId);
+		SoundEffectController.getInstance().playSound(Bubble.defaultSoundId);
 
 		ChatHistoryManager.getInstance().setState(3, 3, 10, -1);
 		VoiceCallHandler.getInstance().setNotificationIds(4, 5, 6, 7, 15, 16);

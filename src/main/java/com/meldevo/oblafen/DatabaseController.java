@@ -10,6 +10,8 @@ import android.net.Uri;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.TaskScheduler;
 
+import java.util.TimerTask;
+
 public class DatabaseController {
 	private final static String DATABASE_NAME = "oblafen.db";
 	private final static int DATABASE_VERSION = 12;
@@ -66,7 +68,7 @@ public class DatabaseController {
     /**
      * Timed task for closing the database
      */
-    private class AutoCloseDbTask implements Runnable {
+    private class AutoCloseDbTask extends TimerTask {
     	private boolean cancelled;
     	
         @Override
@@ -82,8 +84,10 @@ public class DatabaseController {
         }
         
         // No need for separate synchronisation as we use the same synchronisation block as in run()
-        void cancel() {
+        @Override
+        public boolean cancel() {
         	cancelled = true;
+        	return super.cancel();
         }
     }
 

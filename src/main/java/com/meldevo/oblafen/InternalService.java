@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 
 import lombok.SneakyThrows;
+import oblafen.OblafenException;
 import oblafen.OblafenSession;
 
 /**
@@ -96,7 +97,7 @@ public abstract class InternalService implements OblafenSession {
 	}
 	
 	// Default implementation does nothing
-	public void onInit(OblafenClientImpl oblafenClient) {}
+	public void onInit(OblafenClientImpl oblafenClient) throws OblafenException {}
 
 	// Default implementation does nothing
 	public void onConnectionStateChanged(int newState) {}

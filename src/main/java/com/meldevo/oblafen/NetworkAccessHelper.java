@@ -98,7 +98,7 @@ public class NetworkAccessHelper {
     // A hint of 0 is stored. readNetTechnology accepts it, but readAccessInfo only acts on hints
     // above 0.
     if (-1 != hint) {
-      Log.b("NetworkAccessHelper: setNetHint: hint=", hint);
+      Log.logDebug("NetworkAccessHelper: setNetHint: hint=", hint);
       netHint = hint;
     }
   }
@@ -119,7 +119,7 @@ public class NetworkAccessHelper {
       NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
       if (networkInfo == null) {
-        Log.b("NetworkAccessHelper: NO CONNECTION (no info)");
+        Log.logDebug("NetworkAccessHelper: NO CONNECTION (no info)");
 
         // If there is a hint for the type of network, ignore the missing information
         if (netHint > 0) {
@@ -132,7 +132,7 @@ public class NetworkAccessHelper {
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
         if (wifiInfo == null || wifiInfo.getMacAddress() == null) {
-          Log.b("NetworkAccessHelper: NO CONNECTION (type=WiFi)");
+          Log.logDebug("NetworkAccessHelper: NO CONNECTION (type=WiFi)");
           return panaHeader;
         } else {
           // Example: MAC "00:1A:2B:3C:4D:5E" gives "IEEE-802.11; i-wlan-node-id=001a2b3c4d5e".
@@ -141,7 +141,7 @@ public class NetworkAccessHelper {
         }
       } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
         TelephonyManager tmgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        Log.b("NetworkAccessHelper: NetworkInfo=" + networkInfo);
+        Log.logDebug("NetworkAccessHelper: NetworkInfo=" + networkInfo);
 
         CellLocation cellLoc = tmgr.getCellLocation();
         String cell_info = "";
@@ -157,7 +157,7 @@ public class NetworkAccessHelper {
             // The short and long formats differ only in minimum padding: LAC 2 vs 3 and CID 4 vs 7
             // hex digits. For operator "00101", LAC 0x1F and CID 0xABC, short is "001011F0ABC" and
             // long is "00101" + "01F" + "0000ABC".
-            Log.b("NetworkAccessHelper: lac: ", Integer.toHexString(lac), ", cid=", Integer.toHexString(cidTruncated));
+            Log.logDebug("NetworkAccessHelper: lac: ", Integer.toHexString(lac), ", cid=", Integer.toHexString(cidTruncated));
 
             // Short format case
             cell_info = tmgr.getSimOperator() + hex(cellLocation.getLac(), 2) + hex(cellLocation.getCid(), 4);
@@ -176,8 +176,8 @@ public class NetworkAccessHelper {
           }
         }
 
-        Log.b("NetworkAccess: cell_info=", cell_info);
-        Log.b("NetworkAccess: cell_infoLongFormat=", cell_infoLongFormat);
+        Log.logDebug("NetworkAccess: cell_info=", cell_info);
+        Log.logDebug("NetworkAccess: cell_infoLongFormat=", cell_infoLongFormat);
 
         if (networkInfo.getTypeName().compareTo("mobile_vzwapp") == 0) {
           // This type name is always treated as subtype 13 (LTE), whatever subtype the network
@@ -249,13 +249,13 @@ public class NetworkAccessHelper {
 
             break;
           default:
-            Log.b("NetworkAccessHelper: Unrecognized subtype " + subtype);
+            Log.logDebug("NetworkAccessHelper: Unrecognized subtype " + subtype);
             // An unknown subtype returns null without logging a header.
             return panaHeader;
         }
       }
 
-      Log.b("NetworkAccessHelper: P-Access-Network-Info: " + panaHeader);
+      Log.logDebug("NetworkAccessHelper: P-Access-Network-Info: " + panaHeader);
     }
 
     return panaHeader;
@@ -280,7 +280,7 @@ public class NetworkAccessHelper {
 
       NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
-      Log.b("NetworkAccessHelper: readNetTechnology: info=", networkInfo);
+      Log.logDebug("NetworkAccessHelper: readNetTechnology: info=", networkInfo);
 
       if (networkInfo == null) {
         technology = 0;
@@ -299,7 +299,7 @@ public class NetworkAccessHelper {
                 (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
         int subtype = networkInfo.getSubtype();
-        Log.b("NetworkAccessHelper: readNetTechnology: subtype=", subtype, ", netHint=", netHint);
+        Log.logDebug("NetworkAccessHelper: readNetTechnology: subtype=", subtype, ", netHint=", netHint);
 
         if (networkInfo.getTypeName().compareTo("mobile_vzwapp") == 0) {
           subtype = 13;
@@ -309,7 +309,7 @@ public class NetworkAccessHelper {
         if (subtype != netHint && subtype != 13 && netHint >= 0) {
           // Different value for the network subtype, as it is checked on event in
           // the PhoneStateListener, use that one instead.
-          Log.b("NetworkAccessHelper: Using subtype ", netHint, " from PhoneStateListener");
+          Log.logDebug("NetworkAccessHelper: Using subtype ", netHint, " from PhoneStateListener");
           // The hint never replaces an LTE subtype, and it is used only when it is 0 or more. If a
           // hint of 0 (NETWORK_TYPE_UNKNOWN) replaces the subtype, the switch throws.
           subtype = netHint;
@@ -401,7 +401,7 @@ public class NetworkAccessHelper {
         // Ensure Proxy is APN's
         if (Proxy.getDefaultHost() != null && Proxy.getDefaultPort() > 0) {
           HttpHost proxy = new HttpHost(Proxy.getDefaultHost(), Proxy.getDefaultPort());
-          Log.b("applyProxySettings: will use ", proxy);
+          Log.logDebug("applyProxySettings: will use ", proxy);
 
           // The URI must be absolute. A null scheme throws here.
           if (uri.getScheme().equalsIgnoreCase("http")) {
@@ -479,14 +479,14 @@ public class NetworkAccessHelper {
             (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
     if (connectivityManager == null) {
-      Log.b("NetworkAccessHelper: " +
+      Log.logDebug("NetworkAccessHelper: " +
               "ConnectivityManager is null, cannot try to force a mobile connection");
       return 0;
     }
 
     TelephonyManager tmgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     if (tmgr.getSimState() == TelephonyManager.SIM_STATE_ABSENT) {
-      Log.b("NetworkAccessHelper: device has no SIM card");
+      Log.logDebug("NetworkAccessHelper: device has no SIM card");
       return 0;
     }
 
@@ -495,29 +495,29 @@ public class NetworkAccessHelper {
     // HIPRI are looked at.
     if (ni.isConnectedOrConnecting()) {
       // 3G is on
-      Log.b("NetworkAccessHelper: 3G is already ON");
+      Log.logDebug("NetworkAccessHelper: 3G is already ON");
       return 1;
     } else if (!ni.isAvailable()) {
       // NO 3G connectivity, can not force the route
-      Log.b("NetworkAccessHelper: no connectivity");
+      Log.logDebug("NetworkAccessHelper: no connectivity");
       return 0;
     } else if (ignoreHiPri) {
       // 3G is off and there's no hope to succeed, return in progress here
-      Log.b("NetworkAccessHelper: ignoreHiPri, return in progress");
+      Log.logDebug("NetworkAccessHelper: ignoreHiPri, return in progress");
       // No HIPRI request is made here. The caller just gets "in progress".
       return 2;
     }
 
-    Log.b("NetworkAccessHelper: force 3G routing for hostname " + hostName);
+    Log.logDebug("NetworkAccessHelper: force 3G routing for hostname " + hostName);
 
     NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI);
     if (networkInfo == null) {
-      Log.b("NetworkAccessHelper: networkInfo is null");
+      Log.logDebug("NetworkAccessHelper: networkInfo is null");
       return 0;
     }
 
     NetworkInfo.State hipriState = networkInfo.getState();
-    Log.b("NetworkAccessHelper: TYPE_MOBILE_HIPRI network state: " + hipriState);
+    Log.logDebug("NetworkAccessHelper: TYPE_MOBILE_HIPRI network state: " + hipriState);
 
     if (hipriState.compareTo(NetworkInfo.State.CONNECTED) != 0) { // HIPRI is not connected
       // While HIPRI is CONNECTING no second request is made. Part 2 then reports 2 until it is
@@ -526,10 +526,10 @@ public class NetworkAccessHelper {
         // HIPRI is not being set up either; activate
         int startedSliceForRNS = connectivityManager.startUsingNetworkFeature(
                 ConnectivityManager.TYPE_MOBILE, "enableHIPRI");
-        Log.b("NetworkAccessHelper: startUsingNetworkFeature for enableHIPRI result: " +
+        Log.logDebug("NetworkAccessHelper: startUsingNetworkFeature for enableHIPRI result: " +
                 startedSliceForRNS);
         if (-1 == startedSliceForRNS) {
-          Log.b("NetworkAccessHelper: Wrong result of startUsingNetworkFeature, maybe problems");
+          Log.logDebug("NetworkAccessHelper: Wrong result of startUsingNetworkFeature, maybe problems");
           return 0;
         }
       }
@@ -552,7 +552,7 @@ public class NetworkAccessHelper {
             (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
     if (connectivityManager == null) {
-      Log.b("NetworkAccessHelper: " +
+      Log.logDebug("NetworkAccessHelper: " +
               "ConnectivityManager is null, cannot try to force a mobile connection");
       return 0;
     }
@@ -562,7 +562,7 @@ public class NetworkAccessHelper {
 
     // Callers are expected to call again later until HIPRI reaches CONNECTED.
     if (hipriState.compareTo(NetworkInfo.State.CONNECTED) != 0) { //HIPRI is not connected, async
-      Log.b("NetworkAccessHelper: TYPE_MOBILE_HIPRI network state: " + hipriState);
+      Log.logDebug("NetworkAccessHelper: TYPE_MOBILE_HIPRI network state: " + hipriState);
 
       // Retry later
       return 2;
@@ -577,16 +577,16 @@ public class NetworkAccessHelper {
     // than 2.
     int ipaddr = lookupHost(hostName);
     if (-1 == ipaddr) {
-      Log.b("NetworkAccessHelper: Wrong host address transformation, result was -1");
+      Log.logDebug("NetworkAccessHelper: Wrong host address transformation, result was -1");
       return 0;
     }
 
     boolean resultFeatureRouteToHost =
             connectivityManager.requestRouteToHost(ConnectivityManager.TYPE_MOBILE_HIPRI, ipaddr);
 
-    Log.b("NetworkAccessHelper: requestRouteToHost result: " + resultFeatureRouteToHost);
+    Log.logDebug("NetworkAccessHelper: requestRouteToHost result: " + resultFeatureRouteToHost);
     if (!resultFeatureRouteToHost) {
-      Log.b("NetworkAccessHelper: Wrong requestRouteToHost result: expected true, but was false");
+      Log.logDebug("NetworkAccessHelper: Wrong requestRouteToHost result: expected true, but was false");
       return 0;
     }
 
@@ -876,7 +876,7 @@ public class NetworkAccessHelper {
       // Same value as TelephonyManager.PHONE_TYPE_NONE.
       int PHONE_TYPE_NONE = 0;
       int phoneType = tm.getPhoneType();
-      Log.b("NetworkAccessHelper: getDeviceType: phoneType=", phoneType);
+      Log.logDebug("NetworkAccessHelper: getDeviceType: phoneType=", phoneType);
 
       // No phone radio means tablet (10). Any exception leaves the default of 0.
       if (phoneType == PHONE_TYPE_NONE) {
@@ -886,7 +886,7 @@ public class NetworkAccessHelper {
     } catch (Throwable e) {
       e.printStackTrace();
     }
-    Log.b("NetworkAccessHelper: getDeviceType: deviceType=", int_devicetype);
+    Log.logDebug("NetworkAccessHelper: getDeviceType: deviceType=", int_devicetype);
 
     return int_devicetype;
   }

@@ -175,7 +175,7 @@ public class BuddyContactSyncManager
                     {
                         final BeamPayload newDataNode = it1.next();
                         Log.logDebug(TAG, " path1 newDataEntry: ", newDataNode.toString());
-                        currentServiceUri.add(newDataNode.uri.getRemoteUri());
+                        currentServiceUri.add(newDataNode.uri.getUri());
 
                         // Removing each matched URI and mime pair from the registry leaves only
                         // pairs that the new data no longer has, and the cleanup below deletes
@@ -185,10 +185,10 @@ public class BuddyContactSyncManager
                         // kept. u3/MIME_CHAT is queued for insert. If the registry still lists u1,
                         // its MIME_FILETRANSFER rows are deleted by mime. Rows with DATA1 u2 are
                         // deleted by URI.
-                        if (oldDataService != null && oldDataService.containsService(newDataNode.uri.getRemoteUri(), newDataNode.mime))
+                        if (oldDataService != null && oldDataService.containsService(newDataNode.uri.getUri(), newDataNode.mime))
                         {
                             Log.logDebug(TAG, " both containts do nothing mime:", newDataNode.mime, " addContactData");
-                            oldDataService.removeService(newDataNode.uri.getRemoteUri(), newDataNode.mime);
+                            oldDataService.removeService(newDataNode.uri.getUri(), newDataNode.mime);
                         }
                         else
                         {
@@ -200,7 +200,7 @@ public class BuddyContactSyncManager
                                 // Inserts target the raw contact recorded in oldRawContacts for
                                 // this contact id.
                                 addContactData(context, dataOps, ((RawContactRef) oldRawContacts.get(newDataEntry.contactId)).rawContactId, newDataNode.mime, newDataNode.uri
-                                        .getRemoteUri(), newDataNode.phoneNumber);
+                                        .getUri(), newDataNode.phoneNumber);
                             }
                         }
 
@@ -217,9 +217,9 @@ public class BuddyContactSyncManager
                         for (Iterator<BeamPayload> it3 = newDataEntry.getDataNodes().iterator(); it3.hasNext();)
                         {
                             final BeamPayload newDataEntry1 = it3.next();
-                            if (oldDataService != null && oldDataService.containsUri(newDataEntry1.uri.getRemoteUri()))
+                            if (oldDataService != null && oldDataService.containsUri(newDataEntry1.uri.getUri()))
                             {
-                                Collection mimeList = (Collection) oldDataService.getMimeTypes(newDataEntry1.uri.getRemoteUri());
+                                Collection mimeList = (Collection) oldDataService.getMimeTypes(newDataEntry1.uri.getUri());
 
                                 for (Iterator it2 = mimeList.iterator(); it2.hasNext();)
                                 {
@@ -266,7 +266,7 @@ public class BuddyContactSyncManager
                     {
                         final BeamPayload newDataNode = it1.next();
                         Log.logDebug(TAG, "createOrDeleteEntry: path2 mime ", newDataNode.mime, " phone number: ", newDataNode.phoneNumber);
-                        addContactData(context, dataOps, rawContactId, newDataNode.mime, newDataNode.uri.getRemoteUri(), newDataNode.phoneNumber);
+                        addContactData(context, dataOps, rawContactId, newDataNode.mime, newDataNode.uri.getUri(), newDataNode.phoneNumber);
                     }
                 }
 
@@ -518,7 +518,7 @@ public class BuddyContactSyncManager
         // (null)".
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
         {
-            AppSettings s = BeamApp.getAppSettings();
+            AppSettings s = BeamApp.getConfig();
 
             if ((MIME_CONTACT_CARD.equals(mime_type)) || (CustomerVariations.hideNumberInServiceLabel(s) == true))
             {
@@ -978,7 +978,7 @@ public class BuddyContactSyncManager
 
             Log.logDebug("BeamSyncBuddyManager: getContactsWithFilterCap: count=", ccount, ", found=", result.size(), ", PERF duration=", duration);
 
-            AddressbookUtil.updateContactCaps(BeamApp.getAppContext(), contactCapsMap);
+            AddressbookUtil.updateContactCaps(UIController.getAppContext(), contactCapsMap);
 
         }
         else

@@ -14,7 +14,8 @@ public class ContactDataEntry {
 
 
     public String remoteUri;
-    public long cid;
+    public long contactId;
+    public String lookupKey;
     public long rawContactId;
     private final List uriMimes = new ArrayList();
 
@@ -22,9 +23,9 @@ public class ContactDataEntry {
     /**
      * Returns false and keeps the list unchanged when an existing payload matches.
      */
-    public boolean addUriMime(BeamPayload uriMime) {
+    public boolean addDataNode(BeamPayload uriMime) {
         Log.logDebug("BeamDataEntry trying to add BeamUriMime: ", uriMime.toString());
-        Log.logDebug("BeamDataEntry trying to add BeamUriMime: rawContactId" , rawContactId , " cid: " , cid);
+        Log.logDebug("BeamDataEntry trying to add BeamUriMime: rawContactId" , rawContactId , " contactId: " , contactId);
         for (BeamPayload um: (List<BeamPayload>) this.uriMimes) {
             if (um.matches(uriMime)) {
                 Log.logDebug("BeamDataEntry trying to add BeamUriMime: already has it! abort");
@@ -42,7 +43,7 @@ public class ContactDataEntry {
      * payload has no uri. get(0) is reached only after qualifying, which needs at least one
      * payload.
      */
-    public boolean addDisableFileTransferItem() {
+    public boolean applyFileTransferRules() {
         if (isQualifiedDisabledFt()) {
             BeamPayload payload = (BeamPayload)uriMimes.get(0);
             if (payload.uri != null) {
@@ -58,9 +59,9 @@ public class ContactDataEntry {
     }
 
     /**
-     * Same rules as addDisableFileTransferItem, using the contact card mime.
+     * Same rules as applyFileTransferRules, using the contact card mime.
      */
-    public boolean addContactCardItem() {
+    public boolean finishDataNodes() {
         if (isQualifiedContactCard()) {
             BeamPayload payload = (BeamPayload)uriMimes.get(0);
             if (payload.uri != null) {
@@ -89,7 +90,7 @@ public class ContactDataEntry {
         }
         boolean isQualifed =  (!hasContactCard && hasFt);
         Log.logDebug("BeamDataEntry isQulifiedContactCard: isQulifeid: ", isQualifed,
-                " fro uri : ", fromUri, " cid: ", cid, " rawcontactId: ", rawContactId);
+                " fro uri : ", fromUri, " contactId: ", contactId, " rawcontactId: ", rawContactId);
         return isQualifed;
     }
 
@@ -120,7 +121,7 @@ public class ContactDataEntry {
     /**
      * Returns the live list, so callers see and can change later additions.
      */
-    public List getUriMimes() {
+    public List getDataNodes() {
         return this.uriMimes;
     }
 

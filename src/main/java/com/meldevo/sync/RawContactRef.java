@@ -5,18 +5,18 @@ package com.meldevo.sync;
  */
 public final class RawContactRef
 {
-    public long cid;
+    public long contactId;
     public long rawContactId;
 
-    public RawContactRef(long cid, long rawContactId) {
-        this.cid = cid;
+    public RawContactRef(long contactId, long rawContactId) {
+        this.contactId = contactId;
         this.rawContactId = rawContactId;
     }
 
     @Override
     public String toString()
     {
-        return "OldRawContact: cid: " + cid +
+        return "OldRawContact: contactId: " + contactId +
                 " rawContactId" + rawContactId;
     }
 }

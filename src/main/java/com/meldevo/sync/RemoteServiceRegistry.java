@@ -13,7 +13,7 @@ import java.util.Set;
  */
 public class RemoteServiceRegistry
 {
-    public long cid;
+    public long contactId;
     public long rawContactId;
     private final HashMap services;
 
@@ -29,7 +29,7 @@ public class RemoteServiceRegistry
         if (mimes == null) {
             mimes = new ArrayList();
         }
-        Log.logDebug("BeamOldDataEntry: addService cid: ", cid, " rawContact id: " , rawContactId, " remoteUri ", uri, "new mime: ", mime);
+        Log.logDebug("BeamOldDataEntry: addService contactId: ", contactId, " rawContact id: " , rawContactId, " remoteUri ", uri, "new mime: ", mime);
         if (!mimes.contains(mime)) {
             mimes.add(mime);
         }
@@ -41,7 +41,7 @@ public class RemoteServiceRegistry
      * The uri key stays even after its last mime is removed. Unknown uris are ignored.
      */
     public void removeService(String uri, String mime) {
-        Log.logDebug("BeamOldDataEntry: removeService cid: ", cid, " rawContact id: " , rawContactId, " remoteUri ", uri, "new mime: ", mime);
+        Log.logDebug("BeamOldDataEntry: removeService contactId: ", contactId, " rawContact id: " , rawContactId, " remoteUri ", uri, "new mime: ", mime);
         if (this.services.containsKey(uri)) {
             List mimes = (List)this.services.get(uri);
             mimes.remove(mime);
@@ -50,17 +50,17 @@ public class RemoteServiceRegistry
 
     /**
      * This is a live view of the keys. It still lists uris whose mime list is empty, so check
-     * hasMoreServices.
+     * containsUri.
      */
-    public Set getRemoteUris() {
+    public Set getUris() {
         return this.services.keySet();
     }
 
     /**
      * False for unknown uris and for uris whose mime list has been emptied.
      */
-    public boolean hasMoreServices(String remoteUri) {
-        Log.logDebug("BeamOldDataEntry: hasMoreService  remoteUri remoteUri: ", cid, " rawContact id: " , rawContactId, " remoteUri ", remoteUri);
+    public boolean containsUri(String remoteUri) {
+        Log.logDebug("BeamOldDataEntry: hasMoreService  remoteUri remoteUri: ", contactId, " rawContact id: " , rawContactId, " remoteUri ", remoteUri);
         List mimes = (List)this.services.get(remoteUri);
         boolean hasMore = false;
         if (mimes != null && mimes.size() > 0) {
@@ -74,8 +74,8 @@ public class RemoteServiceRegistry
      * Returns the stored list itself. The uri must have been added before, since the list is
      * iterated without a null check.
      */
-    public List getServices(String remoteUri) {
-        Log.logDebug("BeamOldDataEntry:  getServicesListremoteUri remoteUri: ", cid, " rawContact id: " , rawContactId, " remoteUri ", remoteUri);
+    public List getMimeTypes(String remoteUri) {
+        Log.logDebug("BeamOldDataEntry:  getServicesListremoteUri remoteUri: ", contactId, " rawContact id: " , rawContactId, " remoteUri ", remoteUri);
         List mimes = (List)this.services.get(remoteUri);
 
         Iterator serviceIterator = mimes.iterator();
@@ -91,9 +91,9 @@ public class RemoteServiceRegistry
      * remoteUri must be non-null because its length is logged. Key lengths are logged so that keys
      * differing only in hidden characters can be compared.
      */
-    public boolean hasService(String remoteUri, String service) {
+    public boolean containsService(String remoteUri, String service) {
         List mimes = (List)this.services.get(remoteUri);
-        Log.logDebug("BeamOldDataEntry: hasService: cid", cid, " rawContact id: " , rawContactId, " remoteUri ", remoteUri, " check mime: ", service, " remoteUri length: ", remoteUri.length());
+        Log.logDebug("BeamOldDataEntry: hasService: contactId", contactId, " rawContact id: " , rawContactId, " remoteUri ", remoteUri, " check mime: ", service, " remoteUri length: ", remoteUri.length());
         if (mimes == null) {
             Log.logDebug("BeamOldDataEntry: hasService: services == null");
             Iterator keyIterator = services.keySet().iterator();

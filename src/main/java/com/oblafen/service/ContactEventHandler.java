@@ -1,11 +1,11 @@
 package com.oblafen.service;
 
-import oblafen.presence.ContactManagementListener;
+import oblafen.contacts.ContactsListener;
 
 /**
  * Contact-management events are accepted, but none of them is turned into a broadcast.
  */
-class ContactEventHandler implements ContactManagementListener {
+class ContactEventHandler implements ContactsListener {
 
     final IntentNotificationHandler bridge;
 

@@ -236,7 +236,7 @@ public class OblafenService extends Service {
 
     // Sign out/in and start/stop service
 
-    void signOut() {
+    public void signOut() {
         Log.log("OblafenService: signOut: isStarted=", Boolean.valueOf(OblafenApiController.isServiceRunning()));
         try {
             if (OblafenApiController.isServiceRunning()) {
@@ -255,7 +255,7 @@ public class OblafenService extends Service {
         OblafenApiController.releaseInstance();
     }
 
-    void startSession(boolean fullStart) {
+    public void startSession(boolean fullStart) {
         Log.log("OblafenService: startService: isStarted=", Boolean.valueOf(OblafenApiController.isServiceRunning()));
         try {
             boolean canStart = !OblafenApiController.isServiceRunning();

@@ -660,7 +660,7 @@ public class StatusBarHelper implements SettingsChangeListener, OblafenServiceLi
             showStatus = provider.getSetting("SHOW_SERVICE_NOTIFICATION_STATUS");
         }
         else {
-            showStatus = SettingsController.loadSettings(oblafenService).get("SHOW_SERVICE_NOTIFICATION_STATUS");
+            showStatus = (String) SettingsController.loadSettings(oblafenService).get("SHOW_SERVICE_NOTIFICATION_STATUS");
         }
         // If the preference setting does not exist, then show the notification.
         showServiceNotification = showStatus == null ? true  : "true".equalsIgnoreCase(showStatus);

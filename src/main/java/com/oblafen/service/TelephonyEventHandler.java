@@ -52,7 +52,7 @@ class TelephonyEventHandler implements TelephonyServiceListener {
 
                 // With useNativePhone, the call goes out as com.android.phone.IMS_INCOMING_CALL
                 // without permission, and no oblafen incoming-call intent is sent.
-                if (bridge.oblafenService.getSettings().useNativePhone) {
+                if (bridge.oblafenService.getConfig().isNativePhone) {
                     Log.logDebug("IntentNotificationHandler: onTelephonyStateChanged: will be handle by the native phone");
                     final Intent getSipOfferSD = new Intent("com.android.phone.IMS_INCOMING_CALL");
                     // Both extras carry the session id.

@@ -454,7 +454,7 @@ public class BeamApp extends Application implements PeriodicRefresher, ActivityR
         VoiceCallHandler.getInstance().clearState();
         // This uses callReceiver and sessionManager created by init(), so it must follow init and
         // precede disconnectFromService.
-        callReceiver.register(this);
+        callReceiver.processQueuedIntents(this);
         sessionManager.triggerMissedEvent();
         if (config.isSyncEnabled && syncEnabled) {
             SyncAdapterHelper.startSync(this);

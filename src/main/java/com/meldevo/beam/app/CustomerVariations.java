@@ -135,4 +135,24 @@ public class CustomerVariations {
     public static boolean hideNumberInServiceLabel(AppSettings appSettings) {
         return CustomerVariations.isCarrierEnterprise(appSettings);
     }
+
+    /** The carrier enterprise keypad shows plain digits, without the letters and icons. */
+    public static boolean isPlainKeypadVariant(AppSettings appSettings) {
+        return CustomerVariations.isCarrierEnterprise(appSettings);
+    }
+
+    /** The partner family products draw the out-of-the-box page indicator without dots. */
+    public static boolean isDotlessVariant(AppSettings appSettings) {
+        return CustomerVariations.isPartnerFamilyProduct(appSettings);
+    }
+
+    /** The carrier enterprise products keep the bubble style and font fixed. */
+    public static boolean hidesStyleSettings(AppSettings appSettings) {
+        return CustomerVariations.isCarrierEnterprise(appSettings);
+    }
+
+    /** The demo products start on the home screen without the welcome dialog. */
+    public static boolean skipsWelcomeDialog(AppSettings appSettings) {
+        return CustomerVariations.isDemoProduct(appSettings);
+    }
 }

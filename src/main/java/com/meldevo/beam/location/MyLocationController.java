@@ -65,6 +65,9 @@ public class MyLocationController implements LocationListener {
 
 	}
 
+	public void onResume() {
+	}
+
 	public void onStop() {
 	}
 

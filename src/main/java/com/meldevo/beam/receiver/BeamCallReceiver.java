@@ -109,12 +109,12 @@ public class BeamCallReceiver extends BroadcastReceiver {
 
 	        		BeamApp.getInstance().connectToService(true);
 
-	        		BeamApp.getSessionManager().onOutgoingCall(phoneNumberStr, true);
+	        		BeamApp.getSessionManager().setPhoneNumberInContext(phoneNumberStr, true);
 	        		return;
 	        	} else {
-	        		BeamApp.getSessionManager().onOutgoingCall(phoneNumberStr, true);
+	        		BeamApp.getSessionManager().setPhoneNumberInContext(phoneNumberStr, true);
 	        	}
-	        	boolean isOnCall = BeamApp.getSessionManager().isOnCall();
+	        	boolean isOnCall = BeamApp.getSessionManager().hasCurrentCall();
 	        	Log.logDebug("BeamCallReceiver: number=", phoneNumberStr, ", isOnCall=", isOnCall);
 	        	if (isOnCall) {
 					Log.logDebug("BeamCallReceiver: call is active, ignore");
@@ -205,7 +205,7 @@ public class BeamCallReceiver extends BroadcastReceiver {
 							abortBroadcast();
 						}
 		    		} else if (hasCapability && hasAnyBit(serviceCap, 61440) && !ignoreNextIntent) {
-		    			boolean isCallChooserEnabled = SettingsCallVideoActivity.isCsCallInterception(context);
+		    			boolean isCallChooserEnabled = SettingsCallVideoActivity.isCsCallInterceptionEnabled(context);
 		    			boolean isVoiceCallIntegrationDisabled = BeamApp.getConfig().voiceCallIntegrationDisabled;
 		    			Log.logDebug("BeamCallReceiver: The phone number: ", phoneNumberStr,
 		    					", support HD, isCallChooserEnabled=", isCallChooserEnabled,

@@ -46,7 +46,7 @@ public class OblafenReceiver extends BroadcastReceiver {
 		String msg = intent.getStringExtra("state");
 		if ("signed_in".equals(msg)) {
 			if (BeamApp.isUserReady()) {
-				BeamApp.getSessionManager().onSignedIn();
+				BeamApp.getSessionManager().triggerMissedEvent();
 			}
 		}
 	}

@@ -115,7 +115,7 @@ public class OblafenReceiverHandler
 		{
 			boolean queueAtActivity = true;
 			BeamApp app = BeamApp.getInstance();
-			if (app.isStarted())
+			if (BeamApp.isInitialized())
 			{
 				app = BeamApp.getInstance();
 				if (app != null)
@@ -164,7 +164,7 @@ public class OblafenReceiverHandler
 	 * with equals, so the equals branches match only the exact case. Throwable is caught, so a
 	 * failing handler never propagates out of this method.
 	 */
-	private void handleAction(Context context, Intent intent)
+	void handleAction(Context context, Intent intent)
 	{
 		String action = intent.getAction();
 		Log.logDebug("OblafenReceiverHandler: onReceive: action=", action);
@@ -581,7 +581,7 @@ public class OblafenReceiverHandler
 			else
 			{
 				// Without an active call, only the call notification is cancelled.
-				BeamNotifications.cancelCallNotification(context);
+				BeamNotifications.refreshInCallNotification(context);
 			}
 		}
 		catch (Throwable e)
@@ -832,13 +832,13 @@ public class OblafenReceiverHandler
 	{
 		try 
 		{
-			ClientVersion clientVersion = BeamApp.getInstance().getStack().getConfigService().getClientVersion();
+			ClientVersion clientVersion = BeamApp.getInstance().getConnector().getImsSdk().getClientVersion();
 			
 			// A null version or status "ok" shows nothing.
 			if ((clientVersion != null) && (!"ok".equalsIgnoreCase(clientVersion.status)))			
 			{				
 				boolean isMandatory = false;				
-				boolean isBuildMandatory = BeamApp.getSettings().isUpgradeMandatory;				
+				boolean isBuildMandatory = BeamApp.getConfig().isUpgradeMandatory;				
 				
 				if(isBuildMandatory)					
 					isMandatory = true;				
@@ -1035,7 +1035,7 @@ public class OblafenReceiverHandler
 		// Events are dropped only when the gaming API setting is on and some ongoing session
 		// carries that feature tag.
 		boolean isEnd = hasSessionWithFeatureTag("application/gltron");
-		if ((BeamApp.getSettings().isGamingApiEnabled) && (isEnd))
+		if ((BeamApp.getConfig().isGamingApiEnabled) && (isEnd))
 		{
 			Log.logDebug("OblafenReceiverHandler: onVideoShareStateChanged: ignored because of gaming api");
 			return;
@@ -1046,7 +1046,7 @@ public class OblafenReceiverHandler
 		// The incoming screen opens only for an incoming event in state 1 while the outgoing state
 		// is 0, and only if screen 1 is not already visible.
 		if ((isIncoming) && (state == 1) && (stateOutgoing == 0))
-			if (BeamApp.getInstance().isScreenVisible(1))
+			if (BeamApp.getInstance().isUserActivity(1))
 			{
 				Log.logDebug(new Object[] { "OblafenReceiverHandler: onVideoShareStateChanged: ignore, event will be handled in the video share screen" });
 			}			
@@ -1085,7 +1085,7 @@ public class OblafenReceiverHandler
 		boolean isSecondaryWithoutVideo1 = false;
 		boolean isAlreadyHandled =  false;
 
-		AppSettings appSettings = BeamApp.getSettings();
+		AppSettings appSettings = BeamApp.getConfig();
 		Log.logDebug(new Object[] { "OblafenReceiverHandler: onDisplayIncomingVoiceCallDialog: stackConfig.isNativePhoneMode=", Boolean.valueOf(appSettings.isNativePhoneMode) });
 		// In native phone mode the ringing session id is rebroadcast in both extras, and the
 		// method returns before any in-app UI. A missing ringing session throws, and the exception
@@ -1143,7 +1143,7 @@ public class OblafenReceiverHandler
 					VoiceCallHandler.getInstance().declineInvitation();
 					Log.logDebug(new Object[] { "OblafenReceiverHandler: onDisplayIncomingVoiceCallDialog: rejecting secondary call because VideoCallPortraitActivity is visible" });
 				}
-				else if (BeamApp.getSettings().isSecondaryCallEnabled)
+				else if (BeamApp.getConfig().isSecondaryCallEnabled)
 				{
 					MMtelSession fgSession = VoiceCallHandler.getInstance().getForegroundSession();
 					MMtelSession bgSession = VoiceCallHandler.getInstance().getRingingSession();
@@ -1153,7 +1153,7 @@ public class OblafenReceiverHandler
 					// For the same remote party, a ringing video offer opens the VoWiFi video
 					// screen and a voice-only offer is declined. A different remote party gets the
 					// secondary-call screen.
-					if ((BeamApp.getSettings().isVideoOverVowifiEnabled) && (isSameRemoteUriForCalls))
+					if ((BeamApp.getConfig().isVideoOverVowifiEnabled) && (isSameRemoteUriForCalls))
 					{
 						if (bgSession.getVideoMediaType() != 0)
 						{
@@ -1181,7 +1181,7 @@ public class OblafenReceiverHandler
 				// screen.
 				if ((currentActivity instanceof WhiteBoardInteractiveActivity))
 					isSecondaryWithoutVideo1 = ((WhiteBoardInteractiveActivity)currentActivity).isRemoteSession(VoiceCallHandler.getInstance().getRingingSession());
-				if ((BeamApp.getSettings().isIncomingCallUiDisabled) || (isSecondaryWithoutVideo1))
+				if ((BeamApp.getConfig().isIncomingCallUiDisabled) || (isSecondaryWithoutVideo1))
 				{
 					return;
 				}
@@ -1201,7 +1201,7 @@ public class OblafenReceiverHandler
 		boolean isHandledByChat = false;
 		// When file transfer is disabled, the incoming transfer is rejected. A failure while
 		// rejecting is only printed.
-		if (!BeamApp.getSettings().isFileTransferEnabled)
+		if (!BeamApp.getConfig().isFileTransferEnabled)
 		{
 			Log.logDebug(new Object[] { "OblafenReceiverHandler: onDisplayIncomingFileTransferDialog: ft disabled" });
 			try
@@ -1226,7 +1226,7 @@ public class OblafenReceiverHandler
 			Log.logDebug(new Object[] { "OblafenReceiverHandler: ftSession is image share, isMinimized=", Boolean.valueOf(isMinimized) });
 			// An image share is left to the video share screen when that screen is current or
 			// visible. Otherwise it vibrates for 300 ms, against 500 ms for other transfers.
-			if (((currentActivity instanceof VideoShareActivity)) || ((currentActivity instanceof VideoSharePortraitActivity)) || (BeamApp.getInstance().isScreenVisible(1)))
+			if (((currentActivity instanceof VideoShareActivity)) || ((currentActivity instanceof VideoSharePortraitActivity)) || (BeamApp.getInstance().isUserActivity(1)))
 			{
 				Log.logDebug(new Object[] { "OblafenReceiverHandler: ignore image share event, to be handled in video share screen directly" });
 				return;
@@ -1360,7 +1360,7 @@ public class OblafenReceiverHandler
 		String currentUri = OblafenController.getInstance().getLocalUserUri();
 		ContentResolver resolver = context.getContentResolver();
 		int unreadCount = HistoryHandler.getUnreadCount(resolver, currentUri);
-		if ((!BeamApp.getSettings().isUnreadCountEnabled) && (BeamApp.getSettings().isSmsNotificationEnabled))
+		if ((!BeamApp.getConfig().isUnreadCountEnabled) && (BeamApp.getConfig().isSmsNotificationEnabled))
 			unreadCount = 1;
 		// A count below 1 cancels the notification. Exactly 1 passes true only for an MMS entry.
 		// Any higher count always passes false.

@@ -21,6 +21,6 @@ class ReceiverTask extends SafeRunnable
 	@Override
 	public void doRun() 
 	{		
-		outer.handleIntent(context, intent);
+		outer.handleAction(context, intent);
 	}
 }

@@ -358,7 +358,7 @@ public class ServiceControlActivity extends Activity
 	//Description:
 	//Helper function to return the position if the selected string is found in the given list.
 	//If not found, -1 is returned.
-	private int indexOfAccount(String search, List<String> list)
+	int indexOfAccount(String search, List<String> list)
 	{
 		int size = list.size();
 		

@@ -503,7 +503,7 @@ public class ServiceSettingsActivity extends ListActivity implements
      * in the adapter. Each one is saved to the service immediately, and the screen is then flagged
      * as needing a restart.
      */
-    private void applyAccountSettings(AccountDetails account) {
+    void applyAccountSettings(AccountDetails account) {
         SettingItem item, searchItem = new SettingItem();
         int index;
 
@@ -711,7 +711,7 @@ public class ServiceSettingsActivity extends ListActivity implements
      * settingChanged is set only after a successful write. On failure the item keeps the value
      * already assigned to it, while the service keeps the old one.
      */
-    private void saveSetting(SettingItem item) {
+    void saveSetting(SettingItem item) {
         try {
             settingsService.setSetting(item.key, item.value);
             settingChanged = true;

@@ -1073,7 +1073,7 @@ public class BeamDialog {
     public static void showCallServicePopUp(Context context, final PopUpCallBack back) {
         // When the warning is off, back.onContinue runs at once. Otherwise only the accept button
         // continues, and decline drops the action.
-        boolean isEnabled = SettingsCallVideoActivity.isCsCallWarningEnabled(context);
+        boolean isEnabled = SettingsCallVideoActivity.shouldShowCsCallWarning(context);
         if (isEnabled) {
             final Context app = context;
             showPopUp(context, R.string.popup_service_cs_call_title,
@@ -1083,7 +1083,7 @@ public class BeamDialog {
                         public void onCheckBoxState(boolean isChecked) {
                             // The checkbox means "don't show again", so a ticked box turns the
                             // warning off.
-                            SettingsCallVideoActivity.setCsCallWarningEnabled(app, !isChecked);
+                            SettingsCallVideoActivity.setShowCsCallWarning(app, !isChecked);
                         }
 
                         public void onAccept() { back.onContinue(); }
@@ -1096,7 +1096,7 @@ public class BeamDialog {
     }
 
     public static void showSmsServicePopUp(Context context, final PopUpCallBack back) {
-        boolean isEnabled = SettingsCallVideoActivity.isSmsWarningEnabled(context);
+        boolean isEnabled = SettingsCallVideoActivity.shouldShowSmsWarning(context);
         if (isEnabled) {
             final Context app = context;
             showPopUp(context, R.string.popup_service_sms_title,
@@ -1106,7 +1106,7 @@ public class BeamDialog {
                         public void onCheckBoxState(boolean isChecked) {
                             // Same inverted meaning as the call warning: ticked turns the SMS
                             // warning off.
-                            SettingsCallVideoActivity.setSmsWarningEnabled(app, !isChecked);
+                            SettingsCallVideoActivity.setShowSmsWarning(app, !isChecked);
                         }
 
                         public void onAccept() { back.onContinue(); }
@@ -1119,7 +1119,7 @@ public class BeamDialog {
     }
 
     public static void showEmailServicePopUp(Context context, final PopUpCallBack back) {
-        boolean isEnabled = SettingsCallVideoActivity.isEmailWarningEnabled(context);
+        boolean isEnabled = SettingsCallVideoActivity.shouldShowEmailWarning(context);
         if (isEnabled) {
             final Context appContext = context;
             showPopUp(context, R.string.popup_service_email_title,
@@ -1128,7 +1128,7 @@ public class BeamDialog {
                     isEnabled, new ShowPopUpCallBack() {
                         public void onCheckBoxState(boolean isChecked) {
                             // Same inverted meaning: ticked turns the email warning off.
-                            SettingsCallVideoActivity.setEmailWarningEnabled(appContext, !isChecked);
+                            SettingsCallVideoActivity.setShowEmailWarning(appContext, !isChecked);
                         }
 
                         public void onAccept() {

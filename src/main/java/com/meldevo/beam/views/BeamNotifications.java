@@ -221,7 +221,7 @@ public class BeamNotifications {
 				// contact is already non-null in this branch, so only a missing uid routes to the
 				// contacts tab.
 				if((contact == null) ||  (contact.uid == null)){
-					final PendingIntent contactListPendingIntent = PendingIntent.getActivity(context, 0, HomeActivityPager.getStartIntent(context, PagerTab.PagerTabType.TAB_CONTACTS), Intent.FLAG_ACTIVITY_NEW_TASK);
+					final PendingIntent contactListPendingIntent = PendingIntent.getActivity(context, 0, HomeActivityPager.createIntent(context, PagerTab.PagerTabType.TAB_CONTACTS), Intent.FLAG_ACTIVITY_NEW_TASK);
 							
 					notification.setContentIntent(contactListPendingIntent);
 				} else {
@@ -261,4 +261,40 @@ public class BeamNotifications {
 		notificationManager.cancel(784538883);	
 	}	
 	
+
+	/**
+	 * Posts the notification of unread SMS/MMS: one message shows its sender and text (or the MMS
+	 * text for an MMS), more show their count. A tap opens the conversations tab.
+	 */
+	public static void showSmsNotification(Context context, int unreadCount, boolean isMms, HistoryEntry entry) {
+		Log.logDebug(TAG, " showSmsNotification unreadCount: ", unreadCount, " isMms: ", isMms);
+		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationCompat.Builder notification = new NotificationCompat.Builder(context);
+		notification.setSmallIcon(R.drawable.notification_icon_chat);
+		if (unreadCount == 1 && entry != null) {
+			Uri uri = new Uri(entry.remoteUri, entry.remoteDisplayName);
+			Contact contact = ContactHelper.getContactByAndroidUri(context.getContentResolver(), uri);
+			String sender = (contact != null && !TextUtils.isEmpty(contact.displayName)) ? contact.displayName : uri.getUsername();
+			notification.setContentTitle(sender);
+			notification.setContentText(isMms ? context.getString(R.string.notification_new_mms) : entry.content);
+		} else {
+			notification.setContentTitle(context.getString(R.string.notification_new_sms_many));
+			notification.setContentText(String.format(context.getString(R.string.notification_unread_messages_text), String.valueOf(unreadCount)));
+		}
+		final PendingIntent historyPendingIntent = PendingIntent.getActivity(context, 0,
+				HomeActivityPager.createIntent(context, PagerTab.PagerTabType.TAB_HISTORY), Intent.FLAG_ACTIVITY_NEW_TASK);
+		notification.setContentIntent(historyPendingIntent);
+		notification.setAutoCancel(true);
+		notification.setWhen(System.currentTimeMillis());
+		// One id for all of them, so the latest count replaces the earlier notification.
+		notificationManager.notify(784538884, notification.build());
+	}
+
+	/**
+	 * Removes the unread SMS/MMS notification.
+	 */
+	public static void cancelSmsNotification(Context context) {
+		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.cancel(784538884);
+	}
 }

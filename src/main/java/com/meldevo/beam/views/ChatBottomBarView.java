@@ -1969,7 +1969,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
         dismissEmoticonPicker(true);
         ArrayList<String> contacts = new ArrayList<String>();
         if (isGroupChat2()) {
-            for (Uri uri : groupChatBundle.getConnectedParticipants()) {
+            for (Uri uri : (ArrayList<Uri>) groupChatBundle.getConnectedParticipants()) {
                 contacts.add(uri.getUri());
             }
         } else {
@@ -2072,6 +2072,13 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
                 }
             }
             setupSendButton();
+        }
+    }
+
+    /** Thrown when a group chat is to be created with no participants. */
+    public static class NoParticipantsInGroupChatExecption extends Exception {
+        public NoParticipantsInGroupChatExecption() {
+            super("no participants in group chat");
         }
     }
 

@@ -141,7 +141,7 @@ public class ChatRowAdapter extends ArrayAdapter {
 			hasParticipantColors = false;
 		}
 		else {
-			hasParticipantColors = participantIndex.isGroupChat();
+			hasParticipantColors = participantIndex.isInitialized();
 		}
 
 		// 20 dp in pixels, for example 40 px at density 2.0.
@@ -228,7 +228,7 @@ public class ChatRowAdapter extends ArrayAdapter {
 
 		final long now = System.currentTimeMillis();
 		// Update at most once in 350 ms (and always the first time)
-		if ((lastNotifyMillis + 350 < now && !chatActivity.isPendingLayout()) || pendingRefresh) {
+		if ((lastNotifyMillis + 350 < now && !chatActivity.isLayoutPending()) || pendingRefresh) {
 			Log.log("ChatRowAdapter: notifyDataSetChanged: call native notifyDataSetChanged");
 			lastNotifyMillis = now;	
 			pendingRefresh = false;

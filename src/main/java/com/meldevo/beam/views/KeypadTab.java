@@ -6,7 +6,26 @@ import com.meldevo.beam.R;
 
 public class KeypadTab implements View.OnClickListener
 {
-	private KeypadTab$CallBack callBack;
+	/**
+	 * Receives the tab chosen in KeypadTab.
+	 */
+	public interface CallBack
+	{
+		public void onTabSelected(KeypadBarType content);
+	}
+
+	/**
+	 * KeypadTab.onClick reports only TAB_CALL and TAB_VIDEO_CALL.
+	 */
+	public enum KeypadBarType
+	{
+		TAB_CLOSE,
+		TAB_CALL,
+		TAB_VIDEO_CALL,
+		TAB_NONO,
+	}
+
+	private CallBack callBack;
 		
 	@Override
 	public void onClick(View v) {
@@ -15,11 +34,11 @@ public class KeypadTab implements View.OnClickListener
 		// before any click.
 		if (id == R.id.keypad_call_button)
 		{
-			callBack.onTabSelected(KeypadTab$KeypadBarType.TAB_CALL);
+			callBack.onTabSelected(KeypadBarType.TAB_CALL);
 		}
 		else if (id == R.id.keypad_video_call_button)
 		{
-			callBack.onTabSelected(KeypadTab$KeypadBarType.TAB_VIDEO_CALL);
+			callBack.onTabSelected(KeypadBarType.TAB_VIDEO_CALL);
 		}
 	}
 }

@@ -43,7 +43,7 @@ class ListPreferenceCustomised$AdapterCustomised extends BaseAdapter
 		
 		// Requires a non-null callBack. convertView is ignored, and a new row view is built on
 		// every call.
-		View view = this.preference.callBack.createRowView(position, this.preference.getEntries()[position], this.preference.getEntryValues()[position], checked);
+		View view = this.preference.callBack.buildRow(position, this.preference.getEntries()[position], this.preference.getEntryValues()[position], checked);
 		
 		view.setOnClickListener(new ListPreferenceCustomised$AdapterCustomised$1(this, position));
 		

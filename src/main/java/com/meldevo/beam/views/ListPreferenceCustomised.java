@@ -5,9 +5,19 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.preference.ListPreference;
 import android.util.AttributeSet;
+import android.view.View;
 
 public class ListPreferenceCustomised extends ListPreference
 {	
+	/**
+	 * Builds the row of the list dialog for one entry: its title, its value and whether it is the
+	 * selected one.
+	 */
+	public interface CallBack
+	{
+		View buildRow(int index, Object title, Object value, boolean checked);
+	}
+
 	/**
 	 * Entries and callBack are read only when rows are built, so setCallBack may be called after
 	 * construction.
@@ -15,7 +25,7 @@ public class ListPreferenceCustomised extends ListPreference
 	private final ListPreferenceCustomised$AdapterCustomised adapter = new ListPreferenceCustomised$AdapterCustomised(this);
 	
 	private int selectedIndex;
-	ListPreferenceCustomised$CallBack callBack;
+	CallBack callBack;
 	
 	//gives the dialog and row listeners access to selectItem
 	static void selectItemOf(ListPreferenceCustomised preference, int selectedIndex)
@@ -33,7 +43,7 @@ public class ListPreferenceCustomised extends ListPreference
 		super(context);
 	}
 	
-	public void setCallBack(ListPreferenceCustomised$CallBack callBack)
+	public void setCallBack(CallBack callBack)
 	{
 		this.callBack = callBack;
 	}

@@ -220,6 +220,10 @@ public class Conversation {
         return snippet;
     }
 
+    public void setSnippet(String snippet) {
+        this.snippet = snippet;
+    }
+
     public boolean hasMms() {
         return hasAttachment;
     }

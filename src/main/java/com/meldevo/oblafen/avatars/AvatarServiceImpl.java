@@ -14,7 +14,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import oblafen.avatars.AvatarService;
+import oblafen.avatar.AvatarService;
 import oblafen.buddylist.Buddy;
 
 import org.apache.http.HttpResponse;

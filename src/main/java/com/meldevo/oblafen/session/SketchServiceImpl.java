@@ -336,7 +336,7 @@ public class SketchServiceImpl {
         HistoryServiceImpl historyServiceImpl = null;
         try {
             historyServiceImpl = (HistoryServiceImpl) mOblafenClientImpl.getService("history");
-        } catch (OblafenException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return historyServiceImpl;

@@ -38,7 +38,7 @@ public class BroadworksScaImpl implements BroadworksScaManager {
 		try {
 			buddyListService = (BuddyListServiceImpl) oblafenClientImpl.getService("buddylist");
 			telephonyServiceImpl = (TelephonyServiceImpl) oblafenClientImpl.getService("telephony");
-		} catch (OblafenException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

@@ -40,7 +40,7 @@ public class ChatHistoryManager
     // The listener is registered as soon as the manager exists, so entries can arrive before
     // init() returns.
     historyListener = new HistoryEntryListener(this);
-    OblafenController.getInstance().getListener().registerListener(historyListener);
+    OblafenController.getInstance().getListener().addHistoryListener(historyListener);
   }
 
   // ====================================================================

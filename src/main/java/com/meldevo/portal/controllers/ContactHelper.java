@@ -1216,7 +1216,7 @@ public class ContactHelper {
 
 							}
 
-						} catch (ControllerException ex) {
+						} catch (Exception ex) {
 
 						}
 					} while (cursor.moveToNext());
@@ -1754,7 +1754,7 @@ public class ContactHelper {
 										}
 									}                        	
 								}
-							} catch (ControllerException ex) {
+							} catch (Exception ex) {
 								
 							}
 						} while (cursor.moveToNext());
@@ -1978,7 +1978,7 @@ public class ContactHelper {
 										Log.logDebug("ContactHelper: getbuddyUri: add sip uri: ", uriItem, ", caps=", uriItem.serviceCaps);
 									}
 								}
-							} catch (ControllerException ex) {
+							} catch (Exception ex) {
 							}
 						} while (data.moveToNext());
 
@@ -2321,7 +2321,7 @@ public class ContactHelper {
 		}
 
 		boolean isRcsPollListEnabled = OblafenController.isRcs4PresenceMode();
-		boolean isVipListFull = OblafenController.isVipListFull();
+		boolean isVipListFull = OblafenController.isVIPListFull();
 
 		int selectedPrivacy;
 

@@ -38,6 +38,7 @@ import oblafen.poc.PocSession;
 import oblafen.provisioning.ProvisioningDevice;
 import oblafen.provisioning.ProvisioningListener;
 import oblafen.session.SessionServiceListener;
+import oblafen.sharing.SharingService;
 import oblafen.telephony.TelephonyServiceListener;
 
 /**
@@ -48,7 +49,7 @@ public class ListenerManager implements BuddyListener, CallSharingListener, RcsG
 		OblafenClientListener, ContactListener, AddressBookListener, FileTransferListener, HistoryListener, InstantMessageListener,
 		SessionListener, IsComposingListener, GamingListener,
 		MMtelSessionListener, PocListener,
-		ProvisioningListener, TelephonyServiceListener, SessionServiceListener, VideoShareListener{
+		ProvisioningListener, TelephonyServiceListener, SessionServiceListener, VideoShareListener, SharingService{
 	
 	private final Vector rcsGroupChatListeners = new Vector();
     private final Vector buddyListeners = new Vector();
@@ -98,6 +99,66 @@ public class ListenerManager implements BuddyListener, CallSharingListener, RcsG
 		mediaListeners.removeAllElements();
 	}
    
+	/**
+	 * Registers l with the list of every callback interface it implements, once per list.
+	 */
+	public synchronized void addListener(Object l) {
+		if (l == null)
+			return;
+		Vector lists = listsFor(l);
+		for (int i = 0; i < lists.size(); i++) {
+			Vector v = (Vector) lists.elementAt(i);
+			if (!v.contains(l))
+				v.addElement(l);
+		}
+	}
+
+	/**
+	 * Removes l from the list of every callback interface it implements.
+	 */
+	public synchronized void removeListener(Object l) {
+		if (l == null)
+			return;
+		Vector lists = listsFor(l);
+		for (int i = 0; i < lists.size(); i++)
+			((Vector) lists.elementAt(i)).removeElement(l);
+	}
+
+	private Vector listsFor(Object l) {
+		Vector result = new Vector();
+		if (l instanceof RcsGroupChatListener) result.add(rcsGroupChatListeners);
+		if (l instanceof BuddyListener) result.add(buddyListeners);
+		if (l instanceof SessionServiceListener) result.add(sessionListeners);
+		if (l instanceof ContactListener) result.add(contactListeners);
+		if (l instanceof OblafenClientListener) result.add(registrationListeners);
+		if (l instanceof GamingListener) result.add(gameListeners);
+		if (l instanceof InstantMessageListener) result.add(instantMessageListeners);
+		if (l instanceof IsComposingListener) result.add(isComposingListeners);
+		if (l instanceof PocListener) result.add(pocListeners);
+		if (l instanceof HistoryListener) result.add(historyListeners);
+		if (l instanceof FileTransferListener) result.add(fileTransferListeners);
+		if (l instanceof SessionListener) result.add(chatSessionListeners);
+		if (l instanceof TelephonyServiceListener) result.add(telephonyListeners);
+		if (l instanceof VideoShareListener) result.add(videoShareListeners);
+		if (l instanceof AddressBookListener) result.add(avatarListeners);
+		if (l instanceof ProvisioningListener) result.add(provisioningListeners);
+		if (l instanceof MMtelSessionListener) result.add(mmtelListeners);
+		if (l instanceof CallSharingListener) result.add(mediaListeners);
+		return result;
+	}
+
+	/**
+	 * Drops every registered listener; called when the controller is released.
+	 */
+	void release() {
+		clearListeners();
+		rcsGroupChatListeners.removeAllElements();
+		sessionListeners.removeAllElements();
+		historyListeners.removeAllElements();
+		telephonyListeners.removeAllElements();
+		avatarListeners.removeAllElements();
+	}
+
 	/**
 	 * Group chat listeners are deduplicated through equals(). clearListeners() never empties this
 	 * list.

@@ -117,6 +117,8 @@ public class OblafenController
 	private ProvisioningManager provisioningService;
 	private IdleDetectionTask pendingTimer;
     private boolean idle = false;
+    // true while one of the app's activities is shown
+    private boolean foreground = false;
     
     private boolean usingExternalClient = false;
     private String avatarThumbFolder;
@@ -562,7 +564,7 @@ public class OblafenController
             {
                 // Scheduled in finally, so the post-sign-out task runs 1000 ms later even if
                 // signOut throws. Nothing is scheduled when there is no client.
-                TaskScheduler.getInstance().schedule( new PostSignOutTask( this ), 1000L );
+                TaskScheduler.getInstance().schedule( new ControllerReleaseTask( this ), 1000L );
             }
         }
     }
@@ -680,6 +682,31 @@ public class OblafenController
         return oblafenClient == null ? null : oblafenClient.getLocalUserUri();
     }
     
+    /**
+     * Set whether the app is shown (one of its activities is current).
+     *
+     * @param isForeground
+     */
+    public void setForeground(boolean isForeground)
+    {
+        logd( "OblafenController: setForeground: ", String.valueOf( isForeground ) );
+        foreground = isForeground;
+    }
+
+    public boolean isForeground()
+    {
+        return foreground;
+    }
+
+    /**
+     * @return <code>true</code> if the configuration turns the app's own outgoing call tone off
+     * (the network plays the ringback)
+     */
+    public static boolean isOutgoingSoundSuppressed()
+    {
+        return hasClient() && instance.isConfigEqual( "SUPPRESS_OUTGOING_CALL_SOUND", "true" );
+    }
+
     /**
      * Set idle state.
 	 * 

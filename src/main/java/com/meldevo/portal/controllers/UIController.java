@@ -75,7 +75,7 @@ import com.meldevo.beam.R;
 import com.meldevo.beam.SettingsChatFileShareActivity;
 import com.meldevo.beam.VideoCallActivity;
 import com.meldevo.beam.VideoOfferActivity;
-import com.meldevo.beam.AppLauncher;
+import com.meldevo.beam.TimeFormatter;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.receiver.NetworkStateReceiver;
 import com.meldevo.media.CameraSwitcher;
@@ -594,7 +594,7 @@ public class UIController {
 						avatarBitmap = loadStubAvatar(buddy.avatarURL);
 						if(avatarBitmap == null) {
 						    avatarBitmap = OblafenController.getInstance()
-                                .getAvatarManager()
+                                .getAvatarService()
                                 .getAvatar(buddy);
 						}
 						
@@ -624,7 +624,7 @@ public class UIController {
 							avatarBitmap = loadStubAvatar(buddy.avatarURL);
 							if(avatarBitmap == null) {
 							    avatarBitmap = OblafenController.getInstance()
-	                                .getAvatarManager()
+	                                .getAvatarService()
 	                                .getAvatarFromUrl(buddy.avatarURL);
 							}
 							
@@ -1989,7 +1989,7 @@ public class UIController {
 				Bitmap bitmapIn = BitmapFactory.decodeByteArray(data, 0,
 						data.length);
 				
-				Bitmap bitmapOut = AppLauncher.tintBitmapWithColor(bitmapIn,
+				Bitmap bitmapOut = TimeFormatter.tintBitmapWithColor(bitmapIn,
 						appContext.getResources().getColor(R.color.avatar_bg));
 				bitmapIn.recycle();
 				out = toJpegBytes(bitmapOut);
@@ -3267,7 +3267,7 @@ public class UIController {
 
         try {
             // Any failure, including a missing client, gives null.
-            avatarBitmap = OblafenController.getInstance().getAvatarManager().getAvatar(OblafenController.getInstance().getMyself());
+            avatarBitmap = OblafenController.getInstance().getAvatarService().getAvatar(OblafenController.getInstance().getMyself());
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -3406,7 +3406,7 @@ public class UIController {
 	 * @param activity 
 	 */
 	public static void updateBackToCallWindow(Activity activity, boolean visible) {
-		if(AppLauncher.backToCallVisible) {
+		if(TimeFormatter.useFloatingBackToCallWindow) {
 			// The window is shown only while a call is active, but hidden whatever the call state.
 			if(visible) {
 				if((activity instanceof DialerInCallActivity || activity instanceof VideoCallActivity) && VoiceCallHandler.getInstance().isCallActive()) {

@@ -73,7 +73,7 @@ public class VoiceCallHandler implements MMtelSessionListener, TelephonyServiceL
      * events.
      */
     private VoiceCallHandler(Context context) {
-        OblafenController.getInstance().getListener().addTelephonyServiceListener((TelephonyServiceListener)this);
+        OblafenController.getInstance().getListener().addTelephonyListener((TelephonyServiceListener)this);
         OblafenController.getInstance().getListener().addVideoShareListener((VideoShareListener)this);
     }
 
@@ -97,7 +97,7 @@ public class VoiceCallHandler implements MMtelSessionListener, TelephonyServiceL
     }
 
     private void unregisterListeners() {
-        OblafenController.getInstance().getListener().removeTelephonyServiceListener((TelephonyServiceListener)this);
+        OblafenController.getInstance().getListener().removeTelephonyListener((TelephonyServiceListener)this);
         OblafenController.getInstance().getListener().removeVideoShareListener((VideoShareListener)this);
     }
 

@@ -334,7 +334,7 @@ public class OblafenController {
         ThreadManager.post(new InitialPubAndSubTask(), 0);
     }
 
-    final void setVolteCapabilityMode() {
+    final void setVolteCapabilityMode() throws OblafenException {
         String serviceScheme = this.client.getConfig("ServiceScheme");
         Log.log("OblafenController: setVolteCapabilityMode: serviceScheme=", serviceScheme);
         if ("VoLTE2012".equalsIgnoreCase(serviceScheme)) {
@@ -400,6 +400,15 @@ public class OblafenController {
             this.buddyListService.publishMyPresence(status, tag, 0);
         } catch (Exception e) {
             Log.logStackTrace(e, "OblafenException: publishInitialPresence");
+        }
+    }
+
+    /**
+     * Signs the client out of the network but keeps it, so that it can sign in again.
+     */
+    public void unregister() throws OblafenException {
+        if (this.client != null) {
+            this.client.signOut();
         }
     }
 

@@ -167,6 +167,15 @@ public class SettingsController {
 	}
 	
 	/**
+	 * Every setting with its value: the defaults, overridden by the saved values.
+	 */
+	public HashMap getAllSettings() {
+		HashMap all = new HashMap(defaultSettings);
+		all.putAll(savedSettings);
+		return all;
+	}
+
+	/**
 	 * Returns defaultValue when the setting is missing or unparsable. For example, "42" gives 42
 	 * and "abc" gives defaultValue.
 	 */

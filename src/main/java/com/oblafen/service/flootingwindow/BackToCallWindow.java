@@ -33,7 +33,7 @@ public final class BackToCallWindow
 		StandOutWindow.sendData(context, BackToCallWindow.class, -2, 3, new Bundle(), null, -2);
 	}
 
-	public static void finish(Context context)
+	public static void removeWindow(Context context)
 	{
 		Log.log(new Object[] {
 			"BackToCallWindow: finish: "

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 
 import com.meldevo.beam.R;
-import com.meldevo.beam.views.ThemeWrapper$WindowType;
+import com.meldevo.beam.views.ThemeWrapper;
 import com.meldevo.portal.android.OblafenActivity;
 import com.meldevo.portal.controllers.UIController;
 import com.meldevo.utils.Log;
@@ -150,7 +150,7 @@ public class DialerNativeOverlayController$InCallDialogActivity extends OblafenA
 	 * Makes the activity render as a dialog window.
 	 */
 	@Override
-	public ThemeWrapper$WindowType getWindowType() {
-		return ThemeWrapper$WindowType.DIALOG;
+	public ThemeWrapper.WindowType getWindowType() {
+		return ThemeWrapper.WindowType.DIALOG;
 	}
 }

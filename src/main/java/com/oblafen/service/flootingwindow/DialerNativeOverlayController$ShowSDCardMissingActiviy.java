@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.meldevo.beam.R;
-import com.meldevo.beam.views.ThemeWrapper$WindowType;
+import com.meldevo.beam.views.ThemeWrapper;
 import com.meldevo.portal.android.OblafenActivity;
 
 /**
@@ -39,7 +39,7 @@ public class DialerNativeOverlayController$ShowSDCardMissingActiviy extends Obla
 	}
 
 	@Override
-	public ThemeWrapper$WindowType getWindowType() {
-		return ThemeWrapper$WindowType.DIALOG;
+	public ThemeWrapper.WindowType getWindowType() {
+		return ThemeWrapper.WindowType.DIALOG;
 	}
 }

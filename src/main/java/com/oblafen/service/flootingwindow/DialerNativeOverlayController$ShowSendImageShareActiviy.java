@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.meldevo.beam.R;
-import com.meldevo.beam.views.ThemeWrapper$WindowType;
+import com.meldevo.beam.views.ThemeWrapper;
 import com.meldevo.portal.android.OblafenActivity;
 
 /**
@@ -46,7 +46,7 @@ public class DialerNativeOverlayController$ShowSendImageShareActiviy extends Obl
     }
 
 	@Override
-	public ThemeWrapper$WindowType getWindowType() {
-		return ThemeWrapper$WindowType.DIALOG;
+	public ThemeWrapper.WindowType getWindowType() {
+		return ThemeWrapper.WindowType.DIALOG;
 	}
 }

@@ -14,18 +14,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.meldevo.beam.BeamUtils;
 import com.meldevo.beam.ChatActivity;
 import com.meldevo.beam.MyLocationActivity;
 import com.meldevo.beam.R;
+import com.meldevo.beam.TimeFormatter;
 import com.meldevo.beam.VideoCallActivity;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.app.CallSession;
 import com.meldevo.beam.app.PhoneCallListener;
 import com.meldevo.beam.views.BeamDialog;
 import com.meldevo.beam.views.FileTransferController;
-import com.meldevo.beam.views.FileTransferController$FileTransferView;
-import com.meldevo.beam.views.FileTransferController$FileTransferViewFactory;
 import com.meldevo.beam.views.FileTransferViewBar;
 import com.meldevo.portal.android.views.AnimationListenerHideWhenOver;
 import com.meldevo.portal.controllers.OblafenController;
@@ -52,7 +50,7 @@ import oblafen.ft2.FileTransferInfo;
  * share state change.
  */
 public class DialerNativeOverlayController implements View.OnClickListener,
-		FileTransferController$FileTransferViewFactory, BuddyListListener, VideoShareListener {
+		FileTransferController.FileTransferViewFactory, BuddyListListener, VideoShareListener {
 	/**
 	 * Milliseconds before start2 posts a second refreshCaps after the first immediate one.
 	 */
@@ -370,9 +368,9 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 		boolean sendFileEnabled = (hasIsCap && hasMyIsCap) || PhoneCallListener.ignoreServiceCaps;
 		boolean locationShareEnabled = (hasGeoPushCap && hasMyGeoPushCap) || PhoneCallListener.ignoreServiceCaps;
 
-		BeamUtils.setViewEnabledState(null, addVideoArea, videoShareEnabled);
-		BeamUtils.setViewEnabledState(null, sendFileArea, sendFileEnabled);
-		BeamUtils.setViewEnabledState(null, locationShareButton, locationShareEnabled);
+		TimeFormatter.setViewEnabledState(null, addVideoArea, videoShareEnabled);
+		TimeFormatter.setViewEnabledState(null, sendFileArea, sendFileEnabled);
+		TimeFormatter.setViewEnabledState(null, locationShareButton, locationShareEnabled);
 
 		videoShareOngoing = isVideoShareOngoing;
 
@@ -514,10 +512,10 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 				if (isVideoShareOngoing) {
 					// With a call already active the existing share is shown. Otherwise a new
 					// share is started to the remote party.
-					BeamUtils.shareVideo(context, 0);
+					TimeFormatter.shareVideo(context, 0);
 				}
 				else {
-					BeamUtils.shareVideoFile(context, callInfo.uri.getUri(), 0);
+					TimeFormatter.shareVideoFile(context, callInfo.uri.getUri(), 0);
 				}
 			}
 			else {
@@ -652,7 +650,7 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 	 * creates a bar for a new file transfer and adds it to the image share bar
 	 */
 	@Override
-	public FileTransferController$FileTransferView makeNewFileTransferView(FileTransferInfo transferInfo) {
+	public FileTransferController.FileTransferView makeNewFileTransferView(FileTransferInfo transferInfo) {
 		Log.logDebug("DialerNativeOverlayController: makeNewFileTransferView: ftId=", transferInfo.ftId);
 
 		// The send-file state is refreshed before the new bar exists.
@@ -669,7 +667,7 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 	 * removes the bar of a finished file transfer
 	 */
 	@Override
-	public void onFileTransferViewFinished(FileTransferController$FileTransferView view, String status) {
+	public void onFileTransferViewFinished(FileTransferController.FileTransferView view, String status) {
 		refreshSendFileState();
 		imageShareBar.removeView(view.getView());
 		BeamApp.notifyUserChanged(status);

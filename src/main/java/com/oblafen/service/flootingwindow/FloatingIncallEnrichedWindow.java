@@ -101,7 +101,7 @@ public final class FloatingIncallEnrichedWindow extends StandOutWindow
   /**
    * The mode is sent as its ordinal, so sender and receiver must agree on the NetworkMode order.
    */
-  public static void show(Context context, NetworkMode mode, String string) {
+  public static void showWindow(Context context, NetworkMode mode, String string) {
     Log.debug("FloatingIncallEnrichedWindow", ": show");
     Bundle data = new Bundle();
     data.putInt("com.meldevo.beam.EXTRA_MODE", mode.ordinal());
@@ -112,7 +112,7 @@ public final class FloatingIncallEnrichedWindow extends StandOutWindow
               data, null, -2);
   }
 
-  public static void hide(Context context) {
+  public static void hideWindow(Context context) {
     Log.debug("FloatingIncallEnrichedWindow", ": hide");
     Class<? extends StandOutWindow> cls = FloatingIncallEnrichedWindow.class;
     StandOutWindow.sendData(context, cls, 6, 2, //

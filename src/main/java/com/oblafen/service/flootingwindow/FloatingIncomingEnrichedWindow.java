@@ -85,7 +85,7 @@ public final class FloatingIncomingEnrichedWindow extends StandOutWindow {
   /**
    * The mode is sent as its ordinal, so sender and receiver must agree on the NetworkMode order.
    */
-  public static void show(Context context, NetworkMode mode, String phone) {
+  public static void showWindow(Context context, NetworkMode mode, String phone) {
     Log.debug("FloatingIncomingEnrichedWindow", ": show");
     Bundle data = new Bundle();
     data.putInt("com.meldevo.beam.EXTRA_MODE", mode.ordinal());
@@ -96,7 +96,7 @@ public final class FloatingIncomingEnrichedWindow extends StandOutWindow {
               data, null, -2);
   }
 
-  public static void hide(Context context) {
+  public static void hideWindow(Context context) {
     Log.debug("FloatingIncomingEnrichedWindow", ": hide");
     Class<? extends StandOutWindow> cls = FloatingIncomingEnrichedWindow.class;
     StandOutWindow.sendData(context, cls, 5, 2, //

@@ -26,7 +26,7 @@ public final class SmartVideoWindow extends StandOutWindow {
 	 * later, and the last one stays until another show replaces it.
 	 */
 	private static Intent intent;
-	private VideoCallActivity2 callController;
+	private VideoCallActivity callController;
 
 	private final CallCallback callCallback = new CallCallbackImpl(this);
 	private StandOutLayoutParams layoutParams;
@@ -101,9 +101,9 @@ public final class SmartVideoWindow extends StandOutWindow {
 			VoiceCallHandler.init(this.getApplicationContext());
 		}
 
-		// Create the VideoCallActivity2 Controller
+		// Create the VideoCallActivity Controller
 		try {
-			callController = new VideoCallActivity2(this, intent, rootView, callCallback);
+			callController = new VideoCallActivity(this, intent, rootView, callCallback);
 			callController.start();
 
 			callController.attachTo(window);

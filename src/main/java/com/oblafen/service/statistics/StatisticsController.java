@@ -174,7 +174,7 @@ public class StatisticsController {
         // turns debug off without reading settings.
         boolean isDebug = "beammeto_summit_dogfood".equals(clientInfo.product)
                 && readDebugFlag(context);
-        Log.b(LOG_TAG + ": isDebugStatsEnabled: isDebug=", isDebug);
+        Log.logDebug(LOG_TAG + ": isDebugStatsEnabled: isDebug=", isDebug);
         return isDebug;
     }
 
@@ -187,7 +187,7 @@ public class StatisticsController {
     private void scheduleActiveUserAlarm(Context context) {
         // Without shown connectivity no alarm is set, and any earlier one is left as it was.
         if (!OblafenController.isConnectivityShown()) {
-            Log.b(LOG_TAG + ": scheduleActiveUserAlarm: invalid state! ignore");
+            Log.logDebug(LOG_TAG + ": scheduleActiveUserAlarm: invalid state! ignore");
             return;
         }
         // default interval of 24 hours
@@ -211,7 +211,7 @@ public class StatisticsController {
         // First request 3 seconds from now, then one every interval.
         long firstTriggerTime = 3000L
                 + System.currentTimeMillis();
-        Log.b(LOG_TAG + ": scheduleActiveUserAlarm: initialDelay=",
+        Log.logDebug(LOG_TAG + ": scheduleActiveUserAlarm: initialDelay=",
                 3000L, ", interval=",
                 intervalInMilliseconds
         );
@@ -241,7 +241,7 @@ public class StatisticsController {
         long initialDelay = System.currentTimeMillis() - lastStatUploadTimestamp >
                 43200000L
                 ? 120000L : 43200000L;
-        Log.b(LOG_TAG + ": scheduleAlarm: initialDelay=", initialDelay,
+        Log.logDebug(LOG_TAG + ": scheduleAlarm: initialDelay=", initialDelay,
                 ", interval=", 43200000);
         // RTC_WAKEUP wakes the device; the alarm repeats every 12 hours.
         alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, initialDelay + System.currentTimeMillis(),
@@ -264,7 +264,7 @@ public class StatisticsController {
      * same entries again.
      */
     boolean compileStatistics(Context context) {
-        Log.b(LOG_TAG + ": compileStat");
+        Log.logDebug(LOG_TAG + ": compileStat");
 
         long lastUpdate = PreferencesController.getLongPreference(
                 context,
@@ -279,13 +279,13 @@ public class StatisticsController {
         }
         String userID = myselfUri != null ? StyleHelper.formatDisplayNumber(myselfUri,
                 context.getString(R.string.contact_unknown)) : null;
-        Log.a(LOG_TAG + ": loadAllHistory: myselfUri=", myselfUri,
+        Log.log(LOG_TAG + ": loadAllHistory: myselfUri=", myselfUri,
                 ", userID=", userID,
                 ", lastUpdate=", lastUpdate,
                 "(", TimeFormatter.formatTodayOrDate(context, lastUpdate), ")");
 
         if (TextUtils.isEmpty(myselfUri)) {
-            Log.a(LOG_TAG + ": loadAllHistory: myselfUri is not set yet. abort.");
+            Log.log(LOG_TAG + ": loadAllHistory: myselfUri is not set yet. abort.");
             return false;
         }
         Calendar date = null;
@@ -295,16 +295,16 @@ public class StatisticsController {
         if (lastUpdate == 0) {
             newEntries = HistoryHandler.getAllHistory(context.getContentResolver(), myselfUri);
             if (newEntries.size() == 0) {
-                Log.a(LOG_TAG + ": no stats to upload, abort");
+                Log.log(LOG_TAG + ": no stats to upload, abort");
                 return false;
             }
         } else {
             newEntries = HistoryHandler.getHistoryAfterDate(context.getContentResolver(), myselfUri,
                     lastUpdate);
         }
-        Log.a(LOG_TAG + ": newEntries size=", newEntries.size());
+        Log.log(LOG_TAG + ": newEntries size=", newEntries.size());
         if (newEntries.size() <= 0) {
-            Log.a(LOG_TAG + ": there is no statistics to send, abort");
+            Log.log(LOG_TAG + ": there is no statistics to send, abort");
             return false;
         }
         date = GregorianCalendar.getInstance();
@@ -320,13 +320,13 @@ public class StatisticsController {
         mostRecentUploadTimestamp = 0;
         try {
             JSONArray element = new JSONArray();
-            Log.a(LOG_TAG + ": oldestTimestamp = " + TimeFormatter.formatTodayOrDate(context, fpTS)
+            Log.log(LOG_TAG + ": oldestTimestamp = " + TimeFormatter.formatTodayOrDate(context, fpTS)
                     + " | maxTimestamp =" + TimeFormatter.formatTodayOrDate(context, maxTS));
             // One step per hour, and every entry is scanned at each step. Three days of history is
             // 72 steps over the whole list.
             for ( ; fpTS <= maxTS; fpTS += DateUtils.HOUR_IN_MILLIS) {
                 date.setTimeInMillis(fpTS);
-                Log.a(LOG_TAG + ": time1=" + date.get(Calendar.HOUR_OF_DAY));
+                Log.log(LOG_TAG + ": time1=" + date.get(Calendar.HOUR_OF_DAY));
                 boolean anyEntryWithinGivenHour = false;
                 for (int i = 0; i < newEntries.size(); i++) {
                     HistoryEntry he = newEntries.get(i);
@@ -347,10 +347,10 @@ public class StatisticsController {
                 }
             }
             final int elementLength = element.length();
-            Log.a(LOG_TAG + ": element length =", elementLength);
+            Log.log(LOG_TAG + ": element length =", elementLength);
             // Happens when every new entry lies in the unfinished hour; nothing is stored.
             if (elementLength == 0) {
-                Log.a(LOG_TAG + ": there is no statistics to report, abort");
+                Log.log(LOG_TAG + ": there is no statistics to report, abort");
                 return false;
             }
             JSONObject report = new JSONObject();
@@ -378,7 +378,7 @@ public class StatisticsController {
             // Stores the newest counted entry's timestamp, not the current time. The next run
             // fetches history after it, so uncounted recent entries are picked up then.
             if (uploaded) {
-                Log.a(LOG_TAG + ": postStatistic: saving lastupdate: mostRecentUploadedEntry=",
+                Log.log(LOG_TAG + ": postStatistic: saving lastupdate: mostRecentUploadedEntry=",
                         mostRecentUploadTimestamp,
                         "(", TimeFormatter.formatTodayOrDate(context, mostRecentUploadTimestamp),
                         ")");
@@ -400,7 +400,7 @@ public class StatisticsController {
      * ignored.
      */
     private static void countEntry(HistoryEntry entry) {
-        Log.a(LOG_TAG + ": setElementCompte : chat_outgoing =" + entry.toString());
+        Log.log(LOG_TAG + ": setElementCompte : chat_outgoing =" + entry.toString());
         if (entry.type == HistoryEntry.TYPE_CALL) {
             if (entry.isOutgoing) {
                 chat_outgoing_count++;
@@ -431,7 +431,7 @@ public class StatisticsController {
                 ft_incoming_failed_count++;
             }
             if (entry.fileSizeText != null) {
-                Log.a(LOG_TAG + ": fileTransfert size="+entry.fileSizeText);
+                Log.log(LOG_TAG + ": fileTransfert size="+entry.fileSizeText);
                 // Added for incoming and outgoing transfers alike. The text must parse as a float,
                 // or the exception ends the whole run in compileStatistics.
                 total_ft_outgoing_average_size += Float.parseFloat(entry.fileSizeText);
@@ -445,7 +445,7 @@ public class StatisticsController {
             }
             // extraFlags 1 marks a failure, counted on the side the entry's direction gives.
             if (entry.isOutgoing && entry.extraFlags == 1) {
-                Log.a(LOG_TAG+": geo_push_outgoing_fail:he.extra="+entry.extraFlags);
+                Log.log(LOG_TAG+": geo_push_outgoing_fail:he.extra="+entry.extraFlags);
                 geo_push_outgoing_failed_count++;
             } else if (entry.extraFlags == 1) {
                 geo_push_incomming_failed_count++;
@@ -462,7 +462,7 @@ public class StatisticsController {
                 geo_pull_incomming_failed_count++;
             }
         } else if (entry.type == HistoryEntry.TYPE_SMS) {
-            Log.a(LOG_TAG + ": voip_call duration=" + entry.content2);
+            Log.log(LOG_TAG + ": voip_call duration=" + entry.content2);
             if (entry.isOutgoing) {
                 voip_call_outgoing_count ++;
             } else {
@@ -515,7 +515,7 @@ public class StatisticsController {
         Calendar date1 = GregorianCalendar.getInstance();
         date1.setTimeInMillis(fpTS);
 
-        Log.a(LOG_TAG + ": date=" + date1.get(Calendar.DAY_OF_MONTH)+" hour"+date1.get(Calendar.HOUR_OF_DAY));
+        Log.log(LOG_TAG + ": date=" + date1.get(Calendar.DAY_OF_MONTH)+" hour"+date1.get(Calendar.HOUR_OF_DAY));
 
         if (chat_outgoing_count != 0) {
         values.put("chat_outgoing", chat_outgoing_count);
@@ -611,8 +611,8 @@ public class StatisticsController {
         }
 
         if (total_video_call_average_rating != 0) {
-            Log.a(LOG_TAG + ": video_call_average_rating=" + total_video_call_average_rating);
-            Log.a(LOG_TAG + ": nbr_video_call_average_rating=" + nb_video_call_average_rating);
+            Log.log(LOG_TAG + ": video_call_average_rating=" + total_video_call_average_rating);
+            Log.log(LOG_TAG + ": nbr_video_call_average_rating=" + nb_video_call_average_rating);
             total_video_call_average_rating = total_video_call_average_rating / (float) nb_video_call_average_rating;
             // String.format uses the default locale, so the decimal separator may be a comma.
             // Ratings 3 and 4 give 7 / 2, shown as "3.50".
@@ -620,8 +620,8 @@ public class StatisticsController {
         }
 
         if (total_voip_call_average_rating != 0) {
-            Log.a(LOG_TAG + ": voip_call_average=" + total_voip_call_average_rating);
-            Log.a(LOG_TAG + ": nbr_voip_call_average_rating=" + nb_voip_call_average_rating);
+            Log.log(LOG_TAG + ": voip_call_average=" + total_voip_call_average_rating);
+            Log.log(LOG_TAG + ": nbr_voip_call_average_rating=" + nb_voip_call_average_rating);
             total_voip_call_average_rating = total_voip_call_average_rating / (float) nb_voip_call_average_rating;
             values.put("voip_call_average_rating", String.format("%.2f", total_voip_call_average_rating));
         }
@@ -748,7 +748,7 @@ public class StatisticsController {
         JSONObject main = new JSONObject();
         JSONObject infos = new JSONObject();
 
-        Log.b(LOG_TAG + ": sendActiveUserRequest");
+        Log.logDebug(LOG_TAG + ": sendActiveUserRequest");
         try {
             String myselfUri = OblafenController.getInstance().getLocalUserUri();
             // If the URI cannot be parsed, user_id is left out.

@@ -1,5 +1,0 @@
-package oblafen;
-
-public interface OblafenServiceConnection
-{
-}

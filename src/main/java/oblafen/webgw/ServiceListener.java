@@ -1,5 +1,0 @@
-package oblafen.webgw;
-
-public interface ServiceListener
-{
-}

@@ -1,5 +1,0 @@
-package oblafen.whiteboard;
-
-public interface WhiteboardServiceListener
-{
-}

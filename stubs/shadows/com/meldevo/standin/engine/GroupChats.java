@@ -1,0 +1,190 @@
+// Part of the libBeamMeTo stand-in (see ImsEngine): RCS group chats (conference focus). Invited
+// parties that are online and accept join; a message is sent to the joined members and each
+// delivers it.
+package com.meldevo.standin.engine;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+final class GroupChats {
+
+    /** Connectivity states as the app reads them. */
+    static final int DISCONNECTED = 0;
+    static final int CONNECTING = 1;
+    static final int CONNECTED = 2;
+
+    /** Participant changes: 0 joined, 1 left. */
+    static final int JOINED = 0;
+    static final int LEFT = 1;
+
+    /** Message states. */
+    static final int MSG_ERROR = -1;
+    static final int MSG_SENDING = 2;
+    static final int MSG_SENT = 3;
+
+    static final class Group {
+        final String id;
+        String subject;
+        String myDisplayName;
+        volatile int state = CONNECTING;
+        final List<String> members = new CopyOnWriteArrayList<String>();
+
+        Group(String id) {
+            this.id = id;
+        }
+    }
+
+    static final Map<String, Group> groups = new ConcurrentHashMap<String, Group>();
+
+    private GroupChats() {
+    }
+
+    static void reset() {
+        groups.clear();
+    }
+
+    static String create(ImsEngine engine, String[] participants, Map headers) {
+        Object cidHeader = headers == null ? null : headers.get("ContributionId");
+        Group g = new Group(cidHeader != null ? cidHeader.toString() : engine.newId("gc"));
+        Object subject = headers == null ? null : headers.get("Subject");
+        g.subject = subject == null ? null : subject.toString();
+        groups.put(g.id, g);
+        engine.post(() -> {
+            call(engine, "onConnectivityChange", g.id, CONNECTING);
+            if (participants != null) {
+                for (String uri : participants) {
+                    join(engine, g, uri);
+                }
+            }
+            g.state = g.members.isEmpty() ? DISCONNECTED : CONNECTED;
+            call(engine, "onConnectivityChange", g.id, g.state);
+        });
+        return g.id;
+    }
+
+    private static void join(ImsEngine engine, Group g, String uri) {
+        Network.Party p = engine.network.reachable(uri);
+        if (p != null && p.accepts && !g.members.contains(p.uri)) {
+            g.members.add(p.uri);
+            call(engine, "onParticipantChange", g.id, p.uri, JOINED, 0);
+        }
+    }
+
+    static void addParticipants(ImsEngine engine, String cid, String[] uris) {
+        Group g = groups.get(cid);
+        if (g != null && uris != null) {
+            engine.post(() -> {
+                for (String u : uris) {
+                    join(engine, g, u);
+                }
+                if (g.state != CONNECTED && !g.members.isEmpty()) {
+                    g.state = CONNECTED;
+                    call(engine, "onConnectivityChange", g.id, CONNECTED);
+                }
+            });
+        }
+    }
+
+    static String send(ImsEngine engine, String cid, String content, String contentType) {
+        String msgId = engine.newId("gmsg");
+        Group g = groups.get(cid);
+        engine.post(() -> {
+            call(engine, "onChatMessageState", cid, msgId, MSG_SENDING);
+            if (g == null || g.state != CONNECTED) {
+                call(engine, "onChatMessageState", cid, msgId, MSG_ERROR);
+                return;
+            }
+            call(engine, "onChatMessageState", cid, msgId, MSG_SENT);
+            for (String m : g.members) {
+                Network.Party p = engine.network.reachable(m);
+                if (p != null) {
+                    p.messages.add(content);
+                    call(engine, "onChatImdnReceived", cid, msgId, p.uri, Chat.DELIVERED);
+                }
+            }
+        });
+        return msgId;
+    }
+
+    static void leave(ImsEngine engine, String cid) {
+        Group g = groups.get(cid);
+        if (g != null) {
+            g.state = DISCONNECTED;
+            groups.remove(cid);
+            engine.post(() -> call(engine, "onConnectivityChange", cid, DISCONNECTED));
+        }
+    }
+
+    static void accept(ImsEngine engine, String cid) {
+        Group g = groups.get(cid);
+        if (g != null) {
+            engine.post(() -> {
+                g.state = CONNECTED;
+                call(engine, "onConnectivityChange", cid, CONNECTED);
+            });
+        }
+    }
+
+    static Object info(String cid) {
+        Group g = groups.get(cid);
+        if (g == null) {
+            return null;
+        }
+        Object info = ImsEngine.create("oblafen.chat.RcsGroupChatInfo");
+        ImsEngine.setField(info, "contributionId", g.id);
+        ImsEngine.setField(info, "subject", g.subject);
+        ImsEngine.setField(info, "myDisplayName", g.myDisplayName);
+        ImsEngine.setField(info, "connectivityState", g.state);
+        try {
+            Class<?> pc = Class.forName("oblafen.chat.RcsGroupChatParticipant", true, GroupChats.class.getClassLoader());
+            Object parts = java.lang.reflect.Array.newInstance(pc, g.members.size());
+            for (int i = 0; i < g.members.size(); i++) {
+                Object p = ImsEngine.create(pc.getName());
+                ImsEngine.setField(p, "uri", g.members.get(i));
+                ImsEngine.setField(p, "connectivityState", CONNECTED);
+                java.lang.reflect.Array.set(parts, i, p);
+            }
+            ImsEngine.setField(info, "participants", parts);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+        return info;
+    }
+
+    static String[] all() {
+        List<String> ids = new ArrayList<String>(groups.keySet());
+        return ids.toArray(new String[0]);
+    }
+
+    static String incoming(ImsEngine engine, Network.Party inviter, String[] others, String subject) {
+        Group g = new Group(engine.newId("gc"));
+        g.subject = subject;
+        g.members.add(inviter.uri);
+        if (others != null) {
+            for (String o : others) {
+                Network.Party p = engine.network.find(o);
+                g.members.add(p != null ? p.uri : o);
+            }
+        }
+        groups.put(g.id, g);
+        engine.post(() -> call(engine, "onNewGroupChat", g.id, inviter.uri, g.members.toArray(new String[0]), 0));
+        return g.id;
+    }
+
+    static String incomingMessage(ImsEngine engine, String cid, Network.Party from, String text) {
+        String msgId = engine.newId("gmsg");
+        engine.post(() -> call(engine, "onGroupMessage", cid, from.uri, from.displayName, "text/plain", text, msgId,
+                Chat.DELIVERED | Chat.DISPLAYED));
+        return msgId;
+    }
+
+    private static void call(ImsEngine engine, String method, Object... args) {
+        Object service = engine.peer("groupchat");
+        if (service != null) {
+            ImsEngine.invoke(service, method, args);
+        }
+    }
+}

@@ -1,0 +1,74 @@
+// Part of the libBeamMeTo stand-in (see ImsEngine): the local subscriber as the engine knows it.
+package com.meldevo.standin.engine;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Local {
+
+    String domain;
+    String port;
+    String transport;
+    final List<String> proxies = new ArrayList<String>();
+    String publicId;
+    String username;
+    String password;
+    String displayName;
+    String msisdn;
+    String expectedOtp;
+    boolean provisioned;
+    int provisioningStep;
+    int state;
+    boolean wifiCalling;
+    String pcapFile;
+    int lastUserAction;
+    /** Services the subscriber is provisioned for (the app's capability bits). */
+    public int caps;
+    int presenceStatus;
+    String presenceNote;
+    byte[] avatar;
+    String avatarUrl;
+
+    /** The local user's SIP URI, or null while no identity is set. */
+    public String uri() {
+        if (publicId == null || publicId.length() == 0) {
+            return null;
+        }
+        return Uris.toSip(publicId, domain);
+    }
+
+    /** The tel URI when the identity is a phone number. */
+    String telUri() {
+        String u = publicId == null ? null : Uris.user(publicId);
+        return u != null && u.matches("\\+[0-9]+") ? "tel:" + u : null;
+    }
+
+    /** Why the network refuses the registration, or null when it accepts it. */
+    String registrationRefusal() {
+        if (domain == null || domain.length() == 0) {
+            return "no domain";
+        }
+        if (uri() == null) {
+            return "no identity";
+        }
+        if (password == null || password.length() == 0) {
+            return "Forbidden";
+        }
+        return null;
+    }
+
+    boolean isRegistered() {
+        return state == ShadowOblafenClientImpl.REGISTERED;
+    }
+
+    /** The code the provisioning server sends by SMS to a number: its last six digits reversed. */
+    public static String otpFor(String msisdn) {
+        String d = Uris.digits(msisdn);
+        String last = d.length() > 6 ? d.substring(d.length() - 6) : d;
+        return new StringBuilder(last).reverse().toString();
+    }
+
+    public String getExpectedOtp() {
+        return expectedOtp;
+    }
+}

@@ -1,0 +1,157 @@
+// Part of the libBeamMeTo stand-in (see ImsEngine): the IMS network and the parties on it. A run
+// puts remote users on the network (addParty); they answer as RCS clients would: a message to an
+// online party is delivered, a call is answered, a file is received (its bytes are kept), a group
+// chat is joined. An unknown or offline party makes the request fail. The incoming* methods make
+// a remote party start something towards the local user.
+package com.meldevo.standin.engine;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class Network {
+
+    /** A remote user on the network. */
+    public static final class Party {
+        public final String uri;
+        public String displayName;
+        public volatile boolean online = true;
+        /** Whether the party answers calls and accepts files and group chats. */
+        public volatile boolean accepts = true;
+        /** Service capabilities the party's client announces (the app's capability bits). */
+        public volatile int caps;
+        /** Presence the party publishes: status, free-text note. */
+        public volatile int presenceStatus;
+        public volatile String presenceNote;
+        /** The party's avatar picture, or null. */
+        public volatile byte[] avatar;
+        /** What the party received: chat texts, group texts, files (name and bytes), locations. */
+        public final List<String> messages = new CopyOnWriteArrayList<String>();
+        public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+        public final List<String> locations = new CopyOnWriteArrayList<String>();
+
+        Party(String uri, String displayName) {
+            this.uri = uri;
+            this.displayName = displayName;
+        }
+    }
+
+    private final ImsEngine engine;
+
+    final Local local = new Local();
+
+    private final Map<String, Party> parties = new ConcurrentHashMap<String, Party>();
+
+    Network(ImsEngine engine) {
+        this.engine = engine;
+    }
+
+    public Local getLocal() {
+        return local;
+    }
+
+    /** Puts a remote RCS user on the network (online, accepting). */
+    public Party addParty(String uri, String displayName) {
+        Party p = new Party(Uris.toSip(uri, local.domain), displayName);
+        parties.put(key(p.uri), p);
+        return p;
+    }
+
+    public void removeParty(String uri) {
+        parties.remove(key(uri));
+    }
+
+    /** The party a URI or number reaches, or null. */
+    public Party find(String uri) {
+        return uri == null ? null : parties.get(key(uri));
+    }
+
+    Collection<Party> all() {
+        return new ArrayList<Party>(parties.values());
+    }
+
+    /** The party, when it is online (a request to it can get through). */
+    Party reachable(String uri) {
+        Party p = find(uri);
+        return p != null && p.online && local.isRegistered() ? p : null;
+    }
+
+    private static String key(String uri) {
+        String u = Uris.user(uri);
+        return u.matches("\\+?[0-9]+") ? Uris.digits(u) : u.toLowerCase();
+    }
+
+    ImsEngine engine() {
+        return engine;
+    }
+
+    // ------------------------------------------------------------- events from the other end
+
+    /** The party sends a chat message to the local user; returns its message id. */
+    public String incomingMessage(String from, String text) {
+        return Chat.incoming(engine, partyOrNew(from), text);
+    }
+
+    /** The party invites the local user to a group chat with the others; returns the chat id. */
+    public String incomingGroupChat(String inviter, String[] others, String subject) {
+        return GroupChats.incoming(engine, partyOrNew(inviter), others, subject);
+    }
+
+    /** A member of a group chat writes to it; returns the message id. */
+    public String incomingGroupMessage(String contributionId, String from, String text) {
+        return GroupChats.incomingMessage(engine, contributionId, partyOrNew(from), text);
+    }
+
+    /** The party calls the local user (video or voice); returns the call id. */
+    public String incomingCall(String from, boolean video) {
+        return Calls.incoming(engine, partyOrNew(from), video);
+    }
+
+    /** The party offers to share its live video; returns the share id. */
+    public String incomingVideoShare(String from) {
+        return ShadowVideoShareServiceImpl.incoming(engine, partyOrNew(from));
+    }
+
+    /** A party in a session (sketch, whiteboard) sends data in it. */
+    public void incomingSessionData(String sessionId, byte[] data) {
+        Sessions.incomingData(engine, sessionId, data);
+    }
+
+    /** The party hangs up the call. */
+    public void remoteHangsUp(String callId) {
+        Calls.remoteHangsUp(engine, callId);
+    }
+
+    /** The party sends a file; returns the transfer id. */
+    public String incomingFile(String from, String fileName, byte[] content) {
+        return Transfers.incoming(engine, partyOrNew(from), fileName, content);
+    }
+
+    /** The party shares its location; returns the share id. */
+    public String incomingLocation(String from, double lat, double lng, String place) {
+        return Transfers.incomingLocation(engine, partyOrNew(from), lat, lng, place);
+    }
+
+    /** The party starts a shared sketch session; returns the session id. */
+    public String incomingSketch(String from) {
+        return Sessions.incoming(engine, partyOrNew(from), Sessions.SKETCH_FEATURE_TAG);
+    }
+
+    /** The party starts a whiteboard session. */
+    public void incomingWhiteboard(String from) {
+        Sessions.incomingWhiteboard(engine, partyOrNew(from));
+    }
+
+    /** The party shows a received message to its user: the sender gets a "displayed" notice. */
+    public void remoteDisplays(String from, String msgId) {
+        Chat.displayed(engine, partyOrNew(from), msgId);
+    }
+
+    private Party partyOrNew(String uri) {
+        Party p = find(uri);
+        return p != null ? p : addParty(uri, null);
+    }
+}

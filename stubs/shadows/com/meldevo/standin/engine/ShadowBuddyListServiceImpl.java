@@ -1,0 +1,95 @@
+// Stand-in for libBeamMeTo's presence and capability discovery behind
+// com.meldevo.oblafen.buddylist.BuddyListServiceImpl's native methods (see ImsEngine). A
+// discovery (OPTIONS) answers with the capabilities the party's client announces, 0 when it is
+// unknown or offline; the answer is also written to servicecaps.db3, which CapsProvider reads. A
+// subscription reports the presence each online party publishes.
+package com.meldevo.standin.engine;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import java.io.File;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+
+@Implements(className = "com.meldevo.oblafen.buddylist.BuddyListServiceImpl", isInAndroidSdk = false)
+public class ShadowBuddyListServiceImpl {
+
+    @RealObject
+    Object real;
+
+    @Implementation
+    protected void create(Object client) {
+        ImsEngine.get().attach("buddylist", real);
+    }
+
+    @Implementation
+    protected void free() {
+        ImsEngine.get().detach("buddylist", real);
+    }
+
+    @Implementation
+    protected int nativeGetMyCaps() {
+        Local local = ImsEngine.network().local;
+        return local.isRegistered() ? local.caps : 0;
+    }
+
+    @Implementation
+    protected void nativeDiscoverCaps(String uri) {
+        ImsEngine engine = ImsEngine.get();
+        engine.post(() -> {
+            Network.Party p = engine.network.reachable(uri);
+            int caps = p == null ? 0 : p.caps;
+            String name = p == null ? null : p.displayName;
+            String domain = p == null ? null : domainOf(p.uri);
+            storeCaps(p == null ? uri : p.uri, caps);
+            ImsEngine.invoke(real, "onServiceCapsDiscovered", uri, name, caps, domain);
+        });
+    }
+
+    @Implementation
+    protected void nativeSubscribe(String[] uris) {
+        ImsEngine engine = ImsEngine.get();
+        engine.post(() -> {
+            for (String uri : uris) {
+                Network.Party p = engine.network.reachable(uri);
+                if (p != null) {
+                    ImsEngine.invoke(real, "onPresenceNotify", uri, p.presenceStatus, p.presenceNote, 0, "active");
+                } else {
+                    ImsEngine.invoke(real, "onPresenceNotify", uri, 0, (String) null, 0, "terminated");
+                }
+            }
+        });
+    }
+
+    @Implementation
+    protected void nativePublish(int presenceStatus, String note, int activity, String displayName) {
+        Local local = ImsEngine.network().local;
+        local.presenceStatus = presenceStatus;
+        local.presenceNote = note;
+    }
+
+    private static String domainOf(String uri) {
+        int at = uri.indexOf('@');
+        return at < 0 ? null : uri.substring(at + 1);
+    }
+
+    /** The engine's capability store, in the app's data directory. */
+    static void storeCaps(String uri, int caps) {
+        String dir = ShadowOblafenClientImpl.appDataDirectory();
+        if (dir == null) {
+            return;
+        }
+        new File(dir).mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(dir, "servicecaps.db3"), null);
+        try {
+            db.execSQL("CREATE TABLE IF NOT EXISTS caps (uri TEXT PRIMARY KEY, phonenum TEXT, caps INTEGER, timestamp INTEGER)");
+            String user = Uris.user(uri);
+            db.execSQL("INSERT OR REPLACE INTO caps (uri, phonenum, caps, timestamp) VALUES (?, ?, ?, ?)",
+                    new Object[] { uri, user.matches("\\+?[0-9]+") ? user : null, caps, System.currentTimeMillis() });
+        } finally {
+            db.close();
+        }
+    }
+}
