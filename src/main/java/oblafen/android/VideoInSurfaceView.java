@@ -2,19 +2,28 @@ package oblafen.android;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Display;
 import android.view.OrientationEventListener;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.WindowManager;
+
+import com.meldevo.media.VideoInCameraImpl;
+import com.meldevo.media.VideoInListener;
 
 import oblafen.callsetup.OrientationListener;
 import oblafen.callsetup.VideoInput;
 
 /**
- * Shows a local video source (the camera). The source is shown once the surface exists; the
- * listener hears when the surface is ready. With auto orientation the source follows the phone.
+ * Shows a local video source (the camera). The camera is attached to the surface once it exists;
+ * the listener hears when the surface is ready, when the camera delivers its first frame and when
+ * the camera cannot be opened. With auto orientation the source follows the phone.
  */
-public class VideoInSurfaceView extends SurfaceView implements SurfaceHolder.Callback
+public class VideoInSurfaceView extends SurfaceView implements SurfaceHolder.Callback, VideoInListener
 {
+    /** The camera could not be opened or attached. */
+    public static final int ERROR_CAMERA = 1;
+
     private VideoInSurfaceListener listener;
     private VideoInput videoIn;
     private boolean surfaceReady;
@@ -25,6 +34,8 @@ public class VideoInSurfaceView extends SurfaceView implements SurfaceHolder.Cal
     private String orientation = "auto";
     private int preferredWidth;
     private int preferredHeight;
+    private int cameraWidth;
+    private int cameraHeight;
     private OrientationEventListener orientationListener;
     private int lastRotation = -1;
 
@@ -146,8 +157,15 @@ public class VideoInSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         preferredHeight = height;
     }
 
+    /**
+     * The size the camera captures at; the preferred size until the camera reports its own.
+     */
     public int[] getVideoCamResolution()
     {
+        if (cameraWidth > 0 && cameraHeight > 0)
+        {
+            return new int[] { cameraWidth, cameraHeight };
+        }
         return new int[] { preferredWidth, preferredHeight };
     }
 
@@ -159,20 +177,31 @@ public class VideoInSurfaceView extends SurfaceView implements SurfaceHolder.Cal
     public void setDefaultCamera(boolean front)
     {
         useFrontCamera = front;
+        if (videoIn instanceof VideoInCameraImpl)
+        {
+            ((VideoInCameraImpl) videoIn).setDefaultCamera(front);
+        }
     }
 
     public boolean isUsingFrontCamera()
     {
+        if (videoIn instanceof VideoInCameraImpl)
+        {
+            return ((VideoInCameraImpl) videoIn).isUsingFrontCamera();
+        }
         return useFrontCamera;
     }
 
     public void toggleCamera()
     {
-        useFrontCamera = !useFrontCamera;
-        if (attached)
+        if (videoIn instanceof VideoInCameraImpl)
         {
-            detach();
-            attach();
+            ((VideoInCameraImpl) videoIn).toggleCamera();
+            useFrontCamera = ((VideoInCameraImpl) videoIn).isUsingFrontCamera();
+        }
+        else
+        {
+            useFrontCamera = !useFrontCamera;
         }
     }
 
@@ -223,6 +252,10 @@ public class VideoInSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         }
     }
 
+    /**
+     * Attaches the camera to the surface once both exist; the camera then calls onCameraReady on
+     * its first frame.
+     */
     private void attach()
     {
         if (!surfaceReady || videoIn == null || attached)
@@ -230,15 +263,66 @@ public class VideoInSurfaceView extends SurfaceView implements SurfaceHolder.Cal
             return;
         }
         attached = true;
-        if (listener != null)
+        if (videoIn instanceof VideoInCameraImpl)
         {
-            listener.onCameraReady();
+            VideoInCameraImpl camera = (VideoInCameraImpl) videoIn;
+            if (preferredWidth > 0 && preferredHeight > 0)
+            {
+                camera.setPreferredVideoSize(preferredWidth, preferredHeight);
+            }
+            camera.setDefaultCamera(useFrontCamera);
+            try
+            {
+                camera.attachSurface(getHolder(), orientation, this);
+            }
+            catch (RuntimeException e)
+            {
+                e.printStackTrace();
+                attached = false;
+                if (listener != null)
+                {
+                    listener.onVideoInError(ERROR_CAMERA);
+                }
+            }
         }
     }
 
     private void detach()
     {
+        if (attached && videoIn instanceof VideoInCameraImpl)
+        {
+            ((VideoInCameraImpl) videoIn).detachSurface(false);
+        }
         attached = false;
+    }
+
+    // VideoInListener: the camera's side
+
+    /**
+     * The rotation of the display, a Surface.ROTATION_ value.
+     */
+    @Override
+    public int getDisplayRotation()
+    {
+        WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager == null ? null : windowManager.getDefaultDisplay();
+        return display == null ? 0 : display.getRotation();
+    }
+
+    @Override
+    public void onResolutionChanged(int width, int height)
+    {
+        cameraWidth = width;
+        cameraHeight = height;
+    }
+
+    @Override
+    public void onCameraReady()
+    {
+        if (listener != null)
+        {
+            listener.onCameraReady();
+        }
     }
 
     @Override
@@ -267,6 +351,7 @@ public class VideoInSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         }
         else
         {
+            // The camera stays open for the next surface; only this surface is let go.
             attached = false;
         }
     }

@@ -3,6 +3,8 @@ package oblafen.android;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.meldevo.media.VideoOutCameraImpl;
+
 /**
  * The remote video view that draws frames as bitmaps, scaled to the view.
  */
@@ -27,6 +29,10 @@ public class VideoOutSurfaceView extends VideoOutView
     public void forceUsingBitmapFilter(boolean on)
     {
         bitmapFilter = on;
+        if (getVideoOut() instanceof VideoOutCameraImpl)
+        {
+            ((VideoOutCameraImpl) getVideoOut()).setBitmapFiltering(on);
+        }
     }
 
     /**

@@ -2,17 +2,23 @@ package oblafen.android;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Display;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import com.meldevo.media.VideoOutCameraImpl;
+import com.meldevo.media.VideoOutListener;
+import com.meldevo.media.VideoOutRender;
 
 import oblafen.callsetup.VideoOutput;
 
 /**
- * Shows the remote video of a call. The output is shown once the surface exists; the listener
- * hears when the surface is ready and when the first frame was drawn.
+ * Shows the remote video of a call. The output is attached to the surface once it exists; the
+ * listener hears when the surface is ready and when the first remote frame was drawn.
  */
-public class VideoOutView extends SurfaceView implements SurfaceHolder.Callback
+public class VideoOutView extends SurfaceView implements SurfaceHolder.Callback, VideoOutListener
 {
     /** Gravity 0 keeps the video at its size; 1 fits it to the view. */
     public static final int GRAVITY_NONE = 0;
@@ -21,6 +27,7 @@ public class VideoOutView extends SurfaceView implements SurfaceHolder.Callback
     private VideoOutSurfaceListener listener;
     private VideoOutput videoOut;
     private boolean surfaceReady;
+    private boolean attached;
     private boolean paused;
     private int gravity;
     private boolean centered;
@@ -60,12 +67,13 @@ public class VideoOutView extends SurfaceView implements SurfaceHolder.Callback
 
     public void resume(VideoOutput videoOut)
     {
+        if (this.videoOut != videoOut)
+        {
+            detach();
+        }
         this.videoOut = videoOut;
         paused = false;
-        if (surfaceReady && videoOut != null && listener != null)
-        {
-            listener.onVideoPlaybackReady();
-        }
+        attach();
     }
 
     /**
@@ -74,18 +82,59 @@ public class VideoOutView extends SurfaceView implements SurfaceHolder.Callback
     public VideoOutput suspend()
     {
         VideoOutput current = videoOut;
+        detach();
         videoOut = null;
         return current;
     }
 
     public void release()
     {
+        detach();
         if (videoOut != null)
         {
             videoOut.release();
         }
         videoOut = null;
         listener = null;
+    }
+
+    /**
+     * Attaches the output to the surface once both exist; the output then reports the video size
+     * and its first frame.
+     */
+    private void attach()
+    {
+        if (!surfaceReady || videoOut == null || attached)
+        {
+            return;
+        }
+        attached = true;
+        if (videoOut instanceof VideoOutCameraImpl)
+        {
+            VideoOutCameraImpl out = (VideoOutCameraImpl) videoOut;
+            out.attachSurface(getHolder());
+            out.setListener(this);
+        }
+        else if (videoOut instanceof VideoOutRender)
+        {
+            ((VideoOutRender) videoOut).attachSurface(getHolder());
+        }
+    }
+
+    private void detach()
+    {
+        if (attached)
+        {
+            if (videoOut instanceof VideoOutCameraImpl)
+            {
+                ((VideoOutCameraImpl) videoOut).detachSurface();
+            }
+            else if (videoOut instanceof VideoOutRender)
+            {
+                ((VideoOutRender) videoOut).detachSurface();
+            }
+        }
+        attached = false;
     }
 
     public VideoOutput getVideoOut()
@@ -159,6 +208,46 @@ public class VideoOutView extends SurfaceView implements SurfaceHolder.Callback
         return true;
     }
 
+    // VideoOutListener: the output's side
+
+    @Override
+    public void onVideoSize(int width, int height, int rotation)
+    {
+        if (rotation == 90 || rotation == 270)
+        {
+            setVideoResolution(height, width);
+        }
+        else
+        {
+            setVideoResolution(width, height);
+        }
+    }
+
+    @Override
+    public void onFrameReady()
+    {
+    }
+
+    @Override
+    public void onVideoReady()
+    {
+        if (listener != null)
+        {
+            listener.onVideoPlaybackReady();
+        }
+    }
+
+    /**
+     * The rotation of the display, a Surface.ROTATION_ value.
+     */
+    @Override
+    public int getDisplayRotation()
+    {
+        WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager == null ? null : windowManager.getDefaultDisplay();
+        return display == null ? 0 : display.getRotation();
+    }
+
     @Override
     public void surfaceCreated(SurfaceHolder holder)
     {
@@ -167,6 +256,7 @@ public class VideoOutView extends SurfaceView implements SurfaceHolder.Callback
         {
             listener.onVideoOutSurfaceReady(this);
         }
+        attach();
     }
 
     @Override
@@ -177,6 +267,7 @@ public class VideoOutView extends SurfaceView implements SurfaceHolder.Callback
     @Override
     public void surfaceDestroyed(SurfaceHolder holder)
     {
+        detach();
         surfaceReady = false;
     }
 }

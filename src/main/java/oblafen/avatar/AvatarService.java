@@ -2,6 +2,7 @@ package oblafen.avatar;
 
 import android.graphics.Bitmap;
 
+import oblafen.OblafenException;
 import oblafen.OblafenSession;
 import oblafen.buddylist.Buddy;
 
@@ -35,5 +36,6 @@ public interface AvatarService extends OblafenSession
      */
     void postAvatarPhoto(byte[] photoData);
 
-    void removeAvatar();
+    /** Removes the local user's avatar. */
+    void removeAvatar() throws OblafenException;
 }

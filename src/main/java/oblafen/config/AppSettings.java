@@ -39,6 +39,8 @@ public class AppSettings extends StackConfig
     public String variant;
     public String variantId;
     public String provisioningSmsSenders;
+    /** Base URL (ending in "/") of the server that feedback and call ratings are posted to. */
+    public String feedbackServerUrl;
 
     // feature flags
 

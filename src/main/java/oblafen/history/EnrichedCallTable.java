@@ -1,6 +1,7 @@
 package oblafen.history;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -78,6 +79,23 @@ public final class EnrichedCallTable
         public static long getIdByUsername(ContentResolver resolver, String username)
         {
             return getCallInfoId(resolver, username);
+        }
+
+        /**
+         * Ties the newest call info of this phone number to the session of its call, so the call
+         * screens find it by session id. Returns the number of rows changed: 0 when the number
+         * has no call info.
+         */
+        public static int updateSessionId(ContentResolver resolver, String phoneNumber, String sessionId)
+        {
+            long id = getCallInfoId(resolver, phoneNumber);
+            if (id == -1)
+            {
+                return 0;
+            }
+            ContentValues values = new ContentValues();
+            values.put("session_id", sessionId);
+            return resolver.update(ENRICHED_CALL_INFO_URI, values, _ID + "=?", new String[] { Long.toString(id) });
         }
 
         public static EnrichedCallObject getById(Context context, long id)

@@ -79,6 +79,14 @@ public class HistoryEntry implements Parcelable {
     public int sns;
     /** An incoming message to be shown once; stored with the 0x400 bit of extra. */
     public boolean readOnce;
+    /** No notification is to be shown for this entry. Not parceled. */
+    public boolean suppressNotification;
+    /** The remote session URI a group status entry came from. Not stored, not parceled. */
+    public String sessionUri;
+    /** Where a large-mode chat message is in its transfer. Not stored, not parceled. */
+    public int transferState;
+    /** An entry left out of the previews. Not stored, not parceled. */
+    public boolean hidden;
 
     /**
      * Not parceled, so it is lost across a Parcel round trip.

@@ -17,11 +17,11 @@ class AlertCloseTask extends SafeRunnable {
         try {
             this.activity.dismissConnectingDialog();
             // Requires pendingCall to be set, and its uri too.
-            CallHelper.placeWiFiOrCSCall(this.activity, activity.pendingCall.uri.getUri());
+            TimeFormatter.placeWiFiOrCSCall(this.activity, activity.pendingCall.uri.getUri());
         } catch (Exception e) {
             e.printStackTrace();
             // The failure dialog still reads pendingCall, which is cleared only in finally.
-            this.activity.showWifiCallingFailedDialog(activity.pendingCall.number);
+            this.activity.showWifiCallingFailedDialog(activity.pendingCall.title);
         } finally {
             // Cleared on success and on failure.
             activity.pendingCall = null;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
-import com.meldevo.facebook.tool.FaceBookCallBack;
+import com.meldevo.facebook.tool.FaceBookCallback;
 import com.meldevo.facebook.tool.FaceBookContent;
 import com.meldevo.portal.controllers.UIController;
 
@@ -12,7 +12,7 @@ import com.meldevo.portal.controllers.UIController;
  * Call back to import the avatar picture from Facebook.
  *
  */
-class AvatarImportCallBack extends FaceBookCallBack {
+class AvatarImportCallBack extends FaceBookCallback {
   final ProfileActivity activity;
   private final ProfileActivity uiActivity;
 
@@ -36,12 +36,12 @@ class AvatarImportCallBack extends FaceBookCallBack {
    * FB API Callback. Decodes the received picture and applies it on the UI thread.
    */
   @Override
-  public void onComplete(Bundle values) {
+  public void onSuccess(Bundle values) {
     // The picture is decoded on the callback thread. decodeByteArray returns null for bytes it
     // cannot decode, and that null is passed on as is. Only the view update goes to the UI thread.
     FaceBookContent content = values.getParcelable("com.meldevo.facebookapi.EXTRA");
     // Create Bitmap from the FB response.
-    final Bitmap bitmap = BitmapFactory.decodeByteArray(content.picture, 0, content.picture.length);
+    final Bitmap bitmap = BitmapFactory.decodeByteArray(content.imageData, 0, content.imageData.length);
     // Run apply on the UI Thread to update the picture.
     uiActivity.runOnUiThread(new AvatarBitmapApplier(this, bitmap));
   }

@@ -147,11 +147,11 @@ DialogInterface.OnClickListener,SessionListener {
             // When no display name is saved, the formatted user part of the local URI is shown
             // instead.
             if(TextUtils.isEmpty(name)){
-                displayName =  NumberFormatter.format(localUri.getUserPart());
+                displayName =  NumberFormatter.format(localUri.getUsername());
             }else{
                 displayName= name;
             }
-			activeDialog = BeamDialog.buildSmsInvitationDialog(this, displayName , contactUri.getUserPart(),additionalInfo);
+			activeDialog = BeamDialog.buildSmsInvitationDialog(this, displayName , contactUri.getUsername(),additionalInfo);
 			activeDialog.setOnCancelListener(this);
 			activeDialog.show();
 		} else if (5 == action) {

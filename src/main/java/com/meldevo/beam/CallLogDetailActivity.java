@@ -84,6 +84,13 @@ public class CallLogDetailActivity extends OblafenFragmentActivity implements Vi
 		
     }
 
+    /**
+     * With no entry to show there is nothing on this screen, so it closes.
+     */
+    private void handleMissingEntry() {
+        finish();
+    }
+
     // ________ LIST VIEW HANDLING ______
 	// Inserts a group header in front of every call that is not within a day of the previous one
 	private void groupEntries() {

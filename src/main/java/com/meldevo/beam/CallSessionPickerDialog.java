@@ -45,7 +45,7 @@ public class CallSessionPickerDialog extends DialogFragment implements View.OnCl
      * Any fragment already tagged "dialog" is removed in the same transaction, so an earlier
      * picker is not left showing. Adding to the back stack lets Back undo the transaction.
      */
-    public static CallSessionPickerDialog show(FragmentManager fm, String preSelectedRemoteUriBuilder) {
+    public static CallSessionPickerDialog showPicker(FragmentManager fm, String preSelectedRemoteUriBuilder) {
         FragmentTransaction ft = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag("dialog");
         if (prev != null) {

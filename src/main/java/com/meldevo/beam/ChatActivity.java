@@ -1635,7 +1635,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 	
 	public void clearBottomBarFocus(){
 		if(bottomBar != null && bottomBar.composer != null){
-			bottomBar.composer.releaseFocus();
+			bottomBar.composer.clearFocus();
 		}	
 	}
 	
@@ -2059,7 +2059,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 							refreshGroupChatSettings();
 							topBar.refreshGroupChatInfo(getNameView());
 						}else{
-							groupChatBundle.initWithParticipants(uriList);
+							groupChatBundle.initWithStartingValues(null, uriList);
 							refreshGroupChatSettings();							
 							topBar.refreshGroupChatInfo(getNameView());
 						}
@@ -2379,7 +2379,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 						}
 						
 						if(!isGroupFt){
-							handler.post(new ChatUpdateTask(this, entry));
+							handler.post(new ChatHistoryAppendTask(this, entry));
 							isHandled = true;
 						}
 					}
@@ -2860,9 +2860,9 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 					// skipped. The first other chat entry decides the mode and ends the loop.
 					if(e.type == HistoryEntry.TYPE_CHAT && e != lastHistoryEntry){
 						if(e.errorCode == 10){
-							chatBundle.setManualMessageMode(true, bottomBar);
+							chatBundle.onMostRecentMessageTypeChanged(true, bottomBar);
 						}else{
-							chatBundle.setManualMessageMode(false, bottomBar);
+							chatBundle.onMostRecentMessageTypeChanged(false, bottomBar);
 						}
 						return;
 					}
@@ -2942,7 +2942,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 				groupChatBundle.initialized, ", groupChatSessionId=",
 				groupChatBundle.getSessionId());
 		
-		ThreadManager.schedule(
+		ThreadManager.schedule2(
 				new LoadChatHistoryTask(this, this, groupChatBundle, chatBundle.chatUri),
 				0, 200);
 	}
@@ -3431,7 +3431,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 	}	
 	
 	public void refreshBottomBarLayout(){
-		bottomBar.refreshLayout();
+		bottomBar.refreshComposeArea();
 	}
 
 	public int getRowIndex(long rowId, int rowPosition) {
@@ -3464,7 +3464,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 					overridePendingTransition(0, 0);			
 				}
 			}else if(inboxMode == 1){
-				chatBundle.setSendMessageMode(1, false);
+				chatBundle.setManualMessageMode(1, false);
 				bottomBar.refreshSendButtonIcon();
 			}
 		}
@@ -3815,7 +3815,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 				fadeIn.setInterpolator(new AccelerateInterpolator());
 				fadeIn.setDuration(150);
 
-				upOut.setAnimationListener(new HideThenSlideListener(this, fadeIn));
+				upOut.setAnimationListener(new FadeOutListener(this, fadeIn));
 				
 				fadeOut.setAnimationListener(new HideAndSlideListener(this, upOut));
 				
@@ -3857,7 +3857,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 					fadeIn.setDuration(150);
 					
 					toDown.setAnimationListener(new ResetHeightAnimationListener(this, fadeIn));
-					fadeOut.setAnimationListener(new HideSlideUpListener(this, toDown));
+					fadeOut.setAnimationListener(new HideThenSlideListener(this, toDown));
 					fadeIn.setAnimationListener(new ClearPendingAnimationListener(this));
 					
 					getChatListView().startAnimation(fadeOut);

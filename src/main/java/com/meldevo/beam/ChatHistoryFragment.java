@@ -361,7 +361,7 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 	 * Posts the loading indicator runnable with 600 as its third argument, the same argument slot
 	 * that scheduleLoadHistory uses for its delay, then schedules the load itself.
 	 */
-	private void triggerReload(int delay) {
+	void triggerReload(int delay) {
 		Log.logDebug("ChatHistoryScreen: triggerReload");
 		ThreadManager.schedule2(new ShowLoadingRunnable(this), 0, 600);
 		scheduleLoadHistory(delay);
@@ -1083,7 +1083,7 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 
 						if (newContactCount >= 1) {
 							if (isGroupChat && newContactCount > 1) {
-								ChatActivity.startGroupChat(getActivity(), remoteUris, subject, 2);
+								ChatActivity.showGroupChatWithSubject(getActivity(), remoteUris, subject, 2);
 							} else {
 								// start new chat with one target
 
@@ -1117,7 +1117,7 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 			// unread counts instead of reusing stale ones.
 			MmsCaches.getSnippetCache().clear();
 			MmsCaches.getUnreadCountCache().clear();
-			historyQuery.clear();
+			historyQuery.loadConfig();
 
 			Log.log(new Object[] { "ChatHistoryActivity: loadHistory" });
 
@@ -1216,7 +1216,7 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 							entry.sessionId, localUri);
 					Log.log("ChatHistoryScreen: loadHistory: xxxxxxxxxxx timeStamp = ",
 							new Date(timeInMs).toString());
-					entry.timestamp = String.valueOf(timeInMs);
+					entry.timestamp = timeInMs;
 				}
 				historyItems = new ArrayList();
 				ListIterator iterator = entries.listIterator();

@@ -15,7 +15,7 @@ class ConfirmationRecipientCallback implements CallBack {
 	}
 
 	@Override
-	public void onRecipientsChanged() {
+	public void onItemRemoved() {
 		activity.refreshSendButton();
 	}
 }

@@ -17,7 +17,7 @@ import com.meldevo.beam.views.ImageDownloader;
 import com.meldevo.tool.ImageDiskLoader;
 
 import oblafen.history.CallNote;
-import oblafen.history.EnrichedCallTable$EnrichedCallInfo$EnrichedCallObject;
+import oblafen.history.EnrichedCallTable;
 
 /**
  * Displays the details of an enriched call: duration, time, priority, subject, photo and location.
@@ -117,7 +117,7 @@ public class EnrichedCallDetailActivity extends Activity implements View.OnClick
     }
     
     private void populate() {
-        final EnrichedCallTable$EnrichedCallInfo$EnrichedCallObject enrichedCall = callLogEntry.enrichedCall;
+        final EnrichedCallTable.EnrichedCallInfo.EnrichedCallObject enrichedCall = callLogEntry.enrichedCallObject;
 
         // formatElapsedTime takes seconds, e.g. 125 gives "02:05". Any failure here leaves the
         // duration view as inflated while the rest of the screen still fills.
@@ -184,7 +184,7 @@ public class EnrichedCallDetailActivity extends Activity implements View.OnClick
         }
 
         final String[] selectionArgs = new String[] {
-                Long.toString(callLogEntry.enrichedCall.id)
+                Long.toString(callLogEntry.enrichedCallObject.id)
         };
         queryHandler.startQuery(0, null, CallNote.CALL_NOTE_URI, projection, selection, selectionArgs, null);
     }

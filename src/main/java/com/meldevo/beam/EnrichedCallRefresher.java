@@ -14,7 +14,7 @@ import java.util.Locale;
 import oblafen.history.EnrichedCallTable;
 
 /**
- * Reads the stored call info for the session and posts each view update to mainHandler.
+ * Reads the stored call info for the session and posts each view update to the activity handler.
  */
 class EnrichedCallRefresher implements Runnable {
 
@@ -37,13 +37,13 @@ class EnrichedCallRefresher implements Runnable {
                 // With no stored info, the subject, location, priority and image are all hidden
                 // together.
                 if (enrichedCallObject == null) {
-                    activity.mainHandler.post(new HideInfoViewsTask(this));
+                    activity.handler.post(new HideInfoViewsTask(this));
                 } else {
 
                     final String subjectValue = enrichedCallObject.subject;
                     // The subject is posted even when empty, and ShowSubjectTask then hides its
                     // area.
-                    activity.mainHandler.post(new ShowSubjectTask(this,subjectValue));
+                    activity.handler.post(new ShowSubjectTask(this,subjectValue));
 
                     final String addressValue = enrichedCallObject.location;
                     if(!TextUtils.isEmpty(addressValue)){
@@ -72,20 +72,20 @@ class EnrichedCallRefresher implements Runnable {
                                     addressFragments.add(address.getAddressLine(i));
                                 }
                                 final String addressValueresult = TextUtils.join(System.getProperty("line.separator"), addressFragments);
-                                activity.mainHandler.post(new ShowLocationRunnable(this, addressValueresult));
+                                activity.handler.post(new ShowLocationRunnable(this, addressValueresult));
                             }else{
-                                activity.mainHandler.post(new HideLoadingRunnable(this));
+                                activity.handler.post(new HideLoadingRunnable(this));
                             }
 
                         } catch (Throwable eThr) {
                             eThr.printStackTrace();
                         }
                     } else {
-                        activity.mainHandler.post(new HideBannerRunnable(this));
+                        activity.handler.post(new HideBannerRunnable(this));
                     }
 
                     // Importance is shown whatever the outcome of the location step.
-                    activity.mainHandler.post(new ShowImportanceRunnable(this,enrichedCallObject));
+                    activity.handler.post(new ShowImportanceRunnable(this,enrichedCallObject));
 
                     final String filePathValue = enrichedCallObject.filePath;
                     if (!TextUtils.isEmpty(filePathValue)) {
@@ -93,12 +93,12 @@ class EnrichedCallRefresher implements Runnable {
                         // and reports to ImageLoadCallback.
                         final Bitmap bitmap = activity.imageLoader.getQuickBitmap(filePathValue);
                         if (bitmap != null) {
-                            activity.mainHandler.post(new ShowBitmapRunnable(this,bitmap));
+                            activity.handler.post(new ShowBitmapRunnable(this,bitmap));
                         } else {
                             activity.imageLoader.getBitmap(filePathValue, new ImageLoadCallback(this));
                         }
                     } else {
-                        activity.mainHandler.post(new HideImageRunnable(this));
+                        activity.handler.post(new HideImageRunnable(this));
                     }
 
                     Log.log(EnrichedCallIncomingActivity.TAG, " refreshEnrichedCallInfo: subjectValue = ", subjectValue, ", addressValue = ", addressValue, ", filePathValue = ", filePathValue);

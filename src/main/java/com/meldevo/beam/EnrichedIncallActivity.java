@@ -308,7 +308,7 @@ public class EnrichedIncallActivity extends Activity implements OnClickListener,
                 final String feature = "application/vnd.summit.sketch.share";
                 String sessionId = findOngoingSessionId(feature);
                 if(!TextUtils.isEmpty(sessionId)) {
-                    SketchSharedActivity.start5(this, sessionId);
+                    SketchSharedActivity.start(this, sessionId);
                 } else {
                     SketchSharedOutgoingActivity.start(this, currentCall.getRemoteURI());
                 }

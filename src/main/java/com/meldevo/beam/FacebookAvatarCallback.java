@@ -5,10 +5,10 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
 import com.meldevo.facebook.tool.FaceBookContent;
-import com.meldevo.facebook.tool.FacebookRequestCallback;
+import com.meldevo.facebook.tool.FaceBookCallback;
 import com.meldevo.portal.controllers.UIController;
 
-class FacebookAvatarCallback extends FacebookRequestCallback {
+class FacebookAvatarCallback extends FaceBookCallback {
     final ProfileSocialFragment screen;
     private final ProfileSocialFragment parentScreen;
 
@@ -19,7 +19,7 @@ class FacebookAvatarCallback extends FacebookRequestCallback {
     }
 
     @Override
-    public void onFailure(String str) {
+    public void onError(String str) {
         // Failure only shows a message. Subclasses add the publish-step handling.
         UIController.showMessage(screen.getString(R.string.dialog_error), screen.getString(R.string.profile_publish_failed));
     }

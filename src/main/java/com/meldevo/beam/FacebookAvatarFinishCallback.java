@@ -21,8 +21,8 @@ class FacebookAvatarFinishCallback extends FacebookAvatarCallback {
     }
 
     @Override
-    public void onFailure(String str) {
-        super.onFailure(str);
+    public void onError(String str) {
+        super.onError(str);
         this.screen2.publishStep(3);
     }
 }

@@ -3,10 +3,10 @@ package com.meldevo.beam;
 import android.os.Bundle;
 
 import com.meldevo.facebook.tool.FaceBookContent;
-import com.meldevo.facebook.tool.FacebookRequestCallback;
+import com.meldevo.facebook.tool.FaceBookCallback;
 import com.meldevo.portal.controllers.UIController;
 
-class FacebookFeedCallback extends FacebookRequestCallback {
+class FacebookFeedCallback extends FaceBookCallback {
     final ProfileSocialFragment screen;
 
     public FacebookFeedCallback(ProfileSocialFragment profileVcardSocialScreen, FaceBookContent faceBookContent) {
@@ -15,7 +15,7 @@ class FacebookFeedCallback extends FacebookRequestCallback {
     }
 
     @Override
-    public void onFailure(String str) {
+    public void onError(String str) {
         // Progress closes before the error is posted. The message is formatted with "photo" as its
         // argument.
         screen.dismissProgress();

@@ -22,8 +22,8 @@ class FacebookFeedFinishCallback extends FacebookFeedCallback {
     }
 
     @Override
-    public void onFailure(String str) {
-        super.onFailure(str);
+    public void onError(String str) {
+        super.onError(str);
         this.screen3.dismissProgress();
         screen3.publishing = false;
     }

@@ -3,13 +3,13 @@ package com.meldevo.beam;
 import android.os.Bundle;
 
 import com.meldevo.facebook.tool.FaceBookContent;
-import com.meldevo.facebook.tool.FacebookRequestCallback;
+import com.meldevo.facebook.tool.FaceBookCallback;
 
 /**
  * Moves the publish sequence to step 1 on success and on failure, so one failed request never
  * stalls the chain.
  */
-class FacebookPhotoCallback extends FacebookRequestCallback {
+class FacebookPhotoCallback extends FaceBookCallback {
     final ProfileSocialFragment screen;
 
     FacebookPhotoCallback(ProfileSocialFragment profileVcardSocialScreen, FaceBookContent faceBookContent) {
@@ -23,7 +23,7 @@ class FacebookPhotoCallback extends FacebookRequestCallback {
     }
 
     @Override
-    public void onFailure(String str) {
+    public void onError(String str) {
         screen.publishStep(1);
     }
 }

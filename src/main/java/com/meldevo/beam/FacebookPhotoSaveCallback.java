@@ -3,13 +3,13 @@ package com.meldevo.beam;
 import android.os.Bundle;
 
 import com.meldevo.facebook.tool.FaceBookContent;
-import com.meldevo.facebook.tool.FacebookRequestCallback;
+import com.meldevo.facebook.tool.FaceBookCallback;
 
 /**
  * Moves the publish sequence to step 2 on success and on failure alike. This keeps a failed photo
  * save from stopping later steps.
  */
-class FacebookPhotoSaveCallback extends FacebookRequestCallback {
+class FacebookPhotoSaveCallback extends FaceBookCallback {
     final ProfileSocialFragment screen;
 
     FacebookPhotoSaveCallback(ProfileSocialFragment profileVcardSocialScreen, FaceBookContent faceBookContent) {
@@ -23,7 +23,7 @@ class FacebookPhotoSaveCallback extends FacebookRequestCallback {
     }
 
     @Override
-    public void onFailure(String str) {
+    public void onError(String str) {
         screen.publishStep(2);
     }
 }

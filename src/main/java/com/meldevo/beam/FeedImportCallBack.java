@@ -2,7 +2,7 @@ package com.meldevo.beam;
 
 import android.os.Bundle;
 
-import com.meldevo.facebook.tool.FaceBookCallBack;
+import com.meldevo.facebook.tool.FaceBookCallback;
 import com.meldevo.facebook.tool.FaceBookContent;
 import com.meldevo.portal.controllers.UIController;
 
@@ -10,7 +10,7 @@ import com.meldevo.portal.controllers.UIController;
  * Call Back for importing the feed from Facebook.  It fires the code to import the tagline.
  *
  */
-class FeedImportCallBack extends FaceBookCallBack {
+class FeedImportCallBack extends FaceBookCallback {
   final ProfileActivity activity;
 
   public FeedImportCallBack(ProfileActivity activity, FaceBookContent content) {
@@ -35,7 +35,7 @@ class FeedImportCallBack extends FaceBookCallBack {
    * There is a tagline.  Launch the applier on the ui thread.
    */
   @Override
-  public void onComplete(Bundle values) {
+  public void onSuccess(Bundle values) {
     // The content is read here and handed to the applier, so the edit field is only touched on the
     // UI thread.
     FaceBookContent content = values.getParcelable("com.meldevo.facebookapi.EXTRA");

@@ -1015,7 +1015,7 @@ public class FileTransferActivity extends OblafenActivity {
      * recipient, or file transfer. The log line reads filePaths[0], so the array must not be
      * empty.
      */
-    private void sendFiles(ArrayList remoteUris2, String[] filePaths) {
+    void sendFiles(ArrayList remoteUris2, String[] filePaths) {
         Log.debug("FileTransferActivity: sendFile:  sendAsImageShare =", imageShare, " uri =", remoteUris2 != null ? remoteUris2.size() : null, " file = ", filePaths[0], " groupChatSessionId =", groupChatSessionId);
         boolean success = false;
         FileTransferService fileService = OblafenController.getInstance().getFt2Service();

@@ -15,7 +15,7 @@ class FileTransferCallBack implements BeamDialog.MessageCallBack {
     }
 
     @Override
-    public void onConfirm() {
+    public void onPositive() {
         try {
             // Sends to every buddy URI with 8, false and null.
             FileTransferActivity.startTransfer(this.row.fragment.getActivity(), this.row.fragment.buddyUris, 8, false, null);
@@ -29,6 +29,6 @@ class FileTransferCallBack implements BeamDialog.MessageCallBack {
     }
 
     @Override
-    public void onCancel() {
+    public void onNegative() {
     }
 }

@@ -120,7 +120,7 @@ public class GroupFileTransferActivity extends OblafenListActivity implements Vi
 			String ft = intent.getStringExtra("EXTRA_HISTORY_MSG_ID_LIST");
 			if (ft == null) {
 				Log.log("GroupFileTransferActivity: handleIntent: missing msgIdList");
-				finishOnError();
+				finish();
 			} else {
 				msgIds = ft.split(",");
 			}

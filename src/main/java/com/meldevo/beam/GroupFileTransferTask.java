@@ -17,6 +17,6 @@ class GroupFileTransferTask extends SafeRunnable {
     }
 
     public void doRun() {
-        activity.adapter.addEntry(entry);
+        activity.adapter.addIfAbsent(entry);
     }
 }

@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.oblafen.service.flootingwindow.DialerNativeOverlayController;
+import com.oblafen.service.flootingwindow.DialerNativeOverlayController$ShowSDCardMissingActiviy;
+import com.oblafen.service.flootingwindow.DialerNativeOverlayController$ShowSendImageShareActiviy;
 import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.portal.controllers.UIController;
 import com.meldevo.utils.Log;
@@ -37,9 +38,9 @@ public class ImageShareActivity extends Activity {
 			if (imsUri.hasServiceCap(8)) {
 				
 				if (UIController.isStorageAvailable()) {
-					DialerNativeOverlayController.ShowSendImageShareActiviy.start(activity, publicId);
+					DialerNativeOverlayController$ShowSendImageShareActiviy.launchImageShareChooser(activity, publicId);
 				} else {
-					DialerNativeOverlayController.ShowSDCardMissingActiviy.start(activity);
+					DialerNativeOverlayController$ShowSDCardMissingActiviy.launchSdCardMissingDialog(activity);
 				}
 				
 			}

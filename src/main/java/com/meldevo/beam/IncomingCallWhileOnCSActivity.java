@@ -100,7 +100,7 @@ public class IncomingCallWhileOnCSActivity extends OblafenActivity implements Te
       
       ringing = false;
       VoiceCallHandler.getInstance().acceptInvitation(false);
-      DialerInCallActivity.show2(this, remoteUri.getUriString(), 0);
+      DialerInCallActivity.show2(this, remoteUri.getUri(), 0);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -128,7 +128,7 @@ public class IncomingCallWhileOnCSActivity extends OblafenActivity implements Te
   }
   
   final void answerCall() {
-    TimeFormatter.startVideoCallWithFlag(this, remoteUri.getUriString(), true);
+    TimeFormatter.startVideoCallWithFlag(this, remoteUri.getUri(), true);
   }
   
   /**

@@ -160,7 +160,7 @@ public class IncomingFileTransferActivity extends OblafenActivity
             String sourceName = TimeFormatter.lowercaseExtension(
                   filename == null ? getString(R.string.incoming_filetransfer_unknown) : filename);
 
-            String folder = getPortal().getDownloadFolder();
+            String folder = getPortal().getTag();
 
             // uniqueFileName picks a name within the download folder, and savePath is that folder
             // plus the name; savePath is what acceptIncoming and the disk check receive.
@@ -235,7 +235,7 @@ public class IncomingFileTransferActivity extends OblafenActivity
             transferInfo = transferController.getFileTransferInfo(ftId);
             if (transferInfo == null)
             {
-               closeScreen();
+               finish();
             }
             else
             {
@@ -611,7 +611,7 @@ public class IncomingFileTransferActivity extends OblafenActivity
    }
    
 
-   private void showError(String errorText)
+   void showError(String errorText)
    {
       TextView errorMsg = (TextView)findViewById(R.id.filetransfer_error);
       errorMsg.setText(errorText);
@@ -622,7 +622,7 @@ public class IncomingFileTransferActivity extends OblafenActivity
     * Maps a status code to user text: 1 cancelled, 3 rejected, 100 no disk space, 16 file too
     * large for the contact, any other value the generic error.
     */
-   private String getStatusText(int status)
+   String getStatusText(int status)
    {
       String statusText;
       if (status == 1 || status == 1)

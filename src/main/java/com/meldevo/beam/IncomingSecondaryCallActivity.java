@@ -151,7 +151,7 @@ public class IncomingSecondaryCallActivity extends OblafenActivity implements Vi
 	@Override
 	public void onStart() {
 		super.onStart();
-		OblafenController.getInstance().getListener().register(this);
+		OblafenController.getInstance().getListener().addTelephonyListener(this);
 
 		SoundEffectController.playSoundWithVibration(7);
 		findViewById(R.id.secondary_content_area).startAnimation(
@@ -162,7 +162,7 @@ public class IncomingSecondaryCallActivity extends OblafenActivity implements Vi
 	public void onStop() {
 		super.onStop();
 		// Paired with register in onStart.
-		OblafenController.getInstance().getListener().unregister(this);
+		OblafenController.getInstance().getListener().removeTelephonyListener(this);
 
 		SoundEffectController.getInstance()
 				.stopSound(-100);

@@ -350,7 +350,7 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
 
         Log.log("KeypadScreenExtended onResume");
 
-		TimeFormatter.updateBackToCallBar(UIController.getCurrentActivity(), this);
+		TimeFormatter.refreshBackToCallBar(UIController.getCurrentActivity(), this);
 
 		boolean ready = false;
 		
@@ -658,7 +658,7 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
 	        try {
 	        	if (BeamApp.getConfig().wifiCallingEnabled) {
 	        			Log.log("KeypadScreenExtended: refreshTab: isWifiCallingActivity: ", TimeFormatter.isWiFiCallingActive());
-	        		if (TimeFormatter.isWiFiCallingAvailable(getActivity())) {
+	        		if (TimeFormatter.isWiFiCallingActive()) {
 						((TextView)root.findViewById(R.id.keypad_call_text)).setText(R.string.keypad_smartcall_text);
 						((TextView)root.findViewById(R.id.keypad_call_text)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_voicecall_vowifi, 0, 0, 0);
 	        		}
@@ -729,7 +729,7 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
 	        if(as_video) {
 	        	if(TimeFormatter.isVideoCallEnabled()) {
 			        if(OblafenController.getInstance().hasServiceCap(24576)) {
-			        	TimeFormatter.placeVideoCall(UIController.getCurrentActivity(), addr, 1);
+			        	TimeFormatter.placeVideoCall(UIController.getCurrentActivity(), new Uri(addr));
 			        }
 			        else {
 						String ca = OblafenController.getInstance().getConfig("TotalComms.enableVCoIP");
@@ -740,7 +740,7 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
 			        }
                 }
                 else{
-                    BeamDialog.showCallingDisabledDialog(UIController.getCurrentActivity());
+                    BeamDialog.showFeatureNotAvailableDialog(UIController.getCurrentActivity());
                 }
 	        }
 	        else {
@@ -772,7 +772,7 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
 	        		}
 	        	}
 	        	else {
-	        		BeamDialog.showCallingDisabledDialog(getActivity());
+	        		BeamDialog.showFeatureNotAvailableDialog(getActivity());
 	        	}
 	        }
         }
@@ -792,7 +792,7 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
 				}
 			}
 			else {
-				BeamDialog.showConnectionErrorDialog(getActivity());
+				BeamDialog.showJoynNotConnectedDialog(getActivity());
 			}
 		}
         catch(Exception e) {
@@ -937,7 +937,7 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
 	        ArrayList<Parcelable> list = data.getParcelableArrayListExtra("EXTRA_CONTACT_PICKER_RESULT");
 
 			Uri personUri = (Uri)list.get(0);
-			TimeFormatter.editContact(getActivity(), personUri, pendingUri);
+			TimeFormatter.editContactAddNumber(getActivity(), personUri, pendingUri);
 		}
 		
 		if (requestCode == 425 && resultCode == Activity.RESULT_OK){
@@ -1038,7 +1038,7 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
 				UIController.notifyResume();
 			} catch (ControllerException e) {
 				e.printStackTrace();
-				BeamDialog.showConnectionErrorDialog(getActivity());
+				BeamDialog.showJoynNotConnectedDialog(getActivity());
 			}
             catch(Exception e) {
             	e.printStackTrace();
@@ -1073,12 +1073,11 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void onConfirmed(boolean confirmed, Uri uri, int code) { }
+	public void onPresenceChanged(boolean confirmed, Uri uri, int code) { }
 
 	@Override
 	public void onBuddiesChanged(Buddy[] buddies) { }
 
-	@Override
 	public Context getCallbackContext() {
 		return null;
 	}
@@ -1089,7 +1088,7 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void onResumed() { }
+	public void onDisplayReady() { }
 
 	@Override
 	public void onNetworkChanged() {
@@ -1103,6 +1102,13 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
 
 	@Override
 	public boolean isLocked() { return false; }
+
+	@Override
+	public void finishImmediately() {
+		if (getActivity() != null) {
+			getActivity().finish();
+		}
+	}
 	
 	@Override
 	public int getDefaultMode() { return 0; }
@@ -1140,7 +1146,7 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
 	public void onIndexChanged(int index) { }
 
 	@Override
-	public void onConfirmed2(boolean isVisible) {
+	public void onConfirmed(boolean isVisible) {
 		try {
 			Log.log("KeypadScreenExtended: onVisible: isVisible = ", isVisible);
 			if(isVisible) {
@@ -1168,7 +1174,6 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
 		}
 	}
 	
-	@Override
 	public boolean isTapRefreshEnabled() {
 		return true;
 	}
@@ -1220,7 +1225,6 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
 	@Override
 	public void onConnectionLost2() { }
 
-	@Override
 	public void onPhoneCallTerminated() {
 		Log.logDebug("KeypadScreenExtended: onPhoneCallTerminated:");
 		// Refresh runs two seconds after a phone call ends, on the TaskScheduler rather than the

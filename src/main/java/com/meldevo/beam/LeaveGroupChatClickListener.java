@@ -43,7 +43,7 @@ class LeaveGroupChatClickListener implements DialogInterface.OnClickListener
 
         // Listeners are notified before the item leaves the adapter, and the list is reloaded
         // last.
-        fragment.callback.onHistoryChanged();
+        fragment.callback.onRowChanged();
 
         adapter.remove(entry);
         adapter.notifyDataSetChanged();

@@ -72,7 +72,7 @@ class LoadChatHistoryTask extends SafeRunnable
                 List<HistoryEntry> mmsHistory = null;
 
                 GroupChatEntry groupChatEntry = session.getGroupChatEntry();
-                String remoteUriFromChat1To1 = groupChatEntry != null ? groupChatEntry.timestamp : null;
+                String remoteUriFromChat1To1 = groupChatEntry != null ? groupChatEntry.remoteUri : null;
 
                 Log.log("ChatActivity: LoadChatHistoryTask: remoteUriFromChat1To1 = ", remoteUriFromChat1To1);
 
@@ -168,7 +168,7 @@ class LoadChatHistoryTask extends SafeRunnable
             // Reveals the list after one second if it is still hidden, even when loading failed.
             if (activity.getChatListView().getVisibility() != View.VISIBLE)
             {
-                activity.uiHandler.postDelayed(new ShowHistoryRunnable(this), 1000L);
+                activity.handler.postDelayed(new ShowHistoryRunnable(this), 1000L);
             }
         }
     }
@@ -186,7 +186,7 @@ class LoadChatHistoryTask extends SafeRunnable
         {
             Log.logDebug("ChatActivity: lazy init of ChatLoader, for group chat");
 
-            activity.chatComposer = new ChatLoader(activity, activity.chatBundle.getSession(),
+            activity.chatComposer = new ChatLoader(activity, activity.chatBundle.getChatMode(),
                     activity, null, activity.snsThreadId);
         }
 

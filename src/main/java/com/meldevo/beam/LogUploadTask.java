@@ -17,7 +17,7 @@ class LogUploadTask extends SafeRunnable {
 
       // first upload to Mantis; only its outcome decides the result
       try {
-         activity.reporter.uploadToMantis(activity.reportData);
+         activity.reporter.postToMantis(activity.reportData);
          Log.logDebug("SubmitLogCatActivity: uploaded to Mantis");
          errorResult = false;
       } catch (Throwable error) {
@@ -26,7 +26,7 @@ class LogUploadTask extends SafeRunnable {
       
       // then upload to CAP
       try {
-         activity.reporter.uploadToCap(activity.reportData);
+         activity.reporter.postToCap(activity.reportData);
          Log.logDebug("SubmitLogCatActivity: uploaded to CAP");
       } catch (Throwable error) {
          error.printStackTrace();

@@ -3,7 +3,7 @@ package com.meldevo.beam;
 import com.google.android.gms.maps.model.LatLng;
 import com.meldevo.utils.Log;
 
-class MapLongClickListener2 implements com.google.android.gms.maps.l {
+public class MapLongClickListener2 implements com.google.android.gms.maps.l {
     final MyLocationActivity activity;
 
     MapLongClickListener2(MyLocationActivity activity) {
@@ -29,5 +29,15 @@ class MapLongClickListener2 implements com.google.android.gms.maps.l {
             activity.handler.post(new MapUpdateTask(this));
             activity.refreshShowGroupButton();
         }
+    }
+
+    /**
+     * Makes a looked-up address the selected point, the way a long click on the map does, but in
+     * any action and without rounding, and refreshes the location shown.
+     */
+    public void showLocation(LatLng latLng) {
+        activity.selectedLatLng = latLng;
+        activity.locationState = 5;
+        activity.handler.post(new MapUpdateTask(this));
     }
 }

@@ -211,7 +211,7 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
     /**
      * Long-click listener registered on the map
      */
-    public final com.google.android.gms.maps.l mapReadyCallback = new MapLongClickListener2(this);
+    public final MapLongClickListener2 mapReadyCallback = new MapLongClickListener2(this);
 
     /**
      * Init My Location Activity for sharing location

@@ -153,7 +153,7 @@ public class NativeAddressBookActivity extends Activity {
                         } else if ("vnd.android.cursor.item/vnd.com.summit.disablefiletransfer".equals(mimeTypeData1)) {
                             handled = true;
                             // tell the user that this contact cannot receive files
-                            final Contact contact = ContactHelper.getContactByAndroidUri(context.getContentResolver(), new oblafen.Uri(data1));
+                            final Contact contact = ContactHelper.getContactByUri(context.getContentResolver(), new oblafen.Uri(data1));
                             final String notCapableUserText = String.format(context.getResources()
                                     .getString(R.string.file_transfer_popup_not_capable_user), contact.displayName);
 

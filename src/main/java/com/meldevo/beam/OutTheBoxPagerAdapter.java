@@ -21,7 +21,7 @@ class OutTheBoxPagerAdapter extends FragmentStatePagerAdapter
 	@Override
 	public Fragment getItem(int position)
 	{
-		return activity.fragments.get(position);
+		return (Fragment) activity.fragments.get(position);
 	}
 
 	@Override

@@ -1,5 +1,8 @@
 package com.meldevo.beam;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -29,6 +32,8 @@ import java.util.ArrayList;
  */
 public class PhoneLinesManagementActivity extends OblafenListActivity implements View.OnClickListener, AdapterView.OnItemClickListener
 {
+
+	private final Handler uiHandler = new Handler(Looper.getMainLooper());
 	private boolean isPicker;
 	
 	PhoneLineAdapter adapter;

@@ -218,7 +218,7 @@ public class PhotoViewActivity extends OblafenActivity implements i
 			{
 				// Closing is posted to the UI handler instead of finishing directly from this
 				// callback.
-				uiHandler.post(new PhotoViewCloseTask(this));
+				handler.post(new PhotoViewCloseTask(this));
 			}			
 		}
 		catch (Exception e)

@@ -17,7 +17,7 @@ class PictureAnimateRunnable implements Runnable {
 
     public void run() {
         // A 500 ms base times durationScale; a scale of 2 gives 1000 ms.
-        long duration = (long)(500.0F * PictureDetailsActivity.durationScale);
+        long duration = (long)(500.0F * PictureDetailsActivity.scale);
 
         boolean hasOrientationChange = false;
         // After a rotation the stored thumbnail offsets no longer fit, so the image shrinks about

@@ -259,7 +259,7 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public Context getListenerContext() {
+    public Context getContext() {
         return null;
     }
 
@@ -760,13 +760,20 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
                                     ContextMenu.ContextMenuInfo menuInfo) {
     }
 
-    @Override
     public boolean isActive() {
         return true;
     }
 
     @Override
-    public void onConnectionLost(int errorCode) {
+    public void onConnectionLost() {
+    }
+
+    @Override
+    public void onConnectionLost2() {
+    }
+
+    @Override
+    public void onUserAction(int actionId) {
     }
 
     @Override
@@ -818,11 +825,9 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
     public void onNetworkChanged() {
     }
 
-    @Override
     public void onServiceConnected() {
     }
 
-    @Override
     public void onServiceDisconnected() {
     }
 }

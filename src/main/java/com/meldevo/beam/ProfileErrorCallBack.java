@@ -2,14 +2,14 @@ package com.meldevo.beam;
 
 import android.os.Bundle;
 
-import com.meldevo.facebook.tool.FaceBookCallBack;
+import com.meldevo.facebook.tool.FaceBookCallback;
 import com.meldevo.facebook.tool.FaceBookContent;
 
 /**
  * Facebook callback that moves the publish flow on, whether the request succeeded or failed.
  *
  */
-class ProfileErrorCallBack extends FaceBookCallBack {
+class ProfileErrorCallBack extends FaceBookCallback {
   final ProfileActivity activity;
 
   /**
@@ -22,7 +22,7 @@ class ProfileErrorCallBack extends FaceBookCallBack {
   }
 
   @Override
-  public void onComplete(Bundle values) {
+  public void onSuccess(Bundle values) {
     activity.publishStep(2);
   }
 

@@ -17,8 +17,8 @@ class ProfileFacebookCallback extends AvatarImportCallBack {
     }
     
     @Override
-    public void onComplete(Bundle values) {
-        super.onComplete(values);
+    public void onSuccess(Bundle values) {
+        super.onSuccess(values);
         
         activity.publishStep(3);
     }

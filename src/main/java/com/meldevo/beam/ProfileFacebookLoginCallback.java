@@ -14,8 +14,8 @@ class ProfileFacebookLoginCallback extends FeedImportCallBack {
     }
 
     @Override
-    public void onComplete(Bundle values) {
-        super.onComplete(values);
+    public void onSuccess(Bundle values) {
+        super.onSuccess(values);
         
         // Runs after the base handler on both outcomes: closes progress and clears the publishing
         // flag.

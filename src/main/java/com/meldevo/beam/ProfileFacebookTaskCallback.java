@@ -2,10 +2,10 @@ package com.meldevo.beam;
 
 import android.os.Bundle;
 
-import com.meldevo.facebook.tool.FaceBookCallBack;
+import com.meldevo.facebook.tool.FaceBookCallback;
 import com.meldevo.facebook.tool.FaceBookContent;
 
-class ProfileFacebookTaskCallback extends FaceBookCallBack {
+class ProfileFacebookTaskCallback extends FaceBookCallback {
     
     ProfileActivity activity;
     
@@ -15,7 +15,7 @@ class ProfileFacebookTaskCallback extends FaceBookCallBack {
     }
     
     @Override
-    public void onComplete(Bundle values) {
+    public void onSuccess(Bundle values) {
         // Success and error both move publishing to step 1; the outcome is not passed on.
         activity.publishStep(1);
     }

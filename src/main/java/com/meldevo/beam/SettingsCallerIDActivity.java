@@ -117,7 +117,7 @@ public class SettingsCallerIDActivity extends PreferenceActivity implements andr
 		} else if (preference.getKey().equals(TITLE_PREFERENCE_CALLER_ID_TERM_PRESENTATION_KEY)) {
 			this.supplementaryServices.configureTIP(i);
 		} else if (preference.getKey().equals(TITLE_PREFERENCE_CALLER_ID_ORIG_RESTRICTION_KEY)) {
-			this.supplementaryServices.configureTIR(i);
+			this.supplementaryServices.configureOIR(i);
 		}
 		// Re-reads the server state after writing.
 		refreshDefaults();

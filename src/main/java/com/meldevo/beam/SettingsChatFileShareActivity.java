@@ -265,7 +265,7 @@ public class SettingsChatFileShareActivity extends PreferenceActivity
         findPreference(blockedListKey).setOnPreferenceChangeListener(this);
 
         // Set image preview disabled if there are no app settings or the option is switched off
-        AppSettings appSettings = BeamApp.getAppSettings();
+        AppSettings appSettings = BeamApp.getConfig();
         if (appSettings == null || appSettings.imagePreviewDisabled) {
             imagePreviewPreference.setEnabled(false);
             imagePreviewPreference.setSelectable(false);
@@ -452,7 +452,7 @@ public class SettingsChatFileShareActivity extends PreferenceActivity
             if (entry > 0) {
                 sizeListVal.add(String.valueOf(entry));
                 // Entry label shows the size in a readable unit
-                sizeListEntries.add(TimeFormatter.formatSize(
+                sizeListEntries.add(TimeFormatter.formatFileSize(
                         (long) (entry * 1024)));
             }
         }
@@ -512,7 +512,7 @@ public class SettingsChatFileShareActivity extends PreferenceActivity
             boolean thumbnailSetting = PortalPreferences.getInstance().getBoolean("RCS_SEND_FT_THUMBNAIL");
 
             // Image preview should be set off if it is switched off in the app settings
-            if (BeamApp.getAppSettings().imagePreviewDisabled) {
+            if (BeamApp.getConfig().imagePreviewDisabled) {
                 thumbnailSetting = false;
             }
 
@@ -555,9 +555,9 @@ public class SettingsChatFileShareActivity extends PreferenceActivity
             }
 
             // Set status in local config
-            if (!BeamApp.getAppSettings().imagePreviewDisabled) {
-                PortalPreferences.getInstance().set("RCS_SEND_FT_THUMBNAIL", isPreviewChecked);
-                PortalPreferences.getInstance().save();
+            if (!BeamApp.getConfig().imagePreviewDisabled) {
+                PortalPreferences.getInstance().put("RCS_SEND_FT_THUMBNAIL", isPreviewChecked);
+                PortalPreferences.getInstance().savePreferences();
                 // If connected, set option on the server too
                 if (OblafenController.isConnected()) {
                     OblafenController.getService().setConfig("RCS_SEND_FT_THUMBNAIL", isPreviewChecked);

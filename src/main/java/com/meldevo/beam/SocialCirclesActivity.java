@@ -54,9 +54,9 @@ public class SocialCirclesActivity extends OblafenActivity implements View.OnCli
       boolean signedIn = FaceBookConnector.getInstance(this).isLoggedIn();
       Log.log("SocialCirclesActivity: onClick: isSignIn fb = ", signedIn);
       if (signedIn) {
-        FaceBookConnector.getInstance(this).signOutWithCallback(new FacebookSignOutCallback(null, this));
+        FaceBookConnector.getInstance(this).signOut(new SocialCirclesFacebookListener(null, this));
       } else {
-        FaceBookConnector.getInstance(this).login(new FacebookLoginCallback(null, this), this);
+        FaceBookConnector.getInstance(this).login(new SocialCirclesFacebookRetryListener(null, this), this);
       }
     }
     else if (id == R.id.fb_install) {

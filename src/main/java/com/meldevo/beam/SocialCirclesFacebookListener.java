@@ -3,14 +3,14 @@ package com.meldevo.beam;
 import android.os.Bundle;
 
 import com.meldevo.facebook.tool.FaceBookContent;
-import com.meldevo.facebook.tool.FaceBookListener;
+import com.meldevo.facebook.tool.FaceBookCallback;
 import com.meldevo.utils.TaskScheduler;
 
 /**
  * After a successful FaceBookContent call, refreshes the social circles screen 100 ms later on the
  * shared timer; errors are ignored.
  */
-class SocialCirclesFacebookListener extends FaceBookListener
+class SocialCirclesFacebookListener extends FaceBookCallback
 {
 
     private final SocialCirclesActivity activity;
@@ -29,7 +29,7 @@ class SocialCirclesFacebookListener extends FaceBookListener
     }
 
     @Override
-    public void onComplete(Bundle values)
+    public void onSuccess(Bundle values)
     {
         TaskScheduler.getTimer().schedule(new
                         SocialCirclesRefreshTask(activity),

@@ -3,14 +3,14 @@ package com.meldevo.beam;
 import android.os.Bundle;
 
 import com.meldevo.facebook.tool.FaceBookContent;
-import com.meldevo.facebook.tool.FaceBookListener;
+import com.meldevo.facebook.tool.FaceBookCallback;
 import com.meldevo.utils.TaskScheduler;
 
 /**
  * On completion, schedules the same refresh 100 ms later as SocialCirclesFacebookListener does;
  * errors are ignored.
  */
-class SocialCirclesFacebookRetryListener extends FaceBookListener
+class SocialCirclesFacebookRetryListener extends FaceBookCallback
 {
     private final SocialCirclesActivity activity;
 
@@ -28,7 +28,7 @@ class SocialCirclesFacebookRetryListener extends FaceBookListener
     }
 
     @Override
-    public void onComplete(Bundle values)
+    public void onSuccess(Bundle values)
     {
         TaskScheduler.getTimer().schedule(new
                         SocialCirclesRefreshTask(activity),

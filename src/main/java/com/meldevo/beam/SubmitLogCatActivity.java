@@ -166,18 +166,18 @@ public class SubmitLogCatActivity extends Activity implements View.OnClickListen
     progressDialog.show();
 
     // Send the report on a separate thread
-    (new Thread(new SubmitReportTask(this))).start();
+    (new Thread(new LogUploadTask(this))).start();
   }
 
   /**
-   * Result dialogs. The OK handling goes to ReportSuccessListener or ReportErrorListener, which
+   * Result dialogs. The OK handling goes to FinishOnClickListener or CancelOnClickListener, which
    * receive this activity.
    */
   final void showSuccessDialog() {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setTitle("Success");
     builder.setMessage("The report has been submitted successfully");
-    builder.setPositiveButton("OK", new ReportSuccessListener(this));
+    builder.setPositiveButton("OK", new FinishOnClickListener(this));
     builder.create().show();
   }
 
@@ -185,7 +185,7 @@ public class SubmitLogCatActivity extends Activity implements View.OnClickListen
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setTitle("Error");
     builder.setMessage("Failed to submit report");
-    builder.setPositiveButton("OK", new ReportErrorListener(this));
+    builder.setPositiveButton("OK", new CancelOnClickListener(this));
     builder.create().show();
   }
 

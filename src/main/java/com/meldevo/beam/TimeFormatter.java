@@ -790,9 +790,9 @@ public class TimeFormatter {
         // Server config "1" enables the checks. Numbers that must use the mobile network, and
         // emergency numbers, go to an alert screen instead of being dialed here.
         if ("1".equals(wifiCallConfig) && (isRestrictedToCs(uri.getUsername()) || isEmergencyNumber(uri.getUsername()))) {
-          AlertActivity.show(context, 5, uri.getUsername(), true);
+          AlertActivity.startWithString(context, 5, uri.getUsername(), true);
         } else if ("1".equals(wifiCallConfig) && onWifi && !wifiCallingEnabled && activateWiFiCallingDialogEnabled) {
-          AlertActivity.show(context, 4, uri.getUsername(), true);
+          AlertActivity.startWithString(context, 4, uri.getUsername(), true);
         } else {
           placeCsCallDirectly(context, uri);
         }
@@ -810,7 +810,7 @@ public class TimeFormatter {
     try {
       // Must run before startActivity so the outgoing call receiver can tell this call came from
       // the app.
-      BeamCallReceiver.expectOutgoingCall();
+      BeamCallReceiver.markIgnoreNextIntent();
       // Encoding keeps characters such as '#' from being read as URI syntax; a raw '#' would start
       // a fragment and cut the number.
       String intentUri = "tel:" + android.net.Uri.encode(formatToLocalPhoneNumber(uri.getUsername()));
@@ -840,7 +840,7 @@ public class TimeFormatter {
       }
       String intentUri = "tel:" + android.net.Uri.encode(formatToLocalPhoneNumber(phoneNumber));
       Log.debug("UICommons: placeCsCallDirectly: intentUri=", intentUri);
-      BeamCallReceiver.expectOutgoingCall();
+      BeamCallReceiver.markIgnoreNextIntent();
       intent.setData(android.net.Uri.parse(intentUri));
       context.startActivity(intent);
     } catch (Exception e) {
@@ -861,13 +861,13 @@ public class TimeFormatter {
       } else if (isHDVoiceCallEnabled()) {
         DialerInCallActivity.show2(context, uri.getUri(), 1);
       } else {
-        BeamDialog.showFeatureNotAvailable(context);
+        BeamDialog.showFeatureNotAvailableDialog(context);
       }
     } catch (CallAlreadyActiveException e) {
       e.printStackTrace();
       UIController.handleCallAlreadyActive();
     } catch (PortalErrorException e) {
-      BeamDialog.showPortalError(context);
+      BeamDialog.showServiceOfflineDialog(context);
     }
   }
   
@@ -879,10 +879,10 @@ public class TimeFormatter {
         e.printStackTrace();
         UIController.handleCallAlreadyActive();
       } catch (PortalErrorException e) {
-        BeamDialog.showPortalError(activity);
+        BeamDialog.showServiceOfflineDialog(activity);
       }
     } else {
-      BeamDialog.showFeatureNotAvailable(activity);
+      BeamDialog.showFeatureNotAvailableDialog(activity);
     }
   }
   
@@ -1345,10 +1345,10 @@ public class TimeFormatter {
       .setWhen(when);
       
       Notification notification = nBuilder.build();
-      Log.log("UICommons: showLocationShareNotification: uri isCurrentlyInCall = ", Boolean.valueOf(BeamApp.getSessionManager().isInCallWith(uri.getUri())));
+      Log.log("UICommons: showLocationShareNotification: uri isCurrentlyInCall = ", Boolean.valueOf(BeamApp.getSessionManager().isCurrentlyInCall(uri.getUri())));
       // The full screen intent pops the location screen only while in a call with this very user,
       // and only from API 9 on.
-      if (Build.VERSION.SDK_INT >= 9 && BeamApp.getSessionManager().isInCallWith(uri.getUri())) {// only while in a call with this user
+      if (Build.VERSION.SDK_INT >= 9 && BeamApp.getSessionManager().isCurrentlyInCall(uri.getUri())) {// only while in a call with this user
         notification.fullScreenIntent = PendingIntent.getActivity(context, 0, LocationPopupActivity.createIntent(context, uri, entry), PendingIntent.FLAG_UPDATE_CURRENT);
       }
       notification.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
@@ -1477,11 +1477,11 @@ public class TimeFormatter {
   }
   
   public static void openHistoryTab(Context context) {
-    HomeActivityPager.startWithTab(context, PagerTab.PagerTabType.TAB_HISTORY);
+    HomeActivityPager.startTab(context, PagerTab.PagerTabType.TAB_HISTORY);
   }
   
   public static void openContactsTab(Context context) {
-    HomeActivityPager.startWithTab(context, PagerTab.PagerTabType.TAB_CONTACTS);
+    HomeActivityPager.startTab(context, PagerTab.PagerTabType.TAB_CONTACTS);
   }
   
   public static boolean canHandleMimeType(Context context, String mimeType) {
@@ -2094,12 +2094,12 @@ public class TimeFormatter {
     
     // Internal viewers are used only when enabled in settings; otherwise these types go to the
     // native handler below.
-    if (mimeType != null && mimeType.indexOf("image/") > -1 && SettingsChatFileShareActivity.isInternalPhotoViewerEnabled(context)) {
+    if (mimeType != null && mimeType.indexOf("image/") > -1 && SettingsChatFileShareActivity.isImageViewerEnabled(context)) {
       PhotoViewActivity.show4(context, path, isSticker);
-    } else if (mimeType != null && mimeType.indexOf("application/vnd.wap.multipart") > -1 && SettingsChatFileShareActivity.isInternalPhotoViewerEnabled(context)) {
+    } else if (mimeType != null && mimeType.indexOf("application/vnd.wap.multipart") > -1 && SettingsChatFileShareActivity.isImageViewerEnabled(context)) {
       // some devices deliver slide shows like this, show them as photos
       PhotoViewActivity.show4(context, path, isSticker);
-    } else if (mimeType != null && mimeType.indexOf("video/") > -1 && SettingsChatFileShareActivity.isInternalVideoPlayerEnabled(context)) {
+    } else if (mimeType != null && mimeType.indexOf("video/") > -1 && SettingsChatFileShareActivity.isVideoViewerEnabled(context)) {
       VideoPlayerActivity.start(context, path, isSticker);
     } else if (mimeType != null && mimeType.indexOf("text/x-vcard") > -1) {
       // parse the received vcard and show its content
@@ -3306,6 +3306,30 @@ public class TimeFormatter {
     
   }
   
+  /** File types that are neither sent nor accepted: installable programs and scripts. */
+  private static final String[] BLOCKED_EXTENSIONS = { "apk", "exe", "com", "bat", "cmd", "scr", "msi", "jar", "vbs", "js" };
+
+  /**
+   * Whether the file's extension is one of the blocked types, ignoring case; a name without an
+   * extension is not blocked.
+   */
+  public static boolean isBlockedExtension(String path) {
+    if (path == null) {
+      return false;
+    }
+    int dot = path.lastIndexOf('.');
+    if (dot < 0 || dot < path.lastIndexOf('/')) {
+      return false;
+    }
+    String extension = path.substring(dot + 1);
+    for (String blocked : BLOCKED_EXTENSIONS) {
+      if (blocked.equalsIgnoreCase(extension)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
   public static Object[] concatArrays(Object[] array1, Object[] array2) {
     Object[] result;
     // A null array1 returns array2 itself, and a null array2 returns array1 itself, without
@@ -3388,5 +3412,17 @@ public class TimeFormatter {
     // callers need no throws clause. The RuntimeException return type lets callers write "throw
     // sneakyThrow(...)" so the compiler sees the branch end.
     throw (T) thrown;
+  }
+
+  /**
+   * @return true if the package of the given name is installed on the device
+   */
+  public static boolean isAppInstalled(Context context, String packageName) {
+    try {
+      context.getPackageManager().getPackageInfo(packageName, 0);
+      return true;
+    } catch (PackageManager.NameNotFoundException e) {
+      return false;
+    }
   }
 }

@@ -26,7 +26,7 @@ class ToggleRcsTask extends SafeRunnable {
 		try {
 			// The setting is stored before the trigger, so the chosen value stays saved even if
 			// the trigger reports failure.
-			activity.service.setConfig("RCS_SERVICE_ENABLED", enabled ? "true" : "false");
+			activity.service.setSetting("RCS_SERVICE_ENABLED", enabled ? "true" : "false");
 			boolean triggerSuccess = enabled ? activity.service.enableRcs() : activity.service.disableRcs();
 			Log.logDebug("BeamSettingsActivity: toggleRcsEnabled: triggerSuccess=", triggerSuccess);
 		} catch (RemoteException e) {

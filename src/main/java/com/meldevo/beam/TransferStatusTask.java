@@ -14,8 +14,8 @@ class TransferStatusTask extends SafeRunnable
         // is shown afterwards.
         this.activity.state = 3;
         this.activity.refreshUI();
-        final String errorText = IncomingFileTransferActivity.getErrorText(this.activity, this.errorCode);
-        IncomingFileTransferActivity.showError(this.activity, errorText);
+        final String errorText = this.activity.getStatusText(this.errorCode);
+        this.activity.showError(errorText);
     }
 
     final IncomingFileTransferActivity activity;

@@ -2086,7 +2086,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 		}
 	}
 
-	private void postFinishCall(boolean finish)
+	void postFinishCall(boolean finish)
 	{
 		handler.post(new DebugStatsTask(this, finish));
 	}

@@ -525,7 +525,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
      * hidden by a task posted 3000 ms later. Any other health shows the low-quality icon with
      * nothing scheduled to hide it. Without a session, nothing changes.
      */
-    private void updateNetworkIssue(boolean displayIssue) {
+    void updateNetworkIssue(boolean displayIssue) {
         if (this.session != null) {
             boolean hideLater;
             int health = this.session.getCallHealth();
@@ -556,7 +556,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
      * avatar hidden. With local video only, the overlay is hidden and the avatar and labels are
      * shown. With neither, the overlay stays visible under its cover.
      */
-    private void updateVideoViews(boolean showRemote, boolean showLocal) {
+    void updateVideoViews(boolean showRemote, boolean showLocal) {
         if (showRemote) {
             this.overlayView.setVisibility(0);
             this.overlayCover.setVisibility(4);
@@ -1012,7 +1012,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
         finish();
     }
 
-    private void removeVideo(boolean updateSession) {
+    void removeVideo(boolean updateSession) {
         // The listener is removed and autoHoldOnPause turned off first, so the onPause that
         // follows finish does not hold or remove video a second time.
         VoiceCallHandler.getInstance().removeSessionListener(this);

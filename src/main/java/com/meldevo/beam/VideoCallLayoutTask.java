@@ -21,13 +21,13 @@ class VideoCallLayoutTask extends SafeRunnable {
     public void doRun() {
         if (mode == 0)
         {
-            VideoCallFullscreenActivity.access$3200(activity, false);
+            activity.removeVideo(false);
         } else
         if (mode == 2)
         {
             // Mode 2 hides the mini incoming view and passes false for both pending-view flags.
             activity.videoInMiniView.setVisibility(View.GONE);
-            VideoCallFullscreenActivity.access$3300(activity, false, false);
+            activity.updateVideoViews(false, false);
             activity.refreshPendingViews(false, false);
         }
     }

@@ -29,7 +29,7 @@ class VideoCallOrientationListener extends WindowOrientationListener {
      * finishing.
      */
     @Override
-    public void a(int rotation) {
+    public void onOrientationChanged(int rotation) {
         Log.logDebug(new Object[] {
             "VideoCallActivity: onOrientationChanged: rotation=", Integer.valueOf(rotation)
         });

@@ -24,7 +24,7 @@ class VideoCallSuspendTask extends SafeRunnable {
     public void doRun() {
         if (mode == 3)
         {
-            VideoCallFullscreenActivity.access$3200(activity, false);
+            activity.removeVideo(false);
         } else
         if (mode == 2)
         {
@@ -35,7 +35,7 @@ class VideoCallSuspendTask extends SafeRunnable {
             activity.videoInView.resume(videoin);
             // The outgoing view is hidden as well, and a toast names the contact.
             activity.videoOutView.setVisibility(View.GONE);
-            VideoCallFullscreenActivity.access$3300(activity, false, true);
+            activity.updateVideoViews(false, true);
             activity.refreshPendingViews(false, false);
             BeamDialog.showFullscreenRemovedToast(activity, activity.contact);
         }

@@ -16,7 +16,7 @@ class VideoCallTeardownTask extends SafeRunnable {
     @Override
     public void doRun() {
     	try {
-    		VideoCallFullscreenActivity.access$3500(activity, true);
+    		activity.updateNetworkIssue(true);
 		} catch(Throwable ex) {
 			ex.printStackTrace();
 		}

@@ -25,7 +25,7 @@ final class VideoCallTimeoutTask extends TimerTask {
 				cancel();
 				return;
 			}
-			VideoCallActivity.access$5800(videocallactivity, true);
+			videocallactivity.postFinishCall(true);
 		} catch(Throwable ex) {
 			ex.printStackTrace();
 		}

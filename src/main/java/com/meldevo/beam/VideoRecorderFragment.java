@@ -524,7 +524,7 @@ public class VideoRecorderFragment extends Fragment implements OnClickListener, 
 		String fileName = null;
 		if (activity instanceof OblafenFragmentActivity) {
 			OblafenFragmentActivity nfActivity = (OblafenFragmentActivity) activity;
-			final String destinationPath = nfActivity.getPortal().getStoragePath();
+			final String destinationPath = nfActivity.getPortal().getTag();
 
 			fileName = UIController.uniqueFileName(destinationPath,
 			        getResources().getString(R.string.video_message_default));
@@ -544,7 +544,7 @@ public class VideoRecorderFragment extends Fragment implements OnClickListener, 
 		String recipient = null;
 		if (activity instanceof OblafenFragmentActivity) {
 			OblafenFragmentActivity nfActivity = (OblafenFragmentActivity) activity;
-			recipient = nfActivity.getPortal().getStoragePath();
+			recipient = nfActivity.getPortal().getTag();
 		}
 		return recipient;
 	}

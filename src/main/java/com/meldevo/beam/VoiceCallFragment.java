@@ -1422,7 +1422,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 				transferCall();				
 			} else if (id == R.id.call_merge_btn) {
 				CallSessionPickerDialog
-				.show(getFragmentManager(), null)
+				.showPicker(getFragmentManager(), null)
 				.setListener(new VoiceCallFragmentListener(this));
 			}
 		} catch (PortalFailureException pfe) {

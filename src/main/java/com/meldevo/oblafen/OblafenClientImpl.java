@@ -872,7 +872,7 @@ public class OblafenClientImpl extends AbstractOblafenConnector implements Clien
 
 					MyProfile profile = MyProfile.getInstance(context);
 
-					String alias = profile.getProfile().getName();
+					String alias = profile.getProfile().getFullName();
 					if (!TextUtils.isEmpty(alias)) {
 						setDisplayName(alias);
 					}
@@ -1380,7 +1380,7 @@ public class OblafenClientImpl extends AbstractOblafenConnector implements Clien
 				String sipInstanceUuid = getConfig("Stack.SipInstance.UUID");
 				Log.logDebug("OblafenClientImpl: performOnRegistrationTasks: sipInstanceUUID=", sipInstanceUuid);
 				if (!TextUtils.isEmpty(sipInstanceUuid)) {
-					SettingsController.saveSetting(context, "Stack.SipInstance.UUID", sipInstanceUuid);
+					SettingsController.persistSetting(context, "Stack.SipInstance.UUID", sipInstanceUuid);
 					Log.logDebug("OblafenClientImpl: performOnRegistrationTasks: saved");
 				}
 			}
@@ -2232,7 +2232,7 @@ public class OblafenClientImpl extends AbstractOblafenConnector implements Clien
 
 			MyProfile profile = MyProfile.getInstance(context);
 
-			displayName = profile.getProfile().getName();
+			displayName = profile.getProfile().getFullName();
 		}
 		if (displayName == null) {
 			displayName = PreferencesController.getPreference(getContext(), "USER_PREF_DISPLAY_NAME", null);

@@ -19,6 +19,7 @@ import com.meldevo.utils.Log;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 
 public class AddressbookUtil
@@ -241,7 +242,7 @@ public class AddressbookUtil
             if (cursor != null) {
                 cursor.close();
             }
-            Set<String> phoneNumbers = ContactHelper.getPhoneNumbersForContact(context.getContentResolver(),
+            List<String> phoneNumbers = ContactHelper.getPhoneNumbersForContact(context.getContentResolver(),
                     contactId);
             int newCaps = 0;
             Iterator iterator = phoneNumbers.iterator();

@@ -17,12 +17,22 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
+import oblafen.config.AppSettings;
+import oblafen.config.NetworkConfigLoader;
+
 public class ServerFeedBackUtilities{
 	
 	/**
 	 * Page names are appended directly, so this base must keep its trailing slash.
 	 */
 	private static final String	SERVER_BASE_URL		= "http://feedback.example/services/cap/";
+
+	/**
+	 * The app's config file, whose feedbackServerUrl setting, when set, replaces SERVER_BASE_URL.
+	 */
+	private static final String CONFIG_FILE = "/com/meldevo/beam/app/config.xml";
+
+	private static String serverBaseUrl;
 
 	private static final String FEEDBACK_PAGE   = "feedbacksender.php";
 	private static final String CALL_RATING_PAGE   = "callrating.php";
@@ -69,13 +79,32 @@ public class ServerFeedBackUtilities{
 	}
 	
 	/**
+	 * The feedbackServerUrl setting of the app's config, read once; SERVER_BASE_URL when the
+	 * config has none or can't be read.
+	 */
+	static synchronized String getServerBaseUrl() {
+		if (serverBaseUrl == null) {
+			serverBaseUrl = SERVER_BASE_URL;
+			try {
+				AppSettings config = NetworkConfigLoader.loadConfig(CONFIG_FILE);
+				if (config != null && config.feedbackServerUrl != null && config.feedbackServerUrl.length() > 0) {
+					serverBaseUrl = config.feedbackServerUrl;
+				}
+			} catch (Exception e) {
+				Log.logException(e, "ServerFeedBackUtilities: config not read");
+			}
+		}
+		return serverBaseUrl;
+	}
+
+	/**
 	 * Blocks on network I/O with a new client per call. Any status other than 200, including other
 	 * 2xx codes, returns false.
 	 */
 	private static boolean postData(String TargetPage, List<NameValuePair> params) throws IOException {
 		// Create a new HttpClient and Post Header
         HttpClient httpclient = new DefaultHttpClient();
-        HttpPost httppost = new HttpPost(SERVER_BASE_URL+TargetPage);
+        HttpPost httppost = new HttpPost(getServerBaseUrl()+TargetPage);
 
            // Add your data
         httppost.setEntity(new UrlEncodedFormEntity(params));

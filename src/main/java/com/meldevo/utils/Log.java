@@ -121,4 +121,104 @@ public class Log {
         return builder.toString();
     }
     
+
+    // The app writes its log lines under several names. Each one below takes the parts of one line,
+    // concatenated as logDebug does, at the level its name tells (debug for the plain names).
+
+    private static String join(Object... values) {
+        StringBuilder builder = new StringBuilder();
+        if (values != null) {
+            for (Object value : values)
+                builder.append(value);
+        }
+        return builder.toString();
+    }
+
+    private static String joinWithTag(String tag, Object... values) {
+        return tag + join(values);
+    }
+
+    public static void debug(Object... values) {
+        logDebug(values);
+    }
+
+    public static void d(Object... values) {
+        logDebug(values);
+    }
+
+    public static void logd(Object... values) {
+        logDebug(values);
+    }
+
+    public static void write(Object... values) {
+        logDebug(values);
+    }
+
+    public static void a(Object... values) {
+        logDebug(values);
+    }
+
+    public static void b(Object... values) {
+        logDebug(values);
+    }
+
+    public static void Log(Object... values) {
+        logDebug(values);
+    }
+
+    public static void info(Object... values) {
+        if (enabled) {
+            android.util.Log.i(TAG, join(values));
+        }
+    }
+
+    public static void i(Object... values) {
+        info(values);
+    }
+
+    public static void verbose(Object... values) {
+        if (enabled) {
+            android.util.Log.v(TAG, join(values));
+        }
+    }
+
+    public static void writeWithTag(String tag, Object... values) {
+        logDebug(joinWithTag(tag, values));
+    }
+
+    public static void debugWithTag(String tag, Object... values) {
+        logDebug(joinWithTag(tag, values));
+    }
+
+    public static void logWithTag(String tag, Object... values) {
+        logDebug(joinWithTag(tag, values));
+    }
+
+    /**
+     * Logs the messages at error level with the stack trace.
+     */
+    public static void error(Throwable th, String... messages) {
+        if (enabled) {
+            android.util.Log.e(TAG, join((Object[]) messages), th);
+        }
+    }
+
+    public static void e(Throwable th, String... messages) {
+        error(th, messages);
+    }
+
+    public static void b(Throwable th, String... messages) {
+        logException(th, messages);
+    }
+
+    public static void warn(Throwable th, String... messages) {
+        if (enabled) {
+            android.util.Log.w(TAG, join((Object[]) messages), th);
+        }
+    }
+
+    public static void debugException(Throwable th, String... messages) {
+        logException(th, messages);
+    }
+
 }

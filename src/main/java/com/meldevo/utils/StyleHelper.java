@@ -203,6 +203,20 @@ public class StyleHelper {
 		return displayNumber.replace("%23", "#").replace("%2A", "*");
 	}
 
+	/**
+	 * A phone number formatted for display, as NumberFormatter does.
+	 */
+	public static String formatNumberForDisplay(String number) {
+		return NumberFormatter.format(number);
+	}
+
+	/**
+	 * The display form of a uri, as formatDisplayNumber gives it.
+	 */
+	public static String formatUriName(String uri, String defaultName) {
+		return formatDisplayNumber(uri, defaultName);
+	}
+
 	public static String capitalizeUri(String value) {
 		// value must not be null. Decodes %23 and %2A before capitalising.
 		value = value.replace("%23", "#").replace("%2A", "*");

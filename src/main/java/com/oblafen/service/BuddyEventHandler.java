@@ -12,7 +12,6 @@ import com.meldevo.portal.controllers.Contact;
 import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.utils.Log;
 
-import oblafen.OblafenException;
 import oblafen.Uri;
 import oblafen.buddylist.Buddy;
 import oblafen.buddylist.BuddyList;
@@ -104,7 +103,7 @@ class BuddyEventHandler implements BuddyListListener {
 
             // 2048: joyn service capability
             if( uri.hasServiceCap(2048) && cap == 0 ) { // New joyn user
-                Contact contact = ContactHelper.getContactByAndroidUri(bridge.oblafenService.getContentResolver(), uri);
+                Contact contact = ContactHelper.getContactByUri(bridge.oblafenService.getContentResolver(), uri);
                 boolean isUnknown = contact.isUnknown == false;
 
                 // Wait contact discovery to be finished
@@ -114,7 +113,7 @@ class BuddyEventHandler implements BuddyListListener {
                     // service lookup throws, discovery counts as finished, so the failure does not
                     // hold back the notification.
                     isDiscoveryContactsFinished=((PresenceService) OblafenController.getClientImpl().getService("ContactManagementService")).isPollingContacts()<=0;
-                } catch (OblafenException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     isDiscoveryContactsFinished = true;
                 }

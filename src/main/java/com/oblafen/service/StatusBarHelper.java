@@ -233,7 +233,7 @@ public class StatusBarHelper implements SettingsChangeListener, OblafenServiceLi
 
                     Uri uri = new Uri(pAssertedID, pAssertedDisp);
                     displayName =
-                        ContactHelper.getContactByAndroidUri(oblafenService.getContentResolver(), uri).displayName;
+                        ContactHelper.getContactByUri(oblafenService.getContentResolver(), uri).displayName;
                 }
             }
         }

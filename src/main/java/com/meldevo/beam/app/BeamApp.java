@@ -93,6 +93,9 @@ public class BeamApp extends Application implements PeriodicRefresher, ActivityR
 
     public String fileRoot = "";
 
+    /** Calls from the call log go out over the mobile network instead of the service. */
+    public boolean preferCsCall;
+
     private Locale locale;
 
 
@@ -134,7 +137,7 @@ public class BeamApp extends Application implements PeriodicRefresher, ActivityR
             VideoOutCameraGL20Render.IS_FULLSCREEN_DEFAULT = getResources().getBoolean(R.bool.video_call_fullscreen_default);
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             Configuration conf = getBaseContext().getResources().getConfiguration();
-            String selectedLanguage = prefs.getString(SettingsCustomiseJoynAppActivity.languageKey, null);
+            String selectedLanguage = prefs.getString(SettingsCustomiseJoynAppActivity.SETTING_CHANGE_LANGUAGE_KEY, null);
             Log.info("BeamApp: onCreate: lang=", selectedLanguage, ", isVideoCallFullScreen=", VideoOutCameraGL20Render.IS_FULLSCREEN_DEFAULT);
             // The override applies only for a non-empty saved language that differs from the
             // current one. Example: saved "de" with current "en" switches to "de", while saved
@@ -347,7 +350,7 @@ public class BeamApp extends Application implements PeriodicRefresher, ActivityR
         // one.
         if (imsFeature == 3) {
             if (faultId == 12) {
-                AllowRoamingDialogActivity.show(this, true);
+                AllowRoamingDialogActivity.startRoamingDialog(this, true);
             } else {
                 if (!serviceConnector.isInitialized()) {
                     showFaultDialog(faultId, message);
@@ -611,7 +614,7 @@ public class BeamApp extends Application implements PeriodicRefresher, ActivityR
         // both signed in and initialized, and it can neither resume (supportsSwipe) nor is locked.
         if ((!signedIn || !serviceInited) && !inited && !activityCallback.supportsSwipe() && !activityCallback.isLocked()) {
             com.meldevo.utils.Log.debug("BeamApp: onActivityCreate: not initialized, and activity does not support resuming: " + activityCallback);
-            BeamApp.exitApp(activityCallback.getContext());
+            BeamApp.exitApp((Activity) activityCallback.getContext());
             activityCallback.finishImmediately();
         }
     }
@@ -656,7 +659,7 @@ public class BeamApp extends Application implements PeriodicRefresher, ActivityR
     }
 
     public void clearCaches(android.content.Context context) {
-        TimeFormatter.openHomeScreen(context);
+        TimeFormatter.openHome(context);
     }
 
     public static boolean isExiting() {

@@ -20,6 +20,23 @@ public class CustomerVariations {
                 || CustomerVariations.matchesProduct("beammeto_verizon_ent_demo", appSettings);
     }
 
+    public static boolean isEnterpriseVariant(AppSettings appSettings) {
+        return isInHouseEnterprise(appSettings) || isCarrierEnterprise(appSettings);
+    }
+
+    public static boolean isMtsProduct(AppSettings appSettings) {
+        return appSettings != null && appSettings.mtsMode;
+    }
+
+    /**
+     * Every call service is allowed when voice, video and one-way video all are; a missing
+     * configuration restricts nothing.
+     */
+    public static boolean allowsAnyService(AppSettings appSettings) {
+        return appSettings == null || (appSettings.voiceCallSupported && appSettings.videoCallSupported
+                && appSettings.oneWayVideoAllowed);
+    }
+
     public static boolean isDemoProduct(AppSettings appSettings) {
         return CustomerVariations.matchesProduct("beammeto_touch_demo", appSettings)
                 || CustomerVariations.matchesProduct("beammeto_touch_lab", appSettings);

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 
 import oblafen.OblafenClient;
 import oblafen.OblafenService2;
+import oblafen.OblafenServiceState;
 import oblafen.OblafenServiceListener;
 
 /**
@@ -171,6 +172,24 @@ public class QuickServiceInit implements OblafenServiceListener {
                     UIController.getMainHandler().post(notifyTask);
                 }
             }
+        }
+    }
+
+    /**
+     * The service state with its fault ids as the service reports them now; null while not
+     * bound or when the service cannot be asked.
+     */
+    public OblafenServiceState getServiceState() {
+        OblafenService2 sdk = imsSdk;
+        if (sdk == null) {
+            return null;
+        }
+        try {
+            return new OblafenServiceState(sdk.getServiceState(), sdk.getStartupFaultId(),
+                    sdk.getProvisioningFaultId(), sdk.getRegistrationFaultId());
+        } catch (Exception e) {
+            Log.logStackTrace(e, "QuickServiceInit: getServiceState");
+            return null;
         }
     }
 

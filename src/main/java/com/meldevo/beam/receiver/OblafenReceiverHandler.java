@@ -512,7 +512,7 @@ public class OblafenReceiverHandler
 				// floating view is added only in the background.
 				if (isInRestrictedKeyguard || (!isHandledByChat))
 				{		
-							TimeFormatter.showAutoAcceptFileTransferNotificationBigPicture(context,smartFtInfo);
+							TimeFormatter.showAutoAcceptFileTransferNotification(context,smartFtInfo);
 							boolean isInForeground = UIController.isAppInForeground();
 							 if(!isInForeground)
 							 {
@@ -961,7 +961,7 @@ public class OblafenReceiverHandler
 		// preferStatusWithPopUpDialog as set by the overlay check above.
 		if(currentActivity != null && (currentActivity instanceof ActivityCallbacks))
 		{
-			int behaviour = ((ActivityCallbacks)currentActivity).getFunction();
+			int behaviour = ((ActivityCallbacks)currentActivity).getDefaultMode();
 			Log.logDebug(new Object[] { "OblafenReceiverHandler: onDisplayIncomingChatMsgDialog: function: ", Integer.valueOf(behaviour) });
 			switch(behaviour)
 			{ 

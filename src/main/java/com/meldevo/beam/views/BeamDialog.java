@@ -460,7 +460,7 @@ public class BeamDialog {
         builder.setTitle(activity.getString(R.string.beamdialog_image_share_title));
 
         final long size = transferInfo.fileSize;
-        int warnSize = TimeFormatter.getFileSizeStatus(size, true);
+        int warnSize = TimeFormatter.getFileTransferSizeStatus(size, true);
         StringBuilder msg = new StringBuilder();
         msg.append(String.format(
                 activity.getString(R.string.beamdialog_image_share_incoming_msg),
@@ -1190,7 +1190,7 @@ public class BeamDialog {
         public abstract void onContinue();
     }
 
-    static abstract interface MessageCallBack {
+    public static abstract interface MessageCallBack {
         public abstract void onPositive();
 
         public abstract void onNegative();

@@ -225,7 +225,7 @@ public class BeamNotifications {
 							
 					notification.setContentIntent(contactListPendingIntent);
 				} else {
-					final PendingIntent contactCardPendingIntent = PendingIntent.getActivity(context, 0,ContactCardActivity.start(context,contact.uid), Intent.FLAG_ACTIVITY_NEW_TASK);
+					final PendingIntent contactCardPendingIntent = PendingIntent.getActivity(context, 0,ContactCardActivity.createIntent(context,contact.uid), Intent.FLAG_ACTIVITY_NEW_TASK);
 					
 					notification.setContentIntent(contactCardPendingIntent);
 				}

@@ -547,7 +547,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
      * enabled share button. Otherwise the HTTP transfer rules apply when ftHttpEnabled is set, and
      * the group file transfer config with participant capabilities applies in the remaining case.
      */
-    private void refreshFtArea() {
+    public void refreshFtArea() {
         boolean isEnabled = true;
 
         Log.log("ChatBottomBarView: refreshFtAreaForGroupChat: isMmsGroup=", groupChatBundle.hasMultipleParticipants());
@@ -841,7 +841,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
      */
     private void showEmoticonPicker(EmoticonPickerDialog.EMO_TAB tab) {
         if (emoticonDialog != null) {
-            emoticonDialog.dismissAllowingStateLoss();
+            emoticonDialog.dismiss();
         }
         emoticonDialog = EmoticonPickerDialog.newInstance();
         emoticonDialog.setCancelable(true);
@@ -1473,7 +1473,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
     public void onClose(boolean cleanListeners) {
         try {
             if (emoticonDialog != null) {
-                emoticonDialog.dismissAllowingStateLoss();
+                emoticonDialog.dismiss();
                 emoticonDialog = null;
             }
         } catch (Exception e) {
@@ -2012,7 +2012,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
         boolean doCloseEmoticon = getResources().getBoolean(R.bool.hide_emoticon_dialog_on_click);
         // A forced dismiss always closes the picker. Otherwise the resource flag decides.
         if ((force || doCloseEmoticon) && emoticonDialog != null) {
-            emoticonDialog.dismissAllowingStateLoss();
+            emoticonDialog.dismiss();
             emoticonDialog = null;
         }
     }

@@ -332,7 +332,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
     }
 
     if (groupChatBundle.hasMultipleParticipants()) {// get multiple participant from messageThread
-      stb.append(groupChatBundle.getMessageThread().getParticipants().join(", "));
+      stb.append(groupChatBundle.getMessageThread().getRecipients().join(", "));
     } else if (!ended && groupChatBundle.hasSessionId()) { // active session. get participants directly from oblafen
       TextSegmentBuilder tsb = new TextSegmentBuilder(getContext());
       tsb.setSeparator(", ");

@@ -489,7 +489,7 @@ public class EmoticonFragmentNew extends Fragment implements View.OnClickListene
     @Override
     public void onEmoticonSelected(EmoticonElement ele) {
         if (activity instanceof ChatActivity) {
-            ((ChatActivity) activity).bottomBar.insertEmoticon(ele);
+            ((ChatActivity) activity).bottomBar.onEmoticonSelected(ele);
             ((ChatActivity) activity).dismissFragmentWithAnimation();
         }
     }
@@ -500,13 +500,13 @@ public class EmoticonFragmentNew extends Fragment implements View.OnClickListene
      */
     @Override
     public void onEmoticonSelected(String text) {
-        ((ChatActivity) activity).bottomBar.insertText(text);
+        ((ChatActivity) activity).bottomBar.onEmoticonSelected(text);
     }
 
     @Override
     public void onPickerResult(int id, Bundle url) {
         if (activity instanceof ChatActivity) {
-            ((ChatActivity) activity).bottomBar.sendSticker(id, url);
+            ((ChatActivity) activity).bottomBar.onPickerResult(id, url);
             ((ChatActivity) activity).dismissFragmentWithAnimation();
         }
     }
@@ -526,7 +526,7 @@ public class EmoticonFragmentNew extends Fragment implements View.OnClickListene
 
     public void sendEraseKey() {
         if (activity instanceof ChatActivity) {
-            ((ChatActivity) activity).bottomBar.inputField.dispatchKeyEvent(new KeyEvent(
+            ((ChatActivity) activity).bottomBar.composer.dispatchKeyEvent(new KeyEvent(
                     KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         }
     }

@@ -31,11 +31,11 @@ public class FileConfirmationFileListRowAdapater extends ArrayAdapter implements
 	 * for it.
 	 */
 	public final HashMap avatarCache = new HashMap();
-	private final FileConfirmationRecipentsListRowAdapater$CallBack callback;
+	private final FileConfirmationRecipentsListRowAdapater.CallBack callback;
 	private final boolean showRemoveButton;
 
 	public FileConfirmationFileListRowAdapater(Context context, int layoutResourceId, ArrayList files,
-			FileConfirmationRecipentsListRowAdapater$CallBack callback) {
+			FileConfirmationRecipentsListRowAdapater.CallBack callback) {
 		super(context, layoutResourceId, files);
 		this.files = files;
 		this.context = context;
@@ -48,12 +48,12 @@ public class FileConfirmationFileListRowAdapater extends ArrayAdapter implements
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView;
-		FileConfirmationFileListRowAdapater$ViewHolder holder = null;
+		ViewHolder holder = null;
 
 		if (row == null) {
 			LayoutInflater inflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 			row = inflater.inflate(layoutResId, null);
-			holder = new FileConfirmationFileListRowAdapater$ViewHolder();
+			holder = new ViewHolder();
 			holder.avatar = (ImageView) row.findViewById(R.id.contact_row_avatar);
 			holder.name = (TextView) row.findViewById(R.id.contact_row_name);
 			holder.removeButton = (ImageView) row.findViewById(R.id.chat_remove_participant_button);
@@ -61,7 +61,7 @@ public class FileConfirmationFileListRowAdapater extends ArrayAdapter implements
 			holder.tagline = (TextView) row.findViewById(R.id.contact_row_tagline);
 			row.setTag(holder);
 		} else {
-			holder = (FileConfirmationFileListRowAdapater$ViewHolder) row.getTag();
+			holder = (ViewHolder) row.getTag();
 		}
 
 		final String filePath = (String)getItem(position);
@@ -152,5 +152,13 @@ public class FileConfirmationFileListRowAdapater extends ArrayAdapter implements
 				callback.onItemRemoved();
 			}
 		}
+	}
+
+	static class ViewHolder {
+		ImageView avatar;
+		TextView name;
+		ImageView removeButton;
+		View separator;
+		TextView tagline;
 	}
 }

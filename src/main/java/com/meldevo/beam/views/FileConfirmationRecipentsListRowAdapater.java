@@ -28,11 +28,11 @@ public class FileConfirmationRecipentsListRowAdapater extends ArrayAdapter imple
 	public final List recipients;
 	private final Context context;
 	public final HashMap avatarCache = new HashMap();
-	private final FileConfirmationRecipentsListRowAdapater$CallBack callback;
+	private final CallBack callback;
 	private final boolean showRemoveButton;
 
 	public FileConfirmationRecipentsListRowAdapater(Context context, int layoutResourceId, List recipients,
-			boolean showRemoveButton, FileConfirmationRecipentsListRowAdapater$CallBack callback) {
+			boolean showRemoveButton, CallBack callback) {
 		super(context, layoutResourceId, recipients);
 		this.recipients = recipients;
 		this.context = context;
@@ -44,19 +44,19 @@ public class FileConfirmationRecipentsListRowAdapater extends ArrayAdapter imple
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView;
-		FileConfirmationRecipentsListRowAdapater$ViewHolder holder = null;
+		ViewHolder holder = null;
 
 		if (row == null) {
 			LayoutInflater inflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 			row = inflater.inflate(R.layout.file_transfer_confirmation_row, null);
-			holder = new FileConfirmationRecipentsListRowAdapater$ViewHolder();
+			holder = new ViewHolder();
 			holder.avatar = (ImageView) row.findViewById(R.id.contact_row_avatar);
 			holder.name = (TextView) row.findViewById(R.id.contact_row_name);
 			holder.removeButton = (ImageView) row.findViewById(R.id.chat_remove_participant_button);
 			holder.separator = (View) row.findViewById(R.id.ft_size_text_sep);
 			row.setTag(holder);
 		} else {
-			holder = (FileConfirmationRecipentsListRowAdapater$ViewHolder) row.getTag();
+			holder = (ViewHolder) row.getTag();
 		}
 
 		final Uri recip = (Uri)getItem(position);
@@ -125,4 +125,16 @@ public class FileConfirmationRecipentsListRowAdapater extends ArrayAdapter imple
 		}
 	}
 
+
+	/** Told when the user removed a row. */
+	public interface CallBack {
+		void onItemRemoved();
+	}
+
+	static class ViewHolder {
+		ImageView avatar;
+		TextView name;
+		ImageView removeButton;
+		View separator;
+	}
 }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.oblafen.service.flootingwindow.DialerNativeOverlayController;
+import com.oblafen.service.flootingwindow.DialerNativeOverlayController$InCallDialogActivity;
 import com.meldevo.beam.R;
 import com.meldevo.beam.TimeFormatter;
 import com.meldevo.beam.app.BeamApp;
@@ -153,7 +153,7 @@ public class FileTransferViewBar implements View.OnClickListener, FileTransferCo
         if(errorCode != 2) {
             String errorMsg = TimeFormatter.getFileTransferErrorMessage(errorCode);
             if(UIController.getCurrentActivity() == null) {
-                DialerNativeOverlayController.InCallDialogActivity.launchMessageDialog(context, context.getString(R.string.dialog_info), errorMsg);
+                DialerNativeOverlayController$InCallDialogActivity.launchMessageDialog(context, context.getString(R.string.dialog_info), errorMsg);
             } else {
                 UIController.showMessage(context.getString(R.string.dialog_info), errorMsg);
             }
@@ -169,7 +169,7 @@ public class FileTransferViewBar implements View.OnClickListener, FileTransferCo
             controller.removeFileTransfer(transferId);
 
             if(UIController.getCurrentActivity() == null) {
-                DialerNativeOverlayController.InCallDialogActivity.launchImageShareDialog(context, ftInfo.ftId, ftInfo.filepath, dialogWidth, dialogHeight, autoOpen);
+                DialerNativeOverlayController$InCallDialogActivity.launchImageShareDialog(context, ftInfo.ftId, ftInfo.filepath, dialogWidth, dialogHeight, autoOpen);
             } else {
                 BeamDialog.showImageShareSuccessDialog(context, ftInfo.ftId, ftInfo.filepath, dialogWidth, dialogHeight, autoOpen);
             }
@@ -191,7 +191,7 @@ public class FileTransferViewBar implements View.OnClickListener, FileTransferCo
         // method.
         if (v == cancelButton) {
             if(UIController.getCurrentActivity() == null) {
-                DialerNativeOverlayController.InCallDialogActivity.launchCancelFileDialog(context, transferId);
+                DialerNativeOverlayController$InCallDialogActivity.launchCancelFileDialog(context, transferId);
             } else {
                 BeamDialog.showCancelFileDialog(context, transferId);
             }

@@ -8,6 +8,7 @@ import com.meldevo.beam.DialerInCallActivity;
 import com.meldevo.beam.DiscoveryCallCapActivity;
 import com.meldevo.beam.R;
 import com.meldevo.beam.TimeFormatter;
+import com.meldevo.oblafen.NetworkAccessHelper;
 import com.meldevo.beam.VideoCallActivity;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.portal.controllers.PortalErrorException;
@@ -59,7 +60,7 @@ class RecentCallAdapter$OnCallClickListener
                         // Without the service capability, the message depends on
                         // TotalComms.enableVCoIP being "2".
                         if (OblafenController.getInstance().hasServiceCap(24576)) {
-                            TimeFormatter.placeVideoCall((Context) UIController.getCurrentActivity(), dialUri, 1);
+                            TimeFormatter.startVideoCall((Context) UIController.getCurrentActivity(), dialUri, 1);
                         } else {
                             if ("2".equals(OblafenController.getInstance().getConfig("TotalComms.enableVCoIP"))) {
                                 UIController.showMessage(activity.getString(R.string.dialog_info), activity.getString(R.string.keypad_video_call_error_msg_wifi));
@@ -68,11 +69,11 @@ class RecentCallAdapter$OnCallClickListener
                             }
                         }
                     } else {
-                        BeamDialog.showFeatureUnavailable(UIController.getCurrentActivity());
+                        BeamDialog.showFeatureNotAvailableDialog(UIController.getCurrentActivity());
                     }
                 } else if (TimeFormatter.isHDVoiceCallEnabled()) {
                     boolean capability = OblafenController.getInstance().hasServiceCap(36864);
-                    boolean roaming = BeamApp.getInstance().roaming;
+                    boolean roaming = NetworkAccessHelper.readRoaming(activity);
                     // Roaming skips the capability check and always goes straight to showCall,
                     // bypassing discovery.
                     if (capability || roaming) {
@@ -81,10 +82,10 @@ class RecentCallAdapter$OnCallClickListener
                         else
                             DialerInCallActivity.showCall(UIController.getCurrentActivity(), dialUri, 1);
                     } else {
-                        TimeFormatter.createFileFromUri((Context) activity, new Uri(dialUri));
+                        TimeFormatter.placeCallWithWifiCheck((Context) activity, new Uri(dialUri));
                     }
                 } else {
-                    BeamDialog.showFeatureUnavailable(activity);
+                    BeamDialog.showFeatureNotAvailableDialog(activity);
                 }
             }
         } catch (CallAlreadyActiveException ex) {
@@ -92,7 +93,7 @@ class RecentCallAdapter$OnCallClickListener
             UIController.notifyResume();
         } catch (PortalErrorException ex) {
             if (activity != null)
-                BeamDialog.showError(activity);
+                BeamDialog.showServiceOfflineDialog(activity);
         }
     }
 

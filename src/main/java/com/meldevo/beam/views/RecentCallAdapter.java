@@ -202,7 +202,7 @@ public class RecentCallAdapter extends ArrayAdapter {
                 if (latestEntry != null && latestEntry.timestamp == entry.historyEntry.timestamp) {
 
                     Log.log("RecentCallAdapter: getView: uri = ", entry.historyEntry.remoteUri);
-                    if (TimeFormatter.isWiFiCallingAvailable(context)) {
+                    if (TimeFormatter.isWiFiCallingActive()) {
                         holder.callTypeIcon.setImageResource(R.drawable.icon_call_log_type_wifi_call_glow);
                     } else {
                         holder.callTypeIcon.setImageResource(R.drawable.icon_call_log_type_call_glow);
@@ -221,7 +221,7 @@ public class RecentCallAdapter extends ArrayAdapter {
                 // previous glow.
                 holder.callTypeIcon.clearAnimation();
                 holder.callTypeIcon.setImageResource(R.drawable.icon_call_log_type_video_call);
-            } else if (TimeFormatter.isWiFiCallingAvailable(context)) {
+            } else if (TimeFormatter.isWiFiCallingActive()) {
                 holder.callTypeIcon.clearAnimation();
                 holder.callTypeIcon.setImageResource(R.drawable.icon_call_log_type_wifi_call);
             }

@@ -14,6 +14,7 @@ import android.telephony.PhoneNumberUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.meldevo.beam.CallLogHistory;
 import com.meldevo.beam.CallLogHistoryEntry;
 import com.meldevo.beam.R;
 import com.meldevo.portal.controllers.ContactHelper;

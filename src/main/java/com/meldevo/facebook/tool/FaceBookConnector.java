@@ -54,7 +54,7 @@ public class FaceBookConnector {
     }
 
     public void fetchUser(FaceBookCallback callback) {
-        ProfileRequests.post(asyncRunner, callback.content.profile,
+        ProfileRequests.post(asyncRunner, callback.content.message,
                 new JsonResponseHandler(this, callback));
     }
 
@@ -67,7 +67,7 @@ public class FaceBookConnector {
      */
     public void uploadPhoto(FaceBookCallback callback) {
         Bundle params = new Bundle();
-        byte[] data = callback.content.photo;
+        byte[] data = callback.content.imageData;
         params.putByteArray("source", data);
 
         PhotoRequests.post(asyncRunner, "me/photos", params,

@@ -40,7 +40,7 @@ import org.json.JSONObject;
                 e.printStackTrace();
             }
             try {
-                content.profile = ProfileRequests.parse(object);
+                content.message = ProfileRequests.parse(object);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

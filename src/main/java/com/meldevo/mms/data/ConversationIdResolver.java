@@ -39,12 +39,12 @@ public class ConversationIdResolver extends ArrayList<Recipient> {
         return list;
     }
 
-    /** A list holding the recipients of a space- or semicolon-separated address list. */
+    /** The recipients of one address, or with split of a semicolon- or comma-separated list. */
     public static ConversationIdResolver fromAddress(String address, boolean lookUpNames, boolean split) {
         ArrayList<String> addresses = new ArrayList<String>();
         if (address != null) {
             if (split) {
-                for (String part : address.split("[ ;,]+")) {
+                for (String part : address.split("\\s*[;,]\\s*")) {
                     addresses.add(part);
                 }
             } else {
@@ -68,5 +68,17 @@ public class ConversationIdResolver extends ArrayList<Recipient> {
             result[i] = get(i).getNumber();
         }
         return result;
+    }
+
+    /** The recipients' names, joined by the separator. */
+    public String join(String separator) {
+        StringBuilder names = new StringBuilder();
+        for (Recipient r : this) {
+            if (names.length() > 0) {
+                names.append(separator);
+            }
+            names.append(r.getName());
+        }
+        return names.toString();
     }
 }

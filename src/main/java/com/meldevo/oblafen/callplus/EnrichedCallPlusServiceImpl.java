@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 import oblafen.callsharing.CallSharingListener;
 import oblafen.callsharing.CallSharingService;
-import oblafen.history.EnrichedCallTable$EnrichedCallInfo;
+import oblafen.history.EnrichedCallTable;
 import oblafen.history.EnrichedCallMedia;
 
 /**
@@ -131,12 +131,12 @@ public class EnrichedCallPlusServiceImpl extends InternalService implements Call
 			
 			values.put("number", remotePhone);
 			
-	    	long callInfoId = EnrichedCallTable$EnrichedCallInfo.getCallInfoId(resolver, remotePhone);
+	    	long callInfoId = EnrichedCallTable.EnrichedCallInfo.getCallInfoId(resolver, remotePhone);
 	    	
 	    	// Only an existing call info row is updated. When the lookup gives -1, the values are
 	    	// not stored locally, but the info is still sent below.
 	    	if (callInfoId != -1) {
-	    		resolver.update(EnrichedCallTable$EnrichedCallInfo.ENRICHED_CALL_INFO_URI, values, "_id=?", new String[] { Long.toString(callInfoId) });
+	    		resolver.update(EnrichedCallTable.EnrichedCallInfo.ENRICHED_CALL_INFO_URI, values, "_id=?", new String[] { Long.toString(callInfoId) });
 	    	}
 
 	    	// Send call composer info
@@ -225,7 +225,7 @@ public class EnrichedCallPlusServiceImpl extends InternalService implements Call
 		nativeSendVoiceNote(remoteUri, "callunanswered", filepath);
 
     	ContentResolver resolver = oblafenClient.getContentResolver();
-    	long callInfoId = EnrichedCallTable$EnrichedCallInfo.getCallInfoId(resolver, remotePhone);
+    	long callInfoId = EnrichedCallTable.EnrichedCallInfo.getCallInfoId(resolver, remotePhone);
     	ContentValues values = new ContentValues();
     	values.put("body", filepath);
 		values.put("number", remotePhone);
@@ -246,7 +246,7 @@ public class EnrichedCallPlusServiceImpl extends InternalService implements Call
 		nativeSendTextNote(remoteUri, "callunanswered", text);
 
     	ContentResolver resolver = oblafenClient.getContentResolver();
-    	long callInfoId = EnrichedCallTable$EnrichedCallInfo.getCallInfoId(resolver, remotePhone);
+    	long callInfoId = EnrichedCallTable.EnrichedCallInfo.getCallInfoId(resolver, remotePhone);
     	ContentValues values = new ContentValues();
     	values.put("name", text);
     	values.put("body", text);
@@ -287,7 +287,7 @@ public class EnrichedCallPlusServiceImpl extends InternalService implements Call
 		
 		String remoteUri = oblafenClient.formatUriFromPhoneNumber(remotePhone);
     	ContentResolver resolver = oblafenClient.getContentResolver();
-    	long callInfoId = EnrichedCallTable$EnrichedCallInfo.getCallInfoId(resolver, remotePhone);
+    	long callInfoId = EnrichedCallTable.EnrichedCallInfo.getCallInfoId(resolver, remotePhone);
     	ContentValues values = new ContentValues();
     	values.put("body", filepath);
 		values.put("number", remotePhone);
@@ -395,10 +395,10 @@ public class EnrichedCallPlusServiceImpl extends InternalService implements Call
 			
 			values.put("number", remotePhone);
 			
-	    	long callInfoId = EnrichedCallTable$EnrichedCallInfo.getCallInfoId(resolver, remotePhone);
+	    	long callInfoId = EnrichedCallTable.EnrichedCallInfo.getCallInfoId(resolver, remotePhone);
 	    	
 	    	if (callInfoId != -1) {
-	    		resolver.update(EnrichedCallTable$EnrichedCallInfo.ENRICHED_CALL_INFO_URI, values, "_id=?", new String[] { Long.toString(callInfoId) });
+	    		resolver.update(EnrichedCallTable.EnrichedCallInfo.ENRICHED_CALL_INFO_URI, values, "_id=?", new String[] { Long.toString(callInfoId) });
 	    	}
 
 	    	// Listeners are notified even when no call info row existed to update.
@@ -418,7 +418,7 @@ public class EnrichedCallPlusServiceImpl extends InternalService implements Call
 
 		String remotePhone = new oblafen.Uri(remoteUri).getUsername();
     	ContentResolver resolver = oblafenClient.getContentResolver();
-    	long callInfoId = EnrichedCallTable$EnrichedCallInfo.getCallInfoId(resolver, remotePhone);
+    	long callInfoId = EnrichedCallTable.EnrichedCallInfo.getCallInfoId(resolver, remotePhone);
     	ContentValues values = new ContentValues();
     	values.put("name", textnote);
     	values.put("body", textnote);
@@ -454,7 +454,7 @@ public class EnrichedCallPlusServiceImpl extends InternalService implements Call
 
 		String remotePhone = new oblafen.Uri(remoteUri).getUsername();
     	ContentResolver resolver = oblafenClient.getContentResolver();
-    	long callInfoId = EnrichedCallTable$EnrichedCallInfo.getCallInfoId(resolver, remotePhone);
+    	long callInfoId = EnrichedCallTable.EnrichedCallInfo.getCallInfoId(resolver, remotePhone);
     	ContentValues values = new ContentValues();
     	values.put("name", new File(filepath).getName());
     	values.put("body", filepath);
@@ -508,7 +508,7 @@ public class EnrichedCallPlusServiceImpl extends InternalService implements Call
 		String remotePhone = new oblafen.Uri(remoteUri).getUsername();
     	ContentResolver resolver = oblafenClient.getContentResolver();
 		Log.log(TAG, " onImageCallReceived: filePath = ", filepath);
-    	long callInfoId = EnrichedCallTable$EnrichedCallInfo.getCallInfoId(resolver, remotePhone);
+    	long callInfoId = EnrichedCallTable.EnrichedCallInfo.getCallInfoId(resolver, remotePhone);
 		Log.log(TAG, " onImageCallReceived: remotePhone = ", remotePhone, " callInfoId = ", callInfoId);
     	ContentValues values = new ContentValues();
     	values.put("body", filepath);
@@ -541,7 +541,7 @@ public class EnrichedCallPlusServiceImpl extends InternalService implements Call
 	private long onLiveMediaIncoming(String remoteUri, String mediaId, String filepath, String mimeType) {
 		String remotePhone = new oblafen.Uri(remoteUri).getUsername();
     	ContentResolver resolver = oblafenClient.getContentResolver();
-		long callInfoId = EnrichedCallTable$EnrichedCallInfo.getCallInfoId(resolver, remotePhone);
+		long callInfoId = EnrichedCallTable.EnrichedCallInfo.getCallInfoId(resolver, remotePhone);
 		Log.log(TAG, " onLiveMediaIncoming: remotePhone = ", remotePhone, " mediaId = ", mediaId, " file = ", filepath, " mimeType = ", mimeType, " callInfoId = ", callInfoId);
     	ContentValues values = new ContentValues();
     	values.put("body", filepath);
@@ -630,11 +630,11 @@ public class EnrichedCallPlusServiceImpl extends InternalService implements Call
 		if(state == 2) {
 			Log.log(TAG, " onCallComposerSessionChanged: add a new callInfo for ", remotePhone);
 			values.put("timestamp", System.currentTimeMillis());
-			resolver.insert(EnrichedCallTable$EnrichedCallInfo.ENRICHED_CALL_INFO_URI, values);
+			resolver.insert(EnrichedCallTable.EnrichedCallInfo.ENRICHED_CALL_INFO_URI, values);
 		} else if(state > 2) {
-	    	long id = EnrichedCallTable$EnrichedCallInfo.getCallInfoId(resolver, remotePhone);
+	    	long id = EnrichedCallTable.EnrichedCallInfo.getCallInfoId(resolver, remotePhone);
 	    	if (id != -1) {
-	    		resolver.update(EnrichedCallTable$EnrichedCallInfo.ENRICHED_CALL_INFO_URI, values, "_id=?", new String[] { Long.toString(id) });
+	    		resolver.update(EnrichedCallTable.EnrichedCallInfo.ENRICHED_CALL_INFO_URI, values, "_id=?", new String[] { Long.toString(id) });
 	    	}
 		}
 		

@@ -34,12 +34,12 @@ class RcsDeliveryTimeoutTask extends TimerTask {
                 HistoryEntry entry = HistoryHandler.getEntryByTypeAndMsgId(service.oblafenClient.getContentResolver(),
                         HistoryEntry.TYPE_CALL, messageId, null);
                 Log.logDebug("RcsMessagingServiceImpl: RcsDeliveryTimeoutTask: entry.extra="
-                        + ((entry == null) ? "null" : String.valueOf(entry.extra)), ", messageId=", messageId);
+                        + ((entry == null) ? "null" : String.valueOf(entry.extraFlags)), ", messageId=", messageId);
 
                 // 1, 128 and 2 are the values onDispositionNotification records for statuses 1 and
                 // 128. Any other value counts as a timeout.
-                if ((entry != null) && (entry.extra != 1) &&
-                        (entry.extra != 128) && (entry.extra != 2)) {
+                if ((entry != null) && (entry.extraFlags != 1) &&
+                        (entry.extraFlags != 128) && (entry.extraFlags != 2)) {
                     Log.logDebug("RcsMessagingServiceImpl: RcsDeliveryTimeoutTask: message timeout detected");
                     service.fireMessageSentEvent(messageId, false, -10, null);
                 }

@@ -225,7 +225,7 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
             // Keeps a second flush from starting while one is running. The flag is reset in
             // finally even if a send throws.
             if (!isDeferredThreadRunning) {
-                ThreadManager.schedule(new SafeRunnable() {
+                ThreadManager.schedule2(new SafeRunnable() {
                     @Override
                     public void doRun() {
                         try {
@@ -350,16 +350,16 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
                 try {
                     Log.logDebug("RCSMessagingServiceImpl: sendQueuedMessages: sending", entry.content);
                     // Keep the old id in content2 before the native id replaces it.
-                    entry.content2 = entry.messageId;
-                    entry.messageId = nativeSendMessage(entry.remoteUri, entry.content);
+                    entry.content2 = entry.msgId;
+                    entry.msgId = nativeSendMessage(entry.remoteUri, entry.content);
                     // Replaces the 4096 that addToHistory sets for queued entries.
-                    entry.extra = 0;
+                    entry.extraFlags = 0;
                     boolean updated = historyService.updateHistoryEntry(entry);
-                    Log.logDebug("RCSMessagingServiceImpl: sendQueuedMessages: msgId=", entry.messageId, ", updated=", updated);
+                    Log.logDebug("RCSMessagingServiceImpl: sendQueuedMessages: msgId=", entry.msgId, ", updated=", updated);
                     // The timer starts only after the entry carries the new id, because the
                     // timeout task looks the entry up by that id.
                     if (updated) {
-                        startRcsDeliveryTimeoutTask(entry.messageId);
+                        startRcsDeliveryTimeoutTask(entry.msgId);
                     }
                     Thread.sleep(1000L);
                 } catch (Exception exception) {
@@ -420,15 +420,15 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
     }
 
     private int markEntryAsDisplayed(HistoryEntry entry) {
-        int nativeResult = nativeMarkAsDisplayed(entry.remoteUri, entry.messageId);
-        Log.logDebug("RcsMessagingService: markMessageAsDisplayed: nativeResult=", nativeResult, ", msgId=", entry.messageId);
+        int nativeResult = nativeMarkAsDisplayed(entry.remoteUri, entry.msgId);
+        Log.logDebug("RcsMessagingService: markMessageAsDisplayed: nativeResult=", nativeResult, ", msgId=", entry.msgId);
 
         // 16 when the native call returns zero or more, 32 when it returns a negative result.
         int newExtra = nativeResult >= 0 ? 16 : 32;
 
         // History is written only when the value changes, so repeated calls cause no extra update.
-        if (entry.extra != newExtra) {
-            entry.extra = newExtra;
+        if (entry.extraFlags != newExtra) {
+            entry.extraFlags = newExtra;
             historyService.updateHistoryEntry(entry);
         }
 
@@ -542,14 +542,14 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
         HistoryEntry entry = new HistoryEntry(message, HistoryEntry.TYPE_CALL);
         entry.isOutgoing = true;
         entry.remoteUri = remoteUri;
-        entry.messageId = messageId;
+        entry.msgId = messageId;
 
         // Queued entries get 4096. Sent entries get 2048 only when IMDN is enabled; otherwise
         // extra keeps the HistoryEntry default.
         if (queued) {
-            entry.extra = 4096;
+            entry.extraFlags = 4096;
         } else if (isIMDNEnabled()) {
-            entry.extra = 2048;
+            entry.extraFlags = 2048;
         }
 
         historyService.addToHistory(remoteUri, entry);
@@ -779,8 +779,8 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
                 return;
             }
 
-            if (entry.extra == 128) {
-                Log.logDebug("RCSMessagingServiceImpl: onDispositionNotification: msgId=", msgId, ", disposition=", status, ", previous=", entry.extra);
+            if (entry.extraFlags == 128) {
+                Log.logDebug("RCSMessagingServiceImpl: onDispositionNotification: msgId=", msgId, ", disposition=", status, ", previous=", entry.extraFlags);
                 return;
             }
 
@@ -788,14 +788,14 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
             // only move on to 128. Any other chat entry takes the status as given.
             if (entry.type == HistoryEntry.TYPE_STATUS) {
                 if ((status == 1) || (status == 128)) {
-                    entry.extra = 2;
+                    entry.extraFlags = 2;
                 }
-            } else if (entry.extra == 1) {
+            } else if (entry.extraFlags == 1) {
                 if (status == 128) {
-                    entry.extra = 128;
+                    entry.extraFlags = 128;
                 }
             } else {
-                entry.extra = status;
+                entry.extraFlags = status;
             }
 
             // The queued push is dropped on 1 or 128 even if the history write below fails. The
@@ -832,7 +832,7 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
 
             // The old id is kept in content2, as sendQueuedMessages does.
             entry.content2 = oldMsgId;
-            entry.messageId = newMsgId;
+            entry.msgId = newMsgId;
 
             Log.logDebug("RCSMessagingServiceImpl: onMessageIdUpdate: isUpdated=", historyService.updateHistoryEntry(entry));
         } catch (Throwable throwable) {
@@ -886,7 +886,7 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
 
                 HistoryEntry entry = info.toHistoryEntry(null);
                 entry.content = file;
-                entry.extra = 4;
+                entry.extraFlags = 4;
                 entry.transferState = LARGE_MODE_STATE_SENDING;
                 historyService.addToHistory(entry.remoteUri, entry);
             }
@@ -942,12 +942,12 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
                     info.state = 4;
                     HistoryEntry newEntry = info.toHistoryEntry(null);
                     newEntry.content = file;
-                    newEntry.extra = 4;
+                    newEntry.extraFlags = 4;
                     newEntry.transferState = LARGE_MODE_STATE_TRANSFERRED;
                     historyService.addToHistory(newEntry.remoteUri, newEntry);
                 } else {
                     foundEntry.content = file;
-                    foundEntry.extra = 4;
+                    foundEntry.extraFlags = 4;
                     foundEntry.transferState = LARGE_MODE_STATE_TRANSFERRED;
 
                     info = FileTransferInfo.fromHistoryEntry(foundEntry);
@@ -983,7 +983,7 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
             // The failure is recorded and reported only when the entry exists; an unknown id is
             // only logged.
             if (foundEntry != null) {
-                foundEntry.extra = 5;
+                foundEntry.extraFlags = 5;
                 foundEntry.transferState = LARGE_MODE_STATE_FAILED;
 
                 boolean isUpdated = historyService.updateHistoryEntry(foundEntry);
@@ -1018,7 +1018,7 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
             if (entryByStorageId == null) {
                 if (entryByMsgId != null) {
                     found = true;
-                    entryByMsgId.messageId = storageId;
+                    entryByMsgId.msgId = storageId;
                     // Chat entries keep the previous id in content2; file transfers are marked
                     // stored.
                     if (entryByMsgId.type == HistoryEntry.TYPE_CALL) {
@@ -1034,7 +1034,7 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
                 Log.logDebug("RcsMessagingService: onMessageStored: found=", found, ", updated=", updated);
             } else {
                 if (entryByMsgId != null) {
-                    int deleted = HistoryHandler.deleteEntry(oblafenClient.getContentResolver(), entryByMsgId.id, uri);
+                    int deleted = HistoryHandler.deleteEntry(oblafenClient.getContentResolver(), entryByMsgId.rowId, uri);
                     Log.logDebug("RcsMessagingService: onMessageStored: race condition detected: deleted=", deleted);
                 }
             }

@@ -37,6 +37,7 @@ import oblafen.ft2.FileTransferInfo;
 import oblafen.ft2.FileTransferListener;
 import oblafen.ft2.FileTransferService;
 import oblafen.ft2.LocationShareInfo;
+import oblafen.history.GroupChatEntry;
 import oblafen.history.HistoryEntry;
 import oblafen.history.HistoryHandler;
 
@@ -799,7 +800,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 			}
 			Log.log("FileTransferSerializedServiceImpl: onIncomingFileTransfer: found = ", found, " contribId = ", ftInfo.contributionId);
 			if (found) {
-				HistoryEntry entry = HistoryHandler.getGroupChatEntry(oblafenClient.getContentResolver(), oblafenClient.getLocalUserUri(), ftInfo.contributionId);
+				GroupChatEntry entry = HistoryHandler.getGroupChatEntry(oblafenClient.getContentResolver(), oblafenClient.getLocalUserUri(), ftInfo.contributionId);
 				if (entry != null) {
 					contribId = ftInfo.contributionId;
 				}

@@ -588,7 +588,7 @@ public class ChatHistoryContentProvider extends ContentProvider {
             // is passed ahead of the caller's arguments. Numbers are compared with the platform's
             // PHONE_NUMBERS_EQUAL function rather than as exact strings.
             qb.appendWhere("PHONE_NUMBERS_EQUAL(number, ?, 1)");
-            String[] finalSelectionArgs = TimeFormatter.concatArrays(new String[]{myNumber}, selectionArgs);
+            String[] finalSelectionArgs = (String[]) TimeFormatter.concatArrays(new String[]{myNumber}, selectionArgs);
             // Built only for the log line; the query below builds its own.
             String finalQuery = qb.buildQuery(projection, selection, null, null, sortOrder, null);
             Log.log(TAG, " query: ENRICHED_CALL_MEDIA_NUMBER sql = ", finalQuery, " finalSelectionArgs = [",
@@ -610,7 +610,7 @@ public class ChatHistoryContentProvider extends ContentProvider {
 		    String myNumber = uri.getLastPathSegment();
             qb.setTables(DatabaseHelper.ENRICHED_CALL_INFO_TABLE);
             qb.appendWhere("PHONE_NUMBERS_EQUAL(number, ?, 1)");
-            String[] finalSelectionArgs = TimeFormatter.concatArrays(new String[]{myNumber}, selectionArgs);
+            String[] finalSelectionArgs = (String[]) TimeFormatter.concatArrays(new String[]{myNumber}, selectionArgs);
             String finalQuery = qb.buildQuery(projection, selection, null, null, sortOrder, null);
             Log.log(TAG, " query: ENRICHED_CALL_INFO_NUMBER sql = ", finalQuery, " fianlSelectionArgs = [",
                     TextUtils.join(", ", finalSelectionArgs), "]");

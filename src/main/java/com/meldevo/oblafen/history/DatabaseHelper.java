@@ -161,21 +161,21 @@ class DatabaseHelper extends SQLiteOpenHelper {
         }
         for (HistoryEntry groupChatEntry : groupChatEntries) {
 
-            Log.log("DatabaseHelper: upgradeDB: upgradeGroupChatTable: sessionId = ", groupChatEntry.sessionId);
+            Log.log("DatabaseHelper: upgradeDB: upgradeGroupChatTable: sessionId = ", groupChatEntry.content2);
 
             // Skips a session already recorded for this owner, so running the fill again adds no
             // duplicate rows.
-            if (!isGroupChatEntry(db, myselfUri, groupChatEntry.sessionId)) {
+            if (!isGroupChatEntry(db, myselfUri, groupChatEntry.content2)) {
                 ContentValues values = new ContentValues();
                 values.put("owner", myselfUri);
                 values.put("remote_uri", groupChatEntry.remoteUri);
-                values.put("remote_name", groupChatEntry.remoteName);
-                values.put("group_session_id", groupChatEntry.sessionId);
-                values.put("creation_date", groupChatEntry.date);
+                values.put("remote_name", groupChatEntry.remoteDisplayName);
+                values.put("group_session_id", groupChatEntry.content2);
+                values.put("creation_date", groupChatEntry.timestamp);
                 db.insert(GROUP_SESSIONS_TABLE, null, values);
                 // A group entry's remoteUri is the comma-joined list built by
                 // getGroupHistoryPreview2, so "a,b" splits back into a and b.
-                upgradeGroupChatParticipantTable(db, myselfUri, groupChatEntry.sessionId, groupChatEntry.remoteUri.split(","));
+                upgradeGroupChatParticipantTable(db, myselfUri, groupChatEntry.content2, groupChatEntry.remoteUri.split(","));
             }
         }
     }
@@ -298,8 +298,8 @@ class DatabaseHelper extends SQLiteOpenHelper {
                         currentSessionID = sessionID;
                         historyEntry = new HistoryEntry();
                         historyEntry.type = HistoryEntry.TYPE_GROUP_CHAT;
-                        historyEntry.date = cursor.getLong(0);
-                        historyEntry.sessionId = currentSessionID;
+                        historyEntry.timestamp = cursor.getLong(0);
+                        historyEntry.content2 = currentSessionID;
                         historyEntry.remoteUri = remoteUris;
                         results.add(historyEntry);
                     }

@@ -143,7 +143,7 @@ public class InstantMessagingServiceImpl extends InternalService
 
     for (HistoryEntry msgEntry : pendingMessageEntries) {
       try {
-        String groupSessionId = msgEntry.groupSessionId;
+        String groupSessionId = msgEntry.content2;
         // Entries without a group session id are skipped.
         if (groupSessionId != null) {
           IMSessionImpl session  =
@@ -359,7 +359,7 @@ public class InstantMessagingServiceImpl extends InternalService
   HistoryEntry addToHistory(String callId, String to, String content,
       int sns, boolean isSmsOverIp) {
     HistoryEntry entry = new HistoryEntry(content,  HistoryEntry.TYPE_CALL);
-    entry.messageId =  callId;
+    entry.msgId =  callId;
     entry.isRead =  true;
     entry.remoteUri =  to;
     entry.sns =  sns;
@@ -367,7 +367,7 @@ public class InstantMessagingServiceImpl extends InternalService
     if (isSmsOverIp) {
       // onSmsOverIpSent later replaces all flags with 2 or 0, so this 2048 does not survive the
       // delivery report.
-      entry.flags = 2048;
+      entry.extraFlags = 2048;
     }
     historyService.addToHistory(to, entry);
 
@@ -381,12 +381,12 @@ public class InstantMessagingServiceImpl extends InternalService
     HistoryEntry entry =
       new HistoryEntry(statusMessage,HistoryEntry.TYPE_CONTACT);
     entry.isRead = true;
-    entry.messageId =  String.valueOf(System.currentTimeMillis());
-    entry.displayName =  fromDn;
+    entry.msgId =  String.valueOf(System.currentTimeMillis());
+    entry.remoteDisplayName =  fromDn;
     entry.remoteUri =  from;
-    entry.groupSessionId =  groupSessionId;
+    entry.content2 =  groupSessionId;
     entry.sessionUri =  sessionUri;
-    entry.flags = flags;
+    entry.extraFlags = flags;
     historyService.addToHistory(from, entry);
     return entry;
   }
@@ -397,9 +397,9 @@ public class InstantMessagingServiceImpl extends InternalService
     HistoryEntry entry = new HistoryEntry(message, HistoryEntry.TYPE_AUDIO);
     entry.isRead =  true;
     entry.remoteUri =  from;
-    entry.messageId =  messageId;
-    entry.flags =  flags;
-    entry.groupSessionId =  groupSessionId;
+    entry.msgId =  messageId;
+    entry.extraFlags =  flags;
+    entry.content2 =  groupSessionId;
     historyService.addToHistory(from, entry);
     return entry;
   }
@@ -842,10 +842,10 @@ public class InstantMessagingServiceImpl extends InternalService
       // Any status other than 0 is treated as success. Flags are replaced wholesale.
       if (status == SMSOIP_STATUS_FAILED) {
         // errored
-        entry.flags = 2;
+        entry.extraFlags = 2;
       } else {
         // success, remove errored
-        entry.flags = 0;
+        entry.extraFlags = 0;
       }
       historyService.updateHistoryEntry(entry);
     }

@@ -12,6 +12,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Vector;
 
+import oblafen.OblafenException;
 import oblafen.session.SessionInfo;
 import oblafen.session.SessionService;
 import oblafen.session.SessionServiceListener;
@@ -57,7 +58,7 @@ public class SessionServiceImpl extends InternalService implements SessionServic
     }
 
     @Override
-    public void onInit(OblafenClientImpl oblafenClient) {
+    public void onInit(OblafenClientImpl oblafenClient) throws OblafenException {
         super.onInit(oblafenClient);
         // getMySelfUri() dereferences this lookup, so it must not run before onInit.
         mBuddyListServiceImpl = ((BuddyListServiceImpl)

@@ -47,11 +47,11 @@ public class SnasServiceStub implements SnasService {
         boolean result = false;
         // Only a cached message carries comments. With the default feed, this returns false for
         // _msg1 and _msg2 and true for _msg3.
-        SnasMessage detailedMsg = getMessageWithId(message.id);
+        SnasMessage detailedMsg = getMessageWithId(message.msgId);
         if (detailedMsg != null) {
-            message.comments = detailedMsg.comments;
+            message.replies = detailedMsg.replies;
 
-            if (message.comments != null) {
+            if (message.replies != null) {
                 result = true;
             }
         }
@@ -100,45 +100,44 @@ public class SnasServiceStub implements SnasService {
 
         // First message
         SnasMessage m = new SnasMessage();
-        m.senderUri = uri;
-        m.id = uri + "_msg1";
-        m.source = 0;
-        m.text = "This is a sample message from Facebook";
+        m.from = uri;
+        m.msgId = uri + "_msg1";
+        m.sns = 0;
+        m.message = "This is a sample message from Facebook";
         m.timestamp = System.currentTimeMillis() - ONE_DAY;
         al.add(m);
 
         // Second message
         m = new SnasMessage();
-        m.senderUri = uri;
-        m.id = uri + "_msg2";
-        m.source = 2;
-        m.text = "This is a sample Tweet";
+        m.from = uri;
+        m.msgId = uri + "_msg2";
+        m.sns = 2;
+        m.message = "This is a sample Tweet";
         m.timestamp = System.currentTimeMillis() - 2 * ONE_DAY;
         al.add(m);
 
         // Third message
         m = new SnasMessage();
-        m.senderUri = uri;
-        m.id = uri + "_msg3";
-        m.source = 0;
-        m.text = "Hello everyone!";
+        m.from = uri;
+        m.msgId = uri + "_msg3";
+        m.sns = 0;
+        m.message = "Hello everyone!";
         m.timestamp = System.currentTimeMillis() - 3 * ONE_DAY;
 
-        m.comments = new ArrayList(3);
+        m.replies = new ArrayList(3);
         // Kept equal to the size of the comments list. postComment increments both together.
-        m.commentCount = 2;
 
         SnasMessage comment = new SnasMessage();
-        comment.senderUri = m.senderUri;
-        comment.text = "This is a sample comment";
+        comment.from = m.from;
+        comment.message = "This is a sample comment";
         comment.timestamp = System.currentTimeMillis() - 2 * ONE_DAY;
-        m.comments.add(comment);
+        m.replies.add(comment);
 
         comment = new SnasMessage();
-        comment.senderUri = m.senderUri;
-        comment.text = "This is a second comment";
+        comment.from = m.from;
+        comment.message = "This is a second comment";
         comment.timestamp = System.currentTimeMillis() - ONE_DAY;
-        m.comments.add(comment);
+        m.replies.add(comment);
 
         al.add(m);
         return al;
@@ -196,7 +195,7 @@ public class SnasServiceStub implements SnasService {
 
                     while (i.hasNext()) {
                         SnasMessage msg = (SnasMessage) i.next();
-                        if (uri.equals(msg.id)) {
+                        if (uri.equals(msg.msgId)) {
                             return msg;
                         }
                     }
@@ -313,21 +312,20 @@ public class SnasServiceStub implements SnasService {
         Buddy myself = buddyListService.getMyself();
 
         SnasMessage comment = new SnasMessage();
-        comment.senderUri = myself.getUri();
-        comment.text = text;
+        comment.from = myself.getUri();
+        comment.message = text;
         comment.timestamp = System.currentTimeMillis();
         // Every posted comment gets this same id.
-        comment.id = "unknown";
-        comment.source = 0;
+        comment.msgId = "unknown";
+        comment.sns = 0;
 
-        if (message.comments == null) {
+        if (message.replies == null) {
             // The list is created on first use, so a message without comments can still take a
             // comment.
-            message.comments = new ArrayList(1);
+            message.replies = new ArrayList(1);
         }
 
-        message.comments.add(comment);
-        message.commentCount++;
+        message.replies.add(comment);
 
         return comment;
     }
@@ -363,11 +361,11 @@ public class SnasServiceStub implements SnasService {
 
         SnasMessage message = new SnasMessage();
         // The sender is the local user, while the id and list key come from the target URI.
-        message.senderUri = buddyListService.getMyself().getUri();
-        message.text = text;
+        message.from = buddyListService.getMyself().getUri();
+        message.message = text;
         message.timestamp = System.currentTimeMillis();
-        message.id = uri + "_msg" + p;
-        message.source = 0;
+        message.msgId = uri + "_msg" + p;
+        message.sns = 0;
 
         messages.add(message);
 

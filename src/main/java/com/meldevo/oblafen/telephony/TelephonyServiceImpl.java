@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import oblafen.OblafenException;
 import oblafen.Uri;
 import oblafen.call.CallService;
 import oblafen.chat.RcsMessagingService;
@@ -246,7 +247,7 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
     }
 
     @Override
-    public void onInit(OblafenClientImpl client) {
+    public void onInit(OblafenClientImpl client) throws OblafenException {
         super.onInit(client);
         this.buddyListService = (BuddyListServiceImpl) client.getService("buddylist");
         this.videoShareService = (CallService) client.getService("videoshare");

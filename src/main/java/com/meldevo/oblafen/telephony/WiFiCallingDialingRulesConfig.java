@@ -14,7 +14,7 @@ public class WiFiCallingDialingRulesConfig extends WiFiCallingDialingRules {
    		if ((noSeparatorsNumber == null) || (noSeparatorsNumber.length() == 0)) {
 		    Log.logDebug("WiFiWhiteList: unexpected number");
     	} else {
-            String whiteList = OblafenController.getInstance().getProperty("VoWiFi.DialOnCS");
+            String whiteList = OblafenController.getInstance().getConfig("VoWiFi.DialOnCS");
 			if (whiteList != null) {
 				// An empty entry never matches, because the number is not empty and the entry has
 				// no "?".
@@ -38,7 +38,7 @@ public class WiFiCallingDialingRulesConfig extends WiFiCallingDialingRules {
 			res = false;
             Log.logDebug("WiFiWhiteList: unexpected number");
 		} else {
-            String emergencyNumberList = OblafenController.getInstance().getProperty("VoWiFi.EmergencyNumbers");
+            String emergencyNumberList = OblafenController.getInstance().getConfig("VoWiFi.EmergencyNumbers");
 			if (emergencyNumberList != null) {
 				String[] numbers = emergencyNumberList.split(";");
 	            res = false;

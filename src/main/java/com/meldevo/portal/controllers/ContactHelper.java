@@ -378,7 +378,6 @@ public class ContactHelper {
 				cursor.close();
 			}
 		}
-		cursor.close();
 
 		return phoneNumbersList;
 	}

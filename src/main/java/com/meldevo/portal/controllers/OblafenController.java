@@ -6,7 +6,7 @@ import static com.meldevo.utils.Log.logd;
 import android.content.Context;
 import android.os.Build;
 
-import com.st.android.mms.pdu.PduException;
+import com.st.android.mms.common.PduException;
 import com.meldevo.beam.TimeFormatter;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.media.CameraSwitcher;
@@ -475,6 +475,11 @@ public class OblafenController
             // These keys are written into the caller's config before the client is built, so the
             // client sees them during its own init.
             pNetworkConfig.set( "portal_mode", "on" );
+            if ( avatarThumbFolder == null )
+            {
+                // the app's private "thumbs" folder, as the service uses
+                avatarThumbFolder = UIController.getAppContext().getDir( "thumbs", Context.MODE_PRIVATE ).getAbsolutePath() + "/";
+            }
             pNetworkConfig.set( "Avatar.ThumbFolder", avatarThumbFolder );
             
             oblafenClient = createClient( pNetworkConfig.get( "oblafen_domain" ), 

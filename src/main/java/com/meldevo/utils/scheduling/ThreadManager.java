@@ -149,6 +149,14 @@ public class ThreadManager
         return success;
     }
     
+    /**
+     * Same as schedule2.
+     */
+    public static boolean schedule(Runnable task, int where, int delay)
+    {
+        return schedule2(task, where, delay);
+    }
+
     public static boolean isRunning()
     {
         return instance != null;

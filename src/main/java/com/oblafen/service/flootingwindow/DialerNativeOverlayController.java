@@ -667,7 +667,7 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 	 * removes the bar of a finished file transfer
 	 */
 	@Override
-	public void onFileTransferViewFinished(FileTransferController.FileTransferView view, String status) {
+	public void removeFileTransferView(FileTransferController.FileTransferView view, String status) {
 		refreshSendFileState();
 		imageShareBar.removeView(view.getView());
 		BeamApp.notifyUserChanged(status);

@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.meldevo.beam.R;
 import com.meldevo.portal.controllers.Contact;
 import com.meldevo.portal.controllers.ContactHelper;
-import com.meldevo.portal.controllers.ControllerException;
 import com.meldevo.portal.controllers.UIController;
 import com.meldevo.tool.ImageDiskLoader;
 import com.meldevo.utils.Log;
@@ -195,15 +194,15 @@ public final class FloatingIncomingEnrichedWindow extends StandOutWindow {
 
     // retrieve contact
     if (this.phoneNumber != null) {
-      // The number is turned into a SIP uri for the lookup. Only ControllerException is caught,
+      // The number is turned into a SIP uri for the lookup. A failing lookup is only logged,
       // leaving contactInfo unchanged.
       try {
         ContentResolver resolver = getContentResolver();
         String sipUri = ContactHelper.formatToSipUri(this.phoneNumber);
         Uri remoteUri = new Uri(sipUri);
 
-        this.contactInfo = ContactHelper.getContactByAndroidUri(resolver, remoteUri);
-      } catch (ControllerException e) {
+        this.contactInfo = ContactHelper.getContactByUri(resolver, remoteUri);
+      } catch (RuntimeException e) {
         e.printStackTrace();
       }
     }

@@ -172,6 +172,10 @@ public abstract class StandOutWindow extends Service {
             params = getParams(id, window);
         }
         applyFlags(window.flags, params);
+        if (!window.focused) {
+            // A window takes the keys only once it is focused.
+            params.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        }
         try {
             windowManager.addView(window, params);
             window.shown = true;

@@ -32,6 +32,10 @@ public interface RemoteServiceInterface extends IInterface {
 
     void setRcsEnabled(boolean enabled, String reason) throws RemoteException;
 
+    boolean enableRcs() throws RemoteException;
+
+    boolean disableRcs() throws RemoteException;
+
     int getServiceState() throws RemoteException;
 
     int getErrorCode() throws RemoteException;
@@ -74,21 +78,23 @@ public interface RemoteServiceInterface extends IInterface {
         static final int TRANSACTION_getConfigValue = IBinder.FIRST_CALL_TRANSACTION + 6;
         static final int TRANSACTION_setRoamingAllowed = IBinder.FIRST_CALL_TRANSACTION + 7;
         static final int TRANSACTION_setRcsEnabled = IBinder.FIRST_CALL_TRANSACTION + 8;
-        static final int TRANSACTION_getServiceState = IBinder.FIRST_CALL_TRANSACTION + 9;
-        static final int TRANSACTION_getErrorCode = IBinder.FIRST_CALL_TRANSACTION + 10;
-        static final int TRANSACTION_getErrorMessage = IBinder.FIRST_CALL_TRANSACTION + 11;
-        static final int TRANSACTION_isRegistering = IBinder.FIRST_CALL_TRANSACTION + 12;
-        static final int TRANSACTION_getServiceInfo = IBinder.FIRST_CALL_TRANSACTION + 13;
-        static final int TRANSACTION_getAccounts = IBinder.FIRST_CALL_TRANSACTION + 14;
-        static final int TRANSACTION_getCurrentAccount = IBinder.FIRST_CALL_TRANSACTION + 15;
-        static final int TRANSACTION_getAccountNames = IBinder.FIRST_CALL_TRANSACTION + 16;
-        static final int TRANSACTION_getSelectedAccountIndex = IBinder.FIRST_CALL_TRANSACTION + 17;
-        static final int TRANSACTION_acceptEndUserMessage = IBinder.FIRST_CALL_TRANSACTION + 18;
-        static final int TRANSACTION_declineEndUserMessage = IBinder.FIRST_CALL_TRANSACTION + 19;
-        static final int TRANSACTION_respondToEndUserConfirmation = IBinder.FIRST_CALL_TRANSACTION + 20;
-        static final int TRANSACTION_connect = IBinder.FIRST_CALL_TRANSACTION + 21;
-        static final int TRANSACTION_restartServices = IBinder.FIRST_CALL_TRANSACTION + 22;
-        static final int TRANSACTION_shutdown = IBinder.FIRST_CALL_TRANSACTION + 23;
+        static final int TRANSACTION_enableRcs = IBinder.FIRST_CALL_TRANSACTION + 9;
+        static final int TRANSACTION_disableRcs = IBinder.FIRST_CALL_TRANSACTION + 10;
+        static final int TRANSACTION_getServiceState = IBinder.FIRST_CALL_TRANSACTION + 11;
+        static final int TRANSACTION_getErrorCode = IBinder.FIRST_CALL_TRANSACTION + 12;
+        static final int TRANSACTION_getErrorMessage = IBinder.FIRST_CALL_TRANSACTION + 13;
+        static final int TRANSACTION_isRegistering = IBinder.FIRST_CALL_TRANSACTION + 14;
+        static final int TRANSACTION_getServiceInfo = IBinder.FIRST_CALL_TRANSACTION + 15;
+        static final int TRANSACTION_getAccounts = IBinder.FIRST_CALL_TRANSACTION + 16;
+        static final int TRANSACTION_getCurrentAccount = IBinder.FIRST_CALL_TRANSACTION + 17;
+        static final int TRANSACTION_getAccountNames = IBinder.FIRST_CALL_TRANSACTION + 18;
+        static final int TRANSACTION_getSelectedAccountIndex = IBinder.FIRST_CALL_TRANSACTION + 19;
+        static final int TRANSACTION_acceptEndUserMessage = IBinder.FIRST_CALL_TRANSACTION + 20;
+        static final int TRANSACTION_declineEndUserMessage = IBinder.FIRST_CALL_TRANSACTION + 21;
+        static final int TRANSACTION_respondToEndUserConfirmation = IBinder.FIRST_CALL_TRANSACTION + 22;
+        static final int TRANSACTION_connect = IBinder.FIRST_CALL_TRANSACTION + 23;
+        static final int TRANSACTION_restartServices = IBinder.FIRST_CALL_TRANSACTION + 24;
+        static final int TRANSACTION_shutdown = IBinder.FIRST_CALL_TRANSACTION + 25;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -185,6 +191,20 @@ public interface RemoteServiceInterface extends IInterface {
                     String reason = data.readString();
                     setRcsEnabled(enabled, reason);
                     reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_enableRcs: {
+                    data.enforceInterface(DESCRIPTOR);
+                    boolean result = enableRcs();
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
+                    return true;
+                }
+                case TRANSACTION_disableRcs: {
+                    data.enforceInterface(DESCRIPTOR);
+                    boolean result = disableRcs();
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
                     return true;
                 }
                 case TRANSACTION_getServiceState: {
@@ -455,6 +475,38 @@ public interface RemoteServiceInterface extends IInterface {
                     data.writeString(reason);
                     remote.transact(TRANSACTION_setRcsEnabled, data, reply, 0);
                     reply.readException();
+                }
+                finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean enableRcs() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_enableRcs, data, reply, 0);
+                    reply.readException();
+                    return (reply.readInt() != 0);
+                }
+                finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean disableRcs() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_disableRcs, data, reply, 0);
+                    reply.readException();
+                    return (reply.readInt() != 0);
                 }
                 finally {
                     reply.recycle();

@@ -1,0 +1,8 @@
+package com.meldevo.media;
+
+/**
+ * Told when the decoder has rendered its first frame.
+ */
+public interface VideoDecoderListener {
+    void onVideoPlaybackReady();
+}
