@@ -34,7 +34,7 @@ public interface AvatarService extends OblafenSession
     /**
      * Publishes this picture as the local user's avatar.
      */
-    void postAvatarPhoto(byte[] photoData);
+    void postAvatarPhoto(byte[] photoData) throws OblafenException;
 
     /** Removes the local user's avatar. */
     void removeAvatar() throws OblafenException;

@@ -84,7 +84,7 @@ public class HistoryEntry implements Parcelable {
     /** The remote session URI a group status entry came from. Not stored, not parceled. */
     public String sessionUri;
     /** Where a large-mode chat message is in its transfer. Not stored, not parceled. */
-    public int transferState;
+    public String transferState;
     /** An entry left out of the previews. Not stored, not parceled. */
     public boolean hidden;
 

@@ -19,6 +19,6 @@ extends SafeRunnable {
 
     @Override
     public void doRun() {
-        this.activity.topBar.addBuddies(this.buddies);
+        this.activity.topBar.onBuddiesChanged(this.buddies);
     }
 }

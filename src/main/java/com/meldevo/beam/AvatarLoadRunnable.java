@@ -24,7 +24,7 @@ class AvatarLoadRunnable implements Runnable {
         Bitmap selectedBitmap = null;
         try {
             // The path is resolved from the content URI before resizing.
-            String selectedFilePath = TimeFormatter.placeCallFromActivity(this.screen.getActivity(), this.uri);
+            String selectedFilePath = TimeFormatter.createFileFromUri(this.screen.getActivity(), this.uri);
             Log.log("FiletransferActivity: selected path = ", selectedFilePath);
             if ("" != selectedFilePath) {
                 //resize the bitmap

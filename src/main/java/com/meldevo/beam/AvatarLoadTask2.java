@@ -35,18 +35,18 @@ class AvatarLoadTask2 extends AsyncTask<Object, Object, AvatarWrapper>
 		
 		if (cache != null)
 		{
-			avatar = cache.get(contact.getId());
+			avatar = cache.getAvatar(contact.getUid());
 		}
 
 		if (avatar == null)
 		{
 			avatar = new AvatarWrapper();
-			avatar.id = contact.getId();
+			avatar.uid = contact.getUid();
 
 			// A failed photo load is only logged and falls through to the default icon.
 			try
     		{
-				avatar.bitmap = UIController.getContactAvatar(contact.getPhotoId(), 0);				
+				avatar.bitmap = UIController.getContactAvatar(contact.getContactId(), 0);				
     		}
 			catch (Exception e)
 			{
@@ -55,12 +55,12 @@ class AvatarLoadTask2 extends AsyncTask<Object, Object, AvatarWrapper>
 
 			if (avatar.bitmap == null)
 			{
-				avatar.resId = R.drawable.contacts_icon_profile_black;
+				avatar.resourceId = R.drawable.contacts_icon_profile_black;
 				avatar.type = 5;
 			}
 			
 			if (cache != null)
-				cache.put(avatar);
+				cache.putAvatar(avatar);
 		}
 
 		return avatar;
@@ -81,7 +81,7 @@ class AvatarLoadTask2 extends AsyncTask<Object, Object, AvatarWrapper>
 	protected void showAvatar(AvatarWrapper avatar)
 	{
 		if (avatar.bitmap == null)
-			holder.avatarView.setImageResource(avatar.resId);
+			holder.avatarView.setImageResource(avatar.resourceId);
 		else
 			holder.avatarView.setImageBitmap(avatar.bitmap);
 	}

@@ -23,7 +23,7 @@ class AvatarLoadThread extends Thread {
         Bitmap bitmap;
         try {
             //probe the path and resize the bitmap
-            String selectedFilePath = TimeFormatter.placeCallFromActivity(this.screen.getActivity(), this.uri);
+            String selectedFilePath = TimeFormatter.createFileFromUri(this.screen.getActivity(), this.uri);
             // The resolved path is logged before it is used.
             Log.log("FileTransferActivity: selected path = ", selectedFilePath);
             if ("" != selectedFilePath) {

@@ -1,11 +1,11 @@
 package com.meldevo.beam;
 
-import com.meldevo.avatar.publish.AvatarPublishCallback;
+import com.meldevo.emoji.capture.CaptureCallback;
 import com.meldevo.portal.controllers.UIController;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.TaskScheduler;
 
-class AvatarPublishListener implements AvatarPublishCallback {
+class AvatarPublishListener implements CaptureCallback {
     final ProfileSocialFragment screen;
 
     AvatarPublishListener(ProfileSocialFragment profileVcardSocialScreen) {
@@ -13,7 +13,7 @@ class AvatarPublishListener implements AvatarPublishCallback {
     }
 
     @Override
-    public void onPublishSuccess() {
+    public void onCaptured() {
         Log.log("ProfileVcardSocialScreen: publishAvatarBitmap: onAvatarPublishSuccessfull");
         //schedule a task to refresh avatar
         TaskScheduler.getTimer().schedule(new AvatarRefreshTimerTask2(), 100L);
@@ -21,19 +21,19 @@ class AvatarPublishListener implements AvatarPublishCallback {
     }
 
     @Override
-    public void onPublishFailure() {
+    public void onCaptureFailed() {
         // Failure closes the progress first through onPublishFinished, then shows the error.
-        onPublishFinished();
+        onProgressDone();
         UIController.showMessage(screen.getString(R.string.dialog_error), screen.getString(R.string.avatar_capture_failed));
     }
 
     @Override
-    public void onPublishProgress(int time) {
+    public void onProgress(int time) {
         screen.showPublishMessage(time);
     }
 
     @Override
-    public void onPublishFinished() {
+    public void onProgressDone() {
         screen.dismissProgress();
     }
 }

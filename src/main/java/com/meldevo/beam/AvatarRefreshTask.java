@@ -32,7 +32,7 @@ class AvatarRefreshTask extends SafeRunnable {
   @Override
   public void doRun() {
     Context context = view.getContext();
-    Contact contact = ContactHelper.getContactByAndroidUri(
+    Contact contact = ContactHelper.getContactByUri(
       context.getContentResolver(), dialogFragment.uri);
     
     ImageView avatarView = (ImageView) view.findViewById(R.id.contact_row_avatar);
@@ -46,7 +46,7 @@ class AvatarRefreshTask extends SafeRunnable {
       wrapper.bitmap = UIController.getContactRecordAvatar(contact, 1);
       if(wrapper.bitmap == null) {
           wrapper.sizeOffset = UIController.getSizeOffset(1); 
-          wrapper.defaultType = 5;
+          wrapper.state = 5;
       }
       
       BeamApp.getAvatarCache().putAvatar(wrapper);

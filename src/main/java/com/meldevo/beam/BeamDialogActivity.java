@@ -13,9 +13,9 @@ import com.meldevo.beam.views.BeamDialog;
 import com.meldevo.beam.views.ThemeWrapper;
 import com.meldevo.oblafen.settings.PreferencesController;
 import com.meldevo.portal.android.OblafenActivity;
-import com.meldevo.portal.controllers.ActivityTracker;
-import com.meldevo.portal.controllers.ContactsController;
-import com.meldevo.portal.controllers.ServiceController;
+import com.meldevo.portal.controllers.UIController;
+import com.meldevo.portal.controllers.ContactHelper;
+import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.NumberFormatter;
 
@@ -113,18 +113,18 @@ DialogInterface.OnClickListener,SessionListener {
 			Log.log("BeamDialogActivity: onStart lisener added : ");
 			// The listener is added only for action 1 and removed in onStop under the same check,
 			// so keep the two conditions in step.
-			ServiceController.getInstance().getListener().addListener(this);
+			OblafenController.getInstance().getListener().addListener(this);
 			
 			Log.log("BeamDialogActivity: ACTION_GROUP_CHAT_INVITAION");
 			handleGroupChatInvitation();
 			
 		}else if (action == 2) {
 			
-			activeDialog = BeamDialog.buildProvisioningDialog(this, ServiceController.getInstance().getProvisioningService().getProvisioningRequest());
+			activeDialog = BeamDialog.buildProvisioningDialog(this, OblafenController.getInstance().getProvisioningService().getProvisioningRequest());
 			activeDialog.setOnCancelListener(this);
 			activeDialog.show();
 		} else if (action == 3) {
-			ProvisioningDevice device = ServiceController.getInstance().getProvisioningService().getProvisioningRequest();
+			ProvisioningDevice device = OblafenController.getInstance().getProvisioningService().getProvisioningRequest();
 			// Action 3 ends quietly when no provisioning request is pending. It anchors the dialog
 			// on the tracked current activity rather than on this one.
 			if(device == null)
@@ -133,13 +133,13 @@ DialogInterface.OnClickListener,SessionListener {
 			}
 			else
 			{
-				activeDialog = BeamDialog.buildProvisioningDialog(ActivityTracker.getCurrentActivity(), device);
+				activeDialog = BeamDialog.buildProvisioningDialog(UIController.getCurrentActivity(), device);
 				activeDialog.setOnCancelListener(this);
 				activeDialog.show();
 			}
 		} 
 		else if (action == 4) {
-			String userid = ServiceController.getInstance().getLocalUserUri();
+			String userid = OblafenController.getInstance().getLocalUserUri();
 			Uri localUri = new Uri(userid);
 			Uri contactUri = new Uri(info);
             String name = PreferencesController.getPreference(this, "USER_PREF_DISPLAY_NAME", "");
@@ -160,7 +160,7 @@ DialogInterface.OnClickListener,SessionListener {
 				// The contact dialog is shown only when the parsed value is below zero. Any other
 				// value, or any exception, ends the activity.
 				if ( addtionalInfoLong < 0) {
-					activeDialog = BeamDialog.showContactDialog(this, ContactsController.getContactByUid(getContentResolver(), additionalInfo), info);
+					activeDialog = BeamDialog.showContactDialog(this, ContactHelper.getContactByUid(getContentResolver(), additionalInfo), info);
 					activeDialog.setOnCancelListener(this);
 					activeDialog.show();
 				} else {
@@ -188,7 +188,7 @@ DialogInterface.OnClickListener,SessionListener {
 		super.onStop();
 		if (action == 1) {
 			Log.log("BeamDialogActivity: onStart lisener removed : ");
-			ServiceController.getInstance().getListener().removeListener(this);
+			OblafenController.getInstance().getListener().removeListener(this);
 		}
 	}
 	private void  handleGroupChatInvitation(){
@@ -252,7 +252,7 @@ DialogInterface.OnClickListener,SessionListener {
 		// info.
 		if(isGroupChat && action == 1 && sessionId!= null && sessionId.equals(info)){
 			try {
-				InstantMessagingService service = (InstantMessagingService) ServiceController.getInstance().getService2("im");
+				InstantMessagingService service = (InstantMessagingService) OblafenController.getInstance().getService2("im");
 				InstantMessageSession session = service.getSessionWithId(sessionId);
 				// A missing session or state 10 closes the invitation.
 				if(session == null || session.getState() == 10){

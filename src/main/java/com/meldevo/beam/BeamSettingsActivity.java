@@ -25,8 +25,8 @@ import com.oblafen.service.remote.RemoteServiceInterface;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.mms.ui.MessagingPreferenceActivity;
 import com.meldevo.oblafen.settings.PreferencesController;
-import com.meldevo.portal.controllers.ServiceController;
-import com.meldevo.portal.controllers.UserSettingsController;
+import com.meldevo.portal.controllers.OblafenController;
+import com.meldevo.portal.controllers.PortalPreferences;
 import com.meldevo.sync.AddressbookUtil;
 import com.meldevo.utils.Log;
 
@@ -137,13 +137,13 @@ public class BeamSettingsActivity extends PreferenceActivity implements Preferen
 
 		// Video call settings need a config plus both HD voice and video calling.
 		if (appSettings == null
-			|| !Settings.isHDVoiceCallEnabled()
-			|| !Settings.isVideoCallEnabled())
+			|| !TimeFormatter.isHDVoiceCallEnabled()
+			|| !TimeFormatter.isVideoCallEnabled())
 		{
 			root.removePreference(videoImagePref);
 		}
 		
-		if (appSettings != null && appSettings.wifiCallingEnabled && !Settings.isHDVoiceCallEnabled()){
+		if (appSettings != null && appSettings.wifiCallingEnabled && !TimeFormatter.isHDVoiceCallEnabled()){
 		}
 		
 		// Video performance needs both the debug flag and the video performance flag.
@@ -309,7 +309,7 @@ public class BeamSettingsActivity extends PreferenceActivity implements Preferen
 	 */
 	final void refreshRcsSettings() throws RemoteException {
 		// Contact availability notification setting
-		UserSettingsController instance = UserSettingsController
+		PortalPreferences instance = PortalPreferences
 				.getInstance();
 		if (instance != null)
 		{
@@ -411,7 +411,7 @@ public class BeamSettingsActivity extends PreferenceActivity implements Preferen
 				// Stored as the string "true" or "false" under the same key that
 				// refreshRcsSettings reads.
 				String booleanStr = (checked ? "true" : "false");
-				UserSettingsController instance = UserSettingsController
+				PortalPreferences instance = PortalPreferences
 						.getInstance();
 				instance.put("SHOW_USER_NA_NOTIFICATION_IN_CHAT", booleanStr);
 				instance.savePreferences();
@@ -474,8 +474,8 @@ public class BeamSettingsActivity extends PreferenceActivity implements Preferen
 				Log.logDebug("BeamSettingsActivity: onPreferenceChange:  ", newValue);
 				// The change is sent to the service only when online, but returning true still
 				// updates the checkbox when offline.
-				if(ServiceController.isOnline()){
-					ServiceController.getInstance().setWiFiCallingEnabled((Boolean)newValue);
+				if(OblafenController.isOnline()){
+					OblafenController.getInstance().setWiFiCallingEnabled((Boolean)newValue);
 				}
 			}		
 		} catch (Exception ex) {

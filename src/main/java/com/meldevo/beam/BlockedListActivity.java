@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.meldevo.ContactEntry;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.views.BeamDialog;
-import com.meldevo.beam.views.ChatHistoryBuddyAdapter;
+import com.meldevo.beam.views.ChatHistoryBuddyAdapterTest;
 import com.meldevo.beam.views.ContactPickerBuilder;
 import com.meldevo.portal.android.OblafenListActivity;
 import com.meldevo.portal.controllers.ChatHistoryManager;
@@ -61,7 +61,7 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
     private int blockedGroupCount;
     private int groupUnreadCount;
     HistoryRowAdapter historyAdapter;
-    private ChatHistoryBuddyAdapter buddyAdapter;
+    private ChatHistoryBuddyAdapterTest buddyAdapter;
 
     /**
      * The history adapter is given this entry, and onListItemClick recognises it by identity (==),
@@ -159,7 +159,7 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
     /**
      * Posts the progress task to the UI thread while the history is still loading
      */
-    private synchronized void postReload(final boolean isOrgChanged) {
+    synchronized void postReload(final boolean isOrgChanged) {
         // Progress is shown only while loadHistory has not yet cleared the loading flag. A request
         // arriving after the load has finished is dropped.
         if (isOrgChanged && loading) {
@@ -239,7 +239,7 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
                 // objects built in loadHistory.
                 ContactEntry contact = (ContactEntry) buddyAdapter.getItem(position);
                 // Remove from blocked list
-                BeamDialog.showRemoveBlockedDialog(this, ContactHelper.getContactByAndroidUri(getContentResolver(), contact.uri).displayName, new UnblockListener(this, contact.uri));
+                BeamDialog.showRemoveBlockedDialog(this, ContactHelper.getContactByUri(getContentResolver(), contact.uri).displayName, new UnblockListener(this, contact.uri));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -313,7 +313,7 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
         // A null display name is stored but reads back as null, so a contact without a name is
         // looked up again on every call.
         if (nativeName == null) {
-            nativeName = ContactHelper.getContactByAndroidUri(getContentResolver(), new Uri(beamUri, fallbackName)).displayName;
+            nativeName = ContactHelper.getContactByUri(getContentResolver(), new Uri(beamUri, fallbackName)).displayName;
             nameCache.put(beamUri, nativeName);
         }
         return nativeName;
@@ -339,11 +339,11 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
                     ContactEntry info = new ContactEntry();
                     Uri temp = new Uri(blockedUri);
                     info.uri = temp;
-                    info.buddy = ContactHelper.getContactByAndroidUri(getContentResolver(), temp);
+                    info.contact = ContactHelper.getContactByUri(getContentResolver(), temp);
                     info.username = temp.getUsername();
                     dataList.add(info);
                 }
-                buddyAdapter = new ChatHistoryBuddyAdapter(this, R.layout.chat_history_contact_row, dataList, 0);
+                buddyAdapter = new ChatHistoryBuddyAdapterTest(this, R.layout.chat_history_contact_row, dataList, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();

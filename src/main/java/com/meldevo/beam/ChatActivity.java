@@ -3494,7 +3494,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 		}
 	}
 	
-	private void deleteEntries(List historyEntries) {
+	void deleteEntries(List historyEntries) {
 		try{
 			// A single entry is processed on this thread. More than one runs on ThreadManager
 			// behind a progress dialog, which finishSendAsSms dismisses. In both cases the rows
@@ -3913,7 +3913,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 	 * Rounds to the nearest pixel: density 2.0 and 221 dp give 442.5, truncated to 442, and
 	 * density 1.5 and 3 dp give 5.
 	 */
-	private int dpToPx(int i) {
+	int dpToPx(int i) {
 		final float mDensity = getResources().getDisplayMetrics().density;
 		final float mPadding = mDensity * i + 0.5f;
 		return (int)mPadding;

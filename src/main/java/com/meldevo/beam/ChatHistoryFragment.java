@@ -280,18 +280,18 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 				if (chatLoaderMode == 4) {
 
 					toggleText.setText(getString(R.string.dialog_all));
-					TimeFormatter.setViewVisibility(groupBtn, View.GONE, true);
+					TimeFormatter.setVisibleOr(groupBtn, View.GONE, true);
 
 				} else if (chatLoaderMode == 3) {
 					toggleText.setText(getString(R.string.sms_term));
 
-					TimeFormatter.setViewVisibility(createChatBtn, View.GONE, true);
-					TimeFormatter.setViewVisibility(groupBtn, View.GONE, false);
+					TimeFormatter.setVisibleOr(createChatBtn, View.GONE, true);
+					TimeFormatter.setVisibleOr(groupBtn, View.GONE, false);
 
 				} else {
 					toggleText.setText(getString(R.string.app_name));
-					TimeFormatter.setViewVisibility(groupBtn, View.GONE, true);
-					TimeFormatter.setViewVisibility(createChatBtn, View.GONE, false);
+					TimeFormatter.setVisibleOr(groupBtn, View.GONE, true);
+					TimeFormatter.setVisibleOr(createChatBtn, View.GONE, false);
 				}
 
 			}

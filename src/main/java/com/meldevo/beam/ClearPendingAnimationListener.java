@@ -27,7 +27,7 @@ implements Animation.AnimationListener {
     public void onAnimationStart(Animation animation) {
         if (this.activity.emoticonShown) {
             this.activity.emoticonShown = false;
-            this.activity.bottomBar.setEmoticonActive(false);
+            this.activity.bottomBar.setEmoticonKeyboardIconState(false);
         }
     }
 }

@@ -24,7 +24,7 @@ class ConfirmDeleteClickListener implements DialogInterface.OnClickListener
 
         // Reloads the list after deleting; removeRemotely is the value fixed when the dialog was
         // built.
-        fragment.doDeleteHistoryEntry(entry, removeRemotely);
+        fragment.deleteHistoryEntry(entry, removeRemotely);
         fragment.loadHistoryNow();
     }
 }

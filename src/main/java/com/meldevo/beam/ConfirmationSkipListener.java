@@ -11,7 +11,7 @@ class ConfirmationSkipListener implements DialogInterface.OnClickListener {
 
    @Override
    public void onClick(DialogInterface dialog, int which) {
-      UserAgreementConfirmationActivity.access$2700(activity, 1, "");
+      activity.reportResult(1, "");
       dialog.dismiss();
       activity.finish();
    }

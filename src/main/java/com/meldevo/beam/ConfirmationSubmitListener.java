@@ -22,7 +22,7 @@ class ConfirmationSubmitListener implements DialogInterface.OnClickListener {
          if (!activity.confirmation.isInputIncluded()) {
             authCode = "";
          }
-         UserAgreementConfirmationActivity.access$2700(activity, 0, authCode);
+         activity.reportResult(0, authCode);
       }
 
       dialog.dismiss();

@@ -95,7 +95,7 @@ implements Refreshable2, ActionCallback {
     	return getSupportFragmentManager().findFragmentById(getWindow().getDecorView().findViewById(android.R.id.content).getId());
     }
     
-    private void removeFragment(Fragment fragment) {
+    void removeFragment(Fragment fragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.remove(fragment);
         transaction.commit();

@@ -15,7 +15,7 @@ class ContactCardAnimListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         // The current fragment is read at the end of the animation, not at its start.
-        this.activity.showFragment(this.activity.getCurrentFragment());
+        this.activity.removeFragment(this.activity.getCurrentFragment());
     }
 
     @Override

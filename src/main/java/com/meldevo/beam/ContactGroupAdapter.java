@@ -130,7 +130,7 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter
             }
         }
         Contact contact = (Contact)getChild(i, j);
-        Buddy presenceInfo = ContactHelper.getPresenceStatusForUid(contact);
+        Buddy presenceInfo = ContactHelper.getBuddyForContact(contact);
         Log.logDebug("ContactsScreen: contact.displayName=", contact.displayName, ", presenceInfo.displayName=", presenceInfo.presenceDisplayName, ", tagline=", presenceInfo.tagLine);
         if (owner.presenceMode == 1)
         {
@@ -177,7 +177,7 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter
                 }
                 if (avatarcache != null)
                 {
-                    avatarcache.addAvatar(avatarwrapper);
+                    avatarcache.putAvatar(avatarwrapper);
                 }
             }
             if (avatarwrapper.bitmap == null)

@@ -92,7 +92,7 @@ public class ContactGroupCardActivity extends OblafenListActivity implements Vie
     @Override
     public void onResume() {
         super.onResume();
-        AppLauncher.updateBackToCallBar(this, this);
+        TimeFormatter.refreshBackToCallBar(this, this);
 
         ListView list = getListView();
         list.setDrawSelectorOnTop(true);
@@ -416,5 +416,11 @@ public class ContactGroupCardActivity extends OblafenListActivity implements Vie
             handled = false;
         }
         return handled;
+    }
+
+    @Override
+    public void onKeyboardChange(boolean isOpen, int keyboardHeight) {
+        // the name field shows its cursor only while it is being typed in
+        topBarEdit.setCursorVisible(isOpen);
     }
 }

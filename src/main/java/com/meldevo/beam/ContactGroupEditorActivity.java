@@ -131,7 +131,7 @@ public class ContactGroupEditorActivity extends OblafenListActivity implements a
         }
 
         //Enable or disable OK button based on selection status
-        AppLauncher.setButtonEnabled(this, okButton, selectedContacts.size() > 0);
+        TimeFormatter.setViewEnabled(this, okButton, selectedContacts.size() > 0);
 
         // Invalidated rather than changed, so every row redraws its selection state.
         adapter.notifyDataSetInvalidated();

@@ -35,7 +35,7 @@ class ContactPickerAddListener implements DialogInterface.OnClickListener {
         // swallowed, so the add still completes.
         if (activity.buddiesLoaded) {
             try {
-                ContactHelper.loadPresence(contact.uri);
+                ContactHelper.loadPresence(contact.contact);
             } catch (Throwable t) {
                 t.printStackTrace();
             }

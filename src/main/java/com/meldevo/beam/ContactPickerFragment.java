@@ -65,7 +65,7 @@ public class ContactPickerFragment extends DialogFragment implements TextWatcher
 	final HashMap selectedContacts = new HashMap<String, ContactEntry>();
 
 	/**
-	 * Filled from builder.excludedUris in onCreateView; onItemClick ignores clicks on these keys.
+	 * Filled from builder.excludedContacts in onCreateView; onItemClick ignores clicks on these keys.
 	 */
 	final HashMap excludedContacts = new HashMap<String, Uri>();
 
@@ -171,14 +171,14 @@ public class ContactPickerFragment extends DialogFragment implements TextWatcher
 				getString(R.string.contact_picker_title_collection8), getString(R.string.vcard_template_share), };
 
 
-		TimeFormatter.updateBackToCallBar(getActivity(), this);
+		TimeFormatter.refreshBackToCallBar(getActivity(), this);
 
 		Bundle args = getArguments();
 		builder = (ContactPickerBuilder) args.getSerializable("EXTRA_CONTACT_PICKER_BUILDER");
 		// excludedUris may be null; keys use getUri() to match the lookup in onItemClick.
-		if (builder.excludedUris != null) {
-			for (int i = 0; i < builder.excludedUris.size(); i++) {
-				Uri uri = (Uri) builder.excludedUris.get(i);
+		if (builder.excludedContacts != null) {
+			for (int i = 0; i < builder.excludedContacts.size(); i++) {
+				Uri uri = (Uri) builder.excludedContacts.get(i);
 				excludedContacts.put(uri.getUri(), uri);
 			}
 		}
@@ -257,7 +257,7 @@ public class ContactPickerFragment extends DialogFragment implements TextWatcher
 
 		Button okButton1 = (Button) contactsView.findViewById(R.id.bottom_bar_ok_button);
 		// A new instance has an empty selection, so OK starts disabled until a row is picked.
-		TimeFormatter.setViewEnabledState(this.getActivity(), okButton1, selectedContacts.size() > 0);
+		TimeFormatter.setViewEnabled(this.getActivity(), okButton1, selectedContacts.size() > 0);
 		
 		return contactsView;
 	}
@@ -645,7 +645,7 @@ public class ContactPickerFragment extends DialogFragment implements TextWatcher
 		if (builder.showSelf && e == selfEntry) {
 			e.selected = !e.selected;
 			selected = selectedContacts.size() > 0 ? true : e.selected;
-			TimeFormatter.setViewEnabledState(this.getActivity(), okButton1, selected);
+			TimeFormatter.setViewEnabled(this.getActivity(), okButton1, selected);
 		} else {
 			String uid = e.uri.getUri();
 			// Excluded rows cannot be toggled, and clicking them leaves the keyboard as it is.
@@ -673,7 +673,7 @@ public class ContactPickerFragment extends DialogFragment implements TextWatcher
 			}
 
 			selected = selectedContacts.size() > 0 ? true : false;
-			TimeFormatter.setViewEnabledState(this.getActivity(), okButton1, selected);
+			TimeFormatter.setViewEnabled(this.getActivity(), okButton1, selected);
 		}
 
 		// Invalidated so every row redraws its selection state.

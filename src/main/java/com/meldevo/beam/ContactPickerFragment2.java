@@ -141,7 +141,7 @@ public class ContactPickerFragment2 extends ListFragment implements TextWatcher,
                 getString(R.string.contact_picker_title_collection7),
                 getString(R.string.contact_picker_title_collection8),
                 getString(R.string.vcard_template_share) };
-        TimeFormatter.updateBackToCallBar(getActivity(), this);
+        TimeFormatter.refreshBackToCallBar(getActivity(), this);
 
         // save the intent data, don't need to extract the info each time
         Intent intent = getActivity().getIntent();
@@ -270,14 +270,14 @@ public class ContactPickerFragment2 extends ListFragment implements TextWatcher,
         // The OK button is enabled when something is selected, or when text is typed, because
         // typed text can be submitted as a number.
         if (TextUtils.isEmpty(searchBox.getText().toString())) {
-            TimeFormatter.setViewEnabledState(getActivity(), okButton, selectedEntries.size() > 0);
+            TimeFormatter.setViewEnabled(getActivity(), okButton, selectedEntries.size() > 0);
             if (selectedEntries.size() > 0) {
                 okButton.setAlpha(1);
             } else {
                 okButton.setAlpha(0.5f);
             }
         } else {
-            TimeFormatter.setViewEnabledState(getActivity(), okButton, true);
+            TimeFormatter.setViewEnabled(getActivity(), okButton, true);
             okButton.setAlpha(1);
         }
 
@@ -835,14 +835,14 @@ public class ContactPickerFragment2 extends ListFragment implements TextWatcher,
             if (builder.showSelf && entry == selfEntry) {
                 entry.selected = !entry.selected;
                 if (TextUtils.isEmpty(searchBox.getText().toString())) {
-                    TimeFormatter.setViewEnabledState(getActivity(), okButton, (selectedEntries.size() > 0 || entry.selected));
+                    TimeFormatter.setViewEnabled(getActivity(), okButton, (selectedEntries.size() > 0 || entry.selected));
                     if (selectedEntries.size() > 0 || entry.selected) {
                         okButton.setAlpha(1);
                     } else {
                         okButton.setAlpha(0.5f);
                     }
                 } else {
-                    TimeFormatter.setViewEnabledState(getActivity(), okButton, true);
+                    TimeFormatter.setViewEnabled(getActivity(), okButton, true);
                     okButton.setAlpha(1);
                 }
             } else {
@@ -900,14 +900,14 @@ public class ContactPickerFragment2 extends ListFragment implements TextWatcher,
                 }
             
                 if (TextUtils.isEmpty(searchBox.getText().toString())) {
-                    TimeFormatter.setViewEnabledState(getActivity(), okButton, selectedEntries.size() > 0);
+                    TimeFormatter.setViewEnabled(getActivity(), okButton, selectedEntries.size() > 0);
                     if (selectedEntries.size() > 0) {
                         okButton.setAlpha(1);
                     } else {
                         okButton.setAlpha(0.5f);
                     }
                 } else {
-                    TimeFormatter.setViewEnabledState(getActivity(), okButton, true);
+                    TimeFormatter.setViewEnabled(getActivity(), okButton, true);
                     okButton.setAlpha(1);
                 }
             }
@@ -974,11 +974,11 @@ public class ContactPickerFragment2 extends ListFragment implements TextWatcher,
                 if (contentString.length() == 1 && builder.listType != 8) {
                     getActivity().findViewById(R.id.search_cancel_button).setVisibility(View.VISIBLE);
                 }
-                TimeFormatter.setViewEnabledState(getActivity(), okButton, true);
+                TimeFormatter.setViewEnabled(getActivity(), okButton, true);
                 okButton.setAlpha(1);
             } else {// hide the X icon when text is empty
                 getActivity().findViewById(R.id.search_cancel_button).setVisibility(View.GONE);
-                TimeFormatter.setViewEnabledState(getActivity(), okButton, false);
+                TimeFormatter.setViewEnabled(getActivity(), okButton, false);
                 okButton.setAlpha(0.5f);
             }
             TextView emptyView = (TextView) getListView().getEmptyView();

@@ -29,7 +29,7 @@ class ContactPickerLoadDoneTask extends SafeRunnable {
         Log.log("ContactPickerActivity: loadcontent done: size=", task.activity.contacts.size());
         // Same adapter setup as ContactPickerSetupTask. Keep the two in step when adding options.
         task.activity.contactListAdapter = new ContactListRowAdapter(task.activity, R.layout.contact_picker_row,
-                                                                     task.activity.contacts, task.activity.pendingEntries);
+                                                                     task.activity.contacts, task.activity.pickedContacts);
         task.activity.contactListAdapter.pauseRefresh();
         task.activity.contactListAdapter.setPickerBuilder(task.activity.pickerBuilder);
         task.activity.contactListAdapter.setChatMaps(task.activity.preselectedUris, task.activity.selectedContacts);

@@ -15,7 +15,7 @@ class ContactPickerRefreshTask extends SafeRunnable {
 
     @Override
     public void doRun() {
-        TimeFormatter.updateBackToCallBar(fragment.getActivity(), fragment);
+        TimeFormatter.refreshBackToCallBar(fragment.getActivity(), fragment);
     }
 
 }

@@ -15,7 +15,7 @@ class ContactPickerSetupTask extends SafeRunnable {
 
     public void doRun() {
         activity.contactListAdapter = new ContactListRowAdapter(activity, R.layout.contact_picker_row,
-                                                                activity.contacts, activity.pendingEntries);
+                                                                activity.contacts, activity.pickedContacts);
         // Every option is applied before setListAdapter, so the list never receives a
         // half-configured adapter.
         activity.contactListAdapter.pauseRefresh();

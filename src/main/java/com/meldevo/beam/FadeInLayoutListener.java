@@ -17,7 +17,7 @@ implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         this.activity.bottomBarLayout.clearAnimation();
-        ((ViewGroup.MarginLayoutParams)this.activity.bottomBarLayout.getLayoutParams()).bottomMargin = ChatActivity.access$4500(this.activity, 0);
+        ((ViewGroup.MarginLayoutParams)this.activity.bottomBarLayout.getLayoutParams()).bottomMargin = this.activity.dpToPx(0);
         this.activity.bottomBarLayout.requestLayout();
         this.activity.getChatListView().startAnimation(this.fadeAnimation);
     }

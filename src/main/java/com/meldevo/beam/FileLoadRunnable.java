@@ -22,7 +22,7 @@ class FileLoadRunnable implements Runnable {
   @Override
   public void run() {
     try {
-      String filePath = TimeFormatter.placeCallFromActivity(fragment.getActivity(), uri);
+      String filePath = TimeFormatter.createFileFromUri(fragment.getActivity(), uri);
       Log.log("FiletransferActivity: selected path = ", filePath);
       if(filePath != ""){
         Bitmap bitmap = UIController.resizeForFileTransfer(filePath);

@@ -23,7 +23,7 @@ class FileLoadThread extends Thread {
   public void run() {
     // The progress dialog shown before start() is closed on every path by the finally block.
     try {
-      String filePath = TimeFormatter.placeCallFromActivity(fragment.getActivity(), uri);
+      String filePath = TimeFormatter.createFileFromUri(fragment.getActivity(), uri);
       Log.log("FileTransferActivity: selected path = ", filePath);
       if(filePath != ""){
         Bitmap bitmap = UIController.resizeForFileTransfer(filePath);

@@ -23,7 +23,7 @@ class FilePathResolveThread extends Thread {
 	@Override
 	public void run() {
 		try {
-			String resolvedPath = TimeFormatter.placeCallFromActivity(activity.getContext(),uri);
+			String resolvedPath = TimeFormatter.createFileFromUri(activity.getContext(),uri);
 			Log.log("FileTransferActivity: selected path = ", resolvedPath);
 			if (resolvedPath != "")
 				activity.preprocessFile(resolvedPath);

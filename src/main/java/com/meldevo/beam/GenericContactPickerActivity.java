@@ -92,7 +92,7 @@ public class GenericContactPickerActivity extends OblafenListActivity implements
         super.onCreate(icicle);
 
         setContentView(R.layout.generic_contact_picker_extended);
-        TimeFormatter.updateBackToCallBar(this, this);
+        TimeFormatter.refreshBackToCallBar(this, this);
         pickerBuilder = (ContactPickerBuilder)getIntent().getSerializableExtra("EXTRA_CONTACT_PICKER_BUILDER");
 
         //Get preselected contacts
@@ -134,7 +134,7 @@ public class GenericContactPickerActivity extends OblafenListActivity implements
         findViewById(R.id.close_btn).setOnClickListener(this);
         findViewById(R.id.start_btn).setOnClickListener(this);
 
-        TimeFormatter.setViewEnabledState(this, chatIcon, false);
+        TimeFormatter.setViewEnabled(this, chatIcon, false);
         
         subjectEditText = (CustomEditText) findViewById(R.id.subject);
         if (subjectEditText != null) {
@@ -431,8 +431,8 @@ public class GenericContactPickerActivity extends OblafenListActivity implements
 			animateSubjectArea(false);
 		}
 
-        TimeFormatter.setViewEnabledState(this, findViewById(R.id.start_btn), contactCount>0);
-        TimeFormatter.setViewEnabledState(this, chatIcon, contactCount>0);
+        TimeFormatter.setViewEnabled(this, findViewById(R.id.start_btn), contactCount>0);
+        TimeFormatter.setViewEnabled(this, chatIcon, contactCount>0);
         ((TextView)findViewById(R.id.selected_buddy_count)).setText(String.valueOf(contactCount));
 
         refreshPickedContactList();

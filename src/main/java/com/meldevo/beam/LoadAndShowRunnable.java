@@ -16,7 +16,7 @@ class LoadAndShowRunnable extends SafeRunnable
     @Override
     public void doRun()
     {
-        fragment.toggleLoadingView(true);
+        fragment.postRefreshIfLoaded(true);
         // Runs on this thread, synchronously, after the loading view is turned on.
         new LoadContentTask(fragment).run();
     }

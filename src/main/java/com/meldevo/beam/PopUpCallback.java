@@ -18,11 +18,11 @@ implements BeamDialog.ShowPopUpCallBack {
     }
 
     @Override
-    public void onConfirm() {
+    public void onAccept() {
         try {
             // If this call throws, the bottom bar update is skipped.
-            ChatActivity.access$5300(this.activity, this.smsRecipients);
-            this.activity.bottomBar.updateState(false, false);
+            this.activity.deleteEntries(this.smsRecipients);
+            this.activity.bottomBar.switchToRcs(false, false);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -30,11 +30,11 @@ implements BeamDialog.ShowPopUpCallBack {
     }
 
     @Override
-    public void onDismiss() {
+    public void onDecline() {
     }
 
     @Override
-    public void onToggle(boolean newOpinion) {
+    public void onCheckBoxState(boolean newOpinion) {
         try {
             // The toggle is inverted: newOpinion true disables the warning.
             SettingsCallVideoActivity.setResendAsSmsWarningEnabled(this.activity, !newOpinion);

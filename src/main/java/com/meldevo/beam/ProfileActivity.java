@@ -83,7 +83,7 @@ public class ProfileActivity extends OblafenActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.profile_extended);
-        TimeFormatter.updateBackToCallBar(this, this);
+        TimeFormatter.refreshBackToCallBar(this, this);
 
         findViewById(R.id.profile_close_button).setOnClickListener(this);
         findViewById(R.id.profile_myprofile_button).setOnClickListener(this);
@@ -442,7 +442,7 @@ public class ProfileActivity extends OblafenActivity implements View.OnClickList
         }
     }
 
-    private void publishAvatar(Bitmap image) {
+    void publishAvatar(Bitmap image) {
 
         Log.log("ProfileActivity: publishAvatarBitmap: bitmap = ", image);
 

@@ -57,7 +57,7 @@ public class ProfileActivityTemp extends OblafenActivity implements  OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vcard_extended);
 
-        TimeFormatter.updateBackToCallBar(this, this);
+        TimeFormatter.refreshBackToCallBar(this, this);
 
         Intent localIntent = getIntent();
         // Set before setupProfileViews(), which throws unless this is true, so this screen only

@@ -1,10 +1,10 @@
 package com.meldevo.beam;
 
-import com.meldevo.media.avatar.AvatarCaptureListener;
+import com.meldevo.emoji.capture.CaptureCallback;
 import com.meldevo.portal.controllers.UIController;
 import com.meldevo.utils.TaskScheduler;
 
-class ProfileAvatarCallback implements AvatarCaptureListener {
+class ProfileAvatarCallback implements CaptureCallback {
     
     ProfileActivity activity;
     

@@ -46,7 +46,7 @@ public class ProfileVcardActivity extends OblafenActivity implements OnClickList
         Log.log(new Object[]{"ProfileVcardActivity: onCreate: "});
         setContentView(R.layout.profile_vcard_extended);
 
-        TimeFormatter.updateBackToCallBar(this, this);
+        TimeFormatter.refreshBackToCallBar(this, this);
 
         findViewById(R.id.profile_settings_area).setOnClickListener(this);
 
@@ -183,5 +183,10 @@ public class ProfileVcardActivity extends OblafenActivity implements OnClickList
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onKeyboardChange(boolean isOpen, int keyboardHeight) {
+        // no field of this screen reports keyboard changes
     }
 }

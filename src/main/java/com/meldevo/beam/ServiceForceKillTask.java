@@ -21,7 +21,7 @@ class ServiceForceKillTask extends SafeRunnable {
       Log.log("ServiceControlActivity: forceKill=", forceKill);
 
       if (forceKill) {
-         UserAgreementActivity.access$2700(task.activity, BeamApp.getServiceProcessName(task.activity));
+         task.activity.killProcessByName(BeamApp.getServiceProcessName(task.activity));
       }
 
       task.activity.finish();

@@ -17,6 +17,6 @@ class ShowLoadingRunnable extends SafeRunnable
     public void doRun()
     {
         // Shows the fragment's loading view when run.
-        fragment.toggleLoadingView(true);
+        fragment.postRefreshIfLoaded(true);
     }
 }

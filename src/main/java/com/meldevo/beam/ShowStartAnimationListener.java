@@ -28,7 +28,7 @@ implements Animation.AnimationListener {
         if (this.activity.voiceNoteShown) {
             this.activity.voiceNoteShown = false;
             this.activity.voiceNoteView.reset();
-            this.activity.bottomBar.setVoiceNoteActive(false);
+            this.activity.bottomBar.setVoiceNoteVisible(false);
         }
     }
 }

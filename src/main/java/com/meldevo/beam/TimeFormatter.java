@@ -666,11 +666,11 @@ public class TimeFormatter {
   public static void startVideoCall(Context context, String remoteUri, int callMode, String subject)
       throws PortalErrorException, CallAlreadyActiveException {
     OblafenController.checkServiceReady();
-    VideoCallActivity.startCall(context, remoteUri, callMode, false, subject);
+    VideoCallActivity.showAndCreateSession(context, remoteUri, callMode, false);
   }
   
   public static void openVideoCall(Activity activity, String remoteUri) {
-    VideoCallActivity.show(activity, remoteUri);
+    VideoCallActivity.showAndUnhold(activity, remoteUri);
   }
   
   public static void openVideoCallInNewTask(Activity activity, String remoteUri, boolean startCallImmediately) {
@@ -678,26 +678,26 @@ public class TimeFormatter {
   }
   
   public static void openVideoCallWithMode(Activity activity, String remoteUri, int mode) {
-    VideoCallActivity.showWithMode(activity, remoteUri, mode);
+    VideoCallActivity.showAndOfferVideo(activity, remoteUri, mode);
   }
   
   public static void resumeVideoCallWithMode(Activity activity, String remoteUri, int mode) {
-    VideoCallActivity.resumeWithMode(activity, remoteUri, mode);
+    VideoCallActivity.showAndResume(activity, remoteUri, mode);
   }
   
   public static void openVideoShare(Activity activity, int mode) {
     if (CameraSwitcher.getFrontCameraOrientation() == 1) {
-      VideoSharePortraitActivity.show(activity);
+      VideoSharePortraitActivity.showRemote(activity);
     } else {
-      VideoShareActivity.show(activity, mode);
+      VideoShareActivity.launchAndAccept(activity, mode);
     }
   }
   
   public static void resumeVideoShare(Activity activity, int mode) {
     if (CameraSwitcher.getFrontCameraOrientation() == 1) {
-      VideoSharePortraitActivity.show(activity);
+      VideoSharePortraitActivity.showRemote(activity);
     } else {
-      VideoShareActivity.resume(activity, mode);
+      VideoShareActivity.launchOutgoing(activity, mode);
     }
   }
   
@@ -1458,9 +1458,9 @@ public class TimeFormatter {
   
   public static void openVideoShareWithUri(Context context, String remoteUri, int mode) {
     if (CameraSwitcher.getFrontCameraOrientation() == 1) {
-      VideoSharePortraitActivity.showForUri(context, remoteUri);
+      VideoSharePortraitActivity.showWithUri(context, remoteUri);
     } else {
-      VideoShareActivity.showForUri(context, remoteUri, mode, false);
+      VideoShareActivity.launchWithUri(context, remoteUri, mode, false);
     }
   }
   
@@ -1468,7 +1468,7 @@ public class TimeFormatter {
     if (CameraSwitcher.getFrontCameraOrientation() == 1) {
       VideoSharePortraitActivity.showIncoming(context);
     } else {
-      VideoShareActivity.showIncoming(context, mode);
+      VideoShareActivity.launchIncoming(context, mode);
     }
   }
   
@@ -2396,6 +2396,14 @@ public class TimeFormatter {
     return result;
   }
   
+  /** Chat is configured on and the client is there to carry it. */
+  public static boolean isImServiceEnabled() {
+    AppSettings stackConf = BeamApp.getConfig();
+    boolean enabled = stackConf != null && stackConf.chatEnabled && OblafenController.hasClient();
+    Log.debug("UICommons: isImServiceEnabled: ", Boolean.valueOf(enabled));
+    return enabled;
+  }
+
   public static boolean isVideoCallEnabled() {   
     boolean enabled = false;
     AppSettings stackConf = BeamApp.getConfig();

@@ -20,7 +20,7 @@ class ToggleClickListener implements View.OnClickListener
         {
             // The flag is set before redrawing, so refreshBannerView sees the dismissal.
             fragment.smsEnableBannerDismissed = true;
-            fragment.refreshBannerView(fragment.rootView);
+            fragment.updateSmsEnableBanner(fragment.rootView);
         }
     }
 }

@@ -22,7 +22,7 @@ class UriFileLoaderTask implements Runnable {
 	public void run() {
 		try {
 			String selectedFilePath;
-			selectedFilePath = TimeFormatter.placeCallFromActivity(fragment.getActivity(), fileUri);
+			selectedFilePath = TimeFormatter.createFileFromUri(fragment.getActivity(), fileUri);
 			Log.log("OutTheBoxProfilePicFragment: selected path = ", selectedFilePath);
 			if (selectedFilePath != "") {
 			    Bitmap image = UIController.resizeForFileTransfer(selectedFilePath);

@@ -23,7 +23,7 @@ class UriFileLoaderThread extends Thread {
 	public void run() {
 	    try {
 		    String selectedFilePath;
-	        selectedFilePath = TimeFormatter.placeCallFromActivity(fragment.getActivity(), fileUri);
+	        selectedFilePath = TimeFormatter.createFileFromUri(fragment.getActivity(), fileUri);
 	        Log.log("FileTransferActivity: selected path = ", selectedFilePath);
 	        if (selectedFilePath != "") {
 	            Bitmap image = UIController.resizeForFileTransfer(selectedFilePath);

@@ -284,7 +284,7 @@ public class UserAgreementActivity extends Activity {
 		finish();
 	}
 
-	private void killProcessByName(String pn) {
+	void killProcessByName(String pn) {
 
 		ActivityManager am = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
 		for (ActivityManager.RunningServiceInfo service : am.getRunningServices(500)) {

@@ -239,7 +239,7 @@ public class UserAgreementConfirmationActivity extends Activity implements Dialo
 	/**
 	 * Errors from the remote call, including an unset service, are logged and swallowed.
 	 */
-	private void reportResult(int response, String data) {
+	void reportResult(int response, String data) {
 		try {
 			service.respondToEndUserConfirmation(confirmation.getId(), response, data);
 		} catch (Exception e) {

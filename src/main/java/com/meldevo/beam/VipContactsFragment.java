@@ -140,7 +140,7 @@ public class VipContactsFragment extends ListFragment implements View.OnClickLis
                 this.listener.close();
                 return;
             case R.id.btn_add_vip:
-                boolean vipListFull = OblafenController.isVipListFull();
+                boolean vipListFull = OblafenController.isVIPListFull();
                 // A full list blocks adding only when the limit is enabled.
                 if (vipLimitEnabled && vipListFull) {
                     UIController.showMessage(getString(R.string.dialog_info), getString(R.string.share_presence_popup_vip_full));
@@ -183,7 +183,7 @@ public class VipContactsFragment extends ListFragment implements View.OnClickLis
     private void addVip(Uri uri) {
         // Posted with no delay to ThreadManager, so the contact lookup and network calls run off
         // the caller's thread.
-        ThreadManager.instance.post(new SetVipTask(this, uri), 0);
+        ThreadManager.post(new SetVipTask(this, uri), 0);
     }
 
     @Override

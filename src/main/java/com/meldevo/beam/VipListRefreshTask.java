@@ -142,7 +142,7 @@ import oblafen.buddylist.BuddyListService;
                             contact.privacy   = buddyService.getBuddyPermissions(contact.uri);
 
                             //add android account identity
-                            contact.contact = ContactHelper.getContactByAndroidUri( activity.getContentResolver(), new Uri(contact.uri) );
+                            contact.contact = ContactHelper.getContactByUri( activity.getContentResolver(), new Uri(contact.uri) );
                             addToList(vipList, contact);
                             // Recorded even when addToList dropped the contact, so the later
                             // passes skip this URI too.
@@ -172,7 +172,7 @@ import oblafen.buddylist.BuddyListService;
                             contact.privacy = 2;
                         
                         //add android account identity
-                            contact.contact = ContactHelper.getContactByAndroidUri( activity.getContentResolver(), new Uri(uri) );
+                            contact.contact = ContactHelper.getContactByUri( activity.getContentResolver(), new Uri(uri) );
                             addToList(vipList, contact);
                         }
                     }
@@ -195,7 +195,7 @@ import oblafen.buddylist.BuddyListService;
                             contact.privacy = 2;
                         
                         //add android account identity
-                            contact.contact = ContactHelper.getContactByAndroidUri( activity.getContentResolver(), new Uri(uri) );
+                            contact.contact = ContactHelper.getContactByUri( activity.getContentResolver(), new Uri(uri) );
                             addToList(vipList, contact);
                         }
                     }

@@ -32,7 +32,7 @@ class AvatarHandler implements Handler.Callback {
         switch (inputMessage.what) {
             case 1:
                 Log.log("SendPresenceAvatarProcedure: Handler: handleMessage: SEND_AVATAR");
-                procedure.callback.showProgress(R.string.avatar_capture_sending);
+                procedure.callback.onProgress(R.string.avatar_capture_sending);
                 // Registered before the upload starts, so a presence change caused by this post
                 // cannot arrive before the listener is in place.
                 OblafenController.getInstance().getPresenceManager().addListener(procedure);

@@ -2989,19 +2989,19 @@ public class EmojiCatalog {
 				OblafenController.getInstance().setSetting("MediaDialog.DeviceOrientationExt", "1");
 			}
 		}
-		boolean isPersonaBuild = CustomerVariations.isPersonaBuild(BeamApp.getConfig());
+		boolean isPersonaBuild = CustomerVariations.isPersonaProduct(BeamApp.getConfig());
 
 		Log.log("StartupController performSignInAction() isVideoCallEnabled:" + TimeFormatter.isVideoCallEnabled());
 		Log.log("StartupController performSignInAction() isSmartCallEnabled:" + TimeFormatter.isSmartCallEnabled());
 		Log.log("StartupController performSignInAction() BeamApp.isConnected():" + BeamApp.isConnected());
 
 		Log.log("StartupController performSignInAction() isPersonaBuild:" + isPersonaBuild);
-		Log.log("StartupController performSignInAction() OblafenController.isInitialized():" + OblafenController.isInitialized());
+		Log.log("StartupController performSignInAction() OblafenController.isInitialized():" + OblafenController.hasClient());
 		// Requires all three: integration not disabled, smart call on, and not an enterprise
 		// build.
 		boolean isVoiceCallIntegrationEnabled = !BeamApp.getConfig().voiceIntegrationDisabled
 				&& TimeFormatter.isSmartCallEnabled()
-				&& !CustomerVariations.isEnterpriseBuild(settings);
+				&& !CustomerVariations.isEnterpriseVariant(settings);
 		Log.log("StartupController performSignInAction() isVoiceCallIntegrationEnabled=" + isVoiceCallIntegrationEnabled);
 		// On persona builds, or with the voice badge disabled, neither badge setting is touched.
 		if (!isPersonaBuild && !BeamApp.getConfig().voiceBadgeDisabled) {
@@ -3013,7 +3013,7 @@ public class EmojiCatalog {
 			UIController.setNfcActivityEnabled(UIController.getAppContext(), true);
 		}
 		if (CustomerVariations.isPersona(BeamApp.getConfig())) {
-			UIController.setPersonaEnabled(UIController.getAppContext(), true);
+			UIController.setQuantaPersonaEnabled(UIController.getAppContext(), true);
 		}
 
 		boolean isDefaultSmsApp = AddressbookUtil.isDefaultSmsAppEnabled(appContext);

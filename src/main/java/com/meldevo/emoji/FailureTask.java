@@ -18,7 +18,7 @@ class FailureTask extends SafeRunnable {
 
     @Override
     public void doRun() {
-        avatarHandler.procedure.callback.dismissProgress();
-        avatarHandler.procedure.callback.onSendFailed();
+        avatarHandler.procedure.callback.onProgressDone();
+        avatarHandler.procedure.callback.onCaptureFailed();
     }
 }

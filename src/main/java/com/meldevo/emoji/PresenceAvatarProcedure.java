@@ -1,5 +1,6 @@
 package com.meldevo.emoji;
 
+import com.meldevo.emoji.capture.CaptureCallback;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -29,7 +30,7 @@ public class PresenceAvatarProcedure implements BuddyListListener {
     public final int MSG_FAILURE = 3;
     public final int MSG_SUCCESS = 4;
     final Activity activity;
-    final PresenceAvatarCallback callback;
+    final CaptureCallback callback;
     final byte[] pictureData;
     Bitmap picture;
     String submittedAvatarETag;
@@ -40,7 +41,7 @@ public class PresenceAvatarProcedure implements BuddyListListener {
      */
     final Runnable notifyHandlerTask;
 
-    public PresenceAvatarProcedure(Activity _activity, byte[] _pictureData, Bitmap _picture, PresenceAvatarCallback _callback) {
+    public PresenceAvatarProcedure(Activity _activity, byte[] _pictureData, Bitmap _picture, CaptureCallback _callback) {
         super();
         this.isSubmitted = false;
         this.notifyHandlerTask = new HandlerNotifier(this);

@@ -18,7 +18,7 @@ class SuccessTask extends SafeRunnable {
 
     @Override
     public void doRun() {
-        avatarHandler.procedure.callback.dismissProgress();
-        avatarHandler.procedure.callback.onSendSucceeded();
+        avatarHandler.procedure.callback.onProgressDone();
+        avatarHandler.procedure.callback.onCaptured();
     }
 }

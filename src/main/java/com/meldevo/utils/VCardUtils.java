@@ -81,12 +81,16 @@ public class VCardUtils {
     /**
      * Writes the card as vCard text to the path, replacing what was there.
      */
-    public static void saveVCard(Context context, VCard card, String path) throws IOException {
-        OutputStream out = new FileOutputStream(path);
+    public static void saveVCard(Context context, VCard card, String path) {
         try {
-            out.write(card.toString().getBytes("UTF-8"));
-        } finally {
-            out.close();
+            OutputStream out = new FileOutputStream(path);
+            try {
+                out.write(card.toString().getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
+        } catch (IOException e) {
+            Log.logException(e, "VCardUtils: saveVCard: ", path);
         }
     }
 

@@ -161,8 +161,8 @@ public class BeamApp extends Application implements PeriodicRefresher, ActivityR
         SmartMmsDbObserver.register(this);
         profile = MyProfile.getInstance(this);
 
-        com.meldevo.beam.sketch.SketchCanvasState.SketchSettings.init(this);
-        com.meldevo.beam.sketch.SketchCanvasState.BitmapCache.init(this);
+        com.meldevo.beam.sketch.drawing.SketchSettings.init(this);
+        com.meldevo.beam.sketch.drawing.BitmapCache.init(this);
     }
 
     private void configureAcra() {
@@ -543,6 +543,15 @@ public class BeamApp extends Application implements PeriodicRefresher, ActivityR
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
+    /**
+     * The user read the warning that the app handles SMS and goes on to the system settings: the
+     * acknowledgement is kept with the app's preferences.
+     */
+    public static void ackSmsEnabledWarning(Context context) {
+        com.meldevo.utils.Log.debug("BeamApp: ackSmsEnabledWarning");
+        BeamPreferenceController.putBoolean(context, "BEAM_PREF_SMS_ENABLED_WARNING_ACK", true);
+    }
+
     public static AppSettings getConfig() {
         return instance == null ? null : instance.config;
     }
@@ -906,14 +915,14 @@ public class BeamApp extends Application implements PeriodicRefresher, ActivityR
     /**
      * Returns the first non-zero fault id among startup, provisioning and registration, or 0.
      */
-    public int getServiceFaultId() {
+    public int getSmsFaultId() {
         if (serviceConnector != null) {
             OblafenServiceState state = serviceConnector.getServiceState();
             if (state != null) {
                 int startupFaultId = state.getStartupFaultId();
                 int provisioningFaultId = state.getProvisioningFaultId();
                 int registrationFaultId = state.getRegistrationFaultId();
-                com.meldevo.utils.Log.debug("BeamApp: getServiceFaultId: startupFaultId=", startupFaultId,
+                com.meldevo.utils.Log.debug("BeamApp: getSmsFaultId: startupFaultId=", startupFaultId,
                         ", provisioningFaultId=", provisioningFaultId, ", registrationFault=", registrationFaultId);
                 // Startup takes precedence over provisioning, and provisioning over registration.
                 // Example: startup 0, provisioning 5 and registration 7 returns 5.

@@ -10,7 +10,7 @@ import com.meldevo.utils.Log;
 import oblafen.config.AppSettings;
 
 public class CustomerVariations {
-    public static boolean isInHouseEnterprise(AppSettings appSettings) {
+    public static boolean isStEnterprise(AppSettings appSettings) {
         return CustomerVariations.matchesProduct("beammeto_st_enterprise", appSettings);
     }
 
@@ -21,7 +21,7 @@ public class CustomerVariations {
     }
 
     public static boolean isEnterpriseVariant(AppSettings appSettings) {
-        return isInHouseEnterprise(appSettings) || isCarrierEnterprise(appSettings);
+        return isStEnterprise(appSettings) || isCarrierEnterprise(appSettings);
     }
 
     public static boolean isMtsProduct(AppSettings appSettings) {
@@ -58,7 +58,7 @@ public class CustomerVariations {
                         || appSettings.productName.contains("beammeto_mts_trial_manual"));
     }
 
-    public static boolean isSecondBrandVariant(AppSettings appSettings) {
+    public static boolean isAmx2(AppSettings appSettings) {
         // Brand code compared ignoring case; a null brandCode gives false.
         return appSettings != null && "amx2".equalsIgnoreCase(appSettings.brandCode);
     }
@@ -103,7 +103,7 @@ public class CustomerVariations {
                 && !CustomerVariations.matchesProduct("beammeto_verizon_enterprise", appSettings);
     }
 
-    public static boolean isAcsProduct(AppSettings appSettings) {
+    public static boolean isAmxAcs(AppSettings appSettings) {
         return CustomerVariations.matchesProduct("beammeto_amx_acs_debug", appSettings) || CustomerVariations.matchesProduct("beammeto_amx_acs", appSettings);
     }
 
@@ -171,5 +171,70 @@ public class CustomerVariations {
     /** The demo products start on the home screen without the welcome dialog. */
     public static boolean skipsWelcomeDialog(AppSettings appSettings) {
         return CustomerVariations.isDemoProduct(appSettings);
+    }
+
+    /** North American products (carrier enterprise and Metro) dial with the +1 country prefix. */
+    public static boolean requiresPlusOnePrefix(AppSettings appSettings) {
+        return CustomerVariations.isCarrierEnterprise(appSettings) || CustomerVariations.isMetro(appSettings);
+    }
+
+    /** Same products as requiresPlusOnePrefix: numbers without a country code get +1. */
+    public static boolean addsNorthAmericanPrefix(AppSettings appSettings) {
+        return CustomerVariations.requiresPlusOnePrefix(appSettings);
+    }
+
+    /** The MTS products format numbers the Russian way. */
+    public static boolean usesRussianNumberFormat(AppSettings appSettings) {
+        return CustomerVariations.isMtsProduct(appSettings);
+    }
+
+    /** The MTS products adapt the send buttons for a Russian locale. */
+    public static boolean isRegionalVariant(AppSettings appSettings) {
+        return CustomerVariations.isMtsProduct(appSettings);
+    }
+
+    /** The MTS products list only contacts that have a phone number. */
+    public static boolean filtersContactsWithNumber(AppSettings appSettings) {
+        return CustomerVariations.isMtsProduct(appSettings);
+    }
+
+    /** The operator emoticon tab belongs to the Turkcell products. */
+    public static boolean isOperatorTabEnabled(AppSettings appSettings) {
+        return CustomerVariations.isTurkeyProduct(appSettings);
+    }
+
+    /** The Turkcell products start the emoji catalogue with its empty placeholder list. */
+    public static boolean isEmojiVariant(AppSettings appSettings) {
+        return CustomerVariations.isTurkeyProduct(appSettings);
+    }
+
+    /** The Turkcell products, which have stickers, show their transfer state. */
+    public static boolean showsStickerTransferState(AppSettings appSettings) {
+        return CustomerVariations.isTurkeyProduct(appSettings);
+    }
+
+    /** The second brand shows its web site instead of the logo in About. */
+    public static boolean isRcsVariant(AppSettings appSettings) {
+        return CustomerVariations.isAmx2(appSettings);
+    }
+
+    /** The carrier enterprise products transfer calls. */
+    public static boolean supportsCallTransfer(AppSettings appSettings) {
+        return CustomerVariations.isCarrierEnterprise(appSettings);
+    }
+
+    /** The carrier enterprise products do not offer presence sharing on contact rows. */
+    public static boolean isPresenceSharingHidden(AppSettings appSettings) {
+        return CustomerVariations.isCarrierEnterprise(appSettings);
+    }
+
+    /** The carrier enterprise products hide the participant count of group chats. */
+    public static boolean hidesGroupChatCount(AppSettings appSettings) {
+        return CustomerVariations.isCarrierEnterprise(appSettings);
+    }
+
+    /** The persona product titles the recording progress "saving". */
+    public static boolean usesSavingTitle(AppSettings appSettings) {
+        return CustomerVariations.isPersona(appSettings);
     }
 }

@@ -174,7 +174,7 @@ public class BeamCallReceiver extends BroadcastReceiver {
 		    				setResultData(null);
 	    					abortBroadcast();
 		    			}
-		    		} else if (CustomerVariations.isInHouseEnterprise(BeamApp.getConfig())) {
+		    		} else if (CustomerVariations.isStEnterprise(BeamApp.getConfig())) {
 						SelectLineDialogActivity.launch(context, phoneNumberStr);
 						setResultData(null);
     					abortBroadcast();

@@ -1359,7 +1359,7 @@ public class OblafenReceiverHandler
 	{
 		String currentUri = OblafenController.getInstance().getLocalUserUri();
 		ContentResolver resolver = context.getContentResolver();
-		int unreadCount = HistoryHandler.getUnreadCount(resolver, currentUri);
+		int unreadCount = HistoryHandler.getUnreadChatCount(resolver, currentUri);
 		if ((!BeamApp.getConfig().isUnreadCountEnabled) && (BeamApp.getConfig().isSmsNotificationEnabled))
 			unreadCount = 1;
 		// A count below 1 cancels the notification. Exactly 1 passes true only for an MMS entry.

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.meldevo.beam.ChatActivity;
+import com.meldevo.beam.ContactCardActivity;
 import com.meldevo.beam.ContactPickerActivity;
 import com.meldevo.beam.DialerInCallActivity;
 import com.meldevo.beam.FileTransferActivity;
@@ -709,6 +710,29 @@ public class BeamDialog {
         alt.show();
     }
 
+
+    /**
+     * Builds, without showing it, the dialog about a contact: its name as title, the message, and
+     * a button to its contact card; an unknown contact shows the message alone.
+     */
+    public static AlertDialog showContactDialog(final Activity activity, final Contact contact, String message) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setIcon(R.drawable.dialog_icon);
+        builder.setMessage(message);
+        if (contact != null && contact.uid != null) {
+            builder.setTitle(contact.displayName);
+            builder.setPositiveButton(activity.getString(R.string.dialog_view), new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                    ContactCardActivity.start(activity, contact.uid);
+                }
+            });
+        } else {
+            builder.setTitle(activity.getString(R.string.dialog_info));
+        }
+        builder.setNegativeButton(activity.getString(R.string.dialog_close), null);
+        return builder.create();
+    }
 
     // Builds welcome dialog
     public static AlertDialog buildWelcomeDialog(final Activity activity) {

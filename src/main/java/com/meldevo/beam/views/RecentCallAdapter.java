@@ -127,14 +127,14 @@ public class RecentCallAdapter extends ArrayAdapter {
 
             String timeFormat;
             if(displayMode ==1) {
-                   timeFormat = TimeFormatter.formatTodayOrDate(getContext(), entry.historyEntry.timestamp);
+                   timeFormat = TimeFormatter.formatTimeOrDate(getContext(), entry.historyEntry.timestamp);
             }else{
                 timeFormat = (String)DateUtils.formatDateTime(context, entry.historyEntry.timestamp, 1);
             }
 
                 // Enterprise edition only: fileSizeText selects a personal or corporate label,
                 // else an empty one. Other editions hide the label.
-                if(CustomerVariations.isEnterpriseEdition(BeamApp.getInstance())){
+                if(CustomerVariations.isEnterpriseVariant(BeamApp.getConfig())){
                     holder.dateText.setGravity(Gravity.RIGHT);
                     Log.log("RecentCallAdapter : getView : entry.entry.remoteDisplayName = ",entry.historyEntry.remoteDisplayName,",entry.entry.content3 = ",
                                            entry.historyEntry.fileSizeText);

@@ -13,7 +13,7 @@ class WebClientListener implements h {
     @Override
     public void onConnect() {
         try {
-            Log.write("WebGatewayServiceImpl: listener: onOpen");
+            Log.log("WebGatewayServiceImpl: listener: onOpen");
             service.onConnected();
         } catch (Throwable t) {
             t.printStackTrace();
@@ -33,13 +33,13 @@ class WebClientListener implements h {
 
     @Override
     public void onDisconnect(int code, String reason) {
-        Log.write("WebGatewayServiceImpl: onDisconnect: code=",code,", reason=",reason);
+        Log.log("WebGatewayServiceImpl: onDisconnect: code=",code,", reason=",reason);
         service.onDisconnected();
     }
 
     @Override
     public void onError(Exception error) {
-        Log.write("WebGatewayServiceImpl: listener: onClose: error=",error);
+        Log.log("WebGatewayServiceImpl: listener: onClose: error=",error);
         service.onDisconnected();
     }
 }

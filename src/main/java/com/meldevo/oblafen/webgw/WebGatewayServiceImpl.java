@@ -75,7 +75,7 @@ public class WebGatewayServiceImpl extends InternalService implements HistoryLis
     @Override
     public void onInit(OblafenClientImpl client) {
         try {
-            Log.writeWithTag(TAG, ": onInit");
+            Log.log(TAG, ": onInit");
 
             //
             // Get rcs service and attach instant messaging listener
@@ -112,7 +112,7 @@ public class WebGatewayServiceImpl extends InternalService implements HistoryLis
             UIController.setAvatarSizes(avatarSizeW, avatarSizeH);
             UIController.setCornerRadii(cornerRadius, 1);
         } catch (Exception e) {
-            Log.writeWithTag(TAG, ": onInit: exception");
+            Log.log(TAG, ": onInit: exception");
             e.printStackTrace();
         }
     }
@@ -155,7 +155,7 @@ public class WebGatewayServiceImpl extends InternalService implements HistoryLis
     }
 
     private void setConnectionState(int newState) {
-        Log.write("WebGatewayServiceImpl: setConnectionState: newState=",newState,", oldState=",connState);
+        Log.log("WebGatewayServiceImpl: setConnectionState: newState=",newState,", oldState=",connState);
         boolean fire = (newState != connState);
 
         if (fire) {
@@ -168,23 +168,23 @@ public class WebGatewayServiceImpl extends InternalService implements HistoryLis
     public boolean connect(String url) {
         boolean rc = false;
 
-        Log.write("WebGatewayServiceImpl: connect: url=",url);
+        Log.log("WebGatewayServiceImpl: connect: url=",url);
         try {
             if (TextUtils.isEmpty(url)) {
-                Log.write("WebGatewayServiceImpl: connect: url not configured");
+                Log.log("WebGatewayServiceImpl: connect: url not configured");
                 return rc;
             }
             if (connState != 0) {
-                Log.write("WebGatewayServiceImpl: connect: ignore, invalid state");
+                Log.log("WebGatewayServiceImpl: connect: ignore, invalid state");
                 return rc;
             }
 
             if (mClient != null) {
                 if (mClient.b()) {
-                    Log.write("WebGatewayServiceImpl: connect: alreadty connected, ignore");
+                    Log.log("WebGatewayServiceImpl: connect: alreadty connected, ignore");
                     return rc;
                 } else {
-                    Log.write("WebGatewayServiceImpl: connect: alreadty existing, disconnect");
+                    Log.log("WebGatewayServiceImpl: connect: alreadty existing, disconnect");
                     mClient.d();
                     mClient = null;
                 }
@@ -197,14 +197,14 @@ public class WebGatewayServiceImpl extends InternalService implements HistoryLis
             mClient.c();
             rc = true;
         } finally {
-            Log.write("WebGatewayServiceImpl: connect DONE");
+            Log.log("WebGatewayServiceImpl: connect DONE");
         }
         return rc;
     }
 
     @Override
     public void disconnect() {
-        Log.write("WebGatewayServiceImpl: disconnect");
+        Log.log("WebGatewayServiceImpl: disconnect");
 
         if (mClient != null) {
             if (mClient.b()) {
@@ -223,12 +223,12 @@ public class WebGatewayServiceImpl extends InternalService implements HistoryLis
 
     @Override
     public int getConnectionState() {
-        Log.write("WebGatewayServiceImpl: getConnectionState: ",connState);
+        Log.log("WebGatewayServiceImpl: getConnectionState: ",connState);
         return connState;
     }
 
     final void onHandleTextMessage(String payload) {
-        Log.write("WebGatewayServiceImpl: handler: onTextMessage: payload=",payload);
+        Log.log("WebGatewayServiceImpl: handler: onTextMessage: payload=",payload);
         try {
             JSONObject jsonObject = new JSONObject(payload);
             if (jsonObject.has(COMMAND_GETCONTACTS)) {
@@ -243,7 +243,7 @@ public class WebGatewayServiceImpl extends InternalService implements HistoryLis
                 //Request from the web app to disconnect
                 disconnect();
             }else{
-                Log.write("WebGatewayServiceImpl: handler: UNKNOWN COMMAND: ", payload);
+                Log.log("WebGatewayServiceImpl: handler: UNKNOWN COMMAND: ", payload);
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -257,7 +257,7 @@ public class WebGatewayServiceImpl extends InternalService implements HistoryLis
             String webMessageId = parameters.has("webMessageId") ? parameters.getString("webMessageId") : null;
             String uri 	= to.startsWith("tel:") || to.startsWith("sip:") ? to : oblafenClient.formatUriFromPhoneNumber(to);
 
-            Log.write("WebGatewayServiceImpl: onSendMessageCommand: uri=",uri,",to=",to,", body=",body);
+            Log.log("WebGatewayServiceImpl: onSendMessageCommand: uri=",uri,",to=",to,", body=",body);
             //Send the message
             String msgId = rcsService.sendMessage(uri, body);
 
@@ -272,22 +272,22 @@ public class WebGatewayServiceImpl extends InternalService implements HistoryLis
     }
 
     private void onGetContactsCommand() {
-        Log.write("WebGatewayServiceImpl: onGetContactsCommand");
+        Log.log("WebGatewayServiceImpl: onGetContactsCommand");
         prepareSendContactList();
     }
 
     private void onGetProfileCommand() {
-        Log.write("WebGatewayServiceImpl: onGetProfileCommand");
+        Log.log("WebGatewayServiceImpl: onGetProfileCommand");
         prepareSendProfile();
     }
 
     private void onGetChatHistoryCommand() {
-        Log.write("WebGatewayServiceImpl: onGetChatHistoryCommand");
+        Log.log("WebGatewayServiceImpl: onGetChatHistoryCommand");
         prepareSendChatHistory();
     }
 
     final void onConnected() {
-        Log.write("WebGatewayServiceImpl: onConnected");
+        Log.log("WebGatewayServiceImpl: onConnected");
         setConnectionState(2);
         prepareSendProfile();
         prepareSendContactList();
@@ -295,7 +295,7 @@ public class WebGatewayServiceImpl extends InternalService implements HistoryLis
     }
 
     final void onDisconnected() {
-        Log.write("WebGatewayServiceImpl: onDisconnected");
+        Log.log("WebGatewayServiceImpl: onDisconnected");
         mClient = null;
         setConnectionState(0);
     }
@@ -316,8 +316,8 @@ public class WebGatewayServiceImpl extends InternalService implements HistoryLis
         try {
             ContactEntry ce = new ContactEntry();
             Bitmap avatar = oblafenClient.getLocalAvatar();
-            ce.name = oblafenClient.getLocalDisplayName();
-            Log.write("WebGatewayServiceImpl: prepareSendProfile: name=",ce.name,", avatar=",avatar);
+            ce.displayName = oblafenClient.getLocalDisplayName();
+            Log.log("WebGatewayServiceImpl: prepareSendProfile: name=",ce.displayName,", avatar=",avatar);
             if (avatar != null) {
                 ce.encodedAvatar = UIController.encodeBitmapBase64(avatar, 64, 64);
             }
@@ -335,18 +335,18 @@ public class WebGatewayServiceImpl extends InternalService implements HistoryLis
             if (allContacts == null) {
                 allContacts = new ArrayList<>(0);
             }
-            Log.writeWithTag(TAG, ": prepareSendContactList: contacts.size=",allContacts.size());
+            Log.log(TAG, ": prepareSendContactList: contacts.size=",allContacts.size());
 
             List<ContactEntry> contacts = new ArrayList<>(20);
 
             for (ContactEntry temp : allContacts) {
-                String uri = oblafenClient.formatUriFromPhoneNumber(temp.phoneNumber);
+                String uri = oblafenClient.formatUriFromPhoneNumber(temp.number);
                 temp.number = new Uri(uri).getUsername();
                 try {
                     Bitmap avatar = UIController.getAvatarForContact(oblafenClient.getContext(), temp.contactId, 0);
                     if (avatar != null) {
                         temp.encodedAvatar = UIController.encodeBitmapBase64(avatar, 64, 64);
-                        Log.write("WebGatewayServiceImpl: name=",temp.name,", avatar: ",avatar.getWidth(),"x",avatar.getHeight(),", encoded length=",temp.encodedAvatar == null ? "0" : temp.encodedAvatar.length());
+                        Log.log("WebGatewayServiceImpl: name=",temp.displayName,", avatar: ",avatar.getWidth(),"x",avatar.getHeight(),", encoded length=",temp.encodedAvatar == null ? "0" : temp.encodedAvatar.length());
                     }
                 } catch(Throwable t) {
                     t.printStackTrace();
@@ -427,7 +427,7 @@ public class WebGatewayServiceImpl extends InternalService implements HistoryLis
 
         for (ContactEntry entry : contacts) {
             JSONObject object = new JSONObject();
-            object.put("name", entry.name);
+            object.put("name", entry.displayName);
             object.put("number", entry.number);
             object.put("avatar", entry.encodedAvatar);
             array.put(object);
@@ -441,7 +441,7 @@ public class WebGatewayServiceImpl extends InternalService implements HistoryLis
     private void sendProfileCommand(ContactEntry contact) throws JSONException {
         JSONArray array = new JSONArray();
         JSONObject object = new JSONObject();
-        object.put("name", contact.name);
+        object.put("name", contact.displayName);
         object.put("number", contact.number);
         object.put("avatar", contact.encodedAvatar);
         array.put(object);
@@ -451,7 +451,7 @@ public class WebGatewayServiceImpl extends InternalService implements HistoryLis
     }
 
     private void sendLogoutCommand() {
-        Log.write("WebGatewayServiceImpl: sendLogoutCommand");
+        Log.log("WebGatewayServiceImpl: sendLogoutCommand");
         try {
             JSONObject formattedMessage = new JSONObject();
             formattedMessage.put("logout",new JSONObject());
@@ -511,7 +511,7 @@ public class WebGatewayServiceImpl extends InternalService implements HistoryLis
     }
 
     final void sendCommandIncomingMessage(String msgId, String from, String to, String body) throws JSONException {
-        Log.write("WebGatewayServiceImpl: sendCommandIncomingMessage: from: ",from,", to:",to,", body=",body);
+        Log.log("WebGatewayServiceImpl: sendCommandIncomingMessage: from: ",from,", to:",to,", body=",body);
         JSONObject parameters = new JSONObject();
         parameters.put("from", from);
         parameters.put("to", to);
@@ -525,7 +525,7 @@ public class WebGatewayServiceImpl extends InternalService implements HistoryLis
     }
 
     final void sendMessageUpdateCommand(HistoryEntry he) throws JSONException {
-        Log.write("WebGatewayServiceImpl: sendMessageUpdateCommand: msgId=",he.msgId,", extra=",he.extraFlags);
+        Log.log("WebGatewayServiceImpl: sendMessageUpdateCommand: msgId=",he.msgId,", extra=",he.extraFlags);
         //Create json parameters
         JSONObject parameters = new JSONObject();
         parameters.put("messageId", he.msgId);
@@ -540,7 +540,7 @@ public class WebGatewayServiceImpl extends InternalService implements HistoryLis
     }
 
     private void sendMessageIdUpdateCommand(HistoryEntry he, String webMessageId) throws JSONException {
-        Log.write("WebGatewayServiceImpl: sendMessageUpdateCommand: msgId=",he.msgId,", extra=",he.extraFlags);
+        Log.log("WebGatewayServiceImpl: sendMessageUpdateCommand: msgId=",he.msgId,", extra=",he.extraFlags);
         //Create json parameters
         JSONObject parameters = new JSONObject();
         parameters.put("messageId", he.msgId);
@@ -557,7 +557,7 @@ public class WebGatewayServiceImpl extends InternalService implements HistoryLis
 
     private void sendCommandToWebGw(final JSONObject command) {
         final String payload = command.toString();
-        Log.write("WebGatewayServiceImpl: sendCommandToWebGw: ",payload);
+        Log.log("WebGatewayServiceImpl: sendCommandToWebGw: ",payload);
         mClient.a(payload);
     }
 
@@ -578,7 +578,7 @@ public class WebGatewayServiceImpl extends InternalService implements HistoryLis
 
     @Override
     public boolean onNewHistoryEntry(final HistoryEntry entry){
-        Log.writeWithTag(TAG, ": onNewHistoryEntry");
+        Log.log(TAG, ": onNewHistoryEntry");
         boolean rc = true;
         //Only send history over, if connected
         if (getConnectionState() == 2){
@@ -617,7 +617,7 @@ public class WebGatewayServiceImpl extends InternalService implements HistoryLis
 
     @Override
     public void onHistoryEntryUpdated(final HistoryEntry entry) {
-        Log.writeWithTag(TAG, ": onHistoryEntryUpdated");
+        Log.log(TAG, ": onHistoryEntryUpdated");
 
         //Only send if entry is there
         if (entry != null) {

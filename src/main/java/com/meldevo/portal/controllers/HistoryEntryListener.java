@@ -81,7 +81,7 @@ class HistoryEntryListener implements HistoryListener
 
         if (currentActivity instanceof ChatActivity) {
           // The open ChatActivity decides whether this entry belongs to the conversation it shows.
-          isEntryHandledByChatActivity = ((ChatActivity) currentActivity).isEntryRelatedToCurrentUser2(history);
+          isEntryHandledByChatActivity = ((ChatActivity) currentActivity).isEntryRelatedToCurrentUser(history);
         }
 
         Log.log(

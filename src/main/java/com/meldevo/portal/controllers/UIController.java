@@ -1865,13 +1865,13 @@ public class UIController {
 	public static String getMimeTypeForEntry(HistoryEntry entry) {
 		// Unknown media types give an empty string, not null.
 		String mimeType = "";
-		if ("audio".equals(entry.mediaType)) {
+		if ("audio".equals(entry.mimeType)) {
 			mimeType = "audio/mpeg";
-		} else if ("video".equals(entry.mediaType)) {
+		} else if ("video".equals(entry.mimeType)) {
 			mimeType = "video/mp4";
-		} else if ("image".equals(entry.mediaType)) {
+		} else if ("image".equals(entry.mimeType)) {
 			mimeType = "image/jpeg";
-		} else if ("text/x-vcard".equals(entry.mediaType)) {
+		} else if ("text/x-vcard".equals(entry.mimeType)) {
 			mimeType = "text/x-vcard";
 		}
 		return mimeType;
@@ -3522,7 +3522,7 @@ public class UIController {
         String cleanNum = PhoneNumberUtils.stripSeparators(num);
         String cleanNum2 = PhoneNumberUtils.stripSeparators(num2);
         if(cleanNum != null && cleanNum2 != null) {
-            return oblafen.Uri.isSameNumber(cleanNum, cleanNum2);
+            return oblafen.Uri.isSamePhoneNumber(cleanNum, cleanNum2);
         } else {
             return num.equals(num2);
         }

@@ -148,6 +148,11 @@ public class Message implements Parcelable {
         return id;
     }
 
+    /** The context the message was read with; null for one made from a parcel. */
+    Context getContext() {
+        return context;
+    }
+
     public long getThreadId() {
         return threadId;
     }

@@ -193,7 +193,7 @@ public final class BackToCallWindow
 			window.touchInfo.firstY = window.touchInfo.lastY;
 			break;
 		case 1:
-			// A tap without a drag reaches the error call only while pendingNotify is set, so it
+			// A tap without a drag opens the call screen only while pendingNotify is set, so it
 			// fires once per view creation.
 			if(window.touchInfo.moving)
 			{
@@ -204,7 +204,7 @@ public final class BackToCallWindow
 			} else
 			if(pendingNotify)
 			{
-				TimeFormatter.showInvalidNumberError(this, true);
+				TimeFormatter.openCallScreen(this, true);
 				pendingNotify = false;
 			}
 			// Cleared on every up event so the next gesture must pass the threshold again.

@@ -372,8 +372,8 @@ public final class FloatingIncallEnrichedWindow extends StandOutWindow
       // Failures, such as having no current session, are only logged, and the menu still
       // collapses.
       try {
-        CallSession session = BeamApp.getSessionManager().getCurrentSession();
-        ChatActivity.startChat(getApplicationContext(), session.uri, -1);
+        CallSession session = BeamApp.getSessionManager().getCurrentCall();
+        ChatActivity.startChatNewTask(getApplicationContext(), session.uri, -1);
       } catch (Throwable t) {
         t.printStackTrace();
       }
@@ -395,7 +395,7 @@ public final class FloatingIncallEnrichedWindow extends StandOutWindow
         mapIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(mapIntent);
       } else {
-        Intent mapIntent = SketchMapOutgoingActivity.createIntent(this, BeamApp.getSessionManager().getCurrentSession().uri.getUriString());
+        Intent mapIntent = SketchMapOutgoingActivity.createIntent(this, BeamApp.getSessionManager().getCurrentCall().uri.getUri());
         mapIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(mapIntent);
       }
@@ -403,8 +403,8 @@ public final class FloatingIncallEnrichedWindow extends StandOutWindow
       break;
     case R.id.file_share_btn:
       try {
-        CallSession session = BeamApp.getSessionManager().getCurrentSession();
-        ChatActivity.startFileShare(getApplicationContext(), session.uri, -1);
+        CallSession session = BeamApp.getSessionManager().getCurrentCall();
+        ChatActivity.startChatEnriched(getApplicationContext(), session.uri, -1);
       } catch (Throwable t) {
         t.printStackTrace();
       }
@@ -417,7 +417,7 @@ public final class FloatingIncallEnrichedWindow extends StandOutWindow
         sketchImageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(sketchImageIntent);
       } else {
-      Intent sketchImageIntent = SketchImageOutgoingActivity.createIntent(this, BeamApp.getSessionManager().getCurrentSession().uri.getUriString());
+      Intent sketchImageIntent = SketchImageOutgoingActivity.createIntent(this, BeamApp.getSessionManager().getCurrentCall().uri.getUri());
       sketchImageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       startActivity(sketchImageIntent);
     }
@@ -430,7 +430,7 @@ public final class FloatingIncallEnrichedWindow extends StandOutWindow
         whiteboardIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(whiteboardIntent);
       } else {
-        Intent whiteboardIntent = SketchSharedOutgoingActivity.createIntent(this, BeamApp.getSessionManager().getCurrentSession().uri.getUriString());
+        Intent whiteboardIntent = SketchSharedOutgoingActivity.createIntent(this, BeamApp.getSessionManager().getCurrentCall().uri.getUri());
         whiteboardIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(whiteboardIntent);
       }
@@ -439,12 +439,12 @@ public final class FloatingIncallEnrichedWindow extends StandOutWindow
     case R.id.game_shared_btn:
       // The request goes out as a broadcast with its extras nested under the "Bundle" key. The
       // initiator is the local user, and the only participant is the current session's uri.
-      final CallSession session = BeamApp.getSessionManager().getCurrentSession();
+      final CallSession session = BeamApp.getSessionManager().getCurrentCall();
       String initiator = OblafenController.getInstance().getLocalUserUri();
       Bundle extras = new Bundle();
       extras.putString("featureTag", "application/gltron");
       extras.putString("initiator", initiator);
-      String uriString = session.uri.getUriString();
+      String uriString = session.uri.getUri();
       String[] participants = new String[]{uriString};
       extras.putStringArray("participants", participants);
       Intent sharedIntent = new Intent();
@@ -460,7 +460,7 @@ public final class FloatingIncallEnrichedWindow extends StandOutWindow
   private void startVideoCall() {
     Uri remoteUri = null;
     // launch share video
-    Uri currentSessionUri = BeamApp.getSessionManager().getCurrentSession().uri;
+    Uri currentSessionUri = BeamApp.getSessionManager().getCurrentCall().uri;
     try {
       BuddyListService buddyService = OblafenController.getInstance().getBuddyListService();
 
@@ -469,12 +469,12 @@ public final class FloatingIncallEnrichedWindow extends StandOutWindow
     } catch (Throwable t) {
       t.printStackTrace();
     }
-    currentSessionUri.hasCapability(24576);
-    remoteUri.hasCapability(24576);
+    currentSessionUri.hasServiceCap(24576);
+    remoteUri.hasServiceCap(24576);
     this.videoEnabled = false;
     if (videoEnabled) {
       try {
-        VideoCallActivity.start(getApplicationContext(), currentSessionUri.getUriString(), 1, true);
+        VideoCallActivity.showAndCreateSession(getApplicationContext(), currentSessionUri.getUri(), 1, true);
       } catch (Exception ex) {
         ex.printStackTrace();
       }
@@ -485,7 +485,7 @@ public final class FloatingIncallEnrichedWindow extends StandOutWindow
         if (isVideoShareOngoing) {
           TimeFormatter.shareVideo(getApplicationContext(), 0);
         } else {
-          TimeFormatter.shareVideoFile(getApplicationContext(), currentSessionUri.getUriString(), 0);
+          TimeFormatter.shareVideoFile(getApplicationContext(), currentSessionUri.getUri(), 0);
         }
       } else {
         BeamDialog.showSendingVideoShareDisabledToast(getApplicationContext());
@@ -519,9 +519,9 @@ public final class FloatingIncallEnrichedWindow extends StandOutWindow
   private String getOngoingSessionId(String featureTag) {
     String result = null;
     try {
-      CallSession session = BeamApp.getSessionManager().getCurrentSession();
+      CallSession session = BeamApp.getSessionManager().getCurrentCall();
       if (session != null) {
-        String selfUri = session.uri.getUriString();
+        String selfUri = session.uri.getUri();
         String[] sessionIds = OblafenController.getInstance()
                   .getSessionService().getOngoingSession();
         Log.debug("FloatingIncallEnrichedWindow", " getOngoingSessionId: sessionIds = ",

@@ -282,7 +282,7 @@ public class StatisticsController {
         Log.log(LOG_TAG + ": loadAllHistory: myselfUri=", myselfUri,
                 ", userID=", userID,
                 ", lastUpdate=", lastUpdate,
-                "(", TimeFormatter.formatTodayOrDate(context, lastUpdate), ")");
+                "(", TimeFormatter.formatTimeOrDate(context, lastUpdate), ")");
 
         if (TextUtils.isEmpty(myselfUri)) {
             Log.log(LOG_TAG + ": loadAllHistory: myselfUri is not set yet. abort.");
@@ -320,8 +320,8 @@ public class StatisticsController {
         mostRecentUploadTimestamp = 0;
         try {
             JSONArray element = new JSONArray();
-            Log.log(LOG_TAG + ": oldestTimestamp = " + TimeFormatter.formatTodayOrDate(context, fpTS)
-                    + " | maxTimestamp =" + TimeFormatter.formatTodayOrDate(context, maxTS));
+            Log.log(LOG_TAG + ": oldestTimestamp = " + TimeFormatter.formatTimeOrDate(context, fpTS)
+                    + " | maxTimestamp =" + TimeFormatter.formatTimeOrDate(context, maxTS));
             // One step per hour, and every entry is scanned at each step. Three days of history is
             // 72 steps over the whole list.
             for ( ; fpTS <= maxTS; fpTS += DateUtils.HOUR_IN_MILLIS) {
@@ -380,7 +380,7 @@ public class StatisticsController {
             if (uploaded) {
                 Log.log(LOG_TAG + ": postStatistic: saving lastupdate: mostRecentUploadedEntry=",
                         mostRecentUploadTimestamp,
-                        "(", TimeFormatter.formatTodayOrDate(context, mostRecentUploadTimestamp),
+                        "(", TimeFormatter.formatTimeOrDate(context, mostRecentUploadTimestamp),
                         ")");
                 PreferencesController.setPreference(
                         context,

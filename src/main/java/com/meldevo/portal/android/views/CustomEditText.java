@@ -69,6 +69,15 @@ public class CustomEditText extends EditText
 				|| lastEditorAction == EditorInfo.IME_NULL;
 	}
 
+	/**
+	 * The Enter key ends the input: it counts as completed and the keyboard closes.
+	 */
+	public void onEnterKey()
+	{
+		lastEditorAction = EditorInfo.IME_NULL;
+		hideKeyboard();
+	}
+
 	@Override
 	public void onEditorAction(int actionCode)
 	{
