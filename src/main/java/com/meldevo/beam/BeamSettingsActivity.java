@@ -287,7 +287,7 @@ public class BeamSettingsActivity extends PreferenceActivity implements Preferen
 		this.bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
 	}
 
-	private void killServiceProcess(String servicePath) {
+	void killServiceProcess(String servicePath) {
 		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		// Checks up to 500 running services and kills every process whose name equals servicePath,
 		// so all matches end.

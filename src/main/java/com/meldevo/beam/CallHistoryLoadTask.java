@@ -23,7 +23,7 @@ class CallHistoryLoadTask extends SafeRunnable {
         // Loading text shows on the first load or over existing rows, but not when the adapter
         // exists and is empty.
         if(owner.recentCallAdapter == null || !owner.recentCallAdapter.isEmpty()) {
-            owner.mainHandler.post(new LoadingTextRunnable(this));
+            owner.uiHandler.post(new LoadingTextRunnable(this));
         }
 
         Log.log("KeypadScreenExtended: loadCallHistory: myselfUri =", OblafenController.getInstance().getMyself(), ", callLogLoader=", owner.historyLoader);
@@ -35,9 +35,9 @@ class CallHistoryLoadTask extends SafeRunnable {
                 owner.callHistory.clear();
             }
 
-            // The list returned by loadEntries is the one kept and shown.
-            owner.callHistory = owner.historyLoader.loadEntries(owner.getActivity().getContentResolver(), OblafenController.getInstance().getLocalUserUri(), owner.callHistory);
-            if (owner.historyLoader.hasMore()) {
+            // The list returned by getCallLogHistory is the one kept and shown.
+            owner.callHistory = owner.historyLoader.getCallLogHistory(owner.getActivity().getContentResolver(), OblafenController.getInstance().getLocalUserUri(), owner.callHistory);
+            if (owner.historyLoader.getHasMore()) {
                 CallLogHistoryEntry last = (CallLogHistoryEntry) owner.callHistory.get(owner.callHistory.size() - 1);
                 // Append a "load more" marker entry when more history is available
                 if (!last.isLoadMore) {
@@ -51,6 +51,6 @@ class CallHistoryLoadTask extends SafeRunnable {
             owner.callHistory = new ArrayList<CallLogHistoryEntry>();
         }
 
-        owner.mainHandler.post(new HistoryViewUpdateTask(this));
+        owner.uiHandler.post(new HistoryViewUpdateTask(this));
     }
 }

@@ -3173,7 +3173,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 		handler.post(new ChatRemoveEntryTask(this, entry));
 	}
 
-	public boolean isSetupWithRemoteUri(Uri remoteUri, String sessionId) {
+	public boolean isChatWith(Uri remoteUri, String sessionId) {
 
 		Log.logDebug("ChatActivity: isSetupWithRemoteUri: remoteUri=", remoteUri, ", contribId=", sessionId);
 

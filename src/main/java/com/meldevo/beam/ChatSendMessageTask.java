@@ -24,7 +24,7 @@ class ChatSendMessageTask extends SafeRunnable {
             if (TimeFormatter.isHiddenSticker(entry) || (TimeFormatter.isStickerEntry(entry) && entry.isOutgoing)) {
                 // For these entries, content2 carries the sticker id.
                 String stickerId = entry.content2;
-                if (activity.isSetupWithRemoteUri(new Uri(entry.remoteUri, entry.remoteDisplayName), stickerId)) {
+                if (activity.isChatWith(new Uri(entry.remoteUri, entry.remoteDisplayName), stickerId)) {
                     activity.rowAdapter.addIfAbsent(entry);
                     activity.rowAdapter.setNeedsRefresh(true);
                     activity.rowAdapter.notifyDataSetChanged();

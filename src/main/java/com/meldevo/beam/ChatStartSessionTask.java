@@ -21,11 +21,11 @@ class ChatStartSessionTask extends SafeRunnable
     {
         // Check if there is no pending session and no call session with
         // remoteUri
-        if ((activity.chatBundle.pendingSession == null) && (activity.chatBundle.remoteUri != null)
+        if ((activity.chatBundle.mmtelSession == null) && (activity.chatBundle.remoteUri != null)
                 && VoiceCallHandler.getInstance().findSessionByRemoteUri(activity.chatBundle.remoteUri.getUri()) == null) {
             TimeFormatter.updateBackToCallBar(activity, activity);
         }
         // Set the top bar
-        activity.topBar.refresh();
+        activity.topBar.refreshCallState();
     }
 }

@@ -26,7 +26,7 @@ import oblafen.buddylist.Buddy;
  * to it.
  */
 public class ContactCardActivity extends OblafenFragmentActivity
-implements Refreshable2, ActionCallback {
+implements ContactCardFragmentListener, ActionCallback {
 	
 	private ContactCardFragment contactCard;
 	
@@ -51,7 +51,6 @@ implements Refreshable2, ActionCallback {
 		}
 	}
 	
-	@Override
 	public boolean canStartBeforeServiceReady() {
 	    return true;
 	}
@@ -138,7 +137,7 @@ implements Refreshable2, ActionCallback {
     }
     
     public void reloadContacts() {
-        contactCard.reloadContact();
+        contactCard.onContactListModified();
     }
     
     @Override
@@ -175,7 +174,7 @@ implements Refreshable2, ActionCallback {
 	public void onSettingsChanged() {
 		// Skipped while finishing, so the fragment does not reconfigure during teardown.
 		if (!isFinishing()) {
-			contactCard.onConfigurationChanged();
+			contactCard.onOblafenConfigurationChanged();
 		}
 	}
 	
@@ -188,6 +187,17 @@ implements Refreshable2, ActionCallback {
 	@Override
 	public void release() {
 		releaseResources();
+	}
+
+	/**
+	 * The card has nothing to show: it is removed and the screen closes.
+	 */
+	private void releaseResources() {
+		Fragment fragment = getCurrentFragment();
+		if (fragment != null) {
+			removeFragment(fragment);
+		}
+		finish();
 	}
 	
 	@Override

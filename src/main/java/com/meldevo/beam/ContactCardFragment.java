@@ -33,7 +33,7 @@ import com.meldevo.beam.pulling.PullToRefreshContactCardView;
 import com.meldevo.beam.pulling.ScrollListener;
 import com.meldevo.beam.receiver.BeamCallReceiver;
 import com.meldevo.beam.views.BeamDialog;
-import com.meldevo.beam.views.ContactCardEntry;
+import com.meldevo.beam.views.ContactCardRow;
 import com.meldevo.beam.views.ContactCardEntryDiscovery;
 import com.meldevo.beam.views.ContactCardSimpleEntry;
 import com.meldevo.beam.views.ThemeWrapper;
@@ -59,6 +59,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 
 import oblafen.OblafenClient;
@@ -172,10 +173,10 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 		View retView = inflater.inflate(R.layout.contact_card_fragment, container, false);
 
 		// chat top bar
-		UICommons.updateBackToCallBar(getActivity(), this);
+		TimeFormatter.refreshBackToCallBar(getActivity(), this);
 
 		pullToRefresh = (PullToRefreshContactCardView) retView.findViewById(R.id.contact_capability_puller);
-		pullToRefresh.getHeaderLoadingLayout().setLoadingListener(this);
+		pullToRefresh.getHeaderLoadingLayout().setListener(this);
 		pullToRefresh.setOnScrollListener(this);
 
 		BouncingScrollView pullToRefreshView = (BouncingScrollView) retView.findViewById(R.id.contact_capability_scroller);
@@ -213,7 +214,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 			sharePresenceButton = (ImageButton) retView.findViewById(R.id.contact_card_share_presence_btn);
 			sharePresenceButton.setOnClickListener(this);
 
-			if (CustomerVariations.isPresenceSharingHidden(BeamApp.getSettings())) {
+			if (CustomerVariations.isPresenceSharingHidden(BeamApp.getConfig())) {
 				sharePresenceButton.setVisibility(View.GONE);
 			}
 			presenceStateIcon = (ImageView) retView.findViewById(R.id.contact_row_presence_state);
@@ -227,7 +228,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 			ArrayList uriRcs = getUrisWithCap(2048);
 			isRcseContact = (uriRcs != null && uriRcs.size() > 0);
 
-			if (BeamApp.getSettings().showContactDropdown && this.isRcseContact) {
+			if (BeamApp.getConfig().showContactDropdown && this.isRcseContact) {
 				retView.findViewById(R.id.contact_card_dropdown_btn).setVisibility(View.VISIBLE);
 				retView.findViewById(R.id.contact_card_dropdown_btn).setOnClickListener(this);
 			} else {
@@ -240,10 +241,10 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 	private void refreshPresenceCapsIfNeeded() {
 		try {
 			if (buddyUris != null) {
-				// stops at the first uri that is online
+				// stops at the first uri whose presence had to be polled
 				for (Iterator iterator = buddyUris.iterator(); iterator.hasNext();) {
 					Uri uri = (Uri) iterator.next();
-					if (OblafenController.isUriOnline(uri.getUri())) {
+					if (OblafenController.pollPresenceIfNecessary(uri.getUri())) {
 						break;
 					}
 				}
@@ -332,7 +333,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 					blockMenu.setTitle(R.string.contact_card_block_btn);
 
 				// The block item is hidden and disabled unless isBbFlagOff() returns true.
-				if (!UICommons.isBbFlagOff()) {
+				if (!TimeFormatter.isBbFlagOff()) {
 					blockMenu.setVisible(false);
 					blockMenu.setEnabled(false);
 				}
@@ -376,7 +377,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 	}
 
 	private void leaveCard() {
-		UICommons.goToHome((Context) getActivity());
+		TimeFormatter.openHome((Context) getActivity());
 		listener.reload();
 	}
 
@@ -392,7 +393,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 						contact.presenceInfo = buddy;
 						Log.log("ContactCardFragment", ": onBuddiesModified: matches: presence status=",
 								Integer.valueOf(contact.presenceInfo.presenceStatus));
-						handler.post(new RefreshBuddyInfoTask(this));
+						handler.post(new RebuildAndRefreshTask(this));
 						handler.post(new RebuildContactCardTask(this));
 						return;
 					}
@@ -403,7 +404,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 
 	public void onContactListModified() {
 		Log.log("ContactCardFragment", ": onContactListModified");
-		handler.post(new RefreshBuddyInfoTask(this));
+		handler.post(new RebuildAndRefreshTask(this));
 		handler.post(new RebuildContactCardTask(this));
 	}
 
@@ -426,7 +427,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 				", oldCaps=", Integer.toHexString(oldCaps), ", Presence Service = ",
 				Boolean.valueOf((uri.serviceCaps & 0x80) != 0), ", isRefreshForInvitationRequired=",
 				Boolean.valueOf(isRefreshForInvitationRequired));
-		// Caps unchanged and no invitation refresh needed: only CapsUnchangedTask is posted, and
+		// Caps unchanged and no invitation refresh needed: only FinishRefreshTask is posted, and
 		// only when the URI belongs to this contact.
 		if (uri.serviceCaps == oldCaps && !isRefreshForInvitationRequired) {
 			boolean found = false;
@@ -440,7 +441,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 			}
 			if (found) {
 				Log.logDebug("ContactCardFragment", ": found with no caps change");
-				handler.post(new CapsUnchangedTask(this));
+				handler.post(new FinishRefreshTask(this));
 			}
 		} else {
 			boolean found = false;
@@ -510,7 +511,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 		for (int i = listSize - 1; i >= 0; i--) {
 			try {
 				uri = ContactHelper.formatToSipUri(((Uri) buddyUris.get(i)).getUri());
-			} catch (ControllerException e) {
+			} catch (Exception e) {
 				// ignore error, this uri can not be resolved do nothing
 			}
 
@@ -555,7 +556,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 		ArrayList uriFt2 = null;
 		// FT-over-HTTP URIs are looked up only when that transport is available; otherwise uriFt2
 		// stays null and its branch is skipped.
-		if (OblafenController.isFtHttpAvailable()) {
+		if (OblafenController.isFtHttpAvailable2()) {
 			uriFt2 = getUrisWithCap(8388608);
 		}
 		this.isRcseContact = (uriRcseChat != null && uriRcseChat.size() > 0);
@@ -566,9 +567,9 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 		boolean hasEmail = uriEmail != null && uriEmail.size() > 0;
 		boolean hasBuddyUris = buddyUris != null && buddyUris.size() > 0;
 		// chatWithAllUris makes every URI a chat target, whatever its caps.
-		if (BeamApp.getSettings().chatWithAllUris)
+		if (BeamApp.getConfig().chatWithAllUris)
 			uriChat = buddyUris;
-		AppSettings appSettings = BeamApp.getSettings();
+		AppSettings appSettings = BeamApp.getConfig();
 		end = System.currentTimeMillis();
 		Log.logDebug("ContactCardFragment", ": uriChat=", uriChat);
 		Log.logDebug("ContactCardFragment", ": uriFt=", uriFt);
@@ -592,43 +593,43 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 
 		Log.logDebug("ContactCardFragment", ": initServiceUI: presenceInfo=", presenceInfo);
 
-		ContactCardState enabledState = ContactCardState.online;
+		ContactStatus enabledState = ContactStatus.online;
 
 		Log.log("ContactCardFragment", ": initServiceUI: hasAnyUris = ", Boolean.valueOf(hasBuddyUris));
 		// The warning row is shown only when no URIs are left after the user's own URI has been
 		// removed.
 		if (hasBuddyUris) {
-			removeContactOption(ContactCardAction.ACTION_WARNING);
+			removeContactOption(ContactActionType.ACTION_WARNING);
 		} else {
-			addContactOption(new ContactCardCapability(this, null, ContactCardAction.ACTION_WARNING));
+			addContactOption(new ContactAction(this, null, ContactActionType.ACTION_WARNING));
 		}
 
 		// remove invitation from capabilities
-		removeContactOption(ContactCardAction.ACTION_INIVITE);
+		removeContactOption(ContactActionType.ACTION_INIVITE);
 
 		// voice
-		ContactCardCapability voiceCap = null;
+		ContactAction voiceCap = null;
 		// Voice priority, first match wins: WiFi calling, then IMS-for-all, then HD voice when the
 		// user's own caps allow it. For HD voice the contact's voice URIs are used, else the RCS
 		// fallback, else smart call.
 		if (appSettings.wifiCallEnabled && hasBuddyUris) {
-			voiceCap = new ContactCardCapability(this, buddyUris, ContactCardAction.ACTION_CALL_WIFI, enabledState);
+			voiceCap = new ContactAction(this, buddyUris, ContactActionType.ACTION_CALL_WIFI, enabledState);
 		} else if (appSettings.imsCallForAll && hasBuddyUris) {
-			voiceCap = new ContactCardCapability(this, buddyUris, ContactCardAction.ACTION_CALL_IMS, enabledState);
-		} else if (UICommons.isHDVoiceCallEnabled() && isMyselfHasVoice) {
+			voiceCap = new ContactAction(this, buddyUris, ContactActionType.ACTION_CALL_IMS, enabledState);
+		} else if (TimeFormatter.isHDVoiceCallEnabled() && isMyselfHasVoice) {
 
 			if (uriVoice == null) {
 				if (BeamApp.isRcsFallbackEnabled() && (uriRcs != null)) {
 					hasEnabledAction = true;
-					voiceCap = new ContactCardCapability(this, buddyUris, ContactCardAction.ACTION_CALL_IMS, enabledState);
-				} else if (UICommons.isSmartCallEnabled()) {
+					voiceCap = new ContactAction(this, buddyUris, ContactActionType.ACTION_CALL_IMS, enabledState);
+				} else if (TimeFormatter.isSmartCallEnabled()) {
 					if (buddyUris != null && buddyUris.size() > 0) {
-						voiceCap = new ContactCardCapability(this, buddyUris, ContactCardAction.ACTION_CALL_SMART, enabledState);
+						voiceCap = new ContactAction(this, buddyUris, ContactActionType.ACTION_CALL_SMART, enabledState);
 					}
 				}
 			} else {
 				hasEnabledAction = true;
-				voiceCap = new ContactCardCapability(this, buddyUris, ContactCardAction.ACTION_CALL_IMS, enabledState);
+				voiceCap = new ContactAction(this, buddyUris, ContactActionType.ACTION_CALL_IMS, enabledState);
 			}
 		}
 		View voiceCallBtnView = getView().findViewById(R.id.voice_call_btn);
@@ -637,10 +638,10 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 		if (voiceCap != null) {
 			addContactService(voiceCap);
 		} else {
-			if (UICommons.isHDVoiceCallEnabled()) {
-				voiceCap = new ContactCardCapability(this, null, ContactCardAction.ACTION_CALL_IMS, ContactCardState.disabled);
+			if (TimeFormatter.isHDVoiceCallEnabled()) {
+				voiceCap = new ContactAction(this, null, ContactActionType.ACTION_CALL_IMS, ContactStatus.disabled);
 			} else {
-				voiceCap = new ContactCardCapability(this, null, ContactCardAction.ACTION_CALL_IMS, ContactCardState.gone);
+				voiceCap = new ContactAction(this, null, ContactActionType.ACTION_CALL_IMS, ContactStatus.gone);
 			}
 			addContactService(voiceCap);
 		}
@@ -652,37 +653,37 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 		if (appSettings.coolVoiceEnabled) {
 			if (OblafenController.isCoolVoiceEnabled() && uriCoolVoice != null && isMyselfHasCoolVoice) {
 				hasEnabledAction = true;
-				addContactOption(new ContactCardCapability(this, null, ContactCardAction.ACTION_COOL_VOICE, enabledState));
+				addContactOption(new ContactAction(this, null, ContactActionType.ACTION_COOL_VOICE, enabledState));
 			} else {
-				removeContactOption(ContactCardAction.ACTION_COOL_VOICE);
+				removeContactOption(ContactActionType.ACTION_COOL_VOICE);
 			}
 		}
 
-		Log.logDebug("ContactCardFragment", ": UICommons.isVideoCallEnabled()=" + UICommons.isVideoCallEnabled());
+		Log.logDebug("ContactCardFragment", ": TimeFormatter.isVideoCallEnabled()=" + TimeFormatter.isVideoCallEnabled());
 
 		// video
-		ContactCardCapability videoCap = null;
+		ContactAction videoCap = null;
 		// videoCallForAll ignores caps. Otherwise both the user's own video cap and the contact's
 		// video URIs are needed, with the RCS URIs as fallback.
-		if (BeamApp.getSettings().videoCallForAll && hasBuddyUris) {
-			videoCap = new ContactCardCapability(this, buddyUris, ContactCardAction.ACTION_VIDEO_CALL, enabledState);
-		} else if (UICommons.isVideoCallEnabled() && isMySelfHasVideo) {
+		if (BeamApp.getConfig().videoCallForAll && hasBuddyUris) {
+			videoCap = new ContactAction(this, buddyUris, ContactActionType.ACTION_VIDEO_CALL, enabledState);
+		} else if (TimeFormatter.isVideoCallEnabled() && isMySelfHasVideo) {
 
 			if (uriVideo == null) {
 				if (BeamApp.isRcsFallbackEnabled() && (uriRcs != null)) {
 					hasEnabledAction = true;
-					videoCap = new ContactCardCapability(this, uriRcs, ContactCardAction.ACTION_VIDEO_CALL, enabledState);
+					videoCap = new ContactAction(this, uriRcs, ContactActionType.ACTION_VIDEO_CALL, enabledState);
 				}
 			} else {
 				hasEnabledAction = true;
-				videoCap = new ContactCardCapability(this, uriVideo, ContactCardAction.ACTION_VIDEO_CALL, enabledState);
+				videoCap = new ContactAction(this, uriVideo, ContactActionType.ACTION_VIDEO_CALL, enabledState);
 			}
 		}
 
 		if (appSettings.webPassEnabled) {
-			addContactOption(new ContactCardCapability(this, null, ContactCardAction.ACTION_SEND_WEBPASS));
+			addContactOption(new ContactAction(this, null, ContactActionType.ACTION_SEND_WEBPASS));
 		} else {
-			removeContactOption(ContactCardAction.ACTION_SEND_WEBPASS);
+			removeContactOption(ContactActionType.ACTION_SEND_WEBPASS);
 		}
 
 		View videoCallBtnView = getView().findViewById(R.id.video_call_btn);
@@ -695,16 +696,16 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 			hasEnabledAction = true;
 			addContactService(videoCap);
 		} else {
-			if (UICommons.isVideoCallEnabled()) {
-				videoCap = new ContactCardCapability(this, null, ContactCardAction.ACTION_VIDEO_CALL, ContactCardState.disabled);
+			if (TimeFormatter.isVideoCallEnabled()) {
+				videoCap = new ContactAction(this, null, ContactActionType.ACTION_VIDEO_CALL, ContactStatus.disabled);
 			} else {
-				videoCap = new ContactCardCapability(this, null, ContactCardAction.ACTION_VIDEO_CALL, ContactCardState.gone);
+				videoCap = new ContactAction(this, null, ContactActionType.ACTION_VIDEO_CALL, ContactStatus.gone);
 			}
 			addContactService(videoCap);
 		}
 
 		// chat is enabled
-		ContactCardCapability chatCap = null;
+		ContactAction chatCap = null;
 
 		// By operator precedence, chatAlwaysShown alone is enough. Otherwise chatEnabled is
 		// needed, plus chat URIs, RCSE URIs or options being off.
@@ -716,44 +717,44 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 
 			if (uriChat != null) {
 				hasEnabledAction = true;
-				chatCap = new ContactCardCapability(this, uriChat, ContactCardAction.ACTION_CHAT, enabledState);
+				chatCap = new ContactAction(this, uriChat, ContactActionType.ACTION_CHAT, enabledState);
 
 			} else if ((uriRcseChat != null) && onlyImEnabled) {
 				// there is no regular chat cap, but is rcse capable
-				chatCap = new ContactCardCapability(this, uriRcseChat, ContactCardAction.ACTION_CHAT, enabledState);
+				chatCap = new ContactAction(this, uriRcseChat, ContactActionType.ACTION_CHAT, enabledState);
 
-			} else if (hasBuddyUris && UICommons.getInboxMode() == 1) {
+			} else if (hasBuddyUris && TimeFormatter.getInboxMode() == 1) {
 				// there is no regular or rcse chat cap, just show the chat option
-				chatCap = new ContactCardCapability(this, buddyUris, ContactCardAction.ACTION_CHAT, enabledState);
+				chatCap = new ContactAction(this, buddyUris, ContactActionType.ACTION_CHAT, enabledState);
 			} else if (hasBuddyUris && showWebpass) {
 				// there is no regular or rcse chat cap, just show the chat option
-				chatCap = new ContactCardCapability(this, buddyUris, ContactCardAction.ACTION_CHAT, enabledState);
+				chatCap = new ContactAction(this, buddyUris, ContactActionType.ACTION_CHAT, enabledState);
 			}
 		}
 
 		// file transfer is enabled
-		ContactCardCapability ftCap = null;
+		ContactAction ftCap = null;
 		// File transfer order: RCS FT when both sides have the cap, then FT over HTTP, then MMS,
 		// then options being off. When file transfer is hidden or disabled, the button is gone.
 		if (sendFileSMS) {
 			if (uriFt != null && isMyselfHasFtCap) {
 				// rcs ft capable
-				ftCap = new ContactCardCapability(this, uriFt, ContactCardAction.ACTION_SEND_FILE, enabledState);
+				ftCap = new ContactAction(this, uriFt, ContactActionType.ACTION_SEND_FILE, enabledState);
 			} else if (uriFt2 != null) {
 				// ft over http capable
-				ftCap = new ContactCardCapability(this, uriFt2, ContactCardAction.ACTION_SEND_FILE, enabledState);
+				ftCap = new ContactAction(this, uriFt2, ContactActionType.ACTION_SEND_FILE, enabledState);
 			} else {
 				if (UIController.isMmsEnabled(getActivity()) && hasBuddyUris) {
 					// the contact is capable of MMS
-					ftCap = new ContactCardCapability(this, buddyUris, ContactCardAction.ACTION_SEND_FILE, enabledState);
+					ftCap = new ContactAction(this, buddyUris, ContactActionType.ACTION_SEND_FILE, enabledState);
 				} else if (showWebpass && hasBuddyUris) {
-					ftCap = new ContactCardCapability(this, buddyUris, ContactCardAction.ACTION_SEND_FILE, enabledState);
+					ftCap = new ContactAction(this, buddyUris, ContactActionType.ACTION_SEND_FILE, enabledState);
 				}
 			}
 
 		} else {
 
-			ftCap = new ContactCardCapability(this, buddyUris, ContactCardAction.ACTION_SEND_FILE, ContactCardState.gone);
+			ftCap = new ContactAction(this, buddyUris, ContactActionType.ACTION_SEND_FILE, ContactStatus.gone);
 		}
 
 		// lets add the chat button
@@ -763,7 +764,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 		if (chatCap != null) {
 			addContactService(chatCap);
 		} else {
-			chatCap = new ContactCardCapability(this, null, ContactCardAction.ACTION_CHAT, ContactCardState.disabled);
+			chatCap = new ContactAction(this, null, ContactActionType.ACTION_CHAT, ContactStatus.disabled);
 			addContactService(chatCap);
 		}
 
@@ -773,7 +774,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 			hasEnabledAction = true;
 			addContactService(ftCap);
 		} else {
-			ftCap = new ContactCardCapability(this, null, ContactCardAction.ACTION_SEND_FILE, ContactCardState.disabled);
+			ftCap = new ContactAction(this, null, ContactActionType.ACTION_SEND_FILE, ContactStatus.disabled);
 			addContactService(ftCap);
 		}
 
@@ -781,9 +782,9 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 		addContactOptions(chatCap, ftCap, voiceCap, videoCap);
 
 		if (appSettings.liveCastEnabled) {
-			addContactOption(new ContactCardCapability(this, null, ContactCardAction.ACTION_SEND_LIVECAST));
+			addContactOption(new ContactAction(this, null, ContactActionType.ACTION_SEND_LIVECAST));
 		} else {
-			removeContactOption(ContactCardAction.ACTION_SEND_LIVECAST);
+			removeContactOption(ContactActionType.ACTION_SEND_LIVECAST);
 		}
 
 		if (appSettings.videoShareTestEnabled) {
@@ -791,17 +792,17 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 			if (buddyUris.size() > 0) {
 				ArrayList toSend = new ArrayList();
 				toSend.add(buddyUris.get(0));
-				addContactOption(new ContactCardCapability(this, toSend, ContactCardAction.ACTION_SEND_VIDEO_SHARE_TEST));
+				addContactOption(new ContactAction(this, toSend, ContactActionType.ACTION_SEND_VIDEO_SHARE_TEST));
 			} else {
-				removeContactOption(ContactCardAction.ACTION_SEND_VIDEO_SHARE_TEST);
+				removeContactOption(ContactActionType.ACTION_SEND_VIDEO_SHARE_TEST);
 			}
 		}
 		if (appSettings.presenceEnabled && !appSettings.homepageHidden) {
 			// The homepage row needs a non-empty homepageURL in the buddy info.
 			if (presenceInfo != null && presenceInfo.homepageURL != null && presenceInfo.homepageURL.length() > 0) {
-				addContactOption(new ContactCardCapability(this, null, ContactCardAction.ACTION_HOMEPAGE));
+				addContactOption(new ContactAction(this, null, ContactActionType.ACTION_HOMEPAGE));
 			} else {
-				removeContactOption(ContactCardAction.ACTION_HOMEPAGE);
+				removeContactOption(ContactActionType.ACTION_HOMEPAGE);
 			}
 		}
 		// lets add all of the contact options
@@ -819,14 +820,14 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 			// Cleared on every rebuild and set again only if the invitation row is added below.
 			invitationDispatched = false;
 			if (uriPhoneNumbers.size() > 0) {
-				if (!BeamApp.getSettings().smsInvitationDisabled) {
+				if (!BeamApp.getConfig().smsInvitationDisabled) {
 					smsInvitationSent = hasSmsInvitation();
 					// The invitation needs a non-RCSE contact that either shares a network
 					// (checkNetworkForAll) or is covered by smsInvitationForAll. It must also not
 					// be RCS-inferred, the caps callback must have arrived, and presence must not
 					// be shared. The "sent" variant is used when a preference records an earlier
 					// invitation to any URI.
-					if (((!isRcseContact) && checkNetworkForAll(buddyUris)) || (!isRcseContact && BeamApp.getSettings().smsInvitationForAll)) {
+					if (((!isRcseContact) && checkNetworkForAll(buddyUris)) || (!isRcseContact && BeamApp.getConfig().smsInvitationForAll)) {
 						if (uriRcsInferred != null && uriRcsInferred.size() > 0) {
 							Log.logDebug("ContactCardFragment", ": the contact is RCS inferred, do not show SMS invitation");
 						} else {
@@ -835,13 +836,13 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 										": the caps call-back has not been invoked yet, ignore invitation button");
 							} else {
 								if (!this.hasPresence()) {
-									addContactOption(smsInvitationSent ? new ContactCardCapability(this, uriPhoneNumbers,
-											ContactCardAction.ACTION_SENDED_INVITATION) : new ContactCardCapability(this, uriPhoneNumbers,
-											ContactCardAction.ACTION_SEND_INVITATION));
+									addContactOption(smsInvitationSent ? new ContactAction(this, uriPhoneNumbers,
+											ContactActionType.ACTION_SENDED_INVITATION) : new ContactAction(this, uriPhoneNumbers,
+											ContactActionType.ACTION_SEND_INVITATION));
 									invitationDispatched = true;
 								} else {
-									removeContactOption(ContactCardAction.ACTION_SENDED_INVITATION);
-									removeContactOption(ContactCardAction.ACTION_SEND_INVITATION);
+									removeContactOption(ContactActionType.ACTION_SENDED_INVITATION);
+									removeContactOption(ContactActionType.ACTION_SEND_INVITATION);
 								}
 
 							}
@@ -851,51 +852,51 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 
 				// The CS call row is added only when neither WiFi calling nor IMS-for-all owns the
 				// voice button.
-				if (!BeamApp.getSettings().wifiCallEnabled && !BeamApp.getSettings().imsCallForAll) {
-					addContactOption(new ContactCardCapability(this, uriPhoneNumbers, ContactCardAction.ACTION_CALL_CS));
+				if (!BeamApp.getConfig().wifiCallEnabled && !BeamApp.getConfig().imsCallForAll) {
+					addContactOption(new ContactAction(this, uriPhoneNumbers, ContactActionType.ACTION_CALL_CS));
 				}
-				if (!BeamApp.getSettings().chatWithAllUris) {
+				if (!BeamApp.getConfig().chatWithAllUris) {
 					// The SMS row is skipped in inbox mode 1 and when options are off.
-					boolean addSms = (UICommons.getInboxMode() == 1) ? false : !showWebpass;
+					boolean addSms = (TimeFormatter.getInboxMode() == 1) ? false : !showWebpass;
 					if (addSms) {
-						addContactOption(new ContactCardCapability(this, uriPhoneNumbers, ContactCardAction.ACTION_SEND_SMS));
+						addContactOption(new ContactAction(this, uriPhoneNumbers, ContactActionType.ACTION_SEND_SMS));
 					}
 				}
 			}
 		}
 
 		if (hasEmail) {
-			addContactOption(new ContactCardCapability(this, uriEmail, ContactCardAction.ACTION_SEND_EMAIL));
+			addContactOption(new ContactAction(this, uriEmail, ContactActionType.ACTION_SEND_EMAIL));
 		}
 		// social circles
 		if (appSettings.socialNetworksEnabled && presenceInfo != null) {
 			OblafenController.loadSocialNetworks(presenceInfo);
 			Log.log("ContactCardFragment", ": initServiceUI: presenceInfo.socialNetworks=", presenceInfo.socialNetworks);
-			String yahooId = UICommons.getYahooId(getActivity(), presenceInfo);
-			String twitterId = UICommons.getTwitterId(getActivity(), presenceInfo);
-			String fbId = UICommons.getFacebookId(getActivity(), presenceInfo);
+			String yahooId = TimeFormatter.getYahooId(getActivity(), presenceInfo);
+			String twitterId = TimeFormatter.getTwitterId(getActivity(), presenceInfo);
+			String fbId = TimeFormatter.getFacebookId(getActivity(), presenceInfo);
 
 			Log.log("ContactCardFragment", ": initServiceUI: yahooAccount=", yahooId, ", twitterAccount=", twitterId,
 					", facebookAccount=", fbId);
 			if (fbId != null) {
-				ContactCardCapability fbCap = new ContactCardCapability(this, uriVoice, ContactCardAction.ACTION_FB);
+				ContactAction fbCap = new ContactAction(this, uriVoice, ContactActionType.ACTION_FB);
 				addContactOption(fbCap);
 			} else {
-				removeContactOption(ContactCardAction.ACTION_FB);
+				removeContactOption(ContactActionType.ACTION_FB);
 			}
 			if (twitterId != null) {
-				ContactCardCapability twCap = new ContactCardCapability(this, uriVoice, ContactCardAction.ACTION_TWITTER);
+				ContactAction twCap = new ContactAction(this, uriVoice, ContactActionType.ACTION_TWITTER);
 				twCap.label = twitterId;
 				addContactOption(twCap);
 			} else {
-				removeContactOption(ContactCardAction.ACTION_TWITTER);
+				removeContactOption(ContactActionType.ACTION_TWITTER);
 			}
 			if (yahooId != null) {
-				ContactCardCapability yahooChat = new ContactCardCapability(this, uriVoice, ContactCardAction.ACTION_YAHOO);
+				ContactAction yahooChat = new ContactAction(this, uriVoice, ContactActionType.ACTION_YAHOO);
 				yahooChat.label = yahooId;
 				addContactOption(yahooChat);
 			} else {
-				removeContactOption(ContactCardAction.ACTION_YAHOO);
+				removeContactOption(ContactActionType.ACTION_YAHOO);
 			}
 		}
 	}
@@ -910,7 +911,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 		for (Uri uri : (ArrayList<Uri>) buddyUris) {
 			key = "ContactCardActivitySmsInvitation" + uri.getUri();
 
-			String restoredText = BeamPreferenceController.getString(this.getActivity(), key, "false");
+			String restoredText = BeamPreferenceController.getString2(this.getActivity(), key, "false");
 			if (!restoredText.equals("false")) {
 				smsInvitationSent = true;
 				Log.log("ContactCardFragment", ": initServiceUI SharedPreferences key = ", key, " result=", Boolean.valueOf(smsInvitationSent));
@@ -942,7 +943,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 	private boolean checkNetworkForAll(List uris) {
 		boolean common = false;
 		try {
-			AppSettings config = BeamApp.getSettings();
+			AppSettings config = BeamApp.getConfig();
 
 			if ((config == null) || !config.networkDiscoveryEnabled) {
 				common = true;
@@ -995,8 +996,8 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 
 		if (buddyUris != null) {
 			boolean showAllForDebug = OblafenController.getInstance().isOblafenOptionsOff();
-			boolean enableForAllContacts = BeamApp.getSettings().chatCapsForAll && serviceCap == 64;
-			boolean enableAllForCs = BeamApp.getSettings().wifiCallEnabled && serviceCap == 36864;
+			boolean enableForAllContacts = BeamApp.getConfig().chatCapsForAll && serviceCap == 64;
+			boolean enableAllForCs = BeamApp.getConfig().wifiCallEnabled && serviceCap == 36864;
 			ArrayList<Uri> list = new ArrayList<Uri>();
 
 			for (Uri uri : (ArrayList<Uri>) buddyUris) {
@@ -1035,7 +1036,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 		boolean hasNoPresenceCapability = presenceUris == null || presenceUris.size() == 0;
 		boolean hasPresence = hasPresence();
 
-		boolean presenceEnabledInSettings = BeamApp.getSettings().presenceEnabled;
+		boolean presenceEnabledInSettings = BeamApp.getConfig().presenceEnabled;
 
 		Buddy presenceInfo = getPresenceInfo();
 		boolean hasLocation = false;
@@ -1059,7 +1060,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 			Log.logDebug("ContactCardFragment", ": refreshPresenceCaps: mode1");
 			getView().findViewById(R.id.contact_card_share_presence_btn).setVisibility(View.GONE);
 		} else {
-			if (CustomerVariations.isPresenceSharingHidden(BeamApp.getSettings())) {
+			if (CustomerVariations.isPresenceSharingHidden(BeamApp.getConfig())) {
 				sharePresenceButton.setVisibility(View.GONE);
 			} else {
 				getView().findViewById(R.id.contact_card_share_presence_btn).setVisibility(View.VISIBLE);
@@ -1153,9 +1154,9 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 					" height =", avatarBitmap != null ? Integer.valueOf(avatarBitmap.getHeight()) : null);
 
 			if (avatarBitmap != null && avatarBitmap.getWidth() <= 200 && avatarBitmap.getHeight() <= 200) {
-				int avatarSize = UICommons.dpToPx(getActivity(), 180.0F);
+				int avatarSize = TimeFormatter.dpToPx(getActivity(), 180.0F);
 				avatarBitmap = UIController.makeAvatarWithCorners(avatarBitmap, avatarSize, avatarSize,
-						UICommons.dpToPx(getActivity(), 18.0F), 0.0F);
+						TimeFormatter.dpToPx(getActivity(), 18.0F), 0.0F);
 			} else {
 				borderLess = true;
 			}
@@ -1224,7 +1225,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 		// print out all of the information gathered about the buddy
 		logBuddyDetails(buddyInfo);
 
-		UICommons.refreshContactRow(getActivity(), null, buddyInfo, contact, false);
+		TimeFormatter.refreshContactRow(getActivity(), null, buddyInfo, contact, false);
 
 		View presenceStatus = getView().findViewById(R.id.contact_row_presence_state);
 		// INVISIBLE is turned into GONE so the icon takes no space.
@@ -1232,12 +1233,12 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 			presenceStatus.setVisibility(View.GONE);
 
 		// show last update if the option is on
-		if (BeamApp.getSettings().presenceEnabled) {
+		if (BeamApp.getConfig().presenceEnabled) {
 			// The last update line shows only when presence is enabled and the timestamp is
 			// positive.
 			if (buddyInfo.timestamp > 0) {
 				lastUpdateView.setVisibility(View.VISIBLE);
-				lastUpdateView.setText(getString(R.string.contact_card_update) + " " + UICommons.formatTodayOrDate(getActivity(), buddyInfo.timestamp));
+				lastUpdateView.setText(getString(R.string.contact_card_update) + " " + TimeFormatter.formatTodayOrDate(getActivity(), buddyInfo.timestamp));
 			} else {
 				lastUpdateView.setVisibility(View.GONE);
 			}
@@ -1246,7 +1247,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 		}
 		refreshLocalTime();
 
-		favoriteButton.setSelected(contact.starred);
+		favoriteButton.setSelected(contact.isStarred);
 
 		String number = null;
 		ArrayList uriRcs = getUrisWithCap(2048);
@@ -1288,7 +1289,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 			// Start by getting the device time
 			gc.add(Calendar.MINUTE, (contact.presenceInfo.tzOffset - tz.getRawOffset()) / (60 * 1000));
 			// get contact's time and display
-			String time = UICommons.formatDateLong(getActivity(), gc.getTimeInMillis());
+			String time = TimeFormatter.formatDateLong(getActivity(), gc.getTimeInMillis());
 			String timeStr = String.format(getString(R.string.contact_card_localtime), time);
 			localTimeView.setText(timeStr);
 
@@ -1317,7 +1318,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 			builder.append("\n-contactcard_pres_update: geoValid=" + buddyInfo.geoValid);
 			builder.append("\n-contactcard_pres_update: rlmiState=" + buddyInfo.rlmiState);
 			builder.append("\n-contactcard_pres_update: timestamp=" + buddyInfo.timestamp);
-			HashMap rmt = buddyInfo.socialNetworks;
+			Map rmt = buddyInfo.socialNetworks;
 			if (rmt == null) {
 				builder.append("\n-contactcard_pres_update: socialNetworks=null");
 			} else {
@@ -1407,7 +1408,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 				// we use this code for both edit contact and create new contact
 				if (result == null) {
 					this.listener.reload();
-					HomeActivityPager.open(getActivity());
+					HomeActivityPager.start(getActivity());
 				} else {
 					// the contact was edited reload and refresh the caps
 					Contact editedContact = ContactHelper.getContactByAndroidUri(getActivity().getContentResolver(), result.getData());
@@ -1415,8 +1416,8 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 					ContactHelper.discoverCapabilities(getActivity().getContentResolver(), contact);
 				}
 
-				BeamApp.getMessagingController().refresh();
-				BeamApp.getCapabilityController().invalidate(contact.uid);
+				BeamApp.getInstance().getCallbacks().clear();
+				BeamApp.getContactCache().evict(contact.uid);
 				initServiceUI(true);
 				refreshBuddyInfo();
 				refreshPresenceCaps();
@@ -1473,7 +1474,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 				}
 			}
 		} catch (PortalErrorException e) {
-			BeamDialog.showNotConnectedDialog(getActivity());
+			BeamDialog.showJoynNotConnectedDialog(getActivity());
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
@@ -1504,7 +1505,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 		} else if (id == R.id.contact_card_share_presence_btn) {
 			onSharePresenceClicked();
 		} else if (id == R.id.back_to_call_btn) {
-			UICommons.openHomeScreen(getActivity());
+			TimeFormatter.openHome(getActivity());
 			listener.reload();
 		} else if (id == R.id.contact_card_favorite_button) {
 			this.toggleFavorite();
@@ -1558,7 +1559,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(getString(R.string.contact_card_choose_number_to_block));
 		builder.setMultiChoiceItems(photos, checks, new SelectPhoneNumberListener(this, uris, photos));
-		builder.setNegativeButton(R.string.dialog_cancel, new BlockDialogCancelListener(this));
+		builder.setNegativeButton(R.string.dialog_cancel, new ContactCardDismissListener(this));
 		builder.create().show();
 	}
 
@@ -1588,7 +1589,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 		try {
 			if (OblafenController.isOnline()) {
 				if (OblafenController.getInstance().getMessagingService().isBlockedUri(uri)) {
-					BeamDialog.showUnblockDialog((Context) getActivity(), uri, displayName, (Runnable) new RebuildAndRefreshTask(this));
+					BeamDialog.showUnblockUserDialog((Context) getActivity(), uri, displayName, (Runnable) new RebuildAndRefreshTask(this));
 				} else {
 					BeamDialog.showBlockDialog(getActivity(), uri, displayName, new RebuildAndRefreshTask(this));
 				}
@@ -1604,7 +1605,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 		TextView contactCardName = (TextView) this.getView().findViewById(R.id.contact_row_name);
 		if (isBlocked) {
 			// set the drawable to blocked
-			UICommons.setDrawableStart((Context) getActivity(), contactCardName, R.drawable.icon_blocked_small_white);
+			TimeFormatter.setDrawableStart((Context) getActivity(), contactCardName, R.drawable.icon_blocked_small_white);
 		} else {
 			contactCardName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		}
@@ -1617,7 +1618,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 			OblafenController.requireConnected();
 
 			// With a blocked URI, the VIP dialog opens for the presence info URI.
-			if (ContactHelper.hasBlockedUriForContact(contact)) {
+			if (ContactHelper.isContactBlocked(getActivity(), contact)) {
 
 				showVipDialog(new Uri(contact.presenceInfo.getUri()));
 
@@ -1647,7 +1648,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 
 		} catch (PortalErrorException e) {
 			e.printStackTrace();
-			BeamDialog.showNotConnectedDialog(getActivity());
+			BeamDialog.showJoynNotConnectedDialog(getActivity());
 		}
 	}
 
@@ -1675,7 +1676,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 	private void sendSms(Uri uri) {
 		// Inbox mode 2 opens a chat thread with -10, mode 1 opens the app chat, and any other mode
 		// sends through the device SMS path.
-		int inboxMode = UICommons.getInboxMode();
+		int inboxMode = TimeFormatter.getInboxMode();
 		if (2 == inboxMode) {
 			ChatActivity.startChatWithThread(getActivity(), uri, -10, null);
 		} else if (1 == inboxMode) {
@@ -1708,12 +1709,12 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 
 	private void startWifiCall(Uri uri) {
 		try {
-			UICommons.placeWiFiOrCSCall(getActivity(), uri.getUri());
+			TimeFormatter.placeWiFiOrCSCall(getActivity(), uri.getUri());
 		} catch (CallAlreadyActiveException e) {
 			e.printStackTrace();
 			UIController.notifyResume();
 		} catch (PortalErrorException e) {
-			BeamDialog.showNotConnectedDialog(getActivity());
+			BeamDialog.showJoynNotConnectedDialog(getActivity());
 		}
 	}
 
@@ -1729,7 +1730,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 				forcePhoneNumber = false;
 			}
 
-			String localFormattedNumber = UICommons.formatToLocalPhoneNumber(phoneNumber);
+			String localFormattedNumber = TimeFormatter.formatToLocalPhoneNumber(phoneNumber);
 			String mcc = UIController.getSimMcc(getActivity());
 			String phoneNumberToUse;
 			// The raw number is kept only for SIM MCC 716 or 730 with a display name; every other
@@ -1746,7 +1747,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 
 			// When the app does not handle CS calls itself, the receiver is told to ignore the
 			// next intent, which the ACTION_CALL below produces.
-			if (!BeamApp.getSettings().ownCsCallHandling) {
+			if (!BeamApp.getConfig().ownCsCallHandling) {
 				BeamCallReceiver.markIgnoreNextIntent();
 			}
 
@@ -1767,19 +1768,19 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 	 * stops here. A single URI acts at once; several open a chooser whose request code
 	 * onActivityResult routes.
 	 */
-	public void onActionSelected(final ContactCardCapability capabilityHolder) {
+	public void onActionSelected(final ContactAction capabilityHolder) {
 		boolean error = false;
 		Log.log("ContactCardFragment", ": onActionSelected capabilityHolder.action=", capabilityHolder.type);
 		if (checkIfContactBlockedCap(capabilityHolder))
 			return;
 
-		AppSettings config = BeamApp.getSettings();
+		AppSettings config = BeamApp.getConfig();
 		try {
 
-			if (capabilityHolder.type == ContactCardAction.ACTION_CALL_IMS) {
+			if (capabilityHolder.type == ContactActionType.ACTION_CALL_IMS) {
 				OblafenController.requireConnected();
 				Log.log("ContactCardFragment", ": onActionSelected ACTION_CALL_IMS");
-				if (UICommons.isHDVoiceCallEnabled()) {
+				if (TimeFormatter.isHDVoiceCallEnabled()) {
 					if (capabilityHolder.uris.size() == 1) {
 						this.startCallComposer((Uri) capabilityHolder.uris.get(0));
 					} else {
@@ -1787,11 +1788,11 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 								this.getString(R.string.contact_card_hdcall), 44);
 					}
 				} else {
-					BeamDialog.showFeatureUnavailableDialog(getActivity());
+					BeamDialog.showFeatureNotAvailableDialog(getActivity());
 				}
-			} else if (capabilityHolder.type == ContactCardAction.ACTION_CALL_SMART) {
+			} else if (capabilityHolder.type == ContactActionType.ACTION_CALL_SMART) {
 				OblafenController.requireConnected();
-				if (UICommons.isSmartCallEnabled()) {
+				if (TimeFormatter.isSmartCallEnabled()) {
 					Log.log("ContactCardFragment", ": onActionSelected ACTION_CALL_SMART");
 					if (capabilityHolder.uris.size() == 1) {
 						this.startSmartCall((Uri) capabilityHolder.uris.get(0));
@@ -1800,12 +1801,12 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 								this.getString(R.string.contact_card_entry_smart_voice_call), 55);
 					}
 				} else {
-					BeamDialog.showFeatureUnavailableDialog(getActivity());
+					BeamDialog.showFeatureNotAvailableDialog(getActivity());
 				}
-			} else if (capabilityHolder.type == ContactCardAction.ACTION_CHAT) {
+			} else if (capabilityHolder.type == ContactActionType.ACTION_CHAT) {
 				if (!config.chatEnabled && !config.chatWithAllUris) {
-					BeamDialog.showFeatureUnavailableDialog(getActivity());
-				} else if (UICommons.getInboxMode() == 1) {
+					BeamDialog.showFeatureNotAvailableDialog(getActivity());
+				} else if (TimeFormatter.getInboxMode() == 1) {
 					// In inbox mode 1 chat offers all buddyUris, not only the action's URIs.
 					if (buddyUris.size() == 1) {
 						startChat((Uri) buddyUris.get(0));
@@ -1822,12 +1823,12 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 								this.getString(R.string.contact_card_chat), 45);
 					}
 				}
-			} else if (capabilityHolder.type == ContactCardAction.ACTION_VIDEO_CALL) {
+			} else if (capabilityHolder.type == ContactActionType.ACTION_VIDEO_CALL) {
 				OblafenController.requireConnected();
 
-				Log.log("ContactCardFragment", ": onActionSelected ACTION_VIDEO_CALL: UICommons.isVideoCallEnabled()=" + UICommons.isVideoCallEnabled());
+				Log.log("ContactCardFragment", ": onActionSelected ACTION_VIDEO_CALL: TimeFormatter.isVideoCallEnabled()=" + TimeFormatter.isVideoCallEnabled());
 
-				if (UICommons.isVideoCallEnabled()) {
+				if (TimeFormatter.isVideoCallEnabled()) {
 					Log.log("ContactCardFragment", ": onActionSelected ACTION_VIDEO_CALL");
 					if (capabilityHolder.uris.size() == 1) {
 						this.startVideoCall((Uri) capabilityHolder.uris.get(0));
@@ -1836,12 +1837,12 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 								this.getString(R.string.contact_card_videocall), 47);
 					}
 				} else {
-					BeamDialog.showFeatureUnavailableDialog(getActivity());
+					BeamDialog.showFeatureNotAvailableDialog(getActivity());
 				}
 
-			} else if (capabilityHolder.type == ContactCardAction.ACTION_SEND_FILE) {
+			} else if (capabilityHolder.type == ContactActionType.ACTION_SEND_FILE) {
 				if (!config.fileTransferEnabled) {
-					BeamDialog.showFeatureUnavailableDialog(getActivity());
+					BeamDialog.showFeatureNotAvailableDialog(getActivity());
 				} else {
 					// A connection is required only when MMS is fully disabled.
 					if (!UIController.isMmsEnabled(getActivity())) {
@@ -1868,17 +1869,17 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 						ChoosePhoneNumberActivity.startWithUrisFromFragment(this, buddyUris, this.getString(R.string.contact_card_ft), 48);
 					}
 				}
-			} else if (capabilityHolder.type == ContactCardAction.ACTION_SEND_WEBPASS || capabilityHolder.type == ContactCardAction.ACTION_SEND_WEBPASS_SMALL) {
+			} else if (capabilityHolder.type == ContactActionType.ACTION_SEND_WEBPASS || capabilityHolder.type == ContactActionType.ACTION_SEND_WEBPASS_SMALL) {
 				OblafenController.requireConnected();
 				Log.log("ContactCardFragment", ": onActionSelected ACTION_SEND_WEBPASS or ACTION_SEND_WEBPASS_SMALL");
-				BeamDialog.showFeatureUnavailableDialog(getActivity());
-			} else if (capabilityHolder.type == ContactCardAction.ACTION_SEND_LIVECAST) {
+				BeamDialog.showFeatureNotAvailableDialog(getActivity());
+			} else if (capabilityHolder.type == ContactActionType.ACTION_SEND_LIVECAST) {
 				OblafenController.requireConnected();
 				Log.log("ContactCardFragment", ": onActionSelected ACTION_SEND_LIVECAST");
-				BeamDialog.showFeatureUnavailableDialog(getActivity());
-			} else if (capabilityHolder.type == ContactCardAction.ACTION_SEND_VIDEO_SHARE_TEST) {
+				BeamDialog.showFeatureNotAvailableDialog(getActivity());
+			} else if (capabilityHolder.type == ContactActionType.ACTION_SEND_VIDEO_SHARE_TEST) {
 				Log.log("ContactCardFragment", ": onActionSelected ACTION_SEND_VIDEO_SHARE_TEST");
-			} else if (capabilityHolder.type == ContactCardAction.ACTION_VIDEO_SHARE) {
+			} else if (capabilityHolder.type == ContactActionType.ACTION_VIDEO_SHARE) {
 				OblafenController.requireConnected();
 				Log.log("ContactCardFragment", ": onActionSelected ACTION_VIDEO_SHARE");
 				if (config.videoShareEnabled) {
@@ -1889,9 +1890,9 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 								this.getString(R.string.contact_card_entry_videoshare), 57);
 					}
 				} else {
-					BeamDialog.showFeatureUnavailableDialog(getActivity());
+					BeamDialog.showFeatureNotAvailableDialog(getActivity());
 				}
-			} else if (capabilityHolder.type == ContactCardAction.ACTION_CALL_CS) {
+			} else if (capabilityHolder.type == ContactActionType.ACTION_CALL_CS) {
 
 				Log.log("ContactCardFragment", ": onActionSelected ACTION_CALL_CS");
 				if (this.buddyUris.size() == 1) {
@@ -1900,21 +1901,21 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 					ChoosePhoneNumberActivity.startWithRemoteUid(this, contact.uid, this.getString(R.string.contact_card_call), 43);
 				}
 
-			} else if (capabilityHolder.type == ContactCardAction.ACTION_CALL_WIFI) {
+			} else if (capabilityHolder.type == ContactActionType.ACTION_CALL_WIFI) {
 				Log.log("ContactCardFragment", ": onActionSelected ACTION_CALL_CS");
 				if (this.buddyUris.size() == 1) {
 					startWifiCall((Uri) this.buddyUris.get(0));
 				} else {
 					ChoosePhoneNumberActivity.startWithRemoteUid(this, contact.uid, this.getString(R.string.contact_card_call), 59);
 				}
-			} else if (capabilityHolder.type == ContactCardAction.ACTION_SEND_SMS) {
+			} else if (capabilityHolder.type == ContactActionType.ACTION_SEND_SMS) {
 				Log.log("ContactCardFragment", ": onActionSelected ACTION_SEND_SMS");
 				if (this.buddyUris.size() == 1) {
 					sendSms((Uri) this.buddyUris.get(0));
 				} else {
 					ChoosePhoneNumberActivity.startWithRemoteUid(this, contact.uid, this.getString(R.string.contact_card_sms), 46);
 				}
-			} else if (capabilityHolder.type == ContactCardAction.ACTION_SEND_EMAIL) {
+			} else if (capabilityHolder.type == ContactActionType.ACTION_SEND_EMAIL) {
 				Log.log("ContactCardFragment", ": onActionSelected ACTION_SEND_EMAIL");
 
 				if (capabilityHolder.uris != null) {
@@ -1925,7 +1926,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 								this.getString(R.string.contact_card_entry_email), 49);
 					}
 				}
-			} else if (capabilityHolder.type == ContactCardAction.ACTION_COOL_VOICE) {
+			} else if (capabilityHolder.type == ContactActionType.ACTION_COOL_VOICE) {
 				if (capabilityHolder.uris != null) {
 					if (capabilityHolder.uris.size() == 1) {
 						performCoolVoice((Uri) capabilityHolder.uris.get(0));
@@ -1934,19 +1935,19 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 								this.getString(R.string.contact_card_entry_cool_voice), 58);
 					}
 				}
-			} else if (capabilityHolder.type == ContactCardAction.ACTION_WARNING) {
+			} else if (capabilityHolder.type == ContactActionType.ACTION_WARNING) {
 				this.openContactEditor();
-			} else if (capabilityHolder.type == ContactCardAction.ACTION_SEND_INVITATION
-					|| capabilityHolder.type == ContactCardAction.ACTION_SENDED_INVITATION) {
+			} else if (capabilityHolder.type == ContactActionType.ACTION_SEND_INVITATION
+					|| capabilityHolder.type == ContactActionType.ACTION_SENDED_INVITATION) {
 
 				Log.log(new Object[] { "ContactCardFragment: onActionSelected: invitation" });
 
 				ArrayList uris = null;
 				// networkDiscoveryEnabled keeps only URIs with a known MCC, and the country prefix
 				// must then be non-empty.
-				if (BeamApp.getSettings().smsInvitationForAll) {
+				if (BeamApp.getConfig().smsInvitationForAll) {
 					uris = buddyUris;
-				} else if (BeamApp.getSettings().networkDiscoveryEnabled) {
+				} else if (BeamApp.getConfig().networkDiscoveryEnabled) {
 					uris = filterByMcc(buddyUris);
 					error = TextUtils.isEmpty(countryPrefix);
 				} else {
@@ -1967,21 +1968,21 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 				} else {
 					ChoosePhoneNumberActivity.startWithUrisFromFragment(this, uris, getString(R.string.contact_card_entry_sms_invitation), 50);
 				}
-			} else if (capabilityHolder.type == ContactCardAction.ACTION_FB) {
-				String facebookId = UICommons.getFacebookId(getActivity(), contact.presenceInfo);
-				UICommons.openMessenger(getActivity(), facebookId);
+			} else if (capabilityHolder.type == ContactActionType.ACTION_FB) {
+				String facebookId = TimeFormatter.getFacebookId(getActivity(), contact.presenceInfo);
+				TimeFormatter.openMessenger(getActivity(), facebookId);
 
-			} else if (capabilityHolder.type == ContactCardAction.ACTION_YAHOO) {
+			} else if (capabilityHolder.type == ContactActionType.ACTION_YAHOO) {
 
-				String yahooId = UICommons.getYahooId(getActivity(), contact.presenceInfo);
-				UICommons.openYahooIm(getActivity(), yahooId);
-			} else if (capabilityHolder.type == ContactCardAction.ACTION_TWITTER) {
+				String yahooId = TimeFormatter.getYahooId(getActivity(), contact.presenceInfo);
+				TimeFormatter.openYahooIm(getActivity(), yahooId);
+			} else if (capabilityHolder.type == ContactActionType.ACTION_TWITTER) {
 
-				String twitterId = UICommons.getTwitterId(getActivity(), contact.presenceInfo);
-				UICommons.openTwitterProfile(getActivity(), twitterId);
+				String twitterId = TimeFormatter.getTwitterId(getActivity(), contact.presenceInfo);
+				TimeFormatter.openTwitterProfile(getActivity(), twitterId);
 			}
 		} catch (PortalErrorException e) {
-			BeamDialog.showNotConnectedDialog(getActivity());
+			BeamDialog.showJoynNotConnectedDialog(getActivity());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1991,7 +1992,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 	 * Only checked when online; offline always returns false. The loop stops at the first blocked
 	 * URI, which the dialog names.
 	 */
-	private boolean checkIfContactBlockedCap(final ContactCardCapability capability) {
+	private boolean checkIfContactBlockedCap(final ContactAction capability) {
 		boolean isBlocked = false;
 		if (OblafenController.isOnline()) {
 			Uri blockedUri = null;
@@ -2013,7 +2014,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 		return isBlocked;
 	}
 
-	public void onActionLongPressed(ContactCardEntry actionEntry) {
+	public void onActionLongPressed(ContactCardRow actionEntry) {
 		Log.log("ContactCardFragment", ": : onActionLongPressed called : action : ", Integer.valueOf(actionEntry.actionId));
 		// Only action id 0 reacts. A single URI opens dialog type 5 directly; several go through
 		// chooser 56.
@@ -2050,10 +2051,10 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 				boolean coolVoiceVoip = OblafenController.isCoolVoiceVoip();
 				Log.logDebug("ContactCardFragment", ": performCoolVoice: dialString=", dialString, ", usesVoip=", Boolean.valueOf(coolVoiceVoip));
 				if (coolVoiceVoip) {
-					DialerInCallActivity.startCall(getActivity(), dialString, 1);
+					DialerInCallActivity.show2(getActivity(), dialString, 1);
 				} else {
 					BeamCallReceiver.markIgnoreNextIntent();
-					String telUri = "tel:" + android.net.Uri.encode(UICommons.formatToLocalPhoneNumber(dialString));
+					String telUri = "tel:" + android.net.Uri.encode(TimeFormatter.formatToLocalPhoneNumber(dialString));
 					startActivity(new Intent(Intent.ACTION_CALL, android.net.Uri.parse(telUri)));
 				}
 			}
@@ -2061,23 +2062,23 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 			e.printStackTrace();
 			UIController.notifyResume();
 		} catch (PortalErrorException e) {
-			BeamDialog.showNotConnectedDialog(getActivity());
+			BeamDialog.showJoynNotConnectedDialog(getActivity());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	private void startChat(Uri uri) {
-		UICommons.openChatScreen(getActivity(), uri, -11);
+		TimeFormatter.openChatScreen(getActivity(), uri, -11);
 	}
 
 	private void startVideoShare(Uri uri) {
-		UICommons.shareVideo((Context) getActivity(), uri.getUri(), 1);
+		TimeFormatter.shareVideo((Context) getActivity(), uri.getUri(), 1);
 	}
 
 	private void startVideoCall(Uri uri) throws PortalErrorException {
 		try {
-			UICommons.placeVideoCall((Context) getActivity(), uri.getUri(), 1);
+			TimeFormatter.startVideoCall((Context) getActivity(), uri.getUri(), 1);
 		} catch (CallAlreadyActiveException e) {
 			e.printStackTrace();
 			UIController.notifyResume();
@@ -2092,7 +2093,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 			EnrichedCallEditProfileActivity.start(this.getActivity(), NetworkMode.MODE_PS, uri.getUsername(), contact.uid);
 		} else {
 			try {
-				DialerInCallActivity.startCall(getActivity(), uri.getUri(), 1);
+				DialerInCallActivity.show2(getActivity(), uri.getUri(), 1);
 			} catch (CallAlreadyActiveException e) {
 				e.printStackTrace();
 				UIController.notifyResume();
@@ -2174,7 +2175,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 	 * Rows are de-duplicated by action type. Each type picks its title and icon; unknown types
 	 * return without posting anything. Inserting the view is posted to the UI handler.
 	 */
-	private void addContactOption(ContactCardCapability cap) {
+	private void addContactOption(ContactAction cap) {
 		if (addedOptions.contains(cap.type)) {
 			Log.log("ContactCardFragment: addContactOption: contains title = ", cap.type);
 			return;
@@ -2195,7 +2196,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 		// and Twitter and Yahoo use cap.label.
 		String name = this.getString(R.string.app_name);
 
-		if (cap.type == ContactCardAction.ACTION_SENDED_INVITATION) {
+		if (cap.type == ContactActionType.ACTION_SENDED_INVITATION) {
 			String line1 = UIController.getString(R.string.contact_card_entry_invitation_sended);
 			String line2 = UIController.getString(R.string.contact_card_entry_invitation_sended_again);
 			title = new StyledTextBuilder();
@@ -2203,7 +2204,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 			title.appendColoredSized(getActivity(), "\n", R.color.contact_card_invitation, 10);
 			title.appendColoredSized(getActivity(), line2, R.color.contact_card_invitation_sec_line, 13);
 
-		} else if (cap.type == ContactCardAction.ACTION_SEND_INVITATION) {
+		} else if (cap.type == ContactActionType.ACTION_SEND_INVITATION) {
 			// The display name goes through truncateText with a limit of 30.
 			String line1 = String.format(UIController.getString(R.string.contact_card_entry_invitation_line1),
 					UIController.truncateText(contact.displayName, 30));
@@ -2213,19 +2214,19 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 			StyledTextBuilder.boldText(title, UIController.getString(R.string.contact_card_entry_invitation_line1_bold));
 			resIdImg = R.drawable.icon;
 
-		} else if (cap.type == ContactCardAction.ACTION_WARNING) {
+		} else if (cap.type == ContactActionType.ACTION_WARNING) {
 			title = new StyledTextBuilder();
 			String line1 = String.format(UIController.getString(R.string.contact_card_empty));
 			title.appendColoredSized(getActivity(), line1, R.color.contact_card_invitation, 14);
 			resIdImg = R.drawable.icon_contact_card_edit;
 
-		} else if (cap.type == ContactCardAction.ACTION_CALL_CS) {
+		} else if (cap.type == ContactActionType.ACTION_CALL_CS) {
 			resIdImg = R.drawable.icon_card_cs_call;
 			resIdTitle = R.string.contact_card_entry_call;
-		} else if (cap.type == ContactCardAction.ACTION_COOL_VOICE) {
+		} else if (cap.type == ContactActionType.ACTION_COOL_VOICE) {
 			resIdTitle = R.string.contact_card_entry_cool_voice;
 			resIdImg = R.drawable.icon_card_yu_white;
-		} else if (cap.type == ContactCardAction.ACTION_SEND_EMAIL) {
+		} else if (cap.type == ContactActionType.ACTION_SEND_EMAIL) {
 			resIdTitle = R.string.contact_card_entry_email;
 			if ((cap.uris != null) && (cap.uris.size() == 1)) {
 				Uri singleUri = ((Uri) cap.uris.get(0));
@@ -2240,37 +2241,37 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 			} else
 				resIdImg = R.drawable.icon_card_email;
 
-		} else if (cap.type == ContactCardAction.ACTION_FB) {
+		} else if (cap.type == ContactActionType.ACTION_FB) {
 			resIdImg = R.drawable.icon_fb;
 			resIdTitle = R.string.social_circles_fb_title;
 			name = this.getString(R.string.contact_card_entry_send);
-		} else if (cap.type == ContactCardAction.ACTION_TWITTER) {
+		} else if (cap.type == ContactActionType.ACTION_TWITTER) {
 			resIdImg = R.drawable.icon_twitter;
 			resIdTitle = R.string.social_circles_twitter_title;
 			name = cap.label;
-		} else if (cap.type == ContactCardAction.ACTION_YAHOO) {
+		} else if (cap.type == ContactActionType.ACTION_YAHOO) {
 			resIdImg = R.drawable.icon_yahoo;
 			resIdTitle = R.string.social_circles_yahoo_title;
 			name = cap.label;
-		} else if (cap.type == ContactCardAction.ACTION_SEND_WEBPASS) {
+		} else if (cap.type == ContactActionType.ACTION_SEND_WEBPASS) {
 			resIdImg = R.drawable.icon_guestpass;
 			resIdTitle = R.string.contact_card_entry_pass;
-		} else if (cap.type == ContactCardAction.ACTION_SEND_LIVECAST) {
+		} else if (cap.type == ContactActionType.ACTION_SEND_LIVECAST) {
 			resIdImg = R.drawable.icon_card_livecast;
 			resIdTitle = R.string.contact_card_entry_livecast;
-		} else if (cap.type == ContactCardAction.ACTION_VIDEO_SHARE) {
+		} else if (cap.type == ContactActionType.ACTION_VIDEO_SHARE) {
 			resIdImg = R.drawable.icon_card_videocall;
 			resIdTitle = R.string.contact_card_entry_videoshare_test;
-		} else if (cap.type == ContactCardAction.ACTION_SEND_SMS) {
+		} else if (cap.type == ContactActionType.ACTION_SEND_SMS) {
 			resIdImg = R.drawable.icon_card_sms;
 			resIdTitle = R.string.contact_card_entry_text_msg;
-		} else if (cap.type == ContactCardAction.ACTION_INIVITE) {
+		} else if (cap.type == ContactActionType.ACTION_INIVITE) {
 			capabilityEntry = new ContactCardSimpleEntry(getActivity());
 			capabilityEntry.bind(cap.type, contact);
-		} else if (cap.type == ContactCardAction.ACTION_HOMEPAGE) {
+		} else if (cap.type == ContactActionType.ACTION_HOMEPAGE) {
 			capabilityEntry = new ContactCardSimpleEntry(getActivity());
 			capabilityEntry.bind(cap.type, contact);
-		} else if (cap.type == ContactCardAction.ACTION_DISCOVERY) {
+		} else if (cap.type == ContactActionType.ACTION_DISCOVERY) {
 			capabilityEntry = new ContactCardSimpleEntry(getActivity());
 			capabilityEntry.bind(cap.type, contact);
 		} else {
@@ -2287,7 +2288,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 	 * Every child's tag must be a ContactRowClickListener; otherwise the exception is logged and
 	 * the search ends.
 	 */
-	private void removeContactOption(ContactCardAction action) {
+	private void removeContactOption(ContactActionType action) {
 		try {
 			LinearLayout entriesNode = (LinearLayout) getView().findViewById(R.id.contact_option_area);
 			boolean removed = false;
@@ -2301,7 +2302,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 					removed = true;
 				}
 			}
-			if (action == ContactCardAction.ACTION_WARNING) {
+			if (action == ContactActionType.ACTION_WARNING) {
 				entriesNode = (LinearLayout) getView().findViewById(R.id.contact_warming_area);
 				childCount = entriesNode.getChildCount();
 				for (int iterator = 0; iterator < childCount; iterator++) {
@@ -2350,8 +2351,8 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 		}
 	}
 
-	public void addContactOptions(final ContactCardCapability ccText, final ContactCardCapability ccFT, final ContactCardCapability ccVoice,
-			final ContactCardCapability ccVideo) {
+	public void addContactOptions(final ContactAction ccText, final ContactAction ccFT, final ContactAction ccVoice,
+			final ContactAction ccVideo) {
 		UIController.getUiHandler().post(new LogSeparatorTask(this, ccText, ccFT, ccVoice, ccVideo));
 	}
 
@@ -2359,7 +2360,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 	 * updates the fixed service buttons (voice, video, chat, file transfer) of the contact card depending on whether they are available or
 	 * disabled
 	 */
-	public void addContactService(final ContactCardCapability cc) {
+	public void addContactService(final ContactAction cc) {
 		// Each state maps to an icon, background and text colour. Gone gives View.GONE; every
 		// other state is visible, and chat is always visible. An unknown type leaves buttonId at
 		// 0, so nothing is posted. Zero values are passed to ContactOptionTask unchanged.
@@ -2376,21 +2377,21 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 		int imageRes;
 		int buttonId;
 
-		if (cc.type == ContactCardAction.ACTION_CALL_IMS) {
-			titleRes = UICommons.isWiFiCallingActive() ? R.string.contact_card_entry_wifi_call : R.string.contact_card_entry_voice_call;
-			if (cc.status == ContactCardState.online) {
+		if (cc.type == ContactActionType.ACTION_CALL_IMS) {
+			titleRes = TimeFormatter.isWiFiCallingActive() ? R.string.contact_card_entry_wifi_call : R.string.contact_card_entry_voice_call;
+			if (cc.status == ContactStatus.online) {
 				imageRes = R.drawable.icon_card_call_yellow;
 				visibility = View.VISIBLE;
-			} else if (cc.status == ContactCardState.offline) {
+			} else if (cc.status == ContactStatus.offline) {
 				background = 0;
 				imageRes = R.drawable.icon_card_call_disabled;
 				visibility = View.VISIBLE;
-			} else if (cc.status == ContactCardState.disabled) {
+			} else if (cc.status == ContactStatus.disabled) {
 				background = 0;
 				imageRes = R.drawable.icon_card_call_disabled;
 				textColor = R.color.contact_card_white_disabled;
 				visibility = View.VISIBLE;
-			} else if (cc.status == ContactCardState.gone) {
+			} else if (cc.status == ContactStatus.gone) {
 				visibility = View.GONE;
 				textColor = 0;
 				background = 0;
@@ -2405,25 +2406,25 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 			imageViewId = R.id.voice_call_btn_image;
 			buttonId = R.id.voice_call_btn;
 
-		} else if (cc.type == ContactCardAction.ACTION_CALL_WIFI) {
-			titleRes = UICommons.isWiFiCallingEnabled() ? R.string.contact_card_entry_voice_call : R.string.contact_card_entry_call;
-			if (cc.status == ContactCardState.online) {
+		} else if (cc.type == ContactActionType.ACTION_CALL_WIFI) {
+			titleRes = OblafenController.isWiFiCallingEnabled() ? R.string.contact_card_entry_voice_call : R.string.contact_card_entry_call;
+			if (cc.status == ContactStatus.online) {
 				if (isAlternateTheme) {
-					imageRes = UICommons.isWiFiCallingEnabled() ? R.drawable.icon_card_call_wifi_yellow : R.drawable.icon_card_call_yellow;
+					imageRes = OblafenController.isWiFiCallingEnabled() ? R.drawable.icon_card_call_wifi_yellow : R.drawable.icon_card_call_yellow;
 				} else {
-					imageRes = UICommons.isWiFiCallingAvailable(getActivity()) ? R.drawable.icon_voicecall_vowifi_contact_card : R.drawable.icon_card_call_yellow;
+					imageRes = TimeFormatter.isWiFiCallingAvailable(getActivity()) ? R.drawable.icon_voicecall_vowifi_contact_card : R.drawable.icon_card_call_yellow;
 				}
 				visibility = View.VISIBLE;
-			} else if (cc.status == ContactCardState.offline) {
+			} else if (cc.status == ContactStatus.offline) {
 				background = 0;
 				imageRes = R.drawable.icon_card_call_white;
 				visibility = View.VISIBLE;
-			} else if (cc.status == ContactCardState.disabled) {
+			} else if (cc.status == ContactStatus.disabled) {
 				background = 0;
 				imageRes = R.drawable.icon_card_call_disabled;
 				textColor = R.color.contact_card_white_disabled;
 				visibility = View.VISIBLE;
-			} else if (cc.status == ContactCardState.gone) {
+			} else if (cc.status == ContactStatus.gone) {
 				visibility = View.GONE;
 				textColor = 0;
 				background = 0;
@@ -2437,20 +2438,20 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 			textViewId = R.id.voice_call_btn_text;
 			imageViewId = R.id.voice_call_btn_image;
 			buttonId = R.id.voice_call_btn;
-		} else if (cc.type == ContactCardAction.ACTION_CALL_SMART) {
-			if (cc.status == ContactCardState.online) {
+		} else if (cc.type == ContactActionType.ACTION_CALL_SMART) {
+			if (cc.status == ContactStatus.online) {
 				imageRes = R.drawable.icon_card_call_yellow;
 				visibility = View.VISIBLE;
-			} else if (cc.status == ContactCardState.offline) {
+			} else if (cc.status == ContactStatus.offline) {
 				background = 0;
 				imageRes = R.drawable.icon_card_call_disabled;
 				visibility = View.VISIBLE;
-			} else if (cc.status == ContactCardState.disabled) {
+			} else if (cc.status == ContactStatus.disabled) {
 				textColor = R.color.contact_card_white_disabled;
 				background = 0;
 				imageRes = R.drawable.icon_card_call_disabled;
 				visibility = View.VISIBLE;
-			} else if (cc.status == ContactCardState.gone) {
+			} else if (cc.status == ContactStatus.gone) {
 				visibility = View.GONE;
 				textColor = 0;
 				background = 0;
@@ -2466,16 +2467,16 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 			imageViewId = R.id.voice_call_btn_image;
 			titleRes = R.string.contact_card_entry_smart_voice_call;
 
-		} else if (cc.type == ContactCardAction.ACTION_CHAT) {
-			titleRes = (UICommons.getInboxMode() == 1) ? R.string.contact_card_entry_chat_mes : R.string.contact_card_entry_chat;
-			if (cc.status == ContactCardState.online) {
-				imageRes = (UICommons.getInboxMode() == 1) ? R.drawable.icon_card_chat_yellow_2 : R.drawable.icon_card_chat_yellow_2;
-			} else if (cc.status == ContactCardState.offline) {
-				imageRes = (UICommons.getInboxMode() == 1) ? R.drawable.icon_card_chat_disabled_2 : R.drawable.icon_card_chat_white;
+		} else if (cc.type == ContactActionType.ACTION_CHAT) {
+			titleRes = (TimeFormatter.getInboxMode() == 1) ? R.string.contact_card_entry_chat_mes : R.string.contact_card_entry_chat;
+			if (cc.status == ContactStatus.online) {
+				imageRes = (TimeFormatter.getInboxMode() == 1) ? R.drawable.icon_card_chat_yellow_2 : R.drawable.icon_card_chat_yellow_2;
+			} else if (cc.status == ContactStatus.offline) {
+				imageRes = (TimeFormatter.getInboxMode() == 1) ? R.drawable.icon_card_chat_disabled_2 : R.drawable.icon_card_chat_white;
 				background = 0;
-			} else if (cc.status == ContactCardState.disabled) {
+			} else if (cc.status == ContactStatus.disabled) {
 				background = 0;
-				imageRes = (UICommons.getInboxMode() == 1) ? R.drawable.icon_card_chat_disabled_2 : R.drawable.icon_card_chat_disabled_2;
+				imageRes = (TimeFormatter.getInboxMode() == 1) ? R.drawable.icon_card_chat_disabled_2 : R.drawable.icon_card_chat_disabled_2;
 				textColor = R.color.contact_card_white_disabled;
 			} else {
 				textColor = 0;
@@ -2486,20 +2487,20 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 			textViewId = R.id.chat_btn_text;
 			imageViewId = R.id.chat_btn_image;
 			visibility = View.VISIBLE;
-		} else if (cc.type == ContactCardAction.ACTION_VIDEO_CALL) {
-			if (cc.status == ContactCardState.online) {
+		} else if (cc.type == ContactActionType.ACTION_VIDEO_CALL) {
+			if (cc.status == ContactStatus.online) {
 				imageRes = R.drawable.icon_card_video_yellow;
 				visibility = View.VISIBLE;
-			} else if (cc.status == ContactCardState.offline) {
+			} else if (cc.status == ContactStatus.offline) {
 				background = 0;
 				imageRes = R.drawable.icon_card_video_disabled;
 				visibility = View.VISIBLE;
-			} else if (cc.status == ContactCardState.disabled) {
+			} else if (cc.status == ContactStatus.disabled) {
 				textColor = R.color.contact_card_white_disabled;
 				background = 0;
 				imageRes = R.drawable.icon_card_video_disabled;
 				visibility = View.VISIBLE;
-			} else if (cc.status == ContactCardState.gone) {
+			} else if (cc.status == ContactStatus.gone) {
 				visibility = View.GONE;
 				textColor = 0;
 				background = 0;
@@ -2514,20 +2515,20 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 			textViewId = R.id.video_call_btn_text;
 			imageViewId = R.id.video_call_btn_image;
 			titleRes = R.string.contact_card_entry_video_call;
-		} else if (cc.type == ContactCardAction.ACTION_SEND_FILE) {
-			if (cc.status == ContactCardState.online) {
+		} else if (cc.type == ContactActionType.ACTION_SEND_FILE) {
+			if (cc.status == ContactStatus.online) {
 				imageRes = R.drawable.icon_card_share_yellow;
 				visibility = View.VISIBLE;
-			} else if (cc.status == ContactCardState.offline) {
+			} else if (cc.status == ContactStatus.offline) {
 				background = 0;
 				imageRes = R.drawable.icon_card_share_disabled;
 				visibility = View.VISIBLE;
-			} else if (cc.status == ContactCardState.disabled) {
+			} else if (cc.status == ContactStatus.disabled) {
 				textColor = R.color.contact_card_white_disabled;
 				background = 0;
 				imageRes = R.drawable.icon_card_share_disabled;
 				visibility = View.VISIBLE;
-			} else if (cc.status == ContactCardState.gone) {
+			} else if (cc.status == ContactStatus.gone) {
 				visibility = View.GONE;
 				textColor = 0;
 				background = 0;
@@ -2577,8 +2578,8 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 
 	@Override
 	public void onRefreshing() {
-		// A pull-to-refresh gesture posts RefreshingTask to the handler.
-		handler.post(new RefreshingTask(this));
+		// A pull-to-refresh gesture posts ClearContactTask to the handler.
+		handler.post(new ClearContactTask(this));
 	}
 
 	/*

@@ -137,9 +137,9 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter
             TimeFormatter.refreshContactRow(null, view, presenceInfo, contact, true);
             // Mask slots 0, 1 and 2 feed the f, g and t icons, so snsMask needs at least three
             // entries.
-            ContactsFragment.setSnsIcon(presenceInfo.snsMask[0], (ImageView)view.findViewById(R.id.contact_row_f_icon));
-            ContactsFragment.setSnsIcon(presenceInfo.snsMask[1], (ImageView)view.findViewById(R.id.contact_row_g_icon));
-            ContactsFragment.setSnsIcon(presenceInfo.snsMask[2], (ImageView)view.findViewById(R.id.contact_row_t_icon));
+            ContactsAdapter2.setSnsIconVisible(presenceInfo.snsMask[0], (ImageView)view.findViewById(R.id.contact_row_f_icon));
+            ContactsAdapter2.setSnsIconVisible(presenceInfo.snsMask[1], (ImageView)view.findViewById(R.id.contact_row_g_icon));
+            ContactsAdapter2.setSnsIconVisible(presenceInfo.snsMask[2], (ImageView)view.findViewById(R.id.contact_row_t_icon));
             view.findViewById(R.id.contact_row_name);
         }
         ImageView avatarView = (ImageView)view.findViewById(R.id.contact_row_avatar);

@@ -217,7 +217,7 @@ public class ContactGroupCardActivity extends OblafenListActivity implements Vie
                     fragmentTransaction.add(getWindow().getDecorView().findViewById(android.R.id.content).getId(), dummyFragment);
                     fragmentTransaction.commit();
 
-                    FileTransferNewPopupActivity.start(getHostActivity(), contacts, 0f, false, true);
+                    FileTransferNewPopupActivity.start(ContactGroupCardActivity.this, contacts, 0f, false, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -391,7 +391,6 @@ public class ContactGroupCardActivity extends OblafenListActivity implements Vie
         runOnUiThread(new DismissDialogTask(this));
     }
 
-    @Override
     public void onTopBarFocusChanged(boolean hasFocus, int type) {
         topBarEdit.setCursorVisible(hasFocus);
         if (!hasFocus) {

@@ -25,7 +25,7 @@ final class ContactOptionClickListener implements
       if (items[which].equals(activity.getString(R.string.chat_new_contact_item1))) {
          dialog.cancel();
          
-         TimeFormatter.access$2500(activity,  controller, uri );
+         TimeFormatter.startAddContact(activity, controller, uri);
       } else if (items[which].equals(activity.getString(R.string.chat_new_contact_item2))) {
          dialog.cancel();
          TimeFormatter.openContactPicker(activity);

@@ -485,14 +485,14 @@ public class ContactPickerFragment extends DialogFragment implements TextWatcher
 
 
 				ContactEntry cEntry = new ContactEntry();
-				cEntry.contact = ContactHelper.getContactByAndroidUri(getActivity().getContentResolver(), uri);
+				cEntry.contact = ContactHelper.getContactByUri(getActivity().getContentResolver(), uri);
 				cEntry.uri = uri;
 				cEntry.address = inputString;
 				// Cleared so the typed address is the only result.
 				selectedContacts.clear();
 				selectedContacts.put(sipUri, cEntry);
 				submitSelection();
-			} catch (ControllerException ex) {
+			} catch (Exception ex) {
 				ex.printStackTrace();
 				Toast.makeText(getActivity(), getString(R.string.contact_picker_invalid_number), Toast.LENGTH_SHORT).show();
 				searchBox.clearComposingText();

@@ -936,7 +936,7 @@ public class ContactPickerFragment2 extends ListFragment implements TextWatcher,
                     final Uri uri = new Uri(uriStr, inputString);
                     Log.log(LTAG, ": saveInput: inputString = ", inputString, ", uri=", uriStr);
                     ContactEntry item = new ContactEntry();
-                    item.contact = com.meldevo.portal.controllers.ContactHelper.getContactByAndroidUri(getActivity()
+                    item.contact = com.meldevo.portal.controllers.ContactHelper.getContactByUri(getActivity()
                             .getContentResolver(), uri);
                     item.uri = uri;
                     item.number = inputString;
@@ -951,7 +951,7 @@ public class ContactPickerFragment2 extends ListFragment implements TextWatcher,
                             getString(R.string.contact_picker_invalid_number), Toast.LENGTH_SHORT)
                             .show();
                 }
-            } catch (ControllerException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 Toast myToast = Toast.makeText(getActivity(),
                         getString(R.string.contact_picker_invalid_number), Toast.LENGTH_SHORT);

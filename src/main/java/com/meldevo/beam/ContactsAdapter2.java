@@ -209,7 +209,7 @@ class ContactsAdapter2 extends AlphaBetaArrayAdapter
     /**
      * Shows the icon only for flag 2; a null view is ignored.
      */
-    public void setSnsIconVisible(int flag, ImageView snsIcon) {
+    public static void setSnsIconVisible(int flag, ImageView snsIcon) {
         if (snsIcon != null) {
             if (flag == 2)
            	 snsIcon.setVisibility(View.VISIBLE);

@@ -92,12 +92,12 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 	/**
 	 * Adapter of main contact listview
 	 */
-	private ContactListRowAdapter2 contactAdapter;
+	private ContactListAdapter contactAdapter;
 
 	/**
 	 * Adapter of group contact listview
 	 */
-	private ContactsExpandableAdapter groupAdapter;
+	private ContactGroupAdapter groupAdapter;
 
 	/**
 	 * Selected contact a context menu.
@@ -109,7 +109,7 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 	private static boolean firstRun = true;
 
 	final HashMap selectedIds = new HashMap();
-	final HashMap secondaryIds = new HashMap();
+	final HashMap pendingIds = new HashMap();
 
 	/**
 	 * Search mode status.
@@ -198,10 +198,10 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 		
 		ArrayList contactList = new ArrayList(100);
 		// Placeholder adapter with no sections; loadAdapter replaces it.
-		contactAdapter = new ContactListRowAdapter2(this, getActivity(), R.layout.contacts_row, null, null, contactList);
+		contactAdapter = new ContactListAdapter(this, getActivity(), R.layout.contacts_row, null, null, contactList);
 
 		ArrayList groupList = new ArrayList(10);
-		groupAdapter = new ContactsExpandableAdapter(this, getActivity(), groupList);
+		groupAdapter = new ContactGroupAdapter(this, getActivity(), groupList);
 		discoveryArea = (RelativeLayout) view.findViewById(R.id.contacts_cap_area);
 		ListView lv = (ListView)view.findViewById(android.R.id.list);
 		ExpandableListView elv = (ExpandableListView)view.findViewById(R.id.expandable_list);
@@ -342,7 +342,7 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 	}
 
 	private void setupViews(View view) {
-		TimeFormatter.updateBackToCallBar(getActivity(), this);
+		TimeFormatter.refreshBackToCallBar(getActivity(), this);
 		DisplayMetrics metrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		Log.log("ContactsActivity: onCreate xDpi="+metrics.xdpi+" yDpi="+metrics.ydpi +"density="+metrics.densityDpi);
@@ -358,10 +358,10 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 		searchBox.setOnEditorActionListener(this);
 		searchBox.addTextChangedListener(this);
 
-		boolean showPresenceBar = BeamApp.getSettings().presenceBarEnabled;
-		boolean isVncSpecific = BeamApp.getSettings().vncSpecific;
-		boolean isHyperSpecific = BeamApp.getSettings().temporaryPresenceEnabled;
-		boolean showNoPresenceBar = BeamApp.getSettings().noPresenceBarEnabled;
+		boolean showPresenceBar = BeamApp.getConfig().presenceBarEnabled;
+		boolean isVncSpecific = BeamApp.getConfig().vncSpecific;
+		boolean isHyperSpecific = BeamApp.getConfig().temporaryPresenceEnabled;
+		boolean showNoPresenceBar = BeamApp.getConfig().noPresenceBarEnabled;
 
 		//Presence bar
 		LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -509,7 +509,7 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 		// mode 0 fills nothing. getView() must not be null.
 		long time = System.currentTimeMillis();
 		Buddy buddy = OblafenController.getInstance().getMyself();
-		boolean enableTemporaryPresence = BeamApp.getSettings().temporaryPresenceEnabled;
+		boolean enableTemporaryPresence = BeamApp.getConfig().temporaryPresenceEnabled;
 
 		if (presenceMode == 1){
 			if (buddy !=  null) {
@@ -530,7 +530,7 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 						wrapper.uid = buddy.getUID();
 						wrapper.bitmap = UIController.getBuddyAvatar(buddy, 1);
 						if (wrapper.bitmap == null) {
-							wrapper.defaultResId = UIController.getSizeOffset(1); 
+							wrapper.resourceId = UIController.getSizeOffset(1); 
 							wrapper.state = 5;
 						}
 						BeamApp.getAvatarCache().putAvatar(wrapper);
@@ -550,7 +550,7 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 				}
 				
 				if (wrapper.bitmap == null) {
-					iv.setImageResource(wrapper.defaultResId);
+					iv.setImageResource(wrapper.resourceId);
 				}else{
 					iv.setImageBitmap(wrapper.bitmap);
 				}
@@ -559,7 +559,7 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 			}
 
 			TextView top_stub_display_name = (TextView)getView().findViewById(R.id.contact_row_name);
-			boolean hasMultiUri = CustomerVariations.isMultiUriVariant(BeamApp.getSettings());
+			boolean hasMultiUri = CustomerVariations.isMultiUriVariant(BeamApp.getConfig());
 			if (hasMultiUri) {
 				String secondUri = TimeFormatter.getSecondLocalUserUri();
 				String displayName = TimeFormatter.getDisplayName(getActivity());
@@ -639,7 +639,7 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 	 */
 	private void resetFilterState() {
 		//Reset the RCS filter when the cap filter is disabled
-		if (BeamApp.getSettings().capFilterDisabled) {
+		if (BeamApp.getConfig().capFilterDisabled) {
 			int currentFilterState = PortalPreferences.getInstance().getInt("CONTACT_FILTER");
 			if (currentFilterState == 4) {
 				PortalPreferences.getInstance().put("CONTACT_FILTER", String.valueOf(0));
@@ -763,7 +763,7 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int itemId = item.getItemId();
 		if (Menu.FIRST == itemId) {
-			AppSettings appSettings = BeamApp.getSettings();
+			AppSettings appSettings = BeamApp.getConfig();
 			FragmentActivity activity = getActivity();
 			// The enterprise variant opens line management instead of About.
 			if (CustomerVariations.isEnterpriseVariant(appSettings)) {
@@ -1057,9 +1057,9 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 		scheduleRefresh();
 		Log.logDebug("ContactsScreen: getContactList: PERF= (step2) ", (System.currentTimeMillis() - start));
 		
-		if (BeamApp.getSettings().presenceBarEnabled) {
-			beamCallbacks.updateAmsList();//Updating AMS list before fetching it;
-			ContactComparator.sortContacts(contactsList, 1, beamCallbacks.getUriMap());
+		if (BeamApp.getConfig().presenceBarEnabled) {
+			beamCallbacks.reloadPresenceUidToUriMap();//Updating AMS list before fetching it;
+			ContactComparator.sortContacts(contactsList, 1, beamCallbacks.getUidToUriMap2());
 		}
 		Log.logDebug("ContactsScreen: getContactList: PERF= (step3) ", (System.currentTimeMillis() - start));
 		return contactsList;
@@ -1333,7 +1333,7 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 				if (resultUriList != null && resultCount > 0) {
 					for (int i = 0; i < resultCount; i++) {
 						Uri androidUri = (Uri) resultUriList.get(i);
-						Contact contact = ContactHelper.getContactByAndroidUri(getActivity().getContentResolver(), androidUri);
+						Contact contact = ContactHelper.getContactByUri(getActivity().getContentResolver(), androidUri);
 						
 						boolean isStarred = ContactHelper.isContactStarred(getActivity().getContentResolver(), contact);
 						ContactHelper.setContactStarred(getActivity().getContentResolver(), contact, !isStarred);
@@ -1365,7 +1365,7 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 				TimeFormatter.openCallScreenDefault(UIController.getCurrentActivity());
 				UIController.getCurrentActivity().finish();
 			}else if (viewId == R.id.contacts_add_btn) {
-				if (BeamApp.getSettings().groupIntegrationEnabled) {
+				if (BeamApp.getConfig().groupIntegrationEnabled) {
 					showAddContactDialog();
 				}else{
 					addContact();
@@ -1383,7 +1383,7 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 				ContactPickerActivity.launch(this, builder);
 			}else if(viewId == R.id.contacts_cap_area){
 				int currentFilterState = PortalPreferences.getInstance().getInt("CONTACT_FILTER");
-				boolean capFilterDisabled = BeamApp.getSettings().capFilterDisabled;
+				boolean capFilterDisabled = BeamApp.getConfig().capFilterDisabled;
 				
 				// Forces filter 0 first, so toggleFilter saves the scroll state under 0 and then
 				// moves to 4. The conditions here match the ones toggleFilter checks for that
@@ -1437,7 +1437,7 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 		scrollPositions[currentFilterState][1] = (v == null) ? 0 : v.getTop();
 
 		if(currentFilterState  == 0){
-			boolean capFilterDisabled = BeamApp.getSettings().capFilterDisabled;
+			boolean capFilterDisabled = BeamApp.getConfig().capFilterDisabled;
 			if(rcsEnabled == false && capFilterDisabled == false){
 				PortalPreferences.getInstance().put("CONTACT_FILTER", String.valueOf(4));
 			} else {
@@ -1446,7 +1446,7 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 		} else if (currentFilterState == 4) {
 			PortalPreferences.getInstance().put("CONTACT_FILTER", String.valueOf(1));
 		}else if(currentFilterState == 1 ){
-			if (BeamApp.getSettings().groupIntegrationEnabled) {
+			if (BeamApp.getConfig().groupIntegrationEnabled) {
 				Log.log("ContactsActivity: toggleFilter isGroupIntegrationEnabled=true");
 				PortalPreferences.getInstance().put("CONTACT_FILTER", String.valueOf(6));
 			}else if (TimeFormatter.isCoolVoiceEnabled()) {
@@ -1457,7 +1457,7 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 				PortalPreferences.getInstance().put("CONTACT_FILTER", String.valueOf(0));
 			}
 		}else if(currentFilterState == 6){
-			if (CustomerVariations.isEnterpriseVariant(BeamApp.getSettings())) {
+			if (CustomerVariations.isEnterpriseVariant(BeamApp.getConfig())) {
 				PortalPreferences.getInstance().put("CONTACT_FILTER", String.valueOf(8));
 			}else{
 				PortalPreferences.getInstance().put("CONTACT_FILTER", String.valueOf(0));	
@@ -1520,8 +1520,8 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 			contactList = ContactHelper.getContactList(getActivity().getContentResolver(), 0);
 		}
 
-		if (BeamApp.getSettings().presenceBarEnabled) {
-			ContactComparator.sortContacts(contactList, 1, BeamApp.getInstance().getCallbacks().getUriMap());
+		if (BeamApp.getConfig().presenceBarEnabled) {
+			ContactComparator.sortContacts(contactList, 1, BeamApp.getInstance().getCallbacks().getUidToUriMap2());
 		}
 		return contactList;
 	}
@@ -1558,7 +1558,7 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 	private void loadAdapter(ArrayList contactList) {
 		Log.log("ContactsScreen: loadAdapter: contactList = ", contactList == null ? "null" : contactList.size());
 		SparseArray sectionContactList = new SparseArray();
-		List sectionList = new ArrayList();
+		ArrayList sectionList = new ArrayList();
 		sectionIndexMap = new HashMap();
 		
 		LinkedHashMap sectionFilter = new LinkedHashMap();
@@ -1602,7 +1602,7 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 		
 		indexLabels = new ArrayList(sectionFilter.keySet());
 		
-		contactAdapter = new ContactListRowAdapter2(this, getActivity(), R.layout.contacts_row, sectionContactList, sectionList, contactList);
+		contactAdapter = new ContactListAdapter(this, getActivity(), R.layout.contacts_row, sectionContactList, sectionList, contactList);
         ListView lv = getListView();
         lv.setAdapter(contactAdapter);
 
@@ -1869,7 +1869,6 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 		
 	}
 
-	@Override
 	public boolean isAvailable() {
 		return true;
 	}

@@ -56,6 +56,7 @@ import com.meldevo.portal.controllers.VoiceCallHandler;
 import com.meldevo.portal.controllers.WifiSignalStrengthManager;
 import com.meldevo.tool.ImageDiskLoader;
 import com.meldevo.utils.Log;
+import com.meldevo.utils.ViewUtils;
 import com.meldevo.utils.NetworkMode;
 import com.meldevo.utils.StyleHelper;
 import com.meldevo.utils.TaskScheduler;
@@ -173,11 +174,11 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 			// With VoWiFi enabled, numbers restricted to CS and emergency numbers go straight to a
 			// CS call. They skip the connection and can-make-call checks in prepareIntent.
 			if (null != settings && settings.voWifiEnabled) {
-				if (AppLauncher.isRestrictedToCs(remoteNumber)) {
-					AppLauncher.placeCsCallDirectly(context, originalUri);
+				if (TimeFormatter.isRestrictedToCs(remoteNumber)) {
+					TimeFormatter.placeCsCallDirectly(context, originalUri);
 					makeVoipCall = false;
-				} else if (AppLauncher.isEmergencyNumber(remoteNumber)) {
-					AppLauncher.placeCsCallDirectly(context, originalUri);
+				} else if (TimeFormatter.isEmergencyNumber(remoteNumber)) {
+					TimeFormatter.placeCsCallDirectly(context, originalUri);
 					makeVoipCall = false;
 				}
 			}
@@ -466,9 +467,9 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 			this.callTransferButton.setVisibility(View.GONE);
 		}
 
-		Log.log("DialerInCallActivity: isWifiCalling = ", AppLauncher.isWiFiCallingActive());
+		Log.log("DialerInCallActivity: isWifiCalling = ", TimeFormatter.isWiFiCallingActive());
 
-		if (AppLauncher.isWiFiCallingActive()) {
+		if (TimeFormatter.isWiFiCallingActive()) {
 			this.hdCallAnimationImage.setVisibility(View.VISIBLE);
 		} else {
 			this.hdCallAnimationImage.setVisibility(View.GONE);
@@ -852,7 +853,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 			this.fileTransferController.onStart();
 			if (!this.finishedEarly) {
 				if (VoiceCallHandler.getInstance().isVideoCall(this.voiceSession)) {
-					AppLauncher.startVideoCall(this, this.getFormattedUri());
+					TimeFormatter.startVideoCall(this, this.getFormattedUri());
 				} else {
 					this.startProximitySensor();
 					VoiceCallHandler.getInstance().addSessionListener((MMtelSessionListener) this);
@@ -1069,7 +1070,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 					this.holdButton.setSelected(isCallOnHold);
 					this.updateContactDisplayHold(this.speakerButton, true);
 					this.speakerButton.setSelected(this.voiceSession.isSpeakerOn());
-					boolean isVideoCallServiceAllowed = AppLauncher.isVideoCallEnabled();
+					boolean isVideoCallServiceAllowed = TimeFormatter.isVideoCallEnabled();
 					boolean isRemoteOnHold = this.voiceSession.isRemoteOnHold();
 					boolean isUriValid = Buddy.isValidUri(this.getFormattedUri());
 					boolean isPrivateCall = this.voiceSession.getCallPrivacy() == 1;
@@ -1382,7 +1383,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 				int code = codes[index];
 				if (code == responseCode) {
 
-					AppLauncher.placeCsCallDirectly(this, new Uri(this.getFormattedUri()));
+					TimeFormatter.placeCsCallDirectly(this, new Uri(this.getFormattedUri()));
 					UIController.postPendingTask(this.getString(R.string.beam_dialog_vowifi_cs_fallback), true, true);
 
 					this.finish();
@@ -1433,7 +1434,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 	}
 
 	private void updateContactDisplayHold(View uiElement, boolean enable) {
-		AppLauncher.setViewEnabledState(this, uiElement, enable);
+		ViewUtils.setViewEnabledState(this, uiElement, enable);
 	}
 
 	@Override
@@ -1616,9 +1617,9 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 			Log.logDebug("DialerNativeOverlayActivity: onClick: isVideoShareOngoing=", isVideoShareOngoing);
 
 			if (isVideoShareOngoing) {
-				AppLauncher.shareVideo((Context) this, 2);
+				TimeFormatter.resumeVideoShare(this, 2);
 			} else {
-				AppLauncher.shareVideoFile((Context) this, this.getFormattedUri(), 2);
+				TimeFormatter.openVideoShareWithUri(this, this.getFormattedUri(), 2);
 			}
 		} else {
 			BeamDialog.showVideoNotSupported((Context) this);
@@ -1677,11 +1678,11 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 
 	private void addVideo() {
 		try {
-			if (AppLauncher.isVideoCallEnabled()) {
+			if (TimeFormatter.isVideoCallEnabled()) {
 				try {
 					String formattedUri = this.getFormattedUri();
 					Log.logDebug("DialerInCallActivity: addVideo: original uri=", this.remoteUri, ", reformattedUri=", formattedUri);
-					AppLauncher.placeVideoCall((Context) this, formattedUri, 1);
+					TimeFormatter.placeVideoCall((Context) this, formattedUri, 1);
 
 					UIController.postPendingTask(
 							this.getString(R.string.beam_dialog_video_upgrade_audio_on_hold), true, true);
@@ -1705,8 +1706,8 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 		// Otherwise a video call is placed directly and this screen finishes.
 		if (BeamApp.getConfig().addVideoChoiceEnabled) {
 			this.showAddVideoDialog();
-		} else if (AppLauncher.isVideoCallEnabled()) {
-			AppLauncher.placeVideoCall(this, this.getFormattedUri(), 1);
+		} else if (TimeFormatter.isVideoCallEnabled()) {
+			TimeFormatter.placeVideoCall(this, this.getFormattedUri(), 1);
 			this.finish();
 		} else {
 			BeamDialog.showServiceUnavailable(this);
@@ -1764,7 +1765,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 		} else {
 			// A held video call is handed to the video screen instead of being unheld here.
 			if (VoiceCallHandler.getInstance().isVideoCall(backgroundCall)) {
-				AppLauncher.startVideoCall(this, backgroundCall.getRemoteURI());
+				TimeFormatter.startVideoCall(this, backgroundCall.getRemoteURI());
 				return;
 			}
 
@@ -1839,7 +1840,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 	private void toggleHold() {
 		if (this.voiceSession != null) {
 			if (VoiceCallHandler.getInstance().isVideoCall(voiceSession)) {
-				AppLauncher.startVideoCall(this, voiceSession.getRemoteURI());
+				TimeFormatter.startVideoCall(this, voiceSession.getRemoteURI());
 			} else {
 				// The hold state is toggled first and the view refreshed, then the button is set
 				// from the result toggleHold returned.
@@ -1877,7 +1878,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 				this.refreshCallsInfo();
 				this.refreshCallState();
 				if (VoiceCallHandler.getInstance().isVideoCall(this.voiceSession)) {
-					AppLauncher.startVideoCall(this, this.voiceSession.getRemoteURI());
+					TimeFormatter.startVideoCall(this, this.voiceSession.getRemoteURI());
 				}
 			} else if (callActive) {
 				// An active call that was ended here finishes the screen after 2.5 s. A call that

@@ -98,7 +98,7 @@ public class EnrichedIncallActivity extends Activity implements OnClickListener,
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.gravity = Gravity.TOP | Gravity.RIGHT;
         // Fixed width of 50dp, converted to pixels for this display.
-        params.width = AppLauncher.dpToPx(this, 50.0F);
+        params.width = TimeFormatter.dpToPx(this, 50.0F);
         getWindow().setAttributes(params);
         
         setContentView(R.layout.enriched_call_menu);

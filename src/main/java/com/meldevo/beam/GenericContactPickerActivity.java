@@ -361,7 +361,7 @@ public class GenericContactPickerActivity extends OblafenListActivity implements
 
                         if (isBlockedUri) {
                             Uri uri = new Uri(pickedUriStr);
-                            Contact contact = ContactHelper.getContactByAndroidUri(getContentResolver(), uri);
+                            Contact contact = ContactHelper.getContactByUri(getContentResolver(), uri);
                             BeamDialog.showUnblockBeforeActionDialog(this, contact.displayName, uri, onClickListener);
                         } else {
                         	// The unblocked path calls the add listener directly with a null

@@ -135,12 +135,12 @@ public class HomeActivityPager
     }
 
     /**
-     * True while this pager hands the start over to the sign-in screen: the sign-in screen
-     * connects to the service, not the pager.
+     * True while this pager hands the start over to the sign-in screen, or is leaving: the
+     * sign-in screen connects to the service, not the pager.
      */
     public boolean isDelayedInit()
     {
-        return exitMode;
+        return exitMode || isFinishing();
     }
 
     /**

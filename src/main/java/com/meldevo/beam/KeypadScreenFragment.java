@@ -101,8 +101,8 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
 
 	final StringBuilder dialedDigits = new StringBuilder(20);
 
-    private TextView numberDisplay;
-    private ImageButton eraseButton;
+    TextView numberDisplay;
+    ImageButton eraseButton;
     private TabType currentTab = TabType.TAB_PHONE;
     /**
      * Indices 0 to 9 are the digit keys, 10 is '#', 11 is '*'. Every entry must be found in the

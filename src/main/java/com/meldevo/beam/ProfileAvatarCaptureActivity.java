@@ -80,9 +80,9 @@ public class ProfileAvatarCaptureActivity extends OblafenActivity implements Pic
         this.takePhotoButton = ((Button)findViewById(R.id.camera_capture_take_photo_button));
         this.switchCameraButton = findViewById(R.id.camera_capture_switch_camera_button);
         this.cameraView = ((CameraView)findViewById(R.id.camera_capture_camera_view));
-        this.cameraView.setPictureSize(640, 480);
+        this.cameraView.setPreviewSize(640, 480);
         this.cameraView.initialize();
-        this.cameraView.setPreviewArea(findViewById(R.id.camera_capture_camera_view_area));
+        this.cameraView.setContainerView(findViewById(R.id.camera_capture_camera_view_area));
         if (CameraSwitcher.hasBuggyPixelOnLeftOfCamera()) {
             findViewById(R.id.camera_capture_frame).setVisibility(View.VISIBLE);
         }
@@ -92,8 +92,7 @@ public class ProfileAvatarCaptureActivity extends OblafenActivity implements Pic
         // present but portrait gives camera index 0, switching off and the switch button hidden.
         this.canSwitchCamera = hasFrontCamera;
         if ((hasFrontCamera)&&(!isCameraLandscape)) {
-            cameraView.setFrontCamera(false);
-            cameraView.setCameraIndex(0);
+            cameraView.setUseBackCamera(true);
             this.canSwitchCamera = false;
         }
 
@@ -225,7 +224,7 @@ public class ProfileAvatarCaptureActivity extends OblafenActivity implements Pic
             this.capturedBitmap = null;
         } else {
             try {
-                this.capturedBitmap = UIController.processCapturedAvatar(this, this.cameraView.getCameraId(), paramArrayOfByte);
+                this.capturedBitmap = UIController.processCapturedAvatar(this, this.cameraView.getCurrentCamera(), paramArrayOfByte);
                 int width = this.capturedBitmap.getWidth();
                 int height = this.capturedBitmap.getHeight();
                 Log.log(new Object[]{"CameraCaptureActivity: picture res: ", Integer.valueOf(width), "x", Integer.valueOf(height)});

@@ -55,7 +55,7 @@ class ProfileRefreshTask2 extends SafeRunnable {
         String username = new Uri(phone).getUsername();
         if (TextUtils.isEmpty(username)) {
             // An empty username from the URI falls back to the device phone number.
-            username = TimeFormatter.getDevicePhoneNumber(screen.getHostActivity());
+            username = TimeFormatter.getDevicePhoneNumber(screen.getActivity());
         }
         //Avoid text unknown
         if (username!= null && username.toLowerCase().contains("unknown"))

@@ -248,7 +248,7 @@ public class ProfileSocialFragment extends Fragment implements View.OnClickListe
                 BeamApp.getConfig().webGwEnabled &&
                 OblafenController.isOnline())
         {
-            String enabled = OblafenController.getInstance().getConfigValue("webgw_enabled");
+            String enabled = OblafenController.getInstance().getConfig("webgw_enabled");
             if ("1".equals(enabled)) {
                 view.findViewById(R.id.profile_webgw_sep).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.profile_webgw_area).setVisibility(View.VISIBLE);
@@ -331,6 +331,10 @@ public class ProfileSocialFragment extends Fragment implements View.OnClickListe
                 }
             }
         }
+    }
+
+    @Override
+    public void onConnectionLost2() {
     }
 
     @Override
@@ -1214,7 +1218,7 @@ public class ProfileSocialFragment extends Fragment implements View.OnClickListe
     {
         // Publish steps can run from connector callbacks, so the progress dialog is shown from the
         // UI thread.
-        activity.runOnUiThread(new ProgressDialogTask2m(this, textId));
+        activity.runOnUiThread(new ProgressDialogTask2(this, textId));
     }
 
     protected void dismissProgress()
@@ -1315,14 +1319,13 @@ public class ProfileSocialFragment extends Fragment implements View.OnClickListe
     public void onIndexChanged(int index) {
     }
 
-    @Override
     public void onEnabled()
     {
 
     }
 
     @Override
-    public Context getHostContext() {
+    public Context getContext() {
         return null;
     }
 
@@ -1352,7 +1355,6 @@ public class ProfileSocialFragment extends Fragment implements View.OnClickListe
         return 0;
     }
 
-    @Override
     public boolean isScreenActive() {
         return true;
     }

@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.meldevo.beam.app.AppFeatures;
+import com.meldevo.beam.app.CustomerVariations;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.cropimage.CropImageActivity;
 import com.meldevo.beam.views.ContactPickerBuilder;
@@ -99,7 +99,7 @@ public class ProfileVcardFragment extends Fragment
     View wifiCallingInfoArea = view.findViewById(R.id.profile_wifi_calling_information_area);
     // The wifi calling row is only made visible and clickable when this setting is on; otherwise
     // it keeps the layout's visibility.
-    if (BeamApp.getSettings().wifiCallingInfoEnabled){
+    if (BeamApp.getConfig().wifiCallingInfoEnabled){
       view.findViewById(R.id.profile_wifi_calling_information_line).setVisibility(View.VISIBLE);
       wifiCallingInfoArea.setVisibility(View.VISIBLE);
       wifiCallingInfoArea.setOnClickListener(this);
@@ -187,7 +187,7 @@ public class ProfileVcardFragment extends Fragment
       TimeFormatter.openCallScreenDefault(getActivity());
     }
     else if (id == R.id.profile_location_area) {
-      Log.logDebug("ProfileActivity: isSecurityDemo="+BeamApp.getSettings().securityDemo);
+      Log.logDebug("ProfileActivity: isSecurityDemo="+BeamApp.getConfig().securityDemo);
       LocationPublishV2Activity.start(getActivity());
     }
     else if (id == R.id.profile_social_circles_area) {
@@ -320,10 +320,10 @@ public class ProfileVcardFragment extends Fragment
   public boolean onOptionsItemSelected(MenuItem item) {
     int id = item.getItemId();
     if(Menu.FIRST == id) {
-      AppSettings settings = BeamApp.getSettings();
+      AppSettings settings = BeamApp.getConfig();
       FragmentActivity activity = getActivity();
       // Enterprise settings turn the first item into phone line management instead of About.
-      if(AppFeatures.isEnterprise(settings)){
+      if(CustomerVariations.isEnterpriseVariant(settings)){
         PhoneLinesManagementActivity.start((Context) activity);
       }
       else {
@@ -520,7 +520,7 @@ public class ProfileVcardFragment extends Fragment
     refreshWithService();
   }
 
-  @Override public boolean isScreenActive() {
+  public boolean isScreenActive() {
     return false;
   }
 

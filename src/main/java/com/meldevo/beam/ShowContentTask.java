@@ -16,7 +16,7 @@ class ShowContentTask extends SafeRunnable {
     public void doRun() {
         // 8 is View.GONE.
         task.screen.progressBar.setVisibility(8);
-        task.screen.updateContent(false);
+        task.screen.refreshTab(false);
         task.screen.clearUnreadBadge();
     }
 }

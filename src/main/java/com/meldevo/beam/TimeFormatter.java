@@ -1517,7 +1517,7 @@ public class TimeFormatter {
         activity.getString(R.string.chat_new_contact_item2)};
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
     builder.setTitle(title);
-    builder.setItems(items, new NewContactOptionListener(items, activity, contact, uri));
+    builder.setItems(items, new ContactOptionClickListener(items, activity, contact, uri));
     builder.create().show();
   }
   

@@ -52,6 +52,7 @@ import com.meldevo.portal.controllers.VoiceCallHandler;
 import com.meldevo.utils.DraggableTouchListener;
 import com.meldevo.utils.DragStateListener;
 import com.meldevo.utils.Log;
+import com.meldevo.utils.ViewUtils;
 import com.meldevo.utils.StyleHelper;
 import com.meldevo.utils.TaskScheduler;
 import com.meldevo.utils.scheduling.ThreadManager;
@@ -238,7 +239,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 	 */
 	public static void showAndCreateSessionNative(final Context context, String uri, int videoType, boolean videoOnly) throws CallAlreadyActiveException
 	{
-		final boolean nativeFloating = SettingsCallVideoActivity.isSmartVideoWindowEnabled(context);
+		final boolean nativeFloating = SettingsCallVideoActivity.isVideoCallFloatingEnabled(context);
 
 		final VoiceCallHandler voiceCallHandler = VoiceCallHandler.getInstance();
 
@@ -283,7 +284,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 
 	public static void showAndCreateSessionWithLocal(final Context context, String uri, int videoType, boolean nativeCreateRequested, String localUri) throws CallAlreadyActiveException
 	{
-		final boolean nativeFloating = SettingsCallVideoActivity.isSmartVideoWindowEnabled(context);
+		final boolean nativeFloating = SettingsCallVideoActivity.isVideoCallFloatingEnabled(context);
 		Intent intent = buildCreateSessionIntent(context, uri, videoType, nativeCreateRequested, localUri);
 
 		if (nativeFloating)
@@ -336,7 +337,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 
 	public static void showAndAcceptSession(Activity activity, String uri, boolean terminateBackgroundCall)
 	{
-		final boolean nativeFloating = SettingsCallVideoActivity.isSmartVideoWindowEnabled(activity);
+		final boolean nativeFloating = SettingsCallVideoActivity.isVideoCallFloatingEnabled(activity);
 
 		Log.log("VideoCallActivity: showAndAcceptSession");
 
@@ -362,7 +363,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 	public static void showAndOfferVideo(Activity activity, String uri, int videoType)
 	{
 		Log.log("VideoCallActivity: showAndOfferVideo");
-		final boolean nativeFloating = SettingsCallVideoActivity.isSmartVideoWindowEnabled(activity);
+		final boolean nativeFloating = SettingsCallVideoActivity.isVideoCallFloatingEnabled(activity);
 
 		Intent intent = new Intent(activity, VideoCallActivity.class);
 		intent.putExtra(VideoCallActivity.EXTRA_REMOTE_URI, uri);
@@ -386,7 +387,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 	public static void showAndAcceptVideo(Activity activity, String uri, int videoType)
 	{
 		Log.log("VideoCallActivity: showAndAcceptVideo");
-		final boolean nativeFloating = SettingsCallVideoActivity.isSmartVideoWindowEnabled(activity);
+		final boolean nativeFloating = SettingsCallVideoActivity.isVideoCallFloatingEnabled(activity);
 
 		Intent intent = new Intent(activity, VideoCallActivity.class);
 		intent.putExtra(VideoCallActivity.EXTRA_REMOTE_URI, uri);
@@ -409,7 +410,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 
 	public static void showAndUnhold(Activity activity, String uri)
 	{
-		final boolean nativeFloating = SettingsCallVideoActivity.isSmartVideoWindowEnabled(activity);
+		final boolean nativeFloating = SettingsCallVideoActivity.isVideoCallFloatingEnabled(activity);
 
 		Log.log("VideoCallActivity: showAndUnhold");
 
@@ -437,7 +438,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 	 */
 	public static void showAndUnholdInNewTask(Context context, String uri, boolean inNewTask)
 	{
-		final boolean nativeFloating = SettingsCallVideoActivity.isSmartVideoWindowEnabled(context);
+		final boolean nativeFloating = SettingsCallVideoActivity.isVideoCallFloatingEnabled(context);
 
 		Log.log("VideoCallActivity: showAndUnhold");
 
@@ -473,7 +474,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 	 */
 	public static void showAndResume(Context context, String uri, int videoType)
 	{
-		final boolean nativeFloating = SettingsCallVideoActivity.isSmartVideoWindowEnabled(context);
+		final boolean nativeFloating = SettingsCallVideoActivity.isVideoCallFloatingEnabled(context);
 
 		Log.log("VideoCallActivity: showAndResume");
 
@@ -844,7 +845,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 
 			// In the enterprise variant with a second local identity and no identity passed in,
 			// the user picks one before the session is created.
-			if (CustomerVariations.isEnterpriseVariant(BeamApp.getConfig()) && localUri == null && AppLauncher.getSecondLocalUserUri() != null)
+			if (CustomerVariations.isEnterpriseVariant(BeamApp.getConfig()) && localUri == null && TimeFormatter.getSecondLocalUserUri() != null)
 			{
 				Log.logDebug("VideoCallActivity: performInit: prompt the user to select an identity.");
 				showIdentityPicker();
@@ -1409,7 +1410,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 			MMtelSession voiceCallBg = VoiceCallHandler.getInstance().getBackgroundSession();
 			if (voiceCallBg != null && voiceCallFg != null)
 			{
-				sameRemoteUri = AppLauncher.isSameNumber(new Uri(voiceCallFg.getRemoteURI()), new Uri(voiceCallBg.getRemoteURI()));
+				sameRemoteUri = TimeFormatter.isSameNumber(new Uri(voiceCallFg.getRemoteURI()), new Uri(voiceCallBg.getRemoteURI()));
 			}
 			Log.log("VideoCallActivity: refreshSwitchCallArea: isSameRemoteUri =", sameRemoteUri);
 
@@ -1492,7 +1493,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 			{
 				boolean forenHold = VoiceCallHandler.getInstance().isOnHold(currentSession);
 				boolean remoteOnHold = currentSession.isRemoteOnHold();
-				boolean remoteVideoOnHold = VoiceCallHandler.getTelephonyService().isVideoOnHold(currentSession.getSessionId(), true);
+				boolean remoteVideoOnHold = VoiceCallHandler.getCallManager().isVideoOnHold(currentSession.getSessionId(), true);
 
 				if (forenHold || remoteOnHold || remoteVideoOnHold)
 				{
@@ -1790,7 +1791,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 							{
 								if (heldVideoOnBackground)
 								{
-									VoiceCallHandler.getTelephonyService().holdVideoCallWithId(currentSession.getSessionId());
+									VoiceCallHandler.getCallManager().holdVideoCallWithId(currentSession.getSessionId());
 									// onResume sees this flag, calls initUnholdSession to resume
 									// the video, and then clears it.
 									holdByMySelf = true;
@@ -1972,14 +1973,14 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 		{
 			if (switchCamButton != null)
 			{
-				AppLauncher.setViewEnabledState(this, switchCamButton, false);
-				AppLauncher.setViewEnabledState(this, switchCamText, false);
+				ViewUtils.setViewEnabledState(this, switchCamButton, false);
+				ViewUtils.setViewEnabledState(this, switchCamText, false);
 			}
 
-			AppLauncher.setViewEnabledState(this, holdButton, false);
-			AppLauncher.setViewEnabledState(this, holdText, false);
-			AppLauncher.setViewEnabledState(this, speakerButton, false);
-			AppLauncher.setViewEnabledState(this, speakerText, false);
+			ViewUtils.setViewEnabledState(this, holdButton, false);
+			ViewUtils.setViewEnabledState(this, holdText, false);
+			ViewUtils.setViewEnabledState(this, speakerButton, false);
+			ViewUtils.setViewEnabledState(this, speakerText, false);
 
 			addVideoButton.setVisibility(View.INVISIBLE);
 		}
@@ -1997,23 +1998,23 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 
 			if (switchCamButton != null)
 			{
-				AppLauncher.setViewEnabledState(this, switchCamButton, cameraReady);
-				AppLauncher.setViewEnabledState(this, switchCamText, cameraReady);
+				ViewUtils.setViewEnabledState(this, switchCamButton, cameraReady);
+				ViewUtils.setViewEnabledState(this, switchCamText, cameraReady);
 			}
 
-			AppLauncher.setViewEnabledState(this, holdButton, true);
-			AppLauncher.setViewEnabledState(this, holdText, true);
-			AppLauncher.setViewEnabledState(this, speakerButton, true);
-			AppLauncher.setViewEnabledState(this, speakerText, true);
+			ViewUtils.setViewEnabledState(this, holdButton, true);
+			ViewUtils.setViewEnabledState(this, holdText, true);
+			ViewUtils.setViewEnabledState(this, speakerButton, true);
+			ViewUtils.setViewEnabledState(this, speakerText, true);
 
 			int mediaType = currentSession.getVideoMediaType();
 			boolean isOnHold = VoiceCallHandler.getInstance().isOnHold(currentSession);
 			boolean isRemoteOnHold = currentSession.isRemoteOnHold();
-			boolean isRemoteVideoOnHold = VoiceCallHandler.getTelephonyService().isVideoOnHold(currentSession.getSessionId(), true);
+			boolean isRemoteVideoOnHold = VoiceCallHandler.getCallManager().isVideoOnHold(currentSession.getSessionId(), true);
 			Log.log("VideoCallActivity: refreshState: isRemoteOnHold=", isRemoteOnHold, ", isRemoteVideoOnHold=", isRemoteVideoOnHold);
 			holdButton.setSelected(isOnHold);
 			// The user cannot toggle hold while the remote side holds the call.
-			AppLauncher.setViewEnabledState(this, holdButton, !isRemoteOnHold);
+			ViewUtils.setViewEnabledState(this, holdButton, !isRemoteOnHold);
 
 			if(isRemoteOnHold)
 			{
@@ -2187,7 +2188,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 				contactPickerOptions.listType = 6;
 				contactPickerOptions.rowMode = 1;
 
-				ContactPickerFragment.show(getSupportFragmentManager(), contactPickerOptions, null);
+				ContactPickerFragment.show5(getSupportFragmentManager(), contactPickerOptions, null);
 			} else if (id == R.id.video_call_debug_btn) {
 				showDebugOptionsDialog();
 			}
@@ -2352,7 +2353,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 			}
 			else if (state == 10)
 			{
-				VoiceCallHandler.getTelephonyService().cancelOutgoingOffer(currentSession.getSessionId());
+				VoiceCallHandler.getCallManager().cancelOutgoingOffer(currentSession.getSessionId());
 			}
 
 			BeamDialog.showFullscreenLocalRemovedToast(this, remoteContact);
@@ -2405,7 +2406,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 	{
 		try
 		{
-			TelephonyService telephonyService = VoiceCallHandler.getTelephonyService();
+			TelephonyService telephonyService = VoiceCallHandler.getCallManager();
 			MMtelSession second = telephonyService.getBackgroundCall();
 			if (second == null)
 			{
@@ -2414,7 +2415,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 			}
 			else
 			{
-				boolean canUnholdCall = VoiceCallHandler.getTelephonyService().canUnholdCall(second.getSessionId());
+				boolean canUnholdCall = VoiceCallHandler.getCallManager().canUnholdCall(second.getSessionId());
 				Log.logDebug("VideoCallActivity: switchCalls: canUnholdCall=", canUnholdCall);
 				if (canUnholdCall)
 				{
@@ -2584,7 +2585,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 			{
 				try
 				{
-					DialerInCallActivity.show(this, remoteUri, 0);
+					DialerInCallActivity.show2(this, remoteUri, 0);
 					if (showToast)
 					{
 						BeamDialog.showFullscreenRemovedToast(this, remoteContact);
@@ -2680,7 +2681,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 					}
 					else
 					{
-						VoiceCallHandler.getTelephonyService().unholdCallWithId(currentSession.getSessionId());
+						VoiceCallHandler.getCallManager().unholdCallWithId(currentSession.getSessionId());
 						handler.post(new DialerInCallTask(this));
 					}
 				}
@@ -2766,20 +2767,20 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 
 			findViewById(R.id.videofs_remote_hold_text).setVisibility(View.GONE);
 
-			AppLauncher.setViewEnabledState(this, findViewById(R.id.videofs_speaker_button), false);
-			AppLauncher.setViewEnabledState(this, findViewById(R.id.videofs_speaker_text), false);
+			ViewUtils.setViewEnabledState(this, findViewById(R.id.videofs_speaker_button), false);
+			ViewUtils.setViewEnabledState(this, findViewById(R.id.videofs_speaker_text), false);
 
-			AppLauncher.setViewEnabledState(this, findViewById(R.id.videofs_chat_button), false);
-			AppLauncher.setViewEnabledState(this, findViewById(R.id.videofs_chat_text), false);
+			ViewUtils.setViewEnabledState(this, findViewById(R.id.videofs_chat_button), false);
+			ViewUtils.setViewEnabledState(this, findViewById(R.id.videofs_chat_text), false);
 
-			AppLauncher.setViewEnabledState(this, findViewById(R.id.videofs_chat_button), false);
-			AppLauncher.setViewEnabledState(this, findViewById(R.id.videofs_chat_text), false);
+			ViewUtils.setViewEnabledState(this, findViewById(R.id.videofs_chat_button), false);
+			ViewUtils.setViewEnabledState(this, findViewById(R.id.videofs_chat_text), false);
 
-			AppLauncher.setViewEnabledState(this, findViewById(R.id.videofs_switch_cam_button), false);
-			AppLauncher.setViewEnabledState(this, findViewById(R.id.videofs_switch_cam_text), false);
+			ViewUtils.setViewEnabledState(this, findViewById(R.id.videofs_switch_cam_button), false);
+			ViewUtils.setViewEnabledState(this, findViewById(R.id.videofs_switch_cam_text), false);
 
-			AppLauncher.setViewEnabledState(this, findViewById(R.id.videofs_remove_video_button), false);
-			AppLauncher.setViewEnabledState(this, findViewById(R.id.videofs_remove_video_text), false);
+			ViewUtils.setViewEnabledState(this, findViewById(R.id.videofs_remove_video_button), false);
+			ViewUtils.setViewEnabledState(this, findViewById(R.id.videofs_remove_video_text), false);
 
 			addVideoButton.setVisibility(View.INVISIBLE);
 
@@ -3586,7 +3587,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 	 * current session nothing happens.
 	 */
 	@Override
-	public void onContactPickerResult(int resultCode, Bundle args)
+	public void setResult2(int resultCode, Bundle args)
 	{
 		Log.logDebug("VideoCallActivity: onActivityResult: resultCode =", resultCode);
 		if (resultCode == RESULT_OK)
@@ -3601,7 +3602,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 					if (currentSession != null)
 					{
 						String sessionId = currentSession.getSessionId();
-						VoiceCallHandler.getTelephonyService().forwardCall(sessionId, contactUri.getUri());
+						VoiceCallHandler.getCallManager().forwardCall(sessionId, contactUri.getUri());
 					}
 				}
 			}

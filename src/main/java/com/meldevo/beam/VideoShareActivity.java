@@ -36,6 +36,7 @@ import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.portal.controllers.UIController;
 import com.meldevo.utils.Log;
+import com.meldevo.utils.ViewUtils;
 import com.meldevo.utils.StyleHelper;
 import com.meldevo.utils.TaskScheduler;
 import com.meldevo.emoji.VideoShareHandler;

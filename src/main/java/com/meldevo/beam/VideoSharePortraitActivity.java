@@ -33,6 +33,7 @@ import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.portal.controllers.UIController;
 import com.meldevo.utils.Log;
+import com.meldevo.utils.ViewUtils;
 
 import java.util.ArrayList;
 
@@ -472,8 +473,8 @@ public class VideoSharePortraitActivity extends OblafenActivity implements View.
 				videoController.qualityIcon.setVisibility(View.INVISIBLE);
 				videoController.qualityText.setVisibility(View.INVISIBLE);
 			}
-			TimeFormatter.setViewEnabledState(this, findViewById(R.id.videofs_speaker_button), false);
-			TimeFormatter.setViewEnabledState(this, findViewById(R.id.videofs_end_button), false);
+			ViewUtils.setViewEnabledState(this, findViewById(R.id.videofs_speaker_button), false);
+			ViewUtils.setViewEnabledState(this, findViewById(R.id.videofs_end_button), false);
 			findViewById(R.id.videofs_send_file_button).setVisibility(View.GONE);
 			findViewById(R.id.videofs_send_file_sep).setVisibility(View.GONE);
 			((Button) findViewById(R.id.videofs_end_call_button)).setText(getString(R.string.video_call_fullscreen_close));
@@ -570,7 +571,7 @@ public class VideoSharePortraitActivity extends OblafenActivity implements View.
 		if (pushButton.getVisibility() == View.VISIBLE) {
 			boolean hasImageTransfer = fileTransferController.hasPendingOutgoingTransfer();
 			Log.logDebug("VideoSharePortraitActivity: refreshSendFileState: isSending=", hasImageTransfer);
-			TimeFormatter.setViewEnabledState(this, pushButton, !hasImageTransfer);
+			ViewUtils.setViewEnabledState(this, pushButton, !hasImageTransfer);
 		}
 	}
 

@@ -82,7 +82,7 @@ public class VipDialogFragment extends Fragment implements
       boolean isNonVip = com.meldevo.portal.controllers.OblafenController
             .isBuddyPresencePolled(uriStr);
        boolean isVIPListFull = com.meldevo.portal.controllers.OblafenController
-       .isVipListFull();
+       .isVIPListFull();
 
        Log.logDebug("VIPDialogFragment: uriStr=" , uriStr, ", hasPresence=" , hasPresence, ", isVIP=" , isVIP,
        ", isNonVip=" , isNonVip, ", isVIPListFull=" , isVIPListFull);

@@ -1448,9 +1448,9 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 			 "isVideoShareOngoing=", isVideoShareOngoing);			
 			
 			if (isVideoShareOngoing) {
-				TimeFormatter.showVideoShare(getActivity(), 2);
+				TimeFormatter.resumeVideoShare(getActivity(), 2);
 			} else {
-				TimeFormatter.startVideoShare(getActivity(), getFormattedUri(), 2);
+				TimeFormatter.openVideoShareWithUri(getActivity(), getFormattedUri(), 2);
 			}
 		}
 		else

@@ -38,13 +38,16 @@ public abstract class VideoOutCameraGL20Render {
             1f, -1f, 0f, 1f, 1f,
     };
 
+    /** Whether a new output starts cropped to fill its view (set from the app's resources). */
+    public static boolean IS_FULLSCREEN_DEFAULT;
+
     protected final RotationCalculator calculator = new RotationCalculator();
     protected final FrameLock frameLock = new FrameLock();
     /** The latest frame, replaced by the frame thread. */
     protected ByteBuffer dataBuffer;
     protected boolean frameEnqueued;
     protected boolean isRequestRotation = true;
-    protected boolean isUsingCroppingCenter;
+    protected boolean isUsingCroppingCenter = IS_FULLSCREEN_DEFAULT;
     protected boolean clearBgEveryTime = true;
     protected int mVideoWidth;
     protected int mVideoHeight;

@@ -75,4 +75,11 @@ public class MessageStore {
         }
         return b;
     }
+
+    /** Forgets every message loaded. */
+    public void clear() {
+        synchronized (loaded) {
+            loaded.clear();
+        }
+    }
 }

@@ -140,6 +140,11 @@ public final class Network {
         return Sessions.incoming(engine, partyOrNew(from), Sessions.SKETCH_FEATURE_TAG);
     }
 
+    /** The party invites to a session of another feature tag (a game, say); returns its id. */
+    public String incomingSession(String from, String featureTag) {
+        return Sessions.incoming(engine, partyOrNew(from), featureTag);
+    }
+
     /** The party starts a whiteboard session. */
     public void incomingWhiteboard(String from) {
         Sessions.incomingWhiteboard(engine, partyOrNew(from));

@@ -74,6 +74,8 @@ public class BeamApp extends Application implements PeriodicRefresher, ActivityR
     private static BeamApp instance;
     private AvatarCache avatarCache;
     private ContactCache contactCache;
+    // file a picture is being taken into by the camera app, kept while the picture is taken
+    public String takePhotoFilePath;
 
     private boolean initialized;
     private int userActivity;

@@ -292,7 +292,7 @@ public class ContactCardInfo extends ContactCard implements View.OnClickListener
     private void populateFields() {
         // Without a vcard no rows are built and the table is left as it is.
         if (vcard != null) {
-            vcard.addEntry(context);
+            vcard.loadLabels(context);
 
             VCardField field;
             List entries = vcard.getEntries();

@@ -1,8 +1,8 @@
 package com.meldevo.beam.views;
 
 /**
- * Declares no fields or methods; it holds no state.
+ * An action row of the contact card; actionId tells which action it offers.
  */
 public class ContactCardRow {
-
+    public int actionId;
 }

@@ -9,7 +9,7 @@ import android.view.ViewStub;
 import android.widget.TextView;
 
 import com.meldevo.beam.R;
-import com.meldevo.beam.ContactCardAction;
+import com.meldevo.beam.ContactActionType;
 import com.meldevo.portal.controllers.UIController;
 import com.meldevo.portal.controllers.Contact;
 import com.meldevo.portal.controllers.ContactHelper;
@@ -33,7 +33,7 @@ public class ContactCardSimpleEntry implements View.OnClickListener {
     private final View rootView;
     private Buddy buddy;
     private Contact contact;
-    private ContactCardAction action;
+    private ContactActionType action;
     private final Activity activity;
     private final ViewStub discoveryStub;
     private final View homePageView;
@@ -69,17 +69,17 @@ public class ContactCardSimpleEntry implements View.OnClickListener {
      * @param action contact card action.
      * @param contact Contact.
      */
-    public void bind(ContactCardAction action, Contact contact) {
+    public void bind(ContactActionType action, Contact contact) {
         this.contact = contact;
         // contact must not be null; its presenceInfo is kept as the buddy whose home page URL
         // onClick opens.
         this.buddy = contact.presenceInfo;
         this.action = action;
-        homePageView.setVisibility(action == ContactCardAction.ACTION_HOMEPAGE ? View.VISIBLE : View.GONE);
+        homePageView.setVisibility(action == ContactActionType.ACTION_HOMEPAGE ? View.VISIBLE : View.GONE);
 
         // A ViewStub can be inflated only once, so an entry may be bound to ACTION_DISCOVERY at
         // most once. The early return leaves the title and subtitle untouched.
-        if (action == ContactCardAction.ACTION_DISCOVERY) {
+        if (action == ContactActionType.ACTION_DISCOVERY) {
             discoveryStub.inflate();
             discoveryStub.setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.contactcard_entry_bg).setOnClickListener(this);
@@ -90,11 +90,11 @@ public class ContactCardSimpleEntry implements View.OnClickListener {
         String subtitle = "";
         String title = "";
 
-        if (action == ContactCardAction.ACTION_HOMEPAGE) {
+        if (action == ContactActionType.ACTION_HOMEPAGE) {
             title = UIController.getString(R.string.contact_card_entry_website);
             subtitle = contact.presenceInfo.homepageURL;
         }
-        else if (action == ContactCardAction.ACTION_INIVITE) {
+        else if (action == ContactActionType.ACTION_INIVITE) {
             // A null or empty display name falls back to the unknown-contact string.
             String displayName = contact.displayName;
             String inviteeName =
@@ -115,7 +115,7 @@ public class ContactCardSimpleEntry implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (action == ContactCardAction.ACTION_HOMEPAGE) {
+        if (action == ContactActionType.ACTION_HOMEPAGE) {
             Intent intent;
             try {
                 String linkURL = buddy.homepageURL;
@@ -134,7 +134,7 @@ public class ContactCardSimpleEntry implements View.OnClickListener {
                     UIController.getString(R.string.contact_card_entry_link_error));
             }
         }
-        else if (action == ContactCardAction.ACTION_INIVITE) {
+        else if (action == ContactActionType.ACTION_INIVITE) {
             sendInviteEmail();
         }
     }

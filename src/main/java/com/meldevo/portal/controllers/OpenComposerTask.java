@@ -25,7 +25,7 @@ class OpenComposerTask extends SafeRunnable {
     public void doRun() {
         // A failure to place the call is only logged; the hangup that preceded it is not reversed.
         try {
-            TimeFormatter.placeVideoCall((Context)this.activity, this.remoteUri, 1);
+            TimeFormatter.startVideoCall((Context)this.activity, this.remoteUri, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -487,7 +487,7 @@ public class UIController {
             }
 
             if(wrapper.bitmap == null) {
-                wrapper.sizeOffset = getSizeOffset(sizeIndex);
+                wrapper.resourceId = getSizeOffset(sizeIndex);
                 wrapper.state = 5;
             }
 
@@ -671,7 +671,7 @@ public class UIController {
                     wrapper.uid = contact.uid;
                     wrapper.bitmap = UIController.getContactRecordAvatar(contact, 1);
                     if(wrapper.bitmap == null) {
-                        wrapper.sizeOffset = getSizeOffset(1);
+                        wrapper.resourceId = getSizeOffset(1);
                         wrapper.state = 5;
                     } else {
                         wrapper.state = 4;

@@ -18,10 +18,9 @@ public class AvatarWrapper
 	public Bitmap thumbnail;
 	/** what the row shows (contact, group, file...) */
 	public int type;
-	/** drawable resource used when there is no bitmap */
+	/** drawable resource shown when there is no bitmap (e.g. the placeholder of
+	 * UIController.getSizeOffset) */
 	public int resourceId;
-	/** size offset of the placeholder, as UIController.getSizeOffset gives it */
-	public int sizeOffset;
 	public int state;
 
 	@Override
