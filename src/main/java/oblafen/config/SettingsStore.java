@@ -26,6 +26,14 @@ public class SettingsStore {
 	}
 	
 	/**
+	 * Reads a "1"/"0" setting; a missing setting reads as <code>defaultValue</code>.
+	 */
+	public static boolean getBoolean(ContentResolver cr, String name, String defaultValue) {
+		String value = getSettingValue(cr, name);
+		return "1".equals(value == null ? defaultValue : value);
+	}
+
+	/**
 	 * Returns the value field of the specified setting
 	 * @param cr The content resolver to access the settings database.
 	 * @param name The name of the setting to query.

@@ -81,6 +81,11 @@ public class HistoryEntry implements Parcelable {
     public boolean readOnce;
     /** No notification is to be shown for this entry. Not parceled. */
     public boolean suppressNotification;
+    /**
+     * Kind of media of an MMS entry ("image", "video", "audio" or "text/x-vcard"); set where the
+     * entry is built and not carried through a Parcel.
+     */
+    public String mimeType;
     /** The remote session URI a group status entry came from. Not stored, not parceled. */
     public String sessionUri;
     /** Where a large-mode chat message is in its transfer. Not stored, not parceled. */

@@ -200,7 +200,7 @@ DialogInterface.OnClickListener,SessionListener {
 			return;
 		}
 		
-		InstantMessagingService.post(new Runnable() {
+		UIController.getUiHandler().post(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -256,7 +256,7 @@ DialogInterface.OnClickListener,SessionListener {
 				InstantMessageSession session = service.getSessionWithId(sessionId);
 				// A missing session or state 10 closes the invitation.
 				if(session == null || session.getState() == 10){
-					InstantMessagingService.post(new Runnable()
+					UIController.getUiHandler().post(new Runnable()
                     {
                         @Override
                         public void run()

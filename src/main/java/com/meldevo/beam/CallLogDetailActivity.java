@@ -202,8 +202,8 @@ public class CallLogDetailActivity extends OblafenFragmentActivity implements Vi
 				w.bitmap = UIController.getContactRecordAvatar(contactInfo, 1);
 				
 				if(w.bitmap == null) {
-					w.defaultResId = UIController.getSizeOffset(1);
-					w.avatarType = 5;
+					w.resourceId = UIController.getSizeOffset(1);
+					w.type = 5;
 				}
 				
 				// Wrappers without a bitmap are cached too, so later lookups for this uid reuse
@@ -212,7 +212,7 @@ public class CallLogDetailActivity extends OblafenFragmentActivity implements Vi
 			}
 			
 			if (w.bitmap  == null) {
-				avatarImageView.setImageResource(w.defaultResId);
+				avatarImageView.setImageResource(w.resourceId);
 			} else {
 				avatarImageView.setImageBitmap(w.bitmap);
 			}
@@ -244,7 +244,7 @@ public class CallLogDetailActivity extends OblafenFragmentActivity implements Vi
 		}
 	}
 	
-	private void updateButtons(Uri remoteUri) {
+	void updateButtons(Uri remoteUri) {
 	    boolean isEnabledFileTransferIcon = OblafenController.getInstance().hasServiceCap(32);
 	      AppSettings settings = BeamApp.getConfig();
 	      

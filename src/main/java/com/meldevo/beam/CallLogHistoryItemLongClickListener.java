@@ -27,13 +27,13 @@ class CallLogHistoryItemLongClickListener implements AdapterView.OnItemLongClick
     {
         // Null rows and "load more" rows open nothing. Returning false leaves every long click
         // unconsumed.
-        if (activity.adapter.getItem(position) == null || activity.adapter.getItem(position).isLoadMore) {
+        if (activity.adapter.getItem(position) == null || ((CallLogHistoryEntry)activity.adapter.getItem(position)).isLoadMore) {
             return false;
         }
-        final HistoryEntry historyEntry = activity.adapter.getItem(position).historyEntry;
+        final HistoryEntry historyEntry = ((CallLogHistoryEntry)activity.adapter.getItem(position)).historyEntry;
         // Stored on the activity as well as passed to the new-contact dialog below.
         activity.selfUri = new Uri(historyEntry.remoteUri);
-        Contact contact = (Contact)activity.adapter.contacts.get(historyEntry.remoteUri);
+        Contact contact = (Contact)activity.adapter.contactCache.get(historyEntry.remoteUri);
         if (contact.isUnknown) {
             TimeFormatter.showNewContactDialog(UIController.getCurrentActivity(), contact, activity.selfUri);
         } else {

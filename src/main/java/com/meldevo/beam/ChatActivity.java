@@ -881,7 +881,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 	
 	void deleteSmsConversation(String remoteUri){
 		
-		if(BeamApp.getStackConfig().smsEnabled){
+		if(BeamApp.getConfig().smsEnabled){
 		
 			Log.log("ChatHistoryScreen: deleteSmsConversation: remoteUri=", remoteUri);
 			// A null thread id means there is no SMS thread for this uri, so nothing is deleted.
@@ -898,7 +898,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 		// The requested visibility is combined with the groupChatEnabled and addParticipantEnabled
 		// config flags. A request for true still gives GONE when either flag is off. A null view
 		// means the entry is looked up in the activity layout.
-		if (visibility && BeamApp.getStackConfig().groupChatEnabled && BeamApp.getStackConfig().addParticipantEnabled) {
+		if (visibility && BeamApp.getConfig().groupChatEnabled && BeamApp.getConfig().addParticipantEnabled) {
 			visibility = true;
 		} else {
 			visibility = false;
@@ -1390,7 +1390,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 	public void onClick(final View v) {
 		final int id = v.getId();
 		if (id == R.id.chat_side_voice) {
-			final AppSettings stackConfig = BeamApp.getStackConfig();
+			final AppSettings stackConfig = BeamApp.getConfig();
 
 			Log.log(
 				"ChatTopBarView: onClick: chat_voice_call_button : stackConfig.isWiFiCallingEnabled = ", 
@@ -1457,7 +1457,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 			if (!topBar.isGroupChatActive()) {
 			
 				if(chatBundle.capabilities.isUnknown){
-					TimeFormatter.showNewContactDialog(
+					TimeFormatter.showNewContactOptions(
 						UIController.getCurrentActivity(), 
 						chatBundle.capabilities, 
 						chatBundle.chatUri
@@ -1643,7 +1643,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 		
 		if (groupChatBundle.isInitialized()) {
 			
-			if(BeamApp.getStackConfig().addParticipantEnabled){
+			if(BeamApp.getConfig().addParticipantEnabled){
 				final List participants = groupChatBundle.getParticipantList();
 				// Capabilities are discovered again only for a group with exactly one participant.
 				// Larger groups only refresh the two bars.
@@ -1654,7 +1654,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 				topBar.refreshUponServiceCapsChanged();
 				bottomBar.refreshUponServiceCapsChanged();
 				
-			}else if(BeamApp.getStackConfig().groupCapsRefreshEnabled){
+			}else if(BeamApp.getConfig().groupCapsRefreshEnabled){
 				topBar.refreshUponServiceCapsChanged();
 				bottomBar.refreshUponServiceCapsChanged();
 			}
@@ -1673,7 +1673,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 			
 			ContactHelper.loadServiceCaps2(chatBundle.chatUri);
 
-			AppSettings stackConfig = BeamApp.getStackConfig();
+			AppSettings stackConfig = BeamApp.getConfig();
 			// Each URI is looked up only while its feature is enabled. Otherwise it is set to
 			// null, so later checks treat it as unavailable.
 			if(TimeFormatter.isHDVoiceCallEnabled()){
@@ -1765,7 +1765,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 			final View banner = (View)findViewById(R.id.chat_info_banner);
 			final TextView offlineTxtView = (TextView)findViewById(R.id.chat_offline_text);
 			final OblafenClient nc = OblafenController.getOblafenClient();
-			final boolean isAirplaneOn = OblafenController.isAirplaneModeOn();
+			final boolean isAirplaneOn = UIController.isAirplaneModeOn();
 			
 			// For group chats the banner appears only when isAirplaneModeOn() and isOnline() are
 			// both true and the client's connection state is not 2. The text and colour then
@@ -1882,7 +1882,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 					final ArrayList uriList = data.getParcelableArrayListExtra("EXTRA_CONTACT_PICKER_RESULT");
 					if(uriList != null && uriList.size() > 0){
 						
-						BeamApp.getContactViewCache().clear();
+						BeamApp.getAvatarCache().clear();
 						BeamApp.getContactCache().evict(((Uri) uriList.get(0)).buddyUID);
 						editContact((Uri) uriList.get(0));
 					}
@@ -1900,7 +1900,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 					final String buddyContactUid = ContactHelper.getContactUidFromUri(
 															getContentResolver(), data.getData());
 					if(buddyContactUid != null){
-						BeamApp.getContactViewCache().clear();
+						BeamApp.getAvatarCache().clear();
 						BeamApp.getContactCache().evict(buddyContactUid);
 						ContactCardActivity.start(this, buddyContactUid);
 					}
@@ -1920,7 +1920,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 					final String buddyContactUid = ContactHelper.getContactUidFromUri(
 															getContentResolver(), data.getData());
 					if(buddyContactUid != null){
-						BeamApp.getContactViewCache().clear();
+						BeamApp.getAvatarCache().clear();
 						BeamApp.getContactCache().evict(buddyContactUid);
 						ContactCardActivity.start(this, buddyContactUid);
 					}
@@ -2000,7 +2000,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 			
 			// List type 4 is used only when both sendSmsAsDefault and smsEnabled are off.
 			// Otherwise list type 6 is used.
-			if(!BeamApp.getStackConfig().sendSmsAsDefault && !BeamApp.getStackConfig().smsEnabled){
+			if(!BeamApp.getConfig().sendSmsAsDefault && !BeamApp.getConfig().smsEnabled){
 				builder.listType = 4;
 			}else{
 				builder.listType = 6;
@@ -2465,7 +2465,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 			if("1".equals(OblafenController.getInstance().getConfig("Android.IgnoreResendSmsPrompt"))){
 				Log.logDebug("ChatActivity: onLoadHistoryReady: ignore undelivered");
 			}else{
-				if(BeamApp.getStackConfig().ghostModeEnabled){
+				if(BeamApp.getConfig().ghostModeEnabled){
 					checkUndeliveredForGhostMode(undelivered);
 				}else{
 					checkUndeliveredMessages(undelivered, rowAdapter);
@@ -2716,7 +2716,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 				if (undelivered != null && undelivered.size() > 0) {
 					boolean checkAge;
 					try {
-						checkAge = CustomerVariations.isAmxAcs(BeamApp.getStackConfig());
+						checkAge = CustomerVariations.isAmxAcs(BeamApp.getConfig());
 					} catch (Exception e) {
 						e.printStackTrace();
 						checkAge = false;
@@ -2761,7 +2761,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 	private List getUndeliveredMessages(List undeleveredEntries, ChatRowAdapter adapter){
 		ArrayList<HistoryEntry> undeleveredArray = null;
 		
-		if(BeamApp.getStackConfig().smsEnabled && !chatBundle.isRcsEnabled() && SettingsCallVideoActivity.isResendAsSmsWarningEnabled(this)
+		if(BeamApp.getConfig().smsEnabled && !chatBundle.isRcsEnabled() && SettingsCallVideoActivity.isResendAsSmsWarningEnabled(this)
 						&& !groupChatBundle.isInitialized()){
 			
 			final int size = undeleveredEntries == null ? adapter.getCount() : undeleveredEntries.size();
@@ -2792,7 +2792,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 	 * false.
 	 */
 	private boolean hasUndeliveredGhostEntry(List undeleveredEntries){
-		if(BeamApp.getStackConfig().smsEnabled && !chatBundle.isRcsEnabled() && !groupChatBundle.isInitialized()){
+		if(BeamApp.getConfig().smsEnabled && !chatBundle.isRcsEnabled() && !groupChatBundle.isInitialized()){
 
 			// get most recent first
 			for (int i = undeleveredEntries.size()-1; i > -1; i--){
@@ -2819,7 +2819,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 	private List getUndeliveredGhostEntries(List undeleveredEntries){
 		
 		ArrayList<HistoryEntry> undeleveredArray = null;
-		if(BeamApp.getStackConfig().smsEnabled && !chatBundle.isRcsEnabled() && !groupChatBundle.isInitialized()){
+		if(BeamApp.getConfig().smsEnabled && !chatBundle.isRcsEnabled() && !groupChatBundle.isInitialized()){
 
 			// get most recent first
 			for (int i = undeleveredEntries.size()-1; i > -1; i--){
@@ -2851,7 +2851,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 	 */
 	void updateSendModeFromList(List historyList){
 		try{
-			if(BeamApp.getStackConfig().ghostModeEnabled && !groupChatBundle.isInitialized()){
+			if(BeamApp.getConfig().ghostModeEnabled && !groupChatBundle.isInitialized()){
 
 				for(int i=historyList.size()-1; i > -1; i--){
 					final HistoryEntry e = (HistoryEntry)historyList.get(i);
@@ -3026,7 +3026,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 	public void onAddParticipant() {
 		
 		try{
-			if (BeamApp.getStackConfig().groupChatEnabled) {
+			if (BeamApp.getConfig().groupChatEnabled) {
 				
 				// A single chat first checks that the service is available. A PortalErrorException
 				// shows the service-unavailable dialog instead of the picker.
@@ -3129,7 +3129,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 	public void onVideoCall() {
 		if(TimeFormatter.isVideoCallEnabled()){
 			try{
-				if(BeamApp.getStackConfig().wifiCallingEnabled){
+				if(BeamApp.getConfig().wifiCallingEnabled){
 					TimeFormatter.placeVideoCall((Context) this, chatBundle.chatUri.getUri(), 1);
 					
 				} else	if(chatBundle.mmtelSession == null){
@@ -3192,7 +3192,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 				isRelated = sessionId != null && sessionId.equals(groupChatBundle.getSessionId());
 			} else {
 				
-				final boolean groupChatEnabled = BeamApp.getStackConfig().groupChatEnabled;
+				final boolean groupChatEnabled = BeamApp.getConfig().groupChatEnabled;
 				isRelated = remoteUri.equals(chatBundle.chatUri)
 						&& (TextUtils.isEmpty(sessionId) || !groupChatEnabled);
 			}
@@ -3251,7 +3251,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 		Log.log("ChatActivity: onKeyBoardChanged : isShow: " , visible);
 		
 		// Keyboard changes are handled only in portrait.
-		if(!isFinishing() && TimeFormatter.isPortrait(this) && handler != null){
+		if(!isFinishing() && UIController.isPortraitOrientation(this) && handler != null){
 			handler.post(new KeyboardChangedTask(this, visible));
 		}
 	}
@@ -3594,7 +3594,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 		// In ghost mode, when isImAlwaysOn is false, switching off re-runs the undelivered check
 		// over the adapter rows.
 		if(!isEnabled
-				&& BeamApp.getStackConfig().ghostModeEnabled 
+				&& BeamApp.getConfig().ghostModeEnabled 
 				&& !OblafenController.getInstance().isImAlwaysOn()){
 			chatBundle.initialized = false;
 			checkUndeliveredMessages((List) null, rowAdapter);

@@ -38,7 +38,7 @@ class ContactAvatarTask extends AsyncTask {
 		AvatarCache cache = BeamApp.getAvatarCache();
 		// Cache is keyed by contact uid; any hit, even one without a bitmap, skips loading, so
 		// failed loads are not retried.
-		wrapper = cache.get(contact.uid);
+		wrapper = cache.getAvatar(contact.uid);
 		if(wrapper == null) {
 			wrapper = new AvatarWrapper();
 			wrapper.uid = contact.uid;
@@ -54,7 +54,7 @@ class ContactAvatarTask extends AsyncTask {
 			} else {
 				wrapper.state = 4;
 			}
-			cache.put(wrapper);//向缓存中保存新头像。
+			cache.putAvatar(wrapper);//向缓存中保存新头像。
 		}
 		return wrapper;
 	}

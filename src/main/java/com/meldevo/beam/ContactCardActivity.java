@@ -77,14 +77,14 @@ implements ContactCardFragmentListener, ActionCallback {
      */
     private View getLeftPanelView() {
     	if (getCurrentFragment() instanceof FileTransferLiftFragment) {
-    		return ((FileTransferLiftFragment) getCurrentFragment()).getLeftPanelView();
+    		return ((FileTransferLiftFragment) getCurrentFragment()).getOverlayView();
     	}
     	return null;
     }
     
     private View getRightPanelView() {
     	if (getCurrentFragment() instanceof FileTransferLiftFragment) {
-    		return ((FileTransferLiftFragment) getCurrentFragment()).getRightPanelView();
+    		return ((FileTransferLiftFragment) getCurrentFragment()).getContainerView();
     	}
     	return null;
     }

@@ -1238,7 +1238,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 			// positive.
 			if (buddyInfo.timestamp > 0) {
 				lastUpdateView.setVisibility(View.VISIBLE);
-				lastUpdateView.setText(getString(R.string.contact_card_update) + " " + TimeFormatter.formatTodayOrDate(getActivity(), buddyInfo.timestamp));
+				lastUpdateView.setText(getString(R.string.contact_card_update) + " " + TimeFormatter.formatTimeOrDate(getActivity(), buddyInfo.timestamp));
 			} else {
 				lastUpdateView.setVisibility(View.GONE);
 			}
@@ -1289,7 +1289,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 			// Start by getting the device time
 			gc.add(Calendar.MINUTE, (contact.presenceInfo.tzOffset - tz.getRawOffset()) / (60 * 1000));
 			// get contact's time and display
-			String time = TimeFormatter.formatDateLong(getActivity(), gc.getTimeInMillis());
+			String time = TimeFormatter.formatTime(getActivity(), gc.getTimeInMillis());
 			String timeStr = String.format(getString(R.string.contact_card_localtime), time);
 			localTimeView.setText(timeStr);
 

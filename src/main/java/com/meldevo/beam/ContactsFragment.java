@@ -559,7 +559,7 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 			}
 
 			TextView top_stub_display_name = (TextView)getView().findViewById(R.id.contact_row_name);
-			boolean hasMultiUri = CustomerVariations.isMultiUriVariant(BeamApp.getConfig());
+			boolean hasMultiUri = CustomerVariations.isMultiIdentity(BeamApp.getConfig());
 			if (hasMultiUri) {
 				String secondUri = TimeFormatter.getSecondLocalUserUri();
 				String displayName = TimeFormatter.getDisplayName(getActivity());

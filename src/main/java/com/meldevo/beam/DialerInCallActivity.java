@@ -37,8 +37,8 @@ import com.meldevo.beam.app.CustomerVariations;
 import com.meldevo.beam.capability.CapabilityHelper;
 import com.meldevo.beam.views.BeamDialog;
 import com.meldevo.beam.views.FileTransferController;
-import com.meldevo.beam.views.FileTransferController$FileTransferView;
-import com.meldevo.beam.views.FileTransferController$FileTransferViewFactory;
+import com.meldevo.beam.views.FileTransferController.FileTransferView;
+import com.meldevo.beam.views.FileTransferController.FileTransferViewFactory;
 import com.meldevo.beam.views.FileTransferViewBar;
 import com.meldevo.beam.views.RepeatAnimationListener;
 import com.meldevo.oblafen.settings.PreferencesController;
@@ -78,7 +78,7 @@ import oblafen.telephony.TelephonyService;
 
 public class DialerInCallActivity extends OblafenFragmentActivity implements SensorEventListener,
 		View.OnClickListener, View.OnLongClickListener, View.OnTouchListener,
-		FileTransferController$FileTransferViewFactory,
+		FileTransferController.FileTransferViewFactory,
 		IntCallback,
 		MMtelSessionListener {
 
@@ -1467,7 +1467,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 							this.finish();
 						}
 					} else {
-						BeamDialog.showServiceUnavailable(this);
+						BeamDialog.showServiceUnavailableInCallDialog(this);
 					}
 				} else if (viewId == R.id.dialer_expand_video_button) {
 					// With VoWiFi enabled or the video button hidden, video is added straight
@@ -1558,9 +1558,9 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 					this.makeMerge();
 				} else if (viewId == R.id.dialer_image_share_button) {
 					if (UIController.isStorageAvailable()) {
-						BeamDialog.showImageShare(this, this.getFormattedUri());
+						BeamDialog.showImageSharePickerDefault(this, this.getFormattedUri());
 					} else {
-						BeamDialog.showStorageUnavailable(this);
+						BeamDialog.showSdcardMissingDialog(this);
 					}
 
 				} else if (viewId == R.id.dialer_location_share_button) {
@@ -1583,7 +1583,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 			}
 		} catch (PortalFailureException e) {
 			e.printStackTrace();
-			BeamDialog.showStorageUnavailable(this);
+			BeamDialog.showSdcardMissingDialog(this);
 		} catch (ControllerStateException e) {
 			e.printStackTrace();
 			BeamDialog.showStateError(this);
@@ -1608,7 +1608,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 	}
 
 	private void showTransferDialog() {
-		BeamDialog.showCallTransfer(this, true);
+		BeamDialog.showCallTransferDialogForActivity(this, true);
 	}
 
 	private void shareCamera() {
@@ -1622,7 +1622,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 				TimeFormatter.openVideoShareWithUri(this, this.getFormattedUri(), 2);
 			}
 		} else {
-			BeamDialog.showVideoNotSupported((Context) this);
+			BeamDialog.showFeatureNotAvailableDialog((Context) this);
 		}
 	}
 
@@ -1644,7 +1644,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 				transaction.add(this.getWindow().getDecorView().findViewById(android.R.id.content).getId(), fragment);
 				transaction.commit();
 			} else {
-				BeamDialog.showServiceUnavailable(this);
+				BeamDialog.showServiceUnavailableInCallDialog(this);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1692,10 +1692,10 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 					UIController.notifyResume();
 				}
 			} else {
-				BeamDialog.showServiceUnavailable(this);
+				BeamDialog.showServiceUnavailableInCallDialog(this);
 			}
 		} catch (PortalErrorException e) {
-			BeamDialog.showNotConnected(this);
+			BeamDialog.showJoynNotConnectedDialog(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1710,7 +1710,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 			TimeFormatter.placeVideoCall(this, this.getFormattedUri(), 1);
 			this.finish();
 		} else {
-			BeamDialog.showServiceUnavailable(this);
+			BeamDialog.showServiceUnavailableInCallDialog(this);
 		}
 
 	}
@@ -2089,17 +2089,17 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 	}
 
 	@Override
-	public FileTransferController$FileTransferView makeNewFileTransferView(FileTransferInfo transfer) {
+	public FileTransferController.FileTransferView makeNewFileTransferView(FileTransferInfo transfer) {
 		Log.logDebug("DialerInCallActivity: makeNewFileTransferView: ftId=", transfer.ftId);
 		this.refreshFileTransferState();
 		DialerInCallActivity context = this;
-		FileTransferController$FileTransferView rtn = new FileTransferViewBar(context, this.fileTransferController, transfer);
+		FileTransferController.FileTransferView rtn = new FileTransferViewBar(context, this.fileTransferController, transfer);
 		this.fileTransferBar.addView(rtn.getView());
 		return rtn;
 	}
 
 	@Override
-	public void onFileTransferEnded(FileTransferController$FileTransferView view, String extraInfo) {
+	public void removeFileTransferView(FileTransferController.FileTransferView view, String extraInfo) {
 		this.refreshFileTransferState();
 		if (view != null) {
 			this.fileTransferBar.removeView(view.getView());

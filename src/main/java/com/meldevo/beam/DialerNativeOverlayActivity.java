@@ -468,7 +468,7 @@ public class DialerNativeOverlayActivity extends OblafenActivity implements
 			// open.
 			if(UIController.isStorageAvailable()){
 				setOverlayMinimized(true);
-				BeamDialog.showSendFileDialog(this, callSession.uri.getUri());
+				BeamDialog.showImageSharePickerDefault(this, callSession.uri.getUri());
 			}
 			else{
 				BeamDialog.showSdcardMissingDialog(this);
@@ -629,13 +629,13 @@ public class DialerNativeOverlayActivity extends OblafenActivity implements
 		Log.debug("DialerNativeOverlayActivity: makeNewFileTransferView: ftId=", ft.ftId);
 		refreshSendFileState();
 		FileTransferController.FileTransferView view = new FileTransferViewBar(this, fileTransferController, ft);
-		// Each transfer adds its bar here. onFileTransferEnded removes the same view.
+		// Each transfer adds its bar here. removeFileTransferView removes the same view.
 		imageShareBar.addView(view.getView());
 		return view;
 	}
 
 	@Override
-	public void onFileTransferEnded(FileTransferController.FileTransferView view, String msg) {
+	public void removeFileTransferView(FileTransferController.FileTransferView view, String msg) {
 		refreshSendFileState();
 		imageShareBar.removeView(view.getView());
 		BeamApp.notifyUserChanged(msg);

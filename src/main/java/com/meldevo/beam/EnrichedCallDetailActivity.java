@@ -122,13 +122,13 @@ public class EnrichedCallDetailActivity extends Activity implements View.OnClick
         // formatElapsedTime takes seconds, e.g. 125 gives "02:05". Any failure here leaves the
         // duration view as inflated while the rest of the screen still fills.
         try {
-            final String duration = DateUtils.formatElapsedTime(Long.valueOf(callLogEntry.callLog.duration).longValue());
+            final String duration = DateUtils.formatElapsedTime(Long.valueOf(callLogEntry.historyEntry.content2).longValue());
             durationView.setText(duration);
         } catch (Exception e) {
 
             e.printStackTrace();
         }
-        final String timestamp = TimeFormatter.formatDateLong(this, callLogEntry.callLog.date);
+        final String timestamp = TimeFormatter.formatDateLong(this, callLogEntry.historyEntry.timestamp);
         timestampView.setText(timestamp);
 
         // importance ranges from -1 to 1, the label array is indexed from 0

@@ -439,7 +439,7 @@ public class FileTransferActivity extends OblafenActivity {
 
         boolean isInitialized = BeamApp.isInitialized();
         boolean isMinimumInitialized = BeamApp.isMinimumInitialized();
-        boolean isConnected = BeamApp.isConnected();
+        boolean isConnected = OblafenController.isConnected();
         boolean isDefaultSmsApp = SignInChecker.isDefaultSmsApp(this);
 
         Log.debug("FileTransferActivity: onActivityResult: isInitialized=", isInitialized, ", isConnected=", isConnected, ", isMinimumInitialized=", isMinimumInitialized, ", isDefaultSmsApp=", isDefaultSmsApp);

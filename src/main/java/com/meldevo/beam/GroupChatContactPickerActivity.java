@@ -32,6 +32,7 @@ import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.portal.controllers.UIController;
 import com.meldevo.utils.Log;
+import com.meldevo.utils.ViewUtils;
 import com.meldevo.utils.scheduling.ThreadManager;
 
 import java.util.ArrayList;
@@ -164,7 +165,7 @@ public class GroupChatContactPickerActivity extends OblafenListActivity
         // setup UI control references
         participantsIcon = (ImageView) findViewById(R.id.participants_chat_icon);
         findViewById(R.id.group_chat_close_button).setOnClickListener(this);
-        TimeFormatter.setViewEnabledState(this, participantsIcon, false);
+        ViewUtils.setViewEnabledState(this, participantsIcon, false);
         subjectComposer = (CustomEditText) findViewById(R.id.group_chat_subject_composer);
         subjectComposer.setOnClickListener(this);
         if (subjectComposer != null)
@@ -508,7 +509,7 @@ public class GroupChatContactPickerActivity extends OblafenListActivity
         // The count shown includes preselected contacts, and the participants icon is enabled when
         // at least one is present.
         int selected = getSelectedCount();
-        TimeFormatter.setViewEnabledState(this, participantsIcon, selected > 0);
+        ViewUtils.setViewEnabledState(this, participantsIcon, selected > 0);
         ((TextView) findViewById(R.id.selected_buddy_count)).setText(String.valueOf(selected));
         refreshPickedList();
     }

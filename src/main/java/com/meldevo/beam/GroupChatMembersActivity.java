@@ -425,7 +425,7 @@ public class GroupChatMembersActivity extends OblafenListActivity implements Vie
 				// Only the first picked contact is used. selectedUri comes from the unknown
 				// contact tapped in onListItemClick.
 				final Uri contactUri = (Uri) pickedContacts.get(0);
-				TimeFormatter.editContact(this, contactUri, selectedUri);
+				TimeFormatter.editContactAddNumber(this, contactUri, selectedUri);
 			}
 
 			// Without data only a notice is shown. With data, the created contact's card opens and
@@ -484,7 +484,7 @@ public class GroupChatMembersActivity extends OblafenListActivity implements Vie
 				RcsGroupChatParticipant participant = (RcsGroupChatParticipant) contact.tag;
 				// Kept for the request 424 result.
 				selectedUri = new Uri(participant.uri);
-				TimeFormatter.showNewContactDialog(this, contact, selectedUri);
+				TimeFormatter.showNewContactOptions(this, contact, selectedUri);
 			} else {
 				TimeFormatter.showContactMenu(this, contact.displayName, contact.uid);			
 			}

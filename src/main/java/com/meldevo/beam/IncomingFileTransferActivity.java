@@ -365,7 +365,7 @@ public class IncomingFileTransferActivity extends OblafenActivity
          AvatarWrapper mediaInfo = TimeFormatter.buildFileTransferAvatar(this, entry, 60, 60);
          // type 5: drawable resource, type 4: bitmap
          if (mediaInfo.type == 5)
-            bottomImage.setImageResource(mediaInfo.resId);
+            bottomImage.setImageResource(mediaInfo.resourceId);
          else if (mediaInfo.type == 4)
             bottomImage.setImageBitmap(mediaInfo.bitmap);
       }

@@ -153,7 +153,7 @@ public class IncomingVideoOverVowifiActivity extends OblafenActivity implements
             } catch (CallAlreadyActiveException e) {
                 // ignored
             } catch (PortalErrorException e) {
-                BeamDialog.showCallErrorDialog(this);
+                BeamDialog.showCallFailedDialog(this);
             }
         } else {
             TimeFormatter.startVideoCallWithFlag(this, ringingCall.getRemoteURI(), true);

@@ -24,7 +24,7 @@ class PreferenceRowFactory implements ListPreferenceCustomised.CallBack
 	}
 	
 	@Override
-	public View createPreferenceRow(int index, Object title, Object colourResText, boolean isSelected) 
+	public View buildRow(int index, Object title, Object colourResText, boolean isSelected) 
 	{
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// With no parent passed, layout params declared on the row's root element are not applied.

@@ -12,9 +12,9 @@ class ProfileCheckTask extends SafeRunnable {
 
   @Override
   public void doRun() {
-    // When binding is needed it runs before the picker opens. Either way the picker is launched.
-    if (activity.contactCard.shouldBind()) {
-      activity.contactCard.bind(true);
+    // Unsaved card changes are saved before the picker opens. Either way the picker is launched.
+    if (activity.contactCard.isModified()) {
+      activity.contactCard.confirmSave(true);
 
       // Launch Contact Picker to pick a contact
       activity.launchContactPicker();

@@ -12,7 +12,7 @@ class ProfileUpdateTask extends SafeRunnable {
 
   @Override
   public void doRun() {
-    // The activity is passed in both argument positions.
-    TimeFormatter.updateProfile(activity, activity);
+    // Binds the card again to the current profile.
+    activity.bindContactCard();
   }
 }

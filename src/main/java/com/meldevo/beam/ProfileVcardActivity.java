@@ -85,7 +85,6 @@ public class ProfileVcardActivity extends OblafenActivity implements OnClickList
         Log.log(new Object[]{"ProfileVcardActivity: onBuddiesModified:"});
     }
 
-    @Override
     public void onProfileChanged(boolean paramBoolean, int paramInt) {
     }
 

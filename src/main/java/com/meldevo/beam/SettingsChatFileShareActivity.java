@@ -327,7 +327,7 @@ public class SettingsChatFileShareActivity extends PreferenceActivity
         // server reports 0 (unlimited).
         int defaultFtWarnSize = 10 * 1024;
 
-        boolean isAutoAcceptAllowed = OblafenController.isAutoAcceptAllowed();
+        boolean isAutoAcceptAllowed = OblafenController.isFtAutoAccept();
 
         int ftMaxSize = defaultFtWarnSize;
 
@@ -509,7 +509,7 @@ public class SettingsChatFileShareActivity extends PreferenceActivity
             boolean isSendReadEnabled = SettingsStore.getBoolean(getContentResolver(), "IMDN_ENABLED", "1");
             sendReadMessagesPreference.setChecked(isSendReadEnabled);
 
-            boolean thumbnailSetting = PortalPreferences.getInstance().getBoolean("RCS_SEND_FT_THUMBNAIL");
+            boolean thumbnailSetting = PortalPreferences.getInstance().getBoolean3("RCS_SEND_FT_THUMBNAIL");
 
             // Image preview should be set off if it is switched off in the app settings
             if (BeamApp.getConfig().imagePreviewDisabled) {
@@ -530,7 +530,7 @@ public class SettingsChatFileShareActivity extends PreferenceActivity
 
         if (preference.getKey().equals(backupChatKey)) {
 
-            HistoryChatBackup chatBackup = new HistoryChatBackup(this, OblafenController.getService().getLocalUser());
+            HistoryChatBackup chatBackup = new HistoryChatBackup(this, OblafenController.getOblafenClient().getLocalUserUri());
             try {
                 File file = chatBackup.backupChatHistory();
                 // A null file is turned into an exception so that both failure paths show the same
@@ -560,14 +560,14 @@ public class SettingsChatFileShareActivity extends PreferenceActivity
                 PortalPreferences.getInstance().savePreferences();
                 // If connected, set option on the server too
                 if (OblafenController.isConnected()) {
-                    OblafenController.getService().setConfig("RCS_SEND_FT_THUMBNAIL", isPreviewChecked);
+                    OblafenController.getOblafenClient().setConfig("RCS_SEND_FT_THUMBNAIL", isPreviewChecked);
                 }
             }
         } else if (preference.getKey().equals(sendReadMessagesKey)) {
             if (sendReadMessagesPreference.isChecked()) {
-                SettingsStore.putString(getContentResolver(), "IMDN_ENABLED", "1");
+                SettingsStore.updateSetting(getContentResolver(), "IMDN_ENABLED", "1");
             } else {
-                SettingsStore.putString(getContentResolver(), "IMDN_ENABLED", "0");
+                SettingsStore.updateSetting(getContentResolver(), "IMDN_ENABLED", "0");
             }
         } else if (preference.getKey().equals(SettingsChatFileShareActivity.sendSmsDeliveryReportKey)) {
 
@@ -576,7 +576,7 @@ public class SettingsChatFileShareActivity extends PreferenceActivity
         } else if (preference.getKey().equals(userAutoAcceptKey)) {
             // The size list and the roaming option follow the new checkbox state, mirroring the
             // initial setup in onCreate.
-            if (OblafenController.isAutoAcceptAllowed()) {
+            if (OblafenController.isFtAutoAccept()) {
                 findPreference(userAutoAcceptSizeKey).setSelectable(((CheckBoxPreference) preference).isChecked());
                 findPreference(userAutoAcceptSizeKey).setEnabled(((CheckBoxPreference) preference).isChecked());
                 boolean userPrefFtAutoAccept = userAutoAcceptPreference.isChecked();
@@ -589,7 +589,7 @@ public class SettingsChatFileShareActivity extends PreferenceActivity
                 autoAcceptOnRoamingPreference.setSelectable(userPrefFtAutoAccept);
             }
         } else if (preference.getKey().equals(userAutoAcceptKey)) {
-            if (OblafenController.isAutoAcceptAllowed()) {
+            if (OblafenController.isFtAutoAccept()) {
                 PreferencesController.setPreference(this,
                         "USER_PREF_AUTO_ACCEPT_ON_ROAMING_FT",
                         autoAcceptOnRoamingPreference.isChecked());

@@ -660,7 +660,7 @@ public class SettingsCustomiseJoynAppActivity extends PreferenceActivity impleme
         int width = display.getWidth();
         int height = display.getHeight();
 
-        UIController.saveAvatarFile(this,
+        UIController.saveCroppedBitmap(this,
                                     selectedPath,
                                     pictureFileName,
                                     width,
@@ -668,7 +668,7 @@ public class SettingsCustomiseJoynAppActivity extends PreferenceActivity impleme
 
         // The landscape copy swaps the dimensions. For example, in portrait at 1080×1920 the
         // portrait file gets 1080×1920 and the landscape file 1920×1080.
-        UIController.saveAvatarFile(this,
+        UIController.saveCroppedBitmap(this,
                                     selectedPath,
                                     landscapePictureFileName,
                                     height,

@@ -34,7 +34,7 @@ class SuspendCallTask extends SafeRunnable {
       activity.videoOutView.setVisibility(View.GONE);
       activity.refreshVideoViews(false, true);
       activity.refreshPendingViews(false, false);
-      BeamDialog.showVideoStoppedDialog(activity, activity.remoteContact);
+      BeamDialog.showFullscreenRemovedToast(activity, activity.remoteContact);
     }
   }
 }

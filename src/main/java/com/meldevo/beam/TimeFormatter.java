@@ -281,7 +281,7 @@ public class TimeFormatter {
           // Each query fails on its own. An exception counts as no call, so the bar is hidden
           // rather than left stale.
           try {
-            hasActiveCall = VoiceCallHandler.getInstance().hasActiveCall();
+            hasActiveCall = VoiceCallHandler.getInstance().isCallActive();
           } catch (Exception e) {
             e.printStackTrace();
             hasActiveCall = false;
@@ -467,7 +467,7 @@ public class TimeFormatter {
   }
   
   public static void showInvalidNumberDialog(Activity activity, boolean finishActivity) {
-    UIController.showMessage(activity, activity.getString(R.string.dialog_error),
+    UIController.postMessage(activity, activity.getString(R.string.dialog_error),
         activity.getString(R.string.uicommons_invalid_number), finishActivity);
   }
   
@@ -665,7 +665,7 @@ public class TimeFormatter {
   
   public static void startVideoCall(Context context, String remoteUri, int callMode, String subject)
       throws PortalErrorException, CallAlreadyActiveException {
-    OblafenController.checkServiceReady();
+    OblafenController.requireConnected();
     VideoCallActivity.showAndCreateSession(context, remoteUri, callMode, false);
   }
   
@@ -763,11 +763,11 @@ public class TimeFormatter {
     // cases.
     long sizeMax;
     if (useAlternateLimit) {
-      sizeMax = OblafenController.getInstance().getAlternateFtMaxSize();
+      sizeMax = OblafenController.getInstance().getImageShareMaxSize();
     } else {
-      sizeMax = OblafenController.getInstance().getFtMaxSize();
+      sizeMax = OblafenController.getInstance().getFtMaxSizeBytes();
     }
-    long sizeWarn = OblafenController.getInstance().getFtWarnSize();
+    long sizeWarn = OblafenController.getInstance().getFtWarnSizeBytes();
     Log.log("Uicommons: getFileTransferSizeStatus: size: ", Long.valueOf(size), " sizeMax: ", Long.valueOf(sizeMax),
         " sizeWarn = ", Long.valueOf(sizeWarn));
     // The checks run in this order: an empty or negative size is 4 even when limits are set, then
@@ -865,7 +865,7 @@ public class TimeFormatter {
       }
     } catch (CallAlreadyActiveException e) {
       e.printStackTrace();
-      UIController.handleCallAlreadyActive();
+      UIController.notifyResume();
     } catch (PortalErrorException e) {
       BeamDialog.showServiceOfflineDialog(context);
     }
@@ -877,7 +877,7 @@ public class TimeFormatter {
         startVideoCall((Context) activity, uri.getUri(), 1);
       } catch (CallAlreadyActiveException e) {
         e.printStackTrace();
-        UIController.handleCallAlreadyActive();
+        UIController.notifyResume();
       } catch (PortalErrorException e) {
         BeamDialog.showServiceOfflineDialog(activity);
       }
@@ -887,7 +887,7 @@ public class TimeFormatter {
   }
   
   public static void refreshStatusBarPresenceNotification() {
-    int presenceInvitationCount = ContactHelper.getPendingPresenceInvitationCount();
+    int presenceInvitationCount = ContactHelper.getPresenceInvitationCount();
     Log.debug("UICommons: refreshStatusBarPresenceNotification: presenceInvitationCount=",
         Integer.valueOf(presenceInvitationCount));
     Context context = UIController.getAppContext();
@@ -1415,14 +1415,14 @@ public class TimeFormatter {
       avatarWrapper.uid = contact.uid;
       avatarWrapper.bitmap = UIController.getContactRecordAvatar(contact, 1);
       if (avatarWrapper.bitmap == null){
-        avatarWrapper.drawableId = UIController.getSizeOffset(1);
+        avatarWrapper.resourceId = UIController.getSizeOffset(1);
         avatarWrapper.type = 5;
       }
       BeamApp.getAvatarCache().putAvatar(avatarWrapper);
     }
     
     if (avatarWrapper.bitmap == null) {
-      pImageView.setImageResource(avatarWrapper.drawableId);
+      pImageView.setImageResource(avatarWrapper.resourceId);
     }
     else {
       pImageView.setImageBitmap(avatarWrapper.bitmap);
@@ -1437,7 +1437,7 @@ public class TimeFormatter {
         // dot yields the whole path.
         String extension = path.substring(path.lastIndexOf('.') + 1);
         Log.log("UICommons: openFileWithNativeApp: extension=", extension);
-        String mimeType = UIController.getMimeTypeFromExtension(extension);
+        String mimeType = UIController.getMimeTypeFromExtension2(extension);
         Log.log("UICommons:  openFileWithNativeApp: mimeType=", mimeType);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
@@ -1529,7 +1529,7 @@ public class TimeFormatter {
     // 732, a foreign "+4420..." becomes "00444" followed by "4420...".
     if (phoneNumber != null && phoneNumber.length() > 0) {
       localNumber = null;
-      String mcc = UIController.getMcc(UIController.getAppContext());
+      String mcc = UIController.getNetworkMcc(UIController.getAppContext());
       Log.debug("UICommons: formatToLocalPhoneNumber: mcc=", mcc);
       // With formatting disabled the number is dialed exactly as given.
       if (CustomerVariations.isNumberFormattingDisabled(BeamApp.getConfig())) {
@@ -1544,7 +1544,7 @@ public class TimeFormatter {
         if (phoneNumber.startsWith("+") && !phoneNumber.startsWith("+51")) {
           localNumber = "191200" + phoneNumber.substring(1);
         } else {
-          localNumber = ContactHelper.toNationalNumber(phoneNumber);
+          localNumber = ContactHelper.formatToLocalNumber(phoneNumber);
         }
       } else if ("730".equals(mcc)) { // Chile
         if (phoneNumber.startsWith("+569")) {
@@ -1556,12 +1556,12 @@ public class TimeFormatter {
         if (phoneNumber.startsWith("+") && !phoneNumber.startsWith("+57")) {
           localNumber = "00444" + phoneNumber.substring(1);
         } else {
-          localNumber = ContactHelper.toNationalNumber(phoneNumber);
+          localNumber = ContactHelper.formatToLocalNumber(phoneNumber);
         }
       } else if (phoneNumber.startsWith("+54")) {
         localNumber = phoneNumber;
       } else if (phoneNumber.startsWith("+")) {
-        localNumber = ContactHelper.toNationalNumber(phoneNumber);
+        localNumber = ContactHelper.formatToLocalNumber(phoneNumber);
       } else {
         localNumber = phoneNumber;
       }
@@ -1569,7 +1569,7 @@ public class TimeFormatter {
       // they are.
       if (localNumber == null) {
         if (phoneNumber.startsWith("+")) {
-          localNumber = ContactHelper.toNationalNumber(phoneNumber);
+          localNumber = ContactHelper.formatToLocalNumber(phoneNumber);
         } else {
           localNumber = phoneNumber;
         }
@@ -1587,7 +1587,7 @@ public class TimeFormatter {
     if (uri.isPhoneNumber()) {
       intent.putExtra("phone", formatToLocalPhoneNumber(uri.getUsername()));
     }
-    if (BeamApp.getConfig().useContactDisplayName && !StyleHelper.isNullOrEmpty(contact.displayName)) {
+    if (BeamApp.getConfig().useContactDisplayName && !TextUtils.isEmpty(contact.displayName)) {
       intent.putExtra("name", contact.displayName);
     }
     // Asks the contacts app to come back to this app once the contact is saved.
@@ -1597,10 +1597,10 @@ public class TimeFormatter {
   
   public static void openContactPicker(Activity activity) {
     ContactPickerBuilder builder = new ContactPickerBuilder();
-    builder.filterType = 8;
-    builder.selectionMode = 2;
+    builder.listType = 8;
+    builder.rowMode = 2;
     builder.requestCode = 424;
-    ContactPickerActivity.start(activity, builder);
+    ContactPickerActivity.launch(activity, builder);
   }
   
   public static void editContactAddNumber(Context context, Uri contactUri, Uri numberUri) {
@@ -1701,7 +1701,7 @@ public class TimeFormatter {
         isGroupChat = false;
       }
       String name;
-      if (isGroupChat && contact.isGroupContact) {
+      if (isGroupChat && contact.isUnknown) {
         name = context.getString(R.string.chat_history_row_name_group_chat);
       } else if (contact.displayName == null) {
         name = StyleHelper.formatNumberForDisplay(uri.getUsername());
@@ -1861,7 +1861,7 @@ public class TimeFormatter {
     String extension = UIController.getFileExtension(fileName);
     String mimeType = null;
     if (extension != null) {
-      mimeType = UIController.getMimeTypeFromExtension(extension);
+      mimeType = UIController.getMimeTypeFromExtension2(extension);
     }
     // The vcard type is checked before the image and video prefixes. No extension or an unknown
     // type gives the generic file text.
@@ -1966,7 +1966,7 @@ public class TimeFormatter {
     Log.log("UICommons: getVideoUrl: displayType=", Integer.valueOf(densityDpi));
     // Only low and medium density count as not high density.
     boolean isHighDensity = densityDpi != DisplayMetrics.DENSITY_LOW && densityDpi != DisplayMetrics.DENSITY_MEDIUM;
-    return UIController.buildIntroVideoUrl(BeamApp.getConfig(), isHighDensity, isHDVoiceCallEnabled(), isVideoCallEnabled());
+    return UIController.getIntroVideoUrl(BeamApp.getConfig(), isHighDensity, isHDVoiceCallEnabled(), isVideoCallEnabled());
   }
   
   public static void playIntroVideo(final Activity activity) {
@@ -2104,7 +2104,7 @@ public class TimeFormatter {
     } else if (mimeType != null && mimeType.indexOf("text/x-vcard") > -1) {
       // parse the received vcard and show its content
       String vcfContent = VCardUtils.readVCard(context, android.net.Uri.parse(path));
-      VCardViewActivity.openVCard(context, vcfContent);
+      VCardViewActivity.openVCard(context, VCardUtils.parse(vcfContent));
     } else {
       
       // fall back to native handler
@@ -2223,7 +2223,7 @@ public class TimeFormatter {
     if (bitmap == null) {
       int drawableId = getFileTransferIconRes(entry);
       wrapper.type = 5;
-      wrapper.drawableId = drawableId;
+      wrapper.resourceId = drawableId;
     } else {
       
       wrapper.type = 4;

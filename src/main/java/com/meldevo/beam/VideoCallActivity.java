@@ -68,6 +68,7 @@ import oblafen.android.VideoOutSurfaceView;
 import oblafen.android.VideoOutView;
 import oblafen.callsetup.VideoDevice;
 import oblafen.callsetup.VideoInput;
+import oblafen.callsetup.OrientationListener;
 import oblafen.callsetup.VideoOutput;
 import oblafen.config.AppSettings;
 import oblafen.device.DeviceQuirks;
@@ -821,7 +822,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 	 * @param width native video X size
 	 * @param height native video Y size
 	 */
-	private void postVideoSize(int width, int height) {
+	void postVideoSize(int width, int height) {
 		if (handler != null) {
 			handler.post(new AnimateButtonsTask(this, width, height));
 		}
@@ -1263,7 +1264,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 	/**
 	 * No new check is started while the issue area is already showing.
 	 */
-	private void checkNetworkIssue(boolean force)
+	void checkNetworkIssue(boolean force)
 	{
 		if (networkIssueArea.getVisibility() != View.VISIBLE)
 		{
@@ -1302,7 +1303,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 	 * Switch-camera shows only while a local camera is on screen and the device has more than one
 	 * camera.
 	 */
-	private void refreshVideoViews(boolean twoWayVideo, boolean outgoingVideo)
+	void refreshVideoViews(boolean twoWayVideo, boolean outgoingVideo)
 	{
 		if (twoWayVideo)
 		{
@@ -3009,7 +3010,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 				Log.log(new Object[] { "VideoCallActivity: acceptVideo: acccept 2-way" });
 
 				VideoOutput videoOut = videoOutView.getVideoOut();
-				VideoInput videoIn = videoInMiniView.getVideoIn();
+				OrientationListener videoIn = videoInMiniView.getVideoIn();
 				VoiceCallHandler.getInstance().acceptVideoOffer(currentSession, videoIn, videoOut);
 			}
 			else
@@ -3061,7 +3062,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 			{
 				addLocalVideoPending = false;
 
-				VideoInput videoIn = videoInMiniView.getVideoIn();
+				OrientationListener videoIn = videoInMiniView.getVideoIn();
 				VideoOutput videoOut = videoOutView.getVideoOut();
 
 				VoiceCallHandler.getInstance().offerVideo(videoIn, videoOut);
@@ -3091,7 +3092,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 				{
 					offerVideoRequested = false; // mark as performed to avoid double click
 					Log.log(new Object[] { "VideoCallActivity: offerVideo: 2-way" });
-					VideoInput videoIn = videoInMiniView.getVideoIn();
+					OrientationListener videoIn = videoInMiniView.getVideoIn();
 					VideoOutput videoOut = videoOutView.getVideoOut();
 					VoiceCallHandler.getInstance().offerVideo(videoIn, videoOut);
 				}
@@ -3108,7 +3109,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 			{
 				offerVideoRequested = false;
 				Log.log(new Object[] { "VideoCallActivity: offerVideo: 1-way" });
-				VideoInput videoIn = videoInView.getVideoIn();
+				OrientationListener videoIn = videoInView.getVideoIn();
 				VoiceCallHandler.getInstance().offerVideo(videoIn, null);
 			}
 			catch (Exception e)
@@ -3134,7 +3135,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 			{
 				if (currentSession.getVideoMediaType() == 3 && accept)
 				{
-					VideoInput videoIn = videoInMiniView.getVideoIn();
+					OrientationListener videoIn = videoInMiniView.getVideoIn();
 					VideoOutput videoOut = videoOutView.getVideoOut();
 
 					currentSession.acceptVideoOffer(videoIn, videoOut, terminateBackgroundCall);
@@ -3237,7 +3238,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 				Log.log(new Object[] { "VideoCallActivity: accept session video call" });
 
 				VideoOutput videoOut = videoOutView.getVideoOut();
-				VideoInput videoIn = videoInMiniView.getVideoIn();
+				OrientationListener videoIn = videoInMiniView.getVideoIn();
 				VoiceCallHandler.getInstance().acceptInvitationSilently(true);
 				currentSession.acceptVideoOffer(videoIn, videoOut, terminateBackgroundCall);
 			}

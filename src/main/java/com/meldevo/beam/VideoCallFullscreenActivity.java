@@ -1,5 +1,6 @@
 package com.meldevo.beam;
 
+import com.meldevo.utils.ViewUtils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -235,7 +236,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
         } else if (this.pendingUnhold) {
             initUnholdSession();
         } else {
-            UIController.showErrorMessage(this, getString(R.string.dialog_error), getString(R.string.video_call_fullscreen_invalid_state), true);
+            UIController.postMessage(this, getString(R.string.dialog_error), getString(R.string.video_call_fullscreen_invalid_state), true);
         }
         refreshState();
     }
@@ -276,7 +277,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
         Log.d(new Object[]{"VideoCallFullscreenActivity: initOfferVideo"});
         this.session = VoiceCallHandler.getInstance().findSessionByRemoteUri(this.remoteUri);
         if (this.session == null) {
-            UIController.showErrorMessage(this, getString(R.string.dialog_error), getString(R.string.video_call_fullscreen_no_session), true);
+            UIController.postMessage(this, getString(R.string.dialog_error), getString(R.string.video_call_fullscreen_no_session), true);
         } else {
             // videoType 1 is the two-way offer, with the camera in the mini view and the remote in
             // the output view. Any other value offers the camera alone, full-size.
@@ -338,7 +339,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
             showTerminateMessage(getString(R.string.video_call_fullscreen_connecting));
             return;
         }
-        UIController.showErrorMessage(this, getString(R.string.dialog_error), getString(R.string.video_call_fullscreen_remote_cancel), true);
+        UIController.postMessage(this, getString(R.string.dialog_error), getString(R.string.video_call_fullscreen_remote_cancel), true);
     }
 
     private void initResumeSession() {
@@ -346,7 +347,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
         Log.d(new Object[]{"VideoCallFullscreen: initResumeSession"});
         this.session = VoiceCallHandler.getInstance().findSessionByRemoteUri(this.remoteUri);
         if (this.session == null) {
-            UIController.showErrorMessage(this, getString(R.string.dialog_error), getString(R.string.video_call_fullscreen_no_session), true);
+            UIController.postMessage(this, getString(R.string.dialog_error), getString(R.string.video_call_fullscreen_no_session), true);
             return;
         }
         VideoOutput videoOutAdapter;
@@ -409,7 +410,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
         Log.d(new Object[]{"VideoCallFullscreenActivity: initAddLocalVideo"});
         if (this.session == null) {
             Log.d(new Object[]{"VideoCallFullscreenActivity: initAcceptSession: no active session"});
-            UIController.showErrorMessage(this, getString(R.string.dialog_error), getString(R.string.video_call_fullscreen_terminated), true);
+            UIController.postMessage(this, getString(R.string.dialog_error), getString(R.string.video_call_fullscreen_terminated), true);
             return;
         }
         this.pendingAddLocalVideo = true;
@@ -425,7 +426,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
         this.session = VoiceCallHandler.getInstance().getRingingSession();
         if (this.session == null) {
             Log.d(new Object[]{"VideoCallFullscreenActivity: initAcceptSession: no active session"});
-            UIController.showErrorMessage(this, getString(R.string.dialog_error), getString(R.string.video_call_fullscreen_terminated), true);
+            UIController.postMessage(this, getString(R.string.dialog_error), getString(R.string.video_call_fullscreen_terminated), true);
             return;
         }
         // The ringing session's own media type decides. Type 3 needs the camera in the mini view
@@ -447,7 +448,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
         this.session = VoiceCallHandler.getInstance().findSessionByRemoteUri(this.remoteUri);
         if (this.session == null) {
             Log.d(new Object[]{"VideoCallFullscreenActivity: initAcceptSession: no active session"});
-            UIController.showErrorMessage(this, getString(R.string.dialog_error), getString(R.string.video_call_fullscreen_terminated), true);
+            UIController.postMessage(this, getString(R.string.dialog_error), getString(R.string.video_call_fullscreen_terminated), true);
             return;
         }
         int videoMediaType = this.session.getVideoMediaType();
@@ -802,26 +803,26 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
         Log.d("VideoCallFullscreenActivity: refreshState: state=", Integer.valueOf(state));
         if (state == 2 || state == 0) {
             if (this.switchCamButton != null) {
-                TimeFormatter.setViewEnabledState(this, this.switchCamButton, false);
-                TimeFormatter.setViewEnabledState(this, this.switchCamText, false);
+                ViewUtils.setViewEnabledState(this, this.switchCamButton, false);
+                ViewUtils.setViewEnabledState(this, this.switchCamText, false);
             }
-            TimeFormatter.setViewEnabledState(this, this.chatButton, false);
-            TimeFormatter.setViewEnabledState(this, this.chatText, false);
-            TimeFormatter.setViewEnabledState(this, this.speakerButton, false);
-            TimeFormatter.setViewEnabledState(this, this.speakerText, false);
+            ViewUtils.setViewEnabledState(this, this.chatButton, false);
+            ViewUtils.setViewEnabledState(this, this.chatText, false);
+            ViewUtils.setViewEnabledState(this, this.speakerButton, false);
+            ViewUtils.setViewEnabledState(this, this.speakerText, false);
             this.addVideoButton.setVisibility(4);
             this.removeMyVideoButton.setVisibility(4);
         } else {
             if (this.switchCamButton != null) {
                 // Switch camera follows cameraReady and chat follows videoPlaybackReady, both set
                 // by the video callbacks.
-                TimeFormatter.setViewEnabledState(this, this.switchCamButton, this.cameraReady);
-                TimeFormatter.setViewEnabledState(this, this.switchCamText, this.cameraReady);
+                ViewUtils.setViewEnabledState(this, this.switchCamButton, this.cameraReady);
+                ViewUtils.setViewEnabledState(this, this.switchCamText, this.cameraReady);
             }
-            TimeFormatter.setViewEnabledState(this, this.chatButton, this.videoPlaybackReady);
-            TimeFormatter.setViewEnabledState(this, this.chatText, this.videoPlaybackReady);
-            TimeFormatter.setViewEnabledState(this, this.speakerButton, true);
-            TimeFormatter.setViewEnabledState(this, this.speakerText, true);
+            ViewUtils.setViewEnabledState(this, this.chatButton, this.videoPlaybackReady);
+            ViewUtils.setViewEnabledState(this, this.chatText, this.videoPlaybackReady);
+            ViewUtils.setViewEnabledState(this, this.speakerButton, true);
+            ViewUtils.setViewEnabledState(this, this.speakerText, true);
             int videoMediaType = this.session.getVideoMediaType();
             boolean localHold = VoiceCallHandler.getInstance().isOnHold(this.session);
             boolean remoteHold = this.session.isRemoteOnHold();
@@ -910,7 +911,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
             } else if (state == 10) {
                 VoiceCallHandler.getCallManager().cancelOutgoingOffer(this.session.getSessionId());
             }
-            BeamDialog.showRemovedMyVideoDialog(this, this.contact);
+            BeamDialog.showFullscreenLocalRemovedToast(this, this.contact);
         } catch (Exception e) {
             e.printStackTrace();
             showFailure(getString(R.string.video_call_fullscreen_failed));
@@ -1039,7 +1040,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
                 // openingChat suppresses the removed-video dialog when the user left for chat or
                 // pressed the remove-video button.
                 if (!this.openingChat) {
-                    BeamDialog.showRemovedVideoDialog(this, this.contact);
+                    BeamDialog.showFullscreenRemovedToast(this, this.contact);
                 }
             } catch (CallAlreadyActiveException e) {
                 Log.e(e, "VideoCallFullscreen: call already active");
@@ -1124,16 +1125,16 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
             findViewById(R.id.videofs_codec_icon).setVisibility(4);
             findViewById(R.id.videofs_network_issue_area).setVisibility(4);
             findViewById(R.id.videofs_remote_hold_text).setVisibility(8);
-            TimeFormatter.setViewEnabledState(this, findViewById(R.id.videofs_speaker_button), false);
-            TimeFormatter.setViewEnabledState(this, findViewById(R.id.videofs_speaker_text), false);
-            TimeFormatter.setViewEnabledState(this, findViewById(R.id.videofs_chat_button), false);
-            TimeFormatter.setViewEnabledState(this, findViewById(R.id.videofs_chat_text), false);
-            TimeFormatter.setViewEnabledState(this, findViewById(R.id.videofs_chat_button), false);
-            TimeFormatter.setViewEnabledState(this, findViewById(R.id.videofs_chat_text), false);
-            TimeFormatter.setViewEnabledState(this, findViewById(R.id.videofs_switch_cam_button), false);
-            TimeFormatter.setViewEnabledState(this, findViewById(R.id.videofs_switch_cam_text), false);
-            TimeFormatter.setViewEnabledState(this, findViewById(R.id.videofs_remove_video_button), false);
-            TimeFormatter.setViewEnabledState(this, findViewById(R.id.videofs_remove_video_text), false);
+            ViewUtils.setViewEnabledState(this, findViewById(R.id.videofs_speaker_button), false);
+            ViewUtils.setViewEnabledState(this, findViewById(R.id.videofs_speaker_text), false);
+            ViewUtils.setViewEnabledState(this, findViewById(R.id.videofs_chat_button), false);
+            ViewUtils.setViewEnabledState(this, findViewById(R.id.videofs_chat_text), false);
+            ViewUtils.setViewEnabledState(this, findViewById(R.id.videofs_chat_button), false);
+            ViewUtils.setViewEnabledState(this, findViewById(R.id.videofs_chat_text), false);
+            ViewUtils.setViewEnabledState(this, findViewById(R.id.videofs_switch_cam_button), false);
+            ViewUtils.setViewEnabledState(this, findViewById(R.id.videofs_switch_cam_text), false);
+            ViewUtils.setViewEnabledState(this, findViewById(R.id.videofs_remove_video_button), false);
+            ViewUtils.setViewEnabledState(this, findViewById(R.id.videofs_remove_video_text), false);
             this.addVideoButton.setVisibility(4);
             this.removeMyVideoButton.setVisibility(4);
             if (this.overlayView.getVisibility() == 0) {
@@ -1285,7 +1286,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
     @Override
     public void onVideoInError(int errorMask) {
         Log.d("VideoCallFullscreenActivity: onVideoInError: errorId=", Integer.valueOf(errorMask));
-        UIController.showErrorMessage(this, getString(R.string.dialog_error), getString(R.string.video_call_fullscreen_camera_unavailable), true);
+        UIController.postMessage(this, getString(R.string.dialog_error), getString(R.string.video_call_fullscreen_camera_unavailable), true);
         // Passing false means the session is not asked to remove video, but the screen still
         // leaves through removeVideo.
         removeVideo(false);
@@ -1338,7 +1339,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
     }
 
     private void showFailure(String errorMsg) {
-        UIController.showErrorMessage(this, getString(R.string.dialog_error), errorMsg, true);
+        UIController.postMessage(this, getString(R.string.dialog_error), errorMsg, true);
         try {
             // On failure the whole session is hung up, not only its video.
             VoiceCallHandler.getInstance().hangUpSession(this.session);
@@ -1421,7 +1422,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
         // The error dialog and the ended state follow every path that did not accept the offer,
         // including a thrown exception.
         if (error) {
-            UIController.showErrorMessage(this, getString(R.string.dialog_error), getString(R.string.video_call_fullscreen_failed), true);
+            UIController.postMessage(this, getString(R.string.dialog_error), getString(R.string.video_call_fullscreen_failed), true);
             showEndedState(getString(R.string.video_call_fullscreen_could_not_establish));
         }
     }
@@ -1441,7 +1442,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
             this.sessionJustCreated = true;
         } catch (Exception e) {
             Log.e(e, "VideoCallFullscreenActivity: failed to create session");
-            UIController.showErrorMessage(this, getString(R.string.dialog_error), getString(R.string.video_call_fullscreen_call_not_establish), true);
+            UIController.postMessage(this, getString(R.string.dialog_error), getString(R.string.video_call_fullscreen_call_not_establish), true);
         }
         Log.d(new Object[]{"VideoCallFullscreenActivity: createSession: done"});
     }

@@ -63,7 +63,7 @@ class VideoCallOrientationListener extends WindowOrientationListener {
         }
         // Runs even while the activity is finishing. lastRotation updates only after this call, so
         // the call receives the old value, then the new one.
-        VideoCallActivity.access$5400(videocallactivity, lastRotation, rotation);
+        videocallactivity.postVideoSize(lastRotation, rotation);
         lastRotation = rotation;
     }
 }

@@ -1,5 +1,6 @@
 package com.meldevo.beam;
 
+import com.meldevo.utils.ViewUtils;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -287,10 +288,10 @@ public class VideoCallPortraitActivity extends OblafenActivity implements View.O
             callController.avatarImage.setVisibility(View.GONE);
             callController.statusText.setVisibility(View.GONE);
 
-            TimeFormatter.setViewEnabledState(this, callController.speakerButton, false);
-            TimeFormatter.setViewEnabledState(this, findViewById(R.id.videofs_end_button), false);
+            ViewUtils.setViewEnabledState(this, callController.speakerButton, false);
+            ViewUtils.setViewEnabledState(this, findViewById(R.id.videofs_end_button), false);
             if (callController.switchCameraButton != null) {
-                TimeFormatter.setViewEnabledState(this, callController.switchCameraButton, false);
+                ViewUtils.setViewEnabledState(this, callController.switchCameraButton, false);
             }
 
             // The mini video surface is hidden, and its placeholder shown, only when the mini
@@ -336,7 +337,7 @@ public class VideoCallPortraitActivity extends OblafenActivity implements View.O
         ImageView avatar = (ImageView) findViewById(R.id.contact_row_avatar);
         // Size index 1 is used for both the bitmap and the fallback resource, so both avatars come
         // in the same size.
-        Bitmap contactImage = UIController.getBuddyAvatar(contact, 1);
+        Bitmap contactImage = UIController.getContactRecordAvatar(contact, 1);
         if (contactImage == null) {
             avatar.setImageResource(UIController.getSizeOffset(1));
         }
@@ -379,7 +380,7 @@ public class VideoCallPortraitActivity extends OblafenActivity implements View.O
                         Log.logStackTrace(e, "VideoCallPortraitActivity: call already active");
                         UIController.notifyResume();
                     } catch (PortalErrorException e) {
-                        BeamDialog.showErrorDialog(this);
+                        BeamDialog.showPortalError(this);
                     }
                 }
             }

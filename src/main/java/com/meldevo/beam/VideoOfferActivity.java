@@ -210,7 +210,7 @@ public class VideoOfferActivity extends OblafenActivity implements View.OnClickL
     	if(videoStarted)
     		videoStarted = false;
     	else
-    		BeamDialog.showVideoEndedDialog(this, remoteContact);
+    		BeamDialog.showVideoCallCancelDialog(this, remoteContact);
     }
 
     @Override

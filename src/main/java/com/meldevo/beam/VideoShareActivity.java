@@ -771,22 +771,22 @@ public class VideoShareActivity extends OblafenActivity
 			if(avatarView != null) {
 				// The cache entry is stored even without a bitmap, so later refreshes reuse the
 				// default resource. Any failure, for example no contact, is swallowed.
-				AvatarWrapper avatar = BeamApp.getAvatarCache().get(this.remoteContact.uid);
+				AvatarWrapper avatar = BeamApp.getAvatarCache().getAvatar(this.remoteContact.uid);
 				if(avatar == null) {
 					int avatarType = 1;
 					avatar = new AvatarWrapper();
 					avatar.uid = this.remoteContact.uid;
-					avatar.bitmap = UIController.getContactAvatar(this.remoteContact.presenceInfo, avatarType);
+					avatar.bitmap = UIController.getBuddyAvatar(this.remoteContact.presenceInfo, avatarType);
 					if(avatar.bitmap == null) {
-						avatar.defaultResId = UIController.getSizeOffset(avatarType);
-						avatar.failCount = 5;
+						avatar.resourceId = UIController.getSizeOffset(avatarType);
+						avatar.type = 5;
 					}
 
-					BeamApp.getAvatarCache().put(avatar);
+					BeamApp.getAvatarCache().putAvatar(avatar);
 				}
 
 				if(avatar.bitmap == null) {
-					avatarView.setImageResource(avatar.defaultResId);
+					avatarView.setImageResource(avatar.resourceId);
 				} else {
 					Drawable image = new BitmapDrawable(avatar.bitmap);
 					image.setBounds(0, 0, avatar.bitmap.getWidth(), avatar.bitmap.getHeight());
@@ -959,7 +959,7 @@ public class VideoShareActivity extends OblafenActivity
 			//pause video share, show send dialog
 			callController.suspendVideo();
 			VideoShareCancelListener cancelListener = new VideoShareCancelListener(this);
-			BeamDialog.showSendImageDialog(this, remoteUri, cancelListener);
+			BeamDialog.showImageSharePicker(this, remoteUri, cancelListener);
 		} else {
 			BeamDialog.showSdcardMissingDialog(this);
 		}

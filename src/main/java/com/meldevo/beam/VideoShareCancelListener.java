@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 
 /**
- * Cancelling the dialog cancels the call controller. Exceptions are only printed, so the dialog
+ * Cancelling the send dialog resumes the paused video share. Exceptions are only printed, so the dialog
  * cancel still completes.
  */
 class VideoShareCancelListener implements OnCancelListener {
@@ -18,7 +18,7 @@ class VideoShareCancelListener implements OnCancelListener {
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		try {
-			activity.callController.cancel();
+			activity.callController.resumeVideo();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -29,14 +29,14 @@ class VideoShareOrientationListener extends WindowOrientationListener {
             Log.debug("VideoCallActivity: onOrientationChanged: rotation=", Integer.valueOf(rotation));
 
             if (!activity.isFinishing() && activity.callController != null) {
-                if (activity.callController.remoteView != null) {
-                    activity.callController.remoteView.onPhoneOrientationChanged(rotation);
+                if (activity.callController.videoOutView != null && activity.callController.videoOutView.getVideoOut() != null) {
+                    activity.callController.videoOutView.getVideoOut().onPhoneOrientationChanged(rotation);
                 }
-                if (activity.callController.previewView != null) {
-                    activity.callController.previewView.onPhoneOrientationChanged(rotation);
+                if (activity.callController.videoInMiniView != null && activity.callController.videoInMiniView.getVideoIn() != null) {
+                    activity.callController.videoInMiniView.getVideoIn().onPhoneOrientationChanged(rotation);
                 }
-                if (activity.callController.localView != null) {
-                    activity.callController.localView.onPhoneOrientationChanged(rotation);
+                if (activity.callController.videoInView != null && activity.callController.videoInView.getVideoIn() != null) {
+                    activity.callController.videoInView.getVideoIn().onPhoneOrientationChanged(rotation);
                 }
             }
 

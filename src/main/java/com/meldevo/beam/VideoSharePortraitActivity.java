@@ -514,7 +514,7 @@ public class VideoSharePortraitActivity extends OblafenActivity implements View.
 		} else if (id == R.id.videofs_send_file_button) {
 			// Video is suspended before the send-file dialog opens.
 			videoController.suspendVideo();
-			BeamDialog.showSendFileDialog(this, uri);
+			BeamDialog.showImageSharePickerDefault(this, uri);
 		} else if (id == R.id.videofs_speaker_button) {
 			UIController.toggleSpeaker(this);
 			refreshSpeakerState();
@@ -579,7 +579,7 @@ public class VideoSharePortraitActivity extends OblafenActivity implements View.
 	 * Each view is appended to the image-share bar with auto-open off and a 400x600 dialog size.
 	 */
 	@Override
-	public FileTransferView makeFileTransferView(FileTransferInfo info) {
+	public FileTransferView makeNewFileTransferView(FileTransferInfo info) {
 		Log.logDebug("VideoShareActivity: makeNewFileTransferView: ftId=", info.ftId, ", imageShareContainer=", imageShareContainer);
 		refreshSendFileState();
 		FileTransferViewBar result = new FileTransferViewBar(this, fileTransferController, info);
@@ -619,7 +619,7 @@ public class VideoSharePortraitActivity extends OblafenActivity implements View.
 		String targetDir = getPortal().getDownloadPath();
 		String filePath = targetDir + UIController.uniqueFileName(targetDir, info.filename);
 		if (ft2Service.checkDiskSpace(info.ftId, filePath)) {
-			BeamDialog.showIncomingImageShareDialog(this, fileTransferController, info, contactInfo, filePath);
+			BeamDialog.showImageShareIncomingDialog(this, fileTransferController, info, contactInfo, filePath);
 		} else {
 			String text1 = String.format(getString(R.string.beamdialog_image_share_error_no_disk_space), contactInfo.displayName);
 			UIController.showMessage(getString(R.string.dialog_error), text1);

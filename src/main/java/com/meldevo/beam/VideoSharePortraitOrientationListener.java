@@ -33,14 +33,14 @@ class VideoSharePortraitOrientationListener extends WindowOrientationListener {
             Log.debug("VideoCallActivity: onOrientationChanged: rotationNonAdjusted=", Integer.valueOf(rotationNonAdjusted), ", rotation=", Integer.valueOf(rotation));
 
             if (!activity.isFinishing() && activity.videoController != null) {
-                if (activity.videoController.remoteView != null) {
-                    activity.videoController.remoteView.onPhoneOrientationChanged(rotation);
+                if (activity.videoController.videoOutView != null && activity.videoController.videoOutView.getVideoOut() != null) {
+                    activity.videoController.videoOutView.getVideoOut().onPhoneOrientationChanged(rotation);
                 }
-                if (activity.videoController.previewView != null) {
-                    activity.videoController.previewView.onPhoneOrientationChanged(rotation);
+                if (activity.videoController.videoInMiniView != null && activity.videoController.videoInMiniView.getVideoIn() != null) {
+                    activity.videoController.videoInMiniView.getVideoIn().onPhoneOrientationChanged(rotation);
                 }
-                if (activity.videoController.localView != null) {
-                    activity.videoController.localView.onPhoneOrientationChanged(rotation);
+                if (activity.videoController.videoInView != null && activity.videoController.videoInView.getVideoIn() != null) {
+                    activity.videoController.videoInView.getVideoIn().onPhoneOrientationChanged(rotation);
                 }
             }
         }

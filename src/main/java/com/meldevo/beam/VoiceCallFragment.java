@@ -1333,7 +1333,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 						listener.onStateChanged(VoiceCallFragment.this);
 					}
 				} else {
-					BeamDialog.showServiceUnavailable(getActivity());
+					BeamDialog.showServiceUnavailableInCallDialog(getActivity());
 				}
 			} else if (id == R.id.dialer_expand_video_button) {
 				if (BeamApp.getConfig().vowifiEnabled) { 
@@ -1411,9 +1411,9 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 			} else if (id == R.id.dialer_image_share_button) {
 				if (UIController.isStorageAvailable()) {
 					String uri = getFormattedUri();
-					BeamDialog.showImageShare(getActivity(), uri);
+					BeamDialog.showImageSharePickerDefault(getActivity(), uri);
 				} else
-					BeamDialog.showStorageUnavailable(getActivity());
+					BeamDialog.showSdcardMissingDialog(getActivity());
 			} else if (id == R.id.dialer_camera_share_button) {
 				startCameraShare();
 			} else if (id == R.id.dialer_call_no_answer_area) {
@@ -1422,22 +1422,22 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 				transferCall();				
 			} else if (id == R.id.call_merge_btn) {
 				CallSessionPickerDialog
-				.showPicker(getFragmentManager(), null)
+				.showPicker(getChildFragmentManager(), null)
 				.setListener(new VoiceCallFragmentListener(this));
 			}
 		} catch (PortalFailureException pfe) {
 			pfe.printStackTrace();
-			BeamDialog.showStorageUnavailable(getActivity());
+			BeamDialog.showSdcardMissingDialog(getActivity());
 		} catch (ControllerStateException ce) {
 			ce.printStackTrace();
-			BeamDialog.showControllerError(getActivity());
+			BeamDialog.showStateError(getActivity());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	private void transferCall() {
-		BeamDialog.showTransferPicker(this, false);
+		BeamDialog.showCallTransferDialogForFragment(this, false);
 	}
 
 	private void startCameraShare(){
@@ -1454,7 +1454,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 			}
 		}
 		else
-			BeamDialog.showVideoShareUnavailable(getActivity());
+			BeamDialog.showSendingVideoShareDisabledToast(getActivity());
 	}
 
 	private void openFileTransfer() {
@@ -1479,7 +1479,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
                 ft.add(activityRootView.findViewById(android.R.id.content).getId(), allFTLifts);
                 ft.commit();
 			} else {
-				BeamDialog.showServiceUnavailable(getActivity());
+				BeamDialog.showServiceUnavailableInCallDialog(getActivity());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1536,7 +1536,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 					UIController.showAlreadyOnCallError();
 				}
 			} else {
-				BeamDialog.showServiceUnavailable(getActivity());
+				BeamDialog.showServiceUnavailableInCallDialog(getActivity());
 			}
 		} catch (PortalErrorException pee) {
 			BeamDialog.showPortalError(getActivity());
@@ -1557,7 +1557,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 					
 					listener.onStateChanged(VoiceCallFragment.this);
 				} else { /* Handle not capable case.*/
-					BeamDialog.showServiceUnavailable(getActivity());
+					BeamDialog.showServiceUnavailableInCallDialog(getActivity());
 				}
 			}
 	}

@@ -2993,7 +2993,7 @@ public class EmojiCatalog {
 
 		Log.log("StartupController performSignInAction() isVideoCallEnabled:" + TimeFormatter.isVideoCallEnabled());
 		Log.log("StartupController performSignInAction() isSmartCallEnabled:" + TimeFormatter.isSmartCallEnabled());
-		Log.log("StartupController performSignInAction() BeamApp.isConnected():" + BeamApp.isConnected());
+		Log.log("StartupController performSignInAction() OblafenController.isConnected():" + OblafenController.isConnected());
 
 		Log.log("StartupController performSignInAction() isPersonaBuild:" + isPersonaBuild);
 		Log.log("StartupController performSignInAction() OblafenController.isInitialized():" + OblafenController.hasClient());

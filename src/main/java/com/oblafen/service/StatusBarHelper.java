@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
+import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -771,8 +772,8 @@ public class StatusBarHelper implements SettingsChangeListener, OblafenServiceLi
         // Static, so it runs without a StatusBarHelper instance. Shows one summary of unread inbox
         // entries of type 5 or 6, newest first, or cancels the summary when there are none.
         Log.log(TAG," refreshEnrichedNotification: ");
-        Notification.Builder builder;
-        Notification.InboxStyle inbox;
+        NotificationCompat.Builder builder;
+        NotificationCompat.InboxStyle inbox;
         NotificationManager notificationManager;
         notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -799,14 +800,14 @@ public class StatusBarHelper implements SettingsChangeListener, OblafenServiceLi
         if(cursor!=null){
             try {
                 if (cursor.moveToFirst()){
-                    builder = new Notification.Builder(context);
+                    builder = new NotificationCompat.Builder(context);
                     String bodyTitle;
                     String name;
                     String body;
                     String number;
                     long callInfoId;
                     builder.setSmallIcon(getResourceId(context,"notification_icon_chat","drawable"));
-                    inbox = new Notification.InboxStyle();
+                    inbox = new NotificationCompat.InboxStyle();
                     StringBuilder sb = new StringBuilder();
                     int count = cursor.getCount();
                     // Each row adds one "number : name" line to both the inbox style and the

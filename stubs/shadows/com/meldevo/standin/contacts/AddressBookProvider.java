@@ -198,20 +198,20 @@ public class AddressBookProvider extends ContentProvider {
                 if (v.containsKey("starred")) {
                     contact.put("starred", v.getAsInteger("starred"));
                 }
-                long contactId = db.insert("contacts", null, contact);
+                long contactId = db.insert("contacts", "display_name", contact);
                 ContentValues key = new ContentValues();
                 key.put("lookup", "0r" + contactId);
                 db.update("contacts", key, "_id = " + contactId, null);
                 v.put("contact_id", contactId);
-                id = db.insert("raw_contacts", null, v);
+                id = db.insert("raw_contacts", "account_name", v);
                 break;
             }
             case DATA:
-                id = db.insert("data", null, v);
+                id = db.insert("data", "data1", v);
                 updateContactOf(db, v.getAsLong("raw_contact_id"));
                 break;
             case GROUPS:
-                id = db.insert("groups", null, v);
+                id = db.insert("groups", "title", v);
                 break;
             default:
                 return null;

@@ -27,6 +27,9 @@ public final class ImsEngine {
 
     private final AtomicLong ids = new AtomicLong(1);
 
+    /** How many steps were posted so far (awaitIdle waits for steps that steps post, too). */
+    private final AtomicLong posted = new AtomicLong();
+
     private final ExecutorService thread = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "ims-engine");
         t.setDaemon(true);
@@ -93,6 +96,7 @@ public final class ImsEngine {
 
     /** Runs a step of the engine on its thread, after the steps posted before it. */
     void post(Runnable step) {
+        posted.incrementAndGet();
         thread.execute(() -> {
             try {
                 step.run();
@@ -102,11 +106,15 @@ public final class ImsEngine {
         });
     }
 
-    /** Waits until every step posted so far has run. */
+    /** Waits until every step posted so far has run, and the steps those posted. */
     public static void awaitIdle() {
         ImsEngine engine = get();
         try {
-            engine.thread.submit(() -> { }).get(10, TimeUnit.SECONDS);
+            long before;
+            do {
+                before = engine.posted.get();
+                engine.thread.submit(() -> { }).get(10, TimeUnit.SECONDS);
+            } while (engine.posted.get() != before);
         } catch (Exception e) {
             throw new IllegalStateException("engine did not settle", e);
         }

@@ -16,7 +16,10 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
         Intent serviceIntent = new Intent(intent);
         serviceIntent.setClassName(context, className);
         context.startService(serviceIntent);
-        setResult(Activity.RESULT_OK, null, null);
+        // Push messages come as ordered broadcasts, whose result tells the sender they were taken.
+        if (isOrderedBroadcast()) {
+            setResult(Activity.RESULT_OK, null, null);
+        }
     }
 
     /** The class name of the application's intent service that handles the push intents. */

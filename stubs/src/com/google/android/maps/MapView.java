@@ -76,6 +76,31 @@ public class MapView extends FrameLayout
 		invalidate();
 	}
 
+	/**
+	 * Web Mercator with 256-pixel tiles: the view's centre shows the map centre at the zoom
+	 * level.
+	 */
+	public Projection getProjection()
+	{
+		return new Projection() {
+			public GeoPoint fromPixels(int x, int y)
+			{
+				double worldSize = 256.0 * Math.pow(2, zoomLevel);
+				double lat = center.getLatitudeE6() / 1E6;
+				double lon = center.getLongitudeE6() / 1E6;
+				double cx = (lon + 180.0) / 360.0 * worldSize;
+				double sin = Math.sin(Math.toRadians(lat));
+				double cy = (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * worldSize;
+				double px = cx + x - getWidth() / 2.0;
+				double py = cy + y - getHeight() / 2.0;
+				double lonOut = px / worldSize * 360.0 - 180.0;
+				double n = Math.PI - 2.0 * Math.PI * py / worldSize;
+				double latOut = Math.toDegrees(Math.atan(Math.sinh(n)));
+				return new GeoPoint((int) Math.round(latOut * 1E6), (int) Math.round(lonOut * 1E6));
+			}
+		};
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas)
 	{

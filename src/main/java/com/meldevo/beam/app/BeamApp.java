@@ -322,6 +322,21 @@ public class BeamApp extends Application implements PeriodicRefresher, ActivityR
         return instance != null && instance.initialized && instance.serviceConnector != null && instance.serviceConnector.isInitialized();
     }
 
+    /**
+     * @return true when network discovery can run: the service is ready and signed in
+     */
+    public static boolean isNetworkDiscoveryReady() {
+        return isServiceReady() && OblafenController.isOnline();
+    }
+
+    /**
+     * @return true when a call may go to an RCS address that announced no voice capability
+     */
+    public static boolean isRcsFallbackEnabled() {
+        AppSettings settings = getConfig();
+        return settings != null && settings.hdCallIgnoreCaps;
+    }
+
     public static boolean isUserReady() {
         return instance != null && instance.initialized && instance.serviceConnector != null &&
                 OblafenController.hasClient();

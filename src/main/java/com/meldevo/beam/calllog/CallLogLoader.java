@@ -61,7 +61,7 @@ public class CallLogLoader
 
             Log.log("CallLogLoader: getCallLogHistory: enrichedCallObjectMap = ", enrichedCallObjectMap.size());
 
-            // Consecutive entries for the same remoteAddress fold into one group. A new group
+            // Consecutive entries for the same remoteUri fold into one group. A new group
             // starts on an address change, when either side is an incoming entry with extraFlags
             // bit 4 set, or when only one side is native.
             for (int icount = 0; icount < all_call_log_count; icount++)
@@ -97,7 +97,7 @@ public class CallLogLoader
                 // stringsEqual is false when either side is null, so the first entry always opens
                 // a group and null addresses never merge. That also keeps tempCombinedEntry
                 // non-null inside this branch.
-                if(stringsEqual((tempCombinedEntry == null ? null : tempCombinedEntry.historyEntry.remoteAddress), tempEntry.remoteAddress))
+                if(stringsEqual((tempCombinedEntry == null ? null : tempCombinedEntry.historyEntry.remoteUri), tempEntry.remoteUri))
                 {
                     boolean isCurrentEntryICTC = !tempEntry.isOutgoing && ((tempEntry.extraFlags & 4) != 0);
                     boolean combinedEntryICTC = !tempCombinedEntry.getLatestHistoryEntry().isOutgoing && ((tempCombinedEntry.getLatestHistoryEntry().extraFlags & 4) != 0);

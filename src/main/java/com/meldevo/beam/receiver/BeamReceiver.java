@@ -136,7 +136,7 @@ public class BeamReceiver extends BroadcastReceiver {
 	}
     
 
-	public static Uri phoneNumberToUri(String phoneNumber) {
+	public static Uri phoneNumberToUri(String phoneNumber) throws ControllerException {
 		Log.logDebug(TAG, " phoneNumberToUri phoneNumber: " ,phoneNumber);
 		String formatToSipUri = ContactHelper.formatToSipUri(phoneNumber);
 		Log.logDebug(TAG, " phoneNumberToUri phoneNumber after formatting: " ,formatToSipUri);
@@ -144,7 +144,7 @@ public class BeamReceiver extends BroadcastReceiver {
 		return new Uri(formatToSipUri);
 	}
 	
-	private void startFileTransfer(Context context, String phoneNumber, boolean sharePhotosOnly) {
+	private void startFileTransfer(Context context, String phoneNumber, boolean sharePhotosOnly) throws ControllerException {
 		ArrayList<Uri> remoteUris = new ArrayList<Uri>();
 		remoteUris.add(phoneNumberToUri(phoneNumber));
 		

@@ -589,7 +589,7 @@ public class BeamDialog {
         String resendTxt;
         // When Android.ResendAsSms is "1" and the inbox mode is not 0, the button reads "send as
         // SMS" and false is passed to sendMessageAgain. Otherwise it resends and passes true.
-        if ("1".equals(OblafenController.getInstance().getConfigValue("Android.ResendAsSms"))
+        if ("1".equals(OblafenController.getInstance().getConfig("Android.ResendAsSms"))
                 && chatMode != 0) {
             doResend = false;
             resendTxt = context.getString(R.string.chat_send_as_sms);
@@ -770,6 +770,11 @@ public class BeamDialog {
                 context.getString(R.string.beam_dialog_joyn_not_connected));
     }
 
+    public static void showCallFailedDialog(Context context) {
+        UIController.showMessage(context.getString(R.string.dialog_error),
+                context.getString(R.string.dialer_incall_failed_call));
+    }
+
     public static void showChatStatusesInfoDialog(Context context, HistoryEntry entry) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(context.getString(R.string.dialog_info));
@@ -822,7 +827,7 @@ public class BeamDialog {
                         reasonTxt.setText(context.getString(R.string.incoming_filetransfer_session_failed));
                     }
                     layout.findViewById(R.id.statuses_ft_failed_area).setVisibility(View.VISIBLE);
-                } else if (entry.extra == 6 && !entry.outgoing) {
+                } else if (entry.extra == 6 && !entry.isOutgoing) {
                     ((TextView) layout.findViewById(R.id.statuses_ft_failed_reason))
                             .setText(context.getString(R.string.contact_group_card_status,
                                     Integer.valueOf(R.string.incoming_filetransfer_mime_type_blacklisted)));
@@ -1500,6 +1505,37 @@ public class BeamDialog {
         builder.show();
     }
 
+    /** The call controller refused the action in its current state. */
+    public static void showStateError(Context context) {
+        UIController.showMessage(context.getString(R.string.dialog_error),
+                context.getString(R.string.beamdialog_state_error));
+    }
+
+    /** The portal could not carry out the request. */
+    public static void showPortalError(Context context) {
+        UIController.showMessage(context.getString(R.string.dialog_error),
+                context.getString(R.string.beamdialog_portal_error));
+    }
+
+    public static void showChatDisabledDialog(Context context) {
+        UIController.showMessage(context.getString(R.string.dialog_info),
+                context.getString(R.string.smsactivity_chat_disabled));
+    }
+
+    public static void showVideoUnavailableDialog(Context context) {
+        UIController.showMessage(context.getString(R.string.dialog_info),
+                context.getString(R.string.beamdialog_video_share_unavailable));
+    }
+
+    /** Names the contact whose video share ended. */
+    public static void showVideoShareEnded(Context context, Contact remoteContact) {
+        String msg = String.format(context.getString(R.string.beamdialog_video_share_ended),
+                remoteContact == null ? "" : remoteContact.displayName);
+        Toast toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
+    }
+
     public static void showServiceUnavailableInCallDialog(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(context.getString(R.string.dialog_info));
@@ -1656,7 +1692,7 @@ public class BeamDialog {
             int corporateCalls = 0;
             try {
                 TelephonyService telephonyService = (TelephonyService) OblafenController
-                        .getServiceManager().getService("telephony");
+                        .getOblafenClient().getService("telephony");
                 String[] telephonyIds = telephonyService.getAllIds();
                 if (telephonyIds != null) {
                     for (String id : telephonyIds) {

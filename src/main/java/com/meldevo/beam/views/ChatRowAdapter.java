@@ -666,7 +666,7 @@ public class ChatRowAdapter extends ArrayAdapter {
 			if (hasParticipantColors) {
 				AvatarWrapper avatar = loadAvatar(lookupParticipant(current.remoteUri, current.remoteDisplayName));
 				if (avatar.bitmap == null) {
-					holder.avatarView.setImageResource(avatar.defaultResId);
+					holder.avatarView.setImageResource(avatar.resourceId);
 				}
 				else {
 					holder.avatarView.setImageBitmap(avatar.bitmap);
@@ -685,7 +685,7 @@ public class ChatRowAdapter extends ArrayAdapter {
 									|| HistoryEntry.TYPE_FILE_TRANSFER == current.type || HistoryEntry.TYPE_CALL == current.type)) {
 					AvatarWrapper avatar = loadAvatar(lookupParticipant(current.remoteUri, current.remoteDisplayName));
 					if (avatar.bitmap == null) {
-						holder.avatarView.setImageResource(avatar.defaultResId);
+						holder.avatarView.setImageResource(avatar.resourceId);
 					}
 					else {
 						holder.avatarView.setImageBitmap(avatar.bitmap);
@@ -717,12 +717,12 @@ public class ChatRowAdapter extends ArrayAdapter {
 		AvatarCache cache = BeamApp.getAvatarCache();
 		AvatarWrapper value = null;
 		if (cache != null) {
-			value = cache.get(contact.uid);
+			value = cache.getAvatar(contact.uid);
 		}
 
 		if (value == null) {
 			value = new AvatarWrapper();
-			value.contactUid = contact.uid;
+			value.uid = contact.uid;
 			try {
 				value.bitmap = UIController.getContactRecordAvatar(contact, 0);
 			}
@@ -731,12 +731,12 @@ public class ChatRowAdapter extends ArrayAdapter {
 			}
 
 			if (value.bitmap == null) {
-				value.defaultResId = R.drawable.contacts_icon_profile_black;
-				value.avatarType = 5;
+				value.resourceId = R.drawable.contacts_icon_profile_black;
+				value.type = 5;
 			}
 
 			if (cache != null) {
-				cache.put(value);
+				cache.putAvatar(value);
 			}
 		}
 		return value;

@@ -305,7 +305,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
    */
   public boolean isGroupBarVisible(final TextView groupBar) {
     // The context must be an Activity, or this cast throws ClassCastException.
-    if(groupBarRoot != null && TimeFormatter.isPortrait((Activity) getContext())) {
+    if(groupBarRoot != null && UIController.isPortraitOrientation((Activity) getContext())) {
       return groupBarRoot.getVisibility() != VISIBLE;
     }
     return true;
@@ -498,7 +498,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
   }
 
   public void refreshGroupChatInfo(TextView chatParticipantsText) {
-    if(isGroupChatActive() && TimeFormatter.isPortrait((Activity) getContext()) && !hasPendingFlag) {
+    if(isGroupChatActive() && UIController.isPortraitOrientation((Activity) getContext()) && !hasPendingFlag) {
     }
     setGroupChatTitleText(chatParticipantsText);// set participant info
     if (groupChatCountText != null) {
@@ -558,15 +558,15 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
 
         // A cached wrapper is used as is. Otherwise one is built from the buddy avatar or, if
         // there is none, marked with type 5 and a size offset.
-        final AvatarWrapper wrapper = BeamApp.getAvatarCache().get(chatBundle.capabilities.id);
+        final AvatarWrapper wrapper = BeamApp.getAvatarCache().getAvatar(chatBundle.capabilities.uid);
         AvatarWrapper w2 = wrapper;
         if(w2 == null) {
           w2 = new AvatarWrapper();
-          w2.key = chatBundle.capabilities.id;
+          w2.uid = chatBundle.capabilities.uid;
 
           Bitmap avatar = UIController.getBuddyAvatar(chatBundle.capabilities, 1);
           if(avatar == null) {
-            w2.sizeOffset = UIController.getSizeOffset(1);
+            w2.resourceId = UIController.getSizeOffset(1);
             w2.type = 5;
           } else {
             w2.bitmap = avatar;
@@ -574,7 +574,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
 
           // Unknown contacts are never cached, so their wrapper is rebuilt on every refresh.
           if(!chatBundle.capabilities.isUnknown) {// add to buddy avatar map only if the buddy is known contact
-          	BeamApp.getAvatarCache().add(w2);
+          	BeamApp.getAvatarCache().putAvatar(w2);
           }
         }
 
@@ -802,13 +802,13 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
         // In a group chat, tapping the name does nothing.
         if(!isGroupChatActive()) {
           if(chatBundle.capabilities.isUnknown) {
-            TimeFormatter.showUnknownContact(
+            TimeFormatter.showNewContactOptions(
               UIController.getCurrentActivity(),
               chatBundle.capabilities,
               chatBundle.chatUri
             );
           } else {
-            ContactCardActivity.start(this.getContext(), this.chatBundle.capabilities.id);
+            ContactCardActivity.start(this.getContext(), this.chatBundle.capabilities.uid);
           }
         }
       } else if (id == R.id.chat_add_participant_button) {

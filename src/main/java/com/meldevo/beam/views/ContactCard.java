@@ -34,6 +34,14 @@ public class ContactCard {
         this.listener = listener;
     }
 
+    /**
+     * Starts the card empty: no buddy and no vCard shown until bindBuddy.
+     */
+    public void initialize() {
+        buddy = null;
+        vcard = null;
+    }
+
     protected void inflateLayout(int layoutId) {
         contentView = LayoutInflater.from(context).inflate(layoutId, null);
     }

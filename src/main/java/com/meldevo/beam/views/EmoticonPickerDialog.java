@@ -111,7 +111,7 @@ ViewPager.OnPageChangeListener, View.OnClickListener, EmoticonPickerDialogListen
 		super.onStart();
 		Log.log("EmoticonPickerDialog: onStart:");
 
-		final boolean isPortrait = TimeFormatter.isPortrait(UIController.getCurrentActivity());
+		final boolean isPortrait = UIController.isPortraitOrientation(UIController.getCurrentActivity());
 		final EmoticonFragment emoticonFragment = EmoticonFragment.newInstance(isPortrait, emoticonFlag);
 
 		emoticonFragment.setListener(this);

@@ -105,7 +105,7 @@ public class FileConfirmationFileListRowAdapater extends ArrayAdapter implements
 
 			// type 4: bitmap avatar, type 5: drawable resource
 			if(avatarWrapper.bitmap == null){
-				avatarWrapper.drawableRes = getFileIconRes(filePath);
+				avatarWrapper.resourceId = getFileIconRes(filePath);
 				avatarWrapper.type = 5;
 			}else{
 				avatarWrapper.type = 4;
@@ -117,7 +117,7 @@ public class FileConfirmationFileListRowAdapater extends ArrayAdapter implements
 		if(avatarWrapper.type == 4){
 			holder.avatar.setImageBitmap(avatarWrapper.bitmap);
 		}else{
-			holder.avatar.setImageResource(avatarWrapper.drawableRes);
+			holder.avatar.setImageResource(avatarWrapper.resourceId);
 		}
 
 		return row;

@@ -91,7 +91,7 @@ public class FileConfirmationRecipentsListRowAdapater extends ArrayAdapter imple
 			if(avatarWrapper.bitmap == null){
 				// The fallback resource id comes from getSizeOffset with the same size argument 1
 				// used for the avatar lookup.
-				avatarWrapper.drawableRes = UIController.getSizeOffset(1);
+				avatarWrapper.resourceId = UIController.getSizeOffset(1);
 				avatarWrapper.type = 5;
 			}else{
 				avatarWrapper.type = 4;
@@ -103,7 +103,7 @@ public class FileConfirmationRecipentsListRowAdapater extends ArrayAdapter imple
 		if(avatarWrapper.type == 4){
 			holder.avatar.setImageBitmap(avatarWrapper.bitmap);
 		}else{
-			holder.avatar.setImageResource(avatarWrapper.drawableRes);
+			holder.avatar.setImageResource(avatarWrapper.resourceId);
 		}
 
 		return row;

@@ -367,6 +367,13 @@ public class ThemeWrapper extends ImageView {
      * @param activity the activity
      * @param type Desired window type.
      */
+	/**
+	 * @return true when the black base theme (the alternate to the default white) is chosen
+	 */
+	public static boolean isAlternateTheme(Context context) {
+		return "BASE_THEME_BLACK".equals(SettingsCustomiseJoynAppActivity.getBaseTheme(context));
+	}
+
 	public static void applyActivityTheme(Activity activity, WindowType type) {
         String sTheme_value = SettingsCustomiseJoynAppActivity.getColourTheme(activity);
         String sMood_value = SettingsCustomiseJoynAppActivity.getBaseTheme(activity);

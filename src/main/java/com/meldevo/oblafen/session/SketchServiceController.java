@@ -141,11 +141,11 @@ public class SketchServiceController {
         if (state == 3) {
             VersionBuilder builder = new VersionBuilder();
             builder.setTimestamp(System.currentTimeMillis());
-            builder.setType(0);
             builder.setVersion(SKETCH_VERSION);
             SketchDtvVersion v = builder.createVersion();
+            v.setType(0);
             try {
-                String sketch = SketchXmlCodec.wrapSketch(v);
+                String sketch = SketchXmlCodec.directiveToXml(v);
                 SessionService sessionService = (SessionService) mSketchServiceImpl.getOblafenClient().getService("sessionService");
                 sessionService.sendData(mSessionId, null, sketch.getBytes());
             } catch (Throwable t) {

@@ -1,5 +1,6 @@
 package com.meldevo.oblafen.stub;
 
+import com.meldevo.oblafen.buddylist.UnknownBuddy;
 import com.meldevo.oblafen.contacts.BuddyListImpl;
 
 import java.util.ArrayList;

@@ -49,12 +49,39 @@ public class ClientLicensing {
 		int result = LicenseServer.requestLicense();
 		Log.logDebug("ClientLicensing: check: result=", result);
 		licenseResult = result;
+		synchronized (this) {
+			notifyAll();
+		}
 		ClientLicensingListener l;
 		synchronized (this) {
 			l = listener;
 		}
 		if (l != null) {
 			l.onLicenseResult(this);
+		}
+	}
+
+	/**
+	 * Starts a check for this product and version without a listener; waitForResult waits for its
+	 * answer.
+	 */
+	public void checkLicense(String product, String version) {
+		Log.logDebug("ClientLicensing: checkLicense: product=", product, ", version=", version);
+		licenseResult = RESULT_PENDING;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				check();
+			}
+		}, "ClientLicensing").start();
+	}
+
+	/**
+	 * Blocks until the server has answered the running check.
+	 */
+	public synchronized void waitForResult() throws InterruptedException {
+		while (licenseResult == RESULT_PENDING) {
+			wait();
 		}
 	}
 

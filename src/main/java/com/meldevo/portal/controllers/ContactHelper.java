@@ -709,6 +709,11 @@ public class ContactHelper {
 		return contact;
 	}
 
+	/** The screens look up a contact from an RCS uri under this name: it is getContactByUri. */
+	public static Contact getContactByAndroidUri(ContentResolver contentResolver, Uri uri) {
+		return getContactByUri(contentResolver, uri);
+	}
+
 	/**
 	 * With no match the list holds one contact built from the uri. Otherwise every returned
 	 * contact gets the full list of matched uids in groups.

@@ -161,6 +161,13 @@ public class UIController {
 		UIController.showOutTheBox = showOutTheBox;
 	}
 
+	/** set when the app hands an emergency number to the platform dialer */
+	private static boolean emergencyCallActive = false;
+
+	public static void setEmergencyCallActive(boolean active) {
+		emergencyCallActive = active;
+	}
+
 
     /**
      * Clears any reference to avoid memory leak

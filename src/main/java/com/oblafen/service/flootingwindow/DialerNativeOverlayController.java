@@ -1,5 +1,6 @@
 package com.oblafen.service.flootingwindow;
 
+import com.meldevo.utils.ViewUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -368,9 +369,9 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 		boolean sendFileEnabled = (hasIsCap && hasMyIsCap) || PhoneCallListener.ignoreServiceCaps;
 		boolean locationShareEnabled = (hasGeoPushCap && hasMyGeoPushCap) || PhoneCallListener.ignoreServiceCaps;
 
-		TimeFormatter.setViewEnabledState(null, addVideoArea, videoShareEnabled);
-		TimeFormatter.setViewEnabledState(null, sendFileArea, sendFileEnabled);
-		TimeFormatter.setViewEnabledState(null, locationShareButton, locationShareEnabled);
+		ViewUtils.setViewEnabledState(null, addVideoArea, videoShareEnabled);
+		ViewUtils.setViewEnabledState(null, sendFileArea, sendFileEnabled);
+		ViewUtils.setViewEnabledState(null, locationShareButton, locationShareEnabled);
 
 		videoShareOngoing = isVideoShareOngoing;
 

@@ -104,7 +104,7 @@ public class ReportSender {
 		// get local URI
 		String myselfUri = null;
 		try {
-			myselfUri = OblafenController.getInstance().getLastRegisteredUserUri();			
+			myselfUri = OblafenController.getInstance().getLocalUserUri();			
 		} catch(Exception ex) {
 			ex.printStackTrace();
 		}

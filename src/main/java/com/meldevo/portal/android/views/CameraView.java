@@ -1,7 +1,6 @@
 package com.meldevo.portal.android.views;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
@@ -11,195 +10,161 @@ import android.view.View;
 import com.meldevo.utils.Log;
 
 import java.io.IOException;
-import java.util.List;
 
 /**
- * Camera preview for taking a picture: opens the back or the front camera, shows its preview
- * in this surface and takes a picture for a PictureCallback.
+ * Camera preview for taking a picture: opens the back or front camera, shows its preview once the
+ * surface exists, switches between the cameras and takes a JPEG picture.
  */
-public class CameraView extends SurfaceView implements SurfaceHolder.Callback
-{
-	private Camera camera;
-	private boolean useBackCamera = true;
-	private int previewWidth = 640;
-	private int previewHeight = 480;
-	private boolean portrait;
-	private View containerView;
-	private boolean surfaceReady;
+public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
+    private Camera camera;
+    private int cameraId = -1;
+    private boolean useBackCamera = true;
+    private boolean portrait = true;
+    private int previewWidth = 640;
+    private int previewHeight = 480;
+    private boolean surfaceReady;
+    private boolean previewWanted;
+    private View containerView;
 
-	public CameraView(Context context)
-	{
-		super(context);
-		getHolder().addCallback(this);
-	}
+    public CameraView(Context context) {
+        super(context);
+        getHolder().addCallback(this);
+    }
 
-	public CameraView(Context context, AttributeSet attrs)
-	{
-		super(context, attrs);
-		getHolder().addCallback(this);
-	}
+    public CameraView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        getHolder().addCallback(this);
+    }
 
-	public CameraView(Context context, AttributeSet attrs, int defStyle)
-	{
-		super(context, attrs, defStyle);
-		getHolder().addCallback(this);
-	}
+    public void setPreviewSize(int width, int height) {
+        previewWidth = width;
+        previewHeight = height;
+    }
 
-	public void setPreviewSize(int width, int height)
-	{
-		previewWidth = width;
-		previewHeight = height;
-	}
+    public void setPortraitMode() {
+        portrait = true;
+    }
 
-	public void setPortraitMode()
-	{
-		portrait = true;
-	}
+    public void setLandscapeMode() {
+        portrait = false;
+    }
 
-	public void setLandscapeMode()
-	{
-		portrait = false;
-	}
+    /** Takes portrait or landscape mode from the current configuration. */
+    public void initialize() {
+        portrait = getResources().getConfiguration().orientation
+                == android.content.res.Configuration.ORIENTATION_PORTRAIT;
+    }
 
-	/**
-	 * Takes the preview orientation from the current configuration.
-	 */
-	public void initialize()
-	{
-		portrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-	}
+    /** The view around the preview; it is shown while the preview runs. */
+    public void setContainerView(View containerView) {
+        this.containerView = containerView;
+    }
 
-	/**
-	 * The view that holds the preview; it is shown while the preview runs.
-	 */
-	public void setContainerView(View view)
-	{
-		containerView = view;
-	}
+    public void setUseBackCamera(boolean useBackCamera) {
+        this.useBackCamera = useBackCamera;
+    }
 
-	public void setUseBackCamera(boolean back)
-	{
-		if (back != useBackCamera)
-		{
-			useBackCamera = back;
-			if (camera != null)
-			{
-				releaseCamera();
-				startPreview();
-			}
-		}
-	}
+    /** Whether the camera in use is the front one. */
+    public boolean getCurrentCamera() {
+        return !useBackCamera;
+    }
 
-	/**
-	 * @return true while the front camera is used
-	 */
-	public boolean getCurrentCamera()
-	{
-		return !useBackCamera;
-	}
+    public void startPreview() {
+        previewWanted = true;
+        if (camera == null) {
+            open();
+        }
+        if (camera != null && (surfaceReady || getHolder().getSurface() != null)) {
+            try {
+                camera.setPreviewDisplay(getHolder());
+            } catch (IOException e) {
+                Log.logStackTrace(e, "CameraView: preview display");
+            }
+            camera.startPreview();
+            if (containerView != null) {
+                containerView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
 
-	public void switchCamera()
-	{
-		setUseBackCamera(!useBackCamera);
-	}
+    public void stopPreview() {
+        previewWanted = false;
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
+    }
 
-	public void startPreview()
-	{
-		try
-		{
-			if (camera == null)
-			{
-				camera = Camera.open(findCamera());
-				if (camera == null)
-					return;
-				Camera.Parameters params = camera.getParameters();
-				List<Camera.Size> sizes = params.getSupportedPreviewSizes();
-				if (sizes != null)
-				{
-					for (Camera.Size s : sizes)
-					{
-						if (s.width == previewWidth && s.height == previewHeight)
-						{
-							params.setPreviewSize(previewWidth, previewHeight);
-							camera.setParameters(params);
-							break;
-						}
-					}
-				}
-				camera.setDisplayOrientation(portrait ? 90 : 0);
-			}
-			if (surfaceReady)
-				camera.setPreviewDisplay(getHolder());
-			camera.startPreview();
-			if (containerView != null)
-				containerView.setVisibility(View.VISIBLE);
-		}
-		catch (IOException | RuntimeException e)
-		{
-			Log.logException(e, "CameraView: startPreview");
-		}
-	}
+    /** Turns to the other camera, if the device has one. */
+    public void switchCamera() {
+        if (Camera.getNumberOfCameras() < 2) {
+            return;
+        }
+        boolean running = camera != null;
+        stopPreview();
+        useBackCamera = !useBackCamera;
+        if (running) {
+            startPreview();
+        }
+    }
 
-	public void takePicture(Camera.PictureCallback callback)
-	{
-		camera.takePicture(null, null, callback);
-	}
+    public void takePicture(Camera.PictureCallback callback) {
+        if (camera == null) {
+            startPreview();
+        }
+        if (camera != null) {
+            camera.takePicture(null, null, callback);
+        }
+    }
 
-	public void stopPreview()
-	{
-		if (camera != null)
-			camera.stopPreview();
-	}
+    private void open() {
+        int wanted = useBackCamera ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        int count = Camera.getNumberOfCameras();
+        int id = count > 0 ? 0 : -1;
+        for (int i = 0; i < count; i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == wanted) {
+                id = i;
+                break;
+            }
+        }
+        try {
+            camera = id >= 0 ? Camera.open(id) : Camera.open();
+            cameraId = id >= 0 ? id : 0;
+            Camera.Parameters parameters = camera.getParameters();
+            if (parameters != null) {
+                parameters.setPreviewSize(previewWidth, previewHeight);
+                camera.setParameters(parameters);
+            }
+            camera.setDisplayOrientation(portrait ? 90 : 0);
+        } catch (RuntimeException e) {
+            Log.logStackTrace(e, "CameraView: cannot open camera ", String.valueOf(id));
+            camera = null;
+            cameraId = -1;
+        }
+    }
 
-	private int findCamera()
-	{
-		int wanted = useBackCamera ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
-		Camera.CameraInfo info = new Camera.CameraInfo();
-		for (int i = 0; i < Camera.getNumberOfCameras(); i++)
-		{
-			Camera.getCameraInfo(i, info);
-			if (info.facing == wanted)
-				return i;
-		}
-		return 0;
-	}
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        surfaceReady = true;
+        if (previewWanted) {
+            startPreview();
+        }
+    }
 
-	private void releaseCamera()
-	{
-		if (camera != null)
-		{
-			camera.stopPreview();
-			camera.release();
-			camera = null;
-		}
-	}
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    }
 
-	@Override
-	public void surfaceCreated(SurfaceHolder holder)
-	{
-		surfaceReady = true;
-		if (camera != null)
-		{
-			try
-			{
-				camera.setPreviewDisplay(holder);
-			}
-			catch (IOException e)
-			{
-				Log.logException(e, "CameraView: surfaceCreated");
-			}
-		}
-	}
-
-	@Override
-	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
-	{
-	}
-
-	@Override
-	public void surfaceDestroyed(SurfaceHolder holder)
-	{
-		surfaceReady = false;
-		releaseCamera();
-	}
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        surfaceReady = false;
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
+    }
 }
