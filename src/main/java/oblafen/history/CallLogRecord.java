@@ -157,7 +157,7 @@ public class CallLogRecord {
 				historyEntry.remoteUri = ContactHelper.formatToSipUri(phoneNumber);
 			}
 		
-		} catch (ControllerException e) {
+		} catch (Exception e) {
 			// If no SIP URI can be formed, the whole entry is null, so callers must check the
 			// result.
 			historyEntry = null;

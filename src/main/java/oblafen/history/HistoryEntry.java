@@ -92,6 +92,10 @@ public class HistoryEntry implements Parcelable {
     public String transferState;
     /** An entry left out of the previews. Not stored, not parceled. */
     public boolean hidden;
+    /** Network time of a call entry, decimal milliseconds; null when the network gave none. Not parceled. */
+    public String networkTimestamp;
+    /** SMS thread of an incoming SMS entry. Not stored, not parceled. */
+    public long threadId;
 
     /**
      * Not parceled, so it is lost across a Parcel round trip.

@@ -93,7 +93,7 @@ public class CallActivityForAlias extends OblafenActivity {
                 startActivity(intent);
             } else {
                 if (isVideoCall) {
-                    TimeFormatter.placeVideoCall((Context) this, uri, 1);
+                    TimeFormatter.startVideoCall((Context) this, uri, 1);
                 } else {
                     DialerInCallActivity.show2(this, uri, 1);
                 }

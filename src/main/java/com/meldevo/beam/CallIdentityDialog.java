@@ -39,7 +39,7 @@ class CallIdentityDialog extends BeamDialog.ShowSelectIdentityDialog{
 					activity.getString(R.string.dialer_incall_failed_call));
 		} else {
 			try {
-				VoiceCallFragment voiceCallFragment = VoiceCallFragment.newInstanceForAction(activity.getActivityContext(), callId, identity, callType);
+				VoiceCallFragment voiceCallFragment = VoiceCallFragment.newInstanceForAction(activity.getContext(), callId, identity, callType);
 				Log.log ("DailerActivity: handleCallAction: voiceCallFragment = ", voiceCallFragment);
 				for(int i=0 ; i<activity.fragments.length ; i++){
 					Log.log ("DailerActivity: handleCallAction: i = ",i," fragment = ", activity.fragments[i]);					

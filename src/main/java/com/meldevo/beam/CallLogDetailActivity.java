@@ -188,7 +188,7 @@ public class CallLogDetailActivity extends OblafenFragmentActivity implements Vi
 	 
 	private void loadContact() {
 		remoteUri = new Uri(historyEntry.historyEntry.remoteUri, historyEntry.historyEntry.remoteDisplayName);
-		contactInfo = ContactHelper.getContactByAndroidUri(getActivityContext().getContentResolver(), remoteUri);
+		contactInfo = ContactHelper.getContactByAndroidUri(getContext().getContentResolver(), remoteUri);
 		Buddy buddy = ContactHelper.getBuddyForContact(contactInfo);
 		TimeFormatter.refreshContactRow(null, findViewById(R.id.contact_area), buddy, contactInfo, false);
 		
@@ -307,7 +307,7 @@ public class CallLogDetailActivity extends OblafenFragmentActivity implements Vi
 	    // Image level picks the icon variant: 4 or 0 by WiFi-calling availability when enabled, 2
 	    // when disabled.
 	    if (isEnabledVoiceIcon) {
-	      int imsServiceStatus = TimeFormatter.isWiFiCallingAvailable(this) ?
+	      int imsServiceStatus = TimeFormatter.isWiFiCallingActive() ?
 	          4 : 0;
 	      
 	      ImageView view = (ImageView) voiceCallButton.findViewById(R.id.icon);
@@ -346,7 +346,7 @@ public class CallLogDetailActivity extends OblafenFragmentActivity implements Vi
 				  finish();
 			  } else if (id == R.id.chat_video_call_button) {
 				  if (this.videoCallUri != null) {
-					  TimeFormatter.placeCallFromActivity(this, this.videoCallUri);
+					  TimeFormatter.placeVideoCall(this, this.videoCallUri);
 				  }
 			  } else if (id == R.id.chat_voice_call_button) {
 				  if (BeamApp.getConfig().wifiCallingEnabled) {
@@ -360,12 +360,12 @@ public class CallLogDetailActivity extends OblafenFragmentActivity implements Vi
 					}
 				  } else {
 					  if (this.voiceCallUri != null) {
-						  TimeFormatter.placeCallWithDialer(this, this.voiceCallUri);
+						  TimeFormatter.placeVoiceCall(this, this.voiceCallUri);
 					  }
 				  }
 			  } else if (id == R.id.chat_top_bar_file_transefer_btn) {
 				  if (!BeamApp.getConfig().fileTransferEnabled) {
-					  BeamDialog.showFeatureNotAvailableDialog(getActivityContext());
+					  BeamDialog.showFeatureNotAvailableDialog(getContext());
 				  } else {
 					  ArrayList uris = new ArrayList();
 					  // Prefer the capability URI; the plain remote URI is used only with MMS

@@ -35,7 +35,7 @@ class CallLogHistoryItemLongClickListener implements AdapterView.OnItemLongClick
         activity.selfUri = new Uri(historyEntry.remoteUri);
         Contact contact = (Contact)activity.adapter.contactCache.get(historyEntry.remoteUri);
         if (contact.isUnknown) {
-            TimeFormatter.showNewContactDialog(UIController.getCurrentActivity(), contact, activity.selfUri);
+            TimeFormatter.showNewContactOptions(UIController.getCurrentActivity(), contact, activity.selfUri);
         } else {
             TimeFormatter.showContactMenu(UIController.getCurrentActivity(), contact.displayName, contact.uid);
         }

@@ -69,7 +69,7 @@ class ChatHistoryItem {
 			else
 				text = new SpannableString(historyEntry.content);
 		}
-		timeLabel = TimeFormatter.formatHistoryEntryTime(context, historyEntry);
+		timeLabel = TimeFormatter.getHistoryEntryChatDate(context, historyEntry);
 		unreadCount = f.getItemUnreadCount(this);
 		// unreadText is assigned only for a positive count; otherwise its previous value is kept.
 		if (unreadCount > 0) {

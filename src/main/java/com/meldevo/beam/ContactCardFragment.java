@@ -2073,7 +2073,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 	}
 
 	private void startVideoShare(Uri uri) {
-		TimeFormatter.shareVideo((Context) getActivity(), uri.getUri(), 1);
+		TimeFormatter.shareVideoFile((Context) getActivity(), uri.getUri(), 1);
 	}
 
 	private void startVideoCall(Uri uri) throws PortalErrorException {
@@ -2107,7 +2107,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 	 * Keeps URIs whose MCC string is longer than three characters. countryPrefix ends up taken
 	 * from the last accepted URI.
 	 */
-	private ArrayList filterByMcc(List buddyUris2) {
+	ArrayList filterByMcc(List buddyUris2) {
 		ArrayList filtered = new ArrayList();
 		int count = 0;
 		for (Uri uri : (List<Uri>) buddyUris2) {
@@ -2412,7 +2412,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 				if (isAlternateTheme) {
 					imageRes = OblafenController.isWiFiCallingEnabled() ? R.drawable.icon_card_call_wifi_yellow : R.drawable.icon_card_call_yellow;
 				} else {
-					imageRes = TimeFormatter.isWiFiCallingAvailable(getActivity()) ? R.drawable.icon_voicecall_vowifi_contact_card : R.drawable.icon_card_call_yellow;
+					imageRes = TimeFormatter.isWiFiCallingActive() ? R.drawable.icon_voicecall_vowifi_contact_card : R.drawable.icon_card_call_yellow;
 				}
 				visibility = View.VISIBLE;
 			} else if (cc.status == ContactStatus.offline) {

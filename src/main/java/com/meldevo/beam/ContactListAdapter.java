@@ -104,11 +104,11 @@ private void loadSettings()
         // Until the user is ready, settings are reloaded on every bind.
         if (uiCache == null || blockedUris == null)
             loadSettings();
-        // Logs the time since creation once per createTimeMillis value.
-        if (lastHeaderTime != HomeActivityPager.createTimeMillis)
+        // Logs the time since start once per startTime value.
+        if (lastHeaderTime != HomeActivityPager.startTime)
         {
-            Log.logDebug("ContactsScreen: [PERF]: onCreate to getView: ", Long.valueOf(HomeActivityPager.elapsedSinceCreate()));
-            lastHeaderTime = HomeActivityPager.createTimeMillis;
+            Log.logDebug("ContactsScreen: [PERF]: onCreate to getView: ", Long.valueOf(HomeActivityPager.elapsedSinceStart()));
+            lastHeaderTime = HomeActivityPager.startTime;
         }
         view = itemView;
         // The layout is chosen from the config only at inflation. RowHolder caches the lookups for
@@ -149,7 +149,7 @@ private void loadSettings()
                     BuddyList buddyList = buddyListService.getBuddyList();
                     Map map = uiCache.getUidToUriMap2();
                     String contactUri = (String) map.get(contact.uid);
-                    contact.cachedPresence = null;
+                    contact.presenceInfo = null;
                     buddy = ContactHelper.getBuddyFromList(contact, contactUri, buddyList);
                     Log.logDebug("ContactsScreen: getView: getCachedPresenceInfo duration=", Long.valueOf(System.currentTimeMillis() - startTime));
                     Log.logDebug("ContactsScreen: getView: contactUri=", contactUri, ", contact.displayName=", contact.displayName, ", presenceInfo.displayName=", buddy.presenceDisplayName, ", tagline=", buddy.tagLine, ", status=", Integer.valueOf(buddy.presenceStatus));
@@ -371,7 +371,7 @@ public Contact getContact(int sectionIndex, int itemIndex)
     }
 
     @Override
-    public Object getItem(int sectionIndex, int itemIndex)
+    public Object getItemInSection(int sectionIndex, int itemIndex)
     {
         return getContact(sectionIndex, itemIndex);
     }

@@ -71,7 +71,7 @@ class ContactRowClickListener implements View.OnClickListener {
         if (BeamApp.getConfig().inviteAllNumbers) {
             uriList = this.fragment.buddyUris;
         } else if (BeamApp.getConfig().inviteWithCountryCode) {
-            uriList = this.fragment.filterInvitationUris(this.fragment.buddyUris);
+            uriList = this.fragment.filterByMcc(this.fragment.buddyUris);
             // With country-code filtering, an empty or null prefix blocks the invitation even when
             // filtered URIs exist.
             valid = !TextUtils.isEmpty(this.fragment.countryPrefix);

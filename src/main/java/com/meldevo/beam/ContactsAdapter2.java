@@ -156,7 +156,7 @@ class ContactsAdapter2 extends AlphaBetaArrayAdapter
                 }
                 
                 if( cache != null )
-                	cache.addAvatar(avatarWrapper);
+                	cache.putAvatar(avatarWrapper);
             }
             
             // Wrappers without a bitmap must carry resourceId, which the miss path above

@@ -658,7 +658,7 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 	 * isReady is true only from onNetworkChanged; only then is filter 4, whose list is never read
 	 * from cache, reloaded.
 	 */
-	private void refreshAll(boolean isReady) {
+	void refreshAll(boolean isReady) {
 		refreshMyProfile(false);
 		if (isReady) {
 			int currentFilterState = PortalPreferences.getInstance().getInt("CONTACT_FILTER");

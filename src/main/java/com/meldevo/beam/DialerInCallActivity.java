@@ -121,7 +121,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 	}
 
 	public static void launchCall(Context context) {
-		if (CustomerVariations.usesEnterpriseDialer(BeamApp.getConfig())) {
+		if (CustomerVariations.isEnterpriseVariant(BeamApp.getConfig())) {
 			DialerActivity.launch(context, false);
 		} else {
 			// A null URI with action 0 opens the screen for whatever call is currently in the
@@ -133,7 +133,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 	}
 
 	public static void launchCallWithAlarm(Context context, boolean isAirplaneModeOn) {
-		if (CustomerVariations.usesEnterpriseDialer(BeamApp.getConfig())) {
+		if (CustomerVariations.isEnterpriseVariant(BeamApp.getConfig())) {
 			DialerActivity.launch(context, isAirplaneModeOn);
 		} else {
 			Intent intent = createIntent(context, null, 0);
@@ -162,7 +162,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 	}
 
 	public static void show2(Context context, String remoteUri, int action) throws PortalErrorException, CallAlreadyActiveException {
-		if (CustomerVariations.usesEnterpriseDialer(BeamApp.getConfig())) {
+		if (CustomerVariations.isEnterpriseVariant(BeamApp.getConfig())) {
 			DialerActivity.launchWithCall(context, remoteUri, action);
 		} else {
 			boolean makeVoipCall = true;
@@ -199,7 +199,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 	)
 	throws PortalErrorException, CallAlreadyActiveException
 	{
-		if (CustomerVariations.usesEnterpriseDialer(BeamApp.getConfig())) {
+		if (CustomerVariations.isEnterpriseVariant(BeamApp.getConfig())) {
 			DialerActivity.launchWithCall(context, remoteUri, 1);
 		} else {
 			Intent intent = prepareIntent(context, remoteUri, 1);
@@ -213,7 +213,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 	@Deprecated
 	public static void launchSmartCall(Context context, String remoteUri)
 			throws PortalErrorException, CallAlreadyActiveException {
-		if (CustomerVariations.usesEnterpriseDialer(BeamApp.getConfig())) {
+		if (CustomerVariations.isEnterpriseVariant(BeamApp.getConfig())) {
 			DialerActivity.launchWithCall(context, remoteUri, 1);
 		} else {
 			Intent intent = prepareIntent(context, remoteUri, 1);
@@ -226,7 +226,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 	public static void launchNewTask(Context context, String remoteUri, int action)
 			throws PortalErrorException, CallAlreadyActiveException
 	{
-		if (CustomerVariations.usesEnterpriseDialer(BeamApp.getConfig())) {
+		if (CustomerVariations.isEnterpriseVariant(BeamApp.getConfig())) {
 			DialerActivity.launchWithCall(context, remoteUri, action);
 		} else {
 			Intent intent = prepareIntent(context, remoteUri, action);
@@ -549,7 +549,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 		if ((CapabilityHelper.hasService(remoteUri, "+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gpp-application.ims.iari.rcs.ext.callcomposer-1\""))
 				&& (voiceSession != null)
 				&& (voiceSession.getState() != 2)) {
-			EnrichedIncallActivity.show(getActivityContext(), NetworkMode.MODE_PS);
+			EnrichedIncallActivity.show(getContext(), NetworkMode.MODE_PS);
 		}
 	}
 
@@ -640,7 +640,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 
 	@Override
 	public void accept(int result) {
-		if (result < WifiSignalStrengthManager.WEAK_SIGNAL_THRESHOLD && result != WifiSignalStrengthManager.NO_SIGNAL) {
+		if (result < WifiSignalStrengthManager.poorSignal && result != WifiSignalStrengthManager.unknownSignal) {
 		}
 	}
 
@@ -656,7 +656,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 			if ((CapabilityHelper.hasService(remoteUri, "+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gpp-application.ims.iari.rcs.ext.callcomposer-1\""))
 					&& (voiceSession != null)
 					&& (voiceSession.getState() != 2)) {
-				EnrichedIncallActivity.show(getActivityContext(), NetworkMode.MODE_PS);
+				EnrichedIncallActivity.show(getContext(), NetworkMode.MODE_PS);
 			}
 			this.wifiSignalStrengthManager.start(this);
 			if (this.voiceSession != null) {
@@ -853,7 +853,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 			this.fileTransferController.onStart();
 			if (!this.finishedEarly) {
 				if (VoiceCallHandler.getInstance().isVideoCall(this.voiceSession)) {
-					TimeFormatter.startVideoCall(this, this.getFormattedUri());
+					TimeFormatter.openVideoCall(this, this.getFormattedUri());
 				} else {
 					this.startProximitySensor();
 					VoiceCallHandler.getInstance().addSessionListener((MMtelSessionListener) this);
@@ -1531,7 +1531,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 				} else if (viewId == R.id.dialer_call_no_answer_send_video) {
 					// The transfer type depends on whether the video recorder is enabled in
 					// settings. This activity then finishes.
-					if (SettingsChatFileShareActivity.isVideoRecorderEnabled(this.getActivityContext())) {
+					if (SettingsChatFileShareActivity.isVideoRecorderEnabled(this.getContext())) {
 						FileTransferActivity.startTransfer(this, destinations, 8, textMessageMode, null);
 					} else {
 						FileTransferActivity.startTransfer(this, destinations, 7, textMessageMode, null);
@@ -1542,7 +1542,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 					// A remote with the call composer service gets an in-app recording capped at 5
 					// * 60 * 1000 = 300000 ms (5 minutes), and this screen stays open. Otherwise
 					// the voice screen opens and this activity finishes.
-					if (CapabilityHelper.hasServiceForUri(destinations.get(0),
+					if (CapabilityHelper.hasService(destinations.get(0),
 							"+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gpp-application.ims.iari.rcs.ext.callcomposer-1\"")) {
 						ArrayList<String> participants = new ArrayList<>();
 						participants.add(destinations.get(0).getUri());
@@ -1682,7 +1682,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 				try {
 					String formattedUri = this.getFormattedUri();
 					Log.logDebug("DialerInCallActivity: addVideo: original uri=", this.remoteUri, ", reformattedUri=", formattedUri);
-					TimeFormatter.placeVideoCall((Context) this, formattedUri, 1);
+					TimeFormatter.startVideoCall((Context) this, formattedUri, 1);
 
 					UIController.postPendingTask(
 							this.getString(R.string.beam_dialog_video_upgrade_audio_on_hold), true, true);
@@ -1707,7 +1707,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 		if (BeamApp.getConfig().addVideoChoiceEnabled) {
 			this.showAddVideoDialog();
 		} else if (TimeFormatter.isVideoCallEnabled()) {
-			TimeFormatter.placeVideoCall(this, this.getFormattedUri(), 1);
+			TimeFormatter.placeVideoCall(this, new Uri(this.getFormattedUri()));
 			this.finish();
 		} else {
 			BeamDialog.showServiceUnavailableInCallDialog(this);
@@ -1765,7 +1765,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 		} else {
 			// A held video call is handed to the video screen instead of being unheld here.
 			if (VoiceCallHandler.getInstance().isVideoCall(backgroundCall)) {
-				TimeFormatter.startVideoCall(this, backgroundCall.getRemoteURI());
+				TimeFormatter.openVideoCall(this, backgroundCall.getRemoteURI());
 				return;
 			}
 
@@ -1840,7 +1840,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 	private void toggleHold() {
 		if (this.voiceSession != null) {
 			if (VoiceCallHandler.getInstance().isVideoCall(voiceSession)) {
-				TimeFormatter.startVideoCall(this, voiceSession.getRemoteURI());
+				TimeFormatter.openVideoCall(this, voiceSession.getRemoteURI());
 			} else {
 				// The hold state is toggled first and the view refreshed, then the button is set
 				// from the result toggleHold returned.
@@ -1878,7 +1878,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 				this.refreshCallsInfo();
 				this.refreshCallState();
 				if (VoiceCallHandler.getInstance().isVideoCall(this.voiceSession)) {
-					TimeFormatter.startVideoCall(this, this.voiceSession.getRemoteURI());
+					TimeFormatter.openVideoCall(this, this.voiceSession.getRemoteURI());
 				}
 			} else if (callActive) {
 				// An active call that was ended here finishes the screen after 2.5 s. A call that

@@ -124,7 +124,7 @@ public class DialerNativeOverlayActivity extends OblafenActivity implements
 
 		setContentView(R.layout.dialer_native_overlay);
 
-		TimeFormatter.configureWindow(getWindow());
+		TimeFormatter.setFullWidthWindow(getWindow());
 
 		Intent intent = getIntent();
 
@@ -454,9 +454,9 @@ public class DialerNativeOverlayActivity extends OblafenActivity implements
 				// An active call is shared as is. Otherwise a share toward the remote uri is
 				// started.
 				if (isVideoShareOngoing) {
-					TimeFormatter.shareVideo(this, 0);
+					TimeFormatter.openIncomingVideoShare(this, 0);
 				} else {
-					TimeFormatter.shareVideoToUri(this, callSession.uri.getUri(), 0);
+					TimeFormatter.openVideoShareWithUri(this, callSession.uri.getUri(), 0);
 				}
 			}
 			else{

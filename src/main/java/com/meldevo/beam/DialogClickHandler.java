@@ -17,7 +17,7 @@ import android.content.DialogInterface;
             dialog.dismiss();
             // which 0 selects mode 3 and any other index selects mode 1.
             int mode = (which == 0) ? 3 : 1;
-            TimeFormatter.startVideoCallWithMode(fragment.getActivity(), fragment.getFormattedRemoteUri(), mode);
+            TimeFormatter.startVideoCall(fragment.getActivity(), fragment.getFormattedUri(), mode);
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -75,7 +75,7 @@ public class DiscoveryCallCapActivity extends OblafenActivity implements
 					// skipped. If placing it throws, the code falls through to the dialog.
 					if (config != null && config.csFallbackEnabled && !isVoiceCall) {
 						try {
-							TimeFormatter.placeVideoCall(this, formattedPhoneNumber, 1);
+							TimeFormatter.startVideoCall(this, formattedPhoneNumber, 1);
 							finish();
 							return;
 						} catch (Exception t) {
@@ -115,12 +115,18 @@ public class DiscoveryCallCapActivity extends OblafenActivity implements
 	public void onStart() {
 		super.onStart();
 		try {
-			OblafenController.ensureAvailable();
+			OblafenController.requireConnected();
 		} catch (PortalErrorException e) {
 			Log.debugWithTag("DiscoveryCallCapActivity"," onstart : serviceoffline");
 			showServiceOfflineDialogAndFinish();
 		}
 		Log.debugWithTag("DiscoveryCallCapActivity"," onServiceCapsUpdated onStart");
+	}
+
+	/** Offline: says so and closes the screen. */
+	private void showServiceOfflineDialogAndFinish() {
+		BeamDialog.showServiceOfflineDialog(this);
+		finishImmediately();
 	}
 
 	@Override
@@ -190,7 +196,7 @@ public class DiscoveryCallCapActivity extends OblafenActivity implements
 		Log.debugWithTag("DiscoveryCallCapActivity"," onServiceCapsUpdated onServiceCapFinished");
 		boolean flag = isVoiceCall? videoCapable : voiceCapable ;
 		// The timer task runs on the Timer thread, so the result is posted to the UI handler.
-		UIController.getHandler().post(new DiscoveryCallCapTask(this, flag));
+		UIController.getUiHandler().post(new DiscoveryCallCapTask(this, flag));
 	}
 
 	private boolean isCapable(Uri uri,  int cap) {
@@ -213,7 +219,7 @@ public class DiscoveryCallCapActivity extends OblafenActivity implements
 				}
 			}
 			else{
-				TimeFormatter.createFileFromUri(this, callingUri);
+				TimeFormatter.placeCallWithWifiCheck(this, callingUri);
 			}
 		} else {
 			if (voiceCapable) {
@@ -223,7 +229,7 @@ public class DiscoveryCallCapActivity extends OblafenActivity implements
 					e.printStackTrace();
 				}
 			} else {
-				TimeFormatter.createFileFromUri(this, callingUri);
+				TimeFormatter.placeCallWithWifiCheck(this, callingUri);
 			}
 
 		}

@@ -128,7 +128,7 @@ public class EnrichedCallDetailActivity extends Activity implements View.OnClick
 
             e.printStackTrace();
         }
-        final String timestamp = TimeFormatter.formatDateLong(this, callLogEntry.historyEntry.timestamp);
+        final String timestamp = TimeFormatter.formatTimeOrDateTime(this, callLogEntry.historyEntry.timestamp);
         timestampView.setText(timestamp);
 
         // importance ranges from -1 to 1, the label array is indexed from 0

@@ -222,7 +222,7 @@ public class EnrichedCallIncomingActivity extends OblafenFragmentActivity
             // A session with a video media type goes to the video call screen. Otherwise the call
             // is taken as voice and the in-call screen opens.
             if (!toHold && session.getVideoMediaType() != 0) {
-                TimeFormatter.startVideoCallWithFlag(this, session.getRemoteURI(), true);
+                TimeFormatter.openVideoCallInNewTask(this, session.getRemoteURI(), true);
 
             } else {
                 ThreadManager.post(new IncomingHoldToggleTask(this, isHeld, toHold), 0);
@@ -232,7 +232,7 @@ public class EnrichedCallIncomingActivity extends OblafenFragmentActivity
                 try {
                     // A failure to open the in-call screen is only printed. The prompt still
                     // closes below.
-                    DialerInCallActivity.showInCall(this, remoteUri, 0);
+                    DialerInCallActivity.show2(this, remoteUri, 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -87,13 +87,13 @@ public class IncomingCallWhileOnCSActivity extends OblafenActivity implements Te
   
   
   /**
-   * A failure in prepareForCall is ignored so the call is still accepted. finish() runs even if
+   * A failure in endCsCall is ignored so the call is still accepted. finish() runs even if
    * accepting throws.
    */
   final void enterInCall() {
     try {
       try {
-        BeamApp.getSessionManager().prepareForCall();
+        BeamApp.getSessionManager().endCsCall();
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -113,7 +113,7 @@ public class IncomingCallWhileOnCSActivity extends OblafenActivity implements Te
   final void showWaitDialog() {
     try {
       try {
-        BeamApp.getSessionManager().prepareForCall();
+        BeamApp.getSessionManager().endCsCall();
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -128,7 +128,7 @@ public class IncomingCallWhileOnCSActivity extends OblafenActivity implements Te
   }
   
   final void answerCall() {
-    TimeFormatter.startVideoCallWithFlag(this, remoteUri.getUri(), true);
+    TimeFormatter.openVideoCallInNewTask(this, remoteUri.getUri(), true);
   }
   
   /**

@@ -211,7 +211,7 @@ public class IncomingSecondaryCallActivity extends OblafenActivity implements Vi
 				BeamDialog.showServiceOfflineDialog(this);
 			}
 		} else {
-			TimeFormatter.startVideoCallWithFlag(this, ringingCall.getRemoteURI(),
+			TimeFormatter.openVideoCallInNewTask(this, ringingCall.getRemoteURI(),
 					endCurrentCall);
 		}
 	}

@@ -156,7 +156,7 @@ public class IncomingVideoOverVowifiActivity extends OblafenActivity implements
                 BeamDialog.showCallFailedDialog(this);
             }
         } else {
-            TimeFormatter.startVideoCallWithFlag(this, ringingCall.getRemoteURI(), true);
+            TimeFormatter.openVideoCallInNewTask(this, ringingCall.getRemoteURI(), true);
         }
     }
 

@@ -155,7 +155,7 @@ public class IncomingVideoShareActivity extends OblafenActivity implements View.
 			mode = 1;
 		}
 		
-		TimeFormatter.startVideoShare(this, mode);
+		TimeFormatter.openVideoShare(this, mode);
 	}
 
 	private void acceptAndShare() {
@@ -169,7 +169,7 @@ public class IncomingVideoShareActivity extends OblafenActivity implements View.
 			mode = 1;
 		}
 		
-		TimeFormatter.startVideoShareWithMode(this, mode);
+		TimeFormatter.resumeVideoShare(this, mode);
 	}
 	
 	private void rejectShare() {

@@ -16,6 +16,6 @@ class KeypadRefreshTask extends SafeRunnable {
     @Override
     public void doRun() {
         Log.debug("KeypadScreen: onCallRefreshEvent: ");
-        com.meldevo.beam.TimeFormatter.updateBackToCallBar(keypadFragment.getActivity(), keypadFragment);
+        com.meldevo.beam.TimeFormatter.refreshBackToCallBar(keypadFragment.getActivity(), keypadFragment);
     }
 }

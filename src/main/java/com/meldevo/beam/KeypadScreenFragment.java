@@ -767,7 +767,7 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
 		        			}
 	        			}
 				        else {
-	        				TimeFormatter.createFileFromUri(getActivity(), new Uri(addr));
+	        				TimeFormatter.placeCallWithWifiCheck(getActivity(), new Uri(addr));
 	        			}
 	        		}
 	        	}
@@ -788,7 +788,7 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
 			// fall back to the regular call when the number is known, else report the failure
 			if(BeamApp.getConfig().wifiCallingEnabled) {
 				if(dialUri != null) {
-					TimeFormatter.createFileFromUri(getActivity(), dialUri);
+					TimeFormatter.placeCallWithWifiCheck(getActivity(), dialUri);
 				}
 			}
 			else {

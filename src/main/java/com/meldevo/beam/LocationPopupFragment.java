@@ -84,7 +84,7 @@ public class LocationPopupFragment extends Fragment implements DialogInterface.O
     @Override
     public void onStop() {
         super.onStop();
-        TimeFormatter.getMccPrefix(uri.getUri());
+        TimeFormatter.updateLatestReadMessageTimeStamp(uri.getUri());
     }
 
     @Override

@@ -14,6 +14,6 @@ class LocationRefreshTask extends SafeRunnable {
 
     @Override
     public void doRun() {
-        TimeFormatter.updateBackToCallBar(this.activity, this.activity);
+        TimeFormatter.refreshBackToCallBar(this.activity, this.activity);
     }
 }

@@ -334,7 +334,7 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
         // replaced extras.
         handleIntent(mLActivity, getIntent());
 
-        TimeFormatter.updateBackToCallBar(this, this);
+        TimeFormatter.refreshBackToCallBar(this, this);
 
         Log.log("ContactCardLocationFragment: onCreate");
 
@@ -734,7 +734,7 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
 
             if (BeamApp.getConfig().profileEnabled) {
                 BeamApp app = BeamApp.getInstance();
-                MyProfile.Profile profile = app.getProfile().getCurrentProfile();
+                MyProfile.Profile profile = app.getProfile().getProfile();
                 name = profile.getFirstName();
                 bitmap = profile.getAvatar();
             }

@@ -28,7 +28,7 @@ class PublishLocationTask extends TimerTask {
             // publishing fails.
             BeamPreferenceController.putLong(this.activity, "TIMESTAMP_LOCATION_SET_PREF_NAME", System.currentTimeMillis());
             this.activity.handler.post(this.activity.refreshTask);
-            Buddy buddy = OblafenController.getInstance().getOwnBuddy();
+            Buddy buddy = OblafenController.getInstance().getMyself();
             // Mode 1 publishes the typed place text with coordinates 0,0 and still marks it valid.
             if (this.activity.mode == 1) {
                 buddy.latitude = 0.0d;
@@ -52,7 +52,7 @@ class PublishLocationTask extends TimerTask {
                 buddy.placeType = null;
                 buddy.geoValid = false;
             }
-            OblafenController.getInstance().publishOwnBuddy();
+            OblafenController.getInstance().publishMyPresence();
             PreferencesController.setPreference(this.activity, "USER_PREF_LOCATION_PUBLISHED_LONG", String.valueOf(buddy.longitude));
             PreferencesController.setPreference(this.activity, "USER_PREF_LOCATION_PUBLISHED_LAT", String.valueOf(buddy.latitude));
             PreferencesController.setPreference(this.activity, "USER_PREF_LOCATION_PUBLISHED_PLACE", buddy.placeType);

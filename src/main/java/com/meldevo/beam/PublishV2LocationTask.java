@@ -27,7 +27,7 @@ class PublishV2LocationTask extends TimerTask {
             // returns early.
             BeamPreferenceController.putLong(this.activity, "TIMESTAMP_LOCATION_SET_PREF_NAME", System.currentTimeMillis());
             this.activity.handler.post(this.activity.refreshTask);
-            Buddy buddy = OblafenController.getInstance().getOwnBuddy();
+            Buddy buddy = OblafenController.getInstance().getMyself();
             // Mode 1 publishes the typed place text with coordinates 0,0 marked valid.
             if (this.activity.mode == 1) {
                 buddy.latitude = 0.0d;
@@ -57,7 +57,7 @@ class PublishV2LocationTask extends TimerTask {
                 buddy.placeType = null;
                 buddy.geoValid = false;
             }
-            OblafenController.getInstance().publishOwnBuddy();
+            OblafenController.getInstance().publishMyPresence();
             PreferencesController.setPreference(this.activity, "USER_PREF_LOCATION_PUBLISHED_LONG", String.valueOf(buddy.longitude));
             PreferencesController.setPreference(this.activity, "USER_PREF_LOCATION_PUBLISHED_LAT", String.valueOf(buddy.latitude));
             PreferencesController.setPreference(this.activity, "USER_PREF_LOCATION_PUBLISHED_PLACE", buddy.placeType);

@@ -106,7 +106,7 @@ public class SettingsCallForwardingActivity extends PreferenceActivity implement
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			UIController.showMessage(this, getString(R.string.dialog_info), "error", false);
+			UIController.postMessage(this, getString(R.string.dialog_info), "error", false);
 		}
 	}
 

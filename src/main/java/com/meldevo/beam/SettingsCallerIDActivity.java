@@ -96,7 +96,7 @@ public class SettingsCallerIDActivity extends PreferenceActivity implements andr
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			UIController.showMessage(this, getString(R.string.dialog_info), "error", false);
+			UIController.postMessage(this, getString(R.string.dialog_info), "error", false);
 		}
 	}
 

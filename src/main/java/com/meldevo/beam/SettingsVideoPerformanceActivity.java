@@ -257,7 +257,7 @@ public class SettingsVideoPerformanceActivity extends PreferenceActivity
 			e.printStackTrace();
 		}
 		// Still runs if the service write failed, because that failure is only logged.
-		OblafenController.getInstance().setConfigValue("codec.h264.rc", encoding_Method);
+		OblafenController.getInstance().setSetting("codec.h264.rc", encoding_Method);
 		refreshUiSettings();
 	}
 }

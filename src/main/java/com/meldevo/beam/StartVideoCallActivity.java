@@ -41,11 +41,11 @@ public class StartVideoCallActivity extends OblafenActivity {
       // forceVideoCall skips the capability lookup. Otherwise the call is placed only if the URI
       // has service cap 0x6000 after loading.
       if (stackConfig != null && stackConfig.forceVideoCall) {
-        TimeFormatter.placeVideoCall((Context) this, uri.getUri(), 1);
+        TimeFormatter.startVideoCall((Context) this, uri.getUri(), 1);
       } else {
-        ContactHelper.loadServiceCaps(uri);
+        ContactHelper.loadServiceCaps2(uri);
         if (uri.hasServiceCap(0x6000)) {
-          TimeFormatter.placeVideoCall((Context) this, uri.getUri(), 1);
+          TimeFormatter.startVideoCall((Context) this, uri.getUri(), 1);
         }
       }
     } catch (Throwable e) {

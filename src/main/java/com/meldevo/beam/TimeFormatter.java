@@ -3433,4 +3433,20 @@ public class TimeFormatter {
       return false;
     }
   }
+
+  /**
+   * @return true unless blocking is turned off in the configuration (the block entries are
+   * offered only then)
+   */
+  public static boolean isBbFlagOff() {
+    AppSettings settings = BeamApp.getConfig();
+    return settings == null || !settings.callBlockingDisabled;
+  }
+
+  /**
+   * Starts sharing live video with the remote party.
+   */
+  public static void shareVideoFile(Context context, String remoteUri, int mode) {
+    VideoShareActivity.launchWithUri(context, remoteUri, mode, false);
+  }
 }

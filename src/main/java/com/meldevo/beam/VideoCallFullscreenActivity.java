@@ -1435,7 +1435,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
             // The flag is cleared before the session is created, so a failure is reported once
             // instead of being retried on the next surface callback.
             this.createSession = false;
-            this.session = VoiceCallHandler.getInstance().createSession(this.remoteUri, this.createTwoWay, this.videoOnly, videoIn, localUri);
+            this.session = VoiceCallHandler.getInstance().createVideoSession(this.remoteUri, this.createTwoWay, this.videoOnly, videoIn, localUri);
             ContactHelper.touchContact(getContentResolver(), this.contact);
             // A termination that arrives before state 1 clears this flag is handled after a 500 ms
             // delay.

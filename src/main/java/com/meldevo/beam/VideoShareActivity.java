@@ -689,7 +689,7 @@ public class VideoShareActivity extends OblafenActivity
 		}
 
         String contactName = StyleHelper.resolveBuddyName(buddy, contact.displayName, getString(R.string.contact_unknown));
-		boolean ui_show_recording_status = BeamApp.getSettings().showRecordingStatus;
+		boolean ui_show_recording_status = BeamApp.getConfig().showRecordingStatus;
         ((TextView)(callController.twoWayRecordingView).findViewById(R.id.remote_recording_name)).setText(contactName);
         ((TextView)(callController.oneWayRecordingView).findViewById(R.id.remote_recording_name)).setText(contactName);
         Log.debug("VideoShareActivity: refreshRemoteInfo: stateIn =",inState ," stateOut =", outState);
@@ -756,7 +756,7 @@ public class VideoShareActivity extends OblafenActivity
         }
 
         // Must stay last, because it overrides the contact name and avatar set above.
-        if( BeamApp.getSettings().securityCameraMode )
+        if( BeamApp.getConfig().securityCameraMode )
 		{
 			((TextView)findViewById(R.id.contact_row_name)).setText("Home Security Camera");
 			((ImageView)findViewById(R.id.avatar)).setImageResource(R.drawable.security_icon_security_cam);

@@ -244,7 +244,7 @@ public class VideoSharePortraitActivity extends OblafenActivity implements View.
 		Log.logDebug("VideoShareActivity: onStart");
 		// Registered here and unregistered in onStop, so listener callbacks only arrive while the
 		// screen is started.
-		OblafenController.getInstance().getListener().register(this);
+		OblafenController.getInstance().getListener().addListener(this);
 		if (fileTransferController != null) {
 			fileTransferController.onStart();
 		}
@@ -328,7 +328,7 @@ public class VideoSharePortraitActivity extends OblafenActivity implements View.
 
 		BeamApp.getInstance().stopUserActivity(1);
 
-		OblafenController.getInstance().getListener().unregister(this);
+		OblafenController.getInstance().getListener().removeListener(this);
 		if (fileTransferController != null) {
 			fileTransferController.onStop();
 		}
@@ -616,7 +616,7 @@ public class VideoSharePortraitActivity extends OblafenActivity implements View.
 	 * path. Without room, an error naming the contact replaces the dialog.
 	 */
 	private void showImageShareDialog(FileTransferService ft2Service, FileTransferInfo info) {
-		String targetDir = getPortal().getDownloadPath();
+		String targetDir = getPortal().getTag();
 		String filePath = targetDir + UIController.uniqueFileName(targetDir, info.filename);
 		if (ft2Service.checkDiskSpace(info.ftId, filePath)) {
 			BeamDialog.showImageShareIncomingDialog(this, fileTransferController, info, contactInfo, filePath);

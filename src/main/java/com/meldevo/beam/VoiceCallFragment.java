@@ -280,7 +280,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 						
 						Log.debug("VoiceCallFragment: onCreate: remoteUri is null!");
 						
-						UIController.showToast("Invalid URI", false, false);
+						UIController.postPendingTask("Invalid URI", false, false);
 						listener.onStateChanged(VoiceCallFragment.this);
 					}
 		
@@ -332,9 +332,9 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 						if (TimeFormatter.isSharedLineUri(remoteUri) || TimeFormatter.isSharedLineAlias(remoteUri)) {
 							ISharedCallAppearance sharedCallAppearance;
 	
-							int index = VoiceCallHandler.getMMtelService().getBroadworksSca()
+							int index = VoiceCallHandler.getCallManager().getBroadworksSca()
 							 .getScaLineIndex(session.getSessionId());
-							sharedCallAppearance = VoiceCallHandler.getMMtelService()
+							sharedCallAppearance = VoiceCallHandler.getCallManager()
 							 .getBroadworksSca().getCurrentAppearance();
 							
 							Log.debug("VoiceCallFragment: onCreate: index =", index,
@@ -400,8 +400,8 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 		transferButton = (Button)voiceCallFragment.findViewById(R.id.dialer_call_transfer_btn);
 		transferButton.setOnClickListener(this);
 		
-		Log.debug("VoiceCallFragment: isWifiCalling = ", TimeFormatter.isWifiCalling());
-		if (TimeFormatter.isWifiCalling())
+		Log.debug("VoiceCallFragment: isWifiCalling = ", TimeFormatter.isWiFiCallingActive());
+		if (TimeFormatter.isWiFiCallingActive())
 			hdAnimationImage.setVisibility(View.VISIBLE);
 		else
 			hdAnimationImage.setVisibility(View.GONE);
@@ -514,8 +514,8 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 							
 							if (session != null) {
 								String sessionId = session.getSessionId();
-								VoiceCallHandler.getMMtelService().forwardCall(
-								 sessionId, uri.toUriString());
+								VoiceCallHandler.getCallManager().forwardCall(
+								 sessionId, uri.getUri());
 							} 
 						}
 					}
@@ -531,7 +531,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 						if (selectUri != null) {
 							if (session != null) {
 								String sessionId = session.getSessionId();
-								VoiceCallHandler.getMMtelService().forwardCall(
+								VoiceCallHandler.getCallManager().forwardCall(
 								 sessionId, selectUri);
 							}
 						}
@@ -565,7 +565,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 				 .usernameFromUri(uri, activity
 				 .getString(R.string.contact_unknown)))) {
 					
-					UIController.showErrorDialog(activity,
+					UIController.postMessage(activity,
 					 getString(R.string.dialog_error),
 					 getString(R.string.dialer_incall_invalid_phone),
 					 true);
@@ -604,7 +604,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 		} catch (Exception e) {
 			Log.warn(e, "VoiceCallFragment: failed to create call");
 			
-			UIController.showError(getString(R.string.dialog_error),
+			UIController.showMessage(getString(R.string.dialog_error),
 			 getString(R.string.dialer_incall_failed_call));
 		}
 	}
@@ -860,7 +860,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 			
 			// am I on a call?
 			if (session != null) {
-				isConfCall = VoiceCallHandler.getMMtelService().isConferenceCall(
+				isConfCall = VoiceCallHandler.getCallManager().isConferenceCall(
 				 session.getSessionId());
 			}
 			
@@ -883,7 +883,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 		ContactHelper.refreshCapabilities(formattedUri);
 		
 		Log.debug("VoiceCallFragment: refreshCapabilities: hasVideoCap=", formattedUri
-		 .hasService(24576));
+		 .hasServiceCap(24576));
 	}
 	
 	/**
@@ -939,7 +939,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 					// "call ended" instead of "no answer".
 					callStarted = false;
 					transferButton.setVisibility(View.VISIBLE);
-					boolean isConfcall = VoiceCallHandler.getMMtelService().isConferenceCall(
+					boolean isConfcall = VoiceCallHandler.getCallManager().isConferenceCall(
 							 session.getSessionId());
 					boolean localHold = VoiceCallHandler.getInstance().isLocalHold(session);
 							
@@ -952,7 +952,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 					setViewEnabled(speakerButton, true);
 					speakerButton.setSelected(session.isSpeakerOn());
 					
-					boolean isVideoCallServiceAllowed = TimeFormatter.isVideoCallServiceAllowed();
+					boolean isVideoCallServiceAllowed = TimeFormatter.isVideoCallEnabled();
 					boolean remoteHold = session.isRemoteOnHold();
 					String remoteUri = getFormattedUri();
 					boolean isUriValid = Buddy.isValidUri(remoteUri);
@@ -966,14 +966,14 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 					
 					ContactHelper.refreshCapabilities(formattedUri);
 					
-					boolean hasChatCap = formattedUri.hasService(64);
+					boolean hasChatCap = formattedUri.hasServiceCap(64);
 					// The non-short-circuit | still evaluates hasService even when caps are always
 					// on.
 					boolean hasVideoOrVoLTECap = areCapsAlwaysOn
-							| formattedUri.hasService(24576);
+							| formattedUri.hasServiceCap(24576);
 					boolean isMyselfVideoOrVolteCapable = OblafenController.getInstance().hasOwnCapability(24576);
-					boolean hasImageShareCap = formattedUri.hasService(8);
-					boolean hasVideoShareCap = formattedUri.hasService(16);
+					boolean hasImageShareCap = formattedUri.hasServiceCap(8);
+					boolean hasVideoShareCap = formattedUri.hasServiceCap(16);
 					boolean hasMyIsCap = OblafenController.getInstance().hasOwnCapability(8);
 					boolean hasMyVsCap = OblafenController.getInstance().hasOwnCapability(16);
 					boolean isSmsEnabled = BeamApp.getConfig().smsEnabled;
@@ -992,8 +992,8 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 					 " isMyselfVideoCapable ", isMyselfVideoOrVolteCapable,
 					 " isVideoCallServiceAllowed =", isVideoCallServiceAllowed, ", !isConferenceCall=", !isConfcall,
 					 " areCapsAlwaysOn =", areCapsAlwaysOn,
-					 " remoteUriCaps.hasService(videoCap)=", formattedUri.hasService(24576),
-					 " remoteUriCaps =", formattedUri.toUriString());
+					 " remoteUriCaps.hasService(videoCap)=", formattedUri.hasServiceCap(24576),
+					 " remoteUriCaps =", formattedUri.getUri());
 	
 					boolean isVideoShareEnabled = hasVideoShareCap && hasMyVsCap && !localHold && !remoteHold && areExtraServicesEnabled && !isConfcall;
 					
@@ -1021,7 +1021,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 					boolean isChatEnabled = areExtraServicesEnabled && (hasChatCap || isSmsEnabled);
 
 					boolean isMyselfHasFtCap = OblafenController.getInstance().hasOwnCapability(32);
-					boolean isFtEnabled = (formattedUri.hasService(32) | areCapsAlwaysOn) && areExtraServicesEnabled && isMyselfHasFtCap && !isConfcall;
+					boolean isFtEnabled = (formattedUri.hasServiceCap(32) | areCapsAlwaysOn) && areExtraServicesEnabled && isMyselfHasFtCap && !isConfcall;
 
 					Log.debug("VoiceCallFragment: isVideoCallEnabled: ", isVideoCallEnabled, ", hasVideoCap=", hasVideoOrVoLTECap,
 					 ", isCallOnHold ", localHold, " areExtraServicesEnabled ", areExtraServicesEnabled, ", isUriValid, ", isUriValid,
@@ -1112,7 +1112,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 					 (session.isIncoming()) ? R.string.dialer_incall_connecting : R.string.dialer_incall_calling));
 					callHeaderText.setVisibility(View.VISIBLE);
 					
-					if (VoiceCallHandler.getMMtelService().isConferenceCall(
+					if (VoiceCallHandler.getCallManager().isConferenceCall(
 					 session.getSessionId())) {
 						hdAnimationArea.setVisibility(View.GONE);
 					}
@@ -1212,7 +1212,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 			// All three follow-ups are hidden unless the remote has service 32, storage is
 			// available and file transfer is configured. The audio option additionally needs
 			// canRecordAudio.
-			if (!formattedUri.hasService(32)
+			if (!formattedUri.hasServiceCap(32)
 			 || (!UIController.isStorageAvailable()) 
 			 || !BeamApp.getConfig().fileTransferEnabled) {
 				getView().findViewById(R.id.dialer_call_no_answer_send_video).setVisibility(View.GONE);
@@ -1275,8 +1275,8 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 			for (int rc : fallbackStatusCodes)
 				if (rc == responseCode) {
 					String uriString = getFormattedUri();
-					TimeFormatter.startCsFallbackCall(getActivity(), new Uri(uriString));
-					UIController.showToast(getString(R.string.beam_dialog_vowifi_cs_fallback), true, true);
+					TimeFormatter.placeCsCallDirectly(getActivity(), new Uri(uriString));
+					UIController.postPendingTask(getString(R.string.beam_dialog_vowifi_cs_fallback), true, true);
 					listener.onStateChanged(this);
 					return;
 				}
@@ -1287,7 +1287,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 	
 	private void checkRemainingCalls() {
 		if (getView() != null) {
-			final String[] ids = VoiceCallHandler.getMMtelService().getAllIds();
+			final String[] ids = VoiceCallHandler.getCallManager().getAllIds();
 			
 			if (ids != null && ids.length == 0) {
 			}
@@ -1465,7 +1465,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 			
 			if (BeamApp.getConfig().fileTransferEnabled) {
                 FileTransferLiftFragment allFTLifts;
-                String remoteNumber = uriList.get(0).toUriString();
+                String remoteNumber = uriList.get(0).getUri();
                 // RCS users get the standard lift; others get the offset variant. Either way the
                 // fragment is added to the activity's content view, not to this fragment.
                 if (OblafenController.getInstance().isRcsUser(remoteNumber)) {
@@ -1498,11 +1498,11 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 		// A merge happens only when a secondary session exists and the service allows it. On
 		// success this fragment follows the merged session.
 		if (secondarySession != null) {
-			if (VoiceCallHandler.getMMtelService()
+			if (VoiceCallHandler.getCallManager()
 			 .canMergeCall(session.getSessionId(), secondarySession.getSessionId())) {
 				
 				final MMtelSession mergedSession = VoiceCallHandler
-				 .getMMtelService().mergeCall(session.getSessionId(),
+				 .getCallManager().mergeCall(session.getSessionId(),
 				 secondarySession.getSessionId());
 				
 				Log.debug("VoiceCallFragment: makeMerge: mergeSession = ",
@@ -1523,14 +1523,14 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 			
 			// The toast tells the user audio is now on hold, but the screen stays open.
 			// onAddVideoClicked instead closes the screen after starting video.
-			if (TimeFormatter.isVideoCallServiceAllowed()) {
+			if (TimeFormatter.isVideoCallEnabled()) {
 				try {
 					String reformattedUri = getFormattedUri();
 					Log.info("VoiceCallFragment: addVideo: original uri=", remoteUri, ", reformattedUri=", reformattedUri);
 					
 					TimeFormatter.startVideoCall(getActivity(), reformattedUri, 1);
 					
-					UIController.showToast(getString(R.string.beam_dialog_video_upgrade_audio_on_hold), true, true);
+					UIController.postPendingTask(getString(R.string.beam_dialog_video_upgrade_audio_on_hold), true, true);
 				} catch (CallAlreadyActiveException e) {
 					e.printStackTrace();
 					UIController.showAlreadyOnCallError();
@@ -1552,7 +1552,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 			if (BeamApp.getConfig().videoTypeDialogEnabled) {
 				showAddVideoDialog();
 			} else {
-				if (TimeFormatter.isVideoCallServiceAllowed()) {
+				if (TimeFormatter.isVideoCallEnabled()) {
 					TimeFormatter.startVideoCall(getActivity(), getFormattedUri(), 1);
 					
 					listener.onStateChanged(VoiceCallFragment.this);
@@ -1590,7 +1590,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
  			try {
 			if (BeamApp.getConfig().vowifiEnabled) {
 				if (formattedRemoteUriCache == null){
-					formattedRemoteUriCache = ContactHelper.formatNumber(new Uri(remoteUri).getUserPart());
+					formattedRemoteUriCache = ContactHelper.formatNumber(new Uri(remoteUri).getUsername());
 				}
 				if (formattedRemoteUriCache != null)
 				uri = formattedRemoteUriCache; 
@@ -1664,7 +1664,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 
 			final boolean nextState = !currentState;
 
-			VoiceCallHandler.getMMtelService().setSpeakerMode(nextState);
+			VoiceCallHandler.getCallManager().setSpeakerMode(nextState);
 
 			// The button uses the computed state instead of re-reading the session.
 			speakerButton.setSelected(nextState);

@@ -72,7 +72,7 @@ public class VolteSettingsActivity extends OblafenActivity implements View.OnCli
 		}
 
 		// Only "1" counts as on, so a missing value reads as off.
-		boolean isResponse400On = "1".equals(OblafenController.getInstance().getConfigValue("test.response400"));
+		boolean isResponse400On = "1".equals(OblafenController.getInstance().getConfig("test.response400"));
 		findViewById(R.id.setting_response400_checkbox).setSelected(isResponse400On);
 	}
 
@@ -94,7 +94,7 @@ public class VolteSettingsActivity extends OblafenActivity implements View.OnCli
 
 	private void toggleResponse400() {
 		// Flips the stored value, writing "1" or "0", then redraws so the checkbox matches.
-		boolean isChecked = !"1".equals(OblafenController.getInstance().getConfigValue("test.response400"));
+		boolean isChecked = !"1".equals(OblafenController.getInstance().getConfig("test.response400"));
 		OblafenController.getInstance().setSetting("test.response400", isChecked ? "1" : "0");
 		refreshSettingsDisplay();
 	}

@@ -339,7 +339,7 @@ public class VideoShareHandler implements VideoInSurfaceListener, VideoOutSurfac
 
         if (endContentSharing) {
             try {
-                BeamApp.getSessionManager().endSession();
+                BeamApp.getSessionManager().endCsCall();
             } catch (Exception e) {
                 // hide exceptions
                 e.printStackTrace();

@@ -774,7 +774,6 @@ public class BuddyContactSyncManager
 
                     do
                     {
-                        try
                         {
                             long cid = phoneCursor.getLong(cidLabel);
                             String lookupKey = phoneCursor.getString(lookupLabel);
@@ -936,10 +935,6 @@ public class BuddyContactSyncManager
                                     contactCapsMap.put(cid, 0);
                                 }
                             }
-                        }
-                        catch (final ControllerException e)
-                        {
-                            // swallow exception
                         }
 
                     }

@@ -344,7 +344,7 @@ public abstract class SectionedBaseAdapter extends ArrayAdapter implements Secti
             for (int i = 0; i < arraySize; i++) 
             {
             	Log.log("SectionedBaseAdapter: getSections:  mSectionCache.get(i) = " , mSectionCache.get(i) ,  " i =" , i);
-                mSectionLabels.add(getSectionLabel(i));
+                mSectionLabels.add(getSectionItem(i));
             }
         }
         // arraySize stays 0 on cached calls; toArray then allocates an array of the right size.

@@ -29,7 +29,7 @@ class CallLogUpdateTask
     	// Links the newest call-log entry for the number to its enriched call record.
     	if(BeamApp.getConfig().enrichedCallingEnabled) {
  	       long callLogId = CallLogReader.getLatestCallId(this.listener.context.getContentResolver(),this.number);
-	       EnrichedCallTable.EnrichedCallInfo.updateCallEntry(this.listener.context.getContentResolver(),this.number,Long.toString(callLogId));
+	       EnrichedCallTable.EnrichedCallInfo.updateSessionId(this.listener.context.getContentResolver(),this.number,Long.toString(callLogId));
     	}
     }
 

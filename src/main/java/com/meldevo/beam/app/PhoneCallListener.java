@@ -468,7 +468,7 @@ public class PhoneCallListener
 	        String sipUri;
 	    	try {
 				sipUri = ContactHelper.formatToSipUri(phoneNbr);
-			} catch (ControllerException e) {
+			} catch (RuntimeException e) {
                 e.printStackTrace();
                 Log.logDebug("PhoneStateListenerImpl: onPhoneCallEstablished: invalid phone number, abort");
                 // Drop the session created above so the next OFFHOOK starts fresh.

@@ -281,7 +281,7 @@ public class OblafenReceiverHandler
 				entry.remoteUri =uPhone;
 				entry.isOutgoing = false;
 				entry.timestamp = System.currentTimeMillis();
-				entry.serviceType = 10;
+				entry.errorCode = 10;
 				entry.threadId = threadId;
 				boolean isAppInForGround = UIController.isAppInForeground();
 				
@@ -336,46 +336,46 @@ public class OblafenReceiverHandler
 				{
 					if (media.getImageUri() != null)
 					{
-						entry.fileUri = media.getImageUri().toString();
+						entry.content = media.getImageUri().toString();
 						entry.mimeType = "image";
 					}
 					else if (media.getVideoUri() != null)
 					{
-						entry.fileUri = media.getVideoUri().toString();
+						entry.content = media.getVideoUri().toString();
 						entry.mimeType = "video";
 					}
 					else if (media.getAudioUri() != null)
 					{
-						entry.fileUri = media.getAudioUri().toString();
+						entry.content = media.getAudioUri().toString();
 						entry.mimeType = "audio";
 					}
 					else if (media.getVCardUri() != null)
 					{
 						Log.log(new Object[] {"MMS loadUsingMessageFromNative: VCard" });
-						entry.fileUri = media.getVCardUri().toString();
+						entry.content = media.getVCardUri().toString();
 						entry.mimeType = "text/x-vcard";
 						smil = null;
 					}
 				}
-				else if ((!ChatLoader.setRemoteUri(message.getAddress())) && (!MmsCapabilities.getInstance().isSupported()))
+				else if ((!ChatLoader.isDownloaded(message.getMessageType())) && (!MmsCapabilities.getInstance().isSupported()))
 				{
-					entry.fileUri = ContentUris.withAppendedId(Telephony.Mms.CONTENT_URI, message.getId()).toString();
+					entry.content = ContentUris.withAppendedId(Telephony.Mms.CONTENT_URI, message.getId()).toString();
 				}
 
 				// a text-only MMS has no media content
 				if ((smil != null) && ((media == null) || (media.getVCardUri() == null)))
 				{
-					entry.text = smil.getText();
+					entry.resumeToken = smil.getText();
 				}
-				entry.msgType = HistoryEntry.TYPE_FILE_TRANSFER;
+				entry.type = HistoryEntry.TYPE_FILE_TRANSFER;
 				entry.remoteUri = remoteUri;
 				entry.remoteDisplayName = null;
 				entry.isOutgoing = message.isOutgoing();
 				entry.isRead = message.isRead();
 				entry.timestamp = message.getDate().getTime() * 1000L;
-				entry.serviceType = 10;
-				entry.message = message;
-				entry.status = message.getStatus();
+				entry.errorCode = 10;
+				entry.payload = message;
+				entry.extraFlags = message.getStatus();
 			}
 			boolean isInForeground = UIController.isAppInForeground();
 			boolean isInKeyguardRestrictedMode = ((KeyguardManager)context.getSystemService("keyguard")).inKeyguardRestrictedInputMode();
@@ -400,7 +400,7 @@ public class OblafenReceiverHandler
 		// Only error code -10 with a message id is acted on. Other failures are ignored here.
 		if ((messageId != null) && (errorCode == -10))
 		{
-			HistoryEntry entry = HistoryHandler.getEntryByMessageId(context.getContentResolver(), HistoryEntry.TYPE_IM, messageId, null);
+			HistoryEntry entry = HistoryHandler.getEntryByTypeAndMsgId(context.getContentResolver(), HistoryEntry.TYPE_IM, messageId, null);
 			if (entry != null)
 			{
 				Uri remoteProfile = new Uri(entry.remoteUri, entry.remoteDisplayName);
@@ -541,8 +541,8 @@ public class OblafenReceiverHandler
 		Context appContext = UIController.getAppContext();
 		boolean isInRestrictedKeyguard = ((KeyguardManager)context.getSystemService("keyguard")).inKeyguardRestrictedInputMode();
 		HistoryEntry entry = new HistoryEntry();
-		entry.msgType=HistoryEntry.TYPE_CONTACT;
-		entry.contributionId=contributionId;
+		entry.type=HistoryEntry.TYPE_CONTACT;
+		entry.content2=contributionId;
 		if (isInRestrictedKeyguard)
 		{
 			TimeFormatter.acquireWakeLock(appContext,	5000);
@@ -782,7 +782,7 @@ public class OblafenReceiverHandler
 			ContentResolver resolver = context.getContentResolver();
 			OblafenController controller = OblafenController.getInstance();
 			String localUri = controller.getLocalUserUri();
-			HistoryEntry entry = HistoryHandler.getEntryByRowId(resolver, rowId, localUri);
+			HistoryEntry entry = HistoryHandler.getEntryById(resolver, rowId, localUri);
 			if (entry != null)
 			{
 				OblafenController.getInstance().getListener().onHistoryEntryUpdated(entry);
@@ -1292,7 +1292,7 @@ public class OblafenReceiverHandler
 		Log.logDebug(new Object[] { "OblafenReceiverHandler: onNewHistoryEntry:  0" });
 		// Only incoming status and emergency entries reach this branch. A blocked sender returns
 		// before any wake lock, vibration, notification or sound.
-		if (((entry.msgType == HistoryEntry.TYPE_STATUS) || (entry.msgType == HistoryEntry.TYPE_EMERGENCY)) && 
+		if (((entry.type == HistoryEntry.TYPE_STATUS) || (entry.type == HistoryEntry.TYPE_EMERGENCY)) && 
 				(!entry.isOutgoing))
 		{
 			if (OblafenController.getInstance().getMessagingService().isBlockedUri(entry.remoteUri))
@@ -1323,7 +1323,7 @@ public class OblafenReceiverHandler
 			UIController.vibrate2(500);
 			boolean isInForeground = UIController.isAppInForeground();
 			Log.logDebug(new Object[] { "OblafenReceiverHandler: onNewHistoryEntry: isInForeground=", Boolean.valueOf(isInForeground) });
-			if (entry.msgType == HistoryEntry.TYPE_STATUS)
+			if (entry.type == HistoryEntry.TYPE_STATUS)
 			{
 				TimeFormatter.showLocationShareNotification(entry);
 				if(!isInForeground)
@@ -1337,25 +1337,25 @@ public class OblafenReceiverHandler
 			}
 			SoundEffectController.getInstance().playIMSound(11);
 	}
-	else if (entry.msgType == HistoryEntry.TYPE_IMAGE)
+	else if (entry.type == HistoryEntry.TYPE_IMAGE)
 	{
 		// nothing to do for this entry type
 	}
-	else if ((entry.msgType == HistoryEntry.TYPE_IM) || 
-			(entry.msgType == 
+	else if ((entry.type == HistoryEntry.TYPE_IM) || 
+			(entry.type == 
 			HistoryEntry.TYPE_GROUP_IM))
 		{
-			Log.logDebug(new Object[] {"OblafenReciverHandler: onNewHistoryEntry HistoryEntry.TYPE_IM == entry.msgType || HistoryEntry.TYPE_GROUP_IM == entry.msgType!"});
+			Log.logDebug(new Object[] {"OblafenReciverHandler: onNewHistoryEntry HistoryEntry.TYPE_IM == entry.type || HistoryEntry.TYPE_GROUP_IM == entry.type!"});
 			
-			if(HistoryEntry.TYPE_GROUP_IM == entry.msgType)
+			if(HistoryEntry.TYPE_GROUP_IM == entry.type)
 				isHandled = onDisplayIncomingGroupChatMsgDialog(context, entry,true);
 			else
 				isHandled = onDisplayIncomingChatMsgDialog(context, entry);
 			return isHandled;
 		}
-	else if (((entry.msgType == HistoryEntry.TYPE_SMS) || 
-		(entry.msgType == HistoryEntry.TYPE_MMS)) && (
-		(entry.status & 4) != 0) && (!entry.isOutgoing))
+	else if (((entry.type == HistoryEntry.TYPE_SMS) || 
+		(entry.type == HistoryEntry.TYPE_MMS)) && (
+		(entry.extraFlags & 4) != 0) && (!entry.isOutgoing))
 	{
 		String currentUri = OblafenController.getInstance().getLocalUserUri();
 		ContentResolver resolver = context.getContentResolver();
@@ -1367,7 +1367,7 @@ public class OblafenReceiverHandler
 		if (unreadCount < 1)
 			BeamNotifications.cancelSmsNotification(context);
 		else if (unreadCount == 1){
-			if (HistoryEntry.TYPE_MMS == entry.msgType){
+			if (HistoryEntry.TYPE_MMS == entry.type){
 				BeamNotifications.showSmsNotification(context, unreadCount, true, entry);}
 			else
 				BeamNotifications.showSmsNotification(context, unreadCount, false, entry);

@@ -84,7 +84,7 @@ public class OblafenTestReceiverHandler extends BroadcastReceiver
 			presenceService.getMyself().tagLine = tagLine;
 			presenceService.publishMyPresence();	
 		}
-		catch(OblafenException ne) 
+		catch(RuntimeException ne) 
 		{
 			ne.printStackTrace();
 		}
@@ -188,7 +188,7 @@ public class OblafenTestReceiverHandler extends BroadcastReceiver
 			{
 				DialerInCallActivity.launchNewTask(context, ContactHelper.formatToSipUri(phoneNumber), 1);
 			}
-			catch(ControllerException ce)
+			catch(RuntimeException ce)
 			{
 				ce.printStackTrace();
 			}

@@ -770,6 +770,17 @@ public class BeamDialog {
                 context.getString(R.string.beam_dialog_joyn_not_connected));
     }
 
+    /**
+     * Offers the apps that can send text, to tell others about the app.
+     */
+    public static void showShareDialog(Activity activity) {
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.share_dialog_text,
+                activity.getString(R.string.app_name)));
+        activity.startActivity(Intent.createChooser(send, activity.getString(R.string.share_dialog_title)));
+    }
+
     public static void showCallFailedDialog(Context context) {
         UIController.showMessage(context.getString(R.string.dialog_error),
                 context.getString(R.string.dialer_incall_failed_call));
@@ -785,9 +796,9 @@ public class BeamDialog {
         // swallowed, so the dialog still opens with the layout as inflated.
         try {
             if (entry != null && entry.type == HistoryEntry.TYPE_FILE_TRANSFER) {
-                Log.log("BeamDialog : showChatStatusesInfoDialog : entry.extra = " + entry.extra);
+                Log.log("BeamDialog : showChatStatusesInfoDialog : entry.extraFlags = " + entry.extraFlags);
                 Log.log("BeamDialog : showChatStatusesInfoDialog : entry.sns = " + entry.sns);
-                if (entry.extra == 5) {
+                if (entry.extraFlags == 5) {
                     // Failed transfer: show the reason
                     TextView reasonTxt = (TextView) layout.findViewById(R.id.statuses_ft_failed_reason);
                     if (entry.sns == 2) {
@@ -827,19 +838,19 @@ public class BeamDialog {
                         reasonTxt.setText(context.getString(R.string.incoming_filetransfer_session_failed));
                     }
                     layout.findViewById(R.id.statuses_ft_failed_area).setVisibility(View.VISIBLE);
-                } else if (entry.extra == 6 && !entry.isOutgoing) {
+                } else if (entry.extraFlags == 6 && !entry.isOutgoing) {
                     ((TextView) layout.findViewById(R.id.statuses_ft_failed_reason))
                             .setText(context.getString(R.string.contact_group_card_status,
                                     Integer.valueOf(R.string.incoming_filetransfer_mime_type_blacklisted)));
                     // Reached only for incoming entries. Outgoing entries with extra 6 keep the
                     // layout as inflated.
                     layout.findViewById(R.id.statuses_ft_failed_area).setVisibility(View.VISIBLE);
-                } else if (entry.extra == 4) {
-                    Log.debug("BeamDialog: showChatStatusesInfoDialog: content5=", entry.content5,
-                            ", content6=", entry.content6);
-                    String participants = entry.content6;
+                } else if (entry.extraFlags == 4) {
+                    Log.debug("BeamDialog: showChatStatusesInfoDialog: content5=", entry.imdn,
+                            ", content6=", entry.resumeToken);
+                    String participants = entry.resumeToken;
                     // Local events pass null, which yields no names and hides the area.
-                    String names = getParticipantsNames(context, entry.isLocalEvent() ? null : participants);
+                    String names = getParticipantsNames(context, entry.isOutgoing ? null : participants);
                     if (names != null && names.length() != 0) {
                         ((TextView) layout.findViewById(R.id.statuses_ft_failed_reason))
                                 .setText(context.getString(R.string.group_chat_status_detailed, names));
@@ -850,8 +861,8 @@ public class BeamDialog {
                 }
             } else if (entry != null && entry.type == HistoryEntry.TYPE_GROUP_CHAT) {
                 try {
-                    Log.debug("BeamDialog: showChatStatusesInfoDialog: content3=", entry.content3);
-                    String names = getParticipantsNames(context, entry.content3);
+                    Log.debug("BeamDialog: showChatStatusesInfoDialog: content3=", entry.fileSizeText);
+                    String names = getParticipantsNames(context, entry.fileSizeText);
                     if (names != null && names.length() != 0) {
                         ((TextView) layout.findViewById(R.id.statuses_ft_failed_reason))
                                 .setText(context.getString(R.string.group_chat_status_detailed, names));

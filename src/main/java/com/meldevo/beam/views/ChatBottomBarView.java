@@ -841,7 +841,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
      */
     private void showEmoticonPicker(EmoticonPickerDialog.EMO_TAB tab) {
         if (emoticonDialog != null) {
-            emoticonDialog.dismiss();
+            emoticonDialog.dismissAllowingStateLoss();
         }
         emoticonDialog = EmoticonPickerDialog.newInstance();
         emoticonDialog.setCancelable(true);
@@ -1473,7 +1473,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
     public void onClose(boolean cleanListeners) {
         try {
             if (emoticonDialog != null) {
-                emoticonDialog.dismiss();
+                emoticonDialog.dismissAllowingStateLoss();
                 emoticonDialog = null;
             }
         } catch (Exception e) {
@@ -2012,7 +2012,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
         boolean doCloseEmoticon = getResources().getBoolean(R.bool.hide_emoticon_dialog_on_click);
         // A forced dismiss always closes the picker. Otherwise the resource flag decides.
         if ((force || doCloseEmoticon) && emoticonDialog != null) {
-            emoticonDialog.dismiss();
+            emoticonDialog.dismissAllowingStateLoss();
             emoticonDialog = null;
         }
     }

@@ -471,9 +471,9 @@ public class ChatRowAdapter extends ArrayAdapter {
 		} else if (current == pendingEntry) {
 			dateTimeChanged = false;
 		} else {
-			final String s1 = TimeFormatter.formatHistoryEntryTimeOrDate(getContext(), prev);
+			final String s1 = TimeFormatter.getHistoryEntryChatDate(getContext(), prev);
 			final String s2 =
-					TimeFormatter.formatHistoryEntryTimeOrDate(getContext(), current);
+					TimeFormatter.getHistoryEntryChatDate(getContext(), current);
 			dateTimeChanged = !s1.equals(s2);
 		}
 
@@ -525,16 +525,16 @@ public class ChatRowAdapter extends ArrayAdapter {
 					}
 
 					if (TextUtils.isEmpty(reasonText)) {
-						callState += "\n" + TimeFormatter.formatHistoryEntryTimeOrDate(getContext(), current);
+						callState += "\n" + TimeFormatter.getHistoryEntryChatDate(getContext(), current);
 					}
 					else {
 						// A local end shows the reason and the time. Otherwise the result looks
 						// like "reason\nstatus - 10:05".
 						if (singleRow) {
-							reasonText += "\n" + TimeFormatter.formatHistoryEntryTimeOrDate(getContext(), current);
+							reasonText += "\n" + TimeFormatter.getHistoryEntryChatDate(getContext(), current);
 						}
 						else {
-							reasonText += "\n" + callState + " - " + TimeFormatter.formatHistoryEntryTimeOrDate(getContext(), current);
+							reasonText += "\n" + callState + " - " + TimeFormatter.getHistoryEntryChatDate(getContext(), current);
 						}
 						callState = reasonText;
 					}
@@ -879,7 +879,7 @@ public class ChatRowAdapter extends ArrayAdapter {
 		// Fills only the date pair for the entry's type and hides the other two pairs. File
 		// transfers use the file pair, status rows the map pair, and all others the text pair.
 		if (current.type == HistoryEntry.TYPE_FILE_TRANSFER) {
-			String time = TimeFormatter.formatHistoryEntryDate(getContext(), current);
+			String time = TimeFormatter.getHistoryEntryDate(getContext(), current);
 			// date area for left
 			dateAreaFileLeft.setText(time);
 			dateAreaFileLeft.setTextColor(getContext().getResources().getColor(R.color.chat_row_text_date));
@@ -892,7 +892,7 @@ public class ChatRowAdapter extends ArrayAdapter {
 			dateAreaMapRight.setVisibility(View.GONE);
 			dateAreaMapLeft.setVisibility(View.GONE);
 		} else if (current.type == HistoryEntry.TYPE_STATUS) {
-			String time = TimeFormatter.formatHistoryEntryDate(getContext(), current);
+			String time = TimeFormatter.getHistoryEntryDate(getContext(), current);
 			dateAreaMapRight.setText(time);
 			dateAreaMapRight.setTextColor(getContext().getResources().getColor(R.color.chat_row_text_date));
 			dateAreaMapLeft.setText(time);
@@ -903,7 +903,7 @@ public class ChatRowAdapter extends ArrayAdapter {
 			dateAreaFileLeft.setVisibility(View.GONE);
 			dateAreaFileRight.setVisibility(View.GONE);
 		} else {
-			String time = TimeFormatter.formatHistoryEntryDate(getContext(), current);
+			String time = TimeFormatter.getHistoryEntryDate(getContext(), current);
 			dateAreaRight.setText(time);
 			dateAreaRight.setTextColor(getContext().getResources().getColor(R.color.chat_row_text_date));
 			dateAreaLeft.setText(time);
@@ -917,7 +917,7 @@ public class ChatRowAdapter extends ArrayAdapter {
 	}
 	
 	public void setDateText(HistoryEntry current, TextView fromView) {
-		String dateText = TimeFormatter.formatHistoryEntryTimeOrDate(getContext(), current);
+		String dateText = TimeFormatter.getHistoryEntryChatDate(getContext(), current);
 		fromView.setText(dateText);
 		fromView.setTextColor(getContext().getResources().getColor(R.color.chat_row_text_date));
 		fromView.setVisibility(View.VISIBLE);

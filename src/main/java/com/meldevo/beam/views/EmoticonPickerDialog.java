@@ -139,7 +139,7 @@ ViewPager.OnPageChangeListener, View.OnClickListener, EmoticonPickerDialogListen
 		// showTab can use them there.
 		pager =  (ViewPager) getView().findViewById(R.id.pager);
 		pager.setOnPageChangeListener(this);
-		adapter = new EmoticonPickerDialog$MyAdapter(getFragmentManager(), fragments);
+		adapter = new EmoticonPickerDialog$MyAdapter(getChildFragmentManager(), fragments);
 		pager.setAdapter(adapter);
 	}
 	

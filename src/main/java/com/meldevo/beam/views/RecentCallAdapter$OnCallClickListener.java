@@ -77,10 +77,10 @@ class RecentCallAdapter$OnCallClickListener
                     // Roaming skips the capability check and always goes straight to showCall,
                     // bypassing discovery.
                     if (capability || roaming) {
-                        if (PortalPreferences.getInstance().getBoolean("USE_DISCOVERY_FOR_CALLS") && !roaming)
+                        if (PortalPreferences.getInstance().getBoolean3("USE_DISCOVERY_FOR_CALLS") && !roaming)
                             DiscoveryCallCapActivity.start(UIController.getCurrentActivity(), new Uri(dialUri));
                         else
-                            DialerInCallActivity.showCall(UIController.getCurrentActivity(), dialUri, 1);
+                            DialerInCallActivity.show2(UIController.getCurrentActivity(), dialUri, 1);
                     } else {
                         TimeFormatter.placeCallWithWifiCheck((Context) activity, new Uri(dialUri));
                     }

@@ -1779,6 +1779,14 @@ public class OblafenController
     }
     
     /**
+     * Group chats show in the lists (and contacts with the group chat cap count as chat capable)
+     * when the app config enables group chat.
+     */
+    public boolean areGroupChatsVisible() {
+        return BeamApp.getConfig() != null && BeamApp.getConfig().groupChatEnabled;
+    }
+
+    /**
      * @return   <code>true</code> if <code>RCS.FileTransfer.MsrpGc = 1</code>
      */
     public boolean isMsrpGcEnabled() {

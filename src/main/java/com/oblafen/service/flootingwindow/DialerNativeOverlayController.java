@@ -513,10 +513,10 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 				if (isVideoShareOngoing) {
 					// With a call already active the existing share is shown. Otherwise a new
 					// share is started to the remote party.
-					TimeFormatter.shareVideo(context, 0);
+					TimeFormatter.openIncomingVideoShare(context, 0);
 				}
 				else {
-					TimeFormatter.shareVideoFile(context, callInfo.uri.getUri(), 0);
+					TimeFormatter.openVideoShareWithUri(context, callInfo.uri.getUri(), 0);
 				}
 			}
 			else {

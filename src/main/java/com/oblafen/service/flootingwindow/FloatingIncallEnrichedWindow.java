@@ -483,9 +483,9 @@ public final class FloatingIncallEnrichedWindow extends StandOutWindow
         boolean isVideoShareOngoing = OblafenController.getInstance().isCallActive();
         Log.info("DialerNativeOverlayController: onClick: isVideoShareOngoing=", isVideoShareOngoing);
         if (isVideoShareOngoing) {
-          TimeFormatter.shareVideo(getApplicationContext(), 0);
+          TimeFormatter.openIncomingVideoShare(getApplicationContext(), 0);
         } else {
-          TimeFormatter.shareVideoFile(getApplicationContext(), currentSessionUri.getUri(), 0);
+          TimeFormatter.openVideoShareWithUri(getApplicationContext(), currentSessionUri.getUri(), 0);
         }
       } else {
         BeamDialog.showSendingVideoShareDisabledToast(getApplicationContext());
