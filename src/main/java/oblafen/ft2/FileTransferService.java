@@ -22,14 +22,14 @@ public interface FileTransferService extends OblafenSession {
      * @param id       File trasnfer id.
      * @param savePath Local file path to save the file.
      */
-    void acceptIncoming(String id, String savePath);
+    void acceptIncoming(String id, String savePath) throws OblafenException;
 
     /**
      * Reject a file transfer invitation.
      *
      * @param id Id of file transfer to reject.
      */
-    void rejectIncoming(String id);
+    void rejectIncoming(String id) throws OblafenException;
 
     /**
      * Cancel a ongoing file transer.
@@ -73,7 +73,7 @@ public interface FileTransferService extends OblafenSession {
      * @param fileTypes Array of file types.
      * @param userUri   Remote user uri.
      */
-    void addMultiple(String[] filePaths, String[] fileTypes, String userUri);
+    void addMultiple(String[] filePaths, String[] fileTypes, String userUri) throws OblafenException;
 
     /**
      * Add a FileTransferListener to listen to the different files transfer

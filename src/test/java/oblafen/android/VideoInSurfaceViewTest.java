@@ -41,7 +41,7 @@ public class VideoInSurfaceViewTest
     }
 
     @Test
-    public void aCameraThatCannotOpenIsReportedAndHandedBack()
+    public void aCameraThatFailsToAttachIsReportedAndHandedBack()
     {
         VideoInSurfaceView view = new VideoInSurfaceView(RuntimeEnvironment.getApplication());
         Events events = new Events();

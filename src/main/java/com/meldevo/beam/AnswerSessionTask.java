@@ -19,6 +19,6 @@ class AnswerSessionTask extends SafeRunnable {
 
     @Override
     public void doRun() {
-        VideoCallFullscreenActivity.access$2600(activity, session);
+        activity.onIncomingSecondaryCall(session);
     }
 }

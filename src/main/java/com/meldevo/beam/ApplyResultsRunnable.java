@@ -12,6 +12,6 @@ class ApplyResultsRunnable extends SafeRunnable{
 	}
 	@Override
 	public void doRun() {
-		task.task.screen.displayContactList(task.task.results);
+		task.task.screen.onContactsLoaded(task.task.results);
 	}
 }

@@ -35,7 +35,7 @@ class ArrowAnimationListener
         if(!canceled)
         {
             // The call starts before the activity finishes.
-            VideoCallFullscreenActivity.doVideoCall(activity, intent);
+            VideoCallFullscreenActivity.showFromIntent(activity, intent);
             activity.finish();
         }
     }

@@ -312,7 +312,7 @@ public class AudioRecorderDialog extends Fragment
 
 
 
-    private void displayRecordTime(int recordedMsec) {
+    void displayRecordTime(int recordedMsec) {
         try {
             // The input is in tenths of a second: 754 gives 4, 15 and 1, shown as "01:15:4".
             int decimalDigit = (int) (recordedMsec % 10);

@@ -252,7 +252,7 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
      * @param uri remote party uri
      * @throws OblafenException thrown if API throws error
      */
-    private void unblock(Uri uri) throws OblafenException {
+    void unblock(Uri uri) throws OblafenException {
         // unblock contact
         ((RcsMessagingService) OblafenController.getInstance().getService2("chat")).removeBlockedUri(uri.getUri());
         // reload the list
@@ -308,7 +308,7 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
      * @param beamUri contact uri to be searched
      * @return contact dispaly name
      */
-    private String getDisplayName(String beamUri, String fallbackName) {
+    String getDisplayName(String beamUri, String fallbackName) {
         String nativeName = (String) nameCache.get(beamUri);
         // A null display name is stored but reads back as null, so a contact without a name is
         // looked up again on every call.
@@ -432,7 +432,7 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
         }
     }
 
-    private int countUnread(String chatId) {
+    int countUnread(String chatId) {
         // When offline this returns 0 without touching the database. The same applies to the other
         // count helpers.
         return OblafenController.isOnline() ? HistoryHandler.getUnreadGroupCount(getContentResolver(), chatId, OblafenController.getInstance().getLocalUserUri()) : 0;
@@ -476,11 +476,11 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
         ThreadManager.post(new RefreshBlockedListTask(this), 0);
     }
 
-    private int countBlockedMessages(String s, boolean mode) {
+    int countBlockedMessages(String s, boolean mode) {
         return OblafenController.isOnline() ? HistoryHandler.getUnreadCount(getContentResolver(), s, OblafenController.getInstance().getLocalUserUri(), mode) : 0;
     }
 
-    private void updateTabs(boolean mode) {
+    void updateTabs(boolean mode) {
         TextView action = (TextView) findViewById(R.id.history_action_text);
         View subArea = findViewById(R.id.block_list_sub_action_area);
         findViewById(R.id.junk_message_tab).setSelected(tabMode == 2);

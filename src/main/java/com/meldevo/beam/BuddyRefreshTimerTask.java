@@ -9,7 +9,7 @@ import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.utils.Log;
 
 import java.lang.ref.WeakReference;
-import java.util.Set;
+import java.util.List;
 import java.util.TimerTask;
 
 import oblafen.Uri;
@@ -51,7 +51,7 @@ class BuddyRefreshTimerTask extends TimerTask {
     if (OblafenController.hasClient()) {
       BuddyListService buddyListService = OblafenController.getInstance().getBuddyListService();
       BuddyList buddyList = buddyListService.getBuddyList();
-      Set<Uri> contactUris = ContactHelper.getUrisForContact(context.getContentResolver(), contact);
+      List<Uri> contactUris = ContactHelper.getUrisForContact(context.getContentResolver(), contact);
       for (Uri uri : contactUris) {
         Buddy buddy = buddyList.getBuddy(uri.getUri());
         Log.logDebug("VIPDialogFragment: getPresenceInfo: uri=", uri.getUri(), ", buddy=", buddy);

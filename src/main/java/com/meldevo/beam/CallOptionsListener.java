@@ -9,12 +9,12 @@ class CallOptionsListener implements DialogInterface.OnClickListener{
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// The dialog is dismissed first; any failure opening chat is only logged.
+		// The dialog is dismissed first; any failure starting the video call is only logged.
 		try {
 			dialog.dismiss();
-			// first option opens chat type 3, any other chat type 1
-			int chatType = which == 0 ? 3 : 1;
-			TimeFormatter.openChatScreen(activity, activity.getFormattedUri(), chatType);
+			// first option (one-way video) starts mode 3, any other mode 1
+			int mode = which == 0 ? 3 : 1;
+			TimeFormatter.startVideoCall(activity, activity.getFormattedUri(), mode);
 		} catch (Exception e) {
 			e.printStackTrace ();
 		}

@@ -11,9 +11,9 @@ public interface CallStateListener {
 	void onStateChanged(VoiceCallFragment fragment);
 
 	/**
-	 * update call state using stringToDisplay
+	 * the fragment's call session changed
 	 * @param fragment the fragment to update
-	 * @param stringToDisplay the String to display as Call State
+	 * @param sessionId the id of its session, or null
 	 */
-	void onStateChanged(VoiceCallFragment fragment, String stringToDisplay);
+	void onStateChanged(VoiceCallFragment fragment, String sessionId);
 }

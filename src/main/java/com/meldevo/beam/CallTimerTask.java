@@ -26,7 +26,7 @@ class CallTimerTask extends TimerTask{
 		final Activity activity = UIController.getCurrentActivity();
 		if(activity instanceof DialerInCallActivity){
 		    updateElapsedSeconds();
-			((DialerInCallActivity)activity).updateTimerText(CallTimerTask.this, buffer, isOneHourElapsed());
+			((DialerInCallActivity)activity).updateDurationText(CallTimerTask.this, buffer, isOneHourElapsed());
 		}else{
 			cancel();
 		}

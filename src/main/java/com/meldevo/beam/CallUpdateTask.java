@@ -16,6 +16,6 @@ class CallUpdateTask extends SafeRunnable {
 
     @Override
     public void doRun() {
-        fragment.listener.onCallUpdated(fragment);
+        fragment.listener.onStateChanged(fragment);
     }
 }

@@ -206,7 +206,7 @@ public class CameraIntegrationActivity extends OblafenActivity implements
 				builder.maxSelection = 2;
 				builder.requestCode = 4;
 				ContactPickerActivity.launch(this, builder);
-            } else if (!BeamApp.isActivated()) {
+            } else if (!BeamApp.isUserReady()) {
                 SignInServiceActivity.startSignIn(this);
                 BeamApp.getInstance().clearCaches((Context) this);
             } else if (!TextUtils.isEmpty(text)) {
@@ -366,7 +366,7 @@ public class CameraIntegrationActivity extends OblafenActivity implements
     	// The blocked-extension check runs before the empty check, so an unsupported file shows
     	// that message instead of the failed-load one.
     	if (hasUnsupportedFile()) {
-    		UIController.showMessage(this,
+    		UIController.postMessage(this,
     				getString(R.string.dialog_error),
     				getString(R.string.beamdialog_sending_unsupported_file_type),
                     true);
@@ -374,7 +374,7 @@ public class CameraIntegrationActivity extends OblafenActivity implements
 			int size = fileInfos.size();
 			if (size == 0) {
 				UIController
-						.showMessage(
+						.postMessage(
 								this,
 								getString(R.string.dialog_error),
 								getString(R.string.camera_integration_failed_to_load_files),
@@ -652,7 +652,7 @@ public class CameraIntegrationActivity extends OblafenActivity implements
                 if (OblafenController.getInstance().hasServiceCap(32) || BeamApp.getConfig().ftAlwaysAvailable) {
                     this.checkFileSizeAndSend();
                 } else {
-                    UIController.showMessage(this, getString(R.string.dialog_error), 
+                    UIController.postMessage(this, getString(R.string.dialog_error), 
                             getString(R.string.camera_integration_ft_service_unavailable), true);
                 }
             } else {
@@ -862,7 +862,7 @@ public class CameraIntegrationActivity extends OblafenActivity implements
             this.finish();
         } catch (Exception e) {
             e.printStackTrace();
-            UIController.showMessage(this, this.getString(R.string.dialog_error), this.getString(R.string.camera_integration_file_failed), true);
+            UIController.postMessage(this, this.getString(R.string.dialog_error), this.getString(R.string.camera_integration_file_failed), true);
         }
 
     }

@@ -600,12 +600,12 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 		}
 		
 		final ImageView sideVoiceView = (ImageView)findViewById(R.id.chat_side_voice);
-		if(TimeFormatter.isWiFiCallingAvailable(this))
+		if(TimeFormatter.isWiFiCallingActive())
 			sideVoiceView.setImageResource(R.drawable.icon_chat_side_wifi_call_sel);
 		else
 			sideVoiceView.setImageResource(R.drawable.icon_chat_side_voice_sel);
 		
-		NetworkStateReceiver.register(this);
+		NetworkStateReceiver.addListener(this);
 		
 		voiceNoteView.init();
 		sideVoiceView.setOnClickListener(this);
@@ -819,7 +819,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 	}
 	
 	private void goToContacts(){
-		HomeActivityPager.showTab(this, PagerTab.PagerTabType.TAB_CONTACTS);
+		HomeActivityPager.startTab(this, PagerTab.PagerTabType.TAB_CONTACTS);
 		finish();
 	}
 
@@ -965,6 +965,16 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 		}
 	}
 	
+	/**
+	 * Rows bound while the keyguard was up were not marked read. Once the user is present they are
+	 * bound again, so they are.
+	 */
+	final void setUserPresent(boolean present){
+		if(present && rowAdapter != null){
+			rowAdapter.notifyDataSetChanged();
+		}
+	}
+	
 	private void registerUserPresentReceiver(){
 		
 		IntentFilter filter = new IntentFilter();
@@ -1036,7 +1046,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 				rowAdapter.purgeAllBitmaps();
 				rowAdapter.clearContactCache();
 				rowAdapter = null;
-				NetworkStateReceiver.unregister(this);
+				NetworkStateReceiver.removeListener(this);
 			}
 			// Dismissed here so the dialog does not outlive the destroyed activity's window.
 			if(activeDialog != null){
@@ -1048,7 +1058,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 		}
 	}
 	
-	private void refreshOperations(boolean resetDiscardFlag) {
+	final void refreshOperations(boolean resetDiscardFlag) {
 
 		long t0 = System.currentTimeMillis();
 		
@@ -1422,13 +1432,13 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 				Log.log("ChatTopBarView: onClick: chatBundle.remoteUri.getValue() = ", chatBundle.chatUri.getUri());
 				if (chatBundle != null && chatBundle.chatUri != null){
 					Log.log("ChatTopBarView: onClick: start HD call ignore caps");
-					TimeFormatter.placeCallWithDialer(UIController.getCurrentActivity(), chatBundle.chatUri);
+					TimeFormatter.placeVoiceCall(UIController.getCurrentActivity(), chatBundle.chatUri);
 				}
 			} else {
 				Log.log("ChatTopBarView: onClick: popup 1 chatBundle = " , chatBundle , " | chatBundle.uriHDVoice = " , chatBundle.contactUri);
 				if(stackConfig.hdVoiceCallEnabled && chatBundle != null && chatBundle.contactUri != null){
 					Log.log("ChatTopBarView: onClick: start HD call");
-					TimeFormatter.placeCallWithDialer(UIController.getCurrentActivity(), chatBundle.contactUri);
+					TimeFormatter.placeVoiceCall(UIController.getCurrentActivity(), chatBundle.contactUri);
 				}else{
 					Log.log("ChatTopBarView: onClick: start CS call");
 					TimeFormatter.placeCsCallDirectly((Context) UIController.getCurrentActivity(), chatBundle.chatUri);
@@ -1952,7 +1962,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 						OblafenController.getInstance().sendFile(remoteUri, filename);
 						startChat(this, imageUri);
 						finish();
-					}catch(OblafenException e){
+					}catch(Exception e){
 						Log.logStackTrace(e, "ChatActivity: onActivityResult: failed to send file");
 						UIController.postMessage(this, getString(R.string.dialog_error),
 								getString(R.string.filetransfer_send_failed), true);
@@ -2722,9 +2732,9 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 						checkAge = false;
 					}
 
-					// The age limit is OblafenController.getLocalUserCount() taken as seconds, so 5
+					// The age limit is OblafenController.getDeliveryTimeoutSeconds() taken as seconds, so 5
 					// gives 5000 ms. A value of 0 disables the age check.
-					final long limitMillis = OblafenController.getLocalUserCount() * 1000;
+					final long limitMillis = OblafenController.getDeliveryTimeoutSeconds() * 1000;
 
 					// with an age limit, only prompt once an undelivered message is old enough
 					if (limitMillis != 0 && checkAge) {
@@ -2761,7 +2771,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 	private List getUndeliveredMessages(List undeleveredEntries, ChatRowAdapter adapter){
 		ArrayList<HistoryEntry> undeleveredArray = null;
 		
-		if(BeamApp.getConfig().smsEnabled && !chatBundle.isRcsEnabled() && SettingsCallVideoActivity.isResendAsSmsWarningEnabled(this)
+		if(BeamApp.getConfig().smsEnabled && !chatBundle.isRcsEnabled() && SettingsCallVideoActivity.shouldShowResendAsSmsWarning(this)
 						&& !groupChatBundle.isInitialized()){
 			
 			final int size = undeleveredEntries == null ? adapter.getCount() : undeleveredEntries.size();
@@ -3031,7 +3041,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 				// A single chat first checks that the service is available. A PortalErrorException
 				// shows the service-unavailable dialog instead of the picker.
 				if(!groupChatBundle.initialized){
-					OblafenController.checkServiceAvailable();
+					OblafenController.requireConnected();
 				}
 				
 				final ContactPickerBuilder builder = new ContactPickerBuilder();
@@ -3116,7 +3126,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 	@Override
 	public void onComplete() {
 		if(handler != null){
-			handler.post(new ChatSetStateTask(this));
+			handler.post(new ChatSetStateTask(this, false));
 		}
 	}
 
@@ -3130,13 +3140,13 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 		if(TimeFormatter.isVideoCallEnabled()){
 			try{
 				if(BeamApp.getConfig().wifiCallingEnabled){
-					TimeFormatter.placeVideoCall((Context) this, chatBundle.chatUri.getUri(), 1);
+					TimeFormatter.startVideoCall((Context) this, chatBundle.chatUri.getUri(), 1);
 					
 				} else	if(chatBundle.mmtelSession == null){
-					TimeFormatter.placeVideoCall((Context) this, chatBundle.chatUri.getUri(), 1);
+					TimeFormatter.startVideoCall((Context) this, chatBundle.chatUri.getUri(), 1);
 					
 				}else{
-					TimeFormatter.startVideoCallWithMode(this, chatBundle.chatUri.getUri(), 1);
+					TimeFormatter.openVideoCallWithMode(this, chatBundle.chatUri.getUri(), 1);
 				}
 				
 			}catch(PortalErrorException e){
@@ -3210,7 +3220,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 	 * Builds the group chat header row. Its rowId follows the previous entry, so 41 gives 42, or
 	 * is 0 without one. Its content is the string "-2".
 	 */
-	private static HistoryEntry createGroupChatEntry(GroupChatBundle session, HistoryEntry previousEntry){
+	static HistoryEntry createGroupChatEntry(GroupChatBundle session, HistoryEntry previousEntry){
 		
 		final long rowId;
 		if(previousEntry != null){
@@ -3551,7 +3561,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 	
 	private void showMessageUndeliveredDialog(List msgs){
 
-		if (SettingsCallVideoActivity.isResendAsSmsWarningEnabled(this)) {
+		if (SettingsCallVideoActivity.shouldShowResendAsSmsWarning(this)) {
 			
 			final boolean airplaneOn = TimeFormatter.isAirplaneModeOn(this);
 			// With airplane mode on the flag is reset, so the check runs again later.
@@ -3722,7 +3732,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 	@Override
 	public void onCallEvent() {
 		ImageView imageview = (ImageView)findViewById(R.id.chat_side_voice);
-		if(TimeFormatter.isWiFiCallingAvailable(this))	imageview.setImageResource(R.drawable.icon_chat_side_wifi_call_sel);
+		if(TimeFormatter.isWiFiCallingActive())	imageview.setImageResource(R.drawable.icon_chat_side_wifi_call_sel);
 		else imageview.setImageResource(R.drawable.icon_chat_side_voice_sel);
 	}
 	

@@ -167,7 +167,7 @@ public class ChatActivityForAlias extends OblafenActivity {
             uri = new Uri(sipUri);
 
             // load service caps (for IM check)
-            ContactHelper.loadServiceCaps(uri);
+            ContactHelper.loadServiceCaps2(uri);
             Intent chatIntent = ChatActivity.buildChatIntentWithMessage(this, uri, -1, smsBody);
             // NEW_TASK with MULTIPLE_TASK starts the chat in its own task, apart from this
             // finishing activity.
@@ -187,7 +187,7 @@ public class ChatActivityForAlias extends OblafenActivity {
             } else {
                 BeamDialogActivity.launch(this,
                     4, uri.getUri(),
-                    TimeFormatter.getMccPrefix(uri));
+                    TimeFormatter.getMccForUri(uri));
             }
         }catch(Exception ex){
             ex.printStackTrace();

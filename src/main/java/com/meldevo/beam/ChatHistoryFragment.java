@@ -192,7 +192,7 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 		ListView tableView = (ListView) view.findViewById(android.R.id.list);
 		registerForContextMenu(tableView);
 
-		TimeFormatter.updateBackToCallBar(getActivity(), this);
+		TimeFormatter.refreshBackToCallBar(getActivity(), this);
 
 		// no selector of list items
 		tableView.setSelector(R.drawable.transparent);
@@ -383,8 +383,8 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 	public boolean onNewHistoryEntry(HistoryEntry entry) {
 		// Refresh view when new history arrives
 		scheduleLoadHistory(100);
-		// Returns the entry's own handled flag, so this screen never marks an entry as handled.
-		return entry.handled;
+		// Returns the entry's own read flag unchanged.
+		return entry.isRead;
 	}
 
 	@Override
@@ -731,11 +731,11 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 			} else {
 				HistoryEntry entry = item.historyEntry;
 
-				Log.logDebug("ChatHistoryScreen: onListItemClick: type=", entry.msgType, ", sns=", entry.source,
+				Log.logDebug("ChatHistoryScreen: onListItemClick: type=", entry.type, ", sns=", entry.sns,
 						", chatLoaderMode=", chatLoaderMode);
 
-				if (entry.msgType == HistoryEntry.TYPE_CHAT || entry.msgType == HistoryEntry.TYPE_SMS
-						|| entry.msgType == HistoryEntry.TYPE_MMS || entry.msgType == HistoryEntry.TYPE_NATIVE) {
+				if (entry.type == HistoryEntry.TYPE_CHAT || entry.type == HistoryEntry.TYPE_SMS
+						|| entry.type == HistoryEntry.TYPE_MMS || entry.type == HistoryEntry.TYPE_NATIVE) {
 
 					// Loader mode 3 passes rowId as the thread id only when it is positive,
 					// otherwise null. Mode 4 passes the rowId of source-10 entries unchecked.
@@ -747,16 +747,16 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 						}
 						Log.logDebug("ChatHistoryScreen: onItemClick: threadId=", threadId);
 
-						ChatActivity.startChatWithThread(getActivity(), new Uri(entry.remoteUri, entry.displayName),
+						ChatActivity.startChatWithThread(getActivity(), new Uri(entry.remoteUri, entry.remoteDisplayName),
 								-10, threadId);
 					} else if (chatLoaderMode == 4) {
 
-						if (entry.source == 10) {
+						if (entry.sns == 10) {
 							String threadId = String.valueOf(entry.rowId);
-							ChatActivity.startChatWithThread(getActivity(), new Uri(entry.remoteUri, entry.displayName),
+							ChatActivity.startChatWithThread(getActivity(), new Uri(entry.remoteUri, entry.remoteDisplayName),
 									-10, threadId);
 						} else {
-							ChatActivity.startChat(getActivity(), new Uri(entry.remoteUri, entry.displayName));
+							ChatActivity.startChat(getActivity(), new Uri(entry.remoteUri, entry.remoteDisplayName));
 						}
 					} else if (chatLoaderMode == 2) {
 						String threadId = null;
@@ -765,13 +765,13 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 						}
 						Log.logDebug("ChatHistoryScreen: onItemClick: threadId=", threadId);
 
-						ChatActivity.startChatWithThreadId(getActivity(), new Uri(entry.remoteUri, entry.displayName),
+						ChatActivity.startChatWithThreadId(getActivity(), new Uri(entry.remoteUri, entry.remoteDisplayName),
 								threadId);
 					} else {
-						ChatActivity.startChat(getActivity(), new Uri(entry.remoteUri, entry.displayName));
+						ChatActivity.startChat(getActivity(), new Uri(entry.remoteUri, entry.remoteDisplayName));
 					}
 
-				} else if (entry.msgType == HistoryEntry.TYPE_GROUP_CHAT) {
+				} else if (entry.type == HistoryEntry.TYPE_GROUP_CHAT) {
 					openGroupChatFromHistory(entry);
 				}
 			}
@@ -793,9 +793,9 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 		ArrayList<Uri> uris = new ArrayList<Uri>(10);
 		String[] remoteUris = entry.remoteUri.split(",");
 		String[] names = null;
-		if (entry.displayName != null) {
+		if (entry.remoteDisplayName != null) {
 			try {
-				names = entry.displayName.split(", ");
+				names = entry.remoteDisplayName.split(", ");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -810,7 +810,7 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 		}
 
 		for (Uri uri : uris) {
-			Log.log("ChatHistoryActivity: onGroupChatStatusEntryClick: uri=", uri.toUriString(), ", name=",
+			Log.log("ChatHistoryActivity: onGroupChatStatusEntryClick: uri=", uri.getUri(), ", name=",
 					uri.displayName);
 		}
 		ChatActivity.startGroupChat(getActivity(), uris, sessionId);
@@ -843,7 +843,7 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 		Iterator iterator = uris.iterator();
 		while (iterator.hasNext()) {
 			Uri uri = (Uri) iterator.next();
-			Log.log("ChatHistoryActivity: onGroupChatStatusEntryClick: uri=", uri.toUriString(), ", name=",
+			Log.log("ChatHistoryActivity: onGroupChatStatusEntryClick: uri=", uri.getUri(), ", name=",
 					uri.displayName);
 		}
 
@@ -948,10 +948,10 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 	 */
 	private void pickContactForChat() {
 		ContactPickerBuilder builder = new ContactPickerBuilder();
-		builder.listMode = 4;
-		builder.selectMode = 0;
+		builder.listType = 4;
+		builder.rowMode = 0;
 		// Request code 1100 is handled in onActivityResult; it starts a single or group chat.
-		builder.requestCode = 1100;
+		builder.maxSelection = 1100;
 		GenericContactPickerActivity.start(this, builder);
 	}
 
@@ -960,10 +960,10 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 	 */
 	private void pickGroupChatContacts() {
 		ContactPickerBuilder builder = new ContactPickerBuilder();
-		builder.listMode = 4;
-		builder.selectMode = 0;
-		builder.requestCode = 1100;
-		builder.groupMode = 1;
+		builder.listType = 4;
+		builder.rowMode = 0;
+		builder.maxSelection = 1100;
+		builder.multiSelect = true;
 		GroupChatContactPickerActivity.startFromFragment(this, builder);
 	}
 
@@ -972,11 +972,11 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 	 */
 	final void pickGroupChatMembers() {
 		ContactPickerBuilder builder = new ContactPickerBuilder();
-		builder.listMode = 6;
-		builder.selectMode = 0;
+		builder.listType = 6;
+		builder.rowMode = 0;
 		// Request code 22222 is handled in onActivityResult; it opens an MMS conversation.
-		builder.requestCode = 22222;
-		builder.groupMode = 1;
+		builder.maxSelection = 22222;
+		builder.multiSelect = true;
 		GroupChatContactPickerActivity.startFromFragment(this, builder);
 	}
 
@@ -987,17 +987,17 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 		} else {
 			ContactPickerBuilder builder = new ContactPickerBuilder();
 
-			// The SMS-capable picker (listMode 6, selectMode 3) is used only outside loader mode 1
+			// The SMS-capable picker (listType 6, rowMode 3) is used only outside loader mode 1
 			// and only when SMS or native SMS is enabled.
 			if (chatLoaderMode != 1
 					&& (BeamApp.getConfig().nativeSmsEnabled || BeamApp.getConfig().smsEnabled)) {
-				builder.listMode = 6;
-				builder.selectMode = 3;
-				builder.requestCode = 1100;
+				builder.listType = 6;
+				builder.rowMode = 3;
+				builder.maxSelection = 1100;
 			} else {
-				builder.listMode = 4;
-				builder.selectMode = 1;
-				builder.requestCode = 1100;
+				builder.listType = 4;
+				builder.rowMode = 1;
+				builder.maxSelection = 1100;
 			}
 			ContactPickerActivity.launch(this, builder);
 		}
@@ -1006,23 +1006,23 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 	private void pickBlockedContacts() {
 		try {
 			ContactPickerBuilder builder = new ContactPickerBuilder();
-			builder.listMode = 4;
-			builder.selectMode = 0;
+			builder.listType = 4;
+			builder.rowMode = 0;
 			// Request code 256 is handled in onActivityResult; it adds the picked URIs to the
 			// blocked list.
-			builder.requestCode = 256;
+			builder.maxSelection = 256;
 			RcsMessagingService chatService = (RcsMessagingService) OblafenController.getInstance()
-					.getService("chat");
+					.getService2("chat");
 			String[] blockedList = chatService.getBlockedList();
 			if (blockedList != null && blockedList.length > 0) {
 				ArrayList uris = new ArrayList(blockedList.length);
 				for (String uri : blockedList) {
 					uris.add(new Uri(uri));
 				}
-				builder.preselectedUris = uris;
+				builder.selectedContacts = uris;
 			}
-			builder.pickerAction = 3;
-			ContactPickerActivity.launchFromActivity(UIController.getCurrentActivity(), builder);
+			builder.requestCode = 3;
+			ContactPickerActivity.launch(UIController.getCurrentActivity(), builder);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1038,9 +1038,9 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 					ArrayList<Uri> remoteUris = data.getParcelableArrayListExtra("EXTRA_CONTACT_PICKER_RESULT");
 					if (remoteUris != null) {
 						RcsMessagingService chatService = (RcsMessagingService) OblafenController.getInstance()
-								.getService("chat");
+								.getService2("chat");
 						for (Uri uri : remoteUris) {
-							chatService.addBlockedUri(uri.toUriString());
+							chatService.addBlockedUri(uri.getUri());
 						}
 						// Reloads only when at least one contact was blocked.
 						if (remoteUris.size() > 0) {
@@ -1055,7 +1055,7 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 					// one recipient.
 					HashSet phoneNumbers = new HashSet();
 					for (Uri uri : remoteUris) {
-						phoneNumbers.add(uri.getPhoneNumber());
+						phoneNumbers.add(uri.getUsername());
 					}
 					ConversationIdResolver recipients = ConversationIdResolver.fromAddresses(phoneNumbers, false);
 					openChatFromMessage(Conversation.getForRecipients(getCallbackContext(), recipients, false));
@@ -1071,14 +1071,14 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 
 					if (remoteUris != null) {
 						int newContactCount = remoteUris.size();
-						// Both chat pickers use selectMode 0, so a group chat starts only when
+						// Both chat pickers use rowMode 0, so a group chat starts only when
 						// more than one contact comes back. For example, 3 contacts open a group
 						// chat, while 1 contact opens a single chat even from the group picker.
 						// builder must be present in the result; if it is missing, the exception
 						// is caught below.
-						boolean isGroupChat = builder.selectMode == 0;
+						boolean isGroupChat = builder.rowMode == 0;
 						Log.logDebug("ChatHistoryScreen: onActivityResult: isGroupChat=", isGroupChat,
-								", size=", newContactCount, ", builder.selectMode=", builder.selectMode,
+								", size=", newContactCount, ", builder.rowMode=", builder.rowMode,
 								", chatLoaderMode=", chatLoaderMode);
 
 						if (newContactCount >= 1) {
@@ -1090,7 +1090,7 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 								if (chatLoaderMode == 3) {
 									// open in SMS
 									ChatActivity.startChatWithThread(getActivity(), remoteUris.get(0), -10, null);
-								} else if (chatLoaderMode == 4 && builder.selectMode == 3) {
+								} else if (chatLoaderMode == 4 && builder.rowMode == 3) {
 									ChatActivity.startChatWithThread(getActivity(), remoteUris.get(0), -10, null);
 								} else {
 									ChatActivity.startChat(getActivity(), remoteUris.get(0));
@@ -1128,7 +1128,7 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 				String[] blockedEntries = null;
 				try {
 					RcsMessagingService chatService = (RcsMessagingService) OblafenController.getInstance()
-							.getService("chat");
+							.getService2("chat");
 					blockedEntries = chatService != null ? chatService.getBlockedList() : null;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1279,7 +1279,7 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 					HistoryEntry entry = (HistoryEntry) iterator.next();
 					Log.log(
 							"ChatHistoryActivity: filterHistory: isOutgoing=" + entry.isOutgoing + " id ",
-							entry.id, ", extra ", entry.isJunk, ",  entry.msgType =", entry.msgType,
+							entry.rowId, ", extra ", entry.isJunk, ",  entry.type =", entry.type,
 							" entry.content2=", entry.content2);
 
 					if (entry.isJunk) {
@@ -1288,20 +1288,20 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 						continue;
 					}
 
-					if (entry.msgType == HistoryEntry.TYPE_CHAT || entry.msgType == HistoryEntry.TYPE_SMS
-							|| entry.msgType == HistoryEntry.TYPE_MMS || entry.msgType == HistoryEntry.TYPE_NATIVE) {
+					if (entry.type == HistoryEntry.TYPE_CHAT || entry.type == HistoryEntry.TYPE_SMS
+							|| entry.type == HistoryEntry.TYPE_MMS || entry.type == HistoryEntry.TYPE_NATIVE) {
 
 						Log.log("ChatHistoryActivity: filterHistory: 2 isOutgoing=" + entry.isOutgoing
-								+ " id ", entry.id, ", extra ", entry.isJunk, ", entry.content2=", entry.content2,
-								", entry.msgType =", entry.msgType);
-						if (entry.source == 10
+								+ " id ", entry.rowId, ", extra ", entry.isJunk, ", entry.content2=", entry.content2,
+								", entry.type =", entry.type);
+						if (entry.sns == 10
 								&& "~?534532#~MMS".equalsIgnoreCase(entry.content)) {
 							entry.content = getString(R.string.chat_history_mms);
 						}
 						outEntries.add(entry);
 
-					} else if (entry.msgType == HistoryEntry.TYPE_GROUP_CHAT
-							&& entry.source == 10) {
+					} else if (entry.type == HistoryEntry.TYPE_GROUP_CHAT
+							&& entry.sns == 10) {
 						// group SMS entry
 						Log.log("ChatHistoryActivity: filterHistory: detecte group SMS");
 						outEntries.add(entry);
@@ -1346,7 +1346,7 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 	boolean isChatOnlyEntry(HistoryEntry entry) {
 		return smsIntegrationMode == 2
 				&& (chatLoaderMode == 4 || chatLoaderMode == 1)
-				&& (entry == null || entry.source != 10);
+				&& (entry == null || entry.sns != 10);
 	}
 
 	/**
@@ -1399,10 +1399,10 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 			} else {
 				HistoryEntry historyEntry = chatHistoryItem.historyEntry;
 
-				if (historyEntry.msgType == HistoryEntry.TYPE_SMS
-						|| historyEntry.msgType == HistoryEntry.TYPE_CHAT) {
-					menu.setHeaderTitle(getContactDisplayName(historyEntry.remoteUri, historyEntry.displayName));
-				} else if (historyEntry.msgType == HistoryEntry.TYPE_GROUP_CHAT) {
+				if (historyEntry.type == HistoryEntry.TYPE_SMS
+						|| historyEntry.type == HistoryEntry.TYPE_CHAT) {
+					menu.setHeaderTitle(getContactDisplayName(historyEntry.remoteUri, historyEntry.remoteDisplayName));
+				} else if (historyEntry.type == HistoryEntry.TYPE_GROUP_CHAT) {
 					menu.setHeaderTitle(getActivity().getString(R.string.chat_history_context_menu_title));
 				}
 
@@ -1564,9 +1564,9 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 
 		String localUri = OblafenController.getInstance().getLocalUserUri();
 
-		if (delEntry.msgType == HistoryEntry.TYPE_CHAT
-				|| HistoryEntry.TYPE_SMS == delEntry.msgType
-				|| delEntry.msgType == HistoryEntry.TYPE_MMS || delEntry.msgType == HistoryEntry.TYPE_NATIVE) {
+		if (delEntry.type == HistoryEntry.TYPE_CHAT
+				|| HistoryEntry.TYPE_SMS == delEntry.type
+				|| delEntry.type == HistoryEntry.TYPE_MMS || delEntry.type == HistoryEntry.TYPE_NATIVE) {
 
 			if (delAll) {
 				HistoryHandler.deleteReadOnceEntriesForUser(getActivity().getContentResolver(),
@@ -1578,7 +1578,7 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 				deleteSmsConversation(delEntry.remoteUri);
 			}
 
-		} else if (delEntry.msgType == HistoryEntry.TYPE_GROUP_CHAT) {
+		} else if (delEntry.type == HistoryEntry.TYPE_GROUP_CHAT) {
 			HistoryHandler.deleteHistoryForUser(getActivity().getContentResolver(), localUri,
 					delEntry.content2);
 		}
@@ -1699,7 +1699,7 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 				if (nativeSmsUnreadCounts != null) {
 					Uri uri = new Uri(remote);
 
-					String displayNumber = uri.getPhoneNumber();
+					String displayNumber = uri.getUsername();
 					Integer sBg = (Integer) nativeSmsUnreadCounts.get(String.valueOf(threadId));
 					if (sBg != null) {
 						unreadCount = sBg.intValue();
@@ -1725,7 +1725,7 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 			try {
 				if (nativeMmsUnreadCounts != null) {
 					Uri uri = new Uri(remoteUri);
-					String displayNumber = uri.getPhoneNumber();
+					String displayNumber = uri.getUsername();
 					Integer sBg = (Integer) nativeMmsUnreadCounts.get(threadId);
 					if (sBg != null) {
 						unreadCount = sBg.intValue();
@@ -1773,7 +1773,6 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 
 	}
 
-	@Override
 	public Context getCallbackContext() {
 		return null;
 	}
@@ -1814,7 +1813,6 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 		}
 	}
 
-	@Override
 	public boolean isScreenActive() {
 		return true;
 	}
@@ -1901,7 +1899,7 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onConnectionLost() {
+	public void onConnectionLost2() {
 	}
 
 	/**

@@ -19,8 +19,8 @@ class ChatSetStateTask extends SafeRunnable
         // With no top bar yet, nothing is updated, including the session state and the unread
         // badge.
         if (activity.topBar != null) {
-            activity.topBar.setState(activity, flag);
-            activity.refreshSessionState(false);
+            activity.topBar.setPendingFlag(activity, flag);
+            activity.refreshOperations(false);
             activity.refreshUnreadBadge();
         }
     }

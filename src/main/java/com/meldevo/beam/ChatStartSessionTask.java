@@ -23,7 +23,7 @@ class ChatStartSessionTask extends SafeRunnable
         // remoteUri
         if ((activity.chatBundle.mmtelSession == null) && (activity.chatBundle.remoteUri != null)
                 && VoiceCallHandler.getInstance().findSessionByRemoteUri(activity.chatBundle.remoteUri.getUri()) == null) {
-            TimeFormatter.updateBackToCallBar(activity, activity);
+            TimeFormatter.refreshBackToCallBar(activity, activity);
         }
         // Set the top bar
         activity.topBar.refreshCallState();

@@ -24,12 +24,12 @@ class ConfirmPathResolveRunnable implements Runnable {
 	@Override
 	public void run() {
 		try {
-			String resolvedPath = TimeFormatter.placeCallFromActivity(activity.getContext(), uri);
+			String resolvedPath = TimeFormatter.createFileFromUri(activity.getContext(), uri);
 			Log.log("FileTransferConfirmationActivity: onActivityResult: selected path = ", resolvedPath);
 	
 			// Empty paths and paths already in the adapter are dropped, so picking the same file
 			// twice lists it once.
-			if (!TextUtils.isEmpty(resolvedPath) && !activity.filesAdapter.paths.contains(resolvedPath)) {
+			if (!TextUtils.isEmpty(resolvedPath) && !activity.filesAdapter.files.contains(resolvedPath)) {
 				// loadFileInfo is posted to the current activity's UI thread rather than called
 				// from here.
 				UIController.getCurrentActivity().runOnUiThread(new ConfirmPathPostRunnable(this, resolvedPath));

@@ -24,12 +24,12 @@ class ConfirmPathResolveThread extends Thread {
 	@Override
 	public void run() {
 		try {
-			String resolvedPath = TimeFormatter.placeCallFromActivity(activity.getContext(), intentUri);
+			String resolvedPath = TimeFormatter.createFileFromUri(activity.getContext(), intentUri);
 			Log.log("FileTransferConfirmationActivity: onActivityResult: selected path = ", resolvedPath);
 	
 			// Empty paths and paths already in the adapter are dropped, so picking the same file
 			// twice lists it once.
-			if (!TextUtils.isEmpty(resolvedPath) && !activity.filesAdapter.paths.contains(resolvedPath)) {
+			if (!TextUtils.isEmpty(resolvedPath) && !activity.filesAdapter.files.contains(resolvedPath)) {
 				// loadFileInfo is posted to the current activity's UI thread rather than called
 				// from this thread.
 				UIController.getCurrentActivity().runOnUiThread(new ConfirmPathUiTask(this, resolvedPath));

@@ -1599,7 +1599,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 		}
 	}
 
-	private void refreshBlockState(final boolean isBlocked) {
+	void refreshBlockState(final boolean isBlocked) {
 		Log.logDebug("ContactCardFragment", ": RefreshBlockState isBlocked=" + isBlocked);
 
 		TextView contactCardName = (TextView) this.getView().findViewById(R.id.contact_row_name);
@@ -2168,6 +2168,33 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 		if (textAnimator != null) {
 			textAnimator.stop();
 			textAnimator = null;
+		}
+	}
+
+	/**
+	 * Shows or hides the pull-to-refresh header bar.
+	 */
+	void setRefreshBarVisible(boolean visible) {
+		pullToRefresh.getHeaderLoadingLayout().setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
+
+	/**
+	 * Drops repeated rows from a section, then shows the separator under every row except the
+	 * last; invitation and warning rows keep theirs hidden.
+	 */
+	final void fixSeparators(LinearLayout entriesNode) {
+		removeDuplicateOptions(entriesNode);
+		int childCount = entriesNode.getChildCount();
+		for (int i = 0; i < childCount; i++) {
+			View child = entriesNode.getChildAt(i);
+			View sep = child.findViewById(R.id.sep);
+			if (sep == null || !(child.getTag() instanceof ContactRowClickListener)) {
+				continue;
+			}
+			ContactActionType type = ((ContactRowClickListener) child.getTag()).action.type;
+			boolean rowWithoutSep = type == ContactActionType.ACTION_SEND_INVITATION
+					|| type == ContactActionType.ACTION_SENDED_INVITATION || type == ContactActionType.ACTION_WARNING;
+			sep.setVisibility(i < childCount - 1 && !rowWithoutSep ? View.VISIBLE : View.GONE);
 		}
 	}
 

@@ -504,7 +504,7 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 	/**
 	 * Setup top bar.
 	 */
-	private void refreshMyProfile(boolean avatarUpdate) {
+	void refreshMyProfile(boolean avatarUpdate) {
 		// Mode 1 fills the avatar, name, presence and invitation area; mode 2 fills only the name;
 		// mode 0 fills nothing. getView() must not be null.
 		long time = System.currentTimeMillis();
@@ -954,7 +954,7 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 		builder.create().show();
 	}
 
-	private void deleteContact(Contact contact) {
+	void deleteContact(Contact contact) {
 		try {
 			ContactHelper.deleteRawContact(getActivity().getContentResolver(), contact);
 			// A deletion can affect every filter, so all cached lists are cleared.
@@ -964,6 +964,32 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 			e.printStackTrace();
 			UIController.showMessage(getActivity().getString(R.string.dialog_error), UIController.getCurrentActivity().getString(R.string.contacts_delete_failed));
 		}
+	}
+
+	/**
+	 * Enables or disables the list and the top bar controls.
+	 */
+	final void enableAllLayout(boolean enabled) {
+		View view = getView();
+		if (view == null) {
+			return;
+		}
+		int[] ids = { android.R.id.list, R.id.contacts_search_txtbox, R.id.contacts_search_btn,
+				R.id.contacts_toggle_filter_btn, R.id.contacts_add_btn };
+		for (int id : ids) {
+			View v = view.findViewById(id);
+			if (v != null) {
+				v.setEnabled(enabled);
+			}
+		}
+	}
+
+	/**
+	 * While the contacts' presence is being polled (1) the list stays disabled; once polling is
+	 * over (0) it is enabled again.
+	 */
+	final void updatePollingState(int polling) {
+		enableAllLayout(polling == 0);
 	}
 
 	/**
@@ -1122,7 +1148,7 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 	/**
 	 * Reload contact list.
 	 */
-	private void reloadContactList(boolean forceCacheReload) {
+	void reloadContactList(boolean forceCacheReload) {
 		long time = System.currentTimeMillis();
 		Log.log("ContactsActivity: reloadContactList: start: useCache=", forceCacheReload);
 		View rootView = getView();
@@ -1531,7 +1557,7 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 	 * Results are applied only while in search mode; results that arrive after search ends are
 	 * dropped.
 	 */
-	private synchronized void onContactsLoaded(ArrayList contactList) {
+	synchronized void onContactsLoaded(ArrayList contactList) {
 		ListView lv = (ListView)getView().findViewById(android.R.id.list);
 		View emptyView = getView().findViewById(android.R.id.empty);
 		
@@ -1791,6 +1817,13 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 			handled = true;
 		}
 		return handled;
+	}
+
+	/**
+	 * Scrolls the contact list so the row at position is at the top.
+	 */
+	final void selectContactViewAtPosition(int position) {
+		getListView().setSelection(position);
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.meldevo.beam;
 import com.meldevo.utils.SafeRunnable;
 
 /**
- * When run, passes the fragment's activity and the fragment itself to syncContacts.
+ * When run, refreshes the fragment's own profile row and its presence mode.
  */
 class ContactsSyncTask extends SafeRunnable
 {
@@ -18,6 +18,6 @@ class ContactsSyncTask extends SafeRunnable
     @Override
     public void doRun()
     {
-        TimeFormatter.syncContacts(owner.getActivity(), this.owner);
+        owner.refreshAll(false);
     }
 }

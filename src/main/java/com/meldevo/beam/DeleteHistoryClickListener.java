@@ -45,7 +45,7 @@ implements DialogInterface.OnClickListener {
             t.printStackTrace();
         }
         // Runs whether deletion succeeded, threw, or was skipped.
-        AppLauncher.openHistoryTab(this.activity);
+        TimeFormatter.openHistoryTab(this.activity);
         this.activity.finish();
     }
 }

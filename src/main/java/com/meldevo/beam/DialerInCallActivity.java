@@ -916,7 +916,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 		}
 	}
 
-	private void updateContactDisplay(boolean fromBlackScreen) {
+	void updateContactDisplay(boolean fromBlackScreen) {
 		boolean conferenceCall = voiceSession != null ? VoiceCallHandler.getCallManager().isConferenceCall(this.voiceSession.getSessionId()) : false;
 		if (conferenceCall) {
 			this.contactAvatar.setImageResource(R.drawable.avatar_conf_call);
@@ -1951,7 +1951,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 	public void onCallHealthChanged(MMtelSession session, int newHealth) {
 	}
 
-	private void updateDurationText(TimerTask timerTask, char[] result, boolean doPost) {
+	void updateDurationText(TimerTask timerTask, char[] result, boolean doPost) {
 		// With the session gone, both the ticking task and the stored task are cancelled so the
 		// timer stops firing.
 		if (this.voiceSession == null) {

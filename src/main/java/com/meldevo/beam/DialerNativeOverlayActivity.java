@@ -275,7 +275,7 @@ public class DialerNativeOverlayActivity extends OblafenActivity implements
 		}
 	}
 
-	private void refreshCaps(boolean forceRestoreExpanded) {
+	void refreshCaps(boolean forceRestoreExpanded) {
 		Uri myUri = null;
 		boolean isCapableOfSendingVideoShare = true;
 		// Failures are only logged. In that case isCapableOfSendingVideoShare stays true.

@@ -3,7 +3,7 @@ package com.meldevo.beam;
 import com.meldevo.utils.SafeRunnable;
 
 /**
- * Finishes the overlay through doFinish with false.
+ * Refreshes the overlay's capabilities again, without restoring it expanded.
  */
 class DismissOverlayRunnable extends SafeRunnable{
 	final DialerNativeOverlayActivity activity;
@@ -12,6 +12,6 @@ class DismissOverlayRunnable extends SafeRunnable{
 	}
 	@Override
 	public void doRun() {
-		activity.doFinish(false);
+		activity.refreshCaps(false);
 	}
 }

@@ -52,7 +52,7 @@ class DrawingStatusRunnable extends SafeRunnable {
 					R.string.whiteboard_is_drawing, this.activity.contact.displayName));
 
 			// Status text takes the current drawing color.
-			view.setTextColor(this.activity.whiteBoardView.getColor());
+			view.setTextColor(this.activity.whiteBoardView.getRemoteColor());
 			view.setVisibility(View.VISIBLE);
 		} else {
 

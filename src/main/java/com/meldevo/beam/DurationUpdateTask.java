@@ -20,9 +20,9 @@ class DurationUpdateTask extends SafeRunnable {
     public void doRun() {
         Log.info("VoiceCallFragment: updateDurationText: doRun: ");
         // Start and length are read when the task runs, not when it is posted.
-        int startTime = fragment.callDurationTask.getStart();
-        int endTime = fragment.callDurationTask.getLength(startTime);
-        // The third argument of setText is a length, so getLength's result counts characters from
+        int startTime = fragment.callDurationTask.getStartIndex2();
+        int endTime = fragment.callDurationTask.remainingFrom(startTime);
+        // The third argument of setText is a length, so remainingFrom's result counts characters from
         // startTime.
         fragment.callDurationText.setText(text, startTime, endTime);
     }

@@ -62,7 +62,7 @@ final class EditProfileUiHandler extends Handler {
                         DialerInCallActivity.show2(activity, uri, 1);
                     } else {
                         Log.log(EnrichedCallEditProfileActivity.TAG, "handleMessage: UI_HANDLER_MAKE_ENRICHED_CALL: nativeIntentUri = ", activity.nativeIntentUri, ", mPhone=", activity.phone);
-                        NativeCallHelper.placeCsCallByNumber((Context) activity, activity.phone);
+                        TimeFormatter.placeCsCallViaTelecom((Context) activity, activity.phone);
                     }
                 } catch (CallAlreadyActiveException e) {
                     e.printStackTrace();

@@ -17,9 +17,9 @@ class EditorSaveTask extends TimerTask {
 
         // Mode 0 adds the search results and mode 1 adds the selected contacts. Any other mode
         // saves nothing but still finishes with RESULT_OK.
-        if (activity.groupPickerBuilder.mode == 0) {
+        if (activity.groupPickerBuilder.selectedIndex == 0) {
             activity.addSearchResultsToGroup();
-        } else if (activity.groupPickerBuilder.mode == 1) {
+        } else if (activity.groupPickerBuilder.selectedIndex == 1) {
             activity.addSelectedToGroup();
         }
 

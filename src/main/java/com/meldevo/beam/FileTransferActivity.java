@@ -263,10 +263,10 @@ public class FileTransferActivity extends OblafenActivity {
             } else if (action == 6) {
                 ContactPickerBuilder item = new ContactPickerBuilder();
                 item.listType = 8;
-                item.selectionMode = 1;
-                item.sourceType = 2;
-                item.requestCode = FileTransferActivity.REQUEST_CODE_VCARD;
-                item.showSelfEntry = false;
+                item.rowMode = 1;
+                item.requestCode = 2;
+                item.maxSelection = FileTransferActivity.REQUEST_CODE_VCARD;
+                item.showSelf = false;
                 ContactPickerActivity.launchWithUris(this, item, remoteUris);
             } else if (action == 7) {
                 recordVideoAndSend();
@@ -438,7 +438,7 @@ public class FileTransferActivity extends OblafenActivity {
             return;
 
         boolean isInitialized = BeamApp.isInitialized();
-        boolean isMinimumInitialized = BeamApp.isMinimumInitialized();
+        boolean isMinimumInitialized = BeamApp.isInitialized();
         boolean isConnected = OblafenController.isConnected();
         boolean isDefaultSmsApp = SignInChecker.isDefaultSmsApp(this);
 
@@ -485,9 +485,9 @@ public class FileTransferActivity extends OblafenActivity {
                         Log.debug("FileTransferActivity: handleOnActivityResult: goToAddRecipientScreen");
                         FileTransferListener listener = new FileTransferListener(this);
                         // Only the first recipient's capabilities choose the route. Capability 32,
-                        // or 8388608 when extended caps are enabled, goes to the first sender;
+                        // or 8388608 when FT over HTTP is available, goes to the first sender;
                         // otherwise MMS must be enabled or the activity just finishes.
-                        if (((Uri) remoteUris.get(0)).hasServiceCap(32) || (OblafenController.isExtendedCapsEnabled() && (((Uri) remoteUris.get(0)).hasServiceCap(8388608)))) {
+                        if (((Uri) remoteUris.get(0)).hasServiceCap(32) || (OblafenController.isFtHttpAvailable2() && (((Uri) remoteUris.get(0)).hasServiceCap(8388608)))) {
                             fileSender = new SendFileProcedure(this, listener, selectedFilePath, imageShare, true, false);
                             fileSender.setMode(SendFileProcedure.MODE_FORCE_COMPRESS);
                             fileSender.startSingleFile();
@@ -524,7 +524,7 @@ public class FileTransferActivity extends OblafenActivity {
                         // Taken when the first recipient lacks both capabilities, or when MMS is
                         // forced. The last constructor argument is true only if MMS is enabled.
                         if((!((Uri) remoteUris.get(0)).hasServiceCap(32)
-                                && (!OblafenController.isExtendedCapsEnabled() || !((Uri) remoteUris.get(0)).hasServiceCap(8388608))) || isMms) { 
+                                && (!OblafenController.isFtHttpAvailable2() || !((Uri) remoteUris.get(0)).hasServiceCap(8388608))) || isMms) { 
                             if (BeamApp.getConfig().mmsEnabled) {
                                 fileSender = new SendFileProcedure(this, readyListener, selectedFilePath, imageShare, true, false, mode, true);
                                 fileSender.startSingleFile();
@@ -1034,14 +1034,14 @@ public class FileTransferActivity extends OblafenActivity {
                 for (String path : filePaths) {
                     for (Uri remoteUri : (ArrayList<Uri>) remoteUris2) {
                         OblafenController.getInstance().sendImageShare(remoteUri.getUri(), path);
-                        ContactHelper.getContactIdFromUri(this.getContentResolver(), remoteUri);
+                        ContactHelper.touchContactsByUri(this.getContentResolver(), remoteUri);
                     }
                 }
             } else {
                 String[] remoteUris = new String[remoteUris2.size()];
                 int dstLength = remoteUris2.size();
                 for (int i = 0; i < dstLength; ++i) {
-                    ContactHelper.getContactIdFromUri(this.getContentResolver(), (Uri) remoteUris2.get(i));
+                    ContactHelper.touchContactsByUri(this.getContentResolver(), (Uri) remoteUris2.get(i));
                     remoteUris[i] = ((Uri) remoteUris2.get(i)).getUri();
                 }
 

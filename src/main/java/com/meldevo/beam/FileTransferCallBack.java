@@ -21,10 +21,10 @@ class FileTransferCallBack implements BeamDialog.MessageCallBack {
             FileTransferActivity.startTransfer(this.row.fragment.getActivity(), this.row.fragment.buddyUris, 8, false, null);
         } catch (PortalFailureException e) {
             e.printStackTrace();
-            BeamDialog.showPortalFailureDialog(this.row.fragment.getActivity());
+            BeamDialog.showPortalError(this.row.fragment.getActivity());
         } catch (ControllerStateException e2) {
             e2.printStackTrace();
-            BeamDialog.showControllerStateDialog(this.row.fragment.getActivity());
+            BeamDialog.showStateError(this.row.fragment.getActivity());
         }
     }
 

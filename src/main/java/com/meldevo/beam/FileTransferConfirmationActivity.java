@@ -364,7 +364,7 @@ public class FileTransferConfirmationActivity extends OblafenListActivity implem
 
     /** Loads the file and info about it.
      * this will result in a callback to onReadyToSend */
-    private void loadFileInfo(final String filePath)
+    void loadFileInfo(final String filePath)
     {
         // Asynchronous: the file only enters the list when onReadyToSend fires, not when this
         // returns.
@@ -585,16 +585,16 @@ public class FileTransferConfirmationActivity extends OblafenListActivity implem
         if (allowRecipientsModification)
         {
             ContactPickerBuilder cpb = new ContactPickerBuilder();
-            cpb.singleSelection = false;
-            cpb.initialTab = 0;
-            cpb.pickerMode = 5;
+            cpb.multiSelect = true;
+            cpb.rowMode = 0;
+            cpb.listType = 5;
             if (recipientsAdapter != null)
             {
                 // The picker opens with the current recipients already selected.
-                cpb.preselectedUris = recipientsAdapter.recipients;
+                cpb.selectedContacts = recipientsAdapter.recipients;
             }
-            cpb.contactFilter = 0;
-            cpb.requestCode = 1497873;
+            cpb.requestCode = 0;
+            cpb.maxSelection = 1497873;
 
             ContactPickerActivity.launch(FileTransferConfirmationActivity.this, cpb);
         }

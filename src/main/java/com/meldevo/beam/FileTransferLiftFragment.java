@@ -218,7 +218,7 @@ public class FileTransferLiftFragment extends Fragment implements OnClickListene
 
 		items.add(FileTransferPopupItemsAdapter.FileTransferItem.take_photo);
 		// Recording video is offered only while the service is started.
-		if(BeamApp.isServiceStarted())
+		if(BeamApp.isServiceReady())
 			items.add(FileTransferPopupItemsAdapter.FileTransferItem.take_video);
 		items.add(FileTransferPopupItemsAdapter.FileTransferItem.photo);
 		items.add(FileTransferPopupItemsAdapter.FileTransferItem.audio);
@@ -290,7 +290,7 @@ public class FileTransferLiftFragment extends Fragment implements OnClickListene
 			getView().findViewById(R.id.file_transfer_overlay).setOnClickListener(this);
 		
 			// onStartWithService also calls refreshList before the call below.
-			if(BeamApp.isServiceStarted()){
+			if(BeamApp.isServiceReady()){
 				onStartWithService();
 			}
 

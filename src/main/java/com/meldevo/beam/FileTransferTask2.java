@@ -24,6 +24,6 @@ class FileTransferTask2 extends SafeRunnable {
 
     @Override
     public void doRun() {
-        activity.saveFileToGallery(transfer, info);
+        activity.showImageShareDialog(transfer, info);
     }
 }

@@ -15,7 +15,7 @@ class FinishRefreshTask extends SafeRunnable {
     @Override
     public void doRun() {
         this.fragment.pullToRefresh.onRefreshComplete();
-        this.fragment.glowRows();
+        this.fragment.glowIcons();
         // lastGlowTime changes only when the glow was animated. The flag is cleared either way.
         if (this.fragment.animateGlow) {
             this.fragment.lastGlowTime = System.currentTimeMillis();

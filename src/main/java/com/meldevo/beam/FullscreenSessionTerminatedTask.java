@@ -33,14 +33,14 @@ class FullscreenSessionTerminatedTask extends SafeRunnable {
                 });
                 // Both sub-branches show the same no-answer text. Native integration also shows
                 // the share-failed message.
-                VideoCallFullscreenActivity.access$2500(activity, activity.getString(R.string.video_call_fullscreen_no_answer));
-                UIController.showMessage(activity.getString(R.string.video_call_fullscreen_share_failed), true, false);
+                activity.showEndedState(activity.getString(R.string.video_call_fullscreen_no_answer));
+                UIController.postPendingTask(activity.getString(R.string.video_call_fullscreen_share_failed), true, false);
             } else
             {
                 Log.log(new Object[] {
                     "VideoCallFullscreenActivity: OnSessionTerminatedTask: log3"
                 });
-                VideoCallFullscreenActivity.access$2500(activity, activity.getString(R.string.video_call_fullscreen_no_answer));
+                activity.showEndedState(activity.getString(R.string.video_call_fullscreen_no_answer));
             }
         } else
         {
@@ -53,13 +53,13 @@ class FullscreenSessionTerminatedTask extends SafeRunnable {
                 Log.log(new Object[] {
                     "VideoCallFullscreenActivity: OnSessionTerminatedTask: log7"
                 });
-                VideoCallFullscreenActivity.access$2800(activity, true);
+                activity.finishWithResult(true);
             } else
             {
                 Log.log(new Object[] {
                     "VideoCallFullscreenActivity: OnSessionTerminatedTask: log8"
                 });
-                VideoCallFullscreenActivity.access$2500(activity, activity.endedMessage);
+                activity.showEndedState(activity.endedMessage);
             }
         }
     }

@@ -35,7 +35,7 @@ class GroupChatAddContactListener implements DialogInterface.OnClickListener {
         // add still completes.
         if (activity.isFiltered) {
             try {
-                ContactHelper.loadPresence(contact.uri);
+                ContactHelper.loadPresence(contact.contact);
             } catch (Throwable t) {
                 t.printStackTrace();
             }

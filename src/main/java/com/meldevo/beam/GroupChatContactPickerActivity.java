@@ -119,7 +119,7 @@ public class GroupChatContactPickerActivity extends OblafenListActivity
         setContentView(R.layout.group_chat_contact_picker_extended);
 
         // back to call support
-        TimeFormatter.updateBackToCallBar(this, this);
+        TimeFormatter.refreshBackToCallBar(this, this);
 
         // The builder extra is required, because it is dereferenced straight away. Start this
         // screen only through startFromActivity or startFromFragment.

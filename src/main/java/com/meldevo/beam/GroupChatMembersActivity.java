@@ -72,7 +72,7 @@ public class GroupChatMembersActivity extends OblafenListActivity implements Vie
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.group_chat_members_extended);
-		TimeFormatter.updateBackToCallBar(this, this);
+		TimeFormatter.refreshBackToCallBar(this, this);
 		findViewById(R.id.chat_add_participant_button).setOnClickListener(this);
 		findViewById(R.id.back_to_chat_btn).setOnClickListener(this);
 		Intent intent = getIntent();

@@ -13,6 +13,6 @@ class GroupChatMembersRefreshTask extends SafeRunnable {
     }
 
     public void doRun() {
-        TimeFormatter.updateBackToCallBar(activity, activity);
+        TimeFormatter.refreshBackToCallBar(activity, activity);
     }
 }

@@ -20,6 +20,6 @@ class GroupChatSearchHideListener implements View.OnClickListener {
     public void onClick(View view) {
         activity.toggleEmoticonKeyboardIcon(false);
         activity.setEmoticonContainerVisible(false);
-        editText.exitEmoticonMode();
+        editText.showKeyboard();
     }
 }

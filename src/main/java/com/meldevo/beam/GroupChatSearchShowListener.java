@@ -20,6 +20,6 @@ class GroupChatSearchShowListener implements View.OnClickListener {
     public void onClick(View view) {
         activity.toggleEmoticonKeyboardIcon(true);
         activity.setEmoticonContainerVisible(true);
-        editText.enterEmoticonMode();
+        editText.hideKeyboard();
     }
 }

@@ -47,7 +47,7 @@ public class GroupFileTransferActivity extends OblafenListActivity implements Vi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.group_file_transfer_extend);
-		TimeFormatter.updateBackToCallBar(this, this);
+		TimeFormatter.refreshBackToCallBar(this, this);
 		
 		handleIntent(getIntent());
 		findViewById(R.id.bottom_bar_close_button).setOnClickListener(this);

@@ -21,6 +21,7 @@ import com.meldevo.portal.controllers.VoiceCallHandler;
 import com.meldevo.utils.scheduling.ThreadManager;
 
 import oblafen.OblafenException;
+import oblafen.mmtel.CallAlreadyActiveException;
 import oblafen.android.VideoInSurfaceListener;
 import oblafen.android.VideoInSurfaceView;
 import oblafen.android.VideoOutSurfaceListener;
@@ -149,7 +150,7 @@ class HDVideoCallHandler implements VideoInSurfaceListener, VideoOutSurfaceListe
         ThreadManager.post(new OutSurfaceReadyTask(this), 0);
     }
 
-    final void createSession() throws OblafenException {
+    final void createSession() throws OblafenException, CallAlreadyActiveException {
         log("HDVideoCallHandler: onVideoInSurfaceReady: create session video call"); //NON-NLS
         final OrientationListener videoInSource = miniVideoIn.getVideoIn();
         final String localUserNumber = com.meldevo.portal.controllers.OblafenController.getInstance().getLocalUserUri();

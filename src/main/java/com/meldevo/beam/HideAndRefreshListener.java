@@ -14,6 +14,6 @@ class HideAndRefreshListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     activity.dismissRemoveVideoDialog();
-    activity.refreshCallView();
+    activity.refreshState();
   }
 }

@@ -28,6 +28,6 @@ final class HideViewAnimationListener implements Animation.AnimationListener {
 	@Override
 	public void onAnimationEnd(Animation animation) {
 		view.setVisibility(View.INVISIBLE);
-		activity.keypadTopBarBg.setSelected(visible);
+		activity.keypadTopBarBackground.setSelected(visible);
 	}
 }

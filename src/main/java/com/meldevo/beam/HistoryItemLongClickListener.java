@@ -25,9 +25,9 @@ class HistoryItemLongClickListener implements AdapterView.OnItemLongClickListene
                 Contact contact = (Contact) owner.owner.owner.recentCallAdapter.contactCache.get(historyEntry.remoteUri);
                 // Unknown contacts get the new-contact dialog; known ones the contact menu.
                 if (contact.isUnknown) {
-                    TimeFormatterHelper.showNewContactDialog(UIController.getCurrentActivity(), contact, owner.owner.owner.pendingUri);
+                    TimeFormatter.showNewContactOptions(UIController.getCurrentActivity(), contact, owner.owner.owner.pendingUri);
                 } else {
-                    TimeFormatterHelper.showContactMenu(UIController.getCurrentActivity(), contact.displayName, contact.uid);
+                    TimeFormatter.showContactMenu(UIController.getCurrentActivity(), contact.displayName, contact.uid);
                 }
             }
         }

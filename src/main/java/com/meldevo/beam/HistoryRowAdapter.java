@@ -231,7 +231,7 @@ class HistoryRowAdapter extends ArrayAdapter {
 				holder.avatar.setImageBitmap(avatarWrapper.bitmap);
 			}
 			else {
-				holder.avatar.setImageResource(avatarWrapper.iconResId);
+				holder.avatar.setImageResource(avatarWrapper.resourceId);
 			}
 
 			// Only error states use the failed color; transfers in progress use the success color.
@@ -243,7 +243,7 @@ class HistoryRowAdapter extends ArrayAdapter {
 		// rows.
 		if (!isActive) {
 			bindUnreadBadge(holder, entry);
-			holder.date.setText(TimeFormatter.formatHistoryEntryTimeOrDate(getContext(), entry));
+			holder.date.setText(TimeFormatter.getHistoryEntryChatDate(getContext(), entry));
 		}
 
 		//

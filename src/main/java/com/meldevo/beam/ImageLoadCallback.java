@@ -15,10 +15,10 @@ class ImageLoadCallback implements Callback {
     }
     @Override
     public void onLoaded(String path, Bitmap bitmap) {
-        outer.activity.mainHandler.post(new ShowLoadedImageRunnable(this, bitmap));
+        outer.activity.handler.post(new ShowLoadedImageRunnable(this, bitmap));
     }
     @Override
     public void onFailed() {
-        outer.activity.mainHandler.post(new HideImageOnFailRunnable(this));
+        outer.activity.handler.post(new HideImageOnFailRunnable(this));
     }
 }

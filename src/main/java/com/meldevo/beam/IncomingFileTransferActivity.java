@@ -378,7 +378,7 @@ public class IncomingFileTransferActivity extends OblafenActivity
     */
    private void initWarningLabel()
    {
-      int fileSizeStatus = TimeFormatter.getFileSizeStatus(transferInfo.fileSize, true);
+      int fileSizeStatus = TimeFormatter.getFileTransferSizeStatus(transferInfo.fileSize, true);
       Log.logDebug("IncomingFileTransferActivity: initWarningLabel: fileSizeStatus=", fileSizeStatus);
       
       if (fileSizeStatus == 1)
@@ -724,7 +724,7 @@ public class IncomingFileTransferActivity extends OblafenActivity
 
          if (info != null)
          {
-            p.lastPercent = (int)info.progress;
+            p.lastPercent = (int)info.getProgress();
             p.progressBar.setProgress(p.lastPercent);
             p.percentText.setText(p.lastPercent + "%");
             // State 4 reached during progress ends the transfer as a success, the same as in
@@ -769,13 +769,13 @@ public class IncomingFileTransferActivity extends OblafenActivity
          
          UIController.postPendingTask(getString(R.string.incoming_filetransfer_success), false, false);
 
-         if (transferInfo == null || transferInfo.localFilename == null)
+         if (transferInfo == null || transferInfo.filename == null)
             p.showError(p.getString(R.string.incoming_filetransfer_file_not_found));
          else
          {
-            // The file to open is savePath with the service's localFilename appended; without a
-            // localFilename only an error text is shown and the state stays unchanged.
-            p.filePath = p.savePath + transferInfo.localFilename;
+            // The file to open is savePath with the service's filename appended; without a
+            // filename only an error text is shown and the state stays unchanged.
+            p.filePath = p.savePath + transferInfo.filename;
             p.state = STATE_COMPLETED;
             p.refreshUI();
          }
@@ -813,12 +813,12 @@ public class IncomingFileTransferActivity extends OblafenActivity
          {
             UIController.postPendingTask(getString(R.string.incoming_filetransfer_success), false,
                   false);
-            if (info.localFilename == null)
+            if (info.filename == null)
                p.showError(getString(R.string.incoming_filetransfer_file_not_found));
             else
             {
                p.state = STATE_COMPLETED;
-               p.filePath = p.savePath + info.localFilename;
+               p.filePath = p.savePath + info.filename;
                refreshUI();
             }
          }

@@ -393,7 +393,7 @@ public class IncomingFileTransferSimpleActivity extends OblafenActivity implemen
 
 		// Status 0 accepts as is and 1 only flags a warning. Status 2 and 4 reject at once with an
 		// error message, and any other value throws.
-		int maxAllowance = TimeFormatter.getFileSizeStatus(fileSize, imgShare);
+		int maxAllowance = TimeFormatter.getFileTransferSizeStatus(fileSize, imgShare);
 		Log.log("IncomingFileTransferActivity: handleFileSize: fileSizeStatus =", maxAllowance);
 		// This limit goes into the too-large message: the image-share limit for image shares, the
 		// file-transfer limit otherwise.

@@ -3,7 +3,7 @@ package com.meldevo.beam;
 import com.meldevo.utils.SafeRunnable;
 
 /**
- * Hands avatar setup to TimeFormatter with the fragment's activity and the fragment itself.
+ * Refreshes the back-to-call bar of the profile, with the fragment as its click listener.
  */
 class InitAvatarTask extends SafeRunnable {
     final ProfileSocialFragment screen;
@@ -14,6 +14,6 @@ class InitAvatarTask extends SafeRunnable {
 
     @Override
     public void doRun() {
-        TimeFormatter.initAvatar(screen.activity, screen);
+        TimeFormatter.refreshBackToCallBar(screen.activity, screen);
     }
 }

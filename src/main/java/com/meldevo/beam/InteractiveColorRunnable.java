@@ -14,6 +14,6 @@ class InteractiveColorRunnable  extends SafeRunnable {
 	public void doRun() {
 		// Reaches the activity through the parent runnable and resets the drawing color to blue.
 		this.parent.activity.whiteBoardView
-		.setColorResource(R.color.draw_color_blue);
+		.setBaseColor(this.parent.activity.getResources().getColor(R.color.draw_color_blue));
 	}
 }

@@ -13,11 +13,11 @@ class InviteCallBack implements BeamDialog.MessageCallBack {
     }
 
     @Override
-    public void onConfirm() {
+    public void onPositive() {
         row.sendInvitation();
     }
 
     @Override
-    public void onCancel() {
+    public void onNegative() {
     }
 }

@@ -784,7 +784,7 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
         	e.printStackTrace();
         	UIController.notifyResume();
         }
-		catch(ControllerException e) {
+		catch(RuntimeException e) {
 			// fall back to the regular call when the number is known, else report the failure
 			if(BeamApp.getConfig().wifiCallingEnabled) {
 				if(dialUri != null) {
@@ -1036,7 +1036,7 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
 			} catch (CallAlreadyActiveException e) {
 				e.printStackTrace();
 				UIController.notifyResume();
-			} catch (ControllerException e) {
+			} catch (PortalErrorException e) {
 				e.printStackTrace();
 				BeamDialog.showJoynNotConnectedDialog(getActivity());
 			}

@@ -12,6 +12,6 @@ class LaunchProfileTask extends SafeRunnable {
 
     public void doRun() {
         // Updates the back-to-call bar, passing the activity in both roles.
-        TimeFormatter.updateBackToCallBar(activity, activity);
+        TimeFormatter.refreshBackToCallBar(activity, activity);
     }
 }

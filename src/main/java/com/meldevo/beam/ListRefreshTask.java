@@ -16,7 +16,7 @@ class ListRefreshTask extends SafeRunnable {
 
     @Override
     public void doRun() {
-        TimeFormatter.updateBackToCallBar(fragment.getActivity(), fragment);
+        TimeFormatter.refreshBackToCallBar(fragment.getActivity(), fragment);
     }
 
 }

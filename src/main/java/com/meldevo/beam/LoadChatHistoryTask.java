@@ -99,7 +99,7 @@ class LoadChatHistoryTask extends SafeRunnable
                     fullHistory.addAll(mmsHistory);
                     int insertIndex = fullHistory.size() - 1;
                     HistoryEntry historyItemBefore = insertIndex >= 0 ? fullHistory.get(insertIndex) : null;
-                    fullHistory.add(ChatActivity.getCrossUserMessageDeliveryReportEntry(session, historyItemBefore));
+                    fullHistory.add(ChatActivity.createGroupChatEntry(session, historyItemBefore));
                 }
                 Collections.sort(fullHistory, new BeamHistoryEntryComparator(1));
             }

@@ -3,7 +3,7 @@ package com.meldevo.beam;
 import com.meldevo.utils.SafeRunnable;
 
 /**
- * A runnable that calls notifyState on the activity's callController when executed.
+ * A runnable that calls refreshCallState on the activity's callController when executed.
  */
 class NotifyStateTask extends SafeRunnable {
 	
@@ -15,6 +15,6 @@ class NotifyStateTask extends SafeRunnable {
 	
 	@Override
 	public void doRun() {
-		activity.callController.notifyState();
+		activity.callController.refreshCallState();
 	}
 }

@@ -15,7 +15,7 @@ class OverlayExitListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Exits through the app manager before finishing this overlay.
 		dialog.dismiss();
-		BeamApp.getManager().exit();
+		BeamApp.exitApp(activity);
 		activity.finish();
 	}
 

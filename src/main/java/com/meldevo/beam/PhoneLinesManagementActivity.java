@@ -204,7 +204,7 @@ public class PhoneLinesManagementActivity extends OblafenListActivity implements
 	 * Called from background work. Nothing happens once the activity is finishing; otherwise the
 	 * result is handed to the UI thread.
 	 */
-	private void onAddNewLineResult(final boolean success)
+	void onAddNewLineResult(final boolean success)
 	{
 		Log.logDebug("PhonesLinesManagementActivity: onAddNewLineResult: success=", success);
 		
@@ -223,7 +223,7 @@ public class PhoneLinesManagementActivity extends OblafenListActivity implements
 	 * Same rule as above: results arriving after finish are dropped, and the adapter is set only
 	 * on the UI thread.
 	 */
-	private void updateList(final ArrayList lines) {
+	void updateList(final ArrayList lines) {
 		if (isFinishing())
 			return;
 		uiHandler.post(new SetLineAdapterTask(this, lines));
@@ -264,7 +264,7 @@ public class PhoneLinesManagementActivity extends OblafenListActivity implements
 		 dialog.create().show();
 	}
 	
-	private void removeLine(PhoneLineItem line)
+	void removeLine(PhoneLineItem line)
 	{
 		// Each add or remove replaces the field with a new progress dialog.
 		progressDialog = new ProgressDialog(this);
@@ -277,7 +277,7 @@ public class PhoneLinesManagementActivity extends OblafenListActivity implements
 	/**
 	 * The success value is not used: the list is refreshed whether the removal worked or not.
 	 */
-	private void onRemoveLineResult(final boolean success)
+	void onRemoveLineResult(final boolean success)
 	{
 		if (isFinishing())
 			return;

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import a.a.a.a.c_2;
 import a.a.a.a.i;
 
+import com.meldevo.beam.app.BeamApp;
 import com.meldevo.portal.android.OblafenActivity;
 import com.meldevo.portal.controllers.UIController;
 import com.meldevo.utils.Log;
@@ -36,7 +37,7 @@ public class PhotoViewActivity extends OblafenActivity implements i
 	public static void show4(Context context, String filePath, boolean finishOnCallEnd)
 	{
 		// The connection is ensured before the viewer is started.
-		UIController.ensureConnected(context);
+		BeamApp.getInstance().connectToService(true);
 		
 		Log.log("PhotoViewActivity: show() file path: ", filePath, ", isFinishOnCallEnd=", finishOnCallEnd);
 		

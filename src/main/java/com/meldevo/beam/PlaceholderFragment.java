@@ -270,8 +270,8 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
     @Override
     public void onComplete() {
         // Refresh runs on the UI handler; with no handler, this refresh is skipped.
-        if (UIController.getHandler() != null) {
-            UIController.getHandler().post(new KeypadRefreshTask(this));
+        if (UIController.getUiHandler() != null) {
+            UIController.getUiHandler().post(new KeypadRefreshTask(this));
         }
     }
 
@@ -302,13 +302,13 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
     public void onResume() {
         super.onResume();
         Log.debug("KeypadFragment: onResume");
-        TimeFormatter.updateBackToCallBar(UIController.getCurrentActivity(), this);
+        TimeFormatter.refreshBackToCallBar(UIController.getCurrentActivity(), this);
 
         OblafenController.getInstance().getListener().addListener(this);
         try {
             if (BeamApp.isServiceReady()) {
                 VoiceCallHandler.getInstance().isCallActive();
-                VoiceCallHandler.getInstance().canMakeCall();
+                VoiceCallHandler.getInstance().canMakeCall2();
             }
             boolean hasDigitsInBox = false;
             final CharSequence str = numberView.getText();
@@ -488,7 +488,7 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
             final Contact contact = ContactHelper.getContactByAndroidUri(getActivity().getContentResolver(), number);
             if (service.isBlockedUri(remoteUri)) {
                 Log.debug("KeypadScreenExtended placeCall contact is blocked: true");
-                BeamDialog.showBlockedContactDialog(getActivity(), contact.displayName, number, null);
+                BeamDialog.showUnblockBeforeActionDialog(getActivity(), contact.displayName, number, null);
                 return;
             } else {
                 Log.debug("KeypadScreenExtended placeCall contact is blocked: false");
@@ -498,7 +498,7 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
             if (isVideoCall) {
                 if (TimeFormatter.isVideoCallEnabled()) {
                     if (OblafenController.getInstance().hasServiceCap(24576)) {
-                        TimeFormatter.placeVideoCallWithId(UIController.getCurrentActivity(), remoteUri, 1, localUri);
+                        TimeFormatter.placeVideoCall(UIController.getCurrentActivity(), new Uri(remoteUri));
                     } else if ("2".equals(OblafenController.getInstance().getConfig("TotalComms.enableVCoIP"))) {
                         UIController.showMessage(getActivity().getString(R.string.dialog_info),
                                 getActivity().getString(R.string.keypad_video_call_error_msg_wifi));
@@ -507,7 +507,7 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
                                 getActivity().getString(R.string.keypad_video_call_error_msg_gen));
                     }
                 } else {
-                    BeamDialog.showServiceNotAvailable(UIController.getCurrentActivity());
+                    BeamDialog.showServiceUnavailableDialog(UIController.getCurrentActivity());
                 }
             } else {
                 // Voice path order: Wi-Fi/CS-only mode wins, then HD voice. Without HD voice, only
@@ -525,27 +525,27 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
                     } else {
                         final boolean hasVoiceServiceCap = OblafenController.getInstance().hasServiceCap(36864);
                         if (hasVoiceServiceCap) {
-                            PortalPreferences.getInstance().getBoolean("USE_DISCOVERY_FOR_CALLS");
+                            PortalPreferences.getInstance().getBoolean3("USE_DISCOVERY_FOR_CALLS");
                             listener.requestCall(this, remoteUri, localUri, 1);
                         } else {
-                            TimeFormatter.callUri((Context) getActivity(), new Uri(remoteUri));
+                            TimeFormatter.placeCallWithWifiCheck((Context) getActivity(), new Uri(remoteUri));
                         }
                     }
                 } else
                 {
-                    BeamDialog.showServiceNotAvailable(getActivity());
+                    BeamDialog.showServiceUnavailableDialog(getActivity());
                 }
             }
-        } catch (ControllerException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
-            TimeFormatter.showInvalidNumberError(UIController.getCurrentActivity(), false);
+            TimeFormatter.showInvalidNumberDialog(UIController.getCurrentActivity(), false);
         } catch (CallAlreadyActiveException e) {
             e.printStackTrace();
             UIController.notifyResume();
         } catch (PortalErrorException e) {
             if (BeamApp.getConfig().wifiOrCsCallsOnly) {
                 if (number != null) {
-                    TimeFormatter.callUri((Context) getActivity(), number);
+                    TimeFormatter.placeCallWithWifiCheck((Context) getActivity(), number);
                 }
             } else {
                 BeamDialog.showPortalError(getActivity());
@@ -633,7 +633,7 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
             // Only the first picked entry of the result list is used.
             if (requestCode == 424) {
                 ArrayList data2 = data.getParcelableArrayListExtra("EXTRA_CONTACT_PICKER_RESULT");
-                TimeFormatter.editContact(getActivity(), (Uri) data2.get(0), this.contactUri);
+                TimeFormatter.editContactAddNumber(getActivity(), (Uri) data2.get(0), this.contactUri);
             }
         }
         if (requestCode == 425 && resultCode == -1) {

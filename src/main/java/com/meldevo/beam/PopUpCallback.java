@@ -37,7 +37,7 @@ implements BeamDialog.ShowPopUpCallBack {
     public void onCheckBoxState(boolean newOpinion) {
         try {
             // The toggle is inverted: newOpinion true disables the warning.
-            SettingsCallVideoActivity.setResendAsSmsWarningEnabled(this.activity, !newOpinion);
+            SettingsCallVideoActivity.setShowResendAsSmsWarning(this.activity, !newOpinion);
         }
         catch (Exception e) {
             e.printStackTrace();

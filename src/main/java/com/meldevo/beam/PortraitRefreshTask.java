@@ -16,6 +16,6 @@ class PortraitRefreshTask extends SafeRunnable {
 
     @Override
     public void doRun() {
-        activity.videoController.refresh();
+        activity.videoController.refreshCallState();
     }
 }

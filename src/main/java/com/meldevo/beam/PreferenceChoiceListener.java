@@ -20,10 +20,10 @@ class PreferenceChoiceListener implements DialogInterface.OnMultiChoiceClickList
         try {
           // The preference is saved before the views change, so a failure after this still leaves
           // the new value stored.
-          BeamPreferenceController.putBoolean(activity.getPreferenceContext(),
+          BeamPreferenceController.putBoolean(activity.getContext(),
               "PREF_DISPLAY_VIDEOCALL_INFO", isChecked);
           if (isChecked) {
-            activity. setVideoInfoShown(true);
+            activity.setVideoInfoShown(true);
             activity.startDebugStats();
 
           } else {

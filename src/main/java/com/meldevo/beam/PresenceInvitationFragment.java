@@ -126,7 +126,7 @@ implements DialogInterface.OnCancelListener, View.OnClickListener
 
     private void loadPendingWatchers() {
         BuddyListService buddysvc = OblafenController.getInstance().getBuddyListService();
-        List<Watcher> watchers = buddysvc.getWatcherList();
+        Watcher[] watchers = buddysvc.getWatcherList();
         for (Watcher watcher : watchers) {
             // Only watchers in state 1 whose buddy permission is also 1 count as pending.
             if (watcher.state == 1

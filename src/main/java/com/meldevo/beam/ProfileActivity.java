@@ -215,7 +215,7 @@ public class ProfileActivity extends OblafenActivity implements View.OnClickList
     }
 
     // Presence codes: 1 busy, 2 online, 3 hyper, 4 away, 5 unavailable
-    private void showPresence(int presenceStatus) {
+    void showPresence(int presenceStatus) {
         ImageView imageView = (ImageView) findViewById(R.id.profile_presence_state);
         presenceState = presenceStatus;
 

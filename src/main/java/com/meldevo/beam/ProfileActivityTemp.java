@@ -243,7 +243,7 @@ public class ProfileActivityTemp extends OblafenActivity implements  OnClickList
      * Null or empty values remove the field, so an empty string is never stored: ("NOTE", "")
      * removes NOTE, ("NOTE", "hi") sets it.
      */
-    private void updateVcardField(String paramString1, String paramString2) {
+    void updateVcardField(String paramString1, String paramString2) {
         if ((paramString2 == null) || (paramString2.length() == 0)) {
             vcard.removeValue(paramString1);
             return;

@@ -32,7 +32,7 @@ class RcsUidLoadTask extends SafeRunnable {
 
             // A failed query is printed and treated as no results, so the maps stay empty.
             try {
-                uris = ContactHelper.getContactUidsWithCapability(activity.getContentResolver(), capCode);
+                uris = ContactHelper.getUrisForContactWithCapability(activity.getContentResolver(), capCode);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

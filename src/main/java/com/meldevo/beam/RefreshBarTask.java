@@ -16,7 +16,7 @@ class RefreshBarTask extends SafeRunnable {
     @Override
     public void doRun() {
         Log.log("ContactCardFragment", ": : RefreshBarWhenDiscoveryFinishedTask doRun Called ");
-        fragment.releaseAnimator();
+        fragment.stopTextAnimator();
         fragment.setRefreshBarVisible(false);
     }
 }

@@ -17,10 +17,10 @@ class RefreshBuddiesRunnable extends SafeRunnable {
 		Log.log("ContactsActivity: RefreshBuddiesRunnable");
 		try {
 			Log.log("ContactsActivity: RefreshBuddiesRunnable: currentFilterState = "+PortalPreferences.getInstance ().getInt ("CONTACT_FILTER"));
-			screen.loadContacts(false);
+			screen.reloadContactList(false);
 		} finally {
 			// Cleared under the screen's lock in finally, so another reload can be scheduled even
-			// if loadContacts throws.
+			// if reloadContactList throws.
 			synchronized (screen) {
 				screen.reloadTask = null;
 			}

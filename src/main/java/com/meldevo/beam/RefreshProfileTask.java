@@ -40,7 +40,7 @@ class RefreshProfileTask extends SafeRunnable {
       final String name;
       // Enterprise configs show the formatted number together with the contact name. Without a
       // number, only the name is shown.
-      if (CustomerVariations.isEnterprise(BeamApp.getConfig())) {
+      if (CustomerVariations.isEnterpriseVariant(BeamApp.getConfig())) {
         String phoneNumber = TimeFormatter.getSecondLocalUserUri();
         String contactName = TimeFormatter.getDisplayName(activity);
         name =

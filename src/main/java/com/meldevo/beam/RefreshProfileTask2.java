@@ -91,7 +91,7 @@ class RefreshProfileTask2 extends SafeRunnable
                 String s;
                 // With a second line, the display name is combined with the second local URI. If
                 // that URI is null, the plain display name is used.
-                if(CustomerVariations.usesSecondLine(BeamApp.getConfig()))
+                if(CustomerVariations.isMultiIdentity(BeamApp.getConfig()))
                 {
                     String s1 = TimeFormatter.getSecondLocalUserUri();
                     s = TimeFormatter.getDisplayName(screen.activity);

@@ -15,6 +15,6 @@ class ReloadNumbersTask extends SafeRunnable {
 
     @Override
     public void doRun() {
-        this.fragment.updateBlockState(ContactHelper.hasBlockedUri(this.fragment.buddyUris));
+        this.fragment.refreshBlockState(ContactHelper.hasBlockedUri(this.fragment.buddyUris));
     }
 }

@@ -3,7 +3,7 @@ package com.meldevo.beam;
 import com.meldevo.utils.SafeRunnable;
 
 /**
- * Resets the UI with false and then redraws the call state on top of it.
+ * Redraws the contact display (not as a new call) and then the call state on top of it.
  */
 class ResetAndRefreshTask extends SafeRunnable {
     final VoiceCallFragment fragment;
@@ -15,7 +15,7 @@ class ResetAndRefreshTask extends SafeRunnable {
 
     @Override
     public void doRun() {
-        fragment.resetUI(false);
+        fragment.setContactDisplay(false);
         fragment.refreshCallState();
     }
 }

@@ -10,7 +10,7 @@ class ResetCallStateRunnable extends SafeRunnable{
 	@Override
 	public void doRun() {
 		// Reset runs before the refresh so the redraw shows the cleared state.
-		activity.resetCallState(false);
+		activity.updateContactDisplay(false);
 		activity.refreshCallState();
 	}
 }

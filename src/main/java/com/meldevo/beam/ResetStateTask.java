@@ -17,6 +17,6 @@ public class ResetStateTask extends SafeRunnable {
     public void doRun() {
         // Cleared before the callback so the listener sees the flag already reset.
         fragment.finishPending = false;
-        fragment.listener.onCallUpdated(fragment);
+        fragment.listener.onStateChanged(fragment);
     }
 }

@@ -19,7 +19,7 @@ class ResumeCallStateTask extends SafeRunnable {
       activity.createSession();
     }
     else if (activity.acceptSessionRequested) {
-      activity.acceptSession2();
+      activity.acceptSession();
     }
     else if (activity.offerVideoRequested) {
       activity.offerVideo();

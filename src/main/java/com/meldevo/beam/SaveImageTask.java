@@ -27,7 +27,7 @@ class SaveImageTask extends SafeRunnable {
     @Override
     public void doRun() {
         try {
-            File file = AppLauncher.createTakePhotoFile(activity);
+            File file = TimeFormatter.createTakePhotoFile(activity);
             FileOutputStream fileoutputstream = new FileOutputStream(file);
 
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileoutputstream);

@@ -33,7 +33,7 @@ class SearchFilterTimerTask extends TimerTask{
 			
 			Log.log("ContactsActivity: MyTimerTask: doRun text = ",query, " length = ",screen.taskQueue.size());
 			// The search itself runs through ThreadManager in SearchResultTask.
-			ThreadManager.instance.post(new SearchResultTask(this), 0);
+			ThreadManager.post(new SearchResultTask(this), 0);
 		}catch(Throwable exception){
 			exception.printStackTrace();
 		}

@@ -2,6 +2,7 @@ package com.meldevo.beam;
 
 import com.meldevo.beam.views.ChatBottomBarView;
 import com.meldevo.portal.controllers.Contact;
+import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.utils.Log;
 
 import oblafen.Uri;

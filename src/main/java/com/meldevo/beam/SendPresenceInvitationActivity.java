@@ -130,7 +130,7 @@ public class SendPresenceInvitationActivity extends OblafenActivity implements V
         ThreadManager.post(new SendPresenceTask(this), 0);
     }
 
-    private void onPresenceResult(boolean success){
+    void onPresenceResult(boolean success){
         Log.logDebug("SendPresenceInvitationActivity: onSharePresenceResult: success=", success);
         // Keeps the progress dialog up for at least 1200 ms after startTime2. A result at 500 ms
         // sleeps 700 ms; one at 1500 ms gives -300, so there is no sleep. The < 1200 bound also

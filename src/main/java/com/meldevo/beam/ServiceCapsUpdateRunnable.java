@@ -13,14 +13,14 @@ class ServiceCapsUpdateRunnable extends SafeRunnable{
 	@Override
 	public void doRun() {
 		// videoEnabled is set before finishing, so a later update during the same active call goes
-		// to doFinish(true) instead of finishing again.
-		if (!visible && activity.callInfo.active && !activity.videoEnabled) {
+		// to refreshCaps(true) instead of finishing again.
+		if (!visible && activity.callSession.overlayActive && !activity.videoEnabled) {
 			// hack: needs to recreate the overlay, so that the native dialer is active and can be brought on foreground 
 			Log.logDebug ("DialerNativeOverlayActivity: onServiceCapsUpdated: reload overlay to let phone app refresh itself");
 			activity.videoEnabled = true;
 			activity.finish();
 		} else {
-			activity.doFinish(true);
+			activity.refreshCaps(true);
 		}
 	}
 }

@@ -29,7 +29,7 @@ class SessionAnswerClickListener implements android.content.DialogInterface.OnCl
         activity.terminateBackgroundCall = false;
         if (VoiceCallHandler.getInstance().isVideoCall(session))
         {
-            VideoCallFullscreenActivity.access$2700(activity, session, contact);
+            activity.acceptSecondaryCall(session, contact);
         } else
         {
             // A non-video session is answered here first, and only then is the dialer screen

@@ -40,14 +40,14 @@ class SessionTerminatedTask extends SafeRunnable {
                 });
                 // Same no-answer text as the other branch. Native integration also shows the
                 // share-failed message.
-                VideoCallActivity.access$5500(videocallactivity, videocallactivity.getString(R.string.video_call_fullscreen_no_answer), true, 10000L);
-                UIController.showMessage(videocallactivity.getString(R.string.video_call_fullscreen_share_failed), true, false);
+                videocallactivity.showVideoTerminatedUI(videocallactivity.getString(R.string.video_call_fullscreen_no_answer), true, 10000L);
+                UIController.postPendingTask(videocallactivity.getString(R.string.video_call_fullscreen_share_failed), true, false);
             } else
             {
                 Log.log(new Object[] {
                     "VideoCallActivity: OnSessionTerminatedTask: log3"
                 });
-                VideoCallActivity.access$5500(videocallactivity, videocallactivity.getString(R.string.video_call_fullscreen_no_answer), true, 10000L);
+                videocallactivity.showVideoTerminatedUI(videocallactivity.getString(R.string.video_call_fullscreen_no_answer), true, 10000L);
             }
         } else
         {
@@ -67,7 +67,7 @@ class SessionTerminatedTask extends SafeRunnable {
                 Log.log(new Object[] {
                     "VideoCallActivity: OnSessionTerminatedTask: log8"
                 });
-                VideoCallActivity.access$5500(videocallactivity, videocallactivity.terminatedText, true, 2500L);
+                videocallactivity.showVideoTerminatedUI(videocallactivity.endedText, true, 2500L);
             }
         }
     }

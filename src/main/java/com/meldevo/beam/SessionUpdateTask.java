@@ -16,6 +16,6 @@ class SessionUpdateTask extends SafeRunnable {
 
     @Override
     public void doRun() {
-        fragment.listener.onSessionUpdated(fragment, fragment.session == null ? null : fragment.session.getSessionId());
+        fragment.listener.onStateChanged(fragment, fragment.session == null ? null : fragment.session.getSessionId());
     }
 }

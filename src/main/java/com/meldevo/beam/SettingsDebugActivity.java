@@ -155,7 +155,7 @@ public class SettingsDebugActivity extends PreferenceActivity implements Prefere
             e.printStackTrace();
         } finally {
             // Runs even if the config fails to load; the recipient is then null.
-            SubmitLogCatActivity.start6(this, defaultEmail, defaultEmail,
+            SubmitLogCatActivity.start(this, defaultEmail, defaultEmail,
                     settings != null ? settings.debugInfoRecipient : null);
         }
     }

@@ -19,7 +19,7 @@ class ShowActiveStateTask extends SafeRunnable {
       activity.finalizeCreateSession();
     }
     else if (activity.acceptSessionRequested) {
-      activity.acceptSession2();
+      activity.acceptSession();
     }
     else if (activity.offerVideoRequested) {
       activity.offerVideo();

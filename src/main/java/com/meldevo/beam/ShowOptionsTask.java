@@ -14,6 +14,6 @@ class ShowOptionsTask extends SafeRunnable {
 
     @Override
     public void doRun() {
-        CallHelper.updateBackToCallBar(this.fragment.getActivity(), this.fragment);
+        TimeFormatter.refreshBackToCallBar(this.fragment.getActivity(), this.fragment);
     }
 }

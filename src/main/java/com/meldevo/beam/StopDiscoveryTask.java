@@ -14,6 +14,6 @@ class StopDiscoveryTask extends SafeRunnable {
 
     @Override
     public void doRun() {
-        fragment.pullToRefresh.cancelRefresh();
+        fragment.pullToRefresh.onRefreshComplete();
     }
 }

@@ -3130,6 +3130,44 @@ public class TimeFormatter {
     return providedMobSubUri;
   }
 
+  /** true when the uri is the address of a line of the current shared call appearance */
+  public static boolean isSharedLineUri(String uri) {
+    boolean found = false;
+    try {
+      android.aidl.oblafen.telephony.ISharedCallAppearance appearance =
+          VoiceCallHandler.getCallManager().getBroadworksSca().getCurrentAppearance();
+      if (uri != null && appearance != null && appearance.lines != null) {
+        for (android.aidl.oblafen.telephony.IBroadworksLine line : appearance.lines) {
+          if (uri.equalsIgnoreCase(line.uri)) {
+            found = true;
+          }
+        }
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    return found;
+  }
+
+  /** true when the uri names the same user as a line of the current shared call appearance, in another form */
+  public static boolean isSharedLineAlias(String uri) {
+    boolean found = false;
+    try {
+      android.aidl.oblafen.telephony.ISharedCallAppearance appearance =
+          VoiceCallHandler.getCallManager().getBroadworksSca().getCurrentAppearance();
+      if (uri != null && appearance != null && appearance.lines != null) {
+        for (android.aidl.oblafen.telephony.IBroadworksLine line : appearance.lines) {
+          if (line.uri != null && Uri.isSameUser(uri, line.uri)) {
+            found = true;
+          }
+        }
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    return found;
+  }
+
   /**
    * Returns true if the session with the given id does not use the first (personal) identity.
    */

@@ -24,13 +24,13 @@ class VCardLoadTask extends SafeRunnable {
       Log.log("VCardActivity: loading vcard -------------");
 
       PresenceService cmService =
-          (PresenceService)OblafenController.getInstance().getService("ContactManagementService");
+          (PresenceService)OblafenController.getInstance().getService2("ContactManagementService");
 
       // The own profile comes from the service; any other contact comes from the content resolver.
       if (activity.isMyProfile) {
         activity.vcard = cmService.getMyVCard();
       } else {
-        activity.vcard = ContactHelper.getVCardForContact(activity.getContentResolver(), activity.buddy);
+        activity.vcard = ContactHelper.getVCardForBuddy(activity.getContentResolver(), activity.buddy);
       }
 
       // If it is empty

@@ -1675,7 +1675,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 		}
 	}
 
-	private void handleNfcMessage(String message)
+	void handleNfcMessage(String message)
 	{
 		try
 		{
@@ -2076,6 +2076,15 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 			stopDebugStats();
 			debugStatsTask = new VideoCallTimeoutTask(this);
 			TaskScheduler.getInstance().scheduleAtFixedRate(debugStatsTask, 500L, 500L);
+		}
+	}
+
+	/** Shows or hides the video info (stats) line. */
+	final void setVideoInfoShown(boolean shown)
+	{
+		if (fpsText != null)
+		{
+			fpsText.setVisibility(shown ? View.VISIBLE : View.INVISIBLE);
 		}
 	}
 
@@ -2752,7 +2761,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 	 * call ever connected, shows the no-answer options and does not auto-finish. Otherwise, with
 	 * autoFinish, the screen closes after timeout ms.
 	 */
-	private void showVideoTerminatedUI(String msg, boolean autoFinish, long timeout)
+	void showVideoTerminatedUI(String msg, boolean autoFinish, long timeout)
 	{
 		// hideUiRunnable is only set on the auto-finish path, so after that the method does
 		// nothing. On the no-answer path it can run again.
@@ -3365,7 +3374,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 		refreshState();
 	}
 
-	private void acceptIncomingCall(MMtelSession session, Contact contact)
+	void acceptIncomingCall(MMtelSession session, Contact contact)
 	{
 		this.currentSession = session;
 		remoteUri = session.getRemoteURI();
@@ -3376,7 +3385,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 		acceptSession();
 	}
 
-	private void showSecondaryCallDialog(MMtelSession session)
+	void showSecondaryCallDialog(MMtelSession session)
 	{
 		Log.log(new Object[] { "VideoCallActivity: onIncomingSecondaryCall" });
 		if (BeamApp.getConfig().secondaryCallEnabled)

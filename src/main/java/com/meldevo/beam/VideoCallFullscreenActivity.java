@@ -1052,7 +1052,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
         finish();
     }
 
-    private void finishWithResult(boolean removeVideo) {
+    void finishWithResult(boolean removeVideo) {
         Intent data = new Intent();
         // The result repeats the remote URI and video type with RESULT_OK (-1). Transitions are
         // turned off after finish.
@@ -1115,7 +1115,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
         this.handler.post(new VideoCallRefreshTask(this));
     }
 
-    private void showEndedState(String message) {
+    void showEndedState(String message) {
         // hideControlsTask doubles as a guard, so the ended state is built and the finish task
         // scheduled only once. The task runs 2500 ms later.
         if (this.hideControlsTask == null) {
@@ -1547,7 +1547,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
      * The screen switches to the new session and accepts it with the views already on screen.
      * acceptSession is set so acceptSessionVideo clears it on success.
      */
-    private void acceptSecondaryCall(MMtelSession newSession, Contact newContact) {
+    void acceptSecondaryCall(MMtelSession newSession, Contact newContact) {
         this.session = newSession;
         this.remoteUri = newSession.getRemoteURI();
         this.contact = newContact;
@@ -1556,7 +1556,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
         acceptSessionVideo();
     }
 
-    private void onIncomingSecondaryCall(MMtelSession secondarySession) {
+    void onIncomingSecondaryCall(MMtelSession secondarySession) {
         Log.d(new Object[]{"VideoCallFullscreenActivity: onIncomingSecondaryCall"});
         // Secondary calls are offered only for this flavor; every other flavor declines the
         // invitation at once.

@@ -31,6 +31,7 @@ import com.meldevo.media.CameraSwitcher;
 import com.meldevo.portal.android.OblafenActivity;
 import com.meldevo.portal.android.views.AvatarWrapper;
 import com.meldevo.portal.android.views.WindowOrientationListener;
+import com.meldevo.portal.controllers.VoiceCallHandler;
 import com.meldevo.portal.controllers.Contact;
 import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.portal.controllers.OblafenController;
@@ -535,9 +536,9 @@ public class VideoShareActivity extends OblafenActivity
 
         boolean isShareable = false;
 
-        if(info != null && !BeamApp.getFileTransferTracker().isIgnored(info.ftId) && info.isImageShare) {
+        if(info != null && !VoiceCallHandler.getInstance().hasOngoingFileTransfer(info.ftId) && info.isImageShare) {
 
-            // Shareable means all of: not ignored by the tracker, an image share, the same
+            // Shareable means all of: not an ongoing call transfer, an image share, the same
             // normalised remoteUri, and state 1, 2, 3 or 7.
             isShareable = remoteUri.equals(info.remoteUri) && (info.state == 3
             || info.state == 2
@@ -1126,7 +1127,7 @@ public class VideoShareActivity extends OblafenActivity
 		//Not used
 	}
 
-	private void showImageShareDialog(FileTransferService ftManager, FileTransferInfo info) {
+	void showImageShareDialog(FileTransferService ftManager, FileTransferInfo info) {
 		String chatDir = this.getPortal().getTag();
 		// A null filename becomes "null". Any directory part is stripped before a unique name is
 		// made in the chat directory.

@@ -28,6 +28,7 @@ import com.meldevo.emoji.VideoShareHandler;
 import com.meldevo.emoji.VideoShareListener;
 import com.meldevo.portal.android.OblafenActivity;
 import com.meldevo.portal.android.views.WindowOrientationListener;
+import com.meldevo.portal.controllers.VoiceCallHandler;
 import com.meldevo.portal.controllers.Contact;
 import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.portal.controllers.OblafenController;
@@ -317,7 +318,7 @@ public class VideoSharePortraitActivity extends OblafenActivity implements View.
 	 * track, in states 1, 2, 3 or 7. A null info never matches.
 	 */
 	private boolean isImageShareTransfer(FileTransferInfo info) {
-		return info != null && !BeamApp.getFileTransferTracker().isTracked(info.ftId) && info.isImageShare &&
+		return info != null && !VoiceCallHandler.getInstance().hasOngoingFileTransfer(info.ftId) && info.isImageShare &&
 			uri.equals(info.remoteUri) && (info.state == 3 || info.state == 2 || info.state == 1 || info.state == 7);
 	}
 
@@ -615,7 +616,7 @@ public class VideoSharePortraitActivity extends OblafenActivity implements View.
 	 * The file name is made unique in the download path before checking disk space for that exact
 	 * path. Without room, an error naming the contact replaces the dialog.
 	 */
-	private void showImageShareDialog(FileTransferService ft2Service, FileTransferInfo info) {
+	void showImageShareDialog(FileTransferService ft2Service, FileTransferInfo info) {
 		String targetDir = getPortal().getTag();
 		String filePath = targetDir + UIController.uniqueFileName(targetDir, info.filename);
 		if (ft2Service.checkDiskSpace(info.ftId, filePath)) {

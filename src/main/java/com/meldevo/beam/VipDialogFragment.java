@@ -232,7 +232,7 @@ public class VipDialogFragment extends Fragment implements
       ThreadManager.post(new SharePresenceTask(this, vipOption, uri), 0);
    }
 
-   private void onSharePresenceResult(final boolean success) {
+   void onSharePresenceResult(final boolean success) {
       Log.logDebug("VIPDialogFragment: onSharePresenceResult: success=" , success);
       Activity activity = VipDialogFragment.this.getActivity();
       if (activity != null) {

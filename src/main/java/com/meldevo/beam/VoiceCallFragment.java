@@ -152,12 +152,12 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 	 throws PortalErrorException, CallAlreadyActiveException {
 		// Both checks run before any Bundle exists, so a caller gets an exception and no fragment
 		// when the controller can't start or when a new call is not allowed.
-		OblafenController.ensureStarted();
+		OblafenController.requireConnected();
 		
         // Only a new outgoing call is checked; showing or re-attaching an existing session skips
-        // checkCallAllowed.
+        // checkCanMakeCall.
         if (action == VoiceCallFragment.ACTION_CREATE_CALL) {
-            VoiceCallHandler.getInstance().checkCallAllowed(uriString);
+            VoiceCallHandler.getInstance().checkCanMakeCall(uriString);
         }
         
         // setup the fragment arguments
@@ -245,7 +245,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 		contactName = (TextView)voiceCallFragment.findViewById(R.id.contact_name);
 		
 		try {
-			String[] uris = OblafenController.getRuntime().getLocalUserUris();
+			String[] uris = OblafenController.getOblafenClient().getLocalUserUris();
 			// With at most one local user URI, or when the lookup throws (the catch below), the
 			// main area loses its top padding.
 			if (uris == null || uris.length <= 1){
@@ -284,7 +284,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 						listener.onStateChanged(VoiceCallFragment.this);
 					}
 		
-					contact = ContactHelper.getContact(getActivity().getContentResolver(),
+					contact = ContactHelper.getContactByUri(getActivity().getContentResolver(),
 					 new Uri(remoteUri));
 		
 					// setSpeakerOff only changes audio when no other foreground or background call
@@ -298,20 +298,20 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 				
 			case ACTION_SHOW_SESSION:
 				{
-					contact = ContactHelper.getContact(getActivity().getContentResolver(),
+					contact = ContactHelper.getContactByUri(getActivity().getContentResolver(),
 					 new Uri(remoteUri));
 					
-					// A pending session replaces both the remote URI and the contact. Action drops
+					// A foreground session replaces both the remote URI and the contact. Action drops
 					// to 0 so refreshCallState does not treat a missing session as the
 					// SHOW_SESSION case.
-					if (VoiceCallHandler.getInstance().hasPendingSession()) {
-						session = VoiceCallHandler.getInstance().getPendingSession();
+					if (VoiceCallHandler.getInstance().hasForegroundSession()) {
+						session = VoiceCallHandler.getInstance().getForegroundSession();
 						
 						if (session != null) {
 							action = 0;
 							
 							remoteUri = session.getRemoteURI();
-							contact = ContactHelper.getContact(getActivity().getContentResolver(),
+							contact = ContactHelper.getContactByUri(getActivity().getContentResolver(),
 							 new Uri(remoteUri, session
 							 .getRemoteDisplayName()));
 						}
@@ -323,7 +323,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 				{
 					String sessionId = args.getString(EXTRA_SESSION_ID);
 					
-					session = VoiceCallHandler.getInstance().getSession(sessionId);
+					session = VoiceCallHandler.getInstance().getSessionById(sessionId);
 					if (session != null) {
 						remoteUri = session.getRemoteURI();
 						// For a shared line, the displayed URI becomes the URI of the appearance
@@ -350,7 +350,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 							}
 						}
 						
-						contact = ContactHelper.getContact(getActivity().getContentResolver(),
+						contact = ContactHelper.getContactByUri(getActivity().getContentResolver(),
 						 new Uri(remoteUri));
 					} else {
 						invalidCall = true;
@@ -359,7 +359,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 					}
 					
 					// Called even when no session was found, with a null id.
-					listener.onSessionIdChanged(VoiceCallFragment.this, ((session == null) ? null : session.getSessionId()));
+					listener.onStateChanged(VoiceCallFragment.this, ((session == null) ? null : session.getSessionId()));
 				}
 				break;
 		}
@@ -372,7 +372,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 		String uriString = getFormattedUri();
 		Log.debug("VoiceCallFragment: onCreate: formattedUri=", uriString);
 		fileTransferController = new FileTransferController(getFormattedUri(), new Handler(), this);
-		fileTransferController.init();
+		fileTransferController.markDetached();
 		
 		formattedUri = new Uri(uriString);
 
@@ -570,10 +570,10 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 					 getString(R.string.dialer_incall_invalid_phone),
 					 true);
 				} else {
-					session = VoiceCallHandler.getInstance().createCall(uri, callSubject,
+					session = VoiceCallHandler.getInstance().createSession(uri, callSubject,
 					 isSmartCall, localUri);
 					
-					ContactHelper.addToRecents(activity.getContentResolver(),
+					ContactHelper.touchContact(activity.getContentResolver(),
 					 contact);
 					
 					callStarted = true;
@@ -588,7 +588,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 					if (TextUtils.isEmpty(session.getSessionId())) {
 						handler.postDelayed(new SessionUpdateTask(this), 100);
 					} else {
-						listener.onSessionIdChanged(VoiceCallFragment.this,
+						listener.onStateChanged(VoiceCallFragment.this,
 						 session.getSessionId());
 					}
 				}
@@ -632,7 +632,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 				 PROXIMITY_LOCK_NUMBER,
 				 "ProximitySensorLock");
 				boolean isSupportingPowerLockNumber = UIController
-				 .isProximityLockSupported(activity);
+				 .isProximityWakeLockSupported(activity);
 				
 				Log.info("VoiceCallFragment: wakeLockAcquired: powerLockNumber=",
 				 PROXIMITY_LOCK_NUMBER, ", isSupportingProximityLock=",
@@ -747,22 +747,22 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 		Log.info("VoiceCallFragment: onStart:");
 
  		try {
- 			fileTransferController.start();
+ 			fileTransferController.onStart();
  	 		
 	    	if (!invalidCall) {
-				// A background (held) session is resumed through TimeFormatter instead. In that
+				// A video call is handed to the video screen instead. In that
 				// case no proximity sensor or session listener is registered here.
-				if (VoiceCallHandler.getInstance().isBackgroundSession(session)) {
-					TimeFormatter.resumeHeldCall(getActivity(), getFormattedUri());
+				if (VoiceCallHandler.getInstance().isVideoCall(session)) {
+					TimeFormatter.openVideoCall(getActivity(), getFormattedUri());
 					
 				} else {
 					startProximitySensor();
-					VoiceCallHandler.getInstance().addListener(this);
+					VoiceCallHandler.getInstance().addSessionListener(this);
 		
 					// setup the call stuff
 					switch (action) {
 						case ACTION_CREATE_ADDVIDEO:
-							UIController.offerVideo(session, videoOfferType);
+							UIController.notifyMMtelSession(session, videoOfferType);
 							break;
 							
 						case ACTION_CREATE_CALL:
@@ -787,7 +787,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 		Log.info("VoiceCallFragment: onResume:");
 
     	if (!invalidCall) {
-    		fileTransferController.resume();
+    		fileTransferController.onResume();
     		refreshCapabilities();
     		// refresh everything
 			refreshCallState();
@@ -831,13 +831,13 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 			listener.onStateChanged(this);
 		}
 		
-		fileTransferController.stop();
+		fileTransferController.onStop();
 		
 		stopProximitySensor();
 		
 		if (!invalidCall) {
 			// Removal also runs for a background session that was never added in onStart.
-			VoiceCallHandler.getInstance().removeListener(this);
+			VoiceCallHandler.getInstance().removeSessionListener(this);
 			
 			if (callDurationTask != null) {
 				callDurationTask.cancel();
@@ -845,14 +845,14 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 			}
 		}
 		
-		UIController.onCallScreenStopped();
+		UIController.notifyFinish();
 	}
 	
 	/**
 	 * A conference shows a fixed avatar and title. Otherwise the contact name is shown, and the
 	 * fade-in plays only for a new call (from onStart), not on every refresh.
 	 */
-	private void setContactDisplay(boolean newCall) {
+	void setContactDisplay(boolean newCall) {
 		View fragView = getView();
 
 		if (fragView != null) {
@@ -880,7 +880,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 	
 	final void refreshCapabilities() {
 			
-		ContactHelper.refreshCapabilities(formattedUri);
+		ContactHelper.refreshServiceCaps(formattedUri);
 		
 		Log.debug("VoiceCallFragment: refreshCapabilities: hasVideoCap=", formattedUri
 		 .hasServiceCap(24576));
@@ -941,7 +941,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 					transferButton.setVisibility(View.VISIBLE);
 					boolean isConfcall = VoiceCallHandler.getCallManager().isConferenceCall(
 							 session.getSessionId());
-					boolean localHold = VoiceCallHandler.getInstance().isLocalHold(session);
+					boolean localHold = VoiceCallHandler.getInstance().isOnHold(session);
 							
 					setViewEnabled(muteButton, true);
 					muteButton.setSelected(session.isMuteEnabled());
@@ -961,21 +961,21 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 					// Chat, file transfer, video and sharing all require a valid buddy URI, a call
 					// privacy other than 1, and no conference.
 					boolean areExtraServicesEnabled = isUriValid && !isSecured && !isConfcall;
-					boolean areCapsAlwaysOn = OblafenController.getInstance().areCapsAlwaysOn();
+					boolean areCapsAlwaysOn = OblafenController.getInstance().isOblafenOptionsOff();
 					boolean videoCallOverride = BeamApp.getConfig().videoCallAlwaysOn;
 					
-					ContactHelper.refreshCapabilities(formattedUri);
+					ContactHelper.refreshServiceCaps(formattedUri);
 					
 					boolean hasChatCap = formattedUri.hasServiceCap(64);
 					// The non-short-circuit | still evaluates hasService even when caps are always
 					// on.
 					boolean hasVideoOrVoLTECap = areCapsAlwaysOn
 							| formattedUri.hasServiceCap(24576);
-					boolean isMyselfVideoOrVolteCapable = OblafenController.getInstance().hasOwnCapability(24576);
+					boolean isMyselfVideoOrVolteCapable = OblafenController.getInstance().hasServiceCap(24576);
 					boolean hasImageShareCap = formattedUri.hasServiceCap(8);
 					boolean hasVideoShareCap = formattedUri.hasServiceCap(16);
-					boolean hasMyIsCap = OblafenController.getInstance().hasOwnCapability(8);
-					boolean hasMyVsCap = OblafenController.getInstance().hasOwnCapability(16);
+					boolean hasMyIsCap = OblafenController.getInstance().hasServiceCap(8);
+					boolean hasMyVsCap = OblafenController.getInstance().hasServiceCap(16);
 					boolean isSmsEnabled = BeamApp.getConfig().smsEnabled;
 					
 					// videoCallAlwaysOn enables the video button regardless of hold state,
@@ -1020,7 +1020,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 					// capability.
 					boolean isChatEnabled = areExtraServicesEnabled && (hasChatCap || isSmsEnabled);
 
-					boolean isMyselfHasFtCap = OblafenController.getInstance().hasOwnCapability(32);
+					boolean isMyselfHasFtCap = OblafenController.getInstance().hasServiceCap(32);
 					boolean isFtEnabled = (formattedUri.hasServiceCap(32) | areCapsAlwaysOn) && areExtraServicesEnabled && isMyselfHasFtCap && !isConfcall;
 
 					Log.debug("VoiceCallFragment: isVideoCallEnabled: ", isVideoCallEnabled, ", hasVideoCap=", hasVideoOrVoLTECap,
@@ -1056,9 +1056,9 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 					}
 					setViewEnabled(fragView.findViewById(R.id.dialer_call_duration), true);
 					callDurationTask = new CallDurationTask(session.getActiveTimestamp(), this);
-					int current = callDurationTask.getStart();
-					callDurationText.setText(callDurationTask.getBuffer(),
-					 current, callDurationTask.getLength(current));
+					int current = callDurationTask.getStartIndex2();
+					callDurationText.setText(callDurationTask.getTimeChars(),
+					 current, callDurationTask.remainingFrom(current));
 					// First tick immediately, then every 1000 ms.
 					TaskScheduler.getInstance().schedule(
 					 callDurationTask, 0, 1000);
@@ -1127,7 +1127,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 					callCenterArea.setVisibility(View.VISIBLE);
 					
 					// The fade-in is skipped when other calls exist.
-					if (!VoiceCallHandler.getInstance().hasMultipleCalls()){
+					if (!VoiceCallHandler.getInstance().hasBackgroundSession()){
 						callCenterArea.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fadein));
 					} 
 				} else if (session.getState() == 3) {
@@ -1221,7 +1221,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 			} else {
 				getView().findViewById(R.id.dialer_call_no_answer_send_video).setVisibility(View.VISIBLE);
 				getView().findViewById(R.id.dialer_call_no_answer_send_message).setVisibility(View.VISIBLE);
-				if (UIController.canRecordAudio(getActivity())) {
+				if (UIController.canRecordSound(getActivity())) {
 					getView().findViewById(R.id.dialer_call_no_answer_send_audio).setVisibility(View.VISIBLE);
 				} else {
 					getView().findViewById(R.id.dialer_call_no_answer_send_audio).setVisibility(View.GONE);
@@ -1328,7 +1328,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 						String remoteUri = getFormattedUri();
 						String remoteDisplayName = session.getRemoteDisplayName();
 						Uri selectedUri = new Uri(remoteUri, remoteDisplayName);
-						ChatActivity.start(getActivity(), selectedUri);
+						ChatActivity.startChat(getActivity(), selectedUri);
 						
 						listener.onStateChanged(VoiceCallFragment.this);
 					}
@@ -1352,7 +1352,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 			} else if (id == R.id.dialar_incall_hiden_keypad) {
 				toggleKeypad(false);
 			} else if (id == R.id.search_home_button) {
-				BeamApp.getInstance().goHome(getActivity());
+				BeamApp.getInstance().clearCaches((Context) getActivity());
 				listener.onStateChanged(VoiceCallFragment.this);
 			} else if (id == R.id.keypad_key0) {
 				// A long press on 0 has already appended '+'. This swallows the click that follows
@@ -1391,18 +1391,18 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 			} else if (id == R.id.dialer_call_no_answer_send_video) {
 				// The video or audio option setting chooses between the two FileTransferActivity
 				// start modes, and the screen then closes.
-				if(SettingsChatFileShareActivity.isVideoOptionEnabled(getActivity())){
-					FileTransferActivity.start(getActivity(), uriList, 8, false, null);
+				if(SettingsChatFileShareActivity.isVideoRecorderEnabled(getActivity())){
+					FileTransferActivity.startTransfer(getActivity(), uriList, 8, false, null);
 				}else{
-					FileTransferActivity.start(getActivity(), uriList, 7, false, null);
+					FileTransferActivity.startTransfer(getActivity(), uriList, 7, false, null);
 				}
 				
 				listener.onStateChanged(VoiceCallFragment.this);
 			} else if (id == R.id.dialer_call_no_answer_send_audio) {
-				if(SettingsChatFileShareActivity.isAudioOptionEnabled(getActivity())){
-					FileTransferActivity.start(getActivity(), uriList, 10, false, null);
+				if(SettingsChatFileShareActivity.isAudioRecorderEnabled(getActivity())){
+					FileTransferActivity.startTransfer(getActivity(), uriList, 10, false, null);
 				}else{
-					FileTransferActivity.start(getActivity(), uriList, 9, false, null);
+					FileTransferActivity.startTransfer(getActivity(), uriList, 9, false, null);
 				}
 				
 				listener.onStateChanged(VoiceCallFragment.this);
@@ -1441,8 +1441,8 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 	}
 
 	private void startCameraShare(){
-		if (OblafenController.getInstance().isVideoShareAvailable()) {
-			boolean isVideoShareOngoing = OblafenController.getInstance().isVideoShareOngoing();
+		if (OblafenController.getInstance().isVideoCapable()) {
+			boolean isVideoShareOngoing = OblafenController.getInstance().isCallActive();
 			
 			Log.info("DialerNativeOverlayActivity: onClick: " +
 			 "isVideoShareOngoing=", isVideoShareOngoing);			
@@ -1468,10 +1468,10 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
                 String remoteNumber = uriList.get(0).getUri();
                 // RCS users get the standard lift; others get the offset variant. Either way the
                 // fragment is added to the activity's content view, not to this fragment.
-                if (OblafenController.getInstance().isRcsUser(remoteNumber)) {
+                if (OblafenController.getInstance().shouldSendByMms(remoteNumber)) {
                         allFTLifts = FileTransferLiftFragment.newInstance(uriList, false, true);
                 } else {
-                        allFTLifts = FileTransferLiftFragment.newInstanceWithOffset(uriList, 0.0F, true, false);
+                        allFTLifts = FileTransferLiftFragment.newInstanceWithPosition(uriList, 0.0F, true, false);
                 }
 
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
@@ -1491,7 +1491,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 		
 		MMtelSession secondarySession = null;
 		try {
-			secondarySession = VoiceCallHandler.getInstance().getSecondarySession();
+			secondarySession = VoiceCallHandler.getInstance().getBackgroundSession();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1533,7 +1533,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 					UIController.postPendingTask(getString(R.string.beam_dialog_video_upgrade_audio_on_hold), true, true);
 				} catch (CallAlreadyActiveException e) {
 					e.printStackTrace();
-					UIController.showAlreadyOnCallError();
+					UIController.notifyResume();
 				}
 			} else {
 				BeamDialog.showServiceUnavailableInCallDialog(getActivity());
@@ -1553,7 +1553,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 				showAddVideoDialog();
 			} else {
 				if (TimeFormatter.isVideoCallEnabled()) {
-					TimeFormatter.startVideoCall(getActivity(), getFormattedUri(), 1);
+					TimeFormatter.placeVideoCall(getActivity(), new Uri(getFormattedUri()));
 					
 					listener.onStateChanged(VoiceCallFragment.this);
 				} else { /* Handle not capable case.*/
@@ -1590,7 +1590,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
  			try {
 			if (BeamApp.getConfig().vowifiEnabled) {
 				if (formattedRemoteUriCache == null){
-					formattedRemoteUriCache = ContactHelper.formatNumber(new Uri(remoteUri).getUsername());
+					formattedRemoteUriCache = ContactHelper.formatToSipUri(new Uri(remoteUri).getUsername());
 				}
 				if (formattedRemoteUriCache != null)
 				uri = formattedRemoteUriCache; 
@@ -1676,9 +1676,9 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 
 	private void toggleHold() {
 		if (session != null) {
-			// A background session is resumed instead of toggled.
-			if (VoiceCallHandler.getInstance().isBackgroundSession(session)) {
-				TimeFormatter.resumeHeldCall(getActivity(), session.getRemoteURI());
+			// A video call is handed to the video screen instead of toggled.
+			if (VoiceCallHandler.getInstance().isVideoCall(session)) {
+				TimeFormatter.openVideoCall(getActivity(), session.getRemoteURI());
 			} else {
 				boolean localHold = VoiceCallHandler.getInstance().toggleHold(session);
 				refreshCallState();
@@ -1710,7 +1710,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 		 session);
 		
 		if (session != null) {
-			VoiceCallHandler.getInstance().endCall(session);
+			VoiceCallHandler.getInstance().hangUpSession(session);
 			// The screen is not closed here; CallUpdateTask is posted for 2500 ms later. Without a
 			// session the listener closes it immediately.
 			getView().postDelayed(new CallUpdateTask(this), 2500);
@@ -1758,7 +1758,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 	 * A missing session cancels both the given task and callDurationTask. Otherwise the text
 	 * update, when requested, runs on the UI thread; postInvalidate may be called from any thread.
 	 */
-	private void updateCallDuration(TimerTask timerTask, char buffer[], boolean checkFirst) {
+	void updateCallDuration(TimerTask timerTask, char buffer[], boolean checkFirst) {
 		if (session == null) {
 			timerTask.cancel();
 			
@@ -1892,7 +1892,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 	private void refreshFileTransferState() {
 		boolean isAllowed = true;
 		
-		boolean isSending = fileTransferController.isSending();
+		boolean isSending = fileTransferController.hasPendingOutgoingTransfer();
 		
 		Log.info("DialerNativeOverlayActivity: refreshSendFileState: isSending=", isSending);
 		
@@ -1929,6 +1929,6 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 		
 		imageShareBar.removeView(fileTransferView.getView());
 		
-		BeamApp.onFileTransferRemoved(ftId);
+		BeamApp.notifyUserChanged(ftId);
 	}
 }

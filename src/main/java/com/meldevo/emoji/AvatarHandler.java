@@ -35,10 +35,10 @@ class AvatarHandler implements Handler.Callback {
                 procedure.callback.onProgress(R.string.avatar_capture_sending);
                 // Registered before the upload starts, so a presence change caused by this post
                 // cannot arrive before the listener is in place.
-                OblafenController.getInstance().getPresenceManager().addListener(procedure);
+                OblafenController.getInstance().getBuddyListService().addBuddyListListener(procedure);
                 try {
                     final AvatarService avatar = OblafenController.getInstance().getAvatarService();
-                    final Buddy myself = OblafenController.getInstance().getBuddyList().getMyself();
+                    final Buddy myself = OblafenController.getInstance().getBuddyListService().getMyself();
                     // Captured before posting, so it holds the ETag of the avatar in place before
                     // this upload.
                     procedure.submittedAvatarETag = myself.avatarETag;
@@ -46,11 +46,11 @@ class AvatarHandler implements Handler.Callback {
                     // Without a bitmap the raw picture bytes are compressed; a bitmap first gets
                     // the avatar background colour.
                     if (procedure.picture == null) {
-                        compressedAvatar = UIController.compressAvatarData(procedure.pictureData);
+                        compressedAvatar = UIController.prepareAvatarForPresence(procedure.pictureData);
                     } else {
                         // apply the avatar background colour
-                        procedure.picture = TimeFormatter.applyBackgroundColor(procedure.picture, procedure.activity.getResources().getColor(R.color.avatar_bg));
-                        compressedAvatar = UIController.compressAvatarBitmap(procedure.picture);
+                        procedure.picture = TimeFormatter.tintBitmapWithColor(procedure.picture, procedure.activity.getResources().getColor(R.color.avatar_bg));
+                        compressedAvatar = TimeFormatter.bitmapToJpegBytes(procedure.picture);
                     }
                     if (compressedAvatar == null) {
                         Log.log("SendPresenceAvatarProcedure: postAvatarPhoto: failed! compressedAvatar is null");
@@ -76,7 +76,7 @@ class AvatarHandler implements Handler.Callback {
                 break;
             case 3:
                 Log.log("SendPresenceAvatarProcedure: Handler: handleMessage: SEND_AVATAR_FAILED");
-                OblafenController.getInstance().getPresenceManager().removeListener(procedure);
+                OblafenController.getInstance().getBuddyListService().removeBuddyListListener(procedure);
                 procedure.handler.removeCallbacks(procedure.notifyHandlerTask);
                 procedure.isSubmitted = false;
                 procedure.activity.runOnUiThread(new FailureTask(this));
@@ -86,7 +86,7 @@ class AvatarHandler implements Handler.Callback {
                 break;
             case 4:
                 Log.log("SendPresenceAvatarProcedure: Handler: handleMessage: SEND_AVATAR_SUCCEED");
-                OblafenController.getInstance().getPresenceManager().removeListener(procedure);
+                OblafenController.getInstance().getBuddyListService().removeBuddyListListener(procedure);
                 procedure.isSubmitted = true;
                 procedure.handler.removeCallbacks(procedure.notifyHandlerTask);
                 procedure.activity.runOnUiThread(new SuccessTask(this));

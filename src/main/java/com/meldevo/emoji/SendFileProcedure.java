@@ -412,7 +412,7 @@ public class SendFileProcedure {
 		long fileSize = new File(filePath).length();
 
 		// Only statuses 1, 2 and 4 get special handling; any other value sends directly.
-		int fileSizeStatus = TimeFormatter.getFileSizeStatus(fileSize, isVideo);
+		int fileSizeStatus = TimeFormatter.getFileTransferSizeStatus(fileSize, isVideo);
 		
 		
 		long ftMaxSize;
@@ -429,7 +429,7 @@ public class SendFileProcedure {
 		if((videoCompressionEnabled && fileSizeStatus == 4 ||
 			 !videoCompressionEnabled && (fileSizeStatus == 4 || fileSizeStatus == 2))) {
 			// overly large files
-            BeamDialog.showSizeLimitDialog(activity, fileSizeStatus, ftMaxSize, forceWarning);
+            BeamDialog.showFileErrorDialog(activity, fileSizeStatus, ftMaxSize, forceWarning);
 		} else if(videoCompressionEnabled && fileSizeStatus == 2) {
 			// files that require compression (warning + compress warning)
 			if(sizeWarningEnabled) {
@@ -441,7 +441,7 @@ public class SendFileProcedure {
 			// files that require warning
 			if(sizeWarningEnabled) {
                 // The flag tells the listener whether the dialog's checkboxes are meaningful.
-                BeamDialog.showSizeWarningDialog(activity, fileSize,
+                BeamDialog.showFileSizeWarningDialog(activity, fileSize,
                         new SizeWarningListener(this, videoCompressionEnabled),
                         new SizeWarningCancelListener(this));
 			} else {
@@ -488,7 +488,7 @@ public class SendFileProcedure {
 		String mediumPath = null; // last file with size status 2
 		
 		for(String filepath : (List<String>)files) {
-			int fileSizeStatus = TimeFormatter.getFileSizeStatus(new File(filepath).length(), isVideo);
+			int fileSizeStatus = TimeFormatter.getFileTransferSizeStatus(new File(filepath).length(), isVideo);
 			
 			if(fileSizeStatus == 4)
 				largePath = filepath;
@@ -499,13 +499,13 @@ public class SendFileProcedure {
 		}
 		
 		if(mediumPath != null) {
-            BeamDialog.showSizeLimitDialog(activity, 2, ftMaxSize, forceWarning);
+            BeamDialog.showFileErrorDialog(activity, 2, ftMaxSize, forceWarning);
 		} else if(largePath != null) {
 			// maximum possible size, the whole amount is maxed out
-            BeamDialog.showSizeLimitDialog(activity, 4, ftMaxSize, forceWarning);
+            BeamDialog.showFileErrorDialog(activity, 4, ftMaxSize, forceWarning);
 		} else {
 			if(warningPath != null) {
-                BeamDialog.showMultipleSizeWarningDialog(activity, new SendOriginalListener(this), new CancelPromptListener(this));
+                BeamDialog.showMultipleChargesDialog(activity, new SendOriginalListener(this), new CancelPromptListener(this));
 			} else {
 				// cool! they have no files that need warnings
 				proceedToSend();
@@ -568,7 +568,7 @@ public class SendFileProcedure {
 			// the user has not canceled this one
 			filePath = compressedPath;
 			
-			int fileSizeStatus = TimeFormatter.getFileSizeStatus(new File(filePath).length(), isVideo);
+			int fileSizeStatus = TimeFormatter.getFileTransferSizeStatus(new File(filePath).length(), isVideo);
 			
 			// Compression repeats until the status is no longer 2.
 			if(fileSizeStatus == 2) {

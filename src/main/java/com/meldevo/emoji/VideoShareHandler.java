@@ -542,7 +542,7 @@ public class VideoShareHandler implements VideoInSurfaceListener, VideoOutSurfac
     /**
      * Refresh call state.
      */
-    final void refreshCallState() {
+    public final void refreshCallState() {
 
         // Any exception, such as from an unbound view, skips the remaining updates and the
         // callback.

@@ -475,7 +475,7 @@ public class WaveOut {
 	}
 
 	public static boolean isDeviceStereoOnly() {
-		boolean isStereo =  ( "msm8974".equals(Build.DEVICE ) || ( "l0".equals( Build.DEVICE) && "lge".equalsIgnoreCase(Build.MANUFACTURER))) || DeviceQuirks.ELDEN_DEVICE.equals( Build.DEVICE );
+		boolean isStereo =  ( "msm8974".equals(Build.DEVICE ) || ( "l0".equals( Build.DEVICE) && "lge".equalsIgnoreCase(Build.MANUFACTURER))) || DeviceQuirks.eldenDevice.equals( Build.DEVICE );
 		return isStereo;
 	}
 

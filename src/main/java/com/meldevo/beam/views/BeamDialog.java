@@ -147,6 +147,22 @@ public class BeamDialog {
         alt.show();
     }
 
+    public static void showCompressWarningDialog(Context context, final long maxSizeBytes,
+            DialogInterface.OnClickListener listener) {
+        AlertDialog.Builder alert = new AlertDialog.Builder(context);
+        alert.setTitle(context.getString(R.string.beamdialog_warning));
+        String size = TimeFormatter.formatFileSize(maxSizeBytes);
+        alert.setMessage(String.format(context.getString(R.string.beamdialog_compress_video_msg), size));
+        alert.setCancelable(false);
+        // The listener reads both checkboxes of this layout.
+        LayoutInflater factory = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        alert.setView(factory.inflate(R.layout.dialog_file_size_warning_checkbox, null));
+        alert.setPositiveButton(context.getString(R.string.dialog_ok), listener);
+        AlertDialog alt = alert.create();
+        alt.show();
+    }
+
     public static void showMultipleChargesDialog(Context context,
             DialogInterface.OnClickListener listener,
             DialogInterface.OnClickListener cancelListener) {
@@ -563,6 +579,11 @@ public class BeamDialog {
 
     public static void showServiceOfflineDialog(Context context) {
         UIController.postPendingTask(context.getString(R.string.beam_dialog_service_offline), true, true);
+    }
+
+    public static void showChatUnavailable(Context context) {
+        String msg = context.getString(R.string.beam_dialog_chat_unavailable);
+        UIController.showMessage(context.getString(R.string.dialog_info), msg);
     }
 
     public static void showFeatureNotAvailableDialog(Context context) {

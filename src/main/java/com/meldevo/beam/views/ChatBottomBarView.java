@@ -1707,7 +1707,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
             String[] contacts = new String[uris.size()];
             int index = 0;
             for (int i = 0, count = uris.size(); i < count; i++) {
-                ContactHelper.getContactIdFromUri(context.getContentResolver(), uris.get(i));
+                ContactHelper.touchContactsByUri(context.getContentResolver(), uris.get(i));
                 contacts[index++] = uris.get(i).getUri();
             }
             if (!isGroupChat2()) {

@@ -27,7 +27,7 @@ class ChatRowAdapter$4$1 implements Runnable {
 		String address = null;
 		try {
 			address = ContactHelper.formatToSipUri(bundle.getString("address"));
-		} catch (ControllerException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		outer.adapter.bindSenderName(outer.entry, outer.holder, 

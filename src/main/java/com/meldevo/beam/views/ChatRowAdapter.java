@@ -147,7 +147,7 @@ public class ChatRowAdapter extends ArrayAdapter {
 		// 20 dp in pixels, for example 40 px at density 2.0.
 		avatarMarginPx = dpToPx(context, 20);
 		keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-		imMessageStatusEnabled = PortalPreferences.getInstance().getBooleanSetting("IM_MESSAGE_STATUS");
+		imMessageStatusEnabled = PortalPreferences.getInstance().getBoolean3("IM_MESSAGE_STATUS");
 		groupChatShowDelivered = getContext().getResources().getBoolean(R.bool.group_chat_show_delivered_as_displayed);
 		this.participantEntries = participantEntries;
 		// For any other context chatActivity stays null. notifyDataSetChanged and
@@ -483,7 +483,7 @@ public class ChatRowAdapter extends ArrayAdapter {
 			holder.loadMoreView.setOnClickListener(pendingClickListener);
 		} else if (HistoryEntry.TYPE_CONTACT == current.type) {
 			markDisplayed(current);
-			String callState = TimeFormatter.getCallStatusText(
+			String callState = TimeFormatter.getParticipantChangeText(
 				current,
 				getParticipantName(current.remoteUri, current.remoteDisplayName, true));
 
@@ -548,7 +548,7 @@ public class ChatRowAdapter extends ArrayAdapter {
 			// Bubble rows: mark the row read, align it by direction, then apply the theme.
 			markDisplayed(current);
 			layoutNormalModeContent(current, holder.rotatingLayout);
-			ThemeWrapper.applyBubbleTheme(getContext(), current, holder.normalModeContent);
+			ThemeWrapper.applyBubbleBackground(getContext(), current, holder.normalModeContent);
 			if (current.isOutgoing && dateChanged) {
 				holder.dateAreaLeft.setVisibility(View.GONE);
 				holder.dateAreaRight.setVisibility(View.VISIBLE);

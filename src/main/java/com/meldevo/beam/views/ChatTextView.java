@@ -279,7 +279,7 @@ public class ChatTextView extends TextView {
         if (aw.state == 4) {
             b = aw.thumbnail;
         } else {
-            aw.iconRes = iconId;
+            aw.resourceId = iconId;
             // Only state 0 starts a load. While loading (1) or after a failure (2) nothing is
             // reposted, so a failed thumbnail is not retried while its wrapper stays in the cache.
             if (aw.state == 0) {

@@ -285,11 +285,11 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
       boolean isNameEmpty = chatEntryName == null || chatEntryName.length() <= 0;
       if (isNameEmpty) {
         if (groupChatStatusText != null)
-          groupChatStatusText.setText(UIController.formatText(getContext(),
+          groupChatStatusText.setText(UIController.getRichText(getContext(),
               getContext().getString(R.string.chat_history_row_name_group_chat)));
       } else {
         if (groupChatStatusText != null)
-          groupChatStatusText.setText(UIController.formatText(getContext(), chatEntryName));
+          groupChatStatusText.setText(UIController.getRichText(getContext(), chatEntryName));
       }
       if (groupChatBundle.isEnded()) {
         StyleHelper.setVisibilityChecked(groupChatStatusText, View.VISIBLE);
@@ -564,7 +564,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
           w2 = new AvatarWrapper();
           w2.uid = chatBundle.capabilities.uid;
 
-          Bitmap avatar = UIController.getBuddyAvatar(chatBundle.capabilities, 1);
+          Bitmap avatar = UIController.getContactRecordAvatar(chatBundle.capabilities, 1);
           if(avatar == null) {
             w2.resourceId = UIController.getSizeOffset(1);
             w2.type = 5;
@@ -776,7 +776,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
             e1.printStackTrace();
             UIController.notifyResume();
           } catch (PortalErrorException e) {
-            BeamDialog.showCallErrorDialog(getContext());
+            BeamDialog.showPortalError(getContext());
           }
         } else if ( stackConfig.isHdCallIgnoreCaps) {
           Log.log("ChatTopBarView: onClick: chatBundle.remoteUri.getValue() = ", chatBundle.chatUri.getUri());
@@ -784,18 +784,18 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
             return;
           }
           Log.log(new Object[]{"ChatTopBarView: onClick: start HD call ignore caps" });
-          TimeFormatter.placeCallWithDialer(UIController.getCurrentActivity(), chatBundle.chatUri);
+          TimeFormatter.placeVoiceCall(UIController.getCurrentActivity(), chatBundle.chatUri);
         } else { // call with HD caps
           Log.log("ChatTopBarView: onClick: popup 1 chatBundle = ", chatBundle ," | chatBundle.uriHDVoice = ", chatBundle.contactUri);
           if (!stackConfig.isHDVoiceCallEnabled || chatBundle == null || chatBundle.contactUri == null) {
             {
 
               Log.log(new Object[]{"ChatTopBarView: onClick: start CS call" });
-              TimeFormatter.createFileFromUri((Context) UIController.getCurrentActivity(), chatBundle.chatUri);
+              TimeFormatter.placeCsCallDirectly((Context) UIController.getCurrentActivity(), chatBundle.chatUri);
             }
           } else if (stackConfig.isHDVoiceCallEnabled && chatBundle != null && chatBundle.contactUri != null) {
             Log.log(new Object[]{"ChatTopBarView: onClick: start HD call" });
-            TimeFormatter.placeCallWithDialer(UIController.getCurrentActivity(), chatBundle.contactUri);
+            TimeFormatter.placeVoiceCall(UIController.getCurrentActivity(), chatBundle.contactUri);
           } 
         }
       } else if(id == R.id.chat_contact_name) {

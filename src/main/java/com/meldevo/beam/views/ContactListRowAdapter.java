@@ -188,7 +188,7 @@ public class ContactListRowAdapter extends ArrayAdapter
 	        
 	    	if(aWrapper ==null){
 	        	aWrapper = new AvatarWrapper();
-	        	aWrapper.bitmap = UIController.getBuddyAvatar(entry.getContactId(), 1);
+	        	aWrapper.bitmap = UIController.getContactAvatar(entry.getContactId(), 1);
 	        	
 	        	if(aWrapper.bitmap==null){
 	        		int currentOffset = UIController.getSizeOffset(1);   
@@ -208,7 +208,7 @@ public class ContactListRowAdapter extends ArrayAdapter
 		    			    
 			if(entry.uri!=null){
 				Log.log("ContactListRowAdapter: getView: entry = ", entry);
-				Log.log("ContactListRowAdapter: getView: entry.uri.getValue() = ", chatUriMap.containsKey(entry.uri.getValue()));
+				Log.log("ContactListRowAdapter: getView: entry.uri.getUri() = ", chatUriMap.containsKey(entry.uri.getUri()));
 				Log.log("ContactListRowAdapter: getView: entry.contact.uid = ", groupMap.containsKey(entry.getUid()));
 	  		}
 			
@@ -216,7 +216,7 @@ public class ContactListRowAdapter extends ArrayAdapter
 		    
 	        // chatUriMap is keyed by the uri's string value. A match sets checked, which the
 	        // unavailable test below reads through naWhenUnchecked.
-	        if(entry.uri!=null && chatUriMap.containsKey(entry.uri.getValue())){
+	        if(entry.uri!=null && chatUriMap.containsKey(entry.uri.getUri())){
 	        	// make this contact to be checked and un-selectable
 	        	holder.checkBox.setImageResource(R.drawable.contact_picker_checked_inchat);     
 				checked = true;
@@ -252,7 +252,7 @@ public class ContactListRowAdapter extends ArrayAdapter
 	        if(!naDisabled && mode!=0 
 	        		&& !(naWhenUnchecked && checked)
 	        		&& groupMap.containsKey(entry.uri)
-	        		&& !entry.uri.isAvailable(mode) 
+	        		&& !entry.uri.hasServiceCap(mode) 
 	        		&& !BeamApp.getConfig().ignoreUserAvailability){
 	        	
 	        	holder.checkBox.setImageResource(R.drawable.contact_picker_checked_na);        	

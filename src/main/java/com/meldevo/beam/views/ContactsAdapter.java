@@ -141,7 +141,7 @@ public class ContactsAdapter extends AlphaBetaArrayAdapter
 			if(aWrapper == null)
 			{
 				aWrapper = new AvatarWrapper();
-				aWrapper.address = contact.uid;
+				aWrapper.uid = contact.uid;
 				
 				try
 				{
@@ -160,7 +160,7 @@ public class ContactsAdapter extends AlphaBetaArrayAdapter
 				
 				if(cache != null)
 				{
-					cache.addAvatar(aWrapper);
+					cache.putAvatar(aWrapper);
 				}
 			}
 			

@@ -117,7 +117,7 @@ public class FileTransferController implements FileTransferListener{
 				}
 			}
 		}else{
-			CallSession session = BeamApp.getSessionManager().getCurrentCallSession();
+			CallSession session = BeamApp.getSessionManager().getCurrentCall();
 			if(info != null && session != null 
 					&& !session.hasOngoingTransfer(info.ftId) && info.isImageShare && remoteUri.equals(info.remoteUri)){
 				if(info.isOutgoing){

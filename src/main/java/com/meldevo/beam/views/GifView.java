@@ -15,7 +15,7 @@ import com.meldevo.utils.Log;
  * Plays a Movie once, scaled down to fit the measure limits and centred. A click pauses it or
  * restarts it.
  */
-public class GifView extends View implements OnClickListener {
+public class GifView extends View implements View.OnClickListener {
 	private Movie movie;
 	private long startTime;
 	private int currentTime;

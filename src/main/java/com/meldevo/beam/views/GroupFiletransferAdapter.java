@@ -163,7 +163,7 @@ public class GroupFiletransferAdapter extends ChatRowAdapter
 		contentView.setLayoutParams(contentParam);
 		
 		//set date
-		textView.setText(TimeFormatter.formatDateShort(getContext(), he.timestamp));
+		textView.setText(TimeFormatter.formatTimeOrDate(getContext(), he.timestamp));
 		
 		//set params
 		textView.setLayoutParams(textParam);

@@ -330,6 +330,15 @@ public class UIController {
         Collections.sort(iconSpans, new NameLengthComparator());
     }
 
+    private static com.meldevo.emoji.AvatarConfig avatarConfig;
+
+    /**
+     * It will register how avatars are shown (publishing and upload)
+     */
+    public static void setAvatarConfig(com.meldevo.emoji.AvatarConfig config) {
+        avatarConfig = config;
+    }
+
     /**
      * It will register avatar sizes in pixels
      *
@@ -1623,6 +1632,10 @@ public class UIController {
 		// The handler registered with the current activity takes precedence; mainHandler is the
 		// fallback.
 		return uiHandler == null ? mainHandler : uiHandler;
+	}
+
+	public static boolean isNonNullContext(Context context) {
+		return context != null;
 	}
 
 	public static Context getAppContext() {

@@ -345,15 +345,17 @@ public class VoiceCallHandler implements MMtelSessionListener, TelephonyServiceL
      * The handler attaches itself to every session it creates, so its own state handling runs
      * before other listeners hear of the change.
      */
-    public MMtelSession createSession(String to, String subject, boolean inviteViaRefer, String localUri) throws OblafenException {
+    public MMtelSession createSession(String to, String subject, boolean inviteViaRefer, String localUri) throws OblafenException, CallAlreadyActiveException {
         Log.a(new Object[]{"VoiceCallHandler: createSession: to=", to, " subject : ", subject});
+        checkCanMakeCall(to);
         MMtelSession session = getCallManager().makeCall(to, subject, inviteViaRefer, localUri);
         this.addListenerAndCheckStatus(session);
         return session;
     }
 
-    public MMtelSession createVideoSession(String to, boolean bidirectionalVideo, boolean isInviteViaRefer, Object calledForToP2p, String localUri) throws OblafenException {
+    public MMtelSession createVideoSession(String to, boolean bidirectionalVideo, boolean isInviteViaRefer, Object calledForToP2p, String localUri) throws OblafenException, CallAlreadyActiveException {
         Log.a(new Object[]{"VoiceCallHandler: createVideoSession: to=", to, ", twoWay=", Boolean.valueOf(bidirectionalVideo), ", videoOnly=", Boolean.valueOf(isInviteViaRefer), ", localUri=", localUri});
+        checkCanMakeCall(to);
         MMtelSession session = getCallManager().makeVideoCall(to, localUri);
         this.addListenerAndCheckStatus(session);
         return session;
