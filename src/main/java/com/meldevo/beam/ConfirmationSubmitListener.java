@@ -16,10 +16,10 @@ class ConfirmationSubmitListener implements DialogInterface.OnClickListener {
    @Override
    public void onClick(DialogInterface dialog, int which) {
       String authCode = "";
-      if (activity.confirmation.isSubmitRequired()) {
+      if (activity.confirmation.isResponseRequired()) {
          authCode = inputField.getText().toString();
          // the entered text is only passed on when the confirmation asks for it
-         if (!activity.confirmation.isInputIncluded()) {
+         if (!activity.confirmation.isPinRequired()) {
             authCode = "";
          }
          activity.reportResult(0, authCode);

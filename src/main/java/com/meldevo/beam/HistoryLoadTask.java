@@ -1,0 +1,24 @@
+package com.meldevo.beam;
+
+import com.meldevo.utils.SafeRunnable;
+
+/**
+ * Loads the chat history off the UI thread. While it is the fragment's historyLoadTask no second
+ * immediate load starts; it clears that field when done.
+ */
+class HistoryLoadTask extends SafeRunnable {
+    final ChatHistoryFragment fragment;
+
+    HistoryLoadTask(ChatHistoryFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void doRun() {
+        try {
+            fragment.loadHistory();
+        } finally {
+            fragment.historyLoadTask = null;
+        }
+    }
+}

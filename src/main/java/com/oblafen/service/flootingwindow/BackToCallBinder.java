@@ -1,0 +1,16 @@
+package com.oblafen.service.flootingwindow;
+
+import android.os.Binder;
+
+/**
+ * Binder that holds the back-to-call window it was created with and adds no methods.
+ */
+public class BackToCallBinder extends Binder
+{
+    final BackToCallWindow window;
+
+    public BackToCallBinder(BackToCallWindow paramWindow)
+    {
+        this.window = paramWindow;
+    }
+}

@@ -1,0 +1,35 @@
+package com.oblafen.service.flootingwindow;
+
+import android.content.DialogInterface;
+
+import com.meldevo.portal.controllers.OblafenController;
+
+/**
+ * "Yes" of the cancel file dialog: cancels the file transfer and closes the dialog.
+ */
+class ConfirmCancelFileClickListener implements DialogInterface.OnClickListener
+{
+    final DialerNativeOverlayController$InCallDialogActivity activity;
+    final String fileTransferUri;
+
+    ConfirmCancelFileClickListener(DialerNativeOverlayController$InCallDialogActivity paramActivity, String paramFileTransferUri)
+    {
+        this.activity = paramActivity;
+        this.fileTransferUri = paramFileTransferUri;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        try
+        {
+            OblafenController.getInstance().getFt2Service().cancel(fileTransferUri);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        dialog.dismiss();
+        activity.finish();
+    }
+}

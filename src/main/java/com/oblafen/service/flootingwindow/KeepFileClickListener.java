@@ -1,0 +1,23 @@
+package com.oblafen.service.flootingwindow;
+
+import android.content.DialogInterface;
+
+/**
+ * "No" of the cancel file dialog: the transfer goes on, the dialog closes.
+ */
+class KeepFileClickListener implements DialogInterface.OnClickListener
+{
+    final DialerNativeOverlayController$InCallDialogActivity activity;
+
+    KeepFileClickListener(DialerNativeOverlayController$InCallDialogActivity paramActivity)
+    {
+        this.activity = paramActivity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        dialog.dismiss();
+        activity.finish();
+    }
+}

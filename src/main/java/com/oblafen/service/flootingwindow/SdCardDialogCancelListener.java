@@ -1,0 +1,22 @@
+package com.oblafen.service.flootingwindow;
+
+import android.content.DialogInterface;
+
+/**
+ * Back on the missing storage dialog: the activity closes.
+ */
+class SdCardDialogCancelListener implements DialogInterface.OnCancelListener
+{
+    final DialerNativeOverlayController$ShowSDCardMissingActiviy activity;
+
+    SdCardDialogCancelListener(DialerNativeOverlayController$ShowSDCardMissingActiviy paramActivity)
+    {
+        this.activity = paramActivity;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog)
+    {
+        activity.finish();
+    }
+}

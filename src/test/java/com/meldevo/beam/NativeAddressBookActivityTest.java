@@ -1,0 +1,50 @@
+package com.meldevo.beam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.meldevo.portal.controllers.Contact;
+import com.meldevo.portal.controllers.ContactHelper;
+import com.meldevo.portal.controllers.OblafenController;
+import com.meldevo.portal.controllers.UIController;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * An entry the app put into the phone's address book starts its action when opened there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NativeAddressBookActivityTest {
+
+    @After
+    public void tearDown() {
+        OblafenController.shutdown();
+    }
+
+    @Test
+    public void theContactCardEntryOpensTheContactCard() {
+        AddressBookSupport book = new AddressBookSupport();
+        UIController.setAppContext(RuntimeEnvironment.getApplication());
+        long raw = book.addContact("Bob Smith", "+15550002");
+        android.net.Uri entry = book.addData(raw, "vnd.android.cursor.item/vnd.com.summit.contactcard", "sip:+15550002@ims.localhost");
+        Contact bob = ContactHelper.getContactById(book.resolver, book.contactIdOf(raw));
+
+        Intent open = new Intent(Intent.ACTION_VIEW, entry, RuntimeEnvironment.getApplication(),
+                NativeAddressBookContactCardActivity.class);
+        NativeAddressBookContactCardActivity screen =
+                Robolectric.buildActivity(NativeAddressBookContactCardActivity.class, open).create().get();
+
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(ContactCardActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(bob.uid, started.getStringExtra("EXTRA_CONTACT_UID"));
+    }
+}
