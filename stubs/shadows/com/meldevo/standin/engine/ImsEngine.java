@@ -39,6 +39,9 @@ public final class ImsEngine {
     final Network network = new Network(this);
 
     private ImsEngine() {
+        // The stack's own default: the new group chat service is on (the service's controller
+        // registers on "groupchat" unchecked). A loaded config or the app may set it otherwise.
+        config.put("RcsGroupChatNew", "1");
     }
 
     public static synchronized ImsEngine get() {
