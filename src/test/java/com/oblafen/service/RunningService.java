@@ -2,35 +2,100 @@ package com.oblafen.service;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
  * Test helper: creates OblafenService, binds it with its main action (which starts the session
  * over the engine stand-in) and runs the main looper while waiting for the service.
  */
-final class RunningService {
+public final class RunningService {
 
-    final ServiceController<OblafenService> controller;
-    final OblafenService service;
-    IBinder mainBinder;
+    /** The actions the app binds the service with. */
+    private static final String[] ACTIONS = { "com.oblafen.service", "com.oblafen.service.phone",
+            "com.oblafen.service.settings", "com.meldevo.logger.START_LOGS", "com.oblafen.service.gaming" };
 
-    RunningService() {
+    public final ServiceController<OblafenService> controller;
+    public final OblafenService service;
+    public IBinder mainBinder;
+
+    /** Creates the service, signs in with a phone number and hands the service to the app. */
+    public static RunningService signedIn() throws Exception {
+        RunningService running = new RunningService();
+        if (running.signIn("33", "612345678") != 4) {
+            throw new IllegalStateException("the service did not sign in");
+        }
+        return running.connectApp();
+    }
+
+    /**
+     * Hands the service's binders to the app's bindService calls, explicit or by action, as
+     * Android does for a declared service (Robolectric does not create services on bind).
+     */
+    public RunningService connectApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName name = new ComponentName(app, OblafenService.class);
+        for (String action : ACTIONS) {
+            IBinder binder = "com.oblafen.service".equals(action) && mainBinder != null ? mainBinder
+                    : service.onBind(new Intent(action));
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action), name, binder);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent(action).setComponent(name), name, binder);
+        }
+        // The app bound the service when it started, before the service ran: Android connects it now.
+        for (android.content.ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            if (connection instanceof android.aidl.nexos.NexosImsSDKImpl) {
+                connection.onServiceConnected(name, mainBinder);
+            }
+        }
+        // The service runs in its own process, which the activity manager lists.
+        android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo();
+        process.processName = app.getPackageName() + ":service";
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setProcesses(java.util.Collections.singletonList(process));
+        return this;
+    }
+
+    public RunningService() {
         controller = Robolectric.buildService(OblafenService.class).create();
         service = controller.get();
     }
 
-    RunningService bindMain() {
+    public RunningService bindMain() {
         mainBinder = service.onBind(new Intent("com.oblafen.service"));
         return this;
     }
 
+    /**
+     * Binds the main action and signs in as a new user does: the network asks for the phone
+     * number, which is handed to the client's provisioning, and the code that the network sends by
+     * SMS reaches the service's SMS receiver. Returns the service state reached.
+     */
+    public int signIn(String countryCode, String number) throws Exception {
+        bindMain();
+        waitFor(() -> provisioning() != null && provisioning().getSMSProvisioningStep() == 1);
+        provisioning().supplySMSProvisioningNumber(countryCode, number);
+        waitFor(() -> provisioning().getSMSProvisioningStep() == 2);
+        Intent sms = new Intent("com.meldevo.beam.mock.DATA_SMS");
+        sms.putExtra("smsContents", com.meldevo.standin.engine.Local.otpFor(countryCode + number));
+        service.sendBroadcast(sms);
+        return waitForState(4);
+    }
+
+    public static oblafen.provisioning.ProvisioningManager provisioning() {
+        com.meldevo.oblafen.OblafenClientImpl client = com.oblafen.service.controller.OblafenController.getClientImpl();
+        return client == null ? null : (oblafen.provisioning.ProvisioningManager) client.getService("ProvisioningManager");
+    }
+
     /** Runs the main looper until the controller reports the state, for at most 20 s. */
-    int waitForState(int wanted) throws InterruptedException {
+    public int waitForState(int wanted) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
         int state = 0;
         while (System.currentTimeMillis() < deadline) {
@@ -46,8 +111,12 @@ final class RunningService {
     }
 
     /** Runs the main looper until check holds, for at most 10 s. */
-    boolean waitFor(java.util.concurrent.Callable<Boolean> check) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
+    public boolean waitFor(java.util.concurrent.Callable<Boolean> check) throws Exception {
+        return waitFor(check, 10000);
+    }
+
+    public boolean waitFor(java.util.concurrent.Callable<Boolean> check, long timeout) throws Exception {
+        long deadline = System.currentTimeMillis() + timeout;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             if (check.call()) {
@@ -58,7 +127,8 @@ final class RunningService {
         return false;
     }
 
-    void destroy() {
+    public void destroy() {
         controller.destroy();
+        com.meldevo.standin.engine.ImsEngine.reset();
     }
 }

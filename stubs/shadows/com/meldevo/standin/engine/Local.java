@@ -57,6 +57,19 @@ public final class Local {
         return null;
     }
 
+    /**
+     * What the autoconfiguration server hands a newly provisioned subscriber: the home domain (its
+     * own host, where the stack has none yet) and a password of its own making.
+     */
+    void issueCredentials() {
+        if (domain == null || domain.length() == 0) {
+            domain = "localhost";
+        }
+        if (password == null || password.length() == 0) {
+            password = java.util.UUID.randomUUID().toString();
+        }
+    }
+
     boolean isRegistered() {
         return state == ShadowOblafenClientImpl.REGISTERED;
     }

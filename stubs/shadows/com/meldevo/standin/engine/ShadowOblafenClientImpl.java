@@ -300,6 +300,7 @@ public class ShadowOblafenClientImpl {
                 l.provisioned = true;
                 l.provisioningStep = 0;
                 l.publicId = "+" + l.msisdn;
+                l.issueCredentials();
                 ImsEngine.invoke(real, "onProvisioningSucceeded");
             } else {
                 ImsEngine.invoke(real, "onProvisioningFailed", -1, (String) null, "wrong SMS code");
