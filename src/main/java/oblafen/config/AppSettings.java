@@ -41,6 +41,10 @@ public class AppSettings extends StackConfig
     public String provisioningSmsSenders;
     /** Base URL (ending in "/") of the server that feedback and call ratings are posted to. */
     public String feedbackServerUrl;
+    /** URL of the page that bug reports with their logs are posted to. */
+    public String bugReportServerUrl;
+    /** URL (https) of the bug tracker's page that new bugs are posted to. */
+    public String bugTrackerUrl;
 
     // feature flags
 

@@ -61,8 +61,10 @@ public class HistoryEntryTest
     {
         assertEquals(8, HistoryEntry.TYPE_FILE_TRANSFER);
         assertEquals(13, HistoryEntry.TYPE_EMERGENCY);
-        assertTrue(HistoryEntry.TYPE_CHAT > HistoryEntry.TYPE_EMERGENCY);
-        assertTrue(HistoryEntry.TYPE_GROUP_FILE > HistoryEntry.TYPE_GROUP_CHAT);
+        assertTrue(HistoryEntry.TYPE_GROUP_FILE > HistoryEntry.TYPE_EMERGENCY);
+        // chat entries are the types the messaging and group chat services write
+        assertEquals(HistoryEntry.TYPE_CALL, HistoryEntry.TYPE_CHAT);
+        assertEquals(HistoryEntry.TYPE_AUDIO, HistoryEntry.TYPE_GROUP_CHAT);
     }
 
     @Test

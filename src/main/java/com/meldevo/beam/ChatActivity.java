@@ -2255,9 +2255,9 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 			Log.logDebug("ChatActivity: onHistoryEntryUpdated: IGNORE, SMS ONLY MODE");
 		}else if(!isFinishing()){
 			if (groupChatBundle.matchesSessionId(sessionId)) {
-				handler.post(new ChatStartSessionTask(this));
+				handler.post(new FinishCheckRunnable(this));
 			} else if(sessionId == null && chatBundle.chatUri != null && chatBundle.chatUri.equals(uri)){
-				handler.post(new ChatStartSessionTask(this));
+				handler.post(new FinishCheckRunnable(this));
 			}
 		}
 	}
@@ -3318,7 +3318,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 		if(chatBundle.isRcsEnabled()){
 			Log.logDebug("ChatActivity: onComposing: IGNORE, SMS ONLY MODE");
 		}else if(!isFinishing() && groupChatBundle.matchesSessionId(sessionId)){
-			handler.post(new ChatStartSessionTask(this));
+			handler.post(new FinishCheckRunnable(this));
 		}
 	}
 

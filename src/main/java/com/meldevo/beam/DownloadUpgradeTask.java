@@ -58,11 +58,11 @@ class DownloadUpgradeTask extends SafeRunnable {
                   activity.getString(R.string.dialog_error), activity.getString(R.string.system_upgrade_try_later), true);
          } else if ((respCode >= 200) && (respCode <= 299)) {
             // create the directory if it does not exist
-            File sdcardDownload = new File("/sdcard/download/");
+            File sdcardDownload = new File(android.os.Environment.getExternalStorageDirectory(), "download");
             if (!sdcardDownload.exists())
                sdcardDownload.mkdirs();
 
-            File file = new File("/sdcard/download/", fileName);
+            File file = new File(sdcardDownload, fileName);
             output = new FileOutputStream(file);
 
             // Find total progress value

@@ -34,6 +34,13 @@ public class FeedBackCallActivity extends OblafenActivity implements OnClickList
     private static String remoteUriExtra = "EXTRA_REMOTE_URI";
 
     public static void showFeedbackForSession(Context context, MMtelSession call) {
+        Intent intent = new Intent(context, FeedBackCallActivity.class);
+        intent.putExtra(sessionIdExtra, call.getSessionId());
+        intent.putExtra(callDurationExtra, call.getDuration());
+        intent.putExtra(remoteUriExtra, call.getRemoteURI());
+        // Asked from the application context once the call has ended.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
     
     /**

@@ -5,7 +5,8 @@ import com.meldevo.utils.SafeRunnable;
 import oblafen.history.HistoryEntry;
 
 /**
- * Posted task that appends one history entry to the activity's transfer adapter.
+ * Posted task that puts an updated history entry in the activity's transfer adapter: it replaces
+ * the row of the same transfer, or is appended when the list has none.
  */
 class GroupFileTransferTask extends SafeRunnable {
     final GroupFileTransferActivity activity;
@@ -17,6 +18,8 @@ class GroupFileTransferTask extends SafeRunnable {
     }
 
     public void doRun() {
-        activity.adapter.addIfAbsent(entry);
+        if (!activity.adapter.updateEntry(entry)) {
+            activity.adapter.addIfAbsent(entry);
+        }
     }
 }

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.meldevo.portal.controllers.Contact;
+import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.portal.controllers.SoundEffectController;
 import com.meldevo.portal.controllers.VoiceCallHandler;
 import com.meldevo.utils.Log;
@@ -64,7 +66,8 @@ public class IncomingVoiceCallFragment extends Fragment implements View.OnClickL
                 name == null || name.length() == 0 ? number : name);
         ((TextView) getView().findViewById(R.id.incoming_call_number)).setText(number);
         if (ringtone == null) {
-            ringtone = SoundEffectController.playIncomingCallRingtone(getActivity(), null, 4);
+            Contact contact = ContactHelper.getContactByUri(getActivity().getContentResolver(), new Uri(remoteUri));
+            ringtone = SoundEffectController.playIncomingCallRingtone(getActivity(), contact, 4);
         }
     }
 
@@ -86,8 +89,13 @@ public class IncomingVoiceCallFragment extends Fragment implements View.OnClickL
 
     private void answer() {
         silence();
-        VoiceCallHandler.getInstance().acceptInvitation(false);
-        DialerInCallActivity.launchCall(getActivity());
+        // A call offering video is taken on the video call screen, which accepts it.
+        if (session != null && session.getVideoMediaType() != 0) {
+            VideoCallActivity.showAndAcceptSession(getActivity(), session.getRemoteURI(), false);
+        } else {
+            VoiceCallHandler.getInstance().acceptInvitation(false);
+            DialerInCallActivity.launchCall(getActivity());
+        }
         close();
     }
 

@@ -21,14 +21,14 @@ import com.meldevo.utils.scheduling.ThreadManager;
 import oblafen.Uri;
 import oblafen.buddylist.Buddy;
 import oblafen.buddylist.BuddyList;
-import oblafen.buddylist.BuddyListListener;
+import oblafen.buddylist.BuddyListener;
 
 /**
  * Popup that shares presence with buddyUri, or withdraws it when alreadyShared. The outcome
  * arrives through onXdmsOperationResult.
  */
 public class SendPresenceInvitationActivity extends OblafenActivity implements View.OnClickListener,
-        BuddyListListener {
+        BuddyListener {
 
     int requestId;
     long startTime2;

@@ -32,6 +32,10 @@ public class SettingsCallerIDActivity extends PreferenceActivity implements andr
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		addPreferencesFromResource(R.xml.preferences_caller_id);
+		findPreference(TITLE_PREFERENCE_CALLER_ID_ORIG_RESTRICTION_KEY).setOnPreferenceChangeListener(this);
+		findPreference(TITLE_PREFERENCE_CALLER_ID_ORIG_PRESENTATION_KEY).setOnPreferenceChangeListener(this);
+		findPreference(TITLE_PREFERENCE_CALLER_ID_TERM_RESTRICTION_KEY).setOnPreferenceChangeListener(this);
+		findPreference(TITLE_PREFERENCE_CALLER_ID_TERM_PRESENTATION_KEY).setOnPreferenceChangeListener(this);
 		refreshDefaults();
 	}
 

@@ -68,13 +68,20 @@ public class SignInServiceActivity extends OblafenActivity
     String enteredPhoneNumber;
 
     private final Runnable timeoutTask = new SignInTimeoutTask(this);
-    /** Looks again every second whether the service has signed in, while waiting for it. */
+    /**
+     * Looks again every second whether the service has signed in, or waits for the phone number,
+     * while waiting for it.
+     */
     private final Runnable signedInCheck = new Runnable()
     {
         @Override
         public void run()
         {
             checkSignedIn();
+            if (!signedIn && !isFinishing())
+            {
+                checkProvisioningStep();
+            }
             if (!signedIn && timer != null)
             {
                 handler.postDelayed(this, 1000);

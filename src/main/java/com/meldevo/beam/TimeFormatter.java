@@ -1733,8 +1733,8 @@ public class TimeFormatter {
       notification.ledARGB = 0xffFFff00;
       notification.ledOnMS = 2000;  // on for 2 seconds
       notification.ledOffMS = 2000; // off for 2 seconds
-      notificationManager.notify(info.ftId, NOTIFICATION_ID_FT, notification);
       clearChatTopBarNotifications(context, info.ftId);
+      notificationManager.notify(info.ftId, NOTIFICATION_ID_FT, notification);
     }
   }
   

@@ -116,11 +116,14 @@ public class WhiteBoardInteractiveActivity extends OblafenFragmentActivity imple
 				", sessionServiceId=", this.sessionId,
 				", remoteUris=", this.remoteUri);
 		
-		setupSession();
-		
 		whiteBoardView = (WhiteBoardView) findViewById(R.id.whiteboard);
 		whiteBoardView.setFitToSquare();
 		whiteBoardView.setTouchEnabled(false);
+		whiteBoardView.addLayer(1);
+
+		// The session set up below may change state before onStart runs.
+		OblafenController.getInstance().getListener().addSessionListener(this);
+		setupSession();
 
 		// remoteUri must be non-null here to build the Uri. The video button shows only when both
 		// checks pass.
@@ -468,6 +471,8 @@ public class WhiteBoardInteractiveActivity extends OblafenFragmentActivity imple
 	public void showWaitingForDevice() {
 
 		Log.log("WhiteBoardInteractiveActivity: initStateWaitingDeviceType:");
-		runOnUiThread(new InteractiveConnectedRunnable(this));
+		// Posted to the board, so it runs once the board is laid out: the board's paint, which
+		// the connected state recolours, is made at its first measure.
+		whiteBoardView.post(new InteractiveConnectedRunnable(this));
 	}
 }

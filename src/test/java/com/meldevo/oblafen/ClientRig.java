@@ -38,6 +38,11 @@ public class ClientRig {
 
 	/** Creates and inits the client (state 4, signed out). */
 	public ClientRig start() throws Exception {
+		return start("secret");
+	}
+
+	/** Starts the client with the user's identity and that password (null: none). */
+	public ClientRig start(String password) throws Exception {
 		network.addParty(BOB, "Bob");
 		network.addParty(CAROL, "Carol");
 		// A device with 1 GB free on its data partition (the client checks it before a download).
@@ -49,7 +54,7 @@ public class ClientRig {
 		client = new OblafenClientImpl(context);
 		client.init(DOMAIN, 5060, "UDP", null, config);
 		client.addConnectionStateListener(states);
-		client.setUserIdentity(ALICE, "alice", "secret");
+		client.setUserIdentity(ALICE, "alice", password);
 		return this;
 	}
 

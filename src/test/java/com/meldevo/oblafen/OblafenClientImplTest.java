@@ -41,8 +41,7 @@ public class OblafenClientImplTest {
 
 	@Test
 	public void refusedRegistrationReportsFailureAndStaysSignedOut() throws Exception {
-		rig.start();
-		rig.client.setUserIdentity(ClientRig.ALICE, "alice", "");
+		rig.start(null);
 
 		rig.client.signIn();
 

@@ -70,10 +70,10 @@ public class GamingSessionBinderTest {
         assertEquals(SessionServiceImpl.GLTRON_TAG, info.featureTag);
         running.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return states.contains(sent + " 2");
+                return states.contains(sent + " 3");
             }
         });
-        assertEquals(sent + " 2", states.get(0));
+        assertEquals(sent + " 3", states.get(0));
 
         final String received = ImsEngine.network().incomingSession(BOB, SessionServiceImpl.GLTRON_TAG);
         running.waitFor(new Callable<Boolean>() {

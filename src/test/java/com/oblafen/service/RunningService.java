@@ -30,6 +30,7 @@ public final class RunningService {
     public static RunningService signedIn() throws Exception {
         RunningService running = new RunningService();
         if (running.signIn("33", "612345678") != 4) {
+            running.destroy();
             throw new IllegalStateException("the service did not sign in");
         }
         return running.connectApp();
@@ -63,9 +64,50 @@ public final class RunningService {
         return this;
     }
 
+    /** The service of the test before, which ends with that test's process. */
+    private static RunningService last;
+    private boolean destroyed;
+
     public RunningService() {
+        if (last != null) {
+            last.destroy();
+        }
+        newProcess();
+        // On a device the app and its service run in two processes; here they share one, and the
+        // app's start (which resets the controllers it shares with the service) comes first, as the
+        // app's receiver would start it on the service's first broadcast.
+        com.meldevo.beam.app.BeamApp app = (com.meldevo.beam.app.BeamApp) RuntimeEnvironment.getApplication();
+        if (com.meldevo.beam.app.BeamApp.getInstance() == null) {
+            app.init();
+            app.connectToService(true);
+        }
         controller = Robolectric.buildService(OblafenService.class).create();
         service = controller.get();
+        last = this;
+    }
+
+    /**
+     * Each test runs as a fresh start of the app's process: the app's static instance that a
+     * previous test's application left behind is dropped, as the process's death would drop it.
+     */
+    private static void newProcess() {
+        try {
+            java.lang.reflect.Field instance = com.meldevo.beam.app.BeamApp.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            if (instance.get(null) != RuntimeEnvironment.getApplication()) {
+                instance.set(null, null);
+            }
+            // The app's crash reporter hands uncaught exceptions on to the handler the process had
+            // before it: in a fresh process none, not the reporter a previous test's app installed.
+            Thread.UncaughtExceptionHandler reporter = Thread.getDefaultUncaughtExceptionHandler();
+            if (reporter instanceof org.acra.ErrorReporter) {
+                java.lang.reflect.Field previous = org.acra.ErrorReporter.class.getDeclaredField("mDfltExceptionHandler");
+                previous.setAccessible(true);
+                previous.set(reporter, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public RunningService bindMain() {
@@ -128,7 +170,16 @@ public final class RunningService {
     }
 
     public void destroy() {
+        if (destroyed) {
+            return;
+        }
+        destroyed = true;
         controller.destroy();
+        // The app's process ends with the test: its side of the service goes too.
+        shadowOf(Looper.getMainLooper()).idle();
+        com.meldevo.beam.app.BeamApp.shutdown();
+        com.meldevo.portal.controllers.OblafenController.shutdown();
+        shadowOf(Looper.getMainLooper()).idle();
         com.meldevo.standin.engine.ImsEngine.reset();
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 
+import com.meldevo.standin.engine.ImsEngine;
 import com.oblafen.service.controller.OblafenController;
 
 import org.junit.After;
@@ -46,5 +47,25 @@ public class StatusBarHelperTest {
 
         OblafenController.getClientImpl().signOut();
         assertTrue(running.waitFor(() -> "Signed out".equals(notificationText())));
+    }
+
+    @Test
+    public void callInProgressLinksBackToCall() throws Exception {
+        running = RunningService.signedIn();
+        String caller = OblafenController.getClientImpl().formatUriFromPhoneNumber("+33600000001");
+        ImsEngine.network().addParty(caller, "Carol");
+        String callId = ImsEngine.network().incomingCall(caller, false);
+        assertTrue(running.waitFor(() -> OblafenController.getInstance().getTelephonyService().getRingingCall() != null));
+
+        OblafenController.getInstance().getTelephonyService().answerCall(false, true);
+        // the status text moves to the title and the caller becomes the text
+        assertTrue(running.waitFor(() -> "+33600000001".equals(notificationText())));
+        Notification n = shadowOf(running.service).getLastForegroundNotification();
+        assertEquals("Return to call", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("com.oblafen.service.mmtel.call.back.to.call",
+                shadowOf(n.contentIntent).getSavedIntent().getAction());
+
+        ImsEngine.network().remoteHangsUp(callId);
+        assertTrue(running.waitFor(() -> "Signed in".equals(notificationText())));
     }
 }

@@ -71,7 +71,8 @@ public class AddressBookProvider extends ContentProvider {
                 db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                         + " contact_id INTEGER, account_name TEXT, account_type TEXT, sourceid TEXT,"
                         + " deleted INTEGER DEFAULT 0, starred INTEGER DEFAULT 0, sync1 TEXT, sync2 TEXT,"
-                        + " sync3 TEXT, sync4 TEXT, dirty INTEGER DEFAULT 0, version INTEGER DEFAULT 1)");
+                        + " sync3 TEXT, sync4 TEXT, dirty INTEGER DEFAULT 0, version INTEGER DEFAULT 1,"
+                        + " aggregation_mode INTEGER DEFAULT 0)");
                 StringBuilder data = new StringBuilder("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                         + " raw_contact_id INTEGER, mimetype TEXT, is_primary INTEGER DEFAULT 0,"
                         + " is_super_primary INTEGER DEFAULT 0, data_version INTEGER DEFAULT 0");
@@ -126,9 +127,21 @@ public class AddressBookProvider extends ContentProvider {
                 qb.appendWhere("lookup = ");
                 qb.appendWhereEscapeString(segments.get(2));
                 break;
-            case RAW_CONTACTS:
+            case RAW_CONTACTS: {
                 qb.setTables("raw_contacts");
+                // the raw contacts of one account, when the uri names it
+                String accountType = uri.getQueryParameter(ContactsContract.RawContacts.ACCOUNT_TYPE);
+                String accountName = uri.getQueryParameter(ContactsContract.RawContacts.ACCOUNT_NAME);
+                if (accountType != null) {
+                    qb.appendWhere("account_type = ");
+                    qb.appendWhereEscapeString(accountType);
+                    if (accountName != null) {
+                        qb.appendWhere(" AND account_name = ");
+                        qb.appendWhereEscapeString(accountName);
+                    }
+                }
                 break;
+            }
             case RAW_CONTACT_ID:
                 qb.setTables("raw_contacts");
                 qb.appendWhere("_id = " + ContentUris.parseId(uri));

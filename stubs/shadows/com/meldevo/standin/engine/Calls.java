@@ -80,6 +80,11 @@ final class Calls {
     }
 
     static Object makeCall(ImsEngine engine, String uri, int callType, Map options) {
+        // A call going on is held while the new one is made.
+        Call fg = foreground();
+        if (fg != null && fg.state == ACTIVE) {
+            hold(engine, fg.id, true);
+        }
         Call c = newCall(engine, uri, false, callType == 3);
         Object subject = options == null ? null : options.get("Subject");
         c.subject = subject == null ? null : subject.toString();

@@ -77,6 +77,10 @@ final class Chat {
         return msgId;
     }
 
+    static void composing(ImsEngine engine, Network.Party from, boolean composing) {
+        engine.callback("chat", "onIsComposingUpdate", from.uri, from.displayName, composing);
+    }
+
     static void displayed(ImsEngine engine, Network.Party by, String msgId) {
         if (Uris.sameUser(by.uri, sentTo.get(msgId))) {
             engine.callback("chat", "onDispositionNotification", msgId, by.uri, (String) null, DISPLAYED);

@@ -57,6 +57,9 @@ public final class ImsEngine {
             instance.thread.shutdownNow();
             instance = null;
         }
+        // The calls and video shares the engine kept go with it.
+        Calls.reset();
+        ShadowVideoShareServiceImpl.reset();
     }
 
     public static Network network() {

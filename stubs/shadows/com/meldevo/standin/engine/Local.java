@@ -16,6 +16,8 @@ public final class Local {
     String displayName;
     String msisdn;
     String expectedOtp;
+    /** Terms (subject, text) the autoconfiguration server shows before it provisions, or null. */
+    String[] terms;
     boolean provisioned;
     int provisioningStep;
     int state;
@@ -79,6 +81,16 @@ public final class Local {
         String d = Uris.digits(msisdn);
         String last = d.length() > 6 ? d.substring(d.length() - 6) : d;
         return new StringBuilder(last).reverse().toString();
+    }
+
+    /** The presence note the user published last (what watchers see), or null. */
+    public String publishedNote() {
+        return presenceNote;
+    }
+
+    /** The avatar picture the user uploaded, or null. */
+    public byte[] uploadedAvatar() {
+        return avatar;
     }
 
     public String getExpectedOtp() {

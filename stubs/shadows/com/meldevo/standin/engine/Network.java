@@ -53,6 +53,14 @@ public final class Network {
         return local;
     }
 
+    /**
+     * The autoconfiguration server shows its terms to the subscriber it provisions next: the
+     * configuration follows only once they are accepted.
+     */
+    public void requireTerms(String subject, String text) {
+        local.terms = new String[] { subject, text };
+    }
+
     /** Puts a remote RCS user on the network (online, accepting). */
     public Party addParty(String uri, String displayName) {
         Party p = new Party(Uris.toSip(uri, local.domain), displayName);
@@ -120,6 +128,26 @@ public final class Network {
         Sessions.incomingData(engine, sessionId, data);
     }
 
+    /** What the local user sent in a session (sketch, whiteboard) while it was active. */
+    public List<byte[]> sessionData(String sessionId) {
+        Sessions.Session s = Sessions.sessions.get(sessionId);
+        return s == null ? new ArrayList<byte[]>() : new ArrayList<byte[]>(s.sent);
+    }
+
+    /**
+     * The operator's autoconfiguration server delivers a value of the subscriber's OMA tree, e.g.
+     * ("APPLICATION/SERVICES/rcsIPVoiceCallAuth", "1"); the client reads it as "Oma[path]".
+     */
+    public void setOmaConfig(String path, String value) {
+        engine.setConfig("Oma[" + path + "]", value);
+    }
+
+    /** The keypad tones the other end of the call heard so far, e.g. "4#". */
+    public String tonesOf(String callId) {
+        Calls.Call c = Calls.calls.get(callId);
+        return c == null ? null : c.dtmf.toString();
+    }
+
     /** The party hangs up the call. */
     public void remoteHangsUp(String callId) {
         Calls.remoteHangsUp(engine, callId);
@@ -148,6 +176,16 @@ public final class Network {
     /** The party starts a whiteboard session. */
     public void incomingWhiteboard(String from) {
         Sessions.incomingWhiteboard(engine, partyOrNew(from));
+    }
+
+    /** The party starts or stops typing a chat message to the local user. */
+    public void remoteComposing(String from, boolean composing) {
+        Chat.composing(engine, partyOrNew(from), composing);
+    }
+
+    /** The party asks to see the local user's presence (a presence sharing invitation). */
+    public void incomingPresenceInvitation(String from) {
+        ShadowBuddyListServiceImpl.watcherRequest(engine, partyOrNew(from));
     }
 
     /** The party shows a received message to its user: the sender gets a "displayed" notice. */

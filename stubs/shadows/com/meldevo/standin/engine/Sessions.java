@@ -13,10 +13,13 @@ final class Sessions {
     static final String SKETCH_FEATURE_TAG = "application/vnd.summit.sketch.share";
     static final String WHITEBOARD_FEATURE_TAG = "application/vnd.summit.whiteboard";
 
-    /** Session states as the app reads them: 1 invited, 2 active, 4 terminated. */
+    /** Session states as the app reads them: 1 invited, 3 active, 4 terminated. */
     static final int INVITED = 1;
-    static final int ACTIVE = 2;
+    static final int ACTIVE = 3;
     static final int TERMINATED = 4;
+
+    /** How long an answer from the other end takes to come back. */
+    static final long ROUND_TRIP_MS = 300;
 
     static final class Session {
         String id;
@@ -47,6 +50,13 @@ final class Sessions {
         s.state = INVITED;
         sessions.put(s.id, s);
         engine.post(() -> {
+            // The invited parties answer after a network round trip, as the answer to an
+            // invitation never comes back before the request that sent it has returned.
+            try {
+                Thread.sleep(ROUND_TRIP_MS);
+            } catch (InterruptedException e) {
+                return;
+            }
             if (participants != null) {
                 for (String u : participants) {
                     Network.Party p = engine.network.reachable(u);

@@ -2,7 +2,8 @@
 // com.meldevo.oblafen.buddylist.BuddyListServiceImpl's native methods (see ImsEngine). A
 // discovery (OPTIONS) answers with the capabilities the party's client announces, 0 when it is
 // unknown or offline; the answer is also written to servicecaps.db3, which CapsProvider reads. A
-// subscription reports the presence each online party publishes.
+// subscription reports the presence each online party publishes; a party can ask to watch the
+// local user's presence (Network.incomingPresenceInvitation).
 package com.meldevo.standin.engine;
 
 import android.database.sqlite.SQLiteDatabase;
@@ -68,6 +69,11 @@ public class ShadowBuddyListServiceImpl {
         Local local = ImsEngine.network().local;
         local.presenceStatus = presenceStatus;
         local.presenceNote = note;
+    }
+
+    /** A party subscribes to the local user's presence: the user is asked to let it watch. */
+    static void watcherRequest(ImsEngine engine, Network.Party p) {
+        engine.callback("buddylist", "onWatcherRequest", p.uri, p.displayName);
     }
 
     private static String domainOf(String uri) {

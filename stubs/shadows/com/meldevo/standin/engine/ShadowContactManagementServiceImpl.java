@@ -1,6 +1,6 @@
 // Stand-in for libBeamMeTo's contact management behind
 // com.meldevo.oblafen.contacts.ContactManagementServiceImpl's native methods (see ImsEngine):
-// periodic capability discovery of the buddies while signed in.
+// periodic capability discovery of the buddies and of the address book's numbers while signed in.
 package com.meldevo.standin.engine;
 
 import org.robolectric.annotation.ClassName;
@@ -47,6 +47,23 @@ public class ShadowContactManagementServiceImpl {
             if (uri != null) {
                 ImsEngine.invoke(buddyList, "discoverServiceCapsForMMTelCall", uri);
             }
+        }
+        // the engine reads the device address book's numbers too
+        android.database.Cursor c = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().query(
+                android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                new String[] { android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER }, null, null, null);
+        if (c == null) {
+            return;
+        }
+        try {
+            while (c.moveToNext()) {
+                String number = c.getString(0);
+                if (number != null) {
+                    ImsEngine.invoke(buddyList, "discoverServiceCapsForMMTelCall", Uris.toSip(number, ImsEngine.network().getLocal().domain));
+                }
+            }
+        } finally {
+            c.close();
         }
     }
 }

@@ -151,7 +151,10 @@ public class ShadowOblafenClientImpl {
     @Implementation
     protected void initClient(String domain, String port, String transportName, boolean triggerStackReload) {
         Local l = local();
-        l.domain = domain;
+        // no domain given keeps the one the stack holds, e.g. what provisioning issued
+        if (domain != null && domain.length() > 0) {
+            l.domain = domain;
+        }
         l.port = port;
         l.transport = transportName;
     }
@@ -164,9 +167,16 @@ public class ShadowOblafenClientImpl {
     @Implementation
     protected void nativeSetUserIdentity(String publicId, String username, String pwd) {
         Local l = local();
-        l.publicId = publicId;
-        l.username = username;
-        l.password = pwd;
+        // once provisioned, a part not given (null or empty) keeps what provisioning issued
+        if (!l.provisioned || (publicId != null && publicId.length() > 0)) {
+            l.publicId = publicId;
+        }
+        if (!l.provisioned || (username != null && username.length() > 0)) {
+            l.username = username;
+        }
+        if (!l.provisioned || (pwd != null && pwd.length() > 0)) {
+            l.password = pwd;
+        }
     }
 
     @Implementation
@@ -249,7 +259,7 @@ public class ShadowOblafenClientImpl {
     protected void nativeProvisioning() {
         final Local l = local();
         ImsEngine.get().post(() -> {
-            if (l.msisdn == null && l.publicId == null) {
+            if (l.msisdn == null && (l.publicId == null || l.publicId.length() == 0)) {
                 // the autoconfiguration server needs the phone number first
                 l.provisioningStep = 1;
                 ImsEngine.invoke(real, "onMsisdnRequired", 0);
@@ -296,7 +306,10 @@ public class ShadowOblafenClientImpl {
     protected void nativeProvisionWithSMSCode(String smsOtp) {
         final Local l = local();
         ImsEngine.get().post(() -> {
-            if (l.expectedOtp != null && l.expectedOtp.equals(smsOtp)) {
+            if (l.expectedOtp != null && l.expectedOtp.equals(smsOtp) && l.terms != null) {
+                // the server shows its terms first; the configuration follows their acceptance
+                ImsEngine.invoke(real, "onEndUserMessage", TERMS_ID, 2, l.terms[0], l.terms[1], 0);
+            } else if (l.expectedOtp != null && l.expectedOtp.equals(smsOtp)) {
                 l.provisioned = true;
                 l.provisioningStep = 0;
                 l.publicId = "+" + l.msisdn;
@@ -307,6 +320,27 @@ public class ShadowOblafenClientImpl {
             }
         });
     }
+
+    @Implementation
+    protected void nativeAcceptEndUserMessage(String msgId, String responseUrl) {
+        Local l = local();
+        if (TERMS_ID.equals(msgId) && l.terms != null) {
+            l.terms = null;
+            nativeProvisionWithSMSCode(l.expectedOtp);
+        }
+    }
+
+    @Implementation
+    protected void nativeRejectEndUserMessage(String msgId) {
+        Local l = local();
+        if (TERMS_ID.equals(msgId) && l.terms != null) {
+            l.terms = null;
+            ImsEngine.get().post(() -> ImsEngine.invoke(real, "onProvisioningFailed", -1, (String) null, "terms declined"));
+        }
+    }
+
+    /** The id of the end-user message that carries the autoconfiguration server's terms. */
+    static final String TERMS_ID = "terms";
 
     @Implementation
     protected void nativeOnReprovisionCode(String impi) {

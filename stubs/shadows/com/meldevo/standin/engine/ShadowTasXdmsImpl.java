@@ -57,13 +57,11 @@ public class ShadowTasXdmsImpl {
             Object rules = java.lang.reflect.Array.newInstance(rc, cdiv.size());
             int i = 0;
             for (Map.Entry<Integer, String> e : cdiv.entrySet()) {
-                Object r = ImsEngine.create(rc.getName());
-                ImsEngine.setField(r, "type", e.getKey());
-                ImsEngine.setField(r, "target", e.getValue());
+                Object r = rc.getConstructor(int.class, String.class).newInstance(e.getKey(), e.getValue());
                 java.lang.reflect.Array.set(rules, i++, r);
             }
             return rules;
-        } catch (ClassNotFoundException e) {
+        } catch (ReflectiveOperationException e) {
             return null;
         }
     }

@@ -55,10 +55,13 @@ public class ShadowTelephonyServiceImpl {
 
     @Implementation
     protected boolean nativeAnswerCall(boolean terminateExisting, int acceptedMediaFlags) {
-        if (terminateExisting) {
-            Calls.Call fg = Calls.foreground();
-            if (fg != null) {
+        // A call already going on is ended, or else held, as answering the ringing one by id does.
+        Calls.Call fg = Calls.foreground();
+        if (fg != null && Calls.ringing() != null) {
+            if (terminateExisting) {
                 Calls.hangup(ImsEngine.get(), fg.id, 200);
+            } else {
+                Calls.hold(ImsEngine.get(), fg.id, true);
             }
         }
         return Calls.answer(ImsEngine.get(), null, acceptedMediaFlags == 0);

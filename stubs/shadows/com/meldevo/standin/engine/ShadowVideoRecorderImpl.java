@@ -46,7 +46,9 @@ public class ShadowVideoRecorderImpl {
 
     @Implementation
     protected void nativeStartRecording(String fileName, String tmpfolder, int width, int height, int sampleRate) {
-        this.fileName = fileName;
+        // The app names the file and the folder it goes in.
+        this.fileName = tmpfolder == null || new java.io.File(fileName).isAbsolute() ? fileName
+                : new java.io.File(tmpfolder, fileName).getPath();
         this.recording = true;
     }
 

@@ -1145,8 +1145,8 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
                 }
                 if (groupChatBundle.hasSessionId()) {
                     OblafenController.getInstance().getGroupChatService().sendMessage(
-                            groupChatBundle.getSessionId(), "text/plain;charset=UTF-8",
-                            text);
+                            groupChatBundle.getSessionId(), text,
+                            "text/plain;charset=UTF-8");
                     ArrayList<Uri> uris = groupChatBundle.getParticipantList();
                     // The message has already been passed to the service when this toast is
                     // posted, so the toast does not stop the send.

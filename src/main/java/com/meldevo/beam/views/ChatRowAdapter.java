@@ -150,8 +150,7 @@ public class ChatRowAdapter extends ArrayAdapter {
 		imMessageStatusEnabled = PortalPreferences.getInstance().getBoolean3("IM_MESSAGE_STATUS");
 		groupChatShowDelivered = getContext().getResources().getBoolean(R.bool.group_chat_show_delivered_as_displayed);
 		this.participantEntries = participantEntries;
-		// For any other context chatActivity stays null. notifyDataSetChanged and
-		// refreshAvatarView both read it.
+		// For any other context (the group transfer list) chatActivity stays null.
 		if (context instanceof ChatActivity)
 			chatActivity = (ChatActivity) context;
 		// Runs the override once, so the last incoming position is recorded for the initial
@@ -221,14 +220,15 @@ public class ChatRowAdapter extends ArrayAdapter {
 			HistoryEntry pos = (HistoryEntry) getItem(i);
 			if (!pos.isOutgoing) {
 				pendingPos = i;
-				chatActivity.setPendingValue(pendingPos);
+				if (chatActivity != null)
+					chatActivity.setPendingValue(pendingPos);
 				break;
 			}
 		}
 
 		final long now = System.currentTimeMillis();
 		// Update at most once in 350 ms (and always the first time)
-		if ((lastNotifyMillis + 350 < now && !chatActivity.isLayoutPending()) || pendingRefresh) {
+		if ((lastNotifyMillis + 350 < now && (chatActivity == null || !chatActivity.isLayoutPending())) || pendingRefresh) {
 			Log.log("ChatRowAdapter: notifyDataSetChanged: call native notifyDataSetChanged");
 			lastNotifyMillis = now;	
 			pendingRefresh = false;

@@ -321,6 +321,16 @@ public class BuddyListServiceImpl extends InternalService implements BuddyListSe
 				result.add(buddy.getUID());
 			}
 		}
+		// the address book contacts whose numbers were discovered with the caps
+		for (Uri cached : new ArrayList<Uri>(capsCache.values())) {
+			if (cached.hasServiceCap(serviceCaps)) {
+				String uid = com.meldevo.portal.controllers.ContactHelper.findContactUid(
+						oblafenClient.getContext().getContentResolver(), cached);
+				if (uid != null && !result.contains(uid)) {
+					result.add(uid);
+				}
+			}
+		}
 		return result.toArray(new String[result.size()]);
 	}
 

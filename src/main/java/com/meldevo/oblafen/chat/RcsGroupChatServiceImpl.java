@@ -193,7 +193,7 @@ public class RcsGroupChatServiceImpl extends InternalService implements RcsGroup
 		}
 
 		Log.logDebug("RcsGroupChatServiceImpl: sendMessage contribId=", contributionId, ", extra=", out_extraFlags);
-		HistoryEntry entry = new HistoryEntry(contentType, HistoryEntry.TYPE_AUDIO);
+		HistoryEntry entry = new HistoryEntry(content, HistoryEntry.TYPE_AUDIO);
 		entry.isOutgoing = true;
 		entry.remoteUri = null;
 		entry.msgId = msgId;
@@ -382,7 +382,7 @@ public class RcsGroupChatServiceImpl extends InternalService implements RcsGroup
 			groupChatEntry = new GroupChatEntry();
 			groupChatEntry.inviterUri = null;
 			groupChatEntry.inviterDisplayName = null;
-			groupChatEntry.contribId = contributionId;
+			groupChatEntry.groupSessionId = contributionId;
 
 			RcsGroupChatInfo info = getGroupChatInfo(contributionId);
 			groupChatEntry.subject = info.subject;

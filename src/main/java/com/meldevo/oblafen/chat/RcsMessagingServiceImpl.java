@@ -555,6 +555,36 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
         historyService.addToHistory(remoteUri, entry);
     }
 
+    /**
+     * Keeps a received message as an unread chat entry under its message id, which
+     * isDuplicateMessage looks up. The text is read in the charset its content type names, UTF-8
+     * when it names none.
+     */
+    void addIncomingToHistory(String remoteUri, String displayName, byte[] data, String mimeType, String messageId,
+            long timestamp, boolean isJunk) {
+        java.nio.charset.Charset charset = java.nio.charset.StandardCharsets.UTF_8;
+        int pos = mimeType == null ? -1 : mimeType.toLowerCase().indexOf("charset=");
+        if (pos >= 0) {
+            try {
+                charset = java.nio.charset.Charset.forName(mimeType.substring(pos + 8).split(";")[0].trim());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        HistoryEntry entry = new HistoryEntry(data == null ? "" : new String(data, charset), HistoryEntry.TYPE_CALL);
+        entry.isOutgoing = false;
+        entry.isRead = false;
+        entry.remoteUri = remoteUri;
+        entry.remoteDisplayName = displayName;
+        entry.msgId = messageId;
+        entry.isJunk = isJunk;
+        entry.mimeType = mimeType;
+        if (timestamp > 0L) {
+            entry.timestamp = timestamp;
+        }
+        historyService.addToHistory(remoteUri, entry);
+    }
+
     private boolean isIMDNEnabled() {
         // A missing config value counts as enabled; only the exact string "0" disables it.
         return !"0".equals(this.oblafenClient.getConfig("RCS.IMDN"));
@@ -734,6 +764,7 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
                             this.headers.put(HEADER_TIMESTAMP, String.valueOf(timestamp));
                         }
                         this.headers.put(HEADER_IS_JUNK, String.valueOf(isJunk));
+                        addIncomingToHistory(strippedUri, displayName, data, mimeType, msgId, timestamp, isJunk);
                         fireIncomingImEvent(msgId, strippedUri, displayName, data, mimeType, this.headers);
                     }
                 }

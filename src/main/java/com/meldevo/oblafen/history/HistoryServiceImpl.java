@@ -167,7 +167,7 @@ public class HistoryServiceImpl extends InternalService implements HistoryServic
 	 * LocationShareInfo.fromHistoryEntry reads back.
 	 */
 	public long addLocationToHistory(LocationShareInfo info, HistoryEntry entry) {
-		entry.type = HistoryEntry.TYPE_LOCATION;
+		entry.type = HistoryEntry.TYPE_STATUS;
 		entry.remoteUri = info.remoteUri;
 		entry.remoteDisplayName = info.remoteDisplayName;
 		entry.msgId = info.shareId;

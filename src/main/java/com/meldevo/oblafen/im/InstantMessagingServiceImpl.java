@@ -415,7 +415,7 @@ public class InstantMessagingServiceImpl extends InternalService
       entry = new GroupChatEntry();
       entry.remoteUri =  session.getRemoteUri();
       entry.remoteDisplayName =  session.getRemoteDisplayName();
-      entry.sessionId =  session.getSessionId();
+      entry.groupSessionId =  session.getSessionId();
       entry.subject =  session.getSubject();
       entry.timestamp =  System.currentTimeMillis();
       historyService.addGroupChatEntry(entry);

@@ -26,6 +26,8 @@ import javax.net.ssl.HttpsURLConnection;
 
 import oblafen.Uri;
 import oblafen.OblafenClient;
+import oblafen.config.AppSettings;
+import oblafen.config.NetworkConfigLoader;
 
 /**
  * Builds multipart/form-data POST bodies by hand, field by field, for two report endpoints.
@@ -33,6 +35,12 @@ import oblafen.OblafenClient;
 public class ReportSender {
 
 	private static final String TAG = ReportSender.class.getSimpleName();
+
+	/**
+	 * The app's config file, whose bugReportServerUrl and bugTrackerUrl settings, when set, replace
+	 * the fixed report URLs.
+	 */
+	private static final String CONFIG_FILE = "/com/meldevo/beam/app/config.xml";
     
     private final Context context;
     
@@ -137,11 +145,22 @@ public class ReportSender {
 		return myselfUri;
 	}
 	
+	private static AppSettings loadConfig() {
+		try {
+			return NetworkConfigLoader.loadConfig(CONFIG_FILE);
+		} catch (Exception e) {
+			Log.logException(e, "ReportSender: config not read");
+			return null;
+		}
+	}
+
 	public void postToCap(ReportData data) throws IOException {
 		// Must match the Content-Type header and must never occur inside any field value.
 		final String boundary = "*****MyMultiPartBoundary";		
 		
-    	URL url = new URL("https://report-server.example/services/cap/postdebug.php");
+    	AppSettings config = loadConfig();
+    	URL url = new URL(config != null && config.bugReportServerUrl != null ? config.bugReportServerUrl
+    			: "https://report-server.example/services/cap/postdebug.php");
     	HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
     	httpUrlConnection.setDoInput(true);
     	httpUrlConnection.setDoOutput(true);
@@ -277,7 +296,9 @@ public class ReportSender {
 		// The same fixed user_id is sent with every report.
 		final int ADMIN_USER_ID = 80;
 		
-    	URL url = new URL("https://bugtracker.example/project/post_bug.php");
+    	AppSettings config = loadConfig();
+    	URL url = new URL(config != null && config.bugTrackerUrl != null ? config.bugTrackerUrl
+    			: "https://bugtracker.example/project/post_bug.php");
     	HttpsURLConnection httpUrlConnection = (HttpsURLConnection) url.openConnection();
     	httpUrlConnection.setDoInput(true);
     	httpUrlConnection.setDoOutput(true);

@@ -72,4 +72,25 @@ public class BuddyListServiceImplTest {
 
 		assertEquals(0, buddies.getCachedUri(ClientRig.CAROL).serviceCaps);
 	}
+
+	/** Address book contacts are listed by the caps their numbers were discovered with. */
+	@Test
+	public void addressBookContactsWithTheCapability() throws Exception {
+		com.meldevo.beam.AddressBookSupport book = new com.meldevo.beam.AddressBookSupport();
+		long bob = book.contactIdOf(book.addContact("Bob Smith", "+15550002"));
+		book.addContact("Carol White", "+15550003");
+		book.addContact("Dan Brown", "+15550004");
+		rig.network.find(ClientRig.BOB).caps = 2048 | 64;
+		rig.network.find(ClientRig.CAROL).caps = 64;
+
+		buddies.discoverServiceCaps(new Uri(ClientRig.BOB));
+		buddies.discoverServiceCaps(new Uri(ClientRig.CAROL));
+		buddies.discoverServiceCaps(new Uri("sip:+15550004@" + ClientRig.DOMAIN));
+		ImsEngine.awaitIdle();
+
+		String[] rcs = buddies.getUidsWithCaps(2048);
+		assertEquals(1, rcs.length);
+		assertEquals(com.meldevo.portal.controllers.ContactHelper.getContactById(book.resolver, bob).uid, rcs[0]);
+		assertEquals(2, buddies.getUidsWithCaps(64).length);
+	}
 }

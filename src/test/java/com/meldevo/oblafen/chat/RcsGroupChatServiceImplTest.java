@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.meldevo.oblafen.ClientRig;
+import com.meldevo.oblafen.history.HistoryServiceImpl;
 import com.meldevo.standin.engine.ImsEngine;
 import com.meldevo.standin.engine.Network;
 
@@ -15,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+
+import oblafen.history.HistoryEntry;
 
 @RunWith(RobolectricTestRunner.class)
 public class RcsGroupChatServiceImplTest {
@@ -62,5 +65,21 @@ public class RcsGroupChatServiceImplTest {
 		ImsEngine.awaitIdle();
 
 		assertEquals(2, groupChat.getGroupChatInfo(cid).connectivityState);
+	}
+
+	@Test
+	public void groupAndItsMessagesAreKeptInHistory() throws Exception {
+		String cid = groupChat.createGroupChat(new String[] { ClientRig.BOB }, "lunch", null);
+		ImsEngine.awaitIdle();
+		String msgId = groupChat.sendMessage(cid, "table for two", "text/plain");
+		ImsEngine.awaitIdle();
+
+		oblafen.history.GroupChatEntry group = oblafen.history.HistoryHandler.getGroupChatEntry(
+				rig.client.getContentResolver(), rig.client.getLocalUserUri(), cid);
+		assertEquals("lunch", group.subject);
+		HistoryServiceImpl history = (HistoryServiceImpl) rig.client.getService("history");
+		HistoryEntry sent = history.getHistoryEntry(HistoryEntry.TYPE_GROUP_CHAT, msgId);
+		assertEquals("table for two", sent.content);
+		assertEquals(cid, sent.content2);
 	}
 }

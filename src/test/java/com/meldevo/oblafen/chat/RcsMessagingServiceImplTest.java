@@ -80,6 +80,19 @@ public class RcsMessagingServiceImplTest {
 		assertEquals(4096, history.getHistoryEntry(HistoryEntry.TYPE_CALL, msgId).extraFlags);
 	}
 
+	@Test
+	public void receivedMessageIsKeptUnreadInHistory() throws Exception {
+		start(true);
+		String msgId = rig.network.incomingMessage(ClientRig.BOB, "caf\u00e9 \u2615");
+		ImsEngine.awaitIdle();
+
+		HistoryEntry entry = history.getHistoryEntry(HistoryEntry.TYPE_CALL, msgId);
+		assertEquals("caf\u00e9 \u2615", entry.content);
+		assertFalse(entry.isOutgoing);
+		assertFalse(entry.isRead);
+		assertEquals(msgId, entry.msgId);
+	}
+
 	static class Messages implements InstantMessageListener {
 		final Map<String, Boolean> sent = new ConcurrentHashMap<String, Boolean>();
 		final Map<String, String> received = new ConcurrentHashMap<String, String>();

@@ -46,6 +46,8 @@ public class ContactBlockingTest {
     @Test
     public void aContactIsBlockedAndUnblocked() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // the app has started: its controllers are created
+        ((com.meldevo.beam.app.BeamApp) context).init();
         Robolectric.setupContentProvider(AddressBookProvider.class, ContactsContract.AUTHORITY);
         UIController.setAppContext(context);
         ContentResolver resolver = context.getContentResolver();

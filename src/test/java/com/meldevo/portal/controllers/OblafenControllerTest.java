@@ -33,6 +33,8 @@ public class OblafenControllerTest {
     @Before
     public void setUp() throws Exception {
         UIController.setAppContext(RuntimeEnvironment.getApplication());
+        // the app's start sets up the handlers the controller hands its sessions to
+        ((com.meldevo.beam.app.BeamApp) RuntimeEnvironment.getApplication()).init();
         ImsEngine.network();
         AppSettings settings = NetworkConfigLoader.loadConfig(OblafenClientImpl.CONFIG_FILE_PATH);
         config = NetworkConfigLoader.getConfigAt(settings, 1);

@@ -202,6 +202,10 @@ public class GoogleMap implements com.google.android.gms.maps.model.k.Owner {
         return new ArrayList<Circle>(circles);
     }
 
+    public List<com.google.android.gms.maps.model.o> getPolylines() {
+        return new ArrayList<com.google.android.gms.maps.model.o>(polylines);
+    }
+
     // ---- listeners
 
     /** setOnMapLongClickListener */

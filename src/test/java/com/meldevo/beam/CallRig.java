@@ -1,0 +1,120 @@
+package com.meldevo.beam;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.meldevo.beam.app.BeamApp;
+import com.meldevo.portal.controllers.OblafenController;
+import com.meldevo.standin.engine.ImsEngine;
+import com.meldevo.standin.engine.Network;
+import com.oblafen.service.RunningService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Test helper for the call screens: the service signed in, the app connected to it, the
+ * operator's configuration granting IP voice and video calls; the main looper run with its clock
+ * going on; the screens the app opens.
+ */
+final class CallRig {
+
+    final Application app = RuntimeEnvironment.getApplication();
+    final RunningService running;
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+    /** The capability bits of IP voice (6144) and video (24576) calls. */
+    static final int CALL_CAPS = 6144 | 24576;
+
+    CallRig() throws Exception {
+        // The subscriber is provisioned for IP voice and video calls.
+        ImsEngine.network().getLocal().caps = CALL_CAPS;
+        // The app starts and binds its service, as its first screen or receiver does; here
+        // before the service runs, so that the app's start does not fall in the service's sign-in
+        // (in a test both share one process).
+        BeamApp beam = (BeamApp) app;
+        beam.init();
+        beam.connectToService(true);
+        running = RunningService.signedIn();
+        ImsEngine.network().setOmaConfig("APPLICATION/SERVICES/rcsIPVoiceCallAuth", "1");
+        ImsEngine.network().setOmaConfig("APPLICATION/SERVICES/rcsIPVideoCallAuth", "1");
+        assertTrue("the app did not connect", running.waitFor(
+                () -> OblafenController.isConnected() && OblafenController.getOblafenClient() != null));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens of the start are not the test's
+        }
+    }
+
+    /** Puts a party whose client takes IP voice and video calls on the network. */
+    Network.Party party(String number, String name) {
+        Network.Party p = ImsEngine.network().addParty(number, name);
+        p.caps = CALL_CAPS;
+        return p;
+    }
+
+    /** Runs the main looper, its clock going on 100 ms a turn, until the check holds (10 s). */
+    boolean waitFor(Callable<Boolean> check) throws Exception {
+        return running.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return check.call();
+        });
+    }
+
+    /**
+     * The next screen the app opened: directly, or through an alarm 200 ms on when the app is in
+     * the background.
+     */
+    Intent nextScreen() {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        if (next == null && shadowOf(alarms).peekNextScheduledAlarm() != null) {
+            next = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        }
+        return next;
+    }
+
+    /** Waits for the next screen the app opens. */
+    Intent awaitScreen() throws Exception {
+        Intent[] started = new Intent[1];
+        assertTrue("no screen opened", waitFor(() -> (started[0] = nextScreen()) != null));
+        return started[0];
+    }
+
+    /** Opens a screen as Android does, to be closed when the test ends. */
+    <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * Closes the screens the test opened, stops the service, then shuts the app down as on exit
+     * (its statics outlive the test).
+     */
+    void destroy() {
+        for (ActivityController<?> screen : screens) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // a screen that finished itself is already gone
+            }
+        }
+        running.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        BeamApp.shutdown();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

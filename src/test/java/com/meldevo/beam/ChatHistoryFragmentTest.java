@@ -1,0 +1,100 @@
+package com.meldevo.beam;
+
+import static com.meldevo.beam.ChatTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.meldevo.beam.views.PagerTab;
+import com.meldevo.standin.engine.ImsEngine;
+import com.meldevo.standin.engine.Network;
+import com.oblafen.service.RunningService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import oblafen.Uri;
+
+/**
+ * The history page of the home screen lists the conversations, each with its unread count; a tap
+ * opens the chat with that contact; a conversation can be deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatHistoryFragmentTest {
+
+    private RunningService running;
+
+    @Before
+    public void setUp() throws Exception {
+        running = signIn();
+    }
+
+    @After
+    public void tearDown() {
+        running.destroy();
+    }
+
+    @Test
+    public void listsOpensAndDeletesConversations() throws Exception {
+        Network.Party bob = rcsContact(running, "+33611111111", "Bob");
+        Network.Party carol = rcsContact(running, "+33622222222", "Carol");
+        ImsEngine.network().incomingMessage(bob.uri, "one");
+        ImsEngine.network().incomingMessage(bob.uri, "two");
+        ImsEngine.network().incomingMessage(carol.uri, "three");
+        ImsEngine.awaitIdle();
+        running.waitFor(() -> false, 300);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivityPager.class)
+                .putExtra("EXTRA_TAB", PagerTab.PagerTabType.TAB_HISTORY);
+        HomeActivityPager home = Robolectric.buildActivity(HomeActivityPager.class, intent).setup().get();
+        ChatHistoryFragment[] found = new ChatHistoryFragment[1];
+        assertTrue(running.waitFor(() -> {
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (f instanceof ChatHistoryFragment && f.getView() != null) {
+                    found[0] = (ChatHistoryFragment) f;
+                }
+            }
+            return found[0] != null;
+        }));
+        ChatHistoryFragment history = found[0];
+        assertTrue(waitFor(running, () -> history.getHistoryAdapter() != null && history.getHistoryAdapter().getCount() == 2));
+        ArrayAdapter adapter = history.getHistoryAdapter();
+        ChatHistoryItem bobs = item(adapter, bob.uri);
+        assertNotNull(bobs);
+        assertEquals(2, bobs.unreadCount);
+        assertEquals(1, item(adapter, carol.uri).unreadCount);
+
+        // A tap opens the chat with Bob.
+        ListView list = (ListView) history.getView().findViewById(android.R.id.list);
+        history.onListItemClick(list, null, adapter.getPosition(bobs), 0);
+        Intent chat = shadowOf(home).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(bob.uri, ((Uri) chat.getParcelableExtra("EXTRA_URI")).getUri());
+
+        // Deleting Bob's conversation leaves Carol's.
+        history.deleteHistoryEntry(bobs, false);
+        assertTrue(waitFor(running, () -> history.getHistoryAdapter().getCount() == 1
+                && item(history.getHistoryAdapter(), carol.uri) != null));
+    }
+
+    private static ChatHistoryItem item(ArrayAdapter adapter, String uri) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            ChatHistoryItem item = (ChatHistoryItem) adapter.getItem(i);
+            if (item.historyEntry != null && uri.equals(item.historyEntry.remoteUri)) {
+                return item;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,88 @@
+package com.meldevo.beam;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.meldevo.portal.controllers.ContactHelper;
+import com.meldevo.standin.engine.ImsEngine;
+import com.meldevo.standin.engine.Network;
+import com.oblafen.service.RunningService;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import oblafen.Uri;
+
+/**
+ * Messaging tests' start: the signed-in app, contacts on the network, screens opened as the app
+ * opens them. One test a class: the app's controllers are static and a second sign-in in the same
+ * class finds them offline.
+ */
+final class ChatTestSupport {
+
+    /** Capability bits of an RCS user who chats and takes files: IM session, RCS client, file transfer. */
+    static final int RCS_CHAT = 64 | 2048 | 32;
+
+    /** The IMDN state of a delivered message. */
+    static final int DELIVERED = 1;
+
+    private ChatTestSupport() {
+    }
+
+    /**
+     * Signs the app in. The app ships no message sounds yet (SoundEffectController has no sound
+     * ids): the user has muted them in the settings.
+     */
+    static RunningService signIn() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("portal_user_preferences2", 0).edit()
+                .putString("IM_SOUND_SETTINGS", "SETTINGS_MUTE_IM_MESSAGES").commit();
+        RunningService running = RunningService.signedIn();
+        running.waitFor(() -> com.meldevo.portal.controllers.OblafenController.isConnected());
+        return running;
+    }
+
+    /** An RCS contact on the network whose capabilities the app has discovered, as its contact list does. */
+    static Network.Party rcsContact(RunningService running, String number, String name) throws Exception {
+        Network.Party party = ImsEngine.network().addParty(number, name);
+        party.caps = RCS_CHAT;
+        ContactHelper.refreshServiceCaps(new Uri(party.uri));
+        ImsEngine.awaitIdle();
+        running.waitFor(() -> {
+            oblafen.Uri known = ((oblafen.buddylist.BuddyListService) com.oblafen.service.controller.OblafenController
+                    .getClientImpl().getService("buddylist")).getCachedUri(party.uri);
+            return known != null && known.serviceCaps != 0;
+        });
+        running.waitFor(() -> false, 200);
+        return party;
+    }
+
+    /**
+     * Opens a screen and lets it settle. The window is not laid out: the chat rows' fonts are
+     * assets the build does not package yet.
+     */
+    static <T extends Activity> T open(RunningService running, Class<T> screen, Intent intent) throws Exception {
+        T activity = Robolectric.buildActivity(screen, intent).create().start().resume().get();
+        running.waitFor(() -> false, 500);
+        return activity;
+    }
+
+    /** Opens the chat with a contact as the contact screens do. */
+    static ChatActivity openChat(RunningService running, Network.Party party) throws Exception {
+        return open(running, ChatActivity.class,
+                ChatActivity.buildChatIntent(RuntimeEnvironment.getApplication(), new Uri(party.uri), -1));
+    }
+
+    /** Waits as RunningService does, letting the main looper's clock run on for delayed steps. */
+    static boolean waitFor(RunningService running, Callable<Boolean> check) throws Exception {
+        return running.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return check.call();
+        });
+    }
+}

@@ -1,0 +1,94 @@
+package com.meldevo.beam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import com.meldevo.beam.views.PagerTab;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.meldevo.standin.engine.ImsEngine;
+import com.meldevo.standin.engine.Network;
+import com.oblafen.service.RunningService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The contacts page of the home screen lists the address book with RCS capabilities and filters by a search. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsFragmentTest {
+
+    private RunningService running;
+
+    @After
+    public void tearDown() {
+        if (running != null) {
+            running.destroy();
+        }
+    }
+
+    /** Runs the main looper, its clock going on 100 ms a turn, until the check holds. */
+    private boolean waitWithClock(java.util.concurrent.Callable<Boolean> check) throws Exception {
+        return running.waitFor(() -> {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return check.call();
+        });
+    }
+
+    @Test
+    public void listsContactsWithCapabilitiesAndSearches() throws Exception {
+        // the phone's address book, with Bob on the network with an RCS client
+        AddressBookSupport book = new AddressBookSupport();
+        book.addContact("Bob Smith", "+33611111111");
+        book.addContact("Carol White", "+33622222222");
+        Network.Party bob = ImsEngine.network().addParty("+33611111111", "Bob");
+        bob.caps = 64 | 32 | 2048;
+        running = RunningService.signedIn();
+
+        Intent home = new Intent(RuntimeEnvironment.getApplication(), HomeActivityPager.class)
+                .putExtra("EXTRA_TAB", PagerTab.PagerTabType.TAB_CONTACTS);
+        HomeActivityPager pager = Robolectric.buildActivity(HomeActivityPager.class, home).setup().get();
+        ContactsFragment[] contacts = new ContactsFragment[1];
+        assertTrue(running.waitFor(() -> {
+            for (Fragment f : pager.getSupportFragmentManager().getFragments()) {
+                if (f instanceof ContactsFragment && f.getView() != null) {
+                    contacts[0] = (ContactsFragment) f;
+                }
+            }
+            return contacts[0] != null;
+        }));
+        ContactsFragment page = contacts[0];
+        ListView list = (ListView) page.getView().findViewById(android.R.id.list);
+        // the RCS capabilities are asked for the address book; Bob's client answers
+        boolean shown = waitWithClock(() -> rows(list).size() == 2 && rows(list).get("Bob Smith"));
+        assertTrue(rows(list).toString(), shown);
+        assertEquals(Boolean.FALSE, rows(list).get("Carol White"));
+
+        page.getView().findViewById(R.id.contacts_search_btn).performClick();
+        ((EditText) page.getView().findViewById(R.id.contacts_search_txtbox)).setText("car");
+        assertTrue(waitWithClock(() -> rows(list).keySet().equals(java.util.Collections.singleton("Carol White"))));
+    }
+
+    /** The names the list shows, each with whether its row bears the RCS badge. */
+    private static java.util.Map<String, Boolean> rows(ListView list) {
+        java.util.Map<String, Boolean> rows = new java.util.HashMap<String, Boolean>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            android.view.View row = adapter.getView(i, null, list);
+            android.widget.TextView name = (android.widget.TextView) row.findViewById(R.id.contact_row_name);
+            android.view.View badge = row.findViewById(R.id.contact_row_badge_icon);
+            if (name != null && badge != null && name.getText().length() > 0) {
+                rows.put(name.getText().toString(), badge.getVisibility() == android.view.View.VISIBLE);
+            }
+        }
+        return rows;
+    }
+}

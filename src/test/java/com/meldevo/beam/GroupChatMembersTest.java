@@ -1,0 +1,93 @@
+package com.meldevo.beam;
+
+import static com.meldevo.beam.ChatTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.meldevo.portal.controllers.OblafenController;
+import com.meldevo.standin.engine.Network;
+import com.oblafen.service.RunningService;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import oblafen.Uri;
+import oblafen.history.HistoryHandler;
+
+/** The members screen of a group chat renames it, adds a contact to it, and leaves it. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatMembersTest {
+
+    private RunningService running;
+
+    @Before
+    public void setUp() throws Exception {
+        running = signIn();
+    }
+
+    @After
+    public void tearDown() {
+        running.destroy();
+    }
+
+    @Test
+    public void renamesAddsMemberAndLeaves() throws Exception {
+        Network.Party bob = rcsContact(running, "+33611111111", "Bob");
+        Network.Party carol = rcsContact(running, "+33622222222", "Carol");
+        Network.Party dave = rcsContact(running, "+33633333333", "Dave");
+        ArrayList<Uri> picked = new ArrayList<Uri>(Arrays.asList(new Uri(bob.uri), new Uri(carol.uri)));
+        ChatActivity chat = open(running, ChatActivity.class,
+                ChatActivity.buildGroupChatIntent(RuntimeEnvironment.getApplication(), picked, null)
+                        .putExtra("EXTRA_SUBJECT", "Trip").putExtra("EXTRA_ACTION", 2));
+        String sessionId = chat.groupChatBundle.getSessionId();
+        assertTrue(waitFor(running, () -> chat.groupChatBundle.getParticipantList().size() == 2));
+
+        // The side menu opens the members screen.
+        chat.findViewById(R.id.chat_side_group_settings).performClick();
+        Intent membersIntent = shadowOf(chat).getNextStartedActivity();
+        assertEquals(GroupChatMembersActivity.class.getName(), membersIntent.getComponent().getClassName());
+        GroupChatMembersActivity members = open(running, GroupChatMembersActivity.class, membersIntent);
+
+        // Rename.
+        members.findViewById(R.id.group_name_edit).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        assertNotNull(rename);
+        ((EditText) rename.findViewById(R.id.text_box_edit)).setText("Ski trip");
+        rename.findViewById(R.id.button_ok).performClick();
+        assertEquals("Ski trip", ((TextView) members.findViewById(R.id.group_chat_name)).getText().toString());
+        assertEquals("Ski trip", HistoryHandler.getGroupChatEntry(chat.getContentResolver(),
+                OblafenController.getInstance().getLocalUserUri(), sessionId).subject);
+
+        // Add Dave: the contact picker's result comes back to the chat through the members screen.
+        Intent result = new Intent().putParcelableArrayListExtra("EXTRA_CONTACT_PICKER_RESULT",
+                new ArrayList<Uri>(Arrays.asList(new Uri(dave.uri))));
+        shadowOf(chat).receiveResult(membersIntent, Activity.RESULT_OK, result);
+        assertTrue(waitFor(running, () -> chat.groupChatBundle.getParticipantList().size() == 3));
+
+        // Leave.
+        members = open(running, GroupChatMembersActivity.class, membersIntent);
+        members.findViewById(R.id.leave_btn).performClick();
+        assertTrue(members.isFinishing());
+        shadowOf(chat).receiveResult(membersIntent, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+        assertTrue(waitFor(running, () -> !Arrays.asList(
+                OblafenController.getInstance().getGroupChatService().getAllGroupChats()).contains(sessionId)));
+        assertFalse(sessionId == null);
+    }
+}

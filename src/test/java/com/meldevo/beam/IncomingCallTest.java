@@ -1,0 +1,100 @@
+package com.meldevo.beam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.meldevo.beam.app.BeamApp;
+import com.meldevo.portal.controllers.VoiceCallHandler;
+import com.meldevo.standin.engine.ImsEngine;
+
+import oblafen.mmtel.MMtelSession;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Calls from a remote party reach the user's incoming-call screen, which answers or declines them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IncomingCallTest {
+
+    private CallRig rig;
+
+    @After
+    public void tearDown() {
+        if (rig != null) rig.destroy();
+    }
+
+    /** A call from the party rings: the screen the app opens for it. */
+    private IncomingVoiceCallActivity ring(String from) throws Exception {
+        rig = new CallRig();
+        ImsEngine.network().incomingCall(from, false);
+        Intent screen = rig.awaitScreen();
+        assertEquals(IncomingVoiceCallActivity.class.getName(), screen.getComponent().getClassName());
+        return rig.open(IncomingVoiceCallActivity.class, screen);
+    }
+
+    private boolean activeCallWith(String number) {
+        MMtelSession fg = VoiceCallHandler.getInstance().getForegroundSession();
+        return fg != null && fg.getState() == MMtelSession.STATE_ACTIVE && fg.getRemoteURI().contains(number);
+    }
+
+    @Test
+    public void answeredCallOpensInCallScreen() throws Exception {
+        IncomingVoiceCallActivity incoming = ring("+33622222222");
+        TextView number = incoming.findViewById(R.id.incoming_call_number);
+        assertEquals("+33622222222", number.getText().toString());
+        incoming.findViewById(R.id.incoming_call_answer_btn).performClick();
+        assertTrue(incoming.isFinishing());
+        Intent inCall = shadowOf(incoming).getNextStartedActivity();
+        assertEquals(DialerInCallActivity.class.getName(), inCall.getComponent().getClassName());
+        assertTrue(rig.waitFor(() -> activeCallWith("33622222222")));
+        rig.open(DialerInCallActivity.class, inCall);
+    }
+
+    @Test
+    public void declinedCallEnds() throws Exception {
+        IncomingVoiceCallActivity incoming = ring("+33622222222");
+        MMtelSession session = VoiceCallHandler.getInstance().getRingingSession();
+        incoming.findViewById(R.id.incoming_call_decline_btn).performClick();
+        assertTrue(incoming.isFinishing());
+        assertTrue(rig.waitFor(() -> session.getState() == MMtelSession.STATE_TERMINATED));
+        assertEquals(null, VoiceCallHandler.getInstance().getRingingSession());
+    }
+
+    @Test
+    public void secondCallIsTakenWhileFirstHolds() throws Exception {
+        IncomingVoiceCallActivity incoming = ring("+33622222222");
+        BeamApp.getConfig().isSecondaryCallEnabled = true;
+        incoming.findViewById(R.id.incoming_call_answer_btn).performClick();
+        assertTrue(rig.waitFor(() -> activeCallWith("33622222222")));
+        MMtelSession first = VoiceCallHandler.getInstance().getForegroundSession();
+        while (rig.nextScreen() != null) { }
+
+        ImsEngine.network().incomingCall("+33633333333", false);
+        Intent screen = rig.awaitScreen();
+        assertEquals(IncomingSecondaryCallActivity.class.getName(), screen.getComponent().getClassName());
+        IncomingSecondaryCallActivity second = rig.open(IncomingSecondaryCallActivity.class, screen);
+        second.findViewById(R.id.secondary_accept_hold_button).performClick();
+        assertTrue(second.isFinishing());
+        assertTrue(rig.waitFor(() -> VoiceCallHandler.getInstance().isOnHold(first)));
+        assertTrue(rig.waitFor(() -> activeCallWith("33633333333")));
+    }
+
+    @Test
+    public void callIsDeclinedWhereOperatorGrantsNoIpVoice() throws Exception {
+        rig = new CallRig();
+        ImsEngine.network().setOmaConfig("APPLICATION/SERVICES/rcsIPVoiceCallAuth", "0");
+        String id = ImsEngine.network().incomingCall("+33622222222", false);
+        assertTrue(rig.waitFor(() -> VoiceCallHandler.getInstance().getRingingSession() == null
+                && ImsEngine.network().tonesOf(id) == null));
+        assertEquals(null, rig.nextScreen());
+    }
+}

@@ -1,0 +1,92 @@
+package com.meldevo.beam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.MediaStore;
+
+import com.meldevo.portal.controllers.ContactHelper;
+import com.meldevo.portal.controllers.OblafenController;
+import com.meldevo.standin.engine.ImsEngine;
+import com.meldevo.standin.engine.Network;
+import com.meldevo.standin.media.MediaStoreProvider;
+import com.oblafen.service.RunningService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import oblafen.Uri;
+
+/**
+ * A photo taken with the device's camera app, into the media store file the app asks for, is
+ * previewed and sent to the contact.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoCaptureSendTest {
+
+    private static final String BOB = "+33698765432";
+
+    private RunningService running;
+    private Network.Party bob;
+
+    @Before
+    public void setUp() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        running = RunningService.signedIn();
+        bob = ImsEngine.network().addParty(BOB, "Bob");
+        bob.caps = 32;
+    }
+
+    @After
+    public void tearDown() {
+        // The app lets go of the service's client before the service goes.
+        com.meldevo.portal.controllers.OblafenController.shutdown();
+        running.destroy();
+    }
+
+    @Test
+    public void photoTakenWithTheCameraReachesContact() throws Exception {
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(running.waitFor(() -> OblafenController.isConnected()));
+        byte[] jpeg = {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe0, 0, 16, 'J', 'F', 'I', 'F'};
+
+        ArrayList<Uri> to = new ArrayList<Uri>();
+        to.add(new Uri(ContactHelper.formatToSipUri(BOB), "Bob"));
+        // The attach menu's take-photo entry.
+        FileTransferActivity.startTransfer(chat, to, 4, false, null);
+        FileTransferActivity transfer = Robolectric.buildActivity(FileTransferActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+
+        Intent capture = shadowOf(transfer).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // The camera app writes the photo where it is told: the media store's file for that Uri.
+        android.net.Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (android.database.Cursor c = chat.getContentResolver().query(output,
+                new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            Files.write(new File(c.getString(0)).toPath(), jpeg);
+        }
+        shadowOf(transfer).receiveResult(capture, Activity.RESULT_OK, new Intent());
+
+        Intent preview = shadowOf(transfer).getNextStartedActivityForResult().intent;
+        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
+        PreviewActivity previewScreen = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
+        previewScreen.findViewById(R.id.btn_ok).performClick();
+        assertTrue(running.waitFor(() -> previewScreen.isFinishing()));
+        shadowOf(transfer).receiveResult(preview, shadowOf(previewScreen).getResultCode(), shadowOf(previewScreen).getResultIntent());
+
+        assertTrue(running.waitFor(() -> !bob.files.isEmpty()));
+        assertTrue(bob.files.keySet().iterator().next().endsWith(".jpg"));
+    }
+}

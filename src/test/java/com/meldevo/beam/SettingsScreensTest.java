@@ -1,0 +1,104 @@
+package com.meldevo.beam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceActivity;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.meldevo.oblafen.settings.PreferencesController;
+import com.oblafen.service.RunningService;
+import com.meldevo.portal.controllers.PortalPreferences;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Each settings screen shows a stored value on its check box; touching the row changes it, the
+ * app reads the new value where it uses it, and the screen opened again shows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void chatFileShareKeepsAudioRecorder() throws Exception {
+        // this screen shows what the signed-in service allows
+        RunningService running = RunningService.signedIn();
+        try {
+                toggleAndReadBack(SettingsChatFileShareActivity.class, SettingsChatFileShareActivity.audioRecorderKey,
+                    () -> SettingsChatFileShareActivity.isAudioRecorderEnabled(app));
+        } finally {
+            running.destroy();
+        }
+    }
+
+    @Test
+    public void customiseKeepsVibration() throws Exception {
+        toggleAndReadBack(SettingsCustomiseJoynAppActivity.class, "SETTING_VIBRATION_KEY",
+                () -> PreferencesController.getBooleanPreference(app, "USER_PREF_VIBRATION", true));
+    }
+
+    @Test
+    public void moreKeepsShowAllContacts() throws Exception {
+        toggleAndReadBack(SettingsMoreActivity.class, SettingsMoreActivity.showAllContactKey,
+                () -> PreferencesController.getBooleanPreference(app, "USER_PREF_SHOW_CALL_CONTACTS", false));
+    }
+
+    @Test
+    public void mainSettingsKeepAvailabilityAndOpenTheirScreens() throws Exception {
+        RunningService running = RunningService.signedIn();
+        try {
+            toggleAndReadBack(BeamSettingsActivity.class, "SETTING_CONTACT_AVAILABILITY_KEY",
+                    () -> "true".equals(PortalPreferences.getInstance().get("SHOW_USER_NA_NOTIFICATION_IN_CHAT")));
+            PreferenceActivity settings = Robolectric.buildActivity(BeamSettingsActivity.class).setup().get();
+            touchRow(settings, settings.findPreference("SETTING_MORE_KEY"));
+            assertEquals(SettingsMoreActivity.class.getName(),
+                    shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            running.destroy();
+        }
+    }
+
+    private void toggleAndReadBack(Class<? extends PreferenceActivity> screenClass, String key,
+            Callable<Boolean> appReads) throws Exception {
+        PreferenceActivity screen = Robolectric.buildActivity(screenClass).setup().get();
+        CheckBoxPreference box = (CheckBoxPreference) screen.findPreference(key);
+        assertNotNull(key, box);
+        boolean before = box.isChecked();
+        assertEquals(before, appReads.call());
+
+        touchRow(screen, box);
+        assertEquals(!before, box.isChecked());
+        assertEquals(!before, appReads.call());
+
+        PreferenceActivity again = Robolectric.buildActivity(screenClass).setup().get();
+        assertEquals(!before, ((CheckBoxPreference) again.findPreference(key)).isChecked());
+    }
+
+    private static void touchRow(PreferenceActivity screen, Object preference) {
+        ListView list = screen.getListView();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == preference) {
+                assertTrue(list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i)));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row for " + preference);
+    }
+}

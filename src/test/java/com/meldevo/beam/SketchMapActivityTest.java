@@ -1,0 +1,150 @@
+package com.meldevo.beam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.model.o;
+import com.meldevo.beam.app.BeamApp;
+import com.meldevo.beam.receiver.OblafenReceiver;
+import com.meldevo.beam.sketch.model.DrawBuilder;
+import com.meldevo.beam.sketch.model.PointsBuilder;
+import com.meldevo.beam.sketch.xml.SketchXmlCodec;
+import com.meldevo.portal.controllers.OblafenController;
+import com.meldevo.standin.engine.ImsEngine;
+import com.meldevo.standin.engine.Network;
+import com.oblafen.service.RunningService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/**
+ * A map sketch with a contact: the session is set up, and the strokes of each side reach the
+ * other.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SketchMapActivityTest {
+
+    private static final String BOB = "sip:+15550002@ims.localhost";
+
+    private RunningService running;
+    private Network network;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        network = ImsEngine.network();
+        network.addParty(BOB, "Bob");
+        running = RunningService.signedIn();
+        app = RuntimeEnvironment.getApplication();
+        ((BeamApp) app).init();
+        ((BeamApp) app).connectToService(true);
+        running.connectApp();
+        assertTrue("app not connected", running.waitFor(() -> OblafenController.isConnected()));
+    }
+
+    @After
+    public void tearDown() {
+        if (running != null) {
+            running.destroy();
+        }
+        OblafenController.shutdown();
+    }
+
+    @Test
+    public void outgoingSketchCarriesStrokesBothWays() throws Exception {
+        SketchMapOutgoingActivity waiting = Robolectric.buildActivity(SketchMapOutgoingActivity.class,
+                new Intent(app, SketchMapOutgoingActivity.class).putExtra("com.meldevo.beam.EXTRA_URI", BOB)).setup().get();
+        assertTrue("not connected", running.waitFor(() -> shadowOf(waiting).peekNextStartedActivity() != null));
+        Intent next = shadowOf(waiting).getNextStartedActivity();
+        assertEquals(SketchMapActivity.class.getName(), next.getComponent().getClassName());
+        SketchMapActivity sketch = Robolectric.buildActivity(SketchMapActivity.class, next).setup().get();
+        String sessionId = sketch.sessionId;
+
+        sketch.findViewById(R.id.draw_btn).performClick();
+        View surface = sketch.findViewById(R.id.sketch_canvas);
+        long now = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 60, 60, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertTrue("stroke not sent", running.waitFor(() -> sent(sessionId).contains("<drawing")));
+
+        // Bob draws a line across Paris (points in latitude and longitude on a map sketch).
+        int before = map(sketch).getPolylines().size();
+        DrawBuilder bobsStroke = new DrawBuilder().setColor(4).setTool("#FF0000FF").setWidth(0)
+                .setPoints(new PointsBuilder().addPoint(48.85, 2.30).addPoint(48.86, 2.35).build());
+        network.incomingSessionData(sessionId, SketchXmlCodec.directiveToXml(bobsStroke.createDraw()).getBytes());
+        assertTrue("stroke not drawn", running.waitFor(() -> map(sketch).getPolylines().size() > before));
+        o line = map(sketch).getPolylines().get(map(sketch).getPolylines().size() - 1);
+        assertEquals(48.86, line.getPoints().get(1).b, 1e-6);
+        assertEquals(2.35, line.getPoints().get(1).c, 1e-6);
+    }
+
+    @Test
+    public void incomingSketchIsAcceptedAndCarriesStrokesBothWays() throws Exception {
+        String sessionId = network.incomingSession(BOB, "application/vnd.summit.sketch.map");
+        // The service announces the session with a typed broadcast, which Android hands to the
+        // receiver the manifest declares for it (Robolectric matches manifest receivers by action
+        // only, so the test hands it on).
+        assertTrue("not announced", running.waitFor(() -> WhiteBoardInteractiveActivityTest.announced(app) != null));
+        new OblafenReceiver().onReceive(app, WhiteBoardInteractiveActivityTest.announced(app));
+        assertTrue("not offered", running.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Intent offer = shadowOf(app).getNextStartedActivity();
+        assertEquals(SketchMapIncomingActivity.class.getName(), offer.getComponent().getClassName());
+
+        SketchMapIncomingActivity incoming = Robolectric.buildActivity(SketchMapIncomingActivity.class, offer).setup().get();
+        incoming.findViewById(R.id.accept_btn).performClick();
+        assertTrue("not accepted", running.waitFor(() -> shadowOf(incoming).peekNextStartedActivity() != null));
+        SketchMapActivity sketch = Robolectric.buildActivity(SketchMapActivity.class,
+                shadowOf(incoming).getNextStartedActivity()).setup().get();
+        assertEquals(sessionId, sketch.sessionId);
+
+        DrawBuilder bobsStroke = new DrawBuilder().setColor(4).setTool("#FF0000FF").setWidth(0)
+                .setPoints(new PointsBuilder().addPoint(48.85, 2.30).addPoint(48.86, 2.35).build());
+        network.incomingSessionData(sessionId, SketchXmlCodec.directiveToXml(bobsStroke.createDraw()).getBytes());
+        assertTrue("stroke not drawn", running.waitFor(() -> !map(sketch).getPolylines().isEmpty()));
+
+        sketch.findViewById(R.id.draw_btn).performClick();
+        View surface = sketch.findViewById(R.id.sketch_canvas);
+        long now = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertTrue("stroke not sent", running.waitFor(() -> sent(sessionId).contains("<drawing")));
+    }
+
+    @Test
+    public void invitationToAnOfflineContactClosesTheWaitingScreen() throws Exception {
+        network.find(BOB).online = false;
+        SketchMapOutgoingActivity waiting = Robolectric.buildActivity(SketchMapOutgoingActivity.class,
+                new Intent(app, SketchMapOutgoingActivity.class).putExtra("com.meldevo.beam.EXTRA_URI", BOB)).setup().get();
+        assertTrue("still waiting", running.waitFor(() -> waiting.isFinishing()));
+        assertEquals(null, shadowOf(waiting).getNextStartedActivity());
+    }
+
+    private String sent(String sessionId) {
+        StringBuilder all = new StringBuilder();
+        for (byte[] data : network.sessionData(sessionId)) {
+            all.append(new String(data)).append('\n');
+        }
+        return all.toString();
+    }
+
+    private static c map(SketchMapActivity screen) {
+        return ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).b();
+    }
+}

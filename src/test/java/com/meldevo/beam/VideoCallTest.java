@@ -1,0 +1,113 @@
+package com.meldevo.beam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+
+import com.meldevo.portal.controllers.VoiceCallHandler;
+import com.meldevo.standin.engine.ImsEngine;
+
+import oblafen.Uri;
+import oblafen.mmtel.MMtelSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+
+/**
+ * Video calls: placed, taken, upgraded from voice; through the service and the engine stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoCallTest {
+
+    private CallRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new CallRig();
+        rig.party("+33655555555", "Dave");
+        // The device has a front camera.
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+    }
+
+    @After
+    public void tearDown() {
+        rig.destroy();
+    }
+
+    /** The window system makes the screen's video surfaces. */
+    private void showSurfaces(VideoCallActivity video) {
+        video.videoOutView.surfaceCreated(video.videoOutView.getHolder());
+        video.videoInMiniView.surfaceCreated(video.videoInMiniView.getHolder());
+        video.videoInView.surfaceCreated(video.videoInView.getHolder());
+    }
+
+    @Test
+    public void placedVideoCallConnects() throws Exception {
+        Activity contact = Robolectric.buildActivity(Activity.class).setup().get();
+        TimeFormatter.placeVideoCall(contact, new Uri("sip:+33655555555@localhost"));
+        Intent screen = rig.awaitScreen();
+        assertEquals(VideoCallActivity.class.getName(), screen.getComponent().getClassName());
+        VideoCallActivity video = rig.open(VideoCallActivity.class, screen);
+        showSurfaces(video);
+        assertTrue(rig.waitFor(() -> video.currentSession != null && video.currentSession.getState() == MMtelSession.STATE_ACTIVE));
+        assertEquals(MMtelSession.MEDIA_SEND_RECEIVE, video.currentSession.getVideoMediaType());
+        // The remote video goes to the big view, the camera shows in the mini view.
+        assertTrue(rig.waitFor(() -> !video.createPending));
+        assertNotNull(video.videoOutView.getVideoOut());
+        assertNotNull(video.videoInMiniView.getVideoIn());
+        assertEquals(android.view.View.VISIBLE, video.videoOutView.getVisibility());
+    }
+
+    @Test
+    public void incomingVideoCallIsAccepted() throws Exception {
+        ImsEngine.network().incomingCall("+33655555555", true);
+        Intent screen = rig.awaitScreen();
+        assertEquals(IncomingVoiceCallActivity.class.getName(), screen.getComponent().getClassName());
+        IncomingVoiceCallActivity incoming = rig.open(IncomingVoiceCallActivity.class, screen);
+        incoming.findViewById(R.id.incoming_call_answer_btn).performClick();
+
+        Intent videoScreen = shadowOf(incoming).getNextStartedActivity();
+        assertEquals(VideoCallActivity.class.getName(), videoScreen.getComponent().getClassName());
+        VideoCallActivity video = rig.open(VideoCallActivity.class, videoScreen);
+        showSurfaces(video);
+        assertTrue(rig.waitFor(() -> video.currentSession != null && video.currentSession.getState() == MMtelSession.STATE_ACTIVE));
+        assertEquals(MMtelSession.MEDIA_SEND_RECEIVE, video.currentSession.getVideoMediaType());
+    }
+
+    @Test
+    public void voiceCallGoesOnToVideo() throws Exception {
+        Intent dial = new Intent(rig.app, DialerActivity.class)
+                .putExtra("EXTRA_REMOTE_URI", "+33655555555").putExtra("EXTRA_CALL_ACTION", 1);
+        DialerActivity dialer = rig.open(DialerActivity.class, dial);
+        assertTrue(rig.waitFor(() -> dialer.fragments[0] instanceof VoiceCallFragment
+                && ((VoiceCallFragment) dialer.fragments[0]).session != null
+                && ((VoiceCallFragment) dialer.fragments[0]).session.getState() == MMtelSession.STATE_ACTIVE));
+        VoiceCallFragment voice = (VoiceCallFragment) dialer.fragments[0];
+        MMtelSession call = voice.session;
+        assertEquals(MMtelSession.MEDIA_NONE, call.getVideoMediaType());
+        while (rig.nextScreen() != null) { }
+
+        voice.getView().findViewById(R.id.dialer_expand_video_button).performClick();
+        Intent screen = rig.awaitScreen();
+        VideoCallActivity video = rig.open(VideoCallActivity.class, screen);
+        showSurfaces(video);
+        assertEquals(VideoCallActivity.class.getName(), screen.getComponent().getClassName());
+        assertTrue(rig.waitFor(() -> video.currentSession != null && video.currentSession.getState() == MMtelSession.STATE_ACTIVE));
+        // The video call to the same party goes on, the voice call waits on hold.
+        assertTrue(video.currentSession.getRemoteURI().contains("33655555555"));
+        assertEquals(MMtelSession.MEDIA_SEND_RECEIVE, video.currentSession.getVideoMediaType());
+        assertTrue(VoiceCallHandler.getInstance().isOnHold(call));
+    }
+}

@@ -1,0 +1,85 @@
+package com.meldevo.beam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.meldevo.portal.controllers.ContactHelper;
+import com.meldevo.portal.controllers.OblafenController;
+import com.meldevo.standin.engine.ImsEngine;
+import com.meldevo.standin.engine.Network;
+import com.oblafen.service.RunningService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import oblafen.Uri;
+
+/**
+ * A voice note recorded with the app's recorder is sent to the contact.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceNoteSendTest {
+
+    private static final String BOB = "+33698765432";
+
+    private RunningService running;
+    private Network.Party bob;
+
+    @Before
+    public void setUp() throws Exception {
+        running = RunningService.signedIn();
+        bob = ImsEngine.network().addParty(BOB, "Bob");
+        bob.caps = 32;
+    }
+
+    @After
+    public void tearDown() {
+        // The app lets go of the service's client before the service goes.
+        com.meldevo.portal.controllers.OblafenController.shutdown();
+        running.destroy();
+    }
+
+    @Test
+    public void recordedVoiceNoteReachesContact() throws Exception {
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(running.waitFor(() -> OblafenController.isConnected()));
+        ArrayList<Uri> to = new ArrayList<Uri>();
+        to.add(new Uri(ContactHelper.formatToSipUri(BOB), "Bob"));
+        // The in-call menu's voice note entry, with the app's own recorder.
+        FileTransferActivity.startTransfer(chat, to, 10, false, null);
+        FileTransferActivity transfer = Robolectric.buildActivity(FileTransferActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+
+        Intent record = shadowOf(transfer).getNextStartedActivityForResult().intent;
+        assertEquals(AudioRecorderActivity.class.getName(), record.getComponent().getClassName());
+        AudioRecorderActivity recorder = Robolectric.buildActivity(AudioRecorderActivity.class, record).setup().get();
+        recorder.findViewById(R.id.audio_recorder_start).performClick();
+        running.waitFor(() -> false, 300);
+        recorder.findViewById(R.id.audio_recorder_stop).performClick();
+        // The recorder stops a moment later, on its own thread.
+        running.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return false;
+        }, 1500);
+        recorder.findViewById(R.id.audio_recorder_send).performClick();
+        assertTrue(recorder.isFinishing());
+        String path = shadowOf(recorder).getResultIntent().getStringExtra("recordAudioPath");
+        String name = new java.io.File(path).getName();
+        shadowOf(transfer).receiveResult(record, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+
+        assertTrue(running.waitFor(() -> bob.files.containsKey(name)));
+        assertTrue(transfer.isFinishing());
+    }
+}
