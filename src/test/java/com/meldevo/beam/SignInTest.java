@@ -73,9 +73,7 @@ public class SignInTest {
         phoneNumberInput().setText(typed);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(running.waitFor(() -> RunningService.provisioning().getSMSProvisioningStep() == 2));
-        Intent sms = new Intent("com.meldevo.beam.mock.DATA_SMS");
-        sms.putExtra("smsContents", com.meldevo.standin.engine.Local.otpFor(msisdn));
-        RuntimeEnvironment.getApplication().sendBroadcast(sms);
+        RunningService.deliverProvisioningSms(com.meldevo.standin.engine.Local.otpFor(msisdn));
     }
 
     /** Waits with the main looper's clock running (the sign-in screen looks every second). */

@@ -40,20 +40,14 @@ public class ProvisioningSMSReceiverTest {
         RunningService.provisioning().supplySMSProvisioningNumber("33", "612345678");
         assertTrue(running.waitFor(() -> client.getProvisioningStep() == 2));
 
-        running.service.sendBroadcast(sms("000000"));
+        RunningService.deliverProvisioningSms("000000");
         running.waitFor(() -> false, 1000);
         assertFalse(client.isProvisioned());
         assertEquals(2, OblafenApiController.getInstance().getServiceState());
 
-        running.service.sendBroadcast(sms(Local.otpFor("33612345678")));
+        RunningService.deliverProvisioningSms(Local.otpFor("33612345678"));
         assertEquals(4, running.waitForState(4));
         assertTrue(client.isProvisioned());
-    }
-
-    private static Intent sms(String contents) {
-        Intent sms = new Intent("com.meldevo.beam.mock.DATA_SMS");
-        sms.putExtra("smsContents", contents);
-        return sms;
     }
 
     @Test

@@ -125,10 +125,15 @@ public final class RunningService {
         waitFor(() -> provisioning() != null && provisioning().getSMSProvisioningStep() == 1);
         provisioning().supplySMSProvisioningNumber(countryCode, number);
         waitFor(() -> provisioning().getSMSProvisioningStep() == 2);
-        Intent sms = new Intent("com.meldevo.beam.mock.DATA_SMS");
-        sms.putExtra("smsContents", com.meldevo.standin.engine.Local.otpFor(countryCode + number));
-        service.sendBroadcast(sms);
+        deliverProvisioningSms(com.meldevo.standin.engine.Local.otpFor(countryCode + number));
         return waitForState(4);
+    }
+
+    /** The provisioning SMS with these contents reaches the phone (the app's simulation broadcast). */
+    public static void deliverProvisioningSms(String contents) {
+        Intent sms = new Intent("com.meldevo.beam.mock.DATA_SMS");
+        sms.putExtra("smsContents", contents);
+        RuntimeEnvironment.getApplication().sendBroadcast(sms);
     }
 
     public static oblafen.provisioning.ProvisioningManager provisioning() {
