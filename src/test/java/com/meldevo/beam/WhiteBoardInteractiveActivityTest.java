@@ -122,7 +122,8 @@ public class WhiteBoardInteractiveActivityTest {
     }
 
     static Intent announced(Application app) {
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+        // a copy: the service's threads may broadcast meanwhile
+        for (Intent i : new java.util.ArrayList<Intent>(shadowOf(app).getBroadcastIntents())) {
             if ("com.oblafen.service.session.INCOMING_SESSION".equals(i.getAction())) {
                 return i;
             }
