@@ -1,0 +1,98 @@
+package com.meldevo.beam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListAdapter;
+
+import com.meldevo.oblafen.settings.PreferencesController;
+import com.meldevo.portal.controllers.OblafenController;
+import com.meldevo.standin.engine.ImsEngine;
+import com.oblafen.service.RunningService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import oblafen.ft2.FileTransferInfo;
+import oblafen.history.HistoryEntry;
+
+/**
+ * The list of ongoing transfers shows the files waiting for an answer and follows a transfer as
+ * it is accepted and completes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupFileTransferActivityTest {
+
+    private RunningService running;
+    private String savedPath;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144);
+        running = RunningService.signedIn();
+        Context app = RuntimeEnvironment.getApplication();
+        PreferencesController.setPreference(app, PreferencesController.USER_PREF_AUTO_ACCEPT_FT, false);
+        Robolectric.buildActivity(Activity.class).setup();
+        assertTrue(running.waitFor(() -> OblafenController.isConnected()));
+    }
+
+    @After
+    public void tearDown() {
+        // The app lets go of the service's client before the service goes.
+        com.meldevo.portal.controllers.OblafenController.shutdown();
+        running.destroy();
+        if (savedPath != null) {
+            new File(savedPath).delete();
+        }
+    }
+
+    private static int stateOf(ListAdapter adapter, String ftId) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            HistoryEntry he = (HistoryEntry) adapter.getItem(i);
+            if (ftId.equals(he.msgId)) {
+                return he.extraFlags;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void listShowsOngoingTransfersAndFollowsThem() throws Exception {
+        byte[] content = "agenda".getBytes(StandardCharsets.UTF_8);
+        String first = ImsEngine.network().incomingFile("+33698765432", "agenda-ft10.txt", content);
+        String second = ImsEngine.network().incomingFile("+33611112222", "notes-ft10.txt", content);
+        ImsEngine.awaitIdle();
+
+        GroupFileTransferActivity screen = Robolectric.buildActivity(GroupFileTransferActivity.class).setup().get();
+        running.waitFor(() -> false, 200);
+        ListAdapter list = screen.getListView().getAdapter();
+        assertEquals(2, list.getCount());
+        assertEquals(FileTransferInfo.STATE_PENDING, stateOf(list, first));
+        assertEquals(FileTransferInfo.STATE_PENDING, stateOf(list, second));
+
+        savedPath = new File(RuntimeEnvironment.getApplication().getCacheDir(), "agenda-ft10.txt").getPath();
+        OblafenController.getInstance().getFt2Service().acceptIncoming(first, savedPath);
+        ImsEngine.awaitIdle();
+        // The list refreshes its rows a moment after each update.
+        assertTrue(running.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return stateOf(screen.getListView().getAdapter(), first) == FileTransferInfo.STATE_SUCCESSFUL;
+        }));
+        assertEquals(FileTransferInfo.STATE_PENDING, stateOf(screen.getListView().getAdapter(), second));
+    }
+}
