@@ -156,7 +156,7 @@ public class VideoOfferActivity extends OblafenActivity implements View.OnClickL
     	declineOnStop = false;
         // Video type 3 maps to mode 1, and every other type to mode 2.
         int mode = (videoType != 3) ? 2 : 1;
-        TimeFormatter.openVideoCallWithMode(this, remoteUri, mode);
+        VideoCallActivity.showAndAcceptVideo(this, remoteUri, mode);
     }
     
     @Override

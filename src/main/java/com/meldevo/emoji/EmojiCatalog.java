@@ -3,6 +3,7 @@ package com.meldevo.emoji;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.PowerManager;
+import com.meldevo.beam.CallEventHandler;
 import com.meldevo.beam.R;
 import com.meldevo.portal.controllers.NamedCount;
 import java.util.ArrayList;
@@ -2903,6 +2904,7 @@ public class EmojiCatalog {
 		UIController.setAvatarSizes(sizesWidth, sizesHeight);
 		UIController.setCornerRadii(cernerRadiuses, 1);
 		UIController.setBorderWidth(0);
+		UIController.setCallEventListener(new CallEventHandler());
 		UIController.setSizeOffsets(avatarIcons);
 		UIController.setRecordCount(R.drawable.icon_voice_clip_play);
 

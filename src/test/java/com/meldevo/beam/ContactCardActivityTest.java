@@ -43,6 +43,8 @@ public class ContactCardActivityTest {
         AddressBookSupport book = new AddressBookSupport();
         Network.Party bob = ImsEngine.network().addParty("+33611111111", "Bob");
         bob.caps = 64 | 32 | 2048 | 36864 | 24576;
+        // Bob's client takes no composed calls: a voice call starts at once.
+        bob.featureTags = null;
         long id = book.contactIdOf(book.addContact("Bob Smith", "+33611111111"));
         ImsEngine.network().getLocal().caps = 64 | 32 | 2048 | 36864 | 24576;
         ImsEngine.network().setOmaConfig("APPLICATION/SERVICES/rcsIPVoiceCallAuth", "1");

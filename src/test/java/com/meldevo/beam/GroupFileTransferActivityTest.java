@@ -86,7 +86,10 @@ public class GroupFileTransferActivityTest {
         assertEquals(FileTransferInfo.STATE_PENDING, stateOf(list, second));
 
         savedPath = new File(RuntimeEnvironment.getApplication().getCacheDir(), "agenda-ft10.txt").getPath();
+        // The sender starts once the acceptance has gone out, after the app has filed it.
+        Runnable network = ImsEngine.hold();
         OblafenController.getInstance().getFt2Service().acceptIncoming(first, savedPath);
+        network.run();
         ImsEngine.awaitIdle();
         // The list refreshes its rows a moment after each update.
         assertTrue(running.waitFor(() -> {

@@ -85,14 +85,13 @@ public class SketchMapActivityTest {
         assertTrue("stroke not sent", running.waitFor(() -> sent(sessionId).contains("<drawing")));
 
         // Bob draws a line across Paris (points in latitude and longitude on a map sketch).
-        int before = map(sketch).getPolylines().size();
+        // (The user's own stroke may reach the map meanwhile: Bob's is told by its points.)
         DrawBuilder bobsStroke = new DrawBuilder().setColor(4).setTool("#FF0000FF").setWidth(0)
                 .setPoints(new PointsBuilder().addPoint(48.85, 2.30).addPoint(48.86, 2.35).build());
         network.incomingSessionData(sessionId, SketchXmlCodec.directiveToXml(bobsStroke.createDraw()).getBytes());
-        assertTrue("stroke not drawn", running.waitFor(() -> map(sketch).getPolylines().size() > before));
-        o line = map(sketch).getPolylines().get(map(sketch).getPolylines().size() - 1);
-        assertEquals(48.86, line.getPoints().get(1).b, 1e-6);
-        assertEquals(2.35, line.getPoints().get(1).c, 1e-6);
+        assertTrue("stroke not drawn", running.waitFor(() -> map(sketch).getPolylines().stream().anyMatch(line ->
+                line.getPoints().size() == 2 && Math.abs(line.getPoints().get(1).b - 48.86) < 1e-6
+                        && Math.abs(line.getPoints().get(1).c - 2.35) < 1e-6)));
     }
 
     @Test

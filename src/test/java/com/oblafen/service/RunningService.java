@@ -33,7 +33,11 @@ public final class RunningService {
             running.destroy();
             throw new IllegalStateException("the service did not sign in");
         }
-        return running.connectApp();
+        running.connectApp();
+        // Connecting, the app signs the client in once more (QuickServiceInit): a test starts
+        // once that registration has come back, not while the client is signing in.
+        running.waitFor(() -> com.oblafen.service.controller.OblafenController.isConnected());
+        return running;
     }
 
     /**

@@ -219,6 +219,13 @@ final class Calls {
         return c.id;
     }
 
+    static void remoteOffersVideo(ImsEngine engine, String id) {
+        Call c = calls.get(id);
+        if (c != null) {
+            engine.post(() -> telephony(engine, "onCallVideoOffered", c.remote, c.id, MEDIA_SENDRECV));
+        }
+    }
+
     static void remoteHangsUp(ImsEngine engine, String id) {
         Call c = calls.get(id);
         if (c != null) {

@@ -126,6 +126,22 @@ public final class ImsEngine {
         }
     }
 
+    /**
+     * Holds the engine's thread until the returned release runs (at most 10 s): the steps posted
+     * meanwhile run after it, as the network answers a request only once it has gone out.
+     */
+    public static Runnable hold() {
+        java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+        get().post(() -> {
+            try {
+                release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return release::countDown;
+    }
+
     /** Posts a call of the peer's (private) method, e.g. callback("im", "onSmsOverIpSent", id, 1). */
     void callback(String peerName, String method, Object... args) {
         post(() -> {

@@ -26,6 +26,8 @@ public final class Local {
     int lastUserAction;
     /** Services the subscriber is provisioned for (the app's capability bits). */
     public int caps;
+    /** Feature tags the subscriber's client registers with besides them, as a party's. */
+    public String[] featureTags = { Network.CALL_COMPOSER_TAG };
     int presenceStatus;
     String presenceNote;
     byte[] avatar;

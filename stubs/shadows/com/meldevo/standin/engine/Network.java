@@ -14,6 +14,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class Network {
 
+    /** The feature tag of an RCS client that takes composed (enriched) calls. */
+    public static final String CALL_COMPOSER_TAG =
+            "+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gpp-application.ims.iari.rcs.ext.callcomposer-1\"";
+
     /** A remote user on the network. */
     public static final class Party {
         public final String uri;
@@ -23,6 +27,8 @@ public final class Network {
         public volatile boolean accepts = true;
         /** Service capabilities the party's client announces (the app's capability bits). */
         public volatile int caps;
+        /** Feature tags the party's client announces besides them (its answer to an options query). */
+        public volatile String[] featureTags = { CALL_COMPOSER_TAG };
         /** Presence the party publishes: status, free-text note. */
         public volatile int presenceStatus;
         public volatile String presenceNote;
@@ -118,6 +124,22 @@ public final class Network {
         return Calls.incoming(engine, partyOrNew(from), video);
     }
 
+    /**
+     * The party composes an enriched call to the local user: subject, priority (-1 low, 0 normal,
+     * 1 important), location ("lat,lng") and picture (null for none) go ahead of the call.
+     */
+    public void incomingCallInfo(String from, String subject, int priority, String location, byte[] picture) {
+        Party p = partyOrNew(from);
+        // Its client first asks the local user's capabilities (options), announcing its own.
+        ShadowBuddyListServiceImpl.optionsQuery(engine, p);
+        ShadowEnrichedCallPlusServiceImpl.incoming(engine, p, subject, priority, location, picture);
+    }
+
+    /** The other end of a call going on offers to add two-way video to it. */
+    public void remoteOffersVideo(String callId) {
+        Calls.remoteOffersVideo(engine, callId);
+    }
+
     /** The party offers to share its live video; returns the share id. */
     public String incomingVideoShare(String from) {
         return ShadowVideoShareServiceImpl.incoming(engine, partyOrNew(from));
@@ -188,9 +210,25 @@ public final class Network {
         ShadowBuddyListServiceImpl.watcherRequest(engine, partyOrNew(from));
     }
 
+    /** The party publishes a new presence (status, note): the users subscribed to it are notified. */
+    public void remotePublishesPresence(String from, int status, String note) {
+        Party p = partyOrNew(from);
+        p.presenceStatus = status;
+        p.presenceNote = note;
+        ShadowBuddyListServiceImpl.presenceChanged(engine, p);
+    }
+
     /** The party shows a received message to its user: the sender gets a "displayed" notice. */
     public void remoteDisplays(String from, String msgId) {
         Chat.displayed(engine, partyOrNew(from), msgId);
+    }
+
+    /**
+     * The voicemail server's message-waiting indication: count messages wait for the local user,
+     * with the server's summary (e.g. the account to call for them).
+     */
+    public void voicemailWaiting(int count, String summary) {
+        engine.callback("im", "onPendingVoicemailIndicator", count, summary);
     }
 
     private Party partyOrNew(String uri) {

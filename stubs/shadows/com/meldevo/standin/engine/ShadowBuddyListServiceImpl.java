@@ -1,24 +1,32 @@
 // Stand-in for libBeamMeTo's presence and capability discovery behind
 // com.meldevo.oblafen.buddylist.BuddyListServiceImpl's native methods (see ImsEngine). A
-// discovery (OPTIONS) answers with the capabilities the party's client announces, 0 when it is
-// unknown or offline; the answer is also written to servicecaps.db3, which CapsProvider reads. A
-// subscription reports the presence each online party publishes; a party can ask to watch the
-// local user's presence (Network.incomingPresenceInvitation).
+// discovery (OPTIONS) answers with the capabilities and feature tags the party's client
+// announces, 0 and none when it is unknown or offline, as does a party's own options query; the
+// answer is also written to servicecaps.db3, which CapsProvider reads. A subscription reports the
+// presence each online party publishes; a party can ask to watch the local user's presence
+// (Network.incomingPresenceInvitation). When a party publishes a new presence
+// (Network.remotePublishesPresence), each subscription to it gets a notification.
 package com.meldevo.standin.engine;
 
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 
 @Implements(className = "com.meldevo.oblafen.buddylist.BuddyListServiceImpl", isInAndroidSdk = false)
 public class ShadowBuddyListServiceImpl {
 
     @RealObject
     Object real;
+
+    /** The URIs the user's subscriptions to an online party were accepted for. */
+    private final Set<String> subscriptions = ConcurrentHashMap.newKeySet();
 
     @Implementation
     protected void create(Object client) {
@@ -37,6 +45,12 @@ public class ShadowBuddyListServiceImpl {
     }
 
     @Implementation
+    protected String[] nativeGetMyFeatureTags() {
+        Local local = ImsEngine.network().local;
+        return local.isRegistered() ? local.featureTags : null;
+    }
+
+    @Implementation
     protected void nativeDiscoverCaps(String uri) {
         ImsEngine engine = ImsEngine.get();
         engine.post(() -> {
@@ -44,8 +58,9 @@ public class ShadowBuddyListServiceImpl {
             int caps = p == null ? 0 : p.caps;
             String name = p == null ? null : p.displayName;
             String domain = p == null ? null : domainOf(p.uri);
+            String[] tags = p == null ? null : p.featureTags;
             storeCaps(p == null ? uri : p.uri, caps);
-            ImsEngine.invoke(real, "onServiceCapsDiscovered", uri, name, caps, domain);
+            ImsEngine.invoke(real, "onServiceCapsDiscovered", uri, name, caps, domain, tags);
         });
     }
 
@@ -56,6 +71,7 @@ public class ShadowBuddyListServiceImpl {
             for (String uri : uris) {
                 Network.Party p = engine.network.reachable(uri);
                 if (p != null) {
+                    subscriptions.add(uri);
                     ImsEngine.invoke(real, "onPresenceNotify", uri, p.presenceStatus, p.presenceNote, 0, "active");
                 } else {
                     ImsEngine.invoke(real, "onPresenceNotify", uri, 0, (String) null, 0, "terminated");
@@ -74,6 +90,31 @@ public class ShadowBuddyListServiceImpl {
     /** A party subscribes to the local user's presence: the user is asked to let it watch. */
     static void watcherRequest(ImsEngine engine, Network.Party p) {
         engine.callback("buddylist", "onWatcherRequest", p.uri, p.displayName);
+    }
+
+    /** A party published a new presence: each subscription to it gets a notification (NOTIFY). */
+    static void presenceChanged(ImsEngine engine, Network.Party p) {
+        engine.post(() -> {
+            Object peer = engine.peer("buddylist");
+            if (peer == null || !engine.network.local.isRegistered()) {
+                return;
+            }
+            ShadowBuddyListServiceImpl shadow = Shadow.extract(peer);
+            for (String uri : shadow.subscriptions) {
+                if (engine.network.find(uri) == p) {
+                    ImsEngine.invoke(peer, "onPresenceNotify", uri, p.presenceStatus, p.presenceNote, 0, "active");
+                }
+            }
+        });
+    }
+
+    /**
+     * A party's client asks the local user's capabilities (OPTIONS): the engine answers with the
+     * user's and reports the party's, which the request announces, as a discovery would.
+     */
+    static void optionsQuery(ImsEngine engine, Network.Party p) {
+        engine.post(() -> storeCaps(p.uri, p.caps));
+        engine.callback("buddylist", "onServiceCapsDiscovered", p.uri, p.displayName, p.caps, domainOf(p.uri), p.featureTags);
     }
 
     private static String domainOf(String uri) {

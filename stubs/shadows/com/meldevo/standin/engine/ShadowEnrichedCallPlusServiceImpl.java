@@ -4,6 +4,9 @@
 package com.meldevo.standin.engine;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -84,5 +87,45 @@ public class ShadowEnrichedCallPlusServiceImpl {
     @Implementation
     protected void nativeSetDownloadPath(String path) {
         downloadPath = path;
+    }
+
+    /**
+     * The party composes a call to the local user: it opens a call composer session (state 2) and
+     * sends what the call carries, subject, priority ("-1", "0", "1") and location ("lat,lng"),
+     * then its picture, which lands in the download path the app set.
+     */
+    static void incoming(ImsEngine engine, Network.Party p, String subject, int priority, String location, byte[] picture) {
+        engine.callback("callplus", "onCallComposerSessionChanged", p.uri, 2);
+        HashMap<String, String> info = new HashMap<String, String>();
+        if (subject != null) {
+            info.put("subject", subject);
+        }
+        info.put("priority", Integer.toString(priority));
+        if (location != null) {
+            info.put("location", location);
+        }
+        engine.callback("callplus", "onCallInfoReceived", p.uri, info);
+        if (picture == null) {
+            return;
+        }
+        String name = engine.newId("callimage") + ".png";
+        File dir = new File(downloadPath != null ? downloadPath : System.getProperty("java.io.tmpdir"));
+        engine.post(() -> {
+            File file = new File(dir, name);
+            dir.mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(picture);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+            HashMap<String, String> image = new HashMap<String, String>();
+            image.put("filename", name);
+            image.put("filepath", file.getAbsolutePath());
+            image.put("filetype", "image/png");
+            Object peer = engine.peer("callplus");
+            if (peer != null) {
+                ImsEngine.invoke(peer, "onCallInfoReceived", p.uri, image);
+            }
+        });
     }
 }

@@ -241,6 +241,37 @@ public class ShadowOblafenClientImpl {
         });
     }
 
+    static final int RE_REGISTERING = 512;
+
+    /** The type of the network the stack last registered over; null while it had none. */
+    private Integer registeredOver;
+
+    /**
+     * The device's connectivity changed: a registered stack whose network is gone or another one
+     * registers again, over the network the device has now; without one it stays re-registering
+     * until connectivity comes back.
+     */
+    @Implementation
+    protected void onConnectivityChange() {
+        final Local l = local();
+        ImsEngine.get().post(() -> {
+            android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment
+                    .getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+            android.net.NetworkInfo active = cm.getActiveNetworkInfo();
+            Integer now = active != null && active.isConnected() ? Integer.valueOf(active.getType()) : null;
+            if (l.state == REGISTERED && (now == null || !now.equals(registeredOver))) {
+                l.state = RE_REGISTERING;
+                ImsEngine.invoke(real, "onClientStateChange", REGISTERED, RE_REGISTERING);
+            }
+            if (l.state == RE_REGISTERING && now != null) {
+                l.state = REGISTERED;
+                ImsEngine.invoke(real, "onClientStateChange", RE_REGISTERING, REGISTERED);
+                ImsEngine.invoke(real, "onRegistrationRefreshed");
+            }
+            registeredOver = now;
+        });
+    }
+
     @Implementation
     protected void nativeResumeSignIn(int mode) {
         if (local().state != REGISTERED) {

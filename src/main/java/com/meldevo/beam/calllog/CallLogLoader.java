@@ -141,9 +141,8 @@ public class CallLogLoader
             }
 
             memCachedHistoryEntries.addAll(tempDisplayFinalList);
-            // loop_count equals the number of entries visited. This is true only when the loop
-            // broke on an entry other than the last fetched one.
-            if(loop_count < all_call_log_count){
+            // More pages exist when the loop broke on the page's limit.
+            if(tempCount > 50){
             	hasMore = true;
             }else{
             	hasMore = false;

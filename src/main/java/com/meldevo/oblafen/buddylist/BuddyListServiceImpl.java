@@ -76,6 +76,8 @@ public class BuddyListServiceImpl extends InternalService implements BuddyListSe
 
 	private native int nativeGetMyCaps();
 
+	private native String[] nativeGetMyFeatureTags();
+
 	@Override
 	public String getName() {
 		return "buddylist";
@@ -171,13 +173,15 @@ public class BuddyListServiceImpl extends InternalService implements BuddyListSe
 
 	/** The local user's capabilities changed (registration state or configuration). */
 	public void fireOnMyselfCapsChanged() {
-		fireServiceCapsUpdated(true, getMyselfUri());
+		Uri myself = getMyselfUri();
+		fireServiceCapsUpdated(true, myself, myself.serviceCaps);
 	}
 
-	private void fireServiceCapsUpdated(boolean isMyself, Uri uri) {
+	/** Listeners get the new capabilities on uri and the previous ones in oldCaps. */
+	private void fireServiceCapsUpdated(boolean isMyself, Uri uri, int oldCaps) {
 		for (BuddyListListener l : getListeners()) {
 			try {
-				l.onServiceCapsUpdated(isMyself, uri, uri.serviceCaps);
+				l.onServiceCapsUpdated(isMyself, uri, oldCaps);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -254,6 +258,7 @@ public class BuddyListServiceImpl extends InternalService implements BuddyListSe
 	public Uri getMyselfUri() {
 		Uri uri = new Uri(oblafenClient.getLocalUserUri(), oblafenClient.getDisplayName());
 		uri.serviceCaps = nativeGetMyCaps();
+		uri.otherCaps = nativeGetMyFeatureTags();
 		uri.serviceCapsTimestamp = System.currentTimeMillis();
 		return uri;
 	}
@@ -463,10 +468,13 @@ public class BuddyListServiceImpl extends InternalService implements BuddyListSe
 			return null;
 		}
 		Uri cached = capsCache.get(key(id));
-		return cached == null ? null : withIndividualCaps(cached.copy());
+		return cached == null ? null : withIndividualCaps(cached);
 	}
 
-	private Uri withIndividualCaps(Uri uri) {
+	/** A copy of the cached entry with its feature tags (Uri.copy drops them) and in-call caps. */
+	private Uri withIndividualCaps(Uri cached) {
+		Uri uri = cached.copy();
+		uri.otherCaps = cached.otherCaps;
 		Integer extra = individualCaps.get(key(uri.getUri()));
 		if (extra != null) {
 			uri.serviceCaps |= extra.intValue();
@@ -489,6 +497,7 @@ public class BuddyListServiceImpl extends InternalService implements BuddyListSe
 		if (cached != null) {
 			uri.serviceCaps = cached.serviceCaps;
 			uri.serviceCapsTimestamp = cached.serviceCapsTimestamp;
+			uri.otherCaps = cached.otherCaps;
 		}
 	}
 
@@ -496,7 +505,7 @@ public class BuddyListServiceImpl extends InternalService implements BuddyListSe
 	public Uri[] getCapableUris(int capMask) {
 		ArrayList<Uri> result = new ArrayList<Uri>();
 		for (Iterator<Uri> it = capsCache.values().iterator(); it.hasNext();) {
-			Uri uri = withIndividualCaps(it.next().copy());
+			Uri uri = withIndividualCaps(it.next());
 			if (uri.hasServiceCap(capMask)) {
 				result.add(uri);
 			}
@@ -601,17 +610,22 @@ public class BuddyListServiceImpl extends InternalService implements BuddyListSe
 
 	// ------------------------------------------------------------------ called by the stack
 
-	/** The answer to a capability discovery: 0 when the user has no RCS client. */
-	private void onServiceCapsDiscovered(String uri, String displayName, int serviceCaps, String domain) {
+	/**
+	 * The answer to a capability discovery: 0 when the user has no RCS client; featureTags are the
+	 * other tags its client announces (e.g. the call composer's), or null.
+	 */
+	private void onServiceCapsDiscovered(String uri, String displayName, int serviceCaps, String domain, String[] featureTags) {
 		Log.logDebug("BuddyListServiceImpl: onServiceCapsDiscovered: uri=", uri, ", caps=", serviceCaps);
+		Uri before = getCachedUri(uri);
 		Uri cached = new Uri(uri, displayName);
 		cached.serviceCaps = serviceCaps;
+		cached.otherCaps = featureTags;
 		cached.serviceCapsTimestamp = System.currentTimeMillis();
 		capsCache.put(key(uri), cached);
 		if (domain != null) {
 			userNetworks.put(key(uri), domain);
 		}
-		fireServiceCapsUpdated(false, withIndividualCaps(cached.copy()));
+		fireServiceCapsUpdated(false, withIndividualCaps(cached), before == null ? 0 : before.serviceCaps);
 	}
 
 	/** A presence notification for a subscribed user. */

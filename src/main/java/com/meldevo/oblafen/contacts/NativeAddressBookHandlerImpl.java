@@ -178,10 +178,14 @@ public class NativeAddressBookHandlerImpl {
 	// ------------------------------------------------------------------ avatars
 
 	private long getPhotoDataId(Buddy buddy) {
-		Cursor cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+		return firstId(context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
 				new String[] { ContactsContract.Data._ID },
 				ContactsContract.Data.CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?",
-				new String[] { String.valueOf(buddy.nativeCid), ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE }, null);
+				new String[] { String.valueOf(buddy.nativeCid), ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE }, null));
+	}
+
+	/** The first row's first column of the cursor, which it closes; -1 without a row. */
+	private static long firstId(Cursor cursor) {
 		long id = -1;
 		if (cursor != null) {
 			try {
@@ -240,20 +244,9 @@ public class NativeAddressBookHandlerImpl {
 	}
 
 	private long getRawContactId(long contactId) {
-		Cursor cursor = context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
+		return firstId(context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
 				new String[] { ContactsContract.RawContacts._ID }, ContactsContract.RawContacts.CONTACT_ID + "=?",
-				new String[] { String.valueOf(contactId) }, null);
-		long id = -1;
-		if (cursor != null) {
-			try {
-				if (cursor.moveToFirst()) {
-					id = cursor.getLong(0);
-				}
-			} finally {
-				cursor.close();
-			}
-		}
-		return id;
+				new String[] { String.valueOf(contactId) }, null));
 	}
 
 	// ------------------------------------------------------------------ vCards (CAB)
@@ -293,19 +286,8 @@ public class NativeAddressBookHandlerImpl {
 	}
 
 	public long getRawContactIdFromVCardId(ContentResolver cr, String vcardId) {
-		Cursor cursor = cr.query(ContactsContract.RawContacts.CONTENT_URI, new String[] { ContactsContract.RawContacts._ID },
-				VCARD_ID_COLUMN + "=?", new String[] { vcardId }, null);
-		long id = -1;
-		if (cursor != null) {
-			try {
-				if (cursor.moveToFirst()) {
-					id = cursor.getLong(0);
-				}
-			} finally {
-				cursor.close();
-			}
-		}
-		return id;
+		return firstId(cr.query(ContactsContract.RawContacts.CONTENT_URI, new String[] { ContactsContract.RawContacts._ID },
+				VCARD_ID_COLUMN + "=?", new String[] { vcardId }, null));
 	}
 
 	public static void deleteRawContact(ContentResolver cr, long rawContactId) {

@@ -2,6 +2,9 @@ package com.meldevo.portal.android;
 
 import android.content.Context;
 
+import oblafen.Uri;
+import oblafen.buddylist.Buddy;
+
 /**
  * Callbacks implemented by the application's activity base classes.
  * The activities register themselves with the {@link ActivityRegistry}.
@@ -26,4 +29,17 @@ public interface ActivityCallbacks
 	boolean isResumed();
 	// --------------------------------------------------------------------
 	void onDisplayReady();
+	// --------------------------------------------------------------------
+	/**
+	 * Capabilities of the user (isMyself) or of a contact changed: uri holds the new ones,
+	 * serviceCaps the previous ones. The listener manager hands it to the screen in front; the
+	 * activity base classes do nothing with it.
+	 */
+	default void onServiceCapsUpdated( boolean isMyself, Uri uri, int serviceCaps ) {}
+	// --------------------------------------------------------------------
+	/**
+	 * The presence of buddies changed. The listener manager hands it to the screen in front; the
+	 * activity base classes do nothing with it.
+	 */
+	default void onBuddiesUpdated( Buddy[] buddies ) {}
 }

@@ -1,7 +1,9 @@
 package com.meldevo.portal.controllers;
 
+import android.app.Activity;
 import android.os.Bundle;
 
+import com.meldevo.portal.android.ActivityCallbacks;
 import com.meldevo.utils.Log;
 
 import java.util.Map;
@@ -14,6 +16,7 @@ import oblafen.Uri;
 import oblafen.addressbook.AddressBookListener;
 import oblafen.buddylist.Buddy;
 import oblafen.buddylist.BuddyList;
+import oblafen.buddylist.BuddyListListener;
 import oblafen.buddylist.BuddyListener;
 import oblafen.buddylist.Watcher;
 import oblafen.callsharing.CallSharingListener;
@@ -127,7 +130,7 @@ public class ListenerManager implements BuddyListener, CallSharingListener, RcsG
 	private Vector listsFor(Object l) {
 		Vector result = new Vector();
 		if (l instanceof RcsGroupChatListener) result.add(rcsGroupChatListeners);
-		if (l instanceof BuddyListener) result.add(buddyListeners);
+		if (l instanceof BuddyListListener) result.add(buddyListeners);
 		if (l instanceof SessionServiceListener) result.add(sessionListeners);
 		if (l instanceof ContactListener) result.add(contactListeners);
 		if (l instanceof OblafenClientListener) result.add(registrationListeners);
@@ -183,12 +186,12 @@ public class ListenerManager implements BuddyListener, CallSharingListener, RcsG
 	 * Synchronized together with the contains() check, so two concurrent adds of the same listener
 	 * cannot both pass the check and insert it twice.
 	 */
-	public synchronized void addBuddyListener(BuddyListener l) {
+	public synchronized void addBuddyListener(BuddyListListener l) {
 		if (!buddyListeners.contains(l))
 			buddyListeners.addElement(l);
 	}
 
-	public void removeBuddyListener(BuddyListener l) {
+	public void removeBuddyListener(BuddyListListener l) {
 		buddyListeners.removeElement(l);
 	}
 	
@@ -208,12 +211,12 @@ public class ListenerManager implements BuddyListener, CallSharingListener, RcsG
 	@Override
 	public void onBuddyListUpdated() {
 		Log.log("ListenerManager: onBuddyListUpdated");
-		BuddyListener l = null;
+		BuddyListListener l = null;
 		// size() is read again on each pass. A listener added during dispatch is therefore also
 		// called in this round, and no iterator exception can occur.
 		for (int i = 0; i < buddyListeners.size(); i++) {
 			try {
-				l = (BuddyListener) buddyListeners.elementAt(i);
+				l = (BuddyListListener) buddyListeners.elementAt(i);
 				l.onBuddyListUpdated();
 			} catch (Exception e) {
 				Log.logStackTrace(e, "ListenerManager: onBuddyListUpdated: EXCEPTION IN LISTENER");
@@ -224,23 +227,32 @@ public class ListenerManager implements BuddyListener, CallSharingListener, RcsG
 	@Override
 	public synchronized void onBuddiesChanged(Buddy[] newBuddies) {
 		Log.log("ListenerManager: onBuddiesChanged");
-		BuddyListener l = null;
+		BuddyListListener l = null;
 		for (int i = 0; i < buddyListeners.size(); i++) {
 			try {
-				l = (BuddyListener) buddyListeners.elementAt(i);
+				l = (BuddyListListener) buddyListeners.elementAt(i);
 				l.onBuddiesChanged(newBuddies);
 			} catch (Exception e) {
 				Log.logStackTrace(e, "ListenerManager: onBuddiesChanged: EXCEPTION IN LISTENER");
+			}
+		}
+		// The screen in front shows presence as well.
+		Activity activity = UIController.getCurrentActivity();
+		if (activity instanceof ActivityCallbacks) {
+			try {
+				((ActivityCallbacks) activity).onBuddiesUpdated(newBuddies);
+			} catch (Exception e) {
+				Log.logStackTrace(e, "ListenerManager: onBuddiesChanged: EXCEPTION IN ACTIVITY");
 			}
 		}
 	}
 
 	@Override
 	public void onXdmsOperationResult(int errorCode, boolean fetchNeeded) {
-		BuddyListener l = null;
+		BuddyListListener l = null;
 		for (int i = 0; i < buddyListeners.size(); i++) {
 			try {
-				l = (BuddyListener) buddyListeners.elementAt(i);
+				l = (BuddyListListener) buddyListeners.elementAt(i);
 				l.onXdmsOperationResult(errorCode, fetchNeeded);
 			} catch (Exception e) {
 				Log.logStackTrace(e, "ListenerManager: onBuddiesChanged: EXCEPTION IN LISTENER");
@@ -252,10 +264,10 @@ public class ListenerManager implements BuddyListener, CallSharingListener, RcsG
 	public synchronized void onSnsEvent(int sns, int eventType, String contactId) {
 		Log.log("ListenerManager: onSnsEvent: sns=", Integer.valueOf(sns),
 				", eventType=", Integer.valueOf(eventType));
-		BuddyListener l = null;
+		BuddyListListener l = null;
 		for (int i = 0; i < buddyListeners.size(); i++) {
 			try {
-				l = (BuddyListener) buddyListeners.elementAt(i);
+				l = (BuddyListListener) buddyListeners.elementAt(i);
 				l.onSnsEvent(sns, eventType, contactId);
 			} catch (Exception e) {
 				Log.logStackTrace(e, "ListenerManager: onBuddiesChanged: EXCEPTION IN LISTENER");
@@ -530,7 +542,7 @@ public class ListenerManager implements BuddyListener, CallSharingListener, RcsG
 		// during dispatch, the next step throws ConcurrentModificationException. That throw
 		// happens outside the per-listener try, so it ends the loop and reaches the caller. The
 		// same holds for every for-each dispatch below.
-		for (BuddyListener l : (Vector<BuddyListener>) buddyListeners) {
+		for (BuddyListListener l : (Vector<BuddyListListener>) buddyListeners) {
 			try {
 				l.onRequestSNContactListFailed();
 			} catch (Exception e) {
@@ -546,7 +558,7 @@ public class ListenerManager implements BuddyListener, CallSharingListener, RcsG
 	@Override
 	public synchronized void onSNCmdFailure(int cmd, String responseData) {
 		Log.log("ListenerManager: onSNCmdFailure");
-		for (BuddyListener l : (Vector<BuddyListener>) buddyListeners) {
+		for (BuddyListListener l : (Vector<BuddyListListener>) buddyListeners) {
 			try {
 				l.onSNCmdFailure(cmd, responseData);
 			} catch (Exception e) {
@@ -559,7 +571,7 @@ public class ListenerManager implements BuddyListener, CallSharingListener, RcsG
 	public synchronized void onSNCmdResponse(int cmd, String responseData,
 			String contactId) {
 		Log.log("ListenerManager: onSNCmdResponse");
-		for (BuddyListener l : (Vector<BuddyListener>) buddyListeners) {
+		for (BuddyListListener l : (Vector<BuddyListListener>) buddyListeners) {
 			try {
 				l.onSNCmdResponse(cmd, responseData, contactId);
 			} catch (Exception e) {
@@ -571,7 +583,7 @@ public class ListenerManager implements BuddyListener, CallSharingListener, RcsG
 	@Override
 	public synchronized void onSNContactList(BuddyList list) {
 		Log.log("ListenerManager: onSNContactList");
-		for (BuddyListener l : (Vector<BuddyListener>) buddyListeners) {
+		for (BuddyListListener l : (Vector<BuddyListListener>) buddyListeners) {
 			try {
 				l.onSNContactList(list);
 			} catch (Exception e) {
@@ -583,7 +595,7 @@ public class ListenerManager implements BuddyListener, CallSharingListener, RcsG
 	@Override
 	public synchronized void onSubmitSNContactList(boolean isAuthorizationReqd) {
 		Log.log("ListenerManager: onSubmitSNContactList");
-		for (BuddyListener l : (Vector<BuddyListener>) buddyListeners) {
+		for (BuddyListListener l : (Vector<BuddyListListener>) buddyListeners) {
 			try {
 				l.onSubmitSNContactList(isAuthorizationReqd);
 			} catch (Exception e) {
@@ -595,7 +607,7 @@ public class ListenerManager implements BuddyListener, CallSharingListener, RcsG
 	@Override
 	public void onGotPresenceFromHardstate() {
 		Log.log("ListenerManager: onGotPresenceFromHardstate");
-		for (BuddyListener l : (Vector<BuddyListener>) buddyListeners) {
+		for (BuddyListListener l : (Vector<BuddyListListener>) buddyListeners) {
 			try {
 				l.onGotPresenceFromHardstate();
 			} catch (Exception e) {
@@ -607,7 +619,7 @@ public class ListenerManager implements BuddyListener, CallSharingListener, RcsG
 	@Override
 	public void onWatcherUpdate(Watcher[] watcherList) {
 		Log.log("ListenerManager: onWatcherUpdate");
-		for (BuddyListener l : (Vector<BuddyListener>) buddyListeners) {
+		for (BuddyListListener l : (Vector<BuddyListListener>) buddyListeners) {
 			try {
 				l.onWatcherUpdate(watcherList);
 			} catch (Exception e) {
@@ -620,11 +632,20 @@ public class ListenerManager implements BuddyListener, CallSharingListener, RcsG
 	public void onServiceCapsUpdated(boolean error, Uri contactUri,
 			int requestCookie) {
 		Log.log("ListenerManager: onServiceCapsUpdated");
-		for (BuddyListener l : (Vector<BuddyListener>) buddyListeners) {
+		for (BuddyListListener l : (Vector<BuddyListListener>) buddyListeners) {
 			try {
 				l.onServiceCapsUpdated(error, contactUri, requestCookie);
 			} catch (Exception e) {
 				Log.logStackTrace(e, "ListenerManager: onServiceCapsUpdated: EXCEPTION IN LISTENER");
+			}
+		}
+		// The screen in front shows capabilities as well.
+		Activity activity = UIController.getCurrentActivity();
+		if (activity instanceof ActivityCallbacks) {
+			try {
+				((ActivityCallbacks) activity).onServiceCapsUpdated(error, contactUri, requestCookie);
+			} catch (Exception e) {
+				Log.logStackTrace(e, "ListenerManager: onServiceCapsUpdated: EXCEPTION IN ACTIVITY");
 			}
 		}
 	}
@@ -632,7 +653,7 @@ public class ListenerManager implements BuddyListener, CallSharingListener, RcsG
 	@Override
 	public void onConfigurationChanged() {
 		Log.log("ListenerManager: onConfigurationChanged");
-		for (BuddyListener l : (Vector<BuddyListener>) buddyListeners) {
+		for (BuddyListListener l : (Vector<BuddyListListener>) buddyListeners) {
 			try {
 				l.onConfigurationChanged();
 			} catch (Exception e) {
@@ -1000,7 +1021,7 @@ public class ListenerManager implements BuddyListener, CallSharingListener, RcsG
 	@Override
 	public void onDiscoverUserNetworkFinished(final String contactUri, final boolean isRcsMode,
 			final boolean isFromBuffer, final String featureTags) {
-		for (BuddyListener l : (Vector<BuddyListener>) buddyListeners) {
+		for (BuddyListListener l : (Vector<BuddyListListener>) buddyListeners) {
 			try {
 				l.onDiscoverUserNetworkFinished(contactUri, isRcsMode, isFromBuffer, featureTags);
 			} catch (Exception e) {

@@ -8,9 +8,9 @@ import android.view.View;
  */
 class BackToCallTouchListener implements View.OnTouchListener
 {
-    final BackToCallWindow window;
+    final StandOutWindow window;
 
-    BackToCallTouchListener(BackToCallWindow paramWindow)
+    BackToCallTouchListener(StandOutWindow paramWindow)
     {
         this.window = paramWindow;
     }

@@ -1,5 +1,8 @@
 package com.oblafen.service.flootingwindow;
 
+import android.os.Handler;
+
+import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -11,18 +14,36 @@ class EdgeSnapTask extends TimerTask
     /** Pixels moved per tick. */
     static final int STEP = 8;
 
-    final FloatingChatWindow window;
+    final StandOutWindow window;
+
+    final Handler handler;
+
+    /** Width taken when the layout gives none (the window's padded icon size). */
+    final int iconWidth;
 
     EdgeSnapTask(FloatingChatWindow paramWindow)
     {
+        this(paramWindow, paramWindow.handler, paramWindow.paddedIconSize);
+    }
+
+    EdgeSnapTask(StandOutWindow paramWindow, Handler paramHandler, int paramIconWidth)
+    {
         this.window = paramWindow;
+        this.handler = paramHandler;
+        this.iconWidth = paramIconWidth;
+    }
+
+    /** The timer the window scheduled this task on. */
+    Timer timer()
+    {
+        return ((FloatingChatWindow) window).timer;
     }
 
     @Override
     public void run()
     {
         // The timer thread only schedules; the window is moved on the thread that owns it.
-        window.handler.post(new Runnable()
+        handler.post(new Runnable()
         {
             @Override
             public void run()
@@ -42,7 +63,7 @@ class EdgeSnapTask extends TimerTask
             return;
         }
         int screenWidth = window.getResources().getDisplayMetrics().widthPixels;
-        int width = params.width > 0 ? params.width : window.paddedIconSize;
+        int width = params.width > 0 ? params.width : iconWidth;
         int target = (params.x + width / 2) < screenWidth / 2 ? 0 : screenWidth - width;
         if (Math.abs(params.x - target) <= STEP)
         {
@@ -59,9 +80,10 @@ class EdgeSnapTask extends TimerTask
     private void finish()
     {
         cancel();
-        if (window.timer != null)
+        Timer timer = timer();
+        if (timer != null)
         {
-            window.timer.cancel();
+            timer.cancel();
         }
     }
 }

@@ -46,7 +46,7 @@ class EnrichedCallInfoRefresher implements Runnable
                 final String subjectValue = localEnrichedCallObject.subject;
                 this.window.handler.post(new SubjectUpdater(this, subjectValue));
 
-                String addressValue = localEnrichedCallObject.address;
+                String addressValue = localEnrichedCallObject.location;
                 if (!TextUtils.isEmpty(addressValue))
                 {
                     // The address is stored as "latitude,longitude"

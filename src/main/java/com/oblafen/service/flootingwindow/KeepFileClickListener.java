@@ -1,5 +1,6 @@
 package com.oblafen.service.flootingwindow;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
@@ -7,9 +8,9 @@ import android.content.DialogInterface;
  */
 class KeepFileClickListener implements DialogInterface.OnClickListener
 {
-    final DialerNativeOverlayController$InCallDialogActivity activity;
+    final Activity activity;
 
-    KeepFileClickListener(DialerNativeOverlayController$InCallDialogActivity paramActivity)
+    KeepFileClickListener(Activity paramActivity)
     {
         this.activity = paramActivity;
     }

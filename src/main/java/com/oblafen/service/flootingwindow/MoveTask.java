@@ -1,67 +1,21 @@
 package com.oblafen.service.flootingwindow;
 
-import java.util.TimerTask;
+import java.util.Timer;
 
 /**
- * Runs on the window's timer after a drag ends: each tick moves window 4 one step towards the
- * nearer side edge of the screen, and the timer is cancelled once the window lies against it.
+ * Runs on the window's timer after a drag ends: moves the back-to-call window to the nearer side
+ * edge of the screen the way {@link EdgeSnapTask} does for the chat window.
  */
-class MoveTask extends TimerTask
+class MoveTask extends EdgeSnapTask
 {
-    /** Pixels moved per tick. */
-    static final int STEP = 8;
-
-    final BackToCallWindow window;
-
     MoveTask(BackToCallWindow paramWindow)
     {
-        this.window = paramWindow;
+        super(paramWindow, paramWindow.handler, paramWindow.windowSize);
     }
 
     @Override
-    public void run()
+    Timer timer()
     {
-        // The timer thread only schedules; the window is moved on the thread that owns it.
-        window.handler.post(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                step();
-            }
-        });
-    }
-
-    void step()
-    {
-        FloatingWindowView state = window.getWindow(4);
-        StandOutWindow.StandOutLayoutParams params = state == null ? null : state.getLayoutParams();
-        if (params == null)
-        {
-            finish();
-            return;
-        }
-        int screenWidth = window.getResources().getDisplayMetrics().widthPixels;
-        int width = params.width > 0 ? params.width : window.windowSize;
-        int target = (params.x + width / 2) < screenWidth / 2 ? 0 : screenWidth - width;
-        if (Math.abs(params.x - target) <= STEP)
-        {
-            params.x = target;
-            finish();
-        }
-        else
-        {
-            params.x += params.x < target ? STEP : -STEP;
-        }
-        state.edit().setPosition(params.x, params.y).commit();
-    }
-
-    private void finish()
-    {
-        cancel();
-        if (window.timer != null)
-        {
-            window.timer.cancel();
-        }
+        return ((BackToCallWindow) window).timer;
     }
 }
