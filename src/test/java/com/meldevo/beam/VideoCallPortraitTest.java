@@ -1,0 +1,70 @@
+package com.meldevo.beam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.hardware.Camera;
+
+import com.meldevo.portal.controllers.VoiceCallHandler;
+
+import oblafen.android.VideoInSurfaceView;
+import oblafen.android.VideoOutView;
+import oblafen.mmtel.MMtelSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+
+/**
+ * The portrait call screen places a two-way video call, shows both videos, and its end button
+ * ends the call and closes the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoCallPortraitTest {
+
+    private CallRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new CallRig();
+        rig.party("+33688888888", "Bob");
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+    }
+
+    @After
+    public void tearDown() {
+        rig.destroy();
+    }
+
+    @Test
+    public void portraitVideoCallConnectsAndEnds() throws Exception {
+        // The request of a two-way video call, as a caller puts it to the video call screens.
+        Intent call = new Intent(rig.app, VideoCallPortraitActivity.class)
+                .putExtra("EXTRA_REMOTE_URI", "+33688888888")
+                .putExtra("EXTRA_CREATE_SESSION", true)
+                .putExtra("EXTRA_VIDEO_TYPE", 1);
+        VideoCallPortraitActivity portrait = rig.open(VideoCallPortraitActivity.class, call);
+        VideoInSurfaceView mini = (VideoInSurfaceView) portrait.findViewById(R.id.videofs_mini_video_in);
+        VideoOutView out = (VideoOutView) portrait.findViewById(R.id.videofs_video_out);
+        mini.surfaceCreated(mini.getHolder());
+        out.surfaceCreated(out.getHolder());
+        MMtelSession[] session = new MMtelSession[1];
+        assertTrue(rig.waitFor(() -> (session[0] = VoiceCallHandler.getInstance()
+                .findSessionByRemoteUri("+33688888888")) != null
+                && session[0].getState() == MMtelSession.STATE_ACTIVE));
+        assertEquals(MMtelSession.MEDIA_SEND_RECEIVE, session[0].getVideoMediaType());
+        assertNotNull(out.getVideoOut());
+        assertNotNull(mini.getVideoIn());
+
+        portrait.findViewById(R.id.videofs_end_call_button).performClick();
+        assertTrue(rig.waitFor(() -> session[0].getState() == MMtelSession.STATE_TERMINATED));
+        assertTrue(rig.waitFor(portrait::isFinishing));
+    }
+}
