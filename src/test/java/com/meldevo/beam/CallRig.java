@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 
 import com.meldevo.beam.app.BeamApp;
@@ -19,6 +20,7 @@ import com.oblafen.service.RunningService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,12 +44,6 @@ final class CallRig {
     CallRig() throws Exception {
         // The subscriber is provisioned for IP voice and video calls.
         ImsEngine.network().getLocal().caps = CALL_CAPS;
-        // The app starts and binds its service, as its first screen or receiver does; here
-        // before the service runs, so that the app's start does not fall in the service's sign-in
-        // (in a test both share one process).
-        BeamApp beam = (BeamApp) app;
-        beam.init();
-        beam.connectToService(true);
         running = RunningService.signedIn();
         ImsEngine.network().setOmaConfig("APPLICATION/SERVICES/rcsIPVoiceCallAuth", "1");
         ImsEngine.network().setOmaConfig("APPLICATION/SERVICES/rcsIPVideoCallAuth", "1");
@@ -98,6 +94,13 @@ final class CallRig {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         screens.add(controller);
         return controller.get();
+    }
+
+    /** The device has a front camera, upright (orientation 0). */
+    void frontCamera() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
     }
 
     /**

@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.meldevo.beam.app.BeamApp;
 import com.meldevo.portal.controllers.OblafenController;
 import com.oblafen.service.RunningService;
 
@@ -38,10 +37,6 @@ public class LocationPublishV2ActivityTest {
     public void setUp() throws Exception {
         running = RunningService.signedIn();
         app = RuntimeEnvironment.getApplication();
-        ((BeamApp) app).init();
-        ((BeamApp) app).connectToService(true);
-        running.connectApp();
-        assertTrue("app not connected", running.waitFor(() -> OblafenController.isConnected()));
     }
 
     @After
@@ -49,7 +44,6 @@ public class LocationPublishV2ActivityTest {
         if (running != null) {
             running.destroy();
         }
-        OblafenController.shutdown();
     }
 
     @Test

@@ -22,7 +22,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.c;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.k;
-import com.meldevo.beam.app.BeamApp;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.standin.engine.ImsEngine;
 import com.meldevo.standin.engine.Network;
@@ -63,10 +62,6 @@ public class MyLocationActivityTest {
         bob = ImsEngine.network().addParty(BOB, "Bob");
         running = RunningService.signedIn();
         app = RuntimeEnvironment.getApplication();
-        // The app starts and binds the service, as it does when the service first reaches it.
-        ((BeamApp) app).init();
-        ((BeamApp) app).connectToService(true);
-        running.connectApp();
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -83,7 +78,6 @@ public class MyLocationActivityTest {
         if (running != null) {
             running.destroy();
         }
-        OblafenController.shutdown();
     }
 
     private MyLocationActivity shareWithBob() throws Exception {

@@ -11,12 +11,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.Base64;
 
-import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.receiver.OblafenReceiver;
 import com.meldevo.beam.sketch.SketchImageCanvas;
 import com.meldevo.beam.sketch.model.SlideShowImageBuilder;
 import com.meldevo.beam.sketch.xml.SketchXmlCodec;
-import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.standin.engine.ImsEngine;
 import com.meldevo.standin.engine.Network;
 import com.oblafen.service.RunningService;
@@ -55,10 +53,6 @@ public class SketchImageActivityTest {
         network.addParty(BOB, "Bob");
         running = RunningService.signedIn();
         app = RuntimeEnvironment.getApplication();
-        ((BeamApp) app).init();
-        ((BeamApp) app).connectToService(true);
-        running.connectApp();
-        assertTrue("app not connected", running.waitFor(() -> OblafenController.isConnected()));
     }
 
     @After
@@ -66,7 +60,6 @@ public class SketchImageActivityTest {
         if (running != null) {
             running.destroy();
         }
-        OblafenController.shutdown();
     }
 
     @Test

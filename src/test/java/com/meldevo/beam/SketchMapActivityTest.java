@@ -13,12 +13,10 @@ import android.view.View;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.c;
 import com.google.android.gms.maps.model.o;
-import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.receiver.OblafenReceiver;
 import com.meldevo.beam.sketch.model.DrawBuilder;
 import com.meldevo.beam.sketch.model.PointsBuilder;
 import com.meldevo.beam.sketch.xml.SketchXmlCodec;
-import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.standin.engine.ImsEngine;
 import com.meldevo.standin.engine.Network;
 import com.oblafen.service.RunningService;
@@ -52,10 +50,6 @@ public class SketchMapActivityTest {
         network.addParty(BOB, "Bob");
         running = RunningService.signedIn();
         app = RuntimeEnvironment.getApplication();
-        ((BeamApp) app).init();
-        ((BeamApp) app).connectToService(true);
-        running.connectApp();
-        assertTrue("app not connected", running.waitFor(() -> OblafenController.isConnected()));
     }
 
     @After
@@ -63,7 +57,6 @@ public class SketchMapActivityTest {
         if (running != null) {
             running.destroy();
         }
-        OblafenController.shutdown();
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.hardware.Camera;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowCamera;
 
 /**
  * A video call in the floating window, as the user chose in the video call settings: held and
@@ -44,9 +42,7 @@ public class VideoCallFloatingTest {
     public void setUp() throws Exception {
         rig = new CallRig();
         rig.party("+33688888888", "Gus");
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
+        rig.frontCamera();
         rig.app.getSharedPreferences("SettingsCallVideoActivity2", 0).edit()
                 .putBoolean(SettingsCallVideoActivity.SETTING_VIDEOCALL_FLOATING, true).commit();
     }

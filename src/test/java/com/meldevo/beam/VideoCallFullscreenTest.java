@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.hardware.Camera;
 
 import oblafen.mmtel.MMtelSession;
 
@@ -15,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowCamera;
 
 /**
  * The rotate-screen overlay hands a video call to the full screen call screen once its animation
@@ -30,9 +28,7 @@ public class VideoCallFullscreenTest {
     public void setUp() throws Exception {
         rig = new CallRig();
         rig.party("+33699999999", "Hal");
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
+        rig.frontCamera();
     }
 
     @After

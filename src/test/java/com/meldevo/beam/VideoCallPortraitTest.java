@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.hardware.Camera;
 
 import com.meldevo.portal.controllers.VoiceCallHandler;
 
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowCamera;
 
 /**
  * The portrait call screen places a two-way video call, shows both videos, and its end button
@@ -33,9 +31,7 @@ public class VideoCallPortraitTest {
     public void setUp() throws Exception {
         rig = new CallRig();
         rig.party("+33688888888", "Bob");
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
+        rig.frontCamera();
     }
 
     @After

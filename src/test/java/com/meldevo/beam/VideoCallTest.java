@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.hardware.Camera;
 
 import com.meldevo.portal.controllers.VoiceCallHandler;
 import com.meldevo.standin.engine.ImsEngine;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowCamera;
 
 /**
  * Video calls: placed, taken, upgraded from voice; through the service and the engine stand-in.
@@ -35,10 +33,7 @@ public class VideoCallTest {
     public void setUp() throws Exception {
         rig = new CallRig();
         rig.party("+33655555555", "Dave");
-        // The device has a front camera.
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
+        rig.frontCamera();
     }
 
     @After

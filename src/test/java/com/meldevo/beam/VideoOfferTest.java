@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.hardware.Camera;
 import android.os.Looper;
 
 import com.meldevo.standin.engine.ImsEngine;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCamera;
 
 /**
  * The other end of a voice call offers video: the offer popup opens, and accepting it turns the
@@ -35,9 +33,7 @@ public class VideoOfferTest {
     public void setUp() throws Exception {
         rig = new CallRig();
         rig.party("+33677777777", "Fay");
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
+        rig.frontCamera();
     }
 
     @After

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.hardware.Camera;
 
 import com.meldevo.oblafen.videoshare.VideoShareServiceImpl;
 import com.meldevo.portal.controllers.OblafenController;
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowCamera;
 
 /**
  * On a device whose front camera sensor stands upright, live video is shared from the portrait
@@ -33,10 +31,7 @@ public class VideoSharePortraitTest {
     public void setUp() throws Exception {
         rig = new CallRig();
         rig.party("+33611111112", "Ivy");
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        front.orientation = 0;
-        ShadowCamera.addCameraInfo(0, front);
+        rig.frontCamera();
     }
 
     @After

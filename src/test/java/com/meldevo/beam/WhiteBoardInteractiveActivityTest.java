@@ -18,10 +18,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.receiver.OblafenReceiver;
 import com.meldevo.beam.views.WhiteBoardView;
-import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.portal.controllers.PortalPreferences;
 import com.meldevo.standin.engine.ImsEngine;
 import com.meldevo.standin.engine.Network;
@@ -58,10 +56,6 @@ public class WhiteBoardInteractiveActivityTest {
         network.addParty(BOB, "Bob");
         running = RunningService.signedIn();
         app = RuntimeEnvironment.getApplication();
-        ((BeamApp) app).init();
-        ((BeamApp) app).connectToService(true);
-        running.connectApp();
-        assertTrue("app not connected", running.waitFor(() -> OblafenController.isConnected()));
         // The user has muted message sounds (the app sets no sound resources yet).
         PortalPreferences.getInstance().put("IM_SOUND_SETTINGS", "SETTINGS_MUTE_IM_MESSAGES");
     }
@@ -71,7 +65,6 @@ public class WhiteBoardInteractiveActivityTest {
         if (running != null) {
             running.destroy();
         }
-        OblafenController.shutdown();
     }
 
     @Test
