@@ -35,6 +35,7 @@ public class ChatComposingTest {
 
     @Test
     public void showsWhenContactIsComposing() throws Exception {
+        new AddressBookSupport().addContact("Bob Stone", "+33611111111");
         Network.Party bob = rcsContact(running, "+33611111111", "Bob");
         ChatActivity chat = openChat(running, bob);
         View typing = chat.findViewById(R.id.chat_is_typing_area);
@@ -43,7 +44,8 @@ public class ChatComposingTest {
         ImsEngine.network().remoteComposing(bob.uri, true);
         assertTrue(waitFor(running, () -> typing.getVisibility() == View.VISIBLE));
         String text = ((TextView) chat.findViewById(R.id.chat_is_typing)).getText().toString();
-        assertTrue(text, text.endsWith(chat.getString(R.string.chat_is_composing)));
+        assertEquals(chat.getString(R.string.chat_is_composing, "Bob Stone"), text);
+        assertTrue(text, text.startsWith("Bob Stone ") && !text.contains("%"));
 
         ImsEngine.network().remoteComposing(bob.uri, false);
         assertTrue(waitFor(running, () -> typing.getVisibility() == View.GONE));

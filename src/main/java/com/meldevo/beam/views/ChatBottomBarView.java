@@ -1401,9 +1401,8 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
             }
 
             if (showIsComposingText) {
-                showComposingText(
-                        chatBundle.capabilities.displayName + " " + getContext().getString(
-                                R.string.chat_is_composing));
+                showComposingText(getContext().getString(
+                        R.string.chat_is_composing, chatBundle.capabilities.displayName));
             } else {
                 hideComposingArea();
             }
@@ -1436,14 +1435,8 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
                         sb.append(displayName);
                         added = true;
                     }
-                    sb.append(" ");
-                    if (isMultipleComposers) {
-                        sb.append(
-                                getContext().getString(R.string.chat_is_composing_multiple));
-                    } else {
-                        sb.append(getContext().getString(R.string.chat_is_composing));
-                    }
-                    composingText = sb.toString();
+                    composingText = getContext().getString(isMultipleComposers
+                            ? R.string.chat_is_composing_multiple : R.string.chat_is_composing, sb);
                 }
             }
         }
