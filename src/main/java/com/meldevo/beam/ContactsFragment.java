@@ -106,7 +106,7 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 	/**
 	 * Static, so it is shared by every instance; setupViews adds a top bar only while it is false.
 	 */
-	private static boolean firstRun = true;
+	private static boolean firstRun = false;
 
 	final HashMap selectedIds = new HashMap();
 	final HashMap pendingIds = new HashMap();
