@@ -274,6 +274,12 @@ public class BeamSettingsActivity extends PreferenceActivity implements Preferen
 
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				BeamSettingsActivity.this.service = RemoteServiceInterface.Stub.asInterface(service);
+				// onResume ran before the service was bound: the check box shows its setting now.
+				try {
+					refreshRcsSettings();
+				} catch (RemoteException ex) {
+					ex.printStackTrace();
+				}
 			}
 
 			

@@ -250,7 +250,6 @@ public class OblafenService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        serviceBinder = null;
         sessionBinder = null;
         OblafenApiController.releaseInstance();
     }

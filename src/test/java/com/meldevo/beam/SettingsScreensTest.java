@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
@@ -14,6 +15,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.meldevo.oblafen.settings.PreferencesController;
+import com.meldevo.portal.controllers.OblafenController;
+import com.meldevo.standin.engine.ImsEngine;
 import com.oblafen.service.RunningService;
 import com.meldevo.portal.controllers.PortalPreferences;
 
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Each settings screen shows a stored value on its check box; touching the row changes it, the
@@ -68,6 +72,32 @@ public class SettingsScreensTest {
             touchRow(settings, settings.findPreference("SETTING_MORE_KEY"));
             assertEquals(SettingsMoreActivity.class.getName(),
                     shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            running.destroy();
+        }
+    }
+
+    /** The Joyn service turned off and on again in the settings signs the app in again. */
+    @Test
+    public void joynServiceOffAndOnSignsInAgain() throws Exception {
+        RunningService running = RunningService.signedIn();
+        try {
+            HomeSupport home = new HomeSupport(running);
+            home.tab(R.id.tab_profile, ProfileSocialFragment.class).getView()
+                    .findViewById(R.id.profile_settings_area).performClick();
+            PreferenceActivity settings = HomeSupport.next(running, BeamSettingsActivity.class);
+            CheckBoxPreference box = (CheckBoxPreference) settings.findPreference("SETTING_JOYN_SERVICE_KEY");
+            assertTrue("the box does not show the service on", running.waitFor(() -> box.isChecked()));
+
+            touchRow(settings, box);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(running.waitFor(() -> box.isEnabled() && !box.isChecked()
+                    && !ImsEngine.network().getLocal().isRegistered()));
+            assertFalse(OblafenController.isOnline());
+
+            touchRow(settings, box);
+            assertTrue("the app is not online again", running.waitFor(() -> OblafenController.isOnline(), 20000));
+            assertTrue(ImsEngine.network().getLocal().isRegistered());
         } finally {
             running.destroy();
         }

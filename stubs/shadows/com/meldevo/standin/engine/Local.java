@@ -74,7 +74,7 @@ public final class Local {
         }
     }
 
-    boolean isRegistered() {
+    public boolean isRegistered() {
         return state == ShadowOblafenClientImpl.REGISTERED;
     }
 

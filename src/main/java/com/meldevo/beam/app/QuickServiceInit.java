@@ -206,12 +206,12 @@ public class QuickServiceInit implements OblafenServiceListener {
     }
 
     /**
-     * Once a client is stored, later calls do nothing. A null client leaves the field unset, so
-     * the next state change tries again.
+     * Once a client is stored, later calls do nothing until the service hands another one (it
+     * started again). A null client leaves the field unset, so the next state change tries again.
      */
     private void initializeClient() throws RemoteException {
         Log.log("QuickServiceInit: initializeClient");
-        if (oblafenClient == null) {
+        if (oblafenClient == null || oblafenClient != imsSdk.getOblafenClient()) {
             OblafenClient tmpClient = imsSdk.getOblafenClient();
             if (tmpClient == null) {
                 Log.log("QuickServiceInit: initializeClient: oblafenClient is null!");

@@ -1,0 +1,68 @@
+package com.meldevo.beam;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.oblafen.service.RunningService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The way into a screen as a user goes, for the tests: the home pager started from the launcher,
+ * one of its tabs touched, then the screens the app's buttons open, each built from the intent
+ * the app started it with.
+ */
+final class HomeSupport {
+
+    final RunningService running;
+    final HomeActivityPager home;
+
+    /** Starts the home pager from the launcher (the service signed in). */
+    HomeSupport(RunningService running) throws Exception {
+        this.running = running;
+        home = Robolectric.buildActivity(HomeActivityPager.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        running.waitFor(() -> false, 500);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the screens of the start are not the test's
+        }
+    }
+
+    /** Touches the tab and returns its page once shown. */
+    <T extends Fragment> T tab(int tabId, Class<T> page) throws Exception {
+        home.findViewById(tabId).performClick();
+        Object[] found = new Object[1];
+        assertTrue(page.getSimpleName(), running.waitFor(() -> {
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (page.isInstance(f) && f.getView() != null) {
+                    found[0] = f;
+                }
+            }
+            return found[0] != null;
+        }));
+        return page.cast(found[0]);
+    }
+
+    /** The screen the app opened last, started as Android starts it. */
+    static <T extends Activity> T next(RunningService running, Class<T> screen) throws Exception {
+        Intent[] last = new Intent[1];
+        running.waitFor(() -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                last[0] = i;
+            }
+            return last[0] != null && last[0].getComponent() != null
+                    && screen.getName().equals(last[0].getComponent().getClassName());
+        });
+        assertNotNull("no screen opened", last[0]);
+        assertTrue(String.valueOf(last[0]), last[0].getComponent() != null
+                && screen.getName().equals(last[0].getComponent().getClassName()));
+        return Robolectric.buildActivity(screen, last[0]).setup().get();
+    }
+}
