@@ -77,6 +77,24 @@ public class ContactsFragmentTest {
         assertTrue(waitWithClock(() -> rows(list).keySet().equals(java.util.Collections.singleton("Carol White"))));
     }
 
+    /** The own-profile row opens the profile; the add button offers a contact or a group. */
+    @Test
+    public void ownProfileRowAndAddButtonOpenTheirScreens() throws Exception {
+        running = RunningService.signedIn();
+        ContactsFragment page = new HomeSupport(running).tab(R.id.tab_contacts, ContactsFragment.class);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+
+        assertTrue(waitWithClock(() -> page.getView().findViewById(R.id.my_profile_contact).hasOnClickListeners()));
+        page.getView().findViewById(R.id.my_profile_contact).performClick();
+        assertEquals(ProfileActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        page.getView().findViewById(R.id.contacts_add_btn).performClick();
+        org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(ContactGroupEditorActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** The names the list shows, each with whether its row bears the RCS badge. */
     private static java.util.Map<String, Boolean> rows(ListView list) {
         java.util.Map<String, Boolean> rows = new java.util.HashMap<String, Boolean>();
