@@ -1623,10 +1623,12 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 				showVipDialog(new Uri(contact.presenceInfo.getUri()));
 
 			} else if (buddyUris.size() == 1) {
-
+				// The one number's presence is shared, or withdrawn when shared, in the popup.
 				Uri buddy = ((Uri) buddyUris.get(0)).copy();
 				buddy.buddyUID = contact.uid;
-				VIPDialog.show(getActivity(), buddy);
+				Intent share = new Intent(getActivity(), SendPresenceInvitationActivity.class);
+				share.putExtra("EXTRA_URI", (java.io.Serializable) buddy);
+				getActivity().startActivityForResult(share, 1099);
 
 			} else if (buddyUris.size() > 1) {
 				// With several URIs only those having the 2048 cap are offered. One opens the

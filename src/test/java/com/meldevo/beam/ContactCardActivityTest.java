@@ -86,6 +86,32 @@ public class ContactCardActivityTest {
         assertTrue(call.toString(), call.getDataString() != null && call.getDataString().contains("611111111"));
     }
 
+    /** The card's share button shares the contact's presence: the contact then watches the user's. */
+    @Test
+    public void theShareButtonSharesPresence() throws Exception {
+        AddressBookSupport book = new AddressBookSupport();
+        Network.Party bob = ImsEngine.network().addParty("+33611111111", "Bob");
+        // Bob's client announces chat and presence (128)
+        bob.caps = 64 | 128;
+        book.addContact("Bob Smith", "+33611111111");
+        ContactsFragment page = new HomeSupport(running).tab(R.id.tab_contacts, ContactsFragment.class);
+        android.widget.ListView list = (android.widget.ListView) page.getView().findViewById(android.R.id.list);
+        assertTrue(HomeSupport.waitWithClock(running, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Contact) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+            }
+        }
+        ContactCardActivity card = HomeSupport.next(running, ContactCardActivity.class);
+        assertTrue(HomeSupport.waitWithClock(running, () -> card.findViewById(R.id.contact_card_share_presence_btn).getVisibility() == View.VISIBLE));
+
+        card.findViewById(R.id.contact_card_share_presence_btn).performClick();
+        SendPresenceInvitationActivity popup = HomeSupport.next(running, SendPresenceInvitationActivity.class);
+        popup.findViewById(R.id.share_presence_send_btn).performClick();
+        assertTrue("the popup did not close", running.waitFor(() -> popup.isFinishing(), 15000));
+        assertTrue(bob.watching);
+    }
+
     /** A card asked for a contact the address book no longer has closes at once. */
     @Test
     public void theCardOfARemovedContactCloses() throws Exception {

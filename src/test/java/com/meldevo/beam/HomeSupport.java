@@ -49,6 +49,14 @@ final class HomeSupport {
         return page.cast(found[0]);
     }
 
+    /** Runs the main looper, its clock going on 100 ms a turn, until the check holds. */
+    static boolean waitWithClock(RunningService running, java.util.concurrent.Callable<Boolean> check) throws Exception {
+        return running.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return check.call();
+        });
+    }
+
     /** The screen the app opened last, started as Android starts it. */
     static <T extends Activity> T next(RunningService running, Class<T> screen) throws Exception {
         Intent[] last = new Intent[1];

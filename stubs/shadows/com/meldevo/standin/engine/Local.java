@@ -30,6 +30,8 @@ public final class Local {
     public String[] featureTags = { Network.CALL_COMPOSER_TAG };
     int presenceStatus;
     String presenceNote;
+    /** The location the user published: "lat,lng", a place, or null. */
+    String presenceLocation;
     byte[] avatar;
     String avatarUrl;
 

@@ -32,6 +32,10 @@ public final class Network {
         /** Presence the party publishes: status, free-text note. */
         public volatile int presenceStatus;
         public volatile String presenceNote;
+        /** Whether the local user lets the party watch its presence (its XDMS buddy list). */
+        public volatile boolean watching;
+        /** The local user's published location as the party, watching it, got it last. */
+        public volatile String seenLocation;
         /** The party's avatar picture, or null. */
         public volatile byte[] avatar;
         /** What the party received: chat texts, group texts, files (name and bytes), locations. */

@@ -5,7 +5,10 @@
 // answer is also written to servicecaps.db3, which CapsProvider reads. A subscription reports the
 // presence each online party publishes; a party can ask to watch the local user's presence
 // (Network.incomingPresenceInvitation). When a party publishes a new presence
-// (Network.remotePublishesPresence), each subscription to it gets a notification.
+// (Network.remotePublishesPresence), each subscription to it gets a notification. The XDMS
+// server keeps the user's buddy list: a party given a permission that shares presence watches the
+// user's presence, and each presence the user publishes (location included) reaches the parties
+// watching it.
 package com.meldevo.standin.engine;
 
 import android.database.sqlite.SQLiteDatabase;
@@ -81,10 +84,38 @@ public class ShadowBuddyListServiceImpl {
     }
 
     @Implementation
-    protected void nativePublish(int presenceStatus, String note, int activity, String displayName) {
+    protected void nativePublish(int presenceStatus, String note, int activity, String displayName,
+            boolean geoValid, double latitude, double longitude, String place) {
         Local local = ImsEngine.network().local;
         local.presenceStatus = presenceStatus;
         local.presenceNote = note;
+        local.presenceLocation = !geoValid ? null : place != null ? place : latitude + "," + longitude;
+        for (Network.Party p : ImsEngine.network().all()) {
+            notifyWatcher(p);
+        }
+    }
+
+    /** The buddy list on the XDMS server: the change is accepted while the user is registered. */
+    @Implementation
+    protected void nativeUpdateBuddy(int requestId, String uri, int permissions) {
+        ImsEngine engine = ImsEngine.get();
+        engine.post(() -> {
+            boolean accepted = engine.network.local.isRegistered();
+            Network.Party p = engine.network.find(uri);
+            if (accepted && p != null) {
+                p.watching = permissions == 0 || permissions == 2;
+                notifyWatcher(p);
+            }
+            ImsEngine.invoke(real, "onXdmsOperationResult", requestId, accepted);
+        });
+    }
+
+    /** A party watching the user's presence gets what the user published last (NOTIFY). */
+    private static void notifyWatcher(Network.Party p) {
+        Local local = ImsEngine.network().local;
+        if (p.watching && p.online && local.isRegistered()) {
+            p.seenLocation = local.presenceLocation;
+        }
     }
 
     /** A party subscribes to the local user's presence: the user is asked to let it watch. */

@@ -70,7 +70,11 @@ public class BuddyListServiceImpl extends InternalService implements BuddyListSe
 
 	private native void nativeSubscribe(String[] uris);
 
-	private native void nativePublish(int presenceStatus, String note, int activity, String displayName);
+	private native void nativePublish(int presenceStatus, String note, int activity, String displayName,
+			boolean geoValid, double latitude, double longitude, String place);
+
+	/** Writes the user's permissions in the XDMS buddy list; the result comes to onXdmsOperationResult. */
+	private native void nativeUpdateBuddy(int requestId, String uri, int permissions);
 
 	private native void nativeDiscoverCaps(String uri);
 
@@ -222,6 +226,7 @@ public class BuddyListServiceImpl extends InternalService implements BuddyListSe
 			buddy.setDisplayName(displayName);
 		}
 		this.permissions.put(uri, permissions);
+		nativeUpdateBuddy(group, uri, permissions);
 		if (Buddy.hasPresence(permissions) && oblafenClient.getConnectionState() == 2) {
 			nativeSubscribe(new String[] { uri });
 		}
@@ -369,7 +374,8 @@ public class BuddyListServiceImpl extends InternalService implements BuddyListSe
 	@Override
 	public void publishMyPresence() {
 		Buddy me = getMyself();
-		nativePublish(me.presenceStatus, me.tagLine, me.activity, me.presenceDisplayName);
+		nativePublish(me.presenceStatus, me.tagLine, me.activity, me.presenceDisplayName,
+				me.geoValid, me.latitude, me.longitude, me.placeType);
 	}
 
 	@Override
@@ -640,6 +646,17 @@ public class BuddyListServiceImpl extends InternalService implements BuddyListSe
 		buddy.rlmiState = rlmiState;
 		buddy.timestamp = System.currentTimeMillis();
 		fireBuddiesChangedEvent(new Buddy[] { buddy });
+	}
+
+	/** The XDMS server's answer to the buddy list change sent with requestId. */
+	private void onXdmsOperationResult(int requestId, boolean success) {
+		for (BuddyListListener l : getListeners()) {
+			try {
+				l.onXdmsOperationResult(requestId, success);
+			} catch (Throwable e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/** A user asks to watch the local user's presence. */
