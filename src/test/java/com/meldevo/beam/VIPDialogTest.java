@@ -45,13 +45,21 @@ public class VIPDialogTest {
         Network.Party bob = ImsEngine.network().addParty("+33611111111", "Bob");
         bob.caps = 64 | 2048;
         bob.presenceNote = "at work";
-        long id = book.contactIdOf(book.addContact("Bob Smith", "+33611111111"));
+        // Bob has two numbers: the card's share button asks which one gets the VIP dialog.
+        ImsEngine.network().addParty("+33622222222", "Bob").caps = 64 | 2048;
+        long id = book.contactIdOf(book.addContact("Bob Smith", "+33611111111", "+33622222222"));
         Contact contact = ContactHelper.getContactById(book.resolver, id);
+        ContactHelper.discoverCapabilities(book.resolver, contact);
+        assertTrue(running.waitFor(() -> ContactHelper.getUrisForContact(book.resolver, contact).get(1).serviceCaps != 0));
         ContactCardActivity card = Robolectric.buildActivity(ContactCardActivity.class,
                 ContactCardActivity.createIntent(RuntimeEnvironment.getApplication(), contact.uid)).setup().get();
         running.waitFor(() -> false, 300);
 
         card.findViewById(R.id.contact_card_share_presence_btn).performClick();
+        Intent chooser = shadowOf(card).getNextStartedActivity();
+        assertEquals(ChoosePhoneNumberActivity.class.getName(), chooser.getComponent().getClassName());
+        shadowOf(card).receiveResult(chooser, android.app.Activity.RESULT_OK, new Intent().putExtra("EXTRA_SELECT_URI",
+                (android.os.Parcelable) new oblafen.Uri(bob.uri)));
         Intent vip = shadowOf(card).getNextStartedActivity();
         assertNotNull(vip);
         assertEquals(VIPDialog.class.getName(), vip.getComponent().getClassName());
