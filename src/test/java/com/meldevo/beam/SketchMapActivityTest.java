@@ -70,11 +70,7 @@ public class SketchMapActivityTest {
         String sessionId = sketch.sessionId;
 
         sketch.findViewById(R.id.draw_btn).performClick();
-        View surface = sketch.findViewById(R.id.sketch_canvas);
-        long now = SystemClock.uptimeMillis();
-        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 60, 60, 0));
-        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 100, 0));
+        SketchSharedActivityTest.strokeOnScreen(sketch, sketch.findViewById(R.id.sketch_canvas));
         assertTrue("stroke not sent", running.waitFor(() -> sent(sessionId).contains("<drawing")));
 
         // Bob draws a line across Paris (points in latitude and longitude on a map sketch).
@@ -112,10 +108,7 @@ public class SketchMapActivityTest {
         assertTrue("stroke not drawn", running.waitFor(() -> !map(sketch).getPolylines().isEmpty()));
 
         sketch.findViewById(R.id.draw_btn).performClick();
-        View surface = sketch.findViewById(R.id.sketch_canvas);
-        long now = SystemClock.uptimeMillis();
-        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 100, 0));
+        SketchSharedActivityTest.strokeOnScreen(sketch, sketch.findViewById(R.id.sketch_canvas));
         assertTrue("stroke not sent", running.waitFor(() -> sent(sessionId).contains("<drawing")));
     }
 

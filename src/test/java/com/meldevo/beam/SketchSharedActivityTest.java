@@ -93,26 +93,46 @@ public class SketchSharedActivityTest {
 
     private void strokesGoBothWays(SketchSharedActivity sketch, String sessionId) throws Exception {
         View surface = sketch.findViewById(R.id.sketch_canvas);
-        surface.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        surface.layout(0, 0, 100, 100);
-        long now = SystemClock.uptimeMillis();
-        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 50, 20, 0));
-        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 80, 20, 0));
+        strokeOnScreen(sketch, surface);
         assertTrue("stroke not sent", running.waitFor(() -> sent(sessionId).contains("<drawing")));
 
-        // Bob draws a red line across the middle (points relative to the canvas).
+        // Bob draws a red line across the canvas (points relative to the canvas).
         DrawBuilder bobsStroke = new DrawBuilder().setColor(6).setTool("#FFFF0000").setWidth(0)
                 .setPoints(new PointsBuilder().addPoint(0.1, 0.7).addPoint(0.9, 0.7).build());
         network.incomingSessionData(sessionId, SketchXmlCodec.directiveToXml(bobsStroke.createDraw()).getBytes());
-        assertTrue("stroke not drawn", running.waitFor(() -> pixel(surface, 50, 70) == Color.RED));
+        assertTrue("stroke not drawn", running.waitFor(() -> pixel(surface, 0.5, 0.7) == Color.RED));
     }
 
-    private static int pixel(View surface, int x, int y) {
-        Bitmap screen = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+    /**
+     * The user draws a line across the middle of the canvas, touching the screen where the
+     * canvas shows (the canvas has the room the screen gives it).
+     */
+    static void strokeOnScreen(android.app.Activity screen, View canvas) {
+        assertTrue("the canvas has no room", canvas.getWidth() > 0 && canvas.getHeight() > 0);
+        int[] at = new int[2];
+        canvas.getLocationInWindow(at);
+        View window = screen.getWindow().getDecorView();
+        float y = at[1] + canvas.getHeight() * 0.5f;
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + canvas.getWidth() * 0.2f, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, at[0] + canvas.getWidth() * 0.5f, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0] + canvas.getWidth() * 0.8f, y, 0));
+    }
+
+    /**
+     * The colour at that point of the drawing (relative to its square, the canvas's full crop), or
+     * red when a pixel a row or two off is.
+     */
+    private static int pixel(View surface, double x, double y) {
+        Bitmap screen = Bitmap.createBitmap(surface.getWidth(), surface.getHeight(), Bitmap.Config.ARGB_8888);
         surface.draw(new Canvas(screen));
-        return screen.getPixel(x, y);
+        int side = Math.min(surface.getWidth(), surface.getHeight());
+        for (int dy = -2; dy <= 2; dy++) {
+            if (screen.getPixel((int) (x * side), (int) (y * side) + dy) == Color.RED) {
+                return Color.RED;
+            }
+        }
+        return screen.getPixel((int) (x * side), (int) (y * side));
     }
 
     private String sent(String sessionId) {

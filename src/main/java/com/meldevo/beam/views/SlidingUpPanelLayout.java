@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 /**
  * A layout of two children: the first fills the screen, the second is a panel that slides up from
- * the bottom. Collapsed, only the panel's top strip (its drag view, or a default height) shows;
+ * the bottom. Collapsed, only the panel's top strip (a drag view within it, or a default height) shows;
  * expanded, the whole panel shows; hidden, none of it. A click on the drag view toggles the panel.
  */
 public class SlidingUpPanelLayout extends ViewGroup {
@@ -169,8 +169,9 @@ public class SlidingUpPanelLayout extends ViewGroup {
         return getChildCount() > 1 ? getChildAt(1) : null;
     }
 
+    /** The drag view's height when it is a strip of the panel; the default height otherwise. */
     private int collapsedHeight() {
-        if (dragView != null && dragView.getMeasuredHeight() > 0) return dragView.getMeasuredHeight();
+        if (dragView != null && dragView != getPanel() && dragView.getMeasuredHeight() > 0) return dragView.getMeasuredHeight();
         return defaultPanelHeight;
     }
 
