@@ -48,6 +48,11 @@ public class SearchMapActivityTest {
         View save = activity.findViewById(R.id.save_btn);
         assertEquals(View.GONE, save.getVisibility());
 
+        // The screen's search field starts the search on the screen itself: Android hands it to
+        // the screen on top (onNewIntent) only as its manifest entry asks.
+        android.content.pm.ActivityInfo entry = activity.getPackageManager().getActivityInfo(
+                new android.content.ComponentName(activity, SearchMapActivity.class), 0);
+        assertEquals(android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP, entry.launchMode);
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "eiffel"));
         for (int i = 0; i < 100 && save.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(20);
