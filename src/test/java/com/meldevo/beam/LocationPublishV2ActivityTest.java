@@ -46,9 +46,17 @@ public class LocationPublishV2ActivityTest {
         }
     }
 
+    /** From the profile page, a typed address is published and reaches who watches the user's presence. */
     @Test
     public void typedAddressIsPublished() throws Exception {
-        LocationPublishV2Activity screen = Robolectric.buildActivity(LocationPublishV2Activity.class).setup().get();
+        // Bob watches the user's presence (the user shared it with him).
+        com.meldevo.standin.engine.Network.Party bob = com.meldevo.standin.engine.ImsEngine.network().addParty("+33611111111", "Bob");
+        OblafenController.getInstance().getContactService().sharePresence(1, "1", bob.uri, "Bob", 2);
+        assertTrue(running.waitFor(() -> bob.watching));
+
+        new HomeSupport(running).tab(R.id.tab_profile, ProfileSocialFragment.class).getView()
+                .findViewById(R.id.profile_location_area).performClick();
+        LocationPublishV2Activity screen = HomeSupport.next(running, LocationPublishV2Activity.class);
         screen.findViewById(R.id.location_publish_address_btn).performClick();
         ((EditText) screen.findViewById(R.id.location_publish_address_edit)).setText("At the office");
         screen.findViewById(R.id.location_publish_share_btn).performClick();
@@ -57,6 +65,7 @@ public class LocationPublishV2ActivityTest {
         Buddy myself = OblafenController.getInstance().getMyself();
         assertEquals("At the office", myself.placeType);
         assertTrue(myself.geoValid);
+        assertEquals("At the office", bob.seenLocation);
     }
 
     @Test
