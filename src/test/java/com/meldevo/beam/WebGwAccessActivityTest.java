@@ -102,9 +102,20 @@ public class WebGwAccessActivityTest {
 
     @Test
     public void scanConnectsAndDisconnectCloses() throws Exception {
-        final WebGwAccessActivity screen = Robolectric.buildActivity(WebGwAccessActivity.class).setup().get();
+        // The operator offers the web gateway: the profile page leads to it.
+        com.meldevo.standin.engine.ImsEngine.network().setServerConfig("webgw_enabled", "1");
+        new HomeSupport(running).tab(R.id.tab_profile, ProfileSocialFragment.class).getView()
+                .findViewById(R.id.profile_webgw_area).performClick();
+        final WebGwAccessActivity screen = HomeSupport.next(running, WebGwAccessActivity.class);
         final ServiceListener gateway = (ServiceListener) OblafenController.getOblafenClient().getService("webgw");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.webaccess_camera_area).getVisibility());
+
+        // A code that is not a gateway's leaves the camera on.
+        QRCodeReaderView.CameraManager.pointAt("Welcome to our shop");
+        running.waitFor(() -> false, 300);
+        QRCodeReaderView.CameraManager.pointAt(null);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.webaccess_camera_area).getVisibility());
+        running.waitFor(() -> false, 1100);
 
         QRCodeReaderView.CameraManager.pointAt("ws://localhost:" + webPage.getLocalPort() + "/gateway");
         assertTrue(running.waitFor(new Callable<Boolean>() {

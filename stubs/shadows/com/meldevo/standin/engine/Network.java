@@ -168,6 +168,11 @@ public final class Network {
         engine.setConfig("Oma[" + path + "]", value);
     }
 
+    /** The operator's servers hand the client a value of its configuration, e.g. ("webgw_enabled", "1"). */
+    public void setServerConfig(String name, String value) {
+        engine.setConfig(name, value);
+    }
+
     /** The keypad tones the other end of the call heard so far, e.g. "4#". */
     public String tonesOf(String callId) {
         Calls.Call c = Calls.calls.get(callId);

@@ -190,9 +190,10 @@ public class WebGatewayServiceImpl extends InternalService implements HistoryLis
                 }
             }
 
+            // A code that is no address throws here, before the state leaves 0.
+            URI uri = URI.create(url);
             setConnectionState(1);
 
-            URI uri = URI.create(url);
             mClient = new d(uri, webClientListener, null);
             mClient.c();
             rc = true;
