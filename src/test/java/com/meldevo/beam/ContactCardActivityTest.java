@@ -1,6 +1,7 @@
 package com.meldevo.beam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,6 +111,13 @@ public class ContactCardActivityTest {
         popup.findViewById(R.id.share_presence_send_btn).performClick();
         assertTrue("the popup did not close", running.waitFor(() -> popup.isFinishing(), 15000));
         assertTrue(bob.watching);
+
+        // The same button withdraws it.
+        card.findViewById(R.id.contact_card_share_presence_btn).performClick();
+        SendPresenceInvitationActivity again = HomeSupport.next(running, SendPresenceInvitationActivity.class);
+        again.findViewById(R.id.share_presence_send_btn).performClick();
+        assertTrue("the popup did not close", running.waitFor(() -> again.isFinishing(), 15000));
+        assertFalse(bob.watching);
     }
 
     /** A card asked for a contact the address book no longer has closes at once. */

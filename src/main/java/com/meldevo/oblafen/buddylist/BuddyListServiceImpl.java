@@ -239,6 +239,8 @@ public class BuddyListServiceImpl extends InternalService implements BuddyListSe
 			buddyList.removeBuddy(buddy);
 			if (buddy.getUri() != null) {
 				permissions.remove(buddy.getUri());
+				// A removal comes with no request id (0); the permission goes back to none (1).
+				nativeUpdateBuddy(0, buddy.getUri(), 1);
 			}
 		}
 	}
