@@ -32,6 +32,10 @@ public final class Network {
         /** Presence the party publishes: status, free-text note. */
         public volatile int presenceStatus;
         public volatile String presenceNote;
+        /** Whether the local user lets the party watch its presence (its XDMS buddy list). */
+        public volatile boolean watching;
+        /** The local user's published location as the party, watching it, got it last. */
+        public volatile String seenLocation;
         /** The party's avatar picture, or null. */
         public volatile byte[] avatar;
         /** What the party received: chat texts, group texts, files (name and bytes), locations. */
@@ -162,6 +166,11 @@ public final class Network {
      */
     public void setOmaConfig(String path, String value) {
         engine.setConfig("Oma[" + path + "]", value);
+    }
+
+    /** The operator's servers hand the client a value of its configuration, e.g. ("webgw_enabled", "1"). */
+    public void setServerConfig(String name, String value) {
+        engine.setConfig(name, value);
     }
 
     /** The keypad tones the other end of the call heard so far, e.g. "4#". */
