@@ -33,11 +33,11 @@ public class HistoryEntry implements Parcelable {
     public static final int TYPE_NOTIFICATION = typeCounter++;
     public static final int TYPE_EMERGENCY = typeCounter++;
 
-    // chat, message and call entries, numbered on from TYPE_EMERGENCY; a one-to-one chat entry is
-    // the type the messaging service writes (TYPE_CALL), a group chat entry the group chat
-    // service's (TYPE_AUDIO)
+    // chat, message and call entries, numbered on from TYPE_EMERGENCY; a one-to-one chat or SMS
+    // entry is the type the messaging service writes (TYPE_CALL), a group chat entry the group
+    // chat service's (TYPE_AUDIO)
     public static final int TYPE_CHAT = TYPE_CALL;
-    public static final int TYPE_IM = typeCounter++;
+    public static final int TYPE_IM = TYPE_CALL;
     public static final int TYPE_MESSAGE = typeCounter++;
     public static final int TYPE_MEDIA = typeCounter++;
     public static final int TYPE_NATIVE = typeCounter++;
@@ -45,7 +45,7 @@ public class HistoryEntry implements Parcelable {
     public static final int TYPE_LOCATION_PULL = typeCounter++;
     public static final int TYPE_AUDIO_VIDEO = typeCounter++;
     public static final int TYPE_GROUP_CHAT = TYPE_AUDIO;
-    public static final int TYPE_GROUP_IM = typeCounter++;
+    public static final int TYPE_GROUP_IM = TYPE_AUDIO;
     public static final int TYPE_GROUP_MESSAGE = typeCounter++;
     public static final int TYPE_GROUP_FILE = typeCounter++;
 

@@ -1359,20 +1359,21 @@ public class OblafenReceiverHandler
 	{
 		String currentUri = OblafenController.getInstance().getLocalUserUri();
 		ContentResolver resolver = context.getContentResolver();
-		int unreadCount = HistoryHandler.getUnreadChatCount(resolver, currentUri);
+		int unreadCount = HistoryHandler.getUnreadExtraCount(resolver, currentUri);
 		if ((!BeamApp.getConfig().isUnreadCountEnabled) && (BeamApp.getConfig().isSmsNotificationEnabled))
 			unreadCount = 1;
-		// A count below 1 cancels the notification. Exactly 1 passes true only for an MMS entry.
-		// Any higher count always passes false.
+		// Missed calls: the service writes voice calls as TYPE_SMS and video calls as TYPE_MMS, a
+		// missed one with extra flag 4. A count below 1 cancels the notification. Exactly 1
+		// passes true only for a video call. Any higher count always passes false.
 		if (unreadCount < 1)
-			BeamNotifications.cancelSmsNotification(context);
+			BeamNotifications.cancelMissedCallNotification(context);
 		else if (unreadCount == 1){
 			if (HistoryEntry.TYPE_MMS == entry.type){
-				BeamNotifications.showSmsNotification(context, unreadCount, true, entry);}
+				BeamNotifications.showMissedCallNotification(context, unreadCount, true, entry);}
 			else
-				BeamNotifications.showSmsNotification(context, unreadCount, false, entry);
+				BeamNotifications.showMissedCallNotification(context, unreadCount, false, entry);
 		}else{
-			BeamNotifications.showSmsNotification(context, unreadCount, false, entry);}
+			BeamNotifications.showMissedCallNotification(context, unreadCount, false, entry);}
 	}
 	return entry.isRead;
 	}

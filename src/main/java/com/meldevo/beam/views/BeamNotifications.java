@@ -128,6 +128,9 @@ public class BeamNotifications {
 		
 		// The tab is selected when the notification is posted, not when it is tapped.
 		HomeActivityPager.selectTab(context, PagerTab.PagerTabType.TAB_DIALER, TabType.TAB_RECENT_CALL);
+		// A tap opens the recent calls; a video call's notification opens its contact instead.
+		notification.setContentIntent(PendingIntent.getActivity(context, 0, HomeActivityPager.createIntent(context,
+				PagerTab.PagerTabType.TAB_DIALER, TabType.TAB_RECENT_CALL), PendingIntent.FLAG_UPDATE_CURRENT));
 		
 		if(missedCallCount == 1 && contact != null){
 			if(video){
@@ -215,8 +218,7 @@ public class BeamNotifications {
 			}
 
 			
-			// Only video calls get a content intent. Voice calls and the summary notification have
-			// none.
+			// A video call opens its contact.
 			if (video){
 				// contact is already non-null in this branch, so only a missing uid routes to the
 				// contacts tab.

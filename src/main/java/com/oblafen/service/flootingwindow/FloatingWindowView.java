@@ -71,6 +71,12 @@ public class FloatingWindowView extends FrameLayout {
         service.createAndAttachView(id, body);
     }
 
+    /** Builds the content again, from what the service holds now. */
+    void rebuild() {
+        body.removeAllViews();
+        service.createAndAttachView(id, body);
+    }
+
     boolean onBodyTouch(View v, MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:

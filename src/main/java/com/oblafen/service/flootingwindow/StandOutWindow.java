@@ -157,12 +157,15 @@ public abstract class StandOutWindow extends Service {
         closeAll();
     }
 
-    /** Shows window id, building it on first show. */
+    /** Shows window id, building its content on every show after the window was not on the screen. */
     public final synchronized FloatingWindowView show(int id) {
         FloatingWindowView window = windows.get(id);
         if (window == null) {
             window = new FloatingWindowView(this, id);
             windows.put(id, window);
+        } else if (!window.shown) {
+            // a hidden window comes back with the data of the request that shows it
+            window.rebuild();
         }
         if (window.shown) {
             return window;

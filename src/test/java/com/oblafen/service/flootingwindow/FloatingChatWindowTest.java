@@ -6,13 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import com.meldevo.portal.controllers.UIController;
+import com.meldevo.beam.ChatActivity;
+import com.meldevo.beam.R;
+import com.meldevo.portal.controllers.ContactHelper;
+import com.meldevo.standin.engine.ImsEngine;
+import com.meldevo.standin.engine.Network;
 import com.oblafen.service.RunningService;
-import com.oblafen.service.controller.OblafenController;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,17 +27,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 
-import oblafen.history.HistoryEntry;
+import oblafen.Uri;
 
 /**
- * A message that arrives while the app is in the background opens the floating chat window over
- * other apps, with the message; the app hides it again.
+ * Messages that arrive while the app is in the background, one-to-one and in a group, are each
+ * notified and shown in the floating chat window over other apps; a tap on the window opens the
+ * conversation, where the reply is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingChatWindowTest {
@@ -45,10 +54,36 @@ public class FloatingChatWindowTest {
         }
     }
 
-    private Intent nextRequest() {
-        Intent request = shadowOf(app).getNextStartedService();
-        assertNotNull("the window service was not asked", request);
-        return request;
+    /** The next request of this code (3 show, 2 hide) the app sent to the floating chat window. */
+    private Intent nextRequest(int requestCode) throws Exception {
+        final Intent[] found = new Intent[1];
+        running.waitFor(() -> {
+            for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+                if (i.getComponent() != null
+                        && FloatingChatWindow.class.getName().equals(i.getComponent().getClassName())
+                        && i.getIntExtra(StandOutWindow.EXTRA_REQUEST_CODE, 0) == requestCode) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertNotNull("the floating chat was not asked", found[0]);
+        return found[0];
+    }
+
+    /** Waits for a notification whose text holds the words. */
+    private boolean notified(String words) throws Exception {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return running.waitFor(() -> {
+            for (Notification n : shadowOf(nm).getAllNotifications()) {
+                CharSequence text = n.extras.getCharSequence(Notification.EXTRA_TEXT);
+                if (text != null && text.toString().contains(words)) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     private static List<View> overlays(StandOutWindow window) {
@@ -57,26 +92,45 @@ public class FloatingChatWindowTest {
     }
 
     @Test
-    public void incomingMessageOpensAndHidesChatWindow() throws Exception {
+    public void incomingMessagesAreNotifiedAndShownAndTheReplyIsSent() throws Exception {
         running = RunningService.signedIn();
-        HistoryEntry entry = new HistoryEntry("See you at noon", HistoryEntry.TYPE_IM);
-        entry.remoteUri = OblafenController.getClientImpl().formatUriFromPhoneNumber("+33600000002");
-        entry.isOutgoing = false;
-        entry.timestamp = System.currentTimeMillis();
-
+        Network.Party bob = ImsEngine.network().addParty("+33600000002", "Bob");
+        Network.Party carol = ImsEngine.network().addParty("+33600000003", "Carol");
+        // Bob chats (IM session, RCS client, file transfer), as the app has discovered.
+        bob.caps = 64 | 2048 | 32;
+        ContactHelper.refreshServiceCaps(new Uri(bob.uri));
+        ImsEngine.awaitIdle();
         shadowOf(app).clearStartedServices();
-        UIController.showFloatingChat(true, null, entry);
+
+        ImsEngine.network().incomingMessage(bob.uri, "See you at noon");
+        assertTrue(notified("See you at noon"));
         ServiceController<FloatingChatWindow> controller =
-                Robolectric.buildService(FloatingChatWindow.class, nextRequest()).create().startCommand(0, 1);
+                Robolectric.buildService(FloatingChatWindow.class, nextRequest(3)).create().startCommand(0, 1);
         FloatingChatWindow window = controller.get();
         FloatingWindowView view = window.getWindow(4);
-        assertNotNull(view);
         assertTrue(overlays(window).contains(view));
-        assertEquals("See you at noon",
-                ((TextView) view.findViewById(com.meldevo.beam.R.id.floating_msg)).getText().toString());
+        assertEquals("See you at noon", ((TextView) view.findViewById(R.id.floating_msg)).getText().toString());
 
-        UIController.showFloatingChat(false, null, null);
-        controller.withIntent(nextRequest()).startCommand(0, 2);
+        // A tap on the message hides the window and opens the conversation, where the user replies.
+        view.findViewById(R.id.floating_msg).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), opened.getComponent().getClassName());
+        controller.withIntent(nextRequest(2)).startCommand(0, 2);
         assertTrue(overlays(window).isEmpty());
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, opened).setup();
+        ((EditText) screen.get().findViewById(R.id.chat_composer)).setText("On my way");
+        screen.get().findViewById(R.id.chat_send_button).performClick();
+        assertTrue(running.waitFor(() -> bob.messages.contains("On my way")));
+        screen.pause().stop().destroy();
+
+        // The app is in the background again; a member of a group writes to it.
+        String cid = ImsEngine.network().incomingGroupChat(bob.uri, new String[] { carol.uri }, "Lunch");
+        ImsEngine.awaitIdle();
+        ImsEngine.network().incomingGroupMessage(cid, carol.uri, "Table for three");
+        assertTrue(notified("Table for three"));
+        controller.withIntent(nextRequest(3)).startCommand(0, 3);
+        view = window.getWindow(4);
+        assertTrue(overlays(window).contains(view));
+        assertEquals("Table for three", ((TextView) view.findViewById(R.id.floating_msg)).getText().toString());
     }
 }
