@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.meldevo.beam.app.BeamApp;
+import com.meldevo.beam.views.PagerTab;
 import com.meldevo.portal.controllers.VoiceCallHandler;
 import com.meldevo.standin.engine.ImsEngine;
 
@@ -57,6 +61,24 @@ public class IncomingCallTest {
         assertEquals(DialerInCallActivity.class.getName(), inCall.getComponent().getClassName());
         assertTrue(rig.waitFor(() -> activeCallWith("33622222222")));
         rig.open(DialerInCallActivity.class, inCall);
+    }
+
+    /** The caller hangs up before the user answers: the missed call is notified, and a tap opens the recent calls. */
+    @Test
+    public void missedCallIsNotifiedAndOpensRecentCalls() throws Exception {
+        ring("+33622222222");
+        ImsEngine.network().remoteHangsUp(VoiceCallHandler.getInstance().getRingingSession().getSessionId());
+        NotificationManager nm = (NotificationManager) rig.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification[] missed = new Notification[1];
+        assertTrue(rig.waitFor(() -> {
+            missed[0] = shadowOf(nm).getNotification(784538883);
+            return missed[0] != null;
+        }));
+        assertEquals(rig.app.getString(R.string.notification_missed_call), missed[0].extras.getString(Notification.EXTRA_TITLE));
+        Intent tap = shadowOf(missed[0].contentIntent).getSavedIntent();
+        assertEquals(HomeActivityPager.class.getName(), tap.getComponent().getClassName());
+        assertEquals(PagerTab.PagerTabType.TAB_DIALER, tap.getSerializableExtra("EXTRA_TAB"));
+        assertEquals(TabType.TAB_RECENT_CALL, tap.getSerializableExtra("EXTRA_KEYPAD_TAB"));
     }
 
     @Test
