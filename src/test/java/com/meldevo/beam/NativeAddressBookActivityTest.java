@@ -37,8 +37,10 @@ public class NativeAddressBookActivityTest {
         android.net.Uri entry = book.addData(raw, "vnd.android.cursor.item/vnd.com.summit.contactcard", "sip:+15550002@ims.localhost");
         Contact bob = ContactHelper.getContactById(book.resolver, book.contactIdOf(raw));
 
-        Intent open = new Intent(Intent.ACTION_VIEW, entry, RuntimeEnvironment.getApplication(),
-                NativeAddressBookContactCardActivity.class);
+        // The address book opens the entry by its kind, which Android asks the entry's provider for.
+        Intent open = new Intent(Intent.ACTION_VIEW).setDataAndType(entry, book.resolver.getType(entry));
+        open.setComponent(open.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
+        assertEquals(NativeAddressBookContactCardActivity.class.getName(), open.getComponent().getClassName());
         NativeAddressBookContactCardActivity screen =
                 Robolectric.buildActivity(NativeAddressBookContactCardActivity.class, open).create().get();
 

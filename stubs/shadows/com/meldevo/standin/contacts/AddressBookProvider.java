@@ -100,6 +100,16 @@ public class AddressBookProvider extends ContentProvider {
             case CONTACTS: return ContactsContract.Contacts.CONTENT_TYPE;
             case CONTACT_ID: case CONTACT_LOOKUP: case CONTACT_LOOKUP_ID: return ContactsContract.Contacts.CONTENT_ITEM_TYPE;
             case PHONES: return Phone.CONTENT_TYPE;
+            case DATA_ID: {
+                // a data row is of its own kind, as on the device
+                Cursor c = helper.getReadableDatabase().rawQuery("SELECT mimetype FROM data WHERE _id = ?",
+                        new String[] { String.valueOf(ContentUris.parseId(uri)) });
+                try {
+                    return c.moveToFirst() ? c.getString(0) : null;
+                } finally {
+                    c.close();
+                }
+            }
             default: return null;
         }
     }
