@@ -4,14 +4,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
-import com.meldevo.beam.TimeFormatter;
-import com.meldevo.utils.NetworkMode;
+import com.meldevo.beam.app.BeamApp;
+import com.meldevo.portal.controllers.OblafenController;
+import com.meldevo.standin.engine.ImsEngine;
+import com.meldevo.standin.engine.Network;
+import com.oblafen.service.OblafenService;
 import com.oblafen.service.RunningService;
 
 import org.junit.After;
@@ -24,21 +30,34 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import oblafen.Uri;
+import oblafen.config.AppSettings;
+import oblafen.config.NetworkConfigLoader;
+
 /**
- * The in-call window, asked for while the phone's dialer shows a call, opens its menu over the
- * dialer; the app hides it once the phone call has ended.
+ * The metro variant with floating windows: while the phone's dialer shows a call with an RCS
+ * contact, the app opens its in-call window and its menu over the dialer; it hides it once the
+ * phone call has ended.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingIncallEnrichedWindowTest {
+
+    private static final String BOB = "+33644444444";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private RunningService running;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (running != null) {
+            shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                    .setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+            running.waitFor(() -> false, 1500);
             running.destroy();
         }
     }
@@ -47,6 +66,7 @@ public class FloatingIncallEnrichedWindowTest {
     private Intent nextRequest(int requestCode) throws Exception {
         final Intent[] found = new Intent[1];
         running.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
                 if (i.getComponent() != null
                         && FloatingIncallEnrichedWindow.class.getName().equals(i.getComponent().getClassName())
@@ -67,12 +87,46 @@ public class FloatingIncallEnrichedWindowTest {
     }
 
     @Test
-    public void opensDuringCallAndHidesWhenCallEnds() throws Exception {
+    public void opensOverTheDialersCallAndHidesWhenCallEnds() throws Exception {
         running = RunningService.signedIn();
-        TelephonyManager manager = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(manager).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "+33622222222");
+        // The app as the metro variant builds it: its config names the variant and floats its windows.
+        AppSettings metro = NetworkConfigLoader.loadConfig("/com/meldevo/beam/app/config.xml");
+        metro.productName = "beammeto_metro_test";
+        metro.useFloatingWindow = true;
+        java.lang.reflect.Field config = BeamApp.class.getDeclaredField("config");
+        config.setAccessible(true);
+        config.set(BeamApp.getInstance(), metro);
 
-        TimeFormatter.showIncallFloatingWindow(app, true, NetworkMode.MODE_CS, "");
+        // Bob's client, as the app has seen it, shares images, video, chat and location in calls.
+        Network.Party bob = ImsEngine.network().addParty(BOB, "Bob");
+        bob.caps = 8 | 16 | 64 | 65536;
+        ImsEngine.network().getLocal().caps |= bob.caps;
+        OblafenController.getInstance().getBuddyListService().discoverServiceCaps(new Uri(bob.uri));
+        assertTrue(running.waitFor(() -> OblafenController.getInstance().getBuddyListService().getCachedUri(bob.uri) != null));
+
+        // The app's overlay service runs, as the app binds to it during a call.
+        ServiceController<DialerNativeOverlayWindow> overlay = Robolectric.buildService(DialerNativeOverlayWindow.class).create();
+        Intent bind = new Intent(app, DialerNativeOverlayWindow.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, DialerNativeOverlayWindow.class), overlay.get().onBind(bind));
+
+        // The user calls Bob from the phone's own dialer; its call screen comes to the front.
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+        service.service = new ComponentName(app, OblafenService.class);
+        shadowOf(am).setServices(Collections.singletonList(service));
+        app.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, BOB), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityManager.RunningAppProcessInfo dialer = new ActivityManager.RunningAppProcessInfo(
+                "com.android.incallui", 1000, new String[] { "com.android.incallui" });
+        dialer.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>(
+                am.getRunningAppProcesses());
+        processes.add(dialer);
+        shadowOf(am).setProcesses(processes);
+        TelephonyManager manager = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(manager).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, null);
+
         ServiceController<FloatingIncallEnrichedWindow> controller =
                 Robolectric.buildService(FloatingIncallEnrichedWindow.class, nextRequest(3)).create().startCommand(0, 1);
         FloatingIncallEnrichedWindow window = controller.get();
