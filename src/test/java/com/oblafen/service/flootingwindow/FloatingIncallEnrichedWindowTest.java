@@ -55,6 +55,7 @@ public class FloatingIncallEnrichedWindowTest {
     @After
     public void tearDown() throws Exception {
         if (running != null) {
+            // What the app does a second after a phone call, it does before it shuts down.
             shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
                     .setCallState(TelephonyManager.CALL_STATE_IDLE, null);
             running.waitFor(() -> false, 1500);
