@@ -220,7 +220,7 @@ public class UserAgreementActivity extends Activity {
 			tv.setText(spannableString);
 			tv.setMovementMethod(LinkMovementMethod.getInstance());
 			tv.setPadding(10, 10, 10, 10);
-			tv.setTextAppearance(getApplicationContext(), android.R.style.TextAppearance_Widget_TextView);
+			tv.setTextAppearance(this, android.R.style.TextAppearance_Widget_TextView);
 			builder.setView(tv);
 
 			builder.setPositiveButton(getPositiveButtonText(), new AgreementAcceptListener(this));

@@ -1,0 +1,165 @@
+package com.meldevo.beam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.meldevo.portal.controllers.VoiceCallHandler;
+
+import oblafen.mmtel.MMtelSession;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Screens reached from the home pager through the app's own tabs, buttons and menus, each shown
+ * with what it holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScreensFromHomeTest {
+
+    private CallRig rig;
+
+    @After
+    public void tearDown() {
+        if (rig != null) {
+            rig.destroy();
+        }
+    }
+
+    /**
+     * The signed-in app's home pager, opened from the launcher; a new user's first start opens the
+     * intro over it, which the user leaves with Back.
+     */
+    private HomeActivityPager home() throws Exception {
+        HomeActivityPager home = rig.open(HomeActivityPager.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        assertEquals(OutTheBoxActivity.class.getName(), rig.awaitScreen().getComponent().getClassName());
+        return home;
+    }
+
+    /** Lets the app run for a while, the main looper's clock going on. */
+    private void settle(int millis) throws Exception {
+        rig.running.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return false;
+        }, millis);
+    }
+
+    /** Opens the next screen the app started, as Android does. */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T follow(Class<T> screen) throws Exception {
+        Intent next = rig.awaitScreen();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return rig.open(screen, next);
+    }
+
+    /** Whether the view is shown inside its window: visible up to the root, with a size on screen. */
+    private static boolean onScreen(View view) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            return false;
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
+        return at[1] >= 0 && at[1] + view.getHeight() <= root.getHeight() && at[0] >= 0
+                && at[0] + view.getWidth() <= root.getWidth();
+    }
+
+    /**
+     * Waits until the view is on the screen, drawing the screen as the device does on each frame
+     * (a pager moves to the page of a touched tab as it is drawn).
+     */
+    private boolean shows(Activity screen, View view) throws Exception {
+        View decor = screen.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        return rig.waitFor(() -> {
+            decor.draw(new Canvas(frame));
+            return onScreen(view);
+        });
+    }
+
+    /** Draws the screen to a picture under target/screens (to look at, not committed). */
+    static void picture(Activity screen, String name) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        View decor = screen.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File out = new File("target/screens/" + name + ".png");
+        out.getParentFile().mkdirs();
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+    }
+
+    /** Dials a number on the keypad tab and follows the app to its call screen, once answered. */
+    private DialerInCallActivity dialFromKeypad(String number) throws Exception {
+        HomeActivityPager home = home();
+        home.findViewById(R.id.tab_dialer).performClick();
+        View keypad = home.findViewById(R.id.keypad_keys_table);
+        assertTrue("the keypad is not on screen", shows(home, keypad));
+        int[] keys = { R.id.keypad_key0, R.id.keypad_key1, R.id.keypad_key2, R.id.keypad_key3, R.id.keypad_key4,
+                R.id.keypad_key5, R.id.keypad_key6, R.id.keypad_key7, R.id.keypad_key8, R.id.keypad_key9 };
+        for (char digit : number.toCharArray()) {
+            View key = keypad.findViewById(keys[digit == '+' ? 0 : digit - '0']);
+            assertTrue("key " + digit + " is not on screen", onScreen(key));
+            if (digit == '+') {
+                key.performLongClick();
+            } else {
+                key.performClick();
+            }
+        }
+        settle(300);
+        picture(home, "keypad");
+        View call = home.findViewById(R.id.keypad_call_button);
+        assertTrue(onScreen(call));
+        call.performClick();
+        // The app asks the callee's capabilities first, then opens its call screen.
+        follow(DiscoveryCallCapActivity.class);
+        DialerInCallActivity inCall = follow(DialerInCallActivity.class);
+        assertTrue(rig.waitFor(() -> VoiceCallHandler.getInstance().getForegroundSession() != null
+                && VoiceCallHandler.getInstance().getForegroundSession().getState() == MMtelSession.STATE_ACTIVE));
+        settle(500);
+        return inCall;
+    }
+
+    @Test
+    public void keypadDialsAndTheCallScreenShowsItsControls() throws Exception {
+        rig = new CallRig();
+        rig.party("+33611111111", "Bob");
+        DialerInCallActivity inCall = dialFromKeypad("+33611111111");
+        MMtelSession call = VoiceCallHandler.getInstance().getForegroundSession();
+        assertTrue(call.getRemoteURI().contains("611111111"));
+        picture(inCall, "in-call");
+
+        int[] controls = { R.id.dialer_mute_button, R.id.dialer_hold_button, R.id.dialer_speaker_button,
+                R.id.dialer_show_keypad_button, R.id.dialer_end_call_button };
+        for (int control : controls) {
+            assertTrue(inCall.getResources().getResourceEntryName(control), onScreen(inCall.findViewById(control)));
+        }
+        inCall.findViewById(R.id.dialer_mute_button).performClick();
+        assertTrue(call.isMuteEnabled());
+        inCall.findViewById(R.id.dialer_show_keypad_button).performClick();
+        settle(1000);
+        assertTrue(onScreen(inCall.findViewById(R.id.keypad_key5)));
+        picture(inCall, "in-call-keypad");
+        inCall.findViewById(R.id.dialer_end_call_button).performClick();
+        assertTrue(rig.waitFor(() -> call.getState() == MMtelSession.STATE_TERMINATED));
+    }
+}
