@@ -8,10 +8,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.meldevo.beam.app.BeamApp;
-import com.meldevo.beam.views.PagerTab;
 import com.meldevo.portal.controllers.VoiceCallHandler;
 import com.meldevo.standin.engine.ImsEngine;
 
@@ -76,9 +76,10 @@ public class IncomingCallTest {
         }));
         assertEquals(rig.app.getString(R.string.notification_missed_call), missed[0].extras.getString(Notification.EXTRA_TITLE));
         Intent tap = shadowOf(missed[0].contentIntent).getSavedIntent();
-        assertEquals(HomeActivityPager.class.getName(), tap.getComponent().getClassName());
-        assertEquals(PagerTab.PagerTabType.TAB_DIALER, tap.getSerializableExtra("EXTRA_TAB"));
-        assertEquals(TabType.TAB_RECENT_CALL, tap.getSerializableExtra("EXTRA_KEYPAD_TAB"));
+        HomeActivityPager home = rig.open(HomeActivityPager.class, tap);
+        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+        assertTrue(rig.waitFor(() -> ((HomePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem())
+                instanceof KeypadScreenFragment && home.findViewById(R.id.keypad_call_history_erea).isSelected()));
     }
 
     @Test
