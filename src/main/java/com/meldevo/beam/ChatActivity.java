@@ -1757,7 +1757,6 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 			}
 
 			chatBundle.refreshSendMessageMode();
-			bottomBar.refreshFtArea();
 			topBar.refreshUponServiceCapsChanged();
 			bottomBar.refreshSendButtonIcon();
 			bottomBar.refreshUponServiceCapsChanged();

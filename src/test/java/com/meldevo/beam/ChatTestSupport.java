@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.meldevo.beam.views.FileTransferPopupItemsAdapter;
 import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.standin.engine.ImsEngine;
 import com.meldevo.standin.engine.Network;
@@ -76,6 +77,19 @@ final class ChatTestSupport {
     static ChatActivity openChat(RunningService running, Network.Party party) throws Exception {
         return open(running, ChatActivity.class,
                 ChatActivity.buildChatIntent(RuntimeEnvironment.getApplication(), new Uri(party.uri), -1));
+    }
+
+    /**
+     * Taps the chat's share button and an entry of the share sheet it opens; returns what the
+     * entry starts, or null when it starts no screen.
+     */
+    static Intent share(ChatActivity chat, FileTransferPopupItemsAdapter.FileTransferItem item) {
+        chat.findViewById(R.id.chat_bottom_bar_file_transfer_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.GridView grid = (android.widget.GridView) chat.findViewById(R.id.file_transfer_grid);
+        FileTransferPopupItemsAdapter items = (FileTransferPopupItemsAdapter) grid.getAdapter();
+        items.getView(items.getPosition(item), null, grid).performClick();
+        return shadowOf(chat).getNextStartedActivity();
     }
 
     /** Waits as RunningService does, letting the main looper's clock run on for delayed steps. */

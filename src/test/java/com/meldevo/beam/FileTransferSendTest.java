@@ -13,12 +13,11 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
 
-import com.meldevo.portal.controllers.ContactHelper;
-import com.meldevo.portal.controllers.OblafenController;
-import com.meldevo.standin.engine.ImsEngine;
+import com.meldevo.beam.views.FileTransferPopupItemsAdapter;
 import com.meldevo.standin.engine.Network;
 import com.oblafen.service.RunningService;
 
+import oblafen.history.HistoryEntry;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,13 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
-import oblafen.Uri;
 
 /**
- * A file picked in the file browser is previewed, confirmed on the confirmation screen, sent to a
- * contact, and its completion is notified.
+ * A file picked in the file browser from a chat's share sheet is previewed, sent to the contact
+ * with its progress in the chat's row, and its completion is notified.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileTransferSendTest {
@@ -48,9 +45,8 @@ public class FileTransferSendTest {
 
     @Before
     public void setUp() throws Exception {
-        running = RunningService.signedIn();
-        bob = ImsEngine.network().addParty(BOB, "Bob");
-        bob.caps = 32;
+        running = ChatTestSupport.signIn();
+        bob = ChatTestSupport.rcsContact(running, BOB, "Bob");
     }
 
     @After
@@ -68,23 +64,10 @@ public class FileTransferSendTest {
         byte[] content = "la la la".getBytes(StandardCharsets.UTF_8);
         Files.write(new File(music, "song.txt").toPath(), content);
 
-        // A chat screen with Bob: the app is connected and has discovered Bob's capabilities.
-        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
-        assertTrue(running.waitFor(() -> OblafenController.isConnected()));
-        Uri bobUri = new Uri(ContactHelper.formatToSipUri(BOB), "Bob");
-        OblafenController.getInstance().getBuddyListService().discoverServiceCaps(bobUri);
-        assertTrue(running.waitFor(() -> {
-            Uri u = bobUri.copy();
-            OblafenController.getInstance().getBuddyListService().loadServiceCaps(u);
-            return u.hasServiceCap(32);
-        }));
-
-        // The attach menu's music entry, with the confirmation screen.
-        ArrayList<Uri> to = new ArrayList<Uri>();
-        to.add(bobUri);
-        FileTransferActivity.startTransferToThread(chat, to, 2, true, null, -1);
+        // The chat with Bob: its share sheet's music entry, with the confirmation screen.
+        ChatActivity chat = ChatTestSupport.openChat(running, bob);
         FileTransferActivity transfer = Robolectric.buildActivity(FileTransferActivity.class,
-                shadowOf(chat).getNextStartedActivity()).setup().get();
+                ChatTestSupport.share(chat, FileTransferPopupItemsAdapter.FileTransferItem.music)).setup().get();
 
         // The file browser opens on the music folder and the file is picked.
         Intent browse = shadowOf(transfer).getNextStartedActivityForResult().intent;
@@ -108,17 +91,14 @@ public class FileTransferSendTest {
         assertTrue(running.waitFor(() -> previewScreen.isFinishing()));
         returnResult(transfer, preview, previewScreen);
 
-        // The confirmation screen lists Bob and the file; sending hands the file to Bob.
-        Intent confirm = shadowOf(transfer).getNextStartedActivityForResult().intent;
-        assertEquals(FileTransferConfirmationActivity.class.getName(), confirm.getComponent().getClassName());
-        FileTransferConfirmationActivity confirmation = Robolectric.buildActivity(
-                FileTransferConfirmationActivity.class, confirm).setup().get();
-        assertEquals(1, confirmation.getListView().getAdapter().getCount());
-        confirmation.findViewById(R.id.send_file_btn).performClick();
-        returnResult(transfer, confirm, confirmation);
-
+        // The transfer goes back to the chat, whose row follows the file until it is sent.
+        Intent back = shadowOf(transfer).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(running.waitFor(() -> bob.files.containsKey("song.txt")));
         assertArrayEquals(content, bob.files.get("song.txt"));
+        ListView rows = chat.getChatListView();
+        assertTrue(ChatTestSupport.waitFor(running, () -> rows.getAdapter().getCount() == 1
+                && ((HistoryEntry) rows.getAdapter().getItem(0)).extraFlags == 4));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         String sent = String.format(app.getString(R.string.notification_file_sent_to), BOB);
         assertTrue(running.waitFor(() -> {

@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.provider.MediaStore;
 
-import com.meldevo.portal.controllers.ContactHelper;
+import com.meldevo.beam.views.FileTransferPopupItemsAdapter;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.standin.engine.ImsEngine;
 import com.meldevo.standin.engine.Network;
@@ -43,9 +43,8 @@ public class PhotoCaptureSendTest {
     @Before
     public void setUp() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        running = RunningService.signedIn();
-        bob = ImsEngine.network().addParty(BOB, "Bob");
-        bob.caps = 32;
+        running = ChatTestSupport.signIn();
+        bob = ChatTestSupport.rcsContact(running, BOB, "Bob");
     }
 
     @After
@@ -57,16 +56,11 @@ public class PhotoCaptureSendTest {
 
     @Test
     public void photoTakenWithTheCameraReachesContact() throws Exception {
-        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
-        assertTrue(running.waitFor(() -> OblafenController.isConnected()));
         byte[] jpeg = {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe0, 0, 16, 'J', 'F', 'I', 'F'};
-
-        ArrayList<Uri> to = new ArrayList<Uri>();
-        to.add(new Uri(ContactHelper.formatToSipUri(BOB), "Bob"));
-        // The attach menu's take-photo entry.
-        FileTransferActivity.startTransfer(chat, to, 4, false, null);
+        // The chat's share sheet, its take-photo entry.
+        ChatActivity chat = ChatTestSupport.openChat(running, bob);
         FileTransferActivity transfer = Robolectric.buildActivity(FileTransferActivity.class,
-                shadowOf(chat).getNextStartedActivity()).setup().get();
+                ChatTestSupport.share(chat, FileTransferPopupItemsAdapter.FileTransferItem.take_photo)).setup().get();
 
         Intent capture = shadowOf(transfer).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());

@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 
-import com.meldevo.portal.controllers.ContactHelper;
+import com.meldevo.beam.views.FileTransferPopupItemsAdapter;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.standin.engine.ImsEngine;
 import com.meldevo.standin.engine.Network;
@@ -44,9 +44,8 @@ public class VideoNoteSendTest {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        running = RunningService.signedIn();
-        bob = ImsEngine.network().addParty(BOB, "Bob");
-        bob.caps = 32;
+        running = ChatTestSupport.signIn();
+        bob = ChatTestSupport.rcsContact(running, BOB, "Bob");
     }
 
     @After
@@ -61,14 +60,10 @@ public class VideoNoteSendTest {
 
     @Test
     public void recordedVideoReachesContact() throws Exception {
-        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
-        assertTrue(running.waitFor(() -> OblafenController.isConnected()));
-        ArrayList<Uri> to = new ArrayList<Uri>();
-        to.add(new Uri(ContactHelper.formatToSipUri(BOB), "Bob"));
-        // The in-call menu's video entry, with the app's own recorder.
-        FileTransferActivity.startTransfer(chat, to, 8, false, null);
+        // The chat's share sheet, its take-video entry.
+        ChatActivity chat = ChatTestSupport.openChat(running, bob);
         FileTransferActivity transfer = Robolectric.buildActivity(FileTransferActivity.class,
-                shadowOf(chat).getNextStartedActivity()).setup().get();
+                ChatTestSupport.share(chat, FileTransferPopupItemsAdapter.FileTransferItem.take_video)).setup().get();
 
         Intent record = shadowOf(transfer).getNextStartedActivityForResult().intent;
         assertEquals(VideoRecorderActivity.class.getName(), record.getComponent().getClassName());
