@@ -1,12 +1,17 @@
 package com.meldevo.beam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.meldevo.beam.views.FileTransferPopupItemsAdapter;
 
 import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.portal.controllers.OblafenController;
@@ -25,9 +30,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import oblafen.Uri;
+import oblafen.history.HistoryEntry;
 
 /**
- * A voice note recorded with the app's recorder is sent to the contact.
+ * A voice note recorded with the app's recorder, or in a chat's voice note panel, is sent to the
+ * contact.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceNoteSendTest {
@@ -39,7 +46,7 @@ public class VoiceNoteSendTest {
 
     @Before
     public void setUp() throws Exception {
-        running = RunningService.signedIn();
+        running = ChatTestSupport.signIn();
         bob = ImsEngine.network().addParty(BOB, "Bob");
         bob.caps = 32;
     }
@@ -81,5 +88,24 @@ public class VoiceNoteSendTest {
 
         assertTrue(running.waitFor(() -> bob.files.containsKey(name)));
         assertTrue(transfer.isFinishing());
+    }
+
+    @Test
+    public void voiceNoteFromChatPanelReachesContact() throws Exception {
+        // The chat's share sheet, its voice note entry: the chat's own voice note panel.
+        Network.Party carol = ChatTestSupport.rcsContact(running, "+33611111112", "Carol");
+        ChatActivity chat = ChatTestSupport.openChat(running, carol);
+        assertNull(ChatTestSupport.share(chat, FileTransferPopupItemsAdapter.FileTransferItem.audio));
+        View panel = chat.findViewById(R.id.voice_note_view);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        panel.findViewById(R.id.voice_note_record).performClick();
+        running.waitFor(() -> false, 300);
+        panel.findViewById(R.id.voice_note_record).performClick();
+        panel.findViewById(R.id.voice_note_send).performClick();
+
+        assertTrue(running.waitFor(() -> !carol.files.isEmpty()));
+        ListView rows = chat.getChatListView();
+        assertTrue(ChatTestSupport.waitFor(running, () -> rows.getAdapter().getCount() == 1
+                && ((HistoryEntry) rows.getAdapter().getItem(0)).extraFlags == 4));
     }
 }
