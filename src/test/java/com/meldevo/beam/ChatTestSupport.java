@@ -92,6 +92,15 @@ final class ChatTestSupport {
         return shadowOf(chat).getNextStartedActivity();
     }
 
+    /** The chat's row of the file received last, once the file has come in whole. */
+    static android.view.View receivedFileRow(RunningService running, ChatActivity chat) throws Exception {
+        android.widget.ListView rows = chat.getChatListView();
+        org.junit.Assert.assertTrue(waitFor(running, () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0
+                && ((oblafen.history.HistoryEntry) rows.getAdapter().getItem(rows.getAdapter().getCount() - 1)).extraFlags == 4));
+        return rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows)
+                .findViewById(R.id.chat_image_video_transfer_preview);
+    }
+
     /** Waits as RunningService does, letting the main looper's clock run on for delayed steps. */
     static boolean waitFor(RunningService running, Callable<Boolean> check) throws Exception {
         return running.waitFor(() -> {

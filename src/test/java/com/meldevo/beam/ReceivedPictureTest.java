@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -41,17 +42,13 @@ import oblafen.ft2.FileTransferInfo;
 @RunWith(RobolectricTestRunner.class)
 public class ReceivedPictureTest {
 
-    /** A screen of the app, as the chat that lists the received file. */
-    public static class Screen extends com.meldevo.portal.android.OblafenActivity {
-    }
-
     private RunningService running;
     private File received;
 
     @Before
     public void setUp() throws Exception {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144);
-        running = RunningService.signedIn();
+        running = ChatTestSupport.signIn();
     }
 
     @After
@@ -71,16 +68,20 @@ public class ReceivedPictureTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         red.compress(Bitmap.CompressFormat.PNG, 100, png);
 
-        Activity chat = Robolectric.buildActivity(Screen.class).setup().get();
-        assertTrue(running.waitFor(() -> OblafenController.isConnected()));
+        // The chat with the sender is open when the file comes in.
+        ChatActivity chat = ChatTestSupport.openChat(running, ChatTestSupport.rcsContact(running, "+33698765432", "Bob"));
         String ftId = ImsEngine.network().incomingFile("+33698765432", "beach-ft10.png", png.toByteArray());
         ImsEngine.awaitIdle();
         FileTransferInfo info = OblafenController.getInstance().getFt2Service().getFileTransferInfo(ftId);
         assertEquals(FileTransferInfo.STATE_SUCCESSFUL, info.state);
         received = new File(info.filepath);
 
-        // Tapping the received file in the chat opens it in the app's photo view.
-        TimeFormatter.openReceivedFile(chat, info.filepath, info.mimeType);
+        // The chat's row shows the received file; tapping it opens it in the app's viewer.
+        View row = ChatTestSupport.receivedFileRow(running, chat);
+        ImageView preview = (ImageView) row.findViewById(R.id.ft_preview);
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        assertNotNull(((BitmapDrawable) preview.getDrawable()).getBitmap());
+        row.performClick();
         Intent open = shadowOf(chat).getNextStartedActivity();
         assertEquals(PhotoViewActivity.class.getName(), open.getComponent().getClassName());
         PhotoViewActivity photo = Robolectric.buildActivity(PhotoViewActivity.class, open).setup().get();

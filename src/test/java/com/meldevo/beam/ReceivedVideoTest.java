@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.os.Environment;
 import android.widget.VideoView;
 
@@ -32,17 +33,13 @@ import oblafen.ft2.FileTransferInfo;
 @RunWith(RobolectricTestRunner.class)
 public class ReceivedVideoTest {
 
-    /** A screen of the app, as the chat that lists the received file. */
-    public static class Screen extends com.meldevo.portal.android.OblafenActivity {
-    }
-
     private RunningService running;
     private File received;
 
     @Before
     public void setUp() throws Exception {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144);
-        running = RunningService.signedIn();
+        running = ChatTestSupport.signIn();
     }
 
     @After
@@ -57,15 +54,17 @@ public class ReceivedVideoTest {
 
     @Test
     public void receivedVideoPlays() throws Exception {
-        Activity chat = Robolectric.buildActivity(Screen.class).setup().get();
-        assertTrue(running.waitFor(() -> OblafenController.isConnected()));
+        // The chat with the sender is open when the file comes in.
+        ChatActivity chat = ChatTestSupport.openChat(running, ChatTestSupport.rcsContact(running, "+33698765432", "Bob"));
         String ftId = ImsEngine.network().incomingFile("+33698765432", "clip-ft10.mp4", new byte[2048]);
         ImsEngine.awaitIdle();
         FileTransferInfo info = OblafenController.getInstance().getFt2Service().getFileTransferInfo(ftId);
         assertEquals(FileTransferInfo.STATE_SUCCESSFUL, info.state);
         received = new File(info.filepath);
 
-        TimeFormatter.openReceivedFile(chat, info.filepath, info.mimeType);
+        // The chat's row shows the received file; tapping it opens it in the app's viewer.
+        View row = ChatTestSupport.receivedFileRow(running, chat);
+        row.performClick();
         Intent open = shadowOf(chat).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), open.getComponent().getClassName());
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, open).setup().get();

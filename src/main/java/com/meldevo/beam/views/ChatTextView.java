@@ -5,11 +5,9 @@ import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Handler;
 import android.text.ClipboardManager;
 import android.text.util.Linkify;
@@ -36,7 +34,6 @@ import com.meldevo.utils.Log;
 import com.meldevo.utils.SafeRunnable;
 import com.meldevo.utils.scheduling.ThreadManager;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -705,35 +702,8 @@ public class ChatTextView extends TextView {
         }
         @Override
         public void onClick(View v) {
-            Context ctx = UIController.getAppContext();
-            File file = new File(filePath);
-            if (file.exists()) {
-                try {
-                    final String extension =
-                            filePath.substring(filePath.lastIndexOf('.') + 1);
-                    final String mimeType =
-                            UIController.getMimeTypeFromExtension2(extension);
-                    Log.log("ChatTextView: click on button: extension=", extension, ", mimeType=", mimeType);
-                    Uri selectedUri = Uri.fromFile(file);
-                    Intent fileIntent = new Intent();
-                    fileIntent.setAction(Intent.ACTION_VIEW);
-                    fileIntent.setDataAndType(selectedUri, mimeType);
-                    // Keeps the viewer out of recent tasks and off the back stack.
-                    fileIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                    fileIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                    UIController.getCurrentActivity().startActivity(fileIntent);
-                } catch (Throwable t) {
-                    Log.logStackTrace(t, new String[]{"ChatTextView: no activity able to handle file: ", filePath});
-                    String dialogTitle = ctx.getString(R.string.dialog_info);
-                    String dialogMessage = ctx.getString(R.string.chat_txtview_cant_open);
-                    UIController.showMessage(dialogTitle, dialogMessage);
-                }
-            } else {
-                Log.log("ChatTextView: can not find file: ", filePath);
-                String dialogTitle = ctx.getString(R.string.dialog_error);
-                String dialogMessage = ctx.getString(R.string.chat_txtview_file_not_found);
-                UIController.showMessage(dialogTitle, dialogMessage);
-            }
+            final String extension = filePath.substring(filePath.lastIndexOf('.') + 1);
+            TimeFormatter.openReceivedFile(getContext(), filePath, UIController.getMimeTypeFromExtension2(extension));
         }
     }
 

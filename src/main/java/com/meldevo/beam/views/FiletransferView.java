@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.meldevo.beam.R;
+import com.meldevo.beam.TimeFormatter;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.portal.controllers.UIController;
 import com.meldevo.utils.Log;
@@ -65,6 +66,7 @@ public class FiletransferView extends RelativeLayout implements View.OnClickList
             if (cancel != null) {
                 cancel.setOnClickListener(this);
             }
+            setOnClickListener(this);
         }
         this.entry = entry;
         this.adapter = adapter;
@@ -149,10 +151,12 @@ public class FiletransferView extends RelativeLayout implements View.OnClickList
         }
     }
 
-    /** The cancel button stops the running transfer. */
+    /** The cancel button stops the running transfer; a tap on a finished file opens it. */
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.ft_cancel && entry != null && entry.msgId != null && OblafenController.hasClient()) {
+        if (v == this && entry != null && entry.extraFlags == FileTransferInfo.STATE_SUCCESSFUL) {
+            TimeFormatter.openReceivedFile(getContext(), entry.content, UIController.getMimeTypeFromPath(entry.content));
+        } else if (v.getId() == R.id.ft_cancel && entry != null && entry.msgId != null && OblafenController.hasClient()) {
             FileTransferService service = OblafenController.getInstance().getFt2Service();
             if (service != null) {
                 Log.log("FiletransferView: cancel ", entry.msgId);
