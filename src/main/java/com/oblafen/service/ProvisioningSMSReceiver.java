@@ -12,6 +12,7 @@ import android.telephony.SmsMessage;
 import android.text.TextUtils;
 
 import com.oblafen.service.controller.OblafenController;
+import com.meldevo.core.SmsHelper;
 import com.meldevo.utils.Log;
 
 import java.util.ArrayList;
@@ -153,6 +154,7 @@ public class ProvisioningSMSReceiver extends BroadcastReceiver {
         final Bundle bundle = intent.getExtras();
 
         final Object[] pdusObj = (Object[]) bundle.get("pdus");
+        String userSender = null;
         for (Object elem : pdusObj) {
             final SmsMessage recMsg = SmsMessage.createFromPdu((byte[]) elem);
             final String smsOtpCode = recMsg.getMessageBody();
@@ -178,7 +180,16 @@ public class ProvisioningSMSReceiver extends BroadcastReceiver {
                         manager.supplySMSProvisioningOTP(smsOtpCode);
                     }
                 }
+            } else if (!isSMSFromAllowedSender) {
+                userSender = sender;
             }
+        }
+        // Any other SMS is the user's: the app is told of it once, with its thread.
+        if (userSender != null) {
+            Intent received = new Intent("com.oblafen.service.sms.SMS_RECEIVED");
+            received.putExtra("intent", intent);
+            received.putExtra("threadId", SmsHelper.getOrCreateThreadId(context, userSender));
+            context.sendBroadcast(received);
         }
     }
 

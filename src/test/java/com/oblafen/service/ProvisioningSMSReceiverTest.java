@@ -70,7 +70,7 @@ public class ProvisioningSMSReceiverTest {
     }
 
     /** A received text SMS as the radio hands it on: one GSM deliver PDU, GSM 7-bit text. */
-    private static Intent textSms(String from, String text) {
+    public static Intent textSms(String from, String text) {
         java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
         pdu.write(0x00); // no SMSC
         pdu.write(0x04); // SMS-DELIVER

@@ -61,6 +61,7 @@ import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.portal.controllers.SoundEffectController;
 import com.meldevo.portal.controllers.UIController;
 import com.meldevo.portal.controllers.VoiceCallHandler;
+import com.meldevo.mms.transaction.MessagingNotification;
 import com.meldevo.service.mms.Content;
 import com.meldevo.service.mms.Message;
 import com.meldevo.utils.Log;
@@ -293,7 +294,9 @@ public class OblafenReceiverHandler
 				{
 					UIController.showFloatingChat(true, null, entry);
 				}
-					
+				// No notification for the thread on screen.
+				if (!MessagingNotification.isActiveThread(threadId))
+					BeamNotifications.showSmsNotification(context, 1, false, entry);
 			}
 		}
 	}

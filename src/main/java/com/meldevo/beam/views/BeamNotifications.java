@@ -15,6 +15,7 @@ import android.text.style.ForegroundColorSpan;
 import com.meldevo.beam.BeamDialogActivity;
 import com.meldevo.beam.ContactCardActivity;
 import com.meldevo.beam.HomeActivityPager;
+import com.meldevo.beam.NativeSmsNotificationActivity;
 import com.meldevo.beam.R;
 import com.meldevo.beam.TabType;
 import com.meldevo.portal.controllers.Contact;
@@ -264,7 +265,8 @@ public class BeamNotifications {
 
 	/**
 	 * Posts the notification of unread SMS/MMS: one message shows its sender and text (or the MMS
-	 * text for an MMS), more show their count. A tap opens the conversations tab.
+	 * text for an MMS), more show their count. A tap opens the one message's thread, or else the
+	 * conversations tab.
 	 */
 	public static void showSmsNotification(Context context, int unreadCount, boolean isMms, HistoryEntry entry) {
 		Log.logDebug(TAG, " showSmsNotification unreadCount: ", unreadCount, " isMms: ", isMms);
@@ -281,8 +283,13 @@ public class BeamNotifications {
 			notification.setContentTitle(context.getString(R.string.notification_new_sms_many));
 			notification.setContentText(String.format(context.getString(R.string.notification_unread_messages_text), String.valueOf(unreadCount)));
 		}
-		final PendingIntent historyPendingIntent = PendingIntent.getActivity(context, 0,
-				HomeActivityPager.createIntent(context, PagerTab.PagerTabType.TAB_HISTORY), Intent.FLAG_ACTIVITY_NEW_TASK);
+		Intent open = HomeActivityPager.createIntent(context, PagerTab.PagerTabType.TAB_HISTORY);
+		if (unreadCount == 1 && entry != null && entry.threadId > 0) {
+			// One message opens its thread.
+			open = new Intent(context, NativeSmsNotificationActivity.class)
+					.setData(android.net.Uri.parse("content://mms-sms/conversations/" + entry.threadId));
+		}
+		final PendingIntent historyPendingIntent = PendingIntent.getActivity(context, 0, open, Intent.FLAG_ACTIVITY_NEW_TASK);
 		notification.setContentIntent(historyPendingIntent);
 		notification.setAutoCancel(true);
 		notification.setWhen(System.currentTimeMillis());
