@@ -6,15 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.Intent;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.telephony.SmsManager;
 
-import com.meldevo.portal.controllers.OblafenController;
+import com.meldevo.beam.views.FileTransferPopupItemsAdapter;
+import com.meldevo.standin.media.MediaStoreProvider;
 import com.meldevo.standin.engine.ImsEngine;
 import com.meldevo.standin.engine.Network;
 import com.oblafen.service.RunningService;
@@ -73,6 +77,7 @@ public class ChatMmsTest {
         Robolectric.setupContentProvider(MessageStore.class, "mms");
         Robolectric.setupContentProvider(MessageStore.class, "mms-sms");
         Robolectric.setupContentProvider(MessageStore.class, "sms");
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(RuntimeEnvironment.getApplication().getPackageName());
         running = signIn();
         // The store keeps each part's data (the outbox row is the first the app files).
@@ -95,14 +100,29 @@ public class ChatMmsTest {
     public void pictureGoesAsMmsToContactWithoutRcs() throws Exception {
         Network.Party eve = ImsEngine.network().addParty("+33644444444", "Eve");
         eve.caps = 0;
-        openChat(running, eve);
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        ChatActivity chat = openSmsChat(running, "+33644444444");
 
-        // What the chat's share screen does with the picked picture.
-        assertTrue(OblafenController.getInstance().sendFile(eve.uri, picture.getAbsolutePath()));
+        // The chat's attach button, its take-photo entry: the camera writes the picture where it
+        // is told, the preview sends it.
+        FileTransferActivity transfer = Robolectric.buildActivity(FileTransferActivity.class,
+                share(chat, FileTransferPopupItemsAdapter.FileTransferItem.take_photo)).setup().get();
+        Intent capture = shadowOf(transfer).getNextStartedActivityForResult().intent;
+        android.net.Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File picture;
+        try (Cursor c = chat.getContentResolver().query(output, new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            picture = new File(c.getString(0));
+        }
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        shadowOf(transfer).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        Intent preview = shadowOf(transfer).getNextStartedActivityForResult().intent;
+        PreviewActivity previewScreen = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
+        previewScreen.findViewById(R.id.btn_ok).performClick();
+        assertTrue(running.waitFor(() -> previewScreen.isFinishing()));
+        shadowOf(transfer).receiveResult(preview, shadowOf(previewScreen).getResultCode(), shadowOf(previewScreen).getResultIntent());
+        running.waitFor(() -> shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams() != null);
 
         ShadowSmsManager.SendMultimediaMessageParams mms = shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams();
         assertNotNull(mms);

@@ -46,7 +46,7 @@ public class ChatSmsTest {
         eve.caps = 0;
         ContactHelper.refreshServiceCaps(new Uri(eve.uri));
         ImsEngine.awaitIdle();
-        ChatActivity chat = openChat(running, eve);
+        ChatActivity chat = openSmsChat(running, "+33644444444");
 
         EditText composer = (EditText) chat.findViewById(R.id.chat_composer);
         composer.setText("are you there?");

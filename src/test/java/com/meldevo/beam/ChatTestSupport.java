@@ -79,6 +79,13 @@ final class ChatTestSupport {
                 ChatActivity.buildChatIntent(RuntimeEnvironment.getApplication(), new Uri(party.uri), -1));
     }
 
+    /** Opens the SMS chat as another app's smsto: link does. */
+    static ChatActivity openSmsChat(RunningService running, String number) throws Exception {
+        Intent smsto = new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("smsto:" + number));
+        Activity sms = Robolectric.buildActivity(com.meldevo.beam.receiver.SmsActivity.class, smsto).setup().get();
+        return open(running, ChatActivity.class, shadowOf(sms).getNextStartedActivity());
+    }
+
     /**
      * Taps the chat's share button and an entry of the share sheet it opens; returns what the
      * entry starts, or null when it starts no screen.
