@@ -760,7 +760,7 @@ public class GroupChatContactPickerActivity extends OblafenListActivity
     private void hideKeyboard()
     {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
     
     public void toggleEmoticonPanel(boolean showEmoticonPanel)

@@ -2,10 +2,15 @@ package com.meldevo.beam;
 
 import static com.meldevo.beam.ChatTestSupport.*;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
 import android.widget.EditText;
 
+import com.meldevo.ContactEntry;
+import com.meldevo.beam.views.PagerTab;
 import com.meldevo.standin.engine.Network;
 import com.oblafen.service.RunningService;
 
@@ -15,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,6 +34,9 @@ public class GroupChatTest {
 
     @Before
     public void setUp() throws Exception {
+        AddressBookSupport book = new AddressBookSupport();
+        book.addContact("Bob", "+33611111111");
+        book.addContact("Carol", "+33622222222");
         running = signIn();
     }
 
@@ -40,13 +49,38 @@ public class GroupChatTest {
     public void startsGroupChatAndSends() throws Exception {
         Network.Party bob = rcsContact(running, "+33611111111", "Bob");
         Network.Party carol = rcsContact(running, "+33622222222", "Carol");
-        ArrayList<Uri> picked = new ArrayList<Uri>();
-        picked.add(new Uri(bob.uri));
-        picked.add(new Uri(carol.uri));
-        // What the contact picker's result starts: a new group with a subject, created on opening.
-        Intent intent = ChatActivity.buildGroupChatIntent(RuntimeEnvironment.getApplication(), picked, null)
-                .putExtra("EXTRA_SUBJECT", "Trip").putExtra("EXTRA_ACTION", 2);
-        ChatActivity chat = open(running, ChatActivity.class, intent);
+        // The chat history's group chat button opens the group picker.
+        Intent tab = new Intent(RuntimeEnvironment.getApplication(), HomeActivityPager.class)
+                .putExtra("EXTRA_TAB", PagerTab.PagerTabType.TAB_HISTORY);
+        HomeActivityPager home = Robolectric.buildActivity(HomeActivityPager.class, tab).setup().get();
+        ChatHistoryFragment[] history = new ChatHistoryFragment[1];
+        assertTrue(running.waitFor(() -> {
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (f instanceof ChatHistoryFragment && f.getView() != null) {
+                    history[0] = (ChatHistoryFragment) f;
+                }
+            }
+            return history[0] != null;
+        }));
+        history[0].getView().findViewById(R.id.create_group_chat).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        // On the screen (visible): its list holds the focus.
+        GroupChatContactPickerActivity picker = Robolectric.buildActivity(GroupChatContactPickerActivity.class, pick)
+                .setup().visible().get();
+
+        // Bob and Carol are picked, and the group starts.
+        ListView contacts = picker.getListView();
+        assertTrue(waitFor(running, () -> contacts.getAdapter() != null && contacts.getAdapter().getCount() >= 2));
+        for (int i = contacts.getAdapter().getCount() - 1; i >= 0; i--) {
+            Object row = contacts.getAdapter().getItem(i);
+            if (row instanceof ContactEntry && ((ContactEntry) row).uri != null) {
+                picker.onListItemClick(contacts, null, i, 0);
+            }
+        }
+        picker.findViewById(R.id.bottom_bar_start_button).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(home).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ChatActivity chat = open(running, ChatActivity.class, shadowOf(home).getNextStartedActivity());
         assertTrue(chat.groupChatBundle.hasSessionId());
         String sessionId = chat.groupChatBundle.getSessionId();
         assertTrue(waitFor(running, () -> chat.groupChatBundle.getParticipantList().size() == 2));
