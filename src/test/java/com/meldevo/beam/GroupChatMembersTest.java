@@ -11,8 +11,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.meldevo.ContactEntry;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.standin.engine.Network;
 import com.oblafen.service.RunningService;
@@ -24,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,6 +42,10 @@ public class GroupChatMembersTest {
 
     @Before
     public void setUp() throws Exception {
+        AddressBookSupport book = new AddressBookSupport();
+        book.addContact("Bob", "+33611111111");
+        book.addContact("Carol", "+33622222222");
+        book.addContact("Dave", "+33633333333");
         running = signIn();
     }
 
@@ -75,10 +82,25 @@ public class GroupChatMembersTest {
         assertEquals("Ski trip", HistoryHandler.getGroupChatEntry(chat.getContentResolver(),
                 OblafenController.getInstance().getLocalUserUri(), sessionId).subject);
 
-        // Add Dave: the contact picker's result comes back to the chat through the members screen.
-        Intent result = new Intent().putParcelableArrayListExtra("EXTRA_CONTACT_PICKER_RESULT",
-                new ArrayList<Uri>(Arrays.asList(new Uri(dave.uri))));
-        shadowOf(chat).receiveResult(membersIntent, Activity.RESULT_OK, result);
+        // Add Dave from the members screen's picker; its result comes back to the chat through
+        // the members screen.
+        members.findViewById(R.id.chat_add_participant_button).performClick();
+        Intent pick = shadowOf(members).getNextStartedActivityForResult().intent;
+        GroupChatContactPickerActivity picker = Robolectric.buildActivity(GroupChatContactPickerActivity.class, pick)
+                .setup().visible().get();
+        ListView contacts = picker.getListView();
+        assertTrue(waitFor(running, () -> contacts.getAdapter() != null && contacts.getAdapter().getCount() >= 3));
+        for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
+            ContactEntry row = (ContactEntry) contacts.getAdapter().getItem(i);
+            if (row.uri != null && row.uri.getUri().contains("33633333333")) {
+                picker.onListItemClick(contacts, null, i, 0);
+            }
+        }
+        picker.findViewById(R.id.bottom_bar_start_button).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(members).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(members.isFinishing());
+        shadowOf(chat).receiveResult(membersIntent, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
         assertTrue(waitFor(running, () -> chat.groupChatBundle.getParticipantList().size() == 3));
 
         // Leave.
