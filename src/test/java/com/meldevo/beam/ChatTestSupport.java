@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.meldevo.beam.views.FileTransferPopupItemsAdapter;
 import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.standin.engine.ImsEngine;
 import com.meldevo.standin.engine.Network;
@@ -76,6 +77,35 @@ final class ChatTestSupport {
     static ChatActivity openChat(RunningService running, Network.Party party) throws Exception {
         return open(running, ChatActivity.class,
                 ChatActivity.buildChatIntent(RuntimeEnvironment.getApplication(), new Uri(party.uri), -1));
+    }
+
+    /** Opens the SMS chat as another app's smsto: link does. */
+    static ChatActivity openSmsChat(RunningService running, String number) throws Exception {
+        Intent smsto = new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("smsto:" + number));
+        Activity sms = Robolectric.buildActivity(com.meldevo.beam.receiver.SmsActivity.class, smsto).setup().get();
+        return open(running, ChatActivity.class, shadowOf(sms).getNextStartedActivity());
+    }
+
+    /**
+     * Taps the chat's share button and an entry of the share sheet it opens; returns what the
+     * entry starts, or null when it starts no screen.
+     */
+    static Intent share(ChatActivity chat, FileTransferPopupItemsAdapter.FileTransferItem item) {
+        chat.findViewById(R.id.chat_bottom_bar_file_transfer_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.GridView grid = (android.widget.GridView) chat.findViewById(R.id.file_transfer_grid);
+        FileTransferPopupItemsAdapter items = (FileTransferPopupItemsAdapter) grid.getAdapter();
+        items.getView(items.getPosition(item), null, grid).performClick();
+        return shadowOf(chat).getNextStartedActivity();
+    }
+
+    /** The chat's row of the file received last, once the file has come in whole. */
+    static android.view.View receivedFileRow(RunningService running, ChatActivity chat) throws Exception {
+        android.widget.ListView rows = chat.getChatListView();
+        org.junit.Assert.assertTrue(waitFor(running, () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0
+                && ((oblafen.history.HistoryEntry) rows.getAdapter().getItem(rows.getAdapter().getCount() - 1)).extraFlags == 4));
+        return rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows)
+                .findViewById(R.id.chat_image_video_transfer_preview);
     }
 
     /** Waits as RunningService does, letting the main looper's clock run on for delayed steps. */
