@@ -45,8 +45,6 @@ final class CallRig {
         // The subscriber is provisioned for IP voice and video calls.
         ImsEngine.network().getLocal().caps = CALL_CAPS;
         running = RunningService.signedIn();
-        ImsEngine.network().setOmaConfig("APPLICATION/SERVICES/rcsIPVoiceCallAuth", "1");
-        ImsEngine.network().setOmaConfig("APPLICATION/SERVICES/rcsIPVideoCallAuth", "1");
         assertTrue("the app did not connect", running.waitFor(
                 () -> OblafenController.isConnected() && OblafenController.getOblafenClient() != null));
         while (shadowOf(app).getNextStartedActivity() != null) {

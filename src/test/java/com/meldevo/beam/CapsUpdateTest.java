@@ -49,7 +49,6 @@ public class CapsUpdateTest {
     public void theScreenInFrontShowsTheContactsNewCapabilities() throws Exception {
         AddressBookSupport book = new AddressBookSupport();
         ImsEngine.network().getLocal().caps = CHAT | VIDEO;
-        ImsEngine.network().setOmaConfig("APPLICATION/SERVICES/rcsIPVideoCallAuth", "1");
         Network.Party bob = ImsEngine.network().addParty("+33611111111", "Bob");
         bob.caps = CHAT;
         Contact contact = ContactHelper.getContactById(book.resolver,

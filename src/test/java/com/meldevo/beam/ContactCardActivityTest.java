@@ -47,8 +47,6 @@ public class ContactCardActivityTest {
         bob.featureTags = null;
         long id = book.contactIdOf(book.addContact("Bob Smith", "+33611111111"));
         ImsEngine.network().getLocal().caps = 64 | 32 | 2048 | 36864 | 24576;
-        ImsEngine.network().setOmaConfig("APPLICATION/SERVICES/rcsIPVoiceCallAuth", "1");
-        ImsEngine.network().setOmaConfig("APPLICATION/SERVICES/rcsIPVideoCallAuth", "1");
         Contact contact = ContactHelper.getContactById(book.resolver, id);
         // The contacts list has asked the contact's capabilities before the card opens.
         ContactHelper.discoverCapabilities(book.resolver, contact);

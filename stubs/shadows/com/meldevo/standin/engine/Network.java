@@ -158,10 +158,22 @@ public final class Network {
 
     /**
      * The operator's autoconfiguration server delivers a value of the subscriber's OMA tree, e.g.
-     * ("APPLICATION/SERVICES/rcsIPVoiceCallAuth", "1"); the client reads it as "Oma[path]".
+     * ("APPLICATION/SERVICES/rcsIPVoiceCallAuth", "0"); the client reads it as "Oma[path]".
      */
     public void setOmaConfig(String path, String value) {
+        oma.put(path, value);
         engine.setConfig("Oma[" + path + "]", value);
+    }
+
+    /** The subscriber's OMA tree as the server provisions it: IP voice and video calls granted. */
+    private final Map<String, String> oma = new ConcurrentHashMap<String, String>(Map.of(
+            "APPLICATION/SERVICES/rcsIPVoiceCallAuth", "1", "APPLICATION/SERVICES/rcsIPVideoCallAuth", "1"));
+
+    /** Provisioning hands the subscriber it signs in its OMA tree. */
+    void provisionOma() {
+        for (Map.Entry<String, String> e : oma.entrySet()) {
+            engine.setConfig("Oma[" + e.getKey() + "]", e.getValue());
+        }
     }
 
     /** The keypad tones the other end of the call heard so far, e.g. "4#". */

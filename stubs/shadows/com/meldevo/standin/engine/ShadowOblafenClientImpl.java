@@ -297,6 +297,7 @@ public class ShadowOblafenClientImpl {
             } else {
                 l.provisioned = true;
                 l.provisioningStep = 0;
+                ImsEngine.network().provisionOma();
                 ImsEngine.invoke(real, "onProvisioningSucceeded");
             }
         });
@@ -343,6 +344,7 @@ public class ShadowOblafenClientImpl {
             } else if (l.expectedOtp != null && l.expectedOtp.equals(smsOtp)) {
                 l.provisioned = true;
                 l.provisioningStep = 0;
+                ImsEngine.network().provisionOma();
                 l.publicId = "+" + l.msisdn;
                 l.issueCredentials();
                 ImsEngine.invoke(real, "onProvisioningSucceeded");
