@@ -2,15 +2,20 @@ package com.meldevo.beam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
+import android.os.Looper;
 
 import com.meldevo.portal.controllers.VoiceCallHandler;
 import com.meldevo.standin.engine.ImsEngine;
 
 import oblafen.mmtel.MMtelSession;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,45 +54,59 @@ public class VoiceCallTest {
         return call;
     }
 
-    private VoiceCallFragment dial(String number) throws Exception {
-        VoiceCallFragment call = open(number);
-        assertTrue(rig.waitFor(() -> call.session.getState() == MMtelSession.STATE_ACTIVE));
-        return call;
-    }
-
-    @Test
-    public void dialedCallConnects() throws Exception {
-        VoiceCallFragment call = dial("+33611111111");
-        assertTrue(call.session.getRemoteURI().contains("33611111111"));
-        assertEquals(call.session.getSessionId(), ((DialerActivity) call.getActivity()).dialerTabFragment.getSessionId(0));
-    }
-
     private void press(View key) {
         key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     @Test
-    public void inCallControlsReachTheCall() throws Exception {
-        VoiceCallFragment call = dial("+33611111111");
-        View screen = call.getView();
-        String id = call.session.getSessionId();
+    public void numberDialledOnTheKeypadIsCalledAndControlled() throws Exception {
+        HomeActivityPager home = rig.open(HomeActivityPager.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        home.findViewById(R.id.tab_dialer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.keypad_key0).performLongClick();
+        for (int key : new int[] { R.id.keypad_key0, R.id.keypad_key3, R.id.keypad_key3, R.id.keypad_key6, R.id.keypad_key1,
+                R.id.keypad_key1, R.id.keypad_key1, R.id.keypad_key1, R.id.keypad_key1, R.id.keypad_key1, R.id.keypad_key1, R.id.keypad_key1 }) {
+            home.findViewById(key).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        while (rig.nextScreen() != null) {
+            // the first run's introduction
+        }
+        home.findViewById(R.id.keypad_call_button).performClick();
+        // The app first asks which services the number takes, then calls it.
+        Intent next = rig.awaitScreen();
+        assertEquals(DiscoveryCallCapActivity.class.getName(), next.getComponent().getClassName());
+        rig.open(DiscoveryCallCapActivity.class, next);
+        next = rig.awaitScreen();
+        assertEquals(DialerInCallActivity.class.getName(), next.getComponent().getClassName());
+        DialerInCallActivity screen = rig.open(DialerInCallActivity.class, next);
+        MMtelSession[] call = new MMtelSession[1];
+        assertTrue(rig.waitFor(() -> (call[0] = VoiceCallHandler.getInstance().getForegroundSession()) != null
+                && call[0].getState() == MMtelSession.STATE_ACTIVE));
+        assertTrue(call[0].getRemoteURI().contains("611111111"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        String duration = ((TextView) screen.findViewById(R.id.dialer_call_duration)).getText().toString();
+        assertTrue(duration, duration.matches("00:0[1-3]"));
+        String id = call[0].getSessionId();
 
         screen.findViewById(R.id.dialer_mute_button).performClick();
-        assertTrue(call.session.isMuteEnabled());
+        assertTrue(call[0].isMuteEnabled());
         screen.findViewById(R.id.dialer_speaker_button).performClick();
-        assertTrue(call.session.isSpeakerOn());
+        assertTrue(call[0].isSpeakerOn());
         screen.findViewById(R.id.dialer_hold_button).performClick();
-        assertTrue(rig.waitFor(() -> VoiceCallHandler.getInstance().isOnHold(call.session)));
+        assertTrue(rig.waitFor(() -> VoiceCallHandler.getInstance().isOnHold(call[0])));
         screen.findViewById(R.id.dialer_hold_button).performClick();
-        assertTrue(rig.waitFor(() -> !VoiceCallHandler.getInstance().isOnHold(call.session)));
+        assertTrue(rig.waitFor(() -> !VoiceCallHandler.getInstance().isOnHold(call[0])));
 
+        screen.findViewById(R.id.dialer_show_keypad_button).performClick();
         press(screen.findViewById(R.id.keypad_key4));
         press(screen.findViewById(R.id.keypad_key_p));
         assertEquals("4#", ImsEngine.network().tonesOf(id));
 
         screen.findViewById(R.id.dialer_end_call_button).performClick();
-        assertTrue(rig.waitFor(() -> call.session.getState() == MMtelSession.STATE_TERMINATED));
+        assertTrue(rig.waitFor(() -> call[0].getState() == MMtelSession.STATE_TERMINATED));
     }
 
     @Test
