@@ -41,9 +41,8 @@ public class SettingsCallerIDActivity extends PreferenceActivity implements andr
 
 	// 0 = hide, 1 = show, anything else = network default
 	private void refreshDefaults() {
-		// Each value is applied with setDefaultValue, which supplies the value used when none is
-		// persisted; it does not replace an already stored selection. The terminating settings
-		// reuse the orig_* option strings.
+		// Each setting the server holds is shown as its preference's summary. The terminating
+		// settings reuse the orig_* option strings.
 		ListPreference preference;
 		try {
 			// Assigned here only; if this fails, supplementaryServices stays null for
@@ -54,49 +53,49 @@ public class SettingsCallerIDActivity extends PreferenceActivity implements andr
 			int resId;
 			if (setting == 0) {
 				resId = R.string.settings_caller_id_orig_hide;
-				preference.setDefaultValue(getString(resId));
+				preference.setSummary(getString(resId));
 			} else if (setting == 1) {
 				resId = R.string.settings_caller_id_orig_show;
-				preference.setDefaultValue(getString(resId));
+				preference.setSummary(getString(resId));
 			} else {
 				resId = R.string.settings_caller_id_orig_default;
-				preference.setDefaultValue(getString(resId));
+				preference.setSummary(getString(resId));
 			}
 			setting = this.supplementaryServices.getOIP();
 			preference = (ListPreference) findPreference(TITLE_PREFERENCE_CALLER_ID_ORIG_PRESENTATION_KEY);
 			if (setting == 0) {
 				resId = R.string.settings_caller_id_orig_hide;
-				preference.setDefaultValue(getString(resId));
+				preference.setSummary(getString(resId));
 			} else if (setting == 1) {
 				resId = R.string.settings_caller_id_orig_show;
-				preference.setDefaultValue(getString(resId));
+				preference.setSummary(getString(resId));
 			} else {
 				resId = R.string.settings_caller_id_orig_default;
-				preference.setDefaultValue(getString(resId));
+				preference.setSummary(getString(resId));
 			}
 			setting = this.supplementaryServices.getTIR();
 			preference = (ListPreference) findPreference(TITLE_PREFERENCE_CALLER_ID_TERM_RESTRICTION_KEY);
 			if (setting == 0) {
 				resId = R.string.settings_caller_id_orig_hide;
-				preference.setDefaultValue(getString(resId));
+				preference.setSummary(getString(resId));
 			} else if (setting == 1) {
 				resId = R.string.settings_caller_id_orig_show;
-				preference.setDefaultValue(getString(resId));
+				preference.setSummary(getString(resId));
 			} else {
 				resId = R.string.settings_caller_id_orig_default;
-				preference.setDefaultValue(getString(resId));
+				preference.setSummary(getString(resId));
 			}
 			setting = this.supplementaryServices.getTIP();
 			preference = (ListPreference) findPreference(TITLE_PREFERENCE_CALLER_ID_TERM_PRESENTATION_KEY);
 			if (setting == 0) {
 				resId = R.string.settings_caller_id_orig_hide;
-				preference.setDefaultValue(getString(resId));
+				preference.setSummary(getString(resId));
 			} else if (setting == 1) {
 				resId = R.string.settings_caller_id_orig_show;
-				preference.setDefaultValue(getString(resId));
+				preference.setSummary(getString(resId));
 			} else {
 				resId = R.string.settings_caller_id_orig_default;
-				preference.setDefaultValue(getString(resId));
+				preference.setSummary(getString(resId));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -2,10 +2,14 @@ package com.meldevo.beam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
+import android.preference.PreferenceActivity;
 
 import com.meldevo.portal.controllers.OblafenController;
 
@@ -18,8 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Call forwarding and caller-ID settings are written to the network's service settings and read
- * back from them.
+ * From the dialer's menu, the settings' call set: call forwarding, barring and caller ID are
+ * written to the network's service settings and read back from them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallSettingsTest {
@@ -40,28 +44,55 @@ public class CallSettingsTest {
         return OblafenController.getInstance().getTelephonyService().getTasXdms();
     }
 
-    @Test
-    public void forwardingIsWrittenAndReadBack() throws Exception {
-        SettingsCallForwardingActivity screen = rig.open(SettingsCallForwardingActivity.class,
-                new Intent(rig.app, SettingsCallForwardingActivity.class));
-        Preference busy = screen.findPreference(SettingsCallForwardingActivity.SETTING_CALL_FORWARDING_FORWARD_BUSY_KEY);
-        assertEquals(screen.getString(R.string.settings_call_forwarding_disabled), busy.getSummary());
+    /** Clicks the entry of the screen and opens the screen it starts. */
+    private <T extends PreferenceActivity> T follow(PreferenceActivity from, String key, Class<T> screen) throws Exception {
+        Preference entry = from.findPreference(key);
+        entry.getOnPreferenceClickListener().onPreferenceClick(entry);
+        Intent next = rig.awaitScreen();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return rig.open(screen, next);
+    }
 
+    @Test
+    public void callSetScreensWriteAndReadTheServices() throws Exception {
+        HomeActivityPager home = rig.open(HomeActivityPager.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        home.findViewById(R.id.tab_dialer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (rig.nextScreen() != null) {
+            // the first run's introduction
+        }
+        shadowOf(home).clickMenuItem(2);
+        Intent next = rig.awaitScreen();
+        assertEquals(BeamSettingsActivity.class.getName(), next.getComponent().getClassName());
+        SettingsCallSetActivity callSet = follow(rig.open(BeamSettingsActivity.class, next),
+                "SETTING_CALL_SET_KEY", SettingsCallSetActivity.class);
+
+        SettingsCallForwardingActivity forwarding = follow(callSet,
+                SettingsCallSetActivity.SETTING_CALL_SET_CALL_FORWARDING_KEY, SettingsCallForwardingActivity.class);
+        Preference busy = forwarding.findPreference(SettingsCallForwardingActivity.SETTING_CALL_FORWARDING_FORWARD_BUSY_KEY);
+        assertEquals(forwarding.getString(R.string.settings_call_forwarding_disabled), busy.getSummary());
         busy.getOnPreferenceChangeListener().onPreferenceChange(busy, "+33677777777");
         assertTrue(services().getCDIVRuleByType(8) != null);
         assertEquals("677777777", busy.getSummary().toString().replaceAll("^\\+?33", ""));
         assertEquals(null, services().getCDIVRuleByType(1));
-    }
 
-    @Test
-    public void callerIdChoiceReachesTheService() throws Exception {
-        SettingsCallerIDActivity screen = rig.open(SettingsCallerIDActivity.class,
-                new Intent(rig.app, SettingsCallerIDActivity.class));
-        ListPreference oir = (ListPreference) screen.findPreference(
+        SettingsCallBaringActivity barring = follow(callSet,
+                SettingsCallSetActivity.SETTING_CALL_SET_CALL_BARING_KEY, SettingsCallBaringActivity.class);
+        CheckBoxPreference incoming = (CheckBoxPreference) barring.findPreference(SettingsCallBaringActivity.callBaringAllIncomingKey);
+        incoming.getOnPreferenceChangeListener().onPreferenceChange(incoming, true);
+        assertEquals(1, services().getBAIC());
+        assertTrue(incoming.isChecked());
+
+        SettingsCallerIDActivity callerId = follow(callSet,
+                SettingsCallSetActivity.SETTING_CALL_SET_CALLER_ID_KEY, SettingsCallerIDActivity.class);
+        ListPreference oir = (ListPreference) callerId.findPreference(
                 SettingsCallerIDActivity.TITLE_PREFERENCE_CALLER_ID_ORIG_RESTRICTION_KEY);
-        oir.getOnPreferenceChangeListener().onPreferenceChange(oir, screen.getString(R.string.settings_caller_id_orig_hide));
+        oir.getOnPreferenceChangeListener().onPreferenceChange(oir, callerId.getString(R.string.settings_caller_id_orig_hide));
         assertEquals(0, services().getOIR());
-        oir.getOnPreferenceChangeListener().onPreferenceChange(oir, screen.getString(R.string.settings_caller_id_orig_show));
+        assertEquals(callerId.getString(R.string.settings_caller_id_orig_hide), oir.getSummary());
+        oir.getOnPreferenceChangeListener().onPreferenceChange(oir, callerId.getString(R.string.settings_caller_id_orig_show));
         assertEquals(1, services().getOIR());
+        assertEquals(callerId.getString(R.string.settings_caller_id_orig_show), oir.getSummary());
     }
 }
