@@ -66,6 +66,17 @@ public class VideoCallTest {
     }
 
     @Test
+    public void videoCallToNumberNotOnTheNetworkEnds() throws Exception {
+        Activity contact = Robolectric.buildActivity(Activity.class).setup().get();
+        TimeFormatter.placeVideoCall(contact, new Uri("sip:+33699999999@localhost"));
+        Intent screen = rig.awaitScreen();
+        VideoCallActivity video = rig.open(VideoCallActivity.class, screen);
+        showSurfaces(video);
+        assertTrue(rig.waitFor(() -> video.isFinishing()
+                || ((android.widget.TextView) video.findViewById(R.id.videofs_text_waiting)).getText().toString().equals(video.getString(R.string.video_call_fullscreen_no_answer))));
+    }
+
+    @Test
     public void incomingVideoCallIsAccepted() throws Exception {
         ImsEngine.network().incomingCall("+33655555555", true);
         Intent screen = rig.awaitScreen();

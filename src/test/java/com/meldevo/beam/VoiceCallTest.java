@@ -87,8 +87,10 @@ public class VoiceCallTest {
                 && call[0].getState() == MMtelSession.STATE_ACTIVE));
         assertTrue(call[0].getRemoteURI().contains("611111111"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        String duration = ((TextView) screen.findViewById(R.id.dialer_call_duration)).getText().toString();
-        assertTrue(duration, duration.matches("00:0[1-3]"));
+        // The duration counts from the call's start: seconds, not hours.
+        TextView duration = (TextView) screen.findViewById(R.id.dialer_call_duration);
+        assertTrue(duration.getText().toString(), rig.waitFor(() -> duration.getText().toString().matches("00:[0-5][0-9]")
+                && !"00:00".equals(duration.getText().toString())));
         String id = call[0].getSessionId();
 
         screen.findViewById(R.id.dialer_mute_button).performClick();

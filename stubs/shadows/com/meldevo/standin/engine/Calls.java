@@ -96,6 +96,7 @@ final class Calls {
             telephony(engine, "onTelephonyStateChanged", overall());
             Network.Party p = engine.network.reachable(c.remote);
             if (p == null) {
+                c.state = NO_CALL; // a failed call is no longer one of the calls going on
                 telephony(engine, "onCallFailed", c.remote, c.id, 404);
                 end(engine, c, 404);
                 return;
@@ -103,6 +104,7 @@ final class Calls {
             c.state = OUTGOING_RINGING;
             telephony(engine, "onTelephonyCallStateChanged", c.remote, c.id, OUTGOING_RINGING);
             if (!p.accepts) {
+                c.state = NO_CALL;
                 telephony(engine, "onCallFailed", c.remote, c.id, 603);
                 end(engine, c, 603);
                 return;
