@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.portal.controllers.OblafenController;
@@ -42,6 +43,9 @@ final class CallRig {
     static final int CALL_CAPS = 6144 | 24576;
 
     CallRig() throws Exception {
+        // The engine side (the host's instrumented classes) stamps a call's times with the host's
+        // clock, the screens read the device's: both start at the same wall-clock time.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         // The subscriber is provisioned for IP voice and video calls.
         ImsEngine.network().getLocal().caps = CALL_CAPS;
         running = RunningService.signedIn();
