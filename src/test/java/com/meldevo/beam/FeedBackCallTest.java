@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.meldevo.beam.app.BeamApp;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.portal.controllers.VoiceCallHandler;
 import com.meldevo.standin.engine.ImsEngine;
@@ -44,7 +43,6 @@ public class FeedBackCallTest {
 
     @Test
     public void finishedCallIsRated() throws Exception {
-        BeamApp.getConfig().callFeedbackEnabled = true;
         rig.party("+33644444444", "Carol");
         String id = ImsEngine.network().incomingCall("+33644444444", false);
         assertTrue(rig.waitFor(() -> VoiceCallHandler.getInstance().getRingingSession() != null));

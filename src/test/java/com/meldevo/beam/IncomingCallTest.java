@@ -72,7 +72,6 @@ public class IncomingCallTest {
     @Test
     public void secondCallIsTakenWhileFirstHolds() throws Exception {
         IncomingVoiceCallActivity incoming = ring("+33622222222");
-        BeamApp.getConfig().isSecondaryCallEnabled = true;
         incoming.findViewById(R.id.incoming_call_answer_btn).performClick();
         assertTrue(rig.waitFor(() -> activeCallWith("33622222222")));
         MMtelSession first = VoiceCallHandler.getInstance().getForegroundSession();

@@ -51,7 +51,6 @@ public class SecondIncomingCallTest {
 
     /** The second call rings: the screen the app opens for it. */
     private IncomingSecondaryCallActivity ringSecond() throws Exception {
-        BeamApp.getConfig().isSecondaryCallEnabled = true;
         ImsEngine.network().incomingCall("+33633333333", false);
         Intent screen = rig.awaitScreen();
         assertEquals(IncomingSecondaryCallActivity.class.getName(), screen.getComponent().getClassName());

@@ -62,6 +62,16 @@ public class VideoShareTest {
         camera.surfaceCreated(camera.getHolder());
         assertTrue(rig.waitFor(() -> shares().getOutgoingState() == VideoShareServiceImpl.STATE_ACTIVE));
         assertTrue(shares().getRemoteUri().contains("33666666666"));
+
+        // The user ends the share; a share the contact then offers opens its screen.
+        sharing.findViewById(R.id.videofs_end_button).performClick();
+        assertTrue(rig.waitFor(() -> shares().getOutgoingState() == VideoShareServiceImpl.STATE_NONE
+                && sharing.isFinishing()));
+        while (rig.nextScreen() != null) { }
+        ImsEngine.network().incomingVideoShare("+33666666666");
+        Intent offered = rig.awaitScreen();
+        assertEquals(IncomingVideoShareActivity.class.getName(),
+                rig.app.getPackageManager().resolveActivity(offered, 0).activityInfo.name);
     }
 
     @Test
