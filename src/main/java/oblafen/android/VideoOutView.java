@@ -8,6 +8,7 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.meldevo.media.VideoOutCameraGL20Impl;
 import com.meldevo.media.VideoOutCameraImpl;
 import com.meldevo.media.VideoOutListener;
 import com.meldevo.media.VideoOutRender;
@@ -118,6 +119,10 @@ public class VideoOutView extends SurfaceView implements SurfaceHolder.Callback,
         else if (videoOut instanceof VideoOutRender)
         {
             ((VideoOutRender) videoOut).attachSurface(getHolder());
+            if (videoOut instanceof VideoOutCameraGL20Impl)
+            {
+                ((VideoOutCameraGL20Impl) videoOut).setListener(this);
+            }
         }
     }
 

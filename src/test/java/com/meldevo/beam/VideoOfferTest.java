@@ -73,6 +73,10 @@ public class VideoOfferTest {
         assertTrue(rig.waitFor(() -> call.getVideoMediaType() == MMtelSession.MEDIA_SEND_RECEIVE
                 && call.getState() == MMtelSession.STATE_ACTIVE));
         assertEquals(call.getSessionId(), video.currentSession.getSessionId());
+        // Once the video plays, "connecting" is gone.
+        android.widget.TextView waiting = video.findViewById(R.id.videofs_text_waiting);
+        assertTrue(waiting.getText().toString(), rig.waitFor(() -> waiting.getVisibility() != android.view.View.VISIBLE
+                || !waiting.getText().toString().equals(video.getString(R.string.video_call_fullscreen_connecting))));
     }
 
     @Test

@@ -119,6 +119,26 @@ final class Calls {
         telephony(engine, "onTelephonyCallStateChanged", c.remote, c.id, ACTIVE);
         telephony(engine, "onCallEstablished", c.remote, c.id, c.audio, c.video);
         telephony(engine, "onTelephonyStateChanged", overall());
+        remoteVideo(c);
+    }
+
+    /**
+     * The other end's camera: while a call carries two-way video, the party's frames (a blank
+     * QCIF picture here) reach the video renderer the app made current.
+     */
+    static void remoteVideo(Call c) {
+        if (c.video != MEDIA_SENDRECV) {
+            return;
+        }
+        try {
+            Class<?> out = Class.forName("com.meldevo.media.VideoOut", true, Calls.class.getClassLoader());
+            Object renderer = ImsEngine.invoke(out, "getCurrentInstance");
+            if (renderer != null) {
+                ImsEngine.invoke(renderer, "onBuffer", java.nio.ByteBuffer.allocate(176 * 144 * 3 / 2), 176, 144, 0, 0, 0);
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Ends the call: state 0, onCallEnded with the status, then the overall state. */

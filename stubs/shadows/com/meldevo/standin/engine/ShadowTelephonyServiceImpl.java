@@ -186,6 +186,7 @@ public class ShadowTelephonyServiceImpl {
         if (p.accepts) {
             c.video = direction;
             ImsEngine.get().callback("telephony", "onCallVideoDirectionUpdated", c.remote, c.id, direction);
+            ImsEngine.get().post(() -> Calls.remoteVideo(c));
         } else {
             ImsEngine.get().callback("telephony", "onCallVideoRejected", c.remote, c.id);
         }
@@ -199,6 +200,7 @@ public class ShadowTelephonyServiceImpl {
         }
         c.video = direction;
         ImsEngine.get().callback("telephony", "onCallVideoDirectionUpdated", c.remote, c.id, direction);
+        ImsEngine.get().post(() -> Calls.remoteVideo(c));
         return true;
     }
 
