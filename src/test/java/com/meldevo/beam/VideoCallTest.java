@@ -77,6 +77,21 @@ public class VideoCallTest {
     }
 
     @Test
+    public void addressBookVideoCallEntryPlacesTheCall() throws Exception {
+        AddressBookSupport book = new AddressBookSupport();
+        long raw = book.addContact("Dave", "+33655555555");
+        android.net.Uri entry = book.addData(raw, "vnd.android.cursor.item/vnd.com.summit.video.call", "sip:+33655555555@localhost");
+        // The address book opens the row it shows, of the row's own type.
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(entry, "vnd.android.cursor.item/vnd.com.summit.video.call");
+        android.content.pm.ResolveInfo target = rig.app.getPackageManager().resolveActivity(view, 0);
+        assertNotNull(target);
+        view.setClassName(rig.app, target.activityInfo.name);
+        rig.open(NativeAddressBookVideoCallActivity.class, view);
+        Intent screen = rig.awaitScreen();
+        assertEquals(VideoCallActivity.class.getName(), screen.getComponent().getClassName());
+    }
+
+    @Test
     public void incomingVideoCallIsAccepted() throws Exception {
         ImsEngine.network().incomingCall("+33655555555", true);
         Intent screen = rig.awaitScreen();
