@@ -309,7 +309,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 
 		Log.log("VideoCallActivity: showAndCreateSession context =", context, ", localUri=", localUri);
 
-		Intent intent = new Intent(context, VideoCallActivity.class);
+		Intent intent = new Intent(context, CameraSwitcher.getFrontCameraOrientation() == 1 ? VideoCallPortraitActivity.class : VideoCallActivity.class);
 		intent.putExtra(VideoCallActivity.EXTRA_REMOTE_URI, uri);
 		intent.putExtra(VideoCallActivity.EXTRA_CREATE_SESSION, true);
 		intent.putExtra(VideoCallActivity.EXTRA_IS_FOR_RESULT, false);

@@ -98,10 +98,14 @@ final class CallRig {
         return controller.get();
     }
 
-    /** The device has a front camera, upright (orientation 0). */
-    void frontCamera() {
+    /**
+     * The device has a front camera turned by orientation degrees: 0 upright (the portrait video
+     * screens), 270 as on most phones.
+     */
+    void frontCamera(int orientation) {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = orientation;
         ShadowCamera.addCameraInfo(0, front);
     }
 

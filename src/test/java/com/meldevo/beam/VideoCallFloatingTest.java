@@ -42,7 +42,7 @@ public class VideoCallFloatingTest {
     public void setUp() throws Exception {
         rig = new CallRig();
         rig.party("+33688888888", "Gus");
-        rig.frontCamera();
+        rig.frontCamera(270);
         rig.app.getSharedPreferences("SettingsCallVideoActivity2", 0).edit()
                 .putBoolean(SettingsCallVideoActivity.SETTING_VIDEOCALL_FLOATING, true).commit();
     }

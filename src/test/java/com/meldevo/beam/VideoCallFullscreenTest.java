@@ -28,7 +28,7 @@ public class VideoCallFullscreenTest {
     public void setUp() throws Exception {
         rig = new CallRig();
         rig.party("+33699999999", "Hal");
-        rig.frontCamera();
+        rig.frontCamera(270);
     }
 
     @After

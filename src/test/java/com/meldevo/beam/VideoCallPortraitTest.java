@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.meldevo.portal.controllers.VoiceCallHandler;
 
 import oblafen.android.VideoInSurfaceView;
 import oblafen.android.VideoOutView;
+import oblafen.Uri;
 import oblafen.mmtel.MMtelSession;
 
 import org.junit.After;
@@ -31,7 +33,7 @@ public class VideoCallPortraitTest {
     public void setUp() throws Exception {
         rig = new CallRig();
         rig.party("+33688888888", "Bob");
-        rig.frontCamera();
+        rig.frontCamera(0);
     }
 
     @After
@@ -41,11 +43,11 @@ public class VideoCallPortraitTest {
 
     @Test
     public void portraitVideoCallConnectsAndEnds() throws Exception {
-        // The request of a two-way video call, as a caller puts it to the video call screens.
-        Intent call = new Intent(rig.app, VideoCallPortraitActivity.class)
-                .putExtra("EXTRA_REMOTE_URI", "+33688888888")
-                .putExtra("EXTRA_CREATE_SESSION", true)
-                .putExtra("EXTRA_VIDEO_TYPE", 1);
+        // With an upright front camera, a video call opens the portrait call screen.
+        Activity contact = rig.open(Activity.class, new Intent(rig.app, Activity.class));
+        TimeFormatter.placeVideoCall(contact, new Uri("sip:+33688888888@localhost"));
+        Intent call = rig.awaitScreen();
+        assertEquals(VideoCallPortraitActivity.class.getName(), call.getComponent().getClassName());
         VideoCallPortraitActivity portrait = rig.open(VideoCallPortraitActivity.class, call);
         VideoInSurfaceView mini = (VideoInSurfaceView) portrait.findViewById(R.id.videofs_mini_video_in);
         VideoOutView out = (VideoOutView) portrait.findViewById(R.id.videofs_video_out);
@@ -53,7 +55,7 @@ public class VideoCallPortraitTest {
         out.surfaceCreated(out.getHolder());
         MMtelSession[] session = new MMtelSession[1];
         assertTrue(rig.waitFor(() -> (session[0] = VoiceCallHandler.getInstance()
-                .findSessionByRemoteUri("+33688888888")) != null
+                .getForegroundSession()) != null
                 && session[0].getState() == MMtelSession.STATE_ACTIVE));
         assertEquals(MMtelSession.MEDIA_SEND_RECEIVE, session[0].getVideoMediaType());
         assertNotNull(out.getVideoOut());

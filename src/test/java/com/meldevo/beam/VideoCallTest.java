@@ -33,7 +33,7 @@ public class VideoCallTest {
     public void setUp() throws Exception {
         rig = new CallRig();
         rig.party("+33655555555", "Dave");
-        rig.frontCamera();
+        rig.frontCamera(270);
     }
 
     @After

@@ -33,7 +33,7 @@ public class VideoOfferTest {
     public void setUp() throws Exception {
         rig = new CallRig();
         rig.party("+33677777777", "Fay");
-        rig.frontCamera();
+        rig.frontCamera(270);
     }
 
     @After

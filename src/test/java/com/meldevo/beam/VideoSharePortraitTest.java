@@ -31,7 +31,7 @@ public class VideoSharePortraitTest {
     public void setUp() throws Exception {
         rig = new CallRig();
         rig.party("+33611111112", "Ivy");
-        rig.frontCamera();
+        rig.frontCamera(0);
     }
 
     @After
