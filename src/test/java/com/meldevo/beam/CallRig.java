@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.portal.controllers.OblafenController;
@@ -42,11 +43,12 @@ final class CallRig {
     static final int CALL_CAPS = 6144 | 24576;
 
     CallRig() throws Exception {
+        // The engine side (the host's instrumented classes) stamps a call's times with the host's
+        // clock, the screens read the device's: both start at the same wall-clock time.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         // The subscriber is provisioned for IP voice and video calls.
         ImsEngine.network().getLocal().caps = CALL_CAPS;
         running = RunningService.signedIn();
-        ImsEngine.network().setOmaConfig("APPLICATION/SERVICES/rcsIPVoiceCallAuth", "1");
-        ImsEngine.network().setOmaConfig("APPLICATION/SERVICES/rcsIPVideoCallAuth", "1");
         assertTrue("the app did not connect", running.waitFor(
                 () -> OblafenController.isConnected() && OblafenController.getOblafenClient() != null));
         while (shadowOf(app).getNextStartedActivity() != null) {
@@ -96,10 +98,14 @@ final class CallRig {
         return controller.get();
     }
 
-    /** The device has a front camera, upright (orientation 0). */
-    void frontCamera() {
+    /**
+     * The device has a front camera turned by orientation degrees: 0 upright (the portrait video
+     * screens), 270 as on most phones.
+     */
+    void frontCamera(int orientation) {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = orientation;
         ShadowCamera.addCameraInfo(0, front);
     }
 

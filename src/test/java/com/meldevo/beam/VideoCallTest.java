@@ -33,7 +33,7 @@ public class VideoCallTest {
     public void setUp() throws Exception {
         rig = new CallRig();
         rig.party("+33655555555", "Dave");
-        rig.frontCamera();
+        rig.frontCamera(270);
     }
 
     @After
@@ -63,6 +63,32 @@ public class VideoCallTest {
         assertNotNull(video.videoOutView.getVideoOut());
         assertNotNull(video.videoInMiniView.getVideoIn());
         assertEquals(android.view.View.VISIBLE, video.videoOutView.getVisibility());
+    }
+
+    @Test
+    public void videoCallToNumberNotOnTheNetworkEnds() throws Exception {
+        Activity contact = Robolectric.buildActivity(Activity.class).setup().get();
+        TimeFormatter.placeVideoCall(contact, new Uri("sip:+33699999999@localhost"));
+        Intent screen = rig.awaitScreen();
+        VideoCallActivity video = rig.open(VideoCallActivity.class, screen);
+        showSurfaces(video);
+        assertTrue(rig.waitFor(() -> video.isFinishing()
+                || ((android.widget.TextView) video.findViewById(R.id.videofs_text_waiting)).getText().toString().equals(video.getString(R.string.video_call_fullscreen_no_answer))));
+    }
+
+    @Test
+    public void addressBookVideoCallEntryPlacesTheCall() throws Exception {
+        AddressBookSupport book = new AddressBookSupport();
+        long raw = book.addContact("Dave", "+33655555555");
+        android.net.Uri entry = book.addData(raw, "vnd.android.cursor.item/vnd.com.summit.video.call", "sip:+33655555555@localhost");
+        // The address book opens the row it shows, of the row's own type.
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(entry, "vnd.android.cursor.item/vnd.com.summit.video.call");
+        android.content.pm.ResolveInfo target = rig.app.getPackageManager().resolveActivity(view, 0);
+        assertNotNull(target);
+        view.setClassName(rig.app, target.activityInfo.name);
+        rig.open(NativeAddressBookVideoCallActivity.class, view);
+        Intent screen = rig.awaitScreen();
+        assertEquals(VideoCallActivity.class.getName(), screen.getComponent().getClassName());
     }
 
     @Test
