@@ -84,14 +84,20 @@ public class ScreensFromHomeTest {
 
     /**
      * Waits until the view is on the screen, drawing the screen as the device does on each frame
-     * (a pager moves to the page of a touched tab as it is drawn).
+     * (a pager moves to the page of a touched tab as it is drawn), and it stays where it is.
      */
     private boolean shows(Activity screen, View view) throws Exception {
         View decor = screen.getWindow().getDecorView();
         Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        int[] last = { Integer.MIN_VALUE, 0 };
         return rig.waitFor(() -> {
             decor.draw(new Canvas(frame));
-            return onScreen(view);
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            boolean still = at[0] == last[0] && at[1] == last[1];
+            last[0] = at[0];
+            last[1] = at[1];
+            return still && onScreen(view);
         });
     }
 
@@ -161,5 +167,55 @@ public class ScreensFromHomeTest {
         picture(inCall, "in-call-keypad");
         inCall.findViewById(R.id.dialer_end_call_button).performClick();
         assertTrue(rig.waitFor(() -> call.getState() == MMtelSession.STATE_TERMINATED));
+    }
+
+    @Test
+    public void theInCallMenuOpensOverTheCall() throws Exception {
+        rig = new CallRig();
+        rig.party("+33611111111", "Bob");
+        dialFromKeypad("+33611111111");
+        // The callee takes composed calls: the call screen opens its in-call menu beside it.
+        EnrichedIncallActivity menu = follow(EnrichedIncallActivity.class);
+        View menuArea = menu.findViewById(R.id.menu_area);
+        assertFalse(menuArea.isShown());
+        menu.findViewById(R.id.extend_btn).performClick();
+        assertTrue(shows(menu, menu.findViewById(R.id.sketch_image_btn)));
+        picture(menu, "in-call-menu");
+        menu.findViewById(R.id.shadow_area).performClick();
+        assertTrue(rig.waitFor(() -> !menuArea.isShown()));
+    }
+
+    @Test
+    public void aGroupChatStartsFromTheChatHistorysPicker() throws Exception {
+        AddressBookSupport book = new AddressBookSupport();
+        rig = new CallRig();
+        book.addContact("Bob", "+33611111111");
+        book.addContact("Carol", "+33622222222");
+        ChatTestSupport.rcsContact(rig.running, "+33611111111", "Bob");
+        ChatTestSupport.rcsContact(rig.running, "+33622222222", "Carol");
+        HomeActivityPager home = home();
+        home.findViewById(R.id.tab_history).performClick();
+        View create = home.findViewById(R.id.create_group_chat);
+        assertTrue(shows(home, create));
+        picture(home, "chat-history");
+        create.performClick();
+        Intent pick = rig.awaitScreen();
+        GroupChatContactPickerActivity picker = rig.open(GroupChatContactPickerActivity.class, pick);
+        android.widget.ListView contacts = picker.getListView();
+        assertTrue(rig.waitFor(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 2));
+        assertTrue(shows(picker, contacts));
+        assertTrue(rig.waitFor(() -> contacts.getChildCount() == 2 && onScreen(contacts.getChildAt(1))));
+        shadowOf(contacts).performItemClick(0);
+        shadowOf(contacts).performItemClick(1);
+        picture(picker, "group-chat-picker");
+        // The focused view, as the device reports it (the screen takes focus when it opens).
+        shadowOf(picker).setCurrentFocus(picker.getWindow().getDecorView().findFocus());
+        picker.findViewById(R.id.bottom_bar_start_button).performClick();
+        assertTrue(picker.isFinishing());
+        // The picked members go back to the chat history, which starts the group chat.
+        shadowOf(home).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ChatActivity chat = follow(ChatActivity.class);
+        assertTrue(rig.waitFor(() -> chat.groupChatBundle != null
+                && chat.groupChatBundle.getParticipantList().size() == 2));
     }
 }
