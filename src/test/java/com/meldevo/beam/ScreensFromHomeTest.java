@@ -218,4 +218,39 @@ public class ScreensFromHomeTest {
         assertTrue(rig.waitFor(() -> chat.groupChatBundle != null
                 && chat.groupChatBundle.getParticipantList().size() == 2));
     }
+
+    @Test
+    public void aChatOpensOnItsMessagesFromTheContactCard() throws Exception {
+        AddressBookSupport book = new AddressBookSupport();
+        rig = new CallRig();
+        book.addContact("Bob", "+33611111111");
+        ChatTestSupport.rcsContact(rig.running, "+33611111111", "Bob");
+        HomeActivityPager home = home();
+        home.findViewById(R.id.tab_contacts).performClick();
+        android.widget.ListView contacts = (android.widget.ListView) home.findViewById(android.R.id.list);
+        assertTrue(rig.waitFor(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() > 0));
+        assertTrue(shows(home, contacts));
+        picture(home, "contacts");
+        int row = 0;
+        while (!(contacts.getAdapter().getItem(row) instanceof com.meldevo.portal.controllers.Contact)) {
+            row++; // section headers
+        }
+        shadowOf(contacts).performItemClick(row);
+        ContactCardActivity card = follow(ContactCardActivity.class);
+        assertTrue(rig.waitFor(() -> card.findViewById(R.id.chat_btn).hasOnClickListeners()));
+        View chatButton = card.findViewById(R.id.chat_btn);
+        assertTrue(shows(card, chatButton));
+        picture(card, "contact-card");
+        chatButton.performClick();
+        ChatActivity chat = follow(ChatActivity.class);
+        settle(1500);
+        // The chat shows its messages and composer; its side menu opens only from its menu button.
+        assertFalse(chat.slidingMenu.c());
+        assertTrue(shows(chat, chat.findViewById(R.id.chat_composer)));
+        assertTrue(onScreen(chat.getChatListView()));
+        picture(chat, "chat");
+        chat.findViewById(R.id.menu_more_button).performClick();
+        assertTrue(chat.slidingMenu.c());
+        picture(chat, "chat-side-menu");
+    }
 }
