@@ -253,4 +253,49 @@ public class ScreensFromHomeTest {
         assertTrue(chat.slidingMenu.c());
         picture(chat, "chat-side-menu");
     }
+
+    /** Clicks a button on the intro's current page once the page is on screen. */
+    private void press(OutTheBoxActivity intro, int button) throws Exception {
+        View[] found = new View[1];
+        assertTrue(rig.waitFor(() -> {
+            intro.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
+            found[0] = null;
+            find(intro.getWindow().getDecorView(), button, found);
+            return found[0] != null;
+        }));
+        assertTrue(shows(intro, found[0]));
+        found[0].performClick();
+    }
+
+    /** The view of that id which is on screen (each page of the intro is in the tree). */
+    private static void find(View view, int id, View[] found) {
+        if (view.getId() == id && onScreen(view)) {
+            found[0] = view;
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                find(((android.view.ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    @Test
+    public void aNewUserFinishesTheIntro() throws Exception {
+        rig = new CallRig();
+        rig.open(HomeActivityPager.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        OutTheBoxActivity intro = follow(OutTheBoxActivity.class);
+        press(intro, R.id.otb_intro_next);
+        press(intro, R.id.otb_welcome_next); // not now the default messaging app
+        // the example pictures to pick from, the first one taken when none is picked
+        View examples = intro.findViewById(R.id.examples_container);
+        assertTrue(rig.waitFor(() -> ((android.view.ViewGroup) examples).getChildCount() > 0));
+        assertTrue(shows(intro, ((android.view.ViewGroup) examples).getChildAt(0)));
+        picture(intro, "intro-picture");
+        press(intro, R.id.otb_profile_pic_next);
+        press(intro, R.id.otb_name_done);
+        press(intro, R.id.otb_wifi_specialties_accept);
+        press(intro, R.id.otb_accept_chk_area);
+        picture(intro, "intro-last");
+        press(intro, R.id.otb_emergencies_specialties_finish);
+        assertTrue(intro.isFinishing());
+    }
 }
