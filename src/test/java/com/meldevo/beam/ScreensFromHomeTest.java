@@ -51,6 +51,10 @@ public class ScreensFromHomeTest {
         HomeActivityPager home = rig.open(HomeActivityPager.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         assertEquals(OutTheBoxActivity.class.getName(), rig.awaitScreen().getComponent().getClassName());
+        // the keypad page joins the pages once the service tells that IP calls are on
+        android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) home.findViewById(R.id.pager);
+        assertTrue(rig.waitFor(() -> pages.getAdapter().getCount() == 4));
+        settle(500);
         return home;
     }
 
@@ -297,5 +301,29 @@ public class ScreensFromHomeTest {
         picture(intro, "intro-last");
         press(intro, R.id.otb_emergencies_specialties_finish);
         assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void aGroupGetsAMemberFromTheContactsTab() throws Exception {
+        AddressBookSupport book = new AddressBookSupport();
+        rig = new CallRig();
+        book.addContact("Bob", "+33611111111");
+        HomeActivityPager home = home();
+        home.findViewById(R.id.tab_contacts).performClick();
+        View add = home.findViewById(R.id.contacts_add_btn);
+        assertTrue(shows(home, add));
+        add.performClick();
+        // the add button offers a contact or a group
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ContactGroupEditorActivity editor = follow(ContactGroupEditorActivity.class);
+        android.widget.ListView contacts = editor.getListView();
+        assertTrue(rig.waitFor(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 1));
+        assertTrue(shows(editor, contacts));
+        ((android.widget.EditText) editor.findViewById(R.id.group_name)).setText("Friends");
+        shadowOf(contacts).performItemClick(0);
+        picture(editor, "contact-group");
+        editor.findViewById(R.id.bottom_bar_start_button).performClick();
+        assertTrue(rig.waitFor(() -> com.meldevo.portal.controllers.ContactHelper
+                .getContactsInGroupByTitle(book.resolver, "Friends").size() == 1));
     }
 }
