@@ -51,6 +51,10 @@ public class ScreensFromHomeTest {
         HomeActivityPager home = rig.open(HomeActivityPager.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         assertEquals(OutTheBoxActivity.class.getName(), rig.awaitScreen().getComponent().getClassName());
+        // the keypad page joins the pages once the service tells that IP calls are on
+        android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) home.findViewById(R.id.pager);
+        assertTrue(rig.waitFor(() -> pages.getAdapter().getCount() == 4));
+        settle(500);
         return home;
     }
 
@@ -84,14 +88,20 @@ public class ScreensFromHomeTest {
 
     /**
      * Waits until the view is on the screen, drawing the screen as the device does on each frame
-     * (a pager moves to the page of a touched tab as it is drawn).
+     * (a pager moves to the page of a touched tab as it is drawn), and it stays where it is.
      */
     private boolean shows(Activity screen, View view) throws Exception {
         View decor = screen.getWindow().getDecorView();
         Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        int[] last = { Integer.MIN_VALUE, 0 };
         return rig.waitFor(() -> {
             decor.draw(new Canvas(frame));
-            return onScreen(view);
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            boolean still = at[0] == last[0] && at[1] == last[1];
+            last[0] = at[0];
+            last[1] = at[1];
+            return still && onScreen(view);
         });
     }
 
@@ -161,5 +171,159 @@ public class ScreensFromHomeTest {
         picture(inCall, "in-call-keypad");
         inCall.findViewById(R.id.dialer_end_call_button).performClick();
         assertTrue(rig.waitFor(() -> call.getState() == MMtelSession.STATE_TERMINATED));
+    }
+
+    @Test
+    public void theInCallMenuOpensOverTheCall() throws Exception {
+        rig = new CallRig();
+        rig.party("+33611111111", "Bob");
+        dialFromKeypad("+33611111111");
+        // The callee takes composed calls: the call screen opens its in-call menu beside it.
+        EnrichedIncallActivity menu = follow(EnrichedIncallActivity.class);
+        View menuArea = menu.findViewById(R.id.menu_area);
+        assertFalse(menuArea.isShown());
+        menu.findViewById(R.id.extend_btn).performClick();
+        assertTrue(shows(menu, menu.findViewById(R.id.sketch_image_btn)));
+        picture(menu, "in-call-menu");
+        menu.findViewById(R.id.shadow_area).performClick();
+        assertTrue(rig.waitFor(() -> !menuArea.isShown()));
+    }
+
+    @Test
+    public void aGroupChatStartsFromTheChatHistorysPicker() throws Exception {
+        AddressBookSupport book = new AddressBookSupport();
+        rig = new CallRig();
+        book.addContact("Bob", "+33611111111");
+        book.addContact("Carol", "+33622222222");
+        ChatTestSupport.rcsContact(rig.running, "+33611111111", "Bob");
+        ChatTestSupport.rcsContact(rig.running, "+33622222222", "Carol");
+        HomeActivityPager home = home();
+        home.findViewById(R.id.tab_history).performClick();
+        View create = home.findViewById(R.id.create_group_chat);
+        assertTrue(shows(home, create));
+        picture(home, "chat-history");
+        create.performClick();
+        Intent pick = rig.awaitScreen();
+        GroupChatContactPickerActivity picker = rig.open(GroupChatContactPickerActivity.class, pick);
+        android.widget.ListView contacts = picker.getListView();
+        assertTrue(rig.waitFor(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 2));
+        assertTrue(shows(picker, contacts));
+        assertTrue(rig.waitFor(() -> contacts.getChildCount() == 2 && onScreen(contacts.getChildAt(1))));
+        shadowOf(contacts).performItemClick(0);
+        shadowOf(contacts).performItemClick(1);
+        picture(picker, "group-chat-picker");
+        // The focused view, as the device reports it (the screen takes focus when it opens).
+        shadowOf(picker).setCurrentFocus(picker.getWindow().getDecorView().findFocus());
+        picker.findViewById(R.id.bottom_bar_start_button).performClick();
+        assertTrue(picker.isFinishing());
+        // The picked members go back to the chat history, which starts the group chat.
+        shadowOf(home).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ChatActivity chat = follow(ChatActivity.class);
+        assertTrue(rig.waitFor(() -> chat.groupChatBundle != null
+                && chat.groupChatBundle.getParticipantList().size() == 2));
+    }
+
+    @Test
+    public void aChatOpensOnItsMessagesFromTheContactCard() throws Exception {
+        AddressBookSupport book = new AddressBookSupport();
+        rig = new CallRig();
+        book.addContact("Bob", "+33611111111");
+        ChatTestSupport.rcsContact(rig.running, "+33611111111", "Bob");
+        HomeActivityPager home = home();
+        home.findViewById(R.id.tab_contacts).performClick();
+        android.widget.ListView contacts = (android.widget.ListView) home.findViewById(android.R.id.list);
+        assertTrue(rig.waitFor(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() > 0));
+        assertTrue(shows(home, contacts));
+        picture(home, "contacts");
+        int row = 0;
+        while (!(contacts.getAdapter().getItem(row) instanceof com.meldevo.portal.controllers.Contact)) {
+            row++; // section headers
+        }
+        shadowOf(contacts).performItemClick(row);
+        ContactCardActivity card = follow(ContactCardActivity.class);
+        assertTrue(rig.waitFor(() -> card.findViewById(R.id.chat_btn).hasOnClickListeners()));
+        View chatButton = card.findViewById(R.id.chat_btn);
+        assertTrue(shows(card, chatButton));
+        picture(card, "contact-card");
+        chatButton.performClick();
+        ChatActivity chat = follow(ChatActivity.class);
+        settle(1500);
+        // The chat shows its messages and composer; its side menu opens only from its menu button.
+        assertFalse(chat.slidingMenu.c());
+        assertTrue(shows(chat, chat.findViewById(R.id.chat_composer)));
+        assertTrue(onScreen(chat.getChatListView()));
+        picture(chat, "chat");
+        chat.findViewById(R.id.menu_more_button).performClick();
+        assertTrue(chat.slidingMenu.c());
+        picture(chat, "chat-side-menu");
+    }
+
+    /** Clicks a button on the intro's current page once the page is on screen. */
+    private void press(OutTheBoxActivity intro, int button) throws Exception {
+        View[] found = new View[1];
+        assertTrue(rig.waitFor(() -> {
+            intro.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
+            found[0] = null;
+            find(intro.getWindow().getDecorView(), button, found);
+            return found[0] != null;
+        }));
+        assertTrue(shows(intro, found[0]));
+        found[0].performClick();
+    }
+
+    /** The view of that id which is on screen (each page of the intro is in the tree). */
+    private static void find(View view, int id, View[] found) {
+        if (view.getId() == id && onScreen(view)) {
+            found[0] = view;
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                find(((android.view.ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    @Test
+    public void aNewUserFinishesTheIntro() throws Exception {
+        rig = new CallRig();
+        rig.open(HomeActivityPager.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        OutTheBoxActivity intro = follow(OutTheBoxActivity.class);
+        press(intro, R.id.otb_intro_next);
+        press(intro, R.id.otb_welcome_next); // not now the default messaging app
+        // the example pictures to pick from, the first one taken when none is picked
+        View examples = intro.findViewById(R.id.examples_container);
+        assertTrue(rig.waitFor(() -> ((android.view.ViewGroup) examples).getChildCount() > 0));
+        assertTrue(shows(intro, ((android.view.ViewGroup) examples).getChildAt(0)));
+        picture(intro, "intro-picture");
+        press(intro, R.id.otb_profile_pic_next);
+        press(intro, R.id.otb_name_done);
+        press(intro, R.id.otb_wifi_specialties_accept);
+        press(intro, R.id.otb_accept_chk_area);
+        picture(intro, "intro-last");
+        press(intro, R.id.otb_emergencies_specialties_finish);
+        assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void aGroupGetsAMemberFromTheContactsTab() throws Exception {
+        AddressBookSupport book = new AddressBookSupport();
+        rig = new CallRig();
+        book.addContact("Bob", "+33611111111");
+        HomeActivityPager home = home();
+        home.findViewById(R.id.tab_contacts).performClick();
+        View add = home.findViewById(R.id.contacts_add_btn);
+        assertTrue(shows(home, add));
+        add.performClick();
+        // the add button offers a contact or a group
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ContactGroupEditorActivity editor = follow(ContactGroupEditorActivity.class);
+        android.widget.ListView contacts = editor.getListView();
+        assertTrue(rig.waitFor(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 1));
+        assertTrue(shows(editor, contacts));
+        ((android.widget.EditText) editor.findViewById(R.id.group_name)).setText("Friends");
+        shadowOf(contacts).performItemClick(0);
+        picture(editor, "contact-group");
+        editor.findViewById(R.id.bottom_bar_start_button).performClick();
+        assertTrue(rig.waitFor(() -> com.meldevo.portal.controllers.ContactHelper
+                .getContactsInGroupByTitle(book.resolver, "Friends").size() == 1));
     }
 }
