@@ -8,20 +8,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.meldevo.portal.controllers.Contact;
 import com.meldevo.standin.engine.Network;
 import com.meldevo.standin.location.ShadowPlaceGeocoder;
-import com.meldevo.utils.NetworkMode;
+import com.meldevo.standin.media.MediaStoreProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -30,8 +37,8 @@ import java.io.FileOutputStream;
 import java.util.Locale;
 
 /**
- * An enriched call is composed: its subject, priority, location and photo reach the callee before
- * the call.
+ * An enriched call composed from the contact card's call button: its subject, priority, location
+ * and photo reach the callee before the call.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlaceGeocoder.class)
@@ -52,14 +59,15 @@ public class EnrichedCallTest {
     }
 
     @Test
-    public void composedCallCarriesSubjectAndPriority() throws Exception {
-        Intent compose = new Intent(rig.app, EnrichedCallEditProfileActivity.class)
-                .putExtra("com.meldevo.beam.EXTRA_MODE", NetworkMode.MODE_PS)
-                .putExtra("EXTRA_PHONE", "+33688888888");
-        EnrichedCallEditProfileActivity composer = rig.open(EnrichedCallEditProfileActivity.class, compose);
-        ((EditText) composer.findViewById(R.id.subject)).setText("Train is late, call me");
-        composer.findViewById(R.id.importance_raise_btn).performClick();
-        // The device knows where it is: the composer adds that place.
+    public void callComposedFromTheContactCardCarriesSubjectPriorityPhotoAndLocation() throws Exception {
+        new AddressBookSupport().addContact("Frank Martin", "+33688888888");
+        // The device: its media store, a camera app, and a place it knows it is at.
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(rig.app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         LocationManager locations = (LocationManager) rig.app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
@@ -71,25 +79,54 @@ public class EnrichedCallTest {
         place.setLatitude(48.8566);
         place.setLongitude(2.3522);
         ShadowPlaceGeocoder.addPlace(place);
+
+        // Contacts, Frank's card, its call button.
+        ContactsFragment page = new HomeSupport(rig.running).tab(R.id.tab_contacts, ContactsFragment.class);
+        ListView list = (ListView) page.getView().findViewById(android.R.id.list);
+        int[] row = {-1};
+        assertTrue(rig.waitFor(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                row[0] = list.getAdapter().getItem(i) instanceof Contact ? i : row[0];
+            }
+            return row[0] >= 0;
+        }));
+        list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], list.getAdapter().getItemId(row[0]));
+        ContactCardActivity card = HomeSupport.next(rig.running, ContactCardActivity.class);
+        assertTrue(rig.waitFor(() -> card.findViewById(R.id.voice_call_btn).isEnabled()
+                && card.findViewById(R.id.voice_call_btn).hasOnClickListeners()));
+        card.findViewById(R.id.voice_call_btn).performClick();
+        EnrichedCallEditProfileActivity composer = HomeSupport.next(rig.running, EnrichedCallEditProfileActivity.class);
+
+        ((EditText) composer.findViewById(R.id.subject)).setText("Train is late, call me");
+        composer.findViewById(R.id.importance_raise_btn).performClick();
         composer.findViewById(R.id.location_btn).performClick();
-        assertTrue(rig.waitFor(() -> composer.extras.containsKey("location")));
-        // A photo picked from the media chooser.
+        assertTrue(rig.waitFor(() -> composer.findViewById(R.id.map_contenair).isShown()));
+        // A photo taken with the camera, through the app's media chooser.
         composer.findViewById(R.id.avatar_label).performClick();
-        Intent pick = shadowOf(composer).getNextStartedActivityForResult().intent;
-        assertEquals(MediaChooserActivity.class.getName(), pick.getComponent().getClassName());
-        File photo = new File(rig.app.getFilesDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        Intent choose = shadowOf(composer).getNextStartedActivityForResult().intent;
+        MediaChooserActivity chooser = Robolectric.buildActivity(MediaChooserActivity.class, choose).setup().get();
+        chooser.findViewById(R.id.capture_picture).performClick();
+        Intent capture = shadowOf(chooser).getNextStartedActivityForResult().intent;
+        // The camera app writes the photo where it is told: the media store's file for that Uri.
+        File photo;
+        try (Cursor c = rig.app.getContentResolver().query(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+                new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            photo = new File(c.getString(0));
         }
-        shadowOf(composer).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putExtra("com.meldevo.client.EXTRA_PATH", photo.getAbsolutePath()));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(chooser).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        shadowOf(composer).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertTrue(rig.waitFor(() -> composer.findViewById(R.id.avatar_value).isShown()));
         composer.findViewById(R.id.done_btn).performClick();
 
         assertTrue(rig.waitFor(() -> frank.messages.size() >= 2));
         String sent = frank.messages.get(0);
         assertTrue(sent, sent.contains("subject=Train is late, call me") && sent.contains("priority=1")
                 && sent.contains("location=48.8566,2.3522"));
-        assertTrue(frank.messages.get(1), frank.messages.get(1).startsWith("media: "));
+        assertEquals("media: " + photo.getName(), frank.messages.get(1));
         // Then the call itself goes out.
         Intent call = rig.awaitScreen();
         assertEquals(DialerInCallActivity.class.getName(), call.getComponent().getClassName());
