@@ -65,9 +65,9 @@ public class VoiceCallTest {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         home.findViewById(R.id.tab_dialer).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        home.findViewById(R.id.keypad_key0).performLongClick();
-        for (int key : new int[] { R.id.keypad_key0, R.id.keypad_key3, R.id.keypad_key3, R.id.keypad_key6, R.id.keypad_key1,
-                R.id.keypad_key1, R.id.keypad_key1, R.id.keypad_key1, R.id.keypad_key1, R.id.keypad_key1, R.id.keypad_key1, R.id.keypad_key1 }) {
+        // Bob's +33611111111 in its national form, as a subscriber at home in +33 dials it.
+        for (int key : new int[] { R.id.keypad_key0, R.id.keypad_key6, R.id.keypad_key1, R.id.keypad_key1, R.id.keypad_key1,
+                R.id.keypad_key1, R.id.keypad_key1, R.id.keypad_key1, R.id.keypad_key1, R.id.keypad_key1 }) {
             home.findViewById(key).performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -85,7 +85,7 @@ public class VoiceCallTest {
         MMtelSession[] call = new MMtelSession[1];
         assertTrue(rig.waitFor(() -> (call[0] = VoiceCallHandler.getInstance().getForegroundSession()) != null
                 && call[0].getState() == MMtelSession.STATE_ACTIVE));
-        assertTrue(call[0].getRemoteURI().contains("611111111"));
+        assertTrue(call[0].getRemoteURI(), call[0].getRemoteURI().contains("+33611111111"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         // The duration counts from the call's start: seconds, not hours.
         TextView duration = (TextView) screen.findViewById(R.id.dialer_call_duration);

@@ -398,7 +398,7 @@ public class ShadowOblafenClientImpl {
         if (phoneNumber == null || phoneNumber.length() == 0) {
             return null;
         }
-        return Uris.toSip(phoneNumber, local().domain);
+        return Uris.toSip(Uris.international(phoneNumber, local().publicId), local().domain);
     }
 
     @Implementation

@@ -1,6 +1,11 @@
 // Part of the libBeamMeTo stand-in (see ImsEngine): how the engine reads and forms SIP/tel URIs.
 package com.meldevo.standin.engine;
 
+import android.telephony.PhoneNumberUtils;
+
+import com.android.i18n.phonenumbers.NumberParseException;
+import com.android.i18n.phonenumbers.PhoneNumberUtil;
+
 final class Uris {
 
     private Uris() {
@@ -52,6 +57,22 @@ final class Uris {
             u = (u.startsWith("+") ? "+" : "") + digits(u);
         }
         return "sip:" + u + "@" + (domain == null ? "localhost" : domain);
+    }
+
+    /**
+     * A number dialled in its national form, read as the home network reads it: with the country
+     * code of the subscriber's own number. "06 11 11 11 11" at home in +33 gives "+33611111111".
+     * Anything else stays as it is.
+     */
+    static String international(String number, String home) {
+        try {
+            PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+            String e164 = number.matches("[0-9 ()./-]+") ? PhoneNumberUtils.formatNumberToE164(number,
+                    util.getRegionCodeForCountryCode(util.parse(user(home), null).getCountryCode())) : null;
+            return e164 == null ? number : e164;
+        } catch (NumberParseException | NullPointerException e) {
+            return number; // no home number yet
+        }
     }
 
     /** Whether two URIs name the same user (numbers compare by their digits). */
