@@ -327,7 +327,10 @@ public class ShadowOblafenClientImpl {
     @Implementation
     protected void nativeProvisionWithPhoneNumber(String countryCode, String phoneNumber) {
         final Local l = local();
-        l.msisdn = Uris.digits((countryCode == null ? "" : countryCode) + phoneNumber);
+        // the country is a region code (the list nativeGetCountryCodes gives): a national number
+        // becomes international, as the provisioning server reads it
+        String e164 = countryCode == null ? null : android.telephony.PhoneNumberUtils.formatNumberToE164(phoneNumber, countryCode);
+        l.msisdn = Uris.digits(e164 != null ? e164 : (countryCode == null ? "" : countryCode) + phoneNumber);
         // the server sends the code by SMS: it is derived from the number it was sent to
         l.expectedOtp = Local.otpFor(l.msisdn);
         l.provisioningStep = 2;
