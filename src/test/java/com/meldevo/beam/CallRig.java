@@ -4,18 +4,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.standin.engine.ImsEngine;
 import com.meldevo.standin.engine.Network;
+import com.oblafen.service.OblafenService;
 import com.oblafen.service.RunningService;
 
 import org.robolectric.Robolectric;
@@ -25,6 +29,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -33,7 +38,7 @@ import java.util.concurrent.Callable;
  * operator's configuration granting IP voice and video calls; the main looper run with its clock
  * going on; the screens the app opens.
  */
-final class CallRig {
+public final class CallRig {
 
     final Application app = RuntimeEnvironment.getApplication();
     final RunningService running;
@@ -125,5 +130,27 @@ final class CallRig {
         shadowOf(Looper.getMainLooper()).idle();
         BeamApp.shutdown();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user calls the number from the phone's own dialer: its call screen is in front, off hook. */
+    public static void phoneDialerCalls(Application app, String number) {
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        // The app's service runs (the device lists it) ...
+        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+        service.service = new ComponentName(app, OblafenService.class);
+        shadowOf(am).setServices(Collections.singletonList(service));
+        app.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL)
+                .putExtra(Intent.EXTRA_PHONE_NUMBER, number), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        // ... and the phone app's call screen comes to the front.
+        ActivityManager.RunningAppProcessInfo dialer = new ActivityManager.RunningAppProcessInfo(
+                "com.android.incallui", 1000, new String[] { "com.android.incallui" });
+        dialer.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>(
+                am.getRunningAppProcesses());
+        processes.add(dialer);
+        shadowOf(am).setProcesses(processes);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_OFFHOOK, null);
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import com.meldevo.beam.app.CallSession;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.standin.engine.ImsEngine;
 import com.meldevo.standin.engine.Network;
-import com.oblafen.service.OblafenService;
 import com.oblafen.service.flootingwindow.DialerNativeOverlayWindow;
 import com.oblafen.service.flootingwindow.StandOutWindow;
 
@@ -33,9 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 /**
  * A circuit-switched call on the phone's own dialer with an RCS contact: the app lays its overlay
@@ -82,28 +77,6 @@ public class DialerNativeOverlayTest {
         assertTrue(rig.waitFor(() -> OblafenController.getInstance().getBuddyListService().getCachedUri(bob.uri) != null));
     }
 
-    /** The user calls Bob from the phone's own dialer: its call screen is in front, off hook. */
-    private void dialerCallsBob() {
-        ActivityManager am = (ActivityManager) rig.app.getSystemService(Context.ACTIVITY_SERVICE);
-        // The app's service runs (the device lists it) ...
-        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-        service.service = new ComponentName(rig.app, OblafenService.class);
-        shadowOf(am).setServices(Collections.singletonList(service));
-        rig.app.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL)
-                .putExtra(Intent.EXTRA_PHONE_NUMBER, BOB), null);
-        shadowOf(Looper.getMainLooper()).idle();
-        // ... and the phone app's call screen comes to the front.
-        ActivityManager.RunningAppProcessInfo dialer = new ActivityManager.RunningAppProcessInfo(
-                "com.android.incallui", 1000, new String[] { "com.android.incallui" });
-        dialer.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>(
-                am.getRunningAppProcesses());
-        processes.add(dialer);
-        shadowOf(am).setProcesses(processes);
-        shadowOf((TelephonyManager) rig.app.getSystemService(Context.TELEPHONY_SERVICE))
-                .setCallState(TelephonyManager.CALL_STATE_OFFHOOK, null);
-    }
-
     /** The app's overlay window service, which the app binds to while a call goes on. */
     private void windowService() {
         window = Robolectric.buildService(DialerNativeOverlayWindow.class).create();
@@ -133,7 +106,7 @@ public class DialerNativeOverlayTest {
         BeamApp.getConfig().productName = "beammeto_metro_test";
         bob(IN_CALL_CAPS);
         windowService();
-        dialerCallsBob();
+        CallRig.phoneDialerCalls(rig.app, BOB);
 
         View overlay = overlay();
         assertTrue(overlay.findViewById(R.id.overlay_send_file_area).isEnabled());

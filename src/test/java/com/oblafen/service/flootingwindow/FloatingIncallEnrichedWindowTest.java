@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -17,7 +16,6 @@ import com.meldevo.beam.app.BeamApp;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.standin.engine.ImsEngine;
 import com.meldevo.standin.engine.Network;
-import com.oblafen.service.OblafenService;
 import com.oblafen.service.RunningService;
 
 import org.junit.After;
@@ -31,8 +29,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import oblafen.Uri;
@@ -112,21 +108,8 @@ public class FloatingIncallEnrichedWindowTest {
                 new ComponentName(app, DialerNativeOverlayWindow.class), overlay.get().onBind(bind));
 
         // The user calls Bob from the phone's own dialer; its call screen comes to the front.
-        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-        service.service = new ComponentName(app, OblafenService.class);
-        shadowOf(am).setServices(Collections.singletonList(service));
-        app.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, BOB), null);
-        shadowOf(Looper.getMainLooper()).idle();
-        ActivityManager.RunningAppProcessInfo dialer = new ActivityManager.RunningAppProcessInfo(
-                "com.android.incallui", 1000, new String[] { "com.android.incallui" });
-        dialer.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>(
-                am.getRunningAppProcesses());
-        processes.add(dialer);
-        shadowOf(am).setProcesses(processes);
+        com.meldevo.beam.CallRig.phoneDialerCalls(app, BOB);
         TelephonyManager manager = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(manager).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, null);
 
         ServiceController<FloatingIncallEnrichedWindow> controller =
                 Robolectric.buildService(FloatingIncallEnrichedWindow.class, nextRequest(3)).create().startCommand(0, 1);
