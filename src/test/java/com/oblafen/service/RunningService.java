@@ -183,12 +183,32 @@ public final class RunningService {
             return;
         }
         destroyed = true;
-        controller.destroy();
-        // The app's process ends with the test: its side of the service goes too.
-        shadowOf(Looper.getMainLooper()).idle();
-        com.meldevo.beam.app.BeamApp.shutdown();
-        com.meldevo.portal.controllers.OblafenController.shutdown();
-        shadowOf(Looper.getMainLooper()).idle();
-        com.meldevo.standin.engine.ImsEngine.reset();
+        // On a device the clock goes on while the service waits for the stack to sign out (it
+        // gives up after 5 s); the test's paused clock goes on only when moved, here once the
+        // shutdown has taken 15 s.
+        Thread clock = new Thread(() -> {
+            try {
+                Thread.sleep(15000);
+                while (true) {
+                    Thread.sleep(500);
+                    org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
+                }
+            } catch (InterruptedException e) {
+                // destroyed
+            }
+        });
+        clock.setDaemon(true);
+        clock.start();
+        try {
+            controller.destroy();
+            // The app's process ends with the test: its side of the service goes too.
+            shadowOf(Looper.getMainLooper()).idle();
+            com.meldevo.beam.app.BeamApp.shutdown();
+            com.meldevo.portal.controllers.OblafenController.shutdown();
+            shadowOf(Looper.getMainLooper()).idle();
+            com.meldevo.standin.engine.ImsEngine.reset();
+        } finally {
+            clock.interrupt();
+        }
     }
 }
