@@ -655,6 +655,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 
 		switchCallButton = findViewById(R.id.videofs_switch_call_button);
 		switchCallButton.setOnClickListener(this);
+		findViewById(R.id.videofs_chat_button).setOnClickListener(this);
 
 		// In restricted mode video cannot be removed on its own, and onPause hangs up instead.
 		if (BeamApp.getConfig().restrictedMode)

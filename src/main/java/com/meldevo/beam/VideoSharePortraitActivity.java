@@ -219,6 +219,7 @@ public class VideoSharePortraitActivity extends OblafenActivity implements View.
 		findViewById(R.id.videofs_end_button).setOnClickListener(this);
 		findViewById(R.id.videofs_end_call_button).setOnClickListener(this);
 		findViewById(R.id.videofs_send_file_button).setOnClickListener(this);
+		findViewById(R.id.videofs_switch_cam_button).setOnClickListener(this);
 
 		imageShareContainer = (LinearLayout) findViewById(R.id.videofs_image_share_bar);
 

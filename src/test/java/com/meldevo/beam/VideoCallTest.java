@@ -63,6 +63,10 @@ public class VideoCallTest {
         assertNotNull(video.videoOutView.getVideoOut());
         assertNotNull(video.videoInMiniView.getVideoIn());
         assertEquals(android.view.View.VISIBLE, video.videoOutView.getVisibility());
+        // Its chat button opens the chat with the other side.
+        while (rig.nextScreen() != null) { }
+        video.findViewById(R.id.videofs_chat_button).performClick();
+        assertEquals(ChatActivity.class.getName(), rig.awaitScreen().getComponent().getClassName());
     }
 
     @Test
