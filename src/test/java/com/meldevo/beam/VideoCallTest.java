@@ -54,8 +54,11 @@ public class VideoCallTest {
         TimeFormatter.placeVideoCall(contact, new Uri("sip:+33655555555@localhost"));
         Intent screen = rig.awaitScreen();
         assertEquals(VideoCallActivity.class.getName(), screen.getComponent().getClassName());
+        // A device creates the screen's surfaces with its first layout, before the network answers.
+        Runnable network = ImsEngine.hold();
         VideoCallActivity video = rig.open(VideoCallActivity.class, screen);
         showSurfaces(video);
+        network.run();
         assertTrue(rig.waitFor(() -> video.currentSession != null && video.currentSession.getState() == MMtelSession.STATE_ACTIVE));
         assertEquals(MMtelSession.MEDIA_SEND_RECEIVE, video.currentSession.getVideoMediaType());
         // The remote video goes to the big view, the camera shows in the mini view.
