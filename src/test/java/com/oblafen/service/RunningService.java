@@ -161,9 +161,9 @@ public final class RunningService {
         return state;
     }
 
-    /** Runs the main looper until check holds, for at most 10 s. */
+    /** Runs the main looper until check holds, for at most 20 s (four test JVMs share the machine). */
     public boolean waitFor(java.util.concurrent.Callable<Boolean> check) throws Exception {
-        return waitFor(check, 10000);
+        return waitFor(check, 20000);
     }
 
     public boolean waitFor(java.util.concurrent.Callable<Boolean> check, long timeout) throws Exception {
