@@ -103,7 +103,7 @@ public class ShadowBuddyListServiceImpl {
             boolean accepted = engine.network.local.isRegistered();
             Network.Party p = engine.network.find(uri);
             if (accepted && p != null) {
-                p.watching = permissions == 0 || permissions == 2;
+                p.watching = oblafen.buddylist.Buddy.hasPresence(permissions);
                 notifyWatcher(p);
             }
             ImsEngine.invoke(real, "onXdmsOperationResult", requestId, accepted);
