@@ -104,7 +104,7 @@ public class ChatMmsReceiveTest {
         Intent show = started(FloatingChatWindow.class);
         FloatingChatWindow window = Robolectric.buildService(FloatingChatWindow.class, show).create().startCommand(0, 1).get();
         android.view.View view = window.getWindow(4);
-        assertNotNull(view);
+        assertTrue(((android.widget.TextView) view.findViewById(R.id.floating_name)).getText().toString().contains("+33644444444"));
         Bundle shown = show.getBundleExtra("data");
         shown.setClassLoader(HistoryEntry.class.getClassLoader());
         HistoryEntry entry = shown.getParcelable("EXTRA_HISTORY_ENTRY");
@@ -114,11 +114,21 @@ public class ChatMmsReceiveTest {
             assertArrayEquals(jpeg.toByteArray(), in.readAllBytes());
         }
 
-        // The SMS chat with the sender shows the picture's row.
+        // The SMS chat with the sender shows the picture in its row.
         ChatActivity chat = openSmsChat(running, "+33644444444");
         android.widget.ListView rows = chat.getChatListView();
         assertTrue(waitFor(running, () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0));
-        HistoryEntry row = (HistoryEntry) rows.getAdapter().getItem(rows.getAdapter().getCount() - 1);
-        assertEquals(entry.content, row.content);
+        // filed now, dated in the chat's milliseconds
+        HistoryEntry filed = (HistoryEntry) rows.getAdapter().getItem(rows.getAdapter().getCount() - 1);
+        assertTrue(Math.abs(filed.timestamp - System.currentTimeMillis()) < 86400000L);
+        android.view.View row = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
+        android.widget.ImageView preview = (android.widget.ImageView) row.findViewById(R.id.ft_preview);
+        assertEquals(android.view.View.VISIBLE, preview.getVisibility());
+        for (android.view.View v = preview; v != row; v = (android.view.View) v.getParent()) {
+            assertEquals(android.view.View.VISIBLE, v.getVisibility());
+        }
+        Bitmap shownPicture = ((android.graphics.drawable.BitmapDrawable) preview.getDrawable()).getBitmap();
+        assertEquals(8, shownPicture.getWidth());
+        assertEquals(6, shownPicture.getHeight());
     }
 }

@@ -319,17 +319,17 @@ public class ChatLoader {
         if (content != null) {
             if (content.getImageUri() != null) {
                 historyEntry.content = content.getImageUri().toString();
-                historyEntry.imdn = "image";
+                historyEntry.mimeType = "image";
             } else if (content.getVideoUri() != null) {
                 historyEntry.content = content.getVideoUri().toString();
-                historyEntry.imdn = "video";
+                historyEntry.mimeType = "video";
             } else if (content.getAudioUri() != null) {
                 historyEntry.content = content.getAudioUri().toString();
-                historyEntry.imdn = "audio";
+                historyEntry.mimeType = "audio";
             } else if (content.getVCardUri() != null){
                 Log.debug("MMS loadUsingMessageFromNative: VCard");
                 historyEntry.content = content.getVCardUri().toString();
-                historyEntry.imdn = "text/x-vcard";
+                historyEntry.mimeType = "text/x-vcard";
                 // A vCard entry carries no text, so its text part never becomes the resume token.
                 textContent = null;
             }
@@ -354,9 +354,9 @@ public class ChatLoader {
         historyEntry.remoteDisplayName = remoteUri.displayName;
         historyEntry.isOutgoing = message.isOutgoing();
         historyEntry.isRead = message.isRead();
-        // Milliseconds times 1000, e.g. 1500 ms becomes 1500000. mergeHistory sorts on this value
-        // directly against RCS and SMS timestamps, so all sources must share one scale.
-        historyEntry.timestamp = message.getDate().getTime() * 1000L;
+        // Milliseconds: mergeHistory sorts on this value directly against RCS and SMS timestamps,
+        // so all sources must share one scale.
+        historyEntry.timestamp = message.getDate().getTime();
         historyEntry.errorCode = 10;
         historyEntry.payload = message;
         historyEntry.extraFlags = message.getExtraFlags();

@@ -375,7 +375,7 @@ public class OblafenReceiverHandler
 				entry.remoteDisplayName = null;
 				entry.isOutgoing = message.isOutgoing();
 				entry.isRead = message.isRead();
-				entry.timestamp = message.getDate().getTime() * 1000L;
+				entry.timestamp = message.getDate().getTime();
 				entry.errorCode = 10;
 				entry.payload = message;
 				entry.extraFlags = message.getStatus();

@@ -105,10 +105,13 @@ public class FiletransferView extends RelativeLayout implements View.OnClickList
         ImageView preview = (ImageView) findViewById(R.id.ft_preview);
         if (preview != null) {
             Bitmap bitmap = null;
-            if (entry.extraFlags == FileTransferInfo.STATE_SUCCESSFUL && entry.content != null) {
-                String mime = UIController.getMimeTypeFromPath(entry.content);
+            // a picture message's part (content://mms/part/<id>) is here once the row shows it
+            boolean mms = entry.content != null && entry.content.startsWith("content://mms/");
+            if ((entry.extraFlags == FileTransferInfo.STATE_SUCCESSFUL || mms) && entry.content != null) {
+                String mime = mms ? UIController.getMimeTypeForEntry(entry) : UIController.getMimeTypeFromPath(entry.content);
                 if (mime != null && mime.startsWith("image/")) {
-                    bitmap = UIController.loadBitmap(entry.content, 160, 160);
+                    bitmap = mms ? UIController.loadBitmapFromUri(android.net.Uri.parse(entry.content))
+                            : UIController.loadBitmap(entry.content, 160, 160);
                 }
             }
             preview.setImageBitmap(bitmap);
