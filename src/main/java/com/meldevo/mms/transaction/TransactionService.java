@@ -16,6 +16,7 @@ import android.provider.Telephony;
 import android.support.v4.content.FileProvider;
 import android.telephony.SmsManager;
 
+import com.meldevo.core.SmsAddressCache;
 import com.meldevo.service.mms.Message;
 import com.meldevo.service.mms.MmsDecoder;
 import com.meldevo.utils.Log;
@@ -106,7 +107,9 @@ public class TransactionService extends Service {
         MmsDecoder.Headers headers = decoder.getHeaders();
         String from = headers.getFrom() != null ? headers.getFrom() : download.getStringExtra(EXTRA_FROM);
         ContentResolver cr = getContentResolver();
-        long threadId = Telephony.Threads.getOrCreateThreadId(this, from);
+        // the platform's thread of the sender, kept in the app's cache of threads, where the chat
+        // with the sender looks it up
+        long threadId = Long.parseLong(SmsAddressCache.getInstance().getOrCreateThreadId(this, from));
 
         ContentValues values = new ContentValues();
         values.put(Telephony.Mms.THREAD_ID, threadId);
