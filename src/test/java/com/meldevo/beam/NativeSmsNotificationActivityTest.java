@@ -2,17 +2,27 @@ package com.meldevo.beam;
 
 import static com.meldevo.beam.ChatTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.Telephony;
+import android.view.View;
+import android.widget.ListView;
 
 import com.meldevo.core.SmsAddressCache;
 import com.meldevo.core.SmsAddressCacheTest;
+import com.meldevo.mms.transaction.SmsReceiverService;
 import com.oblafen.service.ProvisioningSMSReceiverTest;
 import com.oblafen.service.RunningService;
 
@@ -26,10 +36,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTelephony;
 
 import oblafen.Uri;
+import oblafen.history.HistoryEntry;
 
 /**
- * An incoming SMS is notified, and the notification opens its thread: the notification's screen
- * finds the thread's sender and opens the chat with that number.
+ * An incoming SMS is filed by the app, the phone's SMS app, in its thread and notified, and the
+ * notification opens its thread: the notification's screen finds the thread's sender and opens
+ * the chat with that number, which shows the SMS.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativeSmsNotificationActivityTest {
@@ -53,10 +65,27 @@ public class NativeSmsNotificationActivityTest {
 
     @Test
     public void notificationOpensTheThreadsChat() throws Exception {
-        // The phone receives an SMS from the sender of thread 1; the app, the default SMS app,
-        // notifies it.
-        RuntimeEnvironment.getApplication().sendOrderedBroadcast(
-                ProvisioningSMSReceiverTest.textSms("+16505550002", "lunch?"), null);
+        // The phone receives an SMS from the sender of thread 1. The platform delivers it first to
+        // the default SMS app's receiver, which the app files in the thread.
+        Application app = RuntimeEnvironment.getApplication();
+        Intent sms = ProvisioningSMSReceiverTest.textSms("+16505550002", "lunch?");
+        String receiver = null;
+        for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION), 0)) {
+            if (Manifest.permission.BROADCAST_SMS.equals(r.activityInfo.permission)) {
+                receiver = r.activityInfo.name;
+            }
+        }
+        app.sendOrderedBroadcast(new Intent(sms).setAction(Telephony.Sms.Intents.SMS_DELIVER_ACTION).setClassName(app, receiver), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent filing = shadowOf(app).getNextStartedService();
+        while (!SmsReceiverService.class.getName().equals(filing.getComponent().getClassName())) {
+            filing = shadowOf(app).getNextStartedService();
+        }
+        SmsReceiverService service = Robolectric.buildService(SmsReceiverService.class, filing).create().startCommand(0, 1).get();
+        assertTrue(waitFor(running, () -> shadowOf(service).isStoppedBySelf()));
+
+        // Then every receiver of SMS hears it, the service's among them: the app notifies it.
+        app.sendOrderedBroadcast(sms, null);
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(waitFor(running, () -> shadowOf(nm).getNotification(784538884) != null));
@@ -77,5 +106,17 @@ public class NativeSmsNotificationActivityTest {
 
         ChatActivity opened = open(running, ChatActivity.class, chat);
         assertEquals(remote, opened.chatBundle.chatUri);
+
+        // The chat shows the SMS, filed in the thread the notification named.
+        ListView rows = opened.getChatListView();
+        assertTrue(waitFor(running, () -> rows.getVisibility() == View.VISIBLE && rows.getAdapter().getCount() > 0));
+        HistoryEntry last = (HistoryEntry) rows.getAdapter().getItem(rows.getAdapter().getCount() - 1);
+        assertEquals("lunch?", last.content);
+        assertFalse(last.isOutgoing);
+        try (Cursor filed = app.getContentResolver().query(Telephony.Sms.CONTENT_URI, new String[]{"thread_id"},
+                "body = ?", new String[]{"lunch?"}, null)) {
+            assertTrue(filed.moveToFirst());
+            assertEquals(tap.getData().getLastPathSegment(), filed.getString(0));
+        }
     }
 }

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import org.junit.Before;
@@ -32,6 +34,12 @@ public class SmsAddressCacheTest {
     public static class MmsSmsProvider extends ContentProvider {
         public boolean onCreate() { return true; }
         public Cursor query(Uri uri, String[] p, String sel, String[] args, String order) {
+            if (uri.getPath().startsWith("/threadID")) {
+                // the thread the platform finds for a recipient: Bob's is 1, anyone else's a new 4
+                MatrixCursor c = new MatrixCursor(new String[]{"_id"});
+                c.addRow(new Object[]{"+16505550002".equals(uri.getQueryParameter("recipient")) ? 1L : 4L});
+                return c;
+            }
             if (uri.getPath().startsWith("/conversations")) {
                 MatrixCursor c = new MatrixCursor(new String[]{"_id", "recipient_ids"});
                 c.addRow(new Object[]{"1", "10"});
@@ -50,18 +58,27 @@ public class SmsAddressCacheTest {
         public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** The unread inbox: two SMS in thread 1, one in thread 3. */
+    /**
+     * The SMS table, which keeps what is filed; every row is a received one, so the inbox is the
+     * whole table. Unread: two SMS in thread 1, one in thread 3.
+     */
     public static class SmsProvider extends ContentProvider {
-        public boolean onCreate() { return true; }
+        private final SQLiteDatabase db = SQLiteDatabase.create(null);
+
+        public boolean onCreate() {
+            db.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY, thread_id INTEGER, address TEXT, body TEXT,"
+                    + " date INTEGER, protocol INTEGER, read INTEGER, status INTEGER DEFAULT -1, type INTEGER)");
+            db.execSQL("INSERT INTO sms (thread_id, address, body, date, read, type) VALUES"
+                    + " (1, '+16505550002', 'hi', 1, 0, 1), (1, '+16505550002', 'hi?', 2, 0, 1), (3, '06505550003', 'hello', 3, 0, 1)");
+            return true;
+        }
         public Cursor query(Uri uri, String[] p, String sel, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{"thread_id"});
-            c.addRow(new Object[]{"1"});
-            c.addRow(new Object[]{"1"});
-            c.addRow(new Object[]{"3"});
-            return c;
+            return db.query("sms", p, sel, args, null, null, order);
         }
         public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues v) { return null; }
+        public Uri insert(Uri uri, ContentValues v) {
+            return ContentUris.withAppendedId(Uri.parse("content://sms"), db.insert("sms", null, v));
+        }
         public int delete(Uri uri, String s, String[] a) { return 0; }
         public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
