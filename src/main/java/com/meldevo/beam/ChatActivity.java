@@ -3673,7 +3673,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 					recipients.add(UIController.formatNumberForSms(getContext(), recipientUsername));
 				}
 			}
-			return Conversation.getForRecipients(this, ConversationIdResolver.fromAddresses(recipients, false), false);
+			return Conversation.getForRecipients(this, ConversationIdResolver.fromAddresses(recipients, false), true);
 		}
 		return null;
 	} 

@@ -1,0 +1,59 @@
+package com.meldevo.beam;
+
+import static com.meldevo.beam.ChatTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.net.Uri;
+import android.provider.Telephony;
+
+import com.meldevo.mms.transaction.MessagingNotification;
+import com.oblafen.service.RunningService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelephony;
+
+/**
+ * An SMS chat opened with the app as the phone's SMS app is the thread on screen (no notification
+ * for it), and its messages are marked read in the phone's message store.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatSmsThreadTest {
+
+    /** The message store of ChatMmsTest (thread 9), keeping what is marked read. */
+    public static class Store extends ChatMmsTest.MessageStore {
+        static final List<Uri> markedRead = new ArrayList<Uri>();
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            if (Integer.valueOf(1).equals(v.getAsInteger("read"))) {
+                markedRead.add(uri);
+            }
+            return 1;
+        }
+    }
+
+    @Test
+    public void openedSmsChatIsTheActiveThreadAndRead() throws Exception {
+        Robolectric.setupContentProvider(Store.class, "mms-sms");
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(RuntimeEnvironment.getApplication().getPackageName());
+        RunningService running = signIn();
+        try {
+            openSmsChat(running, "+33644444444");
+
+            assertEquals(9L, MessagingNotification.getActiveThread());
+            assertTrue(String.valueOf(Store.markedRead),
+                    Store.markedRead.contains(Uri.withAppendedPath(Telephony.Threads.CONTENT_URI, "9")));
+        } finally {
+            running.destroy();
+        }
+    }
+}
