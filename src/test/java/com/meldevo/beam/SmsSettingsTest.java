@@ -14,16 +14,22 @@ import android.provider.Telephony;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.meldevo.mms.ui.MessagingPreferenceActivity;
 import com.oblafen.service.RunningService;
+import com.st.android.mms.common.pdu.PduComposer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTelephony;
 
 /**
- * The settings' text message entry, as the profile tab's settings button opens the screen: while
- * another app handles text messages, it asks the phone to make this app the text messaging app.
+ * The settings' text message entries, as the profile tab's settings button opens the screen: while
+ * another app handles text messages, one asks the phone to make this app the text messaging app;
+ * while this app does, the picture message entry opens the picture message settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmsSettingsTest {
@@ -40,6 +46,28 @@ public class SmsSettingsTest {
             assertNotNull(asked);
             assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, asked.getAction());
             assertEquals(settings.getPackageName(), asked.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
+        } finally {
+            running.destroy();
+        }
+    }
+
+    /** With the app as the SMS app, the picture message entry opens its settings, which the composer reads. */
+    @Test
+    public void mmsEntryOpensTheSizeTheComposerReads() throws Exception {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(RuntimeEnvironment.getApplication().getPackageName());
+        RunningService running = RunningService.signedIn();
+        try {
+            PreferenceActivity settings = settings(running);
+            touchRow(settings, "SETTING_MMS");
+            Intent opened = shadowOf(settings).getNextStartedActivity();
+            assertNotNull("the screen is not in the manifest",
+                    settings.getPackageManager().resolveActivity(opened, 0));
+            PreferenceActivity mms = Robolectric.buildActivity(MessagingPreferenceActivity.class, opened).setup().get();
+
+            touchRow(mms, MessagingPreferenceActivity.MMS_MAX_SIZE);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(100 * 1024, MessagingPreferenceActivity.getMmsSettings(mms).getInt(PduComposer.KEY_MAX_MESSAGE_SIZE));
         } finally {
             running.destroy();
         }
