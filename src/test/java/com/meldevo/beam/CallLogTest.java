@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.meldevo.beam.app.BeamApp;
 import com.meldevo.portal.controllers.VoiceCallHandler;
 import com.meldevo.standin.engine.ImsEngine;
 
@@ -71,5 +72,28 @@ public class CallLogTest {
         assertTrue(rig.waitFor(() -> VoiceCallHandler.getInstance().getForegroundSession() != null
                 && VoiceCallHandler.getInstance().getForegroundSession().getState() == MMtelSession.STATE_ACTIVE));
         assertTrue(VoiceCallHandler.getInstance().getForegroundSession().getRemoteURI().contains("33644444444"));
+    }
+
+    /** Where the dialer is a screen of its own, its menu's Call log lists the call and draws its row. */
+    @Test
+    public void dialerMenuOpensCallLogShowingItsRow() throws Exception {
+        String product = BeamApp.getConfig().productName;
+        BeamApp.getConfig().productName = "beammeto_verizon_enterprise";
+        try {
+            rig.party("+33644444444", "Carol");
+            callFrom("+33644444444");
+            HomeActivityPager home = rig.open(HomeActivityPager.class,
+                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+            // a new user's first start opens the intro over it
+            assertEquals(OutTheBoxActivity.class.getName(), rig.awaitScreen().getComponent().getClassName());
+            home.findViewById(R.id.tab_dialer).performClick();
+            DialerActivity dialer = HomeSupport.next(rig.running, DialerActivity.class);
+            assertTrue(shadowOf(dialer).clickMenuItem(3)); // Call log, from the menu key
+            ListView list = HomeSupport.next(rig.running, CallLogHistoryActivity.class).getListView();
+            assertEquals(1, list.getAdapter().getCount());
+            assertTrue(rig.waitFor(() -> list.getChildCount() == 1 && list.getChildAt(0).getHeight() > 0));
+        } finally {
+            BeamApp.getConfig().productName = product;
+        }
     }
 }
