@@ -105,6 +105,7 @@ public class ChatMmsReceiveTest {
         FloatingChatWindow window = Robolectric.buildService(FloatingChatWindow.class, show).create().startCommand(0, 1).get();
         android.view.View view = window.getWindow(4);
         assertTrue(((android.widget.TextView) view.findViewById(R.id.floating_name)).getText().toString().contains("+33644444444"));
+        assertEquals("from the beach", ((android.widget.TextView) view.findViewById(R.id.floating_msg)).getText().toString());
         Bundle shown = show.getBundleExtra("data");
         shown.setClassLoader(HistoryEntry.class.getClassLoader());
         HistoryEntry entry = shown.getParcelable("EXTRA_HISTORY_ENTRY");

@@ -90,7 +90,9 @@ class FloatingChatController {
         if (entry != null) {
             remoteUri = entry.remoteUri;
             displayName = entry.remoteDisplayName;
-            text = entry.content;
+            // a picture message's entry holds its part's uri; its text is apart
+            text = entry.type != HistoryEntry.TYPE_FILE_TRANSFER ? entry.content
+                    : entry.resumeToken != null ? entry.resumeToken : window.getString(R.string.chat_history_mms);
         }
         else if (fti != null) {
             remoteUri = fti.remoteUri;
