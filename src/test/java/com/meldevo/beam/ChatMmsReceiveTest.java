@@ -40,7 +40,7 @@ import oblafen.history.HistoryEntry;
 /**
  * An MMS with a picture reaches the app, the default SMS app, as the platform's WAP push: the app
  * downloads it through the platform, files it in the phone's message store, and shows it in the
- * floating chat and in the SMS chat with its sender.
+ * floating chat, whose tap opens the chat with its sender on the picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMmsReceiveTest {
@@ -115,8 +115,9 @@ public class ChatMmsReceiveTest {
             assertArrayEquals(jpeg.toByteArray(), in.readAllBytes());
         }
 
-        // The SMS chat with the sender shows the picture in its row.
-        ChatActivity chat = openSmsChat(running, "+33644444444");
+        // A tap on the message opens the chat with the sender, which shows the picture in its row.
+        view.findViewById(R.id.floating_msg).performClick();
+        ChatActivity chat = HomeSupport.next(running, ChatActivity.class);
         android.widget.ListView rows = chat.getChatListView();
         assertTrue(waitFor(running, () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0));
         // filed now, dated in the chat's milliseconds
