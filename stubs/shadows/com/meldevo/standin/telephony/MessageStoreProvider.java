@@ -48,6 +48,17 @@ public class MessageStoreProvider extends ContentProvider {
                 + " message_count INTEGER DEFAULT 0, recipient_ids TEXT, snippet TEXT, snippet_cs INTEGER DEFAULT 0,"
                 + " read INTEGER DEFAULT 1, type INTEGER DEFAULT 0, error INTEGER DEFAULT 0, has_attachment INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE canonical_addresses (_id INTEGER PRIMARY KEY AUTOINCREMENT, address TEXT)");
+        // As the platform's provider does, a filed message updates its thread: date, snippet,
+        // count of messages (drafts left out), read; a part other than text or SMIL marks an attachment.
+        String count = " UPDATE threads SET message_count = (SELECT COUNT(*) FROM sms WHERE thread_id = new.thread_id AND type != 3)"
+                + " + (SELECT COUNT(*) FROM pdu WHERE thread_id = new.thread_id AND m_type IN (128, 130, 132) AND msg_box != 3),"
+                + " read = (SELECT COUNT(*) FROM sms WHERE thread_id = new.thread_id AND read = 0) = 0 WHERE _id = new.thread_id; END";
+        db.execSQL("CREATE TRIGGER sms_thread AFTER INSERT ON sms BEGIN UPDATE threads SET date = strftime('%s','now') * 1000,"
+                + " snippet = new.body, snippet_cs = 0 WHERE _id = new.thread_id;" + count);
+        db.execSQL("CREATE TRIGGER pdu_thread AFTER INSERT ON pdu WHEN new.m_type IN (128, 130, 132) BEGIN UPDATE threads"
+                + " SET date = strftime('%s','now') * 1000, snippet = new.sub, snippet_cs = new.sub_cs WHERE _id = new.thread_id;" + count);
+        db.execSQL("CREATE TRIGGER part_thread AFTER INSERT ON part WHEN new.ct != 'text/plain' AND new.ct != 'application/smil'"
+                + " BEGIN UPDATE threads SET has_attachment = 1 WHERE _id = (SELECT thread_id FROM pdu WHERE _id = new.mid); END");
         return true;
     }
 
