@@ -1294,7 +1294,7 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 						Log.log("ChatHistoryActivity: filterHistory: 2 isOutgoing=" + entry.isOutgoing
 								+ " id ", entry.rowId, ", extra ", entry.isJunk, ", entry.content2=", entry.content2,
 								", entry.type =", entry.type);
-						if (entry.sns == 10
+						if (entry.errorCode == 10
 								&& "~?534532#~MMS".equalsIgnoreCase(entry.content)) {
 							entry.content = getString(R.string.chat_history_mms);
 						}
