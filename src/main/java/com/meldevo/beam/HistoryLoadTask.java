@@ -3,7 +3,8 @@ package com.meldevo.beam;
 import com.meldevo.utils.SafeRunnable;
 
 /**
- * Loads the chat history off the UI thread. While it is the fragment's historyLoadTask no second
+ * Loads the chat history off the UI thread and shows it as LoadContentTask does (the loading
+ * indicator hidden, the list or its empty text shown). While it is the fragment's historyLoadTask no second
  * immediate load starts; it clears that field when done.
  */
 class HistoryLoadTask extends SafeRunnable {
@@ -16,7 +17,7 @@ class HistoryLoadTask extends SafeRunnable {
     @Override
     public void doRun() {
         try {
-            fragment.loadHistory();
+            new LoadContentTask(fragment).run();
         } finally {
             fragment.historyLoadTask = null;
         }

@@ -2,22 +2,30 @@ package com.meldevo.beam;
 
 import static com.meldevo.beam.ChatTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.Telephony;
+import android.telephony.SmsManager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.meldevo.mms.transaction.SmsReceiverService;
+import com.meldevo.mms.transaction.TransactionService;
+import com.meldevo.service.mms.MmsDecoderTest;
 import com.meldevo.standin.telephony.MessageStoreProvider;
 import com.oblafen.service.ProvisioningSMSReceiverTest;
 import com.oblafen.service.RunningService;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,13 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephony;
 
 import oblafen.history.HistoryEntry;
 
 /**
- * An SMS the app, the phone's SMS app, has filed shows its thread in the history tab, and the
- * thread's row opens the chat with the SMS.
+ * The SMS and the picture message the app, the phone's SMS app, has filed show their threads in
+ * the history tab, the picture message's as a picture message; a thread's row opens the chat with
+ * its message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatHistorySmsThreadTest {
@@ -52,9 +62,34 @@ public class ChatHistorySmsThreadTest {
         running.destroy();
     }
 
+    /** The next service start the app asked for of this class. */
+    private Intent started(Class<?> service) throws Exception {
+        Intent[] found = new Intent[1];
+        assertTrue(waitFor(running, () -> {
+            for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+                if (i.getComponent() != null && service.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }));
+        return found[0];
+    }
+
+    private static ChatHistoryItem row(ListView list, String number) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ChatHistoryItem item = (ChatHistoryItem) list.getAdapter().getItem(i);
+            if (item.historyEntry != null && item.historyEntry.remoteUri.contains(number)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void receivedSmsThreadIsListedAndOpensItsChat() throws Exception {
-        // The platform delivers the SMS to the default SMS app's receiver, which files it.
+    public void receivedThreadsAreListedAndOpenTheirChat() throws Exception {
+        // The platform delivers an SMS to the default SMS app's receiver, which files it.
         Intent sms = ProvisioningSMSReceiverTest.textSms("+16505550002", "lunch?");
         String receiver = null;
         for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION), 0)) {
@@ -64,23 +99,38 @@ public class ChatHistorySmsThreadTest {
         }
         app.sendOrderedBroadcast(new Intent(sms).setAction(Telephony.Sms.Intents.SMS_DELIVER_ACTION).setClassName(app, receiver), null);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent filing = shadowOf(app).getNextStartedService();
-        while (!SmsReceiverService.class.getName().equals(filing.getComponent().getClassName())) {
-            filing = shadowOf(app).getNextStartedService();
-        }
-        SmsReceiverService service = Robolectric.buildService(SmsReceiverService.class, filing).create().startCommand(0, 1).get();
-        assertTrue(waitFor(running, () -> shadowOf(service).isStoppedBySelf()));
+        SmsReceiverService filer = Robolectric.buildService(SmsReceiverService.class, started(SmsReceiverService.class))
+                .create().startCommand(0, 1).get();
+        assertTrue(waitFor(running, () -> shadowOf(filer).isStoppedBySelf()));
 
-        // The history tab lists the thread with its SMS.
+        // A picture message's notice reaches the app's receiver of MMS pushes; the app has the
+        // platform download it and files it.
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Intent push = new Intent(Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION).setType("application/vnd.wap.mms-message")
+                .putExtra("data", MmsDecoderTest.notificationInd("+33644444444", "http://mmsc.example/m/1"));
+        android.content.pm.ActivityInfo pushReceiver = app.getPackageManager().queryBroadcastReceivers(push, 0).get(0).activityInfo;
+        app.sendBroadcast(push.setClassName(pushReceiver.packageName, pushReceiver.name));
+        Robolectric.buildService(TransactionService.class, started(TransactionService.class)).create().startCommand(0, 1);
+        ShadowSmsManager.DownloadMultimediaMessageParams download =
+                shadowOf(SmsManager.getDefault()).getLastDownloadedMultimediaMessageParams();
+        try (OutputStream out = app.getContentResolver().openOutputStream(download.getContentUri())) {
+            out.write(MmsDecoderTest.retrieveConf("+33644444444", jpeg.toByteArray(), "from the beach"));
+        }
+        download.getDownloadedIntent().send(app, Activity.RESULT_OK, null);
+        started(com.oblafen.service.flootingwindow.FloatingChatWindow.class);
+
+        // The history tab lists both threads, the loading indicator gone.
         ChatHistoryFragment history = new HomeSupport(running).tab(R.id.tab_history, ChatHistoryFragment.class);
         ListView list = (ListView) history.getView().findViewById(android.R.id.list);
-        assertTrue(waitFor(running, () -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
-        ChatHistoryItem row = (ChatHistoryItem) list.getAdapter().getItem(0);
-        assertNotNull(row.historyEntry);
-        assertEquals("lunch?", String.valueOf(row.text));
+        assertTrue(waitFor(running, () -> list.getAdapter() != null && list.getAdapter().getCount() == 2
+                && history.progressBar.getVisibility() == View.GONE));
+        assertEquals("lunch?", String.valueOf(row(list, "16505550002").text));
+        assertEquals(app.getString(R.string.chat_history_mms), String.valueOf(row(list, "33644444444").text));
 
-        // Its tap opens the chat with the sender, which shows the SMS.
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        // The SMS thread's row opens the chat with the sender, which shows the SMS.
+        int position = ((android.widget.ArrayAdapter) list.getAdapter()).getPosition(row(list, "16505550002"));
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
         ChatActivity chat = HomeSupport.next(running, ChatActivity.class);
         assertEquals("+16505550002", chat.chatBundle.chatUri.getUsername());
         ListView rows = chat.getChatListView();
