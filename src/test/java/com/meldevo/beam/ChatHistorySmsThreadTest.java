@@ -5,27 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.os.Looper;
-import android.provider.Telephony;
-import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.ListView;
 
-import com.meldevo.mms.transaction.SmsReceiverService;
-import com.meldevo.mms.transaction.TransactionService;
-import com.meldevo.service.mms.MmsDecoderTest;
 import com.meldevo.standin.telephony.MessageStoreProvider;
 import com.oblafen.service.ProvisioningSMSReceiverTest;
 import com.oblafen.service.RunningService;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephony;
 
 import oblafen.history.HistoryEntry;
@@ -62,21 +50,6 @@ public class ChatHistorySmsThreadTest {
         running.destroy();
     }
 
-    /** The next service start the app asked for of this class. */
-    private Intent started(Class<?> service) throws Exception {
-        Intent[] found = new Intent[1];
-        assertTrue(waitFor(running, () -> {
-            for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
-                if (i.getComponent() != null && service.getName().equals(i.getComponent().getClassName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        }));
-        return found[0];
-    }
-
     private static ChatHistoryItem row(ListView list, String number) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             ChatHistoryItem item = (ChatHistoryItem) list.getAdapter().getItem(i);
@@ -89,36 +62,14 @@ public class ChatHistorySmsThreadTest {
 
     @Test
     public void receivedThreadsAreListedAndOpenTheirChat() throws Exception {
-        // The platform delivers an SMS to the default SMS app's receiver, which files it.
-        Intent sms = ProvisioningSMSReceiverTest.textSms("+16505550002", "lunch?");
-        String receiver = null;
-        for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION), 0)) {
-            if (Manifest.permission.BROADCAST_SMS.equals(r.activityInfo.permission)) {
-                receiver = r.activityInfo.name;
-            }
-        }
-        app.sendOrderedBroadcast(new Intent(sms).setAction(Telephony.Sms.Intents.SMS_DELIVER_ACTION).setClassName(app, receiver), null);
-        shadowOf(Looper.getMainLooper()).idle();
-        SmsReceiverService filer = Robolectric.buildService(SmsReceiverService.class, started(SmsReceiverService.class))
-                .create().startCommand(0, 1).get();
-        assertTrue(waitFor(running, () -> shadowOf(filer).isStoppedBySelf()));
-
-        // A picture message's notice reaches the app's receiver of MMS pushes; the app has the
+        // The platform delivers an SMS to the default SMS app's receiver, which files it; a
+        // picture message's notice reaches the app's receiver of MMS pushes, the app has the
         // platform download it and files it.
+        deliverSms(running, ProvisioningSMSReceiverTest.textSms("+16505550002", "lunch?"));
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        Intent push = new Intent(Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION).setType("application/vnd.wap.mms-message")
-                .putExtra("data", MmsDecoderTest.notificationInd("+33644444444", "http://mmsc.example/m/1"));
-        android.content.pm.ActivityInfo pushReceiver = app.getPackageManager().queryBroadcastReceivers(push, 0).get(0).activityInfo;
-        app.sendBroadcast(push.setClassName(pushReceiver.packageName, pushReceiver.name));
-        Robolectric.buildService(TransactionService.class, started(TransactionService.class)).create().startCommand(0, 1);
-        ShadowSmsManager.DownloadMultimediaMessageParams download =
-                shadowOf(SmsManager.getDefault()).getLastDownloadedMultimediaMessageParams();
-        try (OutputStream out = app.getContentResolver().openOutputStream(download.getContentUri())) {
-            out.write(MmsDecoderTest.retrieveConf("+33644444444", jpeg.toByteArray(), "from the beach"));
-        }
-        download.getDownloadedIntent().send(app, Activity.RESULT_OK, null);
-        started(com.oblafen.service.flootingwindow.FloatingChatWindow.class);
+        receiveMms(running, "+33644444444", jpeg.toByteArray(), "from the beach");
+        started(running, com.oblafen.service.flootingwindow.FloatingChatWindow.class);
 
         // The history tab lists both threads, the loading indicator gone.
         ChatHistoryFragment history = new HomeSupport(running).tab(R.id.tab_history, ChatHistoryFragment.class);

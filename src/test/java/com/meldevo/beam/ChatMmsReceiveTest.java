@@ -7,23 +7,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.provider.Telephony;
-import android.telephony.SmsManager;
 
-import com.meldevo.mms.transaction.TransactionService;
-import com.meldevo.service.mms.MmsDecoderTest;
 import com.meldevo.standin.telephony.MessageStoreProvider;
 import com.oblafen.service.RunningService;
 import com.oblafen.service.flootingwindow.FloatingChatWindow;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephony;
 
 import oblafen.history.HistoryEntry;
@@ -60,21 +53,6 @@ public class ChatMmsReceiveTest {
         running.destroy();
     }
 
-    /** The next service start the app asked for of this class. */
-    private Intent started(Class<?> service) throws Exception {
-        Intent[] found = new Intent[1];
-        assertTrue(running.waitFor(() -> {
-            for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
-                if (i.getComponent() != null && service.getName().equals(i.getComponent().getClassName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        }));
-        return found[0];
-    }
-
     @Test
     public void pictureMmsIsShownInTheFloatingChatAndTheSmsChat() throws Exception {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
@@ -82,26 +60,11 @@ public class ChatMmsReceiveTest {
         shadowOf(app).clearStartedServices();
 
         // The phone receives the MMS centre's notice and hands it to the default SMS app's receiver
-        // of MMS pushes.
-        Intent push = new Intent(Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION)
-                .setType("application/vnd.wap.mms-message")
-                .putExtra("data", MmsDecoderTest.notificationInd("+33644444444", "http://mmsc.example/m/1"));
-        android.content.pm.ActivityInfo receiver = app.getPackageManager().queryBroadcastReceivers(push, 0).get(0).activityInfo;
-        app.sendBroadcast(push.setClassName(receiver.packageName, receiver.name));
-        Robolectric.buildService(TransactionService.class, started(TransactionService.class)).create().startCommand(0, 1);
-
-        // The platform downloads the message where the app asked and reports it done.
-        ShadowSmsManager.DownloadMultimediaMessageParams download =
-                shadowOf(SmsManager.getDefault()).getLastDownloadedMultimediaMessageParams();
-        assertNotNull(download);
-        assertEquals("http://mmsc.example/m/1", download.getLocationUrl());
-        try (OutputStream out = app.getContentResolver().openOutputStream(download.getContentUri())) {
-            out.write(MmsDecoderTest.retrieveConf("+33644444444", jpeg.toByteArray(), "from the beach"));
-        }
-        download.getDownloadedIntent().send(app, Activity.RESULT_OK, null);
+        // of MMS pushes; the platform downloads the message where the app asks.
+        receiveMms(running, "+33644444444", jpeg.toByteArray(), "from the beach");
 
         // The app, in the background, shows the picture in its floating chat.
-        Intent show = started(FloatingChatWindow.class);
+        Intent show = started(running, FloatingChatWindow.class);
         FloatingChatWindow window = Robolectric.buildService(FloatingChatWindow.class, show).create().startCommand(0, 1).get();
         android.view.View view = window.getWindow(4);
         assertTrue(((android.widget.TextView) view.findViewById(R.id.floating_name)).getText().toString().contains("+33644444444"));

@@ -115,4 +115,61 @@ final class ChatTestSupport {
             return check.call();
         });
     }
+
+    /** The next service start the app asked for of this class. */
+    static Intent started(RunningService running, Class<?> service) throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent[] found = new Intent[1];
+        org.junit.Assert.assertTrue(waitFor(running, () -> {
+            for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+                if (i.getComponent() != null && service.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }));
+        return found[0];
+    }
+
+    /** The platform delivers an SMS to the default SMS app's receiver, which files it. */
+    static void deliverSms(RunningService running, Intent sms) throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        String receiver = null;
+        for (android.content.pm.ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(
+                new Intent(android.provider.Telephony.Sms.Intents.SMS_DELIVER_ACTION), 0)) {
+            if (android.Manifest.permission.BROADCAST_SMS.equals(r.activityInfo.permission)) {
+                receiver = r.activityInfo.name;
+            }
+        }
+        app.sendOrderedBroadcast(new Intent(sms).setAction(android.provider.Telephony.Sms.Intents.SMS_DELIVER_ACTION)
+                .setClassName(app, receiver), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        com.meldevo.mms.transaction.SmsReceiverService filer = Robolectric.buildService(
+                com.meldevo.mms.transaction.SmsReceiverService.class,
+                started(running, com.meldevo.mms.transaction.SmsReceiverService.class)).create().startCommand(0, 1).get();
+        org.junit.Assert.assertTrue(waitFor(running, () -> shadowOf(filer).isStoppedBySelf()));
+    }
+
+    /**
+     * An MMS centre's notice of a picture message reaches the app's receiver of MMS pushes; the
+     * platform downloads the message (the picture and a text) where the app asks and reports it done.
+     */
+    static void receiveMms(RunningService running, String from, byte[] jpeg, String text) throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent push = new Intent(android.provider.Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION)
+                .setType("application/vnd.wap.mms-message")
+                .putExtra("data", com.meldevo.service.mms.MmsDecoderTest.notificationInd(from, "http://mmsc.example/m/1"));
+        android.content.pm.ActivityInfo receiver = app.getPackageManager().queryBroadcastReceivers(push, 0).get(0).activityInfo;
+        app.sendBroadcast(push.setClassName(receiver.packageName, receiver.name));
+        Robolectric.buildService(com.meldevo.mms.transaction.TransactionService.class,
+                started(running, com.meldevo.mms.transaction.TransactionService.class)).create().startCommand(0, 1);
+        org.robolectric.shadows.ShadowSmsManager.DownloadMultimediaMessageParams download =
+                shadowOf(android.telephony.SmsManager.getDefault()).getLastDownloadedMultimediaMessageParams();
+        org.junit.Assert.assertEquals("http://mmsc.example/m/1", download.getLocationUrl());
+        try (java.io.OutputStream out = app.getContentResolver().openOutputStream(download.getContentUri())) {
+            out.write(com.meldevo.service.mms.MmsDecoderTest.retrieveConf(from, jpeg, text));
+        }
+        download.getDownloadedIntent().send(app, Activity.RESULT_OK, null);
+    }
 }

@@ -7,22 +7,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
-import android.os.Looper;
 import android.provider.Telephony;
 import android.view.View;
 import android.widget.ListView;
 
 import com.meldevo.core.SmsAddressCache;
 import com.meldevo.core.SmsAddressCacheTest;
-import com.meldevo.mms.transaction.SmsReceiverService;
 import com.oblafen.service.ProvisioningSMSReceiverTest;
 import com.oblafen.service.RunningService;
 
@@ -69,20 +65,7 @@ public class NativeSmsNotificationActivityTest {
         // the default SMS app's receiver, which the app files in the thread.
         Application app = RuntimeEnvironment.getApplication();
         Intent sms = ProvisioningSMSReceiverTest.textSms("+16505550002", "lunch?");
-        String receiver = null;
-        for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION), 0)) {
-            if (Manifest.permission.BROADCAST_SMS.equals(r.activityInfo.permission)) {
-                receiver = r.activityInfo.name;
-            }
-        }
-        app.sendOrderedBroadcast(new Intent(sms).setAction(Telephony.Sms.Intents.SMS_DELIVER_ACTION).setClassName(app, receiver), null);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent filing = shadowOf(app).getNextStartedService();
-        while (!SmsReceiverService.class.getName().equals(filing.getComponent().getClassName())) {
-            filing = shadowOf(app).getNextStartedService();
-        }
-        SmsReceiverService service = Robolectric.buildService(SmsReceiverService.class, filing).create().startCommand(0, 1).get();
-        assertTrue(waitFor(running, () -> shadowOf(service).isStoppedBySelf()));
+        deliverSms(running, sms);
 
         // Then every receiver of SMS hears it, the service's among them: the app notifies it.
         app.sendOrderedBroadcast(sms, null);
