@@ -59,6 +59,8 @@ public class MessageStoreProvider extends ContentProvider {
                 + " SET date = strftime('%s','now') * 1000, snippet = new.sub, snippet_cs = new.sub_cs WHERE _id = new.thread_id;" + count);
         db.execSQL("CREATE TRIGGER part_thread AFTER INSERT ON part WHEN new.ct != 'text/plain' AND new.ct != 'application/smil'"
                 + " BEGIN UPDATE threads SET has_attachment = 1 WHERE _id = (SELECT thread_id FROM pdu WHERE _id = new.mid); END");
+        db.execSQL("CREATE TRIGGER sms_read AFTER UPDATE OF read ON sms BEGIN UPDATE threads SET read ="
+                + " (SELECT COUNT(*) FROM sms WHERE thread_id = new.thread_id AND read = 0) = 0 WHERE _id = new.thread_id; END");
         return true;
     }
 
@@ -207,7 +209,16 @@ public class MessageStoreProvider extends ContentProvider {
     @Override
     public synchronized int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         Target t = target(uri);
-        int count = db.update(t.table, values, t.selection(selection), t.args(selectionArgs));
+        int count = 0;
+        if ("threads".equals(t.table) && t.arg != null) {
+            // a conversation's update is one of its messages, as in the platform's provider
+            t.where = "thread_id = ?";
+            for (String table : new String[]{"sms", "pdu"}) {
+                count += db.update(table, values, t.selection(selection), t.args(selectionArgs));
+            }
+        } else {
+            count = db.update(t.table, values, t.selection(selection), t.args(selectionArgs));
+        }
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
