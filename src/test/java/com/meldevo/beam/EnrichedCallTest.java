@@ -61,6 +61,9 @@ public class EnrichedCallTest {
     @Test
     public void callComposedFromTheContactCardCarriesSubjectPriorityPhotoAndLocation() throws Exception {
         new AddressBookSupport().addContact("Frank Martin", "+33688888888");
+        // The app has discovered Frank's client, call composer included, as its contact list does.
+        com.meldevo.portal.controllers.ContactHelper.refreshServiceCaps(new oblafen.Uri(frank.uri));
+        assertTrue(rig.waitFor(() -> com.meldevo.beam.capability.CapabilityHelper.hasService(frank.uri, Network.CALL_COMPOSER_TAG)));
         // The device: its media store, a camera app, and a place it knows it is at.
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         ResolveInfo camera = new ResolveInfo();
