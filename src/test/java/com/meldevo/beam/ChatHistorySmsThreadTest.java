@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ListView;
 
-import com.meldevo.standin.telephony.MessageStoreProvider;
 import com.oblafen.service.ProvisioningSMSReceiverTest;
 import com.oblafen.service.RunningService;
 
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowTelephony;
 
 import oblafen.history.HistoryEntry;
 
@@ -40,8 +38,7 @@ public class ChatHistorySmsThreadTest {
 
     @Before
     public void setUp() throws Exception {
-        Robolectric.setupContentProvider(MessageStoreProvider.class, "sms;mms;mms-sms");
-        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        newPhoneMessageStore();
         running = signIn();
     }
 

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
-import com.meldevo.standin.telephony.MessageStoreProvider;
 import com.oblafen.service.RunningService;
 import com.oblafen.service.flootingwindow.FloatingChatWindow;
 
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowTelephony;
 
 import oblafen.history.HistoryEntry;
 
@@ -43,8 +41,7 @@ public class ChatMmsReceiveTest {
 
     @Before
     public void setUp() throws Exception {
-        Robolectric.setupContentProvider(MessageStoreProvider.class, "sms;mms;mms-sms");
-        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        newPhoneMessageStore();
         running = signIn();
     }
 

@@ -132,6 +132,26 @@ final class ChatTestSupport {
         return found[0];
     }
 
+    /**
+     * A new phone's message store (the stand-in), the app its SMS app. The app's process lives on
+     * from test to test in one JVM: what it keeps of another test's store and data folder (its
+     * thread and message caches, the file provider's roots) is dropped, as a new phone has none.
+     */
+    static void newPhoneMessageStore() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(com.meldevo.standin.telephony.MessageStoreProvider.class, "sms;mms;mms-sms");
+        org.robolectric.shadows.ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        com.meldevo.core.SmsAddressCache.getInstance().init(app.getContentResolver());
+        com.meldevo.service.mms.MmsCaches.getMessageCache().clear();
+        com.meldevo.service.mms.MmsCaches.getThreadCache().clear();
+        com.meldevo.service.mms.MmsCaches.getConversationCache().clear();
+        com.meldevo.service.mms.MmsCaches.getSnippetCache().clear();
+        com.meldevo.service.mms.MmsCaches.getUnreadCountCache().clear();
+        com.meldevo.service.mms.MmsCaches.getContentCache().clear();
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                android.support.v4.content.FileProvider.class, "sCache")).clear();
+    }
+
     /** The platform delivers an SMS to the default SMS app's receiver, which files it. */
     static void deliverSms(RunningService running, Intent sms) throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
