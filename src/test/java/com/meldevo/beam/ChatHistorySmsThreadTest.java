@@ -45,6 +45,7 @@ public class ChatHistorySmsThreadTest {
     @After
     public void tearDown() {
         running.destroy();
+        forgetPhoneMessageStore();
     }
 
     private static ChatHistoryItem row(ListView list, String number) {

@@ -48,6 +48,7 @@ public class ChatMmsReceiveTest {
     @After
     public void tearDown() {
         running.destroy();
+        forgetPhoneMessageStore();
     }
 
     @Test

@@ -132,16 +132,21 @@ final class ChatTestSupport {
         return found[0];
     }
 
-    /**
-     * A new phone's message store (the stand-in), the app its SMS app. The app's process lives on
-     * from test to test in one JVM: what it keeps of another test's store and data folder (its
-     * thread and message caches, the file provider's roots) is dropped, as a new phone has none.
-     */
+    /** A new phone's message store (the stand-in), the app its SMS app. */
     static void newPhoneMessageStore() {
         android.app.Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(com.meldevo.standin.telephony.MessageStoreProvider.class, "sms;mms;mms-sms");
         org.robolectric.shadows.ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
-        com.meldevo.core.SmsAddressCache.getInstance().init(app.getContentResolver());
+        forgetPhoneMessageStore();
+    }
+
+    /**
+     * The app's process lives on from test to test in one JVM: what it keeps of a test's message
+     * store and data folder (its thread and message caches, the file provider's roots) is dropped,
+     * as a new phone has none.
+     */
+    static void forgetPhoneMessageStore() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.meldevo.core.SmsAddressCache.class, "instance", null);
         com.meldevo.service.mms.MmsCaches.getMessageCache().clear();
         com.meldevo.service.mms.MmsCaches.getThreadCache().clear();
         com.meldevo.service.mms.MmsCaches.getConversationCache().clear();
