@@ -1,25 +1,13 @@
 package com.meldevo.beam;
 
-import com.meldevo.utils.SafeRunnable;
-
 /**
- * Loads the chat history off the UI thread and shows it as LoadContentTask does (the loading
- * indicator hidden, the list or its empty text shown). While it is the fragment's historyLoadTask no second
- * immediate load starts; it clears that field when done.
+ * The fragment's immediate history load: LoadContentTask, which loads the history off the UI
+ * thread, shows it (the loading indicator hidden, the list or its empty text shown) and clears
+ * the fragment's historyLoadTask when done. While it is set no second immediate load starts.
  */
-class HistoryLoadTask extends SafeRunnable {
-    final ChatHistoryFragment fragment;
+class HistoryLoadTask extends LoadContentTask {
 
     HistoryLoadTask(ChatHistoryFragment fragment) {
-        this.fragment = fragment;
-    }
-
-    @Override
-    public void doRun() {
-        try {
-            new LoadContentTask(fragment).run();
-        } finally {
-            fragment.historyLoadTask = null;
-        }
+        super(fragment);
     }
 }

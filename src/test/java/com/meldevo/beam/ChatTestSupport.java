@@ -147,12 +147,7 @@ final class ChatTestSupport {
      */
     static void forgetPhoneMessageStore() {
         org.robolectric.util.ReflectionHelpers.setStaticField(com.meldevo.core.SmsAddressCache.class, "instance", null);
-        com.meldevo.service.mms.MmsCaches.getMessageCache().clear();
-        com.meldevo.service.mms.MmsCaches.getThreadCache().clear();
-        com.meldevo.service.mms.MmsCaches.getConversationCache().clear();
-        com.meldevo.service.mms.MmsCaches.getSnippetCache().clear();
-        com.meldevo.service.mms.MmsCaches.getUnreadCountCache().clear();
-        com.meldevo.service.mms.MmsCaches.getContentCache().clear();
+        com.meldevo.mms.MmsManager.create(RuntimeEnvironment.getApplication()).trimMemory();
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
                 android.support.v4.content.FileProvider.class, "sCache")).clear();
     }
