@@ -51,8 +51,6 @@ public final class CallRig {
         // The engine side (the host's instrumented classes) stamps a call's times with the host's
         // clock, the screens read the device's: both start at the same wall-clock time.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        // The subscriber is provisioned for IP voice and video calls.
-        ImsEngine.network().getLocal().caps = CALL_CAPS;
         running = RunningService.signedIn();
         assertTrue("the app did not connect", running.waitFor(
                 () -> OblafenController.isConnected() && OblafenController.getOblafenClient() != null));

@@ -48,7 +48,6 @@ public class CapsUpdateTest {
     @Test
     public void theScreenInFrontShowsTheContactsNewCapabilities() throws Exception {
         AddressBookSupport book = new AddressBookSupport();
-        ImsEngine.network().getLocal().caps = CHAT | VIDEO;
         Network.Party bob = ImsEngine.network().addParty("+33611111111", "Bob");
         bob.caps = CHAT;
         Contact contact = ContactHelper.getContactById(book.resolver,

@@ -46,17 +46,14 @@ public class ContactCardActivityTest {
         bob.caps = 64 | 32 | 2048 | 36864 | 24576;
         // Bob's client takes no composed calls: a voice call starts at once.
         bob.featureTags = null;
-        long id = book.contactIdOf(book.addContact("Bob Smith", "+33611111111"));
-        ImsEngine.network().getLocal().caps = 64 | 32 | 2048 | 36864 | 24576;
-        Contact contact = ContactHelper.getContactById(book.resolver, id);
-        // The contacts list has asked the contact's capabilities before the card opens.
-        ContactHelper.discoverCapabilities(book.resolver, contact);
-        assertTrue(running.waitFor(() -> ContactHelper.getUrisForContact(book.resolver, contact).get(0).serviceCaps != 0));
-
-        ContactCardActivity card = Robolectric.buildActivity(ContactCardActivity.class,
-                ContactCardActivity.createIntent(RuntimeEnvironment.getApplication(), contact.uid)).setup().get();
-        assertTrue(running.waitFor(() -> card.findViewById(R.id.chat_btn) != null
-                && card.findViewById(R.id.chat_btn).hasOnClickListeners()));
+        book.addContact("Bob Smith", "+33611111111");
+        // The card asks the contact's capabilities; its buttons follow what they are.
+        ContactCardActivity card = openCard();
+        assertTrue(HomeSupport.waitWithClock(running, () -> {
+            View button = card.findViewById(R.id.video_call_btn);
+            Object listener = button == null ? null : shadowOf(button).getOnClickListener();
+            return listener instanceof ContactRowClickListener && ((ContactRowClickListener) listener).action.status == ContactStatus.online;
+        }));
         android.widget.TextView name = (android.widget.TextView) card.findViewById(R.id.contact_row_name);
         assertEquals("Bob Smith", name.getText().toString());
 
@@ -93,15 +90,7 @@ public class ContactCardActivityTest {
         // Bob's client announces chat and presence (128)
         bob.caps = 64 | 128;
         book.addContact("Bob Smith", "+33611111111");
-        ContactsFragment page = new HomeSupport(running).tab(R.id.tab_contacts, ContactsFragment.class);
-        android.widget.ListView list = (android.widget.ListView) page.getView().findViewById(android.R.id.list);
-        assertTrue(HomeSupport.waitWithClock(running, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof Contact) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-            }
-        }
-        ContactCardActivity card = HomeSupport.next(running, ContactCardActivity.class);
+        ContactCardActivity card = openCard();
         assertTrue(HomeSupport.waitWithClock(running, () -> card.findViewById(R.id.contact_card_share_presence_btn).getVisibility() == View.VISIBLE));
 
         card.findViewById(R.id.contact_card_share_presence_btn).performClick();
@@ -131,6 +120,19 @@ public class ContactCardActivityTest {
         ContactCardActivity card = Robolectric.buildActivity(ContactCardActivity.class,
                 ContactCardActivity.createIntent(RuntimeEnvironment.getApplication(), uid)).create().start().get();
         assertTrue(card.isFinishing());
+    }
+
+    /** The card of the contact, opened from the home's contacts list. */
+    private ContactCardActivity openCard() throws Exception {
+        ContactsFragment page = new HomeSupport(running).tab(R.id.tab_contacts, ContactsFragment.class);
+        android.widget.ListView list = (android.widget.ListView) page.getView().findViewById(android.R.id.list);
+        assertTrue(HomeSupport.waitWithClock(running, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Contact) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+            }
+        }
+        return HomeSupport.next(running, ContactCardActivity.class);
     }
 
     /** The screen the app opened last (other screens it opened on the way are passed by). */

@@ -71,7 +71,6 @@ public class DialerNativeOverlayTest {
     private void bob(int caps) throws Exception {
         Network.Party bob = ImsEngine.network().addParty(BOB, "Bob");
         bob.caps = caps;
-        ImsEngine.network().getLocal().caps |= IN_CALL_CAPS;
         Uri uri = new Uri(bob.uri);
         OblafenController.getInstance().getBuddyListService().discoverServiceCaps(uri);
         assertTrue(rig.waitFor(() -> OblafenController.getInstance().getBuddyListService().getCachedUri(bob.uri) != null));

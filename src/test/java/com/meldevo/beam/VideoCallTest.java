@@ -6,10 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.content.SyncResult;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.provider.ContactsContract;
 
+import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.portal.controllers.VoiceCallHandler;
 import com.meldevo.standin.engine.ImsEngine;
+import com.meldevo.sync.BeamContactsSyncAdapterService;
+import com.meldevo.sync.SyncAdapterImpl;
 
 import oblafen.Uri;
 import oblafen.mmtel.MMtelSession;
@@ -86,8 +94,20 @@ public class VideoCallTest {
     @Test
     public void addressBookVideoCallEntryPlacesTheCall() throws Exception {
         AddressBookSupport book = new AddressBookSupport();
-        long raw = book.addContact("Dave", "+33655555555");
-        android.net.Uri entry = book.addData(raw, "vnd.android.cursor.item/vnd.com.summit.video.call", "sip:+33655555555@localhost");
+        book.addContact("Dave", "+33655555555");
+        // The app learns Dave's services, then its contacts sync writes his rows into the address book.
+        rig.app.sendBroadcast(new Intent("com.oblafen.service.DISCOVER_CAPABILITIES").putExtra("phone_number", "+33655555555"));
+        assertTrue(rig.waitFor(() -> OblafenController.getInstance().getBuddyListService().getUidsWithCaps(8192).length == 1));
+        android.accounts.Account account = android.accounts.AccountManager.get(rig.app)
+                .getAccountsByType(rig.app.getString(R.string.sync_adapter_account_type))[0];
+        new SyncAdapterImpl(Robolectric.buildService(BeamContactsSyncAdapterService.class).create().get(), true)
+                .onPerformSync(account, new Bundle(), ContactsContract.AUTHORITY, null, new SyncResult());
+        android.net.Uri entry;
+        try (Cursor row = book.resolver.query(ContactsContract.Data.CONTENT_URI, new String[] {ContactsContract.Data._ID},
+                ContactsContract.Data.MIMETYPE + "=?", new String[] {"vnd.android.cursor.item/vnd.com.summit.video.call"}, null)) {
+            assertTrue("no video call row", row.moveToFirst());
+            entry = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, row.getLong(0));
+        }
         // The address book opens the row it shows, of the row's own type.
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(entry, "vnd.android.cursor.item/vnd.com.summit.video.call");
         android.content.pm.ResolveInfo target = rig.app.getPackageManager().resolveActivity(view, 0);

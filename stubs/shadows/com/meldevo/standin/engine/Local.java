@@ -24,8 +24,12 @@ public final class Local {
     boolean wifiCalling;
     String pcapFile;
     int lastUserAction;
-    /** Services the subscriber is provisioned for (the app's capability bits). */
-    public int caps;
+    /**
+     * Services the subscriber's client registers (the app's capability bits): image share, video
+     * share, file transfer, chat, presence, RCS, location push. IP voice and video calls come on
+     * top where provisioning authorises them (ShadowBuddyListServiceImpl.nativeGetMyCaps).
+     */
+    public int caps = 8 | 16 | 32 | 64 | 128 | 2048 | 65536;
     /** Feature tags the subscriber's client registers with besides them, as a party's. */
     public String[] featureTags = { Network.CALL_COMPOSER_TAG };
     int presenceStatus;

@@ -44,7 +44,14 @@ public class ShadowBuddyListServiceImpl {
     @Implementation
     protected int nativeGetMyCaps() {
         Local local = ImsEngine.network().local;
-        return local.isRegistered() ? local.caps : 0;
+        if (!local.isRegistered()) {
+            return 0;
+        }
+        // IP voice (36864) and video (24576) calls, where the OMA tree authorises them
+        ImsEngine engine = ImsEngine.get();
+        boolean voice = "1".equals(engine.getConfig("Oma[APPLICATION/SERVICES/rcsIPVoiceCallAuth]"));
+        boolean video = "1".equals(engine.getConfig("Oma[APPLICATION/SERVICES/rcsIPVideoCallAuth]"));
+        return local.caps | (voice ? 36864 : 0) | (video ? 24576 : 0);
     }
 
     @Implementation

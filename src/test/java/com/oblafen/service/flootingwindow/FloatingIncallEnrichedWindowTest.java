@@ -97,7 +97,6 @@ public class FloatingIncallEnrichedWindowTest {
         // Bob's client, as the app has seen it, shares images, video, chat and location in calls.
         Network.Party bob = ImsEngine.network().addParty(BOB, "Bob");
         bob.caps = 8 | 16 | 64 | 65536;
-        ImsEngine.network().getLocal().caps |= bob.caps;
         OblafenController.getInstance().getBuddyListService().discoverServiceCaps(new Uri(bob.uri));
         assertTrue(running.waitFor(() -> OblafenController.getInstance().getBuddyListService().getCachedUri(bob.uri) != null));
 
