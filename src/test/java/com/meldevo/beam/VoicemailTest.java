@@ -10,7 +10,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.meldevo.portal.controllers.VoiceCallHandler;
 import com.meldevo.standin.engine.ImsEngine;
+import com.meldevo.standin.engine.Network;
+
+import oblafen.mmtel.MMtelSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The voicemail server's message-waiting indication reaches the user as a notification that
+ * The voicemail server's message-waiting indication reaches the user as a notification whose tap
  * calls the voicemail.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +57,13 @@ public class VoicemailTest {
         assertEquals("2 new messages", shadowOf(notice).getContentText().toString());
         Intent call = shadowOf(notice.contentIntent).getSavedIntent();
         assertEquals(DialerInCallActivity.class.getName(), call.getComponent().getClassName());
+        // The tap calls the voicemail the network provisioned, which answers.
+        rig.open(DialerInCallActivity.class, call);
+        assertTrue(rig.waitFor(() -> {
+            MMtelSession fg = VoiceCallHandler.getInstance().getForegroundSession();
+            return fg != null && fg.getState() == MMtelSession.STATE_ACTIVE
+                    && fg.getRemoteURI().contains(Network.VOICEMAIL);
+        }));
     }
 
     @Test

@@ -178,11 +178,15 @@ public final class Network {
     private final Map<String, String> oma = new ConcurrentHashMap<String, String>(Map.of(
             "APPLICATION/SERVICES/rcsIPVoiceCallAuth", "1", "APPLICATION/SERVICES/rcsIPVideoCallAuth", "1"));
 
-    /** Provisioning hands the subscriber it signs in its OMA tree. */
+    /** The subscriber's voicemail: an account on the network that answers calls. */
+    public static final String VOICEMAIL = "voicemail";
+
+    /** Provisioning hands the subscriber it signs in its OMA tree and its voicemail's URI. */
     void provisionOma() {
         for (Map.Entry<String, String> e : oma.entrySet()) {
             engine.setConfig("Oma[" + e.getKey() + "]", e.getValue());
         }
+        engine.setConfig("voicemail_uri", partyOrNew(VOICEMAIL).uri);
     }
 
     /** The keypad tones the other end of the call heard so far, e.g. "4#". */
