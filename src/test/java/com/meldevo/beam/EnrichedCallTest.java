@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +40,6 @@ import java.util.Locale;
  * and photo reach the callee before the call.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPlaceGeocoder.class)
 public class EnrichedCallTest {
 
     private CallRig rig;

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Locale;
@@ -38,7 +37,6 @@ import java.util.Locale;
  * A call composed by the remote party: what it carries reaches the incoming enriched call screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPlaceGeocoder.class)
 public class EnrichedIncomingCallTest {
 
     private static final String FRANK = "+33677777777";

@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -48,7 +47,6 @@ import oblafen.history.HistoryEntry;
  * or a searched address) with a contact, who receives it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPlaceGeocoder.class)
 public class MyLocationActivityTest {
 
     private static final String BOB = "sip:+15550002@ims.localhost";

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.Locale;
 
@@ -27,7 +26,6 @@ import java.util.Locale;
  * Searching a place on the map screen shows it and hands it back to the caller on save.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPlaceGeocoder.class)
 public class SearchMapActivityTest {
 
     @Before

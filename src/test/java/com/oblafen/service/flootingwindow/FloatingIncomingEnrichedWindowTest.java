@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -47,7 +46,6 @@ import oblafen.history.EnrichedCallTable;
  * goes away once the call is picked up.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPlaceGeocoder.class)
 public class FloatingIncomingEnrichedWindowTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import com.meldevo.standin.location.ShadowPlaceGeocoder;
 
@@ -21,7 +20,6 @@ import java.util.Locale;
  * The place search asks the sketch map provider, which answers from the geocoder.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPlaceGeocoder.class)
 public class SketchMapProviderTest {
 
     @Before
