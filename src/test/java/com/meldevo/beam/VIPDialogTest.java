@@ -23,7 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** From the contact card, presence is shared with a contact made VIP, then sharing is withdrawn. */
+/**
+ * From the contact card, presence is shared with a contact made VIP, then sharing is withdrawn; from
+ * the profile's VIP contacts, Add VIP lists the RCS contacts and the one picked is made VIP.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VIPDialogTest {
 
@@ -78,5 +81,37 @@ public class VIPDialogTest {
         assertTrue(running.waitFor(() -> again.isFinishing()));
         assertFalse(ContactHelper.isPresenceVisible(uri));
         assertFalse(OblafenController.isBuddyAllowed(uri));
+    }
+
+    @Test
+    public void anRcsContactIsAddedFromTheProfilesVipList() throws Exception {
+        AddressBookSupport book = new AddressBookSupport();
+        Network.Party bob = ImsEngine.network().addParty("+33611111111", "Bob");
+        bob.caps = 64 | 2048;
+        Contact contact = ContactHelper.getContactById(book.resolver, book.contactIdOf(book.addContact("Bob Smith", "+33611111111")));
+        // The contacts list has asked the contact's capabilities.
+        ContactHelper.discoverCapabilities(book.resolver, contact);
+        assertTrue(running.waitFor(() -> ContactHelper.getUrisForContact(book.resolver, contact).get(0).serviceCaps != 0));
+        new HomeSupport(running).tab(R.id.tab_profile, ProfileSocialFragment.class).getView()
+                .findViewById(R.id.profile_vip_contact_area).performClick();
+        MyVIPContactsActivity vips = HomeSupport.next(running, MyVIPContactsActivity.class);
+        vips.findViewById(R.id.btn_add_vip).performClick();
+        ContactPickerActivity picker = HomeSupport.next(running, ContactPickerActivity.class);
+        android.widget.ListView list = (android.widget.ListView) picker.findViewById(android.R.id.list);
+        int[] bobRow = { -1 };
+        assertTrue("no RCS contact listed", HomeSupport.waitWithClock(running, () -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object row = list.getAdapter().getItem(i);
+                if (row instanceof com.meldevo.ContactEntry && ((com.meldevo.ContactEntry) row).contact != null
+                        && "Bob Smith".equals(((com.meldevo.ContactEntry) row).contact.displayName)) {
+                    bobRow[0] = i;
+                }
+            }
+            return bobRow[0] >= 0;
+        }));
+        list.performItemClick(list.getAdapter().getView(bobRow[0], null, list), bobRow[0], list.getAdapter().getItemId(bobRow[0]));
+        picker.findViewById(R.id.bottom_bar_ok_button).performClick();
+        shadowOf(vips).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(running.waitFor(() -> OblafenController.isBuddyAllowed(bob.uri) && bob.watching));
     }
 }

@@ -515,6 +515,9 @@ public class BuddyListServiceImpl extends InternalService implements BuddyListSe
 		for (Iterator<Uri> it = capsCache.values().iterator(); it.hasNext();) {
 			Uri uri = withIndividualCaps(it.next());
 			if (uri.hasServiceCap(capMask)) {
+				// the address book contact whose number was discovered, as getUidsWithCaps finds it
+				uri.buddyUID = com.meldevo.portal.controllers.ContactHelper.findContactUid(
+						oblafenClient.getContext().getContentResolver(), uri);
 				result.add(uri);
 			}
 		}
