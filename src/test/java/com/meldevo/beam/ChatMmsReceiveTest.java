@@ -31,7 +31,8 @@ import oblafen.history.HistoryEntry;
 /**
  * An MMS with a picture reaches the app, the default SMS app, as the platform's WAP push: the app
  * downloads it through the platform, files it in the phone's message store, and shows it in the
- * floating chat, whose tap opens the chat with its sender on the picture.
+ * floating chat, whose tap opens the chat with its sender on the picture, and in the status bar,
+ * whose tap opens the sender's thread.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMmsReceiveTest {
@@ -75,6 +76,15 @@ public class ChatMmsReceiveTest {
         try (InputStream in = app.getContentResolver().openInputStream(android.net.Uri.parse(entry.content))) {
             assertArrayEquals(jpeg.toByteArray(), in.readAllBytes());
         }
+
+        // The status bar tells of the picture message, and its tap opens the sender's thread.
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification notified = shadowOf(nm).getNotification(784538884);
+        assertEquals(app.getString(R.string.notification_new_mms), String.valueOf(shadowOf(notified).getContentText()));
+        Intent tap = shadowOf(notified.contentIntent).getSavedIntent();
+        NativeSmsNotificationActivity thread = Robolectric.buildActivity(NativeSmsNotificationActivity.class, tap).setup().get();
+        Intent threadChat = shadowOf(thread).getNextStartedActivity();
+        assertEquals("+33644444444", ((oblafen.Uri) threadChat.getParcelableExtra("EXTRA_URI")).getUsername());
 
         // A tap on the message opens the chat with the sender, which shows the picture in its row.
         view.findViewById(R.id.floating_msg).performClick();

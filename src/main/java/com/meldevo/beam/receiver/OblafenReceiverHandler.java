@@ -377,6 +377,7 @@ public class OblafenReceiverHandler
 				entry.isRead = message.isRead();
 				entry.timestamp = message.getDate().getTime();
 				entry.errorCode = 10;
+				entry.threadId = threadId;
 				entry.payload = message;
 				entry.extraFlags = message.getStatus();
 			}
@@ -386,6 +387,9 @@ public class OblafenReceiverHandler
 			{
 				UIController.showFloatingChat(true, null, entry);
 			}
+			// No notification for the thread on screen.
+			if ((entry != null) && (!MessagingNotification.isActiveThread(threadId)))
+				BeamNotifications.showSmsNotification(context, 1, true, entry);
 		}
 	}
 
