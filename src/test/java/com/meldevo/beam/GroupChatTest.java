@@ -1,6 +1,7 @@
 package com.meldevo.beam;
 
 import static com.meldevo.beam.ChatTestSupport.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.ListView;
 import android.widget.EditText;
 
 import com.meldevo.ContactEntry;
+import com.meldevo.beam.views.FileTransferPopupItemsAdapter;
 import com.meldevo.beam.views.PagerTab;
 import com.meldevo.standin.engine.Network;
 import com.oblafen.service.RunningService;
@@ -25,8 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import oblafen.Uri;
+import oblafen.history.HistoryEntry;
 
-/** A group chat started with two contacts reaches both; a message sent in it reaches every member. */
+/**
+ * A group chat started with two contacts reaches both; a message and a file sent in it reach every
+ * member, and the chat's row of the file's transfers opens their list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
 
@@ -91,5 +97,41 @@ public class GroupChatTest {
 
         assertTrue(waitFor(running, () -> bob.messages.contains("hello all") && carol.messages.contains("hello all")));
         assertTrue(sessionId.equals(chat.groupChatBundle.getSessionId()));
+
+        // A file shared in the group goes to each member; the chat's row of the transfers lists them.
+        java.io.File music = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_MUSIC);
+        music.mkdirs();
+        java.nio.file.Files.write(new java.io.File(music, "song.txt").toPath(), "la la".getBytes());
+        FileTransferActivity transfer = Robolectric.buildActivity(FileTransferActivity.class,
+                share(chat, FileTransferPopupItemsAdapter.FileTransferItem.music)).setup().get();
+        Intent browse = shadowOf(transfer).getNextStartedActivityForResult().intent;
+        FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, browse).setup().get();
+        for (int i = 0; i < browser.getListView().getAdapter().getCount(); i++) {
+            if ("song.txt".equals(((FileEntry) browser.getListView().getAdapter().getItem(i)).name)) {
+                shadowOf(browser.getListView()).performItemClick(i);
+            }
+        }
+        shadowOf(transfer).receiveResult(browse, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+        Intent preview = shadowOf(transfer).getNextStartedActivityForResult().intent;
+        PreviewActivity previewScreen = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
+        previewScreen.findViewById(R.id.btn_ok).performClick();
+        assertTrue(running.waitFor(() -> previewScreen.isFinishing()));
+        shadowOf(transfer).receiveResult(preview, shadowOf(previewScreen).getResultCode(), shadowOf(previewScreen).getResultIntent());
+        assertTrue(waitFor(running, () -> bob.files.containsKey("song.txt") && carol.files.containsKey("song.txt")));
+        ListView rows = chat.getChatListView();
+        int[] row = { -1 };
+        assertTrue(waitFor(running, () -> {
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                if (((HistoryEntry) rows.getAdapter().getItem(i)).type == HistoryEntry.TYPE_NOTIFICATION) {
+                    row[0] = i;
+                }
+            }
+            return row[0] >= 0;
+        }));
+        android.view.View transfers = rows.getAdapter().getView(row[0], null, rows).findViewById(R.id.chat_file_transfer_preview);
+        assertEquals("2 files", ((android.widget.TextView) transfers.findViewById(R.id.ft_file_name)).getText().toString());
+        transfers.performClick();
+        GroupFileTransferActivity list = open(running, GroupFileTransferActivity.class, shadowOf(chat).getNextStartedActivity());
+        assertTrue(waitFor(running, () -> list.getListView().getAdapter().getCount() == 2));
     }
 }

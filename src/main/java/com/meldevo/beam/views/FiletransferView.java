@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.meldevo.beam.GroupFileTransferActivity;
 import com.meldevo.beam.R;
 import com.meldevo.beam.TimeFormatter;
 import com.meldevo.portal.controllers.OblafenController;
@@ -74,10 +75,13 @@ public class FiletransferView extends RelativeLayout implements View.OnClickList
         bind();
     }
 
-    /** The file's name: the last part of its path or Uri. */
+    /** The file's name: the last part of its path or Uri; a group chat's row of transfers, their count. */
     protected String fileName() {
         if (entry.content == null) {
             return "";
+        }
+        if (entry.type == HistoryEntry.TYPE_NOTIFICATION) {
+            return entry.content.split(",").length + " " + getContext().getString(R.string.camera_integration_files);
         }
         return new File(entry.content).getName();
     }
@@ -154,10 +158,15 @@ public class FiletransferView extends RelativeLayout implements View.OnClickList
         }
     }
 
-    /** The cancel button stops the running transfer; a tap on a finished file opens it. */
+    /**
+     * The cancel button stops the running transfer; a tap on a finished file opens it, on a group
+     * chat's row of transfers lists them.
+     */
     @Override
     public void onClick(View v) {
-        if (v == this && entry != null && entry.extraFlags == FileTransferInfo.STATE_SUCCESSFUL) {
+        if (v == this && entry != null && entry.type == HistoryEntry.TYPE_NOTIFICATION) {
+            GroupFileTransferActivity.start(getContext(), 1, entry.content);
+        } else if (v == this && entry != null && entry.extraFlags == FileTransferInfo.STATE_SUCCESSFUL) {
             TimeFormatter.openReceivedFile(getContext(), entry.content, UIController.getMimeTypeFromPath(entry.content));
         } else if (v.getId() == R.id.ft_cancel && entry != null && entry.msgId != null && OblafenController.hasClient()) {
             FileTransferService service = OblafenController.getInstance().getFt2Service();

@@ -417,6 +417,9 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 			Log.logDebug("FileTransferSerializedServiceImpl: sendFileToGroup: ftId=", ftId, 
 					", info.ftId=", ftInfo.ftId, ", originalMsgId=", originalMsgId, ", entry.msgId=", entry.msgId,
 					", isBrokenMsgId=", isBrokenMsgId);
+			if (isSaveEntryToHistoryEnabled(isImageShare)) {
+				historyService.addToHistory(remoteUri, entry);
+			}
 			history.add(entry);
 		}
 		return true;
