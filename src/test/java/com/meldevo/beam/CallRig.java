@@ -104,6 +104,33 @@ public final class CallRig {
     }
 
     /**
+     * The user opens the app from the launcher, leaves the intro of a first start, and calls the
+     * number by video from the keypad tab; returns the screen the app opens for the call.
+     */
+    Intent videoCallFromKeypad(String number) throws Exception {
+        HomeActivityPager home = open(HomeActivityPager.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        // the keypad page joins the pages once the service tells that IP calls are on
+        android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) home.findViewById(R.id.pager);
+        assertTrue(waitFor(() -> pages.getAdapter().getCount() == 4));
+        while (nextScreen() != null) { }
+        home.findViewById(R.id.tab_dialer).performClick();
+        assertTrue(waitFor(() -> home.findViewById(R.id.keypad_video_call_button) != null));
+        int[] keys = { R.id.keypad_key0, R.id.keypad_key1, R.id.keypad_key2, R.id.keypad_key3, R.id.keypad_key4,
+                R.id.keypad_key5, R.id.keypad_key6, R.id.keypad_key7, R.id.keypad_key8, R.id.keypad_key9 };
+        for (char digit : number.toCharArray()) {
+            if (digit == '+') {
+                home.findViewById(keys[0]).performLongClick();
+            } else {
+                home.findViewById(keys[digit - '0']).performClick();
+            }
+        }
+        android.widget.TextView shown = (android.widget.TextView) home.findViewById(R.id.keypad_top_text);
+        assertTrue(waitFor(() -> shown.getText().toString().replaceAll("[^0-9+]", "").equals(number)));
+        home.findViewById(R.id.keypad_video_call_button).performClick();
+        return awaitScreen();
+    }
+
+    /**
      * The device has a front camera turned by orientation degrees: 0 upright (the portrait video
      * screens), 270 as on most phones.
      */

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.meldevo.portal.controllers.VoiceCallHandler;
 
 import oblafen.android.VideoInSurfaceView;
 import oblafen.android.VideoOutView;
-import oblafen.Uri;
 import oblafen.mmtel.MMtelSession;
 
 import org.junit.After;
@@ -44,9 +42,7 @@ public class VideoCallPortraitTest {
     @Test
     public void portraitVideoCallConnectsAndEnds() throws Exception {
         // With an upright front camera, a video call opens the portrait call screen.
-        Activity contact = rig.open(Activity.class, new Intent(rig.app, Activity.class));
-        TimeFormatter.placeVideoCall(contact, new Uri("sip:+33688888888@localhost"));
-        Intent call = rig.awaitScreen();
+        Intent call = rig.videoCallFromKeypad("+33688888888");
         assertEquals(VideoCallPortraitActivity.class.getName(), call.getComponent().getClassName());
         VideoCallPortraitActivity portrait = rig.open(VideoCallPortraitActivity.class, call);
         VideoInSurfaceView mini = (VideoInSurfaceView) portrait.findViewById(R.id.videofs_mini_video_in);
@@ -61,7 +57,13 @@ public class VideoCallPortraitTest {
         assertNotNull(out.getVideoOut());
         assertNotNull(mini.getVideoIn());
 
-        portrait.findViewById(R.id.videofs_end_call_button).performClick();
+        // The caller's name and the end button are on the screen, below the videos.
+        android.view.View end = portrait.findViewById(R.id.videofs_end_call_button);
+        int[] at = new int[2];
+        end.getLocationInWindow(at);
+        assertTrue(end.isShown() && at[1] + end.getHeight() <= portrait.getWindow().getDecorView().getHeight());
+        assertTrue(((android.widget.TextView) portrait.findViewById(R.id.contact_row_name)).getText().toString().contains("33688888888"));
+        end.performClick();
         assertTrue(rig.waitFor(() -> session[0].getState() == MMtelSession.STATE_TERMINATED));
         assertTrue(rig.waitFor(portrait::isFinishing));
     }

@@ -5,20 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.meldevo.portal.controllers.VoiceCallHandler;
 import com.meldevo.standin.engine.ImsEngine;
 
-import oblafen.Uri;
 import oblafen.mmtel.MMtelSession;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -50,9 +47,7 @@ public class VideoCallTest {
 
     @Test
     public void placedVideoCallConnects() throws Exception {
-        Activity contact = Robolectric.buildActivity(Activity.class).setup().get();
-        TimeFormatter.placeVideoCall(contact, new Uri("sip:+33655555555@localhost"));
-        Intent screen = rig.awaitScreen();
+        Intent screen = rig.videoCallFromKeypad("+33655555555");
         assertEquals(VideoCallActivity.class.getName(), screen.getComponent().getClassName());
         // A device creates the screen's surfaces with its first layout, before the network answers.
         Runnable network = ImsEngine.hold();
@@ -74,13 +69,14 @@ public class VideoCallTest {
 
     @Test
     public void videoCallToNumberNotOnTheNetworkEnds() throws Exception {
-        Activity contact = Robolectric.buildActivity(Activity.class).setup().get();
-        TimeFormatter.placeVideoCall(contact, new Uri("sip:+33699999999@localhost"));
-        Intent screen = rig.awaitScreen();
-        VideoCallActivity video = rig.open(VideoCallActivity.class, screen);
+        VideoCallActivity video = rig.open(VideoCallActivity.class, rig.videoCallFromKeypad("+33699999999"));
         showSurfaces(video);
-        assertTrue(rig.waitFor(() -> video.isFinishing()
-                || ((android.widget.TextView) video.findViewById(R.id.videofs_text_waiting)).getText().toString().equals(video.getString(R.string.video_call_fullscreen_no_answer))));
+        android.view.ViewGroup area = (android.view.ViewGroup) video.findViewById(R.id.dialer_call_no_answer_area);
+        assertTrue(rig.waitFor(() -> area.isShown()));
+        // The no-answer area tells why the call ended.
+        android.widget.TextView reason = (android.widget.TextView) area.getChildAt(0);
+        assertTrue(reason.isShown());
+        assertEquals(video.getString(R.string.video_call_fullscreen_no_answer), reason.getText().toString());
     }
 
     @Test
