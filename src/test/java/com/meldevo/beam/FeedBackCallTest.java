@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.portal.controllers.VoiceCallHandler;
@@ -56,11 +57,18 @@ public class FeedBackCallTest {
         Intent ask = rig.awaitScreen();
         assertEquals(FeedBackCallActivity.class.getName(), ask.getComponent().getClassName());
         FeedBackCallActivity feedback = rig.open(FeedBackCallActivity.class, ask);
-        feedback.findViewById(R.id.button_good).performClick();
+        // The lowest level and Cancel, last in the dialog, are within it on the screen.
+        for (int shown : new int[] { R.id.very_bad, R.id.buttonCancel }) {
+            View view = feedback.findViewById(shown);
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            assertTrue(view.isShown() && view.getHeight() > 0 && at[1] + view.getHeight() <= view.getRootView().getHeight());
+        }
+        feedback.findViewById(R.id.very_bad).performClick();
         assertTrue(feedback.isFinishing());
         HistoryEntry entry = HistoryHandler.getEntryByMsgId(rig.app.getContentResolver(), id,
                 OblafenController.getInstance().getLocalUserUri());
         // The rating is kept with the call's history entry.
-        assertEquals("4.0", entry.resumeToken);
+        assertEquals("1.0", entry.resumeToken);
     }
 }
