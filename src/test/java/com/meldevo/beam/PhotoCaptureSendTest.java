@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.meldevo.beam.views.FileTransferPopupItemsAdapter;
 import com.meldevo.portal.controllers.OblafenController;
@@ -22,8 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import oblafen.Uri;
@@ -56,7 +59,6 @@ public class PhotoCaptureSendTest {
 
     @Test
     public void photoTakenWithTheCameraReachesContact() throws Exception {
-        byte[] jpeg = {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe0, 0, 16, 'J', 'F', 'I', 'F'};
         // The chat's share sheet, its take-photo entry.
         ChatActivity chat = ChatTestSupport.openChat(running, bob);
         FileTransferActivity transfer = Robolectric.buildActivity(FileTransferActivity.class,
@@ -69,13 +71,25 @@ public class PhotoCaptureSendTest {
         try (android.database.Cursor c = chat.getContentResolver().query(output,
                 new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
             assertTrue(c.moveToFirst());
-            Files.write(new File(c.getString(0)).toPath(), jpeg);
+            try (FileOutputStream out = new FileOutputStream(c.getString(0))) {
+                Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
         }
         shadowOf(transfer).receiveResult(capture, Activity.RESULT_OK, new Intent());
 
         Intent preview = shadowOf(transfer).getNextStartedActivityForResult().intent;
         assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
         PreviewActivity previewScreen = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
+        // The photo shows whole under its title, the buttons under it.
+        ImageView image = previewScreen.findViewById(R.id.image);
+        assertTrue(running.waitFor(() -> image.getDrawable() != null));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[] { R.id.title, R.id.image, R.id.btn_cancel, R.id.btn_ok }) {
+            View view = previewScreen.findViewById(id);
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            assertTrue(view.isShown() && view.getHeight() > 0 && at[1] + view.getHeight() <= view.getRootView().getHeight());
+        }
         previewScreen.findViewById(R.id.btn_ok).performClick();
         assertTrue(running.waitFor(() -> previewScreen.isFinishing()));
         shadowOf(transfer).receiveResult(preview, shadowOf(previewScreen).getResultCode(), shadowOf(previewScreen).getResultIntent());
