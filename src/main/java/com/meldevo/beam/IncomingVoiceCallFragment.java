@@ -18,13 +18,15 @@ import com.meldevo.utils.Log;
 
 import oblafen.Uri;
 import oblafen.mmtel.MMtelSession;
+import oblafen.mmtel.MMtelSessionListener;
 
 /**
  * The ringing voice call: who calls, with answer and decline. The call key answers, the end-call
  * key declines and a volume key silences the ringtone. Once the call is answered, declined or no
  * longer ringing, the hosting screen is closed.
  */
-public class IncomingVoiceCallFragment extends Fragment implements View.OnClickListener {
+public class IncomingVoiceCallFragment extends Fragment implements View.OnClickListener,
+        MMtelSessionListener {
 
     private IncomingCallListener listener;
     private MMtelSession session;
@@ -59,6 +61,7 @@ public class IncomingVoiceCallFragment extends Fragment implements View.OnClickL
             close();
             return;
         }
+        VoiceCallHandler.getInstance().addSessionListener(this);
         String remoteUri = session.getRemoteURI();
         String name = session.getRemoteDisplayName();
         String number = remoteUri == null ? "" : new Uri(remoteUri).getUsername();
@@ -74,8 +77,40 @@ public class IncomingVoiceCallFragment extends Fragment implements View.OnClickL
     @Override
     public void onPause() {
         super.onPause();
+        VoiceCallHandler.getInstance().removeSessionListener(this);
         silence();
     }
+
+    /** The caller may hang up before an answer: once nothing rings, the screen closes. */
+    @Override
+    public void onSessionStateChanged(MMtelSession changed, int state) {
+        Activity activity = getActivity();
+        if (activity != null && VoiceCallHandler.getInstance().getRingingSession() == null) {
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    close();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onVideoOffered(MMtelSession changed, int mode) {}
+
+    @Override
+    public void onVideoRejected(MMtelSession changed) {}
+
+    @Override
+    public void onVideoAccepted(MMtelSession changed) {}
+
+    @Override
+    public void onVideoRemoved(MMtelSession changed, int reason) {}
+
+    @Override
+    public void onCallHealthChanged(MMtelSession changed, int health) {}
+
+    @Override
+    public void onCallPropertiesChanged() {}
 
     @Override
     public void onClick(View v) {

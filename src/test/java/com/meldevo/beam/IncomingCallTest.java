@@ -63,11 +63,15 @@ public class IncomingCallTest {
         rig.open(DialerInCallActivity.class, inCall);
     }
 
-    /** The caller hangs up before the user answers: the missed call is notified, and a tap opens the recent calls. */
+    /**
+     * The caller hangs up before the user answers: the ringing screen closes, the missed call is
+     * notified, and a tap opens the recent calls.
+     */
     @Test
     public void missedCallIsNotifiedAndOpensRecentCalls() throws Exception {
-        ring("+33622222222");
+        IncomingVoiceCallActivity incoming = ring("+33622222222");
         ImsEngine.network().remoteHangsUp(VoiceCallHandler.getInstance().getRingingSession().getSessionId());
+        assertTrue(rig.waitFor(() -> incoming.isFinishing()));
         NotificationManager nm = (NotificationManager) rig.app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification[] missed = new Notification[1];
         assertTrue(rig.waitFor(() -> {
