@@ -192,7 +192,7 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 		ListView tableView = (ListView) view.findViewById(android.R.id.list);
 		registerForContextMenu(tableView);
 
-		TimeFormatter.refreshBackToCallBar(getActivity(), this);
+		TimeFormatter.refreshBackToCallBar(getActivity(), view, this);
 
 		// no selector of list items
 		tableView.setSelector(R.drawable.transparent);

@@ -342,7 +342,6 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 	}
 
 	private void setupViews(View view) {
-		TimeFormatter.refreshBackToCallBar(getActivity(), this);
 		DisplayMetrics metrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		Log.log("ContactsActivity: onCreate xDpi="+metrics.xdpi+" yDpi="+metrics.ydpi +"density="+metrics.densityDpi);
@@ -673,6 +672,7 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 	public void onResume() {
 		super.onResume();
 		Log.log("ContactsActivity: onResume");
+		TimeFormatter.refreshBackToCallBar(getActivity(), getView(), this);
 		long time = System.currentTimeMillis();
 		if (BeamApp.isServiceReady()) {
 			UIController.getUiHandler().postDelayed(new ContactsPollingTask(this), 700);

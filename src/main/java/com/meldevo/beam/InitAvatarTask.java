@@ -14,6 +14,6 @@ class InitAvatarTask extends SafeRunnable {
 
     @Override
     public void doRun() {
-        TimeFormatter.refreshBackToCallBar(screen.activity, screen);
+        TimeFormatter.refreshBackToCallBar(screen.activity, screen.getView(), screen);
     }
 }

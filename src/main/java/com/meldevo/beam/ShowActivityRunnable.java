@@ -18,6 +18,6 @@ class ShowActivityRunnable extends SafeRunnable
     public void doRun()
     {
         // Uses the activity in front at the time this runs, not the fragment's own activity.
-        TimeFormatter.refreshBackToCallBar(UIController.getCurrentActivity(), fragment);
+        TimeFormatter.refreshBackToCallBar(UIController.getCurrentActivity(), fragment.getView(), fragment);
     }
 }

@@ -271,6 +271,11 @@ public class TimeFormatter {
   
   /** shows the return-to-call bar (or the floating window) when a call is active or can be transferred */
   public static void refreshBackToCallBar(Activity activity, View.OnClickListener listener) {
+    refreshBackToCallBar(activity, activity == null ? null : activity.getWindow().getDecorView(), listener);
+  }
+
+  /** as above, with the bar looked up in root: a page's own view, where the home pager holds several bars */
+  public static void refreshBackToCallBar(Activity activity, View root, View.OnClickListener listener) {
     // A call counts as transferable when the call manager lists any ongoing call in the call
     // group.
     boolean hasTransferableCall = false;
@@ -309,7 +314,7 @@ public class TimeFormatter {
           try {
             int densityDpi = activity.getResources().getDisplayMetrics().densityDpi;
             // the bar is not shown on low and medium density screens
-            if (activity.findViewById(R.id.back_to_call_btn_area) == null || densityDpi == DisplayMetrics.DENSITY_LOW
+            if (root.findViewById(R.id.back_to_call_btn_area) == null || densityDpi == DisplayMetrics.DENSITY_LOW
                 || densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
               // On low and medium density screens the bar is left untouched, keeping any earlier
               // state. A failure in this check does not stop the refresh.
@@ -321,36 +326,36 @@ public class TimeFormatter {
           // An active call wins over a transferable one. Its icon sits on the left; the transfer
           // case puts its icon on the right.
           if (hasActiveCall) {
-            TextView textView = (TextView) activity.findViewById(R.id.back_to_call_text_view);
+            TextView textView = (TextView) root.findViewById(R.id.back_to_call_text_view);
             textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_return_to_call, 0, 0, 0);
             textView.setText(activity.getString(R.string.return_to_active_call_text));
-            View animationView = activity.findViewById(R.id.back_to_call_animation_view);
+            View animationView = root.findViewById(R.id.back_to_call_animation_view);
             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.active_call_glow);
             animation.setAnimationListener(new RepeatAnimationListener(animationView));
             animationView.setVisibility(View.VISIBLE);
             animationView.startAnimation(animation);
-            ImageButton button = (ImageButton) activity.findViewById(R.id.back_to_call_btn);
+            ImageButton button = (ImageButton) root.findViewById(R.id.back_to_call_btn);
             button.setOnClickListener(listener);
             button.setBackgroundResource(R.drawable.back_to_call_bg_tile);
-            activity.findViewById(R.id.back_to_call_btn_area).setVisibility(View.VISIBLE);
+            root.findViewById(R.id.back_to_call_btn_area).setVisibility(View.VISIBLE);
           } else if (hasTransferableCall) {
-            TextView textView = (TextView) activity.findViewById(R.id.back_to_call_text_view);
+            TextView textView = (TextView) root.findViewById(R.id.back_to_call_text_view);
             textView.setText(activity.getString(R.string.transfer_call_bar_text));
             textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_transfer_call, 0);
-            View animationView = activity.findViewById(R.id.back_to_call_animation_view);
+            View animationView = root.findViewById(R.id.back_to_call_animation_view);
             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.active_call_glow);
             animation.setAnimationListener(new RepeatAnimationListener(animationView));
             animationView.setVisibility(View.VISIBLE);
             animationView.startAnimation(animation);
-            ImageButton button = (ImageButton) activity.findViewById(R.id.back_to_call_btn);
+            ImageButton button = (ImageButton) root.findViewById(R.id.back_to_call_btn);
             button.setOnClickListener(listener);
             button.setBackgroundResource(R.drawable.transfer_call_bg_tile);
-            activity.findViewById(R.id.back_to_call_btn_area).setVisibility(View.VISIBLE);
+            root.findViewById(R.id.back_to_call_btn_area).setVisibility(View.VISIBLE);
           } else {
             // The listener is removed along with the bar so a click cannot act on a call that is
             // gone.
-            activity.findViewById(R.id.back_to_call_btn).setOnClickListener(null);
-            activity.findViewById(R.id.back_to_call_btn_area).setVisibility(View.GONE);
+            root.findViewById(R.id.back_to_call_btn).setOnClickListener(null);
+            root.findViewById(R.id.back_to_call_btn_area).setVisibility(View.GONE);
           }
         }
       } catch (Throwable t) {

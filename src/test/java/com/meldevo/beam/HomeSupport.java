@@ -12,6 +12,7 @@ import com.oblafen.service.RunningService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The way into a screen as a user goes, for the tests: the home pager started from the launcher,
@@ -21,13 +22,15 @@ import org.robolectric.RuntimeEnvironment;
 final class HomeSupport {
 
     final RunningService running;
+    final ActivityController<HomeActivityPager> screen;
     final HomeActivityPager home;
 
     /** Starts the home pager from the launcher (the service signed in). */
     HomeSupport(RunningService running) throws Exception {
         this.running = running;
-        home = Robolectric.buildActivity(HomeActivityPager.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        screen = Robolectric.buildActivity(HomeActivityPager.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        home = screen.get();
         running.waitFor(() -> false, 500);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // the screens of the start are not the test's

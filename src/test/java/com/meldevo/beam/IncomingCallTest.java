@@ -8,7 +8,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.meldevo.beam.app.BeamApp;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Calls from a remote party reach the user's incoming-call screen, which answers or declines them.
@@ -51,6 +54,7 @@ public class IncomingCallTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void answeredCallOpensInCallScreen() throws Exception {
         IncomingVoiceCallActivity incoming = ring("+33622222222");
         TextView number = incoming.findViewById(R.id.incoming_call_number);
@@ -61,6 +65,19 @@ public class IncomingCallTest {
         assertEquals(DialerInCallActivity.class.getName(), inCall.getComponent().getClassName());
         assertTrue(rig.waitFor(() -> activeCallWith("33622222222")));
         rig.open(DialerInCallActivity.class, inCall);
+
+        // Back on the home screen, the page the user is on offers the way back to the call.
+        HomeSupport home = new HomeSupport(rig.running);
+        ContactsFragment contacts = home.tab(R.id.tab_contacts, ContactsFragment.class);
+        for (Fragment page : new Fragment[] { contacts, home.tab(R.id.tab_history, ChatHistoryFragment.class) }) {
+            assertTrue(rig.waitFor(() -> page.getView().findViewById(R.id.back_to_call_btn_area).getVisibility() == View.VISIBLE));
+        }
+        // The call ends: back on the home screen, the bar is gone.
+        ImsEngine.network().remoteHangsUp(VoiceCallHandler.getInstance().getForegroundSession().getSessionId());
+        assertTrue(rig.waitFor(() -> VoiceCallHandler.getInstance().getForegroundSession() == null));
+        home.screen.pause().resume();
+        home.tab(R.id.tab_contacts, ContactsFragment.class);
+        assertTrue(rig.waitFor(() -> contacts.getView().findViewById(R.id.back_to_call_btn_area).getVisibility() == View.GONE));
     }
 
     /**
