@@ -452,8 +452,10 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 		view.findViewById(R.id.contacts_add_btn).setVisibility(View.VISIBLE);
 		view.findViewById(R.id.contacts_toggle_filter_btn).setVisibility(View.VISIBLE);
 		searchMode = false;
-		// A non-empty box fires afterTextChanged, which queues a search for "".
+		// A non-empty box fires afterTextChanged, which queues a search for ""; onContactsLoaded
+		// drops its results now that search mode is off, so the whole list is reloaded here.
 		clearSearchText();
+		triggerContactListReload(true);
 		if (stopTimer) {
 			stopReloadTimer();
 		}

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The contacts page of the home screen lists the address book with RCS capabilities and filters by a search. */
+/** The contacts page of the home screen lists the address book with RCS capabilities and filters by a search, which closes back to the list. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsFragmentTest {
 
@@ -75,6 +75,9 @@ public class ContactsFragmentTest {
         page.getView().findViewById(R.id.contacts_search_btn).performClick();
         ((EditText) page.getView().findViewById(R.id.contacts_search_txtbox)).setText("car");
         assertTrue(waitWithClock(() -> rows(list).keySet().equals(java.util.Collections.singleton("Carol White"))));
+        // closing the search brings the whole list back
+        page.getView().findViewById(R.id.contacts_search_delete_btn).performClick();
+        assertTrue(rows(list).toString(), waitWithClock(() -> rows(list).size() == 2));
     }
 
     /** The own-profile row opens the profile; the add button offers a contact or a group. */
