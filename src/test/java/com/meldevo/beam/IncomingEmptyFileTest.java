@@ -65,6 +65,8 @@ public class IncomingEmptyFileTest {
 
         assertEquals(View.VISIBLE, screen.findViewById(R.id.error_msg_area).getVisibility());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.accept_decline_area).getVisibility());
+        assertEquals("+33698765432 sent a damaged file.",
+                ((TextView) screen.findViewById(R.id.error_msg)).getText().toString());
         assertEquals(app.getString(R.string.incoming_filetransfer_cancel_btn),
                 ((TextView) screen.findViewById(R.id.ft_decline_btn_txt)).getText().toString());
         ImsEngine.awaitIdle();
