@@ -143,6 +143,8 @@ public class WidgetContactFavorite extends AppWidgetProvider {
 			
 			intent = new Intent(context, HomeActivityPager.class);
 			views = new RemoteViews(context.getPackageName(), R.layout.widget_contact_favorite);
+			// The host reapplies these views onto the shown widget: its slots go before the new three.
+			views.removeAllViews(R.id.cf_widget);
 
 			ArrayList<Contact> contacts = ContactHelper.getContactList(context.getContentResolver(),1);
 			Log.log("WidgetContactFavorite: updateAppWidgets:  contacts = " + contacts.size());
