@@ -342,7 +342,6 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 	}
 
 	private void setupViews(View view) {
-		TimeFormatter.refreshBackToCallBar(getActivity(), this);
 		DisplayMetrics metrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		Log.log("ContactsActivity: onCreate xDpi="+metrics.xdpi+" yDpi="+metrics.ydpi +"density="+metrics.densityDpi);
@@ -453,8 +452,10 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 		view.findViewById(R.id.contacts_add_btn).setVisibility(View.VISIBLE);
 		view.findViewById(R.id.contacts_toggle_filter_btn).setVisibility(View.VISIBLE);
 		searchMode = false;
-		// A non-empty box fires afterTextChanged, which queues a search for "".
+		// A non-empty box fires afterTextChanged, which queues a search for ""; onContactsLoaded
+		// drops its results now that search mode is off, so the whole list is reloaded here.
 		clearSearchText();
+		triggerContactListReload(true);
 		if (stopTimer) {
 			stopReloadTimer();
 		}
@@ -673,6 +674,7 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 	public void onResume() {
 		super.onResume();
 		Log.log("ContactsActivity: onResume");
+		TimeFormatter.refreshBackToCallBar(getActivity(), getView(), this);
 		long time = System.currentTimeMillis();
 		if (BeamApp.isServiceReady()) {
 			UIController.getUiHandler().postDelayed(new ContactsPollingTask(this), 700);
