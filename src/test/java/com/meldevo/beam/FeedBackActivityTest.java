@@ -36,11 +36,14 @@ import java.net.URLDecoder;
 public class FeedBackActivityTest {
 
     private HttpServer server;
+    private java.nio.channels.FileLock port;
     private volatile String received;
     private volatile int status = 200;
 
     @Before
     public void startServer() throws Exception {
+        // The tests that serve the config's port 8089 take it in turn (surefire runs them in four JVMs).
+        port = new java.io.RandomAccessFile("target/port-8089.lock", "rw").getChannel().lock();
         server = HttpServer.create(new InetSocketAddress("localhost", 8089), 0);
         server.createContext("/services/cap/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws java.io.IOException {
@@ -58,8 +61,9 @@ public class FeedBackActivityTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop(0);
+        port.channel().close();
     }
 
     private FeedBackActivity openForm() {

@@ -51,6 +51,7 @@ public class SubmitLogCatActivityTest {
 
     private RunningService running;
     private HttpServer reportServer;
+    private java.nio.channels.FileLock port;
     private HttpsServer tracker;
     private volatile String reportBody;
     private volatile String trackerBody;
@@ -77,6 +78,8 @@ public class SubmitLogCatActivityTest {
 
     @Before
     public void startServers() throws Exception {
+        // The tests that serve the config's port 8089 take it in turn (surefire runs them in four JVMs).
+        port = new java.io.RandomAccessFile("target/port-8089.lock", "rw").getChannel().lock();
         running = RunningService.signedIn();
         reportServer = HttpServer.create(new InetSocketAddress("localhost", 8089), 0);
         reportServer.createContext("/services/cap/postdebug.php", new Page() {
@@ -120,8 +123,9 @@ public class SubmitLogCatActivityTest {
     }
 
     @After
-    public void stopServers() {
+    public void stopServers() throws Exception {
         reportServer.stop(0);
+        port.channel().close();
         tracker.stop(0);
         HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
         running.destroy();

@@ -42,9 +42,12 @@ public class UpgradeActivityTest {
 
     private RunningService running;
     private ServerSocket server;
+    private java.nio.channels.FileLock port;
 
     @Before
     public void start() throws Exception {
+        // The tests that serve the config's port 8089 take it in turn (surefire runs them in four JVMs).
+        port = new java.io.RandomAccessFile("target/port-8089.lock", "rw").getChannel().lock();
         running = RunningService.signedIn();
         // Answers every request with the package; the length header is written as Android's
         // HTTP client reports it, in lower case.
@@ -75,6 +78,7 @@ public class UpgradeActivityTest {
     @After
     public void stop() throws Exception {
         server.close();
+        port.channel().close();
         running.destroy();
     }
 

@@ -28,12 +28,15 @@ import java.net.URLDecoder;
 public class ServerFeedBackUtilitiesTest {
 
     private HttpServer server;
+    private java.nio.channels.FileLock port;
     private volatile String path;
     private volatile String body;
     private volatile int status = 200;
 
     @Before
     public void startServer() throws Exception {
+        // The tests that serve the config's port 8089 take it in turn (surefire runs them in four JVMs).
+        port = new java.io.RandomAccessFile("target/port-8089.lock", "rw").getChannel().lock();
         server = HttpServer.create(new InetSocketAddress("localhost", 8089), 0);
         server.createContext("/services/cap/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws java.io.IOException {
@@ -54,8 +57,9 @@ public class ServerFeedBackUtilitiesTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop(0);
+        port.channel().close();
     }
 
     @Test
