@@ -2,7 +2,6 @@ package com.meldevo.beam;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -64,11 +63,10 @@ class AddContactOptionTask extends SafeRunnable {
             TextView subTitleView = (TextView) inflatedView.findViewById(R.id.sub_title);
             iconView.setImageResource(R.drawable.icon);
             subTitleView.setText(this.subTitle);
-            // One Animation instance runs on both views, so the icon and subtitle fade in
-            // together.
-            Animation a = AnimationUtils.loadAnimation(iconView.getContext(), R.anim.fadein);
-            iconView.startAnimation(a);
-            subTitleView.startAnimation(a);
+            // Each view fades in with its own Animation: one instance keeps the state of one run,
+            // and a view sharing it with another was left faded out.
+            iconView.startAnimation(AnimationUtils.loadAnimation(iconView.getContext(), R.anim.fadein));
+            subTitleView.startAnimation(AnimationUtils.loadAnimation(iconView.getContext(), R.anim.fadein));
             inflatedView.findViewById(R.id.title).setVisibility(8);
             inflatedView.findViewById(R.id.container_area).setBackgroundResource(R.drawable.row_selector);
             inflatedView.findViewById(R.id.sep).setVisibility(8);
@@ -80,9 +78,8 @@ class AddContactOptionTask extends SafeRunnable {
             TextView subTitleView = (TextView) inflatedView.findViewById(R.id.sub_title);
             iconView.setImageResource(this.iconRes);
             subTitleView.setText(this.subTitle);
-            Animation a = AnimationUtils.loadAnimation(iconView.getContext(), R.anim.fadein);
-            iconView.startAnimation(a);
-            subTitleView.startAnimation(a);
+            iconView.startAnimation(AnimationUtils.loadAnimation(iconView.getContext(), R.anim.fadein));
+            subTitleView.startAnimation(AnimationUtils.loadAnimation(iconView.getContext(), R.anim.fadein));
             inflatedView.findViewById(R.id.title).setVisibility(8);
             inflatedView.findViewById(R.id.container_area).setBackgroundResource(R.drawable.row_selector);
             inflatedView.findViewById(R.id.sep).setVisibility(8);

@@ -93,15 +93,7 @@ public class ContactCardActivityTest {
         // Bob's client announces chat and presence (128)
         bob.caps = 64 | 128;
         book.addContact("Bob Smith", "+33611111111");
-        ContactsFragment page = new HomeSupport(running).tab(R.id.tab_contacts, ContactsFragment.class);
-        android.widget.ListView list = (android.widget.ListView) page.getView().findViewById(android.R.id.list);
-        assertTrue(HomeSupport.waitWithClock(running, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof Contact) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-            }
-        }
-        ContactCardActivity card = HomeSupport.next(running, ContactCardActivity.class);
+        ContactCardActivity card = openFromContacts();
         assertTrue(HomeSupport.waitWithClock(running, () -> card.findViewById(R.id.contact_card_share_presence_btn).getVisibility() == View.VISIBLE));
 
         card.findViewById(R.id.contact_card_share_presence_btn).performClick();
@@ -116,6 +108,31 @@ public class ContactCardActivityTest {
         again.findViewById(R.id.share_presence_send_btn).performClick();
         assertTrue("the popup did not close", running.waitFor(() -> again.isFinishing(), 15000));
         assertFalse(bob.watching);
+    }
+
+    /** The card of a contact without the app offers, beside the app's icon, to invite them. */
+    @Test
+    public void theCardOfAContactWithoutTheAppShowsTheInvitation() throws Exception {
+        new AddressBookSupport().addContact("Carol White", "+33622222222");
+        android.view.ViewGroup invitation = (android.view.ViewGroup) openFromContacts().findViewById(R.id.contact_invitation_area);
+        assertTrue(HomeSupport.waitWithClock(running, () -> invitation.getChildCount() == 1));
+        android.widget.TextView text = (android.widget.TextView) invitation.findViewById(R.id.sub_title);
+        assertEquals("Invite Carol White", text.getText().toString());
+        // the text is drawn once its fade-in has run
+        assertTrue(HomeSupport.waitWithClock(running, () -> text.getAnimation() == null));
+    }
+
+    /** The card of the one contact in the list, opened from the contacts tab. */
+    private ContactCardActivity openFromContacts() throws Exception {
+        ContactsFragment page = new HomeSupport(running).tab(R.id.tab_contacts, ContactsFragment.class);
+        android.widget.ListView list = (android.widget.ListView) page.getView().findViewById(android.R.id.list);
+        assertTrue(HomeSupport.waitWithClock(running, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Contact) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+            }
+        }
+        return HomeSupport.next(running, ContactCardActivity.class);
     }
 
     /** A card asked for a contact the address book no longer has closes at once. */
