@@ -107,6 +107,18 @@ public class ContactCardActivityTest {
         assertFalse(bob.watching);
     }
 
+    /** The card of a contact without the app offers, beside the app's icon, to invite them. */
+    @Test
+    public void theCardOfAContactWithoutTheAppShowsTheInvitation() throws Exception {
+        new AddressBookSupport().addContact("Carol White", "+33622222222");
+        android.view.ViewGroup invitation = (android.view.ViewGroup) openCard().findViewById(R.id.contact_invitation_area);
+        assertTrue(HomeSupport.waitWithClock(running, () -> invitation.getChildCount() == 1));
+        android.widget.TextView text = (android.widget.TextView) invitation.findViewById(R.id.sub_title);
+        assertEquals("Invite Carol White", text.getText().toString());
+        // the text is drawn once its fade-in has run
+        assertTrue(HomeSupport.waitWithClock(running, () -> text.getAnimation() == null));
+    }
+
     /** A card asked for a contact the address book no longer has closes at once. */
     @Test
     public void theCardOfARemovedContactCloses() throws Exception {
