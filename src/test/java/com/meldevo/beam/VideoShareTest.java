@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 
@@ -15,6 +14,8 @@ import com.meldevo.standin.engine.ImsEngine;
 
 import oblafen.android.VideoInSurfaceView;
 import oblafen.android.VideoOutView;
+import oblafen.mmtel.MMtelSession;
+import com.meldevo.portal.controllers.VoiceCallHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +35,8 @@ public class VideoShareTest {
     @Before
     public void setUp() throws Exception {
         rig = new CallRig();
-        rig.party("+33666666666", "Erin");
+        // Erin's client takes calls and video shares (16)
+        rig.party("+33666666666", "Erin").caps |= 16;
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
@@ -49,10 +51,36 @@ public class VideoShareTest {
         return (VideoShareServiceImpl) OblafenController.getOblafenClient().getService("videoshare");
     }
 
+    /** The user dials the contact on the home's keypad (national form); returns the call's screen, the call active. */
+    private DialerInCallActivity call() throws Exception {
+        HomeActivityPager home = rig.open(HomeActivityPager.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        home.findViewById(R.id.tab_dialer).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (char digit : "0666666666".toCharArray()) {
+            home.findViewById(KEYS[digit - '0']).performClick();
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        while (rig.nextScreen() != null) { }
+        home.findViewById(R.id.keypad_call_button).performClick();
+        rig.open(DiscoveryCallCapActivity.class, rig.awaitScreen());
+        DialerInCallActivity screen = rig.open(DialerInCallActivity.class, rig.awaitScreen());
+        assertTrue(rig.waitFor(() -> VoiceCallHandler.getInstance().getForegroundSession() != null
+                && VoiceCallHandler.getInstance().getForegroundSession().getState() == MMtelSession.STATE_ACTIVE));
+        return screen;
+    }
+
+    private static final int[] KEYS = { R.id.keypad_key0, R.id.keypad_key1, R.id.keypad_key2, R.id.keypad_key3,
+            R.id.keypad_key4, R.id.keypad_key5, R.id.keypad_key6, R.id.keypad_key7, R.id.keypad_key8, R.id.keypad_key9 };
+
     @Test
     public void liveVideoIsSharedWithContact() throws Exception {
-        Activity contact = rig.open(Activity.class, new Intent(rig.app, Activity.class));
-        TimeFormatter.openVideoShareWithUri(contact, "sip:+33666666666@localhost", 1);
+        DialerInCallActivity inCall = call();
+        // The call screen's camera button shares the camera with the contact.
+        android.view.View camButton = inCall.findViewById(R.id.dialer_camera_share_button);
+        assertTrue(rig.waitFor(() -> camButton.isEnabled()));
+        while (rig.nextScreen() != null) { }
+        camButton.performClick();
         Intent screen = rig.awaitScreen();
         assertEquals(VideoShareActivity.class.getName(), screen.getComponent().getClassName());
         VideoShareActivity sharing = rig.open(VideoShareActivity.class, screen);
@@ -63,8 +91,9 @@ public class VideoShareTest {
         assertTrue(rig.waitFor(() -> shares().getOutgoingState() == VideoShareServiceImpl.STATE_ACTIVE));
         assertTrue(shares().getRemoteUri().contains("33666666666"));
 
-        // The user ends the share; a share the contact then offers opens its screen.
-        sharing.findViewById(R.id.videofs_end_button).performClick();
+        // The contact hangs up: the share ends with the call and its screen closes; a share the
+        // contact then offers opens its screen.
+        ImsEngine.network().remoteHangsUp(VoiceCallHandler.getInstance().getForegroundSession().getSessionId());
         assertTrue(rig.waitFor(() -> shares().getOutgoingState() == VideoShareServiceImpl.STATE_NONE
                 && sharing.isFinishing()));
         while (rig.nextScreen() != null) { }

@@ -26,8 +26,8 @@ import oblafen.buddylist.Watcher;
 public class BuddyListServiceImpl extends InternalService implements BuddyListService {
 
 
-	/** The video call capability bits. */
-	private static final int CAPS_VIDEO = 0x6000;
+	/** The video share capability bit. */
+	private static final int CAPS_VIDEO_SHARE = 16;
 
 	private final String gameUri;
 
@@ -536,7 +536,8 @@ public class BuddyListServiceImpl extends InternalService implements BuddyListSe
 
 	@Override
 	public int getMyVideoCaps() {
-		return nativeGetMyCaps() & CAPS_VIDEO;
+		// Bit 0: the user can send a video share, bit 1: receive one.
+		return (nativeGetMyCaps() & CAPS_VIDEO_SHARE) != 0 ? 0x3 : 0;
 	}
 
 	@Override
