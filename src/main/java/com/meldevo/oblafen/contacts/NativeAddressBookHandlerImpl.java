@@ -14,6 +14,7 @@ import android.provider.ContactsContract;
 import android.telephony.PhoneNumberUtils;
 
 import com.meldevo.oblafen.OblafenClientImpl;
+import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.utils.Log;
 
 import java.io.InputStream;
@@ -102,30 +103,30 @@ public class NativeAddressBookHandlerImpl {
 
 	// ------------------------------------------------------------------ lookups
 
-	/** The lookup key of the first contact with that phone number, or null. */
+	/** The uid of the first contact with that phone number, or null. */
 	public String getBuddyByPhoneNumber(String phoneNumber) {
 		ArrayList uids = getBuddiesByPhoneNumber(phoneNumber);
 		return uids.isEmpty() ? null : (String) uids.get(0);
 	}
 
-	/** The lookup key of the first contact with that SIP address, or null. */
+	/** The uid of the first contact with that SIP address, or null. */
 	public String getBuddyBySipUri(String sipUri) {
 		ArrayList uids = getBuddiesBySipUri(sipUri);
 		return uids.isEmpty() ? null : (String) uids.get(0);
 	}
 
-	/** Lookup keys of the contacts with that phone number. */
+	/** Uids (sip:<lookupKey>_<contactId>@native.com) of the contacts with that phone number. */
 	public ArrayList getBuddiesByPhoneNumber(String phoneNumber) {
 		ArrayList<String> result = new ArrayList<String>();
 		if (phoneNumber == null) {
 			return result;
 		}
 		Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
-		addLookupKeys(context.getContentResolver().query(uri, new String[] { ContactsContract.PhoneLookup.LOOKUP_KEY }, null, null, null), result);
+		addLookupKeys(context.getContentResolver().query(uri, new String[] { ContactsContract.PhoneLookup.LOOKUP_KEY, ContactsContract.PhoneLookup._ID }, null, null, null), result);
 		return result;
 	}
 
-	/** Lookup keys of the contacts with that SIP address. */
+	/** Uids of the contacts with that SIP address. */
 	public ArrayList getBuddiesBySipUri(String sipUri) {
 		ArrayList<String> result = new ArrayList<String>();
 		if (sipUri == null) {
@@ -133,7 +134,7 @@ public class NativeAddressBookHandlerImpl {
 		}
 		String address = sipUri.startsWith("sip:") ? sipUri.substring(4) : sipUri;
 		addLookupKeys(context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
-				new String[] { ContactsContract.Data.LOOKUP_KEY },
+				new String[] { ContactsContract.Data.LOOKUP_KEY, ContactsContract.Data.CONTACT_ID },
 				ContactsContract.Data.MIMETYPE + "=? AND " + ContactsContract.CommonDataKinds.SipAddress.SIP_ADDRESS + "=?",
 				new String[] { ContactsContract.CommonDataKinds.SipAddress.CONTENT_ITEM_TYPE, address }, null), result);
 		return result;
@@ -146,7 +147,7 @@ public class NativeAddressBookHandlerImpl {
 		try {
 			while (cursor.moveToNext()) {
 				String key = cursor.getString(0);
-				if (key != null && !result.contains(key)) {
+				if (key != null && !result.contains(key = ContactHelper.buildContactUid(cursor.getLong(1), key))) {
 					result.add(key);
 				}
 			}
@@ -155,12 +156,13 @@ public class NativeAddressBookHandlerImpl {
 		}
 	}
 
-	/** The contact with that lookup key as a (native) buddy; a bare buddy when it is not found. */
+	/** The contact with that uid as a (native) buddy; a bare buddy when it is not found. */
 	public Buddy loadBuddy(String uid) {
 		Buddy buddy = new Buddy(uid);
 		buddy.kind = Buddy.KIND_NATIVE;
+		// uid is of form sip:<lookupKey>_<contactId>@native.com
 		Cursor cursor = context.getContentResolver().query(
-				Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, uid),
+				Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, uid.substring(4, uid.lastIndexOf('_'))),
 				new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME }, null, null, null);
 		if (cursor != null) {
 			try {
