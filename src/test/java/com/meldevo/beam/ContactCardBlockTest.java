@@ -1,5 +1,6 @@
 package com.meldevo.beam;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** A contact is blocked and unblocked from the block item of its card's menu. */
+/**
+ * A contact is blocked and unblocked from the block item of its card's menu; blocked, its share
+ * button opens the VIP dialog.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ContactCardBlockTest {
 
@@ -37,11 +39,11 @@ public class ContactCardBlockTest {
     public void aContactIsBlockedAndUnblockedFromItsCard() throws Exception {
         AddressBookSupport book = new AddressBookSupport();
         Network.Party bob = ImsEngine.network().addParty("+33611111111", "Bob");
-        bob.caps = 64 | 2048;
+        // Bob's client announces chat and presence (128)
+        bob.caps = 64 | 128;
         long id = book.contactIdOf(book.addContact("Bob Smith", "+33611111111"));
         Contact contact = ContactHelper.getContactById(book.resolver, id);
-        ContactCardActivity card = Robolectric.buildActivity(ContactCardActivity.class,
-                ContactCardActivity.createIntent(RuntimeEnvironment.getApplication(), contact.uid)).setup().get();
+        ContactCardActivity card = openCard();
         running.waitFor(() -> false, 300);
 
         shadowOf(card).clickMenuItem(R.id.menu_contact_card_block);
@@ -49,10 +51,31 @@ public class ContactCardBlockTest {
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(running.waitFor(() -> ContactHelper.isContactBlocked(card, contact)));
 
+        // The blocked contact's share button opens the VIP dialog for that contact.
+        card.findViewById(R.id.contact_card_share_presence_btn).performClick();
+        VIPDialog vip = HomeSupport.next(running, VIPDialog.class);
+        oblafen.Uri shared = (oblafen.Uri) vip.getIntent().getSerializableExtra(VIPDialog.extraUri);
+        assertTrue(shared.getUri(), shared.getUri().contains("611111111"));
+        assertEquals(contact.uid, shared.buddyUID);
+        vip.finish();
+
         shadowOf(card).clickMenuItem(R.id.menu_contact_card_block);
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(running.waitFor(() -> !ContactHelper.isContactBlocked(card, contact)));
+    }
+
+    /** The card of the contact, opened from the home's contacts list. */
+    private ContactCardActivity openCard() throws Exception {
+        ContactsFragment page = new HomeSupport(running).tab(R.id.tab_contacts, ContactsFragment.class);
+        android.widget.ListView list = (android.widget.ListView) page.getView().findViewById(android.R.id.list);
+        assertTrue(HomeSupport.waitWithClock(running, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Contact) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+            }
+        }
+        return HomeSupport.next(running, ContactCardActivity.class);
     }
 
 }

@@ -8,7 +8,7 @@
 // (Network.remotePublishesPresence), each subscription to it gets a notification. The XDMS
 // server keeps the user's buddy list: a party given a permission that shares presence watches the
 // user's presence, and each presence the user publishes (location included) reaches the parties
-// watching it.
+// watching it. The user's block list stands in that buddy list (ShadowRcsMessagingServiceImpl).
 package com.meldevo.standin.engine;
 
 import android.database.sqlite.SQLiteDatabase;
@@ -114,6 +114,30 @@ public class ShadowBuddyListServiceImpl {
                 notifyWatcher(p);
             }
             ImsEngine.invoke(real, "onXdmsOperationResult", requestId, accepted);
+        });
+    }
+
+    /**
+     * The user's block list is kept in the XDMS buddy list: a blocked URI stands there with
+     * permission 3, an unblocked one goes back to none (1). The engine maps the URI to the address
+     * book's contacts and tells the buddy list.
+     */
+    static void blockListChanged(ImsEngine engine, String uri, int permissions) {
+        engine.post(() -> {
+            Network.Party p = engine.network.find(uri);
+            if (p != null) {
+                p.watching = oblafen.buddylist.Buddy.hasPresence(permissions);
+            }
+            oblafen.buddylist.Buddy buddy = new oblafen.buddylist.Buddy(uri);
+            buddy.setUri(uri);
+            Object contacts = engine.peer("ContactManagementService");
+            if (contacts != null) {
+                ImsEngine.invoke(contacts, "getImsBuddyAndUpdate", buddy, true);
+            }
+            Object peer = engine.peer("buddylist");
+            if (peer != null) {
+                ImsEngine.invoke(peer, "onBuddyUpdated", uri, permissions);
+            }
         });
     }
 

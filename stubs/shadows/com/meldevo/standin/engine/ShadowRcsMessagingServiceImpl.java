@@ -58,11 +58,16 @@ public class ShadowRcsMessagingServiceImpl {
     @Implementation
     protected void nativeAddBlockedUri(String uri) {
         Chat.blocked.add(uri);
+        ShadowBuddyListServiceImpl.blockListChanged(ImsEngine.get(), uri, 3);
     }
 
     @Implementation
     protected void nativeRemoveBlockedUri(String uri) {
-        Chat.blocked.removeIf(b -> Uris.sameUser(b, uri));
+        for (String b : Chat.blocked) {
+            if (Uris.sameUser(b, uri) && Chat.blocked.remove(b)) {
+                ShadowBuddyListServiceImpl.blockListChanged(ImsEngine.get(), b, 1);
+            }
+        }
     }
 
     @Implementation

@@ -654,6 +654,22 @@ public class BuddyListServiceImpl extends InternalService implements BuddyListSe
 		fireBuddiesChangedEvent(new Buddy[] { buddy });
 	}
 
+	/**
+	 * The engine changed a buddy of the XDMS buddy list, where the user's block list stands too: a
+	 * blocked URI with permission 3, an unblocked one with none (1).
+	 */
+	private void onBuddyUpdated(String uri, int permissions) {
+		Buddy buddy = buddyList.getBuddy(uri);
+		if (buddy == null) {
+			buddy = new Buddy(uri);
+			buddy.setUri(uri);
+			buddyList.addBuddy(buddy);
+		}
+		this.permissions.put(uri, permissions);
+		fireOnBuddyListUpdated();
+		fireBuddiesChangedEvent(new Buddy[] { buddy });
+	}
+
 	/** The XDMS server's answer to the buddy list change sent with requestId. */
 	private void onXdmsOperationResult(int requestId, boolean success) {
 		for (BuddyListListener l : getListeners()) {
