@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import com.meldevo.portal.controllers.Contact;
 import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.standin.engine.ImsEngine;
 import com.meldevo.standin.engine.Network;
@@ -48,7 +47,7 @@ public class ContactCardActivityTest {
         bob.featureTags = null;
         book.addContact("Bob Smith", "+33611111111");
         // The card asks the contact's capabilities; its buttons follow what they are.
-        ContactCardActivity card = openCard();
+        ContactCardActivity card = new HomeSupport(running).contactCard();
         assertTrue(HomeSupport.waitWithClock(running, () -> {
             View button = card.findViewById(R.id.video_call_btn);
             Object listener = button == null ? null : shadowOf(button).getOnClickListener();
@@ -90,7 +89,7 @@ public class ContactCardActivityTest {
         // Bob's client announces chat and presence (128)
         bob.caps = 64 | 128;
         book.addContact("Bob Smith", "+33611111111");
-        ContactCardActivity card = openCard();
+        ContactCardActivity card = new HomeSupport(running).contactCard();
         assertTrue(HomeSupport.waitWithClock(running, () -> card.findViewById(R.id.contact_card_share_presence_btn).getVisibility() == View.VISIBLE));
 
         card.findViewById(R.id.contact_card_share_presence_btn).performClick();
@@ -111,7 +110,7 @@ public class ContactCardActivityTest {
     @Test
     public void theCardOfAContactWithoutTheAppShowsTheInvitation() throws Exception {
         new AddressBookSupport().addContact("Carol White", "+33622222222");
-        android.view.ViewGroup invitation = (android.view.ViewGroup) openCard().findViewById(R.id.contact_invitation_area);
+        android.view.ViewGroup invitation = (android.view.ViewGroup) new HomeSupport(running).contactCard().findViewById(R.id.contact_invitation_area);
         assertTrue(HomeSupport.waitWithClock(running, () -> invitation.getChildCount() == 1));
         android.widget.TextView text = (android.widget.TextView) invitation.findViewById(R.id.sub_title);
         assertEquals("Invite Carol White", text.getText().toString());
@@ -134,18 +133,6 @@ public class ContactCardActivityTest {
         assertTrue(card.isFinishing());
     }
 
-    /** The card of the contact, opened from the home's contacts list. */
-    private ContactCardActivity openCard() throws Exception {
-        ContactsFragment page = new HomeSupport(running).tab(R.id.tab_contacts, ContactsFragment.class);
-        android.widget.ListView list = (android.widget.ListView) page.getView().findViewById(android.R.id.list);
-        assertTrue(HomeSupport.waitWithClock(running, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof Contact) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-            }
-        }
-        return HomeSupport.next(running, ContactCardActivity.class);
-    }
 
     /** The screen the app opened last (other screens it opened on the way are passed by). */
     private void assertStarted(Class<?> screen) throws Exception {

@@ -43,7 +43,7 @@ public class ContactCardBlockTest {
         bob.caps = 64 | 128;
         long id = book.contactIdOf(book.addContact("Bob Smith", "+33611111111"));
         Contact contact = ContactHelper.getContactById(book.resolver, id);
-        ContactCardActivity card = openCard();
+        ContactCardActivity card = new HomeSupport(running).contactCard();
         running.waitFor(() -> false, 300);
 
         shadowOf(card).clickMenuItem(R.id.menu_contact_card_block);
@@ -64,18 +64,4 @@ public class ContactCardBlockTest {
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(running.waitFor(() -> !ContactHelper.isContactBlocked(card, contact)));
     }
-
-    /** The card of the contact, opened from the home's contacts list. */
-    private ContactCardActivity openCard() throws Exception {
-        ContactsFragment page = new HomeSupport(running).tab(R.id.tab_contacts, ContactsFragment.class);
-        android.widget.ListView list = (android.widget.ListView) page.getView().findViewById(android.R.id.list);
-        assertTrue(HomeSupport.waitWithClock(running, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof Contact) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-            }
-        }
-        return HomeSupport.next(running, ContactCardActivity.class);
-    }
-
 }

@@ -17,9 +17,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.provider.MediaStore;
 import android.widget.EditText;
-import android.widget.ListView;
 
-import com.meldevo.portal.controllers.Contact;
 import com.meldevo.standin.engine.Network;
 import com.meldevo.standin.location.ShadowPlaceGeocoder;
 import com.meldevo.standin.media.MediaStoreProvider;
@@ -82,17 +80,7 @@ public class EnrichedCallTest {
         ShadowPlaceGeocoder.addPlace(place);
 
         // Contacts, Frank's card, its call button.
-        ContactsFragment page = new HomeSupport(rig.running).tab(R.id.tab_contacts, ContactsFragment.class);
-        ListView list = (ListView) page.getView().findViewById(android.R.id.list);
-        int[] row = {-1};
-        assertTrue(rig.waitFor(() -> {
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                row[0] = list.getAdapter().getItem(i) instanceof Contact ? i : row[0];
-            }
-            return row[0] >= 0;
-        }));
-        list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], list.getAdapter().getItemId(row[0]));
-        ContactCardActivity card = HomeSupport.next(rig.running, ContactCardActivity.class);
+        ContactCardActivity card = new HomeSupport(rig.running).contactCard();
         assertTrue(rig.waitFor(() -> card.findViewById(R.id.voice_call_btn).isEnabled()
                 && card.findViewById(R.id.voice_call_btn).hasOnClickListeners()));
         card.findViewById(R.id.voice_call_btn).performClick();

@@ -52,6 +52,21 @@ final class HomeSupport {
         return page.cast(found[0]);
     }
 
+    /** The card of the contact in the contacts tab's list (the last, where several), opened by its row. */
+    ContactCardActivity contactCard() throws Exception {
+        ContactsFragment page = tab(R.id.tab_contacts, ContactsFragment.class);
+        android.widget.ListView list = (android.widget.ListView) page.getView().findViewById(android.R.id.list);
+        int[] row = {-1};
+        assertTrue(waitWithClock(running, () -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                row[0] = list.getAdapter().getItem(i) instanceof com.meldevo.portal.controllers.Contact ? i : row[0];
+            }
+            return row[0] >= 0;
+        }));
+        list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], list.getAdapter().getItemId(row[0]));
+        return next(running, ContactCardActivity.class);
+    }
+
     /** Runs the main looper, its clock going on 100 ms a turn, until the check holds. */
     static boolean waitWithClock(RunningService running, java.util.concurrent.Callable<Boolean> check) throws Exception {
         return running.waitFor(() -> {
