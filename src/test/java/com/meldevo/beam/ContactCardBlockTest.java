@@ -50,6 +50,9 @@ public class ContactCardBlockTest {
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(running.waitFor(() -> ContactHelper.isContactBlocked(card, contact)));
+        // the engine tells the buddy list of the block, which reaches the card
+        ImsEngine.awaitIdle();
+        running.waitFor(() -> false, 300);
 
         // The blocked contact's share button opens the VIP dialog for that contact.
         card.findViewById(R.id.contact_card_share_presence_btn).performClick();

@@ -166,7 +166,7 @@ public class EnrichedIncomingCallTest {
         assertTrue(rig.waitFor(() -> {
             Intent next = shadowOf(rig.app).getNextStartedService();
             if (next != null && FloatingIncomingEnrichedWindow.class.getName().equals(next.getComponent().getClassName())
-                    && StandOutWindow.ACTION_SEND_DATA.equals(next.getAction())) {
+                    && StandOutWindow.ACTION_SEND_DATA.equals(next.getAction()) && next.getIntExtra("requestCode", 0) == 3) {
                 sent[0] = next;
             }
             return sent[0] != null;
