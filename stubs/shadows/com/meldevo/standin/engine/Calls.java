@@ -94,6 +94,13 @@ final class Calls {
         engine.post(() -> {
             telephony(engine, "onTelephonyCallStateChanged", c.remote, c.id, OUTGOING);
             telephony(engine, "onTelephonyStateChanged", overall());
+            // The network's answer (ringing, or not found) comes after a round trip, never before
+            // the request that placed the call has returned (Sessions.ROUND_TRIP_MS).
+            try {
+                Thread.sleep(Sessions.ROUND_TRIP_MS);
+            } catch (InterruptedException e) {
+                return;
+            }
             Network.Party p = engine.network.reachable(c.remote);
             if (p == null) {
                 c.state = NO_CALL; // a failed call is no longer one of the calls going on
