@@ -106,6 +106,12 @@ public final class CallRig {
      * number by video from the keypad tab; returns the screen the app opens for the call.
      */
     Intent videoCallFromKeypad(String number) throws Exception {
+        keypad(number).findViewById(R.id.keypad_video_call_button).performClick();
+        return awaitScreen();
+    }
+
+    /** The user opens the app from the launcher and types the number on the keypad tab; returns the home. */
+    HomeActivityPager keypad(String number) throws Exception {
         HomeActivityPager home = open(HomeActivityPager.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         // the keypad page joins the pages once the service tells that IP calls are on
         android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) home.findViewById(R.id.pager);
@@ -124,8 +130,7 @@ public final class CallRig {
         }
         android.widget.TextView shown = (android.widget.TextView) home.findViewById(R.id.keypad_top_text);
         assertTrue(waitFor(() -> shown.getText().toString().replaceAll("[^0-9+]", "").equals(number)));
-        home.findViewById(R.id.keypad_video_call_button).performClick();
-        return awaitScreen();
+        return home;
     }
 
     /**

@@ -53,13 +53,7 @@ public class VideoShareTest {
 
     /** The user dials the contact on the home's keypad (national form); returns the call's screen, the call active. */
     private DialerInCallActivity call() throws Exception {
-        HomeActivityPager home = rig.open(HomeActivityPager.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        home.findViewById(R.id.tab_dialer).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        for (char digit : "0666666666".toCharArray()) {
-            home.findViewById(KEYS[digit - '0']).performClick();
-        }
+        HomeActivityPager home = rig.keypad("0666666666");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         while (rig.nextScreen() != null) { }
         home.findViewById(R.id.keypad_call_button).performClick();
@@ -69,9 +63,6 @@ public class VideoShareTest {
                 && VoiceCallHandler.getInstance().getForegroundSession().getState() == MMtelSession.STATE_ACTIVE));
         return screen;
     }
-
-    private static final int[] KEYS = { R.id.keypad_key0, R.id.keypad_key1, R.id.keypad_key2, R.id.keypad_key3,
-            R.id.keypad_key4, R.id.keypad_key5, R.id.keypad_key6, R.id.keypad_key7, R.id.keypad_key8, R.id.keypad_key9 };
 
     @Test
     public void liveVideoIsSharedWithContact() throws Exception {
