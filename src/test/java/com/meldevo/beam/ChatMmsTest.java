@@ -1,23 +1,24 @@
 package com.meldevo.beam;
 
 import static com.meldevo.beam.ChatTestSupport.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
+import android.app.Application;
 import android.content.Intent;
-import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Telephony;
 import android.telephony.SmsManager;
 
 import com.meldevo.beam.views.FileTransferPopupItemsAdapter;
+import com.meldevo.service.mms.MmsDecoder;
 import com.meldevo.standin.media.MediaStoreProvider;
 import com.meldevo.standin.engine.ImsEngine;
 import com.meldevo.standin.engine.Network;
@@ -25,8 +26,8 @@ import com.oblafen.service.RunningService;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,64 +37,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.shadows.ShadowTelephony;
 
 /**
  * A picture sent from the chat with a contact who has no RCS client goes out as an MMS: the app,
- * as the default SMS app, files the message in the contact's thread and hands it to the phone's
- * MMS sender.
+ * as the default SMS app, files the message in the contact's thread and hands the phone's MMS
+ * sender the encoded message, which reaches the MMS centre with the picture; the platform's sent
+ * notice files it as sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMmsTest {
 
-    /** Plays the phone's message store: thread 9 for any recipients; records what is filed. */
-    public static class MessageStore extends ContentProvider {
-        static final List<Uri> inserted = new ArrayList<Uri>();
-
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri uri, String[] p, String sel, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{"_id"});
-            if (uri.getPath() != null && uri.getPath().startsWith("/threadID")) {
-                c.addRow(new Object[]{9L});
-            }
-            return c;
-        }
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues v) {
-            Uri row = Uri.withAppendedPath(uri, String.valueOf(inserted.size() + 1));
-            inserted.add(row);
-            return row;
-        }
-        public int delete(Uri uri, String s, String[] a) { return 0; }
-        public int update(Uri uri, ContentValues v, String s, String[] a) { return 1; }
-    }
-
-    private final List<java.io.ByteArrayOutputStream> parts = new ArrayList<java.io.ByteArrayOutputStream>();
+    private final Application app = RuntimeEnvironment.getApplication();
     private RunningService running;
 
     @Before
     public void setUp() throws Exception {
-        MessageStore.inserted.clear();
-        Robolectric.setupContentProvider(MessageStore.class, "mms");
-        Robolectric.setupContentProvider(MessageStore.class, "mms-sms");
-        Robolectric.setupContentProvider(MessageStore.class, "sms");
+        newPhoneMessageStore();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        ShadowTelephony.ShadowSms.setDefaultSmsPackage(RuntimeEnvironment.getApplication().getPackageName());
         running = signIn();
-        // The store keeps each part's data (the outbox row is the first the app files).
-        for (int n = 1; n <= 10; n++) {
-            shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStreamSupplier(
-                    Uri.parse("content://mms/1/part/" + n), () -> {
-                        java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
-                        parts.add(data);
-                        return data;
-                    });
-        }
     }
 
     @After
     public void tearDown() {
         running.destroy();
+        forgetPhoneMessageStore();
     }
 
     @Test
@@ -126,14 +93,29 @@ public class ChatMmsTest {
 
         ShadowSmsManager.SendMultimediaMessageParams mms = shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams();
         assertNotNull(mms);
-        assertTrue(mms.getContentUri().toString(), MessageStore.inserted.contains(mms.getContentUri()));
-        // The picture is a part of the message.
-        byte[] png = java.nio.file.Files.readAllBytes(picture.toPath());
-        boolean filed = false;
-        for (java.io.ByteArrayOutputStream part : parts) {
-            filed |= java.util.Arrays.equals(png, part.toByteArray());
+        // The MMS centre's side: what the platform reads from the Uri it was given is the message
+        // with the picture.
+        MmsDecoder sent;
+        try (InputStream in = app.getContentResolver().openInputStream(mms.getContentUri())) {
+            sent = new MmsDecoder(in.readAllBytes());
         }
-        assertTrue(filed);
+        sent.parse();
+        assertEquals(1, sent.getHeaders().getParts().size());
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), sent.getHeaders().getParts().get(0).getData());
+        // Filed as sent only once the platform's sent notice tells it was.
+        assertEquals(Telephony.Mms.MESSAGE_BOX_OUTBOX, box());
+        mms.getSentIntent().send(app, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Telephony.Mms.MESSAGE_BOX_SENT, box());
         assertEquals(0, eve.files.size());
+    }
+
+    /** The message box of the one MMS in the phone's message store. */
+    private int box() {
+        try (Cursor c = app.getContentResolver().query(Telephony.Mms.CONTENT_URI, new String[] {Telephony.Mms.MESSAGE_BOX}, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            return c.getInt(0);
+        }
     }
 }

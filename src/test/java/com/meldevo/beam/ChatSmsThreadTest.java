@@ -4,7 +4,10 @@ import static com.meldevo.beam.ChatTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.Telephony;
 
@@ -28,9 +31,21 @@ import org.robolectric.shadows.ShadowTelephony;
 @RunWith(RobolectricTestRunner.class)
 public class ChatSmsThreadTest {
 
-    /** The message store of ChatMmsTest (thread 9), keeping what is marked read. */
-    public static class Store extends ChatMmsTest.MessageStore {
+    /** Plays the phone's message store: thread 9 for any recipients; keeps what is marked read. */
+    public static class Store extends ContentProvider {
         static final List<Uri> markedRead = new ArrayList<Uri>();
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] p, String sel, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{"_id"});
+            if (uri.getPath() != null && uri.getPath().startsWith("/threadID")) {
+                c.addRow(new Object[]{9L});
+            }
+            return c;
+        }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues v) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
 
         @Override
         public int update(Uri uri, ContentValues v, String s, String[] a) {

@@ -39,7 +39,7 @@ public class TransactionService extends Service {
     static final String ACTION_DOWNLOADED = "com.meldevo.mms.transaction.MMS_DOWNLOADED";
     private static final String EXTRA_FILE = "file";
     /** The app's file provider (manifest). */
-    private static final String FILES = "com.meldevo.beam.mmsfiles";
+    static final String FILES = "com.meldevo.beam.mmsfiles";
     private static final String EXTRA_START_ID = "startId";
 
     /** The platform broadcasts the download's end through the PendingIntent given with it. */

@@ -41,8 +41,10 @@ import com.st.android.mms.common.pdu.MmsHeaders;
 import com.st.android.mms.common.pdu.PduComposer;
 import com.st.android.mms.common.pdu.SendRequest;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -399,7 +401,7 @@ public class MessagingManager
             // The composed PDU is written into the outbox row just inserted.
             Uri mmsUri = createDraftMms(pc, smsReq, mb, draftMmsUri, context, attachments);
             
-    	    Transaction transaction = new SendTransaction(context, mmsUri, mb.getSubscriptionId());
+    	    Transaction transaction = new SendTransaction(context, mmsUri, encodeMms(pc, smsReq, mb), mb.getSubscriptionId());
             try {
                 // If the transaction reports failure, the outbox row is deleted. If it throws, the
                 // row is kept and the error is only logged.
@@ -452,7 +454,7 @@ public class MessagingManager
             Uri draftMmsUri = insertOutboxMessage(context, conv.getThreadId());
             Uri mmsUri = createDraftMms(pc, smsReq, mb, draftMmsUri, context, attachments);
             
-    	    Transaction transaction = new SendTransaction(context, mmsUri, mb.getSubscriptionId());
+    	    Transaction transaction = new SendTransaction(context, mmsUri, encodeMms(pc, smsReq, mb), mb.getSubscriptionId());
             try {
                 if (!transaction.process(conv.getThreadId())) {
                     SqliteWrapper.delete(context, context.getContentResolver(), draftMmsUri, null, null);
@@ -557,6 +559,37 @@ public class MessagingManager
         return draftMmsUri;
     }
     
+    /**
+     * The encoded m-send-req that the platform sends: the composed request's headers and the
+     * builder's parts, read from their Uris. Null when a part cannot be read.
+     */
+    private byte[] encodeMms(final PduComposer pduComposer, final SendRequest smsReq, final MmsBuilder mb) {
+        final String[] types = new String[mb.getSlotCount()];
+        final ByteArrayOutputStream[] parts = new ByteArrayOutputStream[types.length];
+        try {
+            for (int i = 0; i < types.length; i++) {
+                types[i] = mb.getSlotType(i);
+                parts[i] = new ByteArrayOutputStream();
+                final InputStream in = context.getContentResolver().openInputStream(mb.getSlotUri(i));
+                try {
+                    final byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        parts[i].write(buffer, 0, n);
+                    }
+                }
+                finally {
+                    in.close();
+                }
+            }
+        }
+        catch (IOException e) {
+            android.util.Log.e(TAG, "failed to encode mms " + e);
+            return null;
+        }
+        return pduComposer.make(smsReq, types, parts);
+    }
+
     /**
      * The loader is picked by MIME type prefix, with any type containing "vcard" treated as a
      * vCard. Other types load nothing, and the builder is still returned. Everything goes into
