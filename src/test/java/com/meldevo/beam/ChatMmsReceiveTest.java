@@ -31,8 +31,8 @@ import oblafen.history.HistoryEntry;
 /**
  * An MMS with a picture reaches the app, the default SMS app, as the platform's WAP push: the app
  * downloads it through the platform, files it in the phone's message store, and shows it in the
- * floating chat, whose tap opens the chat with its sender on the picture, and in the status bar,
- * whose tap opens the sender's thread.
+ * floating chat, whose tap opens the chat with its sender on the picture and its text, and in the
+ * status bar, whose tap opens the sender's thread; a tap on the picture opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMmsReceiveTest {
@@ -103,5 +103,12 @@ public class ChatMmsReceiveTest {
         Bitmap shownPicture = ((android.graphics.drawable.BitmapDrawable) preview.getDrawable()).getBitmap();
         assertEquals(8, shownPicture.getWidth());
         assertEquals(6, shownPicture.getHeight());
+
+        // Under the picture, the message's text; a tap opens the picture in the app's viewer.
+        android.view.View picture = row.findViewById(R.id.chat_image_video_transfer_preview);
+        assertEquals("from the beach", ((android.widget.TextView) picture.findViewById(R.id.ft_file_name)).getText().toString());
+        picture.performClick();
+        PhotoViewActivity photo = Robolectric.buildActivity(PhotoViewActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        assertEquals(8, ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) photo.findViewById(R.id.photo)).getDrawable()).getBitmap().getWidth());
     }
 }

@@ -75,15 +75,26 @@ public class FiletransferView extends RelativeLayout implements View.OnClickList
         bind();
     }
 
-    /** The file's name: the last part of its path or Uri; a group chat's row of transfers, their count. */
+    /**
+     * The file's name: the last part of its path or Uri; a group chat's row of transfers, their
+     * count; a picture message's part, the message's text.
+     */
     protected String fileName() {
         if (entry.content == null) {
             return "";
         }
         if (entry.type == HistoryEntry.TYPE_NOTIFICATION) {
-            return entry.content.split(",").length + " " + getContext().getString(R.string.camera_integration_files);
+            return filesText(getContext(), entry);
+        }
+        if (entry.content.startsWith("content://mms/")) {
+            return entry.resumeToken;
         }
         return new File(entry.content).getName();
+    }
+
+    /** A group chat's row of transfers (their ids, comma separated): how many files, as "3 files". */
+    public static String filesText(Context context, HistoryEntry entry) {
+        return entry.content.split(",").length + " " + context.getString(R.string.camera_integration_files);
     }
 
     protected void bind() {
@@ -159,13 +170,15 @@ public class FiletransferView extends RelativeLayout implements View.OnClickList
     }
 
     /**
-     * The cancel button stops the running transfer; a tap on a finished file opens it, on a group
-     * chat's row of transfers lists them.
+     * The cancel button stops the running transfer; a tap on a finished file or a picture message's
+     * part opens it, on a group chat's row of transfers lists them.
      */
     @Override
     public void onClick(View v) {
         if (v == this && entry != null && entry.type == HistoryEntry.TYPE_NOTIFICATION) {
             GroupFileTransferActivity.start(getContext(), 1, entry.content);
+        } else if (v == this && entry != null && entry.content != null && entry.content.startsWith("content://mms/")) {
+            TimeFormatter.openReceivedFile(getContext(), entry.content, UIController.getMimeTypeForEntry(entry));
         } else if (v == this && entry != null && entry.extraFlags == FileTransferInfo.STATE_SUCCESSFUL) {
             TimeFormatter.openReceivedFile(getContext(), entry.content, UIController.getMimeTypeFromPath(entry.content));
         } else if (v.getId() == R.id.ft_cancel && entry != null && entry.msgId != null && OblafenController.hasClient()) {
