@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import oblafen.Uri;
 
@@ -82,8 +83,12 @@ public class ChatHistoryFragmentTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(bob.uri, ((Uri) chat.getParcelableExtra("EXTRA_URI")).getUri());
 
-        // Deleting Bob's conversation leaves Carol's.
-        history.deleteHistoryEntry(bobs, false);
+        // Delete, in the menu of Bob's row, asks about his conversation alone and leaves Carol's.
+        assertTrue(list.showContextMenuForChild(list.getChildAt(adapter.getPosition(bobs) - list.getFirstVisiblePosition())));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        android.app.AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Delete this conversation?", String.valueOf(shadowOf(confirm).getMessage()));
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(running, () -> history.getHistoryAdapter().getCount() == 1
                 && item(history.getHistoryAdapter(), carol.uri) != null));
     }
