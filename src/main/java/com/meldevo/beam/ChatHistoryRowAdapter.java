@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.meldevo.beam.views.FiletransferView;
 import com.meldevo.mms.data.Conversation;
 import com.meldevo.mms.data.Recipient;
 import com.meldevo.service.mms.MessagingManager;
@@ -87,7 +88,9 @@ class ChatHistoryRowAdapter extends ArrayAdapter {
             holder.name.setText(!TextUtils.isEmpty(entry.subject) ? entry.subject
                     : getContext().getString(R.string.chat_history_row_name_group_chat));
             Object last = sessionEntries != null ? sessionEntries.get(entry.sessionId) : null;
-            holder.message.setText(last instanceof HistoryEntry ? ((HistoryEntry) last).content : "");
+            holder.message.setText(!(last instanceof HistoryEntry) ? ""
+                    : ((HistoryEntry) last).type == HistoryEntry.TYPE_NOTIFICATION
+                    ? FiletransferView.filesText(getContext(), (HistoryEntry) last) : ((HistoryEntry) last).content);
             holder.date.setText(TimeFormatter.formatTimeOrDate(getContext(), entry.timestamp));
             String[] composers = groupComposers.get(entry.contribId);
             if (composers != null) {

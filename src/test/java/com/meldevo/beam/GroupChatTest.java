@@ -31,7 +31,8 @@ import oblafen.history.HistoryEntry;
 
 /**
  * A group chat started with two contacts reaches both; a message and a file sent in it reach every
- * member, and the chat's row of the file's transfers opens their list.
+ * member, and the chat's row of the file's transfers opens their list; the chats page's row of the
+ * group counts the files as that row does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
@@ -133,5 +134,17 @@ public class GroupChatTest {
         transfers.performClick();
         GroupFileTransferActivity list = open(running, GroupFileTransferActivity.class, shadowOf(chat).getNextStartedActivity());
         assertTrue(waitFor(running, () -> list.getListView().getAdapter().getCount() == 2));
+
+        // The home's chats page tells of the files in the group's row as the chat's row does.
+        assertTrue(waitFor(running, () -> {
+            android.widget.ArrayAdapter groups = history[0].getHistoryAdapter();
+            for (int i = 0; i < groups.getCount(); i++) {
+                if (((ChatHistoryItem) groups.getItem(i)).fromGroupChat && "2 files".equals(((android.widget.TextView) groups
+                        .getView(i, null, null).findViewById(R.id.history_row_message)).getText().toString())) {
+                    return true;
+                }
+            }
+            return false;
+        }));
     }
 }
