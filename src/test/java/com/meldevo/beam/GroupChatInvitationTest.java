@@ -2,16 +2,11 @@ package com.meldevo.beam;
 
 import static com.meldevo.beam.ChatTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
-import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.standin.engine.ImsEngine;
 import com.meldevo.standin.engine.Network;
 import com.oblafen.service.RunningService;
@@ -21,11 +16,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
+import oblafen.history.HistoryEntry;
 
 /**
- * A group chat invitation, with automatic acceptance turned off, is told in a notification; the
- * notification opens the group chat and accepts it.
+ * A group chat another party starts is joined by itself (the provisioning leaves automatic
+ * acceptance on): it shows in the chat history, and its row opens the chat with the messages that
+ * came in it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatInvitationTest {
@@ -43,34 +40,35 @@ public class GroupChatInvitationTest {
     }
 
     @Test
-    public void acceptsInvitationFromNotification() throws Exception {
+    public void joinsGroupChatFromAnotherParty() throws Exception {
         Network.Party bob = rcsContact(running, "+33611111111", "Bob");
         Network.Party carol = rcsContact(running, "+33622222222", "Carol");
-        com.oblafen.service.controller.OblafenController.getClientImpl().setConfig("RCS.AUTO_ACCEPT_GROUP_CHAT", "0");
-
         String cid = ImsEngine.network().incomingGroupChat(bob.uri, new String[] { carol.uri }, "party");
+        ImsEngine.network().incomingGroupMessage(cid, carol.uri, "see you at eight");
 
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification[] invite = new Notification[1];
-        assertTrue(running.waitFor(() -> {
-            for (Notification n : shadowOf(nm).getAllNotifications()) {
-                Intent i = n.contentIntent == null ? null : shadowOf(n.contentIntent).getSavedIntent();
-                if (i != null && cid.equals(i.getStringExtra("EXTRA_SESSION_URI"))) {
-                    invite[0] = n;
+        ChatHistoryFragment history = new HomeSupport(running).tab(R.id.tab_history, ChatHistoryFragment.class);
+        int[] row = { -1 };
+        assertTrue(waitFor(running, () -> {
+            ArrayAdapter adapter = history.getHistoryAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                ChatHistoryItem item = (ChatHistoryItem) adapter.getItem(i);
+                if (item.fromGroupChat && cid.equals(item.groupChatEntry.sessionId)) {
+                    row[0] = i;
                 }
             }
-            return invite[0] != null;
+            return row[0] >= 0;
         }));
-        Intent intent = shadowOf(invite[0].contentIntent).getSavedIntent();
-        assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
-
-        ChatActivity chat = open(running, ChatActivity.class, intent);
+        history.onListItemClick((ListView) history.getView().findViewById(android.R.id.list), null, row[0], 0);
+        ChatActivity chat = HomeSupport.next(running, ChatActivity.class);
         assertEquals(cid, chat.groupChatBundle.getSessionId());
+        ListView rows = chat.getChatListView();
         assertTrue(waitFor(running, () -> {
-            oblafen.chat.RcsGroupChatInfo info = OblafenController.getInstance().getGroupChatService().getGroupChatInfo(cid);
-            return info != null && info.connectivityState == 2;
+            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+                if ("see you at eight".equals(((HistoryEntry) rows.getAdapter().getItem(i)).content)) {
+                    return true;
+                }
+            }
+            return false;
         }));
-        assertNotNull(chat.groupChatBundle.getParticipantList());
     }
 }

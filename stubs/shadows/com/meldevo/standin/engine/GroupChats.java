@@ -1,6 +1,8 @@
 // Part of the libBeamMeTo stand-in (see ImsEngine): RCS group chats (conference focus). Invited
 // parties that are online and accept join; a message is sent to the joined members and each
-// delivers it.
+// delivers it. A chat another party starts is joined by the stack itself under auto-accept (the
+// provisioned RCS.AUTO_ACCEPT_GROUP_CHAT is not "0") and handed to the app as an adopted session;
+// otherwise it waits as an invitation until the app accepts it.
 package com.meldevo.standin.engine;
 
 import java.util.ArrayList;
@@ -170,14 +172,48 @@ final class GroupChats {
             }
         }
         groups.put(g.id, g);
-        engine.post(() -> call(engine, "onNewGroupChat", g.id, inviter.uri, g.members.toArray(new String[0]), 0));
+        // Auto-accept is on unless the provisioned value is "0", as the app reads it.
+        boolean autoAccept = !"0".equals(engine.getConfig("RCS.AUTO_ACCEPT_GROUP_CHAT"));
+        engine.post(() -> {
+            call(engine, "onNewGroupChat", g.id, inviter.uri, g.members.toArray(new String[0]), 0);
+            if (autoAccept) {
+                g.state = CONNECTED;
+                call(engine, "onConnectivityChange", g.id, CONNECTED);
+                adopt(engine, g, inviter);
+            }
+        });
         return g.id;
     }
 
+    /** Hands the app the joined chat as its IM session (IMSessionImpl), adopted from no other session. */
+    private static void adopt(ImsEngine engine, Group g, Network.Party inviter) {
+        Object im = engine.peer("im");
+        if (im == null) {
+            return;
+        }
+        Object session = ImsEngine.create("com.meldevo.oblafen.im.IMSessionImpl");
+        ImsEngine.setField(session, "sessionId", g.id);
+        ImsEngine.setField(session, "remoteUri", inviter.uri);
+        ImsEngine.setField(session, "remoteDisplayName", inviter.displayName);
+        ImsEngine.setField(session, "subject", g.subject);
+        ImsEngine.setField(session, "isGroupChat", true);
+        ImsEngine.setField(session, "state", 1);
+        Chat.imSessions.put(g.id, session);
+        Chat.sessionMembers.put(g.id, g.members);
+        ImsEngine.invoke(im, "onAdoptGroupChat", session, true, null);
+        ImsEngine.invoke(session, "onParticipantsUpdate", (Object) g.members.toArray(new String[0]));
+    }
+
+    /** The focus relays a member's message to the local user once the user has joined the chat. */
     static String incomingMessage(ImsEngine engine, String cid, Network.Party from, String text) {
         String msgId = engine.newId("gmsg");
-        engine.post(() -> call(engine, "onGroupMessage", cid, from.uri, from.displayName, "text/plain", text, msgId,
-                Chat.DELIVERED | Chat.DISPLAYED));
+        engine.post(() -> {
+            Group g = groups.get(cid);
+            if (g != null && g.state == CONNECTED) {
+                call(engine, "onGroupMessage", cid, from.uri, from.displayName, "text/plain", text, msgId,
+                        Chat.DELIVERED | Chat.DISPLAYED);
+            }
+        });
         return msgId;
     }
 
