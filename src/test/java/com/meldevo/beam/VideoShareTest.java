@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
@@ -37,6 +38,7 @@ public class VideoShareTest {
         rig = new CallRig();
         // Erin's client takes calls and video shares (16)
         rig.party("+33666666666", "Erin").caps |= 16;
+        new AddressBookSupport().addContact("Erin", "+33666666666");
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
@@ -64,7 +66,16 @@ public class VideoShareTest {
         return screen;
     }
 
+    /** The share's screen names the contact, and hides the Recording bar (the shipped config shows no recording). */
+    private void assertNamed(VideoShareActivity screen) throws Exception {
+        android.widget.TextView name = screen.findViewById(R.id.contact_row_name);
+        assertTrue(rig.waitFor(() -> "Erin".equals(name.getText().toString())));
+        assertTrue(name.isShown());
+        assertEquals(android.view.View.GONE, screen.findViewById(R.id.recording_area).getVisibility());
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void liveVideoIsSharedWithContact() throws Exception {
         DialerInCallActivity inCall = call();
         // The call screen's camera button shares the camera with the contact.
@@ -81,6 +92,8 @@ public class VideoShareTest {
         camera.surfaceCreated(camera.getHolder());
         assertTrue(rig.waitFor(() -> shares().getOutgoingState() == VideoShareServiceImpl.STATE_ACTIVE));
         assertTrue(shares().getRemoteUri().contains("33666666666"));
+        assertNamed(sharing);
+        ScreensFromHomeTest.picture(sharing, "video_share");
 
         // The contact hangs up: the share ends with the call and its screen closes; a share the
         // contact then offers opens its screen.
@@ -112,5 +125,6 @@ public class VideoShareTest {
         assertTrue(rig.waitFor(() -> shares().getIncomingState() == VideoShareServiceImpl.STATE_ACTIVE));
         assertEquals(android.view.View.VISIBLE, remoteVideo.getVisibility());
         assertNotNull(remoteVideo.getVideoOut());
+        assertNamed(shown);
     }
 }
