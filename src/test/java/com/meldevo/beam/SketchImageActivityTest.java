@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.provider.MediaStore;
 import android.util.Base64;
+import android.widget.TextView;
 
 import com.meldevo.beam.receiver.OblafenReceiver;
 import com.meldevo.beam.sketch.SketchImageCanvas;
@@ -17,6 +20,7 @@ import com.meldevo.beam.sketch.model.SlideShowImageBuilder;
 import com.meldevo.beam.sketch.xml.SketchXmlCodec;
 import com.meldevo.standin.engine.ImsEngine;
 import com.meldevo.standin.engine.Network;
+import com.meldevo.standin.media.MediaStoreProvider;
 import com.oblafen.service.RunningService;
 
 import org.junit.After;
@@ -98,15 +102,29 @@ public class SketchImageActivityTest {
         String sessionId = sketch.sessionId;
         SketchImageCanvas canvas = (SketchImageCanvas) sketch.findViewById(R.id.sketch_image_canvas);
 
-        // The user adds a picture from the gallery.
+        // The user adds a picture from the gallery, through the app's media chooser: its rows read
+        // what they do, one under the other.
         sketch.findViewById(R.id.add_image).performClick();
-        Intent pick = shadowOf(sketch).getNextStartedActivityForResult().intent;
+        Intent choose = shadowOf(sketch).getNextStartedActivityForResult().intent;
+        MediaChooserActivity chooser = Robolectric.buildActivity(MediaChooserActivity.class, choose).setup().get();
+        TextView take = chooser.findViewById(R.id.capture_picture);
+        TextView pickRow = chooser.findViewById(R.id.pick_puture);
+        assertEquals(app.getString(R.string.media_chooser_capture_picture), take.getText().toString());
+        assertEquals(app.getString(R.string.media_chooser_pick_picture), pickRow.getText().toString());
+        assertTrue(take.isShown() && pickRow.isShown() && pickRow.getTop() >= take.getBottom());
+        pickRow.performClick();
+        Intent pick = shadowOf(chooser).getNextStartedActivityForResult().intent;
+        // The gallery answers with the picture's entry in the media store.
         File picture = new File(app.getCacheDir(), "picture.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             solid(Color.GREEN).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(sketch).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putExtra("com.meldevo.client.EXTRA_PATH", picture.getAbsolutePath()));
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        ContentValues entry = new ContentValues();
+        entry.put(MediaStore.MediaColumns.DATA, picture.getAbsolutePath());
+        shadowOf(chooser).receiveResult(pick, Activity.RESULT_OK, new Intent()
+                .setData(app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, entry)));
+        shadowOf(sketch).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         assertTrue("image not sent", running.waitFor(() -> sent(sessionId).contains("slide_show_image")));
         assertTrue("image not shown", running.waitFor(() -> canvas.getImageCount() == 1));
 
