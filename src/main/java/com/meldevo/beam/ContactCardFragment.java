@@ -2394,7 +2394,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 		// other state is visible, and chat is always visible. An unknown type leaves buttonId at
 		// 0, so nothing is posted. Zero values are passed to ContactOptionTask unchanged.
 		int background = R.drawable.contact_card_button_selector;
-		int textColor = R.color.contact_card_white;
+		int textColor = android.R.color.black;
 
 		Log.logDebug("ContactCardFragment: addContactService: action=", cc.type, ", state=", cc.status);
 

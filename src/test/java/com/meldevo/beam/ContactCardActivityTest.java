@@ -55,6 +55,8 @@ public class ContactCardActivityTest {
         }));
         android.widget.TextView name = (android.widget.TextView) card.findViewById(R.id.contact_row_name);
         assertEquals("Bob Smith", name.getText().toString());
+        // the action's word is drawn in a colour other than the card's white
+        assertTrue(((android.widget.TextView) card.findViewById(R.id.video_call_btn_text)).getCurrentTextColor() != 0xFFFFFFFF);
 
         card.findViewById(R.id.chat_btn).performClick();
         assertStarted(ChatActivity.class);

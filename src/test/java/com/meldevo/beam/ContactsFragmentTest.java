@@ -71,6 +71,11 @@ public class ContactsFragmentTest {
         boolean shown = waitWithClock(() -> rows(list).size() == 2 && rows(list).get("Bob Smith"));
         assertTrue(rows(list).toString(), shown);
         assertEquals(Boolean.FALSE, rows(list).get("Carol White"));
+        // a contact's row bears no group header's open button
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View open = list.getAdapter().getView(i, null, list).findViewById(R.id.expandable_btn);
+            assertTrue(open == null || open.getVisibility() != android.view.View.VISIBLE);
+        }
 
         page.getView().findViewById(R.id.contacts_search_btn).performClick();
         ((EditText) page.getView().findViewById(R.id.contacts_search_txtbox)).setText("car");
