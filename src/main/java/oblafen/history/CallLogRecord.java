@@ -198,7 +198,7 @@ public class CallLogRecord {
 			values.put(CallLog.Calls.CACHED_NAME, contactName);
 		}
 
-		android.net.Uri rowUri = cr.insert(CallLog.CONTENT_URI, values);
+		android.net.Uri rowUri = cr.insert(CallLog.Calls.CONTENT_URI, values);
 		long rowId = ContentUris.parseId(rowUri);
 		return rowId;
 	}

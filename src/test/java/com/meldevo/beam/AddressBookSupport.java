@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -11,13 +12,14 @@ import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 
 import com.meldevo.standin.contacts.AddressBookProvider;
+import com.meldevo.standin.contacts.CallLogProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The phone's address book for the contact screens' tests: the address book stand-in, filled
- * as the phone's contacts app would.
+ * as the phone's contacts app would, and the call log that is part of the same provider.
  */
 public class AddressBookSupport {
 
@@ -25,6 +27,7 @@ public class AddressBookSupport {
 
     public AddressBookSupport() {
         Robolectric.setupContentProvider(AddressBookProvider.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
     }
 

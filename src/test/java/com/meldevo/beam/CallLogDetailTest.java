@@ -35,6 +35,7 @@ public class CallLogDetailTest {
     @Before
     public void setUp() throws Exception {
         rig = new CallRig();
+        new AddressBookSupport();
         rig.party("+33644444444", "Carol");
     }
 

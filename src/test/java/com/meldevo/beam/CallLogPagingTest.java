@@ -31,6 +31,7 @@ public class CallLogPagingTest {
     @Before
     public void setUp() throws Exception {
         rig = new CallRig();
+        new AddressBookSupport();
         rig.party(PARTIES[0], "Dan");
         rig.party(PARTIES[1], "Eve");
     }

@@ -4,13 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.provider.CallLog.Calls;
+import android.support.v4.app.Fragment;
+import android.telephony.TelephonyManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.portal.controllers.VoiceCallHandler;
 import com.meldevo.standin.engine.ImsEngine;
 
+import oblafen.history.HistoryEntry;
 import oblafen.mmtel.MMtelSession;
 
 import org.junit.After;
@@ -19,10 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 
 /**
- * Calls the service recorded show in the call log; an entry shows its details and calls back.
+ * Calls the service recorded show in the call log, which the phone's call log backs; an entry
+ * shows its details and calls back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallLogTest {
@@ -32,6 +42,7 @@ public class CallLogTest {
     @Before
     public void setUp() throws Exception {
         rig = new CallRig();
+        new AddressBookSupport();
     }
 
     @After
@@ -47,6 +58,78 @@ public class CallLogTest {
         assertTrue(rig.waitFor(() -> VoiceCallHandler.getInstance().getForegroundSession() != null));
         ImsEngine.network().remoteHangsUp(id);
         assertTrue(rig.waitFor(() -> VoiceCallHandler.getInstance().getForegroundSession() == null));
+    }
+
+    /** The home's keypad tab with its recent calls shown; returns their list once it has count rows. */
+    private ListView recentCalls(HomeActivityPager home, int count) throws Exception {
+        home.findViewById(R.id.keypad_call_history_erea).performClick();
+        ListView[] list = new ListView[1];
+        assertTrue(rig.waitFor(() -> {
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (f instanceof KeypadScreenFragment && f.getView() != null) {
+                    list[0] = (ListView) f.getView().findViewById(android.R.id.list);
+                }
+            }
+            return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() == count;
+        }));
+        return list[0];
+    }
+
+    /**
+     * IP calls, video and voice, go into the phone's call log: the keypad's recent calls list both,
+     * and its call button, pressed on an empty display, fills in the last number.
+     */
+    @Test
+    public void ipCallsAreInThePhonesCallLog() throws Exception {
+        rig.party("+33655555555", "Dan");
+        String missed = ImsEngine.network().incomingCall("+33655555555", true);
+        assertTrue(rig.waitFor(() -> VoiceCallHandler.getInstance().getRingingSession() != null));
+        ImsEngine.network().remoteHangsUp(missed);
+        assertTrue(rig.waitFor(() -> VoiceCallHandler.getInstance().getRingingSession() == null));
+        rig.party("+33644444444", "Carol");
+        callFrom("+33644444444");
+
+        HomeActivityPager home = rig.keypad("");
+        home.findViewById(R.id.keypad_call_button).performClick();
+        TextView shown = (TextView) home.findViewById(R.id.keypad_top_text);
+        assertTrue(rig.waitFor(() -> shown.getText().toString().replaceAll("[^0-9]", "").endsWith("644444444")));
+
+        ListView list = recentCalls(home, 2);
+        // the service's entries of a voice (TYPE_SMS) and a video (TYPE_MMS) call
+        HistoryEntry voice = ((CallLogHistoryEntry) list.getAdapter().getItem(0)).historyEntry;
+        HistoryEntry video = ((CallLogHistoryEntry) list.getAdapter().getItem(1)).historyEntry;
+        assertTrue(voice.remoteUri.contains("33644444444") && voice.type == HistoryEntry.TYPE_SMS);
+        assertTrue(video.remoteUri.contains("33655555555") && video.type == HistoryEntry.TYPE_MMS);
+    }
+
+    /**
+     * A call the party composed rings on the phone network; the phone logs it when it ends, and the
+     * recent calls show it with its subject.
+     */
+    @Test
+    public void composedPhoneCallShowsItsSubjectInTheRecentCalls() throws Exception {
+        rig.party("+33677777777", "Frank");
+        ImsEngine.network().incomingCallInfo("+33677777777", "Running late", 0, null, null);
+        ImsEngine.awaitIdle();
+        shadowOf(rig.app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) rig.app.getSystemService(Context.TELEPHONY_SERVICE));
+        long start = System.currentTimeMillis();
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "+33677777777");
+        phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "+33677777777");
+        rig.running.waitFor(() -> false, 500);
+        // The call ends, and the phone's dialer logs it.
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE, "+33677777777");
+        ContentValues call = new ContentValues();
+        call.put(Calls.NUMBER, "+33677777777");
+        call.put(Calls.TYPE, Calls.INCOMING_TYPE);
+        call.put(Calls.DATE, start);
+        call.put(Calls.DURATION, (System.currentTimeMillis() - start) / 1000);
+        rig.app.getContentResolver().insert(Calls.CONTENT_URI, call);
+        rig.running.waitFor(() -> false, 1500);
+
+        ListView list = recentCalls(rig.keypad(""), 1);
+        TextView row = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.type);
+        assertTrue(row.getText().toString(), row.getText().toString().contains("Running late"));
     }
 
     @Test

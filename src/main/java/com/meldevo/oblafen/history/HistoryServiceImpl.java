@@ -181,16 +181,16 @@ public class HistoryServiceImpl extends InternalService implements HistoryServic
 	}
 
 	/**
-	 * Writes a call to the history and to the platform call log; returns the history row.
+	 * Writes a call to the platform call log and to the history; returns the history row. The
+	 * entry's msgId is the call log row's id, which the call log screens match it by.
 	 */
 	public long saveCallLogToNativeAdressBook(HistoryEntry entry) {
-		long row = addToHistory(entry.remoteUri, entry);
 		try {
-			new CallLogRecord(oblafenClient, entry).insertIntoCallLog(oblafenClient.getContext());
+			entry.msgId = Long.toString(new CallLogRecord(oblafenClient, entry).insertIntoCallLog(oblafenClient.getContext()));
 		} catch (Exception e) {
 			Log.logException(e, "HistoryServiceImpl: saveCallLogToNativeAdressBook: call log not written");
 		}
-		return row;
+		return addToHistory(entry.remoteUri, entry);
 	}
 
 	/**
