@@ -131,13 +131,13 @@ public class FeedBackCallActivity extends OblafenActivity implements OnClickList
     }
 
     /**
-     * Stores the rating in the resumeToken field of the TYPE_SMS history entry with this session
-     * id, if that entry exists. It then queues the rating and analytics uploads. The dialog always
+     * Stores the rating in the resumeToken field of the call's history entry with this session id
+     * (its content; its msgId is its row in the phone's call log), if that entry exists. It then queues the rating and analytics uploads. The dialog always
      * finishes, even when the lookup or the posting fails.
      */
     private void saveRating(String rating) {
         final String localUri = OblafenController.getInstance().getLocalUserUri();
-        HistoryEntry historyEntry = HistoryHandler.getEntryByTypeAndMsgId(this.getContentResolver(), HistoryEntry.TYPE_SMS, sessionId, localUri);
+        HistoryEntry historyEntry = HistoryHandler.findCallHistoryEntry(this.getContentResolver(), localUri, sessionId);
         Log.log("FeedBackVideoCallActivity: saveData: entry=", historyEntry, ", sessionId=", sessionId, ", duration=", callDuration);
         if (historyEntry != null) {
             try {
@@ -154,9 +154,8 @@ public class FeedBackCallActivity extends OblafenActivity implements OnClickList
             // Send metrics
             ThreadManager.post(new FeedbackRatingTask(rating,BeamApp.getConfig(),(int)callDuration,this),0);
             
-            // This lookup matches by message id alone, without the type filter used above.
-            HistoryEntry historyEntryCallAnalytics = HistoryHandler.getEntryByMsgId(this.getContentResolver(), sessionId, OblafenController.getInstance()
-                    .getLocalUserUri());
+            HistoryEntry historyEntryCallAnalytics = HistoryHandler.findCallHistoryEntry(this.getContentResolver(), OblafenController.getInstance()
+                    .getLocalUserUri(), sessionId);
             ThreadManager.post(new CallAnalyticsUploadTask(this, historyEntryCallAnalytics, remoteUri, callDuration),0);
         }
         catch (Exception e) {

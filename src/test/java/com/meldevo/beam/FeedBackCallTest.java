@@ -66,8 +66,8 @@ public class FeedBackCallTest {
         }
         feedback.findViewById(R.id.very_bad).performClick();
         assertTrue(feedback.isFinishing());
-        HistoryEntry entry = HistoryHandler.getEntryByMsgId(rig.app.getContentResolver(), id,
-                OblafenController.getInstance().getLocalUserUri());
+        HistoryEntry entry = HistoryHandler.findCallHistoryEntry(rig.app.getContentResolver(),
+                OblafenController.getInstance().getLocalUserUri(), id);
         // The rating is kept with the call's history entry.
         assertEquals("1.0", entry.resumeToken);
     }

@@ -44,7 +44,7 @@ public class TelephonyServiceImplTest {
 		ImsEngine.awaitIdle();
 
 		assertEquals(MMtelSession.STATE_TERMINATED, call.getState());
-		Cursor rows = rig.context.getContentResolver().query(HistoryContract.HISTORY_URI, null, "msgid=?",
+		Cursor rows = rig.context.getContentResolver().query(HistoryContract.HISTORY_URI, null, "content=?",
 				new String[] { callId }, null);
 		assertEquals(1, rows.getCount());
 		rows.close();
