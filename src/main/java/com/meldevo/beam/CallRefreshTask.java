@@ -13,7 +13,7 @@ class CallRefreshTask extends SafeRunnable {
     @Override
     public void doRun() {
         Log.log("KeypadScreen: onCallRefreshEvent: ");
-        TimeFormatter.refreshBackToCallBar(owner.getActivity(), owner);
+        TimeFormatter.refreshBackToCallBar(owner.getActivity(), owner.getView(), owner);
 
         if (owner.recentCallAdapter != null) {
             owner.recentCallAdapter.notifyDataSetChanged();

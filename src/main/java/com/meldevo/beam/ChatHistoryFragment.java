@@ -192,8 +192,6 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 		ListView tableView = (ListView) view.findViewById(android.R.id.list);
 		registerForContextMenu(tableView);
 
-		TimeFormatter.refreshBackToCallBar(getActivity(), view, this);
-
 		// no selector of list items
 		tableView.setSelector(R.drawable.transparent);
 
@@ -339,6 +337,7 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 	public void onResume() {
 		super.onResume();
 		Log.log(new Object[] { "ChatHistoryScreen: onResume" });
+		TimeFormatter.refreshBackToCallBar(getActivity(), getView(), this);
 		// Reload a little delayed
 		triggerReload(1200);
 

@@ -350,7 +350,7 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
 
         Log.log("KeypadScreenExtended onResume");
 
-		TimeFormatter.refreshBackToCallBar(UIController.getCurrentActivity(), this);
+		TimeFormatter.refreshBackToCallBar(UIController.getCurrentActivity(), getView(), this);
 
 		boolean ready = false;
 		

@@ -303,6 +303,7 @@ public class ProfileSocialFragment extends Fragment implements View.OnClickListe
     public void onResume() {
         super.onResume();
         Log.log("ProfileVcardSocialScreen: onResume: ");
+        TimeFormatter.refreshBackToCallBar(activity, getView(), this);
 
         FaceBookConnector.getInstance(activity).logout();
         refreshPublishText();
