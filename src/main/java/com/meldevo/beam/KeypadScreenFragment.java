@@ -262,7 +262,7 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
 	}
 	
 	/**
-	 * The voicemail drawable is added under key 1 only when a non-empty voicemail URI is
+	 * The voicemail drawable is added to key 1, beside its digit, only when a non-empty voicemail URI is
 	 * configured; it is never removed here.
 	 */
 	private void updateVoicemailIcon() {

@@ -133,5 +133,7 @@ public class GroupChatTest {
         transfers.performClick();
         GroupFileTransferActivity list = open(running, GroupFileTransferActivity.class, shadowOf(chat).getNextStartedActivity());
         assertTrue(waitFor(running, () -> list.getListView().getAdapter().getCount() == 2));
+        // no call: the list's back-to-call bar stays hidden
+        assertEquals(android.view.View.GONE, list.findViewById(R.id.back_to_call_btn_area).getVisibility());
     }
 }

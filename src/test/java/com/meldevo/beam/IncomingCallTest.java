@@ -66,18 +66,23 @@ public class IncomingCallTest {
         assertTrue(rig.waitFor(() -> activeCallWith("33622222222")));
         rig.open(DialerInCallActivity.class, inCall);
 
-        // Back on the home screen, the page the user is on offers the way back to the call.
+        // Back on the home screen, each page the user turns to offers the way back to the call.
         HomeSupport home = new HomeSupport(rig.running);
-        ContactsFragment contacts = home.tab(R.id.tab_contacts, ContactsFragment.class);
-        for (Fragment page : new Fragment[] { contacts, home.tab(R.id.tab_history, ChatHistoryFragment.class) }) {
-            assertTrue(rig.waitFor(() -> page.getView().findViewById(R.id.back_to_call_btn_area).getVisibility() == View.VISIBLE));
+        Fragment[] pages = { home.tab(R.id.tab_contacts, ContactsFragment.class), home.tab(R.id.tab_history, ChatHistoryFragment.class),
+                home.tab(R.id.tab_profile, ProfileSocialFragment.class), home.tab(R.id.tab_dialer, KeypadScreenFragment.class) };
+        for (Fragment page : pages) {
+            assertTrue(page.getClass().getSimpleName(), rig.waitFor(() -> page.getView().findViewById(R.id.back_to_call_btn_area).getVisibility() == View.VISIBLE));
         }
-        // The call ends: back on the home screen, the bar is gone.
+        // Its tap returns to the call.
+        pages[3].getView().findViewById(R.id.back_to_call_btn).performClick();
+        assertEquals(DialerInCallActivity.class.getName(), rig.awaitScreen().getComponent().getClassName());
+        // The call ends: back on the home screen, the bar is gone from every page.
         ImsEngine.network().remoteHangsUp(VoiceCallHandler.getInstance().getForegroundSession().getSessionId());
         assertTrue(rig.waitFor(() -> VoiceCallHandler.getInstance().getForegroundSession() == null));
         home.screen.pause().resume();
-        home.tab(R.id.tab_contacts, ContactsFragment.class);
-        assertTrue(rig.waitFor(() -> contacts.getView().findViewById(R.id.back_to_call_btn_area).getVisibility() == View.GONE));
+        for (Fragment page : pages) {
+            assertTrue(rig.waitFor(() -> page.getView().findViewById(R.id.back_to_call_btn_area).getVisibility() == View.GONE));
+        }
     }
 
     /**
