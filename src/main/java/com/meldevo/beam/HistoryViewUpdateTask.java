@@ -20,11 +20,13 @@ class HistoryViewUpdateTask extends SafeRunnable {
     @Override
     public void doRun() {
         Log.log("KeypadScreenExtended ", " loadCallHistory: mHistory = ", owner.owner.callHistory.size(), ", mRecentCallAdapter = ", owner.owner.recentCallAdapter);
-        // The adapter is created and attached on the first load only.
+        // The adapter is created and attached on the first load; later loads fill the same list.
         if (owner.owner.recentCallAdapter == null) {
             Log.log("KeypadScreenExtended ", " loadCallHistory: 2 mHistory = ", owner.owner.callHistory.size());
             owner.owner.recentCallAdapter = new RecentCallAdapter(owner.owner.getActivity(), R.layout.call_history_new_row,owner.owner.callHistory);
             owner.owner.callListView.setAdapter(owner.owner.recentCallAdapter);
+        } else {
+            owner.owner.recentCallAdapter.notifyDataSetChanged();
         }
 
         Log.log("KeypadScreenExtended ", " loadCallHistory: 3 mHistory = ", owner.owner.callHistory.size(), ", mRecentCallAdapter.getCount() = ", owner.owner.recentCallAdapter.getCount());

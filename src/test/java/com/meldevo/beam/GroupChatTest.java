@@ -134,6 +134,8 @@ public class GroupChatTest {
         transfers.performClick();
         GroupFileTransferActivity list = open(running, GroupFileTransferActivity.class, shadowOf(chat).getNextStartedActivity());
         assertTrue(waitFor(running, () -> list.getListView().getAdapter().getCount() == 2));
+        // no call: the list's back-to-call bar stays hidden
+        assertEquals(android.view.View.GONE, list.findViewById(R.id.back_to_call_btn_area).getVisibility());
 
         // The home's chats page tells of the files in the group's row as the chat's row does.
         assertTrue(waitFor(running, () -> {
