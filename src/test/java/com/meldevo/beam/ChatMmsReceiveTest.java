@@ -79,6 +79,7 @@ public class ChatMmsReceiveTest {
 
         // The status bar tells of the picture message, and its tap opens the sender's thread.
         android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertTrue(waitFor(running, () -> shadowOf(nm).getNotification(784538884) != null));
         android.app.Notification notified = shadowOf(nm).getNotification(784538884);
         assertEquals(app.getString(R.string.notification_new_mms), String.valueOf(shadowOf(notified).getContentText()));
         Intent tap = shadowOf(notified.contentIntent).getSavedIntent();

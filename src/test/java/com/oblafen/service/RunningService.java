@@ -91,8 +91,9 @@ public final class RunningService {
     }
 
     /**
-     * Each test runs as a fresh start of the app's process: the app's static instance that a
-     * previous test's application left behind is dropped, as the process's death would drop it.
+     * Each test runs as a fresh start of the app's process: the app's static instance and shared
+     * scheduler that a previous test's application left behind are dropped, as the process's death
+     * would drop them.
      */
     private static void newProcess() {
         try {
@@ -100,6 +101,14 @@ public final class RunningService {
             instance.setAccessible(true);
             if (instance.get(null) != RuntimeEnvironment.getApplication()) {
                 instance.set(null, null);
+            }
+            // The process's shared scheduler dies with it: no task that a previous test's app left
+            // queued runs in this one, nor can its end stop this one's tasks.
+            java.lang.reflect.Field scheduler = com.meldevo.utils.TaskScheduler.class.getDeclaredField("instance");
+            scheduler.setAccessible(true);
+            if (scheduler.get(null) != null) {
+                ((java.util.Timer) scheduler.get(null)).cancel();
+                scheduler.set(null, null);
             }
             // The app's crash reporter hands uncaught exceptions on to the handler the process had
             // before it: in a fresh process none, not the reporter a previous test's app installed.
