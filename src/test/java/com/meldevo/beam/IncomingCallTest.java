@@ -79,11 +79,14 @@ public class IncomingCallTest {
         // The call ends: back on the home screen, the bar is gone from every page.
         ImsEngine.network().remoteHangsUp(VoiceCallHandler.getInstance().getForegroundSession().getSessionId());
         assertTrue(rig.waitFor(() -> VoiceCallHandler.getInstance().getForegroundSession() == null));
-        home.screen.pause().resume();
+        // Once the call is filed, the call screen has gone and the home screen comes back.
+        assertTrue(rig.waitFor(() -> oblafen.history.HistoryHandler.getCallHistory(rig.app.getContentResolver(),
+                com.meldevo.portal.controllers.OblafenController.getInstance().getLocalUserUri(), System.currentTimeMillis() * 1000, 10).size() == 1));
+        home.screen.pause().stop().restart().start().resume();
         for (Fragment page : pages) {
             assertTrue(rig.waitFor(() -> page.getView().findViewById(R.id.back_to_call_btn_area).getVisibility() == View.GONE));
         }
-        // The keypad's recent calls, loaded while the call was on, list it now.
+        // The keypad's recent calls list it now.
         android.widget.ListView recent = (android.widget.ListView) pages[3].getView().findViewById(android.R.id.list);
         assertTrue(rig.waitFor(() -> recent.getCount() == 1));
     }

@@ -91,9 +91,9 @@ public final class RunningService {
     }
 
     /**
-     * Each test runs as a fresh start of the app's process: the app's static instance and shared
-     * scheduler that a previous test's application left behind are dropped, as the process's death
-     * would drop them.
+     * Each test runs as a fresh start of the app's process: the app's static instance, shared
+     * scheduler and thread on screen that a previous test's application left behind are dropped,
+     * as the process's death would drop them.
      */
     private static void newProcess() {
         try {
@@ -110,6 +110,8 @@ public final class RunningService {
                 ((java.util.Timer) scheduler.get(null)).cancel();
                 scheduler.set(null, null);
             }
+            // No chat thread is on screen: a previous test may have left its chat screen open.
+            com.meldevo.mms.transaction.MessagingNotification.setActiveThread(com.meldevo.mms.transaction.MessagingNotification.THREAD_NONE);
             // The app's crash reporter hands uncaught exceptions on to the handler the process had
             // before it: in a fresh process none, not the reporter a previous test's app installed.
             Thread.UncaughtExceptionHandler reporter = Thread.getDefaultUncaughtExceptionHandler();
