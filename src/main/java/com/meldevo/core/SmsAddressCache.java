@@ -88,14 +88,24 @@ public class SmsAddressCache {
         ensureLoaded(resolver);
         String number = new oblafen.Uri(uri).getUsername();
         synchronized (this) {
-            for (Iterator i = threads.values().iterator(); i.hasNext(); ) {
-                ThreadAddresses t = (ThreadAddresses) i.next();
-                if (t.hasMultipleAddresses()) continue;
-                String address = t.getFirstAddress();
-                if (address == null) continue;
-                if (matches(oblafenClient, uri, number, address)) {
-                    return t.getThreadId();
-                }
+            String threadId = findThreadId(oblafenClient, uri, number);
+            if (threadId == null) {
+                // a thread created since the last load
+                load(resolver);
+                threadId = findThreadId(oblafenClient, uri, number);
+            }
+            return threadId;
+        }
+    }
+
+    private String findThreadId(OblafenClient oblafenClient, String uri, String number) {
+        for (Iterator i = threads.values().iterator(); i.hasNext(); ) {
+            ThreadAddresses t = (ThreadAddresses) i.next();
+            if (t.hasMultipleAddresses()) continue;
+            String address = t.getFirstAddress();
+            if (address == null) continue;
+            if (matches(oblafenClient, uri, number, address)) {
+                return t.getThreadId();
             }
         }
         return null;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -42,7 +43,8 @@ import org.robolectric.shadows.ShadowSmsManager;
  * A picture sent from the chat with a contact who has no RCS client goes out as an MMS: the app,
  * as the default SMS app, files the message in the contact's thread and hands the phone's MMS
  * sender the encoded message, which reaches the MMS centre with the picture; the platform's sent
- * notice files it as sent.
+ * notice files it as sent. The chat, the number's first, lists it, and lists it still once left
+ * and opened again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMmsTest {
@@ -71,8 +73,11 @@ public class ChatMmsTest {
 
         // The chat's attach button, its take-photo entry: the camera writes the picture where it
         // is told, the preview sends it.
-        FileTransferActivity transfer = Robolectric.buildActivity(FileTransferActivity.class,
-                share(chat, FileTransferPopupItemsAdapter.FileTransferItem.take_photo)).setup().get();
+        Intent sharing = share(chat, FileTransferPopupItemsAdapter.FileTransferItem.take_photo);
+        // The chat goes behind the screens it opens, and comes back once they are done.
+        Instrumentation screens = ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+        screens.callActivityOnPause(chat);
+        FileTransferActivity transfer = Robolectric.buildActivity(FileTransferActivity.class, sharing).setup().get();
         Intent capture = shadowOf(transfer).getNextStartedActivityForResult().intent;
         android.net.Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File picture;
@@ -90,6 +95,8 @@ public class ChatMmsTest {
         assertTrue(running.waitFor(() -> previewScreen.isFinishing()));
         shadowOf(transfer).receiveResult(preview, shadowOf(previewScreen).getResultCode(), shadowOf(previewScreen).getResultIntent());
         running.waitFor(() -> shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams() != null);
+        assertTrue(transfer.isFinishing());
+        screens.callActivityOnResume(chat);
 
         ShadowSmsManager.SendMultimediaMessageParams mms = shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams();
         assertNotNull(mms);
@@ -108,6 +115,21 @@ public class ChatMmsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Telephony.Mms.MESSAGE_BOX_SENT, box());
         assertEquals(0, eve.files.size());
+        // The chat, the number's first, lists the picture message, and still once left and opened again.
+        assertTrue(waitFor(running, () -> listsPicture(chat)));
+        chat.onBackPressed(); // the share sheet, still open, closes
+        assertTrue(waitFor(running, () -> chat.getCurrentFragment() == null));
+        chat.onBackPressed();
+        assertTrue(chat.isFinishing());
+        ChatActivity again = openSmsChat(running, "+33644444444");
+        assertTrue(waitFor(running, () -> listsPicture(again)));
+    }
+
+    /** The chat's one row, the picture message sent. */
+    private static boolean listsPicture(ChatActivity chat) {
+        android.widget.ListAdapter rows = chat.getChatListView().getAdapter();
+        return rows != null && rows.getCount() == 1 && ((oblafen.history.HistoryEntry) rows.getItem(0)).isOutgoing
+                && String.valueOf(((oblafen.history.HistoryEntry) rows.getItem(0)).content).startsWith("content://mms/part/");
     }
 
     /** The message box of the one MMS in the phone's message store. */
