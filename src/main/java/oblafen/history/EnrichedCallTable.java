@@ -217,6 +217,11 @@ public final class EnrichedCallTable
             public String number;
             /** The session id of the call. */
             public String callId;
+            /**
+             * The first line of the call's recent-calls row, above the subject. No column of the
+             * table, nor the call info sent or received, holds a title, so it stays null.
+             */
+            public String title;
             public String subject;
             /** "latitude,longitude". */
             public String location;

@@ -76,7 +76,11 @@ public class CallLogHistory {
 				isVideoCall(historyEntry) ? R.drawable.icon_call_log_type_video_call : R.drawable.icon_call_log_type_call);
 	}
 
+	/**
+	 * The service files a video call as TYPE_MMS; TYPE_GROUP counts as video too, as in the
+	 * recent calls.
+	 */
 	public static boolean isVideoCall(HistoryEntry entry) {
-		return entry.type == HistoryEntry.TYPE_VIDEO;
+		return entry.type == HistoryEntry.TYPE_MMS || entry.type == HistoryEntry.TYPE_GROUP;
 	}
 }

@@ -102,9 +102,22 @@ public class CallLogTest {
         assertTrue(video.remoteUri.contains("33655555555") && video.type == HistoryEntry.TYPE_MMS);
     }
 
+    /** Two calls while the keypad's recent calls are open: two rows, once each call's end is heard. */
+    @Test
+    public void twoCallsAreTwoRowsInTheOpenRecentCalls() throws Exception {
+        rig.party("+33644444444", "Carol");
+        rig.party("+33655555555", "Dan");
+        ListView list = recentCalls(rig.keypad(""), 0);
+        callFrom("+33644444444");
+        callFrom("+33655555555");
+        // the page reloads its list a second after each call's end; both reloads are over then
+        rig.running.waitFor(() -> false, 2500);
+        assertTrue(rig.waitFor(() -> list.getAdapter().getCount() == 2));
+    }
+
     /**
      * A call the party composed rings on the phone network; the phone logs it when it ends, and the
-     * recent calls show it with its subject.
+     * recent calls show it with its subject, once.
      */
     @Test
     public void composedPhoneCallShowsItsSubjectInTheRecentCalls() throws Exception {
@@ -129,7 +142,8 @@ public class CallLogTest {
 
         ListView list = recentCalls(rig.keypad(""), 1);
         TextView row = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.type);
-        assertTrue(row.getText().toString(), row.getText().toString().contains("Running late"));
+        // once, and no priority line (the priority was normal)
+        assertEquals("Running late", row.getText().toString());
     }
 
     @Test

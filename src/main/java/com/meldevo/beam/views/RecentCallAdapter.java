@@ -166,8 +166,8 @@ public class RecentCallAdapter extends ArrayAdapter {
             // Title, subject and priority label are joined one per line. Newlines inside the
             // subject become spaces so it stays on one line.
             String nameText="";
-            if (entry.enrichedCallObject!=null && !TextUtils.isEmpty(entry.enrichedCallObject.subject)) {
-                nameText = entry.enrichedCallObject.subject;
+            if (entry.enrichedCallObject!=null && !TextUtils.isEmpty(entry.enrichedCallObject.title)) {
+                nameText = entry.enrichedCallObject.title;
             }
             if (entry.enrichedCallObject!=null && !TextUtils.isEmpty(entry.enrichedCallObject.subject)) {
                 if (!TextUtils.isEmpty(nameText)) {
