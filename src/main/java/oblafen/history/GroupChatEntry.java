@@ -18,6 +18,7 @@ public class GroupChatEntry implements Parcelable
     public String remoteName;
     public String remoteDisplayName;
     public String groupSessionId;
+    /** The group's name, as the chats page, the members screen and the chat's title bar show it. */
     public String subject;
     public int state;
     public String endReason;
@@ -43,7 +44,6 @@ public class GroupChatEntry implements Parcelable
 
     public String sessionId;
     public String contribId;
-    public String name;
     /** 1 when the chat has ended. */
     public int status;
     public int sessionState;

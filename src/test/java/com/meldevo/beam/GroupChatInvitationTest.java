@@ -21,8 +21,8 @@ import oblafen.history.HistoryEntry;
 
 /**
  * A group chat another party starts is joined by itself (the provisioning leaves automatic
- * acceptance on): it shows in the chat history, and its row opens the chat with the messages that
- * came in it.
+ * acceptance on): it shows in the chat history, and its row opens the chat, titled with the group's
+ * name, with the messages that came in it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatInvitationTest {
@@ -43,7 +43,7 @@ public class GroupChatInvitationTest {
     public void joinsGroupChatFromAnotherParty() throws Exception {
         Network.Party bob = rcsContact(running, "+33611111111", "Bob");
         Network.Party carol = rcsContact(running, "+33622222222", "Carol");
-        String cid = ImsEngine.network().incomingGroupChat(bob.uri, new String[] { carol.uri }, "party");
+        String cid = ImsEngine.network().incomingGroupChat(bob.uri, new String[] { carol.uri }, "Grillkväll");
         ImsEngine.network().incomingGroupMessage(cid, carol.uri, "see you at eight");
 
         ChatHistoryFragment history = new HomeSupport(running).tab(R.id.tab_history, ChatHistoryFragment.class);
@@ -61,6 +61,9 @@ public class GroupChatInvitationTest {
         history.onListItemClick((ListView) history.getView().findViewById(android.R.id.list), null, row[0], 0);
         ChatActivity chat = HomeSupport.next(running, ChatActivity.class);
         assertEquals(cid, chat.groupChatBundle.getSessionId());
+        // the chat's title bar shows the group's name
+        android.widget.TextView title = (android.widget.TextView) chat.findViewById(R.id.group_chat_status_line);
+        assertTrue(waitFor(running, () -> "Grillkväll".equals(title.getText().toString())));
         ListView rows = chat.getChatListView();
         assertTrue(waitFor(running, () -> {
             for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {

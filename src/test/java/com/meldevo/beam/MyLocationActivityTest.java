@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.standin.engine.ImsEngine;
 import com.meldevo.standin.engine.Network;
 import com.meldevo.standin.location.ShadowPlaceGeocoder;
+import com.meldevo.standin.location.StaticMaps;
 import com.oblafen.service.RunningService;
 
 import org.junit.After;
@@ -44,7 +46,7 @@ import oblafen.history.HistoryEntry;
 
 /**
  * The own location screen shows the user's position, and shares it (or a point picked on the map,
- * or a searched address) with a contact, who receives it.
+ * or a searched address) with a contact, who receives it; the chat's row of it shows its map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyLocationActivityTest {
@@ -69,10 +71,12 @@ public class MyLocationActivityTest {
         fix.setAccuracy(20f);
         fix.setTime(System.currentTimeMillis());
         shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        StaticMaps.start();
     }
 
     @After
     public void tearDown() {
+        StaticMaps.stop();
         if (running != null) {
             running.destroy();
         }
@@ -119,7 +123,17 @@ public class MyLocationActivityTest {
         assertEquals(MyLocationActivity.roundDecimal(picked.b, 5), Double.parseDouble(latLng[0]), 1e-9);
         assertEquals(MyLocationActivity.roundDecimal(picked.c, 5), Double.parseDouble(latLng[1]), 1e-9);
         assertTrue(screen.isFinishing());
-        assertEquals(ChatActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Intent chatIntent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chatIntent.getComponent().getClassName());
+
+        // The chat's row of the location shows its map picture.
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().get();
+        ListView rows = chat.getChatListView();
+        assertTrue(ChatTestSupport.waitFor(running, () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1));
+        assertEquals(HistoryEntry.TYPE_STATUS, ((HistoryEntry) rows.getAdapter().getItem(0)).type);
+        View map = rows.getAdapter().getView(0, null, rows).findViewById(R.id.map);
+        assertTrue(map instanceof ImageView);
+        assertTrue(ChatTestSupport.waitFor(running, () -> ((ImageView) map).getDrawable() != null && map.getVisibility() == View.VISIBLE));
     }
 
     @Test

@@ -153,15 +153,15 @@ public class ChatTextView extends TextView {
         setTextColor(entry.isOutgoing ? rowAdapter.incomingTextColor : rowAdapter.outgoingMapTextColor);
         contentView.setOnClickListener(new OnLocationEntryClickListener(entry));
 
-        // Loads a map thumbnail for the shared coordinates into the thumb view and sizes it from
-        // the thumb view's current width and height.
+        // Loads a map thumbnail for the shared coordinates into the thumb view, sized as the row
+        // lays out its map picture (the thumb view is not laid out yet when a row is first bound).
         if (entry.type == HistoryEntry.TYPE_STATUS) {
             thumbView.setVisibility(View.VISIBLE);
             LocationShareInfo li = LocationShareInfo.fromHistoryEntry(entry);
             ContentResolver cr = this.getContext().getContentResolver();
             new ImageDownloader(thumbView, li.latitude, li.longitude,
-                    TimeFormatter.dpToPx(getContext(), (float) thumbView.getWidth()),
-                    TimeFormatter.dpToPx(getContext(), (float) thumbView.getHeight()), cr).download();
+                    thumbView.findViewById(R.id.map).getLayoutParams().width,
+                    thumbView.findViewById(R.id.map).getLayoutParams().height, cr).download();
         } else {
             thumbView.setVisibility(View.GONE);
         }

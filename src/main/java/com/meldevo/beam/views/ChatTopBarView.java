@@ -276,12 +276,12 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
   private void refreshActiveGroupChatRegion() {
     Log.log("ChatTopBarView: refreshActiveGroupChatRegion");
     // Before the bundle is initialized the status text is left untouched. A missing or empty entry
-    // name falls back to the generic group chat label.
+    // subject (the group's name) falls back to the generic group chat label.
     if (groupChatBundle.isInitialized()) {
       GroupChatEntry groupChatEntry = getActiveGroupChatEntry();
       String chatEntryName = null;
       if(null != groupChatEntry)
-        chatEntryName = getActiveGroupChatEntry().name;
+        chatEntryName = getActiveGroupChatEntry().subject;
       boolean isNameEmpty = chatEntryName == null || chatEntryName.length() <= 0;
       if (isNameEmpty) {
         if (groupChatStatusText != null)
