@@ -92,15 +92,27 @@ public class VoiceNoteSendTest {
 
     @Test
     public void voiceNoteFromChatPanelReachesContact() throws Exception {
-        // The chat's share sheet, its voice note entry: the chat's own voice note panel.
+        // The contact's card from the home pager, its chat, the chat's share sheet, its voice note
+        // entry: the chat's own voice note panel.
         Network.Party carol = ChatTestSupport.rcsContact(running, "+33611111112", "Carol");
-        ChatActivity chat = ChatTestSupport.openChat(running, carol);
+        new AddressBookSupport().addContact("Carol", "+33611111112");
+        ContactCardActivity card = new HomeSupport(running).contactCard();
+        assertTrue(running.waitFor(() -> card.findViewById(R.id.chat_btn).hasOnClickListeners()));
+        card.findViewById(R.id.chat_btn).performClick();
+        ChatActivity chat = HomeSupport.next(running, ChatActivity.class);
         assertNull(ChatTestSupport.share(chat, FileTransferPopupItemsAdapter.FileTransferItem.audio));
         View panel = chat.findViewById(R.id.voice_note_view);
         assertEquals(View.VISIBLE, panel.getVisibility());
-        panel.findViewById(R.id.voice_note_record).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        // The panel shows its circle, its seconds and its buttons, each with its word.
+        for (int id : new int[] { R.id.voice_note_progress, R.id.voice_note_time, R.id.voice_note_cancel,
+                R.id.voice_note_play, R.id.voice_note_record, R.id.voice_note_send }) {
+            VideoNoteSendTest.assertShown(panel.findViewById(id));
+        }
+        View record = panel.findViewById(R.id.voice_note_record);
+        record.performClick();
         running.waitFor(() -> false, 300);
-        panel.findViewById(R.id.voice_note_record).performClick();
+        record.performClick();
         panel.findViewById(R.id.voice_note_send).performClick();
 
         assertTrue(running.waitFor(() -> !carol.files.isEmpty()));
