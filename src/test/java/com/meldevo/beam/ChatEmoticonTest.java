@@ -2,27 +2,27 @@ package com.meldevo.beam;
 
 import static com.meldevo.beam.ChatTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
 import com.meldevo.beam.views.EmoticonPickerDialog.EmoticonElement;
-import com.meldevo.standin.engine.Network;
 import com.oblafen.service.RunningService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import oblafen.Uri;
-
-/** The emoticon panel of the chat puts the picked emoticon into the message at the cursor. */
+/**
+ * The chat's smiley button opens the smiley panel: its set tabs show, a touched tab turns selected
+ * and fills the grid with its set, and a picked smiley goes into the message at the cursor.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatEmoticonTest {
 
@@ -40,23 +40,39 @@ public class ChatEmoticonTest {
 
     @Test
     public void insertsEmoticonIntoMessage() throws Exception {
-        Network.Party bob = rcsContact(running, "+33611111111", "Bob");
-        // Laid out: the panel is built once the screen has its size (the chat has no rows yet).
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-                ChatActivity.buildChatIntent(RuntimeEnvironment.getApplication(), new Uri(bob.uri), -1)).setup().get();
+        new AddressBookSupport().addContact("Bob", "+33611111111");
+        rcsContact(running, "+33611111111", "Bob");
+        ContactCardActivity card = new HomeSupport(running).contactCard();
+        assertTrue(HomeSupport.waitWithClock(running, () -> card.findViewById(R.id.chat_btn).hasOnClickListeners()));
+        card.findViewById(R.id.chat_btn).performClick();
+        ChatActivity chat = HomeSupport.next(running, ChatActivity.class);
         running.waitFor(() -> false, 500);
         EditText composer = (EditText) chat.findViewById(R.id.chat_composer);
         composer.setText("hi ");
         composer.setSelection(3);
 
         chat.findViewById(R.id.chat_emoticons).performClick();
-        assertTrue(running.waitFor(() -> chat.emoticonShown));
+        assertTrue(waitFor(running, () -> chat.emoticonShown));
         GridView grid = (GridView) chat.findViewById(R.id.grid);
-        assertNotNull(grid);
-        assertTrue(grid.getAdapter().getCount() > 0);
-        EmoticonElement first = (EmoticonElement) grid.getAdapter().getItem(0);
+        View faces = chat.findViewById(R.id.emoji_tab0);
+        View nature = chat.findViewById(R.id.emoji_tab2);
+        assertTrue(waitFor(running, () -> grid.getChildCount() > 0));
+        for (View tab : new View[] { faces, nature }) {
+            assertTrue(tab.isShown() && tab.getWidth() > 0 && tab.getHeight() > 0);
+        }
+        // each smiley of the grid is drawn with its picture, at a size
+        View cell = grid.getChildAt(0).findViewById(R.id.emoticon_btn);
+        assertTrue(cell.isShown() && cell.getWidth() > 0 && cell.getHeight() > 0);
+        assertTrue(faces.isSelected());
+        String shown = ((EmoticonElement) grid.getAdapter().getItem(0)).text;
+
+        nature.performClick();
+        assertTrue(nature.isSelected());
+        assertFalse(faces.isSelected());
+        assertNotEquals(shown, ((EmoticonElement) grid.getAdapter().getItem(0)).text);
+        EmoticonElement picked = (EmoticonElement) grid.getAdapter().getItem(0);
         grid.performItemClick(null, 0, 0);
 
-        assertEquals("hi " + first.text.trim(), composer.getText().toString());
+        assertEquals("hi " + picked.text.trim(), composer.getText().toString());
     }
 }
