@@ -1,48 +1,56 @@
 package com.meldevo.beam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
 
 import com.meldevo.portal.controllers.OblafenController;
+import com.meldevo.portal.controllers.VoiceCallHandler;
 import com.meldevo.standin.engine.ImsEngine;
 import com.oblafen.service.RunningService;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
-/** The own profile edits its presence text, website and avatar and publishes them to the network. */
+/**
+ * The own profile edits its presence text, website and avatar and publishes them to the network;
+ * the profile screens show their bars and presence word readable.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
 
     private RunningService running;
-
-    @Before
-    public void setUp() throws Exception {
-        running = RunningService.signedIn();
-    }
+    private CallRig rig;
 
     @After
     public void tearDown() {
-        running.destroy();
+        if (rig != null) rig.destroy(); else running.destroy();
     }
 
     @Test
     public void editsAndPublishesTheProfile() throws Exception {
+        running = RunningService.signedIn();
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         EditText tagline = (EditText) profile.findViewById(R.id.profile_tagline_text_edit);
         tagline.setText("at the beach");
@@ -75,5 +83,47 @@ public class ProfileActivityTest {
         assertNotNull(crop);
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("image-path", crop.getStringExtra("image-path")));
         assertTrue(running.waitFor(() -> ImsEngine.network().getLocal().uploadedAvatar() != null));
+    }
+
+    /**
+     * During a call, the Profile page, the own profile screen (the contacts page's own-profile row)
+     * and its card (its My card button) show the back-to-call bar's words with no picture under
+     * them, and the presence word on a band of another colour than the word's.
+     */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void profileScreensDuringACallAreReadable() throws Exception {
+        rig = new CallRig();
+        running = rig.running;
+        ImsEngine.network().incomingCall("+33622222222", false);
+        IncomingVoiceCallActivity incoming = rig.open(IncomingVoiceCallActivity.class, rig.awaitScreen());
+        incoming.findViewById(R.id.incoming_call_answer_btn).performClick();
+        rig.open(DialerInCallActivity.class, rig.awaitScreen());
+        assertTrue(rig.waitFor(() -> VoiceCallHandler.getInstance().isCallActive()));
+
+        HomeSupport home = new HomeSupport(running);
+        View page = home.tab(R.id.tab_profile, ProfileSocialFragment.class).getView();
+        assertTrue(rig.waitFor(() -> page.findViewById(R.id.back_to_call_btn_area).getVisibility() == View.VISIBLE));
+        assertReadable(page);
+        home.tab(R.id.tab_contacts, ContactsFragment.class).getView().findViewById(R.id.my_profile_contact).performClick();
+        ProfileActivity profile = HomeSupport.next(running, ProfileActivity.class);
+        assertReadable(profile.getWindow().getDecorView());
+        profile.findViewById(R.id.profile_myprofile_button).performClick();
+        assertBar(HomeSupport.next(running, ProfileActivityTemp.class).getWindow().getDecorView());
+    }
+
+    private void assertBar(View screen) {
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.back_to_call_btn_area).getVisibility());
+        assertEquals(rig.app.getString(R.string.return_to_active_call_text),
+                ((TextView) screen.findViewById(R.id.back_to_call_text_view)).getText().toString());
+        assertNull(((ImageButton) screen.findViewById(R.id.back_to_call_btn)).getDrawable());
+    }
+
+    private void assertReadable(View screen) {
+        assertBar(screen);
+        TextView presence = (TextView) screen.findViewById(R.id.profile_status_desc);
+        assertFalse(presence.getText().toString().isEmpty());
+        assertTrue(presence.getBackground() instanceof ColorDrawable);
+        assertNotEquals(presence.getCurrentTextColor(), ((ColorDrawable) presence.getBackground()).getColor());
     }
 }
