@@ -355,9 +355,8 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
 		boolean ready = false;
 		
 		// Added on every resume and removed in onPause, so these client callbacks arrive only
-		// while the fragment is in the foreground. A call's session events come from
-		// VoiceCallHandler alone (registered in onCreate), so each call's end is heard once.
-		OblafenController.getInstance().getListener().addRegistrationListener(this);
+		// while the fragment is in the foreground.
+		OblafenController.getInstance().getListener().addListener(this);
 
 		try {
 			restoreKeypadViews();
@@ -1119,7 +1118,7 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
         Log.log("KeypadScreenExtended onPause");
 		super.onPause();
 
-		OblafenController.getInstance().getListener().removeRegistrationListener(this);
+		OblafenController.getInstance().getListener().removeListener(this);
 	}
 
 	@Override

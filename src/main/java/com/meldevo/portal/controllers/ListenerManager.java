@@ -103,7 +103,9 @@ public class ListenerManager implements BuddyListener, CallSharingListener, RcsG
 	}
    
 	/**
-	 * Registers l with the list of every callback interface it implements, once per list.
+	 * Registers l with the list of every callback interface it implements, once per list. A call's
+	 * session listener registers with VoiceCallHandler, which feeds this manager, so it is not added
+	 * to the MMtel list too (it would hear each call event twice).
 	 */
 	public synchronized void addListener(Object l) {
 		if (l == null)
@@ -145,7 +147,6 @@ public class ListenerManager implements BuddyListener, CallSharingListener, RcsG
 		if (l instanceof VideoShareListener) result.add(videoShareListeners);
 		if (l instanceof AddressBookListener) result.add(avatarListeners);
 		if (l instanceof ProvisioningListener) result.add(provisioningListeners);
-		if (l instanceof MMtelSessionListener) result.add(mmtelListeners);
 		if (l instanceof CallSharingListener) result.add(mediaListeners);
 		return result;
 	}
