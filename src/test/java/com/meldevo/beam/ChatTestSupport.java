@@ -70,6 +70,10 @@ final class ChatTestSupport {
     static <T extends Activity> T open(RunningService running, Class<T> screen, Intent intent) throws Exception {
         T activity = Robolectric.buildActivity(screen, intent).create().start().resume().get();
         running.waitFor(() -> false, 500);
+        if (activity instanceof ChatActivity) {
+            // its first load shown: until then a row's update only marks a reload that may not come
+            waitFor(running, () -> ((ChatActivity) activity).getChatListView().getAdapter() != null);
+        }
         return activity;
     }
 
