@@ -699,8 +699,9 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 			} else {
 				this.voiceSession = VoiceCallHandler.getInstance().createSession(remoteUri, subject, isSmartCall, callingUserUri);
 				ContactHelper.touchContact(this.getContentResolver(), this.contact);
-				// callStarted is set only after a session exists. showStateTerminated reads it to
-				// choose between the no-answer and call-ended screens.
+				// callStarted is set only after a session exists and stays set until the call is
+				// answered (refreshCallState clears it). showStateTerminated reads it to choose
+				// between the no-answer and call-ended screens.
 				this.callStarted = true;
 			}
 		} catch (CallAlreadyActiveException alreadyActive) {
@@ -1312,9 +1313,10 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 		Log.log("DialerInCallActivity: showStateTerminated: responseCode=", responseCode);
 		this.endCallButton.setVisibility(View.VISIBLE);
 		this.keypadButton.setVisibility(View.GONE);
-		// A non-positive code with no call started by this screen means the call simply ended.
-		// That path shows "call ended" and exits after 5 s. A positive code, or a call that
-		// startCall created but that never reached an active state, goes to the no-answer options.
+		// A non-positive code, with no call of this screen still unanswered, means the call simply
+		// ended: an answered call, whichever side ends it. That path shows "call ended" and exits
+		// after 5 s. A positive code, or a call that startCall created but that never reached an
+		// active state, goes to the no-answer options.
 		if (responseCode <= 0 && !this.callStarted) {
 			this.callHeaderText.setText(this.getString(R.string.dialer_incall_call_ended));
 			this.callHeaderText.setVisibility(View.INVISIBLE);

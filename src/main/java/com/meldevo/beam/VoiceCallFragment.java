@@ -1192,9 +1192,9 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 	}
 	
 	/**
-	 * A positive response code, or a call this fragment started, shows the no-answer layout with
-	 * follow-up options. Otherwise the call-ended text is shown and the screen closes through
-	 * ResetStateTask after 5000 ms.
+	 * A positive response code, or a call this fragment started that was never answered, shows the
+	 * no-answer layout with follow-up options. Otherwise (an answered call, whichever side ends it)
+	 * the call-ended text is shown and the screen closes through ResetStateTask after 5000 ms.
 	 */
 	private void showTerminatedState(int responseCode) {
 		Log.debug("VoiceCallFragment: showStateTerminated: responseCode=", responseCode);

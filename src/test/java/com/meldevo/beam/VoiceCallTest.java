@@ -59,8 +59,8 @@ public class VoiceCallTest {
         key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
-    @Test
-    public void numberDialledOnTheKeypadIsCalledAndControlled() throws Exception {
+    /** The user dials Bob's number on the home's keypad and calls it; returns the call screen. */
+    private DialerInCallActivity dialBob() throws Exception {
         HomeActivityPager home = rig.open(HomeActivityPager.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         home.findViewById(R.id.tab_dialer).performClick();
@@ -81,7 +81,21 @@ public class VoiceCallTest {
         rig.open(DiscoveryCallCapActivity.class, next);
         next = rig.awaitScreen();
         assertEquals(DialerInCallActivity.class.getName(), next.getComponent().getClassName());
-        DialerInCallActivity screen = rig.open(DialerInCallActivity.class, next);
+        return rig.open(DialerInCallActivity.class, next);
+    }
+
+    /** The call screen shows the call ended, not its no-answer options, and closes by itself. */
+    private void showsCallEndedAndCloses(DialerInCallActivity screen) throws Exception {
+        assertTrue(rig.waitFor(() -> screen.findViewById(R.id.dialer_call_ended_text).isShown()));
+        assertTrue(!screen.findViewById(R.id.dialer_call_no_answer_text).isShown());
+        assertTrue(!screen.findViewById(R.id.dialer_call_no_answer_area).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void numberDialledOnTheKeypadIsCalledAndControlled() throws Exception {
+        DialerInCallActivity screen = dialBob();
         MMtelSession[] call = new MMtelSession[1];
         assertTrue(rig.waitFor(() -> (call[0] = VoiceCallHandler.getInstance().getForegroundSession()) != null
                 && call[0].getState() == MMtelSession.STATE_ACTIVE));
@@ -109,6 +123,28 @@ public class VoiceCallTest {
 
         screen.findViewById(R.id.dialer_end_call_button).performClick();
         assertTrue(rig.waitFor(() -> call[0].getState() == MMtelSession.STATE_TERMINATED));
+        showsCallEndedAndCloses(screen);
+    }
+
+    @Test
+    public void answeredCallThatTheOtherPartyEndsShowsCallEndedAndCloses() throws Exception {
+        DialerInCallActivity screen = dialBob();
+        MMtelSession[] call = new MMtelSession[1];
+        assertTrue(rig.waitFor(() -> (call[0] = VoiceCallHandler.getInstance().getForegroundSession()) != null
+                && call[0].getState() == MMtelSession.STATE_ACTIVE));
+        ImsEngine.network().remoteHangsUp(call[0].getSessionId());
+        showsCallEndedAndCloses(screen);
+    }
+
+    @Test
+    public void callTheOtherPartyDeclinesOffersItsOptions() throws Exception {
+        ImsEngine.network().find("+33611111111").accepts = false;
+        DialerInCallActivity screen = dialBob();
+        assertTrue(rig.waitFor(() -> screen.findViewById(R.id.dialer_call_no_answer_area).isShown()));
+        assertTrue(screen.findViewById(R.id.dialer_call_no_answer_text).isShown());
+        assertTrue(!screen.findViewById(R.id.dialer_call_ended_text).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(!screen.isFinishing());
     }
 
     @Test

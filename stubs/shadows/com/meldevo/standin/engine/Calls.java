@@ -25,6 +25,12 @@ final class Calls {
     static final int OFFHOOK = 1;
     static final int RINGING = 2;
 
+    /**
+     * The status of a plain end of a connected call, by either side: no failure code, which the
+     * app's call screens read as the call ended (a positive code is a failure: no answer).
+     */
+    static final int ENDED = 0;
+
     /** Media directions: none, send and receive. */
     static final int MEDIA_NONE = 0;
     static final int MEDIA_SENDRECV = 3;
@@ -263,7 +269,7 @@ final class Calls {
                     telephony(engine, "onCallMissed", c.remote, c.id);
                     end(engine, c, 487);
                 } else {
-                    end(engine, c, 200);
+                    end(engine, c, ENDED);
                 }
             });
         }

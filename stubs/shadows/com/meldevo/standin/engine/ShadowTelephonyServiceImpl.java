@@ -59,7 +59,7 @@ public class ShadowTelephonyServiceImpl {
         Calls.Call fg = Calls.foreground();
         if (fg != null && Calls.ringing() != null) {
             if (terminateExisting) {
-                Calls.hangup(ImsEngine.get(), fg.id, 200);
+                Calls.hangup(ImsEngine.get(), fg.id, Calls.ENDED);
             } else {
                 Calls.hold(ImsEngine.get(), fg.id, true);
             }
@@ -74,7 +74,7 @@ public class ShadowTelephonyServiceImpl {
             if (leaveExistingCallOnHold) {
                 Calls.hold(ImsEngine.get(), fg.id, true);
             } else {
-                Calls.hangup(ImsEngine.get(), fg.id, 200);
+                Calls.hangup(ImsEngine.get(), fg.id, Calls.ENDED);
             }
         }
         return Calls.answer(ImsEngine.get(), callId, false);
@@ -92,7 +92,7 @@ public class ShadowTelephonyServiceImpl {
 
     @Implementation
     protected boolean nativeHangupCallById(String callId) {
-        return Calls.hangup(ImsEngine.get(), callId, 200);
+        return Calls.hangup(ImsEngine.get(), callId, Calls.ENDED);
     }
 
     @Implementation
@@ -147,7 +147,7 @@ public class ShadowTelephonyServiceImpl {
         }
         one.participants.add(one.remote);
         one.participants.add(two.remote);
-        Calls.hangup(ImsEngine.get(), callIdTwo, 200);
+        Calls.hangup(ImsEngine.get(), callIdTwo, Calls.ENDED);
         return one.session;
     }
 
