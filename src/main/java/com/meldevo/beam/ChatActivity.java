@@ -547,7 +547,8 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 		topBar.loadSelectedBuddy(savedInstanceState, getIntent());
 
 		// setup the view listeners
-		ViewUtils.setClickListenerChecked(topBar.findViewById(R.id.go_to_chat_histroy_btn), this);
+		// the top bar's History, else the side menu's
+		ViewUtils.setClickListenerChecked(findViewById(R.id.go_to_chat_histroy_btn), this);
 		ViewUtils.setClickListenerChecked(bottomBar.findViewById(R.id.go_to_chat_histroy_btn), this);
 		
 		if (groupChatBundle == null || chatBundle == null) {
@@ -1486,6 +1487,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 			slidingMenu.b();
 			
 		} else if (id == R.id.go_to_chat_histroy_btn) {
+			slidingMenu.c(true); // Back would only close the open menu
 			onBackPressed();
 		
 		} else if(id == R.id.back_to_call_btn){

@@ -105,6 +105,31 @@ public class ScreensFromHomeTest {
         });
     }
 
+    /**
+     * Opens the chat's side menu: each entry that shows is handled, is a button or light text on
+     * the dark menu, at least 40 px high, and comes on screen when scrolled to.
+     */
+    private void sideMenuEntries(ChatActivity chat) throws Exception {
+        chat.findViewById(R.id.menu_more_button).performClick();
+        settle(300);
+        android.view.ViewGroup menu = (android.view.ViewGroup) chat.findViewById(R.id.content);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View entry = menu.getChildAt(i);
+            View shown = entry instanceof android.view.ViewGroup ? ((android.view.ViewGroup) entry).getChildAt(0) : entry;
+            if (!entry.isShown() || entry.getId() == R.id.contact_row_name || entry.getId() == R.id.chat_video_line) {
+                continue; // the name and the line above the video entry are not entries
+            }
+            String name = shown instanceof android.widget.TextView ? ((android.widget.TextView) shown).getText().toString()
+                    : String.valueOf(shown.getContentDescription());
+            assertTrue(name, entry.hasOnClickListeners() || shown.hasOnClickListeners());
+            assertTrue(name, shown instanceof android.widget.Button || !(shown instanceof android.widget.TextView)
+                    || android.graphics.Color.luminance(((android.widget.TextView) shown).getCurrentTextColor()) > 0.5f);
+            assertTrue(name, entry.getHeight() >= 40);
+            entry.requestRectangleOnScreen(new android.graphics.Rect(0, 0, entry.getWidth(), entry.getHeight()), true);
+            assertTrue(name, shows(chat, entry));
+        }
+    }
+
     /** Draws the screen to a picture under target/screens (to look at, not committed). */
     static void picture(Activity screen, String name) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
@@ -221,6 +246,11 @@ public class ScreensFromHomeTest {
         ChatActivity chat = follow(ChatActivity.class);
         assertTrue(rig.waitFor(() -> chat.groupChatBundle != null
                 && chat.groupChatBundle.getParticipantList().size() == 2));
+        // Its side menu holds the group's settings; History goes back to the chat history.
+        sideMenuEntries(chat);
+        assertTrue(chat.findViewById(R.id.chat_side_group_settings).isShown());
+        chat.findViewById(R.id.go_to_chat_histroy_btn).performClick();
+        assertTrue(chat.isFinishing());
     }
 
     @Test
@@ -228,7 +258,7 @@ public class ScreensFromHomeTest {
         AddressBookSupport book = new AddressBookSupport();
         rig = new CallRig();
         book.addContact("Bob", "+33611111111");
-        ChatTestSupport.rcsContact(rig.running, "+33611111111", "Bob");
+        ChatTestSupport.rcsContact(rig.running, "+33611111111", "Bob").caps |= CallRig.CALL_CAPS;
         HomeActivityPager home = home();
         home.findViewById(R.id.tab_contacts).performClick();
         android.widget.ListView contacts = (android.widget.ListView) home.findViewById(android.R.id.list);
@@ -253,9 +283,12 @@ public class ScreensFromHomeTest {
         assertTrue(shows(chat, chat.findViewById(R.id.chat_composer)));
         assertTrue(onScreen(chat.getChatListView()));
         picture(chat, "chat");
-        chat.findViewById(R.id.menu_more_button).performClick();
+        sideMenuEntries(chat);
         assertTrue(chat.slidingMenu.c());
         picture(chat, "chat-side-menu");
+        // a one-to-one chat, Bob's client takes video calls
+        assertFalse(chat.findViewById(R.id.chat_side_group_settings).isShown());
+        assertTrue(chat.findViewById(R.id.chat_side_video).isShown());
     }
 
     /** Clicks a button on the intro's current page once the page is on screen. */
