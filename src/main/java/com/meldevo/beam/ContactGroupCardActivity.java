@@ -419,7 +419,6 @@ public class ContactGroupCardActivity extends OblafenListActivity implements Vie
 
     @Override
     public void onKeyboardChange(boolean isOpen, int keyboardHeight) {
-        // the name field shows its cursor only while it is being typed in
-        topBarEdit.setCursorVisible(isOpen);
+        onTopBarFocusChanged(isOpen, keyboardHeight);
     }
 }

@@ -21,6 +21,7 @@ class ContactGroupNameSaveTask extends TimerTask {
         // The top bar changes only when the edit touched at least one row. A zero count leaves it
         // as it was.
         if (changedRows > 0) {
+            activity.group.label = groupName;
             activity.runOnUiThread(new NameTextUpdater(this));
         }
 

@@ -6,20 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.view.inputmethod.EditorInfo;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 
-import com.meldevo.beam.app.BeamApp;
-import com.meldevo.beam.views.ContactGroupPickerBuilder;
-import com.meldevo.oblafen.ClientRig;
-import com.meldevo.oblafen.OblafenClientImpl;
 import com.meldevo.portal.controllers.Contact;
 import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.portal.controllers.ItemRecord;
-import com.meldevo.portal.controllers.OblafenController;
-import com.meldevo.portal.controllers.UIController;
-import com.meldevo.standin.engine.ImsEngine;
+import com.oblafen.service.RunningService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,91 +24,97 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
-
-import oblafen.config.AppSettings;
-import oblafen.config.NetworkConfig;
-import oblafen.config.NetworkConfigLoader;
 
 /**
- * A group is created with a member picked in the group editor, then renamed on its group card.
+ * A group is created from the contacts tab's add button with a member picked in the group editor,
+ * then opened from the tab's group list and renamed on its card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactGroupEditorActivityTest {
 
+    private RunningService running;
+
     @After
     public void tearDown() {
-        OblafenController.shutdown();
-        ImsEngine.reset();
+        running.destroy();
     }
 
+    /**
+     * The renamed group's card keeps its new name when it comes back and after a member is added;
+     * typed in and left by closing the keyboard, a name is saved too.
+     */
     @Test
     public void aGroupIsCreatedGetsAMemberAndIsRenamed() throws Exception {
-        ((BeamApp) RuntimeEnvironment.getApplication()).init();
         AddressBookSupport book = new AddressBookSupport();
-        UIController.setAppContext(RuntimeEnvironment.getApplication());
-        ImsEngine.network();
-        AppSettings settings = NetworkConfigLoader.loadConfig(OblafenClientImpl.CONFIG_FILE_PATH);
-        NetworkConfig config = NetworkConfigLoader.getConfigAt(settings, 1);
-        config.put("oblafen_domain", ClientRig.DOMAIN);
-        ClientRig.StateRecorder states = new ClientRig.StateRecorder();
-        OblafenController.getInstance().getListener().addRegistrationListener(states);
-        OblafenController.getInstance().signIn(config, ClientRig.ALICE, "alice", "secret");
-        assertTrue("not signed in", states.signedIn.await(10, TimeUnit.SECONDS));
+        running = RunningService.signedIn();
         long bobId = book.contactIdOf(book.addContact("Bob Smith", "+15550002"));
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactGroupEditorActivity.class)
-                .putExtra("EXTRA_CONTACT_PICKER_BUILDER", new ContactGroupPickerBuilder());
-        final ContactGroupEditorActivity editor =
-                Robolectric.buildActivity(ContactGroupEditorActivity.class, intent).setup().get();
-        // The contacts load on a worker thread; the list adapter follows on the UI thread.
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return editor.adapter != null && editor.adapter.getCount() == 1;
-            }
-        });
+        HomeSupport home = new HomeSupport(running);
+        View page = home.tab(R.id.tab_contacts, ContactsFragment.class).getView();
+        page.findViewById(R.id.contacts_add_btn).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ContactGroupEditorActivity editor = HomeSupport.next(running, ContactGroupEditorActivity.class);
+        assertTrue(HomeSupport.waitWithClock(running, () -> editor.adapter != null && editor.adapter.getCount() == 1));
         ((EditText) editor.findViewById(R.id.group_name)).setText("Friends");
         shadowOf(editor.getListView()).performItemClick(0);
         editor.findViewById(R.id.bottom_bar_start_button).performClick();
-        final AddressBookSupport addressBook = book;
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return editor.isFinishing()
-                        && ContactHelper.getContactsInGroupByTitle(addressBook.resolver, "Friends").size() == 1;
-            }
-        });
-
-        ItemRecord group = ContactHelper.getContactGroupByTitle(book.resolver, "Friends");
-        assertNotNull(group);
+        assertTrue(running.waitFor(() -> editor.isFinishing()
+                && ContactHelper.getContactsInGroupByTitle(book.resolver, "Friends").size() == 1));
         List<Contact> members = ContactHelper.getContactsInGroupByTitle(book.resolver, "Friends");
-        assertEquals(1, members.size());
         assertEquals(bobId, members.get(0).contactId);
+        book.addContact("Carol Jones", "+15550003");
 
-        Intent card = new Intent(RuntimeEnvironment.getApplication(), ContactGroupCardActivity.class)
-                .putExtra("EXTRA_CONTACT_GROUP_ID", group.type);
-        ContactGroupCardActivity groupCard =
-                Robolectric.buildActivity(ContactGroupCardActivity.class, card).setup().get();
-        EditText title = (EditText) groupCard.findViewById(R.id.contact_group_card_topbar_txt);
-        title.setText("Family");
-        groupCard.onEditorAction(title, EditorInfo.IME_NULL, null);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ContactHelper.getContactGroupByTitle(addressBook.resolver, "Family") != null;
+        // the filter button goes on to the groups, whose header opens the group's card
+        ExpandableListView groups = (ExpandableListView) page.findViewById(R.id.expandable_list);
+        assertTrue(HomeSupport.waitWithClock(running, () -> {
+            if (groups.getVisibility() != View.VISIBLE) {
+                page.findViewById(R.id.contacts_toggle_filter_btn).performClick();
             }
-        });
-        assertEquals(1, ContactHelper.getContactsInGroupByTitle(book.resolver, "Family").size());
-    }
+            return groups.getVisibility() == View.VISIBLE && groups.getExpandableListAdapter() != null
+                    && groups.getExpandableListAdapter().getGroupCount() == 1;
+        }));
+        ExpandableListAdapter headers = groups.getExpandableListAdapter();
+        headers.getGroupView(0, false, null, groups).findViewById(R.id.expandable_btn).performClick();
+        ActivityController<ContactGroupCardActivity> shown = Robolectric.buildActivity(ContactGroupCardActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ContactGroupCardActivity card = shown.get();
+        EditText title = (EditText) card.findViewById(R.id.contact_group_card_topbar_txt);
+        assertEquals("FRIENDS", title.getText().toString());
 
-    /** Runs the main looper until the condition holds, for at most five seconds. */
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        title.requestFocus();
+        title.performClick();
+        title.setText("Family");
+        title.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertTrue(HomeSupport.waitWithClock(running, () -> ContactHelper.getContactGroupByTitle(book.resolver, "Family") != null));
+        shown.pause().resume();
+        assertEquals("FAMILY", title.getText().toString());
+
+        card.findViewById(R.id.contact_group_card_add_btn).performClick();
+        ContactPickerActivity picker = HomeSupport.next(running, ContactPickerActivity.class);
+        ListView list = (ListView) picker.findViewById(android.R.id.list);
+        int[] carol = { -1 };
+        assertTrue(HomeSupport.waitWithClock(running, () -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object row = list.getAdapter().getItem(i);
+                if (row instanceof com.meldevo.ContactEntry && "Carol Jones".equals(((com.meldevo.ContactEntry) row).displayName)) {
+                    carol[0] = i;
+                }
+            }
+            return carol[0] >= 0;
+        }));
+        list.performItemClick(list.getAdapter().getView(carol[0], null, list), carol[0], list.getAdapter().getItemId(carol[0]));
+        picker.findViewById(R.id.bottom_bar_ok_button).performClick();
+        shadowOf(card).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(HomeSupport.waitWithClock(running, () -> ContactHelper.getContactsInGroupByTitle(book.resolver, "Family").size() == 2));
+        assertEquals("FAMILY", title.getText().toString());
+
+        // the name typed in is saved once the keyboard closes (Back)
+        title.performClick();
+        title.setText("Cousins");
+        card.getWindow().getDecorView().dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(HomeSupport.waitWithClock(running, () -> ContactHelper.getContactGroupByTitle(book.resolver, "Cousins") != null));
     }
 }

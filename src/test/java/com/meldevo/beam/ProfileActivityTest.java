@@ -85,6 +85,15 @@ public class ProfileActivityTest {
         assertTrue(running.waitFor(() -> ImsEngine.network().getLocal().uploadedAvatar() != null));
     }
 
+    /** The Profile page, a page of the home pager, has nothing to close and offers no Close. */
+    @Test
+    public void theProfilePageOffersNoClose() throws Exception {
+        running = RunningService.signedIn();
+        View page = new HomeSupport(running).tab(R.id.tab_profile, ProfileSocialFragment.class).getView();
+        View close = page.findViewById(R.id.profile_close_button);
+        assertTrue(close == null || !close.isShown());
+    }
+
     /**
      * During a call, the Profile page, the own profile screen (the contacts page's own-profile row)
      * and its card (its My card button) show the back-to-call bar's words with no picture under
