@@ -2371,7 +2371,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 				}else if(chatBundle.chatUri != null && chatBundle.chatUri.equals(entry.remoteUri) && entry.type != HistoryEntry.TYPE_VOICE_CARD){
 					
 					final boolean isChatMessage = entry.type == HistoryEntry.TYPE_CHAT;
-					final boolean isLocationMessage = entry.type == HistoryEntry.TYPE_LOCATION;
+					final boolean isLocationMessage = entry.type == HistoryEntry.TYPE_STATUS;
 					final boolean isLocationPull = entry.type == HistoryEntry.TYPE_LOCATION_PULL;
 					final boolean isGroupChatFileTransfer = entry.type == HistoryEntry.TYPE_FILE_TRANSFER;
 					boolean isGroupFt = false;
@@ -2432,7 +2432,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 				}
 			} else if (chatBundle.chatUri.equals(entry.remoteUri) 
 						&& (entry.type == HistoryEntry.TYPE_CHAT
-							|| entry.type == HistoryEntry.TYPE_LOCATION
+							|| entry.type == HistoryEntry.TYPE_STATUS
 							|| entry.type == HistoryEntry.TYPE_LOCATION_PULL
 							)
 				) {
@@ -2970,7 +2970,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 		final boolean isVoiceCardEntry = entry.type == HistoryEntry.TYPE_VOICE_CARD;
 		final boolean isGroupChatEntry = entry.type == HistoryEntry.TYPE_GROUP_CHAT;
 		final boolean isGroupFt = entry.type == HistoryEntry.TYPE_FILE_TRANSFER;
-		final boolean isLocationMessage = entry.type == HistoryEntry.TYPE_LOCATION;
+		final boolean isLocationMessage = entry.type == HistoryEntry.TYPE_STATUS;
 		final boolean isLocationPull = entry.type == HistoryEntry.TYPE_LOCATION_PULL;
 		
 		// Entries without a msgId are ignored.

@@ -185,6 +185,26 @@ public class MyLocationActivityTest {
         assertEquals(2.3376, bobsPlace.getPosition().c, 1e-9);
     }
 
+    @Test
+    public void locationSharedByTheContactShowsInTheOpenChat() throws Exception {
+        // the chat with the contact, reached from home through his card
+        new AddressBookSupport().addContact("Bob", "+15550002");
+        assertTrue("app not connected", running.waitFor(() -> OblafenController.isConnected()));
+        Network.Party contact = ChatTestSupport.rcsContact(running, "+15550002", "Bob");
+        ContactCardActivity card = new HomeSupport(running).contactCard();
+        assertTrue(HomeSupport.waitWithClock(running, () -> card.findViewById(R.id.chat_btn).hasOnClickListeners()));
+        card.findViewById(R.id.chat_btn).performClick();
+        ChatActivity chat = HomeSupport.next(running, ChatActivity.class);
+        ListView rows = chat.getChatListView();
+        assertTrue(ChatTestSupport.waitFor(running, () -> rows.getAdapter() != null));
+
+        ImsEngine.network().incomingLocation(contact.uri, 48.8606, 2.3376, "Louvre");
+
+        assertTrue(ChatTestSupport.waitFor(running, () -> rows.getAdapter().getCount() == 1));
+        View map = rows.getAdapter().getView(0, null, rows).findViewById(R.id.map);
+        assertTrue(ChatTestSupport.waitFor(running, () -> ((ImageView) map).getDrawable() != null && map.getVisibility() == View.VISIBLE));
+    }
+
     private static android.app.Notification notification(NotificationManager notifications) {
         for (android.app.Notification n : shadowOf(notifications).getAllNotifications()) {
             if (n.contentIntent != null && MyLocationActivity.class.getName().equals(
