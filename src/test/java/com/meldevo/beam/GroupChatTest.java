@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import com.meldevo.beam.views.PagerTab;
 import com.meldevo.standin.engine.Network;
 import com.oblafen.service.RunningService;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -30,7 +32,8 @@ import oblafen.Uri;
 import oblafen.history.HistoryEntry;
 
 /**
- * A group chat started with two contacts reaches both; a message and a file sent in it reach every
+ * A group chat started with two contacts reaches both; while the user types, the field with its text
+ * and Send stay on screen; a message and a file sent in it reach every
  * member, and the chat's row of the file's transfers opens their list; the chats page's row of the
  * group counts the files as that row does.
  */
@@ -87,13 +90,21 @@ public class GroupChatTest {
         picker.findViewById(R.id.bottom_bar_start_button).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(home).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        ChatActivity chat = open(running, ChatActivity.class, shadowOf(home).getNextStartedActivity());
+        // On the screen (visible), laid out as the device lays it out.
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(home).getNextStartedActivity())
+                .setup().get();
+        assertTrue(waitFor(running, () -> chat.getChatListView().getAdapter() != null));
         assertTrue(chat.groupChatBundle.hasSessionId());
         String sessionId = chat.groupChatBundle.getSessionId();
         assertTrue(waitFor(running, () -> chat.groupChatBundle.getParticipantList().size() == 2));
 
         EditText composer = (EditText) chat.findViewById(R.id.chat_composer);
         composer.setText("hello all");
+        // The field with its text and Send stay on screen once the Send button has faded in.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("hello all", composer.getText().toString());
+        ChatComposingTest.assertOnScreen(composer);
+        ChatComposingTest.assertOnScreen(chat.findViewById(R.id.chat_send_button));
         chat.findViewById(R.id.chat_send_button).performClick();
 
         assertTrue(waitFor(running, () -> bob.messages.contains("hello all") && carol.messages.contains("hello all")));

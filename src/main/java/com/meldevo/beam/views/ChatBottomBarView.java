@@ -1823,10 +1823,13 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
      * Cross-fades the send button and the attachment button row over 100 ms. The incoming view
      * becomes visible when its fade starts, and the outgoing one is hidden when its fade ends. The
      * guard compares only the send button's visibility, so repeated calls do not restart the
-     * fades.
+     * fades; fades still running are ended first, so the guard sees the visibility they lead to
+     * (a call that turns back a fade not yet ended would otherwise be skipped).
      */
     public void toggleSendButton() {
         Log.log("ChatBottomBarView: toggleSendButton, isSendVisible=", isSendVisible, " sendButton.getVisibility()=", sendButton.getVisibility());
+        sendButton.clearAnimation();
+        buttonLayout.clearAnimation();
         if (isSendVisible && sendButton.getVisibility() != View.VISIBLE) {
 
             AlphaAnimation outAnim = new AlphaAnimation(1.0F, 0.0F);
