@@ -118,8 +118,9 @@ public final class EnrichedCallTable
         }
 
         /**
-         * The newest info whose session id is key, else the newest of the phone number key; null
-         * when there is none.
+         * The newest info whose session id is key, else the newest of the phone number key, else
+         * the info of the logged call whose session id is key (tied to its call log row, the
+         * msgId of the call's entry); null when there is none.
          */
         public static EnrichedCallObject getEnrichedCallObject(Context context, String key)
         {
@@ -131,6 +132,11 @@ public final class EnrichedCallTable
             if (object == null)
             {
                 object = query(context.getContentResolver(), Uri.withAppendedPath(PHONE_INFO_URI, key), null, null);
+            }
+            if (object == null)
+            {
+                HistoryEntry call = HistoryHandler.findCallHistoryEntry(context.getContentResolver(), null, key);
+                object = call == null ? null : getBySessionId(context, call.msgId);
             }
             return object;
         }

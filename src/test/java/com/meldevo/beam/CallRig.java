@@ -134,6 +134,23 @@ public final class CallRig {
     }
 
     /**
+     * The user opens the app from the launcher and the keypad tab's recent calls, which list one
+     * call; returns its row as shown.
+     */
+    android.view.View recentCall() throws Exception {
+        HomeActivityPager home = keypad("");
+        home.findViewById(R.id.keypad_call_history_erea).performClick();
+        android.widget.ListView[] list = new android.widget.ListView[1];
+        for (android.support.v4.app.Fragment page : home.getSupportFragmentManager().getFragments()) {
+            if (page instanceof KeypadScreenFragment) {
+                list[0] = (android.widget.ListView) page.getView().findViewById(android.R.id.list);
+            }
+        }
+        assertTrue(waitFor(() -> list[0].getCount() == 1 && list[0].getChildCount() == 1 && list[0].getChildAt(0).getHeight() > 0));
+        return list[0].getChildAt(0);
+    }
+
+    /**
      * The device has a front camera turned by orientation degrees: 0 upright (the portrait video
      * screens), 270 as on most phones.
      */

@@ -16,11 +16,17 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.meldevo.beam.views.EnrichedCallDetailRowView;
+import com.meldevo.portal.controllers.VoiceCallHandler;
 import com.meldevo.standin.engine.Network;
 import com.meldevo.standin.location.ShadowPlaceGeocoder;
 import com.meldevo.standin.media.MediaStoreProvider;
+
+import oblafen.mmtel.MMtelSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,5 +126,18 @@ public class EnrichedCallTest {
         Intent call = rig.awaitScreen();
         assertEquals(DialerInCallActivity.class.getName(), call.getComponent().getClassName());
         assertTrue(call.getStringExtra("EXTRA_REMOTE_URI").contains("33688888888"));
+        // Frank answers, the user ends the call: its row in the recent calls shows the subject
+        // once, then the priority, and its Enriched button opens what the call carried.
+        DialerInCallActivity screen = rig.open(DialerInCallActivity.class, call);
+        assertTrue(rig.waitFor(() -> VoiceCallHandler.getInstance().getForegroundSession() != null
+                && VoiceCallHandler.getInstance().getForegroundSession().getState() == MMtelSession.STATE_ACTIVE));
+        screen.findViewById(R.id.dialer_end_call_button).performClick();
+        assertTrue(rig.waitFor(() -> VoiceCallHandler.getInstance().getForegroundSession() == null));
+        View row = rig.recentCall();
+        assertEquals("Train is late, call me\n" + rig.app.getResources().getStringArray(R.array.caller_priority)[2],
+                ((TextView) row.findViewById(R.id.type)).getText().toString());
+        row.findViewById(R.id.enriched_call_logo).performClick();
+        EnrichedCallDetailActivity detail = HomeSupport.next(rig.running, EnrichedCallDetailActivity.class);
+        assertEquals("Train is late, call me", ((EnrichedCallDetailRowView) detail.infoLayout.getChildAt(0)).subtitle.getText().toString());
     }
 }

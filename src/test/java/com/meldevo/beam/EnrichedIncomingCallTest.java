@@ -14,6 +14,8 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.meldevo.beam.views.EnrichedCallDetailRowView;
+import com.meldevo.portal.controllers.VoiceCallHandler;
 import com.meldevo.standin.engine.ImsEngine;
 import com.meldevo.standin.location.ShadowPlaceGeocoder;
 import com.meldevo.utils.NetworkMode;
@@ -146,6 +148,25 @@ public class EnrichedIncomingCallTest {
         EnrichedCallIncomingActivity.show(rig.app, NetworkMode.MODE_PS, FRANK);
         EnrichedCallIncomingActivity screen = rig.open(EnrichedCallIncomingActivity.class, rig.awaitScreen());
         assertTrue(screen.isFinishing());
+    }
+
+    /**
+     * The composed call, answered on the enriched screen and ended by the party: its row in the
+     * recent calls shows its subject once, and its Enriched button opens what the call carried.
+     */
+    @Test
+    public void answeredComposedCallShowsItsSubjectInTheRecentCalls() throws Exception {
+        EnrichedCallIncomingActivity screen = ring("Lunch today?", 0, null, null);
+        screen.findViewById(R.id.accept_btn).performClick();
+        assertTrue(rig.waitFor(() -> VoiceCallHandler.getInstance().getForegroundSession() != null));
+        ImsEngine.network().remoteHangsUp(VoiceCallHandler.getInstance().getForegroundSession().getSessionId());
+        assertTrue(rig.waitFor(() -> VoiceCallHandler.getInstance().getForegroundSession() == null));
+
+        View row = rig.recentCall();
+        assertEquals("Lunch today?", ((TextView) row.findViewById(R.id.type)).getText().toString());
+        row.findViewById(R.id.enriched_call_logo).performClick();
+        EnrichedCallDetailActivity detail = HomeSupport.next(rig.running, EnrichedCallDetailActivity.class);
+        assertEquals("Lunch today?", ((EnrichedCallDetailRowView) detail.infoLayout.getChildAt(0)).subtitle.getText().toString());
     }
 
     @Test

@@ -76,7 +76,7 @@ public class ShadowEnrichedCallPlusServiceImpl {
     @Implementation
     protected void nativeOpenCallComposer(String remoteUri) {
         ImsEngine.get().callback("callplus", "onCallComposerSessionChanged", remoteUri,
-                ImsEngine.network().reachable(remoteUri) != null ? 1 : 0);
+                ImsEngine.network().reachable(remoteUri) != null ? 2 : 0);
     }
 
     @Implementation

@@ -15,6 +15,7 @@ import java.util.List;
 import oblafen.ft2.FileTransferInfo;
 import oblafen.ft2.LocationShareInfo;
 import oblafen.history.CallLogRecord;
+import oblafen.history.EnrichedCallTable;
 import oblafen.history.GroupChatEntry;
 import oblafen.history.GroupChatUris;
 import oblafen.history.HistoryContract;
@@ -182,11 +183,13 @@ public class HistoryServiceImpl extends InternalService implements HistoryServic
 
 	/**
 	 * Writes a call to the platform call log and to the history; returns the history row. The
-	 * entry's msgId is the call log row's id, which the call log screens match it by.
+	 * entry's msgId is the call log row's id, which the call log screens match it by; the newest
+	 * enriched call info of the number is tied to that row, as a phone-network call's is.
 	 */
 	public long saveCallLogToNativeAdressBook(HistoryEntry entry) {
 		try {
 			entry.msgId = Long.toString(new CallLogRecord(oblafenClient, entry).insertIntoCallLog(oblafenClient.getContext()));
+			EnrichedCallTable.EnrichedCallInfo.updateSessionId(resolver(), new oblafen.Uri(entry.remoteUri).getUsername(), entry.msgId);
 		} catch (Exception e) {
 			Log.logException(e, "HistoryServiceImpl: saveCallLogToNativeAdressBook: call log not written");
 		}
