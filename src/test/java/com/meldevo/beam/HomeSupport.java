@@ -89,6 +89,11 @@ final class HomeSupport {
         assertNotNull("no screen opened", last[0]);
         assertTrue(String.valueOf(last[0]), last[0].getComponent() != null
                 && screen.getName().equals(last[0].getComponent().getClassName()));
-        return Robolectric.buildActivity(screen, last[0]).setup().get();
+        T activity = Robolectric.buildActivity(screen, last[0]).setup().get();
+        if (activity instanceof ChatActivity) {
+            // its first load shown, as ChatTestSupport.open waits for
+            ChatTestSupport.waitFor(running, () -> ((ChatActivity) activity).getChatListView().getAdapter() != null);
+        }
+        return activity;
     }
 }
