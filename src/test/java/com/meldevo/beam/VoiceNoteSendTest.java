@@ -117,6 +117,9 @@ public class VoiceNoteSendTest {
 
         assertTrue(running.waitFor(() -> !carol.files.isEmpty()));
         ListView rows = chat.getChatListView();
+        // the row listed before the main looper's clock runs on to the chat's delayed row updates:
+        // the new entry comes through the app's receiver, the updates straight from the engine
+        assertTrue(running.waitFor(() -> rows.getAdapter().getCount() == 1));
         assertTrue(ChatTestSupport.waitFor(running, () -> rows.getAdapter().getCount() == 1
                 && ((HistoryEntry) rows.getAdapter().getItem(0)).extraFlags == 4));
     }
