@@ -71,10 +71,14 @@ final class ChatTestSupport {
         T activity = Robolectric.buildActivity(screen, intent).create().start().resume().get();
         running.waitFor(() -> false, 500);
         if (activity instanceof ChatActivity) {
-            // its first load shown: until then a row's update only marks a reload that may not come
-            waitFor(running, () -> ((ChatActivity) activity).getChatListView().getAdapter() != null);
+            firstLoadShown(running, (ChatActivity) activity);
         }
         return activity;
+    }
+
+    /** Waits until a chat has shown its first load: until then a row's update only marks a reload that may not come. */
+    static void firstLoadShown(RunningService running, ChatActivity chat) throws Exception {
+        waitFor(running, () -> chat.getChatListView().getAdapter() != null);
     }
 
     /** Opens the chat with a contact as the contact screens do. */

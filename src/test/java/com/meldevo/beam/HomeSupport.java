@@ -91,8 +91,7 @@ final class HomeSupport {
                 && screen.getName().equals(last[0].getComponent().getClassName()));
         T activity = Robolectric.buildActivity(screen, last[0]).setup().get();
         if (activity instanceof ChatActivity) {
-            // its first load shown, as ChatTestSupport.open waits for
-            ChatTestSupport.waitFor(running, () -> ((ChatActivity) activity).getChatListView().getAdapter() != null);
+            ChatTestSupport.firstLoadShown(running, (ChatActivity) activity);
         }
         return activity;
     }
