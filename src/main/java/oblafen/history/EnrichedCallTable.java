@@ -83,8 +83,8 @@ public final class EnrichedCallTable
 
         /**
          * Ties the newest call info of this phone number to the session of its call, so the call
-         * screens find it by session id. Returns the number of rows changed: 0 when the number
-         * has no call info.
+         * screens find it by session id, unless that info is already tied to an earlier call.
+         * Returns the number of rows changed: 0 when the number has no call info not yet tied.
          */
         public static int updateSessionId(ContentResolver resolver, String phoneNumber, String sessionId)
         {
@@ -95,7 +95,22 @@ public final class EnrichedCallTable
             }
             ContentValues values = new ContentValues();
             values.put("session_id", sessionId);
-            return resolver.update(ENRICHED_CALL_INFO_URI, values, _ID + "=?", new String[] { Long.toString(id) });
+            return resolver.update(ENRICHED_CALL_INFO_URI, values, _ID + "=? AND session_id IS NULL", new String[] { Long.toString(id) });
+        }
+
+        /**
+         * Ties the call info of the session oldSessionId, if any, to newSessionId (a logged call's
+         * call log row). Returns the number of rows changed.
+         */
+        public static int moveSessionId(ContentResolver resolver, String oldSessionId, String newSessionId)
+        {
+            if (TextUtils.isEmpty(oldSessionId))
+            {
+                return 0;
+            }
+            ContentValues values = new ContentValues();
+            values.put("session_id", newSessionId);
+            return resolver.update(ENRICHED_CALL_INFO_URI, values, "session_id=?", new String[] { oldSessionId });
         }
 
         public static EnrichedCallObject getById(Context context, long id)

@@ -1,6 +1,7 @@
 package com.meldevo.beam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,25 +126,38 @@ public class CallLogTest {
         ImsEngine.network().incomingCallInfo("+33677777777", "Running late", 0, null, null);
         ImsEngine.awaitIdle();
         shadowOf(rig.app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
-        ShadowTelephonyManager phone = shadowOf((TelephonyManager) rig.app.getSystemService(Context.TELEPHONY_SERVICE));
-        long start = System.currentTimeMillis();
-        phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "+33677777777");
-        phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "+33677777777");
-        rig.running.waitFor(() -> false, 500);
-        // The call ends, and the phone's dialer logs it.
-        phone.setCallState(TelephonyManager.CALL_STATE_IDLE, "+33677777777");
-        ContentValues call = new ContentValues();
-        call.put(Calls.NUMBER, "+33677777777");
-        call.put(Calls.TYPE, Calls.INCOMING_TYPE);
-        call.put(Calls.DATE, start);
-        call.put(Calls.DURATION, (System.currentTimeMillis() - start) / 1000);
-        rig.app.getContentResolver().insert(Calls.CONTENT_URI, call);
-        rig.running.waitFor(() -> false, 1500);
+        phoneCallFrom("+33677777777");
 
         ListView list = recentCalls(rig.keypad(""), 1);
         TextView row = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.type);
         // once, and no priority line (the priority was normal)
         assertEquals("Running late", row.getText().toString());
+
+        // Frank then calls plainly on the phone network: that call's row shows no subject, the
+        // composed call's row (in the details) keeps its own.
+        phoneCallFrom("+33677777777");
+        list = recentCalls(rig.keypad(""), 1);
+        assertFalse(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.type)).getText().toString().contains("Running late"));
+        shadowOf(list).performItemClick(0);
+        ListView calls = (ListView) HomeSupport.next(rig.running, CallLogDetailActivity.class).findViewById(android.R.id.list);
+        assertEquals("Running late", ((TextView) calls.getAdapter().getView(2, null, calls).findViewById(R.id.type)).getText().toString());
+    }
+
+    /** The party calls on the phone network, the user answers; when the call ends, the phone's dialer logs it. */
+    private void phoneCallFrom(String number) throws Exception {
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) rig.app.getSystemService(Context.TELEPHONY_SERVICE));
+        long start = System.currentTimeMillis();
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING, number);
+        phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, number);
+        rig.running.waitFor(() -> false, 500);
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE, number);
+        ContentValues call = new ContentValues();
+        call.put(Calls.NUMBER, number);
+        call.put(Calls.TYPE, Calls.INCOMING_TYPE);
+        call.put(Calls.DATE, start);
+        call.put(Calls.DURATION, (System.currentTimeMillis() - start) / 1000);
+        rig.app.getContentResolver().insert(Calls.CONTENT_URI, call);
+        rig.running.waitFor(() -> false, 1500);
     }
 
     @Test

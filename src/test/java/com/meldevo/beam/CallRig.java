@@ -138,6 +138,14 @@ public final class CallRig {
      * call; returns its row as shown.
      */
     android.view.View recentCall() throws Exception {
+        return recentCalls(1).getChildAt(0);
+    }
+
+    /**
+     * The user opens the app from the launcher and the keypad tab's recent calls, which list count
+     * rows; returns the list as shown.
+     */
+    android.widget.ListView recentCalls(int count) throws Exception {
         HomeActivityPager home = keypad("");
         home.findViewById(R.id.keypad_call_history_erea).performClick();
         android.widget.ListView[] list = new android.widget.ListView[1];
@@ -146,8 +154,8 @@ public final class CallRig {
                 list[0] = (android.widget.ListView) page.getView().findViewById(android.R.id.list);
             }
         }
-        assertTrue(waitFor(() -> list[0].getCount() == 1 && list[0].getChildCount() == 1 && list[0].getChildAt(0).getHeight() > 0));
-        return list[0].getChildAt(0);
+        assertTrue(waitFor(() -> list[0].getCount() == count && list[0].getChildCount() == count && list[0].getChildAt(0).getHeight() > 0));
+        return list[0];
     }
 
     /**

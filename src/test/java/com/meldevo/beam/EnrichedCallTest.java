@@ -1,6 +1,7 @@
 package com.meldevo.beam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.location.LocationManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meldevo.beam.views.EnrichedCallDetailRowView;
@@ -139,5 +141,24 @@ public class EnrichedCallTest {
         row.findViewById(R.id.enriched_call_logo).performClick();
         EnrichedCallDetailActivity detail = HomeSupport.next(rig.running, EnrichedCallDetailActivity.class);
         assertEquals("Train is late, call me", ((EnrichedCallDetailRowView) detail.infoLayout.getChildAt(0)).subtitle.getText().toString());
+
+        // Then the user calls Frank plainly from the keypad: that call's row shows no subject, and
+        // the composed call keeps its own in the row's details.
+        rig.keypad("+33688888888").findViewById(R.id.keypad_call_button).performClick();
+        rig.open(DiscoveryCallCapActivity.class, rig.awaitScreen());
+        DialerInCallActivity plainScreen = rig.open(DialerInCallActivity.class, rig.awaitScreen());
+        assertTrue(rig.waitFor(() -> VoiceCallHandler.getInstance().getForegroundSession() != null
+                && VoiceCallHandler.getInstance().getForegroundSession().getState() == MMtelSession.STATE_ACTIVE));
+        plainScreen.findViewById(R.id.dialer_end_call_button).performClick();
+        assertTrue(rig.waitFor(() -> VoiceCallHandler.getInstance().getForegroundSession() == null));
+        View plain = rig.recentCall();
+        assertEquals(View.GONE, plain.findViewById(R.id.enriched_call_logo).getVisibility());
+        assertFalse(((TextView) plain.findViewById(R.id.type)).getText().toString().contains("Train"));
+        ((ListView) plain.getParent()).performItemClick(plain, 0, 0);
+        ListView calls = (ListView) HomeSupport.next(rig.running, CallLogDetailActivity.class)
+                .findViewById(android.R.id.list);
+        View composed = calls.getAdapter().getView(2, null, calls);
+        assertTrue(((TextView) composed.findViewById(R.id.type)).getText().toString().startsWith("Train is late, call me"));
+        assertEquals(View.VISIBLE, composed.findViewById(R.id.enriched_call_logo).getVisibility());
     }
 }

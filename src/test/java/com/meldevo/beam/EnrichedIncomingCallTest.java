@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meldevo.beam.views.EnrichedCallDetailRowView;
@@ -152,10 +155,12 @@ public class EnrichedIncomingCallTest {
 
     /**
      * The composed call, answered on the enriched screen and ended by the party: its row in the
-     * recent calls shows its subject once, and its Enriched button opens what the call carried.
+     * recent calls shows its subject once, and its Enriched button opens what the call carried; a
+     * later plain call, missed, takes none of it.
      */
     @Test
     public void answeredComposedCallShowsItsSubjectInTheRecentCalls() throws Exception {
+        new AddressBookSupport().addContact("Frank Martin", FRANK);
         EnrichedCallIncomingActivity screen = ring("Lunch today?", 0, null, null);
         screen.findViewById(R.id.accept_btn).performClick();
         assertTrue(rig.waitFor(() -> VoiceCallHandler.getInstance().getForegroundSession() != null));
@@ -167,6 +172,28 @@ public class EnrichedIncomingCallTest {
         row.findViewById(R.id.enriched_call_logo).performClick();
         EnrichedCallDetailActivity detail = HomeSupport.next(rig.running, EnrichedCallDetailActivity.class);
         assertEquals("Lunch today?", ((EnrichedCallDetailRowView) detail.infoLayout.getChildAt(0)).subtitle.getText().toString());
+
+        // Then Frank calls plainly and the user misses it: its notice and its row show no subject,
+        // and the composed call's row keeps its own.
+        String missed = ImsEngine.network().incomingCall(FRANK, false);
+        assertTrue(rig.waitFor(() -> VoiceCallHandler.getInstance().getRingingSession() != null));
+        ImsEngine.network().remoteHangsUp(missed);
+        NotificationManager notices = (NotificationManager) rig.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        String missedCall = rig.app.getString(R.string.notification_missed_call);
+        Notification[] notice = new Notification[1];
+        assertTrue(rig.waitFor(() -> {
+            for (Notification shown : shadowOf(notices).getAllNotifications()) {
+                if (missedCall.equals(String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                    notice[0] = shown;
+                }
+            }
+            return notice[0] != null;
+        }));
+        assertNull(notice[0].extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES));
+        ListView calls = rig.recentCalls(2);
+        assertEquals(View.GONE, calls.getChildAt(0).findViewById(R.id.enriched_call_logo).getVisibility());
+        assertEquals("Lunch today?", ((TextView) calls.getChildAt(1).findViewById(R.id.type)).getText().toString());
+        assertEquals(View.VISIBLE, calls.getChildAt(1).findViewById(R.id.enriched_call_logo).getVisibility());
     }
 
     @Test

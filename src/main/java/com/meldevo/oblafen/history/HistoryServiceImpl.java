@@ -183,13 +183,14 @@ public class HistoryServiceImpl extends InternalService implements HistoryServic
 
 	/**
 	 * Writes a call to the platform call log and to the history; returns the history row. The
-	 * entry's msgId is the call log row's id, which the call log screens match it by; the newest
-	 * enriched call info of the number is tied to that row, as a phone-network call's is.
+	 * entry's msgId is the call log row's id, which the call log screens match it by; the call's
+	 * enriched call info (tied to its session, the entry's msgId until then) is tied to that row.
 	 */
 	public long saveCallLogToNativeAdressBook(HistoryEntry entry) {
 		try {
+			String sessionId = entry.msgId;
 			entry.msgId = Long.toString(new CallLogRecord(oblafenClient, entry).insertIntoCallLog(oblafenClient.getContext()));
-			EnrichedCallTable.EnrichedCallInfo.updateSessionId(resolver(), new oblafen.Uri(entry.remoteUri).getUsername(), entry.msgId);
+			EnrichedCallTable.EnrichedCallInfo.moveSessionId(resolver(), sessionId, entry.msgId);
 		} catch (Exception e) {
 			Log.logException(e, "HistoryServiceImpl: saveCallLogToNativeAdressBook: call log not written");
 		}
