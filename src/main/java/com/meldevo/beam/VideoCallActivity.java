@@ -2971,7 +2971,8 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 	{
 		Log.log("VideoCallActivity: onVideoInSurfaceReady");
 
-		ThreadManager.post(new ResumeCallStateTask(this), 0);
+		// Both video-in views report ready: the one-at-a-time queue lets only one task create the call.
+		ThreadManager.post(new ResumeCallStateTask(this), 1);
 	}
 
 	/**

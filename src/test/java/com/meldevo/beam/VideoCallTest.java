@@ -76,6 +76,30 @@ public class VideoCallTest {
         assertEquals(ChatActivity.class.getName(), rig.awaitScreen().getComponent().getClassName());
     }
 
+    /**
+     * Each tap on Video call places one call, ten in a row (both video-in views of the screen
+     * report ready at once), and the other party's hang-up shows the call ended and closes the screen.
+     */
+    @Test
+    public void oneTapPlacesOneCallThatEndsWithTheOthersHangUp() throws Exception {
+        HomeActivityPager home = rig.keypad("+33655555555");
+        for (int i = 0; i < 10; i++) {
+            home.findViewById(R.id.keypad_video_call_button).performClick();
+            VideoCallActivity video = rig.open(VideoCallActivity.class, rig.awaitScreen());
+            showSurfaces(video);
+            assertTrue(rig.waitFor(() -> video.currentSession != null && video.currentSession.getState() == MMtelSession.STATE_ACTIVE));
+            // The network has the one call.
+            String[] calls = OblafenController.getInstance().getTelephonyService().getAllIds();
+            assertEquals("call " + (i + 1), 1, calls.length);
+            ImsEngine.network().remoteHangsUp(calls[0]);
+            android.widget.TextView text = (android.widget.TextView) video.findViewById(R.id.videofs_text_waiting);
+            assertTrue(rig.waitFor(() -> video.getString(R.string.video_call_fullscreen_ended).equals(text.getText().toString())));
+            // It closes 2.5 s on.
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2500));
+            assertTrue(video.isFinishing());
+        }
+    }
+
     @Test
     public void videoCallToNumberNotOnTheNetworkEnds() throws Exception {
         VideoCallActivity video = rig.open(VideoCallActivity.class, rig.videoCallFromKeypad("+33699999999"));
