@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.meldevo.portal.controllers.VoiceCallHandler;
+import com.meldevo.standin.engine.ImsEngine;
 
 import oblafen.mmtel.MMtelSession;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -358,5 +360,51 @@ public class ScreensFromHomeTest {
         editor.findViewById(R.id.bottom_bar_start_button).performClick();
         assertTrue(rig.waitFor(() -> com.meldevo.portal.controllers.ContactHelper
                 .getContactsInGroupByTitle(book.resolver, "Friends").size() == 1));
+    }
+
+    /**
+     * The keypad page offers no Close on either tab; with the keypad drawer closed, the recent
+     * calls scrolled to their end show the last row above the drawer's handle.
+     */
+    @Test
+    @Config(qualifiers = "w320dp-h480dp-mdpi")
+    public void keypadPagesLastRecentCallEndsAboveTheHandle() throws Exception {
+        rig = new CallRig();
+        rig.party("+33611111111", "Bob");
+        for (int i = 0; i < 8; i++) {
+            String id = ImsEngine.network().incomingCall("+33611111111", false);
+            assertTrue(rig.waitFor(() -> VoiceCallHandler.getInstance().getRingingSession() != null));
+            ImsEngine.network().remoteHangsUp(id);
+            assertTrue(rig.waitFor(() -> VoiceCallHandler.getInstance().getRingingSession() == null));
+        }
+        HomeActivityPager home = home();
+        home.findViewById(R.id.tab_dialer).performClick();
+        assertTrue(shows(home, home.findViewById(R.id.keypad_key5)));
+        assertFalse(home.findViewById(R.id.search_close_button).isShown());
+        home.findViewById(R.id.keypad_key5).performClick();
+        android.widget.TextView number = (android.widget.TextView) home.findViewById(R.id.keypad_top_text);
+        assertTrue(rig.waitFor(() -> number.getText().toString().equals("5")));
+        home.findViewById(R.id.keypad_erase_button).performClick();
+        assertTrue(rig.waitFor(() -> number.getText().length() == 0));
+
+        home.findViewById(R.id.keypad_call_history_erea).performClick();
+        View handle = home.findViewById(R.id.SlidingDrawer_handle);
+        handle.performClick();
+        android.widget.ListView list = (android.widget.ListView) home.findViewById(android.R.id.list);
+        assertTrue(rig.waitFor(() -> list.getCount() == 8 && !((android.widget.SlidingDrawer) home.findViewById(R.id.SlidingDrawer)).isOpened()));
+        assertTrue(home.findViewById(R.id.keypad_call_history_erea).isSelected());
+        assertFalse(home.findViewById(R.id.search_close_button).isShown());
+        while (list.canScrollList(1)) {
+            list.scrollListBy(list.getHeight() / 2);
+        }
+        settle(300);
+        picture(home, "recent-calls");
+        View last = list.getChildAt(list.getChildCount() - 1);
+        assertEquals(7, list.getLastVisiblePosition());
+        int[] row = new int[2];
+        int[] top = new int[2];
+        last.getLocationInWindow(row);
+        handle.getLocationInWindow(top);
+        assertTrue(row[1] + last.getHeight() + " > " + top[1], row[1] + last.getHeight() <= top[1]);
     }
 }
