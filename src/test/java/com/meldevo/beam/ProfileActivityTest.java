@@ -94,6 +94,19 @@ public class ProfileActivityTest {
         assertTrue(close == null || !close.isShown());
     }
 
+    /** The Profile page offers no Favourite link row, which has nothing to do; the rows around it still open their screens. */
+    @Test
+    @Config(qualifiers = "w320dp-h480dp")
+    public void theProfilePageOffersNoFavouriteLink() throws Exception {
+        running = RunningService.signedIn();
+        View page = new HomeSupport(running).tab(R.id.tab_profile, ProfileSocialFragment.class).getView();
+        assertFalse(page.findViewById(R.id.profile_favorite_link_area).isShown());
+        page.findViewById(R.id.profile_vip_contact_area).performClick();
+        HomeSupport.next(running, MyVIPContactsActivity.class);
+        page.findViewById(R.id.profile_share_myprofile_area).performClick();
+        HomeSupport.next(running, ContactPickerActivity.class);
+    }
+
     /**
      * During a call, the Profile page, the own profile screen (the contacts page's own-profile row)
      * and its card (its My card button) show the back-to-call bar's words with no picture under
