@@ -246,6 +246,11 @@ public class ScreensFromHomeTest {
         ChatActivity chat = follow(ChatActivity.class);
         assertTrue(rig.waitFor(() -> chat.groupChatBundle != null
                 && chat.groupChatBundle.getParticipantList().size() == 2));
+        // With no call its top bar shows Video and Add, and no return-to-call icon nor its separator.
+        assertTrue(shows(chat, chat.findViewById(R.id.chat_top_bar_video_call_btn)));
+        assertTrue(shows(chat, chat.findViewById(R.id.chat_add_participant_button)));
+        assertFalse(chat.findViewById(R.id.chat_dialer_in_call).isShown());
+        assertFalse(chat.findViewById(R.id.chat_dialer_in_call_sep).isShown());
         // Its side menu holds the group's settings; History goes back to the chat history.
         sideMenuEntries(chat);
         assertTrue(chat.findViewById(R.id.chat_side_group_settings).isShown());
