@@ -13,6 +13,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -147,6 +149,12 @@ public class WhiteBoardInteractiveActivityTest {
         TextView info = (TextView) board.findViewById(R.id.whiteboard_information_text);
         String connected = app.getString(R.string.whiteboard_interactif_connected_to);
         assertTrue("not connected", running.waitFor(() -> info.getText().toString().startsWith(connected)));
+        // The contact's name stands out from the top bar it is drawn on.
+        TextView name = (TextView) board.findViewById(R.id.whiteboard_information_remoteText);
+        View bar = (View) name.getParent();
+        assertTrue("top bar has no colour", bar.getBackground() instanceof ColorDrawable);
+        assertTrue("name not readable", Math.abs(Color.luminance(name.getCurrentTextColor())
+                - Color.luminance(((ColorDrawable) bar.getBackground()).getColor())) > 0.5f);
 
         WhiteBoardView view = (WhiteBoardView) board.findViewById(R.id.whiteboard);
         view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
