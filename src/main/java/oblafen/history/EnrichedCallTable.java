@@ -133,9 +133,9 @@ public final class EnrichedCallTable
         }
 
         /**
-         * The newest info whose session id is key, else the newest of the phone number key, else
-         * the info of the logged call whose session id is key (tied to its call log row, the
-         * msgId of the call's entry); null when there is none.
+         * The newest info whose session id is key, else the newest of the phone number key not yet
+         * tied to a call, else the info of the logged call whose session id is key (tied to its
+         * call log row, the msgId of the call's entry); null when there is none.
          */
         public static EnrichedCallObject getEnrichedCallObject(Context context, String key)
         {
@@ -146,7 +146,7 @@ public final class EnrichedCallTable
             EnrichedCallObject object = getBySessionId(context, key);
             if (object == null)
             {
-                object = query(context.getContentResolver(), Uri.withAppendedPath(PHONE_INFO_URI, key), null, null);
+                object = query(context.getContentResolver(), Uri.withAppendedPath(PHONE_INFO_URI, key), "session_id IS NULL", null);
             }
             if (object == null)
             {

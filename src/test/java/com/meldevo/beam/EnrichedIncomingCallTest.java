@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Locale;
@@ -207,21 +208,7 @@ public class EnrichedIncomingCallTest {
         ImsEngine.awaitIdle();
 
         // The call itself rings on the phone network.
-        shadowOf(rig.app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
-        shadowOf((TelephonyManager) rig.app.getSystemService(Context.TELEPHONY_SERVICE))
-                .setCallState(TelephonyManager.CALL_STATE_RINGING, FRANK);
-        Intent[] sent = new Intent[1];
-        assertTrue(rig.waitFor(() -> {
-            Intent next = shadowOf(rig.app).getNextStartedService();
-            if (next != null && FloatingIncomingEnrichedWindow.class.getName().equals(next.getComponent().getClassName())
-                    && StandOutWindow.ACTION_SEND_DATA.equals(next.getAction()) && next.getIntExtra("requestCode", 0) == 3) {
-                sent[0] = next;
-            }
-            return sent[0] != null;
-        }));
-        window = Robolectric.buildService(FloatingIncomingEnrichedWindow.class).create();
-        window.get().onStartCommand(sent[0], 0, 1);
-        View shown = window.get().getWindow(5);
+        View shown = phoneRings();
 
         assertTrue(rig.waitFor(() -> "Running late".contentEquals(((TextView) shown.findViewById(R.id.subject)).getText())));
         TextView priority = shown.findViewById(R.id.priority);
@@ -229,5 +216,85 @@ public class EnrichedIncomingCallTest {
         assertEquals("Low importance", priority.getText().toString());
         assertTrue(((TextView) shown.findViewById(R.id.location)).getText().toString().contains("Gare de Lyon"));
         assertEquals(View.VISIBLE, shown.findViewById(R.id.location_area).getVisibility());
+    }
+
+    /** Frank's call rings on the phone network; returns the window the app shows over the dialer. */
+    private View phoneRings() throws Exception {
+        shadowOf(rig.app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
+        phone().setCallState(TelephonyManager.CALL_STATE_RINGING, FRANK);
+        if (window == null) {
+            window = Robolectric.buildService(FloatingIncomingEnrichedWindow.class).create();
+        }
+        window.get().onStartCommand(windowRequest(3), 0, 1);
+        return window.get().getWindow(5);
+    }
+
+    /** The phone call is picked up (or not) and ends; the app hides its window. */
+    private void phoneCallEnds(boolean answered) throws Exception {
+        if (answered) {
+            phone().setCallState(TelephonyManager.CALL_STATE_OFFHOOK, FRANK);
+        }
+        phone().setCallState(TelephonyManager.CALL_STATE_IDLE, FRANK);
+        window.get().onStartCommand(windowRequest(2), 0, 2);
+        // what the app does a second after a phone call's end
+        rig.running.waitFor(() -> false, 1500);
+    }
+
+    private ShadowTelephonyManager phone() {
+        return shadowOf((TelephonyManager) rig.app.getSystemService(Context.TELEPHONY_SERVICE));
+    }
+
+    /** The next request of this code (3 show, 2 hide) the app sent to the incoming call window. */
+    private Intent windowRequest(int code) throws Exception {
+        Intent[] sent = new Intent[1];
+        assertTrue(rig.waitFor(() -> {
+            for (Intent next = shadowOf(rig.app).getNextStartedService(); next != null && sent[0] == null;
+                    next = shadowOf(rig.app).getNextStartedService()) {
+                if (FloatingIncomingEnrichedWindow.class.getName().equals(next.getComponent().getClassName())
+                        && StandOutWindow.ACTION_SEND_DATA.equals(next.getAction()) && next.getIntExtra("requestCode", 0) == code) {
+                    sent[0] = next;
+                }
+            }
+            return sent[0] != null;
+        }));
+        return sent[0];
+    }
+
+    /** The window of Frank's plain phone call, once the app has looked up his call info: no subject nor priority. */
+    private void showsNoSubject(View shown) throws Exception {
+        rig.running.waitFor(() -> false, 1000);
+        assertEquals(View.GONE, shown.findViewById(R.id.subject_area).getVisibility());
+        assertEquals(View.GONE, shown.findViewById(R.id.priority).getVisibility());
+    }
+
+    /** Frank's composed phone call, answered, shows its own; his next plain phone call shows none of it. */
+    @Test
+    public void plainPhoneCallAfterAnAnsweredComposedOneShowsNoSubject() throws Exception {
+        ImsEngine.network().incomingCallInfo(FRANK, "Middag ikv\u00e4ll kl 19?", 1, null, null);
+        ImsEngine.awaitIdle();
+        View composed = phoneRings();
+        assertTrue(rig.waitFor(() -> "Middag ikv\u00e4ll kl 19?".contentEquals(((TextView) composed.findViewById(R.id.subject)).getText())));
+        phoneCallEnds(true);
+        showsNoSubject(phoneRings());
+    }
+
+    /** Frank's composed phone call, missed; his next plain phone call shows none of it. */
+    @Test
+    public void plainPhoneCallAfterAMissedComposedOneShowsNoSubject() throws Exception {
+        ImsEngine.network().incomingCallInfo(FRANK, "Middag ikv\u00e4ll kl 19?", 1, null, null);
+        ImsEngine.awaitIdle();
+        phoneRings();
+        phoneCallEnds(false);
+        showsNoSubject(phoneRings());
+    }
+
+    /** Frank's composed IP call, answered on the enriched screen; his next plain phone call shows none of it. */
+    @Test
+    public void plainPhoneCallAfterAnAnsweredComposedIpCallShowsNoSubject() throws Exception {
+        ring("Middag ikv\u00e4ll kl 19?", 1, null, null).findViewById(R.id.accept_btn).performClick();
+        assertTrue(rig.waitFor(() -> VoiceCallHandler.getInstance().getForegroundSession() != null));
+        ImsEngine.network().remoteHangsUp(VoiceCallHandler.getInstance().getForegroundSession().getSessionId());
+        assertTrue(rig.waitFor(() -> VoiceCallHandler.getInstance().getForegroundSession() == null));
+        showsNoSubject(phoneRings());
     }
 }

@@ -6,8 +6,7 @@ import oblafen.history.CallLogReader;
 import oblafen.history.EnrichedCallTable;
 
 /**
- * Reads the username at construction because currentCall is nulled right after this task is
- * scheduled. Constructing it without a session fails.
+ * Ties the number's newest call info not yet tied to a call to the number's newest call-log row.
  */
 class CallLogUpdateTask
 	extends TimerTask
@@ -16,11 +15,11 @@ class CallLogUpdateTask
     final PhoneCallListener listener;
     private final String number;
 
-    CallLogUpdateTask(PhoneCallListener l)
+    CallLogUpdateTask(PhoneCallListener l, String number)
     {
         super();
         this.listener = l;
-        this.number = this.listener.currentCall.uri.getUsername();
+        this.number = number;
     }
 
     @Override

@@ -230,8 +230,8 @@ public class PhoneCallListener
     }
 
     /**
-     * currentCall must still be set while caps are cleared and the activity is stopped below,
-     * because clearServiceCaps and CallLogUpdateTask both read it.
+     * currentCall must still be set while caps are cleared, the activity is stopped and the call
+     * log is updated below, as they all read it.
      */
     private void onPhoneCallTerminated() {
         Log.logDebug("PhoneStateListenerImpl: onPhoneCallTerminated:");
@@ -248,9 +248,8 @@ public class PhoneCallListener
             BuddyListService blService = OblafenController.getInstance().getBuddyListService();
             blService.notifyActivityStopped(2, currentCall.uri.getUri());
 
-            // CallLogUpdateTask reads the session's username in its constructor, so it must be
-            // created before currentCall is nulled below.
-            TaskScheduler.getInstance().schedule(new CallLogUpdateTask(this), 1000L);
+            // The session's username is read here, before currentCall is nulled below.
+            TaskScheduler.getInstance().schedule(new CallLogUpdateTask(this, currentCall.uri.getUsername()), 1000L);
 
             // close the call composer for the ended call
             try {
@@ -259,6 +258,9 @@ public class PhoneCallListener
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else if (contextPhoneNumber != null) {
+            // a ring not picked up keeps its call info, so the number's next call takes none
+            TaskScheduler.getInstance().schedule(new CallLogUpdateTask(this, contextPhoneNumber), 1000L);
         }
 
         // reset the state
