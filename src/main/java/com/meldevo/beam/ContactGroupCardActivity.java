@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -55,7 +53,7 @@ public class ContactGroupCardActivity extends OblafenListActivity implements Vie
     final HashMap pendingUids = new HashMap();
     final HashMap uidMap = new HashMap();
     /**
-     * Holds oblafen.Uri entries, because the share action casts element 0 to Uri.
+     * Holds oblafen.Uri entries, the recipients the share action hands to the share popup.
      */
     ArrayList contacts = new ArrayList();
 
@@ -207,16 +205,6 @@ public class ContactGroupCardActivity extends OblafenListActivity implements Vie
             // With no members there is nothing to share, so an info message is posted instead.
             if (contacts.size() > 0) {
                 try {
-                    // Whether to go by MMS is decided from the first member only and applied to
-                    // the whole list.
-                    FileTransferLiftFragment dummyFragment = OblafenController.getInstance().shouldSendByMms(((Uri) contacts.get(0)).getUri()) ?
-                            FileTransferLiftFragment.newInstance(contacts, false, true) :
-                            FileTransferLiftFragment.newInstanceWithPosition(contacts, 0f, true, false);
-                    FragmentManager fragmentManager = null;
-                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                    fragmentTransaction.add(getWindow().getDecorView().findViewById(android.R.id.content).getId(), dummyFragment);
-                    fragmentTransaction.commit();
-
                     FileTransferNewPopupActivity.start(ContactGroupCardActivity.this, contacts, 0f, false, true);
                 } catch (Exception e) {
                     e.printStackTrace();

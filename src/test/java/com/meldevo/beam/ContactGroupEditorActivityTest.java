@@ -52,34 +52,10 @@ public class ContactGroupEditorActivityTest {
         AddressBookSupport book = new AddressBookSupport();
         running = RunningService.signedIn();
         long bobId = book.contactIdOf(book.addContact("Bob Smith", "+15550002"));
-        HomeSupport home = new HomeSupport(running);
-        View page = home.tab(R.id.tab_contacts, ContactsFragment.class).getView();
-        page.findViewById(R.id.contacts_add_btn).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        ContactGroupEditorActivity editor = HomeSupport.next(running, ContactGroupEditorActivity.class);
-        assertTrue(HomeSupport.waitWithClock(running, () -> editor.adapter != null && editor.adapter.getCount() == 1));
-        ((EditText) editor.findViewById(R.id.group_name)).setText("Friends");
-        shadowOf(editor.getListView()).performItemClick(0);
-        editor.findViewById(R.id.bottom_bar_start_button).performClick();
-        assertTrue(running.waitFor(() -> editor.isFinishing()
-                && ContactHelper.getContactsInGroupByTitle(book.resolver, "Friends").size() == 1));
+        ActivityController<ContactGroupCardActivity> shown = newGroupsCard(running, book, "Friends", 1);
         List<Contact> members = ContactHelper.getContactsInGroupByTitle(book.resolver, "Friends");
         assertEquals(bobId, members.get(0).contactId);
         book.addContact("Carol Jones", "+15550003");
-
-        // the filter button goes on to the groups, whose header opens the group's card
-        ExpandableListView groups = (ExpandableListView) page.findViewById(R.id.expandable_list);
-        assertTrue(HomeSupport.waitWithClock(running, () -> {
-            if (groups.getVisibility() != View.VISIBLE) {
-                page.findViewById(R.id.contacts_toggle_filter_btn).performClick();
-            }
-            return groups.getVisibility() == View.VISIBLE && groups.getExpandableListAdapter() != null
-                    && groups.getExpandableListAdapter().getGroupCount() == 1;
-        }));
-        ExpandableListAdapter headers = groups.getExpandableListAdapter();
-        headers.getGroupView(0, false, null, groups).findViewById(R.id.expandable_btn).performClick();
-        ActivityController<ContactGroupCardActivity> shown = Robolectric.buildActivity(ContactGroupCardActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         ContactGroupCardActivity card = shown.get();
         EditText title = (EditText) card.findViewById(R.id.contact_group_card_topbar_txt);
         assertEquals("FRIENDS", title.getText().toString());
@@ -116,5 +92,39 @@ public class ContactGroupEditorActivityTest {
         title.setText("Cousins");
         card.getWindow().getDecorView().dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(HomeSupport.waitWithClock(running, () -> ContactHelper.getContactGroupByTitle(book.resolver, "Cousins") != null));
+    }
+
+    /**
+     * Creates a group from the contacts tab's add button with every contact of the group editor
+     * picked, then opens its card from the tab's group list.
+     */
+    static ActivityController<ContactGroupCardActivity> newGroupsCard(RunningService running, AddressBookSupport book,
+            String name, int members) throws Exception {
+        View page = new HomeSupport(running).tab(R.id.tab_contacts, ContactsFragment.class).getView();
+        page.findViewById(R.id.contacts_add_btn).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ContactGroupEditorActivity editor = HomeSupport.next(running, ContactGroupEditorActivity.class);
+        assertTrue(HomeSupport.waitWithClock(running, () -> editor.adapter != null && editor.adapter.getCount() == members));
+        ((EditText) editor.findViewById(R.id.group_name)).setText(name);
+        for (int i = 0; i < members; i++) {
+            shadowOf(editor.getListView()).performItemClick(i);
+        }
+        editor.findViewById(R.id.bottom_bar_start_button).performClick();
+        assertTrue(running.waitFor(() -> editor.isFinishing()
+                && ContactHelper.getContactsInGroupByTitle(book.resolver, name).size() == members));
+
+        // the filter button goes on to the groups, whose header opens the group's card
+        ExpandableListView groups = (ExpandableListView) page.findViewById(R.id.expandable_list);
+        assertTrue(HomeSupport.waitWithClock(running, () -> {
+            if (groups.getVisibility() != View.VISIBLE) {
+                page.findViewById(R.id.contacts_toggle_filter_btn).performClick();
+            }
+            return groups.getVisibility() == View.VISIBLE && groups.getExpandableListAdapter() != null
+                    && groups.getExpandableListAdapter().getGroupCount() == 1;
+        }));
+        ExpandableListAdapter headers = groups.getExpandableListAdapter();
+        headers.getGroupView(0, false, null, groups).findViewById(R.id.expandable_btn).performClick();
+        return Robolectric.buildActivity(ContactGroupCardActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
     }
 }
