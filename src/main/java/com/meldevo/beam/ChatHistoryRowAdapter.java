@@ -11,12 +11,15 @@ import android.widget.ListView;
 import com.meldevo.beam.views.FiletransferView;
 import com.meldevo.mms.data.Conversation;
 import com.meldevo.mms.data.Recipient;
+import com.meldevo.portal.controllers.Contact;
+import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.service.mms.MessagingManager;
 import com.meldevo.service.mms.SnippetCallback;
 
 import java.util.HashMap;
 import java.util.List;
 
+import oblafen.Uri;
 import oblafen.history.GroupChatEntry;
 import oblafen.history.HistoryEntry;
 
@@ -90,7 +93,10 @@ class ChatHistoryRowAdapter extends ArrayAdapter {
             Object last = sessionEntries != null ? sessionEntries.get(entry.sessionId) : null;
             holder.message.setText(!(last instanceof HistoryEntry) ? ""
                     : ((HistoryEntry) last).type == HistoryEntry.TYPE_NOTIFICATION
-                    ? FiletransferView.filesText(getContext(), (HistoryEntry) last) : ((HistoryEntry) last).content);
+                    ? FiletransferView.filesText(getContext(), (HistoryEntry) last)
+                    : ((HistoryEntry) last).type == HistoryEntry.TYPE_CONTACT
+                    ? TimeFormatter.getParticipantChangeText((HistoryEntry) last, participantName((HistoryEntry) last))
+                    : ((HistoryEntry) last).content);
             holder.date.setText(TimeFormatter.formatTimeOrDate(getContext(), entry.timestamp));
             String[] composers = groupComposers.get(entry.contribId);
             if (composers != null) {
@@ -123,6 +129,13 @@ class ChatHistoryRowAdapter extends ArrayAdapter {
             }
         }
         return row;
+    }
+
+    /** The address book's name of a member change's participant, or null for one it lacks. */
+    private String participantName(HistoryEntry entry) {
+        Contact contact = ContactHelper.getContactByAndroidUri(getContext().getContentResolver(),
+                new Uri(entry.remoteUri, entry.remoteDisplayName));
+        return contact.isUnknown ? null : contact.displayName;
     }
 
     /** An SMS/MMS thread: its recipients, and its snippet once loaded. */

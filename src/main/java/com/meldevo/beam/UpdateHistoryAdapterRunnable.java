@@ -8,6 +8,7 @@ import com.meldevo.utils.Log;
 import com.meldevo.utils.SafeRunnable;
 import oblafen.history.HistoryHandler;
 
+import java.util.ArrayList;
 import java.util.List;
 
 class UpdateHistoryAdapterRunnable extends SafeRunnable
@@ -28,11 +29,12 @@ class UpdateHistoryAdapterRunnable extends SafeRunnable
     {
         Log.logDebug("ChatHistoryScreen: loadHistory: mGenericHistoryRowAdapter = ", fragment.historyAdapter != null ? fragment.historyAdapter.getCount() : 0);
 
-        // The first run creates the adapter over historyItems. Later runs refill the existing
+        // The first run creates the adapter over a copy of historyItems (clearing the adapter
+        // must not empty the list a later run refills it from). Later runs refill the existing
         // adapter, so the list keeps the same adapter.
         if (fragment.historyAdapter == null)
         {
-            fragment.historyAdapter = new ChatHistoryRowAdapter(fragment, activity, R.layout.chat_history_row, fragment.historyItems, fragment.getListView());
+            fragment.historyAdapter = new ChatHistoryRowAdapter(fragment, activity, R.layout.chat_history_row, new ArrayList(fragment.historyItems), fragment.getListView());
             ListView lv = fragment.getListView();
             // Without a list view the adapter is kept but not attached.
             if (lv != null)

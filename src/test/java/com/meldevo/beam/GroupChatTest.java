@@ -35,7 +35,7 @@ import oblafen.history.HistoryEntry;
  * A group chat started with two contacts reaches both; while the user types, the field with its text
  * and Send stay on screen; a message and a file sent in it reach every
  * member, and the chat's row of the file's transfers opens their list; the chats page's row of the
- * group counts the files as that row does.
+ * group tells of a member's join in words, and counts the files as the chat's row does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
@@ -97,6 +97,8 @@ public class GroupChatTest {
         assertTrue(chat.groupChatBundle.hasSessionId());
         String sessionId = chat.groupChatBundle.getSessionId();
         assertTrue(waitFor(running, () -> chat.groupChatBundle.getParticipantList().size() == 2));
+        // The chats page's row of the group tells of its last member change in words.
+        assertTrue(waitFor(running, () -> groupRowText(history[0]).matches("(Bob|Carol) joined")));
 
         EditText composer = (EditText) chat.findViewById(R.id.chat_composer);
         composer.setText("hello all");
@@ -149,15 +151,18 @@ public class GroupChatTest {
         assertEquals(android.view.View.GONE, list.findViewById(R.id.back_to_call_btn_area).getVisibility());
 
         // The home's chats page tells of the files in the group's row as the chat's row does.
-        assertTrue(waitFor(running, () -> {
-            android.widget.ArrayAdapter groups = history[0].getHistoryAdapter();
-            for (int i = 0; i < groups.getCount(); i++) {
-                if (((ChatHistoryItem) groups.getItem(i)).fromGroupChat && "2 files".equals(((android.widget.TextView) groups
-                        .getView(i, null, null).findViewById(R.id.history_row_message)).getText().toString())) {
-                    return true;
-                }
+        assertTrue(waitFor(running, () -> "2 files".equals(groupRowText(history[0]))));
+    }
+
+    /** The last message shown in the chats page's row of the group, or "" while there is none. */
+    private static String groupRowText(ChatHistoryFragment history) {
+        android.widget.ArrayAdapter groups = history.getHistoryAdapter();
+        for (int i = 0; groups != null && i < groups.getCount(); i++) {
+            if (((ChatHistoryItem) groups.getItem(i)).fromGroupChat) {
+                return ((android.widget.TextView) groups.getView(i, null, null)
+                        .findViewById(R.id.history_row_message)).getText().toString();
             }
-            return false;
-        }));
+        }
+        return "";
     }
 }
