@@ -216,6 +216,24 @@ public class ScreensFromHomeTest {
         assertTrue(rig.waitFor(() -> !menuArea.isShown()));
     }
 
+    /** The call screen's Chat opens the callee's chat, whose return-to-call icon goes back to the call. */
+    @Test
+    @Config(qualifiers = "w320dp-h480dp-mdpi")
+    public void theCallScreensChatReturnsToTheCall() throws Exception {
+        rig = new CallRig();
+        rig.party("+33611111111", "Bob");
+        DialerInCallActivity inCall = dialFromKeypad("+33611111111");
+        follow(EnrichedIncallActivity.class);
+        inCall.findViewById(R.id.dialer_expand_chat_button).performClick();
+        ChatActivity chat = follow(ChatActivity.class);
+        View back = chat.findViewById(R.id.chat_dialer_in_call);
+        assertTrue(shows(chat, back));
+        picture(chat, "chat-in-call");
+        back.performClick();
+        assertTrue(chat.isFinishing());
+        follow(DialerInCallActivity.class);
+    }
+
     @Test
     public void aGroupChatStartsFromTheChatHistorysPicker() throws Exception {
         AddressBookSupport book = new AddressBookSupport();
@@ -248,9 +266,11 @@ public class ScreensFromHomeTest {
         ChatActivity chat = follow(ChatActivity.class);
         assertTrue(rig.waitFor(() -> chat.groupChatBundle != null
                 && chat.groupChatBundle.getParticipantList().size() == 2));
-        // With no call its top bar shows Video and Add, and no return-to-call icon nor its separator.
-        assertTrue(shows(chat, chat.findViewById(R.id.chat_top_bar_video_call_btn)));
+        // Its top bar shows Add and Members; no Call nor Video (a group chat takes no call), no return-to-call icon.
         assertTrue(shows(chat, chat.findViewById(R.id.chat_add_participant_button)));
+        assertTrue(shows(chat, chat.findViewById(R.id.show_group_chat_memebers_btn)));
+        assertFalse(chat.findViewById(R.id.chat_voice_call_button).isShown());
+        assertFalse(chat.findViewById(R.id.chat_top_bar_video_call_btn).isShown());
         assertFalse(chat.findViewById(R.id.chat_dialer_in_call).isShown());
         assertFalse(chat.findViewById(R.id.chat_dialer_in_call_sep).isShown());
         // Its side menu holds the group's settings; History goes back to the chat history.
@@ -293,8 +313,10 @@ public class ScreensFromHomeTest {
         sideMenuEntries(chat);
         assertTrue(chat.slidingMenu.c());
         picture(chat, "chat-side-menu");
-        // a one-to-one chat, Bob's client takes video calls
+        // a one-to-one chat, Bob's client takes video calls; with no call its bar has no return-to-call icon nor Members
         assertFalse(chat.findViewById(R.id.chat_side_group_settings).isShown());
+        assertFalse(chat.findViewById(R.id.chat_dialer_in_call).isShown());
+        assertFalse(chat.findViewById(R.id.show_group_chat_memebers_btn).isShown());
         assertTrue(chat.findViewById(R.id.chat_side_video).isShown());
     }
 

@@ -647,6 +647,8 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
         Animation glow = AnimationUtils.loadAnimation(getContext(), R.anim.active_call_glow);
         repeatAnimationListener = new RepeatAnimationListener(dialerInCallView);
         glow.setAnimationListener(repeatAnimationListener);
+        dialerInCallView.setVisibility(View.VISIBLE);
+        this.findRootChildView(R.id.chat_dialer_in_call_sep).setVisibility(View.VISIBLE);
         dialerInCallView.startAnimation(glow);
     } else {
       if (repeatAnimationListener != null) {
