@@ -94,17 +94,29 @@ public class ProfileActivityTest {
         assertTrue(close == null || !close.isShown());
     }
 
-    /** The Profile page offers no Favourite link row, which has nothing to do; the rows around it still open their screens. */
+    /**
+     * The Profile page and the own profile screen (the contacts page's own-profile row) offer no
+     * Favourite link row, which has nothing to do; the rows around it still open their screens.
+     */
     @Test
     @Config(qualifiers = "w320dp-h480dp")
     public void theProfilePageOffersNoFavouriteLink() throws Exception {
         running = RunningService.signedIn();
-        View page = new HomeSupport(running).tab(R.id.tab_profile, ProfileSocialFragment.class).getView();
+        HomeSupport home = new HomeSupport(running);
+        View page = home.tab(R.id.tab_profile, ProfileSocialFragment.class).getView();
         assertFalse(page.findViewById(R.id.profile_favorite_link_area).isShown());
         page.findViewById(R.id.profile_vip_contact_area).performClick();
         HomeSupport.next(running, MyVIPContactsActivity.class);
         page.findViewById(R.id.profile_share_myprofile_area).performClick();
         HomeSupport.next(running, ContactPickerActivity.class);
+
+        home.tab(R.id.tab_contacts, ContactsFragment.class).getView().findViewById(R.id.my_profile_contact).performClick();
+        ProfileActivity profile = HomeSupport.next(running, ProfileActivity.class);
+        assertFalse(profile.findViewById(R.id.profile_favorite_link_area).isShown());
+        profile.findViewById(R.id.profile_vip_contact_area).performClick();
+        HomeSupport.next(running, MyVIPContactsActivity.class);
+        profile.findViewById(R.id.profile_social_circles_area).performClick();
+        HomeSupport.next(running, SocialCirclesActivity.class);
     }
 
     /**

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -127,6 +128,7 @@ public class WhiteBoardInteractiveActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h480dp")
     public void offeredSessionIsAcceptedAndCarriesStrokesBothWays() throws Exception {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -155,6 +157,8 @@ public class WhiteBoardInteractiveActivityTest {
         assertTrue("top bar has no colour", bar.getBackground() instanceof ColorDrawable);
         assertTrue("name not readable", Math.abs(Color.luminance(name.getCurrentTextColor())
                 - Color.luminance(((ColorDrawable) bar.getBackground()).getColor())) > 0.5f);
+        // ... and stands apart from "Connected to".
+        assertTrue("name runs into the title", running.waitFor(() -> name.getLeft() > info.getRight() && info.getRight() > 0));
 
         WhiteBoardView view = (WhiteBoardView) board.findViewById(R.id.whiteboard);
         view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
