@@ -54,9 +54,22 @@ public class VideoCallTest {
         video.videoInView.surfaceCreated(video.videoInView.getHolder());
     }
 
+    /** Dave in the address book: the user opens his card from the contacts tab; returns its Video call once it offers one. */
+    private android.view.View videoCallOnDavesCard() throws Exception {
+        new AddressBookSupport().addContact("Dave", "+33655555555");
+        ContactCardActivity card = new HomeSupport(rig.running).contactCard();
+        android.view.View[] button = new android.view.View[1];
+        assertTrue(rig.waitFor(() -> (button[0] = card.findViewById(R.id.video_call_btn)) != null && button[0].isShown()
+                && shadowOf(button[0]).getOnClickListener() instanceof ContactRowClickListener
+                && ((ContactRowClickListener) shadowOf(button[0]).getOnClickListener()).action.status == ContactStatus.online));
+        while (rig.nextScreen() != null) { }
+        return button[0];
+    }
+
     @Test
     public void placedVideoCallConnects() throws Exception {
-        Intent screen = rig.videoCallFromKeypad("+33655555555");
+        videoCallOnDavesCard().performClick();
+        Intent screen = rig.awaitScreen();
         assertEquals(VideoCallActivity.class.getName(), screen.getComponent().getClassName());
         // A device creates the screen's surfaces with its first layout, before the network answers.
         Runnable network = ImsEngine.hold();
@@ -77,14 +90,14 @@ public class VideoCallTest {
     }
 
     /**
-     * Each tap on Video call places one call, ten in a row (both video-in views of the screen
-     * report ready at once), and the other party's hang-up shows the call ended and closes the screen.
+     * Each tap on the contact card's Video call places one call, ten in a row (both video-in views
+     * of the screen report ready at once), and the other party's hang-up shows the call ended and closes the screen.
      */
     @Test
     public void oneTapPlacesOneCallThatEndsWithTheOthersHangUp() throws Exception {
-        HomeActivityPager home = rig.keypad("+33655555555");
+        android.view.View button = videoCallOnDavesCard();
         for (int i = 0; i < 10; i++) {
-            home.findViewById(R.id.keypad_video_call_button).performClick();
+            button.performClick();
             VideoCallActivity video = rig.open(VideoCallActivity.class, rig.awaitScreen());
             showSurfaces(video);
             assertTrue(rig.waitFor(() -> video.currentSession != null && video.currentSession.getState() == MMtelSession.STATE_ACTIVE));
@@ -101,8 +114,14 @@ public class VideoCallTest {
     }
 
     @Test
-    public void videoCallToNumberNotOnTheNetworkEnds() throws Exception {
-        VideoCallActivity video = rig.open(VideoCallActivity.class, rig.videoCallFromKeypad("+33699999999"));
+    public void videoCallToAContactGoneOffTheNetworkEnds() throws Exception {
+        android.view.View button = videoCallOnDavesCard();
+        // Dave's phone leaves the network after his card showed him able to take video calls.
+        ImsEngine.network().find("+33655555555").online = false;
+        button.performClick();
+        Intent screen = rig.awaitScreen();
+        assertEquals(VideoCallActivity.class.getName(), screen.getComponent().getClassName());
+        VideoCallActivity video = rig.open(VideoCallActivity.class, screen);
         showSurfaces(video);
         android.view.ViewGroup area = (android.view.ViewGroup) video.findViewById(R.id.dialer_call_no_answer_area);
         assertTrue(rig.waitFor(() -> area.isShown()));
