@@ -102,12 +102,18 @@ public final class CallRig {
     }
 
     /**
-     * The user opens the app from the launcher, leaves the intro of a first start, and calls the
-     * number by video from the keypad tab; returns the screen the app opens for the call.
+     * The contact in the address book: the user opens his card from the contacts tab; returns its
+     * Video call once it offers one.
      */
-    Intent videoCallFromKeypad(String number) throws Exception {
-        keypad(number).findViewById(R.id.keypad_video_call_button).performClick();
-        return awaitScreen();
+    android.view.View videoCallOnCard(String name, String number) throws Exception {
+        new AddressBookSupport().addContact(name, number);
+        ContactCardActivity card = new HomeSupport(running).contactCard();
+        android.view.View[] button = new android.view.View[1];
+        assertTrue(waitFor(() -> (button[0] = card.findViewById(R.id.video_call_btn)) != null && button[0].isShown()
+                && shadowOf(button[0]).getOnClickListener() instanceof ContactRowClickListener
+                && ((ContactRowClickListener) shadowOf(button[0]).getOnClickListener()).action.status == ContactStatus.online));
+        while (nextScreen() != null) { }
+        return button[0];
     }
 
     /** The user opens the app from the launcher and types the number on the keypad tab; returns the home. */

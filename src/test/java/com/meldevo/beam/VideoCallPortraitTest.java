@@ -42,7 +42,8 @@ public class VideoCallPortraitTest {
     @Test
     public void portraitVideoCallConnectsAndEnds() throws Exception {
         // With an upright front camera, a video call opens the portrait call screen.
-        Intent call = rig.videoCallFromKeypad("+33688888888");
+        rig.videoCallOnCard("Bob", "+33688888888").performClick();
+        Intent call = rig.awaitScreen();
         assertEquals(VideoCallPortraitActivity.class.getName(), call.getComponent().getClassName());
         VideoCallPortraitActivity portrait = rig.open(VideoCallPortraitActivity.class, call);
         VideoInSurfaceView mini = (VideoInSurfaceView) portrait.findViewById(R.id.videofs_mini_video_in);
@@ -57,12 +58,12 @@ public class VideoCallPortraitTest {
         assertNotNull(out.getVideoOut());
         assertNotNull(mini.getVideoIn());
 
-        // The caller's name and the end button are on the screen, below the videos.
+        // The contact's name and the end button are on the screen, below the videos.
         android.view.View end = portrait.findViewById(R.id.videofs_end_call_button);
         int[] at = new int[2];
         end.getLocationInWindow(at);
         assertTrue(end.isShown() && at[1] + end.getHeight() <= portrait.getWindow().getDecorView().getHeight());
-        assertTrue(((android.widget.TextView) portrait.findViewById(R.id.contact_row_name)).getText().toString().contains("33688888888"));
+        assertEquals("Bob", ((android.widget.TextView) portrait.findViewById(R.id.contact_row_name)).getText().toString());
         end.performClick();
         assertTrue(rig.waitFor(() -> session[0].getState() == MMtelSession.STATE_TERMINATED));
         assertTrue(rig.waitFor(portrait::isFinishing));

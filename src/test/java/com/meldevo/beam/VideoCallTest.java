@@ -54,21 +54,9 @@ public class VideoCallTest {
         video.videoInView.surfaceCreated(video.videoInView.getHolder());
     }
 
-    /** Dave in the address book: the user opens his card from the contacts tab; returns its Video call once it offers one. */
-    private android.view.View videoCallOnDavesCard() throws Exception {
-        new AddressBookSupport().addContact("Dave", "+33655555555");
-        ContactCardActivity card = new HomeSupport(rig.running).contactCard();
-        android.view.View[] button = new android.view.View[1];
-        assertTrue(rig.waitFor(() -> (button[0] = card.findViewById(R.id.video_call_btn)) != null && button[0].isShown()
-                && shadowOf(button[0]).getOnClickListener() instanceof ContactRowClickListener
-                && ((ContactRowClickListener) shadowOf(button[0]).getOnClickListener()).action.status == ContactStatus.online));
-        while (rig.nextScreen() != null) { }
-        return button[0];
-    }
-
     @Test
     public void placedVideoCallConnects() throws Exception {
-        videoCallOnDavesCard().performClick();
+        rig.videoCallOnCard("Dave", "+33655555555").performClick();
         Intent screen = rig.awaitScreen();
         assertEquals(VideoCallActivity.class.getName(), screen.getComponent().getClassName());
         // A device creates the screen's surfaces with its first layout, before the network answers.
@@ -95,7 +83,7 @@ public class VideoCallTest {
      */
     @Test
     public void oneTapPlacesOneCallThatEndsWithTheOthersHangUp() throws Exception {
-        android.view.View button = videoCallOnDavesCard();
+        android.view.View button = rig.videoCallOnCard("Dave", "+33655555555");
         for (int i = 0; i < 10; i++) {
             button.performClick();
             VideoCallActivity video = rig.open(VideoCallActivity.class, rig.awaitScreen());
@@ -115,7 +103,7 @@ public class VideoCallTest {
 
     @Test
     public void videoCallToAContactGoneOffTheNetworkEnds() throws Exception {
-        android.view.View button = videoCallOnDavesCard();
+        android.view.View button = rig.videoCallOnCard("Dave", "+33655555555");
         // Dave's phone leaves the network after his card showed him able to take video calls.
         ImsEngine.network().find("+33655555555").online = false;
         button.performClick();
