@@ -124,6 +124,23 @@ final class ChatTestSupport {
         });
     }
 
+    /** The transfer's file browser picks the file by name, then its preview's OK sends it. */
+    static void pickAndSend(RunningService running, FileTransferActivity transfer, String name) throws Exception {
+        Intent browse = shadowOf(transfer).getNextStartedActivityForResult().intent;
+        FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, browse).setup().get();
+        for (int i = 0; i < browser.getListView().getAdapter().getCount(); i++) {
+            if (name.equals(((FileEntry) browser.getListView().getAdapter().getItem(i)).name)) {
+                shadowOf(browser.getListView()).performItemClick(i);
+            }
+        }
+        shadowOf(transfer).receiveResult(browse, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+        Intent preview = shadowOf(transfer).getNextStartedActivityForResult().intent;
+        PreviewActivity previewScreen = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
+        previewScreen.findViewById(R.id.btn_ok).performClick();
+        org.junit.Assert.assertTrue(running.waitFor(() -> previewScreen.isFinishing()));
+        shadowOf(transfer).receiveResult(preview, shadowOf(previewScreen).getResultCode(), shadowOf(previewScreen).getResultIntent());
+    }
+
     /** The next service start the app asked for of this class. */
     static Intent started(RunningService running, Class<?> service) throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();

@@ -3,7 +3,6 @@ package com.meldevo.beam;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
 
@@ -14,7 +13,6 @@ import com.oblafen.service.RunningService;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -56,19 +54,7 @@ public class ContactGroupCardTest {
                 .getPosition(FileTransferPopupItemsAdapter.FileTransferItem.music));
         FileTransferActivity transfer = HomeSupport.next(running, FileTransferActivity.class);
 
-        // the file browser's pick, then its preview's OK
-        Intent browse = shadowOf(transfer).getNextStartedActivityForResult().intent;
-        FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, browse).setup().get();
-        for (int i = 0; i < browser.getListView().getAdapter().getCount(); i++) {
-            if ("song.txt".equals(((FileEntry) browser.getListView().getAdapter().getItem(i)).name)) {
-                shadowOf(browser.getListView()).performItemClick(i);
-            }
-        }
-        shadowOf(transfer).receiveResult(browse, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
-        Intent preview = shadowOf(transfer).getNextStartedActivityForResult().intent;
-        PreviewActivity previewScreen = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
-        previewScreen.findViewById(R.id.btn_ok).performClick();
-        shadowOf(transfer).receiveResult(preview, shadowOf(previewScreen).getResultCode(), shadowOf(previewScreen).getResultIntent());
+        ChatTestSupport.pickAndSend(running, transfer, "song.txt");
         assertTrue(ChatTestSupport.waitFor(running, () -> bob.files.containsKey("song.txt") && carol.files.containsKey("song.txt")));
     }
 }

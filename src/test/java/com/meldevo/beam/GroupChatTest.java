@@ -118,19 +118,7 @@ public class GroupChatTest {
         java.nio.file.Files.write(new java.io.File(music, "song.txt").toPath(), "la la".getBytes());
         FileTransferActivity transfer = Robolectric.buildActivity(FileTransferActivity.class,
                 share(chat, FileTransferPopupItemsAdapter.FileTransferItem.music)).setup().get();
-        Intent browse = shadowOf(transfer).getNextStartedActivityForResult().intent;
-        FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, browse).setup().get();
-        for (int i = 0; i < browser.getListView().getAdapter().getCount(); i++) {
-            if ("song.txt".equals(((FileEntry) browser.getListView().getAdapter().getItem(i)).name)) {
-                shadowOf(browser.getListView()).performItemClick(i);
-            }
-        }
-        shadowOf(transfer).receiveResult(browse, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
-        Intent preview = shadowOf(transfer).getNextStartedActivityForResult().intent;
-        PreviewActivity previewScreen = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
-        previewScreen.findViewById(R.id.btn_ok).performClick();
-        assertTrue(running.waitFor(() -> previewScreen.isFinishing()));
-        shadowOf(transfer).receiveResult(preview, shadowOf(previewScreen).getResultCode(), shadowOf(previewScreen).getResultIntent());
+        ChatTestSupport.pickAndSend(running, transfer, "song.txt");
         assertTrue(waitFor(running, () -> bob.files.containsKey("song.txt") && carol.files.containsKey("song.txt")));
         ListView rows = chat.getChatListView();
         int[] row = { -1 };
