@@ -371,7 +371,9 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 		return null;
 	}
 
-	private HistoryEntry addFileInternal(String remote, String filepath, boolean isImageShare) {
+	// Synchronized with updateFileTransferInfoHistory: the engine may report the transfer's first
+	// states before its entry is stored, and those updates wait for the entry instead of being lost.
+	private synchronized HistoryEntry addFileInternal(String remote, String filepath, boolean isImageShare) {
 		int imageShare = isImageShare ? 1 : 0;
 		byte[] thumb = getThumbnail(filepath);
 		Log.logDebug("FileTransferSerializedServiceImpl: addFile: filepath=", 
@@ -657,7 +659,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 		Log.logDebug("FileTransferSerializedServiceImpl: getQuenedFids: ", nativeGetCallIds().length);
 	}
 	
-	private void updateFileTransferInfoHistory(FileTransferInfo ftInfo, boolean complete) {
+	private synchronized void updateFileTransferInfoHistory(FileTransferInfo ftInfo, boolean complete) {
 		Log.logDebug("FileTransferSerializedServiceImpl: updateFileTransferInfoHistory: ftid: ",
 				ftInfo.ftId, " state: ", ftInfo.state, " errorCode: ", ftInfo.errorCode,
 				", ftInfo.contributionId=", ftInfo.contributionId," info.state = ", ftInfo.state);
