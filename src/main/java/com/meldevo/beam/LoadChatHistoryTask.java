@@ -1,6 +1,5 @@
 package com.meldevo.beam;
 
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.view.View;
@@ -11,7 +10,6 @@ import com.meldevo.beam.chat.ChatLoader;
 import com.meldevo.beam.views.BeamHistoryEntryComparator;
 import com.meldevo.portal.controllers.ChatHistoryManager;
 import com.meldevo.portal.controllers.OblafenController;
-import com.meldevo.portal.controllers.UIController;
 import com.meldevo.service.mms.MessagingManager;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.SafeRunnable;
@@ -145,14 +143,9 @@ class LoadChatHistoryTask extends SafeRunnable
                 final List<HistoryEntry> finalFullHistory = fullHistory;
                 final ArrayList finalCallHistory = callLog;
 
-                Activity oblafenUiActivity = UIController.getCurrentActivity();
-                // The result goes to whichever ChatActivity is in front now, which may not be the
-                // one that started the load. If none is in front, the result is dropped.
-                if (null != oblafenUiActivity && oblafenUiActivity instanceof ChatActivity)
-                {
-                    final ChatActivity chatActivity = (ChatActivity) oblafenUiActivity;
-                    chatActivity.postHistoryUpdate(finalFullHistory, finalCallHistory);
-                }
+                // The result goes to the chat that started the load, not to whichever chat is in
+                // front now, which may be another chat.
+                activity.postHistoryUpdate(finalFullHistory, finalCallHistory);
             }
         }
         catch (Exception e)
