@@ -1,5 +1,6 @@
 package com.meldevo.beam;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.view.View;
@@ -10,6 +11,7 @@ import com.meldevo.beam.chat.ChatLoader;
 import com.meldevo.beam.views.BeamHistoryEntryComparator;
 import com.meldevo.portal.controllers.ChatHistoryManager;
 import com.meldevo.portal.controllers.OblafenController;
+import com.meldevo.portal.controllers.UIController;
 import com.meldevo.service.mms.MessagingManager;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.SafeRunnable;
@@ -143,9 +145,14 @@ class LoadChatHistoryTask extends SafeRunnable
                 final List<HistoryEntry> finalFullHistory = fullHistory;
                 final ArrayList finalCallHistory = callLog;
 
-                // The result goes to the chat that started the load, not to whichever chat is in
-                // front now, which may be another chat.
-                activity.postHistoryUpdate(finalFullHistory, finalCallHistory);
+                Activity oblafenUiActivity = UIController.getCurrentActivity();
+                // The result goes to the chat that started the load while it is in front. If it
+                // is not in front (another chat may be), the result is dropped.
+                if (null != oblafenUiActivity && oblafenUiActivity == activity)
+                {
+                    final ChatActivity chatActivity = (ChatActivity) oblafenUiActivity;
+                    chatActivity.postHistoryUpdate(finalFullHistory, finalCallHistory);
+                }
             }
         }
         catch (Exception e)
