@@ -15,11 +15,6 @@ public class GroupChatParticipantEntry
     public String data2;
     public String data3;
 
-    public String sessionId;
-    public String contribId;
-    public String uri;
-    public String displayName;
-
     public GroupChatParticipantEntry()
     {
     }

@@ -836,7 +836,7 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 			Iterator iterator = participants.iterator();
 			while (iterator.hasNext()) {
 				GroupChatParticipantEntry participant = (GroupChatParticipantEntry) iterator.next();
-				uris.add(new Uri(participant.uri, participant.displayName));
+				uris.add(new Uri(participant.participantUri, participant.participantName));
 			}
 		}
 		Iterator iterator = uris.iterator();

@@ -249,9 +249,9 @@ public final class GroupChatBundle {
             Iterator<GroupChatParticipantEntry> i = this.participantEntries.iterator();
             while (i.hasNext()) {
                 GroupChatParticipantEntry entry = i.next();
-                if (tmp.contains(entry.uri)) continue;
-                tmp.add(entry.uri);
-                this.participants.add(new Uri(entry.uri, entry.displayName));
+                if (tmp.contains(entry.participantUri)) continue;
+                tmp.add(entry.participantUri);
+                this.participants.add(new Uri(entry.participantUri, entry.participantName));
             }
             ArrayList rcsParticipants = this.getRcsParticipants();
             if (rcsParticipants != null) {

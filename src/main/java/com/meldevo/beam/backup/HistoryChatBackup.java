@@ -372,7 +372,7 @@ public class HistoryChatBackup {
                     GroupChatParticipantEntry entry = (GroupChatParticipantEntry) iter.next();
                     // Participants are resolved with no display name, through the same cache as
                     // the message senders.
-                    String displayName = resolveContact(entry.uri, null).displayName;
+                    String displayName = resolveContact(entry.participantUri, null).displayName;
                     buff.write(htmlText(displayName));
                     // nb counts down so commas go only between names, e.g. three participants give
                     // "A,B,C".

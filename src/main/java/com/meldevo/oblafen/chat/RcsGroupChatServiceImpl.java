@@ -231,7 +231,7 @@ public class RcsGroupChatServiceImpl extends InternalService implements RcsGroup
 				GroupChatParticipantEntry entry = getParticipantEntry(existingParticipants, participantUri);
 				if (entry == null) {
 					entry = new GroupChatParticipantEntry();
-					entry.contribId = contributionId;
+					entry.groupSessionId = contributionId;
 					entry.participantUri = participantUri;
 					existingParticipants.add(entry);
 					updateParticipantHistory = true;
@@ -406,7 +406,7 @@ public class RcsGroupChatServiceImpl extends InternalService implements RcsGroup
 					processed.add(participantUri);
 
 					GroupChatParticipantEntry participantEntry = new GroupChatParticipantEntry();
-					participantEntry.contribId = contributionId;
+					participantEntry.groupSessionId = contributionId;
 					participantEntry.participantUri = participantUri;
 					participants.add(participantEntry);
 				}
@@ -639,7 +639,7 @@ public class RcsGroupChatServiceImpl extends InternalService implements RcsGroup
 				// participant joined
 				if (persistentParticipant == null) {
 					persistentParticipant = new GroupChatParticipantEntry();
-					persistentParticipant.contribId = contributionId;
+					persistentParticipant.groupSessionId = contributionId;
 					persistentParticipant.participantUri = resultUri;
 					HistoryHandler.addGroupParticipant(oblafenClient.getContentResolver(), persistentParticipant);
 
@@ -666,7 +666,7 @@ public class RcsGroupChatServiceImpl extends InternalService implements RcsGroup
 			} else if (participantChangeType == 2) {
 				if (persistentParticipant == null) {
 					persistentParticipant = new GroupChatParticipantEntry();
-					persistentParticipant.contribId = contributionId;
+					persistentParticipant.groupSessionId = contributionId;
 					persistentParticipant.participantUri = resultUri;
 					HistoryHandler.addGroupParticipant(oblafenClient.getContentResolver(), persistentParticipant);
 				}

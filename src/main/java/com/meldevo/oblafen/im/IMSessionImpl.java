@@ -125,7 +125,7 @@ public class IMSessionImpl implements InstantMessageSession {
 			Iterator it = participants.iterator();
 			while (it.hasNext()) {
 				GroupChatParticipantEntry entry = (GroupChatParticipantEntry) it.next();
-				if (entry != null && uri.equals(entry.uri)) {
+				if (entry != null && uri.equals(entry.participantUri)) {
 					return entry;
 				}
 			}

@@ -199,7 +199,7 @@ public class InstantMessagingServiceImpl extends InternalService
     Iterator it = participantEntries.iterator();
     while (it.hasNext()) {
       GroupChatParticipantEntry p = (GroupChatParticipantEntry)it.next();
-      initialParticipants[index++] = p.uri;
+      initialParticipants[index++] = p.participantUri;
     }
 
     // startGroupIMSession removes the local user, so the resulting participant list may be shorter
@@ -1062,8 +1062,8 @@ public class InstantMessagingServiceImpl extends InternalService
       // If participant does not yet exist, add it to the existing list
       if (entry == null) {
         entry= new GroupChatParticipantEntry();
-        entry.sessionId = sessionId;
-        entry.uri = participantUri;
+        entry.groupSessionId = sessionId;
+        entry.participantUri = participantUri;
         participants.add(entry);
 
         // Now update the participant list with the additional entry
