@@ -286,6 +286,24 @@ public class ScreensFromHomeTest {
         rig = new CallRig();
         book.addContact("Bob", "+33611111111");
         ChatTestSupport.rcsContact(rig.running, "+33611111111", "Bob").caps |= CallRig.CALL_CAPS;
+        ChatActivity chat = chatFromContactCard();
+        // The chat shows its messages and composer; its side menu opens only from its menu button.
+        assertFalse(chat.slidingMenu.c());
+        assertTrue(shows(chat, chat.findViewById(R.id.chat_composer)));
+        assertTrue(onScreen(chat.getChatListView()));
+        picture(chat, "chat");
+        sideMenuEntries(chat);
+        assertTrue(chat.slidingMenu.c());
+        picture(chat, "chat-side-menu");
+        // a one-to-one chat, Bob's client takes video calls; with no call its bar has no return-to-call icon nor Members
+        assertFalse(chat.findViewById(R.id.chat_side_group_settings).isShown());
+        assertFalse(chat.findViewById(R.id.chat_dialer_in_call).isShown());
+        assertFalse(chat.findViewById(R.id.show_group_chat_memebers_btn).isShown());
+        assertTrue(chat.findViewById(R.id.chat_side_video).isShown());
+    }
+
+    /** The user opens the one contact's card from the contacts tab, and its chat from the card's Chat. */
+    private ChatActivity chatFromContactCard() throws Exception {
         HomeActivityPager home = home();
         home.findViewById(R.id.tab_contacts).performClick();
         android.widget.ListView contacts = (android.widget.ListView) home.findViewById(android.R.id.list);
@@ -305,19 +323,70 @@ public class ScreensFromHomeTest {
         chatButton.performClick();
         ChatActivity chat = follow(ChatActivity.class);
         settle(1500);
-        // The chat shows its messages and composer; its side menu opens only from its menu button.
-        assertFalse(chat.slidingMenu.c());
-        assertTrue(shows(chat, chat.findViewById(R.id.chat_composer)));
-        assertTrue(onScreen(chat.getChatListView()));
-        picture(chat, "chat");
-        sideMenuEntries(chat);
-        assertTrue(chat.slidingMenu.c());
-        picture(chat, "chat-side-menu");
-        // a one-to-one chat, Bob's client takes video calls; with no call its bar has no return-to-call icon nor Members
-        assertFalse(chat.findViewById(R.id.chat_side_group_settings).isShown());
-        assertFalse(chat.findViewById(R.id.chat_dialer_in_call).isShown());
-        assertFalse(chat.findViewById(R.id.show_group_chat_memebers_btn).isShown());
-        assertTrue(chat.findViewById(R.id.chat_side_video).isShown());
+        return chat;
+    }
+
+    /**
+     * On a small screen, Bob writes twice: his last message, one line under the same time as the
+     * first, shows his picture, and its time below it is clear of the picture.
+     */
+    @Test
+    @Config(qualifiers = "w320dp-h480dp-mdpi")
+    public void anIncomingMessagesTimeIsClearOfThePicture() throws Exception {
+        // the app ships no message sounds yet: the user has muted them, as ChatTestSupport.signIn says
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("portal_user_preferences2", 0).edit()
+                .putString("IM_SOUND_SETTINGS", "SETTINGS_MUTE_IM_MESSAGES").commit();
+        AddressBookSupport book = new AddressBookSupport();
+        rig = new CallRig();
+        book.addContact("Bob", "+33611111111");
+        com.meldevo.standin.engine.Network.Party bob = ChatTestSupport.rcsContact(rig.running, "+33611111111", "Bob");
+        ChatActivity chat = chatFromContactCard();
+        ImsEngine.network().incomingMessage(bob.uri, "Hi");
+        ImsEngine.network().incomingMessage(bob.uri, "Are you there?");
+        android.widget.ListView rows = chat.getChatListView();
+        View[] last = new View[1];
+        assertTrue(rig.waitFor(() -> rows.getChildCount() == 2 && (last[0] = rows.getChildAt(1)) != null
+                && last[0].findViewById(R.id.chat_row_avatar).isShown() && !last[0].findViewById(R.id.chat_row_from).isShown()));
+        View avatar = last[0].findViewById(R.id.chat_row_avatar);
+        View time = last[0].findViewById(R.id.date_area_left);
+        assertTrue(shows(chat, time));
+        picture(chat, "chat-incoming");
+        int[] a = new int[2];
+        int[] t = new int[2];
+        avatar.getLocationInWindow(a);
+        time.getLocationInWindow(t);
+        assertTrue(a[0] + avatar.getWidth() + " > " + t[0], t[0] >= a[0] + avatar.getWidth() || t[1] >= a[1] + avatar.getHeight());
+        // the first message, without the picture, keeps its time at the left edge
+        rows.getChildAt(0).findViewById(R.id.date_area_left).getLocationInWindow(t);
+        assertEquals(0, t[0]);
+    }
+
+    /** A piece of music shared from the chat's share sheet is previewed as audio, not as a voice note. */
+    @Test
+    public void aSharedPieceOfMusicIsPreviewedAsAudio() throws Exception {
+        AddressBookSupport book = new AddressBookSupport();
+        rig = new CallRig();
+        book.addContact("Bob", "+33611111111");
+        ChatTestSupport.rcsContact(rig.running, "+33611111111", "Bob");
+        File music = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_MUSIC);
+        music.mkdirs();
+        java.nio.file.Files.write(new File(music, "song.mp3").toPath(), new byte[] { 1, 2, 3 });
+        ChatActivity chat = chatFromContactCard();
+        FileTransferActivity transfer = rig.open(FileTransferActivity.class,
+                ChatTestSupport.share(chat, com.meldevo.beam.views.FileTransferPopupItemsAdapter.FileTransferItem.music));
+        Intent browse = shadowOf(transfer).getNextStartedActivityForResult().intent;
+        FileBrowserActivity browser = rig.open(FileBrowserActivity.class, browse);
+        for (int i = 0; i < browser.getListView().getAdapter().getCount(); i++) {
+            if ("song.mp3".equals(((FileEntry) browser.getListView().getAdapter().getItem(i)).name)) {
+                shadowOf(browser.getListView()).performItemClick(i);
+            }
+        }
+        shadowOf(transfer).receiveResult(browse, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+        PreviewActivity preview = rig.open(PreviewActivity.class, shadowOf(transfer).getNextStartedActivityForResult().intent);
+        android.widget.TextView title = (android.widget.TextView) preview.findViewById(R.id.title);
+        assertTrue(shows(preview, title));
+        picture(preview, "music-preview");
+        assertEquals("Share audio", title.getText().toString());
     }
 
     /** Clicks a button on the intro's current page once the page is on screen. */
