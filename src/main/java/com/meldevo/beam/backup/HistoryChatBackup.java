@@ -3,9 +3,11 @@ package com.meldevo.beam.backup;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.text.TextUtils;
 
 import com.meldevo.beam.R;
+import com.meldevo.beam.TimeFormatter;
 import com.meldevo.portal.controllers.ChatHistoryManager;
 import com.meldevo.portal.controllers.Contact;
 import com.meldevo.portal.controllers.ContactHelper;
@@ -52,8 +54,8 @@ public class HistoryChatBackup {
         this.contentResolver = context.getContentResolver();
         this.myselfUri = myselfUri;
         // The file name comes from the ft_folder string, e.g. a value of "Beam" gives
-        // "/sdcard/Beam_backup.html".
-        this.backupFilePath = "/sdcard/" + context.getString(R.string.ft_folder) + "_backup.html";
+        // "Beam_backup.html" at the top of the external storage (/sdcard on a phone).
+        this.backupFilePath = Environment.getExternalStorageDirectory() + "/" + context.getString(R.string.ft_folder) + "_backup.html";
     }
 
     /**
@@ -282,8 +284,15 @@ public class HistoryChatBackup {
         String formatedDate = localdateformat.format(timestamp.getTime());
 
         String sender = historyEntry.isOutgoing ? context.getString(R.string.mylocation_me) : getContact(historyEntry).displayName;
+        String text = historyEntry.content;
+        if (historyEntry.type == HistoryEntry.TYPE_CONTACT) {
+            // A member change reads in words, as the chat shows it (e.g. "Bob joined"), under the
+            // member's name; its content is only the status code.
+            sender = getContact(historyEntry).displayName;
+            text = TimeFormatter.getParticipantChangeText(historyEntry, sender);
+        }
 
-        buff.write("<span class=\"entry\">" + htmlText(sender) + " [" + formatedDate + "]: " + htmlText(historyEntry.content) + "</span><br>");
+        buff.write("<span class=\"entry\">" + htmlText(sender) + " [" + formatedDate + "]: " + htmlText(text) + "</span><br>");
 
         buff.newLine();
     }
