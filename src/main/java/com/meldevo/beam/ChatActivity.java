@@ -2356,13 +2356,13 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 				boolean isHandled = false;
 				
 				final boolean isVoiceCard = entry.type == HistoryEntry.TYPE_VOICE_CARD && entry.isOutgoing;
-				final boolean isGroupEntry = entry.type == HistoryEntry.TYPE_GROUP_CHAT;
+				final boolean isGroupEntry = entry.type == HistoryEntry.TYPE_GROUP_CHAT || entry.type == HistoryEntry.TYPE_CONTACT;
 				final boolean isNotification = entry.type == HistoryEntry.TYPE_NOTIFICATION;
 				final boolean isGroupMessage = isGroupChatMessage(entry);
 				
-				// Group entries, outgoing voice cards and notifications are matched by the session
-				// id in content2. Entries accepted by isGroupChatMessage match whatever their
-				// type.
+				// Group entries and member changes, outgoing voice cards and notifications are
+				// matched by the session id in content2. Entries accepted by isGroupChatMessage
+				// match whatever their type.
 				if(groupChatBundle.isInitialized() && (isGroupEntry || isVoiceCard || isNotification) || isGroupMessage){
 					final String sessionId = entry.content2;
 					if(groupChatBundle.matchesSessionId(sessionId)){			

@@ -10,12 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meldevo.ContactEntry;
+import com.meldevo.beam.views.PagerTab;
 import com.meldevo.portal.controllers.OblafenController;
+import com.meldevo.standin.engine.ImsEngine;
 import com.meldevo.standin.engine.Network;
 import com.oblafen.service.RunningService;
 
@@ -29,12 +34,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import oblafen.Uri;
 import oblafen.history.HistoryHandler;
 
-/** The members screen of a group chat renames it, adds a contact to it, and leaves it. */
+/**
+ * The members screen of a group chat renames it, adds a contact to it, and leaves it; a member who
+ * leaves shows as having left in the chat and on its Chats-tab row.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatMembersTest {
 
@@ -111,5 +120,68 @@ public class GroupChatMembersTest {
         assertTrue(waitFor(running, () -> !Arrays.asList(
                 OblafenController.getInstance().getGroupChatService().getAllGroupChats()).contains(sessionId)));
         assertFalse(sessionId == null);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void memberWhoLeavesShowsAsLeft() throws Exception {
+        Network.Party bob = rcsContact(running, "+33611111111", "Bob");
+        rcsContact(running, "+33622222222", "Carol");
+        // The Chats tab's group chat button picks Bob and Carol and starts the group.
+        Intent tab = new Intent(RuntimeEnvironment.getApplication(), HomeActivityPager.class)
+                .putExtra("EXTRA_TAB", PagerTab.PagerTabType.TAB_HISTORY);
+        HomeActivityPager home = Robolectric.buildActivity(HomeActivityPager.class, tab).setup().get();
+        ChatHistoryFragment[] history = new ChatHistoryFragment[1];
+        assertTrue(waitFor(running, () -> {
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (f instanceof ChatHistoryFragment && f.getView() != null) {
+                    history[0] = (ChatHistoryFragment) f;
+                }
+            }
+            return history[0] != null;
+        }));
+        history[0].getView().findViewById(R.id.create_group_chat).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        GroupChatContactPickerActivity picker = Robolectric.buildActivity(GroupChatContactPickerActivity.class, pick)
+                .setup().visible().get();
+        ListView contacts = picker.getListView();
+        assertTrue(waitFor(running, () -> contacts.getAdapter() != null && contacts.getAdapter().getCount() >= 2));
+        for (int i = contacts.getAdapter().getCount() - 1; i >= 0; i--) {
+            Object row = contacts.getAdapter().getItem(i);
+            if (row instanceof ContactEntry && ((ContactEntry) row).uri != null) {
+                picker.onListItemClick(contacts, null, i, 0);
+            }
+        }
+        picker.findViewById(R.id.bottom_bar_start_button).performClick();
+        shadowOf(home).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(home).getNextStartedActivity())
+                .setup().visible().get();
+        firstLoadShown(running, chat);
+        assertTrue(waitFor(running, () -> chat.groupChatBundle.getParticipantList().size() == 2));
+
+        // Bob leaves: the open chat and the group's row on the Chats tab tell of it.
+        ImsEngine.network().remoteLeavesGroupChat(chat.groupChatBundle.getSessionId(), bob.uri);
+        ListView rows = chat.getChatListView();
+        assertTrue(waitFor(running, () -> {
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                View row = rows.getAdapter().getView(i, null, rows);
+                if ("Bob left the chat".equals(((TextView) row.findViewById(R.id.chat_row_status_msg)).getText().toString())) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+        assertTrue(HomeSupport.waitWithClock(running, () -> rows.getVisibility() == View.VISIBLE));
+        ScreensFromHomeTest.picture(chat, "group-member-left");
+        assertTrue(waitFor(running, () -> {
+            ArrayAdapter groups = history[0].getHistoryAdapter();
+            for (int i = 0; groups != null && i < groups.getCount(); i++) {
+                if (((ChatHistoryItem) groups.getItem(i)).fromGroupChat) {
+                    return "Bob left the chat".equals(((TextView) groups.getView(i, null, null)
+                            .findViewById(R.id.history_row_message)).getText().toString());
+                }
+            }
+            return false;
+        }));
     }
 }

@@ -217,6 +217,16 @@ final class GroupChats {
         return msgId;
     }
 
+    /** The focus drops a member who leaves and tells the local user. */
+    static void memberLeaves(ImsEngine engine, String cid, Network.Party member) {
+        engine.post(() -> {
+            Group g = groups.get(cid);
+            if (g != null && g.members.remove(member.uri)) {
+                call(engine, "onParticipantChange", cid, member.uri, LEFT, 0);
+            }
+        });
+    }
+
     private static void call(ImsEngine engine, String method, Object... args) {
         Object service = engine.peer("groupchat");
         if (service != null) {

@@ -123,6 +123,11 @@ public final class Network {
         return GroupChats.incomingMessage(engine, contributionId, partyOrNew(from), text);
     }
 
+    /** A member of a group chat leaves it. */
+    public void remoteLeavesGroupChat(String contributionId, String from) {
+        GroupChats.memberLeaves(engine, contributionId, partyOrNew(from));
+    }
+
     /** The party calls the local user (video or voice); returns the call id. */
     public String incomingCall(String from, boolean video) {
         return Calls.incoming(engine, partyOrNew(from), video);
