@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.meldevo.ContactEntry;
 import com.meldevo.beam.views.FileTransferPopupItemsAdapter;
 import com.meldevo.beam.views.PagerTab;
+import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.standin.engine.Network;
 import com.oblafen.service.RunningService;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import oblafen.Uri;
 import oblafen.history.HistoryEntry;
@@ -35,7 +37,8 @@ import oblafen.history.HistoryEntry;
  * A group chat started with two contacts reaches both; while the user types, the field with its text
  * and Send stay on screen; a message and a file sent in it reach every
  * member, and the chat's row of the file's transfers opens their list; the chats page's row of the
- * group tells of a member's join in words, and counts the files as the chat's row does.
+ * group tells of a member's join in words, and counts the files as the chat's row does; a group
+ * left and opened again from the chats page has both members.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
@@ -140,6 +143,74 @@ public class GroupChatTest {
 
         // The home's chats page tells of the files in the group's row as the chat's row does.
         assertTrue(waitFor(running, () -> "2 files".equals(groupRowText(history[0]))));
+    }
+
+    /**
+     * A group of two members with a message, left on its Members screen and opened again from its
+     * row on the Chats tab, has both members in its list and its title bar: the group participant
+     * table holds them.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void groupReopenedFromChatsTabHasBothMembers() throws Exception {
+        Network.Party bob = rcsContact(running, "+33611111111", "Bob");
+        Network.Party carol = rcsContact(running, "+33622222222", "Carol");
+        HomeSupport home = new HomeSupport(running);
+        ChatHistoryFragment history = home.tab(R.id.tab_history, ChatHistoryFragment.class);
+        history.getView().findViewById(R.id.create_group_chat).performClick();
+        Intent pick = shadowOf(home.home).getNextStartedActivityForResult().intent;
+        GroupChatContactPickerActivity picker = Robolectric.buildActivity(GroupChatContactPickerActivity.class, pick)
+                .setup().visible().get();
+        ListView contacts = picker.getListView();
+        assertTrue(waitFor(running, () -> contacts.getAdapter() != null && contacts.getAdapter().getCount() >= 2));
+        for (int i = contacts.getAdapter().getCount() - 1; i >= 0; i--) {
+            Object row = contacts.getAdapter().getItem(i);
+            if (row instanceof ContactEntry && ((ContactEntry) row).uri != null) {
+                picker.onListItemClick(contacts, null, i, 0);
+            }
+        }
+        picker.findViewById(R.id.bottom_bar_start_button).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(home.home).getNextStartedActivity(); // the picker's own start, taken above
+        shadowOf(home.home).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ChatActivity chat = HomeSupport.next(running, ChatActivity.class);
+        assertTrue(waitFor(running, () -> chat.groupChatBundle.getParticipantList().size() == 2));
+        ((EditText) chat.findViewById(R.id.chat_composer)).setText("hello all");
+        chat.findViewById(R.id.chat_send_button).performClick();
+        assertTrue(waitFor(running, () -> bob.messages.contains("hello all") && carol.messages.contains("hello all")));
+        // The user leaves the group on its Members screen, then the chat.
+        chat.findViewById(R.id.show_group_chat_memebers_btn).performClick();
+        Intent membersIntent = shadowOf(chat).getNextStartedActivity();
+        GroupChatMembersActivity membersScreen = open(running, GroupChatMembersActivity.class, membersIntent);
+        membersScreen.findViewById(R.id.leave_btn).performClick();
+        shadowOf(chat).receiveResult(membersIntent, shadowOf(membersScreen).getResultCode(), shadowOf(membersScreen).getResultIntent());
+        assertTrue(waitFor(running, () -> OblafenController.getInstance().getGroupChatService().getAllGroupChats().length == 0));
+        chat.onBackPressed();
+        assertTrue(chat.isFinishing());
+
+        // The group's row on the Chats tab opens it again.
+        ListView list = (ListView) history.getView().findViewById(android.R.id.list);
+        int[] row = { -1 };
+        assertTrue(waitFor(running, () -> {
+            for (int i = 0; history.getHistoryAdapter() != null && i < history.getHistoryAdapter().getCount(); i++) {
+                row[0] = ((ChatHistoryItem) history.getHistoryAdapter().getItem(i)).fromGroupChat ? i : row[0];
+            }
+            return row[0] >= 0;
+        }));
+        list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], list.getAdapter().getItemId(row[0]));
+        ChatActivity reopened = HomeSupport.next(running, ChatActivity.class);
+        ArrayList<String> members = new ArrayList<String>();
+        assertTrue(waitFor(running, () -> {
+            members.clear();
+            for (Object member : reopened.groupChatBundle.getParticipantList()) {
+                members.add(((Uri) member).getUri());
+            }
+            return members.size() == 2 && members.contains(bob.uri) && members.contains(carol.uri);
+        }));
+        assertTrue(waitFor(running, () -> reopened.getChatListView().getAdapter().getCount() > 0));
+        ScreensFromHomeTest.picture(reopened, "group_reopened");
+        String title = ((android.widget.TextView) reopened.findViewById(R.id.chat_participants)).getText().toString();
+        assertTrue(title, title.contains("Bob") && title.contains("Carol"));
     }
 
     /** The last message shown in the chats page's row of the group, or "" while there is none. */
