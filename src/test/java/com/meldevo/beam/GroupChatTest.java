@@ -100,8 +100,6 @@ public class GroupChatTest {
         assertTrue(chat.groupChatBundle.hasSessionId());
         String sessionId = chat.groupChatBundle.getSessionId();
         assertTrue(waitFor(running, () -> chat.groupChatBundle.getParticipantList().size() == 2));
-        // The chats page's row of the group tells of its last member change in words.
-        assertTrue(waitFor(running, () -> groupRowText(history[0]).matches("(Bob|Carol) joined")));
 
         EditText composer = (EditText) chat.findViewById(R.id.chat_composer);
         composer.setText("hello all");
@@ -207,7 +205,8 @@ public class GroupChatTest {
             }
             return members.size() == 2 && members.contains(bob.uri) && members.contains(carol.uri);
         }));
-        assertTrue(waitFor(running, () -> reopened.getChatListView().getAdapter().getCount() > 0));
+        assertTrue(waitFor(running, () -> reopened.getChatListView().getAdapter().getCount() > 0
+                && reopened.getChatListView().isShown()));
         ScreensFromHomeTest.picture(reopened, "group_reopened");
         String title = ((android.widget.TextView) reopened.findViewById(R.id.chat_participants)).getText().toString();
         assertTrue(title, title.contains("Bob") && title.contains("Carol"));

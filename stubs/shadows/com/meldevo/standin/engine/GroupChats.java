@@ -56,6 +56,13 @@ final class GroupChats {
         groups.put(g.id, g);
         engine.post(() -> {
             call(engine, "onConnectivityChange", g.id, CONNECTING);
+            // The invited parties join after a network round trip, not before the request that
+            // invited them has returned.
+            try {
+                Thread.sleep(Sessions.ROUND_TRIP_MS);
+            } catch (InterruptedException e) {
+                return;
+            }
             if (participants != null) {
                 for (String uri : participants) {
                     join(engine, g, uri);

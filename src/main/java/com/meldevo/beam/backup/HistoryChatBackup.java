@@ -3,7 +3,6 @@ package com.meldevo.beam.backup;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import com.meldevo.beam.R;
@@ -54,8 +53,8 @@ public class HistoryChatBackup {
         this.contentResolver = context.getContentResolver();
         this.myselfUri = myselfUri;
         // The file name comes from the ft_folder string, e.g. a value of "Beam" gives
-        // "Beam_backup.html" at the top of the external storage (/sdcard on a phone).
-        this.backupFilePath = Environment.getExternalStorageDirectory() + "/" + context.getString(R.string.ft_folder) + "_backup.html";
+        // "/sdcard/Beam_backup.html".
+        this.backupFilePath = "/sdcard/" + context.getString(R.string.ft_folder) + "_backup.html";
     }
 
     /**
