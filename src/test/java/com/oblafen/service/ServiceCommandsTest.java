@@ -36,7 +36,7 @@ public class ServiceCommandsTest {
 
         running.controller.withIntent(new Intent("com.oblafen.service.SIGN_OUT")).startCommand(0, 1);
         assertTrue(running.waitFor(() -> !OblafenController.isConnected()));
-        assertTrue(shadowOf(running.service).isForegroundStopped());
+        assertTrue(running.waitFor(() -> shadowOf(running.service).isForegroundStopped()));
 
         running.controller.withIntent(new Intent("com.oblafen.service.SIGN_IN")).startCommand(0, 2);
         assertEquals(4, running.waitForState(4));
