@@ -97,7 +97,7 @@ public class SettingsScreensTest {
 
             touchRow(settings, box);
             assertTrue("the app is not online again", running.waitFor(() -> OblafenController.isOnline(), 20000));
-            assertTrue(ImsEngine.network().getLocal().isRegistered());
+            assertTrue(running.waitFor(() -> ImsEngine.network().getLocal().isRegistered()));
         } finally {
             running.destroy();
         }
