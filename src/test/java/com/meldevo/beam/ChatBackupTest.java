@@ -11,10 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.meldevo.ContactEntry;
 import com.meldevo.portal.controllers.Contact;
 import com.meldevo.standin.engine.ImsEngine;
 import com.meldevo.standin.engine.Network;
@@ -68,20 +66,7 @@ public class ChatBackupTest {
         ImsEngine.network().incomingMessage(carol.uri, "hi from Carol");
 
         // A group chat with both, from the Chats tab's picker, and a message in it.
-        home.tab(R.id.tab_history, ChatHistoryFragment.class).getView().findViewById(R.id.create_group_chat).performClick();
-        Intent pick = shadowOf(home.home).getNextStartedActivityForResult().intent;
-        GroupChatContactPickerActivity picker = HomeSupport.next(running, GroupChatContactPickerActivity.class);
-        ListView contacts = picker.getListView();
-        assertTrue(waitFor(running, () -> contacts.getAdapter() != null && contacts.getAdapter().getCount() >= 2));
-        for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
-            Object row = contacts.getAdapter().getItem(i);
-            if (row instanceof ContactEntry && ((ContactEntry) row).uri != null) {
-                picker.onListItemClick(contacts, null, i, 0);
-            }
-        }
-        picker.findViewById(R.id.bottom_bar_start_button).performClick();
-        shadowOf(home.home).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        ChatActivity group = HomeSupport.next(running, ChatActivity.class);
+        ChatActivity group = ChatTestSupport.startGroupFromChatsTab(running, home);
         assertTrue(waitFor(running, () -> group.groupChatBundle.getParticipantList().size() == 2));
         send(group, "hello all");
         assertTrue(waitFor(running, () -> bob.messages.contains("hello all") && carol.messages.contains("hello all")));
@@ -124,10 +109,10 @@ public class ChatBackupTest {
         home.tab(R.id.tab_profile, ProfileSocialFragment.class).getView()
                 .findViewById(R.id.profile_settings_area).performClick();
         PreferenceActivity settings = HomeSupport.next(running, BeamSettingsActivity.class);
-        touchRow(settings, "SETTING_CHAT_FILE_TRANSFER_KEY");
+        SettingsScreensTest.touchRow(settings, settings.findPreference("SETTING_CHAT_FILE_TRANSFER_KEY"));
         PreferenceActivity chatAndFiles = HomeSupport.next(running, SettingsChatFileShareActivity.class);
         ScreensFromHomeTest.picture(chatAndFiles, "settings-chat-and-files");
-        touchRow(chatAndFiles, SettingsChatFileShareActivity.backupChatKey);
+        SettingsScreensTest.touchRow(chatAndFiles, chatAndFiles.findPreference(SettingsChatFileShareActivity.backupChatKey));
         Intent sent = shadowOf(chatAndFiles).getNextStartedActivity();
         assertNotNull("nothing handed on", sent);
         if (Intent.ACTION_CHOOSER.equals(sent.getAction())) {
@@ -163,19 +148,5 @@ public class ChatBackupTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         chat.findViewById(R.id.chat_send_button).performClick();
         ImsEngine.awaitIdle();
-    }
-
-    private static void touchRow(PreferenceActivity screen, String key) {
-        Object preference = screen.findPreference(key);
-        ListView list = screen.getListView();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) == preference) {
-                assertTrue(list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i)));
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row for " + key);
     }
 }

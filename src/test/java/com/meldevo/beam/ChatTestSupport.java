@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.meldevo.ContactEntry;
 import com.meldevo.beam.views.FileTransferPopupItemsAdapter;
 import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.standin.engine.ImsEngine;
@@ -122,6 +123,24 @@ final class ChatTestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return check.call();
         });
+    }
+
+    /** The Chats tab's group chat button: each contact on the picker is picked and the group starts. */
+    static ChatActivity startGroupFromChatsTab(RunningService running, HomeSupport home) throws Exception {
+        home.tab(R.id.tab_history, ChatHistoryFragment.class).getView().findViewById(R.id.create_group_chat).performClick();
+        Intent pick = shadowOf(home.home).getNextStartedActivityForResult().intent;
+        GroupChatContactPickerActivity picker = HomeSupport.next(running, GroupChatContactPickerActivity.class);
+        android.widget.ListView contacts = picker.getListView();
+        org.junit.Assert.assertTrue(waitFor(running, () -> contacts.getAdapter() != null && contacts.getAdapter().getCount() >= 2));
+        for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
+            Object row = contacts.getAdapter().getItem(i);
+            if (row instanceof ContactEntry && ((ContactEntry) row).uri != null) {
+                picker.onListItemClick(contacts, null, i, 0);
+            }
+        }
+        picker.findViewById(R.id.bottom_bar_start_button).performClick();
+        shadowOf(home.home).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return HomeSupport.next(running, ChatActivity.class);
     }
 
     /** The transfer's file browser picks the file by name, then its preview's OK sends it. */

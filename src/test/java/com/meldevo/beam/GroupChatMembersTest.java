@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -18,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meldevo.ContactEntry;
-import com.meldevo.beam.views.PagerTab;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.standin.engine.ImsEngine;
 import com.meldevo.standin.engine.Network;
@@ -128,35 +126,9 @@ public class GroupChatMembersTest {
         Network.Party bob = rcsContact(running, "+33611111111", "Bob");
         rcsContact(running, "+33622222222", "Carol");
         // The Chats tab's group chat button picks Bob and Carol and starts the group.
-        Intent tab = new Intent(RuntimeEnvironment.getApplication(), HomeActivityPager.class)
-                .putExtra("EXTRA_TAB", PagerTab.PagerTabType.TAB_HISTORY);
-        HomeActivityPager home = Robolectric.buildActivity(HomeActivityPager.class, tab).setup().get();
-        ChatHistoryFragment[] history = new ChatHistoryFragment[1];
-        assertTrue(waitFor(running, () -> {
-            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-                if (f instanceof ChatHistoryFragment && f.getView() != null) {
-                    history[0] = (ChatHistoryFragment) f;
-                }
-            }
-            return history[0] != null;
-        }));
-        history[0].getView().findViewById(R.id.create_group_chat).performClick();
-        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
-        GroupChatContactPickerActivity picker = Robolectric.buildActivity(GroupChatContactPickerActivity.class, pick)
-                .setup().visible().get();
-        ListView contacts = picker.getListView();
-        assertTrue(waitFor(running, () -> contacts.getAdapter() != null && contacts.getAdapter().getCount() >= 2));
-        for (int i = contacts.getAdapter().getCount() - 1; i >= 0; i--) {
-            Object row = contacts.getAdapter().getItem(i);
-            if (row instanceof ContactEntry && ((ContactEntry) row).uri != null) {
-                picker.onListItemClick(contacts, null, i, 0);
-            }
-        }
-        picker.findViewById(R.id.bottom_bar_start_button).performClick();
-        shadowOf(home).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(home).getNextStartedActivity())
-                .setup().visible().get();
-        firstLoadShown(running, chat);
+        HomeSupport home = new HomeSupport(running);
+        ChatHistoryFragment history = home.tab(R.id.tab_history, ChatHistoryFragment.class);
+        ChatActivity chat = ChatTestSupport.startGroupFromChatsTab(running, home);
         assertTrue(waitFor(running, () -> chat.groupChatBundle.getParticipantList().size() == 2));
 
         // Bob leaves: the open chat and the group's row on the Chats tab tell of it.
@@ -174,7 +146,7 @@ public class GroupChatMembersTest {
         assertTrue(HomeSupport.waitWithClock(running, () -> rows.getVisibility() == View.VISIBLE));
         ScreensFromHomeTest.picture(chat, "group-member-left");
         assertTrue(waitFor(running, () -> {
-            ArrayAdapter groups = history[0].getHistoryAdapter();
+            ArrayAdapter groups = history.getHistoryAdapter();
             for (int i = 0; groups != null && i < groups.getCount(); i++) {
                 if (((ChatHistoryItem) groups.getItem(i)).fromGroupChat) {
                     return "Bob left the chat".equals(((TextView) groups.getView(i, null, null)

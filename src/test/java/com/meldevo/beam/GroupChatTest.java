@@ -37,7 +37,7 @@ import oblafen.history.HistoryEntry;
  * A group chat started with two contacts reaches both; while the user types, the field with its text
  * and Send stay on screen; a message and a file sent in it reach every
  * member, and the chat's row of the file's transfers opens their list; the chats page's row of the
- * group tells of a member's join in words, and counts the files as the chat's row does; a group
+ * group counts the files as the chat's row does; a group
  * left and opened again from the chats page has both members.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -155,23 +155,7 @@ public class GroupChatTest {
         Network.Party carol = rcsContact(running, "+33622222222", "Carol");
         HomeSupport home = new HomeSupport(running);
         ChatHistoryFragment history = home.tab(R.id.tab_history, ChatHistoryFragment.class);
-        history.getView().findViewById(R.id.create_group_chat).performClick();
-        Intent pick = shadowOf(home.home).getNextStartedActivityForResult().intent;
-        GroupChatContactPickerActivity picker = Robolectric.buildActivity(GroupChatContactPickerActivity.class, pick)
-                .setup().visible().get();
-        ListView contacts = picker.getListView();
-        assertTrue(waitFor(running, () -> contacts.getAdapter() != null && contacts.getAdapter().getCount() >= 2));
-        for (int i = contacts.getAdapter().getCount() - 1; i >= 0; i--) {
-            Object row = contacts.getAdapter().getItem(i);
-            if (row instanceof ContactEntry && ((ContactEntry) row).uri != null) {
-                picker.onListItemClick(contacts, null, i, 0);
-            }
-        }
-        picker.findViewById(R.id.bottom_bar_start_button).performClick();
-        assertTrue(picker.isFinishing());
-        shadowOf(home.home).getNextStartedActivity(); // the picker's own start, taken above
-        shadowOf(home.home).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        ChatActivity chat = HomeSupport.next(running, ChatActivity.class);
+        ChatActivity chat = ChatTestSupport.startGroupFromChatsTab(running, home);
         assertTrue(waitFor(running, () -> chat.groupChatBundle.getParticipantList().size() == 2));
         ((EditText) chat.findViewById(R.id.chat_composer)).setText("hello all");
         chat.findViewById(R.id.chat_send_button).performClick();

@@ -119,7 +119,7 @@ public class SettingsScreensTest {
         assertEquals(!before, ((CheckBoxPreference) again.findPreference(key)).isChecked());
     }
 
-    private static void touchRow(PreferenceActivity screen, Object preference) {
+    static void touchRow(PreferenceActivity screen, Object preference) {
         ListView list = screen.getListView();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
