@@ -11,9 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.widget.EditText;
-import android.widget.ListView;
 
-import com.meldevo.portal.controllers.Contact;
 import com.meldevo.standin.engine.ImsEngine;
 import com.meldevo.standin.engine.Network;
 import com.oblafen.service.RunningService;
@@ -126,18 +124,7 @@ public class ChatBackupTest {
 
     /** The contact's card, opened by its row in the contacts tab; its Chat opens the chat. */
     private ChatActivity chatFromCard(HomeSupport home, String name) throws Exception {
-        ContactsFragment page = home.tab(R.id.tab_contacts, ContactsFragment.class);
-        ListView list = (ListView) page.getView().findViewById(android.R.id.list);
-        int[] row = { -1 };
-        assertTrue(HomeSupport.waitWithClock(running, () -> {
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                Object item = list.getAdapter().getItem(i);
-                row[0] = item instanceof Contact && name.equals(((Contact) item).displayName) ? i : row[0];
-            }
-            return row[0] >= 0;
-        }));
-        list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], list.getAdapter().getItemId(row[0]));
-        ContactCardActivity card = HomeSupport.next(running, ContactCardActivity.class);
+        ContactCardActivity card = home.contactCard(name);
         assertTrue(HomeSupport.waitWithClock(running, () -> card.findViewById(R.id.chat_btn).hasOnClickListeners()));
         card.findViewById(R.id.chat_btn).performClick();
         return HomeSupport.next(running, ChatActivity.class);

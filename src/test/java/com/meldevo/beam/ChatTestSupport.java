@@ -42,11 +42,16 @@ final class ChatTestSupport {
      * ids): the user has muted them in the settings.
      */
     static RunningService signIn() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("portal_user_preferences2", 0).edit()
-                .putString("IM_SOUND_SETTINGS", "SETTINGS_MUTE_IM_MESSAGES").commit();
+        muteMessageSounds();
         RunningService running = RunningService.signedIn();
         running.waitFor(() -> com.meldevo.portal.controllers.OblafenController.isConnected());
         return running;
+    }
+
+    /** The user's setting that mutes message sounds. */
+    static void muteMessageSounds() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("portal_user_preferences2", 0).edit()
+                .putString("IM_SOUND_SETTINGS", "SETTINGS_MUTE_IM_MESSAGES").commit();
     }
 
     /** An RCS contact on the network whose capabilities the app has discovered, as its contact list does. */
@@ -145,6 +150,15 @@ final class ChatTestSupport {
 
     /** The transfer's file browser picks the file by name, then its preview's OK sends it. */
     static void pickAndSend(RunningService running, FileTransferActivity transfer, String name) throws Exception {
+        Intent preview = pickForPreview(transfer, name);
+        PreviewActivity previewScreen = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
+        previewScreen.findViewById(R.id.btn_ok).performClick();
+        org.junit.Assert.assertTrue(running.waitFor(() -> previewScreen.isFinishing()));
+        shadowOf(transfer).receiveResult(preview, shadowOf(previewScreen).getResultCode(), shadowOf(previewScreen).getResultIntent());
+    }
+
+    /** The transfer's file browser picks the file by name; the preview the transfer then opens. */
+    static Intent pickForPreview(FileTransferActivity transfer, String name) {
         Intent browse = shadowOf(transfer).getNextStartedActivityForResult().intent;
         FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, browse).setup().get();
         for (int i = 0; i < browser.getListView().getAdapter().getCount(); i++) {
@@ -153,11 +167,7 @@ final class ChatTestSupport {
             }
         }
         shadowOf(transfer).receiveResult(browse, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
-        Intent preview = shadowOf(transfer).getNextStartedActivityForResult().intent;
-        PreviewActivity previewScreen = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
-        previewScreen.findViewById(R.id.btn_ok).performClick();
-        org.junit.Assert.assertTrue(running.waitFor(() -> previewScreen.isFinishing()));
-        shadowOf(transfer).receiveResult(preview, shadowOf(previewScreen).getResultCode(), shadowOf(previewScreen).getResultIntent());
+        return shadowOf(transfer).getNextStartedActivityForResult().intent;
     }
 
     /** The next service start the app asked for of this class. */

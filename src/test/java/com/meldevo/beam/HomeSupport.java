@@ -54,12 +54,19 @@ final class HomeSupport {
 
     /** The card of the contact in the contacts tab's list (the last, where several), opened by its row. */
     ContactCardActivity contactCard() throws Exception {
+        return contactCard(null);
+    }
+
+    /** The card of the contact of this name on the contacts tab (with null, the last contact listed). */
+    ContactCardActivity contactCard(String name) throws Exception {
         ContactsFragment page = tab(R.id.tab_contacts, ContactsFragment.class);
         android.widget.ListView list = (android.widget.ListView) page.getView().findViewById(android.R.id.list);
         int[] row = {-1};
         assertTrue(waitWithClock(running, () -> {
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                row[0] = list.getAdapter().getItem(i) instanceof com.meldevo.portal.controllers.Contact ? i : row[0];
+                Object item = list.getAdapter().getItem(i);
+                row[0] = item instanceof com.meldevo.portal.controllers.Contact
+                        && (name == null || name.equals(((com.meldevo.portal.controllers.Contact) item).displayName)) ? i : row[0];
             }
             return row[0] >= 0;
         }));

@@ -334,8 +334,7 @@ public class ScreensFromHomeTest {
     @Config(qualifiers = "w320dp-h480dp-mdpi")
     public void anIncomingMessagesTimeIsClearOfThePicture() throws Exception {
         // the app ships no message sounds yet: the user has muted them, as ChatTestSupport.signIn says
-        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("portal_user_preferences2", 0).edit()
-                .putString("IM_SOUND_SETTINGS", "SETTINGS_MUTE_IM_MESSAGES").commit();
+        ChatTestSupport.muteMessageSounds();
         AddressBookSupport book = new AddressBookSupport();
         rig = new CallRig();
         book.addContact("Bob", "+33611111111");
@@ -374,15 +373,7 @@ public class ScreensFromHomeTest {
         ChatActivity chat = chatFromContactCard();
         FileTransferActivity transfer = rig.open(FileTransferActivity.class,
                 ChatTestSupport.share(chat, com.meldevo.beam.views.FileTransferPopupItemsAdapter.FileTransferItem.music));
-        Intent browse = shadowOf(transfer).getNextStartedActivityForResult().intent;
-        FileBrowserActivity browser = rig.open(FileBrowserActivity.class, browse);
-        for (int i = 0; i < browser.getListView().getAdapter().getCount(); i++) {
-            if ("song.mp3".equals(((FileEntry) browser.getListView().getAdapter().getItem(i)).name)) {
-                shadowOf(browser.getListView()).performItemClick(i);
-            }
-        }
-        shadowOf(transfer).receiveResult(browse, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
-        PreviewActivity preview = rig.open(PreviewActivity.class, shadowOf(transfer).getNextStartedActivityForResult().intent);
+        PreviewActivity preview = rig.open(PreviewActivity.class, ChatTestSupport.pickForPreview(transfer, "song.mp3"));
         android.widget.TextView title = (android.widget.TextView) preview.findViewById(R.id.title);
         assertTrue(shows(preview, title));
         picture(preview, "music-preview");

@@ -102,9 +102,7 @@ final class Calls {
             telephony(engine, "onTelephonyStateChanged", overall());
             // The network's answer (ringing, or not found) comes after a round trip, never before
             // the request that placed the call has returned (Sessions.ROUND_TRIP_MS).
-            try {
-                Thread.sleep(Sessions.ROUND_TRIP_MS);
-            } catch (InterruptedException e) {
+            if (!Sessions.roundTrip()) {
                 return;
             }
             Network.Party p = engine.network.reachable(c.remote);

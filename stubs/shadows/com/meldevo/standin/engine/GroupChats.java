@@ -58,9 +58,7 @@ final class GroupChats {
             call(engine, "onConnectivityChange", g.id, CONNECTING);
             // The invited parties join after a network round trip, not before the request that
             // invited them has returned.
-            try {
-                Thread.sleep(Sessions.ROUND_TRIP_MS);
-            } catch (InterruptedException e) {
+            if (!Sessions.roundTrip()) {
                 return;
             }
             if (participants != null) {

@@ -21,6 +21,16 @@ final class Sessions {
     /** How long an answer from the other end takes to come back. */
     static final long ROUND_TRIP_MS = 300;
 
+    /** Waits one network round trip; false when the engine was stopped meanwhile. */
+    static boolean roundTrip() {
+        try {
+            Thread.sleep(ROUND_TRIP_MS);
+            return true;
+        } catch (InterruptedException e) {
+            return false;
+        }
+    }
+
     static final class Session {
         String id;
         String originator;
@@ -52,9 +62,7 @@ final class Sessions {
         engine.post(() -> {
             // The invited parties answer after a network round trip, as the answer to an
             // invitation never comes back before the request that sent it has returned.
-            try {
-                Thread.sleep(ROUND_TRIP_MS);
-            } catch (InterruptedException e) {
+            if (!roundTrip()) {
                 return;
             }
             if (participants != null) {
