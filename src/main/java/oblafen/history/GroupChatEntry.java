@@ -16,10 +16,10 @@ public class GroupChatEntry implements Parcelable
     public long id = -1;
     public String remoteUri;
     public String remoteName;
-    public String remoteDisplayName;
     public String groupSessionId;
     /** The group's name, as the chats page, the members screen and the chat's title bar show it. */
     public String subject;
+    /** 1 when the chat has ended. */
     public int state;
     public String endReason;
     public long creationDate;
@@ -35,6 +35,7 @@ public class GroupChatEntry implements Parcelable
     /** The participant uris, separated by ';'. */
     public String participants;
     public String initiator;
+    /** The time the Chats tab shows and sorts the group by: its latest entry's. */
     public long timestamp;
     public String lastMessage;
     public String lastSender;
@@ -42,15 +43,8 @@ public class GroupChatEntry implements Parcelable
 
     // the running session
 
-    public String sessionId;
-    public String contribId;
-    /** 1 when the chat has ended. */
-    public int status;
-    public int sessionState;
-    public String sessionReason;
     public String inviterUri;
     public String inviterDisplayName;
-    public long lastUpdateTime;
     public String unreadCount;
 
     public static final Parcelable.Creator CREATOR = new GroupChatEntryCreator();
@@ -61,9 +55,8 @@ public class GroupChatEntry implements Parcelable
 
     public void logDetails()
     {
-        Log.logDebug("GroupChatEntry: id=", Long.valueOf(id), ", groupSessionId=", groupSessionId, ", sessionId=", sessionId,
-            ", contribId=", contribId, ", subject=", subject, ", state=", Integer.valueOf(state), ", status=",
-            Integer.valueOf(status), ", remoteUri=", remoteUri, ", endReason=", endReason);
+        Log.logDebug("GroupChatEntry: id=", Long.valueOf(id), ", groupSessionId=", groupSessionId, ", subject=", subject,
+            ", state=", Integer.valueOf(state), ", remoteUri=", remoteUri, ", endReason=", endReason);
     }
 
     @Override

@@ -1841,8 +1841,6 @@ public class HistoryHandler {
 		entry.remoteUri = cursor.getString(idx_remote_uri);
 		entry.remoteName = cursor.getString(idx_remote_name);
 		entry.groupSessionId = cursor.getString(idx_group_session_id);
-		// the screens read the running session under sessionId
-		entry.sessionId = entry.groupSessionId;
 		entry.subject = cursor.getString(idx_subject);
 		entry.state = cursor.getInt(idx_state);
 		entry.endReason = cursor.getString(idx_end_reason);

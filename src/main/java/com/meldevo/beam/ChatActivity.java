@@ -3011,7 +3011,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 	public void onGroupChatEntryUpdated(GroupChatEntry entry) {
 		
 		// Events for other sessions, or with no entry, are ignored.
-		if (groupChatBundle.initialized && entry != null && groupChatBundle.matchesSessionId(entry.sessionId)) {
+		if (groupChatBundle.initialized && entry != null && groupChatBundle.matchesSessionId(entry.groupSessionId)) {
 			Log.logDebug("ChatActivity: onConnectivityChange");
 			groupChatBundle.refresh();
 			handler.post(new GroupChatUpdateTask(this));

@@ -828,7 +828,7 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 	private void openGroupChatFromEntry(GroupChatEntry entry) {
 		// Participants come from groupParticipants, which loadHistory fills. A session with no
 		// stored participants opens with an empty list.
-		String sessionId = entry.sessionId;
+		String sessionId = entry.groupSessionId;
 		Log.log("ChatHistoryActivity: onGroupChatStatusEntryClick: sessionId=", sessionId);
 		ArrayList uris = new ArrayList(10);
 		List participants = (List) groupParticipants.get(sessionId);
@@ -1168,7 +1168,7 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 				Iterator entryIter = groupHistory.iterator();
 				while (entryIter.hasNext()) {
 					GroupChatEntry entry = (GroupChatEntry) entryIter.next();
-					Log.log("ChatHistoryScreen: loadHistory: xxxxxxxxxxx entry.sessionId = ", entry.sessionId,
+					Log.log("ChatHistoryScreen: loadHistory: xxxxxxxxxxx entry.groupSessionId = ", entry.groupSessionId,
 							", entry.remoteUri=", entry.remoteUri);
 				}
 				groupParticipants = HistoryHandler.getGroupParticipantsMap(activity.getContentResolver(), localUri);
@@ -1207,12 +1207,12 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 				// stored as a string.
 				for (int index = groupHistory.size() - 1; index > -1; --index) {
 					GroupChatEntry entry = (GroupChatEntry) groupHistory.get(index);
-					int unreadCount = getGroupChatUnreadCount(entry.sessionId);
+					int unreadCount = getGroupChatUnreadCount(entry.groupSessionId);
 					if (unreadCount > 0) {
 						entry.unreadCount = String.valueOf(unreadCount);
 					}
 					long timeInMs = HistoryHandler.getLatestGroupDate(activity.getContentResolver(),
-							entry.sessionId, localUri);
+							entry.groupSessionId, localUri);
 					Log.log("ChatHistoryScreen: loadHistory: xxxxxxxxxxx timeStamp = ",
 							new Date(timeInMs).toString());
 					entry.timestamp = timeInMs;

@@ -90,7 +90,7 @@ class ChatHistoryRowAdapter extends ArrayAdapter {
             GroupChatEntry entry = item.groupChatEntry;
             holder.name.setText(!TextUtils.isEmpty(entry.subject) ? entry.subject
                     : getContext().getString(R.string.chat_history_row_name_group_chat));
-            Object last = sessionEntries != null ? sessionEntries.get(entry.sessionId) : null;
+            Object last = sessionEntries != null ? sessionEntries.get(entry.groupSessionId) : null;
             holder.message.setText(!(last instanceof HistoryEntry) ? ""
                     : ((HistoryEntry) last).type == HistoryEntry.TYPE_NOTIFICATION
                     ? FiletransferView.filesText(getContext(), (HistoryEntry) last)
@@ -98,7 +98,7 @@ class ChatHistoryRowAdapter extends ArrayAdapter {
                     ? TimeFormatter.getParticipantChangeText((HistoryEntry) last, participantName((HistoryEntry) last))
                     : ((HistoryEntry) last).content);
             holder.date.setText(TimeFormatter.formatTimeOrDate(getContext(), entry.timestamp));
-            String[] composers = groupComposers.get(entry.contribId);
+            String[] composers = groupComposers.get(entry.groupSessionId);
             if (composers != null) {
                 composing = TextUtils.join(", ", composers);
             }

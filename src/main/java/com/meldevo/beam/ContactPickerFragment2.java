@@ -440,11 +440,11 @@ public class ContactPickerFragment2 extends ListFragment implements TextWatcher,
                         if (contact.displayName == null || contact.displayName.length() == 0) {
                             contact.displayName = getString(R.string.chat_group_title);
                         }
-                        contact.uid = chatEntry.sessionId;
+                        contact.uid = chatEntry.groupSessionId;
                         entry.contact = contact;
 
                         Log.logDebug(LTAG, ":  entry.number = ", entry.number,
-                                ", entry.phoneType = ", chatEntry.sessionId);
+                                ", entry.phoneType = ", chatEntry.groupSessionId);
                         contactList.add(entry);
                     }
                 } catch (Exception e) {

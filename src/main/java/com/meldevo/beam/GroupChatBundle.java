@@ -295,7 +295,7 @@ public final class GroupChatBundle {
         boolean ended = false;
         GroupChatEntry entry = this.getGroupChatEntry();
         if (entry != null) {
-            ended = entry.status == 1;
+            ended = entry.state == 1;
             entry.logDetails();
         }
         Log.logDebug("ChatActivity: groupbundle: isEnded=", ended);

@@ -30,14 +30,14 @@ class LeaveGroupChatClickListener implements DialogInterface.OnClickListener
         {
             RcsGroupChatService svc = OblafenController.getInstance().getGroupChatService();
             if (svc != null)
-                svc.leaveGroupChat(entry.groupChatEntry.sessionId);
+                svc.leaveGroupChat(entry.groupChatEntry.groupSessionId);
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
 
-        HistoryHandler.deleteHistoryForUser(fragment.getActivity().getContentResolver(), OblafenController.getInstance().getLocalUserUri(), entry.groupChatEntry.sessionId);
+        HistoryHandler.deleteHistoryForUser(fragment.getActivity().getContentResolver(), OblafenController.getInstance().getLocalUserUri(), entry.groupChatEntry.groupSessionId);
 
         final ArrayAdapter adapter = fragment.getHistoryAdapter();
 

@@ -52,7 +52,7 @@ public class GroupChatInvitationTest {
             ArrayAdapter adapter = history.getHistoryAdapter();
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
                 ChatHistoryItem item = (ChatHistoryItem) adapter.getItem(i);
-                if (item.fromGroupChat && cid.equals(item.groupChatEntry.sessionId)) {
+                if (item.fromGroupChat && cid.equals(item.groupChatEntry.groupSessionId)) {
                     row[0] = i;
                 }
             }

@@ -266,7 +266,7 @@ public class HistoryChatBackup {
             } else {
                 subject = "<b>" + context.getString(R.string.chat_history_tab2_name_short) + ":" + htmlText(entryGroupChat.subject) + "</b><br>";
             }
-            buff.write("<a href=\"#" + htmlText(entryGroupChat.sessionId) + "\">" + subject + "</a><br>");
+            buff.write("<a href=\"#" + htmlText(entryGroupChat.groupSessionId) + "\">" + subject + "</a><br>");
             buff.newLine();
         }
     }
@@ -351,7 +351,7 @@ public class HistoryChatBackup {
 
             GroupChatEntry entryGroupChat = (GroupChatEntry) iterGroupChat.next();
 
-            buff.write("<a name=\"" + htmlText(entryGroupChat.sessionId) + "\" />");
+            buff.write("<a name=\"" + htmlText(entryGroupChat.groupSessionId) + "\" />");
             buff.newLine();
 
             if (entryGroupChat.subject == null || entryGroupChat.subject.equals("")) {
@@ -362,7 +362,7 @@ public class HistoryChatBackup {
 
             buff.newLine();
             //add participant list
-            List listGroupChatParticipant = HistoryHandler.getGroupParticipants(contentResolver, entryGroupChat.sessionId);
+            List listGroupChatParticipant = HistoryHandler.getGroupParticipants(contentResolver, entryGroupChat.groupSessionId);
             if (listGroupChatParticipant != null) {
                 Log.log("HistoryChatBackup writeGroupChat listParticipants size:" + listGroupChatParticipant.size());
                 int nb = listGroupChatParticipant.size();
@@ -394,7 +394,7 @@ public class HistoryChatBackup {
             }
 
             ArrayList listEntryGroupMessages = ChatHistoryManager
-                    .getHistoryService().getAllGroupHistory(entryGroupChat.sessionId);
+                    .getHistoryService().getAllGroupHistory(entryGroupChat.groupSessionId);
             for (int i = listEntryGroupMessages.size() - 1; i >= 0; i--) {
                 HistoryEntry historyEntry = (HistoryEntry) listEntryGroupMessages.get(i);
                 // Null entries are skipped rather than written.
@@ -405,7 +405,7 @@ public class HistoryChatBackup {
 
             // Same threshold of more than 66 entries, but pruning is limited to this session.
             if (listEntryGroupMessages.size() > 66) {
-                deleteTooOld(entryGroupChat.sessionId, listEntryGroupMessages);
+                deleteTooOld(entryGroupChat.groupSessionId, listEntryGroupMessages);
             }
             buff.write("<br><br>");
         }

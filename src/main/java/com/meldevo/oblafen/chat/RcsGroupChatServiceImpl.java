@@ -387,7 +387,7 @@ public class RcsGroupChatServiceImpl extends InternalService implements RcsGroup
 			RcsGroupChatInfo info = getGroupChatInfo(contributionId);
 			groupChatEntry.subject = info.subject;
 
-			groupChatEntry.lastUpdateTime = System.currentTimeMillis();
+			groupChatEntry.creationDate = System.currentTimeMillis();
 			historyService.addGroupChatEntry(groupChatEntry);
 			isNew = true;
 		}
@@ -533,10 +533,10 @@ public class RcsGroupChatServiceImpl extends InternalService implements RcsGroup
 		GroupChatEntry gce = HistoryHandler.getGroupChatEntry(oblafenClient.getContentResolver(), oblafenClient.getLocalUserUri(), contributionId);
 		if (gce != null) {
 			// Writes only on a real change, avoiding one update per message.
-			if (gce.sessionState != 0) {
+			if (gce.state != 0) {
 				Log.logDebug("RcsGroupChatServiceImpl: markSessionAsOngoing: marked session as ongoing");
-				gce.sessionState = 0;
-				gce.sessionReason = null;
+				gce.state = 0;
+				gce.endReason = null;
 				historyService.updateGroupChatEntry(gce);
 			}
 		}

@@ -414,10 +414,10 @@ public class InstantMessagingServiceImpl extends InternalService
     if (entry == null) {
       entry = new GroupChatEntry();
       entry.remoteUri =  session.getRemoteUri();
-      entry.remoteDisplayName =  session.getRemoteDisplayName();
+      entry.remoteName =  session.getRemoteDisplayName();
       entry.groupSessionId =  session.getSessionId();
       entry.subject =  session.getSubject();
-      entry.timestamp =  System.currentTimeMillis();
+      entry.creationDate =  System.currentTimeMillis();
       historyService.addGroupChatEntry(entry);
     }
 
