@@ -12,6 +12,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.meldevo.beam.views.FileTransferPopupItemsAdapter;
+import com.oblafen.service.RunningService;
+
 import java.io.File;
 import java.io.FileInputStream;
 
@@ -31,17 +34,7 @@ public class WhiteBoardActivityTest {
     @Test
     public void drawingIsReturnedAsPng() throws Exception {
         WhiteBoardActivity screen = Robolectric.buildActivity(WhiteBoardActivity.class).setup().get();
-        View board = screen.findViewById(R.id.whiteboard);
-        board.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        board.layout(0, 0, 200, 200);
-
-        long now = SystemClock.uptimeMillis();
-        board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 100, 0));
-        for (int x = 30; x <= 180; x += 10) {
-            board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, 100, 0));
-        }
-        board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 180, 100, 0));
+        stroke(screen);
 
         screen.findViewById(R.id.whiteboard_send_button).performClick();
 
@@ -54,5 +47,39 @@ public class WhiteBoardActivityTest {
         }
         assertEquals(200, drawn.getWidth());
         assertNotEquals(drawn.getPixel(100, 20), drawn.getPixel(100, 100));
+    }
+
+    /** The chat's share sheet's draw opens the plain board, which shows no start hint over a stroke. */
+    @Test
+    public void boardFromAChatShowsNoHintOverTheDrawing() throws Exception {
+        RunningService running = ChatTestSupport.signIn();
+        try {
+            ChatActivity chat = ChatTestSupport.openChat(running, ChatTestSupport.rcsContact(running, "+33698765432", "Bob"));
+            FileTransferActivity transfer = Robolectric.buildActivity(FileTransferActivity.class,
+                    ChatTestSupport.share(chat, FileTransferPopupItemsAdapter.FileTransferItem.draw)).setup().get();
+            WhiteBoardActivity screen = Robolectric.buildActivity(WhiteBoardActivity.class,
+                    shadowOf(transfer).getNextStartedActivityForResult().intent).setup().get();
+            stroke(screen);
+            View hint = screen.findViewById(R.id.whiteboard_start_drawing);
+            assertTrue(hint == null || hint.getVisibility() != View.VISIBLE);
+        } finally {
+            running.destroy();
+        }
+    }
+
+    /** Lays the board out at 200x200 and draws a line across it. */
+    private static View stroke(Activity screen) {
+        View board = screen.findViewById(R.id.whiteboard);
+        board.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        board.layout(0, 0, 200, 200);
+
+        long now = SystemClock.uptimeMillis();
+        board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 100, 0));
+        for (int x = 30; x <= 180; x += 10) {
+            board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, 100, 0));
+        }
+        board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 180, 100, 0));
+        return board;
     }
 }

@@ -85,6 +85,7 @@ public class WhiteBoardInteractiveActivityTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         ImsEngine.awaitIdle();
+        assertEquals(View.GONE, board.findViewById(R.id.whiteboard_start_drawing).getVisibility());
         boolean sentDown = false;
         for (byte[] data : network.sessionData(sessionId)) {
             sentDown |= new JSONObject(new String(data)).has("onTouchDown");
