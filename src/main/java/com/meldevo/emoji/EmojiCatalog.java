@@ -2923,6 +2923,12 @@ public class EmojiCatalog {
 		UIController.pendingCount = R.drawable.icon_play_btn;
 		StyleHelper.preferDisplayName = BeamApp.getConfig().preferDisplayName;
 
+		// Raw sounds indexed by the sound ids the app plays: 3 message, 17 message in the open chat, 8-11
+		// and 13 alerts, 4 and 7 ring, 5 ringback, 6 busy, 14 key, 15 call ended, 16 on hold; 0-2 and 12 play nothing.
+		SoundEffectController.setSoundIds(new int[] {0, 0, 0, R.raw.tone_message, R.raw.tone_ring,
+			R.raw.audio_call_outgoing, R.raw.tone_busy, R.raw.tone_ring, R.raw.tone_message, R.raw.tone_message,
+			R.raw.tone_message, R.raw.tone_message, 0, R.raw.tone_message, R.raw.tone_key, R.raw.tone_ended,
+			R.raw.tone_hold, R.raw.tone_sent});
 		SoundEffectController.getInstance().playSound(Bubble.defaultSoundId);
 
 		ChatHistoryManager.getInstance().setState(3, 3, 10, -1);

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import oblafen.history.HistoryEntry;
 
-/** A message the contact sends shows in the open chat with that contact. */
+/** The messages the contact sends show in the open chat with that contact as they come, with message sounds on. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatReceiveTest {
 
@@ -40,12 +40,15 @@ public class ChatReceiveTest {
         Network.Party bob = rcsContact(running, "+33611111111", "Bob");
         ChatActivity chat = openChat(running, bob);
 
-        ImsEngine.network().incomingMessage(bob.uri, "hi there");
-
         ListView list = chat.getChatListView();
-        assertTrue(waitFor(running, () -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
-        HistoryEntry entry = (HistoryEntry) list.getAdapter().getItem(0);
-        assertEquals("hi there", entry.content);
-        assertFalse(entry.isOutgoing);
+        String[] messages = {"hi there", "are you there?"};
+        for (int i = 0; i < messages.length; i++) {
+            int count = i + 1;
+            ImsEngine.network().incomingMessage(bob.uri, messages[i]);
+            assertTrue(waitFor(running, () -> list.getAdapter() != null && list.getAdapter().getCount() == count));
+            HistoryEntry entry = (HistoryEntry) list.getAdapter().getItem(i);
+            assertEquals(messages[i], entry.content);
+            assertFalse(entry.isOutgoing);
+        }
     }
 }

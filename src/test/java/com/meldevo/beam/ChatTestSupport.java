@@ -37,21 +37,11 @@ final class ChatTestSupport {
     private ChatTestSupport() {
     }
 
-    /**
-     * Signs the app in. The app ships no message sounds yet (SoundEffectController has no sound
-     * ids): the user has muted them in the settings.
-     */
+    /** Signs the app in. */
     static RunningService signIn() throws Exception {
-        muteMessageSounds();
         RunningService running = RunningService.signedIn();
         running.waitFor(() -> com.meldevo.portal.controllers.OblafenController.isConnected());
         return running;
-    }
-
-    /** The user's setting that mutes message sounds. */
-    static void muteMessageSounds() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("portal_user_preferences2", 0).edit()
-                .putString("IM_SOUND_SETTINGS", "SETTINGS_MUTE_IM_MESSAGES").commit();
     }
 
     /** An RCS contact on the network whose capabilities the app has discovered, as its contact list does. */

@@ -333,8 +333,6 @@ public class ScreensFromHomeTest {
     @Test
     @Config(qualifiers = "w320dp-h480dp-mdpi")
     public void anIncomingMessagesTimeIsClearOfThePicture() throws Exception {
-        // the app ships no message sounds yet: the user has muted them, as ChatTestSupport.signIn says
-        ChatTestSupport.muteMessageSounds();
         AddressBookSupport book = new AddressBookSupport();
         rig = new CallRig();
         book.addContact("Bob", "+33611111111");

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.meldevo.beam.receiver.OblafenReceiver;
 import com.meldevo.beam.views.WhiteBoardView;
-import com.meldevo.portal.controllers.PortalPreferences;
 import com.meldevo.standin.engine.ImsEngine;
 import com.meldevo.standin.engine.Network;
 import com.oblafen.service.RunningService;
@@ -59,8 +58,6 @@ public class WhiteBoardInteractiveActivityTest {
         network.addParty(BOB, "Bob");
         running = RunningService.signedIn();
         app = RuntimeEnvironment.getApplication();
-        // The user has muted message sounds (the app sets no sound resources yet).
-        PortalPreferences.getInstance().put("IM_SOUND_SETTINGS", "SETTINGS_MUTE_IM_MESSAGES");
     }
 
     @After
