@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.meldevo.oblafen.settings.PreferencesController;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.standin.engine.ImsEngine;
+import com.meldevo.standin.engine.Network;
 import com.oblafen.service.RunningService;
 import com.meldevo.portal.controllers.PortalPreferences;
 
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Each settings screen shows a stored value on its check box; touching the row changes it, the
@@ -98,6 +100,36 @@ public class SettingsScreensTest {
             touchRow(settings, box);
             assertTrue("the app is not online again", running.waitFor(() -> OblafenController.isOnline(), 20000));
             assertTrue(running.waitFor(() -> ImsEngine.network().getLocal().isRegistered()));
+        } finally {
+            running.destroy();
+        }
+    }
+
+    /** Customise → Sound notification off: the contact's messages show in the open chat, and no sound plays. */
+    @Test
+    public void soundNotificationOffMutesMessages() throws Exception {
+        RunningService running = ChatTestSupport.signIn();
+        try {
+            HomeSupport home = new HomeSupport(running);
+            home.tab(R.id.tab_profile, ProfileSocialFragment.class).getView()
+                    .findViewById(R.id.profile_settings_area).performClick();
+            PreferenceActivity settings = HomeSupport.next(running, BeamSettingsActivity.class);
+            touchRow(settings, settings.findPreference("SETTING_CUSTOMISE_JOYN_KEY"));
+            PreferenceActivity customise = HomeSupport.next(running, SettingsCustomiseJoynAppActivity.class);
+            CheckBoxPreference sound = (CheckBoxPreference) customise
+                    .findPreference(SettingsCustomiseJoynAppActivity.SETTING_SOUND_NOTIFICATION_KEY);
+            assertTrue(sound.isChecked());
+            touchRow(customise, sound);
+            assertFalse(sound.isChecked());
+
+            int[] players = {0};
+            ShadowMediaPlayer.setCreateListener((player, shadow) -> players[0]++);
+            Network.Party bob = ChatTestSupport.rcsContact(running, "+33611111111", "Bob");
+            ListView rows = ChatTestSupport.openChat(running, bob).getChatListView();
+            ImsEngine.network().incomingMessage(bob.uri, "hi there");
+            ImsEngine.network().incomingMessage(bob.uri, "are you there?");
+            assertTrue(ChatTestSupport.waitFor(running, () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2));
+            assertEquals("no sound plays", 0, players[0]);
         } finally {
             running.destroy();
         }
