@@ -146,11 +146,12 @@ public class GroupChatTest {
     /**
      * A group of two members with a message, left on its Members screen and opened again from its
      * row on the Chats tab, has both members in its list and its title bar: the group participant
-     * table holds them.
+     * table holds them. Left, the chat and the reopened one show the ended form, and the group is
+     * not started again.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void groupReopenedFromChatsTabHasBothMembers() throws Exception {
+    public void leftGroupIsEndedAndReopensEndedWithBothMembers() throws Exception {
         Network.Party bob = rcsContact(running, "+33611111111", "Bob");
         Network.Party carol = rcsContact(running, "+33622222222", "Carol");
         HomeSupport home = new HomeSupport(running);
@@ -167,6 +168,7 @@ public class GroupChatTest {
         membersScreen.findViewById(R.id.leave_btn).performClick();
         shadowOf(chat).receiveResult(membersIntent, shadowOf(membersScreen).getResultCode(), shadowOf(membersScreen).getResultIntent());
         assertTrue(waitFor(running, () -> OblafenController.getInstance().getGroupChatService().getAllGroupChats().length == 0));
+        assertEnded(chat);
         chat.onBackPressed();
         assertTrue(chat.isFinishing());
 
@@ -194,6 +196,17 @@ public class GroupChatTest {
         ScreensFromHomeTest.picture(reopened, "group_reopened");
         String title = ((android.widget.TextView) reopened.findViewById(R.id.chat_participants)).getText().toString();
         assertTrue(title, title.contains("Bob") && title.contains("Carol"));
+        assertEnded(reopened);
+        // Nothing started the group again.
+        assertEquals(0, OblafenController.getInstance().getGroupChatService().getAllGroupChats().length);
+    }
+
+    /** A left group's chat shows its Members but no composer, Send or Add (top bar and side menu). */
+    private void assertEnded(ChatActivity chat) throws Exception {
+        assertTrue(waitFor(running, () -> chat.findViewById(R.id.show_group_chat_memebers_btn).isShown()
+                && !chat.findViewById(R.id.chat_composer).isShown() && !chat.findViewById(R.id.chat_send_button).isShown()
+                && !chat.findViewById(R.id.chat_add_participant_button).isShown()
+                && chat.findViewById(R.id.chat_side_add_participant).getVisibility() != android.view.View.VISIBLE));
     }
 
     /** The last message shown in the chats page's row of the group, or "" while there is none. */

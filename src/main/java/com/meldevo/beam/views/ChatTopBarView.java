@@ -296,6 +296,9 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
       } else {
         StyleHelper.setVisibilityChecked(groupChatStatusText, View.VISIBLE);
       }
+      // An ended group offers no Add, as its side menu's is hidden.
+      StyleHelper.setVisibilityChecked(findRootChildView(R.id.chat_add_participant_button),
+          groupChatBundle.isEnded() ? View.GONE : View.VISIBLE);
     }
   }
   
