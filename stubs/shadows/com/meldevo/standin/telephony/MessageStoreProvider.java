@@ -2,9 +2,11 @@
 // and "mms-sms"), which Robolectric does not have. It keeps what is filed in an in-memory SQLite
 // database: SMS rows, MMS rows with their parts (each part's data in a file, written and read
 // through the part's Uri) and addresses, threads and the canonical addresses of their recipients;
-// it answers the queries of the default SMS app on those tables. A test registers one instance
-// for the three authorities with Robolectric.setupContentProvider(MessageStoreProvider.class,
-// "sms;mms;mms-sms").
+// it answers the queries of the default SMS app on those tables. As the platform's store, an
+// insert, and an update or delete that changed rows, notifies the Uri it came by and, for SMS or
+// MMS rows, the conversations Uri (content://mms-sms/conversations/), which the threads' observers
+// watch. A test registers one instance for the three authorities with
+// Robolectric.setupContentProvider(MessageStoreProvider.class, "sms;mms;mms-sms").
 package com.meldevo.standin.telephony;
 
 import android.content.ContentProvider;
@@ -202,7 +204,7 @@ public class MessageStoreProvider extends ContentProvider {
         Uri row0 = "part".equals(t.table) ? Uri.parse("content://mms/part/" + id)
                 : "addr".equals(t.table) ? Uri.parse("content://mms/" + t.arg + "/addr/" + id)
                 : ContentUris.withAppendedId(Uri.parse("content://" + uri.getAuthority()), id);
-        getContext().getContentResolver().notifyChange(row0, null);
+        notifyChange(row0, t);
         return row0;
     }
 
@@ -219,7 +221,9 @@ public class MessageStoreProvider extends ContentProvider {
         } else {
             count = db.update(t.table, values, t.selection(selection), t.args(selectionArgs));
         }
-        getContext().getContentResolver().notifyChange(uri, null);
+        if (count > 0) {
+            notifyChange(uri, t);
+        }
         return count;
     }
 
@@ -227,8 +231,18 @@ public class MessageStoreProvider extends ContentProvider {
     public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
         Target t = target(uri);
         int count = db.delete(t.table, t.selection(selection), t.args(selectionArgs));
-        getContext().getContentResolver().notifyChange(uri, null);
+        if (count > 0) {
+            notifyChange(uri, t);
+        }
         return count;
+    }
+
+    /** Tells the Uri's observers of a change and, for SMS or MMS rows, the conversations' observers. */
+    private void notifyChange(Uri uri, Target t) {
+        getContext().getContentResolver().notifyChange(uri, null);
+        if (!"canonical_addresses".equals(t.table)) {
+            getContext().getContentResolver().notifyChange(Uri.parse("content://mms-sms/conversations/"), null);
+        }
     }
 
     @Override
