@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
+import com.oblafen.service.ProvisioningSMSReceiverTest;
 import com.oblafen.service.RunningService;
 import com.oblafen.service.flootingwindow.FloatingChatWindow;
 
@@ -32,7 +33,8 @@ import oblafen.history.HistoryEntry;
  * An MMS with a picture reaches the app, the default SMS app, as the platform's WAP push: the app
  * downloads it through the platform, files it in the phone's message store, and shows it in the
  * floating chat, whose tap opens the chat with its sender on the picture and its text, and in the
- * status bar, whose tap opens the sender's thread; a tap on the picture opens it.
+ * status bar, whose tap opens the sender's thread; a tap on the picture opens it. An SMS chat open
+ * on screen shows SMS and picture messages as they come.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMmsReceiveTest {
@@ -111,5 +113,39 @@ public class ChatMmsReceiveTest {
         picture.performClick();
         PhotoViewActivity photo = Robolectric.buildActivity(PhotoViewActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
         assertEquals(8, ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) photo.findViewById(R.id.photo)).getDrawable()).getBitmap().getWidth());
+    }
+
+    /**
+     * With the SMS chat open, two SMS a few seconds apart and a picture message from its number
+     * show in it as they come, and so does an SMS sent from it.
+     */
+    @Test
+    public void openSmsChatShowsMessagesAsTheyCome() throws Exception {
+        ChatActivity chat = openSmsChat(running, "+33644444444");
+        deliverSms(running, ProvisioningSMSReceiverTest.textSms("+33644444444", "lunch?"));
+        assertTrue(waitFor(running, () -> shows(chat, "lunch?", false)));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        deliverSms(running, ProvisioningSMSReceiverTest.textSms("+33644444444", "at noon"));
+        assertTrue(waitFor(running, () -> shows(chat, "at noon", false)));
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        receiveMms(running, "+33644444444", jpeg.toByteArray(), "from the beach");
+        assertTrue(waitFor(running, () -> shows(chat, "content://mms/part/", false)));
+
+        ((android.widget.EditText) chat.findViewById(R.id.chat_composer)).setText("see you");
+        chat.findViewById(R.id.chat_send_button).performClick();
+        assertTrue(waitFor(running, () -> shows(chat, "see you", true)));
+    }
+
+    /** The chat has a row of this direction whose content starts so. */
+    private static boolean shows(ChatActivity chat, String content, boolean outgoing) {
+        android.widget.ListAdapter rows = chat.getChatListView().getAdapter();
+        for (int i = 0; rows != null && i < rows.getCount(); i++) {
+            HistoryEntry row = (HistoryEntry) rows.getItem(i);
+            if (row.isOutgoing == outgoing && String.valueOf(row.content).startsWith(content)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

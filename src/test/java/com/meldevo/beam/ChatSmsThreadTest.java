@@ -3,19 +3,25 @@ package com.meldevo.beam;
 import static com.meldevo.beam.ChatTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.Telephony;
 
 import com.meldevo.mms.transaction.MessagingNotification;
+import com.meldevo.tool.SmartMmsDbObserver;
 import com.oblafen.service.RunningService;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +32,8 @@ import org.robolectric.shadows.ShadowTelephony;
 
 /**
  * An SMS chat opened with the app as the phone's SMS app is the thread on screen (no notification
- * for it), and its messages are marked read in the phone's message store.
+ * for it), and its messages are marked read in the phone's message store; it reloads only when
+ * something changed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSmsThreadTest {
@@ -69,6 +76,35 @@ public class ChatSmsThreadTest {
                     Store.markedRead.contains(Uri.withAppendedPath(Telephony.Threads.CONTENT_URI, "9")));
         } finally {
             running.destroy();
+        }
+    }
+
+    /** The open SMS chat does not reload while nothing changes, nor once it is closed. */
+    @Test
+    public void openSmsChatDoesNotReloadWhenNothingChanged() throws Exception {
+        newPhoneMessageStore();
+        RunningService running = signIn();
+        AtomicInteger reloads = new AtomicInteger();
+        SmartMmsDbObserver.Callback counter = reloads::incrementAndGet;
+        Callable<Boolean> idle = () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return false;
+        };
+        try {
+            ChatActivity chat = openSmsChat(running, "+33644444444");
+            SmartMmsDbObserver.addLister(counter);
+            running.waitFor(idle, 5000);
+            assertEquals(0, reloads.get());
+
+            chat.onBackPressed();
+            assertTrue(chat.isFinishing());
+            ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnPause(chat);
+            running.waitFor(idle, 5000);
+            assertEquals(0, reloads.get());
+        } finally {
+            SmartMmsDbObserver.removeListener(counter);
+            running.destroy();
+            forgetPhoneMessageStore();
         }
     }
 }
