@@ -3,9 +3,9 @@
 // database: SMS rows, MMS rows with their parts (each part's data in a file, written and read
 // through the part's Uri) and addresses, threads and the canonical addresses of their recipients;
 // it answers the queries of the default SMS app on those tables. As the platform's store, an
-// insert, and an update or delete that changed rows, notifies the Uri it came by and, for SMS or
-// MMS rows, the conversations Uri (content://mms-sms/conversations/), which the threads' observers
-// watch. A test registers one instance for the three authorities with
+// insert notifies the new row's Uri, and an update or delete that changed rows the Uri it came by;
+// each also notifies, for SMS or MMS rows, the conversations Uri (content://mms-sms/conversations/),
+// which the threads' observers watch. A test registers one instance for the three authorities with
 // Robolectric.setupContentProvider(MessageStoreProvider.class, "sms;mms;mms-sms").
 package com.meldevo.standin.telephony;
 
