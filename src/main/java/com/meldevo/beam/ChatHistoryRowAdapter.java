@@ -35,7 +35,7 @@ class ChatHistoryRowAdapter extends ArrayAdapter {
     HashMap sessionEntries;
     /** Remote uris now composing, with the display name. */
     private final HashMap<String, String> composingUris = new HashMap<String, String>();
-    /** Composer names of each group chat now composing, by contribution id. */
+    /** Composer uris of each group chat now composing, by its session id. */
     private final HashMap<String, String[]> groupComposers = new HashMap<String, String[]>();
 
     ChatHistoryRowAdapter(ChatHistoryFragment fragment, Context context, int rowLayout, List items, ListView listView) {
@@ -100,7 +100,11 @@ class ChatHistoryRowAdapter extends ArrayAdapter {
             holder.date.setText(TimeFormatter.formatTimeOrDate(getContext(), entry.timestamp));
             String[] composers = groupComposers.get(entry.groupSessionId);
             if (composers != null) {
-                composing = TextUtils.join(", ", composers);
+                String[] names = new String[composers.length];
+                for (int i = 0; i < composers.length; i++) {
+                    names[i] = ChatActivity.getContactDisplayNameByUri(getContext().getContentResolver(), composers[i], null, false);
+                }
+                composing = TextUtils.join(", ", names);
             }
         } else {
             HistoryEntry entry = item.historyEntry;

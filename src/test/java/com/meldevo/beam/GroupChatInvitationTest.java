@@ -74,4 +74,47 @@ public class GroupChatInvitationTest {
             return false;
         }));
     }
+
+    /** A member typing shows on the group's row of the Chats tab, and in the chat the row opens. */
+    @Test
+    public void memberTypingShowsOnRowAndInChat() throws Exception {
+        AddressBookSupport book = new AddressBookSupport();
+        book.addContact("Bob Stone", "+33611111111");
+        book.addContact("Carol Lind", "+33622222222");
+        Network.Party bob = rcsContact(running, "+33611111111", "Bob");
+        Network.Party carol = rcsContact(running, "+33622222222", "Carol");
+        String cid = ImsEngine.network().incomingGroupChat(bob.uri, new String[] { carol.uri }, "Grillkväll");
+        ChatHistoryFragment history = new HomeSupport(running).tab(R.id.tab_history, ChatHistoryFragment.class);
+        ListView list = (ListView) history.getView().findViewById(android.R.id.list);
+        int[] row = { -1 };
+        assertTrue(waitFor(running, () -> (row[0] = groupRow(history, cid)) >= 0));
+        ImsEngine.network().remoteComposingInGroupChat(cid, carol.uri, true);
+        android.widget.TextView[] typing = { null };
+        assertTrue(waitFor(running, () -> (typing[0] = (android.widget.TextView) history.getHistoryAdapter()
+                .getView(row[0], null, list).findViewById(R.id.is_composing)).getVisibility() == android.view.View.VISIBLE));
+        assertEquals(history.getString(R.string.chat_is_composing, "Carol Lind"), typing[0].getText().toString());
+
+        // The row opens the chat, which tells who is typing there, and when nobody is.
+        history.onListItemClick(list, null, row[0], 0);
+        ChatActivity chat = HomeSupport.next(running, ChatActivity.class);
+        ImsEngine.network().remoteComposingInGroupChat(cid, bob.uri, true);
+        android.widget.TextView inChat = (android.widget.TextView) chat.findViewById(R.id.chat_is_typing);
+        assertTrue(waitFor(running, () -> chat.getString(R.string.chat_is_composing_multiple, "Carol Lind, Bob Stone")
+                .equals(inChat.getText().toString()) && chat.findViewById(R.id.chat_is_typing_area).isShown()));
+        ImsEngine.network().remoteComposingInGroupChat(cid, carol.uri, false);
+        ImsEngine.network().remoteComposingInGroupChat(cid, bob.uri, false);
+        assertTrue(waitFor(running, () -> !chat.findViewById(R.id.chat_is_typing_area).isShown()));
+    }
+
+    /** The Chats tab's row of the group, or -1 while it has none. */
+    private static int groupRow(ChatHistoryFragment history, String cid) {
+        ArrayAdapter adapter = history.getHistoryAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            ChatHistoryItem item = (ChatHistoryItem) adapter.getItem(i);
+            if (item.fromGroupChat && cid.equals(item.groupChatEntry.groupSessionId)) {
+                return i;
+            }
+        }
+        return -1;
+    }
 }

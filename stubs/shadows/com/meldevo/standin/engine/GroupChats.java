@@ -33,6 +33,8 @@ final class GroupChats {
         String myDisplayName;
         volatile int state = CONNECTING;
         final List<String> members = new CopyOnWriteArrayList<String>();
+        /** The members typing now, in the order they started. */
+        final CopyOnWriteArrayList<String> composers = new CopyOnWriteArrayList<String>();
 
         Group(String id) {
             this.id = id;
@@ -229,6 +231,24 @@ final class GroupChats {
             if (g != null && g.members.remove(member.uri)) {
                 call(engine, "onParticipantChange", cid, member.uri, LEFT, 0);
             }
+        });
+    }
+
+    /** A member starts or stops typing: the focus tells the local user who of its members types now. */
+    static void memberComposing(ImsEngine engine, String cid, Network.Party member, boolean composing) {
+        engine.post(() -> {
+            Group g = groups.get(cid);
+            if (g == null || g.state != CONNECTED || !g.members.contains(member.uri)
+                    || !(composing ? g.composers.addIfAbsent(member.uri) : g.composers.remove(member.uri))) {
+                return;
+            }
+            String[] uris = g.composers.toArray(new String[0]);
+            String[] names = new String[uris.length];
+            for (int i = 0; i < uris.length; i++) {
+                Network.Party p = engine.network.find(uris[i]);
+                names[i] = p != null && p.displayName != null ? p.displayName : "";
+            }
+            call(engine, "onComposing", cid, uris, names);
         });
     }
 

@@ -128,6 +128,11 @@ public final class Network {
         GroupChats.memberLeaves(engine, contributionId, partyOrNew(from));
     }
 
+    /** A member of a group chat starts or stops typing a message to it. */
+    public void remoteComposingInGroupChat(String contributionId, String from, boolean composing) {
+        GroupChats.memberComposing(engine, contributionId, partyOrNew(from), composing);
+    }
+
     /** The party calls the local user (video or voice); returns the call id. */
     public String incomingCall(String from, boolean video) {
         return Calls.incoming(engine, partyOrNew(from), video);
