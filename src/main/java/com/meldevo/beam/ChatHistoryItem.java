@@ -48,11 +48,16 @@ class ChatHistoryItem {
 
 	/**
 	*对这里聊天记录一行item所封装的内容进行一些加工。
-	*只处理普通聊天记录，群聊和MMS不做处理。
+	*群聊只取其未读数，MMS不做处理。
 	*/
 	void bind(Context context, ChatHistoryFragment f) {
-		// Group chat and MMS rows have no historyEntry, so the code below would fail on them.
+		// Group chat and MMS rows have no historyEntry, so the code below would fail on them. A
+		// group's unread count is the one loadHistory put in its entry.
 		if (fromMms || fromGroupChat) {
+			if (fromGroupChat && groupChatEntry.unreadCount != null) {
+				unreadText = groupChatEntry.unreadCount;
+				unreadCount = Integer.parseInt(unreadText);
+			}
 			return;
 		}
 

@@ -93,6 +93,35 @@ public class ChatHistoryFragmentTest {
                 && item(history.getHistoryAdapter(), carol.uri) != null));
     }
 
+    /** Two groups' rows show their unread counts, 2 and 1, as a contact's row shows its own. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void groupRowsShowUnreadCounts() throws Exception {
+        Network.Party bob = rcsContact(running, "+33611111111", "Bob");
+        Network.Party carol = rcsContact(running, "+33622222222", "Carol");
+        String picnic = ImsEngine.network().incomingGroupChat(bob.uri, new String[] { carol.uri }, "Picnic");
+        String choir = ImsEngine.network().incomingGroupChat(carol.uri, new String[] { bob.uri }, "Choir");
+        ImsEngine.network().incomingGroupMessage(picnic, bob.uri, "at noon?");
+        ImsEngine.network().incomingGroupMessage(picnic, carol.uri, "yes");
+        ImsEngine.network().incomingGroupMessage(choir, bob.uri, "rehearsal moved");
+        ImsEngine.network().incomingMessage(carol.uri, "hi");
+        HomeSupport home = new HomeSupport(running);
+        ChatHistoryFragment history = home.tab(R.id.tab_history, ChatHistoryFragment.class);
+        ListView list = (ListView) history.getView().findViewById(android.R.id.list);
+        java.util.Map<String, String> badges = new java.util.HashMap<String, String>();
+        assertTrue(badges.toString(), waitFor(running, () -> {
+            badges.clear();
+            for (int i = 0; history.getHistoryAdapter() != null && i < history.getHistoryAdapter().getCount(); i++) {
+                android.view.View row = history.getHistoryAdapter().getView(i, null, list);
+                android.widget.TextView badge = (android.widget.TextView) row.findViewById(R.id.history_row_unread_badge);
+                badges.put(((android.widget.TextView) row.findViewById(R.id.history_row_name)).getText().toString(),
+                        badge.getVisibility() == android.view.View.VISIBLE ? badge.getText().toString() : "");
+            }
+            return badges.equals(java.util.Map.of("Picnic", "2", "Choir", "1", "+33622222222", "1"));
+        }));
+        ScreensFromHomeTest.picture(home.home, "chats_tab_unread");
+    }
+
     private static ChatHistoryItem item(ArrayAdapter adapter, String uri) {
         for (int i = 0; i < adapter.getCount(); i++) {
             ChatHistoryItem item = (ChatHistoryItem) adapter.getItem(i);
