@@ -1204,7 +1204,7 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 						mmsEntries.size());
 				// The unread count is written only when positive, so an entry with none keeps its
 				// previous value. The timestamp is the latest group message time in milliseconds,
-				// stored as a string.
+				// or the group's creation date while it has none.
 				for (int index = groupHistory.size() - 1; index > -1; --index) {
 					GroupChatEntry entry = (GroupChatEntry) groupHistory.get(index);
 					int unreadCount = getGroupChatUnreadCount(entry.groupSessionId);
@@ -1215,7 +1215,7 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 							entry.groupSessionId, localUri);
 					Log.log("ChatHistoryScreen: loadHistory: xxxxxxxxxxx timeStamp = ",
 							new Date(timeInMs).toString());
-					entry.timestamp = timeInMs;
+					entry.timestamp = timeInMs != -1 ? timeInMs : entry.creationDate;
 				}
 				historyItems = new ArrayList();
 				ListIterator iterator = entries.listIterator();

@@ -109,7 +109,7 @@ public class ChatHistoryFragmentTest {
         ChatHistoryFragment history = home.tab(R.id.tab_history, ChatHistoryFragment.class);
         ListView list = (ListView) history.getView().findViewById(android.R.id.list);
         java.util.Map<String, String> badges = new java.util.HashMap<String, String>();
-        assertTrue(badges.toString(), waitFor(running, () -> {
+        boolean shown = waitFor(running, () -> {
             badges.clear();
             for (int i = 0; history.getHistoryAdapter() != null && i < history.getHistoryAdapter().getCount(); i++) {
                 android.view.View row = history.getHistoryAdapter().getView(i, null, list);
@@ -118,7 +118,8 @@ public class ChatHistoryFragmentTest {
                         badge.getVisibility() == android.view.View.VISIBLE ? badge.getText().toString() : "");
             }
             return badges.equals(java.util.Map.of("Picnic", "2", "Choir", "1", "+33622222222", "1"));
-        }));
+        });
+        assertTrue(badges.toString(), shown);
         ScreensFromHomeTest.picture(home.home, "chats_tab_unread");
     }
 

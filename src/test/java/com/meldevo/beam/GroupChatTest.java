@@ -196,6 +196,34 @@ public class GroupChatTest {
         assertTrue(title, title.contains("Bob") && title.contains("Carol"));
     }
 
+    /** A group started from the Chats tab, with no message yet, shows the day it was made on its row. */
+    @Test
+    public void newGroupRowShowsCreationDate() throws Exception {
+        rcsContact(running, "+33611111111", "Bob");
+        rcsContact(running, "+33622222222", "Carol");
+        HomeSupport home = new HomeSupport(running);
+        ChatHistoryFragment history = home.tab(R.id.tab_history, ChatHistoryFragment.class);
+        ChatActivity chat = ChatTestSupport.startGroupFromChatsTab(running, home);
+        home.screen.pause();
+        assertTrue(waitFor(running, () -> chat.groupChatBundle.getParticipantList().size() == 2));
+        chat.onBackPressed();
+        home.screen.resume();
+        String[] date = { null, null };
+        boolean shown = waitFor(running, () -> {
+            android.widget.ArrayAdapter rows = history.getHistoryAdapter();
+            for (int i = 0; rows != null && i < rows.getCount(); i++) {
+                ChatHistoryItem item = (ChatHistoryItem) rows.getItem(i);
+                if (item.fromGroupChat && item.groupChatEntry.creationDate > 0) {
+                    date[0] = ((android.widget.TextView) rows.getView(i, null, null)
+                            .findViewById(R.id.history_row_date)).getText().toString();
+                    date[1] = TimeFormatter.formatTimeOrDate(home.home, item.groupChatEntry.creationDate);
+                }
+            }
+            return date[0] != null && date[0].equals(date[1]);
+        });
+        assertTrue(date[0] + " is not the creation date " + date[1], shown);
+    }
+
     /** The last message shown in the chats page's row of the group, or "" while there is none. */
     private static String groupRowText(ChatHistoryFragment history) {
         android.widget.ArrayAdapter groups = history.getHistoryAdapter();
