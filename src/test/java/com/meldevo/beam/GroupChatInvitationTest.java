@@ -22,7 +22,7 @@ import oblafen.history.HistoryEntry;
 /**
  * A group chat another party starts is joined by itself (the provisioning leaves automatic
  * acceptance on): it shows in the chat history, and its row opens the chat, titled with the group's
- * name, with the messages that came in it.
+ * name, with the messages that came in it. A member typing shows on the row and in the chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatInvitationTest {
@@ -48,16 +48,7 @@ public class GroupChatInvitationTest {
 
         ChatHistoryFragment history = new HomeSupport(running).tab(R.id.tab_history, ChatHistoryFragment.class);
         int[] row = { -1 };
-        assertTrue(waitFor(running, () -> {
-            ArrayAdapter adapter = history.getHistoryAdapter();
-            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-                ChatHistoryItem item = (ChatHistoryItem) adapter.getItem(i);
-                if (item.fromGroupChat && cid.equals(item.groupChatEntry.groupSessionId)) {
-                    row[0] = i;
-                }
-            }
-            return row[0] >= 0;
-        }));
+        assertTrue(waitFor(running, () -> (row[0] = groupRow(history, cid)) >= 0));
         history.onListItemClick((ListView) history.getView().findViewById(android.R.id.list), null, row[0], 0);
         ChatActivity chat = HomeSupport.next(running, ChatActivity.class);
         assertEquals(cid, chat.groupChatBundle.getSessionId());
