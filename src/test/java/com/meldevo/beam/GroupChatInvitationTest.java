@@ -56,14 +56,21 @@ public class GroupChatInvitationTest {
         android.widget.TextView title = (android.widget.TextView) chat.findViewById(R.id.group_chat_status_line);
         assertTrue(waitFor(running, () -> "Grillkväll".equals(title.getText().toString())));
         ListView rows = chat.getChatListView();
-        assertTrue(waitFor(running, () -> {
-            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
-                if ("see you at eight".equals(((HistoryEntry) rows.getAdapter().getItem(i)).content)) {
-                    return true;
-                }
+        assertTrue(waitFor(running, () -> shows(rows, "see you at eight")));
+        // the open chat shows the members' next messages as they come
+        ImsEngine.network().incomingGroupMessage(cid, bob.uri, "bringing salad");
+        assertTrue(waitFor(running, () -> shows(rows, "bringing salad")));
+        ImsEngine.network().incomingGroupMessage(cid, carol.uri, "great");
+        assertTrue(waitFor(running, () -> shows(rows, "great")));
+    }
+
+    private static boolean shows(ListView rows, String content) {
+        for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+            if (content.equals(((HistoryEntry) rows.getAdapter().getItem(i)).content)) {
+                return true;
             }
-            return false;
-        }));
+        }
+        return false;
     }
 
     /** A member typing shows on the group's row of the Chats tab, and in the chat the row opens. */
