@@ -35,7 +35,7 @@ class ChatHistoryRowAdapter extends ArrayAdapter {
     HashMap sessionEntries;
     /** Remote uris now composing, with the display name. */
     private final HashMap<String, String> composingUris = new HashMap<String, String>();
-    /** Composer uris of each group chat now composing, by its session id. */
+    /** Composer names of each group chat now composing, by its session id. */
     private final HashMap<String, String[]> groupComposers = new HashMap<String, String[]>();
 
     ChatHistoryRowAdapter(ChatHistoryFragment fragment, Context context, int rowLayout, List items, ListView listView) {
@@ -58,15 +58,19 @@ class ChatHistoryRowAdapter extends ArrayAdapter {
         notifyDataSetChanged();
     }
 
-    /** Records who is composing in a group chat; no names means nobody. */
-    void removeItems(String contributionId, String[] composerNames) {
+    /** Records who is composing in a group chat, by their uris, under their names; no uris means nobody. */
+    void removeItems(String contributionId, String[] composerUris) {
         if (contributionId == null) {
             return;
         }
-        if (composerNames == null || composerNames.length == 0) {
+        if (composerUris == null || composerUris.length == 0) {
             groupComposers.remove(contributionId);
         } else {
-            groupComposers.put(contributionId, composerNames);
+            String[] names = new String[composerUris.length];
+            for (int i = 0; i < composerUris.length; i++) {
+                names[i] = ChatActivity.getContactDisplayNameByUri(getContext().getContentResolver(), composerUris[i], null, false);
+            }
+            groupComposers.put(contributionId, names);
         }
         notifyDataSetChanged();
     }
@@ -100,11 +104,7 @@ class ChatHistoryRowAdapter extends ArrayAdapter {
             holder.date.setText(TimeFormatter.formatTimeOrDate(getContext(), entry.timestamp));
             String[] composers = groupComposers.get(entry.groupSessionId);
             if (composers != null) {
-                String[] names = new String[composers.length];
-                for (int i = 0; i < composers.length; i++) {
-                    names[i] = ChatActivity.getContactDisplayNameByUri(getContext().getContentResolver(), composers[i], null, false);
-                }
-                composing = TextUtils.join(", ", names);
+                composing = TextUtils.join(", ", composers);
             }
         } else {
             HistoryEntry entry = item.historyEntry;
