@@ -123,18 +123,29 @@ public class ChatMmsReceiveTest {
     public void openSmsChatShowsMessagesAsTheyCome() throws Exception {
         ChatActivity chat = openSmsChat(running, "+33644444444");
         deliverSms(running, ProvisioningSMSReceiverTest.textSms("+33644444444", "lunch?"));
-        assertTrue(waitFor(running, () -> shows(chat, "lunch?", false)));
+        assertTrue(shownOnReload(chat, "lunch?", false));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         deliverSms(running, ProvisioningSMSReceiverTest.textSms("+33644444444", "at noon"));
-        assertTrue(waitFor(running, () -> shows(chat, "at noon", false)));
+        assertTrue(shownOnReload(chat, "at noon", false));
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         receiveMms(running, "+33644444444", jpeg.toByteArray(), "from the beach");
-        assertTrue(waitFor(running, () -> shows(chat, "content://mms/part/", false)));
+        assertTrue(shownOnReload(chat, "content://mms/part/", false));
 
         ((android.widget.EditText) chat.findViewById(R.id.chat_composer)).setText("see you");
         chat.findViewById(R.id.chat_send_button).performClick();
-        assertTrue(waitFor(running, () -> shows(chat, "see you", true)));
+        assertTrue(shownOnReload(chat, "see you", true));
+    }
+
+    /**
+     * Waits for the row as long as the store's observer may put the chat's reload off: it spaces
+     * reloads by the rate of changes, up to a minute (tool/Tracker).
+     */
+    private boolean shownOnReload(ChatActivity chat, String content, boolean outgoing) throws Exception {
+        return running.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return shows(chat, content, outgoing);
+        }, com.meldevo.tool.Tracker.DEFAULT_MAX_DELAY + 10000);
     }
 
     /** The chat has a row of this direction whose content starts so. */
