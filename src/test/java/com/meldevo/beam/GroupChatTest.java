@@ -203,10 +203,14 @@ public class GroupChatTest {
 
     /** A left group's chat shows its Members but no composer, Send or Add (top bar and side menu). */
     private void assertEnded(ChatActivity chat) throws Exception {
-        assertTrue(waitFor(running, () -> chat.findViewById(R.id.show_group_chat_memebers_btn).isShown()
+        boolean ended = waitFor(running, () -> chat.findViewById(R.id.show_group_chat_memebers_btn).isShown()
                 && !chat.findViewById(R.id.chat_composer).isShown() && !chat.findViewById(R.id.chat_send_button).isShown()
                 && !chat.findViewById(R.id.chat_add_participant_button).isShown()
-                && chat.findViewById(R.id.chat_side_add_participant).getVisibility() != android.view.View.VISIBLE));
+                && chat.findViewById(R.id.chat_side_add_participant).getVisibility() != android.view.View.VISIBLE);
+        assertTrue("members " + chat.findViewById(R.id.show_group_chat_memebers_btn).isShown() + ", composer "
+                + chat.findViewById(R.id.chat_composer).isShown() + ", send " + chat.findViewById(R.id.chat_send_button).isShown()
+                + ", add " + chat.findViewById(R.id.chat_add_participant_button).isShown() + ", side add "
+                + chat.findViewById(R.id.chat_side_add_participant).getVisibility() + ", ended " + chat.groupChatBundle.isEnded(), ended);
     }
 
     /** A group started from the Chats tab, with no message yet, shows the day it was made on its row. */
