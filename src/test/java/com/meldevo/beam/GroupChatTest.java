@@ -165,9 +165,12 @@ public class GroupChatTest {
         chat.findViewById(R.id.show_group_chat_memebers_btn).performClick();
         Intent membersIntent = shadowOf(chat).getNextStartedActivity();
         GroupChatMembersActivity membersScreen = open(running, GroupChatMembersActivity.class, membersIntent);
+        assertEquals("no Leave", android.view.View.VISIBLE, membersScreen.findViewById(R.id.leave_group_chat_btn).getVisibility());
         membersScreen.findViewById(R.id.leave_btn).performClick();
         shadowOf(chat).receiveResult(membersIntent, shadowOf(membersScreen).getResultCode(), shadowOf(membersScreen).getResultIntent());
-        assertTrue(waitFor(running, () -> OblafenController.getInstance().getGroupChatService().getAllGroupChats().length == 0));
+        boolean left = waitFor(running, () -> OblafenController.getInstance().getGroupChatService().getAllGroupChats().length == 0);
+        assertTrue("groups " + java.util.Arrays.toString(OblafenController.getInstance().getGroupChatService().getAllGroupChats())
+                + " after leaving " + chat.groupChatBundle.getSessionId(), left);
         assertEnded(chat);
         chat.onBackPressed();
         assertTrue(chat.isFinishing());
