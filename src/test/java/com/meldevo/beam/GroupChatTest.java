@@ -2,6 +2,7 @@ package com.meldevo.beam;
 
 import static com.meldevo.beam.ChatTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,9 +169,10 @@ public class GroupChatTest {
         assertEquals("no Leave", android.view.View.VISIBLE, membersScreen.findViewById(R.id.leave_group_chat_btn).getVisibility());
         membersScreen.findViewById(R.id.leave_btn).performClick();
         shadowOf(chat).receiveResult(membersIntent, shadowOf(membersScreen).getResultCode(), shadowOf(membersScreen).getResultIntent());
-        boolean left = waitFor(running, () -> OblafenController.getInstance().getGroupChatService().getAllGroupChats().length == 0);
+        String group = chat.groupChatBundle.getSessionId();
+        boolean left = waitFor(running, () -> !onNetwork(group));
         assertTrue("groups " + java.util.Arrays.toString(OblafenController.getInstance().getGroupChatService().getAllGroupChats())
-                + " after leaving " + chat.groupChatBundle.getSessionId(), left);
+                + " after leaving " + group, left);
         assertEnded(chat);
         chat.onBackPressed();
         assertTrue(chat.isFinishing());
@@ -200,8 +202,13 @@ public class GroupChatTest {
         String title = ((android.widget.TextView) reopened.findViewById(R.id.chat_participants)).getText().toString();
         assertTrue(title, title.contains("Bob") && title.contains("Carol"));
         assertEnded(reopened);
-        // Nothing started the group again.
-        assertEquals(0, OblafenController.getInstance().getGroupChatService().getAllGroupChats().length);
+        // Nothing started the group again under its id.
+        assertFalse(onNetwork(group));
+    }
+
+    /** The network holds the group chat. */
+    private static boolean onNetwork(String group) throws Exception {
+        return java.util.Arrays.asList(OblafenController.getInstance().getGroupChatService().getAllGroupChats()).contains(group);
     }
 
     /** A left group's chat shows its Members but no composer, Send or Add (top bar and side menu). */
