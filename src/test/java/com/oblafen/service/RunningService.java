@@ -218,6 +218,13 @@ public final class RunningService {
             com.meldevo.portal.controllers.OblafenController.shutdown();
             shadowOf(Looper.getMainLooper()).idle();
             com.meldevo.standin.engine.ImsEngine.reset();
+            // The message store's observer outlives the test in its static field: the test's chats
+            // left on screen stop listening to it, as they would when the process ends.
+            java.lang.reflect.Field listeners = com.meldevo.tool.SmartMmsDbObserver.class.getDeclaredField("mWeakReferences");
+            listeners.setAccessible(true);
+            ((java.util.List<?>) listeners.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         } finally {
             clock.interrupt();
         }
