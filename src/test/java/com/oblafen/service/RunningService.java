@@ -219,10 +219,11 @@ public final class RunningService {
             shadowOf(Looper.getMainLooper()).idle();
             com.meldevo.standin.engine.ImsEngine.reset();
             // The message store's observer outlives the test in its static field: the test's chats
-            // left on screen stop listening to it, as they would when the process ends.
+            // left on screen stop listening to it, as they would when the process ends. A new list, not
+            // a cleared one: the observer's timer thread may be walking the old one.
             java.lang.reflect.Field listeners = com.meldevo.tool.SmartMmsDbObserver.class.getDeclaredField("mWeakReferences");
             listeners.setAccessible(true);
-            ((java.util.List<?>) listeners.get(null)).clear();
+            listeners.set(null, new java.util.ArrayList<Object>());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         } finally {
