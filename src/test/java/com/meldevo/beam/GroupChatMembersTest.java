@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -155,5 +156,39 @@ public class GroupChatMembersTest {
             }
             return false;
         }));
+    }
+
+    /** A group renamed on its Members screen (chat -> Members) shows its whole name and count at 320 and 360 dp wide. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w320dp-h640dp")
+    public void membersScreenShowsWholeNameOnNarrowScreens() throws Exception {
+        rcsContact(running, "+33611111111", "Bob");
+        rcsContact(running, "+33622222222", "Carol");
+        ChatActivity chat = ChatTestSupport.startGroupFromChatsTab(running, new HomeSupport(running));
+        assertTrue(waitFor(running, () -> chat.groupChatBundle.getParticipantList().size() == 2));
+        chat.findViewById(R.id.show_group_chat_memebers_btn).performClick();
+        GroupChatMembersActivity members = HomeSupport.next(running, GroupChatMembersActivity.class);
+        members.findViewById(R.id.group_name_edit).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.text_box_edit)).setText("Hyttetur i mars");
+        rename.findViewById(R.id.button_ok).performClick();
+        assertShownWhole(members, "320");
+        RuntimeEnvironment.setQualifiers("w360dp-h640dp");
+        chat.findViewById(R.id.show_group_chat_memebers_btn).performClick();
+        assertShownWhole(HomeSupport.next(running, GroupChatMembersActivity.class), "360");
+    }
+
+    /** The Members screen, laid out, draws the group's name and its count each on one line, none cut short. */
+    private void assertShownWhole(GroupChatMembersActivity members, String width) throws Exception {
+        ScreensFromHomeTest.picture(members, "group-members-" + width);
+        for (int id : new int[] { R.id.group_chat_name, R.id.participants_count }) {
+            TextView text = (TextView) members.findViewById(id);
+            String shown = text.getText() + " at " + width + " dp: " + text.getWidth() + " px, "
+                    + (text.getLayout() == null ? "no layout" : text.getLayout().getEllipsisCount(0) + " cut");
+            assertTrue(shown, text.getWidth() > 0 && text.getLayout() != null && text.getLayout().getEllipsisCount(0) == 0);
+        }
+        assertEquals("Hyttetur i mars", ((TextView) members.findViewById(R.id.group_chat_name)).getText().toString());
+        assertEquals("Participants (3)", ((TextView) members.findViewById(R.id.participants_count)).getText().toString());
     }
 }
