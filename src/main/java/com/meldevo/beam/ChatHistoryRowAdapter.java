@@ -88,6 +88,7 @@ class ChatHistoryRowAdapter extends ArrayAdapter {
         }
         ChatHistoryItem item = (ChatHistoryItem) getItem(position);
         String composing = null;
+        boolean multipleComposers = false;
         if (item.fromMms) {
             bindThread(holder, item);
         } else if (item.fromGroupChat) {
@@ -105,6 +106,7 @@ class ChatHistoryRowAdapter extends ArrayAdapter {
             String[] composers = groupComposers.get(entry.groupSessionId);
             if (composers != null) {
                 composing = TextUtils.join(", ", composers);
+                multipleComposers = composers.length > 1;
             }
         } else {
             HistoryEntry entry = item.historyEntry;
@@ -126,7 +128,8 @@ class ChatHistoryRowAdapter extends ArrayAdapter {
         if (holder.composingView != null) {
             holder.composingView.setVisibility(composing != null ? View.VISIBLE : View.GONE);
             if (composing != null) {
-                holder.composingView.setText(getContext().getString(R.string.chat_is_composing, composing));
+                holder.composingView.setText(getContext().getString(multipleComposers
+                        ? R.string.chat_is_composing_multiple : R.string.chat_is_composing, composing));
                 if (holder.composingAnimation != null) {
                     holder.composingAnimation.start();
                 }

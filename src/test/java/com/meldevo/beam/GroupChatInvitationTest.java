@@ -87,10 +87,11 @@ public class GroupChatInvitationTest {
         int[] row = { -1 };
         assertTrue(waitFor(running, () -> (row[0] = groupRow(history, cid)) >= 0));
         ImsEngine.network().remoteComposingInGroupChat(cid, carol.uri, true);
-        android.widget.TextView[] typing = { null };
-        assertTrue(waitFor(running, () -> (typing[0] = (android.widget.TextView) history.getHistoryAdapter()
-                .getView(row[0], null, list).findViewById(R.id.is_composing)).getVisibility() == android.view.View.VISIBLE));
-        assertEquals(history.getString(R.string.chat_is_composing, "Carol Lind"), typing[0].getText().toString());
+        assertTrue(waitFor(running, () -> "Carol Lind is typing…".equals(typingOnRow(history, list, row[0]))));
+        ImsEngine.network().remoteComposingInGroupChat(cid, bob.uri, true);
+        assertTrue(waitFor(running, () -> "Carol Lind, Bob Stone are typing…".equals(typingOnRow(history, list, row[0]))));
+        ImsEngine.network().remoteComposingInGroupChat(cid, bob.uri, false);
+        assertTrue(waitFor(running, () -> "Carol Lind is typing…".equals(typingOnRow(history, list, row[0]))));
 
         // The row opens the chat, which tells who is typing there, and when nobody is.
         history.onListItemClick(list, null, row[0], 0);
@@ -102,6 +103,13 @@ public class GroupChatInvitationTest {
         ImsEngine.network().remoteComposingInGroupChat(cid, carol.uri, false);
         ImsEngine.network().remoteComposingInGroupChat(cid, bob.uri, false);
         assertTrue(waitFor(running, () -> !chat.findViewById(R.id.chat_is_typing_area).isShown()));
+    }
+
+    /** What the group's row of the Chats tab says of who is typing, or null while it says nothing. */
+    private static String typingOnRow(ChatHistoryFragment history, ListView list, int row) {
+        android.widget.TextView typing = (android.widget.TextView) history.getHistoryAdapter()
+                .getView(row, null, list).findViewById(R.id.is_composing);
+        return typing.getVisibility() == android.view.View.VISIBLE ? typing.getText().toString() : null;
     }
 
     /** The Chats tab's row of the group, or -1 while it has none. */
