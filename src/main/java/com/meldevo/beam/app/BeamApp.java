@@ -196,8 +196,9 @@ public class BeamApp extends Application implements PeriodicRefresher, ActivityR
         }
     }
 
+    /** The profile now held: sign-in and registration (OblafenClientImpl) load it afresh. */
     public MyProfile getProfile() {
-        return profile;
+        return MyProfile.getInstance(this);
     }
 
     @Override
