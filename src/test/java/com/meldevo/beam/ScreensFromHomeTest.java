@@ -423,6 +423,44 @@ public class ScreensFromHomeTest {
         assertTrue(intro.isFinishing());
     }
 
+    /**
+     * Where the contacts page tops with the "My profile" button instead of the own-profile row
+     * (the other form of the page, README's Config), the screen it opens shows the name and the
+     * picture a new user gave in the intro.
+     */
+    @Test
+    public void myProfileShowsTheNameAndPictureFromTheIntro() throws Exception {
+        rig = new CallRig();
+        com.meldevo.beam.app.BeamApp.getConfig().presenceBarEnabled = false;
+        com.meldevo.beam.app.BeamApp.getConfig().noPresenceBarEnabled = true;
+        HomeActivityPager home = rig.open(HomeActivityPager.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        OutTheBoxActivity intro = follow(OutTheBoxActivity.class);
+        press(intro, R.id.otb_intro_next);
+        press(intro, R.id.otb_welcome_next);
+        press(intro, R.id.otb_profile_pic_next); // the first example picture
+        assertTrue(rig.waitFor(() -> com.meldevo.beam.app.BeamApp.getInstance().getProfile().getProfile().getAvatar() != null));
+        settle(300);
+        ((android.widget.EditText) intro.findViewById(R.id.otb_name_first)).setText("Ada");
+        ((android.widget.EditText) intro.findViewById(R.id.otb_name_last)).setText("Lovelace");
+        press(intro, R.id.otb_name_done);
+        press(intro, R.id.otb_wifi_specialties_accept);
+        press(intro, R.id.otb_accept_chk_area);
+        press(intro, R.id.otb_emergencies_specialties_finish);
+
+        home.findViewById(R.id.tab_contacts).performClick();
+        View myProfile = home.findViewById(R.id.my_profile_contact_btn);
+        assertTrue(shows(home, myProfile));
+        myProfile.performClick();
+        ProfileVcardActivity vcard = follow(ProfileVcardActivity.class);
+        android.widget.TextView name = (android.widget.TextView) vcard.findViewById(R.id.profile_name);
+        android.widget.ImageView avatar = (android.widget.ImageView) vcard.findViewById(R.id.profile_avatar);
+        assertTrue(rig.waitFor(() -> "Ada Lovelace".equals(name.getText().toString()) && avatar.getDrawable() != null));
+        assertTrue(shows(vcard, name));
+        assertTrue(shows(vcard, avatar));
+        picture(vcard, "own-vcard");
+    }
+
     @Test
     public void aGroupGetsAMemberFromTheContactsTab() throws Exception {
         AddressBookSupport book = new AddressBookSupport();
