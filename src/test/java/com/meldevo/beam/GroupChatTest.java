@@ -2,7 +2,6 @@ package com.meldevo.beam;
 
 import static com.meldevo.beam.ChatTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,8 +146,8 @@ public class GroupChatTest {
     /**
      * A group of two members with a message, left on its Members screen and opened again from its
      * row on the Chats tab, has both members in its list and its title bar: the group participant
-     * table holds them. Left, the chat and the reopened one show the ended form, and the group is
-     * not started again.
+     * table holds them. The network holds that group alone, whatever ran before; left, the chat and
+     * the reopened one show the ended form, and the network holds no group.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -159,6 +158,8 @@ public class GroupChatTest {
         ChatHistoryFragment history = home.tab(R.id.tab_history, ChatHistoryFragment.class);
         ChatActivity chat = ChatTestSupport.startGroupFromChatsTab(running, home);
         assertTrue(waitFor(running, () -> chat.groupChatBundle.getParticipantList().size() == 2));
+        // The network holds this group alone, whatever ran before this test.
+        assertEquals(groupsOnNetwork(), 1, OblafenController.getInstance().getGroupChatService().getAllGroupChats().length);
         ((EditText) chat.findViewById(R.id.chat_composer)).setText("hello all");
         chat.findViewById(R.id.chat_send_button).performClick();
         assertTrue(waitFor(running, () -> bob.messages.contains("hello all") && carol.messages.contains("hello all")));
@@ -169,10 +170,8 @@ public class GroupChatTest {
         assertEquals("no Leave", android.view.View.VISIBLE, membersScreen.findViewById(R.id.leave_group_chat_btn).getVisibility());
         membersScreen.findViewById(R.id.leave_btn).performClick();
         shadowOf(chat).receiveResult(membersIntent, shadowOf(membersScreen).getResultCode(), shadowOf(membersScreen).getResultIntent());
-        String group = chat.groupChatBundle.getSessionId();
-        boolean left = waitFor(running, () -> !onNetwork(group));
-        assertTrue("groups " + java.util.Arrays.toString(OblafenController.getInstance().getGroupChatService().getAllGroupChats())
-                + " after leaving " + group, left);
+        boolean left = waitFor(running, () -> OblafenController.getInstance().getGroupChatService().getAllGroupChats().length == 0);
+        assertTrue(groupsOnNetwork() + " after leaving " + chat.groupChatBundle.getSessionId(), left);
         assertEnded(chat);
         chat.onBackPressed();
         assertTrue(chat.isFinishing());
@@ -202,13 +201,13 @@ public class GroupChatTest {
         String title = ((android.widget.TextView) reopened.findViewById(R.id.chat_participants)).getText().toString();
         assertTrue(title, title.contains("Bob") && title.contains("Carol"));
         assertEnded(reopened);
-        // Nothing started the group again under its id.
-        assertFalse(onNetwork(group));
+        // Nothing started the group again.
+        assertEquals(groupsOnNetwork(), 0, OblafenController.getInstance().getGroupChatService().getAllGroupChats().length);
     }
 
-    /** The network holds the group chat. */
-    private static boolean onNetwork(String group) throws Exception {
-        return java.util.Arrays.asList(OblafenController.getInstance().getGroupChatService().getAllGroupChats()).contains(group);
+    /** The group chats the network holds, to tell in a failure. */
+    private static String groupsOnNetwork() throws Exception {
+        return "groups " + java.util.Arrays.toString(OblafenController.getInstance().getGroupChatService().getAllGroupChats());
     }
 
     /** A left group's chat shows its Members but no composer, Send or Add (top bar and side menu). */

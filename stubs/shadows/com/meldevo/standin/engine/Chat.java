@@ -31,6 +31,7 @@ final class Chat {
         openChats.clear();
         sentTo.clear();
         imSessions.clear();
+        sessionMembers.clear();
     }
 
     /** Sends a chat text; the outcome reaches the "chat" service's callbacks. */

@@ -57,9 +57,19 @@ public final class ImsEngine {
             instance.thread.shutdownNow();
             instance = null;
         }
-        // The calls and video shares the engine kept go with it.
-        Calls.reset();
+        // What the engine and its network kept goes with them (a new engine's ids start at 1 again):
+        // calls and the allowed services, video shares, group chats, chats, sessions, transfers,
+        // address book ids, uploaded statistics, the server's settings and the CA certificates.
+        ShadowTelephonyServiceImpl.reset();
         ShadowVideoShareServiceImpl.reset();
+        GroupChats.reset();
+        Chat.reset();
+        Sessions.reset();
+        Transfers.reset();
+        ShadowCabServiceImpl.reset();
+        ShadowStatisticsServiceImpl.reset();
+        ShadowTasXdmsImpl.reset();
+        ShadowSecurityHelper.reset();
     }
 
     public static Network network() {
