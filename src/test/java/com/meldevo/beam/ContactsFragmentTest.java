@@ -27,9 +27,15 @@ import org.robolectric.RuntimeEnvironment;
 public class ContactsFragmentTest {
 
     private RunningService running;
+    private org.robolectric.android.controller.ActivityController<HomeActivityPager> home;
 
     @After
     public void tearDown() {
+        // The user leaves the home screen before the app ends: a contacts load that comes back late
+        // does not lay out the list once the app's config is gone.
+        if (home != null) {
+            home.pause().stop().destroy();
+        }
         if (running != null) {
             running.destroy();
         }
@@ -55,7 +61,8 @@ public class ContactsFragmentTest {
 
         Intent home = new Intent(RuntimeEnvironment.getApplication(), HomeActivityPager.class)
                 .putExtra("EXTRA_TAB", PagerTab.PagerTabType.TAB_CONTACTS);
-        HomeActivityPager pager = Robolectric.buildActivity(HomeActivityPager.class, home).setup().get();
+        this.home = Robolectric.buildActivity(HomeActivityPager.class, home).setup();
+        HomeActivityPager pager = this.home.get();
         ContactsFragment[] contacts = new ContactsFragment[1];
         assertTrue(running.waitFor(() -> {
             for (Fragment f : pager.getSupportFragmentManager().getFragments()) {
