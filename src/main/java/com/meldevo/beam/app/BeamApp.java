@@ -91,7 +91,6 @@ public class BeamApp extends Application implements PeriodicRefresher, ActivityR
     private boolean isHomeScreenRoot = true;
     private long exitTimestamp;
     private boolean exitPending;
-    private MyProfile profile;
 
     public String fileRoot = "";
 
@@ -161,7 +160,7 @@ public class BeamApp extends Application implements PeriodicRefresher, ActivityR
         }
 
         SmartMmsDbObserver.register(this);
-        profile = MyProfile.getInstance(this);
+        MyProfile.getInstance(this);
 
         com.meldevo.beam.sketch.drawing.SketchSettings.init(this);
         com.meldevo.beam.sketch.drawing.BitmapCache.init(this);
@@ -827,7 +826,6 @@ public class BeamApp extends Application implements PeriodicRefresher, ActivityR
         if (mmsManager != null) {
             mmsManager.release();
         }
-        profile = null;
     }
 
     // Each typeface is created once per process and cached. An unknown or null preference falls
