@@ -92,7 +92,7 @@ public class ISessionServiceBinder extends ISessionService$Stub {
     @Override
     public synchronized void addListener(ISessionServiceListener listener) {
         if (listener == null) return;
-        if (!listeners.contains(listener)) {
+        if (indexOf(listener) < 0) {
             listeners.add(listener);
         }
         // The event listener follows the client of the moment, which changes on every sign-in.
@@ -106,11 +106,19 @@ public class ISessionServiceBinder extends ISessionService$Stub {
 
     @Override
     public synchronized void removeListener(ISessionServiceListener listener) {
-        listeners.remove(listener);
+        int index = listener == null ? -1 : indexOf(listener);
+        if (index >= 0) listeners.remove(index);
         if (listeners.isEmpty() && registeredOn != null) {
             registeredOn.removeSessionServiceListener(eventListener);
             registeredOn = null;
         }
+    }
+
+    private int indexOf(ISessionServiceListener listener) {
+        for (int i = 0; i < listeners.size(); i++) {
+            if (((ISessionServiceListener) listeners.get(i)).asBinder() == listener.asBinder()) return i;
+        }
+        return -1;
     }
 
     synchronized ISessionServiceListener[] getListeners() {
