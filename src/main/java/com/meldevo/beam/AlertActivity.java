@@ -304,7 +304,7 @@ public class AlertActivity extends OblafenActivity {
 		builder.setPositiveButton(
 				getString(R.string.alertactivity_version_error_btn1),
 				new AlertFinishClickListener(this));
-		builder.setPositiveButton(
+		builder.setNegativeButton(
 				getString(R.string.alertactivity_version_error_btn2),
 				new AlertCancelClickListener(this));
 
