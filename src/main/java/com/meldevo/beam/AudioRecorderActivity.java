@@ -186,13 +186,13 @@ public class AudioRecorderActivity extends
 		
 		// A failure while reading the extras or filling the header is logged so the screen still
 		// opens.
+		recordDuration = getIntent().getIntExtra(EXTRA_RECORD_DURATION, 60000);
 		try {
 			remoteUris = getIntent().getStringArrayListExtra("EXTRA_URIS");
 			initRecordingScreen();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		recordDuration = getIntent().getIntExtra(EXTRA_RECORD_DURATION, 60000);
 	}
 
 	/**
@@ -455,6 +455,7 @@ public class AudioRecorderActivity extends
 					if (mediaPlayer.isPlaying()) {
 						stopPlayback();
 					}
+					mediaPlayer.release();
 					mediaPlayer = null;
 				}
 				startPlayback();
@@ -467,6 +468,7 @@ public class AudioRecorderActivity extends
 					if (mediaPlayer.isPlaying()) {
 						stopPlayback();
 					}
+					mediaPlayer.release();
 					mediaPlayer = null;
 				}
 				isPausePlaying = false;
@@ -481,6 +483,7 @@ public class AudioRecorderActivity extends
 					if (mediaPlayer.isPlaying()) {
 						stopPlayback();
 					}
+					mediaPlayer.release();
 					mediaPlayer = null;
 				}
 				setResult(RESULT_CANCELED);
@@ -490,6 +493,7 @@ public class AudioRecorderActivity extends
 					if (mediaPlayer.isPlaying()) {
 						stopPlayback();
 					}
+					mediaPlayer.release();
 					mediaPlayer = null;
 				}
 				Intent resultIntent = new Intent();
@@ -551,6 +555,7 @@ public class AudioRecorderActivity extends
 				// Dropping the player forces the next preview to prepare it again from the newly
 				// saved file.
 				if (mediaPlayer != null) {
+					mediaPlayer.release();
 					mediaPlayer = null;
 				}
 				startZone.setVisibility(View.GONE);
