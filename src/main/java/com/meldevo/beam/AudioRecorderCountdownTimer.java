@@ -22,7 +22,7 @@ class AudioRecorderCountdownTimer extends CountDownTimer {
 	@Override
 	public void onTick(final long message) {
 
-		this.activity.recordedTicks = (int) ((message - this.activity.recordedTicks) / 100L);
+		this.activity.recordedTicks = (int) (message / 100L);
 		
 		this.activity.updateCounter(this.activity.recordedTicks);
 	}
