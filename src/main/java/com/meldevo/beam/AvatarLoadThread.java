@@ -26,7 +26,7 @@ class AvatarLoadThread extends Thread {
             String selectedFilePath = TimeFormatter.createFileFromUri(this.screen.getActivity(), this.uri);
             // The resolved path is logged before it is used.
             Log.log("FileTransferActivity: selected path = ", selectedFilePath);
-            if ("" != selectedFilePath) {
+            if (!"".equals(selectedFilePath)) {
                 bitmap = UIController.resizeForFileTransfer(selectedFilePath);
                 screen.saveAvatar(bitmap);
             }
