@@ -1,7 +1,9 @@
 package com.meldevo.beam;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.views.MyProfile;
@@ -38,14 +40,15 @@ class AvatarUploadTask2 implements Runnable {
           byte[] imgBytes = UIController.toJpegBytes(bitmap);
 
           AvatarService avatarService = OblafenController.getInstance().getAvatarService();  
-          // Requires the fragment to still be attached to an activity.
-          final Handler handler = new Handler(fragment.getActivity().getMainLooper());
+          // Results are posted to the main looper, whether or not the fragment is still attached.
+          final Handler handler = new Handler(Looper.getMainLooper());
 
           try {         
               avatarService.postAvatarPhoto(imgBytes);       
               // The publish time is saved here and again in PublishSuccessTask. Only
               // OblafenException is caught; any other exception ends the thread.
-              MyProfile.getInstance(fragment.getActivity()).savePublishTime();
+              final Activity activity = fragment.getActivity();
+              MyProfile.getInstance(activity != null ? activity : UIController.getAppContext()).savePublishTime();
               handler.post(fragment.publishSuccessHandler);
           } 
           catch (OblafenException nex) {                       
