@@ -156,10 +156,10 @@ DialogInterface.OnClickListener,SessionListener {
 			activeDialog.show();
 		} else if (5 == action) {
 			try {
-				long addtionalInfoLong = Long.getLong(additionalInfo, -1);
-				// The contact dialog is shown only when the parsed value is below zero. Any other
+				long addtionalInfoLong = Long.parseLong(additionalInfo);
+				// The contact dialog is shown only when the parsed value is zero or above. Any other
 				// value, or any exception, ends the activity.
-				if ( addtionalInfoLong < 0) {
+				if ( addtionalInfoLong >= 0) {
 					activeDialog = BeamDialog.showContactDialog(this, ContactHelper.getContactByUid(getContentResolver(), additionalInfo), info);
 					activeDialog.setOnCancelListener(this);
 					activeDialog.show();
