@@ -343,7 +343,10 @@ public class BeamSettingsActivity extends PreferenceActivity implements Preferen
 			public void run() {
 				try {
 					// The remote call runs off the main thread.
-					service.setRcsEnabled(enabled, null);
+					RemoteServiceInterface remote = service;
+					if (remote != null) {
+						remote.setRcsEnabled(enabled, null);
+					}
 				} catch (RemoteException ex) {
 					ex.printStackTrace();
 				}
@@ -419,8 +422,12 @@ public class BeamSettingsActivity extends PreferenceActivity implements Preferen
 				String booleanStr = (checked ? "true" : "false");
 				PortalPreferences instance = PortalPreferences
 						.getInstance();
-				instance.put("SHOW_USER_NA_NOTIFICATION_IN_CHAT", booleanStr);
-				instance.savePreferences();
+				if (instance == null) {
+					contactAvailabilityPref.setChecked(!checked);
+				} else {
+					instance.put("SHOW_USER_NA_NOTIFICATION_IN_CHAT", booleanStr);
+					instance.savePreferences();
+				}
 			} else if (preference.getKey().equalsIgnoreCase("SETTING_CUSTOMISE_JOYN_KEY")) {
 				SettingsCustomiseJoynAppActivity.start(this);
 			} else if (preference.getKey().equals("SETTING_CHAT_FILE_TRANSFER_KEY")) {
