@@ -169,6 +169,8 @@ class CallAnalyticsUploadTask extends SafeRunnable
 
     	URL url = new URL(urlString);
     	connection = (HttpURLConnection) url.openConnection();
+    	try
+    	{
 
     	// Allow Inputs & Outputs
     	connection.setDoInput(true);
@@ -203,6 +205,7 @@ class CallAnalyticsUploadTask extends SafeRunnable
 
     	outputStream.flush();
     	outputStream.close();
+    	outputStream = null;
 
     	// For status 400 and above, getInputStream throws, and the status line below is never
     	// logged.
@@ -212,6 +215,7 @@ class CallAnalyticsUploadTask extends SafeRunnable
     	final int responseBytesRead = inputStream.read(responseBuffer, 0,
     			maxBufferSize);
     	inputStream.close();
+    	inputStream = null;
     	final int statusCode = connection.getResponseCode();
     	// The reply is decoded with the platform default charset. It is null when nothing was
     	// read.
@@ -219,6 +223,19 @@ class CallAnalyticsUploadTask extends SafeRunnable
     			responseBuffer, 0, responseBytesRead) : null;
     	log("POST: postReport: status code = " + statusCode);
     	log("POST: postReport: response = " + response);
+    	}
+    	finally
+    	{
+    		if (inputStream != null)
+    		{
+    			inputStream.close();
+    		}
+    		if (outputStream != null)
+    		{
+    			outputStream.close();
+    		}
+    		connection.disconnect();
+    	}
     }
 
     /**
@@ -247,6 +264,8 @@ class CallAnalyticsUploadTask extends SafeRunnable
 
     	// The file content
     	final FileInputStream fileInputStream = new FileInputStream(filename);
+    	try
+    	{
     	final byte[] buffer = new byte[5 * 1024];
     	int readCount = 0;
     	// read returns -1 at end of file, which ends the loop. A zero-byte read writes nothing.
@@ -258,13 +277,17 @@ class CallAnalyticsUploadTask extends SafeRunnable
     			outputStream.write(buffer, 0, readCount);
     		}
     	}
-    	fileInputStream.close();
+    	}
+    	finally
+    	{
+    		fileInputStream.close();
+    	}
     	outputStream.writeBytes(crlf);
     				}
 
     /**
      * Writes "--boundary", a Content-Disposition line, a blank line, the value, then CRLF.
-     * writeBytes keeps only the low eight bits of each char.
+     * The value is written as UTF-8 bytes.
      */
     private void writeFormField(DataOutputStream outputStream, String boundary,
     		String fieldName, String value) throws IOException
@@ -283,7 +306,7 @@ class CallAnalyticsUploadTask extends SafeRunnable
     	outputStream.writeBytes(crlf);
 
     	// Write field content
-    	outputStream.writeBytes(value != null ? value : "null");
+    	outputStream.write((value != null ? value : "null").getBytes("UTF-8"));
     	outputStream.writeBytes(crlf);
     		}
 }
