@@ -68,6 +68,8 @@ class CallIdentityDialog extends BeamDialog.ShowSelectIdentityDialog{
 						activity.getString(R.string.dialer_incall_failed_call));
 			} catch (PortalErrorException e) {
 				e.printStackTrace();
+				UIController.showMessage(activity.getString(R.string.dialog_error),
+						activity.getString(R.string.dialer_incall_failed_call));
 			}
 		}
 	}	
