@@ -108,7 +108,7 @@ public class CallLogDetailActivity extends OblafenFragmentActivity implements Vi
 			  if (!isSameDay(prevEntry, entry)) {
 			    	CallLogHistoryEntry groupHeader = 
 	    			  CallLogHistoryEntry.createGrouped(entry.historyEntry, entry.enrichedCallObject);
-			    	adapter.insert(groupHeader, i);
+			    	adapter.insert(groupHeader, i++);
 			    }
 			  prevEntry = entry;
 		  }
@@ -228,7 +228,7 @@ public class CallLogDetailActivity extends OblafenFragmentActivity implements Vi
 	public void onServiceCapsUpdated(final boolean myself, final Uri uri, int oldServiceCaps) {
 		Log.log("CallLogDetailActivity: onServiceCapsUpdated : ismyself : ", myself, " uri : ", uri);
 		
-		HistoryEntry entry = this.historyEntry.historyEntry;
+		final HistoryEntry entry = this.historyEntry.historyEntry;
 		if (entry != null) {
 			if (uri.serviceCaps != oldServiceCaps) {
 				Log.log("CallLogDetailActivity: onServiceCapsUpdated : real change");
@@ -236,7 +236,7 @@ public class CallLogDetailActivity extends OblafenFragmentActivity implements Vi
 			          handler.post(new Runnable() {
 				          @Override
 				          public void run() {
-				              updateButtons(uri);
+				              updateButtons(myself ? new Uri(entry.remoteUri) : uri);
 				            }
 				          });
 			      }
