@@ -212,7 +212,8 @@ public class CallLogHistoryActivity extends OblafenListActivity implements View.
 								return false;
 							}
 						});								
-						return false;
+						popup.show();
+						return true;
 					}
 				});
 		 }
