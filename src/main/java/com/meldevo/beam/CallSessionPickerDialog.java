@@ -146,7 +146,7 @@ public class CallSessionPickerDialog extends DialogFragment implements View.OnCl
         String[] sessionIds = OblafenController.getInstance().getTelephonyService().getAllIds();
         Log.log("CallSessionPickerDialog: getAllSessionWithLocalUri: sessionIds =", (sessionIds == null ? 0 : sessionIds.length));
         ArrayList<CallSessionItem> list = new ArrayList();
-        for (String sessionId : sessionIds) {
+        for (String sessionId : (sessionIds == null ? new String[0] : sessionIds)) {
 
             MMtelSession mMtelSession = OblafenController.getInstance().getTelephonyService().getSessionWithId(sessionId);
             // Sessions in state 2 are skipped
