@@ -286,6 +286,12 @@ implements Camera.PictureCallback, View.OnClickListener {
             cameraView.takePicture(this); // take the picture
         } catch (Throwable t) {
             t.printStackTrace();
+            takePhotoButton.setEnabled(true);
+            if (switchCameraAvailable) {
+                switchCameraButton.setEnabled(true);
+            }
+            UIController.postMessage(this, getString(R.string.dialog_error),
+                getString(R.string.avatar_capture_error), true);
         }
     }
 
