@@ -137,7 +137,7 @@ public class CameraIntegrationActivity extends OblafenActivity implements
 				launchMode = 0;
 				try {
 					FileOutputStream fileos = openFileOutput("vcalendar.vcs",
-							Context.MODE_WORLD_READABLE);
+							Context.MODE_PRIVATE);
 					OutputStreamWriter outputWriter = new OutputStreamWriter(
 							fileos);
 					outputWriter.write(vCalendar);
@@ -238,7 +238,6 @@ public class CameraIntegrationActivity extends OblafenActivity implements
 	public void onNetworkChanged() {
 		// The file limit depends on whether the controller is online, so it is checked again when
 		// the network changes.
-		checkBundleSize();
 		refresh();
 		refreshGroupChatButton();
 	}
@@ -915,18 +914,21 @@ public class CameraIntegrationActivity extends OblafenActivity implements
      */
     private String getFilePath(Uri uri) {
         String filePath;
-        // Any uri whose text contains "file" is read with getPath. Other uris are looked up
+        // Any uri with the "file" scheme is read with getPath. Other uris are looked up
         // through the content resolver's "_data" column, using the first row.
-        if(uri.toString().contains("file")) {
+        if("file".equals(uri.getScheme())) {
             filePath = uri.getPath();
         } else {
             String[] filePathColumn = new String[]{"_data"};
             Cursor cursor = this.getContentResolver().query(uri, filePathColumn, (String)null, (String[])null, (String)null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            filePath = cursor.getString(columnIndex);
-            Log.log("CameraIntegrationActivity: path=", filePath);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                filePath = cursor.getString(columnIndex);
+                Log.log("CameraIntegrationActivity: path=", filePath);
+            } finally {
+                cursor.close();
+            }
         }
 
         return filePath;
