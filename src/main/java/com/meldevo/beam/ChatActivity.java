@@ -1043,11 +1043,11 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 	public void onDestroy() {
 		super.onDestroy();
 		try{
+			NetworkStateReceiver.removeListener(this);
 			if(rowAdapter != null){
 				rowAdapter.purgeAllBitmaps();
 				rowAdapter.clearContactCache();
 				rowAdapter = null;
-				NetworkStateReceiver.removeListener(this);
 			}
 			// Dismissed here so the dialog does not outlive the destroyed activity's window.
 			if(activeDialog != null){
@@ -3659,12 +3659,19 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 
 	private Conversation getCurrentConversation() {
 		
-		// Recipients are formatted for SMS before the thread lookup. Single chats use chatUri
-		// only, and the participant loop runs only when chatBundle is null. Returns null when the
-		// default-SMS-app check fails.
+		// Recipients are formatted for SMS before the thread lookup. MMS group threads use the
+		// thread's addresses, single chats use chatUri only, and the participant loop runs only
+		// when chatBundle is null. Returns null when the default-SMS-app check fails.
 		if(AddressbookUtil.isDefaultSmsAppEnabled(this)){
 			HashSet<String> recipients = new HashSet<String>();
-			if (chatBundle != null) {
+			if (groupChatBundle != null && groupChatBundle.hasMultipleParticipants()) {
+				String[] addresses = groupChatBundle.getMessageThread().getRecipients().getAddresses();
+				if (addresses != null) {
+					for (String address : addresses) {
+						recipients.add(UIController.formatNumberForSms(getContext(), address));
+					}
+				}
+			} else if (chatBundle != null) {
 				if(chatBundle.chatUri != null){
 					final String recipientUsername = chatBundle.chatUri.getUsername();
 					recipients.add(UIController.formatNumberForSms(getContext(), recipientUsername));
