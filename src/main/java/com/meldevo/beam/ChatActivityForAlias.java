@@ -199,6 +199,10 @@ public class ChatActivityForAlias extends OblafenActivity {
     @Override
     public void onNetworkChanged() {
         Log.logDebug("ChatActivityForAlias: onServiceReady");
+        if (mode == 2) {
+            // waiting for the contact picker result
+            return;
+        }
         startChat();
     }
 
