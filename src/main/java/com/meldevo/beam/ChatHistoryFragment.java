@@ -317,10 +317,6 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 		if (config != null && config.smsEnabled) {
 			registerMmsObserver(getActivity());
 		}
-
-		OblafenController.getInstance().getListener().addIsComposingListener((IsComposingListener) this);
-
-		OblafenController.getInstance().getListener().addGroupChatListener((RcsGroupChatListener) this);
 	}
 
 	@Override
@@ -337,6 +333,8 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 	public void onResume() {
 		super.onResume();
 		Log.log(new Object[] { "ChatHistoryScreen: onResume" });
+		OblafenController.getInstance().getListener().addIsComposingListener((IsComposingListener) this);
+		OblafenController.getInstance().getListener().addGroupChatListener((RcsGroupChatListener) this);
 		TimeFormatter.refreshBackToCallBar(getActivity(), getView(), this);
 		// Reload a little delayed
 		triggerReload(1200);
@@ -1218,7 +1216,7 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 					entry.timestamp = timeInMs != -1 ? timeInMs : entry.creationDate;
 				}
 				historyItems = new ArrayList();
-				ListIterator iterator = entries.listIterator();
+				ListIterator iterator = chatHistory.listIterator();
 				while (iterator.hasNext()) {
 					HistoryEntry historyEntry = (HistoryEntry) iterator.next();
 					ChatHistoryItem historyItem = new ChatHistoryItem(historyEntry);
