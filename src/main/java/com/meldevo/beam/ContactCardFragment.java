@@ -509,6 +509,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 		// URI is put into SIP form before it is compared with the user's own URI, so the user's
 		// own number stored on the contact is dropped.
 		for (int i = listSize - 1; i >= 0; i--) {
+			uri = null;
 			try {
 				uri = ContactHelper.formatToSipUri(((Uri) buddyUris.get(i)).getUri());
 			} catch (Exception e) {
@@ -2322,7 +2323,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 			LinearLayout entriesNode = (LinearLayout) getView().findViewById(R.id.contact_option_area);
 			boolean removed = false;
 			int childCount = entriesNode.getChildCount();
-			for (int iterator = 0; iterator < childCount; iterator++) {
+			for (int iterator = childCount - 1; iterator >= 0; iterator--) {
 				View child = entriesNode.getChildAt(iterator);
 				ContactRowClickListener rowListener = (ContactRowClickListener) child.getTag();
 				if (rowListener.action.type == action) {
@@ -2334,7 +2335,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 			if (action == ContactActionType.ACTION_WARNING) {
 				entriesNode = (LinearLayout) getView().findViewById(R.id.contact_warming_area);
 				childCount = entriesNode.getChildCount();
-				for (int iterator = 0; iterator < childCount; iterator++) {
+				for (int iterator = childCount - 1; iterator >= 0; iterator--) {
 					View child = entriesNode.getChildAt(iterator);
 					ContactRowClickListener rowListener = (ContactRowClickListener) child.getTag();
 					if (rowListener.action.type == action) {
@@ -2346,7 +2347,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 				if (!removed) {
 					entriesNode = (LinearLayout) getView().findViewById(R.id.contact_invitation_area);
 					childCount = entriesNode.getChildCount();
-					for (int iterator = 0; iterator < childCount; iterator++) {
+					for (int iterator = childCount - 1; iterator >= 0; iterator--) {
 						View child = entriesNode.getChildAt(iterator);
 						ContactRowClickListener rowListener = (ContactRowClickListener) child.getTag();
 						if (rowListener.action.type == action) {
@@ -2372,6 +2373,8 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 				ContactRowClickListener rowListener = (ContactRowClickListener) child.getTag();
 				if (added.contains(rowListener.action.type)) {
 					entriesNode.removeView(child);
+					iterator--;
+					childCount--;
 				}
 				added.add(((ContactRowClickListener) child.getTag()).action.type);
 			}
