@@ -233,7 +233,8 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter
             // The "beammeto_volte" carrier profile overrides everything else. Otherwise RCS plus
             // cool voice gives the combined icon, cool voice alone the cool voice icon, and RCS
             // alone the RCS icon.
-            badgeView.setImageResource("beammeto_volte".equals(BeamApp.getConfig().carrierProfile) ? R.drawable.icon_volte_beta
+            AppSettings appsettings = BeamApp.getConfig();
+            badgeView.setImageResource(appsettings != null && "beammeto_volte".equals(appsettings.carrierProfile) ? R.drawable.icon_volte_beta
                     : rcsEnabled && coolVoice ? R.drawable.icon_contacts_coolvoice_rcse
                     : coolVoice ? R.drawable.icon_contacts_coolvoice : R.drawable.icon_rcse_contacts);
             badgeView.setVisibility(0);
