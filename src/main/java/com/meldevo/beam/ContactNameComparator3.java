@@ -37,12 +37,12 @@ public final class ContactNameComparator3 implements Comparator
         if (name1 == null && arg0.displayName != null)
             name1 = arg0.displayName;
         if (name1 == null)
-            return -1;
+            return (arg1.contact == null || arg1.contact.displayName == null) && arg1.displayName == null ? 0 : -1;
         name2 = arg1.contact == null ? null : arg1.contact.displayName;
         if (name2 == null && arg1.displayName != null)
             name2 = arg1.displayName;
         if (name2 == null)
-            return -1;
+            return 1;
         /** Compare by name. */
         return name1.compareTo(name2);
     }
