@@ -25,7 +25,7 @@ public class ContactPickerActivity extends OblafenFragmentActivity implements Co
     private ContactPickerFragment2 contentFragment;
 
     /**
-     * Static, so it is shared by all instances. Set in onCreate and cleared only in onStop.
+     * Static, so it is shared by all instances. Set in onCreate and onStart, cleared only in onStop.
      */
     private static boolean active;
 
@@ -105,6 +105,12 @@ public class ContactPickerActivity extends OblafenFragmentActivity implements Co
 
     public static boolean isActive() {
         return active;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        active = true;
     }
 
     @Override
