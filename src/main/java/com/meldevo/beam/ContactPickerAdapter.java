@@ -64,6 +64,8 @@ public class ContactPickerAdapter extends SectionedBaseAdapter
     private boolean showSelf = false;
 
     private final boolean presenceHidden;
+
+    private int checkboxLeftMargin;
     
    @Override
    public Object getSectionItem(int i) {
@@ -129,6 +131,7 @@ public class ContactPickerAdapter extends SectionedBaseAdapter
             holder.nameView   = (TextView) convertView.findViewById(R.id.contact_row_name);
             holder.detailView = (TextView) convertView.findViewById(R.id.contackpicker_row_message);
             holder.statusView = (ImageView)convertView.findViewById(R.id.contact_picker_checkbox);
+            if(!presenceHidden) checkboxLeftMargin = ((ViewGroup.MarginLayoutParams)holder.statusView.getLayoutParams()).leftMargin;
             holder.presenceView = (ImageView)convertView.findViewById(R.id.contact_rcs_icon);
                 convertView.setTag(holder);
         } else {
@@ -261,9 +264,9 @@ public class ContactPickerAdapter extends SectionedBaseAdapter
 	
 	        TimeFormatter.refreshContactRow(null,convertView,dataObject, record, true);
 	        // Only a status other than -1 removes the checkbox's left margin.
-	        if(dataObject.presenceStatus != -1){
+	        {
 	        	ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)holder.statusView.getLayoutParams();
-	        	params.leftMargin = 0;
+	        	params.leftMargin = dataObject.presenceStatus != -1 ? 0 : checkboxLeftMargin;
 	        	holder.statusView.setLayoutParams(params);
 	        }
 	        
