@@ -517,10 +517,13 @@ public class ContactPickerFragment extends DialogFragment implements TextWatcher
 				activity=UIController.getCurrentActivity();
 			}
 			String str= (s.toString()).trim();
+			View root = getView();
+			View cancelButton = root != null ? root.findViewById(R.id.search_cancel_button)
+					: activity.findViewById(R.id.search_cancel_button);
 			if(str==null||str.length()<=0){
-			 	activity.findViewById(R.id.search_cancel_button).setVisibility(View.GONE);
+			 	cancelButton.setVisibility(View.GONE);
 			} else if(str.length()==1){
-			 	activity.findViewById(R.id.search_cancel_button).setVisibility(View.VISIBLE);
+			 	cancelButton.setVisibility(View.VISIBLE);
 			}
 			filterContacts(str);
 		} catch(Exception e){
