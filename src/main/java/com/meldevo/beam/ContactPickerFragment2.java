@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.AnimationSet;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -204,6 +205,7 @@ public class ContactPickerFragment2 extends ListFragment implements TextWatcher,
             selectTitle.setText(getString(R.string.contact_picker_sel_contact));
             selectTitle1.setText(getString(R.string.contact_picker_add_to_existing));
         } else {
+            savedFilter = builder.listType;
             // show all contact + JOYN contact for mts product
             if (CustomerVariations.isMtsProduct(BeamApp.getConfig())) {
                 // The initial list type is remembered here because typing in the search box
@@ -669,7 +671,8 @@ public class ContactPickerFragment2 extends ListFragment implements TextWatcher,
                         animation.setInterpolator(new DecelerateInterpolator());
                         animation.setDuration(1000);
                         sideIndexScroller.setVisibility(View.VISIBLE);
-                        sideIndexScroller.startAnimation(animation);
+                        AnimationSet fadeSet = new AnimationSet(false);
+                        fadeSet.addAnimation(animation);
                         //fade out animation
                         AlphaAnimation animation2 = new AlphaAnimation(1,0);
                         animation2.setInterpolator(new AccelerateInterpolator());
@@ -677,7 +680,9 @@ public class ContactPickerFragment2 extends ListFragment implements TextWatcher,
                         animation2.setStartOffset(600);
                         animation2.setFillEnabled(true);
                         animation2.setFillAfter(true);
-                        sideIndexScroller.startAnimation(animation2);
+                        fadeSet.addAnimation(animation2);
+                        fadeSet.setFillAfter(true);
+                        sideIndexScroller.startAnimation(fadeSet);
                     }
                     lastSideIndex = index;
                 }
@@ -978,8 +983,12 @@ public class ContactPickerFragment2 extends ListFragment implements TextWatcher,
                 okButton.setAlpha(1);
             } else {// hide the X icon when text is empty
                 getActivity().findViewById(R.id.search_cancel_button).setVisibility(View.GONE);
-                TimeFormatter.setViewEnabled(getActivity(), okButton, false);
-                okButton.setAlpha(0.5f);
+                TimeFormatter.setViewEnabled(getActivity(), okButton, selectedEntries.size() > 0);
+                if (selectedEntries.size() > 0) {
+                    okButton.setAlpha(1);
+                } else {
+                    okButton.setAlpha(0.5f);
+                }
             }
             TextView emptyView = (TextView) getListView().getEmptyView();
             if (isEmpty) {
@@ -1001,7 +1010,7 @@ public class ContactPickerFragment2 extends ListFragment implements TextWatcher,
      */
     public void filterContacts(String filter) {
         Log.logDebug("ContactPickerFragment: filterContact: intentContents.filter = ", builder.listType);
-        if (builder.listType != 6) {
+        if (builder.listType != 6 && builder.listType != 8) {
             builder.listType = 6;
         }
         filterText = filter;
