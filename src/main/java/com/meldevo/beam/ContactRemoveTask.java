@@ -1,5 +1,6 @@
 package com.meldevo.beam;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 
 import java.util.TimerTask;
@@ -26,9 +27,22 @@ class ContactRemoveTask extends TimerTask
     @Override
     public void run()
     {
-        ContentResolver contentresolver = owner.getActivity().getContentResolver();
+        Activity activity = owner.getActivity();
+        if (activity == null)
+        {
+            activity = UIController.getCurrentActivity();
+        }
+        if (activity == null)
+        {
+            return;
+        }
+        ContentResolver contentresolver = activity.getContentResolver();
         ContactHelper.deleteContactGroup(contentresolver, contact.type);
         // Posts to the current activity, which is not necessarily the fragment's own.
-        UIController.getCurrentActivity().runOnUiThread(new ContactRemoveUiTask(this));
+        Activity current = UIController.getCurrentActivity();
+        if (current != null)
+        {
+            current.runOnUiThread(new ContactRemoveUiTask(this));
+        }
     }
 }
