@@ -901,7 +901,13 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 		}
 
 		if (itemId == 0) {
-			onListItemClick(null, null, contextPosition, 0);
+			if (menuInfo instanceof ExpandableListView.ExpandableListContextMenuInfo) {
+				if (selected != null) {
+					ContactCardActivity.start(getActivity(), selected.uid);
+				}
+			}else{
+				onListItemClick(null, null, contextPosition, 0);
+			}
 		}else if(itemId == 1){
 			if (selected !=  null) {
 				Intent intent = new Intent(Intent.ACTION_EDIT);
