@@ -23,6 +23,7 @@ class CreateSessionListener implements DialogInterface.OnClickListener {
       SessionService sessionService = OblafenController.getInstance().getSessionService();
       if (activity.monitoredSessionId != null) {
         sessionService.leaveSession(activity.monitoredSessionId);
+        activity.monitoredSessionId = null;
       }
       if (activity.sessionCreated) {
         String sessionType = null;
@@ -43,6 +44,7 @@ class CreateSessionListener implements DialogInterface.OnClickListener {
       }
     }
     catch (Exception e) {
+      Log.log("VideoCallActivity: onClick: session request failed", String.valueOf(e));
       e.printStackTrace();
     }
   }
