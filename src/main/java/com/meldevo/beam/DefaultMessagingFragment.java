@@ -115,7 +115,7 @@ public class DefaultMessagingFragment extends OutTheBoxFragment implements View.
 		// Compares against the literal 1, the same value as the requestCode field.
 		if (requestCode == 1)
 		{
-			if (result == Activity.RESULT_CANCELED)
+			if (result == Activity.RESULT_OK)
 			{
 				activatedIcon.setVisibility(View.VISIBLE);
 				setDefaultButton.setVisibility(View.GONE);
