@@ -85,7 +85,7 @@ public class DialerActivity extends OblafenFragmentActivity implements ViewPager
             String[] identities = oblafenClient.getLocalUserUris();
 
             Log.log("DailerActivity: onCreate: identities = ", identities);
-            for (String identity : identities) {
+            for (String identity : identities == null ? new String[0] : identities) {
                 Log.log("DailerActivity: onCreate: identity = ", identity);
             }
 
