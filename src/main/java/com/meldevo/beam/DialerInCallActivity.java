@@ -760,10 +760,8 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 	}
 
 	private void stopProximitySensor() {
-		if (!usePowerManagerAsSensor()) {
-			SensorManager sensorManager = (SensorManager) this.getSystemService(SENSOR_SERVICE);
-			sensorManager.unregisterListener(this);
-		}
+		SensorManager sensorManager = (SensorManager) this.getSystemService(SENSOR_SERVICE);
+		sensorManager.unregisterListener(this);
 
 		// wakeLock is cleared after release, so a second stop call does not release it again.
 		if (this.wakeLock != null) {
@@ -903,6 +901,10 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 
 	@Override
 	public void onDestroy() {
+		if (null != this.blackOverlay) {
+			this.getWindowManager().removeView(this.blackOverlay);
+			this.blackOverlay = null;
+		}
 		super.onDestroy();
 		try {
 			Log.log(TAG, " onDestroy: voiceSession = ", voiceSession);
