@@ -294,11 +294,11 @@ public class DialerNativeOverlayActivity extends OblafenActivity implements
 		// Each feature needs the same cap bit on both the remote uri and the own uri.
 		boolean hasIsCap = callSession.uri.hasServiceCap(8);
 		boolean hasVideoShareCap = callSession.uri.hasServiceCap(16);
-		boolean hasMyIsCap = myUri.hasServiceCap(8);
-		boolean hasMyVsCap = myUri.hasServiceCap(16);
-		boolean hasMyGeoPushCap = myUri.hasServiceCap(65536);
+		boolean hasMyIsCap = myUri != null && myUri.hasServiceCap(8);
+		boolean hasMyVsCap = myUri != null && myUri.hasServiceCap(16);
+		boolean hasMyGeoPushCap = myUri != null && myUri.hasServiceCap(65536);
 		boolean hasGeoPushCap = callSession.uri.hasServiceCap(65536);
-		boolean hasMyIMCap = myUri.hasServiceCap(64);
+		boolean hasMyIMCap = myUri != null && myUri.hasServiceCap(64);
 		boolean hasIMCap = callSession.uri.hasServiceCap(64);
 
 		Log.debug("DialerNativeOverlayActivity: refreshCaps: uri=", callSession.uri,
@@ -573,7 +573,9 @@ public class DialerNativeOverlayActivity extends OblafenActivity implements
 		if (uri.serviceCaps != caps) {
 			if (uri.equals(callSession.uri) || ismyself) {
 				// keep the caps of the locally stored uri in sync
-				callSession.uri.serviceCaps = uri.serviceCaps;
+				if (uri.equals(callSession.uri)) {
+					callSession.uri.serviceCaps = uri.serviceCaps;
+				}
 				// The refresh is posted to the handler rather than run on the calling thread.
 				handler.post(new ServiceCapsUpdateRunnable(this, ismyself));
 			}
