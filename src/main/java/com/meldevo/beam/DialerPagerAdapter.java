@@ -109,6 +109,9 @@ public class DialerPagerAdapter extends FragmentStatePagerAdapter {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (activity.fragments[position] == null) {
+				activity.fragments[position] = PlaceholderFragment.newInstance((String) null);
+			}
 		}
 	}
 }
