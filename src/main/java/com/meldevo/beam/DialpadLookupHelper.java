@@ -86,8 +86,8 @@ class DialpadLookupHelper {
                 }
             } catch(Exception e) {
                 e.printStackTrace();
-                // Results are posted even on failure, so the UI is rebuilt from whatever matches
-                // holds.
+                // Results are posted even on failure, so the UI is rebuilt with no matches.
+                matches = null;
                 postLookupResults();
             }
         } catch(Exception e) {
