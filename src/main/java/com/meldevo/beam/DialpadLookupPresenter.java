@@ -101,8 +101,9 @@ class DialpadLookupPresenter {
                 }
             } catch(Exception e) {
                 e.printStackTrace();
-                // Results are posted even on failure, so the UI is rebuilt from whatever matches
-                // holds.
+                // Results are posted even on failure, with the matches cleared so no rows from an
+                // earlier dial string are shown.
+                matches = null;
                 postLookupResults();
             }
         } catch(Exception e) {
