@@ -226,7 +226,8 @@ public class DiscoveryCallCapActivity extends OblafenActivity implements
 				try {
 					VideoCallActivity.showAndCreateSession(this, callingUri.getUri(), 1, true);
 				} catch (CallAlreadyActiveException e) {
-					e.printStackTrace();
+					Log.debugException(e, "ActivitiesActivity: already on call");
+					UIController.notifyResume();
 				}
 			} else {
 				TimeFormatter.placeCallWithWifiCheck(this, callingUri);
@@ -241,6 +242,12 @@ public class DiscoveryCallCapActivity extends OblafenActivity implements
 	@Override
 	public void onDialogDismissed() {
 		finish();
+	}
+
+	@Override
+	public void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	@Override
