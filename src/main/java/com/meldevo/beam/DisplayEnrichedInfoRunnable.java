@@ -47,7 +47,7 @@ class DisplayEnrichedInfoRunnable implements Runnable {
         } else {
             // Get MIME
             final int index = path.lastIndexOf(".");
-            final String extension = path.substring(index);
+            final String extension = index < 0 ? "" : path.substring(index);
             final String extension2 = MimeTypeMap.getFileExtensionFromUrl(extension);
             final MimeTypeMap mime = MimeTypeMap.getSingleton();
             final String mimeType = mime.getMimeTypeFromExtension(extension2);
