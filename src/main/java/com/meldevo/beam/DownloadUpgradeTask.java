@@ -47,7 +47,7 @@ class DownloadUpgradeTask extends SafeRunnable {
          connection = (HttpURLConnection) url.openConnection();
   
          connection.setRequestMethod("GET");
-         connection.setDoOutput(true);
+         connection.setDoOutput(false);
  
          connection.connect();
          input = connection.getInputStream();
