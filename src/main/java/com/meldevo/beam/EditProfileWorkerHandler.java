@@ -101,11 +101,11 @@ final class EditProfileWorkerHandler extends Handler {
                 boolean networkEnabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
                 boolean gpsEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
-                // Either provider being enabled is enough to continue, yet the last known location
-                // is read only from the network provider.
+                // Either provider being enabled is enough to continue. The last known location is
+                // read from the network provider when it is enabled, otherwise from GPS.
                 if (networkEnabled || gpsEnabled) {
                     try {
-                        Location loc = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                        Location loc = lm.getLastKnownLocation(networkEnabled ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER);
 
                         // Without a last known location this step ends without a toast or a
                         // message.
@@ -116,10 +116,10 @@ final class EditProfileWorkerHandler extends Handler {
                                 // At most one address is requested.
                                 addresses = geocoder.getFromLocation(loc.getLatitude(), loc.getLongitude(), 1);
                             } catch (final IOException e) {
-                                Toast.makeText(activity, R.string.google_play_service_service_not_available, Integer.MAX_VALUE).show();
+                                Toast.makeText(activity, R.string.google_play_service_service_not_available, Toast.LENGTH_LONG).show();
                                 Log.log(EnrichedCallEditProfileActivity.TAG, "", e);
                             } catch (final IllegalArgumentException e) {
-                                Toast.makeText(activity, R.string.google_play_service_invalid_lat_long_used, Integer.MAX_VALUE).show();
+                                Toast.makeText(activity, R.string.google_play_service_invalid_lat_long_used, Toast.LENGTH_LONG).show();
                                 Log.log(EnrichedCallEditProfileActivity.TAG, ". Latitude = " + loc.getLatitude() + ", Longitude = " + loc.getLongitude(), e);
                             }
                             if (addresses != null && addresses.size() != 0) {
@@ -144,7 +144,7 @@ final class EditProfileWorkerHandler extends Handler {
 
                                 activity.uiHandler.sendEmptyMessage(3);
                             } else {
-                                Toast.makeText(activity, R.string.google_play_service_no_address_found, Integer.MAX_VALUE).show();
+                                Toast.makeText(activity, R.string.google_play_service_no_address_found, Toast.LENGTH_LONG).show();
                                 Log.log(EnrichedCallEditProfileActivity.TAG, "");
                             }
                         }
