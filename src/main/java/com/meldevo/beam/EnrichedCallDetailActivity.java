@@ -190,10 +190,10 @@ public class EnrichedCallDetailActivity extends Activity implements View.OnClick
     }
     
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         // Token 0 is the one the note query in populate was started with, so that query is the one
-        // cancelled when the screen stops.
+        // cancelled when the screen is destroyed.
         queryHandler.cancelOperation(0);
     }
 
