@@ -236,7 +236,7 @@ public class EnrichedCallEditProfileActivity extends FragmentActivity implements
         if (nativeIntentUri != null && this.phone == null) {
             // Drops the first four characters whatever the scheme, e.g. "tel:+15551234" gives
             // "+15551234".
-            phone = nativeIntentUri.toString().substring("tel:".length());
+            phone = Uri.decode(nativeIntentUri.toString().substring("tel:".length()));
         }
 
 
