@@ -128,7 +128,6 @@ public class EnrichedCallIncomingActivity extends OblafenFragmentActivity
         // With no ringing session the screen closes at once and no session listener is added.
         if (session != null) {
             updateViews();
-            VoiceCallHandler.getInstance().addSessionListener(this);
 
         } else {
             finish();
@@ -144,6 +143,9 @@ public class EnrichedCallIncomingActivity extends OblafenFragmentActivity
 
         if (!finishing) {
             // 非终止状态才需要注册
+            if (session != null) {
+                VoiceCallHandler.getInstance().addSessionListener(this);
+            }
             OblafenController.getInstance().getListener().addListener((TelephonyServiceListener) this);
             OblafenController.getInstance().getListener().addListener((CallSharingListener) this);
 
@@ -181,7 +183,7 @@ public class EnrichedCallIncomingActivity extends OblafenFragmentActivity
         super.onStop();
         stopRingtone();
 
-        // Listeners are removed on every stop, matching the registrations in onCreate and onStart.
+        // Listeners are removed on every stop, matching the registrations in onStart.
         VoiceCallHandler.getInstance().removeSessionListener(this);
         OblafenController.getInstance().getListener().removeListener((TelephonyServiceListener) this);
         OblafenController.getInstance().getListener().removeListener((CallSharingListener) this);
