@@ -94,10 +94,19 @@ public class EnrichedCallNotificationActivity extends Activity implements View.O
     protected void onStop() {
         super.onStop();
 
-        // The player is stopped and released on every stop, since it may never have been created.
-        if (player != null) {
-            player.stop();
-            player.release();
+        // The player is paused on every stop and released at destroy, since it may never have been created.
+        if (player != null && player.isPlaying()) {
+            player.pause();
+            playbackPosition = player.getCurrentPosition();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        super.onDestroy();
     }
 }
