@@ -79,6 +79,7 @@ class EnrichedCallRefresher implements Runnable {
 
                         } catch (Throwable eThr) {
                             eThr.printStackTrace();
+                            activity.handler.post(new HideLoadingRunnable(this));
                         }
                     } else {
                         activity.handler.post(new HideBannerRunnable(this));
