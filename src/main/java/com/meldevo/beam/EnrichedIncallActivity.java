@@ -309,7 +309,7 @@ public class EnrichedIncallActivity extends Activity implements OnClickListener,
                 String sessionId = findOngoingSessionId(feature);
                 if(!TextUtils.isEmpty(sessionId)) {
                     SketchSharedActivity.start(this, sessionId);
-                } else {
+                } else if (currentCall != null) {
                     SketchSharedOutgoingActivity.start(this, currentCall.getRemoteURI());
                 }
                 hideMenuIfVisible();
@@ -320,7 +320,7 @@ public class EnrichedIncallActivity extends Activity implements OnClickListener,
                 String sessionId = findOngoingSessionId(feature);
                 if(!TextUtils.isEmpty(sessionId)) {
                     SketchMapActivity.start(this, sessionId);
-                } else {
+                } else if (currentCall != null) {
                     SketchMapOutgoingActivity.start(this, currentCall.getRemoteURI());
                 }
                 hideMenuIfVisible();
@@ -331,7 +331,7 @@ public class EnrichedIncallActivity extends Activity implements OnClickListener,
                 String sessionId = findOngoingSessionId(feature);
                 if(!TextUtils.isEmpty(sessionId)) {
                     SketchImageActivity.start4(this, sessionId);
-                } else {
+                } else if (currentCall != null) {
                     SketchImageOutgoingActivity.start(this, currentCall.getRemoteURI());
                 }
                 hideMenuIfVisible();
@@ -352,6 +352,9 @@ public class EnrichedIncallActivity extends Activity implements OnClickListener,
         case R.id.game_shared_btn:
             {
                 final String feature = "application/gltron";
+                if (currentCall == null) {
+                    break;
+                }
                 
                 String ownerPhoneNumber = OblafenController.getOblafenClient().formatUriFromPhoneNumber(
                         new Uri(currentCall.getRemoteURI()).getUsername());
