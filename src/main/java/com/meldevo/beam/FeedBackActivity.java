@@ -25,6 +25,7 @@ import com.meldevo.tool.ServerFeedBackUtilities;
 import com.meldevo.utils.StyleHelper;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -92,9 +93,18 @@ public class FeedBackActivity extends OblafenActivity implements TextWatcher, On
                 true);
 
         // the upload runs on a timer thread while the progress dialog is shown
-        Timer t = new Timer();
-        FeedbackUploadTask fuTask = new FeedbackUploadTask(this, comment, email, progressDialog);
-        t.schedule(fuTask, 0);
+        final Timer t = new Timer();
+        final FeedbackUploadTask fuTask = new FeedbackUploadTask(this, comment, email, progressDialog);
+        t.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    fuTask.run();
+                } finally {
+                    t.cancel();
+                }
+            }
+        }, 0);
     }
     
     /**
