@@ -505,9 +505,12 @@ public class FileTransferActivity extends OblafenActivity {
                         boolean compress = imageReturnedIntent.getBooleanExtra("compress_file", true);
                         FileTransferReadyListener readyListener = new FileTransferReadyListener(this);
                         int mode = compress ? SendFileProcedure.MODE_FORCE_COMPRESS : SendFileProcedure.MODE_SKIP_COMPRESS;
-                        // This branch takes the path from the preview's extra. The confirm branch
+                        // This branch takes the path from the preview's extra when it carries one,
+                        // otherwise it keeps selectedFilePath. The confirm branch
                         // above uses the selectedFilePath stored by preprocessFile instead.
-                        selectedFilePath = imageReturnedIntent.getStringExtra("com.meldevo.beam.PreviewActivity.image_path");
+                        if (imageReturnedIntent.hasExtra("com.meldevo.beam.PreviewActivity.image_path")) {
+                            selectedFilePath = imageReturnedIntent.getStringExtra("com.meldevo.beam.PreviewActivity.image_path");
+                        }
                         Log.info("FileTransferActivity: handleOnActivityResult: filepath=", selectedFilePath);
                         
                         String mmsNumber = null;
@@ -617,6 +620,7 @@ public class FileTransferActivity extends OblafenActivity {
                             Log.info("FileTransferActivity: onActivityResult: cursor=", cursor);
                             if (cursor != null) {
                                 cursor.moveToFirst();
+                                cursor.close();
                                 // Uris from these providers are resolved on a background thread
                                 // behind a spinner. Any other Uri is resolved synchronously here.
                                 if (selectedImage.toString().startsWith(
@@ -783,9 +787,10 @@ public class FileTransferActivity extends OblafenActivity {
                         // finish anyway
                         finish();
                     }
+                } else {
+                    // finish anyway
+                    finish();
                 }
-                // finish anyway
-                finish();
             } else if (REQUEST_CODE_TAKE_VOICE_NATIVE == requestCode) {
                 if (resultCode == RESULT_OK) {
                     android.net.Uri selectedAudio = imageReturnedIntent.getData();
@@ -1027,7 +1032,7 @@ public class FileTransferActivity extends OblafenActivity {
                     try {
                         MessagingManager.peekInstance().sendMmsToThread(mmsThreadId, path, null);
                     } catch (PduException e) {
-                        e.printStackTrace();
+                        throw e;
                     }
                 }
             } else if (imageShare) {
