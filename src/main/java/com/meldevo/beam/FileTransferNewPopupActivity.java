@@ -69,7 +69,7 @@ public class FileTransferNewPopupActivity extends OblafenListActivity implements
         Intent intent = new Intent(context, FileTransferNewPopupActivity.class);
         intent.putParcelableArrayListExtra("EXTRA_URIS", uris);
         intent.putExtra("EXTRA_INIT_POSTION", 0.0f);
-        intent.putExtra("EXTRA_IS_MMS", false);
+        intent.putExtra("EXTRA_IS_MMS", true);
         return intent;
     }
 
@@ -242,7 +242,7 @@ public class FileTransferNewPopupActivity extends OblafenListActivity implements
             }
             items.add(FileTransferItem.vcard);
             items.add(FileTransferItem.other);
-        } else {
+        } else if (!photoVideoHidden) {
             items.add(FileTransferItem.take_photo);
         }
 
@@ -409,10 +409,10 @@ public class FileTransferNewPopupActivity extends OblafenListActivity implements
     private void startTakeVideo() throws PortalFailureException, ControllerStateException {
         if (SettingsChatFileShareActivity.isVideoRecorderEnabled(getContext())) {
             FileTransferActivity.startTransfer(this, uriList, 8,
-                    false, null);
+                    false, groupChatSession);
         } else {
             FileTransferActivity.startTransfer(this, uriList, 7,
-                    false, null);
+                    false, groupChatSession);
         }
         finish();
     }
@@ -434,7 +434,7 @@ public class FileTransferNewPopupActivity extends OblafenListActivity implements
 
     @Override
     public void onServiceCapsUpdated(boolean updated, Uri cachedUri, int serviceCaps) {
-        if (capableOnly && uriList.equals(cachedUri)) {
+        if (capableOnly && uriList.contains(cachedUri)) {
             if (cachedUri.serviceCaps != serviceCaps)
                 verifyFileTransferCaps();
         }
