@@ -68,6 +68,7 @@ public final class GroupChatBundle {
         Log.logDebug("ChatActivity: initWithSessionId: sessionId=", sessionId);
         this.initialized = true;
         this.sessionId = sessionId;
+        this.cachedEntry = null;
         this.cachedEntry = this.getGroupChatEntry();
         this.reloadParticipants();
     }
