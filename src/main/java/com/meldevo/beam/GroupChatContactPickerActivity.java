@@ -433,7 +433,12 @@ public class GroupChatContactPickerActivity extends OblafenListActivity
                         || pickerBuilder.rowMode == 2)
                 {
                     // remove any previous selections
+                    for (Object previous : selectedBuddies.values())
+                    {
+                        pickedAdapter.remove((ContactEntry) previous);
+                    }
                     selectedBuddies.clear();
+                    updateSelectionUi();
                 }
 
                 // The limit counts preselected URIs as well as selected ones, so with
@@ -772,10 +777,13 @@ public class GroupChatContactPickerActivity extends OblafenListActivity
             FragmentManager fragmentManager = getFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-            // A new fragment instance is added each time the panel opens. Hiding the panel only
+            // The fragment is added only the first time the panel opens. Hiding the panel only
             // changes visibility.
-            fragmentTransaction.add(R.id.emoticon_container, EmoticonGroupSubjectFragment.newInstance(), "HELLO");
-            fragmentTransaction.commit();
+            if (fragmentManager.findFragmentByTag("HELLO") == null)
+            {
+                fragmentTransaction.add(R.id.emoticon_container, EmoticonGroupSubjectFragment.newInstance(), "HELLO");
+                fragmentTransaction.commit();
+            }
         }
         else
         {
@@ -814,7 +822,7 @@ public class GroupChatContactPickerActivity extends OblafenListActivity
 
             subjectComposer.setText(UIController.getRichText(getContext(), composerText));
             // move the cursor after the inserted emoticons
-            int newSelection = Math.min(cursorPos + emoticon.trim().length() + 2, subjectComposer.getText().length());
+            int newSelection = Math.min(before.length() + emoticon.trim().length(), subjectComposer.getText().length());
 
             subjectComposer.setSelection(newSelection);
         }
