@@ -256,12 +256,12 @@ public class GroupChatMembersActivity extends OblafenListActivity implements Vie
 			finish();
 		} else if (R.id.leave_btn == id) {
 
-			// A failed leave is only printed. The caller still receives EXTRA_REMOVE_MYSELF_RESULT
-			// as true.
+			// A failed leave is only printed. This screen then stays open and no result is set.
 			try{
 				OblafenController.getInstance().getGroupChatService().leaveGroupChat(sessionId);
 			}catch(Exception e){
 				e.printStackTrace();
+				return;
 			}
 
 			final Intent intent = new Intent();
