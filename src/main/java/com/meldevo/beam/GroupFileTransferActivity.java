@@ -75,9 +75,7 @@ public class GroupFileTransferActivity extends OblafenListActivity implements Vi
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (!finishing) {
-			OblafenController.getInstance().getListener().removeListener(this);
-		}
+		OblafenController.getInstance().getListener().removeListener(this);
 	}
 	
 	private void reload() {
