@@ -335,6 +335,7 @@ public class HomeActivityPager
             "HomeActivityPager: onNewIntent: "
         });
         Log.logIntent(intent);
+        routeIntent(intent);
 
         PagerTab.PagerTabType tab = (PagerTab.PagerTabType) intent.getSerializableExtra("EXTRA_TAB");
         if (tab != null)
@@ -609,8 +610,8 @@ public class HomeActivityPager
 
     public static void showEngineeringDialog(Context context)
     {
-        // The dialog is static and never cleared here, so it is built and shown at most once while
-        // the class stays loaded, whichever activity instance asks.
+        // The dialog is static and cleared only in onDestroy, so it is built and shown at most once
+        // until the home screen is destroyed, whichever activity instance asks.
         if (engineeringDialog == null)
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -789,6 +790,12 @@ public class HomeActivityPager
     @Override
     public void onDestroy()
     {
+        if (engineeringDialog != null)
+        {
+            engineeringDialog.dismiss();
+            engineeringDialog = null;
+        }
+
         super.onDestroy();
 
         if (exitMode)
@@ -1220,7 +1227,7 @@ public class HomeActivityPager
                         Toast.makeText(
                                 HomeActivityPager.this,
                                 getString(R.string.profile_profile_send_toast),
-                                Integer.MAX_VALUE).show();
+                                Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -1246,7 +1253,7 @@ public class HomeActivityPager
                         Toast.makeText(
                                 HomeActivityPager.this,
                                 getString(R.string.profile_profile_send_toast),
-                                Integer.MAX_VALUE).show();
+                                Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -1425,8 +1432,6 @@ public class HomeActivityPager
         }
         else if (f instanceof ChatHistoryFragment)
         {
-            // remove notifications if any when chat tab is visible
-            TimeFormatter.clearAllChatTopBarNotifications(getApplicationContext());
             tab = PagerTab.PagerTabType.TAB_HISTORY;
         }
         return tab;
@@ -1510,6 +1515,12 @@ public class HomeActivityPager
     {
         int count = adapter.getCount();
 
+        // remove notifications if any when chat tab is visible
+        if (adapter.getItem(position) instanceof ChatHistoryFragment)
+        {
+            TimeFormatter.clearAllChatTopBarNotifications(getApplicationContext());
+        }
+
         for (int index = 0; index < count; ++index)
         {
             ProgressCallback f = null;
@@ -1557,6 +1568,7 @@ public class HomeActivityPager
             {
                 break;
             }
+            f = null;
         }
         if (f != null)
         {
