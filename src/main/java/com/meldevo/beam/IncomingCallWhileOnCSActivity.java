@@ -50,6 +50,7 @@ public class IncomingCallWhileOnCSActivity extends OblafenActivity implements Te
       ringingCall = OblafenController.getInstance().getTelephonyService().getRingingCall();
       if (ringingCall == null) {
         finish();
+        return;
       } else {
         remoteUri = new Uri(ringingCall.getRemoteURI(), ringingCall.getRemoteDisplayName());
         remoteContact = ContactHelper.getContactByAndroidUri(getContentResolver(), remoteUri);
