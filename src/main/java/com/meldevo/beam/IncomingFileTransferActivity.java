@@ -773,9 +773,9 @@ public class IncomingFileTransferActivity extends OblafenActivity
             p.showError(p.getString(R.string.incoming_filetransfer_file_not_found));
          else
          {
-            // The file to open is savePath with the service's filename appended; without a
+            // The file to open is savePath, which already holds the file name; without a
             // filename only an error text is shown and the state stays unchanged.
-            p.filePath = p.savePath + transferInfo.filename;
+            p.filePath = p.savePath;
             p.state = STATE_COMPLETED;
             p.refreshUI();
          }
@@ -818,7 +818,7 @@ public class IncomingFileTransferActivity extends OblafenActivity
             else
             {
                p.state = STATE_COMPLETED;
-               p.filePath = p.savePath + info.filename;
+               p.filePath = p.savePath;
                refreshUI();
             }
          }
