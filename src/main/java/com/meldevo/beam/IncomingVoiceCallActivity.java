@@ -85,7 +85,7 @@ public class IncomingVoiceCallActivity extends OblafenFragmentActivity implement
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		return callFragment.shouldConsumeKey(keyCode, event) ? true : super.onKeyDown(keyCode, event);
+		return callFragment.shouldConsumeKey(keyCode, event) ? true : super.onKeyUp(keyCode, event);
 	}
 
     public void setMuted(boolean muted) {
