@@ -69,7 +69,8 @@ public class IncomingVoiceCallFragment extends Fragment implements View.OnClickL
                 name == null || name.length() == 0 ? number : name);
         ((TextView) getView().findViewById(R.id.incoming_call_number)).setText(number);
         if (ringtone == null) {
-            Contact contact = ContactHelper.getContactByUri(getActivity().getContentResolver(), new Uri(remoteUri));
+            Contact contact = remoteUri == null ? null
+                    : ContactHelper.getContactByUri(getActivity().getContentResolver(), new Uri(remoteUri));
             ringtone = SoundEffectController.playIncomingCallRingtone(getActivity(), contact, 4);
         }
     }

@@ -113,12 +113,12 @@ public class SoundEffectController {
 	}
 
 	/**
-	 * Returns null for unknown contacts, when the contact has no custom ringtone, or when the
+	 * Returns null for unknown or missing contacts, when the contact has no custom ringtone, or when the
 	 * query fails. The cursor is always closed.
 	 */
 	private static Uri queryContactRingtone(Context context, Contact contact) {
 		Uri   ringToneUri = null;
-		if (!contact.isUnknown) {
+		if (contact != null && !contact.isUnknown) {
 			ContentResolver cResolver = context.getContentResolver();
 			String[] projection = new String[] { ContactsContract.Contacts.CUSTOM_RINGTONE };
 			String   selection  = ContactsContract.Contacts.LOOKUP_KEY + " =?";
