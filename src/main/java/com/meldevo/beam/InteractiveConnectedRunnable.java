@@ -24,8 +24,8 @@ class InteractiveConnectedRunnable extends SafeRunnable {
 
 	@Override
 	public void doRun() {
-		// Any failure is only printed, and later steps are skipped, so the screen may stay partly
-		// set up.
+		// On any failure the later steps are skipped, the whiteboard is disabled again and the
+		// error is passed on.
 		try{
 			this.activity.findViewById(R.id.whiteboard).setEnabled(true);
 
@@ -72,6 +72,14 @@ class InteractiveConnectedRunnable extends SafeRunnable {
 			this.activity.whiteBoardView.setListener(this.activity.controller);
 		}catch(Throwable t){
 			t.printStackTrace();
+			final android.view.View board = this.activity.findViewById(R.id.whiteboard);
+			if (board != null) {
+				board.setEnabled(false);
+			}
+			if (this.activity.whiteBoardView != null) {
+				this.activity.whiteBoardView.setTouchEnabled(false);
+			}
+			throw new RuntimeException(t);
 		}
 	}
 }
