@@ -720,7 +720,7 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
 	        Contact contact = ContactHelper.getContactByAndroidUri(getActivity().getContentResolver(), dialUri);
 			if(s.isBlockedUri(addr)) {
 	        	Log.log(new Object[] { "KeypadScreenExtended placeCall contact is blocked: true" });
-				BeamDialog.showUnblockBeforeActionDialog(getActivity(), contact.displayName, dialUri, null);
+				BeamDialog.showUnblockBeforeActionDialog(getActivity(), contact != null ? contact.displayName : addr, dialUri, null);
 				return;
 			}
 			
