@@ -101,6 +101,10 @@ implements LocationListener, View.OnClickListener, View.OnFocusChangeListener, T
     // Balances the registration made in setupLocation, so no updates arrive while stopped. onStart
     // registers again.
     locationManager.removeUpdates(this);
+    if ( dialog != null ) {
+      dialog.dismiss();
+      dialog = null;
+    }
   }
   
   @Override
