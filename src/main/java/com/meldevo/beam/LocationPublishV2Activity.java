@@ -330,6 +330,7 @@ implements LocationListener, View.OnClickListener, TextView.OnEditorActionListen
   public void onStop()
   {
     super.onStop();
+    ((LocationManager)getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
   }
   
   /**
