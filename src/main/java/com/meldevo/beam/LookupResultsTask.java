@@ -31,10 +31,10 @@ class LookupResultsTask extends SafeRunnable {
             // Only the joined text is de-duplicated. The adapter and the counter still count every
             // match. For example, numbers A, A, B give the text "A,B" and the counter 3.
             if (!addedNumbers.containsKey(((TextTriple) this.owner.matches.get(i)).first)) {
-                phoneNumbers.append(((TextTriple) this.owner.matches.get(i)).first);
-                if (i < size - 1) {
+                if (phoneNumbers.length() > 0) {
                     phoneNumbers.append(",");
                 }
+                phoneNumbers.append(((TextTriple) this.owner.matches.get(i)).first);
                 addedNumbers.put(((TextTriple) this.owner.matches.get(i)).first, ((TextTriple) this.owner.matches.get(i)).first);
             }
             this.owner.adapter.add(this.owner.matches.get(i));
