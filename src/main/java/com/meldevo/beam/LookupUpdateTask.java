@@ -40,10 +40,10 @@ class LookupUpdateTask extends SafeRunnable {
                 HashMap<String, String> map = new HashMap<String, String>();
                 for (int i = 0; i < count; i++) {
                     if (!map.containsKey(((TextTriple) owner.matches.get(i)).first)) {
-                        builder.append(((TextTriple) owner.matches.get(i)).first);
-                        if (i < count - 1) {
+                        if (builder.length() > 0) {
                             builder.append(",");
                         }
+                        builder.append(((TextTriple) owner.matches.get(i)).first);
                         map.put(((TextTriple) owner.matches.get(i)).first, ((TextTriple) owner.matches.get(i)).first);
                     }
 
