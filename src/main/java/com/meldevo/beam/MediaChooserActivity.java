@@ -70,11 +70,20 @@ public class MediaChooserActivity extends Activity implements View.OnClickListen
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imagePath = savedInstanceState.getString("imagePath");
+        }
 
         setContentView(R.layout.media_chooser);
 
         setupViews();
         handleSelection();
+    }
+
+    @Override
+    protected void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imagePath", imagePath);
     }
 
     /**
@@ -294,7 +303,7 @@ protected void onActivityResult(final int requestCode, final int resultCode, fin
                         // The extension is the text after the last dot. For example,
                         // "/Music/a.mp3" gives "mp3", then "audio/mpeg", which passes the "audio"
                         // check.
-                        final String extension = MimeTypeMap.getFileExtensionFromUrl(path.substring(path.lastIndexOf(".")));
+                        final String extension = MimeTypeMap.getFileExtensionFromUrl(path.substring(Math.max(0, path.lastIndexOf("."))));
                         final MimeTypeMap mime = MimeTypeMap.getSingleton();
                         final String type = mime.getMimeTypeFromExtension(extension);
                         if (type != null && type.contains("audio")) {
@@ -389,10 +398,11 @@ private String extractFilePath(final android.net.Uri mediaUri) {
 
     // Document ids look like "video:17". The prefix selects the MediaStore table and the number is
     // matched against _ID. Other prefixes keep the original Uri with the same _ID filter.
-    if (DocumentsContract.isDocumentUri(getApplicationContext(), mediaUri)) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+            && DocumentsContract.isDocumentUri(getApplicationContext(), mediaUri)) {
         final String[] split = DocumentsContract.getDocumentId(mediaUri).split(":");
         final String documentId = split[0];
-        final String value = split[1];
+        final String value = split.length > 1 ? split[1] : split[0];
         selection = MediaStore.Images.Media._ID + "=?";
         selectionArgs = new String[]{value};
         if ("image".equals(documentId)) {
