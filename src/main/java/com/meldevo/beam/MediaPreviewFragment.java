@@ -153,7 +153,7 @@ public class MediaPreviewFragment extends Fragment
 			filePath = arguments.getString("com.meldevo.beam.PreviewActivity.image_path");
 			// A path containing "_compressed" sets compressMode 2, which selects the video dialog
 			// message that includes the file size.
-			if (filePath.contains("_compressed")) {
+			if (filePath != null && filePath.contains("_compressed")) {
 				compressMode = 2;
 			}
 			remoteUris = arguments.getParcelableArrayList("EXTRA_REMOTE_URI");
@@ -393,7 +393,9 @@ public class MediaPreviewFragment extends Fragment
 			display.getSize(screenSize);
 			// The thumbnail is scaled to full screen width and three quarters of the height, e.g.
 			// a 1080x1920 screen gives 1080x1440.
-			mainImage.setImageBitmap(Bitmap.createScaledBitmap(b, screenSize.x, screenSize.y * 3/4, false));
+			if (b != null) {
+				mainImage.setImageBitmap(Bitmap.createScaledBitmap(b, screenSize.x, screenSize.y * 3/4, false));
+			}
 			mainImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			icon.setImageResource(R.drawable.icon_play_btn_big);
 			icon.setOnClickListener(new MediaAttachClickListener(this, mainImage, icon));
@@ -683,7 +685,7 @@ public class MediaPreviewFragment extends Fragment
 						TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(playTime))
 						));
 		try {
-			int tenthSecsPlayTime = playTime % 10;
+			int tenthSecsPlayTime = (playTime / 100) % 10;
 			// Whole seconds and minutes from milliseconds, e.g. 125000 ms shows 02:05.
 			int secsPlayTime = (playTime / 1000) % 60;
 			int minPlayTime = (playTime / 1000) / 60;
@@ -899,7 +901,9 @@ public class MediaPreviewFragment extends Fragment
 		// Video preview
 		if (BeamApp.getConfig().videoCompressionEnabled && previewType == 2) {
 			if (compressEnabled) {
-				compressVideoFile();
+				if (!compressed) {
+					compressVideoFile();
+				}
 			} else if (PreferencesController.isShowOfferCompressionAccreditation(getActivity())) {
 				showOfferCompressionChoiceDialog(getActivity(), filePath, compressEnabled);
 			}
