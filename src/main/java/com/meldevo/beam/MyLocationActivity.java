@@ -1160,7 +1160,8 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
                 }
 
                 // While group locations are shown, the screen stays open and only the send icon
-                // changes. Otherwise it finishes and opens the matching one-to-one or group chat.
+                // changes. Otherwise it finishes and, when goToChat is set, opens the matching
+                // one-to-one or group chat.
                 if (showingGroup) {
                     UIController.postPendingTask(this.getString(R.string.mylocation_location_sent), true, true);
                     TextView btn = (TextView) findViewById(R.id.send_text);
@@ -1169,9 +1170,9 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
                     }
                 } else {
                     finish();
-                    if (to != null) {
+                    if (goToChat && to != null) {
                         ChatActivity.startChat(this, to);
-                    } else if (!TextUtils.isEmpty(groupChatSessionId)) {
+                    } else if (goToChat && !TextUtils.isEmpty(groupChatSessionId)) {
                         ChatActivity.startGroupChat(this, null, groupChatSessionId);
                     }
                 }
