@@ -61,8 +61,9 @@ public class NativeAddressBookActivity extends Activity {
             final Uri dataUri = intent.getData();
             handleContactData(activity, dataUri, null, optionNumber, false);
         } catch (final Exception e) {
-            // Errors are only logged, and the calling activity is not finished here.
+            // Errors are logged, and the calling activity is finished so no blank screen remains.
             e.printStackTrace();
+            activity.finish();
         }
     }
 
