@@ -44,7 +44,7 @@ import java.util.ArrayList;
  */
 public class OutTheBoxProfilePicFragment extends OutTheBoxFragment implements View.OnClickListener {
 	/**
-	 * Index i in avatarViews lights dot i in selectAvatar. Dots are only added alongside default
+	 * Dot i belongs to the i-th default avatar in avatarViews. Dots are only added alongside default
 	 * avatars, so a synced avatar at index 0 has no dot of its own.
 	 */
 	ArrayList avatarViews;
@@ -233,8 +233,8 @@ public class OutTheBoxProfilePicFragment extends OutTheBoxFragment implements Vi
 	}
 	
 	/**
-	 * Selects the tile with this id, deselects all others and lights the dot at the same list
-	 * index. An unknown id leaves nothing selected and every dot dim. Next is still enabled either
+	 * Selects the tile with this id, deselects all others and lights the dot of that default
+	 * avatar. An unknown id leaves nothing selected and every dot dim. Next is still enabled either
 	 * way.
 	 */
 	public void selectAvatar(int id) {
@@ -249,7 +249,7 @@ public class OutTheBoxProfilePicFragment extends OutTheBoxFragment implements Vi
 			
 			if (imageView.getId() == id) {
 				imageView.setSelected(true);
-				selectedAvatarIndex = avatarViews.indexOf(imageView);
+				selectedAvatarIndex = avatarViews.indexOf(imageView) - (avatarViews.size() - dotViews.size());
 			}
 			else {
 				imageView.setSelected(false);
@@ -349,6 +349,7 @@ public class OutTheBoxProfilePicFragment extends OutTheBoxFragment implements Vi
 						if (selectedFile == null) {
 							Log.log("FileTransferActivity: selectedFile is NULL");
 							showErrorDialog(getActivity(), getString(R.string.dialog_error), getString(R.string.filetransfer_sent_file_failed));
+							return;
 						}
 						
 						if (selectedFile.toString().length() == 0) {
@@ -366,6 +367,7 @@ public class OutTheBoxProfilePicFragment extends OutTheBoxFragment implements Vi
 							
 							if (cursor != null) {
 							    cursor.moveToFirst();
+							    cursor.close();
 							    
 							    //Google and Samsung gallery URIs are resolved on a background thread
 							    if (selectedFile.toString().startsWith("content://com.google.android") ||
@@ -433,7 +435,7 @@ public class OutTheBoxProfilePicFragment extends OutTheBoxFragment implements Vi
 					// Read back from prefs. It may be null when the camera was given no output
 					// file.
 					filePath = BeamPreferenceController.getString2(getActivity(), "PREF_AVATAR_TAKE_PHOTO_FILE_PATH", null);
-					image = UIController.resizeForFileTransfer(filePath);
+					image = filePath != null ? UIController.resizeForFileTransfer(filePath) : (Bitmap) data.getExtras().get("data");
 					Log.log("OutTheBoxProfilePicFragment: usePicture: path=", filePath);
 					// Writes a resized copy to avatarTemp.jpg in the cache, replacing the file
 					// each time. The crop screen edits this copy.
