@@ -172,18 +172,18 @@ public class PhotoViewActivity extends OblafenActivity implements i
 
     			Intent sendIntent = new Intent(Intent.ACTION_SEND);
     			sendIntent.setType("image/*");
-    			sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageToSend));
+    			sendIntent.putExtra(Intent.EXTRA_STREAM, toContentOrFileUri(imageToSend));
     			startActivity(Intent.createChooser(sendIntent, getString(R.string.photo_view_file_menu_share)));
     		}
     		else if (itemId == 2)
     		{
     			File fileToOpen = new File(filePath);
     			String extension = UIController.getFileExtension(fileToOpen.getName());
-    			String mimeType = UIController.getMimeTypeFromExtension2(extension);
+    			String mimeType = filePath.startsWith("content://mms/") ? getContentResolver().getType(Uri.parse(filePath)) : UIController.getMimeTypeFromExtension2(extension);
     			
     			Intent viewIntent = new Intent();
     			viewIntent.setAction(Intent.ACTION_VIEW);
-    			viewIntent.setDataAndType(Uri.fromFile(fileToOpen),mimeType);
+    			viewIntent.setDataAndType(toContentOrFileUri(fileToOpen),mimeType);
 
     			// The external viewer stays out of recents and history, so going back returns
     			// here.
@@ -200,6 +200,13 @@ public class PhotoViewActivity extends OblafenActivity implements i
     	}
 
 		return true;
+	}
+
+	private Uri toContentOrFileUri(File file)
+	{
+		if (filePath.startsWith("content://mms/"))
+			return Uri.parse(filePath);
+		return Uri.fromFile(file);
 	}
 
 	@Override
