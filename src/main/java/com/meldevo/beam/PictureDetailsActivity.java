@@ -2,9 +2,12 @@ package com.meldevo.beam;
 
 import android.animation.ObjectAnimator;
 import android.animation.TimeInterpolator;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -87,7 +90,19 @@ public class PictureDetailsActivity extends Activity
         ObjectAnimator bgAnim = ObjectAnimator.ofInt(backgroundDrawable, "alpha", 0, 255);
         bgAnim.setDuration(animationDuration);
         bgAnim.start();
-        ObjectAnimator.ofFloat(this, "saturation", 0.0f, 1.0f).setDuration(animationDuration).start();
+        ValueAnimator satAnim = ValueAnimator.ofFloat(0.0f, 1.0f);
+        satAnim.setDuration(animationDuration);
+        satAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
+        {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation)
+            {
+                ColorMatrix matrix = new ColorMatrix();
+                matrix.setSaturation((Float) animation.getAnimatedValue());
+                bitmapDrawable.setColorFilter(new ColorMatrixColorFilter(matrix));
+            }
+        });
+        satAnim.start();
     }
 
     public void dismiss(final Runnable finishRunnable)
