@@ -340,7 +340,7 @@ public abstract class SectionedBaseAdapter extends ArrayAdapter implements Secti
         
         if (mSectionLabels.isEmpty()) 
         {
-        	arraySize = mSectionCache.size();
+        	arraySize = getCachedSectionCount();
             for (int i = 0; i < arraySize; i++) 
             {
             	Log.log("SectionedBaseAdapter: getSections:  mSectionCache.get(i) = " , mSectionCache.get(i) ,  " i =" , i);
