@@ -127,6 +127,7 @@ implements DialogInterface.OnCancelListener, View.OnClickListener
     private void loadPendingWatchers() {
         BuddyListService buddysvc = OblafenController.getInstance().getBuddyListService();
         Watcher[] watchers = buddysvc.getWatcherList();
+        this.pendingWatchers.clear();
         for (Watcher watcher : watchers) {
             // Only watchers in state 1 whose buddy permission is also 1 count as pending.
             if (watcher.state == 1
