@@ -14,7 +14,7 @@ class PresencePublishTimerTask extends TimerTask {
 
     public PresencePublishTimerTask(ProfileSocialFragment publishProfileTask, boolean z) {
         this.screen = publishProfileTask;
-        this.scheduleRefresh = true;
+        this.scheduleRefresh = z;
     }
 
     @Override
