@@ -419,8 +419,8 @@ public class ProfileActivity extends OblafenActivity implements View.OnClickList
                     String realImagePath = FileTransferActivity.getPathFromUri(ProfileActivity.this, imagePath);
                     Log.log("ProfileActivity: selected path = ", realImagePath);
 
-                    // realImagePath must not be null. An empty path silently skips cropping.
-                    if (realImagePath.length() > 0) {
+                    // A null or empty path skips cropping and dismisses the progress message.
+                    if (realImagePath != null && realImagePath.length() > 0) {
                         Intent cropIntent = new Intent(this, CropImageActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("image-path", realImagePath);
@@ -429,6 +429,8 @@ public class ProfileActivity extends OblafenActivity implements View.OnClickList
                         // arrives as request code 200.
                         cropIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         startActivityForResult(cropIntent, 200);
+                    } else {
+                        dismissProgress();
                     }
                 }
             } else if (requestCode == 400) {
