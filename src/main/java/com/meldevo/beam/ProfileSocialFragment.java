@@ -450,7 +450,7 @@ public class ProfileSocialFragment extends Fragment implements View.OnClickListe
                     } else {
                         Toast.makeText(activity,
                                 getString(R.string.profile_edit_profile_toast),
-                                Integer.MAX_VALUE).show();
+                                Toast.LENGTH_LONG).show();
                     }
                     break;
                 }
@@ -670,6 +670,7 @@ public class ProfileSocialFragment extends Fragment implements View.OnClickListe
 
                             if (cursor != null) {
                                 cursor.moveToFirst();
+                                cursor.close();
 
                                 // These URIs go to a loader thread, because getPathFromUri throws
                                 // for the com.google.android.gallery3d provider and has no file
