@@ -407,6 +407,7 @@ public class ProfileVcardFragment extends Fragment
                 Log.logDebug("FileTransferActivity: onActivityResult: cursor=", cursor);
                 if(cursor != null) {
                   cursor.moveToFirst();
+                  cursor.close();
                   // URIs under these prefixes go to FileLoadThread behind a progress dialog. Other
                   // providers are resolved inline from the DATA column.
                   if (selectedFile.toString().startsWith("content://com.google.android") || selectedFile.toString().startsWith("content://com.sec.android")) {
