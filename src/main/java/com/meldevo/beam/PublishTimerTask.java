@@ -18,7 +18,7 @@ class PublishTimerTask extends TimerTask {
 
   public PublishTimerTask(ProfileActivity activity, boolean refresh) {
     this.activity = activity;
-    this.refreshAfterPublish = true;
+    this.refreshAfterPublish = refresh;
   }
 
   @Override
@@ -35,9 +35,6 @@ class PublishTimerTask extends TimerTask {
       Log.log("ProfileActivity: publish: hasPresenceChanged = ", hasPresenceChanged);
 
       if (hasPresenceChanged) {
-        // The toast is posted to the handler before the presence is pushed.
-        activity.handler.post(new PublishSuccessToastTask(activity));
-
         Buddy self = OblafenController.getInstance().getMyself();
         ProfileState data = activity.collectProfileData();
 
@@ -57,6 +54,8 @@ class PublishTimerTask extends TimerTask {
         } else {
           OblafenController.getInstance().publishMyPresence();
         }
+        // The toast is posted to the handler after the presence is pushed.
+        activity.handler.post(new PublishSuccessToastTask(activity));
       }
     } catch (Exception ex) {
       Log.log("ProfileActivity: failed to publish", ex);
