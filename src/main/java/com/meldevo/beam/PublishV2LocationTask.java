@@ -44,7 +44,7 @@ class PublishV2LocationTask extends TimerTask {
                 double lat = fix.latitude;
                 double lon = fix.longitude;
                 // values this large are micro-degrees
-                if (lat > 1000.0d || lon > 1000.0d) {
+                if (Math.abs(lat) > 1000.0d || Math.abs(lon) > 1000.0d) {
                     lat /= 1000000.0d;
                     lon /= 1000000.0d;
                 }
