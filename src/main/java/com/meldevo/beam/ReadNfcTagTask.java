@@ -26,6 +26,10 @@ class ReadNfcTagTask extends SafeRunnable {
     Log.logDebug("VideoCallActivity: doRun: read NFC tag");
     MifareUltralight mifareUlTag = MifareUltralight.get(tag);
     String value = null;
+    if (mifareUlTag == null) {
+      activity.handleNfcMessage(value);
+      return;
+    }
     try {
       mifareUlTag.connect();
       // readPages returns 4 pages (16 bytes), starting at page 4.
