@@ -164,7 +164,7 @@ class RefreshProfileTask2 extends SafeRunnable
                 {
                     screen.addressArea.setVisibility(8);
                 }
-                screen.getActivity().runOnUiThread(new EnableControlsRunnable(this));
+                screen.activity.runOnUiThread(new EnableControlsRunnable(this));
                 // Reached only on the success path. An exception above leaves the progress
                 // indicator showing.
                 screen.dismissProgress();
