@@ -30,7 +30,11 @@ class SaveImageTask extends SafeRunnable {
             File file = TimeFormatter.createTakePhotoFile(activity);
             FileOutputStream fileoutputstream = new FileOutputStream(file);
 
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileoutputstream);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileoutputstream);
+            } finally {
+                fileoutputstream.close();
+            }
             String saveFilePath = file.getAbsolutePath();
             // Recycled only after compress, since compress reads its pixels.
             bitmap.recycle();
