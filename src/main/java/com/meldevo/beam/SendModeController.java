@@ -223,7 +223,7 @@ public final class SendModeController
             Log.logDebug("ChatActivity: OblafenController.getInstance().isIMCapsAlwaysOn() = ", OblafenController.getInstance().isImAlwaysOn());
 
             // When this condition is false, the default RCS (0) stays.
-            if (!OblafenController.getInstance().isFtHttpCapsAlwaysOn() || OblafenController.getInstance().isFtCapsAlwaysOn())
+            if (!OblafenController.getInstance().isFtHttpCapsAlwaysOn() && !OblafenController.getInstance().isFtCapsAlwaysOn())
             {
                 Log.logDebug("ChatActivity: refreshSendMessageMode: remote user is offline and no S&F, use SMS");
                 selectedSndMd = 1;
