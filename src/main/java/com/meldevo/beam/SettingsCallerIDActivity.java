@@ -113,6 +113,11 @@ public class SettingsCallerIDActivity extends PreferenceActivity implements andr
 			i = 0;
 		else if (str.equals(getString(R.string.settings_caller_id_orig_show)))
 			i = 1;
+		if (this.supplementaryServices == null) {
+			refreshDefaults();
+			if (this.supplementaryServices == null)
+				return false;
+		}
 		if (preference.getKey().equals(TITLE_PREFERENCE_CALLER_ID_ORIG_PRESENTATION_KEY)) {
 			this.supplementaryServices.configureOIP(i);
 		} else if (preference.getKey().equals(TITLE_PREFERENCE_CALLER_ID_TERM_RESTRICTION_KEY)) {
