@@ -351,7 +351,7 @@ public class SettingsChatFileShareActivity extends PreferenceActivity
         PreferenceCategory chatFileShareCat = (PreferenceCategory) findPreference(chatFileShareTitleKey);
 
         // IM blocked user list is not visible if the service is disabled
-        if (!TimeFormatter.isImServiceEnabled() || oblafenClient.getLocalUserUri() == null) {
+        if (!TimeFormatter.isImServiceEnabled() || oblafenClient == null || oblafenClient.getLocalUserUri() == null) {
             chatFileShareCat.removePreference(findPreference(blockedListKey));
         }
 
@@ -360,7 +360,7 @@ public class SettingsChatFileShareActivity extends PreferenceActivity
         }
 
         Log.debug(" SettingsChatFileShareActivity: onCreate: oblafenClient.getLocalUserUri() = ",
-                oblafenClient.getLocalUserUri());
+                oblafenClient != null ? oblafenClient.getLocalUserUri() : null);
 
         userPrefFtAutoAccept = PreferencesController.getUserPrefFtAutoAccept(this);
         // Auto-accept is shown as off while the controller does not allow it, whatever the user
@@ -530,8 +530,8 @@ public class SettingsChatFileShareActivity extends PreferenceActivity
 
         if (preference.getKey().equals(backupChatKey)) {
 
-            HistoryChatBackup chatBackup = new HistoryChatBackup(this, OblafenController.getOblafenClient().getLocalUserUri());
             try {
+                HistoryChatBackup chatBackup = new HistoryChatBackup(this, OblafenController.getOblafenClient().getLocalUserUri());
                 File file = chatBackup.backupChatHistory();
                 // A null file is turned into an exception so that both failure paths show the same
                 // toast.
