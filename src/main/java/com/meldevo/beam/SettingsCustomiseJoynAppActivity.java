@@ -177,7 +177,8 @@ public class SettingsCustomiseJoynAppActivity extends PreferenceActivity impleme
     }
 
     /**
-     * Writes the current locale's language into both stores whenever they disagree with it. A
+     * Writes the stored language, or the current locale's language when none is stored, into both
+     * stores whenever they disagree with the locale. A
      * missing default-store value also triggers this, because the third test compares the locale
      * language against an empty string.
      */
@@ -188,7 +189,7 @@ public class SettingsCustomiseJoynAppActivity extends PreferenceActivity impleme
         Log.log("Setting : ", " defaultSharedPreferences = ", dPrefs.getString(SETTING_CHANGE_LANGUAGE_KEY, null));
         Log.log("Setting : ", " localSharedPreferences = ", prefs.getString(SETTING_CHANGE_LANGUAGE_KEY, null));
         Log.log("Setting : ", " Locale.getDefault().getLanguage() = ", Locale.getDefault().getLanguage());
-        String language = Locale.getDefault().getLanguage();
+        String language = TextUtils.isEmpty(dPrefs.getString(SETTING_CHANGE_LANGUAGE_KEY, "")) ? Locale.getDefault().getLanguage() : dPrefs.getString(SETTING_CHANGE_LANGUAGE_KEY, "");
 
         if (dPrefs.getString(SETTING_CHANGE_LANGUAGE_KEY, "") == "" ||
                 prefs.getString(SETTING_CHANGE_LANGUAGE_KEY, null) == null ||
@@ -212,8 +213,8 @@ public class SettingsCustomiseJoynAppActivity extends PreferenceActivity impleme
 
             res.updateConfiguration(conf, dm);
 
-            // Both stores get the current locale language, not the value applied above, so the
-            // next check passes until the locale changes.
+            // Both stores get the stored language, or the current locale language when none is
+            // stored, not the value applied above.
             editor.putString(SETTING_CHANGE_LANGUAGE_KEY, language);
             eeditor.putString(SETTING_CHANGE_LANGUAGE_KEY, language);
 
@@ -656,9 +657,9 @@ public class SettingsCustomiseJoynAppActivity extends PreferenceActivity impleme
         // resolve display size in pixels
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        // Width and height are the display size in the current orientation.
-        int width = display.getWidth();
-        int height = display.getHeight();
+        // Width and height are the display size in portrait orientation.
+        int width = Math.min(display.getWidth(), display.getHeight());
+        int height = Math.max(display.getWidth(), display.getHeight());
 
         UIController.saveCroppedBitmap(this,
                                     selectedPath,
