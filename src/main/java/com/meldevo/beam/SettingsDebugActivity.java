@@ -30,7 +30,7 @@ public class SettingsDebugActivity extends PreferenceActivity implements Prefere
     }
 
     /**
-     * togglePcap calls this directly, so it must be set before a PCAP click arrives.
+     * togglePcap uses this when set; it stays null until the service connection arrives.
      */
     RemoteServiceInterface settingsService;
     DebugPcapServiceConnection conn;
@@ -127,14 +127,18 @@ public class SettingsDebugActivity extends PreferenceActivity implements Prefere
             try {
                 // The remote setting is written before the start or stop action is sent. A remote
                 // failure is printed and the service is still started.
-                settingsService.setSetting("oblafen_record_pcap_trace", "true");
+                if (settingsService != null) {
+                    settingsService.setSetting("oblafen_record_pcap_trace", "true");
+                }
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
             startLogService.setAction("com.meldevo.logger.START_PCAP");
         } else {
             try {
-                settingsService.setSetting("oblafen_record_pcap_trace", "false");
+                if (settingsService != null) {
+                    settingsService.setSetting("oblafen_record_pcap_trace", "false");
+                }
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
