@@ -200,7 +200,7 @@ public class SettingsMoreActivity extends PreferenceActivity
 
 		StringBuilder builder = new StringBuilder();
 
-		if (userUris != null) {
+		if (userUris != null && userUris.length > 0) {
 	    	final AppSettings config = BeamApp.getConfig();
 	
 			if (CustomerVariations.isMultiIdentity(config)) {
@@ -307,10 +307,12 @@ public class SettingsMoreActivity extends PreferenceActivity
 	}
 	
 	/**
-	 * The service stores the flag as the strings "true" or "false". remoteService must already be
-	 * bound.
+	 * The service stores the flag as the strings "true" or "false". Does nothing until
+	 * remoteService is bound.
 	 */
 	private void updateStatusNotification() {
+		if (remoteService == null)
+			return;
 		try {
 			remoteService.setSetting("SHOW_SERVICE_NOTIFICATION_STATUS",	showStatusIconPref.isChecked() ? "true" : "false");
 		} catch (RemoteException e) {
