@@ -21,7 +21,7 @@ import oblafen.config.VideoPacketLossHelper;
 
 /**
  * Tuning screen for video call settings. Most values are read from and written to the settings
- * service, which is bound in onCreate and unbound in onStop.
+ * service, which is bound in onCreate, unbound in onStop and bound again in onStart.
  */
 public class SettingsVideoPerformanceActivity extends PreferenceActivity 
 		implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
@@ -112,11 +112,23 @@ public class SettingsVideoPerformanceActivity extends PreferenceActivity
 	 * @see android.app.Activity#onStop()
 	 */
 	@Override
+	protected void onStart() {
+		super.onStart();
+		if (serviceConnection == null) {
+			Intent intent = new Intent();
+			intent.setAction("com.oblafen.service.settings");
+			serviceConnection = new VideoPerfServiceConnection(this);
+			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+		}
+	}
+
+	@Override
 	public void onStop() {
 		try {
 			if (serviceConnection != null) {
 				unbindService(serviceConnection);
 				serviceConnection = null;
+				remoteService = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -208,12 +220,14 @@ public class SettingsVideoPerformanceActivity extends PreferenceActivity
 				}			
 			}
 			else if (preference.getKey().equals(videoFrameRateKey)) {
+				if (remoteService == null) return false;
 				remoteService.setSetting("VideoMediaSession.MaxFPS", newValue.toString());
 			}
 			else if (preference.getKey().equals(videoEncodingKey)) {
 				applyEncoding(newValue.toString());
 			}
 			else if (preference.getKey().equals(videoConstantBitRateKey)) {
+				if (remoteService == null) return false;
 				remoteService.setSetting("RCS_VIDEOSHARE_BITRATE", newValue.toString());
 			}
 			else if (preference.getKey().equals(videoDisplayInfoKey)) {
@@ -236,6 +250,7 @@ public class SettingsVideoPerformanceActivity extends PreferenceActivity
 				VideoPacketLossHelper.applyPacketLossSimulation(this, OblafenController.getOblafenClient(), null);
 			}
 			else if (preference.getKey().equals(videoInputToFileKey)) {
+				if (remoteService == null) return false;
 				remoteService.setSetting("Android.VideoIn.YuvDump", newValue.toString());
 			}
 
