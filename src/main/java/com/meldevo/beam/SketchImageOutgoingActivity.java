@@ -10,6 +10,7 @@ import com.meldevo.portal.controllers.Contact;
 import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.portal.controllers.OblafenController;
 import oblafen.Uri;
+import oblafen.session.SessionInfo;
 import oblafen.session.SessionServiceListener;
 
 /**
@@ -52,9 +53,18 @@ public class SketchImageOutgoingActivity extends Activity implements SessionServ
         super.onStart();
 
         OblafenController.getInstance().getSessionService().addSessionServiceListener(this);
-        // The listener is added before the session is created. Each onStart creates a session and
-        // replaces sessionId.
-        startSession();
+        // The listener is added before the session is created. Only the first onStart creates a
+        // session; later ones keep sessionId.
+        if (sessionId == null) {
+            startSession();
+        } else {
+            // A state change while stopped reached no listener, so the session's current state is
+            // replayed.
+            SessionInfo info = OblafenController.getInstance().getSessionService().getSessionInfo(sessionId);
+            if (info != null) {
+                onSessionStateChanged(sessionId, info.state);
+            }
+        }
     }
 
     @Override
