@@ -11,6 +11,7 @@ import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.portal.controllers.OblafenController;
 
 import oblafen.Uri;
+import oblafen.session.SessionInfo;
 import oblafen.session.SessionServiceListener;
 
 /**
@@ -50,9 +51,18 @@ public class SketchSharedOutgoingActivity extends Activity implements SessionSer
     // The listener is registered before requestSession so that state changes following
     // createSession can reach this screen.
     OblafenController.getInstance().getSessionService().addSessionServiceListener(this);
-    // This runs on every onStart, so returning to the screen creates another session and replaces
-    // sessionId.
-    requestSession();
+    // The session is created only on the first onStart, so returning to the screen keeps the
+    // pending sessionId.
+    if (sessionId == null) {
+      requestSession();
+    } else {
+      // A state change while stopped reached no listener, so the session's current state is
+      // replayed.
+      SessionInfo info = OblafenController.getInstance().getSessionService().getSessionInfo(sessionId);
+      if (info != null) {
+        onSessionStateChanged(sessionId, info.state);
+      }
+    }
   }
 
   @Override
