@@ -90,6 +90,7 @@ import java.lang.reflect.Array;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -757,9 +758,9 @@ public class TimeFormatter {
   
   public static String getMccForUri(Uri uri) {
     String mcc = OblafenController.getInstance().getBuddyListService().getMccForUri(uri);
-    // Only values longer than 3 chars are cut to their first 3. "310260" gives "310", while "310"
-    // itself, null and "" give null.
-    return !TextUtils.isEmpty(mcc) && mcc.length() > 3 ? mcc.substring(0, 3) : null;
+    // Values of at least 3 chars are cut to their first 3. "310260" and "310" give "310", while
+    // null and "" give null.
+    return !TextUtils.isEmpty(mcc) && mcc.length() >= 3 ? mcc.substring(0, 3) : null;
   }
   
   /** returns 4 for an empty file, 2 above the maximum size, 1 above the warning size, otherwise 0 */
@@ -2385,7 +2386,7 @@ public class TimeFormatter {
 
     }
     Log.debug("UICommons: isHDVoiceCallEnabled: ", Boolean.valueOf(result), " BeamApp.isConnected=", Boolean.valueOf(BeamApp.isServiceReady()), ", stackConfig.isHDVoiceCallEnabled=",
-        Boolean.valueOf(stackConf.hdVoiceCallEnabled), ", OblafenController.isInitialized=", Boolean.valueOf(OblafenController.hasClient()));
+        Boolean.valueOf(stackConf != null && stackConf.hdVoiceCallEnabled), ", OblafenController.isInitialized=", Boolean.valueOf(OblafenController.hasClient()));
 
     return result;
   }
@@ -2452,8 +2453,11 @@ public class TimeFormatter {
           String vCardPath = tagPath + UIController.uniqueFileName(tagPath, "vcard.vcf");
           File vfile = new File(vCardPath);
           BufferedWriter output = new BufferedWriter(new FileWriter(vfile));
-          output.write(vCard);
-          output.close();
+          try {
+            output.write(vCard);
+          } finally {
+            output.close();
+          }
           OblafenController.getInstance().sendFile(destPhoneNumber, vCardPath);
         }
       }
@@ -2478,8 +2482,11 @@ public class TimeFormatter {
       filePath = tagPath + UIController.uniqueFileName(tagPath, "vcard.vcf");
       File vfile = new File(filePath);
       BufferedWriter output = new BufferedWriter(new FileWriter(vfile));
-      output.write(vCard);
-      output.close();
+      try {
+        output.write(vCard);
+      } finally {
+        output.close();
+      }
     } catch(Exception e) {
       // Any failure returns null.
       filePath = null;
@@ -2544,6 +2551,9 @@ public class TimeFormatter {
         // An existing file of the same name is reused as is: nothing is copied and its path is
         // returned.
         if (!f.exists()) {
+          if (type == null) {
+            throw new Exception();
+          }
           f.getParentFile().mkdirs();
           f.createNewFile();
           if (_filePathUri.toString().startsWith("content://com.google.android")
@@ -2746,16 +2756,20 @@ public class TimeFormatter {
 
   public static byte[] readAllBytes(java.io.InputStream is) throws IOException {
     int bytesread = 0;
-    // available() only estimates what can be read without blocking, and the array has exactly that
-    // size. Later bytes are not read, and a stream reporting 0 yields an empty array.
-    byte[] content = new byte[(int) is.available()];
-    while (bytesread < content.length) {
+    // available() only estimates what can be read without blocking, so the array starts at that
+    // size (at least 1024) and doubles whenever it fills, until the end of the stream.
+    byte[] content = new byte[Math.max((int) is.available(), 1024)];
+    while (true) {
+      if (bytesread == content.length) {
+        content = Arrays.copyOf(content, content.length * 2);
+      }
       int count = is.read(content, bytesread, content.length - bytesread);
       if (count < 0) {
         break;
       }
       bytesread += count;
     }
+    content = Arrays.copyOf(content, bytesread);
     if (bytesread < content.length) {
       throw new IOException("Could not completely read file ");
     }
@@ -2765,6 +2779,7 @@ public class TimeFormatter {
   
   public static byte[] readFileBytes(File fileToRead) throws IOException {
     InputStream in = new FileInputStream(fileToRead);
+    try {
     
     int bytesread = 0;
     // The size comes from File.length() before reading; a file that shrinks meanwhile triggers the
@@ -2783,8 +2798,10 @@ public class TimeFormatter {
       throw new IOException("Could not completely read file "
           + fileToRead.getName());
     }
-    in.close();
     return content;
+    } finally {
+      in.close();
+    }
   }
   
   public static boolean isWiFiCallingActive() {
