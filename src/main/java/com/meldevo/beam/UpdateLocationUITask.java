@@ -61,6 +61,8 @@ class UpdateLocationUITask extends TimerTask {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Activity activity = UIController.getCurrentActivity();
+                    UIController.postMessage(activity, activity.getString(R.string.dialog_info), activity.getString(R.string.location_publish_no_map_location_available), false);
                 }
             }
         } else if (this.activity.mode == 0) {
