@@ -63,7 +63,7 @@ public class UserAgreementConfirmationActivity extends Activity implements Dialo
 		if (asAlarm) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, -1, intent,
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, String.valueOf(eum.getId()).hashCode(), intent,
 					PendingIntent.FLAG_ONE_SHOT);
 
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -147,7 +147,7 @@ public class UserAgreementConfirmationActivity extends Activity implements Dialo
 			skipped = true;
 			finish();
 			return;
-		} else if (UIController.hasEnduserConfirmation(confirmation.getId())) {
+		} else if (savedInstanceState == null && UIController.hasEnduserConfirmation(confirmation.getId())) {
 			Log.log("UserAgreementConfirmationActivity: onCreate: isAlreadyDisplayed ignore");
 			skipped = true;
 			finish();
@@ -186,7 +186,7 @@ public class UserAgreementConfirmationActivity extends Activity implements Dialo
 	private void configureInput(AlertDialog.Builder builder, final EditText et) {
 
 		// The PIN is entered as visible text and capped at 32 characters.
-		et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+		et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		et.setFilters(new InputFilter[] { new InputFilter.LengthFilter(32) });
 		et.setText("");
 		builder.setView(et);
