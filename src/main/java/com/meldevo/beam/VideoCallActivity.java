@@ -163,8 +163,8 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 	private boolean playbackReady;
 
 	/**
-	 * Set by onUserLeaveHint and never cleared, so once the user has left, onPause always acts on
-	 * the video.
+	 * Set by onUserLeaveHint and cleared in onResume, so onPause acts on the video only when the
+	 * user left since the last resume.
 	 */
 	private boolean leftByUserHint;
 
@@ -799,6 +799,11 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 
 		if (Build.VERSION.SDK_INT >= 9)
 		{
+			if (orientationListener != null)
+			{
+				orientationListener.disable();
+				orientationListener.release();
+			}
 			orientationListener = new VideoCallOrientationListener(this);
 			orientationListener.enable();
 			orientationListener.setLocked(true);
@@ -1567,6 +1572,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 		super.onResume();
 
 		Log.log("VideoCallActivity: onResume--done");
+		leftByUserHint = false;
 		try
 		{
 			prepareNfc();
@@ -3206,7 +3212,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 			}
 			else
 			{
-				VideoInput videoLeg = videoInView.getVideoIn();
+				VideoInput videoLeg = twoWayVideo ? videoInMiniView.getVideoIn() : videoInView.getVideoIn();
 				createSessionRequested = false;
 				currentSession = VoiceCallHandler.getInstance().createVideoSession(remoteUri, twoWayVideo, videoOnlyFlag, videoLeg, myselfUri);
 				ContactHelper.touchContact(getContentResolver(), remoteContact);
