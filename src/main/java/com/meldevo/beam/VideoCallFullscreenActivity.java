@@ -215,6 +215,12 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
         // The listeners added here are removed in onStop, and performInit runs on every start.
         OblafenController.getInstance().getListener().addListener(this);
         VoiceCallHandler.getInstance().addSessionListener((MMtelSessionListener) this);
+        this.videoInView = (VideoInSurfaceView) findViewById(R.id.videofs_video_in);
+        this.videoInView.setListener(this);
+        this.videoInMiniView = (VideoInSurfaceView) findViewById(R.id.videofs_mini_video_in);
+        this.videoInMiniView.setListener(this);
+        this.videoOutView = (VideoOutView) findViewById(R.id.videofs_video_out);
+        this.videoOutView.setListener(this);
         performInit();
         Log.d(new Object[]{"VideoCallFullscreenActivity: onStart: done"});
     }
@@ -1431,7 +1437,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
         Log.d(new Object[]{"VideoCallFullscreenActivity: createSession"});
         try {
             String localUri = OblafenController.getInstance().getLocalUserUri();
-            OrientationListener videoIn = this.videoInView.getVideoIn();
+            OrientationListener videoIn = this.createTwoWay ? this.videoInMiniView.getVideoIn() : this.videoInView.getVideoIn();
             // The flag is cleared before the session is created, so a failure is reported once
             // instead of being retried on the next surface callback.
             this.createSession = false;
