@@ -182,7 +182,7 @@ public class VideoCallPortraitActivity extends OblafenActivity implements View.O
         int viewId = view.getId();
         // chatStarted makes onVideoStopped open chat instead of the dialer once the video removal
         // completes.
-        if (viewId == R.id.videofs_chat_button) {
+        if (viewId == R.id.videofs_chat_button && BeamApp.getConfig().chatEnabled) {
             chatStarted = true;
             callController.removeVideo(true);
         }
