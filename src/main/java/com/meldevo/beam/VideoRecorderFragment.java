@@ -318,7 +318,7 @@ public class VideoRecorderFragment extends Fragment implements OnClickListener, 
 
 			// The cancel button in the secondary bar returns the screen to its initial recording
 			// layout.
-			showSecondaryBottomBar(view);
+			showSecondaryBottomBar(getView());
 		}
 		
 	}
