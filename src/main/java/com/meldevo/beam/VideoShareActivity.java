@@ -201,7 +201,7 @@ public class VideoShareActivity extends OblafenActivity
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 		
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
 		return intent;
@@ -581,7 +581,7 @@ public class VideoShareActivity extends OblafenActivity
 		releaseWakeLock();
 		BeamApp.getInstance().stopUserActivity(1);
 
-		if(isFinishing() && orientationListener != null) {
+		if(orientationListener != null) {
 			orientationListener.disable();
 			orientationListener = null;
 		}
