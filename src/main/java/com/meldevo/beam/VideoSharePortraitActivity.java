@@ -68,6 +68,7 @@ public class VideoSharePortraitActivity extends OblafenActivity implements View.
 	private LinearLayout imageShareContainer;
 	private boolean speakerWasOn;
 	private boolean finishImmediately;
+	private boolean userActivityStopped;
 	private boolean ending;
 	private ImageView avatarWaiting;
 	private TextView waitingText;
@@ -244,6 +245,10 @@ public class VideoSharePortraitActivity extends OblafenActivity implements View.
 		super.onStart();
 
 		Log.logDebug("VideoShareActivity: onStart");
+		if (userActivityStopped) {
+			userActivityStopped = false;
+			BeamApp.getInstance().startUserActivity(1);
+		}
 		// Registered here and unregistered in onStop, so listener callbacks only arrive while the
 		// screen is started.
 		OblafenController.getInstance().getListener().addListener(this);
@@ -329,6 +334,7 @@ public class VideoSharePortraitActivity extends OblafenActivity implements View.
 		boolean requestFinish = true;
 
 		BeamApp.getInstance().stopUserActivity(1);
+		userActivityStopped = true;
 
 		OblafenController.getInstance().getListener().removeListener(this);
 		if (fileTransferController != null) {
@@ -337,6 +343,10 @@ public class VideoSharePortraitActivity extends OblafenActivity implements View.
 
 		if (videoController != null) {
 			requestFinish = videoController.onStop();
+		}
+
+		if (orientationListener != null) {
+			orientationListener.disable();
 		}
 
 		// Restores the speaker state saved in onStart.
