@@ -163,9 +163,7 @@ public class VipDialogFragment extends Fragment implements
             com.meldevo.portal.controllers.UIController.showMessage(getString(R.string.dialog_info),
                   getString(R.string.share_presence_popup_vip_full));
             vipCheckbox.setChecked(false);
-            sharedCheckbox.setChecked(false);
-            noSharingCheckbox.setChecked(false);
-            vipOptionCheckbox.setChecked(false);
+            vipOptionCheckbox.setChecked(sharedCheckbox.isChecked());
          } else {
             vipCheckbox.setChecked(true);
             sharedCheckbox.setChecked(false);
