@@ -191,8 +191,8 @@ import oblafen.buddylist.BuddyListService;
                             uriList.put(uri,"");
                             VipContact contact = new VipContact();
                             contact.uri   = uri;
-                            // Also stored as 2, not 0, although this pass queries permission 0.
-                            contact.privacy = 2;
+                            // Stored as 0, matching the permission-0 query of this pass.
+                            contact.privacy = 0;
                         
                         //add android account identity
                             contact.contact = ContactHelper.getContactByUri( activity.getContentResolver(), new Uri(uri) );
