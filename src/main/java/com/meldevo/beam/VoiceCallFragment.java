@@ -282,6 +282,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 						
 						UIController.postPendingTask("Invalid URI", false, false);
 						listener.onStateChanged(VoiceCallFragment.this);
+						break;
 					}
 		
 					contact = ContactHelper.getContactByUri(getActivity().getContentResolver(),
@@ -685,8 +686,8 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 	}
 	
 	/**
-	 * The black full-screen view is added to the window only once. Later calls just make it
-	 * visible again, and hideOverlay only hides it without removing it.
+	 * The black full-screen view is added to the window once per start. Later calls just make it
+	 * visible again, hideOverlay only hides it, and onStop removes it.
 	 */
 	private void showOverlay() {
 		if (getActivity() != null) {
@@ -834,6 +835,11 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 		fileTransferController.onStop();
 		
 		stopProximitySensor();
+		
+		if (overlayView != null && getActivity() != null) {
+			getActivity().getWindowManager().removeView(overlayView);
+			overlayView = null;
+		}
 		
 		if (!invalidCall) {
 			// Removal also runs for a background session that was never added in onStart.
