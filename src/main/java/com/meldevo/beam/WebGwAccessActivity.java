@@ -41,13 +41,15 @@ public class WebGwAccessActivity extends OblafenActivity implements
 		
 		setContentView(R.layout.webgw_access);
 		
-		// Any failure to get the service is only printed, and onCreate carries on with
-		// webGwService unset.
+		// Any failure to get the service is printed, and the activity closes without
+		// going further.
 		try {
 			webGwService = 
 				(ServiceListener) OblafenController.getOblafenClient().getService("webgw");
 		} catch(Exception e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}
 		
 		connectedArea = findViewById(R.id.webaccess_connected_area);
