@@ -137,8 +137,12 @@ public class WhiteBoardActivity extends OblafenFragmentActivity	implements View.
 			
 			fos = new FileOutputStream(file);
 			
-			// PNG is lossless, so the quality value 90 is ignored.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+			try {
+				// PNG is lossless, so the quality value 90 is ignored.
+				bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+			} finally {
+				fos.close();
+			}
 			
 			String path = file.getAbsolutePath();
 			
