@@ -8,7 +8,6 @@ import com.meldevo.portal.android.OblafenFragmentActivity;
 import com.meldevo.utils.Log;
 
 import java.io.File;
-import java.util.Timer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,7 +20,6 @@ public class WhiteBoardController extends OblafenFragmentActivity implements Whi
 
 	final String sessionTag;
 	public int threadCounter = 0;
-	private final Timer timer;
 	final Object lock = new Object();
 	/**
 	 * Message under construction. Every event except undo resets it after sending, so each of
@@ -33,8 +31,6 @@ public class WhiteBoardController extends OblafenFragmentActivity implements Whi
 
 		super();
 		this.sessionTag = sessionTag;
-
-		this.timer = new Timer();
 	}
 
 	public void resetData() {
