@@ -11,9 +11,9 @@ class WhiteBoardCountDownTimer extends CountDownTimer{
 
 	@Override
 	public void onTick(long millisUntilFinished) {
-		// Uses the previous value in the formula. For example, 5000 ms left with recordedSeconds 0
-		// yields 50.
-		this.owner.recordedSeconds = (int)((millisUntilFinished - owner.recordedSeconds)/100L);
+		// Converts the remaining time to tenths of a second, the unit displayRecordTime takes. For
+		// example, 5000 ms left yields 50.
+		this.owner.recordedSeconds = (int)(millisUntilFinished/100L);
 		this.owner.displayRecordTime(this.owner.recordedSeconds);
 	}
 
