@@ -356,6 +356,11 @@ public class WhiteBoardInteractiveActivity extends OblafenFragmentActivity imple
 	
 	@Override
 	public void onSessionDataReceived(String sessionId, String contentType, byte[] data) {
+
+		// Data for other sessions is ignored.
+		if( !sessionId.equalsIgnoreCase(this.sessionId) ) {
+			return;
+		}
 		
 		Log.log("WhiteBoardInteractiveActivity: onDataReceived:compteThread=", dataCount);
 		
