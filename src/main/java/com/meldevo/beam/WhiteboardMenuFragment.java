@@ -457,6 +457,7 @@ public class WhiteboardMenuFragment extends Fragment implements View.OnClickList
 							cursor.moveToFirst();
 
 							cursor.getColumnIndex(filePathColumn[0]);
+							cursor.close();
 							if (selectedImage.toString().startsWith("content://com.google.android.gallery3d")) {
 								FileTransferActivity
 										.showErrorDialog(
