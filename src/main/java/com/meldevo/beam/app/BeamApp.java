@@ -597,7 +597,7 @@ public class BeamApp extends Application implements PeriodicRefresher, ActivityR
         try {
             ComponentName componentName = new ComponentName(context.getApplicationContext(), activityClass);
             com.meldevo.utils.Log.debug("BeamApp", "isActivityEnabled: packageName=", componentName.getPackageName(), ", className=", componentName.getShortClassName());
-            PackageManager packageManager = getInstance().getApplicationContext().getPackageManager();
+            PackageManager packageManager = context.getApplicationContext().getPackageManager();
             int activityEnableSetting = packageManager.getComponentEnabledSetting(componentName);
             com.meldevo.utils.Log.debug("BeamApp", "isActivityEnabled: enableSetting=", activityEnableSetting);
             // A disabled setting yields false. An enabled or default setting defers to the
