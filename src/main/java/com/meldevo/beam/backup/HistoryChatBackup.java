@@ -119,12 +119,15 @@ public class HistoryChatBackup {
     private void writeCssTemplate(BufferedWriter buff) throws IOException {
         InputStream is = context.getAssets().open("css_chat_backup_report_template.txt");
         BufferedReader r = new BufferedReader(new InputStreamReader(is));
-
-        String line = r.readLine();
-        while (line != null) {
-            buff.write(line);
-            buff.newLine();
-            line = r.readLine();
+        try {
+            String line = r.readLine();
+            while (line != null) {
+                buff.write(line);
+                buff.newLine();
+                line = r.readLine();
+            }
+        } finally {
+            r.close();
         }
     }
 
