@@ -29,21 +29,20 @@ public class CallLogLoader
 {
     private static final String TAG = CallLogLoader.class.getSimpleName();
     /**
-     * Set by each call to getCallLogHistory that fetched at least one entry; an empty fetch leaves
-     * the previous value.
+     * Set by each call to getCallLogHistory; an empty fetch clears it.
      */
     private boolean hasMore = false;
     
     /**
      * Appends up to 50 new display groups to memCachedHistoryEntries and returns that same list.
-     * The next page starts at the timestamp of the last cached group.
+     * The next page starts at the timestamp of the last cached group's oldest call.
      */
     public List getCallLogHistory(ContentResolver cr, String userID, List memCachedHistoryEntries)
     {
         HistoryEntry lastHistoryEntry = null;
         if (memCachedHistoryEntries != null && !memCachedHistoryEntries.isEmpty()) {
             CallLogHistoryEntry lastCallLogHistoryEntry = (CallLogHistoryEntry)memCachedHistoryEntries.get(memCachedHistoryEntries.size() - 1);
-            lastHistoryEntry = lastCallLogHistoryEntry.historyEntry;
+            lastHistoryEntry = lastCallLogHistoryEntry.getLatestHistoryEntry();
         }
         ArrayList<HistoryEntry> allCallLogs = getCallHistoryFragment(cr, userID, lastHistoryEntry);
         if (allCallLogs != null && allCallLogs.size() > 0)
@@ -141,13 +140,18 @@ public class CallLogLoader
             }
 
             memCachedHistoryEntries.addAll(tempDisplayFinalList);
-            // More pages exist when the loop broke on the page's limit.
-            if(tempCount > 50){
+            // More pages may exist when the loop broke on the page's limit or the fragment reached
+            // a source's fetch limit.
+            if(tempCount > 50 || all_call_log_count >= 100){
             	hasMore = true;
             }else{
             	hasMore = false;
             }
             Log.log("CallLogLoader : getCallLogHistory allCallLogs.size()=", allCallLogs.size(), ", INITIAL_LIMIT=", 100);
+        }
+        else
+        {
+            hasMore = false;
         }
 		return memCachedHistoryEntries;
     }
