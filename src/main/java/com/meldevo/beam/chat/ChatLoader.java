@@ -50,7 +50,7 @@ public class ChatLoader {
     private long maxTimestamp;
 
     public ChatLoader(Context context, int chatMode, ChatLoaderListener listener, final Uri remoteUri, String threadId) {
-        Log.debug("ChatLoader", " :  ChatLoader: remoteUri=", remoteUri.getUri(), ", threadID=", threadId, ", chatMode=", chatMode);
+        Log.debug("ChatLoader", " :  ChatLoader: remoteUri=", (remoteUri == null ? null : remoteUri.getUri()), ", threadID=", threadId, ", chatMode=", chatMode);
 
         this.context = context;
         this.chatMode = chatMode;
