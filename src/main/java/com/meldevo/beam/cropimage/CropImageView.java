@@ -113,9 +113,11 @@ public class CropImageView extends View {
                 return true;
             case MotionEvent.ACTION_MOVE:
                 float s = viewScale();
-                moveCrop((int) ((event.getX() - lastX) / s), (int) ((event.getY() - lastY) / s));
-                lastX = event.getX();
-                lastY = event.getY();
+                int mx = (int) ((event.getX() - lastX) / s);
+                int my = (int) ((event.getY() - lastY) / s);
+                moveCrop(mx, my);
+                lastX += mx * s;
+                lastY += my * s;
                 return true;
             default:
                 return true;
