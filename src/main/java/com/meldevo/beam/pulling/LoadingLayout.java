@@ -77,7 +77,8 @@ public class LoadingLayout extends FrameLayout {
     }
 
     /**
-     * Makes the arrow visible, hides the progress bar if there is one, and reports onReset.
+     * Makes the arrow visible, hides the progress bar if there is one, and reports onReset if
+     * callback is true.
      */
     public void showArrow(boolean callback) {
 
@@ -86,7 +87,7 @@ public class LoadingLayout extends FrameLayout {
             progressBar.setVisibility(View.GONE);
         }
 
-        if (listener != null) {
+        if (callback && listener != null) {
             listener.onReset();
         }
 
