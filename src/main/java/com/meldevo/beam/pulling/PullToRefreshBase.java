@@ -154,6 +154,7 @@ public abstract class PullToRefreshBase extends LinearLayout {
                             result = true;
                             break;
                         }
+                        resetHeader();
                         result = true;
                         break;
                     }
