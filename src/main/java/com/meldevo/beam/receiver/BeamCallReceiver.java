@@ -131,6 +131,7 @@ public class BeamCallReceiver extends BroadcastReceiver {
 	        						VideoCallActivity.showAndCreateSession(context, ContactHelper.formatToSipUri(phoneNumberStr), 1, true);
 	        						setResultData(null);
 	        						abortBroadcast();
+	        						return;
 	        					}
 	        				}
 	        			}
