@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.meldevo.beam.TimeFormatter;
 import com.meldevo.beam.ChatActivity;
 import com.meldevo.beam.FileTransferActivity;
+import com.meldevo.beam.R;
 import com.meldevo.beam.VideoCallActivity;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.portal.controllers.Contact;
@@ -52,6 +54,9 @@ public class BeamReceiver extends BroadcastReceiver {
 						context.startActivity(msgIntent);
 					} catch (ControllerException e) {
 						e.printStackTrace();
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+						Toast.makeText(context, context.getString(R.string.chat_send_msg_failed), Toast.LENGTH_LONG).show();
 					}
     			} else {
     				String sipPhoneNumber = intent.getStringExtra("com.meldevo.beam.sip.phone.number");
@@ -66,6 +71,7 @@ public class BeamReceiver extends BroadcastReceiver {
 							context.startActivity(msgIntent);
         				}catch (Exception e) {
         					e.printStackTrace();
+        					Toast.makeText(context, context.getString(R.string.chat_send_msg_failed), Toast.LENGTH_LONG).show();
 						}
         			}
     			}
@@ -99,6 +105,7 @@ public class BeamReceiver extends BroadcastReceiver {
 				OblafenController.getInstance().getMessagingService().sendMessage(remoteUri.getUri(), message);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 	}
