@@ -262,10 +262,16 @@ public class OblafenReceiverHandler
 			SmsMessage smsMessage[] = Telephony.Sms.Intents.getMessagesFromIntent(msgIntent);
 			if ((smsMessage != null) && (smsMessage.length > 0))
 			{
-				// Only the first SmsMessage is read, so the entry's text is that part's body.
+				// The sender is read from the first SmsMessage; the entry's text joins every part's body.
 				SmsMessage message = smsMessage[0];
 				String sender = message.getOriginatingAddress();
-				HistoryEntry entry = new HistoryEntry(message.getMessageBody(), HistoryEntry.TYPE_IM);
+				StringBuilder body = new StringBuilder();
+				for (SmsMessage part : smsMessage)
+				{
+					if (part.getMessageBody() != null)
+						body.append(part.getMessageBody());
+				}
+				HistoryEntry entry = new HistoryEntry(body.toString(), HistoryEntry.TYPE_IM);
 
 				sender = UIController.formatNumberForRcs(context, sender);
 				String uPhone="";
