@@ -73,7 +73,7 @@ public class SecurityDemoDialog extends Dialog implements View.OnClickListener
 		else if (id == R.id.security_dialog_vacation_mode_arrow) updateModeIcons(false);
 		else if (id == R.id.security_dialog_apply_btn) {
 			submitRequest();
-			dismiss();
+			if (progressDialog == null) dismiss();
 		} else if (id == R.id.security_dialog_cancel_btn) dismiss();
 	}
 
@@ -127,11 +127,15 @@ public class SecurityDemoDialog extends Dialog implements View.OnClickListener
 			params.setContentType("application/json");
 			Log.log("SecurityDemoDialog: postData: ", params.toString());
 			request.setEntity(params);
-			HttpResponse response = httpClient.execute(request);
-			Log.log("SecurityDemoDialog: postData: response =", response.getStatusLine());
-			StatusLine statusLine = response.getStatusLine();
-			// Any status from 200 to 299 inclusive counts as success.
-			result = statusLine.getStatusCode() >= 200 && statusLine.getStatusCode() <= 299;
+			try {
+				HttpResponse response = httpClient.execute(request);
+				Log.log("SecurityDemoDialog: postData: response =", response.getStatusLine());
+				StatusLine statusLine = response.getStatusLine();
+				// Any status from 200 to 299 inclusive counts as success.
+				result = statusLine.getStatusCode() >= 200 && statusLine.getStatusCode() <= 299;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 		} else result = false;
 		return result;
 	}
