@@ -53,6 +53,7 @@ class AccountSelectListener implements DialogInterface.OnClickListener {
             controlActivity.showRestartDialog();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(controlActivity, controlActivity.getString(R.string.service_settings_fail), Toast.LENGTH_LONG).show();
         }
     }
 }
