@@ -405,7 +405,7 @@ public class ServiceSettingsActivity extends ListActivity implements
             // This pruning runs after every provider-specific addition, so for this provider it
             // also drops the earlier items other than these four. The OverrideOma and
             // Client.FtHttp rows added below come later and always survive.
-            if ("beammeto_movistar_hdvc".equals(config.providerId)) {
+            if (config != null && "beammeto_movistar_hdvc".equals(config.providerId)) {
                 // leave only IMS_USERNAME, IMS_PASSWORD, VideoCall.BW.AS and Network Config
                 for (int i = settings.size() - 1; i > -1; i--) {
                     SettingItem settingItem = (SettingItem) settings.get(i);
@@ -666,7 +666,7 @@ public class ServiceSettingsActivity extends ListActivity implements
 
         EditText input = new EditText(this);
         // Every free-text edit uses the URI input type, including passwords.
-        input.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         input.setText(item.value);
         builder.setView(input);
 
@@ -744,7 +744,7 @@ public class ServiceSettingsActivity extends ListActivity implements
 
     private void showBitrateDialog(SettingItem item) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(getString(R.string.service_settings_sel_network));
+        builder.setTitle("Select bitrate");
         builder.setItems(audioBitrateLabels, new BitrateSelectListener(this, item));
         AlertDialog dialog = builder.create();
         dialog.show();
