@@ -40,6 +40,8 @@ class SketchActionParserThread  extends Thread {
                 }
             } catch (InterruptedException ie) {
                 Log.log(owner.TAG , " run: error InterruptedException");
+                running = false;
+                Thread.currentThread().interrupt();
             } catch (Throwable ex) {
                 ex.printStackTrace();
             }
