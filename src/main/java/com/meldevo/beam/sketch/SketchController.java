@@ -72,8 +72,8 @@ public class SketchController  {
     }
 
     /**
-     * Requires a prior start, because drawer and sender are dereferenced here. Both threads are
-     * joined before the queues are cleared, so no pending directive is drawn or sent afterwards.
+     * Requires a prior start, because drawer, sender and parser are dereferenced here. All three are
+     * stopped before the queues are cleared, so no pending directive is drawn or sent afterwards.
      */
     public void stop(){
         Log.log(tag , " stop: ");
@@ -84,6 +84,8 @@ public class SketchController  {
         drawer = null;
         sender.stop();
         sender = null;
+        actionParser.stop();
+        actionParser = null;
         directiveQueue.clear();
         pointQueue.clear();
     }

@@ -46,6 +46,20 @@ public class SketchSessionQueue implements SessionServiceListener {
     }
 
 
+    public void stop() {
+        if (worker != null) {
+            OblafenController.getInstance().getListener().removeSessionListener(this);
+            worker.interrupt();
+            try {
+                // Waits for the worker to end, so it adds nothing once the caller clears the queue.
+                worker.join();
+            } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
+            }
+            worker = null;
+        }
+    }
+
     @Override
     public void onSessionReceived(String sessionId, String type, String arg2) {
 
