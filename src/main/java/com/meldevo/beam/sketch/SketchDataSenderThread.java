@@ -33,9 +33,12 @@ class SketchDataSenderThread extends Thread {
                     File cacheFile = ImageUtils.cacheIfLarge(BeamApp.getInstance(), data);
                     Log.log(sender.tag , " run: data = " , data , " file = " , cacheFile);
                     if (cacheFile != null) {
-                        sender.session.sendBigData(sender.sessionId, null , cacheFile.getPath());
-                        // The file is deleted as soon as sendBigData returns.
-                        cacheFile.delete();
+                        try {
+                            sender.session.sendBigData(sender.sessionId, null , cacheFile.getPath());
+                        } finally {
+                            // The file is deleted as soon as sendBigData returns or throws.
+                            cacheFile.delete();
+                        }
                     } else {
                         sender.session.sendData(sender.sessionId, null, data.getBytes());
                     }
