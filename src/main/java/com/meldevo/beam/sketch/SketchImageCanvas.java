@@ -220,8 +220,8 @@ public class SketchImageCanvas extends FrameLayout implements View.OnClickListen
 
         // background thread that dispatches queued directives
         directiveQueue = new LinkedBlockingQueue();
-        // The queue is created before the thread starts. The dispatcher starts only here and
-        // onDetachedFromWindow cancels it, so a reattached view runs without it.
+        // The queue is created before the thread starts. The dispatcher starts here,
+        // onDetachedFromWindow cancels it and onAttachedToWindow starts a new one on reattach.
         syncThread = new SketchDirectiveDispatcher(this);
         syncThread.start();
 
@@ -318,7 +318,8 @@ public class SketchImageCanvas extends FrameLayout implements View.OnClickListen
                 break;
             case R.id.download_btn:
                 int position = pager.getCurrentItem();
-                SketchDirective sketchDirective = (SketchDirective) slideShowImages.get(position);
+                SketchDirective sketchDirective = position >= 0 && position < slideShowImages.size()
+                        ? (SketchDirective) slideShowImages.get(position) : null;
                 for (SketchCallback callback : (ArrayList<SketchCallback>) listeners) {
                     callback.onError(getCurrentImageId());
                 }
@@ -436,12 +437,27 @@ public class SketchImageCanvas extends FrameLayout implements View.OnClickListen
     }
 
     /**
+     * Starts a new worker task if the previous one was turned off.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (syncThread == null) {
+            syncThread = new SketchDirectiveDispatcher(this);
+            syncThread.start();
+        }
+    }
+
+    /**
      * Turns off the worker task.
      */
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        syncThread.cancel();
+        if (syncThread != null) {
+            syncThread.cancel();
+            syncThread = null;
+        }
     }
 
     /**
