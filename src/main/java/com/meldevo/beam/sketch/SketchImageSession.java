@@ -90,6 +90,9 @@ public class SketchImageSession {
 		uploader.stop();
 		uploader = null;
 
+		reader.stop();
+		reader = null;
+
 		// Clearing drops directives that have not yet been sent or drawn.
 		inboundQueue.clear();
 		outboundQueue.clear();
