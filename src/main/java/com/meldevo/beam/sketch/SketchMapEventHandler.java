@@ -60,7 +60,7 @@ class SketchMapEventHandler implements SketchMapEventListener {
 	public void confirmMarkerRemoval(SketchDtvMarker marker) {
 		// The marker is removed only through the OK button; Cancel just closes the dialog.
 		AlertDialog.Builder builder = new AlertDialog.Builder(presenter.context);
-		builder.setIconAttribute(android.R.attr.alertDialogStyle);
+		builder.setIconAttribute(android.R.attr.alertDialogIcon);
 		builder.setMessage("Do you want to remove the marker ?");
 		builder.setPositiveButton(R.string.dialog_ok, new SketchMarkerRemoveListener(this, marker));
 		builder.setNegativeButton(R.string.dialog_cancel, new SketchCancelListener(this));
