@@ -103,6 +103,9 @@ public class SketchMapPresenter {
 		this.pointThread.stop();
 		this.pointThread = null;
 
+		this.reader.stop();
+		this.reader = null;
+
 		inboundQueue.clear();
 		outboundQueue.clear();
 	}
