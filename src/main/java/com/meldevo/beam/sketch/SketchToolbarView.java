@@ -183,7 +183,7 @@ public class SketchToolbarView extends RelativeLayout implements View.OnClickLis
             button.setOnClickListener(this);
             if (idx != colorButtonIds.length - 1) {
                 int color = getResources().getColor(colorResIds[idx]);
-                Drawable drawable = getResources().getDrawable(R.drawable.color_bnt);
+                Drawable drawable = getResources().getDrawable(R.drawable.color_bnt).mutate();
                 drawable.setColorFilter(color, PorterDuff.Mode.SRC);
                 button.setImageDrawable(drawable);
             }
@@ -198,7 +198,7 @@ public class SketchToolbarView extends RelativeLayout implements View.OnClickLis
                 continue;
             }
             int color = getResources().getColor(colorResIds[idx]);
-            Drawable drawable = getResources().getDrawable(R.drawable.color_bnt);
+            Drawable drawable = getResources().getDrawable(R.drawable.color_bnt).mutate();
             drawable.setColorFilter(color, PorterDuff.Mode.SRC);
             button.setImageDrawable(drawable);
         }
