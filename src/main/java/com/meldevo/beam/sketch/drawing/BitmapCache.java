@@ -139,7 +139,7 @@ public class BitmapCache {
 
             String sizeKey = sizedKey(key, width, height);
             bitmap = (Bitmap) scaledCache.get(sizeKey);
-            if (bitmap != null) {
+            if (bitmap != null && !bitmap.isRecycled()) {
                 // return sized bitmap directly.
                 return bitmap;
             }
