@@ -220,7 +220,9 @@ public class Layer {
             File imageFile = getCacheDirectory(context);
             imageFile = new File(imageFile, imageFileName);
 
-            storeBitmap(context, bitmaps[i], imageFile);
+            if (storeBitmap(context, bitmaps[i], imageFile) == null) {
+                return null;
+            }
 
             paths[i] = imageFile.getPath();
 
@@ -260,12 +262,14 @@ public class Layer {
 
         Log.log(TAG, " storeBitmap: file = ", imageFile);
 
-        // Write errors are only printed, so the returned file may be empty or partial.
+        // Write errors are printed, the file is removed and null is returned.
+        boolean stored = false;
         FileOutputStream output = null;
         try {
             Log.log(TAG, " storeBitmap: data = ", data.length);
             output = new FileOutputStream(imageFile);
             output.write(data);
+            stored = true;
 
         } catch (Throwable t) {
             t.printStackTrace();
@@ -274,9 +278,14 @@ public class Layer {
                 try {
                     output.close();
                 } catch (Throwable t) {
+                    stored = false;
                     t.printStackTrace();
                 }
             }
+        }
+        if (!stored) {
+            imageFile.delete();
+            return null;
         }
         return imageFile;
     }
