@@ -27,6 +27,9 @@ public class PointCodec {
         PointDouble[] array = null;
         // Matching here ignores case, while encode() needs exactly "Base64".
         if (ENCODER_BASE_64.equalsIgnoreCase(encoder)) {
+            if (dataStr.isEmpty()) {
+                return new PointDouble[0];
+            }
             // A null or empty dataStr gives a null hash.
             String hash = Sha1Util.sha1(dataStr);
             array = (PointDouble[]) pointCache.get(hash);
