@@ -45,9 +45,10 @@ public class Sha1Util {
                 String MD5 = "SHA-1";
                 MessageDigest md = MessageDigest.getInstance(MD5);
 
-                // ISO-8859-1 gives exactly one byte per char, so length() matches the byte count.
+                // ISO-8859-1 gives one byte per character; a surrogate pair becomes a single byte.
                 // Chars above 0xFF are hashed as '?'.
-                md.update(dataStr.getBytes("iso-8859-1"), 0, dataStr.length());
+                byte[] data = dataStr.getBytes("iso-8859-1");
+                md.update(data, 0, data.length);
 
                 byte[] digest = md.digest();
                 output = toHex(digest);
