@@ -18,7 +18,7 @@ public class SketchDtvSlideShowStart extends SketchDirective {
      * Apart from this constructor, instances are built only from a Parcel. No constructor here
      * takes id, timestamp and type.
      */
-    private SketchDtvSlideShowStart() {
+    public SketchDtvSlideShowStart() {
     }
 
     @Override

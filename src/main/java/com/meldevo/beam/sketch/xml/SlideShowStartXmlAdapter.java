@@ -28,8 +28,7 @@ public class SlideShowStartXmlAdapter extends SketchXml
         // Only a null element yields null, and the element's content is never read.
         if (getElement() == null) return null;
 
-        final UndoBuilder builder = new UndoBuilder();
-        return builder.createUndo();
+        return new SketchDtvSlideShowStart();
     }
 
     @Override
