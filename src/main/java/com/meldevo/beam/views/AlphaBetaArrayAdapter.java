@@ -98,6 +98,10 @@ public abstract class AlphaBetaArrayAdapter extends ArrayAdapter implements Sect
 
     	char ch = 0;
     	
+        if (sectionIndexMap.isEmpty()) {
+            return -1;
+        }
+
     	if (section >= sectionNames.length) {
             ch = (char) sectionNames[sectionNames.length-1].charAt(0);
         	} 
@@ -133,7 +137,7 @@ public abstract class AlphaBetaArrayAdapter extends ArrayAdapter implements Sect
 		int sOld = 0;
       for (int s = 0; s < sectionNames.length; s++) {
           if ((getPositionForSection(s) > position) && (sOld <= position)) {
-              return s;
+              return sOld;
               }
           sOld = s;
       }
