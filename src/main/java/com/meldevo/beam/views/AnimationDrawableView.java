@@ -33,9 +33,9 @@ public class AnimationDrawableView extends View {
 	 */
 	private int nextFrame() {
 		int resId;
-		if(frameCount > (frameIndex+1)) {
-			frameIndex++;
+		if(frameCount > frameIndex) {
 			resId = (Integer)frames.get(frameIndex);
+			frameIndex++;
 			}
 		else {
 			finished = true;
