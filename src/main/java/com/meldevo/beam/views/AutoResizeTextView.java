@@ -88,6 +88,7 @@ public class AutoResizeTextView extends TextView {
 			//If we had reached our minimum text size
 			if (addEllipsis && (targetTextSize == minTextSize) && (textHeight > height)) {
 				TextPaint paint = new TextPaint(textPaint);
+				paint.setTextSize(minTextSize);
 				StaticLayout layout = new StaticLayout(text, paint, width,Layout.Alignment.ALIGN_NORMAL, spacingMultiplier,spacingAdd, false);
 				if (layout.getLineCount() > 0) {
 				       // This is the last line that fits fully above height. A value of -1 means
@@ -98,8 +99,8 @@ public class AutoResizeTextView extends TextView {
 				           int start = layout.getLineStart(lastLine);
 				           int end = layout.getLineEnd(lastLine); 
 				           float lineWidth = layout.getLineWidth(lastLine);
-				           float ellipseWidth = textPaint.measureText("...");
-				           while (width < lineWidth + ellipseWidth) lineWidth = textPaint.measureText(text.subSequence(start, --end + 1).toString());
+				           float ellipseWidth = paint.measureText("...");
+				           while (width < lineWidth + ellipseWidth) lineWidth = paint.measureText(text.subSequence(start, --end + 1).toString());
 				           // setText fires onTextChanged, which restores the original size and
 				           // flags another resize.
 				           setText(text.subSequence(0, end) + "...");
@@ -107,7 +108,7 @@ public class AutoResizeTextView extends TextView {
 				   }
 			}
 			
-			setTextSize(TypedValue.COMPLEX_UNIT_PX, targetTextSize);
+			super.setTextSize(TypedValue.COMPLEX_UNIT_PX, targetTextSize);
 			setLineSpacing(spacingAdd, spacingMultiplier);
 
 			if (resizeListener != null) resizeListener.onTextResize(this, oldTextSize, targetTextSize);
