@@ -862,7 +862,7 @@ public class BeamDialog {
                 } else if (entry.extraFlags == 6 && !entry.isOutgoing) {
                     ((TextView) layout.findViewById(R.id.statuses_ft_failed_reason))
                             .setText(context.getString(R.string.contact_group_card_status,
-                                    Integer.valueOf(R.string.incoming_filetransfer_mime_type_blacklisted)));
+                                    context.getString(R.string.incoming_filetransfer_mime_type_blacklisted)));
                     // Reached only for incoming entries. Outgoing entries with extra 6 keep the
                     // layout as inflated.
                     layout.findViewById(R.id.statuses_ft_failed_area).setVisibility(View.VISIBLE);
@@ -1064,7 +1064,7 @@ public class BeamDialog {
                     }
 
                     private String buildInvitationBody(String txt, String invitationLink) {
-                        UIController.truncateText(txt, 50);
+                        txt = UIController.truncateText(txt, 50);
                         String body = String.format(
                                 activity.getString(R.string.beam_dialog_send_invitation_body), txt,
                                 invitationLink);
