@@ -26,7 +26,7 @@ class AvatarLoadRunnable implements Runnable {
             // The path is resolved from the content URI before resizing.
             String selectedFilePath = TimeFormatter.createFileFromUri(this.screen.getActivity(), this.uri);
             Log.log("FiletransferActivity: selected path = ", selectedFilePath);
-            if ("" != selectedFilePath) {
+            if (!"".equals(selectedFilePath)) {
                 //resize the bitmap
                 selectedBitmap = UIController.resizeForFileTransfer(selectedFilePath);
                 screen.saveAvatar(selectedBitmap);

@@ -24,7 +24,7 @@ class FileLoadRunnable implements Runnable {
     try {
       String filePath = TimeFormatter.createFileFromUri(fragment.getActivity(), uri);
       Log.log("FiletransferActivity: selected path = ", filePath);
-      if(filePath != ""){
+      if(!"".equals(filePath)){
         Bitmap bitmap = UIController.resizeForFileTransfer(filePath);
         fragment.saveAvatar(bitmap);
       }

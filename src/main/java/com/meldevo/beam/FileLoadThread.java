@@ -25,7 +25,7 @@ class FileLoadThread extends Thread {
     try {
       String filePath = TimeFormatter.createFileFromUri(fragment.getActivity(), uri);
       Log.log("FileTransferActivity: selected path = ", filePath);
-      if(filePath != ""){
+      if(!"".equals(filePath)){
         Bitmap bitmap = UIController.resizeForFileTransfer(filePath);
         fragment.saveAvatar(bitmap);
       }

@@ -25,7 +25,7 @@ class FilePathResolveRunnable implements Runnable {
 		try {
 			String resolvedPath = TimeFormatter.createFileFromUri(activity.getContext(), uri);
 			Log.log("FileTransferActivity: selected path = ", resolvedPath);
-			if (resolvedPath != "")
+			if (!"".equals(resolvedPath))
 				activity.preprocessFile(resolvedPath);
 		} catch(Exception e){
 			// Failures from resolving or from preprocessing both end here. The dialog goes to

@@ -24,7 +24,7 @@ class UriFileLoaderTask implements Runnable {
 			String selectedFilePath;
 			selectedFilePath = TimeFormatter.createFileFromUri(fragment.getActivity(), fileUri);
 			Log.log("OutTheBoxProfilePicFragment: selected path = ", selectedFilePath);
-			if (selectedFilePath != "") {
+			if (!"".equals(selectedFilePath)) {
 			    Bitmap image = UIController.resizeForFileTransfer(selectedFilePath);
 	    	  fragment.saveAvatar(image);
 			}				

@@ -25,7 +25,7 @@ class UriFileLoaderThread extends Thread {
 		    String selectedFilePath;
 	        selectedFilePath = TimeFormatter.createFileFromUri(fragment.getActivity(), fileUri);
 	        Log.log("FileTransferActivity: selected path = ", selectedFilePath);
-	        if (selectedFilePath != "") {
+	        if (!"".equals(selectedFilePath)) {
 	            Bitmap image = UIController.resizeForFileTransfer(selectedFilePath);
 	            fragment.saveAvatar(image);                   
 		    }            	    
