@@ -838,7 +838,7 @@ public class VoiceCallHandler implements MMtelSessionListener, TelephonyServiceL
             String[] allIds = OblafenController.getInstance().getTelephonyService().getAllIds();
             Log.a(new Object[]{"VoiceCallHandler: getAllSessionWithLocalUri: sessionIds =", Integer.valueOf(allIds == null?0:allIds.length)});
             ArrayList temp = new ArrayList();
-            int idCount = allIds.length;
+            int idCount = allIds == null ? 0 : allIds.length;
 
             for(int index = 0; index < idCount; ++index) {
                 String sessionId = allIds[index];
