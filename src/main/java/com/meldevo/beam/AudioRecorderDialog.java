@@ -444,6 +444,7 @@ public class AudioRecorderDialog extends Fragment
                         stopPlaying();
                     }
 
+                    mediaPlayer.release();
                     mediaPlayer = null;
                 }
                 startPlaying();
@@ -457,6 +458,7 @@ public class AudioRecorderDialog extends Fragment
                         stopPlaying();
                     }
 
+                    mediaPlayer.release();
                     mediaPlayer = null;
                 }
                 // Clearing both flags makes the next playback start from position 0.
@@ -472,6 +474,7 @@ public class AudioRecorderDialog extends Fragment
                         stopPlaying();
                     }
 
+                    mediaPlayer.release();
                     mediaPlayer = null;
                 }
 
@@ -485,6 +488,7 @@ public class AudioRecorderDialog extends Fragment
                         stopPlaying();
                     }
 
+                    mediaPlayer.release();
                     mediaPlayer = null;
                 }
                 // The path is returned under the key "recordAudioPath".
@@ -564,6 +568,7 @@ public class AudioRecorderDialog extends Fragment
                     // Drops the player prepared by stopRecording, so the first preview prepares a
                     // new one.
                     if (mediaPlayer != null) {
+                        mediaPlayer.release();
                         mediaPlayer = null;
                     }
                     startZone.setVisibility(android.view.View.GONE);
