@@ -214,6 +214,12 @@ public class ProfileAvatarCaptureActivity extends OblafenActivity implements Pic
             this.cameraView.takePicture(this);
         } catch (Throwable localThrowable) {
             localThrowable.printStackTrace();
+            this.takePhotoButton.setEnabled(true);
+            if (this.canSwitchCamera) {
+                this.switchCameraButton.setEnabled(true);
+            }
+            UIController.postMessage(this, getString(R.string.dialog_error),
+                getString(R.string.avatar_capture_error), true);
             return;
         }
     }
