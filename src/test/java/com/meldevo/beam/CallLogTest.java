@@ -13,6 +13,7 @@ import android.provider.CallLog.Calls;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.meldevo.beam.app.BeamApp;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 
@@ -206,5 +208,23 @@ public class CallLogTest {
         } finally {
             BeamApp.getConfig().productName = product;
         }
+    }
+
+    /** A long press on a call-log row shows its menu; the menu's chat opens the chat with the caller. */
+    @Test
+    public void longPressedRowShowsItsMenu() throws Exception {
+        rig.party("+33644444444", "Carol");
+        callFrom("+33644444444");
+        rig.running.waitFor(() -> false, 500);
+
+        CallLogHistoryActivity log = rig.open(CallLogHistoryActivity.class, new Intent(rig.app, CallLogHistoryActivity.class));
+        ListView list = log.getListView();
+        assertTrue(rig.waitFor(() -> list.getChildCount() == 1));
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(menu != null && shadowOf(menu).isShowing());
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_send_chat));
+        Intent chat = shadowOf(log).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
     }
 }
