@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.meldevo.beam.views.FileTransferPopupItemsAdapter;
 
@@ -122,5 +123,22 @@ public class VoiceNoteSendTest {
         assertTrue(running.waitFor(() -> rows.getAdapter().getCount() == 1));
         assertTrue(ChatTestSupport.waitFor(running, () -> rows.getAdapter().getCount() == 1
                 && ((HistoryEntry) rows.getAdapter().getItem(0)).extraFlags == 4));
+    }
+
+    /** The in-call recorder opened for five minutes shows five minutes before it starts. */
+    @Test
+    public void recorderShowsTheDurationItWasOpenedWith() throws Exception {
+        AudioRecorderActivity recorder = inCallRecorder(5 * 60 * 1000);
+        assertEquals("05:", ((TextView) recorder.findViewById(R.id.audio_recorder_min_counter)).getText().toString());
+        assertEquals("00", ((TextView) recorder.findViewById(R.id.audio_recorder_sec_counter)).getText().toString());
+    }
+
+    /** The recorder the in-call screen opens for an unanswered call, for the given length. */
+    private AudioRecorderActivity inCallRecorder(int duration) {
+        Activity call = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<String> to = new ArrayList<String>();
+        to.add(ContactHelper.formatToSipUri(BOB));
+        return Robolectric.buildActivity(AudioRecorderActivity.class,
+                AudioRecorderActivity.createIntent(call, 1, to, duration)).setup().get();
     }
 }
