@@ -133,6 +133,18 @@ public class VoiceNoteSendTest {
         assertEquals("00", ((TextView) recorder.findViewById(R.id.audio_recorder_sec_counter)).getText().toString());
     }
 
+    /** Two seconds into a five-minute recording the recorder shows 4:58 left (4:57 at a tick's edge). */
+    @Test
+    public void recorderCountsDownTheTimeLeft() throws Exception {
+        AudioRecorderActivity recorder = inCallRecorder(5 * 60 * 1000);
+        recorder.findViewById(R.id.audio_recorder_start).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals("04:", ((TextView) recorder.findViewById(R.id.audio_recorder_min_counter)).getText().toString());
+        String sec = ((TextView) recorder.findViewById(R.id.audio_recorder_sec_counter)).getText().toString();
+        assertTrue(sec, sec.equals("58") || sec.equals("57"));
+        recorder.findViewById(R.id.audio_recorder_stop).performClick();
+    }
+
     /** The recorder the in-call screen opens for an unanswered call, for the given length. */
     private AudioRecorderActivity inCallRecorder(int duration) {
         Activity call = Robolectric.buildActivity(Activity.class).setup().get();
