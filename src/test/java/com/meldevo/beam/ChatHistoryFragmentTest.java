@@ -93,6 +93,25 @@ public class ChatHistoryFragmentTest {
                 && item(history.getHistoryAdapter(), carol.uri) != null));
     }
 
+    /** A blocked contact's conversation is left out of the list; the others stay. */
+    @Test
+    public void blockedContactIsNotListed() throws Exception {
+        Network.Party bob = rcsContact(running, "+33611111111", "Bob");
+        Network.Party carol = rcsContact(running, "+33622222222", "Carol");
+        ImsEngine.network().incomingMessage(bob.uri, "one");
+        ImsEngine.network().incomingMessage(carol.uri, "two");
+        ImsEngine.awaitIdle();
+        com.meldevo.portal.controllers.OblafenController.getInstance().getMessagingService().addBlockedUri(bob.uri);
+
+        HomeSupport home = new HomeSupport(running);
+        ChatHistoryFragment history = home.tab(R.id.tab_history, ChatHistoryFragment.class);
+        assertTrue(waitFor(running, () -> history.getHistoryAdapter() != null
+                && item(history.getHistoryAdapter(), carol.uri) != null));
+        running.waitFor(() -> false, 300);
+        assertEquals(1, history.getHistoryAdapter().getCount());
+        assertEquals(null, item(history.getHistoryAdapter(), bob.uri));
+    }
+
     /** Two groups' rows show their unread counts, 2 and 1, as a contact's row shows its own. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
