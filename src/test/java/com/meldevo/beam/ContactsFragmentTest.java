@@ -110,6 +110,45 @@ public class ContactsFragmentTest {
                 org.robolectric.Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** In the group list, Open card in the menu of a group member opens that member's card. */
+    @Test
+    public void groupMembersMenuOpensItsCard() throws Exception {
+        AddressBookSupport book = new AddressBookSupport();
+        book.addContact("Bob Smith", "+33611111111");
+        book.addContact("Carol White", "+33622222222");
+        running = RunningService.signedIn();
+        ContactsFragment page = new HomeSupport(running).tab(R.id.tab_contacts, ContactsFragment.class);
+        page.getView().findViewById(R.id.contacts_add_btn).performClick();
+        org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ContactGroupEditorActivity editor = HomeSupport.next(running, ContactGroupEditorActivity.class);
+        assertTrue(waitWithClock(() -> editor.adapter != null && editor.adapter.getCount() == 2));
+        ((EditText) editor.findViewById(R.id.group_name)).setText("Friends");
+        org.robolectric.Shadows.shadowOf(editor.getListView()).performItemClick(0);
+        org.robolectric.Shadows.shadowOf(editor.getListView()).performItemClick(1);
+        editor.findViewById(R.id.bottom_bar_start_button).performClick();
+        assertTrue(running.waitFor(() -> editor.isFinishing()));
+
+        android.widget.ExpandableListView groups = (android.widget.ExpandableListView) page.getView().findViewById(R.id.expandable_list);
+        assertTrue(waitWithClock(() -> {
+            if (groups.getVisibility() != android.view.View.VISIBLE) {
+                page.getView().findViewById(R.id.contacts_toggle_filter_btn).performClick();
+            }
+            return groups.getVisibility() == android.view.View.VISIBLE && groups.getExpandableListAdapter() != null
+                    && groups.getExpandableListAdapter().getGroupCount() == 1
+                    && groups.getExpandableListAdapter().getChildrenCount(0) == 2;
+        }));
+        groups.expandGroup(0);
+        groups.measure(0, 0);
+        groups.layout(0, 0, 480, 800);
+        com.meldevo.portal.controllers.Contact second =
+                (com.meldevo.portal.controllers.Contact) groups.getExpandableListAdapter().getChild(0, 1);
+        int flat = groups.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(0, 1));
+        assertTrue(groups.showContextMenuForChild(groups.getChildAt(flat - groups.getFirstVisiblePosition())));
+        org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ContactCardActivity card = HomeSupport.next(running, ContactCardActivity.class);
+        assertEquals(second.uid, card.getIntent().getStringExtra("EXTRA_CONTACT_UID"));
+    }
+
     /** The names the list shows, each with whether its row bears the RCS badge. */
     private static java.util.Map<String, Boolean> rows(ListView list) {
         java.util.Map<String, Boolean> rows = new java.util.HashMap<String, Boolean>();
