@@ -112,6 +112,27 @@ public class ChatHistoryFragmentTest {
         assertEquals(null, item(history.getHistoryAdapter(), bob.uri));
     }
 
+    /** After the screen is paused and resumed (a dialog-style screen came over it), a contact's typing still shows on its row. */
+    @Test
+    public void typingShowsAfterPauseAndResume() throws Exception {
+        Network.Party bob = rcsContact(running, "+33611111111", "Bob");
+        ImsEngine.network().incomingMessage(bob.uri, "one");
+        ImsEngine.awaitIdle();
+        HomeSupport home = new HomeSupport(running);
+        ChatHistoryFragment history = home.tab(R.id.tab_history, ChatHistoryFragment.class);
+        assertTrue(waitFor(running, () -> history.getHistoryAdapter() != null
+                && item(history.getHistoryAdapter(), bob.uri) != null));
+        home.screen.pause().resume();
+
+        ImsEngine.network().remoteComposing(bob.uri, true);
+        ListView list = (ListView) history.getView().findViewById(android.R.id.list);
+        assertTrue(waitFor(running, () -> {
+            ArrayAdapter adapter = history.getHistoryAdapter();
+            android.view.View row = adapter.getView(adapter.getPosition(item(adapter, bob.uri)), null, list);
+            return row.findViewById(R.id.is_composing).getVisibility() == android.view.View.VISIBLE;
+        }));
+    }
+
     /** Two groups' rows show their unread counts, 2 and 1, as a contact's row shows its own. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
