@@ -133,6 +133,37 @@ public class ChatHistoryFragmentTest {
         }));
     }
 
+    /** In the new message picker, a picked contact can still be confirmed after a search is typed and cleared. */
+    @Test
+    public void pickedContactStaysConfirmableAfterSearchIsCleared() throws Exception {
+        new AddressBookSupport().addContact("Bob Smith", "+33611111111");
+        rcsContact(running, "+33611111111", "Bob");
+        HomeSupport home = new HomeSupport(running);
+        ChatHistoryFragment history = home.tab(R.id.tab_history, ChatHistoryFragment.class);
+        history.getView().findViewById(R.id.create_chat).performClick();
+        ContactPickerActivity picker = HomeSupport.next(running, ContactPickerActivity.class);
+        ListView list = (ListView) picker.findViewById(android.R.id.list);
+        int[] bobRow = { -1 };
+        assertTrue(HomeSupport.waitWithClock(running, () -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object row = list.getAdapter().getItem(i);
+                if (row instanceof com.meldevo.ContactEntry && ((com.meldevo.ContactEntry) row).contact != null
+                        && "Bob Smith".equals(((com.meldevo.ContactEntry) row).contact.displayName)) {
+                    bobRow[0] = i;
+                }
+            }
+            return bobRow[0] >= 0;
+        }));
+        list.performItemClick(list.getAdapter().getView(bobRow[0], null, list), bobRow[0], list.getAdapter().getItemId(bobRow[0]));
+        android.view.View ok = picker.findViewById(R.id.bottom_bar_ok_button);
+        assertTrue(ok.isEnabled());
+
+        android.widget.EditText search = (android.widget.EditText) picker.findViewById(R.id.search_text_box_edit);
+        search.setText("b");
+        search.setText("");
+        assertTrue(ok.isEnabled());
+    }
+
     /** Two groups' rows show their unread counts, 2 and 1, as a contact's row shows its own. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
