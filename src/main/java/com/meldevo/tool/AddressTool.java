@@ -46,15 +46,15 @@ public class AddressTool {
             	// Only one result is requested, so index 0 below is the only address.
             	addressList = geocoder.getFromLocation(latitude, longitude, 1);
             } catch (IOException ioe) {
-                Toast.makeText(context, R.string.google_play_service_service_not_available, Integer.MAX_VALUE).show();
+                Toast.makeText(context, R.string.google_play_service_service_not_available, Toast.LENGTH_LONG).show();
                 Log.log(TAG, "", ioe);
             } catch (IllegalArgumentException iae){
-                Toast.makeText(context, R.string.google_play_service_invalid_lat_long_used, Integer.MAX_VALUE).show();
+                Toast.makeText(context, R.string.google_play_service_invalid_lat_long_used, Toast.LENGTH_LONG).show();
                 Log.log(TAG, ". Latitude = " + latitude + ", Longitude = " + longitude, iae);
             }
             // Handle case where no address was found
             if (addressList == null || addressList.size() == 0) {
-                Toast.makeText(context, R.string.google_play_service_no_address_found, Integer.MAX_VALUE).show();
+                Toast.makeText(context, R.string.google_play_service_no_address_found, Toast.LENGTH_LONG).show();
                 Log.log(TAG, "");
              return null;
             }else{
