@@ -96,7 +96,7 @@ public class LocationPreviewActivity extends OblafenMapActivity implements View.
 	}
 
     private void showAddressError() {
-    	Toast errorNotification = Toast.makeText(this, getString(R.string.location_preview_address_wrong), Integer.MAX_VALUE);
+    	Toast errorNotification = Toast.makeText(this, getString(R.string.location_preview_address_wrong), Toast.LENGTH_LONG);
     	errorNotification.show();    
     	// exit with resultCode==RESULT_CANCELED
     	setResult(RESULT_CANCELED); 
