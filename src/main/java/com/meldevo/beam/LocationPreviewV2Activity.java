@@ -217,7 +217,7 @@ public class LocationPreviewV2Activity extends OblafenFragmentActivity implement
    * Shows a toast telling the user that the address is wrong and closes the screen
    */
   private void showAddressError() {
-    Toast toast = Toast.makeText(this, getString(R.string.location_preview_address_wrong), Integer.MAX_VALUE);
+    Toast toast = Toast.makeText(this, getString(R.string.location_preview_address_wrong), Toast.LENGTH_LONG);
     toast.show();
     // The result must be set before finish() so the caller of start receives it.
     setResult(RESULT_CANCELED);
