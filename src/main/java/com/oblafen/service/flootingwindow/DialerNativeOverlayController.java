@@ -340,12 +340,12 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 		boolean hasVideoSharecap = callInfo.uri.hasServiceCap(16);
 		boolean hasVideoShareCaps = callInfo.uri.hasServiceCap(24576);
 
-		boolean hasMyIsCap = myselfUri.hasServiceCap(8);
-		boolean hasMyVsCap = myselfUri.hasServiceCap(16);
-		boolean hasMyVsCaps = myselfUri.hasServiceCap(24576);
-		boolean hasMyGeoPushCap = myselfUri.hasServiceCap(65536);
+		boolean hasMyIsCap = myselfUri != null && myselfUri.hasServiceCap(8);
+		boolean hasMyVsCap = myselfUri != null && myselfUri.hasServiceCap(16);
+		boolean hasMyVsCaps = myselfUri != null && myselfUri.hasServiceCap(24576);
+		boolean hasMyGeoPushCap = myselfUri != null && myselfUri.hasServiceCap(65536);
 		boolean hasGeoPushCap = callInfo.uri.hasServiceCap(65536);
-		boolean hasMyIMCap = myselfUri.hasServiceCap(64);
+		boolean hasMyIMCap = myselfUri != null && myselfUri.hasServiceCap(64);
 		boolean hasIMCap = callInfo.uri.hasServiceCap(64);
 
 		Log.logDebug("DialerNativeOverlayActivity: refreshCaps: uri=", callInfo.uri,
@@ -607,7 +607,9 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 		if (uri.serviceCaps != caps) {
 			// is the same or incoming?
 			if (uri.equals(callInfo.uri) || isIncomingCapUpdate) {
-				callInfo.uri.serviceCaps = uri.serviceCaps;
+				if (uri.equals(callInfo.uri)) {
+					callInfo.uri.serviceCaps = uri.serviceCaps;
+				}
 				rootView.post(new CapsUpdatedRunnable(this, isIncomingCapUpdate));
 			}
 		}
