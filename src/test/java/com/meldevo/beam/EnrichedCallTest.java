@@ -161,4 +161,38 @@ public class EnrichedCallTest {
         assertTrue(((TextView) composed.findViewById(R.id.type)).getText().toString().startsWith("Train is late, call me"));
         assertEquals(View.VISIBLE, composed.findViewById(R.id.enriched_call_logo).getVisibility());
     }
+
+    /** Only satellite positioning is on: the location the user adds to the composed call still reaches Frank. */
+    @Test
+    public void locationAddedWithOnlySatellitePositioningOnReachesTheCallee() throws Exception {
+        new AddressBookSupport().addContact("Frank Martin", "+33688888888");
+        com.meldevo.portal.controllers.ContactHelper.refreshServiceCaps(new oblafen.Uri(frank.uri));
+        assertTrue(rig.waitFor(() -> com.meldevo.beam.capability.CapabilityHelper.hasService(frank.uri, Network.CALL_COMPOSER_TAG)));
+        LocationManager locations = (LocationManager) rig.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.8566);
+        fix.setLongitude(2.3522);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Address place = new Address(Locale.FRANCE);
+        place.setAddressLine(0, "Paris");
+        place.setLatitude(48.8566);
+        place.setLongitude(2.3522);
+        ShadowPlaceGeocoder.addPlace(place);
+
+        ContactCardActivity card = new HomeSupport(rig.running).contactCard();
+        assertTrue(rig.waitFor(() -> card.findViewById(R.id.voice_call_btn).isEnabled()
+                && card.findViewById(R.id.voice_call_btn).hasOnClickListeners()));
+        card.findViewById(R.id.voice_call_btn).performClick();
+        EnrichedCallEditProfileActivity composer = HomeSupport.next(rig.running, EnrichedCallEditProfileActivity.class);
+        ((EditText) composer.findViewById(R.id.subject)).setText("Meet me here");
+        composer.findViewById(R.id.location_btn).performClick();
+        assertTrue(rig.waitFor(() -> composer.findViewById(R.id.map_contenair).isShown()));
+        composer.findViewById(R.id.done_btn).performClick();
+
+        assertTrue(rig.waitFor(() -> frank.messages.size() >= 1));
+        String sent = frank.messages.get(0);
+        assertTrue(sent, sent.contains("location=48.8566,2.3522"));
+    }
 }
