@@ -195,4 +195,13 @@ public class EnrichedCallTest {
         String sent = frank.messages.get(0);
         assertTrue(sent, sent.contains("location=48.8566,2.3522"));
     }
+
+    /** Another app asks to dial Frank's number, plus sign and all: the composer names Frank. */
+    @Test
+    public void dialRequestForANumberWithAPlusNamesTheContact() throws Exception {
+        new AddressBookSupport().addContact("Frank Martin", "+33688888888");
+        EnrichedCallEditProfileActivity composer = rig.open(EnrichedCallEditProfileActivity.class,
+                new Intent(Intent.ACTION_DIAL, android.net.Uri.fromParts("tel", "+33688888888", null)));
+        assertEquals("Frank Martin", ((TextView) composer.findViewById(R.id.contact_name)).getText().toString());
+    }
 }
