@@ -1939,9 +1939,9 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
         composite += emoticon.trim();
         composite += remaining;
         composer.setText(UIController.getRichText(getContext(), composite));
-        // The cursor is clamped to the text length. For example, inserting ":)" at 3 into "abc"
-        // gives 3 + 2 + 2 = 7, which is cut to 5.
-        int cursor = start + emoticon.trim().length() + 2;
+        // The cursor goes right after the inserted emoticon, clamped to the text length. For
+        // example, inserting ":)" at 3 into "abc" gives 3 + 2 = 5.
+        int cursor = start + emoticon.trim().length();
         if (cursor > composer.getText().length()) {
             cursor = composer.getText().length();
         }
