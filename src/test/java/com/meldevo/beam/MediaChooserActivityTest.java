@@ -70,6 +70,12 @@ public class MediaChooserActivityTest {
     }
 
     @Test
+    public void fileWithoutExtensionIsRefused() throws Exception {
+        MediaChooserActivity chooser = pickFromMusic("tune");
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(chooser).getResultCode());
+    }
+
+    @Test
     public void tapOutsideTheEntriesCancels() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaChooserActivity.class)
                 .putExtra("com.meldevo.client.EXTRA_SELECTION", new int[]{0, 1});
