@@ -79,6 +79,21 @@ public class CallLogTest {
     }
 
     /**
+     * Digits typed on the keypad name the address book contact whose numbers they match: a
+     * contact with two matching numbers is named once, and counted twice.
+     */
+    @Test
+    public void typedDigitsNameTheMatchingContact() throws Exception {
+        new AddressBookSupport().addContact("Ann", "0611122233", "0611122244");
+        HomeActivityPager home = rig.keypad("061112");
+        TextView name = (TextView) home.findViewById(R.id.lookup_contact);
+        TextView count = (TextView) home.findViewById(R.id.keypad_lookup_counter);
+        assertTrue(rig.waitFor(() -> name.getVisibility() == android.view.View.VISIBLE));
+        assertEquals("Ann", name.getText().toString());
+        assertEquals("2", count.getText().toString());
+    }
+
+    /**
      * IP calls, video and voice, go into the phone's call log: the keypad's recent calls list both,
      * and its call button, pressed on an empty display, fills in the last number.
      */
