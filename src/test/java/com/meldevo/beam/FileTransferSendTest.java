@@ -111,6 +111,49 @@ public class FileTransferSendTest {
         }));
     }
 
+    /**
+     * A contact card picked from a chat's share sheet: the picker asks whom to share, and the
+     * card is previewed and reaches the contact.
+     */
+    @Test
+    public void contactCardPickedFromShareSheetReachesContact() throws Exception {
+        new AddressBookSupport().addContact("Ann Lee", "+33611122233");
+        ChatActivity chat = ChatTestSupport.openChat(running, bob);
+        FileTransferActivity transfer = Robolectric.buildActivity(FileTransferActivity.class,
+                ChatTestSupport.share(chat, FileTransferPopupItemsAdapter.FileTransferItem.vcard)).setup().get();
+
+        // The contact picker opens and Ann is picked.
+        Intent pick = shadowOf(transfer).getNextStartedActivityForResult().intent;
+        ContactPickerActivity picker = Robolectric.buildActivity(ContactPickerActivity.class, pick).setup().get();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.contact_picker_title_collection3),
+                ((android.widget.TextView) picker.findViewById(R.id.contact_picker_sel_title_1)).getText().toString());
+        ListView list = (ListView) picker.findViewById(android.R.id.list);
+        int[] row = { -1 };
+        assertTrue(HomeSupport.waitWithClock(running, () -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof com.meldevo.ContactEntry && ((com.meldevo.ContactEntry) item).contact != null
+                        && "Ann Lee".equals(((com.meldevo.ContactEntry) item).contact.displayName)) {
+                    row[0] = i;
+                }
+            }
+            return row[0] >= 0;
+        }));
+        list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], list.getAdapter().getItemId(row[0]));
+        picker.findViewById(R.id.bottom_bar_ok_button).performClick();
+        returnResult(transfer, pick, picker);
+
+        // Her card is previewed and goes on to Bob.
+        Intent preview = shadowOf(transfer).getNextStartedActivityForResult().intent;
+        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
+        PreviewActivity previewScreen = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
+        previewScreen.findViewById(R.id.btn_ok).performClick();
+        assertTrue(running.waitFor(() -> previewScreen.isFinishing()));
+        returnResult(transfer, preview, previewScreen);
+        assertTrue(running.waitFor(() -> !bob.files.isEmpty()));
+        assertTrue(new String(bob.files.values().iterator().next(), StandardCharsets.UTF_8).contains("Ann Lee"));
+    }
+
     private static void returnResult(Activity caller, Intent request, Activity called) {
         assertTrue(called.isFinishing());
         shadowOf(caller).receiveResult(request, shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
