@@ -189,6 +189,7 @@ public class FileTransferConfirmationActivity extends OblafenListActivity implem
                 if (cursor != null)
                 {
                     cursor.moveToFirst();
+                    cursor.close();
 
                     // URIs under these two prefixes are resolved on a background thread behind the
                     // progress dialog. All others are resolved right here with getPathFromUri.
