@@ -46,6 +46,14 @@ public class AllowRoamingDialogActivity extends Activity implements DialogInterf
 	}
 	
 	@Override
+	public void onStart() {
+		super.onStart();
+		// Bound again when the screen returns after onStop released the connection.
+		if (roamingServiceConnection == null)
+			bindSettingsService();
+	}
+
+	@Override
 	public void onStop() {
 		// The connection is nulled after unbinding, so a later onStop does not unbind twice.
 		// settingsService is cleared along with it.
