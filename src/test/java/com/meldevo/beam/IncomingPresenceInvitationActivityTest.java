@@ -70,4 +70,24 @@ public class IncomingPresenceInvitationActivityTest {
         assertTrue(running.waitFor(() -> screen.isFinishing()));
         assertTrue(ContactHelper.isPresenceVisible(uri));
     }
+    /** The user leaves the invitation and comes back: it is still the one invitation, shown once. */
+    @Test
+    public void comingBackShowsTheSameSingleInvitation() throws Exception {
+        AddressBookSupport book = new AddressBookSupport();
+        book.addContact("Carol White", "+33622222222");
+        ImsEngine.network().addParty("+33622222222", "Carol");
+        ImsEngine.network().incomingPresenceInvitation("+33622222222");
+        assertTrue(running.waitFor(() ->
+                OblafenController.getInstance().getBuddyListService().getWatcherList().length == 1));
+
+        org.robolectric.android.controller.ActivityController<IncomingPresenceInvitationActivity> controller =
+                Robolectric.buildActivity(IncomingPresenceInvitationActivity.class).setup();
+        IncomingPresenceInvitationActivity screen = controller.get();
+        assertEquals("1", ((TextView) screen.findViewById(R.id.invitation_count_num2)).getText().toString());
+
+        controller.pause().stop().restart().start().resume();
+
+        assertEquals("1", ((TextView) screen.findViewById(R.id.invitation_count_num2)).getText().toString());
+        assertEquals("Carol White", ((TextView) screen.findViewById(R.id.contact_name)).getText().toString());
+    }
 }
