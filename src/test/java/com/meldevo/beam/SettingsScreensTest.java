@@ -52,6 +52,14 @@ public class SettingsScreensTest {
         }
     }
 
+    /** Chat and file share settings open while the service is not signed in, and keep their rows. */
+    @Test
+    public void chatFileShareOpensBeforeSignIn() throws Exception {
+        assertFalse(com.meldevo.portal.controllers.OblafenController.hasClient());
+        toggleAndReadBack(SettingsChatFileShareActivity.class, SettingsChatFileShareActivity.audioRecorderKey,
+                () -> SettingsChatFileShareActivity.isAudioRecorderEnabled(app));
+    }
+
     @Test
     public void customiseKeepsVibration() throws Exception {
         toggleAndReadBack(SettingsCustomiseJoynAppActivity.class, "SETTING_VIBRATION_KEY",
