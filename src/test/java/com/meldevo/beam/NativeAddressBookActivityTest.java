@@ -49,4 +49,17 @@ public class NativeAddressBookActivityTest {
         assertEquals(ContactCardActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(bob.uid, started.getStringExtra("EXTRA_CONTACT_UID"));
     }
+
+    /** Opened by its kind alone, with no address-book entry, the screen closes instead of staying blank. */
+    @Test
+    public void anIntentWithoutAnEntryClosesTheScreen() {
+        UIController.setAppContext(RuntimeEnvironment.getApplication());
+        Intent open = new Intent(Intent.ACTION_VIEW).setType("vnd.android.cursor.item/vnd.com.summit.profile.chat");
+        open.setComponent(open.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
+        assertEquals(NativeAddressBookActivity.class.getName(), open.getComponent().getClassName());
+
+        NativeAddressBookActivity screen = Robolectric.buildActivity(NativeAddressBookActivity.class, open).create().get();
+
+        org.junit.Assert.assertTrue(screen.isFinishing());
+    }
 }
