@@ -115,6 +115,32 @@ public class ChatMmsReceiveTest {
         assertEquals(8, ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) photo.findViewById(R.id.photo)).getDrawable()).getBitmap().getWidth());
     }
 
+    /** A picture message opened in the viewer is shared and viewed as the message's own picture. */
+    @Test
+    public void pictureMmsIsSharedAndViewedFromTheViewer() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(app).clearStartedServices();
+        receiveMms(running, "+33644444444", jpeg.toByteArray(), "from the beach");
+        Bundle shown = started(running, FloatingChatWindow.class).getBundleExtra("data");
+        shown.setClassLoader(HistoryEntry.class.getClassLoader());
+        String part = ((HistoryEntry) shown.getParcelable("EXTRA_HISTORY_ENTRY")).content;
+        assertTrue(part.startsWith("content://mms/"));
+
+        Intent open = new Intent(app, PhotoViewActivity.class).putExtra("EXTRA_FILE_PATH", part);
+        PhotoViewActivity photo = Robolectric.buildActivity(PhotoViewActivity.class, open).setup().get();
+
+        assertTrue(shadowOf(photo).clickMenuItem(1));
+        Intent share = shadowOf(photo).getNextStartedActivity();
+        assertNotNull(share);
+        assertEquals(android.net.Uri.parse(part), ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
+
+        assertTrue(shadowOf(photo).clickMenuItem(2));
+        Intent view = shadowOf(photo).getNextStartedActivity();
+        assertNotNull(view);
+        assertEquals(android.net.Uri.parse(part), view.getData());
+    }
+
     /**
      * With the SMS chat open, two SMS a few seconds apart and a picture message from its number
      * show in it as they come, and so does an SMS sent from it.
