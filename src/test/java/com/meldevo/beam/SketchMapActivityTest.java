@@ -112,6 +112,27 @@ public class SketchMapActivityTest {
         assertTrue("stroke not sent", running.waitFor(() -> sent(sessionId).contains("<drawing")));
     }
 
+    /**
+     * The user leaves the waiting screen (screen off) while the invitation is out, Bob accepts it
+     * meanwhile, and the user comes back: the sketch opens on the session Bob took.
+     */
+    @Test
+    public void invitationAcceptedWhileAwayOpensTheSketchOnReturn() throws Exception {
+        Runnable answers = ImsEngine.hold();
+        org.robolectric.android.controller.ActivityController<SketchMapOutgoingActivity> screen =
+                Robolectric.buildActivity(SketchMapOutgoingActivity.class,
+                        new Intent(app, SketchMapOutgoingActivity.class).putExtra("com.meldevo.beam.EXTRA_URI", BOB)).setup();
+        screen.pause().stop();
+        // Bob answers the one invitation he got, and takes no other.
+        answers.run();
+        ImsEngine.awaitIdle();
+        network.find(BOB).accepts = false;
+        screen.restart().resume();
+        SketchMapOutgoingActivity waiting = screen.get();
+        assertTrue("still waiting", running.waitFor(() -> shadowOf(waiting).peekNextStartedActivity() != null));
+        assertEquals(SketchMapActivity.class.getName(), shadowOf(waiting).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void invitationToAnOfflineContactClosesTheWaitingScreen() throws Exception {
         network.find(BOB).online = false;
