@@ -56,4 +56,31 @@ public class VideoCallFullscreenTest {
         assertNotNull(full.videoOutView.getVideoOut());
         assertNotNull(full.videoInMiniView.getVideoIn());
     }
+
+    /** The user leaves the full screen call (home) and comes back to it: the screen takes it up again. */
+    @Test
+    public void callScreenLeftAndReturnedToComesBack() throws Exception {
+        Intent screen = new Intent(rig.app, VideoCallFullscreenActivity.class)
+                .putExtra("EXTRA_REMOTE_URI", "+33699999999")
+                .putExtra("EXTRA_CREATE_SESSION", true)
+                .putExtra("EXTRA_VIDEO_TYPE", 1);
+        org.robolectric.android.controller.ActivityController<VideoCallFullscreenActivity> controller =
+                org.robolectric.Robolectric.buildActivity(VideoCallFullscreenActivity.class, screen).setup();
+        try {
+            VideoCallFullscreenActivity full = controller.get();
+            full.videoInMiniView.surfaceCreated(full.videoInMiniView.getHolder());
+            full.videoOutView.surfaceCreated(full.videoOutView.getHolder());
+            assertTrue(rig.waitFor(() -> full.session != null && full.session.getState() == MMtelSession.STATE_ACTIVE));
+            controller.pause().stop();
+            controller.restart().resume();
+            assertNotNull(full.videoOutView);
+            assertNotNull(full.videoInMiniView);
+        } finally {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // a screen that finished itself is already gone
+            }
+        }
+    }
 }
