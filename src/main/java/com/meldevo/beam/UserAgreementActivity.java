@@ -61,7 +61,7 @@ public class UserAgreementActivity extends Activity {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // FLAG_ONE_SHOT lets the pending intent be used only once, so the alarm opens the
             // dialog a single time.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, -1, intent,
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, String.valueOf(eum.id).hashCode(), intent,
                     PendingIntent.FLAG_ONE_SHOT);
 
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
