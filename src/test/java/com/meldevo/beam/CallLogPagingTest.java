@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.provider.CallLog.Calls;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -73,5 +75,32 @@ public class CallLogPagingTest {
         assertFalse(loadMore(list.getAdapter(), 50));
         CallLogHistoryEntry oldest = (CallLogHistoryEntry) list.getAdapter().getItem(50);
         assertTrue(oldest.historyEntry.remoteUri.contains(PARTIES[0].substring(1)));
+    }
+
+    /** One party's calls, answered, fold into one row; calls past the first fetch still load. */
+    @Test
+    public void foldedCallsPastFirstFetchLoadOnNextPage() throws Exception {
+        // the phone's dialer logs the calls
+        long start = System.currentTimeMillis() - 200 * 60000L;
+        for (int i = 0; i < 101; i++) {
+            ContentValues call = new ContentValues();
+            call.put(Calls.NUMBER, PARTIES[0]);
+            call.put(Calls.TYPE, Calls.INCOMING_TYPE);
+            call.put(Calls.DATE, start + i * 60000L);
+            call.put(Calls.DURATION, 30);
+            rig.app.getContentResolver().insert(Calls.CONTENT_URI, call);
+        }
+        CallLogHistoryActivity log = rig.open(CallLogHistoryActivity.class, new Intent(rig.app, CallLogHistoryActivity.class));
+        ListView list = log.getListView();
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(loadMore(list.getAdapter(), 1));
+
+        shadowOf(list).performItemClick(1);
+        int shown = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            assertFalse(loadMore(list.getAdapter(), i));
+            shown += ((CallLogHistoryEntry) list.getAdapter().getItem(i)).getCallCount();
+        }
+        assertEquals(101, shown);
     }
 }
