@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.MotionEvent;
 
 import com.meldevo.beam.R;
 
@@ -56,5 +57,20 @@ public class CropImageActivityTest {
         assertEquals(100, cropped.getWidth());
         assertEquals(100, cropped.getHeight());
         assertTrue(activity.isFinishing());
+    }
+
+    /** A picture shown larger than it is: a slow drag, a pixel a move, still moves the frame. */
+    @Test
+    public void slowDragMovesTheFrame() throws Exception {
+        CropImageActivity activity = start(widePicture());
+        CropImageView view = (CropImageView) activity.findViewById(R.id.crop_image_view);
+        view.layout(0, 0, 800, 400); // four screen pixels a picture pixel
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 200, 0));
+        for (int i = 1; i <= 40; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 400 + i, 200, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 41, MotionEvent.ACTION_UP, 440, 200, 0));
+        assertEquals(60, view.getCropRect().left);
     }
 }
