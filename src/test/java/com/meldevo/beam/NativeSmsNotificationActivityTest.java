@@ -102,4 +102,21 @@ public class NativeSmsNotificationActivityTest {
             assertEquals(tap.getData().getLastPathSegment(), filed.getString(0));
         }
     }
+
+    /** A long SMS comes as two parts in one intent: the notification shows the whole text. */
+    @Test
+    public void notificationShowsEveryPartOfALongSms() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Object[] first = (Object[]) ProvisioningSMSReceiverTest.textSms("+16505550002", "lunch at noon, ").getExtras().get("pdus");
+        Object[] second = (Object[]) ProvisioningSMSReceiverTest.textSms("+16505550002", "same place?").getExtras().get("pdus");
+        Intent sms = ProvisioningSMSReceiverTest.textSms("+16505550002", "");
+        sms.putExtra("pdus", new Object[] { first[0], second[0] });
+        deliverSms(running, sms);
+
+        app.sendOrderedBroadcast(sms, null);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(waitFor(running, () -> shadowOf(nm).getNotification(784538884) != null));
+        Notification notified = shadowOf(nm).getNotification(784538884);
+        assertEquals("lunch at noon, same place?", String.valueOf(shadowOf(notified).getContentText()));
+    }
 }
