@@ -177,7 +177,7 @@ public class SketchMapToolbarView extends RelativeLayout implements View.OnClick
                 // The picker button is the last one, and it keeps the image from the layout.
                 if (idx != buttonIds.length - 1) {
                     int color = getResources().getColor(colorResIds[idx]);
-                    Drawable drawable = getResources().getDrawable(R.drawable.color_bnt);
+                    Drawable drawable = getResources().getDrawable(R.drawable.color_bnt).mutate();
                     // SRC mode makes the filter color replace the drawable's own colors.
                     drawable.setColorFilter(color, PorterDuff.Mode.SRC);
                     button.setImageDrawable(drawable);
