@@ -16,6 +16,7 @@ import com.meldevo.beam.sketch.model.SketchDtvMarker;
 import com.meldevo.beam.sketch.model.SketchDtvRemove;
 import com.meldevo.beam.sketch.model.SketchDtvSlideShowImage;
 import com.meldevo.beam.sketch.model.SketchDtvSlideShowOption;
+import com.meldevo.beam.sketch.model.SketchDtvSlideShowStart;
 import com.meldevo.beam.sketch.model.SketchDtvVersion;
 import com.meldevo.beam.sketch.model.SketchSnippetBuilder;
 import com.meldevo.beam.sketch.model.SketchTitleBuilder;
@@ -78,6 +79,14 @@ public class SketchXmlCodecTest {
         assertEquals(90, img.getRotation());
         assertEquals("aGVsbG8=", img.getEncodedImage());
         assertTrue(((SketchDtvSlideShowOption) back[1]).isAllowDownload());
+    }
+
+    @Test
+    public void slideShowStartComesBackAsSlideShowStart() throws Exception {
+        SketchAction back = (SketchAction) SketchXmlCodec.fromXml("<actions><slide_show_start/></actions>");
+
+        assertEquals(1, back.getDirectives().length);
+        assertTrue(back.getDirectives()[0] instanceof SketchDtvSlideShowStart);
     }
 
     @Test(expected = IllegalArgumentException.class)
