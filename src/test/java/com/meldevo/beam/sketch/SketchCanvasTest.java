@@ -5,13 +5,17 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.util.Base64;
 import android.view.View;
 
+import com.meldevo.beam.sketch.model.BackgroundImageBuilder;
 import com.meldevo.beam.sketch.model.DrawBuilder;
 import com.meldevo.beam.sketch.model.PointsBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.io.ByteArrayOutputStream;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -41,5 +45,30 @@ public class SketchCanvasTest {
 
         assertEquals(Color.RED, screen.getPixel(50, 50));
         assertEquals(0, Color.alpha(screen.getPixel(50, 10)));
+    }
+
+    @Test
+    public void sameBackgroundImageIsPaintedOnASecondCanvas() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        red.compress(Bitmap.CompressFormat.PNG, 100, png);
+        String image = Base64.encodeToString(png.toByteArray(), Base64.DEFAULT);
+
+        // The user sees the same background on the sketch once, then on it again (a new canvas).
+        for (int time = 0; time < 2; time++) {
+            SketchCanvas canvas = new SketchCanvas(RuntimeEnvironment.getApplication());
+            canvas.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+            canvas.layout(0, 0, 100, 100);
+            // The builder carries the encoding as its URL and the image as its MIME type.
+            canvas.enqueueDirective(new BackgroundImageBuilder().setImageUrl("Base64").setMimeType(image)
+                    .createBackgroundImage());
+
+            Bitmap screen = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+            canvas.draw(new Canvas(screen));
+
+            assertEquals("time " + time, Color.RED, screen.getPixel(50, 50));
+        }
     }
 }
