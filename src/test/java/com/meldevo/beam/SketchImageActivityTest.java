@@ -1,6 +1,7 @@
 package com.meldevo.beam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
@@ -96,6 +98,30 @@ public class SketchImageActivityTest {
                 shadowOf(incoming).getNextStartedActivity()).setup().get();
 
         imagesGoBothWays(sketch);
+    }
+
+    @Test
+    public void bobsImageIsShownOnceAfterTheUserComesBackToTheSketch() throws Exception {
+        SketchImageOutgoingActivity waiting = Robolectric.buildActivity(SketchImageOutgoingActivity.class,
+                SketchImageOutgoingActivity.createIntent(app, BOB)).setup().get();
+        assertTrue("not answered", running.waitFor(() -> shadowOf(waiting).peekNextStartedActivity() != null));
+        ActivityController<SketchImageActivity> screen = Robolectric.buildActivity(SketchImageActivity.class,
+                shadowOf(waiting).getNextStartedActivity()).setup();
+        SketchImageActivity sketch = screen.get();
+        SketchImageCanvas canvas = (SketchImageCanvas) sketch.findViewById(R.id.sketch_image_canvas);
+
+        // The user leaves the sketch for another screen and comes back to it.
+        screen.pause().stop().restart().resume();
+
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        solid(Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, png);
+        SlideShowImageBuilder bobsImage = new SlideShowImageBuilder();
+        bobsImage.setTimestamp(System.currentTimeMillis());
+        bobsImage.setMimeType(Base64.encodeToString(png.toByteArray(), 0));
+        bobsImage.setImageUrl("Base64");
+        network.incomingSessionData(sketch.sessionId, SketchXmlCodec.directiveToXml(bobsImage.createSlideShowImage()).getBytes());
+        assertTrue("image not received", running.waitFor(() -> canvas.getImageCount() >= 1));
+        assertFalse("image shown more than once", running.waitFor(() -> canvas.getImageCount() > 1, 2000));
     }
 
     private void imagesGoBothWays(SketchImageActivity sketch) throws Exception {
