@@ -144,7 +144,7 @@ public class WhiteboardMenuFragment extends Fragment implements View.OnClickList
 													// must have the default
 													// color
 				int color = getResources().getColor(colorValues[i]);
-				Drawable colorBtn = getResources().getDrawable(R.drawable.color_bnt);
+				Drawable colorBtn = getResources().getDrawable(R.drawable.color_bnt).mutate();
 				colorBtn.setColorFilter(color, PorterDuff.Mode.SRC);
 				button.setImageDrawable(colorBtn);
 			}
@@ -161,7 +161,7 @@ public class WhiteboardMenuFragment extends Fragment implements View.OnClickList
 				// the first button is a change image button so it does not
 				// need any color
 				int color = getResources().getColor(colorValues[i]);
-				Drawable colorBtn = getResources().getDrawable(R.drawable.color_bnt);
+				Drawable colorBtn = getResources().getDrawable(R.drawable.color_bnt).mutate();
 				colorBtn.setColorFilter(color, PorterDuff.Mode.SRC);
 				button.setImageDrawable(colorBtn);
 			}
