@@ -83,6 +83,7 @@ public class VideoShareActivity extends OblafenActivity
 	private View speakerButton;
 
 	private boolean finishImmediately;
+	private boolean userActivityStopped;
 	private int actionType; //action to take when activity starts, one of the ACTION_ constants, set from the extras of the intent.
 	private String remoteUri;
 
@@ -428,6 +429,10 @@ public class VideoShareActivity extends OblafenActivity
 	public void onStart() {
 		Log.info("VideoShareActivity: onStart");
 		super.onStart();
+		if (userActivityStopped) {
+			userActivityStopped = false;
+			BeamApp.getInstance().startUserActivity(1);
+		}
 
 		try {
 			if(callController != null) {
@@ -580,6 +585,7 @@ public class VideoShareActivity extends OblafenActivity
 
 		releaseWakeLock();
 		BeamApp.getInstance().stopUserActivity(1);
+		userActivityStopped = true;
 
 		if(orientationListener != null) {
 			orientationListener.disable();
