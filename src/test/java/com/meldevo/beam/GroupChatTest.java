@@ -100,6 +100,8 @@ public class GroupChatTest {
         assertTrue(chat.groupChatBundle.hasSessionId());
         String sessionId = chat.groupChatBundle.getSessionId();
         assertTrue(waitFor(running, () -> chat.groupChatBundle.getParticipantList().size() == 2));
+        // The started group's first update replaces the pending group's bar (mode 2) with the live one.
+        assertTrue(waitFor(running, () -> chat.bottomBar.getMode() == 3));
 
         EditText composer = (EditText) chat.findViewById(R.id.chat_composer);
         composer.setText("hello all");
