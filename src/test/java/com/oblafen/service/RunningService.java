@@ -211,6 +211,23 @@ public final class RunningService {
         clock.setDaemon(true);
         clock.start();
         try {
+            // The message store's observer outlives the test in its static field: the test's chats
+            // left on screen stop listening to it, as they would when the process ends. A new list, not
+            // a cleared one: the observer's timer thread may be walking the old one. This comes before
+            // the app shuts down, and a call under way (it holds the tracker) ends first: a chat called
+            // after shutdown throws, which ends the timer thread and every later test's reloads.
+            java.lang.reflect.Field listeners = com.meldevo.tool.SmartMmsDbObserver.class.getDeclaredField("mWeakReferences");
+            listeners.setAccessible(true);
+            listeners.set(null, new java.util.ArrayList<Object>());
+            java.lang.reflect.Field observer = com.meldevo.tool.SmartMmsDbObserver.class.getDeclaredField("instance");
+            observer.setAccessible(true);
+            if (observer.get(null) != null) {
+                java.lang.reflect.Field tracker = com.meldevo.tool.SmartMmsDbObserver.class.getDeclaredField("mTracker");
+                tracker.setAccessible(true);
+                synchronized (tracker.get(observer.get(null))) {
+                    // waits for the call under way
+                }
+            }
             controller.destroy();
             // The app's process ends with the test: its side of the service goes too.
             shadowOf(Looper.getMainLooper()).idle();
@@ -218,12 +235,6 @@ public final class RunningService {
             com.meldevo.portal.controllers.OblafenController.shutdown();
             shadowOf(Looper.getMainLooper()).idle();
             com.meldevo.standin.engine.ImsEngine.reset();
-            // The message store's observer outlives the test in its static field: the test's chats
-            // left on screen stop listening to it, as they would when the process ends. A new list, not
-            // a cleared one: the observer's timer thread may be walking the old one.
-            java.lang.reflect.Field listeners = com.meldevo.tool.SmartMmsDbObserver.class.getDeclaredField("mWeakReferences");
-            listeners.setAccessible(true);
-            listeners.set(null, new java.util.ArrayList<Object>());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         } finally {
