@@ -120,7 +120,10 @@ final class ChatTestSupport {
         });
     }
 
-    /** The Chats tab's group chat button: each contact on the picker is picked and the group starts. */
+    /**
+     * The Chats tab's group chat button: each contact on the picker is picked and the group starts;
+     * the chat comes back once its bar is the started group's.
+     */
     static ChatActivity startGroupFromChatsTab(RunningService running, HomeSupport home) throws Exception {
         home.tab(R.id.tab_history, ChatHistoryFragment.class).getView().findViewById(R.id.create_group_chat).performClick();
         Intent pick = shadowOf(home.home).getNextStartedActivityForResult().intent;
@@ -135,7 +138,10 @@ final class ChatTestSupport {
         }
         picker.findViewById(R.id.bottom_bar_start_button).performClick();
         shadowOf(home.home).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        return HomeSupport.next(running, ChatActivity.class);
+        ChatActivity chat = HomeSupport.next(running, ChatActivity.class);
+        // The started group's first update replaces the pending group's bar (mode 2) with the live one.
+        org.junit.Assert.assertTrue(waitFor(running, () -> chat.bottomBar.getMode() == 3));
+        return chat;
     }
 
     /** The transfer's file browser picks the file by name, then its preview's OK sends it. */
