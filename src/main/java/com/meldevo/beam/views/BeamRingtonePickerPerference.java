@@ -1,5 +1,6 @@
 package com.meldevo.beam.views;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.media.RingtoneManager;
@@ -40,10 +41,20 @@ public class BeamRingtonePickerPerference extends ListPreference
 			Cursor cursor = manager.getCursor();
 			if (cursor != null)
 			{
-				while (cursor.moveToNext())
+				try
 				{
-					titles.add(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX));
-					uris.add(manager.getRingtoneUri(cursor.getPosition()).toString());
+					while (cursor.moveToNext())
+					{
+						titles.add(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX));
+						uris.add(manager.getRingtoneUri(cursor.getPosition()).toString());
+					}
+				}
+				finally
+				{
+					if (!(context instanceof Activity))
+					{
+						cursor.close();
+					}
 				}
 			}
 		}
