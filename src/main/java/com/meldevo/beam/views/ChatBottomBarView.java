@@ -599,11 +599,12 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
 
                 Log.log("ChatBottomBarView: refreshFtAreaForGroupChat: enable: ", isSingleOneToOne, " view == null ", (fileTransferButton == null), " countActiveCapParticipants: ", activeCount);
                 if (fileTransferButton != null) {
-                    if (isGroupFileTransferEnabled && isSingleOneToOne) {
+                    if (isGroupFileTransferEnabled && (isSingleOneToOne || activeCount > 0)) {
                         try {
                             int ftFileCaps = countActiveCapParticipants();
                             isEnabled = isSingleOneToOne || ftFileCaps > 0;
                             this.fileTransferButton.setVisibility(View.VISIBLE);
+                            isChatModeEnabled = true;
                             this.fileTransferButton.setEnabled(isEnabled);
                             this.buttonLayout.setEnabled(isEnabled);
                             View icon = fileTransferButton.findViewById(R.id.icon);
@@ -626,6 +627,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
                         // Without a usable transfer, the attachment area is hidden and the send
                         // button is shown permanently.
                         this.fileTransferButton.setVisibility(View.GONE);
+                        isChatModeEnabled = false;
                         this.isSendVisible = true;
                         toggleSendButton();
                         setEmoticonButtonEnabled(false);
@@ -785,7 +787,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            sendMessage3();
+                            showShareScreen();
                         }
                     });
             return;
@@ -1664,25 +1666,37 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
         }
 
         File newFile = new File(fileUri);
-        if (!newFile.exists()) {
-            newFile.createNewFile();
-        }
+        FileOutputStream fos = null;
+        try {
+            if (!newFile.exists()) {
+                newFile.createNewFile();
+            }
 
-        FileOutputStream fos = new FileOutputStream(newFile);
+            fos = new FileOutputStream(newFile);
 
-        if (icon != null) {
-            // PNG is lossless, so the quality value of 100 has no effect.
-            icon.compress(Bitmap.CompressFormat.PNG, 100, fos);
-        } else if (input != null) {
-            byte[] buffer = new byte[1024];
-            int len = 0;
-            while ((len = input.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
+            if (icon != null) {
+                // PNG is lossless, so the quality value of 100 has no effect.
+                icon.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            } else if (input != null) {
+                byte[] buffer = new byte[1024];
+                int len = 0;
+                while ((len = input.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                }
+            }
+
+            fos.flush();
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } finally {
+                if (input != null) {
+                    input.close();
+                }
             }
         }
-
-        fos.flush();
-        fos.close();
         return newFile.getPath();
     }
 
