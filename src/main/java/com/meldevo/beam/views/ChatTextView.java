@@ -63,6 +63,7 @@ public class ChatTextView extends TextView {
      */
     private final OnChatBubbleClickListener bubbleClickListener = new OnChatBubbleClickListener(getContext());
     private DisplayMetrics displayMetrics;
+    private int[] savedMargins;
 
     public ChatTextView(Context context) {
         super(context);
@@ -89,6 +90,12 @@ public class ChatTextView extends TextView {
         // Reset on every bind because bindLocationRequest narrows the bubble to 220 dp and the
         // view may be reused for another row.
         setBubbleWidth(280);
+        if (savedMargins != null) {
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.getLayoutParams();
+            params.setMargins(savedMargins[0], savedMargins[1], savedMargins[2], savedMargins[3]);
+            this.setLayoutParams(params);
+            savedMargins = null;
+        }
         if (entry.type == HistoryEntry.TYPE_FILE_TRANSFER) {
             bindFileTransfer();
         } else if (entry.type == HistoryEntry.TYPE_STATUS) {
@@ -156,12 +163,14 @@ public class ChatTextView extends TextView {
         // Loads a map thumbnail for the shared coordinates into the thumb view, sized as the row
         // lays out its map picture (the thumb view is not laid out yet when a row is first bound).
         if (entry.type == HistoryEntry.TYPE_STATUS) {
-            thumbView.setVisibility(View.VISIBLE);
             LocationShareInfo li = LocationShareInfo.fromHistoryEntry(entry);
-            ContentResolver cr = this.getContext().getContentResolver();
-            new ImageDownloader(thumbView, li.latitude, li.longitude,
-                    thumbView.findViewById(R.id.map).getLayoutParams().width,
-                    thumbView.findViewById(R.id.map).getLayoutParams().height, cr).download();
+            thumbView.setVisibility(li != null ? View.VISIBLE : View.GONE);
+            if (li != null) {
+                ContentResolver cr = this.getContext().getContentResolver();
+                new ImageDownloader(thumbView, li.latitude, li.longitude,
+                        thumbView.findViewById(R.id.map).getLayoutParams().width,
+                        thumbView.findViewById(R.id.map).getLayoutParams().height, cr).download();
+            }
         } else {
             thumbView.setVisibility(View.GONE);
         }
@@ -178,6 +187,7 @@ public class ChatTextView extends TextView {
             setText(getContext().getString(R.string.chat_history_row_msg_location_outgoing));
             textWidth = 220;
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.getLayoutParams();
+            savedMargins = new int[]{params.leftMargin, params.topMargin, params.rightMargin, params.bottomMargin};
             // setMargins takes pixels, so the 16 is not scaled by density. The cast requires the
             // parent to be a RelativeLayout.
             params.setMargins(16, 0, 0, 0);
@@ -253,7 +263,7 @@ public class ChatTextView extends TextView {
         }
         setText(sb.append(transferTxt).toString());
         setTextColor(entry.isOutgoing ? rowAdapter.textDecoColor : rowAdapter.textDecoIncomingColor);
-        if (icon == R.drawable.cht_new_def_multi) {
+        if (icon == R.drawable.cht_new_def_photo) {
             loadFileIcon(icon, aw);
         } else {
             setIconDrawable(icon);
@@ -566,6 +576,10 @@ public class ChatTextView extends TextView {
         }
         @Override
         public void doRun() {
+            if (ChatTextView.this.entry.type != HistoryEntry.TYPE_FILE_TRANSFER
+                    || !entry.content.equals(ChatTextView.this.entry.content)) {
+                return;
+            }
             if (bitmap != null) {
                 Drawable thumb = new BitmapDrawable(bitmap);
                 thumb.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -668,10 +682,10 @@ public class ChatTextView extends TextView {
                                 ((ChatActivity) act).pickContactToShare(view.entry.content);
                             }
                         } else if (item == 3) {
-                            // Five items means both delete and resend are listed, and only then
-                            // does index 3 send the content as SMS; any other length sends index 3
-                            // to the info dialog.
-                            if (items.length == 5) {
+                            // Resend is listed when the list has five items, or four with the
+                            // delete item left out, and only then does index 3 send the content as
+                            // SMS; otherwise index 3 goes to the info dialog.
+                            if (items.length == (skipFirst ? 4 : 5)) {
                                 Activity act = UIController.getCurrentActivity();
                                 if (act != null && !act.isFinishing() && act instanceof ChatActivity) {
                                     ((ChatActivity) act).sendSmsMessage(view.entry.content);
