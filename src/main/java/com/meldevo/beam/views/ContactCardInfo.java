@@ -94,6 +94,7 @@ public class ContactCardInfo extends ContactCard implements View.OnClickListener
         if (fields.size() > 0) {
             for (int i = 0, size = fields.size(); i < size; i++) {
                 ((VCardTextField) fields.get(i)).clear();
+                tableLayout.removeView(rowOf((View) fields.get(i)));
             }
             fields.clear();
         }
@@ -115,11 +116,22 @@ public class ContactCardInfo extends ContactCard implements View.OnClickListener
                 deleteButton.setVisibility(View.VISIBLE);
                 deleteButton.setOnClickListener(this);
             }
+            else {
+                contentView.findViewById(R.id.vcard_delete_button).setVisibility(View.GONE);
+            }
         }
         catch (Exception e) {
         }
         populateFields();
         refreshAvatar();
+    }
+
+    private View rowOf(View child) {
+        View v = child;
+        while (v.getParent() != tableLayout) {
+            v = (View) v.getParent();
+        }
+        return v;
     }
 
     private void refreshAvatar() {
