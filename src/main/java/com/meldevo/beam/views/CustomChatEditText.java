@@ -139,8 +139,9 @@ public class CustomChatEditText extends EditText
     {
     	InputMethodManager mgr = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		mgr.showSoftInput(this, 0);
-		// Sets the state directly, so lastEventTime is not refreshed here.
+		// Sets the state directly and refreshes lastEventTime so the next draw does not close it.
 		keyboardVisible = true;
+		lastEventTime = System.currentTimeMillis();
 		this.invalidate();
     }
     
