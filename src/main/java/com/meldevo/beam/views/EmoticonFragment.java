@@ -308,12 +308,12 @@ public class EmoticonFragment extends Fragment implements View.OnClickListener, 
         // parsed before it are still returned.
         try {
             if(favpref!=null){
-                // Entries come back by splitting on newlines (CR optional), then on "-": the first
-                // field is the name and the second is parsed as the integer code.
+                // Entries come back by splitting on newlines (CR optional), then on the last "-": the
+                // text before it is the name and the text after it is parsed as the integer code.
                 items =favpref.split("\\r?\\n");
                 for(int i=0;i<items.length;i++){
-                    final String[] elements = items[i].split("-");
-                    favoriteList.add(new NamedCount(elements[0], Integer.parseInt(elements[1])));
+                    final int sep = items[i].lastIndexOf('-');
+                    favoriteList.add(new NamedCount(items[i].substring(0, sep), Integer.parseInt(items[i].substring(sep + 1))));
                 }
             }
         } catch (NumberFormatException e) {
