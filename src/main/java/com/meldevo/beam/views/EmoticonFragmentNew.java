@@ -132,6 +132,9 @@ public class EmoticonFragmentNew extends Fragment implements View.OnClickListene
         if (favoritesPref == null
                 || countFavorites(favoritesPref) < 6) {
             rootView.findViewById(R.id.emoji_tab_favorite).setVisibility(View.GONE);
+            if (favoritesPref != null) {
+                favoritesBuilder.append(favoritesPref);
+            }
 
             if (BeamApp.getConfig().emojiTab0Enabled) {
                 category = EMOTICON_TAB_CATEGORY.emoji0;
@@ -141,8 +144,8 @@ public class EmoticonFragmentNew extends Fragment implements View.OnClickListene
                 rootView.findViewById(R.id.emoji_tab1).setSelected(true);
             }
         } else {
-            // The builder is seeded from the stored value only in this branch. Otherwise it starts
-            // empty, and onItemClick saves just the picks made from here on.
+            // The builder is seeded from the stored value in both branches, so onItemClick appends
+            // new picks to the earlier ones.
             favoritesBuilder.append(favoritesPref);
             rootView.findViewById(R.id.emoji_tab_favorite).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.emoji_tab_favorite).setSelected(true);
@@ -204,16 +207,16 @@ public class EmoticonFragmentNew extends Fragment implements View.OnClickListene
 
     // Count the number of different favorites
     private int countFavorites(String rawFavorites) {
-        // Counts distinct favorite texts, not saved lines. Each line is split at its first "-",
+        // Counts distinct favorite texts, not saved lines. Each line is split at its last "-",
         // trimmed, and blank keys are dropped. For example "a-1\na-1\nb-2\n" gives 3 lines but 2
         // favorites.
         String emoticonAndregex[] = rawFavorites.split("\n");
 
         ArrayList<String> uniqueEmoticonAndregex = new ArrayList<String>();
         for (String emoticonAndregexTmp : emoticonAndregex) {
-            String[] regex = emoticonAndregexTmp.split("-");
-            if (regex.length > 0) {
-                String tmpRegex = regex[0].trim();
+            int sep = emoticonAndregexTmp.lastIndexOf('-');
+            if (emoticonAndregexTmp.length() > 0) {
+                String tmpRegex = (sep < 0 ? emoticonAndregexTmp : emoticonAndregexTmp.substring(0, sep)).trim();
                 if (!tmpRegex.isEmpty()
                         && !uniqueEmoticonAndregex.contains(tmpRegex)) {
                     uniqueEmoticonAndregex.add(tmpRegex);
@@ -458,13 +461,12 @@ public class EmoticonFragmentNew extends Fragment implements View.OnClickListene
                 // parse.
                 String[] datapoints = savedString.split("\\r?\\n");
                 for (String datapoint : datapoints) {
-                    // A line is kept only if it splits into exactly two parts. A text that itself
-                    // contains "-" is silently skipped.
-                    String[] parts = datapoint.split("-");
-                    if (parts.length == 2) {
+                    // A line is split at its last "-", so a text that itself contains "-" is kept.
+                    int sep = datapoint.lastIndexOf('-');
+                    if (sep > 0) {
                         // If a count is not a number, the whole loop stops. Lines parsed before it
                         // are still returned; later lines are lost.
-                        results.add(new NamedCount(parts[0], Integer.parseInt(parts[1])));
+                        results.add(new NamedCount(datapoint.substring(0, sep), Integer.parseInt(datapoint.substring(sep + 1))));
                     }
                 }
             } catch (NumberFormatException nfe) {
