@@ -132,6 +132,9 @@ public class EmoticonGroupSubjectFragment extends Fragment implements OnClickLis
 			rootView.findViewById(R.id.emoji_tab_favorite).setVisibility(View.VISIBLE);
 			rootView.findViewById(R.id.emoji_tab_favorite).setSelected(true);
 		} else {
+			if (favoritesPreference != null) {
+				favoritesBuilder.append(favoritesPreference);
+			}
 			rootView.findViewById(R.id.emoji_tab_favorite).setVisibility(View.GONE);
 			if (BeamApp.getConfig().emojiTab0Enabled) {
 				selectedCategory = EMOTICON_TAB_CATEGORY.emoji0;
@@ -186,7 +189,7 @@ public class EmoticonGroupSubjectFragment extends Fragment implements OnClickLis
 	}
 
 	/**
-	 * Counts distinct texts, taking the part before the first "-" on each line and skipping blank
+	 * Counts distinct texts, taking the part before the last "-" on each line and skipping blank
 	 * ones. For example, "a-1\na-1\nb-2" gives 2.
 	 */
 	private int countFavorites(String fav) {
@@ -195,9 +198,9 @@ public class EmoticonGroupSubjectFragment extends Fragment implements OnClickLis
 
 		ArrayList<String> ids = new ArrayList<String>();
 		for (String line : linesdebug) {
-			String[] ar = line.split("-");
-			if (ar.length > 0) {
-				String id = ar[0].trim();
+			int sep = line.lastIndexOf('-');
+			if (line.length() > 0) {
+				String id = (sep < 0 ? line : line.substring(0, sep)).trim();
 				if (id.isEmpty() == false) {
 					if (ids.contains(id) == false) {
 						ids.add(id);
@@ -373,8 +376,8 @@ public class EmoticonGroupSubjectFragment extends Fragment implements OnClickLis
 
 	/**
 	 * Parses "text-id" lines from the favourites preference and returns them newest first. A
-	 * missing preference gives an empty list. Lines that do not split into exactly two parts on
-	 * "-" are skipped.
+	 * missing preference gives an empty list. Each line is split at its last "-"; lines without
+	 * one are skipped.
 	 */
 	public ArrayList loadFavorites() {
 		ArrayList<NamedCount> newArray = new ArrayList<NamedCount>();
@@ -388,9 +391,9 @@ public class EmoticonGroupSubjectFragment extends Fragment implements OnClickLis
 				// Accepts both "\n" and "\r\n" line endings.
 				String[] lines = sharedPreferenceList.split("\\r?\\n");
 				for (String line : lines) {
-					String[] ar = line.split("-");
-					if (ar.length == 2) {
-						NamedCount ee = new NamedCount(ar[0], Integer.parseInt(ar[1]));
+					int sep = line.lastIndexOf('-');
+					if (sep > 0) {
+						NamedCount ee = new NamedCount(line.substring(0, sep), Integer.parseInt(line.substring(sep + 1)));
 						newArray.add(ee);
 					}
 				}
@@ -469,6 +472,7 @@ public class EmoticonGroupSubjectFragment extends Fragment implements OnClickLis
 			break;
 
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			if (view.getId() == R.id.emo_erase) {
 				eraseHandler.removeCallbacks(eraseRunnable);
 			}
