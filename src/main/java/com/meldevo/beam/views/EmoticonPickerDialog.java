@@ -115,6 +115,7 @@ ViewPager.OnPageChangeListener, View.OnClickListener, EmoticonPickerDialogListen
 		final EmoticonFragment emoticonFragment = EmoticonFragment.newInstance(isPortrait, emoticonFlag);
 
 		emoticonFragment.setListener(this);
+		fragments.clear();
 		fragments.add(emoticonFragment);
 		
 		// Outside the home-screen-root config, only the emoticon page is added and the tab bar is
