@@ -198,7 +198,7 @@ public class FileTransferController implements FileTransferListener{
 	}
 
 	private void refreshAllStates() {
-		for (FileTransferHolder holder : transferHolders) {
+		for (FileTransferHolder holder : new ArrayList<>(transferHolders)) {
 			refreshState(holder.ftId);
 		}
 	}
@@ -260,7 +260,9 @@ public class FileTransferController implements FileTransferListener{
 	public void onFileTransferComplete(String ftId, boolean isSuccessful, int errorCode) {
 		Log.logDebug("FileTransferController: onFileTransferComplete: ftId=", ftId, ", isSucessful=", isSuccessful, ", errorCode=", errorCode);
 		final FileTransferInfo info = transferService.getFileTransferInfo(ftId);
-		Log.logDebug("FileTransferController: onFileTransferComplete: errorCode=", info.errorCode);
+		if (info != null) {
+			Log.logDebug("FileTransferController: onFileTransferComplete: errorCode=", info.errorCode);
+		}
 		handler.post(new FileTransferController$RefreshStateTask(this, ftId));
 	}
 
