@@ -100,8 +100,8 @@ public class GroupFiletransferAdapter extends ChatRowAdapter
     	boolean inOut = he.isOutgoing;
     	if(he.extraFlags != 2)
     	{
-    		// This changes the shared list entry itself. Later binds, setStatusIcon and the
-    		// background height all see isOutgoing false unless extraFlags is 2.
+    		// This changes the shared list entry for the rest of this call. setStatusIcon and the
+    		// background height see isOutgoing false unless extraFlags is 2.
     		he.isOutgoing = false;
     	}
     	if(he.extraFlags != 4)
@@ -184,6 +184,7 @@ public class GroupFiletransferAdapter extends ChatRowAdapter
 			bgImaageParam.height = (int)(getContext().getResources().getDimension(R.dimen.group_file_transfer_row_height_normal));
 		}
 		bgImage.setLayoutParams(bgImaageParam);
+		he.isOutgoing = inOut;
 			
 		
         return convertView;
