@@ -104,6 +104,7 @@ public class ImageDownloader
     	}
     	catch (Exception e) 
     	{
+    		Log.log("ImageDownloader: download: error =", e.toString());
 		}
     }
     
