@@ -30,8 +30,11 @@ public class KeypadTab implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		// Other view ids are ignored. callBack is used without a null check, so it must be set
-		// before any click.
+		// Other view ids are ignored, as are clicks while no callBack is set.
+		if (callBack == null)
+		{
+			return;
+		}
 		if (id == R.id.keypad_call_button)
 		{
 			callBack.onTabSelected(KeypadBarType.TAB_CALL);
