@@ -34,7 +34,7 @@ import java.util.TimerTask;
 public class LookUpAddressTask
 {
     final        ArrayAdapter addressAdapter;
-    private      String       searchText;
+    private volatile String   searchText;
     final        WeakReference   activityRef;
     private ListPopupWindow      dropDownWindow;
     private TimerTask lookupTimer;
@@ -65,8 +65,8 @@ public class LookUpAddressTask
 
                         // Lines past getMaxAddressLineIndex are not read; empty strings take their
                         // place.
-                        address1 = (item.getMaxAddressLineIndex()>0) ? item.getAddressLine(0) : "";
-                        address2 = (item.getMaxAddressLineIndex()>1) ? item.getAddressLine(1) : "";
+                        address1 = (item.getMaxAddressLineIndex()>=0) ? item.getAddressLine(0) : "";
+                        address2 = (item.getMaxAddressLineIndex()>=1) ? item.getAddressLine(1) : "";
                         country  = item.getCountryName();
 
                         // Example: "1 Main St", "Springfield", "France" gives "1 Main St,
@@ -104,8 +104,8 @@ public class LookUpAddressTask
                 }
 
                 Address item = getItem(position);
-                String address1 = (item.getMaxAddressLineIndex() > 0) ? item.getAddressLine(0) : "";
-                String address2 = (item.getMaxAddressLineIndex() > 1) ? item.getAddressLine(1) : "";
+                String address1 = (item.getMaxAddressLineIndex() >= 0) ? item.getAddressLine(0) : "";
+                String address2 = (item.getMaxAddressLineIndex() >= 1) ? item.getAddressLine(1) : "";
                 String country_name = item.getCountryName();
                 item.getLocality();
                 item.getAdminArea();
@@ -208,6 +208,7 @@ public class LookUpAddressTask
     final void runLookup()
     {
         Log.log("LookUpAddressTask: lookup: dialString =" + searchText);
+        final String lookupText = searchText;
 
         MyLocationActivity activity = (MyLocationActivity) activityRef.get();
         if (activity != null)
@@ -261,6 +262,8 @@ public class LookUpAddressTask
                             @Override
                             public void doRun()
                             {
+                                if (!TextUtils.equals(lookupText, searchText))
+                                    return;
                                 // Earlier results are replaced in case two lookups completed back
                                 // to back.
                                 addressAdapter.clear();
