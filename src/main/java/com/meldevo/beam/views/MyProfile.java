@@ -273,6 +273,8 @@ public class MyProfile
         // the last name is only separated by a space when a first name precedes it
         if (!TextUtils.isEmpty(firstName))
             lastName  = TextUtils.isEmpty(lastName)  ? "" : " " + lastName;
+        else
+            lastName  = TextUtils.isEmpty(lastName)  ? "" : lastName;
 
         firstName += lastName;
         PreferencesController.setPreference(context, "USER_PREF_DISPLAY_NAME", firstName);
@@ -388,7 +390,12 @@ public class MyProfile
                 sb.append(firstName);
 
             if (!TextUtils.isEmpty(lastName))
-                sb.append(" ").append(lastName);
+            {
+                if (sb.length() > 0)
+                    sb.append(" ");
+
+                sb.append(lastName);
+            }
 
             String result = sb.toString();
             return TextUtils.isEmpty(result) ? null : result;
