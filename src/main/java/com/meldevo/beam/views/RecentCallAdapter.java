@@ -109,6 +109,7 @@ public class RecentCallAdapter extends ArrayAdapter {
                 holder.secondaryView.setVisibility(View.GONE);
                 return convertView;
             }
+            holder.loadMoreText.setVisibility(View.GONE);
             // Grouped entries show only a date header: the "today" string for today's timestamp,
             // otherwise the abbreviated weekday and date.
             if(entry.isGrouped()){
@@ -214,6 +215,11 @@ public class RecentCallAdapter extends ArrayAdapter {
                     RepeatAnimationListener repeatAnim = new RepeatAnimationListener(holder.callTypeIcon);
                     glow.setAnimationListener(repeatAnim);
                     holder.callTypeIcon.startAnimation(glow);
+                } else {
+                    holder.callTypeIcon.clearAnimation();
+                    holder.callTypeIcon.setImageResource(isSpecialType ? R.drawable.icon_call_log_type_video_call
+                            : TimeFormatter.isWiFiCallingActive() ? R.drawable.icon_call_log_type_wifi_call
+                            : R.drawable.icon_call_log_type_call);
                 }
             }
             else if (isSpecialType) {
@@ -273,7 +279,7 @@ public class RecentCallAdapter extends ArrayAdapter {
             if(entry.historyEntry.deferredUrl != null && entry.historyEntry.deferredUrl.equals(String.valueOf(0))){
                  holder.nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_wifi_small, 0);
                  // Sets the right padding to 10 px to space the icon.
-                 holder.nameText.setPadding(holder.nameText.getPaddingLeft(), holder.nameText.getPaddingTop(), 10, holder.nameText.getPaddingTop());
+                 holder.nameText.setPadding(holder.nameText.getPaddingLeft(), holder.nameText.getPaddingTop(), 10, holder.nameText.getPaddingBottom());
             } else {
                 holder.nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
