@@ -109,7 +109,7 @@ public class RoundedImageView extends ImageView
         if (bitmap != null)
         {
             try {
-                if (roundedBitmap==null)
+                if (roundedBitmap==null || roundedBitmap.getWidth()!=getWidth())
                 {
                     Bitmap bitmap1 = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                     roundedBitmap = createRoundedBitmap(bitmap);
