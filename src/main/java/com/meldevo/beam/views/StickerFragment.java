@@ -206,7 +206,12 @@ public class StickerFragment extends Fragment implements AdapterView.OnItemClick
                     // The whole asset is read into memory on every bind because
                     // Movie.decodeByteArray needs a complete byte array.
                     InputStream is = this.context.getAssets().open(value.assetPath);
-                    byte[] bytes = TimeFormatter.readAllBytes(is);
+                    byte[] bytes;
+                    try {
+                        bytes = TimeFormatter.readAllBytes(is);
+                    } finally {
+                        is.close();
+                    }
                     Movie movie = Movie.decodeByteArray(bytes, 0, bytes.length);
                     holder.gifView.setMovie(movie);
                     // A clickable child would take the tap itself, so the GIF view is made
