@@ -21,6 +21,7 @@ import com.meldevo.portal.controllers.UIController;
 import com.meldevo.utils.Log;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 
 import oblafen.history.HistoryEntry;
 
@@ -156,14 +157,23 @@ public class ThemeWrapper extends ImageView {
             if (!isbgphoto) {
 	            String imageName = SettingsCustomiseJoynAppActivity.getPictureFileName(context);
 	            if (imageName != null) {
+	                FileInputStream in = null;
 	                try {
-	                    FileInputStream in = context.openFileInput(imageName);
+	                    in = context.openFileInput(imageName);
 	                    // Catching Throwable means a missing file, a failed decode or a non-bitmap
 	                    // result all leave drawable null, and the code falls through to the colour
 	                    // theme.
 	                    drawable = (BitmapDrawable) BitmapDrawable.createFromStream(in, imageName);
 	                } catch (Throwable e) {
 	                    e.printStackTrace();
+	                } finally {
+	                    if (in != null) {
+	                        try {
+	                            in.close();
+	                        } catch (IOException e) {
+	                            e.printStackTrace();
+	                        }
+	                    }
 	                }
 	            }
             }
