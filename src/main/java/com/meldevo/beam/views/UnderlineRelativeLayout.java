@@ -40,7 +40,8 @@ public class UnderlineRelativeLayout extends RelativeLayout implements View.OnTo
     
     Log.log("RotatingRelativeLayout: startX=" + touchStartX + " RawX=" + event.getRawX() + " rotate=" + rotation + " action=" + event.getAction());
     
-    if (listener!=null)
+    if (listener!=null && (event.getAction() == MotionEvent.ACTION_UP ||
+        event.getAction() == MotionEvent.ACTION_CANCEL))
       listener.onRotateEnd(this, event);
         
     if (event.getAction() == MotionEvent.ACTION_DOWN) {
