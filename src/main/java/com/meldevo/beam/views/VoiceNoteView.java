@@ -106,6 +106,10 @@ public class VoiceNoteView extends RelativeLayout implements View.OnClickListene
 
     void startRecording() {
         releaseMedia();
+        if (noteFile != null) {
+            noteFile.delete();
+            noteFile = null;
+        }
         try {
             noteFile = File.createTempFile("voice_note_", ".amr", getContext().getCacheDir());
             recorder = new MediaRecorder();
@@ -119,6 +123,11 @@ public class VoiceNoteView extends RelativeLayout implements View.OnClickListene
             setState(STATE_RECORDING);
         } catch (IOException | RuntimeException e) {
             Log.logStackTrace(e, "VoiceNoteView: cannot record");
+            releaseMedia();
+            if (noteFile != null) {
+                noteFile.delete();
+                noteFile = null;
+            }
             reset();
         }
     }
