@@ -165,7 +165,7 @@ public class WhiteBoardView extends View
 
     public void addLayer(int id)
     {
-        final WhiteboardLayer layer = new WhiteboardLayer(this, 1);
+        final WhiteboardLayer layer = new WhiteboardLayer(this, id);
         layer.setBoardSize(width, height);
         layer.reset();
         layers.add(layer);
