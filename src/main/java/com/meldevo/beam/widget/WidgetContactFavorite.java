@@ -73,6 +73,7 @@ public class WidgetContactFavorite extends AppWidgetProvider {
 		int[] appWidgetIds) {
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 		Log.logWithTag("WidgetContactFavorite", "onUpdate ");
+		updateAppWidgets(context, appWidgetManager, appWidgetIds);
 	}
 	
 	
@@ -196,6 +197,7 @@ public class WidgetContactFavorite extends AppWidgetProvider {
         		break;
 		}
 		
+        intent.setClass(context, WidgetContactFavorite.class);
         intent.putExtra("uid", uid);
         return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}	
