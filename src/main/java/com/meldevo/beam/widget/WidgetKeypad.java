@@ -214,7 +214,7 @@ public class WidgetKeypad extends AppWidgetProvider {
 
 	private String formatWithAreaCode(String orig) {
 		String prefix = orig.substring(0, 3);
-		String remove = orig.replace(prefix,"");
+		String remove = orig.substring(3);
 		remove = remove.trim();
 		if(remove.startsWith("-")) {
 			remove = remove.replaceFirst("-", "");
@@ -430,6 +430,7 @@ public class WidgetKeypad extends AppWidgetProvider {
 	
     private PendingIntent createCallLogPendingIntent(Context context, String ktag, String remoteUri, boolean isVideoCall) {
         Intent marker = new Intent(ktag);
+        marker.setClass(context, WidgetKeypad.class);
         marker.putExtra("remoteUri", remoteUri);
         marker.putExtra("isVideoCall", isVideoCall);
         return PendingIntent.getBroadcast(context, 0, marker,
