@@ -16,6 +16,7 @@ import com.meldevo.service.mms.MmsResponse;
 import com.meldevo.service.mms.MmsSender;
 import com.meldevo.service.mms.NetworkUtils;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -83,7 +84,7 @@ public class MmsHelper {
                         && apnInfo.mmsProxy.trim().length() != 0;
                 sender.setUrl(apnInfo.mmsCenterUrl);
 
-                int MMSPort = Integer.valueOf(apnInfo.mmsPort);
+                int MMSPort = isMMSProxyAvailable ? Integer.valueOf(apnInfo.mmsPort) : 0;
 
                 // request route on mobile, even if there is a WiFi connection
                 boolean isConnectedToWiFi = NetworkUtils.isConnectedToWifi(context);
@@ -267,9 +268,9 @@ public class MmsHelper {
             // and fill in ip.
             try {
                 if (host == null) {
-                    ip = InetAddress.getByName(addressString);
+                    ip = getIpv4ByName(addressString);
                 } else {
-                    ip = InetAddress.getByName(host);
+                    ip = getIpv4ByName(host);
                 }
             } catch (UnknownHostException e) {
                 e.printStackTrace();
@@ -285,6 +286,15 @@ public class MmsHelper {
         Log.d(TAG, "MMSMW2 lookupHost addr = " + addr);
 
         return addr;
+    }
+
+    private static InetAddress getIpv4ByName(String name) throws UnknownHostException {
+        for (InetAddress a : InetAddress.getAllByName(name)) {
+            if (a instanceof Inet4Address) {
+                return a;
+            }
+        }
+        throw new UnknownHostException("No IPv4 address for " + name);
     }
 
 }
