@@ -63,7 +63,7 @@ public class CalendarHelper {
         long current = System.currentTimeMillis();
         String where = startColumn + " >=? ";
         String[] whereArgs = new String[]{String.valueOf(current)};
-        String order = " ORDER BY " + startColumn + " LIMIT 1 ";
+        String order = startColumn + " ASC";
         List events = queryEvents(cr, where, whereArgs, order);
         // Returns null when no event starts at or after now.
         if (events != null && events.size() > 0) {
@@ -82,7 +82,7 @@ public class CalendarHelper {
     }
 
     /**
-     * Query calendar events. The order argument is not passed to the query.
+     * Query calendar events. The order argument is passed to the query as its sort order.
      */
     public static List queryEvents(ContentResolver cr, String where, String[] whereArgs, String order) {
         String[] projection;
@@ -95,8 +95,11 @@ public class CalendarHelper {
             projection = new String[]{idColumn, titleColumn, descriptionColumn, startColumn, endColumn,
                     locationColumn, timezoneColumn};
         }
-        Cursor cursor = cr.query(eventsUri, projection, where, whereArgs, null);
+        Cursor cursor = cr.query(eventsUri, projection, where, whereArgs, order);
         ArrayList events = new ArrayList();
+        if (cursor == null) {
+            return events;
+        }
         try {
             // An empty result gives an empty list; the column dump logs only the first row.
             if (cursor.moveToFirst()) {
