@@ -88,7 +88,7 @@ public class CalendarWatcher extends ContentObserver {
 
 	public void unregisterObserver(CalendarEventObserver observer) {
 		synchronized (this.observers) {
-			if (!this.observers.contains(observer)) {
+			if (this.observers.contains(observer)) {
 				this.observers.remove(observer);
 
 				if (this.observers.size() == 0) {
@@ -98,9 +98,6 @@ public class CalendarWatcher extends ContentObserver {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-
-					context = null;
-					observers = null;
 				}
 			}
 		}
