@@ -1636,9 +1636,8 @@ public class EmojiCatalog {
 		// With the escaped quote, this key is four characters: less-than, open paren, double
 		// quote, close paren.
 		list.add(new NamedCount("<(\")",R.drawable.emo_penguin));
-		// This key is two characters, a hyphen and the digit eight, and it starts with no other
-		// key.
-		list.add(new NamedCount("-8",R.drawable.emo_musicnote));
+		// This key is the bracketed word "(music)", and it starts with no other key.
+		list.add(new NamedCount("(music)",R.drawable.emo_musicnote));
 		
 		// The parenthesised keys from here on mostly come in lower-case and upper-case pairs, such
 		// as "(pi)" and "(PI)". Mixed case such as "(Pi)" has no entry.
@@ -2842,6 +2841,10 @@ public class EmojiCatalog {
 	public static void initialize(Context context) {
 		// Clears the previous instance and controllers first, so a repeated initialize starts from
 		// fresh controller state.
+		if (instance != null && instance.delegate != null) {
+			instance.delegate.running = false;
+			instance.delegate = null;
+		}
 		resetControllers();
 
 		CameraSwitcher.allowSamsungFrontCamForStreaming = true;
