@@ -4,6 +4,7 @@ import com.meldevo.emoji.capture.CaptureCallback;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.text.TextUtils;
 
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.utils.Log;
@@ -121,7 +122,7 @@ public class PresenceAvatarProcedure implements BuddyListListener {
         Log.log(new Object[]{"SendPresenceAvatarProcedure: onGotPresenceFromHardstate: submitTask == null? "});
         // The own avatar ETag is read again every time presence arrives from hard state.
         this.currentAvatarETag = OblafenController.getInstance().getMyself().avatarETag;
-        boolean isSuccessful = this.currentAvatarETag != this.submittedAvatarETag;
+        boolean isSuccessful = !TextUtils.equals(this.currentAvatarETag, this.submittedAvatarETag);
         Log.log("SendPresenceAvatarProcedure: onGotPresenceFromHardstate: isSuccessful=", isSuccessful);
         // Without a handler the outcome is only logged.
         if(this.handler != null) {
