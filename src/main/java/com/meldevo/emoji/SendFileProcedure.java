@@ -94,7 +94,7 @@ public class SendFileProcedure {
 		isVideo = _isVideo;
 		this.forceWarning = forceWarning;
 		this.isMms = isMms;
-		this.isMultiple = false;
+		this.isMultiple = isMultiple;
 		this.mode = mode;
 	}
 	
@@ -312,17 +312,22 @@ public class SendFileProcedure {
 				String dir = BeamApp.getInstance().getSentFolder();
 				// A unique name keeps an existing file in the sent folder from being overwritten.
 				String decodedPath = dir + UIController.uniqueFileName(dir, UIController.getFileName(filepath));
-				FileOutputStream out = new FileOutputStream(new File(decodedPath));
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-				out.close();
-				
-				// Removing and adding at the same index keeps the file order. Unlike the
-				// single-file path, the JPEG is kept even if it is larger.
-				files.remove(i);
-				files.add(i, decodedPath);
-				
-				// be sure to recycle the bitmap to release memory
-				UIController.recycleBitmap(bitmap);
+				try {
+					FileOutputStream out = new FileOutputStream(new File(decodedPath));
+					try {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+					} finally {
+						out.close();
+					}
+					
+					// Removing and adding at the same index keeps the file order. Unlike the
+					// single-file path, the JPEG is kept even if it is larger.
+					files.remove(i);
+					files.add(i, decodedPath);
+				} finally {
+					// be sure to recycle the bitmap to release memory
+					UIController.recycleBitmap(bitmap);
+				}
 			}
 			
 			// go to the next step, set by checking model's default
@@ -573,6 +578,7 @@ public class SendFileProcedure {
 			// Compression repeats until the status is no longer 2.
 			if(fileSizeStatus == 2) {
 				// still too large after compression, compress again
+				progressDialog.dismiss();
 				compressVideoFile();
 			} else {
 				progressDialog.cancel();
