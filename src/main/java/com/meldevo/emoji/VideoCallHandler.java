@@ -770,7 +770,8 @@ public class VideoCallHandler implements VideoInSurfaceListener,
 		Log.log("VideoCallHandler: createSession");
 		try {
 			// Create out call after video is ready
-			OrientationListener videoIn = videoInView.getVideoIn();
+			OrientationListener videoIn = createWithVideo ? videoInMiniView
+					.getVideoIn() : videoInView.getVideoIn();
 			// The outgoing call is created only once the local camera surface exists.
 			session = VoiceCallHandler.getInstance().createVideoSession(callId,
 					createWithVideo, videoOptions, videoIn, remoteNumber);
