@@ -30,8 +30,8 @@ import org.json.JSONObject;
 
     @Override
     public void onComplete(JSONArray jsonArray) {
-        // A null or empty array, or a parse failure, still ends in onSuccess; only the stack trace
-        // records the failure.
+        // A null or empty array still ends in onSuccess; a parse failure is reported through
+        // onError.
         if (jsonArray != null && jsonArray.length() > 0) {
             JSONObject object = new JSONObject();
             try {
@@ -43,6 +43,8 @@ import org.json.JSONObject;
                 content.message = ProfileRequests.parse(object);
             } catch (JSONException e) {
                 e.printStackTrace();
+                callback.onError(e.getMessage());
+                return;
             }
         }
 
