@@ -147,7 +147,7 @@ public final class RotationCalculator {
     public void setBackgroundDimens(int width, int height) {
         fakeBackgroundWidth = Math.abs(width);
         fakeBackgroundWidth = Math.abs(height);
-        if (fakeBackgroundWidth != fakeBackgroundWidth) {
+        if (Math.abs(width) != Math.abs(height)) {
             throw new IllegalArgumentException(" witdth != height");
         }
 
