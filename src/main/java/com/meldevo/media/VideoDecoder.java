@@ -146,9 +146,15 @@ public class VideoDecoder {
 				}
 				// setup the decoder
 				Log.logDebug("VideoDecoder: doInit: format=", format, ", surface=", surface);
-				codec.configure(format, surface, null, 0);
-				codec.setVideoScalingMode(MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
-				codec.start();
+				try {
+					codec.configure(format, surface, null, 0);
+					codec.setVideoScalingMode(MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
+					codec.start();
+				} catch (RuntimeException e) {
+					codec.release();
+					codec = null;
+					throw e;
+				}
 
 				// prepare ByteBuffers
 				inputBuffers = codec.getInputBuffers();
