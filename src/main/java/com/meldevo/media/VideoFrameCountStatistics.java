@@ -33,7 +33,11 @@ public class VideoFrameCountStatistics {
 	 * gives 30.
 	 */
 	public int getFinalResult(){
-		return (int)(count * 1000 / (latestFrameTime - firstFrameTime));
+		long duration = latestFrameTime - firstFrameTime;
+		if (duration <= 0) {
+			return 0;
+		}
+		return (int)(count * 1000 / duration);
 	}
 
 	public void reset() {
