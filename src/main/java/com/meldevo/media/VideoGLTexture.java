@@ -78,6 +78,7 @@ public class VideoGLTexture {
 		// The array must hold the bitmap's width × height × bytes per pixel, or
 		// copyPixelsFromBuffer throws.
 		bitmap.copyPixelsFromBuffer(this.buf);
+		((Buffer) this.buf).position(0);
 		if (mGLView == null) 
 			Log.d(TAG,"reloadFrame view == null");
 		else{ 
