@@ -19,6 +19,7 @@ public class VideoIn2 implements MediaRecorder.OnErrorListener {
     private MediaRecorder mMediaRecorder;
     private int serverPort;
     private Socket clientSocket;
+    private ParcelFileDescriptor mOutputPfd;
     static VideoIn2 instance;
     
     static VideoIn2 getInstance() {
@@ -71,6 +72,7 @@ public class VideoIn2 implements MediaRecorder.OnErrorListener {
     	// The socket's descriptor serves as the output file, so recorded bytes go straight onto
     	// the connection.
     	ParcelFileDescriptor pfd = ParcelFileDescriptor.fromSocket(clientSocket);
+    	mOutputPfd = pfd;
     	
         Log.d("VideoIn2", "Set Output File");
         mMediaRecorder.setOutputFile(pfd.getFileDescriptor());
@@ -124,6 +126,15 @@ public class VideoIn2 implements MediaRecorder.OnErrorListener {
             mMediaRecorder.reset();
             mMediaRecorder.release();
             mMediaRecorder = null;
+        }
+        
+        if (mOutputPfd != null) {
+            try {
+                mOutputPfd.close();
+            } catch(Exception e) {
+                Log.e("VideoIn2", "Descriptor close threw exception");
+            }
+            mOutputPfd = null;
         }
         
         return true;
