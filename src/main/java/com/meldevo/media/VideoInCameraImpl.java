@@ -406,6 +406,7 @@ public class VideoInCameraImpl implements Camera.PreviewCallback, OrientationLis
         	mCamera.setPreviewDisplay(mHolder);
         } catch (IOException e) {
         	e.printStackTrace();
+            mCamera.release();
             mCamera = null;
             throw new IllegalStateException("The preview display cannot be set on the camera");
         }
@@ -550,7 +551,7 @@ public class VideoInCameraImpl implements Camera.PreviewCallback, OrientationLis
         // Handles landscape orientation of the device
         int phoneRotation;
         if (Surface.ROTATION_90 == displayRotation) {
-            phoneRotation = ((0 == activityRotation && (180 == activityRotation))) ? (activityRotation + 90) : (activityRotation - 90);
+            phoneRotation = ((0 == activityRotation || (180 == activityRotation))) ? (activityRotation + 90) : (activityRotation - 90);
         } else {
             phoneRotation = activityRotation;
 
