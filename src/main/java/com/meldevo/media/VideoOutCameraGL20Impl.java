@@ -143,7 +143,8 @@ public class VideoOutCameraGL20Impl extends VideoOutCameraGL20Render implements 
 					isRequestRotation = true;
 				}
 			}
-			if (dataBuffer == null || dataBuffer.capacity() != frame.length) {
+			if (dataBuffer == null || dataBuffer.capacity() != frame.length
+					|| !dataBuffer.hasArray() || dataBuffer.array() != frame) {
 				dataBuffer = ByteBuffer.wrap(frame);
 			}
 
