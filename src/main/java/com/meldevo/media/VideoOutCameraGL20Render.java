@@ -104,7 +104,7 @@ public abstract class VideoOutCameraGL20Render {
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                 drawBackground = false;
             }
-            if (!frameEnqueued || dataBuffer == null || mVideoWidth == 0 || mVideoHeight == 0) {
+            if (dataBuffer == null || mVideoWidth == 0 || mVideoHeight == 0) {
                 return;
             }
             if (isRequestRotation) {
