@@ -165,7 +165,7 @@ public class VideoOutCameraImpl implements VideoInFrameHandler, VideoOutput {
 						}
 					}
 				}
-	            	if (buf == null || buf.capacity() != videoData.length)
+	            	if (buf == null || buf.array() != videoData)
 	            	{
 	            		if (buf != null)
 	            			Log.d(TAG, "onVideoFrame: wrapping buffer (old capacity " + buf.capacity() + ", length " + videoData.length);
