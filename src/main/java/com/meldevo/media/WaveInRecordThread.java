@@ -8,21 +8,20 @@ import java.nio.ByteBuffer;
 class WaveInRecordThread extends Thread {
 	final WaveIn waveIn;
 	/**
-	 * Set true when run starts and false by stopRecording. The loop checks it after each read.
+	 * Set true when the thread is created and false by stopRecording. The loop checks it after each read.
 	 */
-	private boolean keepAlive;
+	private volatile boolean keepAlive;
 	private boolean isStopRecordingInProgress;
 
 	WaveInRecordThread(WaveIn pWaveIn) {
 		super();
 		waveIn = pWaveIn;
+		keepAlive = true;
 	}
 
 	@Override
 	public void run() {
 		try {
-			keepAlive = true;
-
 			Log.d("wavein", "recordthread running");
 			// Android priority for the audio path, followed by the Java thread priority.
 			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
@@ -43,7 +42,7 @@ class WaveInRecordThread extends Thread {
 			boolean rampUpEnabled = true;
 			while (keepAlive) {
 				// Try to read captured audio from device into temp buffer		
-				cnt += waveIn.record.read(buffer, waveIn.frameSize);
+				cnt += Math.max(0, waveIn.record.read(buffer, waveIn.frameSize));
 
 				// Free wave in
 				if (!keepAlive) break;
