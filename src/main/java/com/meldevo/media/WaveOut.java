@@ -102,8 +102,10 @@ public class WaveOut {
 				mTrack.stop();
 				
     			synchronized( WaveOut.this ) {
+    				if( null != loudnessEnhancer ) { loudnessEnhancer.release(); loudnessEnhancer = null; }
     				mTrack.release();
     				mTrack = null;
+    				isPlaying = false;
     			}
 			} catch( Throwable t ) { t.printStackTrace(); }
     	}
@@ -466,6 +468,7 @@ public class WaveOut {
 					mTrack = null;
 					isPlaying = false;
 					accumulatedDelay = 0;
+					if( null != loudnessEnhancer ) { loudnessEnhancer.release(); loudnessEnhancer = null; }
 				}
 			}
 			Log.d( "waveout", "close done" );
