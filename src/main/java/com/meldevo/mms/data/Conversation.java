@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 import android.text.TextUtils;
 
 import com.meldevo.service.mms.MmsCaches;
@@ -164,7 +165,11 @@ public class Conversation {
             String[] addresses = composer.getAddresses() != null ? composer.getAddresses() : recipients.getAddresses();
             SmsManager smsManager = SmsManager.getDefault();
             for (String address : addresses) {
-                smsManager.sendTextMessage(address, null, text, null, null);
+                if (SmsMessage.calculateLength(text, false)[0] > 1) {
+                    smsManager.sendMultipartTextMessage(address, null, smsManager.divideMessage(text), null, null);
+                } else {
+                    smsManager.sendTextMessage(address, null, text, null, null);
+                }
                 ContentValues values = new ContentValues();
                 values.put("address", address);
                 values.put("body", text);
