@@ -41,6 +41,10 @@ public class TransactionService extends Service {
     /** The app's file provider (manifest). */
     static final String FILES = "com.meldevo.beam.mmsfiles";
     private static final String EXTRA_START_ID = "startId";
+    /** Downloads handed to the platform whose end has not been broadcast yet. */
+    private int pending;
+    /** The start id of the latest download, which stopSelf needs to stop the service. */
+    private int lastStartId;
 
     /** The platform broadcasts the download's end through the PendingIntent given with it. */
     private final BroadcastReceiver downloaded = new BroadcastReceiver() {
@@ -56,7 +60,10 @@ public class TransactionService extends Service {
                 e.printStackTrace();
             } finally {
                 file.delete();
-                stopSelf(intent.getIntExtra(EXTRA_START_ID, 0));
+                if (--pending <= 0) {
+                    pending = 0;
+                    stopSelf(lastStartId);
+                }
             }
         }
     };
@@ -93,6 +100,8 @@ public class TransactionService extends Service {
                     .putExtra(EXTRA_CONTENT_LOCATION, location)
                     .putExtra(EXTRA_TRANSACTION_ID, intent.getStringExtra(EXTRA_TRANSACTION_ID));
             PendingIntent downloadedIntent = PendingIntent.getBroadcast(this, startId, done, PendingIntent.FLAG_UPDATE_CURRENT);
+            pending++;
+            lastStartId = startId;
             SmsManager.getDefault().downloadMultimediaMessage(this, location,
                     FileProvider.getUriForFile(this, FILES, file), null, downloadedIntent);
             Log.log("TransactionService: download ", location, " to ", file);
@@ -153,7 +162,7 @@ public class TransactionService extends Service {
         cr.insert(Uri.parse("content://mms/" + id + "/addr"), addr);
         Log.log("TransactionService: filed MMS ", id, " from ", from, " in thread ", threadId);
 
-        Intent received = new Intent("com.oblafen.service.mms.MMS_RECEIVED");
+        Intent received = new Intent("com.oblafen.service.mms.MMS_RECEIVED").setPackage(getPackageName());
         received.putExtra("threadId", threadId);
         received.putExtra("remoteUri", from);
         sendBroadcast(received);
