@@ -15,6 +15,7 @@ import android.telephony.gsm.GsmCellLocation;
 
 import com.meldevo.utils.Log;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.URI;
 import java.net.UnknownHostException;
@@ -95,8 +96,8 @@ public class NetworkAccessHelper {
    * Sets the network type from the PhoneStateListener.
    */
   public static void setNetHint(int hint) {
-    // A hint of 0 is stored. readNetTechnology accepts it, but readAccessInfo only acts on hints
-    // above 0.
+    // A hint of 0 is stored, but readNetTechnology and readAccessInfo only act on hints above
+    // 0.
     if (-1 != hint) {
       Log.logDebug("NetworkAccessHelper: setNetHint: hint=", hint);
       netHint = hint;
@@ -306,12 +307,12 @@ public class NetworkAccessHelper {
         }
 
         // Check the val given and the one with which the listener has been triggered.
-        if (subtype != netHint && subtype != 13 && netHint >= 0) {
+        if (subtype != netHint && subtype != 13 && netHint > 0) {
           // Different value for the network subtype, as it is checked on event in
           // the PhoneStateListener, use that one instead.
           Log.logDebug("NetworkAccessHelper: Using subtype ", netHint, " from PhoneStateListener");
-          // The hint never replaces an LTE subtype, and it is used only when it is 0 or more. If a
-          // hint of 0 (NETWORK_TYPE_UNKNOWN) replaces the subtype, the switch throws.
+          // The hint never replaces an LTE subtype, and it is used only when it is above 0, so a
+          // hint of 0 (NETWORK_TYPE_UNKNOWN) never replaces the subtype.
           subtype = netHint;
         }
 
@@ -457,7 +458,16 @@ public class NetworkAccessHelper {
 
     try {
       // Resolution may block on a DNS query.
-      InetAddress addr = InetAddress.getByName(hostname);
+      InetAddress addr = null;
+      for (InetAddress candidate : InetAddress.getAllByName(hostname)) {
+        if (candidate instanceof Inet4Address) {
+          addr = candidate;
+          break;
+        }
+      }
+      if (addr == null) {
+        return ip;
+      }
 
       byte[] ipBytes = addr.getAddress();
       ip = ((ipBytes[3] & 0xFF) << 24) | ((ipBytes[2] & 0xFF) << 16) |
