@@ -64,8 +64,10 @@ public class SecurityHelper {
             AssetManager assetManager = context.getAssets();
             // Certificates shipped in the "certs" assets folder
             for (String asset : assetManager.list("certs")) {
+                InputStream assetStream = null;
                 try {
-                    Certificate cert = CERT_FACTORY.generateCertificate(assetManager.open("certs/" + asset));
+                    assetStream = assetManager.open("certs/" + asset);
+                    Certificate cert = CERT_FACTORY.generateCertificate(assetStream);
                     // Only X.509 certificates are kept. A bad asset is logged and skipped, and the
                     // other assets are still read.
                     if (cert != null && cert instanceof X509Certificate) {
@@ -73,6 +75,13 @@ public class SecurityHelper {
                     }
                 } catch (Throwable tr) {
                     tr.printStackTrace();
+                } finally {
+                    if (assetStream != null) {
+                        try {
+                            assetStream.close();
+                        } catch (Exception ex) {
+                        }
+                    }
                 }
             }
             Log.logDebug("readPreloadedCerts: Loaded " + s_preloaded.size() + " certificates");
@@ -128,7 +137,7 @@ public class SecurityHelper {
                 // The callback returns false to stop the transfer. Preloaded certificates always
                 // pass more=true, because system certificates may follow.
                 if (!callbackCaCert(dataPointer, cert.getEncoded(), true))
-                    break;
+                    return true;
             }
             // Before API 14 the system CA certs are kept in a BKS keystore, later in a directory of single certificate files
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -136,38 +145,42 @@ public class SecurityHelper {
                 KeyStore caKeyStore = KeyStore.getInstance("BKS");
 
                 FileInputStream keyInFile = new FileInputStream(System.getProperty("javax.net.ssl.trustStore", "/etc/security/cacerts.bks"));
-                String keyPassword = System.getProperty("javax.net.ssl.trustStorePassword");
-                if (android.os.Build.PRODUCT.compareTo("SGH-I717M") == 0 && keyPassword == null) {
+                try {
+                    String keyPassword = System.getProperty("javax.net.ssl.trustStorePassword");
+                    if (android.os.Build.PRODUCT.compareTo("SGH-I717M") == 0 && keyPassword == null) {
 
-                    // A KeyStore must be loaded before any other use, so an empty load is done
-                    // first.
-                    caKeyStore.load(null, null);
+                        // A KeyStore must be loaded before any other use, so an empty load is done
+                        // first.
+                        caKeyStore.load(null, null);
 
-                    // Skip the header, then let the keystore implementation read the store through reflection
-                    DataInputStream dataStream = new DataInputStream(keyInFile);
-                    int version = dataStream.readInt();
-                    // A length-prefixed block is read and dropped. A negative length throws, which
-                    // the outer catch turns into false.
-                    byte[] inBytes = new byte[dataStream.readInt()];
-                    dataStream.readFully(inBytes);
-                    dataStream.readInt();
-                    Log.logDebug("loadCaCerts: Manually reading keystore with reflection - version=", version);
+                        // Skip the header, then let the keystore implementation read the store through reflection
+                        DataInputStream dataStream = new DataInputStream(keyInFile);
+                        int version = dataStream.readInt();
+                        // A length-prefixed block is read and dropped. A negative length throws, which
+                        // the outer catch turns into false.
+                        byte[] inBytes = new byte[dataStream.readInt()];
+                        dataStream.readFully(inBytes);
+                        dataStream.readInt();
+                        Log.logDebug("loadCaCerts: Manually reading keystore with reflection - version=", version);
 
-                    // Relies on the private field implSpi and the method loadStore. If either is
-                    // absent, the reflection exception is caught and false is returned.
-                    Field implField = caKeyStore.getClass().getDeclaredField("implSpi");
-                    AccessibleObject.setAccessible(new AccessibleObject[] {implField}, true);
-                    Object implSpi = implField.get(caKeyStore);
+                        // Relies on the private field implSpi and the method loadStore. If either is
+                        // absent, the reflection exception is caught and false is returned.
+                        Field implField = caKeyStore.getClass().getDeclaredField("implSpi");
+                        AccessibleObject.setAccessible(new AccessibleObject[] {implField}, true);
+                        Object implSpi = implField.get(caKeyStore);
 
-                    Method loadStoreMethod = implSpi.getClass().getDeclaredMethod("loadStore", InputStream.class);
-                    AccessibleObject.setAccessible(new AccessibleObject[] {loadStoreMethod}, true);
-                    loadStoreMethod.invoke(implSpi, dataStream);
-                }
-                else {
-                    char[] charPassword = null;
-                    if (keyPassword != null)
-                        charPassword = keyPassword.toCharArray();
-                    caKeyStore.load(keyInFile, charPassword);
+                        Method loadStoreMethod = implSpi.getClass().getDeclaredMethod("loadStore", InputStream.class);
+                        AccessibleObject.setAccessible(new AccessibleObject[] {loadStoreMethod}, true);
+                        loadStoreMethod.invoke(implSpi, dataStream);
+                    }
+                    else {
+                        char[] charPassword = null;
+                        if (keyPassword != null)
+                            charPassword = keyPassword.toCharArray();
+                        caKeyStore.load(keyInFile, charPassword);
+                    }
+                } finally {
+                    keyInFile.close();
                 }
                 Log.logDebug("loadCaCerts: System KeyStore contains " + caKeyStore.size() + " entries");
                 for (Enumeration<String> aliases = caKeyStore.aliases(); aliases.hasMoreElements();) {
