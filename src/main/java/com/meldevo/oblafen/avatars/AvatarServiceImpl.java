@@ -148,13 +148,21 @@ public class AvatarServiceImpl extends InternalService implements AvatarService 
             return null;
         }
         else {
-            return BitmapFactory.decodeStream(avatarStream);
+            try {
+                return BitmapFactory.decodeStream(avatarStream);
+            }
+            finally {
+                try {
+                    avatarStream.close();
+                } catch (IOException ex) {
+                }
+            }
         }
     }
     
     public byte[] getAvatarBytes(String urlString) {
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             HttpGet get = new HttpGet(urlString);
             Log.logDebug("AvatarServiceImpl: getAvatarFromUrl",  urlString);
             HttpResponse response = client.execute(get);
@@ -179,6 +187,8 @@ public class AvatarServiceImpl extends InternalService implements AvatarService 
             // The IOException leaves unchecked, so getAvatarDataFromUrl and getAvatarFromUrl
             // propagate it although neither declares it.
             throw sneakyThrow(ex);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
     
