@@ -145,7 +145,7 @@ public class CabServiceImpl extends InternalService implements Bubble {
 		    }
 		}
 
-		for (String removedNativeId : removed) {
+		for (String removedNativeId : removedNativeContactIds) {
 		    try {
 		    	long rawContactId = nativeHandler.getRawContactIdFromVCardId(getContentResolver(), removedNativeId);
 		    	NativeAddressBookHandlerImpl.deleteRawContact(getContentResolver(), rawContactId);
@@ -165,9 +165,9 @@ public class CabServiceImpl extends InternalService implements Bubble {
 		    	// The stored vCard is read so the update gets both old and new versions.
 		    	VCard existingVCard = nativeHandler.getRawContactVCard(getContentResolver(), rawContactId);
 
-				String nativeId = vcard.getValue("FN");
+				String nativeId = NativeAddressBookHandlerImpl.generateVCardId(vcard);
 
-				// Remaps only when FN is present and differs from X-NATIVE-ID.
+				// Remaps only when the generated ID is present and differs from X-NATIVE-ID.
 				if(nativeId != null && !nativeId.equals(vcardId))
 				{
 					Log.logDebug("CabServiceImpl: onSyncEvent: remapped native ID ", vcardId, " to ", nativeId);
