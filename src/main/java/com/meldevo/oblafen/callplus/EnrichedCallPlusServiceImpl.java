@@ -80,7 +80,9 @@ public class EnrichedCallPlusServiceImpl extends InternalService implements Call
 
 	@Override
 	public void terminate() {
-		mCallPlusServiceListeners.clear();
+		synchronized (this) {
+			mCallPlusServiceListeners.clear();
+		}
         nativeDetach(this);
 	}
     
