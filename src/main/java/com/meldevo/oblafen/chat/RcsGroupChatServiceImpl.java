@@ -821,7 +821,7 @@ public class RcsGroupChatServiceImpl extends InternalService implements RcsGroup
 
 	private void onComposing(String contributionId, String[] composers, String[] displayNames) {
 		try {
-			Log.logDebug("RcsGroupChatServiceImpl: onComposing=", contributionId, " composers=[", TextUtils.join(",", composers), "], displayNames=[", TextUtils.join(",", displayNames), "]");
+			Log.logDebug("RcsGroupChatServiceImpl: onComposing=", contributionId, " composers=[", composers == null ? "" : TextUtils.join(",", composers), "], displayNames=[", displayNames == null ? "" : TextUtils.join(",", displayNames), "]");
 			if (composers != null && composers.length != 0) {
 				Uri[] list = new Uri[composers.length];
 				int j = 0;
