@@ -175,7 +175,9 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
      */
     @Override
     public void terminate() {
-        isComposingList.clear();
+        synchronized (isComposingList) {
+            isComposingList.clear();
+        }
         nativeDetach(this);
     }
 
@@ -286,7 +288,7 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
      * @param listener Is-composing listener
      */
     @Override
-    public void addIsComposingListener(IsComposingListener listener) {
+    public synchronized void addIsComposingListener(IsComposingListener listener) {
         if (!isComposingListeners.contains(listener)) {
             isComposingListeners.add(listener);
         }
@@ -298,7 +300,7 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
      * @param listener Is-composing listener
      */
     @Override
-    public void removeIsComposingListener(IsComposingListener listener) {
+    public synchronized void removeIsComposingListener(IsComposingListener listener) {
         isComposingListeners.remove(listener);
     }
 
@@ -1100,7 +1102,13 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
     }
 
     private synchronized FileTransferListener[] getListeners() {
-        return (FileTransferListener[]) listeners.toArray(new FileTransferListener[listeners.size()]);
+        ArrayList result = new ArrayList(listeners.size());
+        for (int i = 0; i < listeners.size(); i++) {
+            if (listeners.get(i) instanceof FileTransferListener) {
+                result.add(listeners.get(i));
+            }
+        }
+        return (FileTransferListener[]) result.toArray(new FileTransferListener[result.size()]);
     }
 
 
