@@ -588,6 +588,9 @@ public class ContactManagementServiceImpl extends InternalService implements
 			String uri = uris[i].getUri();
 			
 			ArrayList contacts = getNativeUIDByUri(uri);
+			if(contacts == null) {
+				continue;
+			}
 			
 			// remap the uri
 			for(Iterator it = contacts.iterator(); it.hasNext();) {
@@ -673,7 +676,7 @@ public class ContactManagementServiceImpl extends InternalService implements
 	 * 1. Do not run the sync task multiple times at the same time
 	 * 2. If beginning new sync, then check how long it is since the last sync!
 	 */
-	final void triggerSyncAdapterUpdate() {
+	final synchronized void triggerSyncAdapterUpdate() {
 		if(triggerSyncTask == null) {
 			// A new task object is created for every schedule.
 			triggerSyncTask = new TriggerStartSyncEventTask();
