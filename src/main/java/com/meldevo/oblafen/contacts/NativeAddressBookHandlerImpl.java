@@ -46,7 +46,7 @@ public class NativeAddressBookHandlerImpl {
 	private static final String VCARD_ID_COLUMN = ContactsContract.RawContacts.SOURCE_ID;
 
 	/** The avatar eTag is kept in this photo data column. */
-	private static final String AVATAR_ETAG_COLUMN = ContactsContract.Data.DATA14;
+	private static final String AVATAR_ETAG_COLUMN = ContactsContract.Data.SYNC1;
 
 	private final Context context;
 
@@ -338,7 +338,9 @@ public class NativeAddressBookHandlerImpl {
 	public void updateNativeContact(long rawContactId, VCard vcard, VCard existing) {
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 		ops.add(ContentProviderOperation.newDelete(ContactsContract.Data.CONTENT_URI)
-				.withSelection(ContactsContract.Data.RAW_CONTACT_ID + "=?", new String[] { String.valueOf(rawContactId) }).build());
+				.withSelection(ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + " IN (?,?,?)",
+						new String[] { String.valueOf(rawContactId), ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE,
+								ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE }).build());
 		addData(ops, vcard, rawContactId);
 		apply(ops);
 	}
