@@ -108,7 +108,9 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 	
 	@Override
 	public void terminate() {
-		listeners.clear();
+		synchronized (this) {
+			listeners.clear();
+		}
 		setServiceState(0);
 		historyService = null;
 		
@@ -118,7 +120,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 	@Override
 	public String addFile(String remoteUri, String filepath, boolean isImageShare) {
 		HistoryEntry entry = addFileInternal(remoteUri, filepath, isImageShare);
-		return entry.msgId;
+		return entry == null ? null : entry.msgId;
 	}
 	
 	@Override
@@ -381,6 +383,9 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 		String ftId = nativeAddFile(filepath, remote, imageShare, thumb);
 		Log.logDebug("FileTransferSerializedServiceImpl: addFile: ftid=", ftId);
 		FileTransferInfo ftInfo = nativeGetTransfer(ftId);
+		if (ftInfo == null) {
+			return null;
+		}
 		Log.logDebug("FileTransferSerializedServiceImpl: addFile: info.isOutgoing=", ftInfo.isOutgoing, ", contributionId =", ftInfo.contributionId);
 		HistoryEntry entry = ftInfo.toHistoryEntry(null);
 		entry.isOutgoing = true;
@@ -390,7 +395,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 		return entry;
 	}
 	
-	private boolean sendFileToGroup(String[] recipients, String filepath, String groupId, boolean isImageShare, ArrayList history, boolean isSingle) {
+	private synchronized boolean sendFileToGroup(String[] recipients, String filepath, String groupId, boolean isImageShare, ArrayList history, boolean isSingle) {
 		int imageShare = isImageShare ? 1 : 0;
 		byte[] thumb = null;
 		if (shouldSendFtThumb(filepath)) {
@@ -406,6 +411,9 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 			String ftId = nativeSendFileGroup(filepath, remoteUri, groupId, imageShare, thumb);
 			Log.logDebug("FileTransferSerializedServiceImpl: sendFileToGroup: ftId=", ftId);
 			FileTransferInfo ftInfo = nativeGetTransfer(ftId);
+			if (ftInfo == null) {
+				continue;
+			}
 			HistoryEntry entry = ftInfo.toHistoryEntry(null);
 			String originalMsgId = entry.msgId;
 			boolean isBrokenMsgId = false;
@@ -626,8 +634,11 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 				&& fileTransferInfo.state == 2
 				&& !fileTransferInfo.isOutgoing) {
 			nativeRejectTransfer(ftId);
-			fileTransferInfo = getFileTransferInfo(ftId);
-			fireFileTransferStateChangedEvent(fileTransferInfo); 
+			FileTransferInfo rejectedInfo = getFileTransferInfo(ftId);
+			if (rejectedInfo != null) {
+				fileTransferInfo = rejectedInfo;
+				fireFileTransferStateChangedEvent(fileTransferInfo); 
+			}
 			debugGetQueuedFTids();
 			markFileTransferAsRead(fileTransferInfo);
 		} else {
@@ -746,7 +757,10 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 				(ftInfo.thumb == null ? " null" : ftInfo.thumb.length),
 				", ftInfo.contributionId=", ftInfo.contributionId);
 		if (autoAcceptIfNecessary(ftInfo)) {
-			ftInfo = getFileTransferInfo(ftInfo.ftId);
+			FileTransferInfo acceptedInfo = getFileTransferInfo(ftInfo.ftId);
+			if (acceptedInfo != null) {
+				ftInfo = acceptedInfo;
+			}
 		}
 		HistoryEntry oldPartialEntry = historyService.getParitalFileTransferHistoryFromMessageId(ftInfo.ftId);
 		ftInfo.isOutgoing = false;
@@ -1224,7 +1238,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 	}
 	
 	@Override
-	public String addFileToGroupChat(String groupChatContribId, String filepath) {
+	public synchronized String addFileToGroupChat(String groupChatContribId, String filepath) {
 		Log.logDebug("FileTransferSerializedServiceImpl: addFileToGroupChat: groupChatContribId=", groupChatContribId, ", filepath=", filepath);
 		String ftId = nativeSendGroupFile(groupChatContribId, filepath, getThumbnail(filepath));
 		FileTransferInfo ftInfo = nativeGetTransfer(ftId);
