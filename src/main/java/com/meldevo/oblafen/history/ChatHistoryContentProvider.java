@@ -483,13 +483,13 @@ public class ChatHistoryContentProvider extends ContentProvider {
         if (whereOwner == null) {
 			cursor = db.rawQuery("SELECT _ID, direction, read, sns, remote_name, remote_uri, msgid, content, content2, content3, content4, content5, content6, date, type, extra"
 					+ " FROM " + DatabaseHelper.HISTORY_TABLE + " JOIN (SELECT MAX(_ID) AS m, remote_uri AS r FROM " + DatabaseHelper.HISTORY_TABLE
-					+" WHERE ((type=8 AND sns=10 AND content2 IS NULL OR content2 = '')) AND ((extra & 1024)=0) GROUP BY r) ON _ID=m", null);
+					+" WHERE ((type=8 AND sns=10 AND (content2 IS NULL OR content2 = ''))) AND ((extra & 1024)=0) GROUP BY r) ON _ID=m", null);
 
 		} else {
 
 			cursor = db.rawQuery("SELECT _ID, direction, read, sns, remote_name, remote_uri, msgid, content, content2, content3, content4, content5, content6, date, type, extra"
 					+ " FROM " + DatabaseHelper.HISTORY_TABLE + " JOIN (SELECT MAX(_ID) AS m, remote_uri AS r FROM " + DatabaseHelper.HISTORY_TABLE
-					+" WHERE (owner=? AND (type=8 AND sns=10 AND content2 IS NULL OR content2 = '')) AND ((extra & 1024)=0) GROUP BY r) ON _ID=m",
+					+" WHERE (owner=? AND (type=8 AND sns=10 AND (content2 IS NULL OR content2 = ''))) AND ((extra & 1024)=0) GROUP BY r) ON _ID=m",
 					new String[]{whereOwner});
 		}
 		return cursor;
@@ -776,6 +776,9 @@ public class ChatHistoryContentProvider extends ContentProvider {
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 
 		qb.setTables(DatabaseHelper.HISTORY_TABLE);
+		if (sUriMatcher.match(uri) == HISTORY_ENTRY_ID) {
+			qb.appendWhere("_id=" + uri.getPathSegments().get(1));
+		}
 		String orderBy;
 		String groupBy = null;
 
