@@ -186,7 +186,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
         for (String remoteUri : participantUris) {
             // The user's own uri is left out, compared without case. values is cleared so that
             // each insert carries only these two columns.
-            if (!myselfUri.equalsIgnoreCase(remoteUri)) {
+            if (!remoteUri.equalsIgnoreCase(myselfUri)) {
                 values.clear();
                 values.put("group_session_id", sessionId);
                 values.put("participant_uri", remoteUri);
@@ -253,14 +253,16 @@ class DatabaseHelper extends SQLiteOpenHelper {
     // Builds one entry per group session, collecting its distinct remote uris comma separated
     public static List<HistoryEntry> getGroupHistoryPreview2(SQLiteDatabase mDb, final String myUri) {
 
-        String[] queryArgs = new String[]{myUri, String.valueOf(HistoryEntry.TYPE_GROUP_CHAT),  "0"};
+        String[] queryArgs = myUri == null
+                ? new String[]{String.valueOf(HistoryEntry.TYPE_GROUP_CHAT),  "0"}
+                : new String[]{myUri, String.valueOf(HistoryEntry.TYPE_GROUP_CHAT),  "0"};
 
         // _id is unique, so grouping by it returns every row separately, and the loop below does
         // the merging per session. Sorting by content2 and then _id descending keeps each
         // session's rows together with the newest first, and the entry takes that row's date.
         Cursor cursor = mDb.query(DatabaseHelper.HISTORY_TABLE,
                                         new String[] {"date", "content2", "remote_uri"},
-                                        "owner=? AND type=? AND content >=?", 
+                                        (myUri == null ? "" : "owner=? AND ") + "type=? AND content >=?",
                                         queryArgs,
                                         "content2 ,_id ",
                                         null,
