@@ -101,13 +101,13 @@ public class IMSessionImpl implements InstantMessageSession {
 	 * A message written while the session was not up; it is sent once the session is established.
 	 */
 	void addPendingMessage(HistoryEntry entry) {
-		if (state == STATE_ESTABLISHED) {
-			sendPending(entry);
-		} else {
-			synchronized (pendingMessages) {
+		synchronized (pendingMessages) {
+			if (state != STATE_ESTABLISHED) {
 				pendingMessages.add(entry);
+				return;
 			}
 		}
+		sendPending(entry);
 	}
 
 	private void sendPending(HistoryEntry entry) {
@@ -176,8 +176,12 @@ public class IMSessionImpl implements InstantMessageSession {
 			HistoryEntry entry = service.addGroupMessageToHistory(sessionId, localUri, text,
 					String.valueOf(System.currentTimeMillis()), FLAG_QUEUED);
 			synchronized (pendingMessages) {
-				pendingMessages.add(entry);
+				if (state != STATE_ESTABLISHED) {
+					pendingMessages.add(entry);
+					return;
+				}
 			}
+			sendPending(entry);
 		}
 	}
 
