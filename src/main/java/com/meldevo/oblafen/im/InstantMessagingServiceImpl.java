@@ -261,7 +261,9 @@ public class InstantMessagingServiceImpl extends InternalService
   public void terminate() {
     // Only instant message listeners are cleared. After this the history-writing methods would
     // dereference a null historyService.
-    listeners.clear();
+    synchronized (this) {
+      listeners.clear();
+    }
     historyService = null;
     free();
   }
@@ -455,13 +457,13 @@ public class InstantMessagingServiceImpl extends InternalService
   }
 
   @Override
-  public void addIsComposingListener(IsComposingListener l) {
+  public synchronized void addIsComposingListener(IsComposingListener l) {
     if (!isComposingListeners.contains(l)) {
         isComposingListeners.add(l);
     }
   }
 
-  public void removeIsComposingListener(IsComposingListener l) {
+  public synchronized void removeIsComposingListener(IsComposingListener l) {
     isComposingListeners.remove(l);
   }
 
@@ -1073,7 +1075,7 @@ public class InstantMessagingServiceImpl extends InternalService
     }
   }
 
-  void onSessionEstablished(IMSessionImpl impl) {
+  synchronized void onSessionEstablished(IMSessionImpl impl) {
     boolean added = false;
 
     // Avoids a duplicate entry, since initSession has usually added the session already; added
