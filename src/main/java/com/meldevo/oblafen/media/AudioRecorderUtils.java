@@ -81,6 +81,10 @@ public class AudioRecorderUtils implements MediaRecorder.OnErrorListener
       // Any failure during setup, such as a bad path or a missing permission, is reported as
       // false.
       th.printStackTrace();
+      if (recorder != null) {
+        recorder.release();
+        recorder = null;
+      }
     }
     return false;
   }
