@@ -179,7 +179,7 @@ public class MMtelSessionImpl implements MMtelCallSession {
             Log.log("MMtelSessionImpl: setStateAndNotify: state=", Integer.valueOf(this.state));
             if (state == 2) {
                 this.videoIn = null;
-                this.videoOut = null;
+                cleanUpVideoOut();
             }
         }
         // Listeners are called outside the lock on a snapshot array. A listener may add or remove
@@ -397,14 +397,20 @@ public class MMtelSessionImpl implements MMtelCallSession {
             return;
         }
         this.videoOut = vo;
-        this.telephonyService.setVideoOut(getSessionId(), vo, vo.getClass());
+        this.telephonyService.setVideoOut(getSessionId(), vo, vo != null ? vo.getClass() : null);
     }
 
     /**
      * This is reached only from setStateAndNotify for state 2, after the listeners were notified.
      */
     private void cleanUp() {
-        this.listeners.clear();
+        synchronized (this) {
+            this.listeners.clear();
+        }
+        if (this.toneGenerator != null) {
+            this.toneGenerator.release();
+            this.toneGenerator = null;
+        }
         this.videoIn = null;
         cleanUpVideoOut();
     }
