@@ -45,7 +45,9 @@ class SketchServiceController$Task extends Thread {
                     } else {
                         SketchRenderer renderer = sketchDirective.createRenderer(this.controller.mSketchServiceImpl.getContext());
                         if (renderer != null) {
-                            renderer.draw(this.controller.mLayer);
+                            synchronized (this.controller.mLayerLocker) {
+                                renderer.draw(this.controller.mLayer);
+                            }
                         }
                     }
                     // Background images are also stored in chat after they are drawn.
