@@ -112,7 +112,7 @@ public class SketchServiceController {
         return getSketchDirectiveHistory().toArray();
     }
 
-    public DirectiveHistory getSketchDirectiveHistory() {
+    public synchronized DirectiveHistory getSketchDirectiveHistory() {
         if (mSketchDirectiveHistory == null) {
             // Sketch-share sessions cap both the in and out history at 100 entries. Map and image
             // sessions are unbounded. The history is created lazily, and after stop() clears it
