@@ -69,8 +69,8 @@ public class SketchServiceImpl {
      */
     public void createSession(String sessionId, String[] remoteUris, String mimeType) {
         Log.log(TAG, " createSession: sessionId = ", sessionId);
-        // The type check ignores case. The private createSession matches the types with exact
-        // case, so any other spelling leaves the canvas width and height at 0.
+        // The type check ignores case. The private createSession also matches the types ignoring
+        // case.
         if (!"application/vnd.summit.sketch.share".equalsIgnoreCase(mimeType) &&
                 !"application/vnd.summit.sketch.map".equalsIgnoreCase(mimeType) &&
                 !"application/vnd.summit.sketch.image".equalsIgnoreCase(mimeType)) {
@@ -171,12 +171,12 @@ public class SketchServiceImpl {
 
         int width = 0;
         int height = 0;
-        if (mimeType.equals("application/vnd.summit.sketch.share")) {
+        if (mimeType.equalsIgnoreCase("application/vnd.summit.sketch.share")) {
             // Share sessions use a square canvas whose side is the smaller screen dimension. For
             // example, 1080x1920 gives 1080x1080.
             width = height = Math.min(mWidth, mHeight);
-        } else if (mimeType.equals("application/vnd.summit.sketch.map") ||
-                mimeType.equals("application/vnd.summit.sketch.image")) {
+        } else if (mimeType.equalsIgnoreCase("application/vnd.summit.sketch.map") ||
+                mimeType.equalsIgnoreCase("application/vnd.summit.sketch.image")) {
             width = mWidth;
             height = mHeight;
         }
