@@ -76,20 +76,26 @@ public class StoreInChatTask extends Thread {
     private File storeFile(byte[] byteImage) {
         File photoFile = null;
         try {
-            // The name has one-second resolution, so two images saved within the same second share
-            // a file, and the later one overwrites the earlier.
+            // The name has one-second resolution, so an image saved within the same second as an
+            // earlier one gets a numbered suffix instead of overwriting it.
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             String imageFileName = "JPEG_SKETCH_" + timeStamp + ".jpg";
 
             photoFile = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES), imageFileName);
             Log.log(TAG, " createImageFile: photoFile = ", photoFile.getPath());
-            if (!photoFile.exists())
-                photoFile.createNewFile();
+            int suffix = 1;
+            while (!photoFile.createNewFile()) {
+                photoFile = new File(photoFile.getParentFile(),
+                        "JPEG_SKETCH_" + timeStamp + "_" + suffix++ + ".jpg");
+            }
 
             FileOutputStream stream = new FileOutputStream(photoFile);
-            stream.write(byteImage);
-            stream.close();
+            try {
+                stream.write(byteImage);
+            } finally {
+                stream.close();
+            }
         } catch (Throwable t) {
             t.printStackTrace();
             photoFile = null;
