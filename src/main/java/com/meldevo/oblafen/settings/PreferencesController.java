@@ -123,14 +123,13 @@ public class PreferencesController
     public static final boolean USER_PREF_SHOW_ALL_CONTACTS_WITH_NUMBER_DEFAULT_VALUE = true;
     
     /**
-     * Every read and write goes through here, so each access first drops the cached instance and
-     * then fetches a fresh one. This makes reads reflect the file even if another instance wrote
-     * it.
+     * Every read and write goes through here, so each access shares the platform's single instance
+     * and asks it to reload the file if it changed on disk. This makes reads reflect the file even
+     * if another process wrote it.
      */
     private static SharedPreferences getPrefs(Context context)
     {
-        clearPrefCache();
-    	return context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
+    	return context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
     }
     
     public static String getPreference(Context context,String name, String defaultValue)
@@ -197,7 +196,7 @@ public class PreferencesController
     }
     
     /**
-     * commit() writes to disk before returning. The next read reloads after clearing the cache, so
+     * commit() writes to disk before returning. The next read uses the same shared instance, so
      * it sees this value.
      */
     public static void setPreference(Context context, String name, String value)
