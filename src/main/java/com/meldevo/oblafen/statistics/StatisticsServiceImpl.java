@@ -70,7 +70,9 @@ public class StatisticsServiceImpl extends InternalService
 
     public void report(int type, String s) {
         GlobalStat gs = new GlobalStat(type, s);
-        entries.add(gs);
+        synchronized (this) {
+            entries.add(gs);
+        }
     }
 
     public void commit()
