@@ -80,7 +80,9 @@ public class AvatarServiceStub implements AvatarService {
 
     public void removeAvatar() {
         try {
-            ((AvatarService)buddyListService).removeAvatar();
+            if (buddyListService instanceof AvatarService) {
+                ((AvatarService)buddyListService).removeAvatar();
+            }
         } catch (OblafenException e) {
             e.printStackTrace();
         }
