@@ -314,14 +314,14 @@ public class BuddyListServiceStub implements BuddyListService {
         }
 	}
 
-	public void addBuddyListListener(BuddyListListener listener) {
+	public synchronized void addBuddyListListener(BuddyListListener listener) {
         // Adding the same listener twice has no effect.
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
 	}
 
-	public void removeBuddyListListener(BuddyListListener listener) {
+	public synchronized void removeBuddyListListener(BuddyListListener listener) {
         listeners.remove(listener);
 	}
 
