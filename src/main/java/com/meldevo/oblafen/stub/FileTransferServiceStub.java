@@ -41,7 +41,7 @@ public class FileTransferServiceStub implements FileTransferService {
      * The result is a copy. Sessions that end later stay in the returned array, and with no
      * sessions it is empty.
      */
-    public FileTransferSession[] getOngoingFileTransferSessions() {
+    public synchronized FileTransferSession[] getOngoingFileTransferSessions() {
         ArrayList sessions = new ArrayList(sessionCache.size());
         Iterator iter = sessionCache.entrySet().iterator();
         while(iter.hasNext()) {
@@ -70,7 +70,7 @@ public class FileTransferServiceStub implements FileTransferService {
         return fileTransferSession;
     }
 
-    void cleanSession(FileTransferSessionStub fileTransferSession) {
+    synchronized void cleanSession(FileTransferSessionStub fileTransferSession) {
         sessionCache.remove(fileTransferSession.getId());
     }
 
