@@ -27,7 +27,7 @@ public class HistoryServiceStub implements HistoryService {
      * Gives ascending row ids (0, 1, 2, ...) and stamps the current time. The entry is stored only
      * once it is passed to addEntry.
      */
-    static HistoryEntry getNewHistoryEntry() {
+    static synchronized HistoryEntry getNewHistoryEntry() {
         HistoryEntry entry = new HistoryEntry();
         entry.rowId = entryRowId++;
         entry.timestamp = System.currentTimeMillis();
@@ -37,7 +37,9 @@ public class HistoryServiceStub implements HistoryService {
     void addEntry(HistoryEntry entry) {
         // Stored before listeners are told, so a listener can already find the entry through the
         // getters.
-        history.add(entry);
+        synchronized (this) {
+            history.add(entry);
+        }
         // A snapshot copy, so a listener may add or remove listeners during its callback.
         HistoryListener listeners1[] = getListeners();
         for (int x = 0; x < listeners1.length; x++) {
@@ -49,13 +51,13 @@ public class HistoryServiceStub implements HistoryService {
         return (HistoryListener[]) listeners.toArray(new HistoryListener[listeners.size()]);
     }
 
-    public void addListener(HistoryListener listener) {
+    public synchronized void addListener(HistoryListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
-    public void deleteHistory(String remoteUri) {
+    public synchronized void deleteHistory(String remoteUri) {
         // Walks backwards so removing index x does not shift entries that are still to be checked.
         for (int x = history.size() - 1; x > -1; x--) {
             if (!((HistoryEntry) history.get(x)).remoteUri.equals(remoteUri)) {
@@ -69,7 +71,7 @@ public class HistoryServiceStub implements HistoryService {
     /**
      * Returns a new list holding only entries where both the URI and the type match.
      */
-    public List getAllHistory(String remoteUri, int type) {
+    public synchronized List getAllHistory(String remoteUri, int type) {
         ArrayList arrayList = new ArrayList(20);
         for (int x = 0; x < history.size(); x++) {
             HistoryEntry entry = (HistoryEntry) history.get(x);
@@ -88,7 +90,7 @@ public class HistoryServiceStub implements HistoryService {
         return history;
     }
 
-    public List getAllHistory(String remoteUri) {
+    public synchronized List getAllHistory(String remoteUri) {
         ArrayList arrayList = new ArrayList(20);
         for (int x = 0; x < history.size(); x++) {
             HistoryEntry entry = (HistoryEntry) history.get(x);
@@ -103,7 +105,7 @@ public class HistoryServiceStub implements HistoryService {
     /**
      * Keeps only MMS, group and SMS entries, in the order they were added.
      */
-    public List getCallHistory() {
+    public synchronized List getCallHistory() {
         ArrayList history1 = new ArrayList(20);
 
         HistoryEntry entry;
@@ -123,7 +125,7 @@ public class HistoryServiceStub implements HistoryService {
     /**
      * Linear scan; returns null when no stored entry has this row id.
      */
-    public HistoryEntry getHistoryEntry(long rowId) {
+    public synchronized HistoryEntry getHistoryEntry(long rowId) {
         for (Iterator iterator = history.iterator(); iterator.hasNext(); ) {
             HistoryEntry entry = (HistoryEntry) iterator.next();
             if (entry.rowId == rowId) {
@@ -141,7 +143,7 @@ public class HistoryServiceStub implements HistoryService {
         return null;
     }
 
-    public List getHistoryPreview() {
+    public synchronized List getHistoryPreview() {
         ArrayList arrayList = new ArrayList(10);
         ArrayList arrayList1 = new ArrayList(10);
         // Scans newest first, so each remote URI keeps only its latest TYPE_CALL entry and the
@@ -184,7 +186,7 @@ public class HistoryServiceStub implements HistoryService {
      * Returns distinct remote URIs, not entries, in first-seen order. With timeframe 60000 only
      * entries under one minute old count.
      */
-    public List getRecentConversations(long timeframe) {
+    public synchronized List getRecentConversations(long timeframe) {
         ArrayList conversations = new ArrayList(10);
         long now = System.currentTimeMillis();
         Iterator iterator = history.iterator();
@@ -203,7 +205,7 @@ public class HistoryServiceStub implements HistoryService {
     /**
      * Counts only unread TYPE_CALL entries.
      */
-    public int getUnreadMsgsCount() {
+    public synchronized int getUnreadMsgsCount() {
         int count = 0;
         int x = 0;
         do {
@@ -219,7 +221,7 @@ public class HistoryServiceStub implements HistoryService {
         return count;
     }
 
-    public int getUnreadMsgsCount(String remoteUri) {
+    public synchronized int getUnreadMsgsCount(String remoteUri) {
         int count = 0;
         int x = 0;
         do {
@@ -235,7 +237,7 @@ public class HistoryServiceStub implements HistoryService {
         return count;
     }
 
-    public List getUsersWithUnreadMsgs() {
+    public synchronized List getUsersWithUnreadMsgs() {
         ArrayList users = new ArrayList(10);
         int x = 0;
         do {
@@ -251,7 +253,7 @@ public class HistoryServiceStub implements HistoryService {
         return users;
     }
 
-    public void markAllMsgsAsRead(String remoteUri) {
+    public synchronized void markAllMsgsAsRead(String remoteUri) {
         int x = 0;
         do {
             if (x >= history.size()) {
@@ -278,7 +280,7 @@ public class HistoryServiceStub implements HistoryService {
     public void addLocationToHistory(LocationShareInfo location, HistoryEntry entry) {
     }
 
-    public void removeListener(HistoryListener listener) {
+    public synchronized void removeListener(HistoryListener listener) {
         listeners.remove(listener);
     }
 
@@ -293,7 +295,7 @@ public class HistoryServiceStub implements HistoryService {
     /**
      * Clears entries only; listeners stay registered and the row id counter is not reset.
      */
-    public void terminate() {
+    public synchronized void terminate() {
         history.clear();
     }
 }
