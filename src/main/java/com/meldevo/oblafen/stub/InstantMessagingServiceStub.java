@@ -76,12 +76,12 @@ public class InstantMessagingServiceStub
     public void leaveAllIMSession() {
     }
 
-    final InstantMessageListener[] getListeners() {
+    final synchronized InstantMessageListener[] getListeners() {
         // A snapshot, so listeners can change while AutoReplyTask is notifying on its own thread.
         return (InstantMessageListener[]) listeners.toArray(new InstantMessageListener[0]);
     }
 
-    public void addInstantMessageListener(InstantMessageListener listener) {
+    public synchronized void addInstantMessageListener(InstantMessageListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
@@ -91,7 +91,7 @@ public class InstantMessagingServiceStub
         activeSessions.remove(session);
     }
 
-    public void removeInstantMessageListener(InstantMessageListener listener) {
+    public synchronized void removeInstantMessageListener(InstantMessageListener listener) {
         listeners.remove(listener);
     }
 
