@@ -16,8 +16,8 @@ public class MMTelSessionStub implements MMtelSession {
     private final String remoteUri;
     private final boolean isIncoming;
     private final ArrayList listeners = new ArrayList(3);
-    long activeSince;
-    int state;
+    volatile long activeSince;
+    volatile int state;
     int responseStatusCode;
     private boolean isSpeakerOn;
     private String localUri;
@@ -194,7 +194,7 @@ public class MMTelSessionStub implements MMtelSession {
     public void acceptVideoOffer(OrientationListener in, VideoOutput out, boolean enabled) {
     }
 
-    public void addListener(MMtelSessionListener listener) {
+    public synchronized void addListener(MMtelSessionListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
@@ -237,7 +237,7 @@ public class MMTelSessionStub implements MMtelSession {
         return (MMtelSessionListener[]) listeners.toArray(new MMtelSessionListener[listeners.size()]);
     }
 
-    public void removeListener(MMtelSessionListener listener) {
+    public synchronized void removeListener(MMtelSessionListener listener) {
         listeners.remove(listener);
     }
 
