@@ -174,6 +174,7 @@ public class OblafenClientStub implements OblafenClient {
 		Log.logDebug("OblafenClientStub: signIn: password=", "<hidden>");
 		Log.logDebug("OblafenClientStub: signIn: authUser=", authUser);
 
+		getService("buddylist");
 		buddyListServiceStub.setMyselfInfo(user, domain);
 	}
 
