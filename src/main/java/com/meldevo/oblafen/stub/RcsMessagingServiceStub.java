@@ -39,8 +39,10 @@ public class RcsMessagingServiceStub implements RcsMessagingService {
      * @param im
      */
     public void addInstantMessageListener(InstantMessageListener im) {
-        if (!listeners.contains(im)) {
-            listeners.add(im);
+        synchronized (listeners) {
+            if (!listeners.contains(im)) {
+                listeners.add(im);
+            }
         }
     }
 
@@ -48,7 +50,9 @@ public class RcsMessagingServiceStub implements RcsMessagingService {
      * @param im
      */
     public void removeInstantMessageListener(InstantMessageListener im) {
-        listeners.remove(im);
+        synchronized (listeners) {
+            listeners.remove(im);
+        }
     }
 
     /**
@@ -132,7 +136,9 @@ public class RcsMessagingServiceStub implements RcsMessagingService {
      * @return the listeners
      */
     final InstantMessageListener[] getListeners() {
-        return (InstantMessageListener[]) listeners.toArray(new InstantMessageListener[0]);
+        synchronized (listeners) {
+            return (InstantMessageListener[]) listeners.toArray(new InstantMessageListener[0]);
+        }
     }
 
     /**
