@@ -183,7 +183,7 @@ public class SnasServiceStub implements SnasService {
     public SnasMessage getMessageWithId(String uri) {
         try {
             // Retrieve the user
-            int p = uri.indexOf('_');
+            int p = uri.lastIndexOf('_');
 
             if (p > -1) {
                 String userUri = uri.substring(0, p);
