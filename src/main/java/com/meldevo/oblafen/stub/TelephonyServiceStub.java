@@ -121,7 +121,7 @@ public class TelephonyServiceStub implements TelephonyService {
             ringingCall = null;
 
             // The old foreground call moves to background without setOnHold being called here.
-            if( foregroundCall != null ) {
+            if( foregroundCall != null && foregroundCall != whichCall ) {
                 // Move foreground to background
                 backgroundCall = foregroundCall;
             }
@@ -148,6 +148,10 @@ public class TelephonyServiceStub implements TelephonyService {
             if( backgroundCall != null ) {
                 // Move background to foreground
                 foregroundCall = backgroundCall;
+                backgroundCall = null;
+                if( foregroundCall.isOnHold() ) {
+                    foregroundCall.setOnHold(false);
+                }
             }
         }
 
