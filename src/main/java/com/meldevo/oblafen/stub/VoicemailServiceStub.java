@@ -24,6 +24,7 @@ public class VoicemailServiceStub implements VoicemailService {
     private final ArrayList listeners = new ArrayList(3);
     private final BuddyListServiceStub buddyListService; 
     private final ArrayList livecastBlockList = new ArrayList(10);
+    private final ArrayList livecastBlockSipList = new ArrayList(10);
     private final ArrayList inbox = new ArrayList(20);
     private final ArrayList outbox = new ArrayList(20);
     
@@ -58,13 +59,18 @@ public class VoicemailServiceStub implements VoicemailService {
 
     @Override
     public void blockLivecastForUser(String uri, String sipUri, boolean blocked) {
-        // Entries are keyed by uri; sipUri is not stored. Blocking twice keeps a single entry.
+        // Entries are keyed by uri; sipUri is kept in a separate list for lookups. Blocking twice
+        // keeps a single entry.
         if( blocked ) {
             if( ! livecastBlockList.contains( uri ) ) {
                 livecastBlockList.add( uri );
             }
+            if( ! livecastBlockSipList.contains( sipUri ) ) {
+                livecastBlockSipList.add( sipUri );
+            }
         } else {
             livecastBlockList.remove( uri );
+            livecastBlockSipList.remove( sipUri );
         }
     }
 
@@ -93,7 +99,7 @@ public class VoicemailServiceStub implements VoicemailService {
     @Override
     public void delete(List mail){
         // Each mail goes through delete(Voicemail). One found in neither folder is ignored.
-        for( Iterator it = mail.iterator(); it.hasNext();) {
+        for( Iterator it = new ArrayList(mail).iterator(); it.hasNext();) {
             Voicemail mi = (Voicemail)it.next();
             delete(mi);
         }
@@ -190,7 +196,7 @@ public class VoicemailServiceStub implements VoicemailService {
 
     @Override
     public boolean isLivecastBlockedForUser(String sipUri) {
-        return livecastBlockList.contains(sipUri);
+        return livecastBlockSipList.contains(sipUri);
     }
 
     @Override
@@ -242,6 +248,7 @@ public class VoicemailServiceStub implements VoicemailService {
     public void terminate() {
         // Blocked users and listeners are cleared; inbox and outbox are kept.
         livecastBlockList.clear();
+        livecastBlockSipList.clear();
         listeners.clear();
     }
 }
