@@ -56,7 +56,7 @@ public class BroadworksScaImpl implements BroadworksScaManager {
 	}
 
 	@Override
-	public void removeListener(ScaListener listener) {
+	public synchronized void removeListener(ScaListener listener) {
 		this.scaListeners.remove(listener);
 	}
 
