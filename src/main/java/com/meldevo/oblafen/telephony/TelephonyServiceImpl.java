@@ -753,6 +753,9 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
         Log.logDebug("TelephonyServiceImpl: makeCallInternal: foreground session=", getForegroundCall());
         Log.logDebug("TelephonyServiceImpl: makeCallInternal: background session=", getBackgroundCall());
         Log.logDebug("TelephonyServiceImpl: makeCallInternal: isBuisnessLine=", isBusinessLine);
+        if (session == null) {
+            return null;
+        }
         // The native session must be initialised here, because the outgoing call's events look it
         // up by id and expect it to be ready.
         session.initSession(false, buddyListService, this);
@@ -774,7 +777,9 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
         MMtelSessionImpl session = nativePullCall(transferTargetCallId);
         Log.logDebug("TelephonyServiceImpl: pullCall: returned session=", session);
         // Pulled calls are initialised as outgoing (false), just like makeCallInternal.
-        session.initSession(false, this.buddyListService, this);
+        if (session != null) {
+            session.initSession(false, this.buddyListService, this);
+        }
         return session;
     }
 
@@ -999,7 +1004,7 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
     public String[] getParticipants(String sessionId) {
         Log.logDebug("TelephonyServiceImpl: getParticipants: sessionId= ", sessionId);
         String[] participants = nativeGetConfParticipants(sessionId);
-        Log.logDebug("TelephonyServiceImpl: getParticipants: ", TextUtils.join(",", participants));
+        Log.logDebug("TelephonyServiceImpl: getParticipants: ", participants != null ? TextUtils.join(",", participants) : null);
         return participants;
     }
 
@@ -1849,7 +1854,7 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
     @Override
     public boolean addLineToCallGroup(String msnNumber, String name) {
         Log.logDebug("TelephonyServiceImpl: addLineToCallGroup: uri=", msnNumber, ", label=", name);
-        boolean val = this.tasXdms.nativeAddLineToCallGroup(msnNumber, name);
+        boolean val = this.tasXdms != null && this.tasXdms.nativeAddLineToCallGroup(msnNumber, name);
         Log.logDebug("TelephonyServiceImpl: addLineToCallGroup: result=", val);
         return val;
 
@@ -1858,7 +1863,7 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
     @Override
     public String[] getCallGroupLines() {
         Log.logDebug("TelephonyServiceImpl: getCallGroupLines");
-        String[] lines = this.tasXdms.nativeGetCallGroupLines();
+        String[] lines = this.tasXdms != null ? this.tasXdms.nativeGetCallGroupLines() : null;
         // A null list from XDMS is turned into an empty array, so callers never get null.
         if (lines == null) {
             Log.logDebug("TelephonyServiceImpl: getCallGroupLines: null array");
@@ -1876,7 +1881,7 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
     @Override
     public String[] getCallGroupLabels() {
         Log.logDebug("TelephonyServiceImpl: getCallGroupLabels");
-        String[] titles = this.tasXdms.nativeGetCallGroupLabels();
+        String[] titles = this.tasXdms != null ? this.tasXdms.nativeGetCallGroupLabels() : null;
         if (titles == null) {
             Log.logDebug("TelephonyServiceImpl: getCallGroupLabels: null array");
             titles = new String[0];
@@ -1893,7 +1898,7 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
     @Override
     public boolean removeLineFromCallGroup(String msnNumber) {
         Log.logDebug("TelephonyServiceImpl: removeLineFromCallGroup: uri=", msnNumber);
-        boolean val = this.tasXdms.nativeRemoveLineFromCallGroup(msnNumber);
+        boolean val = this.tasXdms != null && this.tasXdms.nativeRemoveLineFromCallGroup(msnNumber);
         Log.logDebug("TelephonyServiceImpl: removeLineFromCallGroup: result=", val);
         return val;
     }
