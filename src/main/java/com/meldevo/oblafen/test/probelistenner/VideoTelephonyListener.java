@@ -68,7 +68,7 @@ public class VideoTelephonyListener implements TelephonyServiceListener {
 					//i.e. still in the beginning
 					result.setAverageTimeToEstablish(temp);
 				}else{
-					temp = ( temp + result.getAverageTimeToEstablish() ) / 2; //temp stores avgTime, calc. mean.
+					temp = result.getAverageTimeToEstablish() + ( temp - result.getAverageTimeToEstablish() ) / result.getCountSuccess(); //temp stores avgTime, calc. mean.
 					result.setAverageTimeToEstablish(temp);
 					
 				}
