@@ -46,7 +46,7 @@ public class ProbeParser {
 		
 		// Failures while opening the file or creating the parser happen before the try block, so
 		// they propagate unchecked through @SneakyThrows instead of producing null.
-		FileInputStream fileInputStream;
+		FileInputStream fileInputStream = null;
 		String XmlString;
 		
 		if (xmlType.equals("file")) {
@@ -65,7 +65,7 @@ public class ProbeParser {
 						
 			// In string mode the XML arrives entity-escaped, so these entities are turned back
 			// into markup before parsing.
-			XmlString = xmlName.replace("&amp;", "&").replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">");
+			XmlString = xmlName.replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
 			
 			Log.log("ProbeParser: parse string: xml: " + XmlString);
 			
@@ -256,6 +256,10 @@ public class ProbeParser {
         } catch (Exception e) {
         	Log.log("ProbeParser: parse: error during parsing");
         	testCase = null;
+        } finally {
+        	if (fileInputStream != null) {
+        		fileInputStream.close();
+        	}
         }
         
         return testCase;
