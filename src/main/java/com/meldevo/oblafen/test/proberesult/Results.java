@@ -68,7 +68,7 @@ public class Results {
         TestResults retTestResults = null;
         for( Iterator iterator = allTestResults.iterator();iterator.hasNext(); ) {
             TestResults testResults = (TestResults) iterator.next();
-            if(testResults.getTestResultsUUID() == id) {
+            if(testResults.getTestResultsUUID() == id || (id != null && id.equals(testResults.getTestResultsUUID()))) {
                 return testResults;
             }
         }
@@ -261,8 +261,8 @@ public class Results {
      */
     public void postData() {
         Log.log("Results: postData: posting data initiation");
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpPost postRequest = new HttpPost(mPushURL);
             String payload = getJsonTestResults()[0];
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
@@ -276,6 +276,8 @@ public class Results {
         } catch (Exception e) {
             Log.log("Results: postData: posting data ERROR");
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
     
