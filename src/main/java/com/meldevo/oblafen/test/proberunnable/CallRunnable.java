@@ -106,11 +106,12 @@ public class CallRunnable extends Test {
 
             Log.log("CallRunnable: call: Call STARTED: test UUID: " + uuid.toString());
             
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                     @Override
                     public void run () {
                         Log.log("CallRunnable: call: dialing: ", remoteCallUri, " from: ", localCallUri, " test UUID: ", uuid.toString());
+                        timer.cancel();
                     }
                 }, 100L);
             
