@@ -213,7 +213,7 @@ public class VoicemailServiceImpl extends InternalService implements VoicemailSe
 
 	@Override
 	public void delete(List mail) {
-		for (Iterator it = mail.iterator(); it.hasNext();) {
+		for (Iterator it = new ArrayList(mail).iterator(); it.hasNext();) {
 			delete((Voicemail) it.next());
 		}
 	}
