@@ -9,6 +9,7 @@ import com.meldevo.ContactEntry;
 import com.meldevo.beam.R;
 import com.meldevo.oblafen.InternalService;
 import com.meldevo.oblafen.OblafenClientImpl;
+import com.meldevo.oblafen.history.HistoryServiceImpl;
 import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.portal.controllers.UIController;
 import com.meldevo.utils.Log;
@@ -133,6 +134,7 @@ public class WebGatewayServiceImpl extends InternalService implements HistoryLis
         disconnect();
 
         rcsService.removeInstantMessageListener(this);
+        ((HistoryServiceImpl)oblafenClient.getService("history")).removeListener(this);
 
         rcsService=null;
         listeners.clear();
