@@ -74,7 +74,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
         if (camera == null) {
             open();
         }
-        if (camera != null && (surfaceReady || getHolder().getSurface() != null)) {
+        if (camera != null && surfaceReady) {
             try {
                 camera.setPreviewDisplay(getHolder());
             } catch (IOException e) {
@@ -141,6 +141,9 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
             camera.setDisplayOrientation(portrait ? 90 : 0);
         } catch (RuntimeException e) {
             Log.logStackTrace(e, "CameraView: cannot open camera ", String.valueOf(id));
+            if (camera != null) {
+                camera.release();
+            }
             camera = null;
             cameraId = -1;
         }
