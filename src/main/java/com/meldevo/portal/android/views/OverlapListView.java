@@ -113,6 +113,7 @@ public class OverlapListView extends ListView implements AbsListView.OnScrollLis
 
 			// Scaling about pivotY keeps that edge fixed, so only the content away from the pulled
 			// end moves.
+			int saveCount = canvas.save();
 			if (overscrollScale > 1.0) {
 				Matrix m = canvas.getMatrix();
 				m.postScale(1.0f, overscrollScale, 0.0f, pivotY);
@@ -120,11 +121,7 @@ public class OverlapListView extends ListView implements AbsListView.OnScrollLis
 			}
 			super.dispatchDraw(canvas);
 
-			if (overscrollScale > 0) {
-				Matrix m = canvas.getMatrix();
-				m.postScale(1.0f, 1.0f);
-				canvas.setMatrix(m);
-			}
+			canvas.restoreToCount(saveCount);
 			// Keeps requesting frames until both animations have finished.
 			if (releasing || stretching) {
 				invalidate();
@@ -160,9 +157,9 @@ public class OverlapListView extends ListView implements AbsListView.OnScrollLis
 				consumed = super.onTouchEvent(event);
 			} else {
 				float d2, d1;
-				// Extents are measured once, at the first touch; the end checks use the larger of
-				// the cached and current extent.
-				if (!extentsCached) {
+				// Extents are measured at the start of each gesture; the end checks use the larger
+				// of the cached and current extent.
+				if (!extentsCached || event.getAction() == MotionEvent.ACTION_DOWN) {
 					scrollExtent = computeVerticalScrollExtent();
 					scrollRange = computeVerticalScrollRange();
 					extentsCached = true;
