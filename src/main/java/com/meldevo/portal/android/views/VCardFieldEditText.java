@@ -58,9 +58,8 @@ public class VCardFieldEditText extends EditText implements VCardTextField {
 
 	private String semicolonsToNewlines(String s) {
 		if (s != null) {
-			// Empty leading or trailing parts are dropped, e.g. ";;Main St;Town;" shows as "Main
-			// St\nTown" and is saved back as "Main St;Town".
-			return s.replace(';', '\n').trim();
+			// Empty parts are kept as empty lines, so each part stays in its position.
+			return s.replace(';', '\n');
 		}
 		return s;
 	}
@@ -79,11 +78,12 @@ public class VCardFieldEditText extends EditText implements VCardTextField {
 
 	public String getValue() {
 		// Blank or whitespace-only text yields null, meaning "no value".
-		String s = getText().toString().trim();
+		String t = getText().toString();
+		String s = t.trim();
 		if (s == null || s.length() == 0) {
 			s = null;
 		} else if (structured && ("ADR".equals(fieldName))) {
-			s = newlinesToSemicolons(s);
+			s = newlinesToSemicolons(t);
 		}
 		return s;
 	}
