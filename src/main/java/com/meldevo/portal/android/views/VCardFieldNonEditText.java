@@ -1,5 +1,7 @@
 package com.meldevo.portal.android.views;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.meldevo.utils.Log;
@@ -43,7 +45,7 @@ public class VCardFieldNonEditText extends TextView implements VCardTextField {
 
 	private String semicolonsToNewlines(String s) {
 		if (s != null) {
-			return s.replace(';', '\n').trim();
+			return s.replace(';', '\n');
 		}
 		return s;
 	}
@@ -61,7 +63,7 @@ public class VCardFieldNonEditText extends TextView implements VCardTextField {
 		if (s == null || s.length() == 0) {
 			s = null;
 		} else if (structured && ("ADR".equals(fieldName))) {
-			s = newlinesToSemicolons(s);
+			s = newlinesToSemicolons(getText().toString());
 		}
 		return s;
 	}
@@ -139,5 +141,9 @@ public class VCardFieldNonEditText extends TextView implements VCardTextField {
 
 	protected VCardFieldNonEditText() {
 		super(null);
+	}
+
+	public VCardFieldNonEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 }
