@@ -39,7 +39,7 @@ class WindowOrientationListener$SensorEventListenerImpl implements SensorEventLi
 			{ { 0, 45 }, { 45, 135 }, { 225, 315 }, { 315, 360 } } };
 
 	// Target orientation for each range in flippedAngleRanges
-	private static final int[][]   flippedRotationTransitions = { { 1, 3, 2 }, { 0, 3, 1, 0 }, { 0, 2, 3, 0 }, { 0, 1, 2, 0 } };
+	private static final int[][]   flippedRotationTransitions = { { 1, 3, 2 }, { 0, 3, 2, 0 }, { 0, 1, 3, 0 }, { 0, 1, 2, 0 } };
 
 	// Largest tilt (degrees) accepted for each target orientation
 	private static final int[]     maxPitch = { 75, 65, 65, 40 };
@@ -221,6 +221,8 @@ class WindowOrientationListener$SensorEventListenerImpl implements SensorEventLi
 				currentDegrees = 0;
 			} else if (clampedOrientation == 1) {
 				currentDegrees = 90;
+			} else if (clampedOrientation == 3) {
+				currentDegrees = 180;
 			} else {
 				currentDegrees = 270;
 			}
