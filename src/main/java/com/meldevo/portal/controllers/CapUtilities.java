@@ -225,17 +225,23 @@ public class CapUtilities {
 			fileInputStream = context.openFileInput(locationFile);
 		}
 
-		byte[] buffer = new byte[5120];
-		int bufferCount = 0;
-		while (bufferCount > -1)
+		try
 		{
-			bufferCount = fileInputStream.read(buffer);
-			if (bufferCount > 0)
+			byte[] buffer = new byte[5120];
+			int bufferCount = 0;
+			while (bufferCount > -1)
 			{
-				request.write(buffer, 0, bufferCount);
+				bufferCount = fileInputStream.read(buffer);
+				if (bufferCount > 0)
+				{
+					request.write(buffer, 0, bufferCount);
+				}
 			}
 		}
-		fileInputStream.close();
+		finally
+		{
+			fileInputStream.close();
+		}
 
 		request.writeBytes("\r\n");
 	}
@@ -348,13 +354,17 @@ public class CapUtilities {
 			URL url = new URL(urlStr);
 
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			DataOutputStream request = null;
+			DataInputStream responseStream = null;
+			try
+			{
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 			conn.setUseCaches(false);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type",  "multipart/form-data;boundary=" + "*****MyMultiPartBoundary");
 			conn.connect();
-			DataOutputStream request = new DataOutputStream(conn.getOutputStream());
+			request = new DataOutputStream(conn.getOutputStream());
 
 			String machine =  "Android_" + Build.MANUFACTURER  + "_" + Build.MODEL + "_" + Build.DEVICE;
 			String systemVersion =  "" + Build.VERSION.SDK_INT;
@@ -443,12 +453,19 @@ public class CapUtilities {
 			request.flush();
 			request.close();
 
-			DataInputStream responseStream = new DataInputStream(conn.getInputStream());
+			responseStream = new DataInputStream(conn.getInputStream());
 			byte[] buffer = new byte[1024];
 			responseStream.read(buffer, 0, 1024);
 			responseStream.close();
 
 			Log.logDebug("CapUtilities: post debug: status code = " + conn.getResponseCode());
+			}
+			finally
+			{
+				try { if(request != null) request.close(); } catch (IOException ignored) {}
+				try { if(responseStream != null) responseStream.close(); } catch (IOException ignored) {}
+				conn.disconnect();
+			}
 		}
 	}
 
@@ -488,6 +505,13 @@ public class CapUtilities {
 					catch (Exception e)
 					{
 						e.printStackTrace();
+					}
+					finally
+					{
+						if (bufferedInputStream != null)
+						{
+							try { bufferedInputStream.close(); } catch (IOException ignored) {}
+						}
 					}
 				}
 			}
