@@ -70,6 +70,13 @@ public class ContactComparator implements Comparator
         collator.setStrength(Collator.SECONDARY);
     }
 
+    private int compareNames(Contact contact1, Contact contact2)
+    {
+        String name1 = contact1.displayName != null ? contact1.displayName : "";
+        String name2 = contact2.displayName != null ? contact2.displayName : "";
+        return collator.compare(name1, name2);
+    }
+
     public int compareContacts(Contact contact1, Contact contact2)
     {
         // Return value: -1 = contact1 goes first;
@@ -79,7 +86,7 @@ public class ContactComparator implements Comparator
         // was selected; use the collator to do alpha/num
         // comparisons
         if (sortMode == 1)
-            return collator.compare(contact1.displayName, contact2.displayName);
+            return compareNames(contact1, contact2);
 
         // Sort by status
         Buddy status1 = contact1.presenceInfo;
@@ -88,7 +95,7 @@ public class ContactComparator implements Comparator
         // With no presence on either side, order by name. A contact without presence always sorts
         // after one with presence.
         if (status1 == null && status2 == null)
-            return collator.compare(contact1.displayName, contact2.displayName);
+            return compareNames(contact1, contact2);
         if (status1 == null && status2 != null)
             return 1;
         if (status1 != null && status2 == null)
@@ -106,7 +113,7 @@ public class ContactComparator implements Comparator
                 if (status1.idleSince < 0 && status2.idleSince > 0)
                     return -1;
             }
-            return collator.compare(contact1.displayName, contact2.displayName);
+            return compareNames(contact1, contact2);
         }
 
         // A higher presenceStatus sorts first, e.g. 3 before 1. The subtraction assumes small
