@@ -509,7 +509,9 @@ public class ContactHelper {
 				} while(data.moveToNext());
 			}    
 		}
-		data.close();
+		if (data != null) {
+			data.close();
+		}
 		return contactList;
 	}
 
@@ -604,7 +606,9 @@ public class ContactHelper {
 		if (cursor != null && cursor.moveToFirst()) {
 			rec = readContactGroup(cursor);           	   
 		}
-		cursor.close();
+		if (cursor != null) {
+			cursor.close();
+		}
 
 		return rec;
 	}
@@ -729,8 +733,10 @@ public class ContactHelper {
 			contacts = new ArrayList<Contact>(uids.size());
 			for (String uid : uids) {
 				Contact contact = getContactByUid(contentResolver, uid);
-				contact.groups  = uids;
-				contacts.add(contact);
+				if (contact != null) {
+					contact.groups  = uids;
+					contacts.add(contact);
+				}
 			}
 		}
 
@@ -1354,6 +1360,10 @@ public class ContactHelper {
 					break;
 				}
 			} catch (Exception ex) {
+			} finally {
+				if (c != null) {
+					c.close();
+				}
 			}
 		}
 		return starred;    	
@@ -2130,8 +2140,10 @@ public class ContactHelper {
 							vcard.setValue("TEL", item.getUsername());
 						else
 							vcard.setValue("IMPP", item.getUri());
-						createContactFromVCard(resolver, vcard);
-						presenceService.convertImsBuddyToNative(contact.uid, buddy.getUri());
+						Contact newContact = createContactFromVCard(resolver, vcard);
+						if (newContact != null) {
+							presenceService.convertImsBuddyToNative(newContact.uid, buddy.getUri());
+						}
 					} else {
 						Log.logDebug("ContactHelper: convertAllImsContactsToNative: countact found for ", buddy.getUri());
 					}
