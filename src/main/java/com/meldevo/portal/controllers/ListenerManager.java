@@ -456,8 +456,8 @@ public class ListenerManager implements BuddyListener, CallSharingListener, RcsG
     {
         // Dispatch runs over an array copy, so listeners that register or unregister from inside
         // the callback do not change who is called in this round.
-        InstantMessageListener[] listeners = new InstantMessageListener[instantMessageListeners.size()];
-        instantMessageListeners.copyInto(listeners);
+        InstantMessageListener[] listeners = (InstantMessageListener[]) instantMessageListeners
+                .toArray(new InstantMessageListener[0]);
         for (InstantMessageListener l : listeners)
         {
             try { l.onInstantMessageReceived(contactUri, displayName, sessionUri, imdn, contentType, headers); }
@@ -510,9 +510,8 @@ public class ListenerManager implements BuddyListener, CallSharingListener, RcsG
 			String sessionUri, boolean isMultiparty) {
 		// Copy taken before dispatch, as in onInstantMessageReceived, so registration changes
 		// during the loop do not affect this round.
-		IsComposingListener[] listeners = new IsComposingListener[isComposingListeners
-				.size()];
-		isComposingListeners.copyInto(listeners);
+		IsComposingListener[] listeners = (IsComposingListener[]) isComposingListeners
+				.toArray(new IsComposingListener[0]);
 		for (IsComposingListener l : listeners) {
 			try {
 				l.onIsComposingUpdate(contactUri, displayName, sessionUri,
@@ -542,7 +541,7 @@ public class ListenerManager implements BuddyListener, CallSharingListener, RcsG
 		// The for-each uses the Vector's fail-fast iterator. If the buddy listener list changes
 		// during dispatch, the next step throws ConcurrentModificationException. That throw
 		// happens outside the per-listener try, so it ends the loop and reaches the caller. The
-		// same holds for every for-each dispatch below.
+		// same holds for every for-each dispatch over a Vector below.
 		for (BuddyListListener l : (Vector<BuddyListListener>) buddyListeners) {
 			try {
 				l.onRequestSNContactListFailed();
@@ -731,7 +730,7 @@ public class ListenerManager implements BuddyListener, CallSharingListener, RcsG
 			String displayName, String sessionUri, byte[] imdn, String imdnContent) {
 		// No try around the call. An exception from one chat session listener skips the rest and
 		// propagates to the caller. The same applies to every chatSessionListeners dispatch.
-		for (SessionListener l : (Vector<SessionListener>) chatSessionListeners) {
+		for (SessionListener l : (SessionListener[]) chatSessionListeners.toArray(new SessionListener[0])) {
 			l.onInstantMessageReceived(contactUri, isOneToOne, displayName,
 					sessionUri, imdn, imdnContent);
 		}
