@@ -147,7 +147,7 @@ public class OblafenController
     /**
      * Release instance.
      */
-    public static void shutdown()
+    public static synchronized void shutdown()
     {
         // Resetting the flag means the next instance builds a real client unless the stub flag or
         // a provider is set again.
@@ -184,7 +184,9 @@ public class OblafenController
     public static boolean isConnected()
     {
         // Only state 2 counts here; isOnline also accepts 6.
-        return hasClient() && instance.oblafenClient.getConnectionState() == 2;
+        OblafenController current = instance;
+        OblafenClient client = current == null ? null : current.oblafenClient;
+        return client != null && client.getConnectionState() == 2;
     }
 
     /**
