@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.meldevo.beam.R;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -167,7 +168,7 @@ public class PortalPreferences
 			Map.Entry pairs = (Map.Entry)it.next();
 			buffer.append(pairs.getKey());
 			buffer.append(": ");
-			buffer.append(pairs.getValue());
+			buffer.append(Arrays.asList(sensitiveKeys).contains(pairs.getKey()) ? "****" : pairs.getValue());
 			buffer.append("\r\n");
 		}
 
