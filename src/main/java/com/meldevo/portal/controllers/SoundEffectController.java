@@ -96,6 +96,9 @@ public class SoundEffectController {
 		if (player != null){
 		    player.stop();
 		}
+		if (outgoingPlayer != null) {
+			outgoingPlayer.stop();
+		}
 		context = null;
 	}
 
@@ -487,6 +490,12 @@ public class SoundEffectController {
 			// create returns null when the resource cannot be prepared; that case plays nothing.
 			final MediaPlayer mp = MediaPlayer.create(UIController.getAppContext(), sId);
 			if (mp != null) {
+				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer completed) {
+						completed.release();
+					}
+				});
 				mp.start();
 			}
 		} catch (Throwable e) {
@@ -578,6 +587,7 @@ public class SoundEffectController {
 			loopPlayer.start();
 			// Stored for reference only; stopping a URI loop is done with -100.
 			currentUri = uri;
+			currentSoundId = -1;
 		} catch (Throwable e) {
 			Log.error(e, "SoundEffectController: internalPlaySoundInLoop: exception");
 		}
