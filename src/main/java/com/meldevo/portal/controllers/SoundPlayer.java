@@ -33,7 +33,13 @@ class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPre
 		Log.info("SoundEffectController: SoundPlayer: soundURI=", uri, ", audioStreamType=", audioStream);
 		this.uri = uri;
 		player = new MediaPlayer();
-		player.setDataSource(UIController.getAppContext(), uri);
+		try {
+			player.setDataSource(UIController.getAppContext(), uri);
+		} catch (IOException e) {
+			player.release();
+			player = null;
+			throw e;
+		}
 		player.setAudioStreamType(audioStream);
 		player.setOnPreparedListener(this);
 		player.setOnCompletionListener(this);
