@@ -854,7 +854,16 @@ public class UIController {
             Uri displayPhotoUri = ContentUris.withAppendedId(ContactsContract.DisplayPhoto.CONTENT_URI, photoId);
             try {
                 AssetFileDescriptor fd = contentResolver.openAssetFileDescriptor(displayPhotoUri, "r");
-                bmp = BitmapFactory.decodeStream(fd.createInputStream());
+                try {
+                    InputStream in = fd.createInputStream();
+                    try {
+                        bmp = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
+                } finally {
+                    fd.close();
+                }
             } catch(Throwable e) {
                 e.printStackTrace();
                 bmp = null;
@@ -1505,7 +1514,12 @@ public class UIController {
             byte[] data = pngOutputStream.toByteArray();
             try {
                 // MODE_PRIVATE replaces an existing file of the same name.
-                context.openFileOutput(fileName, Context.MODE_PRIVATE).write(data);
+                FileOutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+                try {
+                    out.write(data);
+                } finally {
+                    out.close();
+                }
             } catch(FileNotFoundException e) {
                 e.printStackTrace();
             } catch(IOException e) {
@@ -2833,10 +2847,13 @@ public class UIController {
             Context ctx = getAppContext();
             Cursor cursor = ctx.getContentResolver()
                     .query(uri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            value = cursor.getString(column_index);
-            cursor.close();
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                value = cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
         }
 
         return value;
