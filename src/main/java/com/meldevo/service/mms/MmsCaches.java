@@ -70,20 +70,35 @@ public class MmsCaches {
      * "body" and "address", and keeps it until the data set changes.
      */
     public static class ContentCache extends Cache {
+        private final Cache mmsContent = new Cache();
+
         public void loadContent(Context context, String transport, long rowId, LoadCallback callback) {
-            Bundle content = (Bundle) get(rowId);
+            Cache cache = "mms".equals(transport) ? mmsContent : this;
+            Bundle content = (Bundle) cache.get(rowId);
             if (content == null) {
                 content = "mms".equals(transport) ? readMms(context, rowId) : readSms(context, rowId);
                 if (content == null) {
                     return;
                 }
-                put(rowId, content);
+                cache.put(rowId, content);
             }
             callback.onLoaded(Long.valueOf(rowId), content);
         }
 
         public void onDataSetChanged() {
             clear();
+        }
+
+        @Override
+        public synchronized void setInvalid(long id) {
+            super.setInvalid(id);
+            mmsContent.setInvalid(id);
+        }
+
+        @Override
+        public synchronized void clear() {
+            super.clear();
+            mmsContent.clear();
         }
 
         private static Bundle readSms(Context context, long rowId) {
