@@ -102,7 +102,11 @@ public class MmsSender {
                     InputStream in = cr.openInputStream(Uri.parse("content://mms/part/" + p.getLong(0)));
                     ByteArrayOutputStream data = new ByteArrayOutputStream();
                     if (in != null) {
-                        data.write(readAll(in));
+                        try {
+                            data.write(readAll(in));
+                        } finally {
+                            in.close();
+                        }
                     }
                     types.add(p.getString(1));
                     parts.add(data);
