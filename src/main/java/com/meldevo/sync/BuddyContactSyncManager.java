@@ -212,8 +212,8 @@ public class BuddyContactSyncManager
                         // These deletions run at once through the resolver, while the inserts
                         // queued in dataOps are applied only after this block. A row inserted for
                         // a new URI and mime pair is therefore never removed by them.
-                        // deleteContactData matches on raw contact and mime only, so it removes
-                        // every row of that mime on the raw contact, whatever URI its DATA1 holds.
+                        // Each delete matches on raw contact, mime and the URI in DATA1, so rows
+                        // of that mime for other URIs stay.
                         for (Iterator<BeamPayload> it3 = newDataEntry.getDataNodes().iterator(); it3.hasNext();)
                         {
                             final BeamPayload newDataEntry1 = it3.next();
@@ -224,7 +224,8 @@ public class BuddyContactSyncManager
                                 for (Iterator it2 = mimeList.iterator(); it2.hasNext();)
                                 {
                                     String mime = (String) it2.next();
-                                    deleteContactData(cr, oldDataService.rawContactId, mime);
+                                    cr.delete(ContactsContract.Data.CONTENT_URI, Data.RAW_CONTACT_ID + "=? and (" + Data.MIMETYPE + "=?) and (" + Data.DATA1 + "=?)",
+                                            new String[] { String.valueOf(oldDataService.rawContactId), mime, newDataEntry1.uri.getUri() });
                                 }
                             }
 
