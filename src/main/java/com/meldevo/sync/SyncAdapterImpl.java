@@ -77,6 +77,7 @@ public class SyncAdapterImpl extends AbstractThreadedSyncAdapter
             Log.logDebug("BeamSyncAdapterImp: sync time: createOrDeleteEntry " , t4 - t3);
         } catch (Throwable e) {
             Log.logException(e, "BeamSyncAdapterImp: onPerformSync: ERROR!");
+            syncResult.stats.numIoExceptions++;
             e.printStackTrace();
         }
 
