@@ -68,6 +68,7 @@ public class ImageDiskLoader {
 	public void release() {
 		Log.log(TAG, " release:");
 		cancelAll();
+		mTimer.cancel();
 		mCache.evictAll();
 		mImageDiskLoaders.remove(mTag);
 	}
