@@ -25,7 +25,7 @@ public class ServerFeedBackUtilities{
 	/**
 	 * Page names are appended directly, so this base must keep its trailing slash.
 	 */
-	private static final String	SERVER_BASE_URL		= "http://feedback.example/services/cap/";
+	private static final String	SERVER_BASE_URL		= "https://feedback.example/services/cap/";
 
 	/**
 	 * The app's config file, whose feedbackServerUrl setting, when set, replaces SERVER_BASE_URL.
