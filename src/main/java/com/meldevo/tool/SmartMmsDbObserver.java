@@ -21,7 +21,11 @@ public class SmartMmsDbObserver {
 		@Override
 		public void execute() {
 
-			for (WeakReference reference : (ArrayList<WeakReference>) mWeakReferences) {
+			ArrayList<WeakReference> snapshot;
+			synchronized (SmartMmsDbObserver.class) {
+				snapshot = new ArrayList<WeakReference>((ArrayList<WeakReference>) mWeakReferences);
+			}
+			for (WeakReference reference : snapshot) {
 	            Callback listener = (Callback) reference.get();
 	            if (listener != null) {
 	            	listener.onMmsDbChanged();
@@ -81,7 +85,7 @@ public class SmartMmsDbObserver {
 	 * Adds a listener only once, compared by identity.
 	 */
 	public static void addLister(Callback listener) {
-
+		synchronized (SmartMmsDbObserver.class) {
 		for (WeakReference reference : (ArrayList<WeakReference>) mWeakReferences) {
             Callback l = (Callback) reference.get();
             if (l == listener) {
@@ -89,17 +93,20 @@ public class SmartMmsDbObserver {
             }
 		}
         mWeakReferences.add(new WeakReference(listener));
+		}
 	}
 
 	
 
     public static void removeListener(Callback listener) {
+        synchronized (SmartMmsDbObserver.class) {
         for (int i = mWeakReferences.size() -1 ; i >= 0 ; i --) {
             WeakReference reference = (WeakReference) mWeakReferences.get(i);
             Callback l = (Callback) reference.get();
             if (l == listener) {
                 mWeakReferences.remove(i);
             }
+        }
         }
     }
 	
