@@ -116,7 +116,7 @@ public class DraggableTouchListener implements View.OnTouchListener {
 
 		if (!ignoreEdges[0] && !ignoreEdges[1]) {
 			v.setLayoutParams(params);
-		} else if (ignoreEdges[0]) {
+		} else if (ignoreEdges[0] && !ignoreEdges[1]) {
 			// Clamp the view to the horizontal edge it reached
 			if (leftMargin <= margin.left) {
 				params.leftMargin = margin.left;
@@ -126,7 +126,7 @@ public class DraggableTouchListener implements View.OnTouchListener {
 			}
 
 			v.setLayoutParams(params);
-		} else if (ignoreEdges[1]) {
+		} else if (ignoreEdges[1] && !ignoreEdges[0]) {
 			// Clamp the view to the vertical edge it reached
 			if (topMargin <= margin.top) {
 				params.topMargin = margin.top;
