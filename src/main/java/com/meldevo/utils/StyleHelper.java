@@ -122,10 +122,10 @@ public class StyleHelper {
 				}
 			} else {
 				int offset = startIndex + scheme.length();
-				// Both searches start at the beginning of the string, not after the scheme.
-				int endIndex = uri.indexOf("@");
+				// Both searches start after the scheme.
+				int endIndex = uri.indexOf("@", offset);
 				if (endIndex < 0) {
-					endIndex = uri.indexOf(";");
+					endIndex = uri.indexOf(";", offset);
 				}
 				String name;
 				if (endIndex == -1) {
@@ -367,7 +367,7 @@ public class StyleHelper {
 
 	public static void setTypefaceSafe(TextView view, Typeface tf, int style) {
 		if (view != null) {
-			view.setTypeface(tf, Typeface.NORMAL);
+			view.setTypeface(tf, style);
 		}
 	}
 
