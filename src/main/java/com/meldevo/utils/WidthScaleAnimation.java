@@ -21,7 +21,7 @@ public class WidthScaleAnimation extends ScaleAnimation{
 		this.target=target;
 		// Widths are captured once at construction from this measurement. With a measured width of
 		// 300, an expand runs from 0 to 300.
-		target.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		target.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		startWidth=target.getMeasuredWidth()*startScale;
 		endWidth=target.getMeasuredWidth()*endScale;
 	}
