@@ -103,8 +103,13 @@ public class CapsProvider extends ContentProvider {
 
         cursor = null;
 
+        SQLiteDatabase db = this.getDatabase();
+        if (db == null) {
+            return null;
+        }
+
         try {
-            cursor = builder.query(this.getDatabase(), projection, selection, selectionArgs, null, null, sortOrder);
+            cursor = builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
             cursor.setNotificationUri(this.getContext().getContentResolver(), uri);
         } catch (SQLiteException e) {
             e.printStackTrace();
