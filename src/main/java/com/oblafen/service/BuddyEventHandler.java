@@ -46,7 +46,7 @@ class BuddyEventHandler implements BuddyListListener {
                     intent.putExtra("uri", uri);
                     intent.putExtra("name", buddy.getDisplayName());
                     if(buddy.tagLine != null) {
-                        intent.putExtra("uri", buddy.tagLine);
+                        intent.putExtra("tagLine", buddy.tagLine);
                     }
 
                     // NOTE: Limited sanity check on array index
