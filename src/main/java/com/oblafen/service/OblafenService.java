@@ -201,6 +201,11 @@ public class OblafenService extends Service {
 
         stopPhoneListener();
 
+        if (logCapture != null) {
+            logCapture.stopCapture();
+            logCapture = null;
+        }
+
         if (receivers != null) {
             for (BroadcastReceiver receiver : receivers) {
                 unregisterReceiver(receiver);
@@ -275,6 +280,9 @@ public class OblafenService extends Service {
                 }
                 if (smsReceiver != null) {
                     smsReceiver.init(this, config);
+                }
+                if (phoneStateListener == null) {
+                    phoneStateListener = new TelephonyStateListener(stateHelper, this);
                 }
                 if (phoneStateListener != null) {
                     TelephonyManager manager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
