@@ -173,7 +173,7 @@ public class ProvisioningSMSReceiver extends BroadcastReceiver {
 
             // OTP messages starting with "acsotp" from the dedicated provisioning sender
             if (("+15555550100".equals(rawSender) || rawSender.contains("15555550100"))) {
-                if (smsOtpCode.startsWith("acsotp")) {
+                if (!isSMSFromAllowedSender && smsOtpCode.startsWith("acsotp")) {
                     abortBroadcast();
                     if (OblafenController.hasClient()) {
                         ProvisioningManager manager = (ProvisioningManager) OblafenController.getClientImpl().getService("ProvisioningManager");
@@ -187,6 +187,7 @@ public class ProvisioningSMSReceiver extends BroadcastReceiver {
         // Any other SMS is the user's: the app is told of it once, with its thread.
         if (userSender != null) {
             Intent received = new Intent("com.oblafen.service.sms.SMS_RECEIVED");
+            received.setPackage(context.getPackageName());
             received.putExtra("intent", intent);
             received.putExtra("threadId", SmsHelper.getOrCreateThreadId(context, userSender));
             context.sendBroadcast(received);
@@ -204,12 +205,12 @@ public class ProvisioningSMSReceiver extends BroadcastReceiver {
             for (String allowedSender : allowedSenders) {
                 if (allowedSender.startsWith("+1")) {
                     // +1 numbers also match with the plus sign or the whole country code left out
-                    if (allowedSender.equals(sender) || sender.contains(allowedSender.substring(1)) || sender.contains(allowedSender.substring(2))) {
+                    if (allowedSender.equals(sender) || sender.equals(allowedSender.substring(1)) || sender.equals(allowedSender.substring(2))) {
                         isSMSFromAllowedSender = true;
                         break;
                     }
                 } else if (allowedSender.startsWith("+")) {
-                    if (allowedSender.equals(sender) || sender.contains(allowedSender.substring(1))) {
+                    if (allowedSender.equals(sender) || sender.equals(allowedSender.substring(1))) {
                         isSMSFromAllowedSender = true;
                         break;
                     }
