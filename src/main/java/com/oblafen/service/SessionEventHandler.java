@@ -33,8 +33,8 @@ class SessionEventHandler implements SessionServiceListener {
             // The fields travel in a nested Bundle under the key "Bundle", not as top-level
             // extras.
             intent.putExtra("Bundle", extras);
-            // Sent with sendBroadcast directly instead of through bridge.broadcastIntent.
-            bridge.oblafenService.sendBroadcast(intent);
+            // Sent through bridge.broadcastIntent.
+            bridge.broadcastIntent(intent);
         }catch(Exception e){
             e.printStackTrace();
         }
