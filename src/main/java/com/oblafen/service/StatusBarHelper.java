@@ -855,6 +855,7 @@ public class StatusBarHelper implements SettingsChangeListener, OblafenServiceLi
             }catch(Throwable e){
                e.printStackTrace();
             }finally {
+                    cursor.close();
                     // mark all unread entries as read
                     ContentValues values = new ContentValues();
                     // Runs even if building or posting failed. It marks every unread row read, not
