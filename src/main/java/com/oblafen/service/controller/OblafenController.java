@@ -83,7 +83,9 @@ public class OblafenController {
      * Connection state 2 is the only value counted as connected. isActive accepts 4 and 6 as well.
      */
     public static boolean isConnected() {
-        return instance != null && instance.client != null && instance.client.getConnectionState() == 2;
+        OblafenController current = instance;
+        OblafenClient currentClient = current == null ? null : current.client;
+        return currentClient != null && currentClient.getConnectionState() == 2;
     }
 
     public static boolean hasClient() {
@@ -100,8 +102,10 @@ public class OblafenController {
 
     public static boolean isActive() {
         boolean z = false;
-        if (hasClient()) {
-            int connectionState = instance.client.getConnectionState();
+        OblafenController current = instance;
+        OblafenClient currentClient = current == null ? null : current.client;
+        if (currentClient != null) {
+            int connectionState = currentClient.getConnectionState();
             if (connectionState == 2 || connectionState == 6 || connectionState == 4) {
                 z = true;
             }
@@ -348,8 +352,9 @@ public class OblafenController {
 
     public static OblafenClientImpl getClientImpl() {
         OblafenClientImpl client2 = null;
-        if (instance != null) {
-            client2 = (OblafenClientImpl) instance.client;
+        OblafenController current = instance;
+        if (current != null) {
+            client2 = (OblafenClientImpl) current.client;
         }
         return client2;
     }
