@@ -64,12 +64,11 @@ public class SettingsController {
 		if( oldVersion == null ) {		
 			
 			// disable "OBLAFEN Options" when no previous version was recorded
-			removeSetting("oblafen_options_enabled");
+			setSetting("oblafen_options_enabled", "false");
 		}
 		
-		// This is a plain String comparison, not a numeric one. "2.9.39" sorts before "2.9.40",
-		// but "2.9.5" sorts after it.
-		if( oldVersion != null && oldVersion.compareTo("2.9.40") < 0 ) {
+		// Each dot-separated part is compared numerically, so "2.9.5" sorts before "2.9.40".
+		if( oldVersion != null && compareVersions(oldVersion, "2.9.40") < 0 ) {
 			
 			// From 2.9.40, "Show service icon" is OFF by default and persisted
 			
@@ -90,6 +89,26 @@ public class SettingsController {
 		}		
 	}
 	
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			int diff = versionPart(pa, i) - versionPart(pb, i);
+			if (diff != 0) {
+				return diff;
+			}
+		}
+		return 0;
+	}
+
+	private static int versionPart(String[] parts, int i) {
+		if (i >= parts.length) {
+			return 0;
+		}
+		String digits = parts[i].replaceAll("^(\\d*).*$", "$1");
+		return digits.length() == 0 ? 0 : Integer.parseInt(digits);
+	}
+
 	/**
 	 * Unlike setSetting, this removes the key from memory and commits the removal to storage at
 	 * once.
