@@ -1,6 +1,7 @@
 package com.oblafen.service.flootingwindow;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import com.meldevo.portal.controllers.OblafenController;
 
@@ -28,6 +29,7 @@ class ConfirmCancelFileClickListener implements DialogInterface.OnClickListener
         catch (Exception e)
         {
             e.printStackTrace();
+            Toast.makeText(activity, "The file transfer could not be cancelled", Toast.LENGTH_LONG).show();
         }
         dialog.dismiss();
         activity.finish();
