@@ -116,6 +116,7 @@ public class DialerNativeOverlayController$InCallDialogActivity extends OblafenA
         // A failed load shows an error message instead of the image dialog.
         if(bitmap1 == null) {
             UIController.showMessage("Error", "Failed to load image");
+            finish();
         }
         else {
             AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
