@@ -31,8 +31,8 @@ class EnrichedCallInfoRefresher implements Runnable
 
     public void run()
     {
-        // Any exception below is only printed, and nothing after it runs, including the 500 ms
-        // check.
+        // Any exception below is printed and nothing after it runs, but the catch still posts the
+        // 500 ms check.
         try
         {
             // Nothing happens without contactInfo, although contactInfo is not read further here.
@@ -117,6 +117,7 @@ class EnrichedCallInfoRefresher implements Runnable
         catch (Throwable localThrowable)
         {
             localThrowable.printStackTrace();
+            this.window.handler.postDelayed(new FallbackWindowStarter(this), 500L);
         }
     }
 }
