@@ -470,7 +470,9 @@ public final class FloatingIncallEnrichedWindow extends StandOutWindow
       t.printStackTrace();
     }
     currentSessionUri.hasServiceCap(24576);
-    remoteUri.hasServiceCap(24576);
+    if (remoteUri != null) {
+      remoteUri.hasServiceCap(24576);
+    }
     this.videoEnabled = false;
     if (videoEnabled) {
       try {
