@@ -53,6 +53,10 @@ public final class FloatingIncomingEnrichedWindow extends StandOutWindow {
   // default state
   private boolean keyguardLocked;
 
+  private KeyguardLock keyguardLock;
+
+  private WakeLock wakeLock;
+
   boolean initialized;
 
   private Bundle pendingData;
@@ -138,14 +142,20 @@ public final class FloatingIncomingEnrichedWindow extends StandOutWindow {
     // ON_AFTER_RELEASE keeps it on briefly after the lock is released.
     if (km.inKeyguardRestrictedInputMode()) {
       Log.debug("FloatingIncomingEnrichedWindow", ": Unlock Screen");
-      KeyguardLock kl = km.newKeyguardLock("MyKeyguardLock");
-      kl.disableKeyguard();
+      if (keyguardLock == null) {
+        keyguardLock = km.newKeyguardLock("MyKeyguardLock");
+      }
+      keyguardLock.disableKeyguard();
 
       PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
-      WakeLock wake = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK
-                | PowerManager.ACQUIRE_CAUSES_WAKEUP
-                | PowerManager.ON_AFTER_RELEASE, "MyWakeLock");
-      wake.acquire();
+      if (wakeLock == null) {
+        wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK
+                  | PowerManager.ACQUIRE_CAUSES_WAKEUP
+                  | PowerManager.ON_AFTER_RELEASE, "MyWakeLock");
+      }
+      if (!wakeLock.isHeld()) {
+        wakeLock.acquire();
+      }
     }
 
     LayoutInflater inflater = LayoutInflater.from(this);
@@ -194,8 +204,8 @@ public final class FloatingIncomingEnrichedWindow extends StandOutWindow {
 
     // retrieve contact
     if (this.phoneNumber != null) {
-      // The number is turned into a SIP uri for the lookup. A failing lookup is only logged,
-      // leaving contactInfo unchanged.
+      // The number is turned into a SIP uri for the lookup. A failing lookup is logged and
+      // clears contactInfo.
       try {
         ContentResolver resolver = getContentResolver();
         String sipUri = ContactHelper.formatToSipUri(this.phoneNumber);
@@ -204,6 +214,7 @@ public final class FloatingIncomingEnrichedWindow extends StandOutWindow {
         this.contactInfo = ContactHelper.getContactByUri(resolver, remoteUri);
       } catch (RuntimeException e) {
         e.printStackTrace();
+        this.contactInfo = null;
       }
     }
   }
@@ -215,7 +226,7 @@ public final class FloatingIncomingEnrichedWindow extends StandOutWindow {
 
     // An unknown contact shows the number as the name and hides the separate phone line; a known
     // contact shows both.
-    if (this.contactInfo.isUnknown) {
+    if (this.contactInfo == null || this.contactInfo.isUnknown) {
       displayName = displayPhone;
       phoneTextVisibility = false;
     } else {
@@ -230,8 +241,8 @@ public final class FloatingIncomingEnrichedWindow extends StandOutWindow {
     } else {
       this.phoneText.setVisibility(View.GONE);
     }
-    Bitmap avatarBitmap = UIController.getContactRecordAvatar(this.contactInfo,
-              4);
+    Bitmap avatarBitmap = this.contactInfo == null ? null
+              : UIController.getContactRecordAvatar(this.contactInfo, 4);
     // The avatar is hidden when no bitmap is available.
     if (avatarBitmap == null) {
       this.avatar.setVisibility(View.GONE);
@@ -290,6 +301,7 @@ public final class FloatingIncomingEnrichedWindow extends StandOutWindow {
 
     case 2:
       hide(5);
+      releaseLocks();
       break;
 
     case 3:
@@ -324,6 +336,22 @@ public final class FloatingIncomingEnrichedWindow extends StandOutWindow {
   @Override
   public IBinder onBind(Intent intent) {
     return this.binder;
+  }
+
+  @Override
+  public void onDestroy() {
+    releaseLocks();
+    super.onDestroy();
+  }
+
+  /** The call's window is gone: the keyguard comes back and the screen may go off again. */
+  private void releaseLocks() {
+    if (keyguardLock != null) {
+      keyguardLock.reenableKeyguard();
+    }
+    if (wakeLock != null && wakeLock.isHeld()) {
+      wakeLock.release();
+    }
   }
 
   private void refreshCallInfo() {
