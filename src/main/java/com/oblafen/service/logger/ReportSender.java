@@ -87,6 +87,7 @@ public class ReportSender {
         request.writeBytes("\r\n");
 
         FileInputStream filein = context.openFileInput(fileName);
+        try {
 
         byte[] bufferFile = new byte[5 * 1024];
         int result = 0;
@@ -98,7 +99,9 @@ public class ReportSender {
             }
         }
 
+        } finally {
         filein.close();
+        }
 
         request.writeBytes("\r\n");
     }
@@ -162,6 +165,7 @@ public class ReportSender {
     	URL url = new URL(config != null && config.bugReportServerUrl != null ? config.bugReportServerUrl
     			: "https://report-server.example/services/cap/postdebug.php");
     	HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
+    	try {
     	httpUrlConnection.setDoInput(true);
     	httpUrlConnection.setDoOutput(true);
     	httpUrlConnection.setUseCaches(false);
@@ -171,6 +175,7 @@ public class ReportSender {
     	// delimiter.
     	httpUrlConnection.connect();
     	DataOutputStream request = new DataOutputStream(httpUrlConnection.getOutputStream());
+    	try {
     	
     	String device = "Android_" + Build.MANUFACTURER + "_" + Build.MODEL + "_" + Build.DEVICE;		
 			
@@ -268,7 +273,9 @@ public class ReportSender {
         request.writeBytes("--");
 
         request.flush();
+    	} finally {
         request.close();
+    	}
         
         //---------read the response------------------
         
@@ -284,6 +291,9 @@ public class ReportSender {
 		// non-error codes reach this log.
 		int responseCode = httpUrlConnection.getResponseCode();
 		android.util.Log.d(TAG, "ReportController: postReport: status code = " + responseCode);
+    	} finally {
+    	httpUrlConnection.disconnect();
+    	}
     }
 	
 	/**
@@ -300,6 +310,7 @@ public class ReportSender {
     	URL url = new URL(config != null && config.bugTrackerUrl != null ? config.bugTrackerUrl
     			: "https://bugtracker.example/project/post_bug.php");
     	HttpsURLConnection httpUrlConnection = (HttpsURLConnection) url.openConnection();
+    	try {
     	httpUrlConnection.setDoInput(true);
     	httpUrlConnection.setDoOutput(true);
     	httpUrlConnection.setUseCaches(false);
@@ -308,6 +319,7 @@ public class ReportSender {
     	httpUrlConnection.connect();
     	DataOutputStream request = new DataOutputStream(httpUrlConnection.getOutputStream());
 
+    	try {
     	// Unlike postToCap, summary and severity are always written, and null values appear as
     	// "null".
     	writeFormField(request,boundary, "user_id", "" + ADMIN_USER_ID);
@@ -376,7 +388,9 @@ public class ReportSender {
         request.writeBytes("--");
 
         request.flush();
+    	} finally {
         request.close();
+    	}
         
         //---------read the response------------------
         
@@ -388,6 +402,9 @@ public class ReportSender {
 		
 		int responseCode = httpUrlConnection.getResponseCode();
 		android.util.Log.d(TAG, "ReportController: postReport: status code = " + responseCode);
+    	} finally {
+    	httpUrlConnection.disconnect();
+    	}
 
 	}
     
@@ -414,6 +431,7 @@ public class ReportSender {
                     try {
                         FileInputStream fi = new FileInputStream(file);
                         BufferedInputStream origin = new BufferedInputStream(fi, 2048);
+                        try {
                         // The entry is named after the last '/' segment, so "/data/anr/traces.txt"
                         // becomes "traces.txt".
                         ZipEntry entry = new ZipEntry(file.substring(file.lastIndexOf("/") + 1));
@@ -423,7 +441,9 @@ public class ReportSender {
                         while ((count = origin.read(data, 0, 2048)) != -1) {
                             out.write(data, 0, count);
                         }
+                        } finally {
                         origin.close();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
