@@ -391,6 +391,7 @@ public class StatisticsController {
             return uploaded;
         } catch (Throwable e) {
             e.printStackTrace();
+            resetCounters();
             return false;
         }
     }
@@ -614,16 +615,16 @@ public class StatisticsController {
             Log.log(LOG_TAG + ": video_call_average_rating=" + total_video_call_average_rating);
             Log.log(LOG_TAG + ": nbr_video_call_average_rating=" + nb_video_call_average_rating);
             total_video_call_average_rating = total_video_call_average_rating / (float) nb_video_call_average_rating;
-            // String.format uses the default locale, so the decimal separator may be a comma.
+            // String.format uses Locale.US, so the decimal separator is always a dot.
             // Ratings 3 and 4 give 7 / 2, shown as "3.50".
-            values.put("video_call_average_rating", String.format("%.2f", total_video_call_average_rating));
+            values.put("video_call_average_rating", String.format(Locale.US, "%.2f", total_video_call_average_rating));
         }
 
         if (total_voip_call_average_rating != 0) {
             Log.log(LOG_TAG + ": voip_call_average=" + total_voip_call_average_rating);
             Log.log(LOG_TAG + ": nbr_voip_call_average_rating=" + nb_voip_call_average_rating);
             total_voip_call_average_rating = total_voip_call_average_rating / (float) nb_voip_call_average_rating;
-            values.put("voip_call_average_rating", String.format("%.2f", total_voip_call_average_rating));
+            values.put("voip_call_average_rating", String.format(Locale.US, "%.2f", total_voip_call_average_rating));
         }
 
         element.put("values",values);
