@@ -416,6 +416,7 @@ public class Uri implements Parcelable, Serializable
     public void readFromParcel(Parcel in)
     {
         this.uri = in.readString();
+        this.username = null;
         this.buddyUID = in.readString();
         this.displayName = in.readString();
         this.type = in.readInt();
