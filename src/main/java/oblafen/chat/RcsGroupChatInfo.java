@@ -7,6 +7,7 @@ import com.meldevo.oblafen.OblafenClientImpl;
 import com.meldevo.utils.Log;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -165,7 +166,9 @@ public class RcsGroupChatInfo implements Parcelable {
             info.subject = p.readString();
             info.connectivityState = p.readInt();
             info.myDisplayName = p.readString();
-            info.participants = (RcsGroupChatParticipant[]) p.readParcelableArray(null);
+            Parcelable[] parcels = p.readParcelableArray(RcsGroupChatParticipant.class.getClassLoader());
+            info.participants = parcels == null ? null
+                    : Arrays.copyOf(parcels, parcels.length, RcsGroupChatParticipant[].class);
             return info;
         }
 
