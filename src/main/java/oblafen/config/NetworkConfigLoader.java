@@ -48,8 +48,9 @@ public class NetworkConfigLoader {
 	}
 
 	private static AppSettings parseConfigFile(String xmlServiceConfigFileName) throws IOException {
+		InputStream in = null;
 		try {
-			InputStream in = NetworkConfigLoader.class.getResourceAsStream(xmlServiceConfigFileName);
+			in = NetworkConfigLoader.class.getResourceAsStream(xmlServiceConfigFileName);
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
@@ -62,6 +63,16 @@ public class NetworkConfigLoader {
 		catch( Exception e ) {
 			e.printStackTrace();
 			throw new IOException("Failed to parse service config file");
+		}
+		finally {
+			if (in != null) {
+				try {
+					in.close();
+				}
+				catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -101,10 +112,10 @@ public class NetworkConfigLoader {
 			config = createDirectoryConfig("Verizon VoLTE Public IPv6", "volte_pub");
 		}		
 		else if ("Verizon LVC ALU IPv4".equals(configName)) {
-			config = createDirectoryConfig("Verizon VoLTE Public IPv4", "vzw_lvc_alu_v4");
+			config = createDirectoryConfig("Verizon LVC ALU IPv4", "vzw_lvc_alu_v4");
 		}		
 		else if ("Verizon LVC ALU IPv6".equals(configName)) {
-			config = createDirectoryConfig("Verizon VoLTE Public IPv4", "vzw_lvc_alu_v6");
+			config = createDirectoryConfig("Verizon LVC ALU IPv6", "vzw_lvc_alu_v6");
 		}		
 		else if ("Verizon NNI-ATT".equals(configName)) {
 			config = createDirectoryConfig("Verizon NNI-ATT", "vzw_nni");
@@ -398,7 +409,7 @@ public class NetworkConfigLoader {
 			config = createDirectoryConfig("NSN Bell RCSe", "nsn-bell-rcse");
 		}
 		else if ("NSN Bell RCSe Public".equals(configName)) { 
-			config = createDirectoryConfig("NSN Bell RCSe", "nsn-bell-rcse-pub");
+			config = createDirectoryConfig("NSN Bell RCSe Public", "nsn-bell-rcse-pub");
 		}
 		else if ("NSN Bell VoLTE".equals(configName)) {
 			config = createDirectoryConfig("NSN Bell VoLTE", "nsn-bell-volte");
@@ -1010,7 +1021,7 @@ public class NetworkConfigLoader {
 		config.addOverride("oblafen_ft_timeout_incoming","0");
 		config.addOverride("oblafen_ft_timeout_outgoing","0");
 		config.addOverride("oblafen_download_link","http://download.vendor.example/app");
-		config.addOverride("SSLSocket.VerifyCertificate","0");
+		config.addOverride("SSLSocket.VerifyCertificate","1");
 		config.addOverride("Client.PANI", "0");
 		config.addOverride("MSRP.GroupChatRejoin", "0");
 
@@ -1415,12 +1426,12 @@ public class NetworkConfigLoader {
 		NetworkConfig config = createMovistarGermanyAcsConfig();
 		config.name = "Movistar Germany ACS Commercial";
 		
-		config.addOverride( "RCSe.AutoConfig.VerifyCert", "0");
-		config.addOverride( "SSLSocket.VerifyCertificate", "0" );
+		config.addOverride( "RCSe.AutoConfig.VerifyCert", "1");
+		config.addOverride( "SSLSocket.VerifyCertificate", "1" );
 		
-		config.addOverride("SSLSocket.VerifyCertificate.SIP", "0");
-		config.addOverride("SSLSocket.VerifyCertificate.MSRP", "0");
-		config.addOverride("SSLSocket.VerifyCertificate.FTHTTP", "0");
+		config.addOverride("SSLSocket.VerifyCertificate.SIP", "1");
+		config.addOverride("SSLSocket.VerifyCertificate.MSRP", "1");
+		config.addOverride("SSLSocket.VerifyCertificate.FTHTTP", "1");
 		
 		return config;
 	}
