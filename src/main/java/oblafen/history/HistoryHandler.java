@@ -140,6 +140,9 @@ public class HistoryHandler {
 		}
 
 		where = (hasCalls ? ("(" + where + ")").replace(" OR )", ")") : where);
+		if (!hasCalls) {
+			return 0;
+		}
 
 		// add restriction as below so that chat history only deletes specific types of history
 		where += " AND (type=? OR type=? OR type=? OR type=?)";
@@ -166,6 +169,9 @@ public class HistoryHandler {
 				where += ("_id=" + entry.rowId + " OR ");
 			}
 
+			if (where.length() == 0) {
+				return deleted;
+			}
 			where = "(" + where + ")";
 			where = where.replace(" OR )", ")");
 
@@ -424,7 +430,7 @@ public class HistoryHandler {
 		String where_args[];
 		if (chattingWith) {
 			where = "remote_uri=? AND read=? AND type=?";
-			where_args = new String[] { uri, iden, "0", String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER) };
+			where_args = new String[] { iden, "0", String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER) };
 
 		} else {
 			where = "remote_uri=? AND read=? AND type=? AND content2 IS NULL";
@@ -477,6 +483,7 @@ public class HistoryHandler {
 							if (!historyentry.isOutgoing) {
 								Log.logDebug("HistoryHandler: getLocationSharedCount: remoteUri =", historyentry.remoteUri, " date =",
 								    new Date(historyentry.timestamp).toString());
+								map.remove(map2.get(historyentry.remoteUri));
 								map.add(historyentry);
 								map2.put(historyentry.remoteUri, historyentry);
 							}
@@ -544,6 +551,7 @@ public class HistoryHandler {
 						HistoryEntry historyentry = createEntryFromCursor(cursor);
 						if (!map2.containsKey(historyentry.remoteUri) || ((HistoryEntry)map2.get(historyentry.remoteUri)).timestamp < historyentry.timestamp) {
 							if (!historyentry.isOutgoing) {
+								map.remove(map2.get(historyentry.remoteUri));
 								map.add(historyentry);
 								map2.put(historyentry.remoteUri, historyentry);
 							}
@@ -1713,7 +1721,7 @@ public class HistoryHandler {
 	public static int cleanThumbnailsTable(ContentResolver resolver) {
 
 		// keep only the newest 200 rows
-		String where = "_id < ( SELECT _id FROM THUMBNAILS_TABLE ORDER BY _id DESC LIMIT ? ) ";
+		String where = "_id NOT IN ( SELECT _id FROM THUMBNAILS_TABLE ORDER BY _id DESC LIMIT ? ) ";
 		String[] where_args = new String[] { String.valueOf(200) };
 		int result = resolver.delete(ThumbnailsContract.THUMBNAILS_URI, where, where_args);
 
