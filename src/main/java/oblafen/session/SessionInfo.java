@@ -73,7 +73,7 @@ public class SessionInfo implements Parcelable {
 		// A null participants array is written as count 0, so it reads back as an empty array
 		// rather than null.
 		dest.writeInt(participants == null ? 0 : participants.length);
-		dest.writeStringArray(participants);
+		dest.writeStringArray(participants == null ? new String[0] : participants);
 	}
 
 	public void readFromParcel(Parcel source) {
@@ -111,7 +111,7 @@ public class SessionInfo implements Parcelable {
 		return new StringBuilder("[SessionInfo: ")
 				.append("originatorUri = ").append(originatorUri)
 				.append(", originatorDisplayName = ").append(originatorDisplayName)
-				.append(", participants = ").append(TextUtils.join(", ", participants))
+				.append(", participants = ").append(participants == null ? "null" : TextUtils.join(", ", participants))
 				.append(", featureTag = ").append(featureTag)
 				.append(", state = ").append(state)
 				.append(", sessionId = ").append(sessionId)
