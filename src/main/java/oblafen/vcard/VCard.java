@@ -455,8 +455,9 @@ public class VCard implements Serializable
               else if (line.length() > 0 && line.charAt(0) != ' ')
                   card.append(' ');
               card.append(line);
-              card.append(SEPARATOR);
               line = reader.readLine();
+              if (line != null)
+                card.append(SEPARATOR);
               }
             }
           catch (Exception e)
@@ -600,7 +601,7 @@ public class VCard implements Serializable
         label = customTelLabel;
         break;
       case VCardField.TelType.PAGER:
-        label = workPagerTelLabel;
+        label = pagerTelLabel;
         break;
       case VCardField.TelType.CAR:
         label = carTelLabel;
@@ -696,7 +697,7 @@ public class VCard implements Serializable
         // Same name and type with a different value counts as changed. That v2 field is consumed
         // so it is not also reported as added. The result holds the v1 value.
         VCardField f2 = v2.findEntryByType(f1.name, f1.type);
-        if (f2 == null)
+        if (f2 == null || f1.value.equals(f2.value))
           {
           // Copies are returned, so the cards' own fields keep their diffState.
           f1 = f1.copy();
