@@ -103,6 +103,20 @@ public class VCardField implements Serializable
     else
       return type == v.type && name.equals(v.name) && value.equals(v.value);
     }
+
+
+  @Override
+  public int hashCode()
+    {
+    // Must agree with equals: every field with a null value is equal, so they share one hash.
+    if (value == null)
+      return 0;
+
+    int result = type;
+    result = 31 * result + (name != null ? name.hashCode() : 0);
+    result = 31 * result + value.hashCode();
+    return result;
+    }
     
 
   /** Sets the New String Value for this field without escaping that value... */
