@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.widget.Toast;
@@ -313,7 +314,10 @@ public class MessagingManager
         	Iterator i = recipientAddresses.iterator();
             while (i.hasNext())
             {
-                smsManager.sendTextMessage((String)i.next(), null, body, null, null);
+                if (SmsMessage.calculateLength(body, false)[0] > 1)
+                    smsManager.sendMultipartTextMessage((String)i.next(), null, smsManager.divideMessage(body), null, null);
+                else
+                    smsManager.sendTextMessage((String)i.next(), null, body, null, null);
             }
             Log.log(MessagingManager.TAG, " sendSmsViaNativeApp: recipientAddresses = [" + TextUtils.join((CharSequence)", ", (Iterable)recipientAddresses)+ "], preferredPhoneNumber = ", preferredPhoneNumber, " body = ", body, " isSmsDefault = ", isSmsDefault, " SMS SENT");
         }
