@@ -2,6 +2,7 @@ package com.meldevo.mms.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,6 +110,37 @@ public class ConversationTest {
         assertEquals(7, conversation.getThreadId());
         assertEquals("see you at 8", conversation.getSnippet());
         assertEquals(1, conversation.getMessageCount());
+    }
+
+    @Test
+    public void textLongerThanOneSmsIsSentInParts() {
+        // the phone's SMS service, which the platform asks for the subscription to divide a text for
+        final android.os.IBinder service = new android.os.Binder();
+        org.robolectric.shadows.ShadowServiceManager.addBinderService("isms", com.android.internal.telephony.ISms.class,
+                org.robolectric.util.ReflectionHelpers.createDelegatingProxy(com.android.internal.telephony.ISms.class, new Object() {
+                    public android.os.IBinder asBinder() {
+                        return service;
+                    }
+                }));
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 20; i++) {
+            text.append("word ").append(i).append(", ");
+        }
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(context.getPackageName());
+        Conversation conversation = Conversation.getForRecipients(context,
+                ConversationIdResolver.fromAddress("+4915550001", false, false), true);
+        MessageComposer composer = MessageComposer.create(context);
+        composer.setConversation(conversation);
+        composer.setText(text.toString());
+        composer.setAddresses(conversation.getRecipients().getAddresses());
+        conversation.send();
+
+        ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertNotNull(sent);
+        assertEquals("+4915550001", sent.getDestinationAddress());
+        assertEquals(2, sent.getParts().size());
+        assertEquals(text.toString(), String.join("", sent.getParts()));
+        assertEquals(text.toString(), sms.inserted.get(0).getAsString("body"));
     }
 
     @Test
