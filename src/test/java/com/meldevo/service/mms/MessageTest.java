@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 public class MessageTest {
     private Context context;
 
-    /** Plays the MMS and SMS tables: MMS 5 (inbox, a picture and a text from +4915550001), SMS 9. */
+    /** Plays the MMS and SMS tables: MMS 5 (inbox, a picture and a text from +4915550001), SMS 5 and 9. */
     public static class MessageProvider extends ContentProvider {
         static int queries;
 
@@ -58,6 +58,11 @@ public class MessageTest {
                 if (args != null && "137".equals(args[0])) {
                     c.addRow(new Object[]{"+4915550001"});
                 }
+                return c;
+            }
+            if (path.equals("sms/5")) {
+                MatrixCursor c = new MatrixCursor(new String[]{"body", "address"});
+                c.addRow(new Object[]{"on my way", "+4915550003"});
                 return c;
             }
             if (path.equals("sms/9")) {
@@ -141,5 +146,22 @@ public class MessageTest {
         MmsCaches.getContentCache().loadContent(context, "sms", 9, callback);
         assertEquals("hello", got[0].getString("body"));
         assertTrue(MessageProvider.queries > queries);
+    }
+
+    @Test
+    public void anSmsAndAnMmsOfTheSameRowIdShowTheirOwnContent() {
+        final Bundle[] got = new Bundle[1];
+        LoadCallback callback = new LoadCallback() {
+            @Override
+            public void onLoaded(Object providerId, Object content) {
+                got[0] = (Bundle) content;
+            }
+        };
+        MmsCaches.getContentCache().loadContent(context, "mms", 5, callback);
+        assertEquals("the view from here", got[0].getString("body"));
+
+        MmsCaches.getContentCache().loadContent(context, "sms", 5, callback);
+        assertEquals("on my way", got[0].getString("body"));
+        assertEquals("+4915550003", got[0].getString("address"));
     }
 }
