@@ -3,6 +3,7 @@ package com.meldevo.beam;
 import static com.meldevo.beam.ChatTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,6 +140,53 @@ public class ChatMmsReceiveTest {
         Intent view = shadowOf(photo).getNextStartedActivity();
         assertNotNull(view);
         assertEquals(android.net.Uri.parse(part), view.getData());
+    }
+
+    /**
+     * Two MMS are downloaded at once and the later one ends first: the app stays up for the
+     * earlier one, files it too, and stops only then.
+     */
+    @Test
+    public void twoMmsDownloadedAtOnceAreBothFiled() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(app).clearStartedServices();
+        org.robolectric.android.controller.ServiceController<com.meldevo.mms.transaction.TransactionService> downloads =
+                Robolectric.buildService(com.meldevo.mms.transaction.TransactionService.class,
+                        pushMms("+33644444444", "http://mmsc.example/m/1")).create().startCommand(0, 1);
+        android.telephony.SmsManager sms = android.telephony.SmsManager.getDefault();
+        org.robolectric.shadows.ShadowSmsManager.DownloadMultimediaMessageParams first = shadowOf(sms).getLastDownloadedMultimediaMessageParams();
+        downloads.withIntent(pushMms("+33655555555", "http://mmsc.example/m/2")).startCommand(0, 2);
+        org.robolectric.shadows.ShadowSmsManager.DownloadMultimediaMessageParams second = shadowOf(sms).getLastDownloadedMultimediaMessageParams();
+        assertEquals("http://mmsc.example/m/2", second.getLocationUrl());
+
+        downloaded(second, com.meldevo.service.mms.MmsDecoderTest.retrieveConf("+33655555555", jpeg.toByteArray(), "second"));
+        assertFalse(shadowOf(downloads.get()).isStoppedBySelf());
+
+        downloaded(first, com.meldevo.service.mms.MmsDecoderTest.retrieveConf("+33644444444", jpeg.toByteArray(), "first"));
+        assertTrue(shadowOf(downloads.get()).isStoppedBySelf());
+        try (android.database.Cursor inbox = app.getContentResolver().query(android.provider.Telephony.Mms.Inbox.CONTENT_URI, null, null, null, null)) {
+            assertEquals(2, inbox.getCount());
+        }
+    }
+
+    /** The MMS centre's notice reaches the app's receiver of MMS pushes, which starts a download. */
+    private Intent pushMms(String from, String location) throws Exception {
+        Intent push = new Intent(android.provider.Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION)
+                .setType("application/vnd.wap.mms-message")
+                .putExtra("data", com.meldevo.service.mms.MmsDecoderTest.notificationInd(from, location));
+        android.content.pm.ActivityInfo receiver = app.getPackageManager().queryBroadcastReceivers(push, 0).get(0).activityInfo;
+        app.sendBroadcast(push.setClassName(receiver.packageName, receiver.name));
+        return started(running, com.meldevo.mms.transaction.TransactionService.class);
+    }
+
+    /** The platform writes the downloaded message where the app asked and reports it done. */
+    private void downloaded(org.robolectric.shadows.ShadowSmsManager.DownloadMultimediaMessageParams download, byte[] pdu) throws Exception {
+        try (java.io.OutputStream out = app.getContentResolver().openOutputStream(download.getContentUri())) {
+            out.write(pdu);
+        }
+        download.getDownloadedIntent().send(app, android.app.Activity.RESULT_OK, null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /**
