@@ -112,8 +112,14 @@ public class VideoEncoder {
 
 			Log.logDebug("VideoEncoder: doInit: format=", format);
 
-			codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-			codec.start();
+			try {
+				codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+				codec.start();
+			} catch (RuntimeException e) {
+				codec.release();
+				codec = null;
+				throw e;
+			}
 			// The encoder thread indexes these arrays with the indices that dequeue returns, so
 			// they are fetched after start().
 			inputBuffers = codec.getInputBuffers();
