@@ -48,7 +48,7 @@ class SmsObserver extends ContentObserver {
                 }
 
                 // If the sms is received from the provisioning number then we delete it
-                if (sms.address != null && (phoneNumber.equals(sms.address) || (phoneNumber.startsWith("+") && sms.address.contains(phoneNumber.substring(1))))) {
+                if (sms.address != null && (phoneNumber.equals(sms.address) || (phoneNumber.startsWith("+") && sms.address.equals(phoneNumber.substring(1))))) {
                     // A non-numeric rowId throws and is caught below, so nothing is deleted.
                     int count = SmsHelper.deleteSms(receiver.context.getContentResolver(), Long.parseLong(sms.rowId));
                     Log.logDebug("ProvisioningSMSReceiver: onChange: delete prov sms: ", count);
