@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -67,6 +68,36 @@ public class PresenceUpdateTest {
         assertTrue(ChatTestSupport.waitFor(running, () -> "On holiday".equals(tagline(card))));
         ImageView state = (ImageView) card.findViewById(R.id.contact_row_presence_state);
         assertEquals(R.drawable.pres_away, shadowOf(state.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void presenceBroadcastCarriesTheBuddysUriAndNote() throws Exception {
+        AddressBookSupport book = new AddressBookSupport();
+        Network.Party bob = ImsEngine.network().addParty("+33611111111", "Bob");
+        bob.caps = ChatTestSupport.RCS_CHAT;
+        Contact contact = ContactHelper.getContactById(book.resolver,
+                book.contactIdOf(book.addContact("Bob Smith", "+33611111111")));
+        ContactHelper.discoverCapabilities(book.resolver, contact);
+        assertTrue(running.waitFor(() -> ContactHelper.getUrisForContact(book.resolver, contact).get(0).serviceCaps != 0));
+        Uri uri = (Uri) ContactHelper.getUrisForContact(book.resolver, contact).get(0);
+        OblafenController.getInstance().getContactService().sharePresence(0, contact.uid, uri.getUri(), contact.displayName, 2);
+
+        ImsEngine.network().remotePublishesPresence(bob.uri, 4, "On holiday");
+        assertTrue(ChatTestSupport.waitFor(running, () -> presenceChanged("On holiday") != null));
+        Intent sent = presenceChanged("On holiday");
+        assertEquals(uri.getUri(), sent.getStringExtra("uri"));
+    }
+
+    /** The last presence change that the service broadcast with this note. */
+    private static Intent presenceChanged(String note) {
+        Intent found = null;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.oblafen.service.presence.PRESENCE_CHANGED".equals(sent.getAction())
+                    && note.equals(sent.getStringExtra("tagLine"))) {
+                found = sent;
+            }
+        }
+        return found;
     }
 
     private static String tagline(ContactCardActivity card) {
