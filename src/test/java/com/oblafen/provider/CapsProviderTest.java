@@ -39,6 +39,14 @@ public class CapsProviderTest {
         }
     }
 
+    @Test
+    public void answersNothingBeforeAnyCapsWereDiscovered() throws Exception {
+        // the app and its service run, but no capability answer has been stored yet
+        running = new RunningService();
+        final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        assertNull(resolver.query(CAPS, new String[] { "uri", "caps" }, null, null, null));
+    }
+
     private static Cursor query(ContentResolver resolver, String number) {
         return resolver.query(Uri.withAppendedPath(CAPS, number), new String[] { "uri", "caps" }, null, null, null);
     }
