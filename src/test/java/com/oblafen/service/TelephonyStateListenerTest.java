@@ -62,4 +62,27 @@ public class TelephonyStateListenerTest {
         shadowOf(manager).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, null);
         assertTrue(running.waitFor(() -> telephony.isCallOnHold(callId)));
     }
+
+    @Test
+    public void csCallIsAnnouncedAfterTheServiceSignsOutAndInAgain() throws Exception {
+        running = RunningService.signedIn();
+        // the service settings' restart: sign out, then a new session
+        ((com.oblafen.service.settings.SettingsServiceBinder) running.service
+                .onBind(new Intent("com.oblafen.service.settings"))).restartServices();
+        assertEquals(4, running.waitForState(4));
+        assertTrue(running.waitFor(() -> OblafenController.isConnected()));
+
+        TelephonyManager manager = (TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(manager).setCallState(TelephonyManager.CALL_STATE_RINGING, "+33611111111");
+        assertTrue(running.waitFor(() -> {
+            for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                if ("com.oblafen.service.INCOMING_CS_CALL".equals(sent.getAction())
+                        && "+33611111111".equals(sent.getStringExtra("number"))) {
+                    return true;
+                }
+            }
+            return false;
+        }, 3000));
+    }
 }
