@@ -719,13 +719,15 @@ public class VoiceCallHandler implements MMtelSessionListener, TelephonyServiceL
                 return;
             }
 
-            ringingSession.addListener(this);
-            // A ringing call that arrives during another call gets notifyStop; a call with none
-            // active gets the user confirmation prompt.
-            if(callManager.hasForegroundCall()) {
-                UIController.notifyStop();
-            } else {
-                UIController.notifyEnduserConfirmation(ringingSession.getRemoteURI());
+            if(ringingSession != null) {
+                ringingSession.addListener(this);
+                // A ringing call that arrives during another call gets notifyStop; a call with none
+                // active gets the user confirmation prompt.
+                if(callManager.hasForegroundCall()) {
+                    UIController.notifyStop();
+                } else {
+                    UIController.notifyEnduserConfirmation(ringingSession.getRemoteURI());
+                }
             }
         } else if(state == 0) {
             SoundEffectController.getInstance().stopSound(-100);
@@ -843,7 +845,7 @@ public class VoiceCallHandler implements MMtelSessionListener, TelephonyServiceL
             for(int index = 0; index < idCount; ++index) {
                 String sessionId = allIds[index];
                 MMtelSession session = OblafenController.getInstance().getTelephonyService().getSessionWithId(sessionId);
-                Log.a(new Object[]{"VoiceCallHandler: getAllSessionWithLocalUri: session.getLocalURI() =", session.getLocalURI()});
+                Log.a(new Object[]{"VoiceCallHandler: getAllSessionWithLocalUri: session.getLocalURI() =", session == null?null:session.getLocalURI()});
                 if(session != null && Uri.isSameUser(localUri, session.getLocalURI())) {
                     temp.add(session);
                 }
@@ -875,7 +877,7 @@ public class VoiceCallHandler implements MMtelSessionListener, TelephonyServiceL
                 for(int index = 0; index < idCount; ++index) {
                     String sessionId = allIds[index];
                     MMtelSession session = OblafenController.getInstance().getTelephonyService().getSessionWithId(sessionId);
-                    Log.a(new Object[]{"VoiceCallHandler: getAllSessionWithRemoteUri: session.getRemoteURI() =", session.getRemoteURI(), " ."});
+                    Log.a(new Object[]{"VoiceCallHandler: getAllSessionWithRemoteUri: session.getRemoteURI() =", session == null?null:session.getRemoteURI(), " ."});
                     if(session != null && remoteUri.equals(session.getRemoteURI())) {
                         temp.add(session);
                     }
