@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.meldevo.oblafen.ClientRig;
 
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import oblafen.history.GroupChatUris;
 import oblafen.history.HistoryContract;
 import oblafen.history.HistoryEntry;
 
@@ -64,6 +67,38 @@ public class HistoryServiceImplTest {
 		assertTrue(history.getHistoryEntry(HistoryEntry.TYPE_CALL, "m-2") != null);
 		assertEquals(null, history.getHistoryEntry(HistoryEntry.TYPE_FILE_TRANSFER, "m-2"));
 		assertEquals(null, history.getHistoryEntry(HistoryEntry.TYPE_CALL, (String) null));
+	}
+
+	/**
+	 * A history file of version 2 (before the group chat tables) is brought forward when it is first
+	 * opened, which happens before the app knows the local user: its group chats become sessions.
+	 */
+	@Test
+	public void aVersion2HistoryIsUpgradedBeforeTheUserIsKnown() {
+		java.io.File file = rig.context.getDatabasePath("com.meldevo.oblafen.history.db");
+		file.getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+		old.execSQL("CREATE TABLE HISTORY_TABLE (_id INTEGER PRIMARY KEY AUTOINCREMENT, owner TEXT, remote_uri TEXT,"
+				+ " remote_name TEXT, type INTEGER, direction INTEGER, sns INTEGER, content TEXT, content2 TEXT,"
+				+ " content3 TEXT, content4 TEXT, content5 TEXT, content6 TEXT, msgid TEXT, date INTEGER, read INTEGER, extra INTEGER)");
+		ContentValues row = new ContentValues();
+		row.put("owner", ClientRig.ALICE);
+		row.put("remote_uri", ClientRig.BOB);
+		row.put("type", HistoryEntry.TYPE_GROUP_CHAT);
+		row.put("content", "hello all");
+		row.put("content2", "group-1");
+		row.put("msgid", "m-3");
+		row.put("date", 1000L);
+		row.put("read", 1);
+		row.put("extra", 0);
+		old.insert("HISTORY_TABLE", null, row);
+		old.setVersion(2);
+		old.close();
+
+		Cursor sessions = rig.context.getContentResolver().query(GroupChatUris.GROUP_CHAT_URI, null,
+				"group_session_id=?", new String[] { "group-1" }, null);
+		assertEquals(1, sessions.getCount());
+		sessions.close();
 	}
 
 	@Test
