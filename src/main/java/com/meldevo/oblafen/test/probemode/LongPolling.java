@@ -27,13 +27,14 @@ public class LongPolling  extends AsyncTask<String, Integer, String> {
 	@Override
 	protected String doInBackground(String... params) {
 
+		HttpClient httpclient = null;
 		try {
 			if ( ProbesMode.getInstance().isTestModeEnable() ) {
 				Log.log( TAG, " doInBackground: TestMode Enable");
 				int responseCode = -1;
 				HttpResponse response = null;
 
-				HttpClient httpclient = new DefaultHttpClient();
+				httpclient = new DefaultHttpClient();
 				HttpPost httpPost = ProbesMode.requestScriptCapServer();
 				if (httpPost != null) {
 					response = httpclient.execute(httpPost);
@@ -98,6 +99,10 @@ public class LongPolling  extends AsyncTask<String, Integer, String> {
 		}  catch ( Exception e){
 			//request problem
 			e.printStackTrace();
+		} finally {
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		return null;	
 	}
