@@ -157,6 +157,8 @@ public class ProbesMode {
 			Log.log( TAG, " postCmdCapServer: Executing POST(PUSH) cmd: " + cmd);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 }
 }
