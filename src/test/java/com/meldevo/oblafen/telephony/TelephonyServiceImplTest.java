@@ -1,6 +1,7 @@
 package com.meldevo.oblafen.telephony;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.database.Cursor;
 
@@ -72,5 +73,11 @@ public class TelephonyServiceImplTest {
 		ImsEngine.awaitIdle();
 
 		assertEquals(MMtelSession.STATE_TERMINATED, call.getState());
+	}
+
+	@Test
+	public void callThatCannotBePulledGivesNoSession() throws Exception {
+		// The network has no call of another device to pull, so the engine gives no session.
+		assertNull(telephony.pullCall("other-device-call"));
 	}
 }
