@@ -108,6 +108,18 @@ public class ProbeServiceImplTest {
     }
 
     @Test
+    public void escapedScriptKeepsAnEscapedLessThanInItsText() throws Exception {
+        // The script arrives entity-escaped; its message text "1 < 2" is itself escaped inside.
+        String[] parsed = probe.parseXMLtest("&lt;TestCase name=&quot;escaped&quot;&gt;"
+                + "&lt;SendMessage content=&quot;1 &amp;lt; 2&quot; recipients=&quot;" + BOB + "&quot;/&gt;"
+                + "&lt;/TestCase&gt;");
+        assertEquals("OK", parsed[0]);
+
+        assertTrue(running.waitFor(() -> probe.isTestDone(), 20000));
+        assertTrue(ImsEngine.network().find(BOB).messages.get(0).contains("1 < 2"));
+    }
+
+    @Test
     public void scriptWithAnUnknownAttributeIsRefused() {
         String[] parsed = probe.parseXMLtest("<TestCase name=\"bad\"><Call recipient=\"" + BOB + "\" colour=\"red\"/></TestCase>");
         assertEquals("ERROR", parsed[0]);
