@@ -159,6 +159,24 @@ public class MyLocationActivityTest {
         assertEquals("48.853,2.3499 Notre-Dame\nParvis Notre-Dame", bob.locations.get(0));
     }
 
+    /** A found address of a single line keeps that line as the place's name. */
+    @Test
+    public void searchedOneLineAddressKeepsItsName() throws Exception {
+        Address place = new Address(Locale.FRANCE);
+        place.setAddressLine(0, "Sainte-Chapelle");
+        place.setLatitude(48.8554);
+        place.setLongitude(2.345);
+        ShadowPlaceGeocoder.addPlace(place);
+        MyLocationActivity screen = shareWithBob();
+
+        ((EditText) screen.findViewById(R.id.search_box)).setText("sainte-chapelle");
+        screen.findViewById(R.id.search_btn).performClick();
+        assertTrue("no suggestion", running.waitFor(() -> suggestions(screen) != null && suggestions(screen).getCount() > 0));
+        ListView list = suggestions(screen);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue("not selected", running.waitFor(() -> "Sainte-Chapelle".equals(screen.placeName)));
+    }
+
     @Test
     public void locationSharedByTheContactIsShownFromItsNotification() throws Exception {
         shareWithBob().finish();
