@@ -77,6 +77,29 @@ public class CallLogPagingTest {
         assertTrue(oldest.historyEntry.remoteUri.contains(PARTIES[0].substring(1)));
     }
 
+    /** The last row's view, reused for a call row, no longer shows the load-more text. */
+    @Test
+    public void loadMoreRowReusedForACallHidesItsText() throws Exception {
+        long start = System.currentTimeMillis() - 200 * 60000L;
+        for (int i = 0; i < 101; i++) {
+            ContentValues call = new ContentValues();
+            call.put(Calls.NUMBER, PARTIES[0]);
+            call.put(Calls.TYPE, Calls.INCOMING_TYPE);
+            call.put(Calls.DATE, start + i * 60000L);
+            call.put(Calls.DURATION, 30);
+            rig.app.getContentResolver().insert(Calls.CONTENT_URI, call);
+        }
+        CallLogHistoryActivity log = rig.open(CallLogHistoryActivity.class, new Intent(rig.app, CallLogHistoryActivity.class));
+        ListView list = log.getListView();
+        assertTrue(loadMore(list.getAdapter(), 1));
+        android.view.View row = list.getAdapter().getView(1, null, list);
+        assertEquals(android.view.View.VISIBLE, row.findViewById(R.id.load_more).getVisibility());
+
+        row = list.getAdapter().getView(0, row, list);
+        assertEquals(android.view.View.VISIBLE, row.findViewById(R.id.main).getVisibility());
+        assertEquals(android.view.View.GONE, row.findViewById(R.id.load_more).getVisibility());
+    }
+
     /** One party's calls, answered, fold into one row; calls past the first fetch still load. */
     @Test
     public void foldedCallsPastFirstFetchLoadOnNextPage() throws Exception {
