@@ -32,6 +32,18 @@ public class WidgetContactFavoriteTest {
         running.destroy();
     }
 
+    /** A second widget the host adds beside the first (and asks to update) shows its three slots at once. */
+    @Test
+    public void secondWidgetShowsThreeSlots() throws Exception {
+        running = RunningService.signedIn();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        widgets.createWidget(WidgetContactFavorite.class, R.layout.widget_contact_favorite);
+        int second = widgets.createWidget(WidgetContactFavorite.class, R.layout.widget_contact_favorite);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((ViewGroup) widgets.getViewFor(second)).getChildCount());
+    }
+
     @Test
     public void refreshesKeepThreeSlots() throws Exception {
         running = RunningService.signedIn();
