@@ -125,6 +125,26 @@ public class VoiceNoteSendTest {
                 && ((HistoryEntry) rows.getAdapter().getItem(0)).extraFlags == 4));
     }
 
+    /** Recording again in the chat's voice note panel throws the earlier note away. */
+    @Test
+    public void recordingAgainDropsTheEarlierNote() throws Exception {
+        ChatTestSupport.rcsContact(running, "+33611111112", "Carol");
+        new AddressBookSupport().addContact("Carol", "+33611111112");
+        ContactCardActivity card = new HomeSupport(running).contactCard();
+        assertTrue(running.waitFor(() -> card.findViewById(R.id.chat_btn).hasOnClickListeners()));
+        card.findViewById(R.id.chat_btn).performClick();
+        ChatActivity chat = HomeSupport.next(running, ChatActivity.class);
+        assertNull(ChatTestSupport.share(chat, FileTransferPopupItemsAdapter.FileTransferItem.audio));
+        View record = chat.findViewById(R.id.voice_note_view).findViewById(R.id.voice_note_record);
+        for (int i = 0; i < 2; i++) {
+            record.performClick();
+            running.waitFor(() -> false, 300);
+            record.performClick();
+        }
+        java.io.File[] notes = chat.getCacheDir().listFiles((dir, name) -> name.startsWith("voice_note_"));
+        assertEquals(1, notes.length);
+    }
+
     /** The in-call recorder opened for five minutes shows five minutes before it starts. */
     @Test
     public void recorderShowsTheDurationItWasOpenedWith() throws Exception {
