@@ -67,4 +67,32 @@ public class ContactCardBlockTest {
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(running.waitFor(() -> !ContactHelper.isContactBlocked(card, contact)));
     }
+
+    /**
+     * In the chat with a blocked contact the share button first asks to unblock; confirmed, the
+     * contact is unblocked and the chat's share sheet opens.
+     */
+    @Test
+    public void shareInChatWithBlockedContactOpensShareSheetOnceUnblocked() throws Exception {
+        AddressBookSupport book = new AddressBookSupport();
+        long id = book.contactIdOf(book.addContact("Bob Smith", "+33611111111"));
+        Network.Party bob = ChatTestSupport.rcsContact(running, "+33611111111", "Bob");
+        Contact contact = ContactHelper.getContactById(book.resolver, id);
+        ContactCardActivity card = new HomeSupport(running).contactCard();
+        running.waitFor(() -> false, 300);
+        shadowOf(card).clickMenuItem(R.id.menu_contact_card_block);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(running.waitFor(() -> ContactHelper.isContactBlocked(card, contact)));
+        ImsEngine.awaitIdle();
+
+        ChatActivity chat = ChatTestSupport.openChat(running, bob);
+        chat.findViewById(R.id.chat_bottom_bar_file_transfer_btn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(running.waitFor(() -> !ContactHelper.isContactBlocked(card, contact)));
+        assertTrue(chat.findViewById(R.id.file_transfer_grid) != null);
+    }
 }
