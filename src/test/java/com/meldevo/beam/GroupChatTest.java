@@ -252,6 +252,17 @@ public class GroupChatTest {
         assertTrue(date[0] + " is not the creation date " + date[1], shown);
     }
 
+    /** A started group of two members who take files offers its share button, enabled. */
+    @Test
+    public void groupOfTwoMembersOffersShareButton() throws Exception {
+        rcsContact(running, "+33611111111", "Bob");
+        rcsContact(running, "+33622222222", "Carol");
+        ChatActivity chat = ChatTestSupport.startGroupFromChatsTab(running, new HomeSupport(running));
+        assertTrue(waitFor(running, () -> chat.groupChatBundle.getParticipantList().size() == 2));
+        android.view.View share = chat.findViewById(R.id.chat_bottom_bar_file_transfer_btn);
+        assertTrue(waitFor(running, () -> share.getVisibility() == android.view.View.VISIBLE && share.isEnabled()));
+    }
+
     /** The last message shown in the chats page's row of the group, or "" while there is none. */
     private static String groupRowText(ChatHistoryFragment history) {
         android.widget.ArrayAdapter groups = history.getHistoryAdapter();
