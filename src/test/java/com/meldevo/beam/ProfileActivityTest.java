@@ -85,6 +85,33 @@ public class ProfileActivityTest {
         assertTrue(running.waitFor(() -> ImsEngine.network().getLocal().uploadedAvatar() != null));
     }
 
+    /** The own profile's card (the Profile page's My card), left and come back to, lists each field once. */
+    @Test
+    public void myCardLeftAndComeBackToListsEachFieldOnce() throws Exception {
+        running = RunningService.signedIn();
+        // a card saved earlier, with a name
+        oblafen.vcard.VCard saved = OblafenController.getInstance().getContactService().getMyVCard();
+        saved.setValue("FN", "Alice Martin");
+        OblafenController.getInstance().getContactService().updateMyVCard(saved);
+        HomeSupport home = new HomeSupport(running);
+        home.tab(R.id.tab_contacts, ContactsFragment.class).getView().findViewById(R.id.my_profile_contact).performClick();
+        ProfileActivity profile = HomeSupport.next(running, ProfileActivity.class);
+        profile.findViewById(R.id.profile_myprofile_button).performClick();
+        Intent opened = shadowOf(profile).getNextStartedActivityForResult().intent;
+        org.robolectric.android.controller.ActivityController<ProfileActivityTemp> card =
+                Robolectric.buildActivity(ProfileActivityTemp.class, opened).setup();
+        android.view.ViewGroup table = (android.view.ViewGroup) card.get().findViewById(R.id.vcard_tablelayout);
+        assertTrue(HomeSupport.waitWithClock(running, () -> table.getChildCount() > 0));
+        int rows = table.getChildCount();
+
+        card.pause().stop().restart().start().resume();
+        running.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return false;
+        }, 1000);
+        assertEquals(rows, table.getChildCount());
+    }
+
     /** The Profile page, a page of the home pager, has nothing to close and offers no Close. */
     @Test
     public void theProfilePageOffersNoClose() throws Exception {
