@@ -75,4 +75,37 @@ public class ChatEmoticonTest {
 
         assertEquals("hi " + picked.text.trim(), composer.getText().toString());
     }
+
+    /**
+     * Five smileys picked on one chat screen and a sixth on the next stay favourites together: the
+     * chat screen opened after that shows the favourites tab.
+     */
+    @Test
+    public void favouritesPickedOnEarlierChatScreensAreKept() throws Exception {
+        new AddressBookSupport().addContact("Bob", "+33611111111");
+        rcsContact(running, "+33611111111", "Bob");
+        ContactCardActivity card = new HomeSupport(running).contactCard();
+        assertTrue(HomeSupport.waitWithClock(running, () -> card.findViewById(R.id.chat_btn).hasOnClickListeners()));
+        pickSmileys(card, 0, 5);
+        pickSmileys(card, 5, 6);
+
+        card.findViewById(R.id.chat_btn).performClick();
+        ChatActivity chat = HomeSupport.next(running, ChatActivity.class);
+        assertTrue(waitFor(running, () -> chat.findViewById(R.id.emoji_tab_favorite) != null));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.emoji_tab_favorite).getVisibility());
+    }
+
+    /** Opens the chat from the card, picks the smileys from..to-1 of its first set, and leaves it. */
+    private void pickSmileys(ContactCardActivity card, int from, int to) throws Exception {
+        card.findViewById(R.id.chat_btn).performClick();
+        ChatActivity chat = HomeSupport.next(running, ChatActivity.class);
+        chat.findViewById(R.id.chat_emoticons).performClick();
+        assertTrue(waitFor(running, () -> chat.emoticonShown));
+        GridView grid = (GridView) chat.findViewById(R.id.grid);
+        assertTrue(waitFor(running, () -> grid.getAdapter() != null && grid.getAdapter().getCount() >= to));
+        for (int i = from; i < to; i++) {
+            grid.performItemClick(null, i, i);
+        }
+        chat.finish();
+    }
 }
