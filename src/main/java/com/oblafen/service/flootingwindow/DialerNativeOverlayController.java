@@ -229,8 +229,8 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 
 		Log.logDebug("DialerNativeOverlayController: delayUntilTimeout=", Long.valueOf(delayUntilTimeout));
 		if (delayUntilTimeout > 0) {
-			TimeoutTask task = new TimeoutTask(this);
-			TaskScheduler.getInstance().schedule(task, delayUntilTimeout);
+			timeoutTask = new TimeoutTask(this);
+			TaskScheduler.getInstance().schedule(timeoutTask, delayUntilTimeout);
 		}
 	}
 
