@@ -1,18 +1,21 @@
 package com.oblafen.service.flootingwindow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.ByteArrayOutputStream;
@@ -155,5 +159,29 @@ public class FloatingIncomingEnrichedWindowTest {
                 && text(grace, R.id.location).contains("Gare de Lyon")));
         assertEquals("Low importance", text(grace, R.id.priority));
         assertEquals(View.GONE, grace.findViewById(R.id.image_call).getVisibility());
+    }
+
+    @Test
+    public void aCallRingingOverTheLockScreenLetsTheScreenSleepOncePickedUp() throws Exception {
+        running = RunningService.signedIn();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
+        TelephonyManager manager = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+
+        ImsEngine.network().incomingCallInfo("+33677777777", "Lunch today?", 1, null, null);
+        ImsEngine.awaitIdle();
+        shadowOf(app).clearStartedServices();
+        shadowOf(manager).setCallState(TelephonyManager.CALL_STATE_RINGING, "+33677777777");
+        ServiceController<FloatingIncomingEnrichedWindow> controller =
+                Robolectric.buildService(FloatingIncomingEnrichedWindow.class, nextRequest(3)).create().startCommand(0, 1);
+        // the window wakes the screen over the lock screen while the call rings
+        PowerManager.WakeLock screenOn = ShadowPowerManager.getLatestWakeLock();
+        assertEquals("MyWakeLock", ((ShadowPowerManager.ShadowWakeLock) Shadow.extract(screenOn)).getTag());
+        assertTrue(screenOn.isHeld());
+
+        shadowOf(manager).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, null);
+        controller.withIntent(nextRequest(2)).startCommand(0, 2);
+        assertTrue(overlays(controller.get()).isEmpty());
+        assertFalse(screenOn.isHeld());
     }
 }
