@@ -403,11 +403,12 @@ public class BeamDialog {
          alert.setPositiveButton(UIController.getString(R.string.dialog_yes),
                  new DialogInterface.OnClickListener() {
                      public void onClick(DialogInterface dialog, int id) {
-                         // Any failure to cancel, Throwable included, is only logged.
+                         // Any failure to cancel, Throwable included, is logged and the user told.
                          try {
                              OblafenController.getInstance().getFt2Service().cancel(filePath);
                          } catch (Throwable e) {
                              e.printStackTrace();
+                             Toast.makeText(context, "The file transfer could not be cancelled", Toast.LENGTH_LONG).show();
                          }
                      }
                  });
