@@ -408,7 +408,7 @@ public class BeamDialog {
                              OblafenController.getInstance().getFt2Service().cancel(filePath);
                          } catch (Throwable e) {
                              e.printStackTrace();
-                             Toast.makeText(context, "The file transfer could not be cancelled", Toast.LENGTH_LONG).show();
+                             Toast.makeText(context, R.string.filetransfer_cancel_failed, Toast.LENGTH_LONG).show();
                          }
                      }
                  });

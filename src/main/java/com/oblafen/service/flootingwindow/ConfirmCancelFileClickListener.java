@@ -3,6 +3,7 @@ package com.oblafen.service.flootingwindow;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
+import com.meldevo.beam.R;
 import com.meldevo.portal.controllers.OblafenController;
 
 /**
@@ -29,7 +30,7 @@ class ConfirmCancelFileClickListener implements DialogInterface.OnClickListener
         catch (Exception e)
         {
             e.printStackTrace();
-            Toast.makeText(activity, "The file transfer could not be cancelled", Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, R.string.filetransfer_cancel_failed, Toast.LENGTH_LONG).show();
         }
         dialog.dismiss();
         activity.finish();
