@@ -175,13 +175,7 @@ public class IMSessionImpl implements InstantMessageSession {
 		} else {
 			HistoryEntry entry = service.addGroupMessageToHistory(sessionId, localUri, text,
 					String.valueOf(System.currentTimeMillis()), FLAG_QUEUED);
-			synchronized (pendingMessages) {
-				if (state != STATE_ESTABLISHED) {
-					pendingMessages.add(entry);
-					return;
-				}
-			}
-			sendPending(entry);
+			addPendingMessage(entry);
 		}
 	}
 
