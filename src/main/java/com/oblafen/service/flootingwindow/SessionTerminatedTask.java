@@ -25,7 +25,7 @@ class SessionTerminatedTask extends com.meldevo.utils.SafeRunnable
     public void doRun()
     {
         Log.log(new Object[] { "VideoCallActivity: OnSessionTerminatedTask: response code :", Integer.valueOf(this.responseCode) });
-        VideoCallActivity videoCall = (VideoCallActivity)this.videoCallRef.get();
+        VideoCallActivity videoCall = this.videoCallRef.get();
         if (videoCall == null){
             return;
         }

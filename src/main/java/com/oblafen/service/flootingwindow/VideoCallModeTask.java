@@ -19,7 +19,7 @@ class VideoCallModeTask extends com.meldevo.utils.SafeRunnable
 
     public void doRun()
     {
-        VideoCallActivity video = (VideoCallActivity)this.videoCallRef.get();
+        VideoCallActivity video = this.videoCallRef.get();
         if (video != null)
         {
             if (this.mode == 1)
