@@ -5,6 +5,7 @@ import static com.meldevo.utils.Log.logd;
 
 import android.content.Context;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 
 import com.st.android.mms.common.PduException;
 import com.meldevo.beam.TimeFormatter;
@@ -1269,12 +1270,12 @@ public class OblafenController
 					userSelectedRes, ", recommendedRes=", recommendedRes);
 
 			// if SDK is 11+, check for mobile data connection
-			if (Build.VERSION.SDK_INT >= 11) 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 			{
 				final int networkType = NetworkAccessHelper.getConnectionMobileDataType(context);
 				// A positive type other than 13 counts as mobile data here. Only 640x480 is
 				// lowered to 320x240; other choices pass through unchanged.
-				if (networkType > 0 && networkType != 13) 
+				if (networkType > 0 && networkType != TelephonyManager.NETWORK_TYPE_LTE) 
 				{
 					// connected to mobile data
 					if ("640x480".equals(userSelectedRes)) 
