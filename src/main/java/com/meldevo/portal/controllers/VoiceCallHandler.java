@@ -1036,8 +1036,8 @@ public class VoiceCallHandler implements MMtelSessionListener, TelephonyServiceL
             Log.b(new Object[]{"VoiceCallHandler: startProximitySensor: isProximitySensorEnabled=", Boolean.valueOf(isProximitySensorEnabled), ", mProximityWakeLock=", this.proximityWakeLock});
             if(isProximitySensorEnabled) {
                 if(this.proximityWakeLock == null) {
-                    PowerManager powerManager = (PowerManager)UIController.getAppContext().getSystemService("power");
-                    this.proximityWakeLock = powerManager.newWakeLock(32, "VoiceCallHandler");
+                    PowerManager powerManager = (PowerManager)UIController.getAppContext().getSystemService(Context.POWER_SERVICE);
+                    this.proximityWakeLock = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "VoiceCallHandler");
                 }
 
                 if(!this.proximityWakeLock.isHeld()) {
