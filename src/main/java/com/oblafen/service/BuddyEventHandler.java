@@ -3,6 +3,7 @@ package com.oblafen.service;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 
 import com.oblafen.service.controller.OblafenController;
@@ -121,7 +122,7 @@ class BuddyEventHandler implements BuddyListListener {
 
                 if(isUnknown && isDiscoveryContactsFinished) {
                     NotificationManager notificationManager =
-                            (NotificationManager) bridge.oblafenService.getSystemService("notification");
+                            (NotificationManager) bridge.oblafenService.getSystemService(Context.NOTIFICATION_SERVICE);
                     // All new-joyn notifications share one id, so only the latest contact is
                     // shown; the previous one is removed before the new one is posted.
                     notificationManager.cancel(joynContactNotificationId);
