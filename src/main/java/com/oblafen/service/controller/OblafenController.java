@@ -169,7 +169,7 @@ public class OblafenController {
         boolean isEnabled = false;
         try {
             // The settings row is keyed by the subscriber ID from TelephonyManager.
-            Uri uri = Uri.parse("content://com.lge.ims.provisioning/settings/" + ((TelephonyManager) context.getSystemService("phone")).getSubscriberId());
+            Uri uri = Uri.parse("content://com.lge.ims.provisioning/settings/" + ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId());
             Cursor c = context.getContentResolver().query(uri, null, null, null, null);
             if (c == null) {
                 return false;
