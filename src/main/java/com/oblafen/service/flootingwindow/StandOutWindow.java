@@ -460,7 +460,7 @@ public abstract class StandOutWindow extends Service {
 
         @SuppressWarnings("deprecation")
         private static int overlayType() {
-            return Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                     : WindowManager.LayoutParams.TYPE_PHONE;
         }
     }
