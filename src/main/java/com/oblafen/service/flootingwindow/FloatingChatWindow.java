@@ -121,7 +121,7 @@ public final class FloatingChatWindow extends StandOutWindow {
 		View view = inflater.inflate(R.layout.floating_chat, frame, true);
         
         // Hardware acceleration for Android 3.0+
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
         

@@ -184,7 +184,7 @@ public final class FloatingIncallEnrichedWindow extends StandOutWindow
     // Must follow bindViews, because refreshIcons writes to the buttons bound there.
     refreshView();
 
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
     }
   }

@@ -165,7 +165,7 @@ public final class FloatingIncomingEnrichedWindow extends StandOutWindow {
     // displayInfo, which reads contactInfo.
     bindViews(view);
 
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
     }
 
