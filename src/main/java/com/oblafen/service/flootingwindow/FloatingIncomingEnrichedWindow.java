@@ -137,7 +137,7 @@ public final class FloatingIncomingEnrichedWindow extends StandOutWindow {
     this.handler = new Handler();
 
     // unlock the screen when the keyguard is shown
-    KeyguardManager km = (KeyguardManager) getSystemService("keyguard");
+    KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
     // Runs only while the keyguard is up. ACQUIRE_CAUSES_WAKEUP turns the screen on, and
     // ON_AFTER_RELEASE keeps it on briefly after the lock is released.
     if (km.inKeyguardRestrictedInputMode()) {
@@ -284,7 +284,7 @@ public final class FloatingIncomingEnrichedWindow extends StandOutWindow {
     }
 
     // The lock state is refreshed on every request, and the layout params read it.
-    final KeyguardManager km = (KeyguardManager) getSystemService("keyguard");
+    final KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
     if (km.inKeyguardRestrictedInputMode()) {
       keyguardLocked = true;
     } else {
