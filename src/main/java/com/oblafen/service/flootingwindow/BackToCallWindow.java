@@ -136,7 +136,7 @@ public final class BackToCallWindow
 	@Override
 	public void onResize(int id, FloatingWindowView window, View view, MotionEvent event)
 	{
-		if(event.getAction() == 1)
+		if(event.getAction() == MotionEvent.ACTION_UP)
 			;
 	}
 
