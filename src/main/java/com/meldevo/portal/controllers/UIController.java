@@ -3788,13 +3788,13 @@ public class UIController {
             // getRealSize (API 17 and later) includes the system bars, while getSize on API 13 to
             // 16 excludes them. The same device can therefore report different values on different
             // versions.
-            if(Build.VERSION.SDK_INT >= 17) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Point mRealSizePoint = new Point();
                 display.getRealSize(mRealSizePoint);
                 resolution = String.valueOf(mRealSizePoint.x) + "x"
                         + String.valueOf(mRealSizePoint.y);
 
-            } else if(Build.VERSION.SDK_INT >= 13) {
+            } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 Point nRealSizePoint = new Point();
                 display.getSize(nRealSizePoint);
                 resolution = String.valueOf(nRealSizePoint.x) + "x"
