@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.utils.Log;
@@ -76,7 +77,7 @@ class EnrichedCallInfoRefresher implements Runnable
                                     // Set on this runnable's thread, unlike the subject and
                                     // priority, which go through window.handler.
                                     this.window.locationText.setText(str2);
-                                    this.window.locationArea.setVisibility(0);
+                                    this.window.locationArea.setVisibility(View.VISIBLE);
                                     this.window.initialized = true;
                                     break;
                                 }
