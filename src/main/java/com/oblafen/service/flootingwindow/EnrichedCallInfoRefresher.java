@@ -39,8 +39,7 @@ class EnrichedCallInfoRefresher implements Runnable
             // Nothing happens without contactInfo, although contactInfo is not read further here.
             if (this.window.contactInfo != null)
             {
-                String str1 = ContactHelper.formatToSipUri(this.window.phoneNumber);
-                Uri sipUri = new Uri(str1);
+                Uri sipUri = new Uri(ContactHelper.formatToSipUri(this.window.phoneNumber));
                 // Looked up by the username part of the SIP form of the number.
                 EnrichedCallTable.EnrichedCallInfo.EnrichedCallObject localEnrichedCallObject = EnrichedCallTable.EnrichedCallInfo.getEnrichedCallObject(this.window, sipUri.getUsername());
                 Log.log("FloatingIncomingEnrichedWindow", " refreshEnrichedCallInfo: enrichedCallObject = ", localEnrichedCallObject);
