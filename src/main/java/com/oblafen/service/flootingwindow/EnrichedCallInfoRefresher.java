@@ -72,10 +72,10 @@ class EnrichedCallInfoRefresher implements Runnable
                             {
                                 if (j > localAddress.getMaxAddressLineIndex())
                                 {
-                                    String str2 = TextUtils.join(System.getProperty("line.separator"), localArrayList);
+                                    String addressText = TextUtils.join(System.getProperty("line.separator"), localArrayList);
                                     // Set on this runnable's thread, unlike the subject and
                                     // priority, which go through window.handler.
-                                    this.window.locationText.setText(str2);
+                                    this.window.locationText.setText(addressText);
                                     this.window.locationArea.setVisibility(View.VISIBLE);
                                     this.window.initialized = true;
                                     break;
