@@ -156,7 +156,7 @@ public class OverlapListView extends ListView implements AbsListView.OnScrollLis
 			if (!overscrollEnabled) {
 				consumed = super.onTouchEvent(event);
 			} else {
-				float d2, d1;
+				float pullDistance, pullUnit;
 				// Extents are measured at the start of each gesture; the end checks use the larger
 				// of the cached and current extent.
 				if (!extentsCached || event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -187,11 +187,11 @@ public class OverlapListView extends ListView implements AbsListView.OnScrollLis
 						if (pressStartY == -1) {
 							pressStartY = event.getY();
 						}
-						d2 = event.getY() - pressStartY;
-						d1 = 800.0f;
+						pullDistance = event.getY() - pressStartY;
+						pullUnit = 800.0f;
 						// The stretch grows 20% per 800 px pulled past the press point, e.g. 400
 						// px gives 1.1.
-						overscrollScale = (float) (1.0 + (d2 / d1) * 0.2f);
+						overscrollScale = (float) (1.0 + (pullDistance / pullUnit) * 0.2f);
 						pivotY = getTop();
 						invalidate();
 					} else if ((scrollY + Math.max(scrollExtent, computeVerticalScrollExtent())) >= scrollRange
@@ -200,9 +200,9 @@ public class OverlapListView extends ListView implements AbsListView.OnScrollLis
 						if (pressStartY == -1) {
 							pressStartY = event.getY();
 						}
-						d2 = Math.abs(event.getY() - pressStartY);
-						d1 = 800;
-						overscrollScale = (float) (1.0 + (d2 / d1) * 0.2f);
+						pullDistance = Math.abs(event.getY() - pressStartY);
+						pullUnit = 800;
+						overscrollScale = (float) (1.0 + (pullDistance / pullUnit) * 0.2f);
 						pivotY = getBottom();
 						invalidate();
 					}
