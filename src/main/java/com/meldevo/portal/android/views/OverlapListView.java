@@ -165,14 +165,14 @@ public class OverlapListView extends ListView implements AbsListView.OnScrollLis
 					extentsCached = true;
 				}
 	
-				int a = event.getAction();
-				if (a == MotionEvent.ACTION_DOWN) {
+				int action = event.getAction();
+				if (action == MotionEvent.ACTION_DOWN) {
 					// -1 marks "not set"; the press position is recorded once per gesture and
 					// cleared when the gesture ends.
 					if (pressStartY == -1) {
 						pressStartY = event.getY();
 					}
-				} else if (a == MotionEvent.ACTION_MOVE) {
+				} else if (action == MotionEvent.ACTION_MOVE) {
 					// The first MOVE fixes the drag origin; the sign of the drag then tells which
 					// end is being pulled.
 					if (dragStartY < 0) {
