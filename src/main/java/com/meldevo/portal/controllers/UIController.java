@@ -1958,7 +1958,7 @@ public class UIController {
         // Without a context or registered names, the text comes back as a Spannable without icons.
         // A null message returns null.
         if(origin != null && iconSpans != null) {
-            long p0 = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             ImageSpan imageSpan;
             int k = 0;
             int p;
@@ -1983,8 +1983,8 @@ public class UIController {
                     k++;
                 }
             }
-            long p1 = System.currentTimeMillis();
-            long dt1 = p1 - p0;
+            long endTime = System.currentTimeMillis();
+            long dt1 = endTime - startTime;
             Log.d("UIController: getRichText: found icons: ", k, " duration=", dt1);
         } else {
             Log.d("UIcontroller: getRichText: context == null! exception");
