@@ -982,9 +982,9 @@ public class VoiceCallHandler implements MMtelSessionListener, TelephonyServiceL
         try {
             Activity activity = UIController.getCurrentActivity();
             MMtelSession origSession = getCallManager().getSessionWithId(originalSessionId);
-            String localUri1 = origSession.getLocalURI();
+            String origLocalUri = origSession.getLocalURI();
             boolean isVideo = this.isVideoCall(origSession);
-            Log.b(new Object[]{"VoiceCallHandler: onCallDiverted: originalUri=", screenNameOrOptionalSipUri, ", originalSessionId=", originalSessionId, " localUri=", localUri1, ", isVideoCall=", Boolean.valueOf(isVideo)});
+            Log.b(new Object[]{"VoiceCallHandler: onCallDiverted: originalUri=", screenNameOrOptionalSipUri, ", originalSessionId=", originalSessionId, " localUri=", origLocalUri, ", isVideoCall=", Boolean.valueOf(isVideo)});
             if(isVideo) {
                 if(activity != null) {
                     this.pendingVideoHangup = true;
@@ -993,7 +993,7 @@ public class VoiceCallHandler implements MMtelSessionListener, TelephonyServiceL
                     activity.runOnUiThread(new OpenComposerTask(this, activity, localUri));
                 }
             } else {
-                MMtelSession session = this.createSession(localUri, (String)null, false, localUri1);
+                MMtelSession session = this.createSession(localUri, (String)null, false, origLocalUri);
                 if(session != null) {
                     TextPair pendingTrans = new TextPair();
                     pendingTrans.second = session.getSessionId();
