@@ -97,9 +97,9 @@ public class PortalPreferences
 		return value;
 	}
 
-	public static String getPreference(Context context2, String key, String defaultValue)
+	public static String getPreference(Context context, String key, String defaultValue)
 	{
-		return context2.getSharedPreferences("portal_user_preferences2", 0).getString(key, defaultValue);
+		return context.getSharedPreferences("portal_user_preferences2", 0).getString(key, defaultValue);
 	}
 
 	public int getInt(String key)
