@@ -99,7 +99,7 @@ public class PortalPreferences
 
 	public static String getPreference(Context context, String key, String defaultValue)
 	{
-		return context.getSharedPreferences("portal_user_preferences2", 0).getString(key, defaultValue);
+		return context.getSharedPreferences("portal_user_preferences2", Context.MODE_PRIVATE).getString(key, defaultValue);
 	}
 
 	public int getInt(String key)
@@ -131,7 +131,7 @@ public class PortalPreferences
 
 	private synchronized void loadPreferences()
 	{
-		SharedPreferences prefs = context.getSharedPreferences("portal_user_preferences2", 0);
+		SharedPreferences prefs = context.getSharedPreferences("portal_user_preferences2", Context.MODE_PRIVATE);
 		Iterator it = prefs.getAll().keySet().iterator();
 
 		while(it.hasNext())
@@ -143,7 +143,7 @@ public class PortalPreferences
 
 	public synchronized void savePreferences()
 	{
-		SharedPreferences.Editor e = context.getSharedPreferences("portal_user_preferences2", 0).edit();
+		SharedPreferences.Editor e = context.getSharedPreferences("portal_user_preferences2", Context.MODE_PRIVATE).edit();
 
 		Iterator i = values.keySet().iterator();
 
