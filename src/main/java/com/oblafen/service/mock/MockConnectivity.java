@@ -29,7 +29,7 @@ public class MockConnectivity extends BroadcastReceiver {
         if (!ACTION.equals(intent.getAction())) {
             return;
         }
-        SharedPreferences.Editor editor = context.getSharedPreferences("MockConnectivity", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("MockConnectivity", Context.MODE_PRIVATE).edit();
         if (intent.hasExtra("technology")) {
             editor.putString("Technology", intent.getStringExtra("technology"));
         }
