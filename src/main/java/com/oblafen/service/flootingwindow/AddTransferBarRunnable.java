@@ -11,10 +11,10 @@ class AddTransferBarRunnable extends com.meldevo.utils.SafeRunnable
     final DialerNativeOverlayController controller;
     final FileTransferViewBar bar;
 
-    AddTransferBarRunnable(DialerNativeOverlayController paramController, FileTransferViewBar paramBar)
+    AddTransferBarRunnable(DialerNativeOverlayController controller, FileTransferViewBar bar)
     {
-        this.controller = paramController;
-        this.bar = paramBar;
+        this.controller = controller;
+        this.bar = bar;
     }
 
     public void doRun()
