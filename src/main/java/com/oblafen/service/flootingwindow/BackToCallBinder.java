@@ -9,8 +9,8 @@ public class BackToCallBinder extends Binder
 {
     final BackToCallWindow window;
 
-    public BackToCallBinder(BackToCallWindow paramWindow)
+    public BackToCallBinder(BackToCallWindow window)
     {
-        this.window = paramWindow;
+        this.window = window;
     }
 }
