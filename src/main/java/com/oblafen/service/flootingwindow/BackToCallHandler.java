@@ -7,8 +7,8 @@ class BackToCallHandler implements FloatingWindowMarker
 {
     final BackToCallWindow backToCallWindow;
 
-    BackToCallHandler(BackToCallWindow paramBackToCallWindow)
+    BackToCallHandler(BackToCallWindow backToCallWindow)
     {
-        this.backToCallWindow = paramBackToCallWindow;
+        this.backToCallWindow = backToCallWindow;
     }
 }
