@@ -10,9 +10,9 @@ class BackToCallTouchListener implements View.OnTouchListener
 {
     final StandOutWindow window;
 
-    BackToCallTouchListener(StandOutWindow paramWindow)
+    BackToCallTouchListener(StandOutWindow window)
     {
-        this.window = paramWindow;
+        this.window = window;
     }
 
     @Override
