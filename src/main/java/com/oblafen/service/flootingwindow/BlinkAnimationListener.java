@@ -14,12 +14,12 @@ class BlinkAnimationListener implements Animation.AnimationListener
 
     final FloatingChatWindow window;
 
-    BlinkAnimationListener(FloatingChatWindow paramWindow)
+    BlinkAnimationListener(FloatingChatWindow window)
     {
-        this.window = paramWindow;
+        this.window = window;
     }
 
-    public void onAnimationEnd(Animation paramAnimation)
+    public void onAnimationEnd(Animation animation)
     {
         FloatingChatController controller = window.chatController;
         if (controller == null)
@@ -34,11 +34,11 @@ class BlinkAnimationListener implements Animation.AnimationListener
         window.collapseAfter(content, SHOW_TIME);
     }
 
-    public void onAnimationRepeat(Animation paramAnimation)
+    public void onAnimationRepeat(Animation animation)
     {
     }
 
-    public void onAnimationStart(Animation paramAnimation)
+    public void onAnimationStart(Animation animation)
     {
     }
 }
