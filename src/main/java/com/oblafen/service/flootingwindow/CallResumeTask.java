@@ -13,10 +13,10 @@ class CallResumeTask extends com.meldevo.utils.SafeRunnable
     final int state;
     final VideoCallActivity videoCall;
 
-    CallResumeTask(VideoCallActivity paramVideoCallActivity, int paramInt)
+    CallResumeTask(VideoCallActivity videoCall, int state)
     {
-        this.videoCall = paramVideoCallActivity;
-        this.state = paramInt;
+        this.videoCall = videoCall;
+        this.state = state;
     }
 
     public void doRun()
