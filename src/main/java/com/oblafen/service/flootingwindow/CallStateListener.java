@@ -12,9 +12,9 @@ class CallStateListener extends PhoneStateListener
 {
     final DialerNativeOverlayController controller;
 
-    CallStateListener(DialerNativeOverlayController paramController)
+    CallStateListener(DialerNativeOverlayController controller)
     {
-        this.controller = paramController;
+        this.controller = controller;
     }
 
     @Override
