@@ -11,10 +11,10 @@ class CallStateTask extends com.meldevo.utils.SafeRunnable
     final int state;
     final VideoCallActivity videoCall;
 
-    CallStateTask(VideoCallActivity paramVideoCallActivity, int paramInt)
+    CallStateTask(VideoCallActivity videoCall, int state)
     {
-        this.videoCall = paramVideoCallActivity;
-        this.state = paramInt;
+        this.videoCall = videoCall;
+        this.state = state;
     }
 
     public void doRun()
