@@ -9,9 +9,9 @@ class CancelFileDialogCancelListener implements DialogInterface.OnCancelListener
 {
     final DialerNativeOverlayController$InCallDialogActivity activity;
 
-    CancelFileDialogCancelListener(DialerNativeOverlayController$InCallDialogActivity paramActivity)
+    CancelFileDialogCancelListener(DialerNativeOverlayController$InCallDialogActivity activity)
     {
-        this.activity = paramActivity;
+        this.activity = activity;
     }
 
     @Override
