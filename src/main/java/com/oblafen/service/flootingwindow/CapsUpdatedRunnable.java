@@ -8,10 +8,10 @@ class CapsUpdatedRunnable extends com.meldevo.utils.SafeRunnable
     final DialerNativeOverlayController controller;
     final boolean incoming;
 
-    CapsUpdatedRunnable(DialerNativeOverlayController paramController, boolean paramIncoming)
+    CapsUpdatedRunnable(DialerNativeOverlayController controller, boolean incoming)
     {
-        this.controller = paramController;
-        this.incoming = paramIncoming;
+        this.controller = controller;
+        this.incoming = incoming;
     }
 
     public void doRun()
