@@ -12,9 +12,9 @@ class ChatWindowClickListener implements View.OnClickListener
 {
     final FloatingChatWindow window;
 
-    ChatWindowClickListener(FloatingChatWindow paramWindow)
+    ChatWindowClickListener(FloatingChatWindow window)
     {
-        this.window = paramWindow;
+        this.window = window;
     }
 
     @Override
