@@ -5,8 +5,8 @@ package com.oblafen.service.flootingwindow;
  */
 class ChatWindowTouchListener extends BackToCallTouchListener
 {
-    ChatWindowTouchListener(FloatingChatWindow paramWindow)
+    ChatWindowTouchListener(FloatingChatWindow window)
     {
-        super(paramWindow);
+        super(window);
     }
 }
