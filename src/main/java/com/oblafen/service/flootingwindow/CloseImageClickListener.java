@@ -10,10 +10,10 @@ class CloseImageClickListener implements DialogInterface.OnClickListener
     final DialerNativeOverlayController$InCallDialogActivity activity;
     final String fileTransferUri;
 
-    CloseImageClickListener(DialerNativeOverlayController$InCallDialogActivity paramActivity, String paramFileTransferUri)
+    CloseImageClickListener(DialerNativeOverlayController$InCallDialogActivity activity, String fileTransferUri)
     {
-        this.activity = paramActivity;
-        this.fileTransferUri = paramFileTransferUri;
+        this.activity = activity;
+        this.fileTransferUri = fileTransferUri;
     }
 
     @Override
