@@ -14,10 +14,10 @@ class ConfirmCancelFileClickListener implements DialogInterface.OnClickListener
     final DialerNativeOverlayController$InCallDialogActivity activity;
     final String fileTransferUri;
 
-    ConfirmCancelFileClickListener(DialerNativeOverlayController$InCallDialogActivity paramActivity, String paramFileTransferUri)
+    ConfirmCancelFileClickListener(DialerNativeOverlayController$InCallDialogActivity activity, String fileTransferUri)
     {
-        this.activity = paramActivity;
-        this.fileTransferUri = paramFileTransferUri;
+        this.activity = activity;
+        this.fileTransferUri = fileTransferUri;
     }
 
     @Override
