@@ -6,9 +6,9 @@ class DebugStatsTask extends com.meldevo.utils.SafeRunnable
 {
     final VideoCallActivity videoCall;
 
-    DebugStatsTask(VideoCallActivity paramVideoCallActivity)
+    DebugStatsTask(VideoCallActivity videoCall)
     {
-        this.videoCall = paramVideoCallActivity;
+        this.videoCall = videoCall;
     }
 
     public void doRun()
