@@ -7,9 +7,9 @@ class DelayedRefreshRunnable extends com.meldevo.utils.SafeRunnable
 {
     final DialerNativeOverlayController controller;
 
-    DelayedRefreshRunnable(DialerNativeOverlayController paramController)
+    DelayedRefreshRunnable(DialerNativeOverlayController controller)
     {
-        this.controller = paramController;
+        this.controller = controller;
     }
 
     public void doRun()
