@@ -10,9 +10,9 @@ class DialerNativeOverlayCallbacks implements OverlayCallback
 {
     final DialerNativeOverlayWindow window;
 
-    DialerNativeOverlayCallbacks(DialerNativeOverlayWindow paramWindow)
+    DialerNativeOverlayCallbacks(DialerNativeOverlayWindow window)
     {
-        this.window = paramWindow;
+        this.window = window;
     }
 
     @Override
