@@ -9,9 +9,9 @@ class DialerReturnTask extends com.meldevo.utils.SafeRunnable
 {
     final VideoCallActivity videoCall;
 
-    DialerReturnTask(VideoCallActivity paramVideoCallActivity)
+    DialerReturnTask(VideoCallActivity videoCall)
     {
-        this.videoCall = paramVideoCallActivity;
+        this.videoCall = videoCall;
     }
 
     public void doRun()
