@@ -15,15 +15,15 @@ class DoubleFadeListener implements Animation.AnimationListener
     final AlphaAnimation firstAnimation;
     final AlphaAnimation secondAnimation;
 
-    DoubleFadeListener(FloatingIncallEnrichedWindow paramFloatingIncallEnrichedWindow,
-                       AlphaAnimation paramAlphaAnimation1, AlphaAnimation paramAlphaAnimation2)
+    DoubleFadeListener(FloatingIncallEnrichedWindow window,
+                       AlphaAnimation firstAnimation, AlphaAnimation secondAnimation)
     {
-        this.window = paramFloatingIncallEnrichedWindow;
-        this.firstAnimation = paramAlphaAnimation1;
-        this.secondAnimation = paramAlphaAnimation2;
+        this.window = window;
+        this.firstAnimation = firstAnimation;
+        this.secondAnimation = secondAnimation;
     }
 
-    public void onAnimationEnd(Animation paramAnimation)
+    public void onAnimationEnd(Animation animation)
     {
         this.window.container.setVisibility(View.INVISIBLE);
         this.window.container.startAnimation(this.firstAnimation);
@@ -41,11 +41,11 @@ class DoubleFadeListener implements Animation.AnimationListener
         this.window.container.startAnimation(this.secondAnimation);
     }
 
-    public void onAnimationRepeat(Animation paramAnimation)
+    public void onAnimationRepeat(Animation animation)
     {
     }
 
-    public void onAnimationStart(Animation paramAnimation)
+    public void onAnimationStart(Animation animation)
     {
     }
 }
