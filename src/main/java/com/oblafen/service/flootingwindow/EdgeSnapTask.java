@@ -21,16 +21,16 @@ class EdgeSnapTask extends TimerTask
     /** Width taken when the layout gives none (the window's padded icon size). */
     final int iconWidth;
 
-    EdgeSnapTask(FloatingChatWindow paramWindow)
+    EdgeSnapTask(FloatingChatWindow window)
     {
-        this(paramWindow, paramWindow.handler, paramWindow.paddedIconSize);
+        this(window, window.handler, window.paddedIconSize);
     }
 
-    EdgeSnapTask(StandOutWindow paramWindow, Handler paramHandler, int paramIconWidth)
+    EdgeSnapTask(StandOutWindow window, Handler handler, int iconWidth)
     {
-        this.window = paramWindow;
-        this.handler = paramHandler;
-        this.iconWidth = paramIconWidth;
+        this.window = window;
+        this.handler = handler;
+        this.iconWidth = iconWidth;
     }
 
     /** The timer the window scheduled this task on. */
