@@ -25,9 +25,9 @@ class EnrichedCallInfoRefresher implements Runnable
 {
     final FloatingIncomingEnrichedWindow window;
 
-    EnrichedCallInfoRefresher(FloatingIncomingEnrichedWindow paramFloatingIncomingEnrichedWindow)
+    EnrichedCallInfoRefresher(FloatingIncomingEnrichedWindow window)
     {
-        this.window = paramFloatingIncomingEnrichedWindow;
+        this.window = window;
     }
 
     public void run()
