@@ -14,14 +14,14 @@ class FadeOutEndListener implements Animation.AnimationListener
     final FloatingIncallEnrichedWindow window;
     final AlphaAnimation fadeAnimation;
 
-    FadeOutEndListener(FloatingIncallEnrichedWindow paramFloatingIncallEnrichedWindow,
-                       AlphaAnimation paramAlphaAnimation)
+    FadeOutEndListener(FloatingIncallEnrichedWindow window,
+                       AlphaAnimation fadeAnimation)
     {
-        this.window = paramFloatingIncallEnrichedWindow;
-        this.fadeAnimation = paramAlphaAnimation;
+        this.window = window;
+        this.fadeAnimation = fadeAnimation;
     }
 
-    public void onAnimationEnd(Animation paramAnimation)
+    public void onAnimationEnd(Animation animation)
     {
         // startAnimation does not change visibility, so the container stays invisible until
         // something sets it visible again.
@@ -40,11 +40,11 @@ class FadeOutEndListener implements Animation.AnimationListener
         this.window.container.startAnimation(this.fadeAnimation);
     }
 
-    public void onAnimationRepeat(Animation paramAnimation)
+    public void onAnimationRepeat(Animation animation)
     {
     }
 
-    public void onAnimationStart(Animation paramAnimation)
+    public void onAnimationStart(Animation animation)
     {
     }
 }
