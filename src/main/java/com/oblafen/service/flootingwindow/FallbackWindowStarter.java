@@ -8,9 +8,9 @@ class FallbackWindowStarter implements java.lang.Runnable
 {
     final EnrichedCallInfoRefresher refresher;
 
-    FallbackWindowStarter(EnrichedCallInfoRefresher paramEnrichedCallInfoRefresher)
+    FallbackWindowStarter(EnrichedCallInfoRefresher refresher)
     {
-        this.refresher = paramEnrichedCallInfoRefresher;
+        this.refresher = refresher;
     }
 
     public void run()
