@@ -9,8 +9,8 @@ public class FloatingChatBinder extends Binder
 {
     final FloatingChatWindow window;
 
-    public FloatingChatBinder(FloatingChatWindow paramWindow)
+    public FloatingChatBinder(FloatingChatWindow window)
     {
-        this.window = paramWindow;
+        this.window = window;
     }
 }
