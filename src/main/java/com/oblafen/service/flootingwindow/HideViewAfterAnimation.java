@@ -11,22 +11,22 @@ class HideViewAfterAnimation implements Animation.AnimationListener
     final FloatingChatWindow window;
     final View view;
 
-    HideViewAfterAnimation(FloatingChatWindow paramWindow, View paramView)
+    HideViewAfterAnimation(FloatingChatWindow window, View view)
     {
-        this.window = paramWindow;
-        this.view = paramView;
+        this.window = window;
+        this.view = view;
     }
 
-    public void onAnimationEnd(Animation paramAnimation)
+    public void onAnimationEnd(Animation animation)
     {
         view.setVisibility(View.GONE);
     }
 
-    public void onAnimationRepeat(Animation paramAnimation)
+    public void onAnimationRepeat(Animation animation)
     {
     }
 
-    public void onAnimationStart(Animation paramAnimation)
+    public void onAnimationStart(Animation animation)
     {
     }
 }
