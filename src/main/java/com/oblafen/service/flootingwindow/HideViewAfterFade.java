@@ -7,8 +7,8 @@ import android.view.View;
  */
 class HideViewAfterFade extends HideViewAfterAnimation
 {
-    HideViewAfterFade(FloatingChatWindow paramWindow, View paramView)
+    HideViewAfterFade(FloatingChatWindow window, View view)
     {
-        super(paramWindow, paramView);
+        super(window, view);
     }
 }
