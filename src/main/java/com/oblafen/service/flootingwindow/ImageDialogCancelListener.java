@@ -10,10 +10,10 @@ class ImageDialogCancelListener implements DialogInterface.OnCancelListener
     final DialerNativeOverlayController$InCallDialogActivity activity;
     final String fileTransferUri;
 
-    ImageDialogCancelListener(DialerNativeOverlayController$InCallDialogActivity paramActivity, String paramFileTransferUri)
+    ImageDialogCancelListener(DialerNativeOverlayController$InCallDialogActivity activity, String fileTransferUri)
     {
-        this.activity = paramActivity;
-        this.fileTransferUri = paramFileTransferUri;
+        this.activity = activity;
+        this.fileTransferUri = fileTransferUri;
     }
 
     @Override
