@@ -9,9 +9,9 @@ class ImageShareChooserCancelListener implements DialogInterface.OnCancelListene
 {
     final DialerNativeOverlayController$ShowSendImageShareActiviy activity;
 
-    ImageShareChooserCancelListener(DialerNativeOverlayController$ShowSendImageShareActiviy paramActivity)
+    ImageShareChooserCancelListener(DialerNativeOverlayController$ShowSendImageShareActiviy activity)
     {
-        this.activity = paramActivity;
+        this.activity = activity;
     }
 
     @Override
