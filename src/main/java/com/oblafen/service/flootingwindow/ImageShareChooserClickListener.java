@@ -17,11 +17,11 @@ class ImageShareChooserClickListener implements DialogInterface.OnClickListener
     final DialerNativeOverlayController$ShowSendImageShareActiviy activity;
     final String remoteUri;
 
-    ImageShareChooserClickListener(DialerNativeOverlayController$ShowSendImageShareActiviy paramActivity,
-            String paramRemoteUri)
+    ImageShareChooserClickListener(DialerNativeOverlayController$ShowSendImageShareActiviy activity,
+            String remoteUri)
     {
-        this.activity = paramActivity;
-        this.remoteUri = paramRemoteUri;
+        this.activity = activity;
+        this.remoteUri = remoteUri;
     }
 
     @Override
