@@ -9,8 +9,8 @@ public class IncallWindowBinder extends Binder
 {
     final FloatingIncallEnrichedWindow window;
 
-    public IncallWindowBinder(FloatingIncallEnrichedWindow paramFloatingIncallEnrichedWindow)
+    public IncallWindowBinder(FloatingIncallEnrichedWindow window)
     {
-        this.window = paramFloatingIncallEnrichedWindow;
+        this.window = window;
     }
 }
