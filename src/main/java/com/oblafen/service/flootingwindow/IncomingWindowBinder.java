@@ -9,8 +9,8 @@ public class IncomingWindowBinder extends Binder
 {
     final FloatingIncomingEnrichedWindow window;
 
-    public IncomingWindowBinder(FloatingIncomingEnrichedWindow paramFloatingIncomingEnrichedWindow)
+    public IncomingWindowBinder(FloatingIncomingEnrichedWindow window)
     {
-        this.window = paramFloatingIncomingEnrichedWindow;
+        this.window = window;
     }
 }
