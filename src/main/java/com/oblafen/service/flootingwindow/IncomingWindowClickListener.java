@@ -6,15 +6,15 @@ class IncomingWindowClickListener implements View.OnClickListener
 {
     final FloatingIncomingEnrichedWindow window;
 
-    IncomingWindowClickListener(FloatingIncomingEnrichedWindow paramFloatingIncomingEnrichedWindow)
+    IncomingWindowClickListener(FloatingIncomingEnrichedWindow window)
     {
-        this.window = paramFloatingIncomingEnrichedWindow;
+        this.window = window;
     }
 
     /**
      * Any click hides the window through the static hideWindow, passing the application context.
      */
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         FloatingIncomingEnrichedWindow.hideWindow(this.window.getApplicationContext());
     }
