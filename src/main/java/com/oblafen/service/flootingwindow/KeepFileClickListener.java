@@ -10,9 +10,9 @@ class KeepFileClickListener implements DialogInterface.OnClickListener
 {
     final Activity activity;
 
-    KeepFileClickListener(Activity paramActivity)
+    KeepFileClickListener(Activity activity)
     {
-        this.activity = paramActivity;
+        this.activity = activity;
     }
 
     @Override
