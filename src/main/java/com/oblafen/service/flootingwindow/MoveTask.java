@@ -8,9 +8,9 @@ import java.util.Timer;
  */
 class MoveTask extends EdgeSnapTask
 {
-    MoveTask(BackToCallWindow paramWindow)
+    MoveTask(BackToCallWindow window)
     {
-        super(paramWindow, paramWindow.handler, paramWindow.windowSize);
+        super(window, window.handler, window.windowSize);
     }
 
     @Override
