@@ -9,9 +9,9 @@ public class OverlayBinder extends Binder
 {
     final DialerNativeOverlayWindow window;
 
-    public OverlayBinder(DialerNativeOverlayWindow paramWindow)
+    public OverlayBinder(DialerNativeOverlayWindow window)
     {
-        this.window = paramWindow;
+        this.window = window;
     }
 
     public DialerNativeOverlayWindow getWindow()
