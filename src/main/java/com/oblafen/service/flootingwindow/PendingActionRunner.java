@@ -8,9 +8,9 @@ class PendingActionRunner extends com.meldevo.utils.SafeRunnable
 {
     final VideoCallActivity videoCall;
 
-    PendingActionRunner(VideoCallActivity paramVideoCallActivity)
+    PendingActionRunner(VideoCallActivity videoCall)
     {
-        this.videoCall = paramVideoCallActivity;
+        this.videoCall = videoCall;
     }
 
     public void doRun()
