@@ -9,9 +9,9 @@ class PhotoHider implements java.lang.Runnable
 {
     final EnrichedCallInfoRefresher refresher;
 
-    PhotoHider(EnrichedCallInfoRefresher paramEnrichedCallInfoRefresher)
+    PhotoHider(EnrichedCallInfoRefresher refresher)
     {
-        this.refresher = paramEnrichedCallInfoRefresher;
+        this.refresher = refresher;
     }
 
     public void run()
