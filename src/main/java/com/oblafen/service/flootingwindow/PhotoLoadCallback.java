@@ -10,9 +10,9 @@ class PhotoLoadCallback implements com.meldevo.tool.ImageDiskLoader.Callback
 {
     final EnrichedCallInfoRefresher refresher;
 
-    PhotoLoadCallback(EnrichedCallInfoRefresher paramEnrichedCallInfoRefresher)
+    PhotoLoadCallback(EnrichedCallInfoRefresher refresher)
     {
-        this.refresher = paramEnrichedCallInfoRefresher;
+        this.refresher = refresher;
     }
 
     public void onFailed()
@@ -20,8 +20,8 @@ class PhotoLoadCallback implements com.meldevo.tool.ImageDiskLoader.Callback
         this.refresher.window.handler.post(new PhotoLoadFailedUpdater(this));
     }
 
-    public void onLoaded(String url, Bitmap paramBitmap)
+    public void onLoaded(String url, Bitmap bitmap)
     {
-        this.refresher.window.handler.post(new PhotoLoadedUpdater(this, paramBitmap));
+        this.refresher.window.handler.post(new PhotoLoadedUpdater(this, bitmap));
     }
 }
