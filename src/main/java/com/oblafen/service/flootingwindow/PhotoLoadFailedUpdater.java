@@ -10,9 +10,9 @@ class PhotoLoadFailedUpdater implements Runnable
 {
     final PhotoLoadCallback callback;
 
-    PhotoLoadFailedUpdater(PhotoLoadCallback paramPhotoLoadCallback)
+    PhotoLoadFailedUpdater(PhotoLoadCallback callback)
     {
-        this.callback = paramPhotoLoadCallback;
+        this.callback = callback;
     }
 
     public void run()
