@@ -12,10 +12,10 @@ class PhotoUpdater implements java.lang.Runnable
     final Bitmap bitmap;
     final EnrichedCallInfoRefresher refresher;
 
-    PhotoUpdater(EnrichedCallInfoRefresher paramEnrichedCallInfoRefresher, Bitmap paramBitmap)
+    PhotoUpdater(EnrichedCallInfoRefresher refresher, Bitmap bitmap)
     {
-        this.refresher = paramEnrichedCallInfoRefresher;
-        this.bitmap = paramBitmap;
+        this.refresher = refresher;
+        this.bitmap = bitmap;
     }
 
     public void run()
