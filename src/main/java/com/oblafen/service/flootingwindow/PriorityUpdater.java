@@ -16,10 +16,10 @@ class PriorityUpdater implements java.lang.Runnable
     final EnrichedCallInfoRefresher refresher;
 
 
-    PriorityUpdater(EnrichedCallInfoRefresher paramEnrichedCallInfoRefresher, EnrichedCallTable.EnrichedCallInfo.EnrichedCallObject paramEnrichedCallObject)
+    PriorityUpdater(EnrichedCallInfoRefresher refresher, EnrichedCallTable.EnrichedCallInfo.EnrichedCallObject callObject)
     {
-        this.refresher = paramEnrichedCallInfoRefresher;
-        this.callObject = paramEnrichedCallObject;
+        this.refresher = refresher;
+        this.callObject = callObject;
     }
 
     public void run()
