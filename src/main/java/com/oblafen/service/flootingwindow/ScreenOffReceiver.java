@@ -13,9 +13,9 @@ class ScreenOffReceiver extends BroadcastReceiver
 {
     final DialerNativeOverlayController controller;
 
-    ScreenOffReceiver(DialerNativeOverlayController paramController)
+    ScreenOffReceiver(DialerNativeOverlayController controller)
     {
-        this.controller = paramController;
+        this.controller = controller;
     }
 
     @Override
