@@ -9,9 +9,9 @@ class SdCardDialogCancelListener implements DialogInterface.OnCancelListener
 {
     final DialerNativeOverlayController$ShowSDCardMissingActiviy activity;
 
-    SdCardDialogCancelListener(DialerNativeOverlayController$ShowSDCardMissingActiviy paramActivity)
+    SdCardDialogCancelListener(DialerNativeOverlayController$ShowSDCardMissingActiviy activity)
     {
-        this.activity = paramActivity;
+        this.activity = activity;
     }
 
     @Override
