@@ -5,8 +5,8 @@ package com.oblafen.service.flootingwindow;
  */
 class SdCardDialogOkListener extends KeepFileClickListener
 {
-    SdCardDialogOkListener(DialerNativeOverlayController$ShowSDCardMissingActiviy paramActivity)
+    SdCardDialogOkListener(DialerNativeOverlayController$ShowSDCardMissingActiviy activity)
     {
-        super(paramActivity);
+        super(activity);
     }
 }
