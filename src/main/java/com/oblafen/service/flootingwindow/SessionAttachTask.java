@@ -10,10 +10,10 @@ class SessionAttachTask extends com.meldevo.utils.SafeRunnable
     final MMtelSession session;
     final VideoCallActivity videoCall;
 
-    SessionAttachTask(VideoCallActivity paramVideoCallActivity, MMtelSession paramMMtelSession)
+    SessionAttachTask(VideoCallActivity videoCall, MMtelSession session)
     {
-        this.videoCall = paramVideoCallActivity;
-        this.session = paramMMtelSession;
+        this.videoCall = videoCall;
+        this.session = session;
     }
 
     public void doRun()
