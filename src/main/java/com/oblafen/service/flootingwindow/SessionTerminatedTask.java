@@ -16,10 +16,10 @@ class SessionTerminatedTask extends com.meldevo.utils.SafeRunnable
     private final WeakReference<VideoCallActivity> videoCallRef;
 
 
-    SessionTerminatedTask(int paramInt, VideoCallActivity paramVideoCallActivity)
+    SessionTerminatedTask(int responseCode, VideoCallActivity videoCall)
     {
-        this.responseCode = paramInt;
-        this.videoCallRef = new WeakReference(paramVideoCallActivity);
+        this.responseCode = responseCode;
+        this.videoCallRef = new WeakReference(videoCall);
     }
 
     public void doRun()
