@@ -11,20 +11,20 @@ class ShowOnStartListener implements Animation.AnimationListener
 {
     final FloatingIncallEnrichedWindow window;
 
-    ShowOnStartListener(FloatingIncallEnrichedWindow paramFloatingIncallEnrichedWindow)
+    ShowOnStartListener(FloatingIncallEnrichedWindow window)
     {
-        this.window = paramFloatingIncallEnrichedWindow;
+        this.window = window;
     }
 
-    public void onAnimationEnd(Animation paramAnimation)
-    {
-    }
-
-    public void onAnimationRepeat(Animation paramAnimation)
+    public void onAnimationEnd(Animation animation)
     {
     }
 
-    public void onAnimationStart(Animation paramAnimation)
+    public void onAnimationRepeat(Animation animation)
+    {
+    }
+
+    public void onAnimationStart(Animation animation)
     {
         this.window.container.setVisibility(View.VISIBLE);
     }
