@@ -13,9 +13,9 @@ class SimulationTask implements Runnable
     final DialerNativeOverlayController controller;
     private volatile boolean running = true;
 
-    SimulationTask(DialerNativeOverlayController paramController)
+    SimulationTask(DialerNativeOverlayController controller)
     {
-        this.controller = paramController;
+        this.controller = controller;
     }
 
     @Override
