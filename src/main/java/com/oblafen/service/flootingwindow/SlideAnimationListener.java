@@ -10,12 +10,12 @@ class SlideAnimationListener implements Animation.AnimationListener
 {
     final DialerNativeOverlayController controller;
 
-    SlideAnimationListener(DialerNativeOverlayController paramController)
+    SlideAnimationListener(DialerNativeOverlayController controller)
     {
-        this.controller = paramController;
+        this.controller = controller;
     }
 
-    public void onAnimationEnd(Animation paramAnimation)
+    public void onAnimationEnd(Animation animation)
     {
         if (controller.pendingUpdate)
         {
@@ -24,11 +24,11 @@ class SlideAnimationListener implements Animation.AnimationListener
         }
     }
 
-    public void onAnimationRepeat(Animation paramAnimation)
+    public void onAnimationRepeat(Animation animation)
     {
     }
 
-    public void onAnimationStart(Animation paramAnimation)
+    public void onAnimationStart(Animation animation)
     {
     }
 }
