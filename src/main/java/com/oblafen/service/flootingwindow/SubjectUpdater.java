@@ -12,10 +12,10 @@ class SubjectUpdater implements Runnable
     final String subject;
     final EnrichedCallInfoRefresher refresher;
 
-    SubjectUpdater(EnrichedCallInfoRefresher paramEnrichedCallInfoRefresher, String paramString)
+    SubjectUpdater(EnrichedCallInfoRefresher refresher, String subject)
     {
-        this.refresher = paramEnrichedCallInfoRefresher;
-        this.subject = paramString;
+        this.refresher = refresher;
+        this.subject = subject;
     }
 
     public void run()
