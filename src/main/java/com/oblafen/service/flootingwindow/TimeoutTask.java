@@ -10,9 +10,9 @@ class TimeoutTask extends TimerTask
 {
     final DialerNativeOverlayController controller;
 
-    TimeoutTask(DialerNativeOverlayController paramController)
+    TimeoutTask(DialerNativeOverlayController controller)
     {
-        this.controller = paramController;
+        this.controller = controller;
     }
 
     @Override
