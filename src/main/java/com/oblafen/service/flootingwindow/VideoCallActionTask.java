@@ -8,9 +8,9 @@ class VideoCallActionTask extends com.meldevo.utils.SafeRunnable
 {
     final VideoCallActivity videoCall;
 
-    VideoCallActionTask(VideoCallActivity paramVideoCallActivity)
+    VideoCallActionTask(VideoCallActivity videoCall)
     {
-        this.videoCall = paramVideoCallActivity;
+        this.videoCall = videoCall;
     }
 
     public void doRun()
