@@ -7,9 +7,9 @@ class VideoCallRefreshTask extends com.meldevo.utils.SafeRunnable
 {
     final VideoCallActivity videoCall;
 
-    VideoCallRefreshTask(VideoCallActivity paramVideoCallActivity)
+    VideoCallRefreshTask(VideoCallActivity videoCall)
     {
-        this.videoCall = paramVideoCallActivity;
+        this.videoCall = videoCall;
     }
 
     public void doRun()
