@@ -7,9 +7,9 @@ class VideoCallRestartTask extends com.meldevo.utils.SafeRunnable
 {
     final VideoCallActivity videoCall;
 
-    VideoCallRestartTask(VideoCallActivity paramVideoCallActivity)
+    VideoCallRestartTask(VideoCallActivity videoCall)
     {
-        this.videoCall = paramVideoCallActivity;
+        this.videoCall = videoCall;
     }
 
     public void doRun()
