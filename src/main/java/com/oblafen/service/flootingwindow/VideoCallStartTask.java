@@ -4,9 +4,9 @@ class VideoCallStartTask extends com.meldevo.utils.SafeRunnable
 {
     final VideoCallActivity videoCall;
 
-    VideoCallStartTask(VideoCallActivity paramVideoCallActivity)
+    VideoCallStartTask(VideoCallActivity videoCall)
     {
-        this.videoCall = paramVideoCallActivity;
+        this.videoCall = videoCall;
     }
 
     /**
