@@ -10,9 +10,9 @@ class VideoCallTimerTask extends TimerTask
 {
     final VideoCallActivity videoCall;
 
-    VideoCallTimerTask(VideoCallActivity paramVideoCallActivity)
+    VideoCallTimerTask(VideoCallActivity videoCall)
     {
-        this.videoCall = paramVideoCallActivity;
+        this.videoCall = videoCall;
     }
 
     public void run()
