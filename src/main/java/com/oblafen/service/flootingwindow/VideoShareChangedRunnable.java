@@ -8,10 +8,10 @@ class VideoShareChangedRunnable extends com.meldevo.utils.SafeRunnable
     final DialerNativeOverlayController controller;
     final boolean refreshFromServer;
 
-    VideoShareChangedRunnable(DialerNativeOverlayController paramController, boolean paramRefresh)
+    VideoShareChangedRunnable(DialerNativeOverlayController controller, boolean refreshFromServer)
     {
-        this.controller = paramController;
-        this.refreshFromServer = paramRefresh;
+        this.controller = controller;
+        this.refreshFromServer = refreshFromServer;
     }
 
     public void doRun()
