@@ -15,11 +15,11 @@ class ViewImageClickListener implements DialogInterface.OnClickListener
     final String filepath;
     final String fileTransferUri;
 
-    ViewImageClickListener(DialerNativeOverlayController$InCallDialogActivity paramActivity, String paramFilepath, String paramFileTransferUri)
+    ViewImageClickListener(DialerNativeOverlayController$InCallDialogActivity activity, String filepath, String fileTransferUri)
     {
-        this.activity = paramActivity;
-        this.filepath = paramFilepath;
-        this.fileTransferUri = paramFileTransferUri;
+        this.activity = activity;
+        this.filepath = filepath;
+        this.fileTransferUri = fileTransferUri;
     }
 
     @Override
