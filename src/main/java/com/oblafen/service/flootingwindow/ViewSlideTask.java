@@ -14,11 +14,11 @@ class ViewSlideTask extends com.meldevo.utils.SafeRunnable
     final VideoCallActivity videoCall;
     final int xOffset;
 
-    ViewSlideTask(VideoCallActivity paramVideoCallActivity, int paramInt1, int paramInt2)
+    ViewSlideTask(VideoCallActivity videoCall, int xOffset, int yOffset)
     {
-        this.videoCall = paramVideoCallActivity;
-        this.xOffset = paramInt1;
-        this.yOffset = paramInt2;
+        this.videoCall = videoCall;
+        this.xOffset = xOffset;
+        this.yOffset = yOffset;
     }
 
     /**
