@@ -9,8 +9,8 @@ public class WindowBinder extends Binder
 {
     final SmartVideoWindow window;
 
-    public WindowBinder(SmartVideoWindow paramWindow)
+    public WindowBinder(SmartVideoWindow window)
     {
-        this.window = paramWindow;
+        this.window = window;
     }
 }
