@@ -4,9 +4,9 @@ class WindowResetRunnable implements Runnable
 {
     final FloatingIncallEnrichedWindow window;
 
-    WindowResetRunnable(FloatingIncallEnrichedWindow paramFloatingIncallEnrichedWindow)
+    WindowResetRunnable(FloatingIncallEnrichedWindow window)
     {
-        this.window = paramFloatingIncallEnrichedWindow;
+        this.window = window;
     }
 
     public void run()
