@@ -10,26 +10,26 @@ class SessionUpdateListener implements SessionServiceListener
 {
     final FloatingIncallEnrichedWindow window;
 
-    SessionUpdateListener(FloatingIncallEnrichedWindow paramFloatingIncallEnrichedWindow)
+    SessionUpdateListener(FloatingIncallEnrichedWindow window)
     {
-        this.window = paramFloatingIncallEnrichedWindow;
+        this.window = window;
     }
 
-    public void onSessionBigDataReceived(String paramString1, String paramString2, String paramString3)
-    {
-        this.window.scheduleUpdate();
-    }
-
-    public void onSessionDataReceived(String paramString1, String paramString2, byte[] paramArrayOfByte)
+    public void onSessionBigDataReceived(String sessionId, String from, String path)
     {
         this.window.scheduleUpdate();
     }
 
-    public void onSessionReceived(String paramString1, String paramString2, String paramString3)
+    public void onSessionDataReceived(String sessionId, String from, byte[] data)
+    {
+        this.window.scheduleUpdate();
+    }
+
+    public void onSessionReceived(String sessionId, String serviceId, String from)
     {
     }
 
-    public void onSessionStateChanged(String paramString, int paramInt)
+    public void onSessionStateChanged(String sessionId, int state)
     {
         this.window.scheduleUpdate();
     }
