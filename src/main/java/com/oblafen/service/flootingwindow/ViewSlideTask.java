@@ -27,11 +27,11 @@ class ViewSlideTask extends com.meldevo.utils.SafeRunnable
      */
     public void doRun()
     {
-        float[] arrayOfFloat = RotationAnimations.getRotationDegrees(xOffset, yOffset, true);
-        AnimationSet localAnimationSet = RotationAnimations.createRotateAnimation(arrayOfFloat[0], arrayOfFloat[1]);
-        this.videoCall.leftAnimView.startAnimation(localAnimationSet);
-        this.videoCall.rightAnimView.startAnimation(localAnimationSet);
-        this.videoCall.bottomAnimView.startAnimation(localAnimationSet);
-        this.videoCall.topAnimView.startAnimation(localAnimationSet);
+        float[] rotationDegrees = RotationAnimations.getRotationDegrees(xOffset, yOffset, true);
+        AnimationSet rotateAnimation = RotationAnimations.createRotateAnimation(rotationDegrees[0], rotationDegrees[1]);
+        this.videoCall.leftAnimView.startAnimation(rotateAnimation);
+        this.videoCall.rightAnimView.startAnimation(rotateAnimation);
+        this.videoCall.bottomAnimView.startAnimation(rotateAnimation);
+        this.videoCall.topAnimView.startAnimation(rotateAnimation);
     }
 }
