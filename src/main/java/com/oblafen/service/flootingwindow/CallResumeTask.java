@@ -31,9 +31,9 @@ class CallResumeTask extends com.meldevo.utils.SafeRunnable
         if (this.state == 2)
         {
             // Hands the suspended state of the active view over to the controller
-            OrientationListener localOrientationListener = this.videoCall.activeCallView.suspend();
+            OrientationListener orientationListener = this.videoCall.activeCallView.suspend();
             this.videoCall.activeCallView.setVisibility(View.GONE);
-            this.videoCall.callController.resume(localOrientationListener);
+            this.videoCall.callController.resume(orientationListener);
             this.videoCall.heldCallView.setVisibility(View.GONE);
             this.videoCall.notifyHeldSession(false, true);
             this.videoCall.setVideoMode(false, false);
