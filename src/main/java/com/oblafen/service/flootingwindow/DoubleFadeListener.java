@@ -27,15 +27,15 @@ class DoubleFadeListener implements Animation.AnimationListener
     {
         this.window.container.setVisibility(View.INVISIBLE);
         this.window.container.startAnimation(this.firstAnimation);
-        int i = this.window.windowManager.getDefaultDisplay().getWidth();
+        int displayWidth = this.window.windowManager.getDefaultDisplay().getWidth();
         // Unlike FadeOutEndListener, expandedWidth is not subtracted. Example: 1080 - 30 = 1050
         // px.
-        this.window.xPosition = (i - this.window.dpToPx(FloatingIncallEnrichedWindow.sideMargin));
-        StandOutWindow.StandOutLayoutParams localStandOutLayoutParams = new StandOutWindow.StandOutLayoutParams(
+        this.window.xPosition = (displayWidth - this.window.dpToPx(FloatingIncallEnrichedWindow.sideMargin));
+        StandOutWindow.StandOutLayoutParams layoutParams = new StandOutWindow.StandOutLayoutParams(
                 this.window, 6,
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT,
                 this.window.xPosition, 0);
-        this.window.updateViewLayout(6, localStandOutLayoutParams);
+        this.window.updateViewLayout(6, layoutParams);
         // A View holds one animation at a time, so this replaces firstAnimation, which runs only
         // from its start above until this call.
         this.window.container.startAnimation(this.secondAnimation);
