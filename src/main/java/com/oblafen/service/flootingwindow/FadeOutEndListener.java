@@ -26,17 +26,17 @@ class FadeOutEndListener implements Animation.AnimationListener
         // startAnimation does not change visibility, so the container stays invisible until
         // something sets it visible again.
         this.window.container.setVisibility(View.INVISIBLE);
-        int i = this.window.windowManager.getDefaultDisplay().getWidth();
+        int displayWidth = this.window.windowManager.getDefaultDisplay().getWidth();
         // Example: on a 1080 px display, with sideMargin at 30 px and expandedWidth at 300 px
         // after conversion, x is 1080 - 30 - 300 = 750.
-        this.window.xPosition = (i - this.window.dpToPx(FloatingIncallEnrichedWindow.sideMargin)
+        this.window.xPosition = (displayWidth - this.window.dpToPx(FloatingIncallEnrichedWindow.sideMargin)
                 - this.window.dpToPx(FloatingIncallEnrichedWindow.expandedWidth));
         // The id 6 here must match the id passed to updateViewLayout. The window has wrap width
         // and full height, with y at 0.
-        StandOutWindow.StandOutLayoutParams localStandOutLayoutParams = new StandOutWindow.StandOutLayoutParams(
+        StandOutWindow.StandOutLayoutParams layoutParams = new StandOutWindow.StandOutLayoutParams(
                 window, 6, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, this.window.xPosition, 0);
-        this.window.updateViewLayout(6, localStandOutLayoutParams);
+        this.window.updateViewLayout(6, layoutParams);
         this.window.container.startAnimation(this.fadeAnimation);
     }
 
