@@ -19,9 +19,9 @@ class VideoCallStartTask extends com.meldevo.utils.SafeRunnable
             this.videoCall.setupLayout(true);
             return;
         }
-        catch (Throwable localThrowable)
+        catch (Throwable t)
         {
-            localThrowable.printStackTrace();
+            t.printStackTrace();
         }
     }
 }
