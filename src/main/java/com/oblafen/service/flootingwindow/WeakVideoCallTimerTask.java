@@ -25,8 +25,8 @@ final class WeakVideoCallTimerTask extends TimerTask
       else
         cancel();
 
-    }catch (Throwable localThrowable){
-        localThrowable.printStackTrace();
+    }catch (Throwable t){
+        t.printStackTrace();
     }
   }
 }
