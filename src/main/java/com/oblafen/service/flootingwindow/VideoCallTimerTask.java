@@ -21,9 +21,9 @@ class VideoCallTimerTask extends TimerTask
         {
             this.videoCall.updateCallDuration();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
     }
 }
