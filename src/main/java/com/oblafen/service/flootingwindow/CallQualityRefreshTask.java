@@ -69,9 +69,9 @@ class CallQualityRefreshTask extends com.meldevo.utils.SafeRunnable
                     if (curTime - this.firstHealthyTime > 3000L)
                     {
                         video.hideQualityArea();
-                        Animation localAnimation = AnimationUtils.loadAnimation(video.activity, R.anim.fadeout);
-                        localAnimation.setAnimationListener(new AnimationListenerHideWhenOver(video.qualityArea));
-                        video.qualityArea.startAnimation(localAnimation);
+                        Animation fadeOut = AnimationUtils.loadAnimation(video.activity, R.anim.fadeout);
+                        fadeOut.setAnimationListener(new AnimationListenerHideWhenOver(video.qualityArea));
+                        video.qualityArea.startAnimation(fadeOut);
                     }
                 }
                 return;
@@ -83,8 +83,8 @@ class CallQualityRefreshTask extends com.meldevo.utils.SafeRunnable
                 video.qualityArea.setVisibility(View.VISIBLE);
                 // Health 2 shows the medium icon. Every other value except 1, including unknown
                 // ones, shows the low icon.
-                int i = (callHealth == 2) ? R.drawable.icon_quality_medium : R.drawable.icon_quality_low;
-                video.qualityText.setCompoundDrawablesWithIntrinsicBounds(0, 0, i, 0);
+                int qualityIcon = (callHealth == 2) ? R.drawable.icon_quality_medium : R.drawable.icon_quality_low;
+                video.qualityText.setCompoundDrawablesWithIntrinsicBounds(0, 0, qualityIcon, 0);
                 if (video.glowAnimation == null)
                     video.glowAnimation = AnimationUtils.loadAnimation(video.activity, R.anim.glow);
                 video.glowAnimation.reset();
@@ -95,9 +95,9 @@ class CallQualityRefreshTask extends com.meldevo.utils.SafeRunnable
                 video.qualityText.startAnimation(video.glowAnimation);
                 video.handler.postDelayed(this, 3000L);
 
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
-            localException.printStackTrace();
+            e.printStackTrace();
             video.hideQualityArea();
         }
     }
