@@ -90,8 +90,8 @@ class CallQualityRefreshTask extends com.meldevo.utils.SafeRunnable
                 video.glowAnimation.reset();
                 // Reverse mode with -1 repeats makes the glow pulse back and forth without end.
                 // The animation is loaded once and reused across runs.
-                video.glowAnimation.setRepeatMode(2);
-                video.glowAnimation.setRepeatCount(-1);
+                video.glowAnimation.setRepeatMode(Animation.REVERSE);
+                video.glowAnimation.setRepeatCount(Animation.INFINITE);
                 video.qualityText.startAnimation(video.glowAnimation);
                 video.handler.postDelayed(this, 3000L);
 
