@@ -41,38 +41,38 @@ class EnrichedCallInfoRefresher implements Runnable
             {
                 Uri sipUri = new Uri(ContactHelper.formatToSipUri(this.window.phoneNumber));
                 // Looked up by the username part of the SIP form of the number.
-                EnrichedCallTable.EnrichedCallInfo.EnrichedCallObject localEnrichedCallObject = EnrichedCallTable.EnrichedCallInfo.getEnrichedCallObject(this.window, sipUri.getUsername());
-                Log.log("FloatingIncomingEnrichedWindow", " refreshEnrichedCallInfo: enrichedCallObject = ", localEnrichedCallObject);
-                final String subjectValue = localEnrichedCallObject.subject;
+                EnrichedCallTable.EnrichedCallInfo.EnrichedCallObject callObject = EnrichedCallTable.EnrichedCallInfo.getEnrichedCallObject(this.window, sipUri.getUsername());
+                Log.log("FloatingIncomingEnrichedWindow", " refreshEnrichedCallInfo: enrichedCallObject = ", callObject);
+                final String subjectValue = callObject.subject;
                 this.window.handler.post(new SubjectUpdater(this, subjectValue));
 
-                String addressValue = localEnrichedCallObject.location;
+                String addressValue = callObject.location;
                 if (!TextUtils.isEmpty(addressValue))
                 {
                     // The address is stored as "latitude,longitude"
-                    String[] arrayOfString = addressValue.split(",");
+                    String[] latLng = addressValue.split(",");
                     // Example: "12.5,-3.25" gives lat 12.5 and lng -3.25. A value without a comma
                     // throws here and lands in the outer catch.
-                    String latitude = arrayOfString[0];
-                    String longitude = arrayOfString[1];
+                    String latitude = latLng[0];
+                    String longitude = latLng[1];
                     double lat = Double.parseDouble(latitude);
                     double lng = Double.parseDouble(longitude);
-                    Geocoder localGeocoder = new Geocoder(this.window, Locale.getDefault());
+                    Geocoder geocoder = new Geocoder(this.window, Locale.getDefault());
                     try
                     {
                         // Only the first result is used. Failures are caught locally, so the
                         // priority, photo and fallback steps still run.
-                        List<Address> localList = localGeocoder.getFromLocation(lat, lng, 1);
-                        if ((localList != null) && (!localList.isEmpty()))
+                        List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
+                        if ((addresses != null) && (!addresses.isEmpty()))
                         {
-                            Address localAddress = localList.get(0);
-                            ArrayList localArrayList = new ArrayList();
+                            Address address = addresses.get(0);
+                            ArrayList addressLines = new ArrayList();
                             int j = 0;
                             while (true)
                             {
-                                if (j > localAddress.getMaxAddressLineIndex())
+                                if (j > address.getMaxAddressLineIndex())
                                 {
-                                    String addressText = TextUtils.join(System.getProperty("line.separator"), localArrayList);
+                                    String addressText = TextUtils.join(System.getProperty("line.separator"), addressLines);
                                     // Set on this runnable's thread, unlike the subject and
                                     // priority, which go through window.handler.
                                     this.window.locationText.setText(addressText);
@@ -80,20 +80,20 @@ class EnrichedCallInfoRefresher implements Runnable
                                     this.window.initialized = true;
                                     break;
                                 }
-                                localArrayList.add(localAddress.getAddressLine(j));
+                                addressLines.add(address.getAddressLine(j));
                                 j++;
                             }
                         }
                     }
-                    catch (Throwable localThrowable)
+                    catch (Throwable t)
                     {
-                        localThrowable.printStackTrace();
+                        t.printStackTrace();
                     }
                 }
                 // Posted after geocoding finishes, so it is queued behind the subject update.
-                this.window.handler.post(new PriorityUpdater(this, localEnrichedCallObject));
+                this.window.handler.post(new PriorityUpdater(this, callObject));
 
-                String filePathValue = localEnrichedCallObject.filePath;
+                String filePathValue = callObject.filePath;
                 Log.log("FloatingIncomingEnrichedWindow", " refreshEnrichedCallInfo: filePathValue = ", filePathValue);
                 if (!TextUtils.isEmpty(filePathValue))
                 {
@@ -114,9 +114,9 @@ class EnrichedCallInfoRefresher implements Runnable
                 Log.log(new Object[] { "FloatingIncomingEnrichedWindow", " refreshEnrichedCallInfo: subjectValue = ", subjectValue, ", addressValue = ", addressValue, ", filePathValue = ", filePathValue });
             }
         }
-        catch (Throwable localThrowable)
+        catch (Throwable t)
         {
-            localThrowable.printStackTrace();
+            t.printStackTrace();
             this.window.handler.postDelayed(new FallbackWindowStarter(this), 500L);
         }
     }
