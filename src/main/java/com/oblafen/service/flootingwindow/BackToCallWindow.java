@@ -30,7 +30,7 @@ public final class BackToCallWindow
 		Log.log(new Object[] {
 			"BackToCallWindow: show: "
 		});
-		StandOutWindow.sendData(context, BackToCallWindow.class, -2, 3, new Bundle(), null, -2);
+		StandOutWindow.sendData(context, BackToCallWindow.class, DISREGARD_ID, 3, new Bundle(), null, DISREGARD_ID);
 	}
 
 	public static void removeWindow(Context context)
@@ -38,7 +38,7 @@ public final class BackToCallWindow
 		Log.log(new Object[] {
 			"BackToCallWindow: finish: "
 		});
-		StandOutWindow.sendData(context, BackToCallWindow.class, 4, 1, null, null, -2);
+		StandOutWindow.sendData(context, BackToCallWindow.class, 4, 1, null, null, DISREGARD_ID);
 	}
 
 	public static void hide(Context context)
@@ -46,7 +46,7 @@ public final class BackToCallWindow
 		Log.log(new Object[] {
 			"BackToCallWindow: hide: "
 		});
-		StandOutWindow.sendData(context, BackToCallWindow.class, 4, 2, null, null, -2);
+		StandOutWindow.sendData(context, BackToCallWindow.class, 4, 2, null, null, DISREGARD_ID);
 	}
 
 	@Override
