@@ -40,8 +40,8 @@ public final class DialerNativeOverlayWindow extends StandOutWindow {
 		Log.log("DialerNativeOverlayWindow: show: ");
 		Bundle args = new Bundle();
 		args.putSerializable("EXTRA_CALL_INFO", callInfo);
-		StandOutWindow.sendData(context, DialerNativeOverlayWindow.class, -2,
-		        3, args, null, -2);
+		StandOutWindow.sendData(context, DialerNativeOverlayWindow.class, DISREGARD_ID,
+		        3, args, null, DISREGARD_ID);
 	}
 
 	/**
@@ -51,7 +51,7 @@ public final class DialerNativeOverlayWindow extends StandOutWindow {
 
 		Log.log("DialerNativeOverlayWindow: finish: ");
 		StandOutWindow.sendData(context, DialerNativeOverlayWindow.class, 3,
-		        1, null, null, -2);
+		        1, null, null, DISREGARD_ID);
 	}
     
     @Override
