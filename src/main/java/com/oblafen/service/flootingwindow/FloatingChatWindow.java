@@ -66,8 +66,8 @@ public final class FloatingChatWindow extends StandOutWindow {
         Log.log("FloatingChatWindow", ": show: Text");
         Bundle args = new Bundle();
         args.putParcelable("EXTRA_HISTORY_ENTRY", historyEntry);
-        StandOutWindow.sendData(context, FloatingChatWindow.class, -2, 3,
-                args, null, -2);
+        StandOutWindow.sendData(context, FloatingChatWindow.class, DISREGARD_ID, 3,
+                args, null, DISREGARD_ID);
     }
     
     public static void showFileTransfer(Context context, FileTransferInfo fti) {
@@ -75,8 +75,8 @@ public final class FloatingChatWindow extends StandOutWindow {
         Log.log("FloatingChatWindow", ": show: FileTransfer");
         Bundle args = new Bundle();
         args.putParcelable("EXTRA_FILE_TRANSFER_INFO", fti);
-        StandOutWindow.sendData(context, FloatingChatWindow.class, -2, 3,
-                args, null, -2);
+        StandOutWindow.sendData(context, FloatingChatWindow.class, DISREGARD_ID, 3,
+                args, null, DISREGARD_ID);
     }
     
     /**
@@ -86,7 +86,7 @@ public final class FloatingChatWindow extends StandOutWindow {
 
         Log.log("FloatingChatWindow", ": hide: ");
         StandOutWindow.sendData(context, FloatingChatWindow.class, 4, 2,
-                null, null, -2);
+                null, null, DISREGARD_ID);
     }
     
     @Override
