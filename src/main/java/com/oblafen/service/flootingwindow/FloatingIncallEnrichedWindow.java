@@ -108,15 +108,15 @@ public final class FloatingIncallEnrichedWindow extends StandOutWindow
     data.putString("com.meldevo.beam.EXTRA_END", string);
 
     Class<? extends StandOutWindow> cls = FloatingIncallEnrichedWindow.class;
-    StandOutWindow.sendData(context, cls, -2, 3, //
-              data, null, -2);
+    StandOutWindow.sendData(context, cls, DISREGARD_ID, 3, //
+              data, null, DISREGARD_ID);
   }
 
   public static void hideWindow(Context context) {
     Log.debug("FloatingIncallEnrichedWindow", ": hide");
     Class<? extends StandOutWindow> cls = FloatingIncallEnrichedWindow.class;
     StandOutWindow.sendData(context, cls, 6, 2, //
-              null, null, -2);
+              null, null, DISREGARD_ID);
   }
 
   @Override
