@@ -95,15 +95,15 @@ public final class FloatingIncomingEnrichedWindow extends StandOutWindow {
     data.putString("com.meldevo.beam.EXTRA_PHONE", phone);
 
     Class<? extends StandOutWindow> cls = FloatingIncomingEnrichedWindow.class;
-    StandOutWindow.sendData(context, cls, -2, 3, //
-              data, null, -2);
+    StandOutWindow.sendData(context, cls, DISREGARD_ID, 3, //
+              data, null, DISREGARD_ID);
   }
 
   public static void hideWindow(Context context) {
     Log.debug("FloatingIncomingEnrichedWindow", ": hide");
     Class<? extends StandOutWindow> cls = FloatingIncomingEnrichedWindow.class;
     StandOutWindow.sendData(context, cls, 5, 2, //
-              null, null, -2);
+              null, null, DISREGARD_ID);
   }
 
   @Override
