@@ -48,7 +48,7 @@ public final class SmartVideoWindow extends StandOutWindow {
 		data.putParcelable("intent", intent);
 		// Request code 3 is handled in onReceiveData, which stores the intent and then shows
 		// window 4.
-		StandOutWindow.sendData(context, SmartVideoWindow.class, -2, 3, data, null, -2);
+		StandOutWindow.sendData(context, SmartVideoWindow.class, DISREGARD_ID, 3, data, null, DISREGARD_ID);
 	}
 
 	/**
@@ -57,7 +57,7 @@ public final class SmartVideoWindow extends StandOutWindow {
 	public static void finish(Context context) {
 		Log.log("SmartVideoWindow: finish: ");
 
-		StandOutWindow.sendData(context, SmartVideoWindow.class, 4, 1, null, null, -2);
+		StandOutWindow.sendData(context, SmartVideoWindow.class, 4, 1, null, null, DISREGARD_ID);
 	}
 
 	/**
@@ -66,7 +66,7 @@ public final class SmartVideoWindow extends StandOutWindow {
 	public static void minimize(Context context) {
 		Log.log("SmartVideoWindow: minimize");
 
-		StandOutWindow.sendData(context, SmartVideoWindow.class, 4, 4, null, null, -2);
+		StandOutWindow.sendData(context, SmartVideoWindow.class, 4, 4, null, null, DISREGARD_ID);
 	}
 
 	@Override
