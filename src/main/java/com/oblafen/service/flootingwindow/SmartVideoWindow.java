@@ -292,7 +292,7 @@ public final class SmartVideoWindow extends StandOutWindow {
 
 		callController.onMaximized();
 
-		window.setState(4);
+		window.setState(FloatingWindowView.STATE_MAXIMIZED);
 	}
 
 	/**
@@ -317,7 +317,7 @@ public final class SmartVideoWindow extends StandOutWindow {
 
 		callController.onMinimized();
 
-		getWindow(4).setState(0);
+		getWindow(4).setState(FloatingWindowView.STATE_NORMAL);
 	}
 
 	@Override
