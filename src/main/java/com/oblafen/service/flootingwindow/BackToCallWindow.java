@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.meldevo.beam.R;
@@ -89,7 +90,7 @@ public final class BackToCallWindow
 	@Override
 	public StandOutLayoutParams getParams(int id, FloatingWindowView window)
 	{
-		return new StandOutWindow.StandOutLayoutParams(this, id, -2, -2, 0, 100);
+		return new StandOutWindow.StandOutLayoutParams(this, id, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 100);
 	}
 
 	@Override
