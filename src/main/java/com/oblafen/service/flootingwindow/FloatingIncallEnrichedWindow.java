@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
@@ -260,7 +261,7 @@ public final class FloatingIncallEnrichedWindow extends StandOutWindow
     // The window starts sideMargin dp from the right edge. For example, a display 1080 px wide at
     // density 3.0 gives 1080 - 150 = 930.
     xPosition = this.windowManager.getDefaultDisplay().getWidth() - dpToPx(sideMargin);
-    return new StandOutLayoutParams(this, id, -2, -1, xPosition, 0);
+    return new StandOutLayoutParams(this, id, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, xPosition, 0);
   }
 
   @Override
