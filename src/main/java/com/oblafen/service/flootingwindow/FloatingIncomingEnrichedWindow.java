@@ -16,6 +16,7 @@ import android.os.PowerManager.WakeLock;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -257,9 +258,9 @@ public final class FloatingIncomingEnrichedWindow extends StandOutWindow {
     // The keyguard state picks the last position argument: 0 when locked, Integer.MAX_VALUE
     // otherwise.
     if (this.keyguardLocked) {
-      return new StandOutLayoutParams(this, id, -1, -2, 0, 0);
+      return new StandOutLayoutParams(this, id, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0);
     }
-    return new StandOutLayoutParams(this, id, -1, -2, 0, Integer.MAX_VALUE);
+    return new StandOutLayoutParams(this, id, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, StandOutLayoutParams.BOTTOM);
   }
 
   @Override
