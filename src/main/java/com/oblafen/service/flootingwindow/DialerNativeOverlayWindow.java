@@ -94,7 +94,7 @@ public final class DialerNativeOverlayWindow extends StandOutWindow {
     public StandOutLayoutParams getParams(int id, FloatingWindowView state) {
 
         return new StandOutLayoutParams(this, id, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
-                Integer.MIN_VALUE,
+                StandOutLayoutParams.CENTER,
                 0);
     }
     
