@@ -153,7 +153,7 @@ public final class SmartVideoWindow extends StandOutWindow {
 		}
 		// Every call replaces the stored layoutParams with a new object.
 		layoutParams = new StandOutLayoutParams(this, id, startWidth, startHeight,
-				Integer.MIN_VALUE, 0, minWidth, minHeight);
+				StandOutLayoutParams.CENTER, 0, minWidth, minHeight);
 
 		return layoutParams;
 	}
