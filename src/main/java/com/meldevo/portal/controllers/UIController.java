@@ -1352,8 +1352,7 @@ public class UIController {
                         if(Math.abs(angle) > 0.1) {
                             // Angles within 0.1 degrees of zero count as no rotation. rotateBitmap
                             // recycles the previous avatar when it returns a new one.
-                            Bitmap tmp = rotateBitmap(avatar, angle, false);
-                            avatar = tmp;
+                            avatar = rotateBitmap(avatar, angle, false);
                         }
 
                         // ...some cropping is needed...
