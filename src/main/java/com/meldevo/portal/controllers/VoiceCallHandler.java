@@ -839,7 +839,7 @@ public class VoiceCallHandler implements MMtelSessionListener, TelephonyServiceL
         } else {
             String[] allIds = OblafenController.getInstance().getTelephonyService().getAllIds();
             Log.a(new Object[]{"VoiceCallHandler: getAllSessionWithLocalUri: sessionIds =", Integer.valueOf(allIds == null?0:allIds.length)});
-            ArrayList temp = new ArrayList();
+            ArrayList matchingSessions = new ArrayList();
             int idCount = allIds == null ? 0 : allIds.length;
 
             for(int index = 0; index < idCount; ++index) {
@@ -847,11 +847,11 @@ public class VoiceCallHandler implements MMtelSessionListener, TelephonyServiceL
                 MMtelSession session = OblafenController.getInstance().getTelephonyService().getSessionWithId(sessionId);
                 Log.a(new Object[]{"VoiceCallHandler: getAllSessionWithLocalUri: session.getLocalURI() =", session == null?null:session.getLocalURI()});
                 if(session != null && Uri.isSameUser(localUri, session.getLocalURI())) {
-                    temp.add(session);
+                    matchingSessions.add(session);
                 }
             }
 
-            MMtelSession[] result = (MMtelSession[])temp.toArray(new MMtelSession[temp.size()]);
+            MMtelSession[] result = (MMtelSession[])matchingSessions.toArray(new MMtelSession[matchingSessions.size()]);
             Log.a(new Object[]{"VoiceCallHandler: getAllSessionWithLocalUri: result =", Integer.valueOf(result != null?result.length:0)});
             return result;
         }
@@ -871,7 +871,7 @@ public class VoiceCallHandler implements MMtelSessionListener, TelephonyServiceL
             String[] allIds = OblafenController.getInstance().getTelephonyService().getAllIds();
             Log.a(new Object[]{"VoiceCallHandler: getAllSessionWithRemoteUri: sessionIds =", Integer.valueOf(allIds == null?0:allIds.length)});
             if(allIds != null && allIds.length != 0) {
-                ArrayList temp = new ArrayList();
+                ArrayList matchingSessions = new ArrayList();
                 int idCount = allIds.length;
 
                 for(int index = 0; index < idCount; ++index) {
@@ -879,11 +879,11 @@ public class VoiceCallHandler implements MMtelSessionListener, TelephonyServiceL
                     MMtelSession session = OblafenController.getInstance().getTelephonyService().getSessionWithId(sessionId);
                     Log.a(new Object[]{"VoiceCallHandler: getAllSessionWithRemoteUri: session.getRemoteURI() =", session == null?null:session.getRemoteURI(), " ."});
                     if(session != null && remoteUri.equals(session.getRemoteURI())) {
-                        temp.add(session);
+                        matchingSessions.add(session);
                     }
                 }
 
-                MMtelSession[] result = (MMtelSession[])temp.toArray(new MMtelSession[temp.size()]);
+                MMtelSession[] result = (MMtelSession[])matchingSessions.toArray(new MMtelSession[matchingSessions.size()]);
                 Log.a(new Object[]{"VoiceCallHandler: getAllSessionWithRemoteUri: result =", Integer.valueOf(result != null?result.length:0)});
                 return result;
             } else {
