@@ -3150,8 +3150,7 @@ public class UIController {
             Method getSupportedWakeLockFlags = PowerManagerClass.getMethod("getSupportedWakeLockFlags");
             int supportedFlags = (Integer) getSupportedWakeLockFlags.invoke(pm);
             Log.i("UIController: isSupportingProximityWakeLock: supportedLocks=", supportedFlags);
-            int PROXIMITY_SCREEN_OFF_WAKE_LOCK = 0x00000020;
-            supported = ((supportedFlags & PROXIMITY_SCREEN_OFF_WAKE_LOCK) != 0x0);
+            supported = ((supportedFlags & PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK) != 0x0);
         } catch(Exception ex) {
             ex.printStackTrace();
             supported = false;
