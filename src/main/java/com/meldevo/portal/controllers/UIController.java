@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -1204,7 +1205,7 @@ public class UIController {
         // Clearing to fully transparent first keeps everything outside the circle transparent once
         // SRC_IN is applied.
         canvas.drawARGB(0x00, 0x00, 0x00, 0x00);
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         canvas.drawCircle(0 + width / 2, 0 + height / 2, width / 2 + 0, paint);
         // SRC_IN keeps the bitmap only where the white circle was already drawn, which produces
         // the mask. The circle must therefore be drawn before the bitmap.
@@ -1426,7 +1427,7 @@ public class UIController {
                         if(borderWidth > 0) {
                             // fill with border color, then draw inside the border only
                             final Paint clipPaint = new Paint();
-                            clipPaint.setColor(0xFF888888);
+                            clipPaint.setColor(Color.GRAY);
                             clipPaint.setStyle(Paint.Style.FILL);
                             c.drawPaint(clipPaint);
                             destRect = new Rect(borderWidth, borderWidth, width - borderWidth, height - borderWidth);
