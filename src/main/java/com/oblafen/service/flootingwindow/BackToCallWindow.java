@@ -145,7 +145,7 @@ public final class BackToCallWindow
 	public boolean onFocusChange(int id, FloatingWindowView window, boolean hasFocus)
 	{
 		boolean result;
-		// Window 4 losing focus goes through the same l(4) call as request code 1.
+		// Window 4 losing focus goes through the same close(4) call as request code 1.
 		if(id == 4 && !hasFocus)
 		{
 			close(4);
