@@ -643,8 +643,7 @@ public class ContactHelper {
 	public static ArrayList<Contact> getContactsInGroupByTitle(ContentResolver contentResolver, String title) {
 		ItemRecord group = getContactGroupByTitle(contentResolver, title);
 		Log.logDebug("ContactHelper: getContactsInGroup: group found =", (group != null));
-		ArrayList<Contact> contacts = (group != null ? getGroupMembers(contentResolver, group.type) : new ArrayList<Contact>(0));
-		return contacts;
+		return (group != null ? getGroupMembers(contentResolver, group.type) : new ArrayList<Contact>(0));
 	}
 
 	/**
