@@ -901,8 +901,7 @@ public class ContactHelper {
 		if (buddy.isNative())
 			return loadVCard(resolver, buddy.nativeCid);
 
-		VCard vc = new VCard();
-		return vc;
+		return new VCard();
 	}
 
 	public static VCard getVCardForContact(ContentResolver resolver, Contact contact) {
