@@ -1152,8 +1152,7 @@ public class UIController {
         // cover it. With the default four radii, index 4 throws; getContactAvatar and
         // getContactRecordAvatar never pass index 4 here.
         float radius = cornerRadii[sizeIndex];
-        Bitmap avatar = makeAvatarWithCorners(bitmap, width, height, radius, 0f);
-        return avatar;
+        return makeAvatarWithCorners(bitmap, width, height, radius, 0f);
     }
 
     /**
