@@ -1931,8 +1931,7 @@ public class UIController {
 	public static String getEntryFileName(HistoryEntry entry, String path) {
 		// Returns a MIME type. MMS payloads give their content type; otherwise the type comes from
 		// the path's extension, and is null when there is none.
-		String mimeType = entry.payload instanceof Message ? ((Message) entry.payload).getContentType() : getMimeTypeFromPath(path);
-		return mimeType;
+		return entry.payload instanceof Message ? ((Message) entry.payload).getContentType() : getMimeTypeFromPath(path);
 	}
 
 	public static String getFileName(String mimeType) {
