@@ -3661,8 +3661,7 @@ public class UIController {
     }
 
     public static boolean isKitKatOrLater(Context context) {
-        boolean valid = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
-        return valid;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     public static boolean needsDefaultSmsApp(Context context) {
