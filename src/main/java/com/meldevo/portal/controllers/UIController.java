@@ -3700,8 +3700,7 @@ public class UIController {
         AppSettings settings = BeamApp.getConfig();
         // Needs both the configuration flag and a signed-in state. Missing configuration or
         // context gives false.
-        boolean valid = context != null && settings != null && (settings.mmsEnabled ? SignInChecker.isSignedIn(context) : false);
-        return valid;
+        return context != null && settings != null && (settings.mmsEnabled ? SignInChecker.isSignedIn(context) : false);
     }
 
     public static void requestDefaultSmsApp(Context context) {
