@@ -8,7 +8,6 @@ public class GCMBroadcastReceiverExt extends GCMBroadcastReceiver {
 
     @Override
     protected String getGCMIntentServiceClassName(Context context) {
-        String gcmIntentServcName = "com.meldevo.beam.GCMIntentService";
-        return gcmIntentServcName;
+        return "com.meldevo.beam.GCMIntentService";
     }
 }
