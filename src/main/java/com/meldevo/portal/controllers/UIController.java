@@ -1928,7 +1928,7 @@ public class UIController {
         return mime;		
 	}
 
-	public static String getEntryFileName(HistoryEntry entry, String path) {
+	public static String getEntryMimeType(HistoryEntry entry, String path) {
 		// Returns a MIME type. MMS payloads give their content type; otherwise the type comes from
 		// the path's extension, and is null when there is none.
 		return entry.payload instanceof Message ? ((Message) entry.payload).getContentType() : getMimeTypeFromPath(path);
