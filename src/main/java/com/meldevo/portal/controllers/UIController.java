@@ -2287,15 +2287,14 @@ public class UIController {
         String mimeType = UIController.getMimeTypeFromPath(imageUri);
 
         if(mimeType != null && mimeType.startsWith("image/")) {
-            long fLen = new File(imageUri).length();
-            long size1 = fLen;
+            long fileSize = new File(imageUri).length();
 
             // The rules apply in order. Files under 60 KiB never need compression. Otherwise the
             // answer is yes if the longest side exceeds 800 px or the file is over 200 KiB.
             // Example: 150 KiB at 640x480 gives no, 150 KiB at 1024x768 gives yes, and 300 KiB at
             // 640x480 gives yes. Non-image types always give no. Unreadable bounds are reported as
             // -1, leaving only the size rule.
-            if(size1 < 60 * 1024) {
+            if(fileSize < 60 * 1024) {
                 needs = false;
                 Log.i("UIController: no compression offered because file is small");
             } else {
@@ -2307,7 +2306,7 @@ public class UIController {
                 if(maxLength > 800) {
                     needs = true;
                     Log.i("UIController: compression offered because file has high res");
-                } else if(size1 > 200 * 1024) {
+                } else if(fileSize > 200 * 1024) {
                     needs = true;
                     Log.i("UIController: compression offered because file is large");
                 }
