@@ -284,8 +284,7 @@ public class ContactHelper {
 			boolean hasSelection = !select.trim().isEmpty();
 			select += (hasSelection ? " AND " : "") + Contacts.HAS_PHONE_NUMBER+"=1";
 		}
-		String selection = select;
-		Cursor cursor = contentResolver.query(Contacts.CONTENT_URI, PROJECTION, selection, null, order);
+		Cursor cursor = contentResolver.query(Contacts.CONTENT_URI, PROJECTION, select, null, order);
 		if (cursor!=null) {
 			try {
 				int nbContacts = cursor.getCount();
