@@ -247,8 +247,8 @@ public class ReportSender {
 				// The ANR traces file is added only if it exists. If reading it fails, zipLogs
 				// skips it.
 				if (tracesText != null) {
-					File dummyTxtFile = new File(tracesText);
-					if (dummyTxtFile.exists()) {
+					File tracesFile = new File(tracesText);
+					if (tracesFile.exists()) {
 						files.add(tracesText);
 					}
 				}
@@ -363,8 +363,8 @@ public class ReportSender {
                 //"traces.txt" added to zip						
 				final String tracesText = "/data/anr/traces.txt";
 				if (tracesText != null) {
-					File dummyTxtFile = new File(tracesText);
-					if (dummyTxtFile.exists()) {
+					File tracesFile = new File(tracesText);
+					if (tracesFile.exists()) {
 						files.add(tracesText);
 					}
 				}
