@@ -138,8 +138,7 @@ public class ReportSender {
 		
 		if(myselfUri != null) {
 			try {
-				Uri u = new Uri(myselfUri);
-				myselfUri = u.getUsername();
+				myselfUri = new Uri(myselfUri).getUsername();
 			} catch(Exception ex) {
 				ex.printStackTrace();
 			}
