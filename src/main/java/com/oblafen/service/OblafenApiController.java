@@ -181,8 +181,7 @@ public class OblafenApiController implements StartupListener, RegistrationListen
      * listeners.
      */
     private synchronized OblafenServiceListener[] getListeners() {
-        OblafenServiceListener[] a = new OblafenServiceListener[listeners.size()];
-        return (OblafenServiceListener[]) listeners.toArray(a);
+        return (OblafenServiceListener[]) listeners.toArray(new OblafenServiceListener[listeners.size()]);
     }
 
     /**
