@@ -452,7 +452,7 @@ public class MessagingManager
 			SendRequest smsReq = buildSendRequest((String[])recipients.toArray(new String[recipients.size()]), subject);
 			MmsBuilder mb = prepareAttachment(context, contentUri);
 			
-			ConversationIdResolver recipientIds =  ConversationIdResolver.fromAddresses((ArrayList)recipients, true); 
+			ConversationIdResolver recipientIds =  ConversationIdResolver.fromAddresses(recipients, true); 
             Conversation conv = Conversation.getForRecipients(context, recipientIds, true);
             conv.ensureThread();
             Uri draftMmsUri = insertOutboxMessage(context, conv.getThreadId());
@@ -686,7 +686,7 @@ public class MessagingManager
                 								? null
 									            : ConversationIdResolver.fromAddress(address, true, true);
 
-            			entry.remoteDisplayName = (recipientIds != null && recipientIds.size() > 0) ? ((Recipient)recipientIds.get(0)).getName() : null;
+            			entry.remoteDisplayName = (recipientIds != null && recipientIds.size() > 0) ? recipientIds.get(0).getName() : null;
                 	}
                 	else
                 	{
@@ -860,7 +860,7 @@ public class MessagingManager
 		                	entry.content = "~?534532#~MMS";
 		                }
 		                
-		                Recipient contact = (Recipient)conv.getRecipients().get(0);
+		                Recipient contact = conv.getRecipients().get(0);
 	
 		                // The remote URI uses the tel: form here, while getSmsMmsHistory builds it
 		                // with ContactHelper.formatToSipUri.
