@@ -145,10 +145,10 @@ public class VideoCallHandler implements VideoInSurfaceListener,
 					&& session.getVideoMediaType() != 0) {
 				// State 0 hangs up the whole call, state 2 is left as is, and any other state
 				// drops only the video.
-				if (session.getState() == 0) {
+				if (session.getState() == MMtelSession.STATE_INITIALIZING) {
 					// No session yet, stop the call.
 					VoiceCallHandler.getInstance().hangUpForegroundCall();
-				} else if (session.getState() != 2) {
+				} else if (session.getState() != MMtelSession.STATE_TERMINATED) {
 					// In all other states except terminated, try to remove video.
 					removeVideo(true);
 				}
@@ -274,7 +274,7 @@ public class VideoCallHandler implements VideoInSurfaceListener,
 			int state = session.getState();
 			Log.log("VideoCallHandler: initAcceptVideo: state=", state);
 			// Only state 11 continues; any other state is treated as a cancelled offer.
-			if (state == 11) {
+			if (state == MMtelSession.STATE_ACTIVE_OFFER_RECEIVED) {
 				isTwoWay = videoType == 1;
 				VideoOutput videoOut = OblafenController.getInstance()
 						.createVideoOutCamera2(false);
@@ -340,7 +340,7 @@ public class VideoCallHandler implements VideoInSurfaceListener,
 
 			// In state 10 the media comes from videoType (1 -> 3, otherwise 1); in other states it
 			// comes from the session.
-			if (session.getState() == 10) {
+			if (session.getState() == MMtelSession.STATE_ACTIVE_OFFER_SENT) {
 				if (videoType == 1) {
 					refreshPendingViews(true, false);
 					videoMedia = 3;
@@ -559,7 +559,7 @@ public class VideoCallHandler implements VideoInSurfaceListener,
 	public void onSessionStateChanged(MMtelSession session, final int state) {
 		if (VoiceCallHandler.getInstance().isSameSession(this.session, session)) {
 			Log.log("VideoCallHandler: onSessionStateChanged: newState=", state);
-			if (state == 1) {
+			if (state == MMtelSession.STATE_ACTIVE) {
 				// Clearing this on state 1 means a later termination is reported without the 500
 				// ms delay.
 				sessionCreated = false;
@@ -573,7 +573,7 @@ public class VideoCallHandler implements VideoInSurfaceListener,
 				if (pendingVisible) {
 					handler.post(new PendingViewsTask(this, 1));
 				}
-			} else if (state == 2) {
+			} else if (state == MMtelSession.STATE_TERMINATED) {
 				sessionActive = false;
 				int responseCode = this.session.getResponseStatusCode();
 				Log.log("VideoCallHandler: onSessionStateChanged: terminated, responseCode=",
@@ -836,7 +836,7 @@ public class VideoCallHandler implements VideoInSurfaceListener,
 	private synchronized void finalizeCreateSession() {
 		// Whichever comes last, the surface or state 1, sets the video output.
 		if (videoOutReady && session != null
-				&& session.getState() == 1) {
+				&& session.getState() == MMtelSession.STATE_ACTIVE) {
 			Log.log("VideoCallHandler: finalizeCreateSession: setVideoOut");
 			VideoOutput videoOut = videoOutView.getVideoOut();
 			session.setVideoOut(videoOut);
