@@ -64,14 +64,14 @@ class AvatarHandler implements Handler.Callback {
                     procedure.handler.postDelayed(procedure.notifyHandlerTask, 10000);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    procedure.handler.sendEmptyMessage(3);
+                    procedure.handler.sendEmptyMessage(procedure.MSG_FAILURE);
                 }
                 break;
             case 2:
                 Log.log("SendPresenceAvatarProcedure: Handler: handleMessage: TIME_EXPIRED");
                 // A timeout after success has already been reported is ignored.
                 if (!procedure.isSubmitted) {
-                    procedure.handler.sendEmptyMessage(3);
+                    procedure.handler.sendEmptyMessage(procedure.MSG_FAILURE);
                 }
                 break;
             case 3:
