@@ -250,7 +250,7 @@ public class MessagingManager
         else {
             final String appName = context.getString(R.string.app_name);
             // 1 is Toast.LENGTH_LONG.
-            Toast.makeText(context, (CharSequence)context.getString(R.string.pref_toast_sms_default, new Object[] { appName }), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, context.getString(R.string.pref_toast_sms_default, new Object[] { appName }), Toast.LENGTH_LONG).show();
         }
     	return result;
     }
@@ -268,7 +268,7 @@ public class MessagingManager
         }
         else {
             final String appName = context.getString(R.string.app_name);
-            Toast.makeText(context, (CharSequence)context.getString(R.string.pref_toast_sms_default, new Object[] { appName }), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, context.getString(R.string.pref_toast_sms_default, new Object[] { appName }), Toast.LENGTH_LONG).show();
         }
     	return result;
     }
@@ -290,7 +290,7 @@ public class MessagingManager
         }
         else {
             final String appName = context.getString(R.string.app_name);
-            Toast.makeText(context, (CharSequence)context.getString(R.string.pref_toast_sms_default, new Object[] { appName }), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, context.getString(R.string.pref_toast_sms_default, new Object[] { appName }), Toast.LENGTH_LONG).show();
         }
     	return result;
     }
