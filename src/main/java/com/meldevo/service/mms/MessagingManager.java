@@ -303,7 +303,7 @@ public class MessagingManager
     {
         boolean result = true;
         boolean isSmsDefault = SignInChecker.isDefaultSmsApp(context);
-        Log.log(MessagingManager.TAG, " sendSmsViaNativeApp: recipientAddresses = [" + TextUtils.join((CharSequence)", ", (Iterable)recipientAddresses)+ "], preferredPhoneNumber = ", preferredPhoneNumber, " body = ", body, " isSmsDefault = ", isSmsDefault);
+        Log.log(MessagingManager.TAG, " sendSmsViaNativeApp: recipientAddresses = [" + TextUtils.join(", ", recipientAddresses)+ "], preferredPhoneNumber = ", preferredPhoneNumber, " body = ", body, " isSmsDefault = ", isSmsDefault);
         
         // When this app is not the default, the text goes out directly through SmsManager, one
         // call per recipient, with no sent or delivery intents.
@@ -319,7 +319,7 @@ public class MessagingManager
                 else
                     smsManager.sendTextMessage((String)i.next(), null, body, null, null);
             }
-            Log.log(MessagingManager.TAG, " sendSmsViaNativeApp: recipientAddresses = [" + TextUtils.join((CharSequence)", ", (Iterable)recipientAddresses)+ "], preferredPhoneNumber = ", preferredPhoneNumber, " body = ", body, " isSmsDefault = ", isSmsDefault, " SMS SENT");
+            Log.log(MessagingManager.TAG, " sendSmsViaNativeApp: recipientAddresses = [" + TextUtils.join(", ", recipientAddresses)+ "], preferredPhoneNumber = ", preferredPhoneNumber, " body = ", body, " isSmsDefault = ", isSmsDefault, " SMS SENT");
         }
         else
         {
@@ -431,7 +431,7 @@ public class MessagingManager
     {
     	boolean result;
         boolean isSmsDefault = SignInChecker.isDefaultSmsApp(context);
-        Log.log(MessagingManager.TAG, " sendMmsSdk: phones = [" + TextUtils.join((CharSequence)", ", (Iterable)recipients) +
+        Log.log(MessagingManager.TAG, " sendMmsSdk: phones = [" + TextUtils.join(", ", recipients) +
         							  "] localUri = " + localUri +
 								      " filepath = " + filepath +
 								      " subject = " + subject,
