@@ -233,7 +233,7 @@ public class MessagingManager
      * The provider only accepts deletes from the default SMS app. Otherwise a toast is shown and 0
      * is returned.
      */
-    @TargetApi( 19 )
+    @TargetApi( Build.VERSION_CODES.KITKAT )
     public int deleteMms(long msgId) {
         final boolean isSmsDefault = SignInChecker.isDefaultSmsApp(context);
         int result = 0;
@@ -255,7 +255,7 @@ public class MessagingManager
     	return result;
     }
     
-    @TargetApi( 19 )
+    @TargetApi( Build.VERSION_CODES.KITKAT )
     public int deleteSms(long msgId) {
         final boolean isSmsDefault = SignInChecker.isDefaultSmsApp(context);
         int result = 0;
@@ -277,7 +277,7 @@ public class MessagingManager
      * Both the thread cache and the conversation cache are keyed by thread id, so both are
      * invalidated.
      */
-    @TargetApi( 19 )
+    @TargetApi( Build.VERSION_CODES.KITKAT )
     public int deleteThread(long threadId) {
         final boolean isSmsDefault = SignInChecker.isDefaultSmsApp(context);
         int result = 0;
@@ -298,7 +298,7 @@ public class MessagingManager
     /**
      * Always returns true. preferredPhoneNumber is only logged.
      */
-    @TargetApi( 19 )
+    @TargetApi( Build.VERSION_CODES.KITKAT )
     public boolean sendSms(ArrayList recipientAddresses, String preferredPhoneNumber, String body)
     {
         boolean result = true;
@@ -342,7 +342,7 @@ public class MessagingManager
     
     // similar to above but takes an existing conversation entry and just uses
     // that
-    @TargetApi( 19 )
+    @TargetApi( Build.VERSION_CODES.KITKAT )
     public boolean sendSmsConversation(Conversation conversation, String body)
     {
     	boolean result = false;
@@ -371,7 +371,7 @@ public class MessagingManager
     /**
      * Returns true whenever this app is the default, even if the send transaction failed or threw.
      */
-    @TargetApi( 19 )
+    @TargetApi( Build.VERSION_CODES.KITKAT )
     public boolean sendMmsToThread(long threadId, String filepath, String subject) throws PduException
     {
     	boolean result;
@@ -426,7 +426,7 @@ public class MessagingManager
         return result;
     }
     
-    @TargetApi( 19 )
+    @TargetApi( Build.VERSION_CODES.KITKAT )
     public boolean sendMmsToRecipients(ArrayList recipients, String localUri, String filepath, String subject) throws PduException
     {
     	boolean result;
@@ -1060,7 +1060,7 @@ public class MessagingManager
      */
     public static void refreshConversationCache(Context context) {
     	try {
-        	if (Build.VERSION.SDK_INT >= 19)
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         	{
         		long start = System.currentTimeMillis();
             	
