@@ -88,7 +88,7 @@ public class CalendarHelper {
         String[] projection;
         // The availability column is requested only on API 14 and above; below that, readEvent
         // sees index -1.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             projection = new String[]{idColumn, titleColumn, descriptionColumn, startColumn, endColumn,
                     locationColumn, timezoneColumn, availabilityColumn};
         } else {
