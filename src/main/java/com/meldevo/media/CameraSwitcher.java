@@ -120,7 +120,7 @@ public class CameraSwitcher {
 		// On API 9+ the first front camera's sensor angle decides: 0 or 180 gives portrait, and 90
 		// or 270 gives landscape. If there is no front camera, or the device is the EVO, the
 		// result stays landscape.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 
 			if (MANUFACTURER_HTC.equalsIgnoreCase(Build.MANUFACTURER) && DEVICE_HTC_EVO.equalsIgnoreCase(Build.DEVICE)) {
 				// returns default, even it's portrait
@@ -195,7 +195,7 @@ public class CameraSwitcher {
 
 		Log.d(LOG_TAG, "hasFrontCamera: device id=" + Build.DEVICE);
 
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 
 			// Any failure while querying cameras is swallowed, so result stays false unless a
 			// front camera was already seen.
@@ -301,7 +301,7 @@ public class CameraSwitcher {
 
 			if (frontCamera) {
 
-				if (Build.VERSION.SDK_INT >= 9) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					int camCount = Camera.getNumberOfCameras();
 
 					Camera.CameraInfo info = new Camera.CameraInfo();
@@ -549,7 +549,7 @@ public class CameraSwitcher {
 	public static boolean forceTakePhotoToBeLandscape() {
 		// This applies only on SDK 8 for that variant; the same device on another SDK is not
 		// forced.
-		if (Build.VERSION.SDK_INT == 8 && DEVICE_SAMSUNG_GALAXY_TAB_VARIANT_M.equals(Build.DEVICE)) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO && DEVICE_SAMSUNG_GALAXY_TAB_VARIANT_M.equals(Build.DEVICE)) {
 			return true;
 		}
 		return false;
@@ -680,7 +680,7 @@ public class CameraSwitcher {
 
 		// Nothing changes below API 9. Ranges are in frames per second times 1000, so 30000 means
 		// 30 fps.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 
 			int[] maxFPSRange = null;
 			List<int[]> supportedPreviewFpsRange = params.getSupportedPreviewFpsRange();
