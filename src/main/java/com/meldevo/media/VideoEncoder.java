@@ -39,7 +39,7 @@ public class VideoEncoder {
 	private static VideoEncoder	instance;
 
 	public static boolean isSupported() {
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			return true;
 
 		return false;
