@@ -127,7 +127,7 @@ public class WaveAudio {
 		if (maxStreamNumber >= STREAM_VOICE_COMMUNICATION)
 			return STREAM_VOICE_COMMUNICATION;
 		
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			return STREAM_VOICE_COMMUNICATION;
 		
 		if ("supersonic".equals(Build.DEVICE))
