@@ -133,7 +133,7 @@ public class WaveIn {
 				&& !DeviceQuirks.sghI757mDevice.equals(Build.DEVICE)) {        
     		if (maxStreamNumber >= STREAM_VOICE_COMMUNICATION) {
     			return STREAM_VOICE_COMMUNICATION;
-    		} else if (Build.VERSION.SDK_INT >= 11) {
+    		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
     			return STREAM_VOICE_COMMUNICATION;
     		} else if (DEVICE_NAME_EVO.equals(Build.DEVICE)) {
     			return MediaRecorder.AudioSource.VOICE_RECOGNITION;
