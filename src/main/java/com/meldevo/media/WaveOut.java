@@ -218,7 +218,7 @@ public class WaveOut {
 			returnMode = AudioManager.MODE_IN_CALL;
 		else if( "D6503".equals( Build.DEVICE ) )
 			returnMode = AudioManager.MODE_NORMAL;
-		else if( Build.VERSION.SDK_INT >= 11 ) {
+		else if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
 		}
 
 		return returnMode;
