@@ -12,7 +12,7 @@ public class SignInChecker {
 
     /** True when this app is the default SMS app (always true below API 19). */
     public static boolean isSignedIn(Context context) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return true;
         }
         return context != null && context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context));
