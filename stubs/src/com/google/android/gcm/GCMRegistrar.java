@@ -29,7 +29,7 @@ public final class GCMRegistrar {
 
     /** Checks that the device can take push messages (checkDevice). */
     public static void a(Context context) {
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             throw new UnsupportedOperationException("Device must be at least API Level 8 (instead of "
                     + Build.VERSION.SDK_INT + ")");
         }
