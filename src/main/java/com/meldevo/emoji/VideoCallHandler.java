@@ -102,7 +102,7 @@ public class VideoCallHandler implements VideoInSurfaceListener,
 
 		this.videoOutView = remoteVideoView;
 		this.videoOutView.setListener(this);
-		this.videoOutView.setVideoGravity(1);
+		this.videoOutView.setVideoGravity(VideoOutView.GRAVITY_FIT);
 
 		this.videoInMiniView = minivideoView;
 		this.videoInMiniView.setListener(this);

@@ -116,7 +116,7 @@ public class VideoShareHandler implements VideoInSurfaceListener, VideoOutSurfac
 
         this.videoOutView = videoOutView;
         this.videoOutView.setListener(this);
-        this.videoOutView.setVideoGravity(1);
+        this.videoOutView.setVideoGravity(VideoOutView.GRAVITY_FIT);
 
         this.videoInMiniView = videoInMiniView;
         this.videoInMiniView.setListener(this);
