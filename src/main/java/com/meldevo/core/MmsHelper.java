@@ -16,6 +16,7 @@ import com.meldevo.service.mms.MmsResponse;
 import com.meldevo.service.mms.MmsSender;
 import com.meldevo.service.mms.NetworkUtils;
 
+import java.net.HttpURLConnection;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
@@ -145,7 +146,7 @@ public class MmsHelper {
                 /*
                  * Get message ID from the response
                  */
-                if (response.getResponseCode() == 200) {
+                if (response.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     msg.setStatus(4);
 
                     // The message ID is decoded only for logging; a decode failure leaves status 4
