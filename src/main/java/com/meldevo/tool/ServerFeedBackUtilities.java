@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
@@ -116,7 +117,7 @@ public class ServerFeedBackUtilities{
         // Reading the body for the log consumes the response entity.
         Log.log("ServerFeedBackUtilities:+" + EntityUtils.toString(response.getEntity()));
         
-        if(statusLine != null && statusLine.getStatusCode() == 200)
+        if(statusLine != null && statusLine.getStatusCode() == HttpStatus.SC_OK)
         	return true;
         else
         	return false;
