@@ -1,6 +1,7 @@
 package com.meldevo.media;
 
 import android.annotation.SuppressLint;
+import android.graphics.ImageFormat;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.Build;
@@ -480,8 +481,8 @@ public class VideoInCameraImpl implements Camera.PreviewCallback, OrientationLis
         String strFormat;
 
         switch (frmt) {
-        case 17:
-            strFormat = "I420"; // ImageFormat.NV21
+        case ImageFormat.NV21:
+            strFormat = "I420";
             break;
         default:
             strFormat = "unk" + frmt;
