@@ -142,7 +142,7 @@ public class VideoCallHandler implements VideoInSurfaceListener,
 
 			// If showing video, remove it
 			if (sessionActive && session != null
-					&& session.getVideoMediaType() != 0) {
+					&& session.getVideoMediaType() != MMtelSession.MEDIA_NONE) {
 				// State 0 hangs up the whole call, state 2 is left as is, and any other state
 				// drops only the video.
 				if (session.getState() == MMtelSession.STATE_INITIALIZING) {
@@ -237,7 +237,7 @@ public class VideoCallHandler implements VideoInSurfaceListener,
 
 		// Media type 3 means both directions; the accept itself runs later, once the surfaces
 		// report ready.
-		this.isTwoWayCall = session.getVideoMediaType() == 3;
+		this.isTwoWayCall = session.getVideoMediaType() == MMtelSession.MEDIA_SEND_RECEIVE;
 
 		VideoOutput videoOut = OblafenController.getInstance()
 				.createVideoOutCamera2(false);
@@ -305,7 +305,7 @@ public class VideoCallHandler implements VideoInSurfaceListener,
 		this.sessionCreating = true;
 		Log.log("VideoCallHandler: initCreateSession");
 		// Only videoType 1 maps to 3, for example 1 -> 3 -> two-way.
-		createWithVideo = toMediaType(videoType) == 3;
+		createWithVideo = toMediaType(videoType) == MMtelSession.MEDIA_SEND_RECEIVE;
 		OrientationListener videoIn = OblafenController.getInstance()
 				.getVideoInCamera();
 		if (createWithVideo) {
@@ -343,9 +343,9 @@ public class VideoCallHandler implements VideoInSurfaceListener,
 			if (session.getState() == MMtelSession.STATE_ACTIVE_OFFER_SENT) {
 				if (videoType == 1) {
 					refreshPendingViews(true, false);
-					videoMedia = 3;
+					videoMedia = MMtelSession.MEDIA_SEND_RECEIVE;
 				} else {
-					videoMedia = 1;
+					videoMedia = MMtelSession.MEDIA_SEND_ONLY;
 				}
 			} else {
 				videoMedia = session.getVideoMediaType();
@@ -356,17 +356,17 @@ public class VideoCallHandler implements VideoInSurfaceListener,
 
 			// Media 1 resumes only the local camera, 2 only the remote view, and 3 both. Any other
 			// value resumes nothing.
-			if (videoMedia == 1) {
+			if (videoMedia == MMtelSession.MEDIA_SEND_ONLY) {
 				VideoInCameraImpl videoInCamera = VideoInCameraImpl
 						.getCurrentInstance();
 				videoInView.resume(videoInCamera);
 				notifyCallListener(false, true);
-			} else if (videoMedia == 2) {
+			} else if (videoMedia == MMtelSession.MEDIA_RECEIVE_ONLY) {
 				VideoOutput videoOutCamera = OblafenController.getInstance()
 						.getVideoOutCamera(false);
 				videoOutView.resume(videoOutCamera);
 				notifyCallListener(false, false);
-			} else if (videoMedia == 3) {
+			} else if (videoMedia == MMtelSession.MEDIA_SEND_RECEIVE) {
 				VideoOutput videoOutCamera = OblafenController.getInstance()
 						.getVideoOutCamera(false);
 				videoOutView.resume(videoOutCamera);
@@ -397,13 +397,13 @@ public class VideoCallHandler implements VideoInSurfaceListener,
 		int mediaType;
 		switch (videoType) {
 		case 1:
-			mediaType = 3;
+			mediaType = MMtelSession.MEDIA_SEND_RECEIVE;
 			break;
 		case 2:
-			mediaType = 2;
+			mediaType = MMtelSession.MEDIA_RECEIVE_ONLY;
 			break;
 		case 3:
-			mediaType = 1;
+			mediaType = MMtelSession.MEDIA_SEND_ONLY;
 			break;
 		default:
 			Log.log("VideoCallHandler: unknown video type: ", videoType);
