@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.meldevo.utils.SafeRunnable;
 
+import oblafen.mmtel.MMtelSession;
+
 /**
  * Checks health again when it runs; if health dropped after posting, the indicator stays visible.
  */
@@ -18,7 +20,7 @@ class HideQualityIconTask extends SafeRunnable {
 	public void doRun() {
 		try {
 			if (owner.session != null
-					&& owner.session.getCallHealth() == 1) {
+					&& owner.session.getCallHealth() == MMtelSession.CALL_HEALTH_FINE) {
 				owner.qualityLayout.setVisibility(View.GONE);
 			}
 		} catch (Throwable e) {

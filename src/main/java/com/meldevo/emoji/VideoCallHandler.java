@@ -482,7 +482,7 @@ public class VideoCallHandler implements VideoInSurfaceListener,
 			boolean hide = true;
 			// Health 1 with doHide shows the layout and schedules it to hide after 3000 ms. Health
 			// 1 without doHide hides it at once. Any other health keeps the low icon visible.
-			if (session.getCallHealth() == 1) {
+			if (session.getCallHealth() == MMtelSession.CALL_HEALTH_FINE) {
 				qualityText.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 						R.drawable.icon_quality_high, 0);
 				if (doHide)
