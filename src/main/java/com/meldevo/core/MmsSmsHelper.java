@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.Telephony;
 import android.text.TextUtils;
 
 import com.meldevo.utils.Log;
@@ -168,13 +169,13 @@ public class MmsSmsHelper {
                     // MMS dates are in seconds
                     date = c.getLong(1) * 1000L;
                     entry.content = MMS_MARKER;
-                    entry.isOutgoing = c.getInt(2) == 2;
+                    entry.isOutgoing = c.getInt(2) == Telephony.Mms.MESSAGE_BOX_SENT;
                     entry.isRead = c.getInt(3) != 0;
                 } else {
                     entry.remoteUri = c.getString(1);
                     entry.content = c.getString(2);
                     date = c.getLong(3);
-                    entry.isOutgoing = c.getInt(4) != 1;
+                    entry.isOutgoing = c.getInt(4) != Telephony.Sms.MESSAGE_TYPE_INBOX;
                     entry.isRead = c.getInt(5) != 0;
                 }
                 entry.timestamp = date;
