@@ -966,7 +966,7 @@ public class MessagingManager
                 MmsSnippetCallback snippetCallback = new MmsSnippetCallback(this, type, uri, threadId, callback); 
                 
                 // m_type 130 is the one type loaded without its PDU.
-                boolean getPdu = type != 130;
+                boolean getPdu = type != Message.TYPE_NOTIFICATION_IND;
                 
                 // For MMS, the snippet arrives asynchronously through MmsSnippetCallback, not from
                 // this method.
@@ -1036,7 +1036,7 @@ public class MessagingManager
 
                     DbSnippetCallback internalCallback = new DbSnippetCallback(this, type, callback, threadId);
 
-                    boolean getPdu = type != 130;
+                    boolean getPdu = type != Message.TYPE_NOTIFICATION_IND;
 
                     MmsManager.getInstance().getMessageStore().loadMessage(uri, getPdu, internalCallback);
                 }
