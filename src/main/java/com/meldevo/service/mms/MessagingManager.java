@@ -666,7 +666,7 @@ public class MessagingManager
                 		int type = cursor.getInt(8);
                 		// SMS type 0 (all) or 1 (inbox) counts as incoming. Any other type is
                 		// outgoing.
-                		smsIncoming = (type == 1) || (type == 0) ? 1 : 0;
+                		smsIncoming = (type == Telephony.Sms.MESSAGE_TYPE_INBOX) || (type == Telephony.Sms.MESSAGE_TYPE_ALL) ? 1 : 0;
 
                 		entry.isOutgoing = (smsIncoming == 0);
 
@@ -710,7 +710,7 @@ public class MessagingManager
                 		boolean isAudio = cursor.getInt(24) == 1 ? true : false;
                 		int mbox = cursor.getInt(18);
                 		// Message box 0 (all) or 1 (inbox) counts as incoming.
-                		mmsIncoming = mbox == 1 || mbox == 0 ? 1 : 0;
+                		mmsIncoming = mbox == Telephony.Mms.MESSAGE_BOX_INBOX || mbox == Telephony.Mms.MESSAGE_BOX_ALL ? 1 : 0;
 
                 		entry.isOutgoing = mmsIncoming == 0;
 
