@@ -216,16 +216,16 @@ public class BuddyContactSyncManager
                         // of that mime for other URIs stay.
                         for (Iterator<BeamPayload> it3 = newDataEntry.getDataNodes().iterator(); it3.hasNext();)
                         {
-                            final BeamPayload newDataEntry1 = it3.next();
-                            if (oldDataService != null && oldDataService.containsUri(newDataEntry1.uri.getUri()))
+                            final BeamPayload newDataNode = it3.next();
+                            if (oldDataService != null && oldDataService.containsUri(newDataNode.uri.getUri()))
                             {
-                                Collection mimeList = (Collection) oldDataService.getMimeTypes(newDataEntry1.uri.getUri());
+                                Collection mimeList = (Collection) oldDataService.getMimeTypes(newDataNode.uri.getUri());
 
                                 for (Iterator it2 = mimeList.iterator(); it2.hasNext();)
                                 {
                                     String mime = (String) it2.next();
                                     cr.delete(ContactsContract.Data.CONTENT_URI, Data.RAW_CONTACT_ID + "=? and (" + Data.MIMETYPE + "=?) and (" + Data.DATA1 + "=?)",
-                                            new String[] { String.valueOf(oldDataService.rawContactId), mime, newDataEntry1.uri.getUri() });
+                                            new String[] { String.valueOf(oldDataService.rawContactId), mime, newDataNode.uri.getUri() });
                                 }
                             }
 
