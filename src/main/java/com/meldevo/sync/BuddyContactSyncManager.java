@@ -219,7 +219,7 @@ public class BuddyContactSyncManager
                             final BeamPayload newDataNode = it3.next();
                             if (oldDataService != null && oldDataService.containsUri(newDataNode.uri.getUri()))
                             {
-                                Collection mimeList = (Collection) oldDataService.getMimeTypes(newDataNode.uri.getUri());
+                                Collection mimeList = oldDataService.getMimeTypes(newDataNode.uri.getUri());
 
                                 for (Iterator it2 = mimeList.iterator(); it2.hasNext();)
                                 {
