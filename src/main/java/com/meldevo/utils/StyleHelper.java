@@ -284,36 +284,36 @@ public class StyleHelper {
 		if (bmp != null && padSize > 0) {
 			// preprocess image
 			long startPostprocessing = System.currentTimeMillis();
-			int w2 = bmp.getWidth();
-			int h2 = bmp.getHeight();
-			Rect rc1 = new Rect();
-			rc1.top = padSize;
-			rc1.bottom = h2 + padSize;
-			rc1.left = padSize;
-			rc1.right = w2 + padSize;
+			int width = bmp.getWidth();
+			int height = bmp.getHeight();
+			Rect destRect = new Rect();
+			destRect.top = padSize;
+			destRect.bottom = height + padSize;
+			destRect.left = padSize;
+			destRect.right = width + padSize;
 
-			Rect rc2 = new Rect();
-			rc2.top = 0;
-			rc2.bottom = h2;
-			rc2.left = 0;
-			rc2.right = w2;
+			Rect srcRect = new Rect();
+			srcRect.top = 0;
+			srcRect.bottom = height;
+			srcRect.left = 0;
+			srcRect.right = width;
 
 			new Path();
-			resultBitmap = Bitmap.createBitmap(w2 + padSize * 2, h2 + padSize * 2, Bitmap.Config.ARGB_8888);
+			resultBitmap = Bitmap.createBitmap(width + padSize * 2, height + padSize * 2, Bitmap.Config.ARGB_8888);
 
 			Paint paint = new Paint();
 			paint.setFilterBitmap(true);
 
 			// copy pixels
-			Canvas c2 = new Canvas(resultBitmap);
+			Canvas canvas = new Canvas(resultBitmap);
 
-			Paint paint2 = new Paint();
-			paint2.setColor(0xFFffffff);
-			paint2.setStyle(android.graphics.Paint.Style.FILL);
+			Paint fillPaint = new Paint();
+			fillPaint.setColor(0xFFffffff);
+			fillPaint.setStyle(android.graphics.Paint.Style.FILL);
 			// The whole canvas is filled white first, so the border is opaque white.
-			c2.drawPaint(paint2);
+			canvas.drawPaint(fillPaint);
 
-			c2.drawBitmap(bmp, rc2, rc1, paint);
+			canvas.drawBitmap(bmp, srcRect, destRect, paint);
 
 			Log.log("StyleHelper: postprocess: " + (System.currentTimeMillis() - startPostprocessing));
 		} else {
