@@ -2,6 +2,7 @@ package com.meldevo.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PixelFormat;
@@ -308,7 +309,7 @@ public class StyleHelper {
 			Canvas canvas = new Canvas(resultBitmap);
 
 			Paint fillPaint = new Paint();
-			fillPaint.setColor(0xFFffffff);
+			fillPaint.setColor(Color.WHITE);
 			fillPaint.setStyle(android.graphics.Paint.Style.FILL);
 			// The whole canvas is filled white first, so the border is opaque white.
 			canvas.drawPaint(fillPaint);
