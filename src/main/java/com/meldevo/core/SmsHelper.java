@@ -41,7 +41,7 @@ public class SmsHelper {
 
         if ((sms != null) && (sms.type == Sms.MESSAGE_TYPE_FAILED)) {
             statusCode = 2;
-        } else if (originalSmsStatus == -1) {
+        } else if (originalSmsStatus == Sms.STATUS_NONE) {
             statusCode = 0;
         } else if (originalSmsStatus < Sms.STATUS_FAILED) {
             statusCode = (originalSmsStatus >= Sms.STATUS_PENDING) ? 0 : 1;
