@@ -1,5 +1,7 @@
 package com.meldevo.core;
 
+import android.provider.Telephony;
+
 public class SmsMessage2 {
     public String rowId; //Sms._ID
     public String address; //Sms.ADDRESS
@@ -9,7 +11,7 @@ public class SmsMessage2 {
     /**
      * -1 equals Sms.STATUS_NONE; getStatusCode maps it to 0.
      */
-    public int status = -1;
+    public int status = Telephony.Sms.STATUS_NONE;
     public boolean isSent = true;
     public boolean isOutgoing = true;
     public boolean isRead = true; //Meaning is the message already read by the user
