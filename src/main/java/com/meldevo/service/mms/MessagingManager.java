@@ -751,9 +751,9 @@ public class MessagingManager
      * -1 maps to 0, 64 and above to 2, 32..63 to 4096, and everything else (for example 0) to 1.
      */
     private int mapSmsStatus(int status) {
-    	return status == -1 ? 0 :
-    				  status >= 64 ? 2 :
-    				  status >= 32 ? 4096 : 1;
+    	return status == Telephony.Sms.STATUS_NONE ? 0 :
+    				  status >= Telephony.Sms.STATUS_FAILED ? 2 :
+    				  status >= Telephony.Sms.STATUS_PENDING ? 4096 : 1;
     }
     
     /**
