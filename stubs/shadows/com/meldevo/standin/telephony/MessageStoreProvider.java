@@ -201,11 +201,11 @@ public class MessageStoreProvider extends ContentProvider {
             data.put("_data", new File(dir, "part-" + id).getPath());
             db.update("part", data, "_id = ?", new String[]{String.valueOf(id)});
         }
-        Uri row0 = "part".equals(t.table) ? Uri.parse("content://mms/part/" + id)
+        Uri rowUri = "part".equals(t.table) ? Uri.parse("content://mms/part/" + id)
                 : "addr".equals(t.table) ? Uri.parse("content://mms/" + t.arg + "/addr/" + id)
                 : ContentUris.withAppendedId(Uri.parse("content://" + uri.getAuthority()), id);
-        notifyChange(row0, t);
-        return row0;
+        notifyChange(rowUri, t);
+        return rowUri;
     }
 
     @Override
