@@ -449,7 +449,7 @@ public class VideoCallHandler implements VideoInSurfaceListener,
 			// Listener failures are swallowed so that the speaker and quality indicators still
 			// update.
 			try {
-				boolean hasCameraSwitch = CameraSwitcher.hasFrontCamera(1);
+				boolean hasCameraSwitch = CameraSwitcher.hasFrontCamera(CameraSwitcher.CAPABILITY_VIDEO_STREAM);
 				callListener.onVideoUiUpdated(isTwoWay, isNew, hasCameraSwitch);
 			} catch (Throwable e) {
 				e.printStackTrace();

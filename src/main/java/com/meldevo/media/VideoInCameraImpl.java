@@ -54,7 +54,7 @@ public class VideoInCameraImpl implements Camera.PreviewCallback, OrientationLis
      * replaces any earlier current instance.
      */
     public VideoInCameraImpl() {
-        hasFrontCamera = CameraSwitcher.hasFrontCamera(1); // 1 - front camera
+        hasFrontCamera = CameraSwitcher.hasFrontCamera(CameraSwitcher.CAPABILITY_VIDEO_STREAM);
         useFrontCamera = hasFrontCamera;
         mStatic = this;
     }
