@@ -1,5 +1,6 @@
 package com.meldevo.beam;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
@@ -19,7 +20,7 @@ implements Animation.AnimationListener {
      */
     @Override
     public void onAnimationEnd(Animation animation) {
-        this.activity.getChatListView().setVisibility(4);
+        this.activity.getChatListView().setVisibility(View.INVISIBLE);
         this.activity.bottomBarLayout.startAnimation(this.slideAnimation);
     }
 
