@@ -1,5 +1,7 @@
 package com.meldevo.beam;
 
+import android.view.View;
+
 import com.google.android.gms.maps.l;
 import com.google.android.gms.maps.model.LatLng;
 import com.meldevo.utils.Log;
@@ -17,7 +19,7 @@ class MapLongClickListener implements l {
     @Override
     public void a(LatLng latLng) {
         Log.logDebug("LocationPublishV2Activity: onMapLongClick");
-        this.activity.findViewById(R.id.address).setVisibility(8);
+        this.activity.findViewById(R.id.address).setVisibility(View.GONE);
         // Both coordinates go through roundTo with 5 before being stored.
         this.activity.selectedLatLng = new LatLng(LocationPublishV2Activity.roundTo(latLng.latitude, 5), LocationPublishV2Activity.roundTo(latLng.longitude, 5));
         Log.log("MyLocationActivity: onMapLongClickListener:  latLng.latitude=", Double.valueOf(latLng.latitude), " latLng.longitude= ", Double.valueOf(latLng.longitude), ", after parse: ", Double.valueOf(this.activity.selectedLatLng.latitude), " x ", Double.valueOf(this.activity.selectedLatLng.longitude));
