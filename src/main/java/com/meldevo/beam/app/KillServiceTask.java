@@ -2,6 +2,7 @@ package com.meldevo.beam.app;
 
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningServiceInfo;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
 
@@ -41,8 +42,7 @@ class KillServiceTask extends SafeRunnable {
      * services are checked.
      */
     final void killProcessesNamed(String name) {
-        // "activity" is the value of Context.ACTIVITY_SERVICE.
-        ActivityManager serviceList = (ActivityManager) app.getSystemService("activity");
+        ActivityManager serviceList = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         for (RunningServiceInfo service : serviceList.getRunningServices(500)) {
             Log.logDebug("Running service: pid=", service.pid, ", name=", service.process);
             if (service.process.equals(name)) {
