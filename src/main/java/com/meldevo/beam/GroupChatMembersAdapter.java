@@ -47,7 +47,7 @@ class GroupChatMembersAdapter extends ArrayAdapter {
         // Recycled rows are reused; a row is inflated only when none is passed in.
         if (view == null) {
             LayoutInflater vi;
-            vi = (LayoutInflater)getContext().getSystemService("layout_inflater");
+            vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = vi.inflate(R.layout.group_chat_members_row, null);
         }
         Contact contact = (Contact)getItem(position);
