@@ -293,7 +293,7 @@ public class OblafenReceiverHandler
 				boolean isAppInForGround = UIController.isAppInForeground();
 				
 				// "keyguard" is the value of Context.KEYGUARD_SERVICE.
-				boolean isInKeyguardRestrictedMode = ((KeyguardManager)context.getSystemService("keyguard")).inKeyguardRestrictedInputMode();
+				boolean isInKeyguardRestrictedMode = ((KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode();
 				// A floating chat appears only while locked or while the app is in the background.
 				// In the foreground, unlocked, nothing is shown here.
 				if ((isInKeyguardRestrictedMode) || (!isAppInForGround))
@@ -388,7 +388,7 @@ public class OblafenReceiverHandler
 				entry.extraFlags = message.getStatus();
 			}
 			boolean isInForeground = UIController.isAppInForeground();
-			boolean isInKeyguardRestrictedMode = ((KeyguardManager)context.getSystemService("keyguard")).inKeyguardRestrictedInputMode();
+			boolean isInKeyguardRestrictedMode = ((KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode();
 			if (((isInKeyguardRestrictedMode) || (!isInForeground)) && (entry != null))
 			{
 				UIController.showFloatingChat(true, null, entry);
@@ -467,7 +467,7 @@ public class OblafenReceiverHandler
 			Log.log("OblafenReceiver:handleCustomSession: tag=", tag);
 			// Only the whiteboard path takes a wake lock, and only while locked. The sketch types
 			// just vibrate.
-			if (((KeyguardManager)context.getSystemService("keyguard")).inKeyguardRestrictedInputMode()){
+			if (((KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode()){
 				TimeFormatter.acquireWakeLock(context, 5000);}
 			UIController.vibrate2(500);
 			WhiteboardAcceptanceActivity.showIncoming(context, sessionId, remoteUri);
@@ -552,7 +552,7 @@ public class OblafenReceiverHandler
 		Log.logDebug(new Object[] { "OblafenReceiverHandler: handleIncomingGroupChat: called: isInForeground ", Boolean.valueOf(UIController.isAppInForeground()) });
 		Contact contact = ContactHelper.getContactByAndroidUri(context.getContentResolver(), new Uri(remoteUri));
 		Context appContext = UIController.getAppContext();
-		boolean isInRestrictedKeyguard = ((KeyguardManager)context.getSystemService("keyguard")).inKeyguardRestrictedInputMode();
+		boolean isInRestrictedKeyguard = ((KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode();
 		HistoryEntry entry = new HistoryEntry();
 		entry.type=HistoryEntry.TYPE_CONTACT;
 		entry.content2=contributionId;
@@ -610,7 +610,7 @@ public class OblafenReceiverHandler
 		boolean isInForeground = false;
 
 		Log.logDebug(new Object[] { "OblafenReceiverHandler: handlerProvision : action", action });
-		isInRestrictedKeyguardMode = ((KeyguardManager)context.getSystemService("keyguard")).inKeyguardRestrictedInputMode();
+		isInRestrictedKeyguardMode = ((KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode();
 		isInForeground = UIController.isAppInForeground();
 		if ("found".equals(action))
 		{
@@ -918,7 +918,7 @@ public class OblafenReceiverHandler
 				Boolean.valueOf(isChatMembersScreenOpen),"isInForeground ", Boolean.valueOf(isInForeground) });
 		Contact contact = ContactHelper.getContactByAndroidUri(context.getContentResolver(), new Uri(entry.remoteUri, entry.remoteDisplayName));
 		Context appContext = UIController.getAppContext();
-		boolean isInKeyguardRestrictedMode = ((KeyguardManager)context.getSystemService("keyguard")).inKeyguardRestrictedInputMode();
+		boolean isInKeyguardRestrictedMode = ((KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode();
 		if (isInKeyguardRestrictedMode) 
 		{
 			TimeFormatter.acquireWakeLock(appContext, 5000);
@@ -998,7 +998,7 @@ public class OblafenReceiverHandler
 		}
 		
 		Context appContext = UIController.getAppContext();
-		boolean isInKeyguardRestrictedMode = ((KeyguardManager)context.getSystemService("keyguard")).inKeyguardRestrictedInputMode();
+		boolean isInKeyguardRestrictedMode = ((KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode();
 		Contact contact = ContactHelper.getContactByAndroidUri(context.getContentResolver(), new Uri(entry.remoteUri, 
 				entry.remoteDisplayName));
 		// Blocked senders never get a wake lock, vibration, notification or floating chat on any
@@ -1262,7 +1262,7 @@ public class OblafenReceiverHandler
 			}
 			else
 			{
-				boolean isInRestrictedKeyguard = ((KeyguardManager)context.getSystemService("keyguard")).inKeyguardRestrictedInputMode();
+				boolean isInRestrictedKeyguard = ((KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode();
 				Uri remoteProfile = new Uri(ftSession.remoteUri,ftSession.remoteDisplayName);
 				if ((currentActivity != null) && ((currentActivity instanceof ChatActivity)))
 				{
@@ -1314,7 +1314,7 @@ public class OblafenReceiverHandler
 				return entry.isRead;
 			}
 			boolean isInRestrictedKeyguard = false;
-			isInRestrictedKeyguard = ((KeyguardManager)context.getSystemService("keyguard")).inKeyguardRestrictedInputMode();
+			isInRestrictedKeyguard = ((KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode();
 			Log.logDebug(new Object[] { "OblafenReceiverHandler: onNewHistoryEntry: 1  activity = ", activity });
 			if ((activity instanceof ChatActivity))
 			{
