@@ -109,7 +109,7 @@ class HDVideoCallHandler implements VideoInSurfaceListener, VideoOutSurfaceListe
 
         if (CameraSwitcher.hasFrontCamera(1)) {
             fcamOrientation = CameraSwitcher.getFrontCameraOrientation();
-            if (fcamOrientation != 1 && Build.VERSION.SDK_INT >= 9 && Camera.getNumberOfCameras() > 1) {
+            if (fcamOrientation != 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && Camera.getNumberOfCameras() > 1) {
                 // the front camera orientation is used as reported
             }
         } else {
