@@ -1468,7 +1468,7 @@ public class HomeActivityPager
         // On the profile tab the button is hidden. On API 14 and above it is GONE when there is a
         // hardware menu key, and otherwise INVISIBLE so it keeps its layout space. Below API 14 it
         // is GONE.
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             visibility = ViewConfiguration.get(this).hasPermanentMenuKey() ? View.GONE : View.INVISIBLE;
         }
@@ -1479,7 +1479,7 @@ public class HomeActivityPager
             // exists. On API 11 to 13 it always shows, and below API 11 it never does.
             if (newTab != PagerTab.PagerTabType.TAB_PROFILE)
             {
-                if (Build.VERSION.SDK_INT >= 14)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 {
                     if (ViewConfiguration.get(this).hasPermanentMenuKey())
                     {
@@ -1492,7 +1492,7 @@ public class HomeActivityPager
                 }
                 else
                 {
-                    if (Build.VERSION.SDK_INT >= 11)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     {
                         visibility = View.VISIBLE;
                     }
