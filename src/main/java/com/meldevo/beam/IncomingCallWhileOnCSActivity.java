@@ -143,7 +143,7 @@ public class IncomingCallWhileOnCSActivity extends OblafenActivity implements Te
   private AlertDialog buildIncomingDialog() {
     final AlertDialog.Builder builder;
     // The two-argument Builder constructor exists only from API 11.
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       builder = new AlertDialog.Builder(this, 3);
     } else {
       builder = new AlertDialog.Builder(this);
