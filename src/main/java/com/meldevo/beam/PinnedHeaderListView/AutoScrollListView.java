@@ -98,7 +98,7 @@ public class AutoScrollListView extends ListView
 						 // Only Honeycomb and later can smooth scroll to an offset from the top.
 						 smoothScrollToPositionFromTop(pos, scrollHeight);
 					 } 
-					 else if (Build.VERSION.SDK_INT >= 8) 
+					 else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) 
 					 {
 						 int firstPosition = getFirstVisiblePosition();
 						 int lastPosition = getLastVisiblePosition();
