@@ -495,7 +495,7 @@ public class OblafenReceiverHandler
 		Log.log(new Object[]{ "OblafenReceiver: onFileTransferComplete ft incomming "});
 		// This branch runs only on API 16 or later, the level that added big-picture
 		// notifications.
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			Activity activeActivity = UIController.getCurrentActivity();
 			Log.log(new Object[] {
