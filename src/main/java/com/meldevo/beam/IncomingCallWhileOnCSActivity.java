@@ -144,7 +144,7 @@ public class IncomingCallWhileOnCSActivity extends OblafenActivity implements Te
     final AlertDialog.Builder builder;
     // The two-argument Builder constructor exists only from API 11.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-      builder = new AlertDialog.Builder(this, 3);
+      builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
     } else {
       builder = new AlertDialog.Builder(this);
     }
