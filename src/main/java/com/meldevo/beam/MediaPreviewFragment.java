@@ -951,8 +951,8 @@ public class MediaPreviewFragment extends Fragment
 		} else {
 			choiceRb[1].setChecked(true);
 		}
-		// 1 is LinearLayout.VERTICAL, stacking the two radio buttons.
-		choiceRg.setOrientation(1);
+		// Stacks the two radio buttons.
+		choiceRg.setOrientation(LinearLayout.VERTICAL);
 
 		final CheckBox checkbox = new CheckBox(context);
 		checkbox.setText(String.format(context.getString(R.string.beamdialog_default_action), filesize));
