@@ -215,8 +215,7 @@ public class ChatHistoryLoader {
         Log.info("ChatHistoryLoader: compareHistoryEntryTimestamp:------------");
 
         ArrayList mmssmsEntries;
-        int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mmssmsEntries = MessagingManager.peekInstance().get1To1SmsConversations();
         } else {
             mmssmsEntries = MmsSmsHelper.getAllConversations(OblafenController.getOblafenClient(), contentResolver);
