@@ -67,7 +67,7 @@ public class CallLogLoader
             {
                 loop_count++;
 
-                tempEntry = (HistoryEntry)allCallLogs.get(icount);
+                tempEntry = allCallLogs.get(icount);
 
                 currentEnrichedCallObject = null;
                 // Enrichment is looked up by remoteUri first, then by msgId. An object marked
@@ -75,14 +75,14 @@ public class CallLogLoader
                 if(!TextUtils.isEmpty(tempEntry.remoteUri))
                 {
                     // lets try with the remote URI
-                    currentEnrichedCallObject = ((EnrichedCallObject)enrichedCallObjectMap.get(tempEntry.remoteUri));
+                    currentEnrichedCallObject = enrichedCallObjectMap.get(tempEntry.remoteUri);
                 }
                 if(currentEnrichedCallObject == null)
                 {
                     if(!TextUtils.isEmpty(tempEntry.msgId))
                     {
                         // lets try with MsgId
-                        currentEnrichedCallObject = ((EnrichedCallObject)enrichedCallObjectMap.get(tempEntry.msgId));
+                        currentEnrichedCallObject = enrichedCallObjectMap.get(tempEntry.msgId);
                     }
                 }
 
