@@ -42,7 +42,7 @@ class HomePagerAdapter extends FragmentPagerAdapter {
         int position = PagerAdapter.POSITION_NONE;
         int count = pages.size();
         for (int i=0; i<count; i++) {
-            Fragment f = (Fragment) pages.get(i);
+            Fragment f = pages.get(i);
             if (f == object) position = i;
         }
         Log.log("HomeActivityPager: MyAdapter: getItemPosition: object = ",
@@ -64,7 +64,7 @@ class HomePagerAdapter extends FragmentPagerAdapter {
         Fragment frag = null;
         // An out-of-range index returns null instead of throwing.
         if (index > -1 && index < pages.size()) {
-            frag = (Fragment) pages.get(index);
+            frag = pages.get(index);
         }
         Log.log("HomeActivityPager: MyAdapter: getItem: position = ", index,
                 ", frag = ", frag != null ? frag.getClass().getSimpleName() : null);
