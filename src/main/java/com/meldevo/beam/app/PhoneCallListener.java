@@ -839,7 +839,7 @@ public class PhoneCallListener
     }
 
     private TelephonyService getTelephonyService() {
-		return TelephonyServiceStub.fromBinder((IBinder) getServiceBinder("phone"));
+		return TelephonyServiceStub.fromBinder(getServiceBinder("phone"));
 	}
 
 	/**
