@@ -28,7 +28,7 @@ class LoadPreviewBitmapTask extends SafeRunnable {
             try {
                 DisplayMetrics displaymetrics = owner.getResources().getDisplayMetrics();
                 // Throwable is caught, so an OutOfMemoryError also falls back to a null bitmap.
-                bitmap = UIController.loadBitmapPreview(owner.filePath, (int)displaymetrics.widthPixels, (int)displaymetrics.heightPixels);
+                bitmap = UIController.loadBitmapPreview(owner.filePath, displaymetrics.widthPixels, displaymetrics.heightPixels);
             } catch (Throwable ex) {
                 ex.printStackTrace();
             }
