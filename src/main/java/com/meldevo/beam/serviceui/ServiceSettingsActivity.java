@@ -563,7 +563,7 @@ public class ServiceSettingsActivity extends ListActivity implements
             result = new String[accountList.size()];
 
             for (i = 0; i < result.length; i += 1) {
-                result[i] = ((AccountDetails) accountList.get(i)).toString();
+                result[i] = accountList.get(i).toString();
             }
         } else {
             result = new String[0];
