@@ -636,15 +636,15 @@ public class HomeActivityPager
         serviceStarted = true;
         long start = System.currentTimeMillis();
 
-        boolean isConnected2 = BeamApp.isServiceReady();
+        boolean isConnected = BeamApp.isServiceReady();
         // The current tab is read before a keypad page may be inserted at index 0. After the
         // insertion, positions shift by one, so the tab is chosen again by chooseAppropriateTab
         // rather than by the old index.
         PagerTab.PagerTabType currentTab = tabAtPosition(viewPager.getCurrentItem());
 
-        Log.logDebug("HomeActivityPager: onStartWithService: isConnected=", isConnected2,
+        Log.logDebug("HomeActivityPager: onStartWithService: isConnected=", isConnected,
                 ", currentTab=", currentTab);
-        if (isConnected2)
+        if (isConnected)
         {
             if (TimeFormatter.isHDVoiceCallEnabled())
             {
