@@ -310,7 +310,7 @@ public class HomeActivityPager
 
             PagerTab.PagerTabType tabToShow = chooseAppropriateTab();
 
-            long startPeriod2 = System.currentTimeMillis();
+            long showTabStart = System.currentTimeMillis();
 
             Log.logDebug("HomeActivityPager: onCreate: tabToShow=", tabToShow);
             showTab(tabToShow);
@@ -319,7 +319,7 @@ public class HomeActivityPager
 
             Log.logDebug("HomeActivityPager: onCreate PERF1=", System.currentTimeMillis() - startTime,
                     ", PERF2=", System.currentTimeMillis() - start, ", PERF3=",
-                    System.currentTimeMillis() - startPeriod2);
+                    System.currentTimeMillis() - showTabStart);
 
             registerPush();
         }
