@@ -47,7 +47,7 @@ public class IncomingFileTransferSimpleActivity extends OblafenActivity implemen
 	 */
 	private boolean declined = false;
 	private boolean errorShown = false;
-	private boolean resumed2;
+	private boolean resumed;
 	private boolean mimeSupported = true;
 	private boolean sizeTooLarge = false;
 
@@ -543,8 +543,8 @@ public class IncomingFileTransferSimpleActivity extends OblafenActivity implemen
 	public void onResume() {
 		super.onResume();
 
-		if (transferInfo != null && !resumed2) {
-			resumed2 = true;
+		if (transferInfo != null && !resumed) {
+			resumed = true;
 		}
 	}
 
