@@ -25,9 +25,9 @@ class LogSeparatorTask extends SafeRunnable {
     public void doRun() {
         // A null action counts as not visible, and so does an action with status gone.
         boolean visibleChat = chatAction != null && chatAction.status != ContactStatus.gone;
-        boolean visibleFt1 = ftAction != null && ftAction.status != ContactStatus.gone;
+        boolean visibleFt = ftAction != null && ftAction.status != ContactStatus.gone;
         boolean visibleVoice = voiceAction != null && voiceAction.status != ContactStatus.gone;
         boolean visibleVideo = videoAction != null && videoAction.status != ContactStatus.gone;
-        Log.log("ContactCardFragment: fixSep: isChatVisible=", Boolean.valueOf(visibleChat), ", isFtVisible=", Boolean.valueOf(visibleFt1), ", isVoiceVisible=", Boolean.valueOf(visibleVoice), ", isVideoVisible=", Boolean.valueOf(visibleVideo));
+        Log.log("ContactCardFragment: fixSep: isChatVisible=", Boolean.valueOf(visibleChat), ", isFtVisible=", Boolean.valueOf(visibleFt), ", isVoiceVisible=", Boolean.valueOf(visibleVoice), ", isVideoVisible=", Boolean.valueOf(visibleVideo));
     }
 }
