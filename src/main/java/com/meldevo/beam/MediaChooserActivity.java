@@ -343,10 +343,10 @@ protected void onActivityResult(final int requestCode, final int resultCode, fin
             case REQUEST_CODE_CAPTURE_VIDEO:
 
                 if (resultCode == RESULT_OK) {
-                    final android.net.Uri videoUri1 = data.getData();
-                    final String videoPath1 = extractFilePath(videoUri1);
-                    scanFile(this, videoPath1);
-                    deliverResult(videoPath1);
+                    final android.net.Uri capturedVideoUri = data.getData();
+                    final String capturedVideoPath = extractFilePath(capturedVideoUri);
+                    scanFile(this, capturedVideoPath);
+                    deliverResult(capturedVideoPath);
                 } else {
                     final String msg = " error file is not accessible";
                     Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
