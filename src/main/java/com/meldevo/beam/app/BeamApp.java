@@ -180,8 +180,8 @@ public class BeamApp extends Application implements PeriodicRefresher, ActivityR
                 Method m = c.getMethod("getConfig");
                 Object acraConfig = m.invoke(c);
                 Class cfg = Class.forName("org.acra.ACRAConfiguration");
-                Method m2 = cfg.getMethod("setFormUri", new Class[]{String.class});
-                m2.invoke(acraConfig, url);
+                Method setFormUri = cfg.getMethod("setFormUri", new Class[]{String.class});
+                setFormUri.invoke(acraConfig, url);
                 m = c.getMethod("setConfig", cfg);
                 m.invoke(c, acraConfig);
             }
