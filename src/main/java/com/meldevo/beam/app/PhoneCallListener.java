@@ -807,11 +807,11 @@ public class PhoneCallListener
         boolean isCallEnded = true;
         try{
             TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-            Method m1 = tm.getClass().getDeclaredMethod("getITelephony");
-            m1.setAccessible(true);
-            Object iTelephony = m1.invoke(tm);
-            Method m3 = iTelephony.getClass().getDeclaredMethod("endCall");
-            m3.invoke(iTelephony);
+            Method getITelephony = tm.getClass().getDeclaredMethod("getITelephony");
+            getITelephony.setAccessible(true);
+            Object iTelephony = getITelephony.invoke(tm);
+            Method endCall = iTelephony.getClass().getDeclaredMethod("endCall");
+            endCall.invoke(iTelephony);
         } catch (Throwable t) {
             t.printStackTrace();
             isCallEnded = false;
