@@ -41,7 +41,7 @@ public class CapabilityHelper {
 	 * and every uri has it. An empty uri list passes once the first three hold.
 	 */
 	public boolean allHaveCapability() {
-		if (stackConfig.isCapabilityEnabled && OblafenController.isConnected() && isMyselfCapable2(2097152)) {
+		if (stackConfig.isCapabilityEnabled && OblafenController.isConnected() && isMyselfCapable(2097152)) {
 			Iterator it = uris.iterator();
 			boolean flag;
 			do {
@@ -65,8 +65,8 @@ public class CapabilityHelper {
 			if (OblafenController.isConnected()) {
 				// 65536 is the geo push capability bit
 				Log.log("CapabilityHelper: hasLocationPush: isMyselfCapable(Buddy.HAS_GEO_PUSH) =",
-						Boolean.valueOf(isMyselfCapable2(65536)));
-				if (isMyselfCapable2(65536)) {
+						Boolean.valueOf(isMyselfCapable(65536)));
+				if (isMyselfCapable(65536)) {
 					Iterator it = uris.iterator();
 					Uri uri;
 					boolean flag1;
@@ -85,7 +85,7 @@ public class CapabilityHelper {
 		return false;
 	}
 
-	private boolean isMyselfCapable2(int s) {
+	private boolean isMyselfCapable(int s) {
 		return OblafenController.getInstance().hasServiceCap(s);
 	}
 
