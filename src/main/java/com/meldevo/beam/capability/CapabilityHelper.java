@@ -69,15 +69,15 @@ public class CapabilityHelper {
 				if (isMyselfCapable(65536)) {
 					Iterator it = uris.iterator();
 					Uri uri;
-					boolean flag1;
+					boolean hasGeoPush;
 					do {
 						if (!it.hasNext())
 							return true;
 						uri = (Uri) it.next();
 						Log.log("CapabilityHelper: hasLocationPush: uri.hasService(Buddy.HAS_GEO_PUSH) =",
 								Boolean.valueOf(uri.hasServiceCap(65536)));
-						flag1 = uri.hasServiceCap(65536);
-					} while (flag1);
+						hasGeoPush = uri.hasServiceCap(65536);
+					} while (hasGeoPush);
 					return false;
 				}
 			}
