@@ -912,7 +912,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 		for (Uri uri : (ArrayList<Uri>) buddyUris) {
 			key = "ContactCardActivitySmsInvitation" + uri.getUri();
 
-			String restoredText = BeamPreferenceController.getString2(this.getActivity(), key, "false");
+			String restoredText = BeamPreferenceController.getString(this.getActivity(), key, "false");
 			if (!restoredText.equals("false")) {
 				smsInvitationSent = true;
 				Log.log("ContactCardFragment", ": initServiceUI SharedPreferences key = ", key, " result=", Boolean.valueOf(smsInvitationSent));

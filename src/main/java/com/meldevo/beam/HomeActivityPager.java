@@ -524,7 +524,7 @@ public class HomeActivityPager
         boolean alwaysShowChatTab = getResources().getBoolean(R.bool.always_show_conversations_tab);
         // -1 means nothing has been saved yet and selects the contacts tab. The
         // always_show_conversations_tab resource overrides both the saved value and that default.
-        int lastSelectedTab = BeamPreferenceController.getInt2(this, "BEAM_PREF_HOME_SCREEN_TAB", -1);
+        int lastSelectedTab = BeamPreferenceController.getInt(this, "BEAM_PREF_HOME_SCREEN_TAB", -1);
 
         Log.log("HomeActivityPager chooseAppropriateTab: last pos:", lastSelectedTab, ", alwaysShowChatTab=",
                 alwaysShowChatTab);

@@ -33,7 +33,7 @@ public class LocationPreviewActivity extends OblafenMapActivity implements View.
 		findViewById(R.id.location_preview_close_btn).setOnClickListener(this);
 		findViewById(R.id.location_preview_share_btn).setOnClickListener(this);
     	OblafenController.getInstance().getMyself();
-		BeamPreferenceController.getLong2(this, "TIMESTAMP_LOCATION_SET_PREF_NAME", -1L);
+		BeamPreferenceController.getLong(this, "TIMESTAMP_LOCATION_SET_PREF_NAME", -1L);
     	String titleText = getString(R.string.location_preview_title);
     	TextView titleView = (TextView)findViewById(R.id.title);
     	titleView.setText(titleText);

@@ -434,7 +434,7 @@ public class OutTheBoxProfilePicFragment extends OutTheBoxFragment implements Vi
 					
 					// Read back from prefs. It may be null when the camera was given no output
 					// file.
-					filePath = BeamPreferenceController.getString2(getActivity(), "PREF_AVATAR_TAKE_PHOTO_FILE_PATH", null);
+					filePath = BeamPreferenceController.getString(getActivity(), "PREF_AVATAR_TAKE_PHOTO_FILE_PATH", null);
 					image = filePath != null ? UIController.resizeForFileTransfer(filePath) : (Bitmap) data.getExtras().get("data");
 					Log.log("OutTheBoxProfilePicFragment: usePicture: path=", filePath);
 					// Writes a resized copy to avatarTemp.jpg in the cache, replacing the file

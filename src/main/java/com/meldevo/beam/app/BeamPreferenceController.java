@@ -11,21 +11,21 @@ import com.meldevo.utils.Log;
  */
 public class BeamPreferenceController {
     //region public
-    public static String getString2(Context context, final String key, final String defaultValue) {
+    public static String getString(Context context, final String key, final String defaultValue) {
         return getPreferences(context).getString(key, defaultValue);
     }
 
-    public static boolean getBoolean2(Context context, final String key, final boolean defaultValue) {
+    public static boolean getBoolean(Context context, final String key, final boolean defaultValue) {
         final boolean result = getPreferences(context).getBoolean(key, defaultValue);
         Log.logDebug("BeamPreferenceController: getBoolean: ", key, "=", result, ", default=", defaultValue);
         return result;
     }
 
-    public static long getLong2(Context context, final String key, final long defaultValue) {
+    public static long getLong(Context context, final String key, final long defaultValue) {
         return getPreferences(context).getLong(key, defaultValue);
     }
 
-    public static int getInt2(Context context, final String key, final int defaultValue) {
+    public static int getInt(Context context, final String key, final int defaultValue) {
         return getPreferences(context).getInt(key, defaultValue);
     }
 
@@ -66,17 +66,17 @@ public class BeamPreferenceController {
         preferences.apply();
         // Reads back as an int after apply(), which has already updated memory, so a removed key
         // logs -1.
-        Log.log(new Object[]{"BeamPreferenceController forget newValue:" + getInt2(context, key, -1)});
+        Log.log(new Object[]{"BeamPreferenceController forget newValue:" + getInt(context, key, -1)});
     }
     //endregion
 
     //region Get Boolean helpers
     public static boolean isVideoCallInfoShown(Context context) {
-        return getBoolean2(context, "PREF_DISPLAY_VIDEOCALL_INFO", false);
+        return getBoolean(context, "PREF_DISPLAY_VIDEOCALL_INFO", false);
     }
 
     public static boolean isGhostDialogShown(Context context, final String uid) {
-        return getBoolean2(context, "ghost_dialog_" + uid, false);
+        return getBoolean(context, "ghost_dialog_" + uid, false);
     }
     //endregion
 
