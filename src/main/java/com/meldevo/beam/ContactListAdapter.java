@@ -147,7 +147,7 @@ private void loadSettings()
     
                 if(buddyListService != null) {
                     BuddyList buddyList = buddyListService.getBuddyList();
-                    Map map = uiCache.getUidToUriMap2();
+                    Map map = uiCache.getUidToUriMap();
                     String contactUri = (String) map.get(contact.uid);
                     contact.presenceInfo = null;
                     buddy = ContactHelper.getBuddyFromList(contact, contactUri, buddyList);

@@ -1093,7 +1093,7 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 		
 		if (BeamApp.getConfig().presenceBarEnabled) {
 			beamCallbacks.reloadPresenceUidToUriMap();//Updating AMS list before fetching it;
-			ContactComparator.sortContacts(contactsList, 1, beamCallbacks.getUidToUriMap2());
+			ContactComparator.sortContacts(contactsList, 1, beamCallbacks.getUidToUriMap());
 		}
 		Log.logDebug("ContactsScreen: getContactList: PERF= (step3) ", (System.currentTimeMillis() - start));
 		return contactsList;
@@ -1555,7 +1555,7 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 		}
 
 		if (BeamApp.getConfig().presenceBarEnabled) {
-			ContactComparator.sortContacts(contactList, 1, BeamApp.getInstance().getCallbacks().getUidToUriMap2());
+			ContactComparator.sortContacts(contactList, 1, BeamApp.getInstance().getCallbacks().getUidToUriMap());
 		}
 		return contactList;
 	}

@@ -70,7 +70,7 @@ public class BeamUiCache {
         }
     }
 
-    public Map getUidToUriMap2() {
+    public Map getUidToUriMap() {
         return this.uidToUriMap;
     }
     //endregion
