@@ -967,8 +967,8 @@ public class OblafenReceiverHandler
 		Activity currentActivity = UIController.getCurrentActivity();
 		boolean isChatScreenOpen = currentActivity instanceof ChatActivity;
 		boolean isCallPopUp=currentActivity instanceof VideoCallFullscreenActivity;
-		boolean isCallPopUp2=currentActivity instanceof VideoCallPortraitActivity;
-		boolean isIncomingFileTransPopUp2=currentActivity instanceof IncomingFileTransferSimpleActivity;
+		boolean isPortraitCallPopUp=currentActivity instanceof VideoCallPortraitActivity;
+		boolean isIncomingFileTransPopUp=currentActivity instanceof IncomingFileTransferSimpleActivity;
 		boolean preferStatusWithPopUpDialog = currentActivity instanceof DialerNativeOverlayActivity;
 		// Function values 1, 2 and 3 all set the same two flags. Any other value leaves
 		// preferStatusWithPopUpDialog as set by the overlay check above.
