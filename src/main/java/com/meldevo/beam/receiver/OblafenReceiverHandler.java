@@ -1095,7 +1095,7 @@ public class OblafenReceiverHandler
 
 	public void onDisplayIncomingVoiceCallDialog(Context context, String remoteUri, boolean isVideo)
 	{
-		boolean isSecondaryWithoutVideo1 = false;
+		boolean isSecondaryWithoutVideo = false;
 		boolean isAlreadyHandled =  false;
 
 		AppSettings appSettings = BeamApp.getConfig();
@@ -1193,8 +1193,8 @@ public class OblafenReceiverHandler
 				// A ringing session from the whiteboard's remote party shows no incoming-call
 				// screen.
 				if ((currentActivity instanceof WhiteBoardInteractiveActivity))
-					isSecondaryWithoutVideo1 = ((WhiteBoardInteractiveActivity)currentActivity).isRemoteSession(VoiceCallHandler.getInstance().getRingingSession());
-				if ((BeamApp.getConfig().isIncomingCallUiDisabled) || (isSecondaryWithoutVideo1))
+					isSecondaryWithoutVideo = ((WhiteBoardInteractiveActivity)currentActivity).isRemoteSession(VoiceCallHandler.getInstance().getRingingSession());
+				if ((BeamApp.getConfig().isIncomingCallUiDisabled) || (isSecondaryWithoutVideo))
 				{
 					return;
 				}
