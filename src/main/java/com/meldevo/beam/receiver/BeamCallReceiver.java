@@ -142,19 +142,19 @@ public class BeamCallReceiver extends BroadcastReceiver {
 	        	
 	        	// try to get the enriched call if possible first.
 	        	// phone number may or may not contain "+"
-				String dialNumber1;
-				String dialNumber2;
+				String dialNumberWithoutPlus;
+				String dialNumberWithPlus;
 	        	if (phoneNumberStr.substring(0, 1).equals("+")) {
-	        		dialNumber1 = phoneNumberStr.substring(1, phoneNumberStr.length());
-	        		dialNumber2 = phoneNumberStr;
+	        		dialNumberWithoutPlus = phoneNumberStr.substring(1, phoneNumberStr.length());
+	        		dialNumberWithPlus = phoneNumberStr;
 	        	}else {
-	        		dialNumber1 = phoneNumberStr;
-	        		dialNumber2 = "+" + phoneNumberStr;
+	        		dialNumberWithoutPlus = phoneNumberStr;
+	        		dialNumberWithPlus = "+" + phoneNumberStr;
 	        	}
 	        	
 	        	boolean hasCapability = hasVoiceOrVideoCapability();
-	        	int serviceCapWith = ContactHelper.getServiceCaps(context.getContentResolver(), dialNumber2);
-	        	int serviceCapWithout = ContactHelper.getServiceCaps(context.getContentResolver(), dialNumber1);
+	        	int serviceCapWith = ContactHelper.getServiceCaps(context.getContentResolver(), dialNumberWithPlus);
+	        	int serviceCapWithout = ContactHelper.getServiceCaps(context.getContentResolver(), dialNumberWithoutPlus);
 	        	int serviceCap = serviceCapWith | serviceCapWithout;
 
 	        	Log.logDebug("BeamCallReceiver: isMyselfHasVoiceOrVideo=", hasCapability);
@@ -164,13 +164,13 @@ public class BeamCallReceiver extends BroadcastReceiver {
 		    			ignoreNextIntent = false;
 		    			Log.logDebug("BeamCallReceiver: ignoreNextIntent=true, ignore intent");
 		    		} else if (config.enrichedCallingEnabled) {
-		    			boolean hasEnrichedCallWithout = CapabilityHelper.hasServiceForAddress(dialNumber1, "+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gpp-application.ims.iari.rcs.ext.callcomposer-1\"");
-		    			boolean hasEnrichedCallWith = CapabilityHelper.hasServiceForAddress(dialNumber2, "+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gpp-application.ims.iari.rcs.ext.callcomposer-1\"");
+		    			boolean hasEnrichedCallWithout = CapabilityHelper.hasServiceForAddress(dialNumberWithoutPlus, "+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gpp-application.ims.iari.rcs.ext.callcomposer-1\"");
+		    			boolean hasEnrichedCallWith = CapabilityHelper.hasServiceForAddress(dialNumberWithPlus, "+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gpp-application.ims.iari.rcs.ext.callcomposer-1\"");
 		    			Log.logDebug("BeamCallReceiver: hasEnrichedCallWithout=", hasEnrichedCallWithout, 
 		    					", hasEnrichedCallWith=", hasEnrichedCallWith);
 		    			
 		    			if (hasEnrichedCallWith || hasEnrichedCallWithout) {
-		    				String sendingNumber = hasEnrichedCallWith ? dialNumber2 : dialNumber1;
+		    				String sendingNumber = hasEnrichedCallWith ? dialNumberWithPlus : dialNumberWithoutPlus;
 		    				EnrichedCallEditProfileActivity.startForPhone(context, sendingNumber);
 		    				setResultData(null);
 	    					abortBroadcast();
@@ -187,7 +187,7 @@ public class BeamCallReceiver extends BroadcastReceiver {
 						} else if (!"1".equals(OblafenController.getInstance().getConfig("Android.MetroPCSWiFiCall"))) {
 							Log.logDebug("BeamCallReceiver: WiFi call not configured to intercept calls from native");
 						} else if (TimeFormatter.isWiFiCallingActive()) {
-		        			intercepted = placeCallWithDialer(context, intent, dialNumber1);
+		        			intercepted = placeCallWithDialer(context, intent, dialNumberWithoutPlus);
 						} else {
 							if ("1".equals(OblafenController.getInstance().getConfig("Android.MetroPCSWiFiCall"))) {
 								boolean isOnWiFi = TimeFormatter.isOnWifi(context);
@@ -196,7 +196,7 @@ public class BeamCallReceiver extends BroadcastReceiver {
 								Log.logDebug("BeamCallReceiver: isOnWiFi=", isOnWiFi, ", isWiFiCallEnabled=", isWiFiCallEnabled,
 										", isActivateWifiCallingDialogEnabled=", isActivateWifiCallingDialogEnabled);
 								if (isOnWiFi && !isWiFiCallEnabled && isActivateWifiCallingDialogEnabled) {
-				        			AlertActivity.startWithString(context, 4, dialNumber1, true);
+				        			AlertActivity.startWithString(context, 4, dialNumberWithoutPlus, true);
 									intercepted = true;
 								}
 							}
@@ -212,7 +212,7 @@ public class BeamCallReceiver extends BroadcastReceiver {
 		    					", support HD, isCallChooserEnabled=", isCallChooserEnabled,
 		    					", isVoiceCallIntegrationDisabled=", isVoiceCallIntegrationDisabled);
 		    			if (isCallChooserEnabled && !isVoiceCallIntegrationDisabled) {
-			    			String dialNumber = hasAnyBit(serviceCapWithout, 61440) ? dialNumber1 : dialNumber2;
+			    			String dialNumber = hasAnyBit(serviceCapWithout, 61440) ? dialNumberWithoutPlus : dialNumberWithPlus;
 		    				if (placeCallWithDialer(context, intent, dialNumber)) {
 				    			setResultData(null);
 								abortBroadcast();
