@@ -257,8 +257,8 @@ public final class GroupChatBundle {
             ArrayList rcsParticipants = this.getRcsParticipants();
             if (rcsParticipants != null) {
                 int len = rcsParticipants.size();
-                for (int i2 = 0; i2 < len; ++i2) {
-                    RcsGroupChatParticipant rgcp = (RcsGroupChatParticipant)rcsParticipants.get(i2);
+                for (int index = 0; index < len; ++index) {
+                    RcsGroupChatParticipant rgcp = (RcsGroupChatParticipant)rcsParticipants.get(index);
                     if (tmp.contains(rgcp.uri)) continue;
                     tmp.add(rgcp.uri);
                     this.participants.add(new Uri(rgcp.uri));
