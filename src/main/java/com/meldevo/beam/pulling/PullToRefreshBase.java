@@ -341,14 +341,14 @@ public abstract class PullToRefreshBase extends LinearLayout {
             // The header goes at index 0, above the refreshable view. The footer is appended after
             // it.
             headerLoadingLayout = new LoadingLayout(context, 1, release, pullDown, release);
-            addView(headerLoadingLayout, 0, new LayoutParams(-1, -2));
+            addView(headerLoadingLayout, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             measureView(headerLoadingLayout);
             loadingHeight = headerLoadingLayout.getMeasuredHeight();
         }
 
         if ((mode == 2) || (mode == PULL_UP_AND_DOWN)) {
             footerLoadingLayout = new LoadingLayout(context, 2, release, pullDown, release);
-            addView(footerLoadingLayout, new LayoutParams(-1, -2));
+            addView(footerLoadingLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             measureView(footerLoadingLayout);
             // When both layouts exist, loadingHeight comes from the footer.
             loadingHeight = footerLoadingLayout.getMeasuredHeight();
@@ -380,7 +380,7 @@ public abstract class PullToRefreshBase extends LinearLayout {
     private void measureView(View view) {
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         if (layoutParams == null) {
-            layoutParams = new ViewGroup.LayoutParams(-1, -2);
+            layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         int width = ViewGroup.getChildMeasureSpec(0, 0, layoutParams.width);
         int height = layoutParams.height;
