@@ -385,7 +385,7 @@ public abstract class PullToRefreshBase extends LinearLayout {
         int width = ViewGroup.getChildMeasureSpec(0, 0, layoutParams.width);
         int height = layoutParams.height;
         int specSize = 0;
-        int specMode = 0;
+        int specMode = MeasureSpec.UNSPECIFIED;
         if (height > 0) {
             specSize = height;
             specMode = MeasureSpec.EXACTLY;
