@@ -32,7 +32,7 @@ public abstract class PullToRefreshBase extends LinearLayout {
     /**
      * 1 pulls down, 2 pulls up, 3 allows both. Must be set before init, which reads it.
      */
-    private int mode = 1;
+    private int mode = PULL_DOWN;
     private int touchSlop;
     /**
      * 1 means down and 2 means up. When mode is 1 or 2 it equals mode; for mode 3 it is chosen per
@@ -146,9 +146,9 @@ public abstract class PullToRefreshBase extends LinearLayout {
                         if (refreshCallback != null) {
                             setRefreshing(true);
 
-                            if (pullDirection == 1) {
+                            if (pullDirection == PULL_DOWN) {
                                 refreshCallback.onPullDownRefresh();
-                            } else if (pullDirection == 2) {
+                            } else if (pullDirection == PULL_UP) {
                                 refreshCallback.onPullUpRefresh();
                             }
                             result = true;
@@ -214,15 +214,15 @@ public abstract class PullToRefreshBase extends LinearLayout {
                     lastY = y;
                     isBeingDragged = true;
                     if (mode == PULL_UP_AND_DOWN) {
-                        pullDirection = 1;
+                        pullDirection = PULL_DOWN;
                     }
                     break;
                 }
-                if (((mode == 2) || (mode == PULL_UP_AND_DOWN)) && (deltaY <= 0.0001F) && (isReadyForPullUp())) {
+                if (((mode == PULL_UP) || (mode == PULL_UP_AND_DOWN)) && (deltaY <= 0.0001F) && (isReadyForPullUp())) {
                     lastY = y;
                     isBeingDragged = true;
                     if (mode == PULL_UP_AND_DOWN) {
-                        pullDirection = 2;
+                        pullDirection = PULL_UP;
                     }
                 }
 
@@ -287,7 +287,7 @@ public abstract class PullToRefreshBase extends LinearLayout {
 
         if (scrollToLoading) {
             int target = loadingHeight;
-            if (pullDirection == 1) {
+            if (pullDirection == PULL_DOWN) {
                 target = -target;
             }
             smoothScrollTo(target);
@@ -346,7 +346,7 @@ public abstract class PullToRefreshBase extends LinearLayout {
             loadingHeight = headerLoadingLayout.getMeasuredHeight();
         }
 
-        if ((mode == 2) || (mode == PULL_UP_AND_DOWN)) {
+        if ((mode == PULL_UP) || (mode == PULL_UP_AND_DOWN)) {
             footerLoadingLayout = new LoadingLayout(context, 2, release, pullDown, release);
             addView(footerLoadingLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             measureView(footerLoadingLayout);
