@@ -84,8 +84,7 @@ public abstract class PullToRefreshBase extends LinearLayout {
      */
     public final void onRefreshComplete() {
         Log.log("PullToRefreshBase : onRefreshComplete : mState ", Integer.valueOf(state));
-        int currentState = state;
-        if (currentState != 0) {
+        if (state != 0) {
             resetHeader();
         }
     }
