@@ -23,7 +23,6 @@ final class HistoryEntryProgressComparator implements Comparator
         long ts2 = arg1.timestamp;
         // Arguments are swapped to put the newest first: timestamps 200 and 100 give -1, so 200
         // sorts ahead.
-        int result = Long.compare(ts2, ts1);
-        return result;
+        return Long.compare(ts2, ts1);
     }
 }
