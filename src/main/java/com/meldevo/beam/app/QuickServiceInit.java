@@ -153,8 +153,7 @@ public class QuickServiceInit implements OblafenServiceListener {
 
     private boolean isMainThread() {
         Thread thread = Looper.getMainLooper().getThread();
-        Thread curThread = Thread.currentThread();
-        return thread == curThread;
+        return thread == Thread.currentThread();
     }
 
     /**
