@@ -219,8 +219,7 @@ public class WidgetKeypad extends AppWidgetProvider {
 		if(remove.startsWith("-")) {
 			remove = remove.replaceFirst("-", "");
 		}
-		String addParens = "("+prefix+") "+remove;
-		return addParens;
+		return "("+prefix+") "+remove;
 	}
 	
 
