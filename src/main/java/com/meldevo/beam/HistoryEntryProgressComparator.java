@@ -9,18 +9,18 @@ final class HistoryEntryProgressComparator implements Comparator
     /**
      * Compares two objects
      */
-    public int compare(Object arg0, Object arg1)
+    public int compare(Object obj1, Object obj2)
     {
-        return compareProgress((HistoryEntry)arg0, (HistoryEntry)arg1);
+        return compareProgress((HistoryEntry)obj1, (HistoryEntry)obj2);
     }
 
     /**
      * Compares two history entries, newest first
      */
-    public int compareProgress(HistoryEntry arg0, HistoryEntry arg1)
+    public int compareProgress(HistoryEntry entry1, HistoryEntry entry2)
     {
-        long ts1 = arg0.timestamp;
-        long ts2 = arg1.timestamp;
+        long ts1 = entry1.timestamp;
+        long ts2 = entry2.timestamp;
         // Arguments are swapped to put the newest first: timestamps 200 and 100 give -1, so 200
         // sorts ahead.
         return Long.compare(ts2, ts1);
