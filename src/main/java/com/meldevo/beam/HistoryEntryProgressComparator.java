@@ -11,13 +11,13 @@ final class HistoryEntryProgressComparator implements Comparator
      */
     public int compare(Object obj1, Object obj2)
     {
-        return compareProgress((HistoryEntry)obj1, (HistoryEntry)obj2);
+        return compareTimestamps((HistoryEntry)obj1, (HistoryEntry)obj2);
     }
 
     /**
      * Compares two history entries, newest first
      */
-    public int compareProgress(HistoryEntry entry1, HistoryEntry entry2)
+    public int compareTimestamps(HistoryEntry entry1, HistoryEntry entry2)
     {
         long ts1 = entry1.timestamp;
         long ts2 = entry2.timestamp;
