@@ -1047,8 +1047,8 @@ public class OblafenReceiverHandler
 	{
 		// Events are dropped only when the gaming API setting is on and some ongoing session
 		// carries that feature tag.
-		boolean isEnd = hasSessionWithFeatureTag("application/gltron");
-		if ((BeamApp.getConfig().isGamingApiEnabled) && (isEnd))
+		boolean hasGamingSession = hasSessionWithFeatureTag("application/gltron");
+		if ((BeamApp.getConfig().isGamingApiEnabled) && (hasGamingSession))
 		{
 			Log.logDebug("OblafenReceiverHandler: onVideoShareStateChanged: ignored because of gaming api");
 			return;
