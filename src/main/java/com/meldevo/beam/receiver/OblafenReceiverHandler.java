@@ -506,8 +506,8 @@ public class OblafenReceiverHandler
 			{
 				boolean isHandledByChat = false;
 				OblafenController controller = OblafenController.getInstance();
-				FileTransferService ftSevice = (FileTransferService)controller.getService2("ft2");
-				FileTransferInfo smartFtInfo = ftSevice.getFileTransferInfo(sessionId);
+				FileTransferService ftService = (FileTransferService)controller.getService2("ft2");
+				FileTransferInfo smartFtInfo = ftService.getFileTransferInfo(sessionId);
 				boolean isInRestrictedKeyguard = ((KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode();
 				Uri remoteProfile = new Uri(smartFtInfo.remoteUri,smartFtInfo.remoteDisplayName);
 				
