@@ -20,7 +20,7 @@ public class EnrichedCallAudioListItem extends EnrichedCallImageListItem {
 		super(context, attrs);
 	}
 
-	public final static String TAG2 = EnrichedCallAudioListItem.class.getSimpleName();
+	public final static String TAG = EnrichedCallAudioListItem.class.getSimpleName();
 
 	@Override
 	public void onClick(View v) {

@@ -21,7 +21,7 @@ public class EnrichedCallDownloadListItem extends EnrichedCallImageListItem {
 		super(context, attrs);
 	}
 
-	public final static String TAG3 = EnrichedCallDownloadListItem.class.getSimpleName();
+	public final static String TAG = EnrichedCallDownloadListItem.class.getSimpleName();
 
 	private Button downloadButton;
 

@@ -15,7 +15,7 @@ public class EnrichedCallSlideListItem extends EnrichedCallImageListItem {
 		super(context, attrs);
 	}
 
-	public final static String TAG4 = EnrichedCallSlideListItem.class.getSimpleName();
+	public final static String TAG = EnrichedCallSlideListItem.class.getSimpleName();
 
 	/**
 	 * Unlike the image row there is no path check: every loaded bitmap fades in, over 1000 ms.
