@@ -362,9 +362,9 @@ public class GroupChatMembersActivity extends OblafenListActivity implements Vie
 				// The min keeps the cursor inside the rich text actually set.
 				int cursorIndex = editBoxView.getSelectionStart();
 				String oldMsg = editBoxView.getText().toString();
-				String msg1 = oldMsg.substring(cursorIndex, oldMsg.length());
-				String msg2 = oldMsg.substring(0, cursorIndex);
-				editBoxView.setText(UIController.getRichText(getContext(), msg2 + emoticon.trim() + msg1));
+				String textAfterCursor = oldMsg.substring(cursorIndex, oldMsg.length());
+				String textBeforeCursor = oldMsg.substring(0, cursorIndex);
+				editBoxView.setText(UIController.getRichText(getContext(), textBeforeCursor + emoticon.trim() + textAfterCursor));
 				editBoxView.setSelection(Math.min(cursorIndex+emoticon.trim().length(),editBoxView.getText().length()));
 			}
 		}
