@@ -7,9 +7,9 @@ class ForceKillTask extends SafeRunnable {
     final KillServiceTask owner;
     final boolean forceKill;
 
-    ForceKillTask(KillServiceTask ownerService, boolean argForceKill) {
-        this.owner = ownerService;
-        this.forceKill = argForceKill;
+    ForceKillTask(KillServiceTask owner, boolean forceKill) {
+        this.owner = owner;
+        this.forceKill = forceKill;
     }
 
     @Override
