@@ -180,11 +180,11 @@ public class WidgetContactFavorite extends AppWidgetProvider {
 		}
 	}
 	
-	private PendingIntent createContactCardPendingIntent(Context context, String uid, int pId) {
+	private PendingIntent createContactCardPendingIntent(Context context, String uid, int slot) {
 		Log.logWithTag("WidgetContactFavorite", ": gotoContactCard: " + "Send intent");
 		Intent intent = null;
 		
-		switch(pId)
+		switch(slot)
 		{
 			case 0:
 				intent = new Intent("com.meldevo.beam.widget.WIDGET_GOTO_CONTACT_CARD_0");
