@@ -278,7 +278,7 @@ public class GroupChatMembersActivity extends OblafenListActivity implements Vie
 	/**
 	 * A null content2 never matches.
 	 */
-	public boolean isSameSession(Contact paramContact, HistoryEntry he) {
+	public boolean isSameSession(Contact contact, HistoryEntry he) {
 		final String sessionId = he.content2;
 		return sessionId != null && sessionId.equals(this.sessionId);
 	}
