@@ -559,25 +559,25 @@ public class IncomingFileTransferActivity extends OblafenActivity
       // Visibility per state: the progress area only when accepted, the accept/decline box only
       // when starting, the main area in every state but completed, the preview only when
       // completed, the error area only on error.
-      int i = visibilityFor(state == STATE_ACCEPTED);
-      Log.log("IncomingFileTransfer: refreshUI: progressArea: vis", i);
-      progressArea.setVisibility(i);
+      int visibility = visibilityFor(state == STATE_ACCEPTED);
+      Log.log("IncomingFileTransfer: refreshUI: progressArea: vis", visibility);
+      progressArea.setVisibility(visibility);
 
-      i = visibilityFor(state == STATE_STARTING);
-      Log.log("IncomingFileTransfer: refreshUI: acceptButtons: vis", i);
-      acceptButtons.setVisibility(i);
+      visibility = visibilityFor(state == STATE_STARTING);
+      Log.log("IncomingFileTransfer: refreshUI: acceptButtons: vis", visibility);
+      acceptButtons.setVisibility(visibility);
 
-      i = visibilityFor(state == STATE_ACCEPTED || state == STATE_STARTING || state == STATE_ERROR);
-      Log.log("IncomingFileTransfer: refreshUI: topBar: vis", i);
-      mainArea.setVisibility(i);
+      visibility = visibilityFor(state == STATE_ACCEPTED || state == STATE_STARTING || state == STATE_ERROR);
+      Log.log("IncomingFileTransfer: refreshUI: topBar: vis", visibility);
+      mainArea.setVisibility(visibility);
 
-      i = visibilityFor(state == STATE_COMPLETED);
-      Log.log("IncomingFileTransfer: refreshUI: preview: vis", i);
-      preview.setVisibility(i);
+      visibility = visibilityFor(state == STATE_COMPLETED);
+      Log.log("IncomingFileTransfer: refreshUI: preview: vis", visibility);
+      preview.setVisibility(visibility);
 
-      i = visibilityFor(state == STATE_ERROR);
-      Log.log("IncomingFileTransfer: refreshUI: preview: vis", i);
-      error.setVisibility(i);
+      visibility = visibilityFor(state == STATE_ERROR);
+      Log.log("IncomingFileTransfer: refreshUI: preview: vis", visibility);
+      error.setVisibility(visibility);
    }
 
    /**
