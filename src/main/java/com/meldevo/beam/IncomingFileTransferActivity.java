@@ -240,10 +240,10 @@ public class IncomingFileTransferActivity extends OblafenActivity
             else
             {
                // states 5 and 6: the transfer ended without success; state 4: completed
-               if (transferInfo.state == 5
-                  || transferInfo.state == 6)
+               if (transferInfo.state == FileTransferInfo.STATE_FAILED
+                  || transferInfo.state == FileTransferInfo.STATE_FORBIDDEN)
                   onFileTransferEnded(false, 1);
-               else if (transferInfo.state == 4)
+               else if (transferInfo.state == FileTransferInfo.STATE_SUCCESSFUL)
                   onFileTransferEnded(true, 0);
             }
          }
@@ -730,7 +730,7 @@ public class IncomingFileTransferActivity extends OblafenActivity
             // State 4 reached during progress ends the transfer as a success, the same as in
             // onResume; lastPercent goes back to -1 so no later percent is treated as already
             // shown.
-            if (info.state == 4)
+            if (info.state == FileTransferInfo.STATE_SUCCESSFUL)
             {
                p.lastPercent = -1;
                p.onFileTransferEnded(true, 0);
@@ -809,7 +809,7 @@ public class IncomingFileTransferActivity extends OblafenActivity
 
          if (info == null)
             showError(p.getString(R.string.incoming_filetransfer_no_longer_exists));
-         else if (info.state == 4)
+         else if (info.state == FileTransferInfo.STATE_SUCCESSFUL)
          {
             UIController.postPendingTask(getString(R.string.incoming_filetransfer_success), false,
                   false);
