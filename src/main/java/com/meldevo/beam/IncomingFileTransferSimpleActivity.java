@@ -175,7 +175,7 @@ public class IncomingFileTransferSimpleActivity extends OblafenActivity implemen
 			fileName = UIController.uniqueFileName(dir, name);
 
 			// deferred transfers keep the original file name
-			if (transferInfo.state == 8) {
+			if (transferInfo.state == FileTransferInfo.STATE_DEFERRED) {
 				savePath = dir + name;
 				Log.logDebug("IncomingFileTransferActivity: FT is deferred, use saveAs=",
 						savePath, " ftSession.filepath =", transferInfo.filepath);
@@ -202,7 +202,7 @@ public class IncomingFileTransferSimpleActivity extends OblafenActivity implemen
 			// For a transfer that is already finished on arrival, state 4 closes the screen and
 			// any other state shows its error code.
 			if (transferInfo.isFinished()) {
-				if (transferInfo.state == 4) {
+				if (transferInfo.state == FileTransferInfo.STATE_SUCCESSFUL) {
 					finish();
 				} else {
 					handleError(transferInfo.errorCode, null);
