@@ -1255,7 +1255,7 @@ public class OblafenReceiverHandler
 			});
 			// State 2 gets the plain transfer notification. Any other state gets the auto-accept
 			// notification, unless unlocked with the matching chat open.
-			if (ftSession.state == 2)
+			if (ftSession.state == FileTransferInfo.STATE_PENDING)
 			{
 				TimeFormatter.showFileTransferNotification(context, ftSession);
 				UIController.vibrate2(500);
