@@ -676,7 +676,7 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
 
 	public void placeCall(boolean as_video, String addr) {
 
-		RcsMessagingService s = OblafenController.getInstance().getMessagingService();
+		RcsMessagingService messagingService = OblafenController.getInstance().getMessagingService();
 
         Log.log("KeypadScreenExtended placeCall remoteUri:" + addr);
         
@@ -718,7 +718,7 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
 			OblafenController.requireConnected();
 	        
 	        Contact contact = ContactHelper.getContactByAndroidUri(getActivity().getContentResolver(), dialUri);
-			if(s.isBlockedUri(addr)) {
+			if(messagingService.isBlockedUri(addr)) {
 	        	Log.log(new Object[] { "KeypadScreenExtended placeCall contact is blocked: true" });
 				BeamDialog.showUnblockBeforeActionDialog(getActivity(), contact != null ? contact.displayName : addr, dialUri, null);
 				return;
