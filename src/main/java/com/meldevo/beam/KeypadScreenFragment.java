@@ -502,13 +502,13 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
     		// Index of the last character, or -1 when the buffer is empty. For "12" it is 1,
     		// leaving "1" with erase still enabled; for "1" it is 0, leaving "" and disabling
     		// erase; at -1 nothing is removed.
-    		final int i = dialedDigits.length() - 1;
-    		if (i > -1) {
-    			dialedDigits.setLength(i);
+    		final int lastIndex = dialedDigits.length() - 1;
+    		if (lastIndex > -1) {
+    			dialedDigits.setLength(lastIndex);
     			numberDisplay.setText(dialedDigits.toString());
     		}
 
-    		if (i <= 0) {
+    		if (lastIndex <= 0) {
     			eraseButton.setEnabled(false);
     		}
     		else {
