@@ -1,6 +1,5 @@
 package com.meldevo.beam;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -233,7 +232,7 @@ public class HomeActivityPager
         }
         else if (BeamApp.isExiting())
         {
-            BeamApp.getInstance().forceExit((Activity) this);
+            BeamApp.getInstance().forceExit(this);
         }
         else
         {
@@ -577,7 +576,7 @@ public class HomeActivityPager
         {
             Log.logDebug("HomeActivityPager: onStart: EXIT MODE!");
             finishImmediately();
-            BeamApp.getInstance().forceExit((Activity) this);
+            BeamApp.getInstance().forceExit(this);
             return;
         }
 
