@@ -159,7 +159,7 @@ class HDVideoCallHandler implements VideoInSurfaceListener, VideoOutSurfaceListe
     }
 
     final void finalizeCreateSession() {
-        if (videoOut.isSurfaceReady() && session != null && session.getState() == 1) {
+        if (videoOut.isSurfaceReady() && session != null && session.getState() == MMtelSession.STATE_ACTIVE) {
             log("HDVideoCallHandler: finalizeCreateSession: setVideoOut"); //NON-NLS
             awaitingVideoOut = false;
             final VideoOutput videoOutSource = videoOut.getVideoOut();
