@@ -259,13 +259,13 @@ class HDVideoCallHandler implements VideoInSurfaceListener, VideoOutSurfaceListe
     public void onSessionStateChanged(final MMtelSession session, final int newState) {
         log("HDVideoCallHandler: onSessionStateChanged: session =", session, " newState =", newState); //NON-NLS
         if (isCurrentSession(session)) {
-            if (newState == 2) {
+            if (newState == MMtelSession.STATE_TERMINATED) {
                 // releaseVideo() clears the field, so keep the session for the speaker call
                 final MMtelSession current = this.session;
                 releaseVideo();
                 current.setSpeaker(false);
             }
-            if (newState == 1) {
+            if (newState == MMtelSession.STATE_ACTIVE) {
                 finalizeCreateSession();
                 this.session.setSpeaker(true);
             }
