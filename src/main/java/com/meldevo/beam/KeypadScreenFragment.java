@@ -1242,7 +1242,7 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
 	@Override
 	public void onSessionStateChanged(MMtelSession session, final int newState) {
 		Log.log("KeypadScreenExtended ", " onSessionStateChanged: session = ", session, ", newState = ", newState);
-		if(newState == 2) {
+		if(newState == MMtelSession.STATE_TERMINATED) {
 			TaskScheduler.getInstance().schedule(new DelayedRefreshTask(this), 1000);
 		}
 	}
