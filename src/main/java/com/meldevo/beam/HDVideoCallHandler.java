@@ -82,7 +82,7 @@ class HDVideoCallHandler implements VideoInSurfaceListener, VideoOutSurfaceListe
         videoOut = (VideoOutView) UIController.getCurrentActivity().findViewById(R.id.videofs_video_out);
         videoOut.setListener(this);
 
-        videoOut.setVideoGravity(1);
+        videoOut.setVideoGravity(VideoOutView.GRAVITY_FIT);
         if (videoOut instanceof VideoOutSurfaceView) {
             final VideoOutSurfaceView videoOutSurface = (VideoOutSurfaceView) videoOut;
             videoOutSurface.forceUsingBitmapFilter(true);
