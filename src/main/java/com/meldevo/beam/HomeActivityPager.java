@@ -1359,10 +1359,10 @@ public class HomeActivityPager
 
     public void saveAvatar(Bitmap image)
     {
-        int colorId = getResources().getColor(R.color.avatar_bg);
+        int avatarColor = getResources().getColor(R.color.avatar_bg);
         // The image is tinted with avatar_bg before upload. The upload runs on its own named
         // thread, not the UI thread.
-        image = TimeFormatter.tintBitmapWithColor(image, colorId);
+        image = TimeFormatter.tintBitmapWithColor(image, avatarColor);
 
         Log.log(new Object[]
         {
