@@ -393,14 +393,14 @@ public class IncomingFileTransferSimpleActivity extends OblafenActivity implemen
 
 		// Status 0 accepts as is and 1 only flags a warning. Status 2 and 4 reject at once with an
 		// error message, and any other value throws.
-		int maxAllowance = TimeFormatter.getFileTransferSizeStatus(fileSize, imgShare);
-		Log.log("IncomingFileTransferActivity: handleFileSize: fileSizeStatus =", maxAllowance);
+		int fileSizeStatus = TimeFormatter.getFileTransferSizeStatus(fileSize, imgShare);
+		Log.log("IncomingFileTransferActivity: handleFileSize: fileSizeStatus =", fileSizeStatus);
 		// This limit goes into the too-large message: the image-share limit for image shares, the
 		// file-transfer limit otherwise.
 		long maxSize = imgShare ? OblafenController.getInstance().getImageShareMaxSize() :
 				OblafenController.getInstance().getFtMaxSizeBytes();
 
-		switch (maxAllowance) {
+		switch (fileSizeStatus) {
 			case 2:
 				if (transferInfo != null) {
 					declined = true;
@@ -441,7 +441,7 @@ public class IncomingFileTransferSimpleActivity extends OblafenActivity implemen
 						getString(R.string.incoming_filetransfer_simple_unexpected_size));
 		}
 
-		Log.log("IncomingFileTransfer: handleFileSize finished: staut code", maxAllowance);
+		Log.log("IncomingFileTransfer: handleFileSize finished: staut code", fileSizeStatus);
 	}
 
 	private void showNoSessionAlert() {
