@@ -67,9 +67,9 @@ class AddContactOptionTask extends SafeRunnable {
             // and a view sharing it with another was left faded out.
             iconView.startAnimation(AnimationUtils.loadAnimation(iconView.getContext(), R.anim.fadein));
             subTitleView.startAnimation(AnimationUtils.loadAnimation(iconView.getContext(), R.anim.fadein));
-            inflatedView.findViewById(R.id.title).setVisibility(8);
+            inflatedView.findViewById(R.id.title).setVisibility(View.GONE);
             inflatedView.findViewById(R.id.container_area).setBackgroundResource(R.drawable.row_selector);
-            inflatedView.findViewById(R.id.sep).setVisibility(8);
+            inflatedView.findViewById(R.id.sep).setVisibility(View.GONE);
             inflatedView.setBackgroundResource(0);
         } else if (this.action.type == ContactActionType.ACTION_WARNING) {
             Log.log(new Object[]{"ContactCardFragment: addContactOption: title = ACTION_WARNING"});
@@ -80,9 +80,9 @@ class AddContactOptionTask extends SafeRunnable {
             subTitleView.setText(this.subTitle);
             iconView.startAnimation(AnimationUtils.loadAnimation(iconView.getContext(), R.anim.fadein));
             subTitleView.startAnimation(AnimationUtils.loadAnimation(iconView.getContext(), R.anim.fadein));
-            inflatedView.findViewById(R.id.title).setVisibility(8);
+            inflatedView.findViewById(R.id.title).setVisibility(View.GONE);
             inflatedView.findViewById(R.id.container_area).setBackgroundResource(R.drawable.row_selector);
-            inflatedView.findViewById(R.id.sep).setVisibility(8);
+            inflatedView.findViewById(R.id.sep).setVisibility(View.GONE);
             inflatedView.setBackgroundResource(0);
         } else {
             // Any other action goes into sectionLayout with a title and the subTitleRes string.
@@ -90,9 +90,9 @@ class AddContactOptionTask extends SafeRunnable {
             ((ImageView) inflatedView.findViewById(R.id.left_icon)).setImageResource(this.iconRes);
             // A title equal to the app name, ignoring case, is hidden.
             if (this.titleText.equalsIgnoreCase(this.fragment.getString(R.string.app_name))) {
-                inflatedView.findViewById(R.id.title).setVisibility(8);
+                inflatedView.findViewById(R.id.title).setVisibility(View.GONE);
             } else {
-                inflatedView.findViewById(R.id.title).setVisibility(0);
+                inflatedView.findViewById(R.id.title).setVisibility(View.VISIBLE);
                 ((TextView) inflatedView.findViewById(R.id.title)).setText(this.titleText);
             }
             ((TextView) inflatedView.findViewById(R.id.sub_title)).setText(this.subTitleRes);
