@@ -31,7 +31,7 @@ class ArrowAnimationListener
         });
         // The animation image is hidden whether or not the animation was canceled.
         View view = activity.findViewById(R.id.animation_image);
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
         if(!canceled)
         {
             // The call starts before the activity finishes.
@@ -49,7 +49,7 @@ class ArrowAnimationListener
         // Both arrow images are hidden as soon as the animation starts.
         View view = activity.findViewById(R.id.animation_image_arrows_red);
         View view1 = activity.findViewById(R.id.animation_image_arrows_white);
-        view.setVisibility(8);
-        view1.setVisibility(8);
+        view.setVisibility(View.GONE);
+        view1.setVisibility(View.GONE);
     }
 }
