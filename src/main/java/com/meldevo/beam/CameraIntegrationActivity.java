@@ -171,7 +171,7 @@ public class CameraIntegrationActivity extends OblafenActivity implements
         	setContentView(R.layout.camera_integration);
         	// 0x8 is View.GONE; the generic area stays hidden until a single generic file or
         	// several files are shown.
-        	findViewById(R.id.cam_integration_generic_area).setVisibility(0x8);
+        	findViewById(R.id.cam_integration_generic_area).setVisibility(View.GONE);
         	findViewById(R.id.cam_integration_send_button)
         			.setOnClickListener(this);
         	findViewById(R.id.cam_integration_send_groupchat_button)
@@ -275,10 +275,10 @@ public class CameraIntegrationActivity extends OblafenActivity implements
 					isFtUsingMSRPforGroupChat);
 			if (isFtInGroupChatEnabled && !isFtUsingMSRPforGroupChat) {
 				findViewById(R.id.cam_integration_send_groupchat_button)
-						.setVisibility(0);
+						.setVisibility(View.VISIBLE);
 			} else {
 				findViewById(R.id.cam_integration_send_groupchat_button)
-						.setVisibility(8);
+						.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -514,7 +514,7 @@ public class CameraIntegrationActivity extends OblafenActivity implements
         Log.logDebug("CameraIntegrationActivity: getFileInfo: loaded as vcard: filepath=", path);
         // The edit button is shown and wired before the path is checked, so it appears even when
         // the vcard failed to load.
-        this.findViewById(R.id.btn_edit_layout).setVisibility(0);
+        this.findViewById(R.id.btn_edit_layout).setVisibility(View.VISIBLE);
         this.findViewById(R.id.btn_edit).setOnClickListener(new VCardOpenClickListener(this, path));
         CameraIntegrationImageInfo fileInfo = null;
         if(path != null) {
@@ -692,14 +692,14 @@ public class CameraIntegrationActivity extends OblafenActivity implements
         String manyFilesLabel = String.format(
         		getString(R.string.camera_integration_total_size), 
         		TimeFormatter.formatFileSize(totalSize));
-        this.findViewById(R.id.cam_integration_generic_area).setVisibility(0);
+        this.findViewById(R.id.cam_integration_generic_area).setVisibility(View.VISIBLE);
         TextView filename = (TextView)this.findViewById(R.id.cam_integration_filename_text);
         filename.setText(size + " " + this.getString(R.string.camera_integration_files));
         filename.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_multi_files_big, 0, 0);
         TextView filesize = (TextView)this.findViewById(R.id.cam_integration_filesize_text);
         filesize.setText(manyFilesLabel);
-        this.findViewById(R.id.cam_integration_image).setVisibility(8);
-        this.findViewById(R.id.cam_integration_setasavatar_button).setVisibility(8);
+        this.findViewById(R.id.cam_integration_image).setVisibility(View.GONE);
+        this.findViewById(R.id.cam_integration_setasavatar_button).setVisibility(View.GONE);
     }
 
     /**
@@ -712,14 +712,14 @@ public class CameraIntegrationActivity extends OblafenActivity implements
         thumb.setScaleType(ImageView.ScaleType.CENTER);
         // The thumbnail is hidden and the video plays from the original uri, not from the resolved
         // path. Setting a video as avatar is not offered.
-        thumb.setVisibility(8);
+        thumb.setVisibility(View.GONE);
         VideoView video = (VideoView)this.findViewById(R.id.cam_integration_video);
         video.setVideoURI(fileInfo.avatarUri);
-        video.setVisibility(0);
+        video.setVisibility(View.VISIBLE);
         video.start();
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.camera_snapshot_opening);
         video.startAnimation(animation);
-        this.findViewById(R.id.cam_integration_setasavatar_button).setVisibility(8);
+        this.findViewById(R.id.cam_integration_setasavatar_button).setVisibility(View.GONE);
         this.findViewById(R.id.cam_integration_setasavatar_button).setEnabled(false);
     }
 
@@ -730,12 +730,12 @@ public class CameraIntegrationActivity extends OblafenActivity implements
      */
     void showGenericFileView(CameraIntegrationImageInfo fileInfo) {
         File file = new File(fileInfo.path);
-        this.findViewById(R.id.cam_integration_generic_area).setVisibility(0);
+        this.findViewById(R.id.cam_integration_generic_area).setVisibility(View.VISIBLE);
         ((TextView)this.findViewById(R.id.cam_integration_filename_text)).setText(file.getName());
         ((TextView)this.findViewById(R.id.cam_integration_filesize_text))
                 .setText(String.format(this.getString(R.string.camera_integration_filesize), String.valueOf(fileInfo.timestamp)));
-        this.findViewById(R.id.cam_integration_image).setVisibility(8);
-        this.findViewById(R.id.cam_integration_setasavatar_button).setVisibility(8);
+        this.findViewById(R.id.cam_integration_image).setVisibility(View.GONE);
+        this.findViewById(R.id.cam_integration_setasavatar_button).setVisibility(View.GONE);
     }
 
     /**
