@@ -535,7 +535,7 @@ public class AudioRecorderActivity extends
 				sendButton.setBackgroundResource(R.drawable.audio_recorder_send_btn_ide);
 				sendButton.setEnabled(false);
 				// View.setAlpha exists only from API 11.
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					timeCounterZone.setAlpha(0.3f);
 					sendButton.setAlpha(0.3f);
 				}
@@ -546,7 +546,7 @@ public class AudioRecorderActivity extends
 				stopZone.setVisibility(View.VISIBLE);
 				previewZone.setVisibility(View.GONE);
 				pausePreviewZone.setVisibility(View.GONE);
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					timeCounterZone.setAlpha(1.0f);
 					sendButton.setAlpha(0.3f);
 				}
@@ -571,7 +571,7 @@ public class AudioRecorderActivity extends
 				recordAgainButton.setVisibility(View.VISIBLE);
 				sendButton.setBackgroundResource(R.drawable.audio_recorder_send_btn_sel);
 				sendButton.setEnabled(true);
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					sendButton.setAlpha(1.0f);
 				}
 				break;
