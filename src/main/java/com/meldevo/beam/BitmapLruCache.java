@@ -22,7 +22,7 @@ class BitmapLruCache extends LruCache {
      * bytes, which gives 39. Below API 12 the measure is width times height.
      */
     protected int measureBitmap(String key, Bitmap bitmap) {
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             return bitmap.getByteCount() / 1024;
         }
         return bitmap.getWidth() * bitmap.getHeight();
