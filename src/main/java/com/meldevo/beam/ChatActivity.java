@@ -858,7 +858,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 		
 		// From API 19 only the default SMS app may delete SMS from the provider. The dialog text
 		// therefore adds a note about SMS that will not be deleted.
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			if(AddressbookUtil.isDefaultSmsAppEnabled(getContext())){
 				if(!SignInChecker.isSignedIn(getContext())){
 					message += "\n\n" + String.format(getString(R.string.chat_del_history_sms_not_default), getString(R.string.app_name));				
@@ -2081,7 +2081,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 						// closing this screen. Older versions convert in place. The current
 						// contact is added so it stays in the group; the duplicate check relies on
 						// Uri.equals.
-						if(Build.VERSION.SDK_INT  >= 21 ){
+						if(Build.VERSION.SDK_INT  >= Build.VERSION_CODES.LOLLIPOP ){
 							final Uri selfUri = chatBundle.chatUri;
 							
 							if(!uriList.contains(selfUri)){
