@@ -1357,7 +1357,7 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 		// From API 19 the platform lets only the default SMS app write to the SMS provider. A row
 		// with a non-zero rowId is an SMS conversation, so delete is offered for it only while
 		// this app is the default SMS app. Before API 19, delete is always offered.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			Log.log(new Object[] { "ChatHistoryScreen: showDeleteOptions, not kikat, show delete button" });
 		} else {
 			Log.log("ChatHistoryScreen: showDeleteOptions, entry.rowId=", entry.rowId);
