@@ -56,7 +56,7 @@ public class ImageFragment extends android.support.v4.app.Fragment {
 
     // Tapping through to the detail screen is wired only on API 16 and above. Older devices show
     // the image without it.
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       iView.setOnClickListener(new ImageClickListener(this, sketchDtvSlideShowImageView));
     }
 
