@@ -42,7 +42,7 @@ class AddressLookupTask extends TimerTask {
                 UIController.getCurrentActivity().runOnUiThread(new HideAddressTask2(this));
                 return;
             }
-            Address address = (Address) addresses.get(0);
+            Address address = addresses.get(0);
             StringBuilder sb = new StringBuilder();
             // The bound is inclusive up to getMaxAddressLineIndex(); lines are joined with ", ",
             // so lines "A" and "B" give "A, B".
