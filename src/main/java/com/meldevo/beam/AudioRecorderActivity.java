@@ -802,7 +802,7 @@ public class AudioRecorderActivity extends
 		int progress = 0;
 
 		try {
-			progress = (int) Math.round(playPosition * seekMax
+			progress = Math.round(playPosition * seekMax
 					/ mediaPlayer.getDuration());
 		} catch (Exception e) {
 			e.printStackTrace();
