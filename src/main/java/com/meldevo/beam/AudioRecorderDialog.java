@@ -315,9 +315,9 @@ public class AudioRecorderDialog extends Fragment
     void displayRecordTime(int recordedMsec) {
         try {
             // The input is in tenths of a second: 754 gives 4, 15 and 1, shown as "01:15:4".
-            int decimalDigit = (int) (recordedMsec % 10);
-            int unitDigit = (int) ((recordedMsec / 10) % 60);
-            int tensDigit = (int) (recordedMsec / 600);
+            int decimalDigit = recordedMsec % 10;
+            int unitDigit = (recordedMsec / 10) % 60;
+            int tensDigit = recordedMsec / 600;
 
             String msecString = Integer.toString(decimalDigit);
             String secString = padTwoDigits(Integer.toString(unitDigit));
@@ -354,8 +354,8 @@ public class AudioRecorderDialog extends Fragment
         try {
             // 754 tenths gives 15 seconds and 1 minute, so the result is " / 01:15". On an
             // exception it returns "?".
-            unitDigit = (int) ((time / 10) % 60);
-            tensDigit = (int) (time / 600);
+            unitDigit = (time / 10) % 60;
+            tensDigit = time / 600;
 
             String secondString = padTwoDigits(Integer.toString(unitDigit));
             timeENG = " / " + padTwoDigits(Integer.toString(tensDigit)) + ":" + secondString;
@@ -825,7 +825,7 @@ public class AudioRecorderDialog extends Fragment
         int progress = 0;
         try {
             // Integer math: 3000 * 100 / 12000 gives 25. A failure returns 0.
-            progress = (int) Math.round(playbackPosition * maxProgressStep / mediaPlayer.getDuration());
+            progress = Math.round(playbackPosition * maxProgressStep / mediaPlayer.getDuration());
         }
         catch (Exception e) {
             e.printStackTrace();
