@@ -160,7 +160,7 @@ public class CallSessionPickerDialog extends DialogFragment implements View.OnCl
             }
         }
 
-        CallSessionItem[] array = (CallSessionItem[])list.toArray(new CallSessionItem[list.size()]);
+        CallSessionItem[] array = list.toArray(new CallSessionItem[list.size()]);
         Log.log("CallSessionPickerDialog: getAllSession: result =", (array == null ? 0 : array.length));
 
         return array;
