@@ -909,8 +909,8 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 
 		Log.log("ChatActivity: setAddParticipantVisibility vis1=", vis);
 		
-		final View v = view != null ? (View)view.findViewById(R.id.chat_side_add_participant) :
-			(View)findViewById(R.id.chat_side_add_participant);
+		final View v = view != null ? view.findViewById(R.id.chat_side_add_participant) :
+			findViewById(R.id.chat_side_add_participant);
 		
 		ViewUtils.setVisibilityChecked(v, vis);
 	}
@@ -1773,7 +1773,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 
 		try {
 			boolean isBlocked = false;
-			final View banner = (View)findViewById(R.id.chat_info_banner);
+			final View banner = findViewById(R.id.chat_info_banner);
 			final TextView offlineTxtView = (TextView)findViewById(R.id.chat_offline_text);
 			final OblafenClient nc = OblafenController.getOblafenClient();
 			final boolean isAirplaneOn = UIController.isAirplaneModeOn();
@@ -1874,7 +1874,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 	}
 
 	private void setViewVisibility(int id, int vis) {
-		final View v = (View)findViewById(id);
+		final View v = findViewById(id);
 		if (v != null) {
 			v.setVisibility(vis);
 		}
@@ -3269,7 +3269,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 
 	private void hideOverlayBar() {
 		
-		final View chatBar = (View)findViewById(R.id.chat_overlay_bar_area);
+		final View chatBar = findViewById(R.id.chat_overlay_bar_area);
 		if (chatBar != null) {
 			chatBar.setVisibility(View.GONE);
 		}
@@ -3373,7 +3373,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 		Log.logDebug("ChatActivity: refreshUnreadMsgBadge");
 		
 		try {
-			final TextView unreadMsgBadge = (TextView)this.bottomBar.getUnreadBadge();
+			final TextView unreadMsgBadge = this.bottomBar.getUnreadBadge();
 			if (unreadMsgBadge != null) {
 				
 				try {
