@@ -1,7 +1,5 @@
 package com.meldevo.beam.sketch;
 
-import java.util.ArrayList;
-
 class DownloadButtonUpdater implements Runnable {
 
     final SketchDirectiveDispatcher owner;
@@ -15,7 +13,7 @@ class DownloadButtonUpdater implements Runnable {
     @Override
     public void run() {
         // Runs on the canvas handler's thread and resets every canvas listener.
-        for (SketchCallback listener : (ArrayList<SketchCallback>) owner.canvas.listeners) {
+        for (SketchCallback listener : owner.canvas.listeners) {
             listener.onReset();
         }
     }
