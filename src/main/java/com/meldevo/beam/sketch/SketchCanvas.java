@@ -261,8 +261,8 @@ public class SketchCanvas extends View {
         Log.log(TAG, " onTouchEvent: event = ", event);
 
         // in relative mode the coordinates are scaled by the bounds
-        float x = (mode == PositionMode.RELATIVE) ? ((float) event.getX()) / boundWidth : (float) event.getX();
-        float y = (mode == PositionMode.RELATIVE) ? ((float) event.getY()) / boundHeight : (float) event.getY();
+        float x = (mode == PositionMode.RELATIVE) ? event.getX() / boundWidth : event.getX();
+        float y = (mode == PositionMode.RELATIVE) ? event.getY() / boundHeight : event.getY();
 
         // pointer count allows us to determine whether this is the last pointer (up)
         int pointerCount = event.getPointerCount();
