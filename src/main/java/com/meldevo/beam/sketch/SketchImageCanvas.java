@@ -291,7 +291,7 @@ public class SketchImageCanvas extends FrameLayout implements View.OnClickListen
             int position = pager.getCurrentItem();
             // The pager position must be a valid index into slideShowImages, so the adapter and
             // the list have to stay in step.
-            SketchDtvSlideShowImage sketchSketchDtvSlideShowImage = (SketchDtvSlideShowImage) slideShowImages.get(position);
+            SketchDtvSlideShowImage sketchSketchDtvSlideShowImage = slideShowImages.get(position);
             // The ID comes from the encoded image content rather than from the pager position.
             String key = Sha1Util.sha1(sketchSketchDtvSlideShowImage.getEncodedImage());
             Log.log(TAG, " getImageId: key = ", key, ", position = ", position, ", sketchDirective = ", sketchSketchDtvSlideShowImage);
@@ -312,7 +312,7 @@ public class SketchImageCanvas extends FrameLayout implements View.OnClickListen
             case R.id.close_btn:
                 // Each control maps to one callback method: close to onStart, download to onError
                 // with the current image ID, add image to onFinish and allow download to onToggle.
-                for (SketchCallback callback : (ArrayList<SketchCallback>) listeners) {
+                for (SketchCallback callback : listeners) {
                     callback.onStart();
                 }
                 break;
@@ -320,12 +320,12 @@ public class SketchImageCanvas extends FrameLayout implements View.OnClickListen
                 int position = pager.getCurrentItem();
                 SketchDirective sketchDirective = position >= 0 && position < slideShowImages.size()
                         ? (SketchDirective) slideShowImages.get(position) : null;
-                for (SketchCallback callback : (ArrayList<SketchCallback>) listeners) {
+                for (SketchCallback callback : listeners) {
                     callback.onError(getCurrentImageId());
                 }
                 break;
             case R.id.add_image:
-                for (SketchCallback callback : (ArrayList<SketchCallback>) listeners) {
+                for (SketchCallback callback : listeners) {
                     callback.onFinish();
                 }
                 break;
@@ -334,7 +334,7 @@ public class SketchImageCanvas extends FrameLayout implements View.OnClickListen
                 // A CheckBox toggles before its click listener runs, so this is already the new
                 // state.
                 boolean checked = allowDownloadCheck.isChecked();
-                for (SketchCallback callback : (ArrayList<SketchCallback>) listeners) {
+                for (SketchCallback callback : listeners) {
                     callback.onToggle(checked);
                 }
                 break;
@@ -426,7 +426,7 @@ public class SketchImageCanvas extends FrameLayout implements View.OnClickListen
     public void notifyImageAdded(String name) {
         // Only the length of the name is logged.
         Log.log(TAG, " addImage: image = ", !TextUtils.isEmpty(name) ? name.length() : 0);
-        for (SketchCallback callback : (ArrayList<SketchCallback>) listeners) {
+        for (SketchCallback callback : listeners) {
             // Each callback is guarded separately so one that throws does not stop the rest.
             try {
                 callback.onTitleChange(name);
