@@ -142,7 +142,7 @@ public class SketchToolbarView extends RelativeLayout implements View.OnClickLis
             View button = rootView.findViewById(id);
             button.setOnClickListener(this);
         }
-        brushPreview = (View) rootView.findViewById(R.id.WB_size_brush_overview);
+        brushPreview = rootView.findViewById(R.id.WB_size_brush_overview);
         //tool text
         toolText = (TextView) rootView.findViewById(R.id.tool_text);
         addView(rootView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
