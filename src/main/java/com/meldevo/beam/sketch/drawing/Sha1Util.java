@@ -42,8 +42,7 @@ public class Sha1Util {
         try {
             // Returns null for a null or empty string, and on any error.
             if (!TextUtils.isEmpty(dataStr)) {
-                String MD5 = "SHA-1";
-                MessageDigest md = MessageDigest.getInstance(MD5);
+                MessageDigest md = MessageDigest.getInstance("SHA-1");
 
                 // ISO-8859-1 gives one byte per character; a surrogate pair becomes a single byte.
                 // Chars above 0xFF are hashed as '?'.
