@@ -15,17 +15,17 @@ public class Sha1Util {
 
         for (byte bData : bArray) {
 
-            int nibble1 = (bData >>> 4) & 0x0F;
+            int nibble = (bData >>> 4) & 0x0F;
             for (int i = 0; i < 2; i++) {
                 char digit = 0;
-                if ((nibble1 >= 0) && (nibble1 <= 9)) {
-                    digit = (char) ('0' + nibble1);
+                if ((nibble >= 0) && (nibble <= 9)) {
+                    digit = (char) ('0' + nibble);
                 } else {
-                    digit = (char) ('a' + (nibble1 - 10));
+                    digit = (char) ('a' + (nibble - 10));
                 }
                 builder.append(digit);
 
-                nibble1 = bData & 0x0F;
+                nibble = bData & 0x0F;
             }
         }
         return builder.toString();
