@@ -43,7 +43,7 @@ public class CallLogDetailActivity extends OblafenFragmentActivity implements Vi
 	private Uri chatUri;
 
 	RecentCallAdapter adapter;
-	Uri unusedUri;
+	Uri currentUri;
 	private View fileTransferButton;
 	private View chatButton;
 	private View videoCallButton;

@@ -17,13 +17,13 @@ class UpdateCallLogUriTask extends SafeRunnable {
 
 	@Override
 	public void doRun() {
-		// With useCurrent, the stored unusedUri is used and the passed uri is ignored. Otherwise
+		// With useCurrent, the stored currentUri is used and the passed uri is ignored. Otherwise
 		// the passed uri replaces the stored one first.
 		if (useCurrent) {
-			activity.updateButtons(activity.unusedUri);
+			activity.updateButtons(activity.currentUri);
 		}
 		else {
-			activity.unusedUri = uri;
+			activity.currentUri = uri;
 			activity.updateButtons(uri);
 		}
 	}
