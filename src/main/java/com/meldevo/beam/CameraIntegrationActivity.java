@@ -539,20 +539,20 @@ public class CameraIntegrationActivity extends OblafenActivity implements
     private String writeVCardToTempFile(Uri uri) {
         String filePath = null;
         FileOutputStream fos = null;
-        InputStream br = null;
+        InputStream input = null;
         Log.logDebug("CameraIntegrationActivity: loadVCardToTmpFile: uri=", uri);
         try {
-            br = this.getContentResolver().openInputStream(uri);
+            input = this.getContentResolver().openInputStream(uri);
             File tempFile = File.createTempFile("vcard_", ".vcf", this.getCacheDir());
             // available() is only an estimate, so the buffer starts at no less than 102400 bytes
             // and grows as needed. Reading continues in 5120-byte chunks until read returns -1.
-            int size = Math.max(br.available(), 102400);
+            int size = Math.max(input.available(), 102400);
             ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream(size);
             byte[] buffer = new byte[5120];
             int n = 0;
 
             while(n > -1) {
-                n = br.read(buffer, 0, buffer.length);
+                n = input.read(buffer, 0, buffer.length);
                 if(n > 0) {
                     byteBuffer.write(buffer, 0, n);
                 }
@@ -593,9 +593,9 @@ public class CameraIntegrationActivity extends OblafenActivity implements
         } catch (Throwable t) {
             t.printStackTrace();
         } finally {
-            if(br != null) {
+            if(input != null) {
                 try {
-                    br.close();
+                    input.close();
                 } catch (Exception e) {
                 }
             }
