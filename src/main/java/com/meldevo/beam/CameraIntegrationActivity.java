@@ -263,11 +263,11 @@ public class CameraIntegrationActivity extends OblafenActivity implements
 					.isFtHttpInGroupChatEnabled();
 			boolean isFtUsingMSRPforGroupChat = false;
 			if (OblafenController.isOnline()) {
-				final String temp1 = "1";
-				final String temp2 = OblafenController.getInstance().getConfig(
+				final String msrpEnabled = "1";
+				final String msrpGcConfig = OblafenController.getInstance().getConfig(
 						"RCS.FileTransfer.MsrpGc");
 				// Comparing from the constant side gives false when the config value is null.
-				isFtUsingMSRPforGroupChat = temp1.equals(temp2);
+				isFtUsingMSRPforGroupChat = msrpEnabled.equals(msrpGcConfig);
 			}
 			Log.logDebug(
 					"CameraIntegrationActivity: refreshSendtoGroupBtn: isFtInGroupChatEnabled=",
