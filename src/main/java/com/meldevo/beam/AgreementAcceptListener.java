@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class AgreementAcceptListener implements DialogInterface.OnClickListener {
   final UserAgreementActivity activity;
 
-  AgreementAcceptListener(UserAgreementActivity activity2) {
-     this.activity = activity2;
+  AgreementAcceptListener(UserAgreementActivity activity) {
+     this.activity = activity;
   }
 
   @Override

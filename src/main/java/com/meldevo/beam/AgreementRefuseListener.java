@@ -6,8 +6,8 @@ class AgreementRefuseListener implements DialogInterface.OnClickListener {
 
   final UserAgreementActivity activity;
 
-   AgreementRefuseListener(UserAgreementActivity activity2) {
-     activity = activity2;
+   AgreementRefuseListener(UserAgreementActivity activity) {
+     this.activity = activity;
   }
 
   @Override

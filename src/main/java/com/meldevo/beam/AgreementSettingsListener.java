@@ -7,8 +7,8 @@ class AgreementSettingsListener implements DialogInterface.OnClickListener {
 
    final UserAgreementActivity activity;
 
-   AgreementSettingsListener(UserAgreementActivity activity2) {
-      this.activity = activity2;
+   AgreementSettingsListener(UserAgreementActivity activity) {
+      this.activity = activity;
    }
 
    @Override
