@@ -18,10 +18,10 @@ class ArrowAnimationListener
     boolean canceled;
     private final Intent intent;
 
-    public ArrowAnimationListener(Activity activity1, Intent intent1)
+    public ArrowAnimationListener(Activity activity, Intent intent)
     {
-        activity = activity1;
-        intent = intent1;
+        this.activity = activity;
+        this.intent = intent;
     }
 
     public void onAnimationEnd(Animation animation)
