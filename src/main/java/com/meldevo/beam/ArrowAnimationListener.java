@@ -47,9 +47,9 @@ class ArrowAnimationListener
     public void onAnimationStart(Animation animation)
     {
         // Both arrow images are hidden as soon as the animation starts.
-        View view = activity.findViewById(R.id.animation_image_arrows_red);
-        View view1 = activity.findViewById(R.id.animation_image_arrows_white);
-        view.setVisibility(View.GONE);
-        view1.setVisibility(View.GONE);
+        View redArrows = activity.findViewById(R.id.animation_image_arrows_red);
+        View whiteArrows = activity.findViewById(R.id.animation_image_arrows_white);
+        redArrows.setVisibility(View.GONE);
+        whiteArrows.setVisibility(View.GONE);
     }
 }
