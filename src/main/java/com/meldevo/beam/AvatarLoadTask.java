@@ -32,13 +32,13 @@ class AvatarLoadTask extends AsyncTask
         applyAvatar((AvatarWrapper)obj);
     }
 
-    public AvatarLoadTask(ContactsFragment contactsfragment, RowHolder rowholder, Contact contact1, Buddy buddy1)
+    public AvatarLoadTask(ContactsFragment contactsfragment, RowHolder rowholder, Contact contact, Buddy buddy)
     {
         super();
         owner = contactsfragment;
-        contact = contact1;
+        this.contact = contact;
         holder = rowholder;
-        buddy = buddy1;
+        this.buddy = buddy;
     }
 
     protected AvatarWrapper loadAvatar(Object aobj[])
