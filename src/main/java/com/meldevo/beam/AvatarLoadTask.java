@@ -47,11 +47,11 @@ class AvatarLoadTask extends AsyncTask
         return UIController.getAvatarWrapper(contact, buddy, 0);
     }
 
-    protected void applyAvatar(AvatarWrapper obj)
+    protected void applyAvatar(AvatarWrapper avatar)
     {
         // A null result or a missing bitmap falls back to the default profile icon.
-        if(obj != null && obj.bitmap != null ) {
-            holder.avatar.setImageBitmap(obj.bitmap);
+        if(avatar != null && avatar.bitmap != null ) {
+            holder.avatar.setImageBitmap(avatar.bitmap);
         } else {
             holder.avatar.setImageResource(R.drawable.contacts_icon_profile_black);
         }
