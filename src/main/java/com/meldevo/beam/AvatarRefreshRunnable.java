@@ -16,10 +16,10 @@ class AvatarRefreshRunnable extends SafeRunnable
 {
     final AvatarRefreshTimerTask2 task;
 
-    AvatarRefreshRunnable(AvatarRefreshTimerTask2 avatarrefreshtimertask2)
+    AvatarRefreshRunnable(AvatarRefreshTimerTask2 task)
     {
         super();
-        task = avatarrefreshtimertask2;
+        this.task = task;
     }
 
     public void doRun()
