@@ -29,12 +29,12 @@ class AvatarRefreshRunnable extends SafeRunnable
         imageview.setDrawingCacheEnabled(false);
         bitmap = MyProfile.getInstance(task.activity).getProfile().getAvatar();
         // getDimension returns pixels as a float, and the cast truncates, so 96.7 becomes 96.
-        int i = (int)task.activity.getResources().getDimension(R.dimen.avatar_profile_width);
-        int j = (int)task.activity.getResources().getDimension(R.dimen.avatar_profile_height);
+        int width = (int)task.activity.getResources().getDimension(R.dimen.avatar_profile_width);
+        int height = (int)task.activity.getResources().getDimension(R.dimen.avatar_profile_height);
         Log.log(new Object[] {
             "ProfileVcardSocialScreen: RefreshMyProfileAvatar: myAvatar=", bitmap
         });
-        bitmap = UIController.makeAvatarWithCorners(bitmap, i, j, 0.0F, 0.0F);
+        bitmap = UIController.makeAvatarWithCorners(bitmap, width, height, 0.0F, 0.0F);
         // A null result shows the bundled round placeholder instead.
         if(bitmap == null)
         {
