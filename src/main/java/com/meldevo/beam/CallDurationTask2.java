@@ -55,21 +55,21 @@ class CallDurationTask2 extends TimerTask
         // no update is posted.
         if (this.activeTimestamp > 0L) {
             Log.log(new Object[] { "ChatActivity: getCallDurationText 4" });
-            // Example: 125000 ms elapsed gives n=125, minutes 2 and seconds 5, shown as "02:05".
+            // Example: 125000 ms elapsed gives elapsedSeconds=125, minutes 2 and seconds 5, shown as "02:05".
             // Minutes wrap at 60, so hours are not shown.
-            final int n = (int)(System.currentTimeMillis() - this.activeTimestamp) / 1000;
-            final int n2 = n % 60;
-            final int n3 = n / 60 % 60;
+            final int elapsedSeconds = (int)(System.currentTimeMillis() - this.activeTimestamp) / 1000;
+            final int seconds = elapsedSeconds % 60;
+            final int minutes = elapsedSeconds / 60 % 60;
             this.durationBuilder.setLength(0);
-            if (n3 < 10) {
+            if (minutes < 10) {
                 this.durationBuilder.append('0');
             }
-            this.durationBuilder.append(n3);
+            this.durationBuilder.append(minutes);
             this.durationBuilder.append(':');
-            if (n2 < 10) {
+            if (seconds < 10) {
                 this.durationBuilder.append('0');
             }
-            this.durationBuilder.append(n2);
+            this.durationBuilder.append(seconds);
             string = this.durationBuilder.toString();
         }
         return string;
