@@ -337,10 +337,10 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
                 for (String blockedUri : blockedList) {
                     Log.log("BlockedListActivity: loadHistory: blocked remoteUri: ", blockedUri);
                     ContactEntry info = new ContactEntry();
-                    Uri temp = new Uri(blockedUri);
-                    info.uri = temp;
-                    info.contact = ContactHelper.getContactByUri(getContentResolver(), temp);
-                    info.username = temp.getUsername();
+                    Uri uri = new Uri(blockedUri);
+                    info.uri = uri;
+                    info.contact = ContactHelper.getContactByUri(getContentResolver(), uri);
+                    info.username = uri.getUsername();
                     dataList.add(info);
                 }
                 buddyAdapter = new ChatHistoryBuddyAdapterTest(this, R.layout.chat_history_contact_row, dataList, 0);
