@@ -78,15 +78,15 @@ public class ChatActivityForAlias extends OblafenActivity {
 			    if (TextUtils.isEmpty(phoneNumber)) {
 			        //scheme is tel:... need to get the phone number from the body
 			        try {
-			            String tmp = getIntent().getExtras().getString("sms_body");
+			            String bodyText = getIntent().getExtras().getString("sms_body");
     			        if (android.os.Build.BRAND.equalsIgnoreCase("samsung")) {
-    			            String[] tmps = tmp.split("\n");
-    			            if (tmps != null && tmps.length == 2)
-    			                phoneNumber = tmps[1];
+    			            String[] bodyParts = bodyText.split("\n");
+    			            if (bodyParts != null && bodyParts.length == 2)
+    			                phoneNumber = bodyParts[1];
     			        } else if (android.os.Build.BRAND.equalsIgnoreCase("lge")) {
-    			            String[] tmps = tmp.split(" ");
-    			            if (tmps != null && tmps.length == 2)
-    			                phoneNumber = tmps[0];
+    			            String[] bodyParts = bodyText.split(" ");
+    			            if (bodyParts != null && bodyParts.length == 2)
+    			                phoneNumber = bodyParts[0];
     			        }
 			        } catch (Exception e) {
 			            e.printStackTrace();
