@@ -857,7 +857,7 @@ public class AudioRecorderDialog extends Fragment
      * Recorder errors and the failure path in startRecording both report through here.
      */
     @Override
-    public void onError(MediaRecorder mediaRecorder, int i, int i2) {
+    public void onError(MediaRecorder mediaRecorder, int what, int extra) {
         notifyRecordError();
     }
 
