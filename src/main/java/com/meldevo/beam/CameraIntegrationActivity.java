@@ -431,7 +431,7 @@ public class CameraIntegrationActivity extends OblafenActivity implements
      */
     private CameraIntegrationImageInfo createFileInfo(Uri uri) {
         // The vcard check uses the intent's type, so every uri of a vcard share is loaded as a
-        // vcard. The timestamp field is filled with the file length in bytes. Any exception yields
+        // vcard. The fileLength field is filled with the file length in bytes. Any exception yields
         // null, so the file is dropped.
         try {
             if("text/x-vcard".equalsIgnoreCase(this.mimeType)) {
@@ -452,7 +452,7 @@ public class CameraIntegrationActivity extends OblafenActivity implements
                         }
 
                         File f = new File(fileInfo.path);
-                        fileInfo.timestamp = f.length();
+                        fileInfo.fileLength = f.length();
                         fileInfo.label = UIController.getMimeTypeFromPath(fileInfo.path);
                         return fileInfo;
                     } catch (Exception e) {
@@ -467,7 +467,7 @@ public class CameraIntegrationActivity extends OblafenActivity implements
                         }
 
                         File f = new File(fileInfo.path);
-                        fileInfo.timestamp = f.length();
+                        fileInfo.fileLength = f.length();
                         fileInfo.label = UIController.getMimeTypeFromPath(fileInfo.path);
                         return fileInfo;
                     } catch (Exception e) {
@@ -521,7 +521,7 @@ public class CameraIntegrationActivity extends OblafenActivity implements
             fileInfo = new CameraIntegrationImageInfo();
             fileInfo.path = path;
             File f = new File(fileInfo.path);
-            fileInfo.timestamp = f.length();
+            fileInfo.fileLength = f.length();
             fileInfo.label = UIController.getMimeTypeFromPath(fileInfo.path);
         }
 
@@ -674,9 +674,9 @@ public class CameraIntegrationActivity extends OblafenActivity implements
         long totalSize = 0L;
 
         CameraIntegrationImageInfo fileInfo;
-        // Sums the byte lengths stored in timestamp; for example, files of 1000, 2000 and 500
+        // Sums the byte lengths stored in fileLength; for example, files of 1000, 2000 and 500
         // bytes give 3500.
-        for(Iterator iterator = this.fileInfos.iterator(); iterator.hasNext(); totalSize += fileInfo.timestamp) {
+        for(Iterator iterator = this.fileInfos.iterator(); iterator.hasNext(); totalSize += fileInfo.fileLength) {
             fileInfo = (CameraIntegrationImageInfo)iterator.next();
         }
 
@@ -733,7 +733,7 @@ public class CameraIntegrationActivity extends OblafenActivity implements
         this.findViewById(R.id.cam_integration_generic_area).setVisibility(View.VISIBLE);
         ((TextView)this.findViewById(R.id.cam_integration_filename_text)).setText(file.getName());
         ((TextView)this.findViewById(R.id.cam_integration_filesize_text))
-                .setText(String.format(this.getString(R.string.camera_integration_filesize), String.valueOf(fileInfo.timestamp)));
+                .setText(String.format(this.getString(R.string.camera_integration_filesize), String.valueOf(fileInfo.fileLength)));
         this.findViewById(R.id.cam_integration_image).setVisibility(View.GONE);
         this.findViewById(R.id.cam_integration_setasavatar_button).setVisibility(View.GONE);
     }

@@ -12,7 +12,7 @@ class CameraIntegrationImageInfo
     public String label;
     public String path;
     public Uri avatarUri;
-    public long timestamp;
+    public long fileLength;
 
     CameraIntegrationImageInfo()
     {
