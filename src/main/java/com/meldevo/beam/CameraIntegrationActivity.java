@@ -748,8 +748,7 @@ public class CameraIntegrationActivity extends OblafenActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 1 carries the picked recipients. A picker built with rowMode 0 marks a group
-        // chat pick, and more than one recipient then goes to a group chat send; contactList holds
-        // file paths, not recipients.
+        // chat pick, and more than one recipient then goes to a group chat send.
         if(1 == requestCode) {
             if(resultCode == RESULT_OK) {
                 ArrayList result = data.getParcelableArrayListExtra("EXTRA_CONTACT_PICKER_RESULT");
@@ -765,7 +764,7 @@ public class CameraIntegrationActivity extends OblafenActivity implements
                 		", size=", Integer.valueOf(size),
                 		", builder.selectMode=", Integer.valueOf(pickerBuilder.rowMode));
                 if(isGroupChat && size > 1) {
-                    ChatActivity.sendFilesToGroupChat(this, result, (String[])this.contactList.toArray(new String[0]), 2);
+                    ChatActivity.sendFilesToGroupChat(this, result, (String[])this.filePaths.toArray(new String[0]), 2);
                 } else {
                     try {
                         Log.log("CameraIntegrationActivity", " : onActivityResult : isGCSelection = ", Boolean.valueOf(this.groupChatSelected));
@@ -801,7 +800,7 @@ public class CameraIntegrationActivity extends OblafenActivity implements
      * to the server.
      */
     ProgressDialog progressDialog;
-    private List contactList;
+    private List filePaths;
     private void checkFileSizeAndSend() {
         Log.log(new Object[]{"CameraIntegrationActivity checkFileSizeAndSend "});
         // The file names keep the order of fileInfos. The procedure reports back through
@@ -835,16 +834,16 @@ public class CameraIntegrationActivity extends OblafenActivity implements
                 Log.log("CameraIntegrationActivity", " : sendFiles: sendFile to group");
                 String sessionIdToSend = ((oblafen.Uri)fileuris.get(0)).getUri();
                 Log.log("CameraIntegrationActivity", " : sendFiles: sessionId = ", sessionIdToSend);
-                ChatActivity.sendFilesToRemote(this, sessionIdToSend, (String[])this.contactList.toArray(new String[this.contactList.size()]), 2);
+                ChatActivity.sendFilesToRemote(this, sessionIdToSend, (String[])this.filePaths.toArray(new String[this.filePaths.size()]), 2);
             } else if(TimeFormatter.isFtHttpInGroupChatEnabled() && fileuris.size() > 1) {
-                ChatActivity.sendFilesToGroupChat(this, fileuris, (String[])this.contactList.toArray(new String[this.contactList.size()]), 2);
+                ChatActivity.sendFilesToGroupChat(this, fileuris, (String[])this.filePaths.toArray(new String[this.filePaths.size()]), 2);
             } else {
                 Iterator uriIterator = fileuris.iterator();
 
                 oblafen.Uri uri;
                 while(uriIterator.hasNext()) {
                     uri = (oblafen.Uri)uriIterator.next();
-                    contactIterator = this.contactList.iterator();
+                    contactIterator = this.filePaths.iterator();
 
                     while(contactIterator.hasNext()) {
                         String id = (String)contactIterator.next();
@@ -958,17 +957,17 @@ public class CameraIntegrationActivity extends OblafenActivity implements
 
     @Override
     public void onReadyToSend(SendFileProcedure sendFileProcedure) {
-        // contactList holds the file paths prepared by the procedure, not contacts: the whole list
+        // filePaths holds the file paths prepared by the procedure: the whole list
         // when several files are sent, or the single filePath otherwise. sendFiles and the group
         // chat calls read it as the list of files.
         if(sendFileProcedure.isMultiple) {
-            this.contactList = sendFileProcedure.files;
+            this.filePaths = sendFileProcedure.files;
         } else {
-            this.contactList = new ArrayList(1);
-            this.contactList.add(sendFileProcedure.filePath);
+            this.filePaths = new ArrayList(1);
+            this.filePaths.add(sendFileProcedure.filePath);
         }
 
-        Iterator iterator = this.contactList.iterator();
+        Iterator iterator = this.filePaths.iterator();
 
         while(iterator.hasNext()) {
             String path = (String)iterator.next();
