@@ -820,39 +820,38 @@ public class CameraIntegrationActivity extends OblafenActivity implements
      * sends the content of the ArrayList for the file exchange to various components 
      * present in server and then starts the chat operation and finishes the activity.
      * 
-     * @param fileuris it is a ArrayList of the location of the files that was sent between
-     * Media files, vcard, text etc.
+     * @param recipients the uris picked in the contact picker
      */
-    private void sendFiles(ArrayList fileuris) {
+    private void sendFiles(ArrayList recipients) {
         try {
-            Iterator contactIterator;
+            Iterator pathIterator;
             // With group chat chosen, the first picked entry is taken as the session id of an
             // existing group chat. Otherwise, more than one recipient with HTTP file transfer in
             // group chat enabled starts a new group chat. Otherwise every file goes to every
             // recipient one by one; for example, 2 recipients and 3 files make 6 sendFile calls.
             if(this.groupChatSelected) {
                 Log.log("CameraIntegrationActivity", " : sendFiles: sendFile to group");
-                String sessionIdToSend = ((oblafen.Uri)fileuris.get(0)).getUri();
+                String sessionIdToSend = ((oblafen.Uri)recipients.get(0)).getUri();
                 Log.log("CameraIntegrationActivity", " : sendFiles: sessionId = ", sessionIdToSend);
                 ChatActivity.sendFilesToRemote(this, sessionIdToSend, (String[])this.filePaths.toArray(new String[this.filePaths.size()]), 2);
-            } else if(TimeFormatter.isFtHttpInGroupChatEnabled() && fileuris.size() > 1) {
-                ChatActivity.sendFilesToGroupChat(this, fileuris, (String[])this.filePaths.toArray(new String[this.filePaths.size()]), 2);
+            } else if(TimeFormatter.isFtHttpInGroupChatEnabled() && recipients.size() > 1) {
+                ChatActivity.sendFilesToGroupChat(this, recipients, (String[])this.filePaths.toArray(new String[this.filePaths.size()]), 2);
             } else {
-                Iterator uriIterator = fileuris.iterator();
+                Iterator uriIterator = recipients.iterator();
 
                 oblafen.Uri uri;
                 while(uriIterator.hasNext()) {
                     uri = (oblafen.Uri)uriIterator.next();
-                    contactIterator = this.filePaths.iterator();
+                    pathIterator = this.filePaths.iterator();
 
-                    while(contactIterator.hasNext()) {
-                        String id = (String)contactIterator.next();
-                        OblafenController.getInstance().sendFile(uri.getUri(), id);
+                    while(pathIterator.hasNext()) {
+                        String path = (String)pathIterator.next();
+                        OblafenController.getInstance().sendFile(uri.getUri(), path);
                     }
                 }
 
-                if(fileuris.size() > 0) {
-                    uri = (oblafen.Uri)fileuris.get(0);
+                if(recipients.size() > 0) {
+                    uri = (oblafen.Uri)recipients.get(0);
                     ChatActivity.startChat(this, uri);
                 }
             }
