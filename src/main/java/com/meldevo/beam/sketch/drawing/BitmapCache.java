@@ -72,8 +72,7 @@ public class BitmapCache {
         String key = hashKey(imageBase64);
         Log.log(TAG, " getBitmap: timestamp = ", System.currentTimeMillis() - ts);
 
-        Bitmap bitmap = loadBitmap(key, width, height, imageBase64);
-        return bitmap;
+        return loadBitmap(key, width, height, imageBase64);
 
     }
 
@@ -101,8 +100,7 @@ public class BitmapCache {
      * @return the hash/key of the image.
      */
     public String hashKey(String imageBase64) {
-        String key = Sha1Util.sha1(imageBase64);
-        return key;
+        return Sha1Util.sha1(imageBase64);
     }
 
     /**
