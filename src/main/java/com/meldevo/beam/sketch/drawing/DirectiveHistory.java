@@ -251,8 +251,7 @@ public class DirectiveHistory {
      */
     public SketchDirective[] toArray() {
         // The array is ordered oldest first.
-        SketchDirective[] array = (SketchDirective[]) directives.toArray(new SketchDirective[directives.size()]);
-        return array;
+        return (SketchDirective[]) directives.toArray(new SketchDirective[directives.size()]);
     }
 
     /**
