@@ -170,8 +170,7 @@ public class Layer {
      * @return the cache directory
      */
     private static File getCacheDirectory(Context context) {
-        File path = context.getDir("sketch_cache", Context.MODE_PRIVATE);
-        return path;
+        return context.getDir("sketch_cache", Context.MODE_PRIVATE);
     }
 
     /**
