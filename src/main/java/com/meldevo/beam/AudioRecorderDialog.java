@@ -847,8 +847,7 @@ public class AudioRecorderDialog extends Fragment
      */
     public int computeSeekPosition(int percent, int maxTime) {
         // A percent of 25 with maxTime 12000 gives 3000 ms.
-        double val = (percent / 100.0) * maxTime;
-        return (int) val;
+        return (int) ((percent / 100.0) * maxTime);
     }
 
 
