@@ -817,10 +817,7 @@ public class AudioRecorderActivity extends
 	 */
 	public int scaleProgress(int max, int mediaDuration) {
 		// The bar value is read as a percentage, e.g. 50 of an 8000 ms clip gives 4000 ms.
-		double result = ((double) max / 100) * mediaDuration;
-		int position = (int) result;
-
-		return position;
+		return (int) (((double) max / 100) * mediaDuration);
 	}
 
 	@Override
