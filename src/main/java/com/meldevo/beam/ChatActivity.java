@@ -3933,8 +3933,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 	 */
 	int dpToPx(int i) {
 		final float mDensity = getResources().getDisplayMetrics().density;
-		final float mPadding = mDensity * i + 0.5f;
-		return (int)mPadding;
+		return (int)(mDensity * i + 0.5f);
 	}
 
 	public boolean isVoiceNoteVisible(){
