@@ -3931,9 +3931,9 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 	 * Rounds to the nearest pixel: density 2.0 and 221 dp give 442.5, truncated to 442, and
 	 * density 1.5 and 3 dp give 5.
 	 */
-	int dpToPx(int i) {
-		final float mDensity = getResources().getDisplayMetrics().density;
-		return (int)(mDensity * i + 0.5f);
+	int dpToPx(int dp) {
+		final float density = getResources().getDisplayMetrics().density;
+		return (int)(density * dp + 0.5f);
 	}
 
 	public boolean isVoiceNoteVisible(){
