@@ -4,18 +4,18 @@ import com.meldevo.utils.SafeRunnable;
 
 class ChatSessionSyncTask extends SafeRunnable {
     final ChatActivity activity;
-    final boolean flag;
+    final boolean doSwitchToRcs;
 
-    ChatSessionSyncTask(ChatActivity activity, boolean flag) {
+    ChatSessionSyncTask(ChatActivity activity, boolean doSwitchToRcs) {
         this.activity = activity;
-        this.flag = flag;
+        this.doSwitchToRcs = doSwitchToRcs;
     }
 
     /**
-     * flag becomes the first switchToRcs argument, and the second is always false.
+     * doSwitchToRcs becomes the first switchToRcs argument, and the second is always false.
      */
     @Override
     public void doRun() {
-        activity.bottomBar.switchToRcs(flag, false);
+        activity.bottomBar.switchToRcs(doSwitchToRcs, false);
     }
 }
