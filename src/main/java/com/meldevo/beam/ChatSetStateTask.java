@@ -5,12 +5,12 @@ import com.meldevo.utils.SafeRunnable;
 class ChatSetStateTask extends SafeRunnable
 {
     final ChatActivity activity;
-    final boolean flag;
+    final boolean pendingFlag;
 
-    ChatSetStateTask(ChatActivity activity, boolean flag)
+    ChatSetStateTask(ChatActivity activity, boolean pendingFlag)
     {
         this.activity = activity;
-        this.flag = flag;
+        this.pendingFlag = pendingFlag;
     }
 
     @Override
@@ -19,7 +19,7 @@ class ChatSetStateTask extends SafeRunnable
         // With no top bar yet, nothing is updated, including the session state and the unread
         // badge.
         if (activity.topBar != null) {
-            activity.topBar.setPendingFlag(activity, flag);
+            activity.topBar.setPendingFlag(activity, pendingFlag);
             activity.refreshOperations(false);
             activity.refreshUnreadBadge();
         }
