@@ -48,7 +48,7 @@ public class ImageFragment extends android.support.v4.app.Fragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     FragmentActivity ctx = getActivity();
 
-    SlideShowImageRenderer sketchDtvSlideShowImageView =
+    SlideShowImageRenderer renderer =
       (SlideShowImageRenderer) image.createRenderer(ctx);
 
     View view = inflater.inflate(R.layout.image_fragment, null);
@@ -57,13 +57,13 @@ public class ImageFragment extends android.support.v4.app.Fragment {
     // Tapping through to the detail screen is wired only on API 16 and above. Older devices show
     // the image without it.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-      iView.setOnClickListener(new ImageClickListener(this, sketchDtvSlideShowImageView));
+      iView.setOnClickListener(new ImageClickListener(this, renderer));
     }
 
     // The bitmap is decoded at 800 x 800, the same size ImageClickListener asks for when it builds
     // the image path.
-    iView.setImageBitmap(sketchDtvSlideShowImageView.getBitmap(800, 800));
-    Log.log(TAG, " onCreateView: sketchDtvSlideShowImageView = ", sketchDtvSlideShowImageView);
+    iView.setImageBitmap(renderer.getBitmap(800, 800));
+    Log.log(TAG, " onCreateView: sketchDtvSlideShowImageView = ", renderer);
 
     return view;
   }
