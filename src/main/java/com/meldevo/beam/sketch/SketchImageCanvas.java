@@ -291,10 +291,10 @@ public class SketchImageCanvas extends FrameLayout implements View.OnClickListen
             int position = pager.getCurrentItem();
             // The pager position must be a valid index into slideShowImages, so the adapter and
             // the list have to stay in step.
-            SketchDtvSlideShowImage sketchSketchDtvSlideShowImage = slideShowImages.get(position);
+            SketchDtvSlideShowImage image = slideShowImages.get(position);
             // The ID comes from the encoded image content rather than from the pager position.
-            String key = Sha1Util.sha1(sketchSketchDtvSlideShowImage.getEncodedImage());
-            Log.log(TAG, " getImageId: key = ", key, ", position = ", position, ", sketchDirective = ", sketchSketchDtvSlideShowImage);
+            String key = Sha1Util.sha1(image.getEncodedImage());
+            Log.log(TAG, " getImageId: key = ", key, ", position = ", position, ", sketchDirective = ", image);
             return key;
         }
     }
