@@ -51,16 +51,16 @@ public class AboutActivity extends OblafenActivity implements View.OnClickListen
             findViewById(R.id.feedback_button_view).setOnClickListener(this);
 
         TextView tv = (TextView) findViewById(R.id.about_title_desc);
-        String dep = String.format(getString(R.string.about_title_description), getString(R.string.app_name));
-        tv.setText(dep);
+        String description = String.format(getString(R.string.about_title_description), getString(R.string.app_name));
+        tv.setText(description);
 
         if(CustomerVariations.isRcsVariant(BeamApp.getConfig())){
             // hide image and show link to web site
             findViewById(R.id.app_log_image).setVisibility(View.GONE);
             findViewById(R.id.about_smsplus_visit_also).setVisibility(View.VISIBLE);
             // The RCS variant replaces the app name in the description with "RCS".
-            dep = String.format(getString(R.string.about_title_description),"RCS");
-            tv.setText(dep);
+            description = String.format(getString(R.string.about_title_description),"RCS");
+            tv.setText(description);
         }
 
         TextView bottom_text = (TextView)findViewById(R.id.bottom_text2);
