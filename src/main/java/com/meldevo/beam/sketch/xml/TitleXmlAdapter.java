@@ -37,9 +37,9 @@ public class TitleXmlAdapter extends SketchXml
     {
         if (getSketch() == null) return null;
         final Element title = document.createElement("title");
-        final SketchTitle tit = (SketchTitle)getSketch();
+        final SketchTitle sketchTitle = (SketchTitle)getSketch();
         // The text goes in as the sole child, matching the first-child read in toSketch.
-        title.appendChild(document.createTextNode(tit.getTitle()));
+        title.appendChild(document.createTextNode(sketchTitle.getTitle()));
         return title;
     }
 }
