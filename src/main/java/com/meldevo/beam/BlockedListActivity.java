@@ -256,7 +256,7 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
         // unblock contact
         ((RcsMessagingService) OblafenController.getInstance().getService2("chat")).removeBlockedUri(uri.getUri());
         // reload the list
-        triggerReload2(0L);
+        triggerReload(0L);
     }
 
     @Override
@@ -293,7 +293,7 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
                     // The reload runs only if at least one uri was returned.
                     if (uriList.size() > 0) {
                         // reload the list
-                        triggerReload2(0L);
+                        triggerReload(0L);
                     }
                 }
             }
@@ -449,7 +449,7 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
     @Override
     public boolean onNewHistoryEntry(HistoryEntry entry) {
         // reload the list
-        triggerReload2(1000L);
+        triggerReload(1000L);
         // The listener gets back whether the new entry is already read.
         return entry.isRead;
     }
@@ -457,7 +457,7 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
     @Override
     public void onHistoryEntryUpdated(HistoryEntry entry) {
         // reload the list
-        triggerReload2(1000L);
+        triggerReload(1000L);
     }
 
     @Override
@@ -469,7 +469,7 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
      *
      * @param delay - the delay in ms to do the reload with
      */
-    private synchronized void triggerReload2(long delay) {
+    private synchronized void triggerReload(long delay) {
         Log.log("BlockedListActivity: triggerReload()");
         // The delay argument is ignored: the refresh is always posted at once, so callers passing
         // 1000 get no debounce.
