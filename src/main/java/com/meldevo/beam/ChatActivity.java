@@ -2066,7 +2066,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 						// Participants are added to a live session. Without a group chat entry or
 						// session id, the bundle is reinitialised with the picked list instead.
 						if(groupChatBundle.getGroupChatEntry() != null && groupChatBundle.getSessionId() != null){
-							addParticipants2(uriList);
+							addParticipants(uriList);
 							refreshGroupChatSettings();
 							topBar.refreshGroupChatInfo(getNameView());
 						}else{
@@ -2148,7 +2148,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 		handler.post(new SetupChatViewTask(this));
 	}
 	
-	private void addParticipants2(List uriList) {
+	private void addParticipants(List uriList) {
 	
 		if(groupChatBundle.initialized){
 			final String sessionId = groupChatBundle.getSessionId();
