@@ -53,7 +53,7 @@ class CallTimerTask extends TimerTask{
 	}
 	
 
-    public int getStartIndex3() {
+    public int getStartIndex() {
         int result = 3;
         if (elapsedSeconds >= 60 * 60) {
             result = 0;

@@ -1193,7 +1193,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 
 					this.updateContactDisplayHold(this.findViewById(R.id.dialer_call_duration), true);
 					this.callTimerTask = new CallTimerTask(this.voiceSession.getActiveTimestamp());
-					int startIndex = this.callTimerTask.getStartIndex3();
+					int startIndex = this.callTimerTask.getStartIndex();
 					this.callDuration.setText(this.callTimerTask.getTimerText(), startIndex, this.callTimerTask.getRemainingStartIndex(startIndex));
 					this.lastTimerText = new String(this.callTimerTask.getTimerText());
 					// The first tick runs at once, then once per 1000 ms.

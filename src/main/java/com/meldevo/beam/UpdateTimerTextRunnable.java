@@ -13,7 +13,7 @@ class UpdateTimerTextRunnable extends SafeRunnable{
 	public void doRun() {
 		// Under an hour shows 5 characters from index 3 of the 8-character buffer; from an hour
 		// on, all 8 from index 0.
-		int startIndex = activity.callTimerTask.getStartIndex3();
+		int startIndex = activity.callTimerTask.getStartIndex();
 		activity.callDuration.setText(this.chars, startIndex,	activity.callTimerTask.getRemainingStartIndex(startIndex));
 	}
 }
