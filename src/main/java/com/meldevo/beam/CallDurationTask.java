@@ -64,14 +64,14 @@ class CallDurationTask extends TimerTask {
         TimeFormatter.formatDuration(elapsedSeconds, timeChars);
     }
 
-    public int getStartIndex2() {
+    public int getStartIndex() {
         // Below one hour the visible text starts at index 3 of the buffer; from 3600 seconds on it
         // starts at 0.
-        final int startIndex2 = elapsedSeconds >= 3600 ? 0 : 3;
+        final int startIndex = elapsedSeconds >= 3600 ? 0 : 3;
 
-        Log.log("VoiceCallFragment: getStartIndex() : ", startIndex2);
+        Log.log("VoiceCallFragment: getStartIndex() : ", startIndex);
 
-        return startIndex2;
+        return startIndex;
     }
 
     public int remainingFrom(final int pos) {

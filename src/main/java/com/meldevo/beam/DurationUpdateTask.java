@@ -20,7 +20,7 @@ class DurationUpdateTask extends SafeRunnable {
     public void doRun() {
         Log.info("VoiceCallFragment: updateDurationText: doRun: ");
         // Start and length are read when the task runs, not when it is posted.
-        int startTime = fragment.callDurationTask.getStartIndex2();
+        int startTime = fragment.callDurationTask.getStartIndex();
         int endTime = fragment.callDurationTask.remainingFrom(startTime);
         // The third argument of setText is a length, so remainingFrom's result counts characters from
         // startTime.

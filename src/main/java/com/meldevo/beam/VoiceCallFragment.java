@@ -1062,7 +1062,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 					}
 					setViewEnabled(fragView.findViewById(R.id.dialer_call_duration), true);
 					callDurationTask = new CallDurationTask(session.getActiveTimestamp(), this);
-					int current = callDurationTask.getStartIndex2();
+					int current = callDurationTask.getStartIndex();
 					callDurationText.setText(callDurationTask.getTimeChars(),
 					 current, callDurationTask.remainingFrom(current));
 					// First tick immediately, then every 1000 ms.
