@@ -220,7 +220,7 @@ public class DirectiveHistory {
         try {
             // Starts from a copy of the base layer so the base layer is never drawn on here.
             // Returns null if the copy fails.
-            output = layer.copy2();
+            output = layer.copy();
 
             SketchDirective lastBackground = null;
             if (backgrounds.size() > 0) {

@@ -44,7 +44,7 @@ public class Layer {
     @Override
     public Object clone() {
         // Returns a deep copy: the bitmaps are duplicated, not shared.
-        return copy2();
+        return copy();
     }
 
     /**
@@ -87,7 +87,7 @@ public class Layer {
     /**
      * @return the copied Layer
      */
-    public Layer copy2() {
+    public Layer copy() {
         // Each bitmap is copied as a mutable ARGB_8888 bitmap and gets a new Canvas. Drawing on
         // the copy leaves this layer untouched. Throws if the layer was already released.
         Layer copyLayer = new Layer();
