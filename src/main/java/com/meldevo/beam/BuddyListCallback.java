@@ -10,11 +10,11 @@ import oblafen.buddylist.Watcher;
 public interface BuddyListCallback
 {
 
-    public abstract void onBuddiesChanged(Buddy abuddy[]);
+    public abstract void onBuddiesChanged(Buddy buddies[]);
 
     public abstract void onConnectionLost2();
 
-    public abstract void onPresenceChanged(boolean flag, Uri uri, int i);
+    public abstract void onPresenceChanged(boolean flag, Uri uri, int serviceCaps);
 
-    public abstract void onWatchersChanged(Watcher awatcher[]);
+    public abstract void onWatchersChanged(Watcher watchers[]);
 }
