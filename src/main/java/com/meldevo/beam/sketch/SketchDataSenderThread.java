@@ -24,10 +24,10 @@ class SketchDataSenderThread extends Thread {
     public void run() {
         while (running) {
             try {
-                SketchDirective sketchDirectiveProto  = (SketchDirective) sender.queue.take();
-                Log.log(sender.tag , " run: sketchDirective = " , sketchDirectiveProto);
-                if (sketchDirectiveProto != null) {
-                    String data = SketchXmlCodec.directiveToXml(sketchDirectiveProto);
+                SketchDirective sketchDirective  = (SketchDirective) sender.queue.take();
+                Log.log(sender.tag , " run: sketchDirective = " , sketchDirective);
+                if (sketchDirective != null) {
+                    String data = SketchXmlCodec.directiveToXml(sketchDirective);
                     // A non-null file means the payload was written out, so it is sent by path
                     // instead of as bytes.
                     File cacheFile = ImageUtils.cacheIfLarge(BeamApp.getInstance(), data);
