@@ -92,7 +92,7 @@ public class SketchMapProvider extends ContentProvider {
 	    public Cursor query(final Uri uri, final String[] projection, final String selection, final String[] selectionArgs,
 	                    final String sortOrder) {
 	            initApiKey();
-	            MatrixCursor mCursor = null;
+	            MatrixCursor cursor = null;
 
 	            Log.log(TAG, " query: uri = ", uri, ", selection = ", selection, ", selectionArgs = ", selectionArgs == null ? null : TextUtils.join(", ", selectionArgs) ,", sortOrder = ", sortOrder);
 	            // Every matched URI reads selectionArgs[0] as the place text, so callers must pass
@@ -106,7 +106,7 @@ public class SketchMapProvider extends ContentProvider {
 	                    		// separator, then latitude and longitude as strings. There are at
 	                    		// most 10 rows. On IOException the cursor is returned empty, never
 	                    		// null.
-	                    		mCursor = new MatrixCursor( new String[] { "description", "lat", "lng" } ); 
+	                    		cursor = new MatrixCursor( new String[] { "description", "lat", "lng" } ); 
 	                            try {
 	                            	Geocoder geocoder = new Geocoder(getContext(), Locale.getDefault());
 	                                    List<Address> addresses = geocoder.getFromLocationName(selectionArgs[0], 10);
@@ -122,7 +122,7 @@ public class SketchMapProvider extends ContentProvider {
 	                                                    addressList.add( address.getAddressLine( i ) );
 	                                            }
 
-	                                    	mCursor.addRow( new String[] { TextUtils.join( System.getProperty("line.separator"), addressList ),  Double.toString(address.getLatitude()), Double.toString(address.getLongitude()) } );
+	                                    	cursor.addRow( new String[] { TextUtils.join( System.getProperty("line.separator"), addressList ),  Double.toString(address.getLatitude()), Double.toString(address.getLongitude()) } );
 	                                    }
 	                            } catch (IOException e) {
 	                                    e.printStackTrace();
@@ -133,7 +133,7 @@ public class SketchMapProvider extends ContentProvider {
 	                    case 2: {
 	                    	// Both the display text and the intent extra carry the same address
 	                    	// text, so a chosen suggestion hands its text back to the search.
-	                    	mCursor = new MatrixCursor( new String[] {android.provider.BaseColumns._ID, 
+	                    	cursor = new MatrixCursor( new String[] {android.provider.BaseColumns._ID, 
 	                    			SearchManager.SUGGEST_COLUMN_TEXT_1,
 	                    			SearchManager.SUGGEST_COLUMN_INTENT_EXTRA_DATA}
 			                    	);
@@ -179,7 +179,7 @@ public class SketchMapProvider extends ContentProvider {
 		                            }
 		                          	// The id is the position within this result, so ids restart at
 		                          	// 0 on every query.
-		                          	mCursor.addRow( new String[] { Integer.toString(iCount), addressLine,  addressLine } );
+		                          	cursor.addRow( new String[] { Integer.toString(iCount), addressLine,  addressLine } );
 		                         }
 	          
 	                          } catch(IOException e) {
@@ -191,8 +191,8 @@ public class SketchMapProvider extends ContentProvider {
 	                    default :
 	                            throw new IllegalArgumentException( " error illegal uri : " + uri );
 	            }
-	            Log.log(TAG, " query: mCursor = ",mCursor == null ? 0 :mCursor.getCount());
-	            return mCursor;
+	            Log.log(TAG, " query: mCursor = ",cursor == null ? 0 :cursor.getCount());
+	            return cursor;
 	    }
 
 	    @Override
