@@ -1623,10 +1623,10 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 	private int getUnreadChatMsgCount(String remoteUri) {
 		if (unreadChatMsgCounts != null) {
 			try {
-				Integer sBg = (Integer) unreadChatMsgCounts.get(remoteUri);
+				Integer storedCount = (Integer) unreadChatMsgCounts.get(remoteUri);
 				int unreadChatMsg = 0;
-				if (sBg != null) {
-					unreadChatMsg = sBg.intValue();
+				if (storedCount != null) {
+					unreadChatMsg = storedCount.intValue();
 				}
 
 				Log.log("ChatHistoryScreen", ": getUnreadMsgCount unreadChatMsg = ");
@@ -1645,9 +1645,9 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 		try {
 			int unreadChatMsg;
 			if (unreadChatMsgCounts != null) {
-				Integer sBg = (Integer) unreadChatMsgCounts.get(remoteUri);
-				if (sBg != null) {
-					unreadChatMsg = sBg.intValue();
+				Integer storedCount = (Integer) unreadChatMsgCounts.get(remoteUri);
+				if (storedCount != null) {
+					unreadChatMsg = storedCount.intValue();
 				} else {
 					unreadChatMsg = 0;
 				}
@@ -1697,9 +1697,9 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 					Uri uri = new Uri(remote);
 
 					String displayNumber = uri.getUsername();
-					Integer sBg = (Integer) nativeSmsUnreadCounts.get(String.valueOf(threadId));
-					if (sBg != null) {
-						unreadCount = sBg.intValue();
+					Integer storedCount = (Integer) nativeSmsUnreadCounts.get(String.valueOf(threadId));
+					if (storedCount != null) {
+						unreadCount = storedCount.intValue();
 					}
 
 					Log.log("ChatHistoryScreen: getNativeSMSUnreadCount: remoteUri=", remote, ", threadId=",
@@ -1723,9 +1723,9 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 				if (nativeMmsUnreadCounts != null) {
 					Uri uri = new Uri(remoteUri);
 					String displayNumber = uri.getUsername();
-					Integer sBg = (Integer) nativeMmsUnreadCounts.get(threadId);
-					if (sBg != null) {
-						unreadCount = sBg.intValue();
+					Integer storedCount = (Integer) nativeMmsUnreadCounts.get(threadId);
+					if (storedCount != null) {
+						unreadCount = storedCount.intValue();
 					}
 
 					Log.log("ChatHistoryScreen: getNativeMMSUnreadCount: phoneNumber=",
