@@ -200,8 +200,8 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
             selector.rowMode = 0;
             selector.maxSelection = 256;
 
-            RcsMessagingService notify = (RcsMessagingService) OblafenController.getInstance().getService2("chat");
-            String[] blockedList = notify.getBlockedList();
+            RcsMessagingService messagingService = (RcsMessagingService) OblafenController.getInstance().getService2("chat");
+            String[] blockedList = messagingService.getBlockedList();
             // A null or empty blocked list leaves selectedContacts unset, so the picker opens with
             // nothing preselected.
             if (blockedList != null && blockedList.length > 0) {
@@ -284,11 +284,11 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
                 ArrayList uriList = (ArrayList) data.getParcelableArrayListExtra("EXTRA_CONTACT_PICKER_RESULT");
                 if (uriList != null) {
                     // Block the selected contacts
-                    RcsMessagingService notify = (RcsMessagingService) OblafenController.getInstance().getService2("chat");
+                    RcsMessagingService messagingService = (RcsMessagingService) OblafenController.getInstance().getService2("chat");
                     // Uris are blocked one at a time. An exception stops the loop in the catch
                     // below, so later uris stay unblocked and no reload happens.
                     for (Uri contact : (ArrayList<Uri>) uriList) {
-                        notify.addBlockedUri(contact.getUri());
+                        messagingService.addBlockedUri(contact.getUri());
                     }
                     // The reload runs only if at least one uri was returned.
                     if (uriList.size() > 0) {
@@ -327,8 +327,8 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
 
         loading = true;
         try {
-            RcsMessagingService notify = (RcsMessagingService) OblafenController.getInstance().getService2("chat");
-            String[] blockedList = notify.getBlockedList();
+            RcsMessagingService messagingService = (RcsMessagingService) OblafenController.getInstance().getService2("chat");
+            String[] blockedList = messagingService.getBlockedList();
             List dataList = null;
             // A null blocked list leaves buddyAdapter unchanged, which may be the one from an
             // earlier load or null.
