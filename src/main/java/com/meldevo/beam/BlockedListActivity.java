@@ -476,8 +476,8 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
         ThreadManager.post(new RefreshBlockedListTask(this), 0);
     }
 
-    int countBlockedMessages(String s, boolean mode) {
-        return OblafenController.isOnline() ? HistoryHandler.getUnreadCount(getContentResolver(), s, OblafenController.getInstance().getLocalUserUri(), mode) : 0;
+    int countBlockedMessages(String remoteUri, boolean mode) {
+        return OblafenController.isOnline() ? HistoryHandler.getUnreadCount(getContentResolver(), remoteUri, OblafenController.getInstance().getLocalUserUri(), mode) : 0;
     }
 
     void updateTabs(boolean mode) {
