@@ -101,7 +101,7 @@ class AddContactOptionTask extends SafeRunnable {
         ContactRowClickListener l = new ContactRowClickListener(this.fragment, this.action);
         inflatedView.findViewById(R.id.container_area).setOnClickListener(l);
         inflatedView.setTag(l);
-        new LinearLayout.LayoutParams(-1, -1);
+        new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // The type is recorded before the row is added. Repeated runs add it again.
         this.fragment.addedOptions.add(this.action.type);
         targetLayout.addView(inflatedView);
