@@ -216,17 +216,17 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter
         if (presenceContact && allowed)
         {
             badgeView.setImageResource(R.drawable.icon_vip_markup);
-            badgeView.setVisibility(0);
+            badgeView.setVisibility(View.VISIBLE);
         } else
         if (!rcsEnabled && !coolVoice)
         {
             if (presenceEnabled)
             {
                 badgeView.setImageResource(R.drawable.contacts_row_arrow_down);
-                badgeView.setVisibility(0);
+                badgeView.setVisibility(View.VISIBLE);
             } else
             {
-                badgeView.setVisibility(8);
+                badgeView.setVisibility(View.GONE);
             }
         } else
         {
@@ -237,7 +237,7 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter
             badgeView.setImageResource(appsettings != null && "beammeto_volte".equals(appsettings.carrierProfile) ? R.drawable.icon_volte_beta
                     : rcsEnabled && coolVoice ? R.drawable.icon_contacts_coolvoice_rcse
                     : coolVoice ? R.drawable.icon_contacts_coolvoice : R.drawable.icon_rcse_contacts);
-            badgeView.setVisibility(0);
+            badgeView.setVisibility(View.VISIBLE);
         }
         return view;
     }
