@@ -116,7 +116,7 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter
         {
             loadBlockedList();
         }
-        LayoutInflater layoutinflater = (LayoutInflater)owner.getActivity().getSystemService("layout_inflater");
+        LayoutInflater layoutinflater = (LayoutInflater)owner.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A recycled row keeps the layout it was inflated with, even if presenceMode has changed
         // since then.
         if (view == null)
@@ -263,7 +263,7 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter
     @Override
     public View getGroupView(int i, boolean flag, View view, ViewGroup viewgroup)
     {
-        LayoutInflater layoutinflater = (LayoutInflater)owner.getActivity().getSystemService("layout_inflater");
+        LayoutInflater layoutinflater = (LayoutInflater)owner.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         HeaderHolder obj;
         if (view == null)
         {
