@@ -236,17 +236,17 @@ private void loadSettings()
         if (presenceContact && presenceActive)
         {
             ((RowHolder) (obj)).badgeIcon.setImageResource(R.drawable.icon_vip_markup);
-            ((RowHolder) (obj)).badgeIcon.setVisibility(0);
+            ((RowHolder) (obj)).badgeIcon.setVisibility(View.VISIBLE);
         } else
         if (!rcsEnabled && coolVoice == 0)
         {
             if (presenceEnabled)
             {
                 ((RowHolder) (obj)).badgeIcon.setImageResource(R.drawable.contacts_row_arrow_down);
-                ((RowHolder) (obj)).badgeIcon.setVisibility(8);
+                ((RowHolder) (obj)).badgeIcon.setVisibility(View.GONE);
             } else
             {
-                ((RowHolder) (obj)).badgeIcon.setVisibility(8);
+                ((RowHolder) (obj)).badgeIcon.setVisibility(View.GONE);
             }
         } else
         {
@@ -256,22 +256,22 @@ private void loadSettings()
                     : rcsEnabled && coolVoice != 0 ? R.drawable.icon_contacts_coolvoice_rcse
                     : coolVoice != 0 ? R.drawable.icon_contacts_coolvoice : R.drawable.icon_rcse_contacts;
             ((RowHolder) (obj)).badgeIcon.setImageResource(badgeResource);
-            ((RowHolder) (obj)).badgeIcon.setVisibility(0);
+            ((RowHolder) (obj)).badgeIcon.setVisibility(View.VISIBLE);
         }
         // The last row of a section hides its divider. For example, with 4 rows, index 3 hides it.
         if (itemIndex == getCountForSection(sectionIndex) - 1)
         {
-            ((RowHolder) (obj)).divider.setVisibility(8);
+            ((RowHolder) (obj)).divider.setVisibility(View.GONE);
         } else
         {
-            ((RowHolder) (obj)).divider.setVisibility(0);
+            ((RowHolder) (obj)).divider.setVisibility(View.VISIBLE);
         }
         if (itemIndex == getCountForSection(sectionIndex) - 1)
         {
-            ((RowHolder) (obj)).divider.setVisibility(8);
+            ((RowHolder) (obj)).divider.setVisibility(View.GONE);
         } else
         {
-            ((RowHolder) (obj)).divider.setVisibility(0);
+            ((RowHolder) (obj)).divider.setVisibility(View.VISIBLE);
         }
         Log.logDebug("ContactsScreen: getView: duration=", Long.valueOf(System.currentTimeMillis() - startTime));
         return view;
