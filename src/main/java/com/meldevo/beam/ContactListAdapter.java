@@ -51,7 +51,7 @@ class ContactListAdapter extends SectionedBaseAdapter
 ContactListAdapter(ContactsFragment contactsfragment, Context context, int i, SparseArray sparsearray, ArrayList arraylist, ArrayList arraylist1)
 {
     super(context, i, arraylist1);
-    inflater = (LayoutInflater)getContext().getSystemService("layout_inflater");
+    inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     lastHeaderTime = 0L;
     owner = contactsfragment;
     sectionTitles = arraylist;
