@@ -181,7 +181,7 @@ private void loadSettings()
                 ((RowHolder) (obj)).avatar.setImageResource(R.drawable.contacts_icon_profile_black);
                 // executeOnExecutor exists only from API 11. From that level, the thread pool lets
                 // avatar loads run in parallel instead of serially.
-                if (Build.VERSION.SDK_INT < 11)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                 {
                     new AvatarLoadTask(owner, ((RowHolder) (obj)), contact, buddy).execute(new Object[0]);
                 } else
