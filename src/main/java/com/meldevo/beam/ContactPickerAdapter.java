@@ -182,7 +182,7 @@ public class ContactPickerAdapter extends SectionedBaseAdapter
 	               holder.avatarView.setImageResource(R.drawable.contacts_icon_profile_black);
 	               // From API 11, execute() runs tasks one at a time, so the thread pool executor
 	               // keeps avatar loads concurrent.
-	               if (Build.VERSION.SDK_INT < 11) {
+	               if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 	            	   new AvatarLoadTask2(this, holder, contact).execute();
 	               } else {
 	            	   new AvatarLoadTask2(this, holder, contact).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
