@@ -656,7 +656,7 @@ public class ContactPickerFragment2 extends ListFragment implements TextWatcher,
             getListView().setSelection(position);
             // setY is only available from API 11, so older devices get list positioning without
             // the highlight.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 TextView tabText = (TextView) sideIndex.getChildAt(index);
                 if (tabText != null) {
                     RelativeLayout.LayoutParams elmLayoutParam = (RelativeLayout.LayoutParams) sideIndexScroller.getLayoutParams();
