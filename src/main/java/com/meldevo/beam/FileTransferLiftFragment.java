@@ -227,7 +227,7 @@ public class FileTransferLiftFragment extends Fragment implements OnClickListene
 		if(!isForMMS){
 			items.add(FileTransferPopupItemsAdapter.FileTransferItem.video);
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		 	}
 			 	
 
