@@ -213,7 +213,7 @@ public class FileTransferNewPopupActivity extends OblafenListActivity implements
         if (!isMms) {
             items.add(FileTransferItem.video);
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             }
 
             if (BeamApp.getConfig().videoShareEnabled && groupChatSession == null && BeamApp.getConfig().videoShareAvailable
