@@ -60,7 +60,7 @@ public class ContactGroupEditorActivity extends OblafenListActivity implements a
 
     public static void start(Activity activity, ContactGroupPickerBuilder pickerBuilder) {
         Intent intent = new Intent(activity, ContactGroupEditorActivity.class);
-        intent.addFlags(0x40000000); // Intent.FLAG_ACTIVITY_NO_HISTORY
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         intent.putExtra("EXTRA_CONTACT_PICKER_BUILDER", pickerBuilder);
         // The request code is the builder's groupType, so the caller must check that value in its
         // result.
