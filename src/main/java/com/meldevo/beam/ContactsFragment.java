@@ -194,7 +194,7 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 		View view = inflater.inflate(R.layout.contacts_screen_extended, container, false);
 		setupViews(view);
 		DisplayMetrics metricsB = new DisplayMetrics();
-		((WindowManager) getActivity().getSystemService("window")).getDefaultDisplay().getMetrics(metricsB);
+		((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metricsB);
 		
 		ArrayList contactList = new ArrayList(100);
 		// Placeholder adapter with no sections; loadAdapter replaces it.
