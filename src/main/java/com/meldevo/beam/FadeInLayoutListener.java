@@ -1,5 +1,6 @@
 package com.meldevo.beam;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -33,8 +34,8 @@ implements Animation.AnimationListener {
      */
     @Override
     public void onAnimationStart(Animation animation) {
-        this.activity.bottomBarLayout.findViewById(R.id.emoticon_container).setVisibility(0);
-        this.activity.bottomBarLayout.findViewById(R.id.voice_note_view).setVisibility(4);
+        this.activity.bottomBarLayout.findViewById(R.id.emoticon_container).setVisibility(View.VISIBLE);
+        this.activity.bottomBarLayout.findViewById(R.id.voice_note_view).setVisibility(View.INVISIBLE);
         this.activity.hiddenContentLayout.getLayoutParams().height = this.activity.emoticonHeight;
         this.activity.bottomBarLayout.requestLayout();
     }
