@@ -1,5 +1,6 @@
 package com.meldevo.beam;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -19,8 +20,8 @@ implements Animation.AnimationListener {
         this.activity.bottomBarLayout.clearAnimation();
         ((ViewGroup.MarginLayoutParams)this.activity.bottomBarLayout.getLayoutParams()).bottomMargin = - this.activity.emoticonHeight;
         this.activity.bottomBarLayout.requestLayout();
-        this.activity.getChatListView().setVisibility(0);
-        this.activity.bottomBar.setVisibility(0);
+        this.activity.getChatListView().setVisibility(View.VISIBLE);
+        this.activity.bottomBar.setVisibility(View.VISIBLE);
         this.activity.getChatListView().startAnimation(this.fadeAnimation);
         // One animation instance drives both views, so their fades share the same timing.
         this.activity.bottomBar.startAnimation(this.fadeAnimation);
