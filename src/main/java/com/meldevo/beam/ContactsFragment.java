@@ -575,7 +575,7 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 
 			getView().findViewById(R.id.my_profile_area).setVisibility(View.VISIBLE);
 			if (enableTemporaryPresence) {
-				TimeFormatter.setPresenceVisibility((Activity) null, (View)getView().findViewById(R.id.my_profile_contact), View.GONE);
+				TimeFormatter.setPresenceVisibility((Activity) null, getView().findViewById(R.id.my_profile_contact), View.GONE);
 				TimeFormatter.refreshPresenceState((ImageView)getView().findViewById(R.id.contact_row_presence_state), (ImageView)getView().findViewById(R.id.contact_row_presence_hyper), buddy);
 			}else{
 				getView().findViewById(R.id.my_profile_location).setVisibility(View.GONE);
