@@ -145,7 +145,7 @@ public class EnrichedCallEditProfileActivity extends FragmentActivity implements
 
     private void bindViews() {
 
-        avatarArea = (View) findViewById(R.id.avatar_area);
+        avatarArea = findViewById(R.id.avatar_area);
         avatarArea.findViewById(R.id.avatar_label).setOnClickListener(this);
         eraseAvatarButton = (ImageView) avatarArea.findViewById(R.id.erase_avatar);
         eraseAvatarButton.setOnClickListener(this);
@@ -154,7 +154,7 @@ public class EnrichedCallEditProfileActivity extends FragmentActivity implements
         avatarArea.findViewById(R.id.avatar_value).setVisibility(View.GONE);
         avatarArea.findViewById(R.id.avatar).setOnClickListener(this);
 
-        locationLabel = (View)findViewById(R.id.location_label);
+        locationLabel = findViewById(R.id.location_label);
         locationLabel.setOnClickListener(this);
 
 
