@@ -187,7 +187,7 @@ public class FileTransferLiftFragment extends Fragment implements OnClickListene
 			// An unknown chat leaves an empty recipient list, never null.
 			uris = new ArrayList();
 			if (chatInfo != null) {
-				for (RcsGroupChatParticipant p : (ArrayList<RcsGroupChatParticipant>) chatInfo.getParticipants()) {
+				for (RcsGroupChatParticipant p : chatInfo.getParticipants()) {
 					uris.add(new Uri(p.uri));
 					Log.log("FileTransferNewLift: onCreate: remoteUri= ", p.uri);
 				}
