@@ -147,7 +147,7 @@ public class FileTransferNewPopupActivity extends OblafenListActivity implements
             uriList = new ArrayList();
 
             if (ginfo != null) {
-                for (RcsGroupChatParticipant rcsp : (ArrayList<RcsGroupChatParticipant>) ginfo.getParticipants()) {
+                for (RcsGroupChatParticipant rcsp : ginfo.getParticipants()) {
                     uriList.add(new Uri(rcsp.uri));
                     Log.log("FileTransferNewPopupActivity: onCreate: remoteUri= ", rcsp.uri);
                 }
