@@ -3,6 +3,7 @@ package com.meldevo.beam;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.Ringtone;
@@ -116,7 +117,7 @@ public class EnrichedCallIncomingActivity extends OblafenFragmentActivity
         }
         getWindow().setAttributes(mWindowLayoutParams);
         // A fully transparent background, so only the layout is visible.
-        final Drawable d = new ColorDrawable(0x00000000);
+        final Drawable d = new ColorDrawable(Color.TRANSPARENT);
         getWindow().setBackgroundDrawable(d);
 
         setContentView(R.layout.enriched_call_incoming);
