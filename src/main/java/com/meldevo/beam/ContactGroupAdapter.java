@@ -62,43 +62,43 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter
         {
             blockedUris = new ArrayList();
             String[] blockedList = OblafenController.getInstance().getMessagingService().getBlockedList();
-            int j = blockedList.length;
-            int i = 0;
-            while (i < j)
+            int count = blockedList.length;
+            int index = 0;
+            while (index < count)
             {
-                String s = blockedList[i];
+                String s = blockedList[index];
                 blockedUris.add(s);
-                i++;
+                index++;
             }
         }
     }
 
     @Override
-    public long getCombinedChildId(long l, long l1)
+    public long getCombinedChildId(long groupId, long childId)
     {
-        long l2 = super.getCombinedChildId(l, l1);
-        Log.log("MW2Groups getCombinedChildId groupId = ", Long.valueOf(l), ", childId", Long.valueOf(l1), ", id = ", Long.valueOf(l2));
-        return l2;
+        long combinedId = super.getCombinedChildId(groupId, childId);
+        Log.log("MW2Groups getCombinedChildId groupId = ", Long.valueOf(groupId), ", childId", Long.valueOf(childId), ", id = ", Long.valueOf(combinedId));
+        return combinedId;
     }
 
     @Override
-    public Object getChild(int i, int j)
+    public Object getChild(int groupPosition, int childPosition)
     {
         // Relies on getChildrenCount having loaded items for this group first.
-        ItemRecord itemrecord = (ItemRecord)groups.get(i);
-        return itemrecord.items.get(j);
+        ItemRecord itemrecord = (ItemRecord)groups.get(groupPosition);
+        return itemrecord.items.get(childPosition);
     }
 
     @Override
-    public long getChildId(int i, int j)
+    public long getChildId(int groupPosition, int childPosition)
     {
-        return j;
+        return childPosition;
     }
 
     @Override
-    public int getChildrenCount(int i)
+    public int getChildrenCount(int groupPosition)
     {
-        ItemRecord itemrecord = (ItemRecord)groups.get(i);
+        ItemRecord itemrecord = (ItemRecord)groups.get(groupPosition);
         // Members are queried on first count and then cached in items. They are not reloaded here
         // afterwards.
         if (itemrecord.items == null)
@@ -109,7 +109,7 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter
     }
 
     @Override
-    public View getChildView(int i, int j, boolean flag, View view, ViewGroup viewgroup)
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewgroup)
     {
         // Covers the case where the adapter was built while offline.
         if (blockedUris == null)
@@ -129,7 +129,7 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter
                 view = layoutinflater.inflate(R.layout.contacts_row_no_presence, null);
             }
         }
-        Contact contact = (Contact)getChild(i, j);
+        Contact contact = (Contact)getChild(groupPosition, childPosition);
         Buddy presenceInfo = ContactHelper.getBuddyForContact(contact);
         Log.logDebug("ContactsScreen: contact.displayName=", contact.displayName, ", presenceInfo.displayName=", presenceInfo.presenceDisplayName, ", tagline=", presenceInfo.tagLine);
         if (owner.presenceMode == 1)
@@ -243,9 +243,9 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter
     }
 
     @Override
-    public Object getGroup(int i)
+    public Object getGroup(int groupPosition)
     {
-        return groups.get(i);
+        return groups.get(groupPosition);
     }
 
     @Override
@@ -255,45 +255,45 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter
     }
 
     @Override
-    public long getGroupId(int i)
+    public long getGroupId(int groupPosition)
     {
-        return i;
+        return groupPosition;
     }
 
     @Override
-    public View getGroupView(int i, boolean flag, View view, ViewGroup viewgroup)
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewgroup)
     {
         LayoutInflater layoutinflater = (LayoutInflater)owner.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        HeaderHolder obj;
+        HeaderHolder holder;
         if (view == null)
         {
             view = layoutinflater.inflate(R.layout.list_header, null);
             // Width -1 is MATCH_PARENT. The height comes from the header dimension resource.
             view.setLayoutParams(new AbsListView.LayoutParams(-1, owner.getActivity().getResources().getDimensionPixelSize(R.dimen.contact_list_header_height)));
-            obj = new HeaderHolder();
-            obj.indicator = (ImageView)view.findViewById(R.id.indicator);
-            obj.expandButton = (ImageView)view.findViewById(R.id.expandable_btn);
-            obj.title = (TextView)view.findViewById(R.id.list_header_title);
-            view.setTag(obj);
+            holder = new HeaderHolder();
+            holder.indicator = (ImageView)view.findViewById(R.id.indicator);
+            holder.expandButton = (ImageView)view.findViewById(R.id.expandable_btn);
+            holder.title = (TextView)view.findViewById(R.id.list_header_title);
+            view.setTag(holder);
         } else
         {
-            obj = (HeaderHolder)view.getTag();
+            holder = (HeaderHolder)view.getTag();
         }
-        ItemRecord obj1 = (ItemRecord)getGroup(i);
+        ItemRecord group = (ItemRecord)getGroup(groupPosition);
         StringBuilder stringbuilder = new StringBuilder();
-        stringbuilder.append(obj1.label);
+        stringbuilder.append(group.label);
         // An index of -1 means the member count has not been computed. It is counted once and
         // cached. For example, label "Family" with 3 members shows "FAMILY (3)".
-        if (obj1.index == -1)
+        if (group.index == -1)
         {
-            obj1.index = ContactHelper.countGroupMembers(owner.getActivity().getContentResolver(), obj1.type);
+            group.index = ContactHelper.countGroupMembers(owner.getActivity().getContentResolver(), group.type);
         }
-        stringbuilder.append(" (").append(obj1.index).append(")");
-        obj.title.setText(stringbuilder.toString().toUpperCase());
-        obj.title.setTypeface(null);
-        obj.indicator.setSelected(flag);
+        stringbuilder.append(" (").append(group.index).append(")");
+        holder.title.setText(stringbuilder.toString().toUpperCase());
+        holder.title.setTypeface(null);
+        holder.indicator.setSelected(isExpanded);
         // A new listener on every bind, so a recycled header targets this group's type.
-        obj.expandButton.setOnClickListener(new GroupCardClickListener(owner, obj1.type));
+        holder.expandButton.setOnClickListener(new GroupCardClickListener(owner, group.type));
         return view;
     }
 
@@ -304,7 +304,7 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter
     }
 
     @Override
-    public boolean isChildSelectable(int i, int j)
+    public boolean isChildSelectable(int groupPosition, int childPosition)
     {
         return true;
     }
