@@ -66,8 +66,7 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter
             int index = 0;
             while (index < count)
             {
-                String s = blockedList[index];
-                blockedUris.add(s);
+                blockedUris.add(blockedList[index]);
                 index++;
             }
         }
@@ -85,8 +84,7 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter
     public Object getChild(int groupPosition, int childPosition)
     {
         // Relies on getChildrenCount having loaded items for this group first.
-        ItemRecord itemrecord = (ItemRecord)groups.get(groupPosition);
-        return itemrecord.items.get(childPosition);
+        return ((ItemRecord)groups.get(groupPosition)).items.get(childPosition);
     }
 
     @Override
