@@ -266,8 +266,8 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter
         if (view == null)
         {
             view = layoutinflater.inflate(R.layout.list_header, null);
-            // Width -1 is MATCH_PARENT. The height comes from the header dimension resource.
-            view.setLayoutParams(new AbsListView.LayoutParams(-1, owner.getActivity().getResources().getDimensionPixelSize(R.dimen.contact_list_header_height)));
+            // The height comes from the header dimension resource.
+            view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, owner.getActivity().getResources().getDimensionPixelSize(R.dimen.contact_list_header_height)));
             holder = new HeaderHolder();
             holder.indicator = (ImageView)view.findViewById(R.id.indicator);
             holder.expandButton = (ImageView)view.findViewById(R.id.expandable_btn);
