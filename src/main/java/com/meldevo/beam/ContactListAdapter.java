@@ -48,15 +48,15 @@ class ContactListAdapter extends SectionedBaseAdapter
     private boolean presenceEnabled;
     final ContactsFragment owner;
 
-ContactListAdapter(ContactsFragment contactsfragment, Context context, int i, SparseArray sparsearray, ArrayList arraylist, ArrayList arraylist1)
+ContactListAdapter(ContactsFragment fragment, Context context, int layoutResourceId, SparseArray contactsBySection, ArrayList titles, ArrayList contacts)
 {
-    super(context, i, arraylist1);
+    super(context, layoutResourceId, contacts);
     inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     lastHeaderTime = 0L;
-    owner = contactsfragment;
-    sectionTitles = arraylist;
-    sectionContacts = sparsearray;
-    unknownName = contactsfragment.getString(R.string.contact_unknown);
+    owner = fragment;
+    sectionTitles = titles;
+    sectionContacts = contactsBySection;
+    unknownName = fragment.getString(R.string.contact_unknown);
     loadSettings();
 }
 
@@ -80,11 +80,11 @@ private void loadSettings()
         blockedUris = new ArrayList();
         if (OblafenController.isOnline())
         {
-            String[] as = OblafenController.getInstance().getMessagingService().getBlockedList();
-            int j = as.length;
-            for (int i = 0; i < j; i++)
+            String[] blockedList = OblafenController.getInstance().getMessagingService().getBlockedList();
+            int count = blockedList.length;
+            for (int i = 0; i < count; i++)
             {
-                String s = as[i];
+                String s = blockedList[i];
                 blockedUris.add(s);
             }
         }
@@ -278,13 +278,13 @@ private void loadSettings()
     }
 
 /**
- * Returns null when there are no titles. Otherwise i must be within range.
+ * Returns null when there are no titles. Otherwise sectionIndex must be within range.
  */
-public String getSectionTitle(int i)
+public String getSectionTitle(int sectionIndex)
 {
     if (sectionTitles != null && sectionTitles.size() > 0)
     {
-        return (String)sectionTitles.get(i);
+        return (String)sectionTitles.get(sectionIndex);
     } else
     {
         return null;
@@ -322,15 +322,15 @@ public Contact getContact(int sectionIndex, int itemIndex)
     @Override
     public int getSectionCount()
     {
-        int i;
+        int count;
         if (sectionTitles != null)
         {
-            i = sectionTitles.size();
+            count = sectionTitles.size();
         } else
         {
-            i = 0;
+            count = 0;
         }
-        return i;
+        return count;
     }
 
 
@@ -339,16 +339,16 @@ public Contact getContact(int sectionIndex, int itemIndex)
     {
         // A section with no list counts as 0 rows.
         List list = (List)sectionContacts.get(sectionIndex);
-        int i;
+        int count;
         if (list == null)
         {
-            i = 0;
+            count = 0;
         } else
         {
-            i = list.size();
+            count = list.size();
         }
-        Log.log("ContactsScreen: ContactListRowAdapter: getCountForSection: section =", Integer.valueOf(sectionIndex), " count =", Integer.valueOf(i));
-        return i;
+        Log.log("ContactsScreen: ContactListRowAdapter: getCountForSection: section =", Integer.valueOf(sectionIndex), " count =", Integer.valueOf(count));
+        return count;
     }
 
     @Override
