@@ -84,8 +84,7 @@ private void loadSettings()
             int count = blockedList.length;
             for (int i = 0; i < count; i++)
             {
-                String s = blockedList[i];
-                blockedUris.add(s);
+                blockedUris.add(blockedList[i]);
             }
         }
         presenceFlag = OblafenController.isRcs4PresenceMode();
