@@ -97,7 +97,7 @@ private void loadSettings()
     {
         AvatarCache avatarcache;
         View view;
-        Object obj;
+        RowHolder holder;
         long startTime;
         startTime = System.currentTimeMillis();
         // Until the user is ready, settings are reloaded on every bind.
@@ -122,16 +122,16 @@ private void loadSettings()
             {
                 view = inflater.inflate(R.layout.contacts_row_no_presence, null);
             }
-            view.setTag(obj = new RowHolder());
-            ((RowHolder) (obj)).badgeIcon = (ImageView)view.findViewById(R.id.contact_row_badge_icon);
-            ((RowHolder) (obj)).divider = view.findViewById(R.id.contacts_row_divider);
-            ((RowHolder) (obj)).avatar = (ImageView)view.findViewById(R.id.contact_row_avatar);
-            ((RowHolder) (obj)).nameView = (TextView)view.findViewById(R.id.contact_row_name);
+            view.setTag(holder = new RowHolder());
+            holder.badgeIcon = (ImageView)view.findViewById(R.id.contact_row_badge_icon);
+            holder.divider = view.findViewById(R.id.contacts_row_divider);
+            holder.avatar = (ImageView)view.findViewById(R.id.contact_row_avatar);
+            holder.nameView = (TextView)view.findViewById(R.id.contact_row_name);
             // Text size is applied only to newly inflated rows.
-            ThemeWrapper.applyTextSize(getContext(), ((RowHolder) (obj)).nameView);
+            ThemeWrapper.applyTextSize(getContext(), holder.nameView);
             Log.logDebug("ContactsScreen: getView: inflate=", Long.valueOf(System.currentTimeMillis() - startTime));
         } else {
-            obj = (RowHolder)view.getTag();
+            holder = (RowHolder)view.getTag();
         }
         Contact contact = getContact(sectionIndex, itemIndex);
         Buddy buddy = null;
@@ -160,11 +160,11 @@ private void loadSettings()
         }
 
 
-        ((RowHolder) (obj)).nameView.setText(StyleHelper.resolveBuddyName(buddy, contact.displayName, unknownName));
-        ((RowHolder) (obj)).nameView.setCompoundDrawablePadding(0);
-        ((RowHolder) (obj)).nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        holder.nameView.setText(StyleHelper.resolveBuddyName(buddy, contact.displayName, unknownName));
+        holder.nameView.setCompoundDrawablePadding(0);
+        holder.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         Log.logDebug("ContactsScreen: getView: set name duration=", Long.valueOf(System.currentTimeMillis() - startTime));
-        if (((RowHolder) (obj)).avatar != null)
+        if (holder.avatar != null)
         {
             avatarcache = BeamApp.getAvatarCache();
             AvatarWrapper avatarwrapper = null;
@@ -177,25 +177,25 @@ private void loadSettings()
             if (avatarwrapper == null)
             {
                 Log.log("ContactsScreen: getView: setAvatar via Thread uid=", contact.uid);
-                ((RowHolder) (obj)).avatar.setImageResource(R.drawable.contacts_icon_profile_black);
+                holder.avatar.setImageResource(R.drawable.contacts_icon_profile_black);
                 // executeOnExecutor exists only from API 11. From that level, the thread pool lets
                 // avatar loads run in parallel instead of serially.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                 {
-                    new AvatarLoadTask(owner, ((RowHolder) (obj)), contact, buddy).execute(new Object[0]);
+                    new AvatarLoadTask(owner, holder, contact, buddy).execute(new Object[0]);
                 } else
                 {
-                    new AvatarLoadTask(owner, ((RowHolder) (obj)), contact, buddy).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[0]);
+                    new AvatarLoadTask(owner, holder, contact, buddy).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[0]);
                 }
             } else
             {
                 Log.log("ContactsScreen: getView: setAvatar via Cache  uid=", contact.uid);
                 if (avatarwrapper.bitmap == null)
                 {
-                    ((RowHolder) (obj)).avatar.setImageResource(R.drawable.contacts_icon_profile_black);
+                    holder.avatar.setImageResource(R.drawable.contacts_icon_profile_black);
                 } else
                 {
-                    ((RowHolder) (obj)).avatar.setImageBitmap(avatarwrapper.bitmap);
+                    holder.avatar.setImageBitmap(avatarwrapper.bitmap);
                 }
             }
         }
@@ -234,18 +234,18 @@ private void loadSettings()
         Log.logDebug("ContactsScreen: getView: isPresenceContact && isVipContact duration=", Long.valueOf(System.currentTimeMillis() - startTime), Boolean.valueOf(presenceContact), Boolean.valueOf(presenceActive));
         if (presenceContact && presenceActive)
         {
-            ((RowHolder) (obj)).badgeIcon.setImageResource(R.drawable.icon_vip_markup);
-            ((RowHolder) (obj)).badgeIcon.setVisibility(View.VISIBLE);
+            holder.badgeIcon.setImageResource(R.drawable.icon_vip_markup);
+            holder.badgeIcon.setVisibility(View.VISIBLE);
         } else
         if (!rcsEnabled && coolVoice == 0)
         {
             if (presenceEnabled)
             {
-                ((RowHolder) (obj)).badgeIcon.setImageResource(R.drawable.contacts_row_arrow_down);
-                ((RowHolder) (obj)).badgeIcon.setVisibility(View.GONE);
+                holder.badgeIcon.setImageResource(R.drawable.contacts_row_arrow_down);
+                holder.badgeIcon.setVisibility(View.GONE);
             } else
             {
-                ((RowHolder) (obj)).badgeIcon.setVisibility(View.GONE);
+                holder.badgeIcon.setVisibility(View.GONE);
             }
         } else
         {
@@ -254,23 +254,23 @@ private void loadSettings()
             int badgeResource = "beammeto_volte".equals(BeamApp.getConfig().carrierProfile) ? R.drawable.icon_volte_beta
                     : rcsEnabled && coolVoice != 0 ? R.drawable.icon_contacts_coolvoice_rcse
                     : coolVoice != 0 ? R.drawable.icon_contacts_coolvoice : R.drawable.icon_rcse_contacts;
-            ((RowHolder) (obj)).badgeIcon.setImageResource(badgeResource);
-            ((RowHolder) (obj)).badgeIcon.setVisibility(View.VISIBLE);
+            holder.badgeIcon.setImageResource(badgeResource);
+            holder.badgeIcon.setVisibility(View.VISIBLE);
         }
         // The last row of a section hides its divider. For example, with 4 rows, index 3 hides it.
         if (itemIndex == getCountForSection(sectionIndex) - 1)
         {
-            ((RowHolder) (obj)).divider.setVisibility(View.GONE);
+            holder.divider.setVisibility(View.GONE);
         } else
         {
-            ((RowHolder) (obj)).divider.setVisibility(View.VISIBLE);
+            holder.divider.setVisibility(View.VISIBLE);
         }
         if (itemIndex == getCountForSection(sectionIndex) - 1)
         {
-            ((RowHolder) (obj)).divider.setVisibility(View.GONE);
+            holder.divider.setVisibility(View.GONE);
         } else
         {
-            ((RowHolder) (obj)).divider.setVisibility(View.VISIBLE);
+            holder.divider.setVisibility(View.VISIBLE);
         }
         Log.logDebug("ContactsScreen: getView: duration=", Long.valueOf(System.currentTimeMillis() - startTime));
         return view;
