@@ -45,7 +45,7 @@ class ContactListAdapter extends SectionedBaseAdapter
     private long lastHeaderTime;
     private ArrayList blockedUris;
     private boolean presenceFlag;
-    private boolean presenceEnabled;
+    private boolean presenceDisabled;
     final ContactsFragment owner;
 
 ContactListAdapter(ContactsFragment fragment, Context context, int layoutResourceId, SparseArray contactsBySection, ArrayList titles, ArrayList contacts)
@@ -64,13 +64,13 @@ ContactListAdapter(ContactsFragment fragment, Context context, int layoutResourc
 private void loadSettings()
 {
     AppSettings appsettings = BeamApp.getConfig();
-    // presenceEnabled is set only when presence is not enabled in the configuration
+    // presenceDisabled is set only when presence is not enabled in the configuration
     if (appsettings != null && appsettings.presenceEnabled)
     {
-        presenceEnabled = false;
+        presenceDisabled = false;
     } else
     {
-        presenceEnabled = true;
+        presenceDisabled = true;
     }
     // uiCache and blockedUris stay null until the user is ready. Offline leaves blockedUris empty
     // but non-null, so it is not retried later.
@@ -215,7 +215,7 @@ private void loadSettings()
         boolean presenceContact = false;
         if (presenceFlag)
         {
-            if (!presenceEnabled && buddy != null && buddy.kind == 0)
+            if (!presenceDisabled && buddy != null && buddy.kind == 0)
             {
                 presenceContact = true;
             } else
@@ -239,7 +239,7 @@ private void loadSettings()
         } else
         if (!rcsEnabled && coolVoice == 0)
         {
-            if (presenceEnabled)
+            if (presenceDisabled)
             {
                 holder.badgeIcon.setImageResource(R.drawable.contacts_row_arrow_down);
                 holder.badgeIcon.setVisibility(View.GONE);
