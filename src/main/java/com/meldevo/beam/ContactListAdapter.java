@@ -44,7 +44,7 @@ class ContactListAdapter extends SectionedBaseAdapter
     private BeamUiCache uiCache;
     private long lastHeaderTime;
     private ArrayList blockedUris;
-    private boolean presenceFlag;
+    private boolean rcs4PresenceMode;
     private boolean presenceDisabled;
     final ContactsFragment owner;
 
@@ -87,7 +87,7 @@ private void loadSettings()
                 blockedUris.add(blockedList[i]);
             }
         }
-        presenceFlag = OblafenController.isRcs4PresenceMode();
+        rcs4PresenceMode = OblafenController.isRcs4PresenceMode();
     }
 }
 
@@ -213,7 +213,7 @@ private void loadSettings()
         }
         boolean presenceActive = false;
         boolean presenceContact = false;
-        if (presenceFlag)
+        if (rcs4PresenceMode)
         {
             if (!presenceDisabled && buddy != null && buddy.kind == 0)
             {
