@@ -42,7 +42,7 @@ class ContactListAdapter extends SectionedBaseAdapter
     private final String unknownName;
     private final LayoutInflater inflater;
     private BeamUiCache uiCache;
-    private long lastHeaderTime;
+    private long loggedStartTime;
     private ArrayList blockedUris;
     private boolean rcs4PresenceMode;
     private boolean presenceDisabled;
@@ -52,7 +52,7 @@ ContactListAdapter(ContactsFragment fragment, Context context, int layoutResourc
 {
     super(context, layoutResourceId, contacts);
     inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    lastHeaderTime = 0L;
+    loggedStartTime = 0L;
     owner = fragment;
     sectionTitles = titles;
     sectionContacts = contactsBySection;
@@ -104,10 +104,10 @@ private void loadSettings()
         if (uiCache == null || blockedUris == null)
             loadSettings();
         // Logs the time since start once per startTime value.
-        if (lastHeaderTime != HomeActivityPager.startTime)
+        if (loggedStartTime != HomeActivityPager.startTime)
         {
             Log.logDebug("ContactsScreen: [PERF]: onCreate to getView: ", Long.valueOf(HomeActivityPager.elapsedSinceStart()));
-            lastHeaderTime = HomeActivityPager.startTime;
+            loggedStartTime = HomeActivityPager.startTime;
         }
         view = itemView;
         // The layout is chosen from the config only at inflation. RowHolder caches the lookups for
