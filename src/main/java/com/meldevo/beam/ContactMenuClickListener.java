@@ -15,10 +15,10 @@ class ContactMenuClickListener
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i)
+    public void onClick(DialogInterface dialogInterface, int which)
     {
         // Item 0 adds a contact and item 1 opens the group editor. Any other index does nothing.
-        switch (i)
+        switch (which)
         {
         case 0:
             owner.addContact();

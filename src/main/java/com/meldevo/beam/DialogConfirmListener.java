@@ -21,7 +21,7 @@ class DialogConfirmListener
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i)
+    public void onClick(DialogInterface dialogInterface, int which)
     {
         dialogInterface.cancel();
         owner.deleteContact(contact);

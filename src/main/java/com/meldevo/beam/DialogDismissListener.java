@@ -16,7 +16,7 @@ class DialogDismissListener
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i)
+    public void onClick(DialogInterface dialogInterface, int which)
     {
         dialogInterface.cancel();
     }

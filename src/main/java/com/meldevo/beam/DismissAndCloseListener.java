@@ -13,7 +13,7 @@ class DismissAndCloseListener implements android.content.DialogInterface.OnClick
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialoginterface, int which) {
         dialoginterface.dismiss();
         activity.acceptVideoOffer();
     }

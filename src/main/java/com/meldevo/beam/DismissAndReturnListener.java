@@ -13,7 +13,7 @@ class DismissAndReturnListener implements android.content.DialogInterface.OnClic
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialoginterface, int which) {
         dialoginterface.dismiss();
         activity.rejectVideoOffer();
     }

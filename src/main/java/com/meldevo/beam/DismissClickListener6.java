@@ -16,7 +16,7 @@ class DismissClickListener6
      * Finishing as well as dismissing keeps the host activity from staying open behind a closed
      * dialog.
      */
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialoginterface, int which)
     {
         dialoginterface.dismiss();
         activity.finish();

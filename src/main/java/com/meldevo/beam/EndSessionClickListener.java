@@ -16,7 +16,7 @@ class EndSessionClickListener implements android.content.DialogInterface.OnClick
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialoginterface, int which) {
         activity.dismissSecondaryDialog();
         VoiceCallHandler.getInstance().declineInvitation();
     }
