@@ -66,8 +66,8 @@ class ContactAvatarTask extends AsyncTask {
 	/**
 	 * Runs on the UI thread, so touching the view is allowed here.
 	 */
-	@Override protected void onPostExecute(Object obj) {
-		showAvatar((AvatarWrapper) obj);
+	@Override protected void onPostExecute(Object result) {
+		showAvatar((AvatarWrapper) result);
 	}
 
 	/**
