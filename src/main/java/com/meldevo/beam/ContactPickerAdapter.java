@@ -68,8 +68,8 @@ public class ContactPickerAdapter extends SectionedBaseAdapter
     private int checkboxLeftMargin;
     
    @Override
-   public Object getSectionItem(int i) {
-        return getRowTitle(i);
+   public Object getSectionItem(int sectionIndex) {
+        return getRowTitle(sectionIndex);
     }
 
    @Override
@@ -302,10 +302,10 @@ public class ContactPickerAdapter extends SectionedBaseAdapter
   	  ///////////////////
       // implement SectionedBaseAdapter
       
-  	  public String getRowTitle(int i)
+  	  public String getRowTitle(int sectionIndex)
       { 
-    	  // Returns null when there are no titles; otherwise i must be a valid index.
-    	  return sectionTitles != null && sectionTitles.size() >0? (String)sectionTitles.get(i) : null;
+    	  // Returns null when there are no titles; otherwise sectionIndex must be a valid index.
+    	  return sectionTitles != null && sectionTitles.size() >0? (String)sectionTitles.get(sectionIndex) : null;
       }
       
   	  // return null if list out of range
@@ -339,12 +339,12 @@ public class ContactPickerAdapter extends SectionedBaseAdapter
       }
       
       @Override
-      public int getCountForSection(int i)
+      public int getCountForSection(int sectionIndex)
       {
-          List sectionContactList = (List)sectionContacts.get(i);
+          List sectionContactList = (List)sectionContacts.get(sectionIndex);
           // A section with no list counts as empty.
           int count = sectionContactList==null ? 0 : sectionContactList.size();
-          Log.log("ContactsScreen: ContactListRowAdapter: getCountForSection: section =", i, " count =", count);
+          Log.log("ContactsScreen: ContactListRowAdapter: getCountForSection: section =", sectionIndex, " count =", count);
           return count;
       }
 
