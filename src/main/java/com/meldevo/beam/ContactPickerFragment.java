@@ -462,7 +462,7 @@ public class ContactPickerFragment extends DialogFragment implements TextWatcher
 	}
 
 	@Override
-	public void onKeyboardChange(boolean keyboardVisible, int i) {
+	public void onKeyboardChange(boolean keyboardVisible, int keyboardHeight) {
 		if (keyboardVisible) {
 			searchBox.setCursorVisible(true);
 		} else {
