@@ -516,16 +516,16 @@ public class ContactPickerFragment extends DialogFragment implements TextWatcher
 			if(activity==null){
 				activity=UIController.getCurrentActivity();
 			}
-			String str= (s.toString()).trim();
+			String searchText= (s.toString()).trim();
 			View root = getView();
 			View cancelButton = root != null ? root.findViewById(R.id.search_cancel_button)
 					: activity.findViewById(R.id.search_cancel_button);
-			if(str==null||str.length()<=0){
+			if(searchText==null||searchText.length()<=0){
 			 	cancelButton.setVisibility(View.GONE);
-			} else if(str.length()==1){
+			} else if(searchText.length()==1){
 			 	cancelButton.setVisibility(View.VISIBLE);
 			}
-			filterContacts(str);
+			filterContacts(searchText);
 		} catch(Exception e){
 			e.printStackTrace();
 		}
