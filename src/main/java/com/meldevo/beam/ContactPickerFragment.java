@@ -536,7 +536,7 @@ public class ContactPickerFragment extends DialogFragment implements TextWatcher
 	 * Does nothing until loading has built the adapter and sourceContacts. Address, detail and
 	 * extraDetail use a case-sensitive substring match.
 	 */
-	public void filterContacts(String s){
+	public void filterContacts(String searchText){
 		if(adapter == null || sourceContacts == null) {
 			return;
 		}
@@ -550,20 +550,20 @@ public class ContactPickerFragment extends DialogFragment implements TextWatcher
 
 			ContactEntry ci = (ContactEntry)sourceContacts.get(i);
 			// an empty search text matches every entry
-			if(s == null || s.length() <= 0){
+			if(searchText == null || searchText.length() <= 0){
 				isMatch = true;
 			}
 
 
-			if (!isMatch && !TextUtils.isEmpty(ci.address) && ci.address.indexOf(s) > -1) {
+			if (!isMatch && !TextUtils.isEmpty(ci.address) && ci.address.indexOf(searchText) > -1) {
 				isMatch = true;
 			}
 
-			if (!isMatch && !TextUtils.isEmpty(ci.detail) && ci.detail.indexOf(s) > -1) {
+			if (!isMatch && !TextUtils.isEmpty(ci.detail) && ci.detail.indexOf(searchText) > -1) {
 				isMatch = true;
 			}
 
-			if (!isMatch && !TextUtils.isEmpty(ci.extraDetail) && ci.extraDetail.indexOf(s) > -1) {
+			if (!isMatch && !TextUtils.isEmpty(ci.extraDetail) && ci.extraDetail.indexOf(searchText) > -1) {
 				isMatch = true;
 			}
 
@@ -572,7 +572,7 @@ public class ContactPickerFragment extends DialogFragment implements TextWatcher
 				String contactName = ci.getDisplayName();
 				// Pattern.quote makes regex characters in the search text match literally: "a.b"
 				// matches only the text "a.b".
-				if (!TextUtils.isEmpty(contactName) && contactName.matches("(?i).*" + Pattern.quote(s) + ".*")) {
+				if (!TextUtils.isEmpty(contactName) && contactName.matches("(?i).*" + Pattern.quote(searchText) + ".*")) {
 					isMatch = true;
 				}
 			}
