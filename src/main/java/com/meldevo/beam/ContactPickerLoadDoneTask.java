@@ -23,8 +23,7 @@ class ContactPickerLoadDoneTask extends SafeRunnable {
         TextView emptyView = (TextView) task.activity.getListView().getEmptyView();
         String caption = task.activity.getResources().getString(R.string.app_name);
         // The empty message takes the app name as its format argument.
-        String s = task.activity.getResources().getString(R.string.contact_picker_empty, caption);
-        emptyView.setText(s);
+        emptyView.setText(task.activity.getResources().getString(R.string.contact_picker_empty, caption));
         emptyView.setVisibility(View.VISIBLE);
         Log.log("ContactPickerActivity: loadcontent done: size=", task.activity.contacts.size());
         // Same adapter setup as ContactPickerSetupTask. Keep the two in step when adding options.
