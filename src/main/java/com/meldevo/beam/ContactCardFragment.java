@@ -1568,10 +1568,10 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 	 * Fills the arrays in list order, so they must be sized to the list. Labels are the URI
 	 * usernames, and checks are true for blocked URIs.
 	 */
-	private void checkIfContactBlocked(CharSequence[] photos, String[] uris, boolean[] checks, ArrayList buddyUris2) {
+	private void checkIfContactBlocked(CharSequence[] photos, String[] uris, boolean[] checks, ArrayList contactUris) {
 		final RcsMessagingService ms = OblafenController.getInstance().getMessagingService();
 		int i = 0;
-		for (Uri uri : (ArrayList<Uri>) buddyUris2) {
+		for (Uri uri : (ArrayList<Uri>) contactUris) {
 			uris[i] = uri.getUri();
 
 			photos[i] = new Uri(uri.getUri()).getUsername();
