@@ -194,9 +194,9 @@ public class DiscoveryCallCapActivity extends OblafenActivity implements
 	public void notifyCapFinished() {
 
 		Log.debugWithTag("DiscoveryCallCapActivity"," onServiceCapsUpdated onServiceCapFinished");
-		boolean flag = isVoiceCall? videoCapable : voiceCapable ;
+		boolean visible = isVoiceCall? videoCapable : voiceCapable ;
 		// The timer task runs on the Timer thread, so the result is posted to the UI handler.
-		UIController.getUiHandler().post(new DiscoveryCallCapTask(this, flag));
+		UIController.getUiHandler().post(new DiscoveryCallCapTask(this, visible));
 	}
 
 	private boolean isCapable(Uri uri,  int cap) {
