@@ -488,13 +488,13 @@ public class EnrichedCallEditProfileActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
 
        Message message = mapHandler.obtainMessage();
        message.what = 6;
        // Spinner positions 0, 1 and 2 map to priorities -1, 0 and 1, e.g. position 2 gives 1.
-       message.obj = i -1 ;
+       message.obj = position -1 ;
        mapHandler.sendMessage(message);
 
 
