@@ -19,7 +19,7 @@ class FacebookAvatarCallback extends FaceBookCallback {
     }
 
     @Override
-    public void onError(String str) {
+    public void onError(String error) {
         // Failure only shows a message. Subclasses add the publish-step handling.
         UIController.showMessage(screen.getString(R.string.dialog_error), screen.getString(R.string.profile_publish_failed));
     }

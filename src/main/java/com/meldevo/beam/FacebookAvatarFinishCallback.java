@@ -21,8 +21,8 @@ class FacebookAvatarFinishCallback extends FacebookAvatarCallback {
     }
 
     @Override
-    public void onError(String str) {
-        super.onError(str);
+    public void onError(String error) {
+        super.onError(error);
         this.screen2.publishStep(3);
     }
 }

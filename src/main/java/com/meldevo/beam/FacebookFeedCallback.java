@@ -15,7 +15,7 @@ class FacebookFeedCallback extends FaceBookCallback {
     }
 
     @Override
-    public void onError(String str) {
+    public void onError(String error) {
         // Progress closes before the error is posted. The message is formatted with "photo" as its
         // argument.
         screen.dismissProgress();

@@ -22,8 +22,8 @@ class FacebookFeedFinishCallback extends FacebookFeedCallback {
     }
 
     @Override
-    public void onError(String str) {
-        super.onError(str);
+    public void onError(String error) {
+        super.onError(error);
         this.screen3.dismissProgress();
         screen3.publishing = false;
     }

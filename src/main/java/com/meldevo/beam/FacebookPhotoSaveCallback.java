@@ -23,7 +23,7 @@ class FacebookPhotoSaveCallback extends FaceBookCallback {
     }
 
     @Override
-    public void onError(String str) {
+    public void onError(String error) {
         screen.publishStep(2);
     }
 }

@@ -22,7 +22,7 @@ class FeedImportCallBack extends FaceBookCallback {
    * Notifies the UI of a failure to import the tagline with a UI controller postMessage.
    */
   @Override
-  public void onError(String path) {
+  public void onError(String error) {
     // Progress is closed first. The error text has "photo" filled into the format slot of the
     // shared failure string.
     activity.dismissProgress();
