@@ -27,9 +27,9 @@ class FacebookAvatarCallback extends FaceBookCallback {
     @Override
     public void onSuccess(Bundle bundle) {
         // The content is read from the bundle under the EXTRA key.
-        FaceBookContent bundle2 = (FaceBookContent) bundle.getParcelable("com.meldevo.facebookapi.EXTRA");
+        FaceBookContent receivedContent = (FaceBookContent) bundle.getParcelable("com.meldevo.facebookapi.EXTRA");
         // Decoding runs on the callback's thread. Only publishAvatar moves to the UI thread.
-        Bitmap decodeByteArray = BitmapFactory.decodeByteArray(bundle2.imageData, 0, bundle2.imageData.length);
-        this.screen.activity.runOnUiThread(new AvatarBitmapUiTask(this, decodeByteArray));
+        Bitmap avatar = BitmapFactory.decodeByteArray(receivedContent.imageData, 0, receivedContent.imageData.length);
+        this.screen.activity.runOnUiThread(new AvatarBitmapUiTask(this, avatar));
     }
 }

@@ -24,8 +24,8 @@ class FacebookFeedCallback extends FaceBookCallback {
 
     @Override
     public void onSuccess(Bundle bundle) {
-        FaceBookContent bundle2 = (FaceBookContent) bundle.getParcelable("com.meldevo.facebookapi.EXTRA");
+        FaceBookContent receivedContent = (FaceBookContent) bundle.getParcelable("com.meldevo.facebookapi.EXTRA");
         // The tagline update and the publish are moved to the UI thread.
-        this.screen.activity.runOnUiThread(new FeedTaglineTask(this, bundle2));
+        this.screen.activity.runOnUiThread(new FeedTaglineTask(this, receivedContent));
     }
 }
