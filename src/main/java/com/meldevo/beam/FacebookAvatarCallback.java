@@ -12,10 +12,10 @@ class FacebookAvatarCallback extends FaceBookCallback {
     final ProfileSocialFragment screen;
     private final ProfileSocialFragment parentScreen;
 
-    public FacebookAvatarCallback(ProfileSocialFragment profileVcardSocialScreen, FaceBookContent faceBookContent, ProfileSocialFragment parentScreen2) {
+    public FacebookAvatarCallback(ProfileSocialFragment profileVcardSocialScreen, FaceBookContent faceBookContent, ProfileSocialFragment parentScreen) {
         super(faceBookContent);
         this.screen = profileVcardSocialScreen;
-        this.parentScreen = parentScreen2;
+        this.parentScreen = parentScreen;
     }
 
     @Override
