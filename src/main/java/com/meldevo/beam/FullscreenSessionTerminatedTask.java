@@ -12,10 +12,10 @@ class FullscreenSessionTerminatedTask extends SafeRunnable {
     final VideoCallFullscreenActivity activity;
     private final int responseCode;
 
-    FullscreenSessionTerminatedTask(VideoCallFullscreenActivity videocallfullscreenactivity, int i) {
+    FullscreenSessionTerminatedTask(VideoCallFullscreenActivity videocallfullscreenactivity, int code) {
         super();
         activity = videocallfullscreenactivity;
-        responseCode = i;
+        responseCode = code;
     }
 
     @Override
