@@ -554,11 +554,11 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 		ArrayList uriFt = getUrisWithCap(32);
 		ArrayList uriRcseChat = getUrisWithCap(2048);
 		ArrayList uriCoolVoice = getUrisWithCap(4194304);
-		ArrayList uriFt2 = null;
-		// FT-over-HTTP URIs are looked up only when that transport is available; otherwise uriFt2
+		ArrayList uriFtHttp = null;
+		// FT-over-HTTP URIs are looked up only when that transport is available; otherwise uriFtHttp
 		// stays null and its branch is skipped.
 		if (OblafenController.isFtHttpAvailable2()) {
-			uriFt2 = getUrisWithCap(8388608);
+			uriFtHttp = getUrisWithCap(8388608);
 		}
 		this.isRcseContact = (uriRcseChat != null && uriRcseChat.size() > 0);
 		boolean showWebpass = OblafenController.getInstance().isOblafenOptionsOff();
@@ -741,9 +741,9 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 			if (uriFt != null && isMyselfHasFtCap) {
 				// rcs ft capable
 				ftCap = new ContactAction(this, uriFt, ContactActionType.ACTION_SEND_FILE, enabledState);
-			} else if (uriFt2 != null) {
+			} else if (uriFtHttp != null) {
 				// ft over http capable
-				ftCap = new ContactAction(this, uriFt2, ContactActionType.ACTION_SEND_FILE, enabledState);
+				ftCap = new ContactAction(this, uriFtHttp, ContactActionType.ACTION_SEND_FILE, enabledState);
 			} else {
 				if (UIController.isMmsEnabled(getActivity()) && hasBuddyUris) {
 					// the contact is capable of MMS
