@@ -2110,10 +2110,10 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 	 * Keeps URIs whose MCC string is longer than three characters. countryPrefix ends up taken
 	 * from the last accepted URI.
 	 */
-	ArrayList filterByMcc(List buddyUris2) {
+	ArrayList filterByMcc(List uris) {
 		ArrayList filtered = new ArrayList();
 		int count = 0;
-		for (Uri uri : (List<Uri>) buddyUris2) {
+		for (Uri uri : (List<Uri>) uris) {
 			String mcc = OblafenController.getInstance().getBuddyListService().getMccForUri(uri);
 			if (!TextUtils.isEmpty(mcc) && mcc.length() > 3 && parseMcc(mcc)) {
 				filtered.add(uri);
