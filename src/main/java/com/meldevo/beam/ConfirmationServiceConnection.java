@@ -14,8 +14,8 @@ class ConfirmationServiceConnection implements ServiceConnection {
    }
 
    @Override
-   public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-      activity.service = RemoteServiceInterface.Stub.asInterface(arg1);
+   public void onServiceConnected(ComponentName name, IBinder binder) {
+      activity.service = RemoteServiceInterface.Stub.asInterface(binder);
       if (activity.isFinishing() ) {
          return;
       }
@@ -24,7 +24,7 @@ class ConfirmationServiceConnection implements ServiceConnection {
    }
 
    @Override
-   public void onServiceDisconnected(ComponentName arg0) {
+   public void onServiceDisconnected(ComponentName name) {
       activity.service = null;
    }
 }
