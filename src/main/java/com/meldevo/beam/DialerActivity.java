@@ -30,7 +30,7 @@ public class DialerActivity extends OblafenFragmentActivity implements ViewPager
      */
     final Fragment[] fragments = new Fragment[] {null, null, null};
     static int tabCount = 3;
-    private final Handler handler3 = new Handler();
+    private final Handler handler = new Handler();
     final DialerTabFragment.CompatTab[] tabs = new DialerTabFragment.CompatTab[] {null, null, null};
 
     DialerTabFragment dialerTabFragment;
@@ -406,7 +406,7 @@ e.printStackTrace();
         Log.log("DailerActivity: onRefreshAdapter: index =",
             appearanceIndex);
         // Each slot change posts its own refresh 500 ms later. Repeated changes are not merged.
-        handler3.postDelayed(new ClearTabRunnable(this, appearanceIndex), 500);
+        handler.postDelayed(new ClearTabRunnable(this, appearanceIndex), 500);
     }
 
 }
