@@ -7,8 +7,8 @@ import android.content.DialogInterface;
  */
 final class DismissClickListener4 implements DialogInterface.OnClickListener
 {
-    public void onClick(DialogInterface arg0, int arg1)
+    public void onClick(DialogInterface dialog, int which)
     {
-        arg0.dismiss();
+        dialog.dismiss();
     }
 }
