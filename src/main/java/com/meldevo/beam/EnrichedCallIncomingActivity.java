@@ -393,11 +393,11 @@ public class EnrichedCallIncomingActivity extends OblafenFragmentActivity
     }
 
     @Override
-    public void onTextNoteReceived(String arg0, String arg1) {
+    public void onTextNoteReceived(String sessionId, String text) {
     }
 
     @Override
-    public void onVoiceNoteReceived(String arg0, String arg1) {
+    public void onVoiceNoteReceived(String sessionId, String fileUri) {
     }
 
     @Override
@@ -405,7 +405,7 @@ public class EnrichedCallIncomingActivity extends OblafenFragmentActivity
     }
 
     @Override
-    public void onMediaFileProgress(String arg0, int arg1) {
+    public void onMediaFileProgress(String contributionId, int progressOfTotal) {
 
     }
 
