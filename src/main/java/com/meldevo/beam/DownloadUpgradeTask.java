@@ -18,10 +18,10 @@ class DownloadUpgradeTask extends SafeRunnable {
    final UpgradeActivity activity;
 
    public DownloadUpgradeTask(UpgradeActivity activity, String urlRequest,
-         Activity activity2) {
+         Activity parentActivity) {
       this.activity = activity;
       Log.log("UpgradeActivity: DownloadUpgradeTask");
-      this.parentActivity = activity2;
+      this.parentActivity = parentActivity;
       url = urlRequest;
    }
 
