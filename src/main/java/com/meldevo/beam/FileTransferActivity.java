@@ -111,17 +111,17 @@ public class FileTransferActivity extends OblafenActivity {
      * Only actions 1 and 4 keep the caller's image-share flag. Every other action forces it to
      * false, so onCreate adds no lock-screen flags for them.
      */
-    public static Intent createIntent(Context context, ArrayList remoteUris2, int action2, boolean sendAsImageShare) {
+    public static Intent createIntent(Context context, ArrayList remoteUris, int action, boolean sendAsImageShare) {
         Intent intent = new Intent(context, FileTransferActivity.class);
         // only these actions can be sent as image share
-        if (action2 == 1 || action2 == 4) {
+        if (action == 1 || action == 4) {
             intent.putExtra(IMAGE_SHARE, sendAsImageShare);
         } else {
             Log.debug("FileTransferActivity getIntent");
             intent.putExtra(IMAGE_SHARE, false);
         }
-        intent.putParcelableArrayListExtra(EXTRA_REMOTE_URI, remoteUris2);
-        intent.putExtra(EXTRA_ACTION, action2);
+        intent.putParcelableArrayListExtra(EXTRA_REMOTE_URI, remoteUris);
+        intent.putExtra(EXTRA_ACTION, action);
         return intent;
     }
 
@@ -305,10 +305,10 @@ public class FileTransferActivity extends OblafenActivity {
     /**
      * Throws for every action except 1, 3 and 2.
      */
-    public static String mimeTypeForAction(int action2) {
-        if (action2 == 1) return "image/*";
-        if (action2 == 3) return "video/*";
-        if (action2 == 2) return "audio/*";
+    public static String mimeTypeForAction(int action) {
+        if (action == 1) return "image/*";
+        if (action == 3) return "video/*";
+        if (action == 2) return "audio/*";
         throw new IllegalArgumentException("only multimedium files can be opend in native picker, others use own picker");
     }
 
