@@ -847,9 +847,9 @@ public class FileTransferActivity extends OblafenActivity {
      * The connection is kept in a field for the scan. A second call replaces the previous
      * reference.
      */
-    public void scanMediaFile(String selectedFilePath2) {
+    public void scanMediaFile(String filePath) {
         mediaScanner = new MediaScannerConnection(FileTransferActivity.this,
-                new MediaScanClient(this, selectedFilePath2));
+                new MediaScanClient(this, filePath));
         mediaScanner.connect();
     }
 
