@@ -42,21 +42,21 @@ class FeedbackRatingTask extends SafeRunnable
 	    // The shape is {"call_info": {product, product_version, product_revision, user_id},
 	    // "info": {rating, duration, model, manufacturer, android_version}}.
 	    jsonObject = new JSONObject();
-	    final JSONObject json1 = new JSONObject();
-	    json1.put("product", settings.product);
-	    json1.put("product_version", (versionName == null) ? "null" : versionName);
-	    json1.put("product_revision", settings.productRevision);
+	    final JSONObject callInfo = new JSONObject();
+	    callInfo.put("product", settings.product);
+	    callInfo.put("product_version", (versionName == null) ? "null" : versionName);
+	    callInfo.put("product_revision", settings.productRevision);
 	    // org.json drops a key whose value is null, so a null user URI leaves out user_id.
-	    json1.put("user_id", userId);
-	    jsonObject.put("call_info", json1);
-	    final JSONObject json2 = new JSONObject();
-	    json2.put("rating", rating);
-	    json2.put("duration", duration);
-	    json2.put("model", model);
-	    json2.put("manufacturer", manufacturer);
+	    callInfo.put("user_id", userId);
+	    jsonObject.put("call_info", callInfo);
+	    final JSONObject info = new JSONObject();
+	    info.put("rating", rating);
+	    info.put("duration", duration);
+	    info.put("model", model);
+	    info.put("manufacturer", manufacturer);
 	    // The SDK level is sent as a string. For example, 28 gives "28".
-	    json2.put("android_version", androidVersion);
-	    jsonObject.put("info", json2);
+	    info.put("android_version", androidVersion);
+	    jsonObject.put("info", info);
 	    // jsonDocument keeps the string form for logging. doRun sends jsonObject itself.
 	    jsonDocument = jsonObject.toString();
 	    logDebug("FeedbackCallActivity: jsonDocument = ", jsonDocument);
