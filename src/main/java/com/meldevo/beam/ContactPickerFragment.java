@@ -635,10 +635,10 @@ public class ContactPickerFragment extends DialogFragment implements TextWatcher
 	 * @param adapterView {@link AdapterView}
 	 * @param view {@link View}
 	 * @param position int
-	 * @param arg3 long
+	 * @param id long
 	 */
 	@Override
-	public void onItemClick(AdapterView adapterView, final View view, final int position, final long arg3) {
+	public void onItemClick(AdapterView adapterView, final View view, final int position, final long id) {
 
 		Button okButton1 = (Button) getView().findViewById(R.id.bottom_bar_ok_button);
 		boolean selected = false;
