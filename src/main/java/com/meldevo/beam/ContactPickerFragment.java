@@ -640,7 +640,7 @@ public class ContactPickerFragment extends DialogFragment implements TextWatcher
 	@Override
 	public void onItemClick(AdapterView adapterView, final View view, final int position, final long id) {
 
-		Button okButton1 = (Button) getView().findViewById(R.id.bottom_bar_ok_button);
+		Button okButton = (Button) getView().findViewById(R.id.bottom_bar_ok_button);
 		boolean selected = false;
 		ContactEntry e = (ContactEntry) adapter.getItem(position);
 		// The self entry toggles its own selected flag and never enters selectedContacts; OK is
@@ -648,7 +648,7 @@ public class ContactPickerFragment extends DialogFragment implements TextWatcher
 		if (builder.showSelf && e == selfEntry) {
 			e.selected = !e.selected;
 			selected = selectedContacts.size() > 0 ? true : e.selected;
-			TimeFormatter.setViewEnabled(this.getActivity(), okButton1, selected);
+			TimeFormatter.setViewEnabled(this.getActivity(), okButton, selected);
 		} else {
 			String uid = e.uri.getUri();
 			// Excluded rows cannot be toggled, and clicking them leaves the keyboard as it is.
@@ -676,7 +676,7 @@ public class ContactPickerFragment extends DialogFragment implements TextWatcher
 			}
 
 			selected = selectedContacts.size() > 0 ? true : false;
-			TimeFormatter.setViewEnabled(this.getActivity(), okButton1, selected);
+			TimeFormatter.setViewEnabled(this.getActivity(), okButton, selected);
 		}
 
 		// Invalidated so every row redraws its selection state.
