@@ -1600,14 +1600,14 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 			Contact contact = (Contact) iterator.next();
 			String sectionString = getSectionKey(contact).toUpperCase();
 			
-			List sectionList2 = (List) sectionFilter.get(sectionString);
-			if (sectionList2 == null) {
-				sectionList2 = new ArrayList();
+			List sectionContacts = (List) sectionFilter.get(sectionString);
+			if (sectionContacts == null) {
+				sectionContacts = new ArrayList();
 			}
-			sectionList2.add(contact);
+			sectionContacts.add(contact);
 			// Putting an existing key again does not change its position, so the section keeps the
 			// place of its first contact.
-			sectionFilter.put(sectionString, sectionList2);
+			sectionFilter.put(sectionString, sectionContacts);
 		}
 		sectionLabels = new ArrayList();
 		
@@ -1622,12 +1622,12 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 		
 		while (iterator.hasNext()) {
 			String section = (String) iterator.next();
-			List sectionList2 = (List) sectionFilter.get(section);
-			sectionContactList.put(currentIndex++, sectionList2);
+			List sectionContacts = (List) sectionFilter.get(section);
+			sectionContactList.put(currentIndex++, sectionContacts);
 			sectionList.add(section);
 			sectionIndexMap.put(section, realIndex++);
 			sectionLabels.add(section);
-			for (Iterator iterator1 = sectionList2.iterator(); iterator1.hasNext();) {
+			for (Iterator iterator1 = sectionContacts.iterator(); iterator1.hasNext();) {
 				Contact cont = (Contact) iterator1.next();
 				sectionLabels.add(section);
 				realIndex++;
