@@ -1319,14 +1319,14 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 			builder.append("\n-contactcard_pres_update: geoValid=" + buddyInfo.geoValid);
 			builder.append("\n-contactcard_pres_update: rlmiState=" + buddyInfo.rlmiState);
 			builder.append("\n-contactcard_pres_update: timestamp=" + buddyInfo.timestamp);
-			Map rmt = buddyInfo.socialNetworks;
-			if (rmt == null) {
+			Map socialNetworks = buddyInfo.socialNetworks;
+			if (socialNetworks == null) {
 				builder.append("\n-contactcard_pres_update: socialNetworks=null");
 			} else {
-				Iterator keys = rmt.keySet().iterator();
+				Iterator keys = socialNetworks.keySet().iterator();
 				while (keys.hasNext()) {
 					String key = (String) keys.next();
-					builder.append("\n-contactcard_pres_update: socialNetworks: " + key + "=" + rmt.get(key));
+					builder.append("\n-contactcard_pres_update: socialNetworks: " + key + "=" + socialNetworks.get(key));
 				}
 			}
 
