@@ -122,12 +122,12 @@ public class ContactPickerFragment extends DialogFragment implements TextWatcher
 	 * it recreates the fragment.
 	 */
 	private static ContactPickerFragment newInstance(ContactPickerBuilder builder, ArrayList remoteUris) {
-		ContactPickerFragment ftn = new ContactPickerFragment();
+		ContactPickerFragment fragment = new ContactPickerFragment();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("EXTRA_CONTACT_PICKER_BUILDER", builder);
 		bundle.putParcelableArrayList("EXTRA_CONTACT_PICKER_REMOTEURI", remoteUris);
-		ftn.setArguments(bundle);
-		return ftn;
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	@Override
