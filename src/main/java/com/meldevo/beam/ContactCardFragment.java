@@ -2392,14 +2392,14 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 	 * updates the fixed service buttons (voice, video, chat, file transfer) of the contact card depending on whether they are available or
 	 * disabled
 	 */
-	public void addContactService(final ContactAction cc) {
+	public void addContactService(final ContactAction action) {
 		// Each state maps to an icon, background and text colour. Gone gives View.GONE; every
 		// other state is visible, and chat is always visible. An unknown type leaves buttonId at
 		// 0, so nothing is posted. Zero values are passed to ContactOptionTask unchanged.
 		int background = R.drawable.contact_card_button_selector;
 		int textColor = android.R.color.black;
 
-		Log.logDebug("ContactCardFragment: addContactService: action=", cc.type, ", state=", cc.status);
+		Log.logDebug("ContactCardFragment: addContactService: action=", action.type, ", state=", action.status);
 
 		boolean isAlternateTheme = ThemeWrapper.isAlternateTheme(UIController.getAppContext());
 		int textViewId;
@@ -2409,21 +2409,21 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 		int imageRes;
 		int buttonId;
 
-		if (cc.type == ContactActionType.ACTION_CALL_IMS) {
+		if (action.type == ContactActionType.ACTION_CALL_IMS) {
 			titleRes = TimeFormatter.isWiFiCallingActive() ? R.string.contact_card_entry_wifi_call : R.string.contact_card_entry_voice_call;
-			if (cc.status == ContactStatus.online) {
+			if (action.status == ContactStatus.online) {
 				imageRes = R.drawable.icon_card_call_yellow;
 				visibility = View.VISIBLE;
-			} else if (cc.status == ContactStatus.offline) {
+			} else if (action.status == ContactStatus.offline) {
 				background = 0;
 				imageRes = R.drawable.icon_card_call_disabled;
 				visibility = View.VISIBLE;
-			} else if (cc.status == ContactStatus.disabled) {
+			} else if (action.status == ContactStatus.disabled) {
 				background = 0;
 				imageRes = R.drawable.icon_card_call_disabled;
 				textColor = R.color.contact_card_white_disabled;
 				visibility = View.VISIBLE;
-			} else if (cc.status == ContactStatus.gone) {
+			} else if (action.status == ContactStatus.gone) {
 				visibility = View.GONE;
 				textColor = 0;
 				background = 0;
@@ -2438,25 +2438,25 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 			imageViewId = R.id.voice_call_btn_image;
 			buttonId = R.id.voice_call_btn;
 
-		} else if (cc.type == ContactActionType.ACTION_CALL_WIFI) {
+		} else if (action.type == ContactActionType.ACTION_CALL_WIFI) {
 			titleRes = OblafenController.isWiFiCallingEnabled() ? R.string.contact_card_entry_voice_call : R.string.contact_card_entry_call;
-			if (cc.status == ContactStatus.online) {
+			if (action.status == ContactStatus.online) {
 				if (isAlternateTheme) {
 					imageRes = OblafenController.isWiFiCallingEnabled() ? R.drawable.icon_card_call_wifi_yellow : R.drawable.icon_card_call_yellow;
 				} else {
 					imageRes = TimeFormatter.isWiFiCallingActive() ? R.drawable.icon_voicecall_vowifi_contact_card : R.drawable.icon_card_call_yellow;
 				}
 				visibility = View.VISIBLE;
-			} else if (cc.status == ContactStatus.offline) {
+			} else if (action.status == ContactStatus.offline) {
 				background = 0;
 				imageRes = R.drawable.icon_card_call_white;
 				visibility = View.VISIBLE;
-			} else if (cc.status == ContactStatus.disabled) {
+			} else if (action.status == ContactStatus.disabled) {
 				background = 0;
 				imageRes = R.drawable.icon_card_call_disabled;
 				textColor = R.color.contact_card_white_disabled;
 				visibility = View.VISIBLE;
-			} else if (cc.status == ContactStatus.gone) {
+			} else if (action.status == ContactStatus.gone) {
 				visibility = View.GONE;
 				textColor = 0;
 				background = 0;
@@ -2470,20 +2470,20 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 			textViewId = R.id.voice_call_btn_text;
 			imageViewId = R.id.voice_call_btn_image;
 			buttonId = R.id.voice_call_btn;
-		} else if (cc.type == ContactActionType.ACTION_CALL_SMART) {
-			if (cc.status == ContactStatus.online) {
+		} else if (action.type == ContactActionType.ACTION_CALL_SMART) {
+			if (action.status == ContactStatus.online) {
 				imageRes = R.drawable.icon_card_call_yellow;
 				visibility = View.VISIBLE;
-			} else if (cc.status == ContactStatus.offline) {
+			} else if (action.status == ContactStatus.offline) {
 				background = 0;
 				imageRes = R.drawable.icon_card_call_disabled;
 				visibility = View.VISIBLE;
-			} else if (cc.status == ContactStatus.disabled) {
+			} else if (action.status == ContactStatus.disabled) {
 				textColor = R.color.contact_card_white_disabled;
 				background = 0;
 				imageRes = R.drawable.icon_card_call_disabled;
 				visibility = View.VISIBLE;
-			} else if (cc.status == ContactStatus.gone) {
+			} else if (action.status == ContactStatus.gone) {
 				visibility = View.GONE;
 				textColor = 0;
 				background = 0;
@@ -2499,14 +2499,14 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 			imageViewId = R.id.voice_call_btn_image;
 			titleRes = R.string.contact_card_entry_smart_voice_call;
 
-		} else if (cc.type == ContactActionType.ACTION_CHAT) {
+		} else if (action.type == ContactActionType.ACTION_CHAT) {
 			titleRes = (TimeFormatter.getInboxMode() == 1) ? R.string.contact_card_entry_chat_mes : R.string.contact_card_entry_chat;
-			if (cc.status == ContactStatus.online) {
+			if (action.status == ContactStatus.online) {
 				imageRes = (TimeFormatter.getInboxMode() == 1) ? R.drawable.icon_card_chat_yellow_2 : R.drawable.icon_card_chat_yellow_2;
-			} else if (cc.status == ContactStatus.offline) {
+			} else if (action.status == ContactStatus.offline) {
 				imageRes = (TimeFormatter.getInboxMode() == 1) ? R.drawable.icon_card_chat_disabled_2 : R.drawable.icon_card_chat_white;
 				background = 0;
-			} else if (cc.status == ContactStatus.disabled) {
+			} else if (action.status == ContactStatus.disabled) {
 				background = 0;
 				imageRes = (TimeFormatter.getInboxMode() == 1) ? R.drawable.icon_card_chat_disabled_2 : R.drawable.icon_card_chat_disabled_2;
 				textColor = R.color.contact_card_white_disabled;
@@ -2519,20 +2519,20 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 			textViewId = R.id.chat_btn_text;
 			imageViewId = R.id.chat_btn_image;
 			visibility = View.VISIBLE;
-		} else if (cc.type == ContactActionType.ACTION_VIDEO_CALL) {
-			if (cc.status == ContactStatus.online) {
+		} else if (action.type == ContactActionType.ACTION_VIDEO_CALL) {
+			if (action.status == ContactStatus.online) {
 				imageRes = R.drawable.icon_card_video_yellow;
 				visibility = View.VISIBLE;
-			} else if (cc.status == ContactStatus.offline) {
+			} else if (action.status == ContactStatus.offline) {
 				background = 0;
 				imageRes = R.drawable.icon_card_video_disabled;
 				visibility = View.VISIBLE;
-			} else if (cc.status == ContactStatus.disabled) {
+			} else if (action.status == ContactStatus.disabled) {
 				textColor = R.color.contact_card_white_disabled;
 				background = 0;
 				imageRes = R.drawable.icon_card_video_disabled;
 				visibility = View.VISIBLE;
-			} else if (cc.status == ContactStatus.gone) {
+			} else if (action.status == ContactStatus.gone) {
 				visibility = View.GONE;
 				textColor = 0;
 				background = 0;
@@ -2547,20 +2547,20 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 			textViewId = R.id.video_call_btn_text;
 			imageViewId = R.id.video_call_btn_image;
 			titleRes = R.string.contact_card_entry_video_call;
-		} else if (cc.type == ContactActionType.ACTION_SEND_FILE) {
-			if (cc.status == ContactStatus.online) {
+		} else if (action.type == ContactActionType.ACTION_SEND_FILE) {
+			if (action.status == ContactStatus.online) {
 				imageRes = R.drawable.icon_card_share_yellow;
 				visibility = View.VISIBLE;
-			} else if (cc.status == ContactStatus.offline) {
+			} else if (action.status == ContactStatus.offline) {
 				background = 0;
 				imageRes = R.drawable.icon_card_share_disabled;
 				visibility = View.VISIBLE;
-			} else if (cc.status == ContactStatus.disabled) {
+			} else if (action.status == ContactStatus.disabled) {
 				textColor = R.color.contact_card_white_disabled;
 				background = 0;
 				imageRes = R.drawable.icon_card_share_disabled;
 				visibility = View.VISIBLE;
-			} else if (cc.status == ContactStatus.gone) {
+			} else if (action.status == ContactStatus.gone) {
 				visibility = View.GONE;
 				textColor = 0;
 				background = 0;
@@ -2587,7 +2587,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 		}
 		if (buttonId != 0) {
 			UIController.getUiHandler().post(
-					new ContactOptionTask(this, titleRes, imageRes, buttonId, textViewId, imageViewId, background, cc, textColor, visibility, 0));
+					new ContactOptionTask(this, titleRes, imageRes, buttonId, textViewId, imageViewId, background, action, textColor, visibility, 0));
 		}
 	}
 
