@@ -36,8 +36,7 @@ class ContactRemoveTask extends TimerTask
         {
             return;
         }
-        ContentResolver contentresolver = activity.getContentResolver();
-        ContactHelper.deleteContactGroup(contentresolver, contact.type);
+        ContactHelper.deleteContactGroup(activity.getContentResolver(), contact.type);
         // Posts to the current activity, which is not necessarily the fragment's own.
         Activity current = UIController.getCurrentActivity();
         if (current != null)
