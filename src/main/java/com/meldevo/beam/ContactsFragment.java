@@ -240,8 +240,7 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 		        	//Setting description texts
 		        	TextView dec = (TextView) cap_area_view.findViewById(R.id.contact_discovery_dec_text);
 		        	TextView dec_remaining = (TextView) cap_area_view.findViewById(R.id.contact_discovery_dec_text_remaining);
-		        	String tempAppName = getActivity().getString(R.string.app_name) ;
-		        	dec.setText(getActivity().getString(R.string.contacts_search_cap_desc, tempAppName));
+		        	dec.setText(getActivity().getString(R.string.contacts_search_cap_desc, getActivity().getString(R.string.app_name)));
 		        	// The char array is kept because setText(char[], int, int) displays that
 		        	// array, so later counts can overwrite it in place.
 		        	discoveryChars = getActivity().getString(R.string.contacts_search_cap_desc_remaining, String.valueOf(remainingCount)).toCharArray();
