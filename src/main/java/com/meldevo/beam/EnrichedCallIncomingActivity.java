@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.media.Ringtone;
 import android.os.Bundle;
 import android.os.Handler;
@@ -117,8 +116,7 @@ public class EnrichedCallIncomingActivity extends OblafenFragmentActivity
         }
         getWindow().setAttributes(mWindowLayoutParams);
         // A fully transparent background, so only the layout is visible.
-        final Drawable d = new ColorDrawable(Color.TRANSPARENT);
-        getWindow().setBackgroundDrawable(d);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         setContentView(R.layout.enriched_call_incoming);
 
