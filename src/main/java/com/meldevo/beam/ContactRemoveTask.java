@@ -1,7 +1,6 @@
 package com.meldevo.beam;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 
 import java.util.TimerTask;
 
