@@ -141,8 +141,7 @@ public class FeedBackCallActivity extends OblafenActivity implements OnClickList
         Log.log("FeedBackVideoCallActivity: saveData: entry=", historyEntry, ", sessionId=", sessionId, ", duration=", callDuration);
         if (historyEntry != null) {
             try {
-            long durationInMillis = historyEntry.timestamp;
-            GregorianCalendar.getInstance().setTimeInMillis(durationInMillis);
+            GregorianCalendar.getInstance().setTimeInMillis(historyEntry.timestamp);
             historyEntry.resumeToken = rating;
             HistoryHandler.updateEntry(this.getContentResolver(), historyEntry);
             }catch (Throwable e) {
