@@ -24,7 +24,6 @@ import com.meldevo.utils.StyleHelper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import oblafen.buddylist.Buddy;
 import oblafen.buddylist.BuddyList;
@@ -146,8 +145,7 @@ private void loadSettings()
     
                 if(buddyListService != null) {
                     BuddyList buddyList = buddyListService.getBuddyList();
-                    Map map = uiCache.getUidToUriMap();
-                    String contactUri = (String) map.get(contact.uid);
+                    String contactUri = (String) uiCache.getUidToUriMap().get(contact.uid);
                     contact.presenceInfo = null;
                     buddy = ContactHelper.getBuddyFromList(contact, contactUri, buddyList);
                     Log.logDebug("ContactsScreen: getView: getCachedPresenceInfo duration=", Long.valueOf(System.currentTimeMillis() - startTime));
