@@ -71,8 +71,7 @@ class EnrichedCallRefresher implements Runnable {
                                 for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                                     addressFragments.add(address.getAddressLine(i));
                                 }
-                                final String addressValueresult = TextUtils.join(System.getProperty("line.separator"), addressFragments);
-                                activity.handler.post(new ShowLocationRunnable(this, addressValueresult));
+                                activity.handler.post(new ShowLocationRunnable(this, TextUtils.join(System.getProperty("line.separator"), addressFragments)));
                             }else{
                                 activity.handler.post(new HideLoadingRunnable(this));
                             }
