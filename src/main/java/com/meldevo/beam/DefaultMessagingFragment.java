@@ -88,9 +88,9 @@ public class DefaultMessagingFragment extends OutTheBoxFragment implements View.
 			if (a == null)
 				a = UIController.getCurrentActivity();
 
-			// 0 is View.VISIBLE. If the app still needs to be default, or the button is already
-			// hidden, the button is just re-enabled. Otherwise the confirmed state is shown.
-			if (UIController.needsDefaultSmsApp(a) || setDefaultButton.getVisibility() != 0)
+			// If the app still needs to be default, or the button is already hidden, the button is
+			// just re-enabled. Otherwise the confirmed state is shown.
+			if (UIController.needsDefaultSmsApp(a) || setDefaultButton.getVisibility() != View.VISIBLE)
 			{
 				setDefaultButton.setEnabled(true);
 			}
