@@ -332,7 +332,7 @@ public class EnrichedCallIncomingActivity extends OblafenFragmentActivity
         if (callMode != NetworkMode.MODE_PS) {
             buttonArea.setVisibility(View.GONE);
             View content = findViewById(android.R.id.content);
-            content.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            content.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
 
         priorityView = (TextView) findViewById(R.id.priority);
