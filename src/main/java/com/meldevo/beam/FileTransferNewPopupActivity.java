@@ -126,8 +126,8 @@ public class FileTransferNewPopupActivity extends OblafenListActivity implements
         }
 
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
-        lp.height = -1;
-        lp.width = -1;
+        lp.height = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.dimAmount = 0.9f;
         this.getWindow().setAttributes(lp);
 
