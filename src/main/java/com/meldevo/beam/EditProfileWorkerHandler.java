@@ -135,7 +135,7 @@ final class EditProfileWorkerHandler extends Handler {
                                 // Lines are joined with the platform line separator, so two lines
                                 // become "line1\nline2" on Android.
                                 final String msgValue = TextUtils.join(System.getProperty("line.separator"), addressFragments);
-                                activity.markerOptions.a(new LatLng(loc.getLatitude(), loc.getLongitude()));
+                                activity.markerOptions.position(new LatLng(loc.getLatitude(), loc.getLongitude()));
                                 activity.markerOptions.a(msgValue);
                                 activity.markerOptions.b(msgValue);
                                 // Default double formatting is used, so 48.85 and 2.35 are stored
@@ -158,7 +158,7 @@ final class EditProfileWorkerHandler extends Handler {
             case 4: { // erase address
                 // Both marker setters receive null and the location key is dropped before the UI
                 // refresh.
-                activity.markerOptions.a((LatLng) null);
+                activity.markerOptions.position(null);
                 activity.markerOptions.a((String) null);
                 activity.extras.remove("location");
                 activity.uiHandler.sendEmptyMessage(3);
