@@ -88,7 +88,7 @@ final class EditProfileUiHandler extends Handler {
                     activity.findViewById(R.id.location_label).setVisibility(View.VISIBLE);
                 } else {
                     activity.map.b();
-                    activity.map.a(activity.markerOptions);
+                    activity.map.addMarker(activity.markerOptions);
                     // The camera update uses zoom level 10.
                     CameraUpdate update = CameraUpdateFactory.newLatLngZoom(activity.markerOptions.c(), 10.0f);
                     activity.map.a(update);
