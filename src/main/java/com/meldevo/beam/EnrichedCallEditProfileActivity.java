@@ -270,7 +270,7 @@ public class EnrichedCallEditProfileActivity extends FragmentActivity implements
 
 
         this.map = ((SupportMapFragment) this.getSupportFragmentManager().findFragmentById(R.id.location_map)).getMap();
-        map.d().a(false);
+        map.getUiSettings().a(false);
         markerOptions = new MarkerOptions();
         // One marker style, built once and reused.
         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.my_location_otherperson));
