@@ -386,11 +386,11 @@ public class EnrichedIncallActivity extends Activity implements OnClickListener,
     private String findOngoingSessionId(String subProtocol) {
         String result = null;
         try {
-            final MMtelSession fg = OblafenController.getInstance().getTelephonyService().getForegroundCall();
-            if(fg == null) {
+            final MMtelSession foregroundCall = OblafenController.getInstance().getTelephonyService().getForegroundCall();
+            if(foregroundCall == null) {
                 return result;
             }
-            final String remm = fg.getRemoteURI();
+            final String remoteUri = foregroundCall.getRemoteURI();
             
             String[] sessionIds =  OblafenController.getInstance().getSessionService().getOngoingSession();
             Log.log(LOG_TAG, " getOngoingSessionId: sessionIds = ", (sessionIds == null) ? null : TextUtils.join(", ", sessionIds));
@@ -400,12 +400,12 @@ public class EnrichedIncallActivity extends Activity implements OnClickListener,
                 boolean ok = (sessionInfo != null);
                 
                 if(ok) {
-                    ok = sessionInfo.originatorUri.equals(remm);
+                    ok = sessionInfo.originatorUri.equals(remoteUri);
                 }
                 
                 if(!ok && sessionInfo != null) {
                     for(String participant : sessionInfo.participants) {
-                        if(participant.equalsIgnoreCase(remm)) {
+                        if(participant.equalsIgnoreCase(remoteUri)) {
                             ok = true;
                             break;
                         }
