@@ -397,11 +397,11 @@ public class FileTransferConfirmationActivity extends OblafenListActivity implem
         ArrayList<Uri> initialRecipients = new ArrayList<Uri>();
 
         Intent intent = getIntent();
-        ArrayList<Uri> initialRecipientsI = intent.getParcelableArrayListExtra("EXTRA_URIS");
-        if (initialRecipientsI != null)
+        ArrayList<Uri> intentRecipients = intent.getParcelableArrayListExtra("EXTRA_URIS");
+        if (intentRecipients != null)
         {
             // copy the recipients
-            for (Uri uri : initialRecipientsI)
+            for (Uri uri : intentRecipients)
             {
                 initialRecipients.add(uri);
             }
