@@ -714,8 +714,8 @@ public class ContactPickerFragment2 extends ListFragment implements TextWatcher,
                         if (contactNumbers.size() == 0) {
                             contactNumbers.put(tempNumber, tempNumber);
                         } else if (contactNumbers.containsKey(tempNumber)) {
-                            boolean isnull = ((String) contactNumbers.get(tempNumber)).equalsIgnoreCase(tempNumber);
-                            if (isnull) {
+                            boolean duplicate = ((String) contactNumbers.get(tempNumber)).equalsIgnoreCase(tempNumber);
+                            if (duplicate) {
                                 deleteList.add(entry);
                             } else {
                                 contactNumbers.put(tempNumber, tempNumber);
