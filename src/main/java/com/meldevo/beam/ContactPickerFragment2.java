@@ -411,7 +411,7 @@ public class ContactPickerFragment2 extends ListFragment implements TextWatcher,
                 }
 
                 contactList = new ArrayList(results.size());
-                long t1 = System.currentTimeMillis();
+                long startTime = System.currentTimeMillis();
                 for (Object o : results) {
                     Uri uri = (Uri) o;
                     ContactEntry entry = new ContactEntry();
@@ -422,7 +422,7 @@ public class ContactPickerFragment2 extends ListFragment implements TextWatcher,
                     Log.logDebug(LTAG, ": buddy with UID: ", uri.buddyUID, " uri is", uri.getUri());
                     contactList.add(entry);
                 }
-                Log.logDebug(LTAG, ": find buddies duration=", (System.currentTimeMillis() - t1));
+                Log.logDebug(LTAG, ": find buddies duration=", (System.currentTimeMillis() - startTime));
 
             } else if (builder.rowMode == 4
                     && builder.listType == 5) {
@@ -496,7 +496,7 @@ public class ContactPickerFragment2 extends ListFragment implements TextWatcher,
                 contactList = new ArrayList(results.length);
                 ArrayList buddyNumbers = new ArrayList();
                 ArrayList buddyUri = new ArrayList();
-                long t1 = System.currentTimeMillis();
+                long startTime = System.currentTimeMillis();
                 for (Uri uri : results) {
                     ContactEntry entry = new ContactEntry();
                     entry.uri = uri;
@@ -514,7 +514,7 @@ public class ContactPickerFragment2 extends ListFragment implements TextWatcher,
                         }
                     }
                 }
-                Log.logDebug(LTAG, ": find buddies duration=", (System.currentTimeMillis() - t1));
+                Log.logDebug(LTAG, ": find buddies duration=", (System.currentTimeMillis() - startTime));
             }
         } else {
             // get number contact list
