@@ -29,10 +29,10 @@ class DebugPcapServiceConnection implements ServiceConnection
 		CheckBoxPreference captureEnabled = (CheckBoxPreference) activity.findPreference("USER_PREF_TOGGLE_PCAP_KEY");
 		try
 		{
-			String captureEnbaledcapture = activity.settingsService.getConfigValue("oblafen_record_pcap_trace");
+			String pcapTraceSetting = activity.settingsService.getConfigValue("oblafen_record_pcap_trace");
 			// Only the text "true", in any letter case, checks the box. Null or any other value
 			// unchecks it.
-			if ((captureEnbaledcapture != null) && (captureEnbaledcapture.equalsIgnoreCase("true")))
+			if ((pcapTraceSetting != null) && (pcapTraceSetting.equalsIgnoreCase("true")))
 			{
 				captureEnabled.setChecked(true);
 			}
