@@ -11,10 +11,10 @@ class ColorPickedListener implements DialogInterface.OnClickListener {
     final SharedPreferences preferences;
     final ColorPickerDialog dialog;
 
-    ColorPickedListener(WhiteboardMenuFragment whiteboardMenuFragment, SharedPreferences cpp, ColorPickerDialog mColorPicker) {
+    ColorPickedListener(WhiteboardMenuFragment whiteboardMenuFragment, SharedPreferences preferences, ColorPickerDialog colorPicker) {
         this.fragment = whiteboardMenuFragment;
-        this.preferences = cpp;
-        this.dialog = mColorPicker;
+        this.preferences = preferences;
+        this.dialog = colorPicker;
     }
 
     /**
