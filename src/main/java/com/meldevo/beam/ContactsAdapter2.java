@@ -101,17 +101,17 @@ class ContactsAdapter2 extends AlphaBetaArrayAdapter
          
          VipContact contact = (VipContact)getItem(position);
 
-         Buddy dataObject = ContactHelper.getBuddyForContact(contact.contact);
+         Buddy buddy = ContactHelper.getBuddyForContact(contact.contact);
          
-         Log.logDebug("ContactsScreen: contact.displayName=", contact.contact.displayName, ", presenceInfo.displayName=", dataObject.presenceDisplayName);
+         Log.logDebug("ContactsScreen: contact.displayName=", contact.contact.displayName, ", presenceInfo.displayName=", buddy.presenceDisplayName);
          
          if (!presenceHidden) {
-        	 TimeFormatter.refreshContactRow(null,convertView,dataObject,contact.contact, true);
+        	 TimeFormatter.refreshContactRow(null,convertView,buddy,contact.contact, true);
 
         	 // snsMask entries 0, 1 and 2 drive the f, g and t icons; only a value of 2 shows one.
-        	 setSnsIconVisible(dataObject.snsMask[0], (ImageView)convertView.findViewById(R.id.contact_row_f_icon));
-        	 setSnsIconVisible(dataObject.snsMask[1], (ImageView)convertView.findViewById(R.id.contact_row_g_icon));
-        	 setSnsIconVisible(dataObject.snsMask[2], (ImageView)convertView.findViewById(R.id.contact_row_t_icon));
+        	 setSnsIconVisible(buddy.snsMask[0], (ImageView)convertView.findViewById(R.id.contact_row_f_icon));
+        	 setSnsIconVisible(buddy.snsMask[1], (ImageView)convertView.findViewById(R.id.contact_row_g_icon));
+        	 setSnsIconVisible(buddy.snsMask[2], (ImageView)convertView.findViewById(R.id.contact_row_t_icon));
         	 
         	 TextView tv = (TextView)convertView.findViewById(R.id.contact_row_name);
          }
@@ -121,7 +121,7 @@ class ContactsAdapter2 extends AlphaBetaArrayAdapter
 
  		// setting text name
          TextView name  = (TextView)convertView.findViewById(R.id.contact_row_name);
-         name.setText( StyleHelper.resolveBuddyName(dataObject, contact.contact.displayName, getContext().getString(R.string.contact_unknown))  );
+         name.setText( StyleHelper.resolveBuddyName(buddy, contact.contact.displayName, getContext().getString(R.string.contact_unknown))  );
          // Clears drawables left on a recycled row before showBlockedIndicator sets its own.
          name.setCompoundDrawablePadding(0);
          name.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -173,7 +173,7 @@ class ContactsAdapter2 extends AlphaBetaArrayAdapter
         boolean isCoolVoice = TimeFormatter.isCoolVoiceEnabled() && coolVoiceContacts.containsKey( contact.contact.uid );
        
         //show vip badge instead of rcs/coolvoice icon for buddies in vip mode
-        if( vipMode && !presenceHidden && dataObject != null && dataObject.kind == 0 ) {
+        if( vipMode && !presenceHidden && buddy != null && buddy.kind == 0 ) {
             // The VIP badge overrides the RCS and CoolVoice icons for kind 0 buddies in RCS4
             // presence mode with presence shown.
             rcsIcon.setImageResource(R.drawable.icon_vip_markup);
