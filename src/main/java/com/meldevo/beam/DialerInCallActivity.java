@@ -548,7 +548,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 		// and a session that is not in state 2. onResume repeats this check.
 		if ((CapabilityHelper.hasService(remoteUri, "+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gpp-application.ims.iari.rcs.ext.callcomposer-1\""))
 				&& (voiceSession != null)
-				&& (voiceSession.getState() != 2)) {
+				&& (voiceSession.getState() != MMtelSession.STATE_TERMINATED)) {
 			EnrichedIncallActivity.show(getContext(), NetworkMode.MODE_PS);
 		}
 	}
@@ -655,7 +655,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 			this.toggleKeypadOverlayState();
 			if ((CapabilityHelper.hasService(remoteUri, "+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gpp-application.ims.iari.rcs.ext.callcomposer-1\""))
 					&& (voiceSession != null)
-					&& (voiceSession.getState() != 2)) {
+					&& (voiceSession.getState() != MMtelSession.STATE_TERMINATED)) {
 				EnrichedIncallActivity.show(getContext(), NetworkMode.MODE_PS);
 			}
 			this.wifiSignalStrengthManager.start(this);
@@ -1038,7 +1038,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 			this.showStateTerminated(this.action == 2 ? 480 : 0);
 		} else {
 			Log.log("DialerInCallActivity: refreshCallState: voiceSession = ", this.voiceSession.getState());
-			if (this.voiceSession.getState() == 2) {
+			if (this.voiceSession.getState() == MMtelSession.STATE_TERMINATED) {
 				int responseStatusCode = this.voiceSession.getResponseStatusCode();
 				// Passing true here closes an open keypad and never opens it.
 				this.toggleKeypad(true);
@@ -1057,7 +1057,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 			} else {
 				// States 1, 11 and 10 get the active-call UI. isCallActive uses the same set, so
 				// keep the two in step.
-				if (this.voiceSession.getState() == 1 || this.voiceSession.getState() == 11 || this.voiceSession.getState() == 10) {
+				if (this.voiceSession.getState() == MMtelSession.STATE_ACTIVE || this.voiceSession.getState() == MMtelSession.STATE_ACTIVE_OFFER_RECEIVED || this.voiceSession.getState() == MMtelSession.STATE_ACTIVE_OFFER_SENT) {
 					// Once the call reaches an active state, a later termination with code 0 is no
 					// longer treated as no-answer.
 					this.callStarted = false;
@@ -1209,8 +1209,8 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 						this.callDuration.setVisibility(View.VISIBLE);
 						this.findViewById(R.id.dialer_call_center_area).setVisibility(View.VISIBLE);
 					}
-				} else if (voiceSession.getState() == 0
-						|| voiceSession.getState() == 3) {
+				} else if (voiceSession.getState() == MMtelSession.STATE_INITIALIZING
+						|| voiceSession.getState() == MMtelSession.STATE_EARLY_MEDIA) {
 					this.onHoldArea.setVisibility(View.GONE);
 					this.updateContactDisplayHold(muteButton, true);
 					this.updateContactDisplayHold(holdButton, false);
@@ -1902,9 +1902,9 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 		try {
 			if (this.voiceSession != null) {
 				int state = this.voiceSession.getState();
-				if (state == 1
-						|| state == 11
-						|| state == 10) {
+				if (state == MMtelSession.STATE_ACTIVE
+						|| state == MMtelSession.STATE_ACTIVE_OFFER_RECEIVED
+						|| state == MMtelSession.STATE_ACTIVE_OFFER_SENT) {
 					rtn = true;
 				}
 			}
@@ -1923,13 +1923,13 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 		Log.log("DialerInCallActivity: onSessionStateChanged: hasForegroundCall=", hasForegroundCall, ", hasBackgroundCall=", hasBackgroundCall, ", isSecondaryCallVisible=", this.isSecondaryCallVisible);
 		// Once a call ends and exactly one call remains, that call is adopted at once, before the
 		// view refresh is posted.
-		if (newState == 2 && hasForegroundCall && !hasBackgroundCall) {
+		if (newState == MMtelSession.STATE_TERMINATED && hasForegroundCall && !hasBackgroundCall) {
 			this.refreshCallsInfo();
 		}
 
 		this.handler.post(new UpdateCallViewRunnable(this));
 		// On state 1 a second refresh follows 1 s later, as in onResume.
-		if (newState == 1) {
+		if (newState == MMtelSession.STATE_ACTIVE) {
 			this.handler.postDelayed(new UpdateCallViewRunnable(this), 1000L);
 		}
 
