@@ -477,7 +477,7 @@ public class EnrichedIncallActivity extends Activity implements OnClickListener,
         // Only the session captured by initSession counts, matched by session id; state changes of
         // other sessions are ignored.
         boolean isCurrent = (currentCall != null && session != null && session.getSessionId().equals(currentCall.getSessionId()));
-        if(isCurrent && newState == 2) {
+        if(isCurrent && newState == MMtelSession.STATE_TERMINATED) {
             Log.log(LOG_TAG, " onSessionStateChanged: finish activity");
             finish();
         }
