@@ -463,7 +463,7 @@ public class EnrichedCallIncomingActivity extends OblafenFragmentActivity
         // Close the screen once the ringing session has terminated
         if (session != null && newSession != null
                 && newSession.getSessionId().equals(session.getSessionId())
-                && newState == 2) {
+                && newState == MMtelSession.STATE_TERMINATED) {
 
             finish();
         }
