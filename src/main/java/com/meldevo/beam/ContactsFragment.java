@@ -193,8 +193,8 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 		// attachToRoot is false because the fragment manager attaches the returned view.
 		View view = inflater.inflate(R.layout.contacts_screen_extended, container, false);
 		setupViews(view);
-		DisplayMetrics metricsB = new DisplayMetrics();
-		((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metricsB);
+		DisplayMetrics metrics = new DisplayMetrics();
+		((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
 		
 		ArrayList contactList = new ArrayList(100);
 		// Placeholder adapter with no sections; loadAdapter replaces it.
