@@ -667,20 +667,20 @@ public class ContactPickerFragment2 extends ListFragment implements TextWatcher,
                     // The fade in and out only replays when the touch moves to a different letter,
                     // so dragging within one tab does not restart it.
                     if (lastSideIndex != index) {
-                        AlphaAnimation animation = new AlphaAnimation(0, 1);
-                        animation.setInterpolator(new DecelerateInterpolator());
-                        animation.setDuration(1000);
+                        AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
+                        fadeIn.setInterpolator(new DecelerateInterpolator());
+                        fadeIn.setDuration(1000);
                         sideIndexScroller.setVisibility(View.VISIBLE);
                         AnimationSet fadeSet = new AnimationSet(false);
-                        fadeSet.addAnimation(animation);
+                        fadeSet.addAnimation(fadeIn);
                         //fade out animation
-                        AlphaAnimation animation2 = new AlphaAnimation(1,0);
-                        animation2.setInterpolator(new AccelerateInterpolator());
-                        animation2.setDuration(1000);
-                        animation2.setStartOffset(600);
-                        animation2.setFillEnabled(true);
-                        animation2.setFillAfter(true);
-                        fadeSet.addAnimation(animation2);
+                        AlphaAnimation fadeOut = new AlphaAnimation(1,0);
+                        fadeOut.setInterpolator(new AccelerateInterpolator());
+                        fadeOut.setDuration(1000);
+                        fadeOut.setStartOffset(600);
+                        fadeOut.setFillEnabled(true);
+                        fadeOut.setFillAfter(true);
+                        fadeSet.addAnimation(fadeOut);
                         fadeSet.setFillAfter(true);
                         sideIndexScroller.startAnimation(fadeSet);
                     }
