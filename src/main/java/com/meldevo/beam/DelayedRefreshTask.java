@@ -6,8 +6,8 @@ class DelayedRefreshTask extends TimerTask {
 
     final KeypadScreenFragment owner;
 
-    DelayedRefreshTask(KeypadScreenFragment t) {
-        this.owner = t;
+    DelayedRefreshTask(KeypadScreenFragment owner) {
+        this.owner = owner;
     }
 
     @Override

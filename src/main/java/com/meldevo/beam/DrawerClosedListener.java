@@ -6,8 +6,8 @@ class DrawerClosedListener implements SlidingDrawer.OnDrawerCloseListener {
 
     final KeypadScreenFragment owner;
 
-    DrawerClosedListener(KeypadScreenFragment t) {
-        this.owner = t;
+    DrawerClosedListener(KeypadScreenFragment owner) {
+        this.owner = owner;
     }
 
     @Override

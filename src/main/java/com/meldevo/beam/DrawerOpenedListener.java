@@ -6,8 +6,8 @@ class DrawerOpenedListener implements SlidingDrawer.OnDrawerOpenListener {
 
     final KeypadScreenFragment owner;
 
-    DrawerOpenedListener(KeypadScreenFragment t) {
-        this.owner = t;
+    DrawerOpenedListener(KeypadScreenFragment owner) {
+        this.owner = owner;
     }
 
     @Override

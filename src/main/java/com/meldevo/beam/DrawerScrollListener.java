@@ -6,8 +6,8 @@ class DrawerScrollListener implements SlidingDrawer.OnDrawerScrollListener {
 
     final KeypadScreenFragment owner;
 
-    DrawerScrollListener(KeypadScreenFragment t) {
-        this.owner = t;
+    DrawerScrollListener(KeypadScreenFragment owner) {
+        this.owner = owner;
     }
 
     @Override
