@@ -7,9 +7,9 @@ class FinishCheckRunnable extends SafeRunnable
     final ChatActivity activity;
 
 
-    FinishCheckRunnable(ChatActivity chatAvt)
+    FinishCheckRunnable(ChatActivity chatActivity)
     {
-        activity = chatAvt;
+        activity = chatActivity;
     }
 
 
