@@ -36,11 +36,11 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter
     private boolean presenceEnabled;
     final ContactsFragment owner;
 
-    public ContactGroupAdapter(ContactsFragment contactsfragment, Context context, ArrayList arraylist)
+    public ContactGroupAdapter(ContactsFragment fragment, Context context, ArrayList groupRecords)
     {
         super();
-        owner = contactsfragment;
-        groups = arraylist;
+        owner = fragment;
+        groups = groupRecords;
         loadBlockedList();
     }
 
