@@ -300,7 +300,7 @@ public class OutTheBoxProfilePicFragment extends OutTheBoxFragment implements Vi
 		    // With no stored avatar, Next saves the first tile: the synced avatar or the first
 		    // default. This needs avatarViews to be non-empty, or get(0) throws.
 		    if (MyProfile.getInstance(getActivity().getApplicationContext()).getProfile().getAvatar() == null) {
-				Bitmap avatar = ((BitmapDrawable)((ImageView)(Object) avatarViews.get(0)).getDrawable()).getBitmap();
+				Bitmap avatar = ((BitmapDrawable)((ImageView) avatarViews.get(0)).getDrawable()).getBitmap();
 				saveAvatar(avatar);
 			}
 			((OutTheBoxActivity) getActivity()).nextPage();
@@ -597,7 +597,7 @@ public class OutTheBoxProfilePicFragment extends OutTheBoxFragment implements Vi
 	@Override
 	public void onNextStep() {
 	    if (MyProfile.getInstance(getActivity().getApplicationContext()).getProfile().getAvatar() == null) {
-			Bitmap defaultAvatar = ((BitmapDrawable)((ImageView)(Object) avatarViews.get(0)).getDrawable()).getBitmap();
+			Bitmap defaultAvatar = ((BitmapDrawable)((ImageView) avatarViews.get(0)).getDrawable()).getBitmap();
 			saveAvatar(defaultAvatar);
 		}		
 	}
