@@ -40,7 +40,7 @@ class ReverseGeocodeTask extends TimerTask {
                 UIController.getCurrentActivity().runOnUiThread(new HideAddressTask(this));
                 return;
             }
-            Address address = (Address) fromLocation.get(0);
+            Address address = fromLocation.get(0);
             StringBuilder text = new StringBuilder();
             // All address lines are joined with ", ", so "Main St 1" and "Springfield" become
             // "Main St 1, Springfield".
