@@ -103,9 +103,9 @@ public abstract class AlphaBetaArrayAdapter extends ArrayAdapter implements Sect
         }
 
     	if (section >= sectionNames.length) {
-            ch = (char) sectionNames[sectionNames.length-1].charAt(0);
+            ch = sectionNames[sectionNames.length-1].charAt(0);
         	} 
-    	else { ch = (char) sectionNames[section].charAt(0); }
+    	else { ch = sectionNames[section].charAt(0); }
 
         if (sectionIndexMap.isEmpty()) {
             return -1;
