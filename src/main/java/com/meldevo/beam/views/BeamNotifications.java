@@ -95,7 +95,7 @@ public class BeamNotifications {
 			
 			// With FLAG_UPDATE_CURRENT, an existing PendingIntent for request code 5512 is updated
 			// in place instead of being kept with old extras.
-			PendingIntent contentIntent = PendingIntent.getBroadcast(context, (int) (5512), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent contentIntent = PendingIntent.getBroadcast(context, 5512, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			inCallNotification.setLatestEventInfo(context, context.getString(R.string.notification_return_to_call), displayName, contentIntent);
 			
 			notificationManager.notify(784538882, inCallNotification);			
