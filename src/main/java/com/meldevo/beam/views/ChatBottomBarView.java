@@ -243,7 +243,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
         fileTransferButton = view.findViewById(R.id.chat_bottom_bar_file_transfer_btn);
         StyleHelper.setClickListenerChecked(fileTransferButton, this);
         if (layoutId == ThemeWrapper.getChatBottomBarLayout(getContext())) {
-            composingArea = (View) view.findViewById(R.id.chat_is_typing_area);
+            composingArea = view.findViewById(R.id.chat_is_typing_area);
             composingArea.setVisibility(View.GONE);
             composer = (CustomChatEditText) view.findViewById(R.id.chat_composer);
             composer.setOnEditorActionListener(this);
@@ -521,7 +521,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
             fileTransferButton.setEnabled(isEnabled);
             setEmoticonButtonEnabled(isEnabled);
 
-            View icon = (View) fileTransferButton.findViewById(R.id.icon);
+            View icon = fileTransferButton.findViewById(R.id.icon);
             // When the icon view is present, chat mode is turned on, which lets setupSendButton
             // and onTextChanged drive the send button from now on.
             if (icon != null) {
