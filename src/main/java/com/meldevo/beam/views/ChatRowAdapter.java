@@ -252,7 +252,7 @@ public class ChatRowAdapter extends ArrayAdapter {
 			if (((current.errorCode == 10 && current.type == HistoryEntry.TYPE_CALL) ||
 					"sms".equals(current.payload) ||
 					"mms".equals(current.payload)) &&
-					((long)current.rowId) == sipCallSessionId) {
+					current.rowId == sipCallSessionId) {
 				current.extraFlags = SmsHelper.getStatusCode((SmsMessage2) null, extra);
 				if (current.payload instanceof SmsMessage2) {
 					((SmsMessage2) current.payload).status = extra;
