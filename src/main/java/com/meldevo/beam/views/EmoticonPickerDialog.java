@@ -253,7 +253,7 @@ ViewPager.OnPageChangeListener, View.OnClickListener, EmoticonPickerDialogListen
 	@Override
 	public void onPageSelected(int position) {
 		
-		Fragment f = (Fragment)adapter.getItem(position);
+		Fragment f = adapter.getItem(position);
 		if(f instanceof EmoticonWrapper){
 			EmoticonWrapper frag = (EmoticonWrapper)f;
 			updateTabSelection(frag.getTab());
