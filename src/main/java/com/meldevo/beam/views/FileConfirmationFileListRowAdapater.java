@@ -57,7 +57,7 @@ public class FileConfirmationFileListRowAdapater extends ArrayAdapter implements
 			holder.avatar = (ImageView) row.findViewById(R.id.contact_row_avatar);
 			holder.name = (TextView) row.findViewById(R.id.contact_row_name);
 			holder.removeButton = (ImageView) row.findViewById(R.id.chat_remove_participant_button);
-			holder.separator = (View) row.findViewById(R.id.ft_size_text_sep);
+			holder.separator = row.findViewById(R.id.ft_size_text_sep);
 			holder.tagline = (TextView) row.findViewById(R.id.contact_row_tagline);
 			row.setTag(holder);
 		} else {
