@@ -53,7 +53,7 @@ public class FileConfirmationRecipentsListRowAdapater extends ArrayAdapter imple
 			holder.avatar = (ImageView) row.findViewById(R.id.contact_row_avatar);
 			holder.name = (TextView) row.findViewById(R.id.contact_row_name);
 			holder.removeButton = (ImageView) row.findViewById(R.id.chat_remove_participant_button);
-			holder.separator = (View) row.findViewById(R.id.ft_size_text_sep);
+			holder.separator = row.findViewById(R.id.ft_size_text_sep);
 			row.setTag(holder);
 		} else {
 			holder = (ViewHolder) row.getTag();
