@@ -70,8 +70,8 @@ public class FileTransferViewBar implements View.OnClickListener, FileTransferCo
         percentageText = (TextView) rootView.findViewById(R.id.filetransfer_bar_sending_percentage_text);
         sendingText    = (TextView) rootView.findViewById(R.id.filetransfer_bar_sending_text);
         progressBar    = (ProgressBar) rootView.findViewById(R.id.filetransfer_bar_progressbar);
-        separator1     = (View) rootView.findViewById(R.id.filetransfer_bar_sep1);
-        separator2     = (View) rootView.findViewById(R.id.filetransfer_bar_sep2);
+        separator1     = rootView.findViewById(R.id.filetransfer_bar_sep1);
+        separator2     = rootView.findViewById(R.id.filetransfer_bar_sep2);
         cancelButton   = (ImageButton) rootView.findViewById(R.id.filetransfer_bar_cancel_button);
         cancelButton.setOnClickListener(this);
         previewImage = (ImageView)rootView.findViewById(R.id.filetransfer_bar_file_preview);
