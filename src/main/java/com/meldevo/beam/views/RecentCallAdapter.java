@@ -115,7 +115,7 @@ public class RecentCallAdapter extends ArrayAdapter {
             if(entry.isGrouped()){
                 holder.secondaryView.setVisibility(View.VISIBLE);
                 holder.mainView.setVisibility(View.GONE);
-                String timeFormat = (String)DateUtils.formatDateTime(context, entry.historyEntry.timestamp, DateUtils.FORMAT_ABBREV_WEEKDAY
+                String timeFormat = DateUtils.formatDateTime(context, entry.historyEntry.timestamp, DateUtils.FORMAT_ABBREV_WEEKDAY
                         | DateUtils.FORMAT_SHOW_DATE);
                 if(DateUtils.isToday(entry.historyEntry.timestamp))
                     holder.date2Text.setText(context.getString(R.string.keypad_call_log_today_text));
@@ -130,7 +130,7 @@ public class RecentCallAdapter extends ArrayAdapter {
             if(displayMode ==1) {
                    timeFormat = TimeFormatter.formatTimeOrDate(getContext(), entry.historyEntry.timestamp);
             }else{
-                timeFormat = (String)DateUtils.formatDateTime(context, entry.historyEntry.timestamp, 1);
+                timeFormat = DateUtils.formatDateTime(context, entry.historyEntry.timestamp, 1);
             }
 
                 // Enterprise edition only: fileSizeText selects a personal or corporate label,
