@@ -96,7 +96,7 @@ public class StickerFragment extends Fragment implements AdapterView.OnItemClick
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Log.logDebug("EmoticonViewAllActivity: onItemSelected: postion :", Integer.valueOf(position));
-        EmoticonElement value = (EmoticonElement)this.picker.getItem(position);
+        EmoticonElement value = this.picker.getItem(position);
         // While locked, taps are ignored, even on enabled stickers. Disabled stickers and a
         // missing listener never start the lock.
         if(!this.clickLocked) {
@@ -185,7 +185,7 @@ public class StickerFragment extends Fragment implements AdapterView.OnItemClick
                 holder = (StickerFragment.Holder)convertView.getTag();
             }
 
-            EmoticonElement value = (EmoticonElement)this.getItem(position);
+            EmoticonElement value = this.getItem(position);
             // Every branch sets the image, visibility and enabled state of all three views,
             // because a recycled row may last have shown a different kind of sticker.
             if(value.disabled) {
