@@ -3,6 +3,7 @@ package com.meldevo.beam;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
@@ -10,6 +11,7 @@ import android.hardware.Camera.PictureCallback;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -44,12 +46,12 @@ public class ProfileAvatarCaptureActivity extends OblafenActivity implements Pic
     private int cameraOrientation;
 
     /**
-     * 8388608 is FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS, keeping the capture screen out of the
+     * FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS keeps the capture screen out of the
      * recent-apps list.
      */
     public static void start(Activity origin, boolean newTask, int requestCode) {
         Intent intent = new Intent(origin, ProfileAvatarCaptureActivity.class);
-        intent.addFlags(8388608);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
         origin.startActivityForResult(intent, requestCode);
 
@@ -61,8 +63,8 @@ public class ProfileAvatarCaptureActivity extends OblafenActivity implements Pic
 
         // FLAG_DISMISS_KEYGUARD and FLAG_SHOW_WHEN_LOCKED let the camera screen come up over the
         // lock screen.
-        getWindow().addFlags(4194304);
-        getWindow().addFlags(524288);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
         this.cameraOrientation = CameraSwitcher.getFrontCameraOrientation();
         // An orientation value of 2 is treated as landscape.
@@ -99,7 +101,7 @@ public class ProfileAvatarCaptureActivity extends OblafenActivity implements Pic
         this.previewImage = ((ImageView)findViewById(R.id.camera_capture_picture));
         if ((!hasFrontCamera) || (!isCameraLandscape)) {
             this.switchCameraButton.setEnabled(false);
-            this.switchCameraButton.setVisibility(8);
+            this.switchCameraButton.setVisibility(View.GONE);
         } else {
             this.switchCameraButton.setOnClickListener(this);
             this.switchCameraButton.setVisibility(View.VISIBLE);
@@ -109,8 +111,7 @@ public class ProfileAvatarCaptureActivity extends OblafenActivity implements Pic
         this.buttonSeparator.setVisibility(View.GONE);
 
         if ((CameraSwitcher.forceTakePhotoToBeLandscape())) {
-            // 0 is SCREEN_ORIENTATION_LANDSCAPE.
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
 
@@ -135,7 +136,7 @@ public class ProfileAvatarCaptureActivity extends OblafenActivity implements Pic
         int i = v.getId();
 
         if (i == R.id.camera_capture_close_button) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
             return;
         }
@@ -157,7 +158,7 @@ public class ProfileAvatarCaptureActivity extends OblafenActivity implements Pic
                 localIntent.putExtras(localBundle);
                 // FLAG_ACTIVITY_NO_HISTORY keeps the crop screen off the back stack once it has
                 // returned.
-                localIntent.addFlags(1073741824);
+                localIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 startActivityForResult(localIntent, 150);
                 return;
             } catch (Exception localException) {
