@@ -39,7 +39,7 @@ public class ProfileAvatarDefaultActivity extends OblafenActivity implements OnC
 
     public static void start(Activity origin) {
         Intent intent = new Intent(origin, ProfileAvatarDefaultActivity.class);
-        intent.addFlags(8388608);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
         origin.startActivity(intent);
     }
