@@ -33,7 +33,7 @@ public class PhoneNumberAdapter extends ArrayAdapter {
         // Recycled rows reuse that tag, so every row must come from this branch first.
         if (convertView == null) {
             // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-            LayoutInflater l = (LayoutInflater) this.context.getSystemService("layout_inflater");
+            LayoutInflater l = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = l.inflate(R.layout.list_phone_numbers_row, null);
             phoneNumberRowHolder = new PhoneNumberRowHolder();
             phoneNumberRowHolder.typeView = (TextView) view.findViewById(R.id.phone_type);
@@ -70,9 +70,9 @@ public class PhoneNumberAdapter extends ArrayAdapter {
         // Recycled rows can carry the icon state of an earlier number, so visibility is set on
         // both branches. 0 is View.VISIBLE and 8 is View.GONE.
         if (uri.hasServiceCap(2048)) {
-            phoneNumberRowHolder.rcsIcon.setVisibility(0);
+            phoneNumberRowHolder.rcsIcon.setVisibility(View.VISIBLE);
         } else {
-            phoneNumberRowHolder.rcsIcon.setVisibility(8);
+            phoneNumberRowHolder.rcsIcon.setVisibility(View.GONE);
         }
 
         return view;
