@@ -43,7 +43,7 @@ class PresenceAdapter extends BaseAdapter {
         // Inflates only for a new row. A recycled row reuses the holder from its tag.
         if (view == null) {
             // With a null parent, the item layout's root layout params are not applied.
-            view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.profile_social_presence_dialog_item, null);
+            view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.profile_social_presence_dialog_item, null);
             holder = new PresenceViewHolder();
             holder.checkmark = (ImageView) view.findViewById(R.id.presence_state_checkmark);
             holder.stateImage = (ImageView) view.findViewById(R.id.presence_state_image);
