@@ -81,7 +81,7 @@ public class RecentCallAdapter extends ArrayAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         RecentCallAdapter$ViewHolder holder;
         if(convertView == null){
-            LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(layoutResource, null);
             holder = new RecentCallAdapter$ViewHolder(convertView);
             convertView.setTag(holder);
