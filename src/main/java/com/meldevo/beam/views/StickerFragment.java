@@ -174,7 +174,7 @@ public class StickerFragment extends Fragment implements AdapterView.OnItemClick
             // A row view is inflated only when there is no recycled view. Its child views are
             // cached in a Holder kept in the view's tag.
             if(convertView == null) {
-                LayoutInflater inflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
+                LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.view_all_sticker_row, (ViewGroup)null);
                 holder = new StickerFragment.Holder();
                 holder.icon = (ImageView)convertView.findViewById(R.id.emoticon_btn);
