@@ -1,6 +1,7 @@
 package com.meldevo.beam.views;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -46,7 +47,7 @@ public class ContactCardSimpleEntry implements View.OnClickListener {
      */
     public ContactCardSimpleEntry(Activity activity) {
         this.activity = activity;
-        rootView = ((LayoutInflater) activity.getSystemService("layout_inflater"))
+        rootView = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
             .inflate(R.layout.contact_card_simple_entry, null);
         homePageView = rootView.findViewById(R.id.home_page_style);
         invitationView = rootView.findViewById(R.id.inviate_style);
