@@ -105,22 +105,22 @@ public class ProfileActivityTemp extends OblafenActivity implements  OnClickList
         buddy = OblafenController.getInstance().getMyself();
 
 
-        if (this.isMyProfile) { findViewById(R.id.vcard_add_button_layout).setVisibility(8);
+        if (this.isMyProfile) { findViewById(R.id.vcard_add_button_layout).setVisibility(View.GONE);
 }else if (buddy == null) {
-            findViewById(R.id.vcard_save_button).setVisibility(8);
-            findViewById(R.id.vcard_add_button_layout).setVisibility(0);
+            findViewById(R.id.vcard_save_button).setVisibility(View.GONE);
+            findViewById(R.id.vcard_add_button_layout).setVisibility(View.VISIBLE);
 
         }
        TextView localTextView = (TextView)findViewById(R.id.vcard_title_text);
         if (this.isMyProfile) {
             localTextView.setText(getString(R.string.profile_my_profile));
-            this.contactCard.getView().findViewById(R.id.vcard_template_avatar).setVisibility(0);
+            this.contactCard.getView().findViewById(R.id.vcard_template_avatar).setVisibility(View.VISIBLE);
 
             return;
         }
 
 
-        this.contactCard.getView().findViewById(R.id.vcard_template_avatar).setVisibility(8);
+        this.contactCard.getView().findViewById(R.id.vcard_template_avatar).setVisibility(View.GONE);
 
         // Name precedence: the buddy's resolved name, then the card's FN value, then the "unknown
         // contact" text.
