@@ -1,5 +1,6 @@
 package com.meldevo.beam;
 
+import android.view.View;
 import android.view.animation.AlphaAnimation;
 
 import com.meldevo.beam.app.BeamApp;
@@ -38,7 +39,7 @@ class RefreshProfileTask2 extends SafeRunnable
         if(OblafenController.isOnline())
         {
             // 8 is View.GONE and 0 is View.VISIBLE, here and below.
-            screen.notConnectedArea.setVisibility(8);
+            screen.notConnectedArea.setVisibility(View.GONE);
             screen.shareProfileArea.setEnabled(true);
             screen.locationArea.setEnabled(true);
             screen.messageButtonArea.setEnabled(true);
@@ -58,12 +59,12 @@ class RefreshProfileTask2 extends SafeRunnable
             screen.favoriteLinkArea.startAnimation(alphaanimation);
             // The Facebook area is shown only when online and logged in.
             if(FaceBookConnector.getInstance(screen.activity).isLoggedIn())
-                screen.facebookArea.setVisibility(0);
+                screen.facebookArea.setVisibility(View.VISIBLE);
             else
-                screen.facebookArea.setVisibility(8);
+                screen.facebookArea.setVisibility(View.GONE);
         } else
         {
-            screen.notConnectedArea.setVisibility(0);
+            screen.notConnectedArea.setVisibility(View.VISIBLE);
             screen.shareProfileArea.setEnabled(false);
             screen.locationArea.setEnabled(false);
             screen.messageButtonArea.setEnabled(false);
@@ -78,7 +79,7 @@ class RefreshProfileTask2 extends SafeRunnable
             screen.messageButtonArea.startAnimation(alphaanimation1);
             screen.vipContactArea.startAnimation(alphaanimation1);
             screen.favoriteLinkArea.startAnimation(alphaanimation1);
-            screen.facebookArea.setVisibility(8);
+            screen.facebookArea.setVisibility(View.GONE);
         }
         // Updated before the publishing check, so the static profile refreshes even when the rest
         // of the work is deferred.
@@ -140,9 +141,9 @@ class RefreshProfileTask2 extends SafeRunnable
                 screen.setPresenceState(buddy.presenceStatus);
                 screen.activity.runOnUiThread(new ProfileAvatarRefreshRunnable(this));
                 if(FaceBookConnector.getInstance(screen.activity).isLoggedIn())
-                    screen.facebookArea.setVisibility(0);
+                    screen.facebookArea.setVisibility(View.VISIBLE);
                 else
-                    screen.facebookArea.setVisibility(8);
+                    screen.facebookArea.setVisibility(View.GONE);
                 // The location area is shown only when geoValid. A known placeType is shown as
                 // plain text and is not clickable; otherwise a generic label is shown and the area
                 // becomes clickable.
@@ -157,12 +158,12 @@ class RefreshProfileTask2 extends SafeRunnable
                         screen.addressText.setText(screen.getString(R.string.profile_view_location));
                         screen.addressArea.setClickable(true);
                     }
-                    screen.addressArea.setVisibility(0);
+                    screen.addressArea.setVisibility(View.VISIBLE);
                     // The location icon flash starts 2000 ms later on the UI handler.
                     UIController.getUiHandler().postDelayed(new LocationFlashRunnable(this), 2000L);
                 } else
                 {
-                    screen.addressArea.setVisibility(8);
+                    screen.addressArea.setVisibility(View.GONE);
                 }
                 screen.activity.runOnUiThread(new EnableControlsRunnable(this));
                 // Reached only on the success path. An exception above leaves the progress
