@@ -1,5 +1,6 @@
 package com.meldevo.beam;
 
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.meldevo.beam.views.MyProfile;
@@ -33,9 +34,9 @@ class PublishProfileRunnable extends SafeRunnable
         // way.
         if(!screen.enabled)
         {
-            Toast toast = Toast.makeText(screen.activity, screen.getString(R.string.profile_publish_toast), 0);
-            // 48 is Gravity.TOP with a 240 px downward offset; duration 0 is Toast.LENGTH_SHORT.
-            toast.setGravity(48, 0, 240);
+            Toast toast = Toast.makeText(screen.activity, screen.getString(R.string.profile_publish_toast), Toast.LENGTH_SHORT);
+            // Gravity.TOP with a 240 px downward offset.
+            toast.setGravity(Gravity.TOP, 0, 240);
             toast.show();
         }
         screen.enabled = false;
