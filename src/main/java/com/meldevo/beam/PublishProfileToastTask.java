@@ -1,5 +1,6 @@
 package com.meldevo.beam;
 
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.meldevo.beam.views.MyProfile;
@@ -24,8 +25,8 @@ class PublishProfileToastTask extends SafeRunnable {
             Log.log("LocationPublishV2Activity: can't update sharepref for publish profile timestamp");
         }
         // Short toast (duration 0) at the top (gravity 48), 240 px down.
-        Toast toast = Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.profile_publish_toast), 0);
-        toast.setGravity(48, 0, 240);
+        Toast toast = Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.profile_publish_toast), Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.TOP, 0, 240);
         toast.show();
     }
 }
