@@ -1,5 +1,6 @@
 package com.meldevo.beam;
 
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.meldevo.utils.SafeRunnable;
@@ -13,10 +14,10 @@ class PublishSuccessToastTask2 extends SafeRunnable {
 
     @Override
     public void doRun() {
-        // A duration of 0 is Toast.LENGTH_SHORT. Gravity 48 is Gravity.TOP, so the toast sits 240
+        // Gravity.TOP, so the toast sits 240
         // px below the top.
-        Toast toast = Toast.makeText(screen.getActivity(), screen.getString(R.string.profile_publish_toast), 0);
-        toast.setGravity(48, 0, 240);
+        Toast toast = Toast.makeText(screen.getActivity(), screen.getString(R.string.profile_publish_toast), Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.TOP, 0, 240);
         toast.show();
     }
 }
