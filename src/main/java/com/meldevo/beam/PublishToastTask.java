@@ -1,5 +1,6 @@
 package com.meldevo.beam;
 
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.meldevo.utils.SafeRunnable;
@@ -16,8 +17,8 @@ class PublishToastTask extends SafeRunnable {
 
     @Override
     public void doRun() {
-        Toast toast = Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.profile_publish_toast), 0);
-        toast.setGravity(48, 0, 240);
+        Toast toast = Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.profile_publish_toast), Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.TOP, 0, 240);
         toast.show();
     }
 }
