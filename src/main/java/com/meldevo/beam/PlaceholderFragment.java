@@ -223,12 +223,12 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
         // Hidden when config sets hideMenuButton. On API 14 and later it shows only without a
         // hardware menu key; on API 11 to 13 it always shows; below 11 it stays hidden.
         if (!BeamApp.getConfig().hideMenuButton) {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 ViewConfiguration config = ViewConfiguration.get(root.getContext());
                 if (!config.hasPermanentMenuKey()) {
                     configId = View.VISIBLE;
                 }
-            } else if (Build.VERSION.SDK_INT >= 11) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 configId = View.VISIBLE;
             }
         }
