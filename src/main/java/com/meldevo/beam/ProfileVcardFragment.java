@@ -249,7 +249,7 @@ public class ProfileVcardFragment extends Fragment
     // isHwm920Or931Device() is false and either this is not from a call or the camera app is
     // enabled in calls; otherwise CameraCaptureActivity opens with code 9977.
     if (!DeviceQuirks.isHwm920Or931Device() && (!fromCall || CameraSwitcher.isCameraAppEnabledInCall())
-        || Build.VERSION.SDK_INT >= 14) {
+        || Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
       if (DeviceQuirks.isIcsOrSonyJellyBean()) {
         try {
