@@ -125,7 +125,7 @@ public class GifView extends View implements View.OnClickListener {
 		if (visible) {
 			// postInvalidateOnAnimation exists from API 16 and times the redraw to the next
 			// display frame.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				postInvalidateOnAnimation();
 			} else {
 				invalidate();
