@@ -148,7 +148,7 @@ public class UnderlineRelativeLayout extends RelativeLayout implements View.OnTo
     camera.getMatrix(matrix);
     
     // Change Alpha    
-    if (Build.VERSION.SDK_INT < 11) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
       // Alpha falls as rotation grows: at 80 degrees it is 1 - 0.8 = 0.2. Below API 11
       // View.setAlpha does not exist, so a filled-after AlphaAnimation gives the same effect.
       AlphaAnimation animation = new AlphaAnimation(1.0f - (Math.abs(rotation)/100.0f), 1.0f - (Math.abs(rotation)/100.0f));
