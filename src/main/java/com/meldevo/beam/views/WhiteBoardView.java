@@ -86,7 +86,7 @@ public class WhiteBoardView extends View
         // Until the first onMeasure the board is 600 dp square, so scaling done before layout uses
         // this size.
         width = height = TimeFormatter.dpToPx(getContext(), 600);
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
