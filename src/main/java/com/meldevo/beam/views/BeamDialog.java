@@ -1276,8 +1276,8 @@ public class BeamDialog {
         if (showCheckBox) {
             checkBox.setText(checkBoxSumary);
         } else {
-            // 8 is View.GONE. The hidden checkbox is still read and reported by either button.
-            checkBox.setVisibility(8);
+            // The hidden checkbox is still read and reported by either button.
+            checkBox.setVisibility(View.GONE);
         }
         if (buttonTitle != null) {
             Button button = (Button) dialog.findViewById(R.id.accept_btn);
@@ -1665,7 +1665,7 @@ public class BeamDialog {
                             dialog.dismiss();
                         }
                     });
-            if (android.os.Build.VERSION.SDK_INT >= 14) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 dialog.getWindow().setDimAmount(0.5f);
             }
             dialog.getWindow().setBackgroundDrawableResource(R.drawable.transparent);
@@ -1792,7 +1792,7 @@ public class BeamDialog {
                             onIdentityCancelled();
                         }
                     });
-                    if (android.os.Build.VERSION.SDK_INT >= 14) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         dialog.getWindow().setDimAmount(0.5f);
                     }
                     dialog.getWindow().setBackgroundDrawableResource(R.drawable.transparent);
