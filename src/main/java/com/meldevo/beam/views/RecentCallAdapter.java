@@ -130,7 +130,7 @@ public class RecentCallAdapter extends ArrayAdapter {
             if(displayMode ==1) {
                    timeFormat = TimeFormatter.formatTimeOrDate(getContext(), entry.historyEntry.timestamp);
             }else{
-                timeFormat = DateUtils.formatDateTime(context, entry.historyEntry.timestamp, 1);
+                timeFormat = DateUtils.formatDateTime(context, entry.historyEntry.timestamp, DateUtils.FORMAT_SHOW_TIME);
             }
 
                 // Enterprise edition only: fileSizeText selects a personal or corporate label,
