@@ -124,8 +124,7 @@ public class ProfileVcardActivity extends OblafenActivity implements OnClickList
                 ContactPickerActivity.launch(this, localContactPickerBuilder);
             } else {
                 // The duration is neither LENGTH_SHORT nor LENGTH_LONG.
-                Toast localToast = Toast.makeText(this, getString(R.string.profile_edit_profile_toast), 2147483647);
-                localToast.show();
+                Toast.makeText(this, getString(R.string.profile_edit_profile_toast), Integer.MAX_VALUE).show();
             }
         } else if (id == R.id.back_to_call_btn) {
             TimeFormatter.openCallScreenDefault(this);
@@ -174,8 +173,7 @@ public class ProfileVcardActivity extends OblafenActivity implements OnClickList
                         arrayOfString[i] = ((Uri) uris.get(i)).getUri();
                     }
                     TimeFormatter.sendVcardToContacts(this, arrayOfString, MyProfile.getInstance(getApplicationContext()).buildVCard().toString(), false);
-                    Toast localToast2 = Toast.makeText(this, this.getString(R.string.profile_profile_send_toast), 2147483647);
-                    localToast2.show();
+                    Toast.makeText(this, this.getString(R.string.profile_profile_send_toast), Integer.MAX_VALUE).show();
                 }
             }
             return;
