@@ -1177,10 +1177,10 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
      * session id along. Throws before contacting the service when there are no participants.
      * onGroupChatCreated is called even when no service was available and the returned id is null.
      */
-    public String createGroupChatSession(String newSubject, boolean sendIsComposing, String unusedExtended1To1TODO)
+    public String createGroupChatSession(String newSubject, boolean sendIsComposing, String extended1To1)
             throws NoParticipantsInGroupChatExecption {
         Log.log("ChatBottomBarView: createGroupChatSession: subject=", newSubject,
-                ", extended1To1=", unusedExtended1To1TODO, ", groupChatBundle.sessionId=",
+                ", extended1To1=", extended1To1, ", groupChatBundle.sessionId=",
                 groupChatBundle.getSessionId(), ", subject = ", groupChatBundle.getSubject());
         ArrayList<Uri> participants = groupChatBundle.getParticipantList();
 
