@@ -89,18 +89,18 @@ class RefreshProfileTask2 extends SafeRunnable
             try
             {
                 Buddy buddy = OblafenController.getInstance().getMyself();
-                String s;
+                String displayName;
                 // With a second line, the display name is combined with the second local URI. If
                 // that URI is null, the plain display name is used.
                 if(CustomerVariations.isMultiIdentity(BeamApp.getConfig()))
                 {
-                    String s1 = TimeFormatter.getSecondLocalUserUri();
-                    s = TimeFormatter.getDisplayName(screen.activity);
-                    if(s1 != null)
-                        s = StyleHelper.formatDisplayNumber(s1, s);
+                    String secondLocalUri = TimeFormatter.getSecondLocalUserUri();
+                    displayName = TimeFormatter.getDisplayName(screen.activity);
+                    if(secondLocalUri != null)
+                        displayName = StyleHelper.formatDisplayNumber(secondLocalUri, displayName);
                 } else
                 {
-                    s = TimeFormatter.getDisplayName(screen.activity);
+                    displayName = TimeFormatter.getDisplayName(screen.activity);
                 }
                 // Logging has its own catch, so a failure while logging cannot abort the refresh.
                 try
@@ -112,7 +112,7 @@ class RefreshProfileTask2 extends SafeRunnable
                         (new StringBuilder()).append("ProfileVcardSocialScreen: refreshProfile: tagline=").append(buddy.tagLine).toString()
                     });
                     Log.log(new Object[] {
-                        (new StringBuilder()).append("ProfileVcardSocialScreen: refreshProfile: name=").append(s).toString()
+                        (new StringBuilder()).append("ProfileVcardSocialScreen: refreshProfile: name=").append(displayName).toString()
                     });
                     Log.log(new Object[] {
                         (new StringBuilder()).append("ProfileVcardSocialScreen: refreshProfile: myself state=").append(buddy.presenceStatus).toString()
@@ -134,7 +134,7 @@ class RefreshProfileTask2 extends SafeRunnable
                     });
                     exception.printStackTrace();
                 }
-                screen.nameText.setText(s);
+                screen.nameText.setText(displayName);
                 screen.refreshPublishText();
                 screen.taglineEdit.setText(buddy.tagLine);
                 screen.websiteEdit.setText(buddy.homepageURL);
