@@ -471,10 +471,10 @@ public class ChatRowAdapter extends ArrayAdapter {
 		} else if (current == pendingEntry) {
 			dateTimeChanged = false;
 		} else {
-			final String s1 = TimeFormatter.getHistoryEntryChatDate(getContext(), prev);
-			final String s2 =
+			final String prevDate = TimeFormatter.getHistoryEntryChatDate(getContext(), prev);
+			final String currentDate =
 					TimeFormatter.getHistoryEntryChatDate(getContext(), current);
-			dateTimeChanged = !s1.equals(s2);
+			dateTimeChanged = !prevDate.equals(currentDate);
 		}
 
 		if (current == pendingEntry) {
