@@ -84,11 +84,11 @@ class AvatarUploadTask implements Runnable {
                 avatarService.postAvatarPhoto(avatarJpegData);
                 // We have successfully publish the avatar, save the timestamp.
                 MyProfile.getInstance(activity).savePublishTime();
-                // selectRunnable runs on success and scrollRunnable on failure. The timestamp is
-                // saved only after the post returns.
-                mainHandler.post(activity.selectRunnable);
+                // saveSuccessToastRunnable runs on success and saveFailureToastRunnable on failure.
+                // The timestamp is saved only after the post returns.
+                mainHandler.post(activity.saveSuccessToastRunnable);
             } catch (OblafenException e) {
-                mainHandler.post(activity.scrollRunnable);
+                mainHandler.post(activity.saveFailureToastRunnable);
 
                 e.printStackTrace();
             }

@@ -34,8 +34,8 @@ public class ProfileAvatarDefaultActivity extends OblafenActivity implements OnC
     private int selectedIndex = -1;
     private int initialIndex = -1;
     ArrayList avatarViews;
-    final Runnable selectRunnable = new AvatarSaveSuccessToastTask(this);
-    final Runnable scrollRunnable = new AvatarSaveFailureToastTask(this);
+    final Runnable saveSuccessToastRunnable = new AvatarSaveSuccessToastTask(this);
+    final Runnable saveFailureToastRunnable = new AvatarSaveFailureToastTask(this);
 
     public static void start(Activity origin) {
         Intent intent = new Intent(origin, ProfileAvatarDefaultActivity.class);
