@@ -56,17 +56,17 @@ public class ProfileAvatarDefaultActivity extends OblafenActivity implements OnC
         ((HorizontalScrollView) findViewById(R.id.otb_profile_pic_scroll)).requestDisallowInterceptTouchEvent(true);
         // The current avatar, or the default round image when none is set, always sits at index 0
         // and starts selected.
-        Bitmap localBitmap = MyProfile.getInstance(this).getProfile().getAvatar();
-        RoundedImageView localImageView;
-        if (localBitmap == null) {
-            localImageView = createRoundedImageView(BitmapFactory.decodeResource(getResources(), R.drawable.avatar_round_big));
+        Bitmap avatar = MyProfile.getInstance(this).getProfile().getAvatar();
+        RoundedImageView avatarView;
+        if (avatar == null) {
+            avatarView = createRoundedImageView(BitmapFactory.decodeResource(getResources(), R.drawable.avatar_round_big));
         } else {
-            localImageView = createRoundedImageView(localBitmap);
+            avatarView = createRoundedImageView(avatar);
         }
-        ((LinearLayout) findViewById(R.id.examples_container)).addView(localImageView);
-        this.avatarViews.add(localImageView);
+        ((LinearLayout) findViewById(R.id.examples_container)).addView(avatarView);
+        this.avatarViews.add(avatarView);
         this.initialIndex = 0;
-        selectAvatar(localImageView.getId());
+        selectAvatar(avatarView.getId());
         Handler handler = new Handler(getMainLooper());
         // Posted to the main looper, so the example avatars are added only after onCreate returns,
         // behind the current one.
@@ -87,56 +87,56 @@ public class ProfileAvatarDefaultActivity extends OblafenActivity implements OnC
      * Plain example tile: 120dp square, 5dp side margins, 9dp padding. The rounded variant below
      * differs only in its 16dp padding.
      */
-    public ImageView createImageView(Bitmap paramBitmap) {
-        ImageView localImageView = new ImageView(this);
+    public ImageView createImageView(Bitmap bitmap) {
+        ImageView imageView = new ImageView(this);
         int id = ++this.nextViewId;
-        localImageView.setId(id);
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(TimeFormatter.dpToPx(this, 120.0F), TimeFormatter.dpToPx(this, 120.0F));
-        localLayoutParams.setMargins(TimeFormatter.dpToPx(this, 5.0F), 0, TimeFormatter.dpToPx(this, 5.0F), 0);
-        localImageView.setLayoutParams(localLayoutParams);
-        int i = TimeFormatter.dpToPx(this, 9.0F);
-        localImageView.setPadding(i, i, i, i);
-        localImageView.setBackgroundResource(R.drawable.otb_profile_container_sel);
-        localImageView.setImageBitmap(paramBitmap);
-        localImageView.setOnClickListener(this);
-        return localImageView;
+        imageView.setId(id);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(TimeFormatter.dpToPx(this, 120.0F), TimeFormatter.dpToPx(this, 120.0F));
+        layoutParams.setMargins(TimeFormatter.dpToPx(this, 5.0F), 0, TimeFormatter.dpToPx(this, 5.0F), 0);
+        imageView.setLayoutParams(layoutParams);
+        int padding = TimeFormatter.dpToPx(this, 9.0F);
+        imageView.setPadding(padding, padding, padding, padding);
+        imageView.setBackgroundResource(R.drawable.otb_profile_container_sel);
+        imageView.setImageBitmap(bitmap);
+        imageView.setOnClickListener(this);
+        return imageView;
     }
 
-    public RoundedImageView createRoundedImageView(Bitmap paramBitmap) {
-        RoundedImageView localRoundedImageView = new RoundedImageView(this);
+    public RoundedImageView createRoundedImageView(Bitmap bitmap) {
+        RoundedImageView imageView = new RoundedImageView(this);
         int id = ++this.nextViewId;
-        localRoundedImageView.setId(id);
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(TimeFormatter.dpToPx(this, 120.0F), TimeFormatter.dpToPx(this, 120.0F));
-        localLayoutParams.setMargins(TimeFormatter.dpToPx(this, 5.0F), 0, TimeFormatter.dpToPx(this, 5.0F), 0);
-        localRoundedImageView.setLayoutParams(localLayoutParams);
-        int i = TimeFormatter.dpToPx(this, 16.0F);
-        localRoundedImageView.setPadding(i, i, i, i);
-        localRoundedImageView.setBackgroundResource(R.drawable.otb_profile_container_sel);
-        localRoundedImageView.setImageBitmap(paramBitmap);
-        localRoundedImageView.setOnClickListener(this);
-        return localRoundedImageView;
+        imageView.setId(id);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(TimeFormatter.dpToPx(this, 120.0F), TimeFormatter.dpToPx(this, 120.0F));
+        layoutParams.setMargins(TimeFormatter.dpToPx(this, 5.0F), 0, TimeFormatter.dpToPx(this, 5.0F), 0);
+        imageView.setLayoutParams(layoutParams);
+        int padding = TimeFormatter.dpToPx(this, 16.0F);
+        imageView.setPadding(padding, padding, padding, padding);
+        imageView.setBackgroundResource(R.drawable.otb_profile_container_sel);
+        imageView.setImageBitmap(bitmap);
+        imageView.setOnClickListener(this);
+        return imageView;
     }
 
     /**
      * Leaves exactly the view with this id selected and records its list position; an id matching
      * no view clears every selection and leaves selectedIndex at -1.
      */
-    public void selectAvatar(int paramInt) {
-        Object localObject;
+    public void selectAvatar(int viewId) {
+        Object iterator;
         this.selectedIndex = -1;
         try {
-            for (localObject = this.avatarViews.iterator(); ((Iterator) localObject).hasNext(); ) {
-                ImageView i = (ImageView) ((Iterator) localObject).next();
-                if (i.getId() == paramInt) {
-                    i.setSelected(true);
-                    this.selectedIndex = this.avatarViews.indexOf(i);
+            for (iterator = this.avatarViews.iterator(); ((Iterator) iterator).hasNext(); ) {
+                ImageView avatarView = (ImageView) ((Iterator) iterator).next();
+                if (avatarView.getId() == viewId) {
+                    avatarView.setSelected(true);
+                    this.selectedIndex = this.avatarViews.indexOf(avatarView);
                     continue;
                 } else {
-                    i.setSelected(false);
+                    avatarView.setSelected(false);
                 }
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return;
         }
     }
@@ -148,13 +148,13 @@ public class ProfileAvatarDefaultActivity extends OblafenActivity implements OnC
         id = view.getId();
 
         if (id == R.id.confirm_select_btn) {
-            Iterator localObject = avatarViews.iterator();
-            while (localObject.hasNext()) {
-                ImageView i = (ImageView) localObject.next();
-                if (i.isSelected()) {
+            Iterator iterator = avatarViews.iterator();
+            while (iterator.hasNext()) {
+                ImageView avatarView = (ImageView) iterator.next();
+                if (avatarView.isSelected()) {
                     // The selected tile's bitmap is taken from its drawable and uploaded before
                     // the screen closes.
-                    saveAvatar(((BitmapDrawable) i.getDrawable()).getBitmap());
+                    saveAvatar(((BitmapDrawable) avatarView.getDrawable()).getBitmap());
                     finish();
                 }
             }
@@ -168,14 +168,14 @@ public class ProfileAvatarDefaultActivity extends OblafenActivity implements OnC
         }
     }
 
-    public void saveAvatar(Bitmap paramBitmap) {
-        Bitmap localBitmap = null;
-        Resources localResources = getResources();
+    public void saveAvatar(Bitmap bitmap) {
+        Bitmap tintedBitmap = null;
+        Resources resources = getResources();
         // The image is tinted with the avatar background colour before upload.
-        localBitmap = TimeFormatter.tintBitmapWithColor(paramBitmap, localResources.getColor(R.color.avatar_bg));
+        tintedBitmap = TimeFormatter.tintBitmapWithColor(bitmap, resources.getColor(R.color.avatar_bg));
         Log.log(new Object[]{"ProfileAvatarDefaultActivity: saveAvatar:"});
-        AvatarUploadTask presenceAvatarProcedure = new AvatarUploadTask(this, localBitmap);
+        AvatarUploadTask uploadTask = new AvatarUploadTask(this, tintedBitmap);
         // The upload runs on its own named thread, off the UI thread.
-        new Thread(presenceAvatarProcedure, "ProfileAvatarDefaultActivity.setProfilePic()").start();
+        new Thread(uploadTask, "ProfileAvatarDefaultActivity.setProfilePic()").start();
     }
 }
