@@ -77,10 +77,10 @@ public class ProfileActivityTemp extends OblafenActivity implements  OnClickList
         setupProfileViews();
         this.privacyButton = ((Button)this.contactCard.getView().findViewById(R.id.vcard_privacy_button));
         privacyButton.setOnClickListener(this);
-        // MATCH_PARENT in both directions; rule 2 is RelativeLayout.ABOVE, keeping the card above
+        // MATCH_PARENT in both directions; RelativeLayout.ABOVE keeps the card above
         // the bottom bar.
-        RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        localLayoutParams.addRule(2, R.id.bottom_bar);
+        RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        localLayoutParams.addRule(RelativeLayout.ABOVE, R.id.bottom_bar);
         ((ScrollView)findViewById(R.id.vcard_scrollview)).addView(this.contactCard.getView(), localLayoutParams);
         findViewById(R.id.vcard_close_button).setOnClickListener(this);
         findViewById(R.id.vcard_save_button).setOnClickListener(this);
