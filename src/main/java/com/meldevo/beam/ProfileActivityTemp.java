@@ -59,12 +59,12 @@ public class ProfileActivityTemp extends OblafenActivity implements  OnClickList
 
         TimeFormatter.refreshBackToCallBar(this, this);
 
-        Intent localIntent = getIntent();
+        Intent intent = getIntent();
         // Set before setupProfileViews(), which throws unless this is true, so this screen only
         // ever shows the user's own profile.
         isMyProfile = true;
 
-        vcard = (VCard)localIntent.getSerializableExtra("EXTRA_VCARD");
+        vcard = (VCard)intent.getSerializableExtra("EXTRA_VCARD");
         contactCard = new ContactCardInfo(this,this, this, true);
         contactCard.initialize();
 
@@ -79,9 +79,9 @@ public class ProfileActivityTemp extends OblafenActivity implements  OnClickList
         privacyButton.setOnClickListener(this);
         // MATCH_PARENT in both directions; RelativeLayout.ABOVE keeps the card above
         // the bottom bar.
-        RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        localLayoutParams.addRule(RelativeLayout.ABOVE, R.id.bottom_bar);
-        ((ScrollView)findViewById(R.id.vcard_scrollview)).addView(this.contactCard.getView(), localLayoutParams);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.addRule(RelativeLayout.ABOVE, R.id.bottom_bar);
+        ((ScrollView)findViewById(R.id.vcard_scrollview)).addView(this.contactCard.getView(), layoutParams);
         findViewById(R.id.vcard_close_button).setOnClickListener(this);
         findViewById(R.id.vcard_save_button).setOnClickListener(this);
         findViewById(R.id.vcard_save_button).setVisibility(View.VISIBLE);
@@ -111,9 +111,9 @@ public class ProfileActivityTemp extends OblafenActivity implements  OnClickList
             findViewById(R.id.vcard_add_button_layout).setVisibility(View.VISIBLE);
 
         }
-       TextView localTextView = (TextView)findViewById(R.id.vcard_title_text);
+       TextView titleText = (TextView)findViewById(R.id.vcard_title_text);
         if (this.isMyProfile) {
-            localTextView.setText(getString(R.string.profile_my_profile));
+            titleText.setText(getString(R.string.profile_my_profile));
             this.contactCard.getView().findViewById(R.id.vcard_template_avatar).setVisibility(View.VISIBLE);
 
             return;
@@ -124,9 +124,9 @@ public class ProfileActivityTemp extends OblafenActivity implements  OnClickList
 
         // Name precedence: the buddy's resolved name, then the card's FN value, then the "unknown
         // contact" text.
-        String str = buddy==null?vcard==null?getString(R.string.contact_unknown):vcard.getValue("FN"):StyleHelper.resolveBuddyName(buddy, null, getString(R.string.contact_unknown));
+        String name = buddy==null?vcard==null?getString(R.string.contact_unknown):vcard.getValue("FN"):StyleHelper.resolveBuddyName(buddy, null, getString(R.string.contact_unknown));
 
-        localTextView.setText(String.format(getString(R.string.profile_name), str));
+        titleText.setText(String.format(getString(R.string.profile_name), name));
     }
 
     @Override
@@ -243,12 +243,12 @@ public class ProfileActivityTemp extends OblafenActivity implements  OnClickList
      * Null or empty values remove the field, so an empty string is never stored: ("NOTE", "")
      * removes NOTE, ("NOTE", "hi") sets it.
      */
-    void updateVcardField(String paramString1, String paramString2) {
-        if ((paramString2 == null) || (paramString2.length() == 0)) {
-            vcard.removeValue(paramString1);
+    void updateVcardField(String entryName, String value) {
+        if ((value == null) || (value.length() == 0)) {
+            vcard.removeValue(entryName);
             return;
         }
-        vcard.setValue(paramString1, paramString2);
+        vcard.setValue(entryName, value);
     }
 
     @Override
