@@ -33,9 +33,8 @@ public class ProfileVcardActivity extends OblafenActivity implements OnClickList
     /**
      * Started without a request code, so this screen returns no result to its caller.
      */
-    public static void start(Context paramContext) {
-        Intent localIntent = new Intent(paramContext, ProfileVcardActivity.class);
-        paramContext.startActivity(localIntent);
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, ProfileVcardActivity.class));
     }
 
 
