@@ -80,7 +80,7 @@ public class ProfileVcardActivity extends OblafenActivity implements OnClickList
     }
 
     @Override
-    public void onBuddiesUpdated(Buddy[] paramArrayOfBuddy) {
+    public void onBuddiesUpdated(Buddy[] buddies) {
         Log.log(new Object[]{"ProfileVcardActivity: onBuddiesModified:"});
     }
 
@@ -92,12 +92,12 @@ public class ProfileVcardActivity extends OblafenActivity implements OnClickList
     }
 
     @Override
-    public void onWatcherUpdate(Watcher[] paramArrayOfWatcher) {
+    public void onWatcherUpdate(Watcher[] watchers) {
         Log.log(new Object[]{"ProfileVcardActivity: onWatcherUpdate:"});
     }
 
     @Override
-    public void onServiceCapsUpdated(boolean paramBoolean, Uri paramUri, int paramInt) {
+    public void onServiceCapsUpdated(boolean isMyself, Uri uri, int serviceCaps) {
         Log.log(new Object[]{"ProfileVcardActivity: onServiceCapsUpdated:"});
 
     }
@@ -114,13 +114,13 @@ public class ProfileVcardActivity extends OblafenActivity implements OnClickList
             // Sharing needs a loaded profile; without one the user is told to edit the profile
             // first.
             if (this.profile != null) {
-                ContactPickerBuilder localContactPickerBuilder = new ContactPickerBuilder();
-                localContactPickerBuilder.rowMode = 0;
-                localContactPickerBuilder.requestCode = 8;
-                localContactPickerBuilder.listType = 7;
-                localContactPickerBuilder.maxSelection = 2;
+                ContactPickerBuilder pickerBuilder = new ContactPickerBuilder();
+                pickerBuilder.rowMode = 0;
+                pickerBuilder.requestCode = 8;
+                pickerBuilder.listType = 7;
+                pickerBuilder.maxSelection = 2;
                 // the picked contacts come back in onActivityResult
-                ContactPickerActivity.launch(this, localContactPickerBuilder);
+                ContactPickerActivity.launch(this, pickerBuilder);
             } else {
                 // The duration is neither LENGTH_SHORT nor LENGTH_LONG.
                 Toast.makeText(this, getString(R.string.profile_edit_profile_toast), Integer.MAX_VALUE).show();
