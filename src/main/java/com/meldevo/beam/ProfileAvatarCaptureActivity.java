@@ -150,19 +150,19 @@ public class ProfileAvatarCaptureActivity extends OblafenActivity implements Pic
             try {
                 // The same cache file is overwritten on every use. Any failure is only printed and
                 // the user stays on this screen.
-                String str = CropImageActivity.saveBitmap(this.capturedBitmap, getCacheDir() + File.separator + "avatarTemp.jpg");
-                Log.log("ProfileAvatarCaptureActivity: ", "usePicture filePath=" + str);
-                Intent localIntent = new Intent(this, CropImageActivity.class);
-                Bundle localBundle = new Bundle();
-                localBundle.putString("image-path", str);
-                localIntent.putExtras(localBundle);
+                String filePath = CropImageActivity.saveBitmap(this.capturedBitmap, getCacheDir() + File.separator + "avatarTemp.jpg");
+                Log.log("ProfileAvatarCaptureActivity: ", "usePicture filePath=" + filePath);
+                Intent cropIntent = new Intent(this, CropImageActivity.class);
+                Bundle extras = new Bundle();
+                extras.putString("image-path", filePath);
+                cropIntent.putExtras(extras);
                 // FLAG_ACTIVITY_NO_HISTORY keeps the crop screen off the back stack once it has
                 // returned.
-                localIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                startActivityForResult(localIntent, 150);
+                cropIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                startActivityForResult(cropIntent, 150);
                 return;
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return;
             }
         }
@@ -213,8 +213,8 @@ public class ProfileAvatarCaptureActivity extends OblafenActivity implements Pic
             this.takePhotoButton.setEnabled(false);
             this.switchCameraButton.setEnabled(false);
             this.cameraView.takePicture(this);
-        } catch (Throwable localThrowable) {
-            localThrowable.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
             this.takePhotoButton.setEnabled(true);
             if (this.canSwitchCamera) {
                 this.switchCameraButton.setEnabled(true);
@@ -226,17 +226,17 @@ public class ProfileAvatarCaptureActivity extends OblafenActivity implements Pic
     }
 
     @Override
-    public synchronized void onPictureTaken(byte[] paramArrayOfByte, Camera paramCamera) {
-        if (paramArrayOfByte == null || paramArrayOfByte.length == 0) {
+    public synchronized void onPictureTaken(byte[] data, Camera camera) {
+        if (data == null || data.length == 0) {
             this.capturedBitmap = null;
         } else {
             try {
-                this.capturedBitmap = UIController.processCapturedAvatar(this, this.cameraView.getCurrentCamera(), paramArrayOfByte);
+                this.capturedBitmap = UIController.processCapturedAvatar(this, this.cameraView.getCurrentCamera(), data);
                 int width = this.capturedBitmap.getWidth();
                 int height = this.capturedBitmap.getHeight();
                 Log.log(new Object[]{"CameraCaptureActivity: picture res: ", Integer.valueOf(width), "x", Integer.valueOf(height)});
-            } catch (Throwable localThrowable) {
-                localThrowable.printStackTrace();
+            } catch (Throwable t) {
+                t.printStackTrace();
                 this.capturedBitmap = null;
             }
         }
@@ -252,14 +252,14 @@ public class ProfileAvatarCaptureActivity extends OblafenActivity implements Pic
         if (requestCode == 150) {
 
             try {
-                String str = data.getStringExtra("image-path");
-                Log.log(new Object[]{"ProfileAvatarCaptureActivity: filePath= ", str});
+                String filePath = data.getStringExtra("image-path");
+                Log.log(new Object[]{"ProfileAvatarCaptureActivity: filePath= ", filePath});
                 // decodeFile gives null for an unreadable path, and uploadPhoto() then does
                 // nothing; missing result data is caught below.
-                capturedBitmap = BitmapFactory.decodeFile(str);
+                capturedBitmap = BitmapFactory.decodeFile(filePath);
                 uploadPhoto();
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
