@@ -176,7 +176,7 @@ public class OtaAccessDialogActivity extends OblafenActivity implements DialogIn
 			ex.printStackTrace();
 		}		
 	}
-	public void onClick(View arg0)
+	public void onClick(View view)
 	{
 	}
 
@@ -186,7 +186,7 @@ public class OtaAccessDialogActivity extends OblafenActivity implements DialogIn
 		return WindowType.DIALOG;
 	}
 
-	public void onCancel(DialogInterface arg0)
+	public void onCancel(DialogInterface dialog)
 	{
 	}
 
