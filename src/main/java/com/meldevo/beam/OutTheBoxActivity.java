@@ -164,12 +164,12 @@ public class OutTheBoxActivity extends OblafenFragmentActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int position, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		((OutTheBoxFragment) fragments.get(position)).onResume();
 
