@@ -240,7 +240,7 @@ public class EmoticonFragmentNew extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Log.info("EmoticonViewAllActivity: onItemSelected: postion :", position);
         EmoticonElement element = (EmoticonElement) adapter.getItem(position);
         if (!element.disabled) {
