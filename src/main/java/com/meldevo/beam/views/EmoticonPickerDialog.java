@@ -237,12 +237,12 @@ ViewPager.OnPageChangeListener, View.OnClickListener, EmoticonPickerDialogListen
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		// none
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// none
 	}
 
