@@ -304,18 +304,18 @@ public class EmoticonFragmentNew extends Fragment implements View.OnClickListene
         // initialListSize is only a capacity hint. A category list larger than the full catalog
         // still works, since both collections grow.
         HashMap<Object, Object> map = new HashMap<Object, Object>(initialListSize);
-        ArrayList<EmoticonElement> list2 = new ArrayList<EmoticonElement>(initialListSize);
+        ArrayList<EmoticonElement> elements = new ArrayList<EmoticonElement>(initialListSize);
 
-        EmoticonElement tmp;
+        EmoticonElement element;
         for (NamedCount count : list) {
-            tmp = new EmoticonElement();
-            tmp.iconResId = count.count;
-            tmp.text = count.name;
+            element = new EmoticonElement();
+            element.iconResId = count.count;
+            element.text = count.name;
             // Entries are de-duplicated by count, and the first occurrence wins. For favorites,
             // which are already reversed, that keeps the most recent pick of each emoticon.
-            if (!map.containsKey(tmp.iconResId)) {
-                map.put(tmp.iconResId, tmp.text);
-                list2.add(tmp);
+            if (!map.containsKey(element.iconResId)) {
+                map.put(element.iconResId, element.text);
+                elements.add(element);
             }
         }
 
@@ -324,10 +324,10 @@ public class EmoticonFragmentNew extends Fragment implements View.OnClickListene
         // re-bound and notified.
         if (adapter == null) {
             adapter = new EmoticonPickerAdapter(getActivity(),
-                    R.layout.view_all_emoticon_row, list2);
+                    R.layout.view_all_emoticon_row, elements);
         } else {
             adapter.clear();
-            for (EmoticonElement el : list2) {
+            for (EmoticonElement el : elements) {
                 adapter.add(el);
             }
         }
