@@ -488,22 +488,22 @@ public class ProfileActivity extends OblafenActivity implements View.OnClickList
     }
 
     private String presenceLabel(int presence) {
-        String str;
+        String label;
 
         if (presence == 2)
-            str = getString(R.string.profile_status_default);
+            label = getString(R.string.profile_status_default);
         else if (presence == 3)
-            str = getString(R.string.profile_status_hyper);
+            label = getString(R.string.profile_status_hyper);
         else if (presence == 1)
-            str = getString(R.string.profile_status_busy);
+            label = getString(R.string.profile_status_busy);
         else if (presence == 4)
-            str = getString(R.string.profile_status_away);
+            label = getString(R.string.profile_status_away);
         else if (presence == 5)
-            str = getString(R.string.profile_status_unavailable);
+            label = getString(R.string.profile_status_unavailable);
         else
-            str = getString(R.string.profile_status_default);
+            label = getString(R.string.profile_status_default);
 
-        return str;
+        return label;
     }
 
     private synchronized void schedulePublish() {
