@@ -311,9 +311,9 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
                 VoiceCallHandler.getInstance().canMakeCall2();
             }
             boolean hasDigitsInBox = false;
-            final CharSequence str = numberView.getText();
-            phoneBuilder.replace(0, phoneBuilder.length(), str.toString());
-            hasDigitsInBox = !TextUtils.isEmpty(str);
+            final CharSequence number = numberView.getText();
+            phoneBuilder.replace(0, phoneBuilder.length(), number.toString());
+            hasDigitsInBox = !TextUtils.isEmpty(number);
             eraseButton.setEnabled(hasDigitsInBox);
             presenter.scheduleLookup(phoneBuilder.toString());
         } catch (Exception e) {
