@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.SpannableStringBuilder;
@@ -484,7 +485,7 @@ public class ProfileActivity extends OblafenActivity implements View.OnClickList
 
     private int presenceColor(int presence) {
         // Every presence gets opaque white; the argument is not consulted.
-        return 0xffffffff;
+        return Color.WHITE;
     }
 
     private String presenceLabel(int presence) {
