@@ -63,10 +63,10 @@ class RefreshQualityAreaTask extends SafeRunnable {
 	            if (videocallactivity.pulseAnimation == null)
 	                videocallactivity.pulseAnimation = AnimationUtils.loadAnimation(videocallactivity, R.anim.glow);
 	            videocallactivity.pulseAnimation.reset();
-	            // Mode 2 is REVERSE and count -1 is INFINITE, so the glow pulses back and forth
+	            // REVERSE and INFINITE, so the glow pulses back and forth
 	            // until it is cleared.
-	            videocallactivity.pulseAnimation.setRepeatMode(2);
-	            videocallactivity.pulseAnimation.setRepeatCount(-1);
+	            videocallactivity.pulseAnimation.setRepeatMode(Animation.REVERSE);
+	            videocallactivity.pulseAnimation.setRepeatCount(Animation.INFINITE);
 	            videocallactivity.networkIssueText.startAnimation(videocallactivity.pulseAnimation);
 	            videocallactivity.handler.postDelayed(this, 3000L);
 	            return;
