@@ -1,6 +1,7 @@
 package com.meldevo.beam.views;
 
 import android.graphics.BlurMaskFilter;
+import android.graphics.Color;
 import android.graphics.EmbossMaskFilter;
 import android.graphics.MaskFilter;
 import android.graphics.Paint;
@@ -14,7 +15,7 @@ import com.meldevo.utils.Log;
  */
 public class WhiteboardLayer
 {
-    public static int DEFAULT_COLOR = 0xffff0000;
+    public static int DEFAULT_COLOR = Color.RED;
     /**
      * Static, so every layer of every view shares the last size set.
      */
