@@ -219,21 +219,21 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
         // onResume enables it again when the box holds text.
         eraseButton.setEnabled(false);
         // the overflow button is shown only where there is no hardware menu key
-        int configId = View.GONE;
+        int menuVisibility = View.GONE;
         // Hidden when config sets hideMenuButton. On API 14 and later it shows only without a
         // hardware menu key; on API 11 to 13 it always shows; below 11 it stays hidden.
         if (!BeamApp.getConfig().hideMenuButton) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 ViewConfiguration config = ViewConfiguration.get(root.getContext());
                 if (!config.hasPermanentMenuKey()) {
-                    configId = View.VISIBLE;
+                    menuVisibility = View.VISIBLE;
                 }
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                configId = View.VISIBLE;
+                menuVisibility = View.VISIBLE;
             }
         }
-        root.findViewById(R.id.main_dots_sep).setVisibility(configId);
-        root.findViewById(R.id.main_dots_btn).setVisibility(configId);
+        root.findViewById(R.id.main_dots_sep).setVisibility(menuVisibility);
+        root.findViewById(R.id.main_dots_btn).setVisibility(menuVisibility);
         root.findViewById(R.id.main_dots_btn).setOnClickListener(this);
 
         Log.debug("KeypadFragment: onCreateView: phoneBuilder = ", phoneBuilder.toString(), " numberView = ", numberView.getText());
