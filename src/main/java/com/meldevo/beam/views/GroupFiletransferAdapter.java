@@ -153,8 +153,7 @@ public class GroupFiletransferAdapter extends ChatRowAdapter
 		}
 
 		//set arrow visibility
-		int arrVisibility = getArrowVisibility(he, inOut);
-		arrowView.setVisibility(arrVisibility);
+		arrowView.setVisibility(getArrowVisibility(he, inOut));
 		
 		//set params
 		arrowView.setLayoutParams(arroParam);
