@@ -187,8 +187,7 @@ public class NativeAddressBookActivity extends Activity {
                                     BeamDialog.showFeatureNotAvailableDialog(context);
                                 }
                             } else {
-                                final String m = context.getString(R.string.beam_dialog_service_offline);
-                                Toast.makeText(context, m, Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, context.getString(R.string.beam_dialog_service_offline), Toast.LENGTH_LONG).show();
                             }
                         }
                     }
