@@ -1875,8 +1875,7 @@ public class BeamDialog {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Context context = activity;
-                            TimeFormatter.clearGroupChatInvitationNotification(context, sessionId);
+                            TimeFormatter.clearGroupChatInvitationNotification(activity, sessionId);
                             dialog.cancel();
                             // terminate is skipped when the session state is already 10.
                             if (session.getState() != 10) {
