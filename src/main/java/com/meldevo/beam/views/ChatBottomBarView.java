@@ -462,8 +462,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
     }
 
     private int countActiveCapParticipants() {
-        int count = UIController.getActiveParticipantCount(groupChatBundle.getSessionId());
-        return count;
+        return UIController.getActiveParticipantCount(groupChatBundle.getSessionId());
     }
 
     /**
@@ -758,8 +757,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
                                     dialog.dismiss();
                                 }
                             });
-                    AlertDialog at1 = builder.create();
-                    at1.show();
+                    builder.create().show();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -1137,8 +1135,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
                                 dialog.dismiss();
                             }
                         });
-                AlertDialog at = builder.create();
-                at.show();
+                builder.create().show();
             } else {
                 RcsGroupChatInfo groupChatInfo = groupChatBundle.getRcsGroupChatInfo();
                 // A session is created on first send, or when the session has no group chat info.
