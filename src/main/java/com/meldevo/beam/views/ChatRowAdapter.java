@@ -169,8 +169,7 @@ public class ChatRowAdapter extends ArrayAdapter {
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 		float logicalDensity = displayMetrics.density;
 		// The cast truncates, for example 20 dp at density 1.33 gives 26 px.
-		int px = (int) (valueInDp * logicalDensity);
-		return px;
+		return (int) (valueInDp * logicalDensity);
 	}
 
 	/**
