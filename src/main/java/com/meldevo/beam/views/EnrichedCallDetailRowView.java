@@ -27,8 +27,7 @@ public class EnrichedCallDetailRowView extends FrameLayout{
 
 	private void initView()
 	{
-		final String inflater = Context.LAYOUT_INFLATER_SERVICE;
-		final LayoutInflater li = (LayoutInflater) getContext().getSystemService(inflater);
+		final LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated without a parent, so the root's XML layout params are not applied. The view is
 		// then added as the only child of this FrameLayout.
 		final View view = li.inflate(R.layout.enriched_call_detail_row, null);
