@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.CheckBox;
@@ -32,21 +33,21 @@ class PublishingDialog extends Dialog implements android.view.View.OnClickListen
     {
         SpannableStringBuilder spannablestringbuilder = new SpannableStringBuilder(owner.getString(R.string.profile_my_fb_publish_photo));
         // Each label string must contain an "x". Without one, indexOf returns -1 and setSpan
-        // throws. Only the first "x" is replaced. 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE.
+        // throws. Only the first "x" is replaced.
         int i = spannablestringbuilder.toString().indexOf("x");
-        spannablestringbuilder.setSpan(new ImageSpan(getContext(), R.drawable.joyn_sn_ico), i, 1 + i, 17);
+        spannablestringbuilder.setSpan(new ImageSpan(getContext(), R.drawable.joyn_sn_ico), i, 1 + i, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         publishPhotoBox.setText(spannablestringbuilder, TextView.BufferType.SPANNABLE);
         SpannableStringBuilder spannablestringbuilder1 = new SpannableStringBuilder(owner.getString(R.string.profile_my_fb_publish_message));
         int j = spannablestringbuilder1.toString().indexOf("x");
-        spannablestringbuilder1.setSpan(new ImageSpan(getContext(), R.drawable.joyn_sn_ico), j, 1 + j, 17);
+        spannablestringbuilder1.setSpan(new ImageSpan(getContext(), R.drawable.joyn_sn_ico), j, 1 + j, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         publishMessageBox.setText(spannablestringbuilder1, TextView.BufferType.SPANNABLE);
         SpannableStringBuilder spannablestringbuilder2 = new SpannableStringBuilder(owner.getString(R.string.profile_my_fb_import_photo));
         int k = spannablestringbuilder2.toString().indexOf("x");
-        spannablestringbuilder2.setSpan(new ImageSpan(getContext(), R.drawable.facebook_icon), k, 1 + k, 17);
+        spannablestringbuilder2.setSpan(new ImageSpan(getContext(), R.drawable.facebook_icon), k, 1 + k, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         importPhotoBox.setText(spannablestringbuilder2, TextView.BufferType.SPANNABLE);
         SpannableStringBuilder spannablestringbuilder3 = new SpannableStringBuilder(owner.getString(R.string.profile_my_fb_import_message));
         int l = spannablestringbuilder3.toString().indexOf("x");
-        spannablestringbuilder3.setSpan(new ImageSpan(getContext(), R.drawable.facebook_icon), l, 1 + l, 17);
+        spannablestringbuilder3.setSpan(new ImageSpan(getContext(), R.drawable.facebook_icon), l, 1 + l, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         importMessageBox.setText(spannablestringbuilder3, TextView.BufferType.SPANNABLE);
     }
 
