@@ -22,33 +22,33 @@ class PublishingDialog extends Dialog implements android.view.View.OnClickListen
     CheckBox publishPhotoBox;
     final ProfileSocialFragment owner;
 
-    public PublishingDialog(ProfileSocialFragment profilevcardsocialscreen, Context context)
+    public PublishingDialog(ProfileSocialFragment fragment, Context context)
     {
         super(context, R.style.Theme_DialogNoTitle);
-        owner = profilevcardsocialscreen;
+        owner = fragment;
     }
 
     // Replaces the "x" placeholder in each label with the matching icon
     private void applyIconLabels()
     {
-        SpannableStringBuilder spannablestringbuilder = new SpannableStringBuilder(owner.getString(R.string.profile_my_fb_publish_photo));
+        SpannableStringBuilder publishPhotoLabel = new SpannableStringBuilder(owner.getString(R.string.profile_my_fb_publish_photo));
         // Each label string must contain an "x". Without one, indexOf returns -1 and setSpan
         // throws. Only the first "x" is replaced.
-        int i = spannablestringbuilder.toString().indexOf("x");
-        spannablestringbuilder.setSpan(new ImageSpan(getContext(), R.drawable.joyn_sn_ico), i, 1 + i, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        publishPhotoBox.setText(spannablestringbuilder, TextView.BufferType.SPANNABLE);
-        SpannableStringBuilder spannablestringbuilder1 = new SpannableStringBuilder(owner.getString(R.string.profile_my_fb_publish_message));
-        int j = spannablestringbuilder1.toString().indexOf("x");
-        spannablestringbuilder1.setSpan(new ImageSpan(getContext(), R.drawable.joyn_sn_ico), j, 1 + j, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        publishMessageBox.setText(spannablestringbuilder1, TextView.BufferType.SPANNABLE);
-        SpannableStringBuilder spannablestringbuilder2 = new SpannableStringBuilder(owner.getString(R.string.profile_my_fb_import_photo));
-        int k = spannablestringbuilder2.toString().indexOf("x");
-        spannablestringbuilder2.setSpan(new ImageSpan(getContext(), R.drawable.facebook_icon), k, 1 + k, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        importPhotoBox.setText(spannablestringbuilder2, TextView.BufferType.SPANNABLE);
-        SpannableStringBuilder spannablestringbuilder3 = new SpannableStringBuilder(owner.getString(R.string.profile_my_fb_import_message));
-        int l = spannablestringbuilder3.toString().indexOf("x");
-        spannablestringbuilder3.setSpan(new ImageSpan(getContext(), R.drawable.facebook_icon), l, 1 + l, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        importMessageBox.setText(spannablestringbuilder3, TextView.BufferType.SPANNABLE);
+        int i = publishPhotoLabel.toString().indexOf("x");
+        publishPhotoLabel.setSpan(new ImageSpan(getContext(), R.drawable.joyn_sn_ico), i, 1 + i, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        publishPhotoBox.setText(publishPhotoLabel, TextView.BufferType.SPANNABLE);
+        SpannableStringBuilder publishMessageLabel = new SpannableStringBuilder(owner.getString(R.string.profile_my_fb_publish_message));
+        int j = publishMessageLabel.toString().indexOf("x");
+        publishMessageLabel.setSpan(new ImageSpan(getContext(), R.drawable.joyn_sn_ico), j, 1 + j, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        publishMessageBox.setText(publishMessageLabel, TextView.BufferType.SPANNABLE);
+        SpannableStringBuilder importPhotoLabel = new SpannableStringBuilder(owner.getString(R.string.profile_my_fb_import_photo));
+        int k = importPhotoLabel.toString().indexOf("x");
+        importPhotoLabel.setSpan(new ImageSpan(getContext(), R.drawable.facebook_icon), k, 1 + k, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        importPhotoBox.setText(importPhotoLabel, TextView.BufferType.SPANNABLE);
+        SpannableStringBuilder importMessageLabel = new SpannableStringBuilder(owner.getString(R.string.profile_my_fb_import_message));
+        int l = importMessageLabel.toString().indexOf("x");
+        importMessageLabel.setSpan(new ImageSpan(getContext(), R.drawable.facebook_icon), l, 1 + l, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        importMessageBox.setText(importMessageLabel, TextView.BufferType.SPANNABLE);
     }
 
     /**
@@ -58,34 +58,34 @@ class PublishingDialog extends Dialog implements android.view.View.OnClickListen
      */
     private void updateCheckboxStates()
     {
-        boolean flag1;
+        boolean canPublishMessage;
         if(!importMessageBox.isChecked() && !importPhotoBox.isChecked())
-            flag1 = true;
+            canPublishMessage = true;
         else
-            flag1 = false;
-        publishMessageBox.setEnabled(flag1);
-        boolean flag2;
+            canPublishMessage = false;
+        publishMessageBox.setEnabled(canPublishMessage);
+        boolean canPublishPhoto;
         if(!importMessageBox.isChecked() && !importPhotoBox.isChecked())
-            flag2 = true;
+            canPublishPhoto = true;
         else
-            flag2 = false;
-        publishPhotoBox.setEnabled(flag2);
-        boolean flag3;
+            canPublishPhoto = false;
+        publishPhotoBox.setEnabled(canPublishPhoto);
+        boolean canImportMessage;
         if(!publishMessageBox.isChecked() && !publishPhotoBox.isChecked())
-            flag3 = true;
+            canImportMessage = true;
         else
-            flag3 = false;
-        importMessageBox.setEnabled(flag3);
-        // Same rule as flag3, written as a nested test.
-        boolean flag = false;
+            canImportMessage = false;
+        importMessageBox.setEnabled(canImportMessage);
+        // Same rule as canImportMessage, written as a nested test.
+        boolean canImportPhoto = false;
         if (!publishMessageBox.isChecked())
         {
-          boolean flag4 = publishPhotoBox.isChecked();
-          flag = false;
-          if (!flag4)
-            flag = true;
+          boolean publishPhotoChecked = publishPhotoBox.isChecked();
+          canImportPhoto = false;
+          if (!publishPhotoChecked)
+            canImportPhoto = true;
         }
-        importPhotoBox.setEnabled(flag);
+        importPhotoBox.setEnabled(canImportPhoto);
     }
 
     /**
