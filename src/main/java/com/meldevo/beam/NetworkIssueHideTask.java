@@ -7,9 +7,9 @@ import com.meldevo.utils.SafeRunnable;
 class NetworkIssueHideTask extends SafeRunnable {
     final VideoCallFullscreenActivity activity;
 
-    NetworkIssueHideTask(VideoCallFullscreenActivity videocallfullscreenactivity) {
+    NetworkIssueHideTask(VideoCallFullscreenActivity activity) {
         super();
-        activity = videocallfullscreenactivity;
+        this.activity = activity;
     }
 
     /**
