@@ -9,8 +9,8 @@ import android.content.DialogInterface;
 class OnDialogCancelListener implements android.content.DialogInterface.OnCancelListener {
     final VideoCallFullscreenActivity activity;
 
-    OnDialogCancelListener(VideoCallFullscreenActivity videocallfullscreenactivity) {
-        activity = videocallfullscreenactivity;
+    OnDialogCancelListener(VideoCallFullscreenActivity activity) {
+        this.activity = activity;
     }
 
     @Override
