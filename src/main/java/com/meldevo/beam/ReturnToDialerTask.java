@@ -8,9 +8,9 @@ import com.meldevo.utils.SafeRunnable;
 class ReturnToDialerTask extends SafeRunnable {
     final VideoCallFullscreenActivity activity;
 
-    ReturnToDialerTask(VideoCallFullscreenActivity videocallfullscreenactivity) {
+    ReturnToDialerTask(VideoCallFullscreenActivity activity) {
         super();
-        activity = videocallfullscreenactivity;
+        this.activity = activity;
     }
 
     @Override
