@@ -11,10 +11,10 @@ class PublishProfileRunnable extends SafeRunnable
 {
     final ProfileSocialFragment screen;
 
-    PublishProfileRunnable(ProfileSocialFragment profilevcardsocialscreen)
+    PublishProfileRunnable(ProfileSocialFragment screen)
     {
         super();
-        screen = profilevcardsocialscreen;
+        this.screen = screen;
     }
 
     public void doRun()
