@@ -23,10 +23,10 @@ class RefreshProfileTask2 extends SafeRunnable
 {
     final ProfileSocialFragment screen;
 
-    RefreshProfileTask2(ProfileSocialFragment profilevcardsocialscreen)
+    RefreshProfileTask2(ProfileSocialFragment screen)
     {
         super();
-        screen = profilevcardsocialscreen;
+        this.screen = screen;
     }
 
     @Override
