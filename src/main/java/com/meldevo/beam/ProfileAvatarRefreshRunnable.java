@@ -15,10 +15,10 @@ class ProfileAvatarRefreshRunnable extends SafeRunnable
 {
     final RefreshProfileTask2 task;
 
-    ProfileAvatarRefreshRunnable(RefreshProfileTask2 refreshprofiletask2)
+    ProfileAvatarRefreshRunnable(RefreshProfileTask2 task)
     {
         super();
-        task = refreshprofiletask2;
+        this.task = task;
     }
 
     @Override
