@@ -6,11 +6,11 @@ import com.meldevo.facebook.tool.FaceBookContent;
 
 class ProfileFacebookLoginCallback extends FeedImportCallBack {
     
-    ProfileActivity activity3;
+    ProfileActivity activity;
     
     ProfileFacebookLoginCallback(ProfileActivity activity, FaceBookContent content) {
         super(activity, content);
-        this.activity3 = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -19,15 +19,15 @@ class ProfileFacebookLoginCallback extends FeedImportCallBack {
         
         // Runs after the base handler on both outcomes: closes progress and clears the publishing
         // flag.
-        activity3.dismissProgress();
-        activity3.publishing = false;
+        activity.dismissProgress();
+        activity.publishing = false;
     }
     
     @Override
     public void onError(String error) {
         super.onError(error);
         
-        activity3.dismissProgress();
-        activity3.publishing = false;
+        activity.dismissProgress();
+        activity.publishing = false;
     }
 }
