@@ -11,8 +11,8 @@ class ProfileFacebookCallback extends AvatarImportCallBack {
     
     ProfileActivity activity;
     
-    ProfileFacebookCallback(ProfileActivity activity, FaceBookContent content, ProfileActivity activity2) {
-        super(activity, content, activity2);
+    ProfileFacebookCallback(ProfileActivity activity, FaceBookContent content, ProfileActivity uiActivity) {
+        super(activity, content, uiActivity);
         this.activity = activity;
     }
     
