@@ -24,20 +24,20 @@ class ProfileAvatarRefreshRunnable extends SafeRunnable
     @Override
 	public void doRun()
     {
-        Bitmap bitmap = MyProfile.getInstance(task.screen.activity).getProfile().getAvatar();
-        int i = (int)task.screen.getResources().getDimension(R.dimen.avatar_profile_width);
-        int j = (int)task.screen.getResources().getDimension(R.dimen.avatar_profile_height);
+        Bitmap avatar = MyProfile.getInstance(task.screen.activity).getProfile().getAvatar();
+        int width = (int)task.screen.getResources().getDimension(R.dimen.avatar_profile_width);
+        int height = (int)task.screen.getResources().getDimension(R.dimen.avatar_profile_height);
         Log.log(new Object[] {
             "RefreshMyProfileTask: hellothere:"
         });
-        Bitmap bitmap1 = UIController.makeAvatarWithCorners(bitmap, i, j, 0.0F, 0.0F);
-        if(bitmap1 == null)
+        Bitmap roundedAvatar = UIController.makeAvatarWithCorners(avatar, width, height, 0.0F, 0.0F);
+        if(roundedAvatar == null)
         {
             // A null result shows the bundled round placeholder.
             task.screen.avatarView.setImageResource(R.drawable.avatar_round_big);
         } else
         {
-            task.screen.avatarView.setImageBitmap(bitmap1);
+            task.screen.avatarView.setImageBitmap(roundedAvatar);
         }
     }
 }
