@@ -24,7 +24,7 @@ import com.meldevo.utils.Log;
  */
 public class OtaAccessDialogActivity extends OblafenActivity implements DialogInterface.OnCancelListener, View.OnClickListener
 {
-	final Handler handler6 = new Handler();
+	final Handler handler = new Handler();
 
 	public static void start(Context context, boolean fromNetworkThread)
 	{
@@ -139,7 +139,7 @@ public class OtaAccessDialogActivity extends OblafenActivity implements DialogIn
 	void proceed(boolean continueIndication)
 	{
 		if (continueIndication)
-    		handler6.postDelayed(new ShutdownTask(this), 300);
+    		handler.postDelayed(new ShutdownTask(this), 300);
 
 		Activity currActivity = UIController.getCurrentActivity();
 		Log.logDebug("OtaAccessDialogActivity: currentActivity=", currActivity);

@@ -10,7 +10,7 @@ import com.meldevo.utils.Log;
 import com.meldevo.utils.SafeRunnable;
 
 /**
- * Broadcasts the shutdown and stops the service, then posts ForceKillTask to handler6, which
+ * Broadcasts the shutdown and stops the service, then posts ForceKillTask to handler, which
  * finishes the activity.
  */
 class ShutdownTask extends SafeRunnable
@@ -51,7 +51,7 @@ class ShutdownTask extends SafeRunnable
 
 		Log.log("OtaAccessDialogActivity: shutdown complete: forceKill=", forceKill);
 
-		activity.handler6.post(new ForceKillTask(this, forceKill));
+		activity.handler.post(new ForceKillTask(this, forceKill));
 	}
 
 	/**
