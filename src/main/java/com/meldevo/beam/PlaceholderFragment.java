@@ -632,8 +632,8 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
         if (resultCode == Activity.RESULT_OK) {
             // Only the first picked entry of the result list is used.
             if (requestCode == 424) {
-                ArrayList data2 = data.getParcelableArrayListExtra("EXTRA_CONTACT_PICKER_RESULT");
-                TimeFormatter.editContactAddNumber(getActivity(), (Uri) data2.get(0), this.contactUri);
+                ArrayList pickedContacts = data.getParcelableArrayListExtra("EXTRA_CONTACT_PICKER_RESULT");
+                TimeFormatter.editContactAddNumber(getActivity(), (Uri) pickedContacts.get(0), this.contactUri);
             }
         }
         if (requestCode == 425 && resultCode == -1) {
