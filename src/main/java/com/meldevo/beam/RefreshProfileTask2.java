@@ -49,14 +49,14 @@ class RefreshProfileTask2 extends SafeRunnable
             // A zero-duration AlphaAnimation with fillAfter holds a fixed alpha: 1.0 when online,
             // 0.3 to dim the disabled areas when offline. websiteEdit is enabled or disabled but
             // never dimmed.
-            AlphaAnimation alphaanimation = new AlphaAnimation(1.0F, 1.0F);
-            alphaanimation.setDuration(0L);
-            alphaanimation.setFillAfter(true);
-            screen.shareProfileArea.startAnimation(alphaanimation);
-            screen.locationArea.startAnimation(alphaanimation);
-            screen.messageButtonArea.startAnimation(alphaanimation);
-            screen.vipContactArea.startAnimation(alphaanimation);
-            screen.favoriteLinkArea.startAnimation(alphaanimation);
+            AlphaAnimation opaque = new AlphaAnimation(1.0F, 1.0F);
+            opaque.setDuration(0L);
+            opaque.setFillAfter(true);
+            screen.shareProfileArea.startAnimation(opaque);
+            screen.locationArea.startAnimation(opaque);
+            screen.messageButtonArea.startAnimation(opaque);
+            screen.vipContactArea.startAnimation(opaque);
+            screen.favoriteLinkArea.startAnimation(opaque);
             // The Facebook area is shown only when online and logged in.
             if(FaceBookConnector.getInstance(screen.activity).isLoggedIn())
                 screen.facebookArea.setVisibility(View.VISIBLE);
@@ -71,14 +71,14 @@ class RefreshProfileTask2 extends SafeRunnable
             screen.vipContactArea.setEnabled(false);
             screen.favoriteLinkArea.setEnabled(false);
             screen.websiteEdit.setEnabled(false);
-            AlphaAnimation alphaanimation1 = new AlphaAnimation(0.3F, 0.3F);
-            alphaanimation1.setDuration(0L);
-            alphaanimation1.setFillAfter(true);
-            screen.shareProfileArea.startAnimation(alphaanimation1);
-            screen.locationArea.startAnimation(alphaanimation1);
-            screen.messageButtonArea.startAnimation(alphaanimation1);
-            screen.vipContactArea.startAnimation(alphaanimation1);
-            screen.favoriteLinkArea.startAnimation(alphaanimation1);
+            AlphaAnimation dimmed = new AlphaAnimation(0.3F, 0.3F);
+            dimmed.setDuration(0L);
+            dimmed.setFillAfter(true);
+            screen.shareProfileArea.startAnimation(dimmed);
+            screen.locationArea.startAnimation(dimmed);
+            screen.messageButtonArea.startAnimation(dimmed);
+            screen.vipContactArea.startAnimation(dimmed);
+            screen.favoriteLinkArea.startAnimation(dimmed);
             screen.facebookArea.setVisibility(View.GONE);
         }
         // Updated before the publishing check, so the static profile refreshes even when the rest
@@ -170,12 +170,12 @@ class RefreshProfileTask2 extends SafeRunnable
                 // indicator showing.
                 screen.dismissProgress();
             }
-            catch(Exception exception1)
+            catch(Exception e)
             {
                 Log.log(new Object[] {
                     "ProfileVcardSocialScreen: refreshProfile: error during refresh"
                 });
-                exception1.printStackTrace();
+                e.printStackTrace();
             }
         } else
         {
