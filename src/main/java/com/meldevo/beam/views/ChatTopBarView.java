@@ -561,33 +561,32 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
 
         // A cached wrapper is used as is. Otherwise one is built from the buddy avatar or, if
         // there is none, marked with type 5 and a size offset.
-        final AvatarWrapper wrapper = BeamApp.getAvatarCache().getAvatar(chatBundle.capabilities.uid);
-        AvatarWrapper w2 = wrapper;
-        if(w2 == null) {
-          w2 = new AvatarWrapper();
-          w2.uid = chatBundle.capabilities.uid;
+        AvatarWrapper wrapper = BeamApp.getAvatarCache().getAvatar(chatBundle.capabilities.uid);
+        if(wrapper == null) {
+          wrapper = new AvatarWrapper();
+          wrapper.uid = chatBundle.capabilities.uid;
 
           Bitmap avatar = UIController.getContactRecordAvatar(chatBundle.capabilities, 1);
           if(avatar == null) {
-            w2.resourceId = UIController.getSizeOffset(1);
-            w2.type = 5;
+            wrapper.resourceId = UIController.getSizeOffset(1);
+            wrapper.type = 5;
           } else {
-            w2.bitmap = avatar;
+            wrapper.bitmap = avatar;
           }
 
           // Unknown contacts are never cached, so their wrapper is rebuilt on every refresh.
           if(!chatBundle.capabilities.isUnknown) {// add to buddy avatar map only if the buddy is known contact
-          	BeamApp.getAvatarCache().putAvatar(w2);
+          	BeamApp.getAvatarCache().putAvatar(wrapper);
           }
         }
 
-        if (w2.bitmap == null) {
+        if (wrapper.bitmap == null) {
           avatarButton.setImageResource(R.drawable.chat_profile_icon);
           int resId = chatBundle.capabilities.isUnknown ? R.drawable.chat_profile_icon_unknown
               : R.drawable.chat_profile_icon;
           avatarButton.setImageResource(resId);
         } else {
-          avatarButton.setImageBitmap(w2.bitmap);
+          avatarButton.setImageBitmap(wrapper.bitmap);
         }
       }
     }
