@@ -492,7 +492,7 @@ public class ChatRowAdapter extends ArrayAdapter {
 				holder.statusMsgArea.setVisibility(View.VISIBLE);
 				holder.statusMsg.setVisibility(View.VISIBLE);
 				holder.singleMode.setVisibility(View.VISIBLE);
-				RelativeLayout.LayoutParams llp1 = (RelativeLayout.LayoutParams) holder.statusMsg.getLayoutParams();
+				RelativeLayout.LayoutParams statusParams = (RelativeLayout.LayoutParams) holder.statusMsg.getLayoutParams();
 				// content is parsed as an int. -1 selects the dotted "ended" layout. Content that
 				// does not parse leaves 0 and gets the plain status background.
 				int i = 0;
@@ -504,7 +504,7 @@ public class ChatRowAdapter extends ArrayAdapter {
 				if (i != -1) {
 					holder.statusMsg.setText(callState);
 					holder.statusMsg.setBackgroundResource(R.drawable.chat_status_msg_new_bg);
-					llp1.width = ViewGroup.LayoutParams.MATCH_PARENT;
+					statusParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 				} else {
 					holder.dotLine1.setVisibility(View.VISIBLE);
 					holder.dotLine2.setVisibility(View.VISIBLE);
@@ -539,9 +539,9 @@ public class ChatRowAdapter extends ArrayAdapter {
 					}
 					holder.statusMsg.setText(callState);
 					holder.statusMsg.setBackgroundResource(0);
-					llp1.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+					statusParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 				}
-				holder.statusMsg.setLayoutParams(llp1);
+				holder.statusMsg.setLayoutParams(statusParams);
 			}
 		} else {
 			// Bubble rows: mark the row read, align it by direction, then apply the theme.
