@@ -14,7 +14,7 @@ class OnDialogCancelListener implements android.content.DialogInterface.OnCancel
     }
 
     @Override
-    public void onCancel(DialogInterface dialoginterface) {
+    public void onCancel(DialogInterface dialog) {
         activity.dismissSecondaryDialog();
     }
 }
