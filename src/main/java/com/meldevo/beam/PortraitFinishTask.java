@@ -8,9 +8,9 @@ import com.meldevo.utils.SafeRunnable;
 public class PortraitFinishTask extends SafeRunnable {
     final VideoCallPortraitActivity activity;
 
-    public PortraitFinishTask(VideoCallPortraitActivity videocallportraitactivity) {
+    public PortraitFinishTask(VideoCallPortraitActivity activity) {
         super();
-        activity = videocallportraitactivity;
+        this.activity = activity;
     }
 
     @Override
