@@ -9,9 +9,9 @@ import com.meldevo.utils.SafeRunnable;
 class RecordingErrorTask extends SafeRunnable {
     final AudioRecorderActivity activity;
 
-    RecordingErrorTask(AudioRecorderActivity audiorecorderactivity) {
+    RecordingErrorTask(AudioRecorderActivity activity) {
         super();
-        activity = audiorecorderactivity;
+        this.activity = activity;
     }
 
     @Override
