@@ -9,10 +9,10 @@ class RefreshStopTask extends SafeRunnable
 {
     final ContactsFragment owner;
 
-RefreshStopTask(ContactsFragment contactsfragment)
+RefreshStopTask(ContactsFragment owner)
 {
     super();
-    owner = contactsfragment;
+    this.owner = owner;
 }
 
 @Override
