@@ -7,11 +7,11 @@ class QueueEnqueueTask extends SafeRunnable
 final String item;
 final ContactsFragment owner;
 
-QueueEnqueueTask(ContactsFragment contactsfragment, String s)
+QueueEnqueueTask(ContactsFragment owner, String item)
 {
     super();
-    owner = contactsfragment;
-    item = s;
+    this.owner = owner;
+    this.item = item;
 }
 
 @Override
@@ -23,9 +23,9 @@ public void doRun()
         // re-raised.
         owner.taskQueue.put(item);
     }
-    catch (InterruptedException interruptedexception)
+    catch (InterruptedException e)
     {
-        interruptedexception.printStackTrace();
+        e.printStackTrace();
     }
 }
 }
