@@ -21,9 +21,9 @@ class RecentCallAdapter$1
     final CallLogHistoryEntry entry;
     private final CallLogHistoryEntry clickedEntry;
 
-    RecentCallAdapter$1(RecentCallAdapter recentcalladapter, CallLogHistoryEntry clicketentry) {
-        adapter = recentcalladapter;
-        this.entry = clicketentry;
+    RecentCallAdapter$1(RecentCallAdapter adapter, CallLogHistoryEntry entry) {
+        this.adapter = adapter;
+        this.entry = entry;
         clickedEntry = entry;
     }
 }
