@@ -21,33 +21,33 @@ class RefreshQualityAreaTask extends SafeRunnable {
      */
     private long goodSince;
 
-    public RefreshQualityAreaTask(VideoCallActivity videocallactivity) {
-        activityRef = new WeakReference(videocallactivity);
+    public RefreshQualityAreaTask(VideoCallActivity activity) {
+        activityRef = new WeakReference(activity);
     }
 
     @Override
     public void doRun() {
         if (activityRef == null)
             return;
-        VideoCallActivity videocallactivity = (VideoCallActivity)activityRef.get();
-        if (videocallactivity == null) {
+        VideoCallActivity activity = (VideoCallActivity)activityRef.get();
+        if (activity == null) {
             return;
         }
         try {
 	        // With no session or a finishing screen, hide the area and stop checking instead of
 	        // reposting.
-	        if (videocallactivity.currentSession == null || videocallactivity.isFinishing()) {
+	        if (activity.currentSession == null || activity.isFinishing()) {
 	            Log.logDebug(new Object[] {
 	                "VideoCallActivity: RefreshQualityAreaRunnable: voiceSession is null or finishing activity"
 	            });
-	            videocallactivity.networkIssueArea.setVisibility(View.GONE);
-	            videocallactivity.stopNetworkCheck();
+	            activity.networkIssueArea.setVisibility(View.GONE);
+	            activity.stopNetworkCheck();
 	            return;
 	        }
 	        // Drops any fade-out left over from an earlier good run before the area is shown
 	        // again.
-	        videocallactivity.networkIssueArea.clearAnimation();
-	        int health = videocallactivity.currentSession.getCallHealth();
+	        activity.networkIssueArea.clearAnimation();
+	        int health = activity.currentSession.getCallHealth();
 	        Log.logDebug(new Object[] {
 	            "VideoCallActivity: RefreshQualityAreaRunnable: callHealth=", Integer.valueOf(health)
 	        });
@@ -55,42 +55,42 @@ class RefreshQualityAreaTask extends SafeRunnable {
 	        // value shows the low icon.
 	        if (health != 1) {
 	            goodSince = 0L;
-	            videocallactivity.networkIssueArea.setVisibility(View.VISIBLE);
+	            activity.networkIssueArea.setVisibility(View.VISIBLE);
 	            int drawableId = R.drawable.icon_quality_low;
 	            if (health == 2)
 	            	drawableId = R.drawable.icon_quality_medium;
-	            videocallactivity.networkIssueText.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawableId,0);
-	            if (videocallactivity.pulseAnimation == null)
-	                videocallactivity.pulseAnimation = AnimationUtils.loadAnimation(videocallactivity, R.anim.glow);
-	            videocallactivity.pulseAnimation.reset();
+	            activity.networkIssueText.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawableId,0);
+	            if (activity.pulseAnimation == null)
+	                activity.pulseAnimation = AnimationUtils.loadAnimation(activity, R.anim.glow);
+	            activity.pulseAnimation.reset();
 	            // REVERSE and INFINITE, so the glow pulses back and forth
 	            // until it is cleared.
-	            videocallactivity.pulseAnimation.setRepeatMode(Animation.REVERSE);
-	            videocallactivity.pulseAnimation.setRepeatCount(Animation.INFINITE);
-	            videocallactivity.networkIssueText.startAnimation(videocallactivity.pulseAnimation);
-	            videocallactivity.handler.postDelayed(this, 3000L);
+	            activity.pulseAnimation.setRepeatMode(Animation.REVERSE);
+	            activity.pulseAnimation.setRepeatCount(Animation.INFINITE);
+	            activity.networkIssueText.startAnimation(activity.pulseAnimation);
+	            activity.handler.postDelayed(this, 3000L);
 	            return;
 	        }
-	        videocallactivity.networkIssueText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_quality_high, 0);
-	        videocallactivity.networkIssueText.clearAnimation();
-	        videocallactivity.networkIssueArea.setVisibility(View.VISIBLE);
+	        activity.networkIssueText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_quality_high, 0);
+	        activity.networkIssueText.clearAnimation();
+	        activity.networkIssueArea.setVisibility(View.VISIBLE);
 	        // The first good reading starts the timer and checks again 3 s later.
 	        if (goodSince == 0L) {
 	            goodSince = System.currentTimeMillis();
-	            videocallactivity.handler.postDelayed(this, 3000L);
+	            activity.handler.postDelayed(this, 3000L);
 	            return;
 	        }
 	        // Example: goodSince is 10000 ms and the repost runs near 13005 ms. 3005 > 3000, so
 	        // the area fades out and checking stops.
 	        if (System.currentTimeMillis() - goodSince > 3000L) {
-	            videocallactivity.stopNetworkCheck();
-	            Animation animation = AnimationUtils.loadAnimation(videocallactivity, R.anim.fadeout);
-	            animation.setAnimationListener(new AnimationListenerHideWhenOver(videocallactivity.networkIssueArea));
-	            videocallactivity.networkIssueArea.startAnimation(animation);
+	            activity.stopNetworkCheck();
+	            Animation animation = AnimationUtils.loadAnimation(activity, R.anim.fadeout);
+	            animation.setAnimationListener(new AnimationListenerHideWhenOver(activity.networkIssueArea));
+	            activity.networkIssueArea.startAnimation(animation);
 	        }
         } catch (Exception ex) {
         	ex.printStackTrace();
-        	videocallactivity.stopNetworkCheck();
+        	activity.stopNetworkCheck();
         }
     }
 }
