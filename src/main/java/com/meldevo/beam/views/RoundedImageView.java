@@ -111,9 +111,9 @@ public class RoundedImageView extends ImageView
             try {
                 if (roundedBitmap==null || roundedBitmap.getWidth()!=getWidth())
                 {
-                    Bitmap bitmap1 = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+                    Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                     roundedBitmap = createRoundedBitmap(bitmap);
-                    UIController.recycleBitmap(bitmap1);
+                    UIController.recycleBitmap(copy);
                 }
 
 
