@@ -47,10 +47,10 @@ class AvatarUploadTask5 extends SafeRunnable {
                 } catch (Exception e) {
                     Log.log("ProfileVcardSocialScreen: update text: Not able to update layout text");
                 }
-                handler.post(screen.hideKeyboardTask);
+                handler.post(screen.publishSuccessToastTask);
             } catch (OblafenException e2) {
-                // A failed upload posts keyboardClosedTask instead of hideKeyboardTask.
-                handler.post(screen.keyboardClosedTask);
+                // A failed upload posts publishFailureToastTask instead of publishSuccessToastTask.
+                handler.post(screen.publishFailureToastTask);
                 e2.printStackTrace();
             }
         }

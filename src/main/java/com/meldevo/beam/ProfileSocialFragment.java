@@ -71,10 +71,10 @@ public class ProfileSocialFragment extends Fragment implements View.OnClickListe
     private TextView republishText;
     int presenceState;
     PresencePublishTimerTask publishTask;
-    final Runnable hideKeyboardTask = new PublishSuccessToastTask2(this);
+    final Runnable publishSuccessToastTask = new PublishSuccessToastTask2(this);
     Handler handler;
     CustomEditText taglineEdit;
-    final Runnable keyboardClosedTask = new PublishFailureToastTask(this);
+    final Runnable publishFailureToastTask = new PublishFailureToastTask(this);
     boolean enabled = true;
     TextView statusDescText;
     CustomEditText websiteEdit;
