@@ -636,7 +636,7 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
                 TimeFormatter.editContactAddNumber(getActivity(), (Uri) pickedContacts.get(0), this.contactUri);
             }
         }
-        if (requestCode == 425 && resultCode == -1) {
+        if (requestCode == 425 && resultCode == Activity.RESULT_OK) {
             // Without result data only an info message is posted; with data the contact card opens
             // if an id resolves.
             if (data == null) {
@@ -649,7 +649,7 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
                 }
             }
         }
-        if (requestCode == 426 && resultCode == -1) {
+        if (requestCode == 426 && resultCode == Activity.RESULT_OK) {
             if (data == null) {
                 UIController.postMessage(UIController.getCurrentActivity(), getActivity().getString(R.string.dialog_info),
                         getActivity().getString(R.string.chat_contact_modified), true);
