@@ -16,10 +16,10 @@ class PresenceItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The item is a presence id from PresenceAdapter, not the row position. It is stored
         // before the publish is scheduled so the publish uses it.
-        screen.setPresenceState(((Integer) this.adapter.getItem(i)).intValue());
+        screen.setPresenceState(((Integer) this.adapter.getItem(position)).intValue());
         screen.schedulePublish();
         this.dialog.cancel();
     }
