@@ -13,16 +13,16 @@ class PhotoSourceDialogListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Index 0 takes a photo and 1 opens the picker. Any other index opens the default gallery.
-        if (i == 0) {
+        if (which == 0) {
             // The latest image id is recorded before the camera starts, as a baseline.
             screen.baselineRowId = UIController.getLatestImageId(screen.getActivity().getContentResolver());
             screen.takePhotoPath = screen.startTakePicture(false);
             // The photo path is persisted so it is still available once the fragment's fields are
             // gone.
             BeamPreferenceController.putString(screen.getActivity(), "PREF_AVATAR_TAKE_PHOTO_FILE_PATH", screen.takePhotoPath);
-        } else if (i == 1) {
+        } else if (which == 1) {
             screen.openGalleryPicker();
         } else {
             screen.openDefaultGallery();
