@@ -15,10 +15,10 @@ class ChatRowAdapter$4$1 implements Runnable {
 	final ChatTextView messageView;
 	final Bundle bundle;
 	
-	ChatRowAdapter$4$1(ChatRowAdapter$4 outer, ChatTextView cv, Bundle b) {
+	ChatRowAdapter$4$1(ChatRowAdapter$4 outer, ChatTextView messageView, Bundle bundle) {
 		this.outer = outer;
-		messageView = cv; 
-		bundle = b;
+		this.messageView = messageView; 
+		this.bundle = bundle;
 	}
 
 	@Override
