@@ -5,15 +5,15 @@ import com.meldevo.utils.SafeRunnable;
 class RemoveItemsRunnable extends SafeRunnable
 {
     final ChatHistoryFragment fragment;
-    final String key;
-    final String[] values;
+    final String contributionId;
+    final String[] composerUris;
 
 
-    RemoveItemsRunnable(ChatHistoryFragment chatHistFr, String groupChatSessionId, String[] ids)
+    RemoveItemsRunnable(ChatHistoryFragment fragment, String contributionId, String[] composerUris)
     {
-        this.fragment = chatHistFr;
-        this.key = groupChatSessionId;
-        this.values = ids;
+        this.fragment = fragment;
+        this.contributionId = contributionId;
+        this.composerUris = composerUris;
     }
 
 
@@ -21,6 +21,6 @@ class RemoveItemsRunnable extends SafeRunnable
     public void doRun()
     {
         // Removes the given ids for the group chat session; needs the adapter to exist.
-        fragment.historyAdapter.removeItems(this.key, this.values);
+        fragment.historyAdapter.removeItems(this.contributionId, this.composerUris);
     }
 }
