@@ -20,7 +20,7 @@ class RemoveItemsRunnable extends SafeRunnable
     @Override
     public void doRun()
     {
-        // Removes the given ids for the group chat session; needs the adapter to exist.
+        // Hands the group chat's composer uris to the adapter; needs the adapter to exist.
         fragment.historyAdapter.removeItems(this.contributionId, this.composerUris);
     }
 }
