@@ -17,11 +17,11 @@ class ChatRowAdapter$4 implements LoadCallback {
 	final View view;
 	final ChatRowAdapter$ChatRowViewHolder holder;
 	
-	ChatRowAdapter$4(ChatRowAdapter adapter, HistoryEntry current, View bc, ChatRowAdapter$ChatRowViewHolder chatHolder) {
+	ChatRowAdapter$4(ChatRowAdapter adapter, HistoryEntry entry, View view, ChatRowAdapter$ChatRowViewHolder holder) {
 		this.adapter = adapter;
-		entry = current;
-		view = bc;
-		holder = chatHolder;
+		this.entry = entry;
+		this.view = view;
+		this.holder = holder;
 	}
 
 	@Override
