@@ -32,8 +32,8 @@ public class RepeatAnimationListener
     private boolean repeating;
     private final View animatedView;
 
-    public RepeatAnimationListener(View animatedview) {
+    public RepeatAnimationListener(View animatedView) {
         repeating = true;
-        animatedView = animatedview;
+        this.animatedView = animatedView;
     }
 }
