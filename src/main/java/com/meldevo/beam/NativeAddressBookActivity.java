@@ -102,8 +102,7 @@ public class NativeAddressBookActivity extends Activity {
             final Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                     Uri.encode(phoneNumber));
             c = cr.query(ContactsContract.Data.CONTENT_URI, projection1, whereName, whereNameParams, null);
-            final String message = "NativeAddressBookActivity phoneNumber isn't null: " + phoneNumber;
-            Log.log(message);
+            Log.log("NativeAddressBookActivity phoneNumber isn't null: " + phoneNumber);
         } else {
             c = cr.query(dataUri, projection, null, null, null);
         }
