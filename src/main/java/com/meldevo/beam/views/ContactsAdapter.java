@@ -57,11 +57,11 @@ public class ContactsAdapter extends AlphaBetaArrayAdapter
 		this.blockedList = new ArrayList();
 		// The blocked list is copied once here. Later block or unblock changes show only in a new
 		// adapter.
-		String[] blur = OblafenController.getInstance().getMessagingService().getBlockedList();
+		String[] blockedUris = OblafenController.getInstance().getMessagingService().getBlockedList();
 		
-		for(String str:blur)
+		for(String uri:blockedUris)
 		{
-			blockedList.add(str);
+			blockedList.add(uri);
 		}
 	}
 	
