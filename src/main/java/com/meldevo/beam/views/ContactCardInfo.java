@@ -260,7 +260,7 @@ public class ContactCardInfo extends ContactCard implements View.OnClickListener
         if (buddy.isNative() || isMyself) {
             Log.log("ContactCardInfo: save: sipUri=",
                 vcard.getValue("IMPP"));
-            PresenceService calService = OblafenController.getInstance().getContactService();
+            PresenceService contactService = OblafenController.getInstance().getContactService();
 
             Log.log("ContactCardInfo: save: isMyself=", isMyself);
             // Only the own vcard can be saved.
@@ -270,7 +270,7 @@ public class ContactCardInfo extends ContactCard implements View.OnClickListener
                 throw new IOException(getClass().getName()
                     + UIController.getString(R.string.contactcardinfo_not_supported));
             }
-            calService.updateMyVCard(vcard);
+            contactService.updateMyVCard(vcard);
         }
     }
 
