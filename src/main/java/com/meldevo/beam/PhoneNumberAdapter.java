@@ -68,7 +68,7 @@ public class PhoneNumberAdapter extends ArrayAdapter {
 
         phoneNumberRowHolder.typeView.setText(builder);
         // Recycled rows can carry the icon state of an earlier number, so visibility is set on
-        // both branches. 0 is View.VISIBLE and 8 is View.GONE.
+        // both branches.
         if (uri.hasServiceCap(2048)) {
             phoneNumberRowHolder.rcsIcon.setVisibility(View.VISIBLE);
         } else {
