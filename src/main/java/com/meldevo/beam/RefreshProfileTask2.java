@@ -38,7 +38,6 @@ class RefreshProfileTask2 extends SafeRunnable
         
         if(OblafenController.isOnline())
         {
-            // 8 is View.GONE and 0 is View.VISIBLE, here and below.
             screen.notConnectedArea.setVisibility(View.GONE);
             screen.shareProfileArea.setEnabled(true);
             screen.locationArea.setEnabled(true);
