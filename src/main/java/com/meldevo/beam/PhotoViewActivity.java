@@ -54,7 +54,7 @@ public class PhotoViewActivity extends OblafenActivity implements i
 		
 		setContentView(R.layout.photo_view_layout);
 		
-		int flags = WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | 0x80000;
+		int flags = WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
 		
 		WindowManager.LayoutParams winParams = getWindow().getAttributes();
 		// OR-ed into the existing flags so flags already set on the window are kept.
