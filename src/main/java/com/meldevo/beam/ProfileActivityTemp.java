@@ -234,8 +234,8 @@ public class ProfileActivityTemp extends OblafenActivity implements  OnClickList
         if (vcard != null) {
             // The own profile always binds against the current "myself" buddy rather than the
             // cached field.
-            Buddy localBuddy = isMyProfile ? OblafenController.getInstance().getMyself() : buddy;
-            this.contactCard.bindBuddy(localBuddy, this.vcard);
+            Buddy shownBuddy = isMyProfile ? OblafenController.getInstance().getMyself() : buddy;
+            this.contactCard.bindBuddy(shownBuddy, this.vcard);
         }
     }
 
@@ -297,10 +297,10 @@ public class ProfileActivityTemp extends OblafenActivity implements  OnClickList
                 FileTransferActivity.startTransfer(this, data, 6, false, null);
                 finish();
             }
-        } catch (PortalFailureException localPortalFailureException) {
+        } catch (PortalFailureException e) {
             BeamDialog.showSdcardMissingDialog(this);
-        } catch (ControllerStateException localControllerStateException) {
-            localControllerStateException.printStackTrace();
+        } catch (ControllerStateException e) {
+            e.printStackTrace();
            BeamDialog.showServiceUnavailableInCallDialog(this);
         }
     }
