@@ -195,12 +195,12 @@ public class ProfileActivityTemp extends OblafenActivity implements  OnClickList
      * onActivityResult.
      */
     final void launchContactPicker() {
-        ContactPickerBuilder localContactPickerBuilder = new ContactPickerBuilder();
-        localContactPickerBuilder.rowMode = 1;
-        localContactPickerBuilder.listType = 5;
-        localContactPickerBuilder.maxSelection = 4327;
-        localContactPickerBuilder.requestCode = 2;
-        ContactPickerActivity.launch(this, localContactPickerBuilder);
+        ContactPickerBuilder pickerBuilder = new ContactPickerBuilder();
+        pickerBuilder.rowMode = 1;
+        pickerBuilder.listType = 5;
+        pickerBuilder.maxSelection = 4327;
+        pickerBuilder.requestCode = 2;
+        ContactPickerActivity.launch(this, pickerBuilder);
     }
 
     /**
