@@ -205,7 +205,7 @@ public class WhiteBoardView extends View
     private void initialize()
     {
         Log.log("WhiteBoardView: init");
-        paint = new Paint(4);
+        paint = new Paint(Paint.DITHER_FLAG);
         backgroundBitmap = null;
         baseLayer.reset();
         initialized = true;
