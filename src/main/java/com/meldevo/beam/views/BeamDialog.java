@@ -820,7 +820,7 @@ public class BeamDialog {
             if (entry != null && entry.type == HistoryEntry.TYPE_FILE_TRANSFER) {
                 Log.log("BeamDialog : showChatStatusesInfoDialog : entry.extraFlags = " + entry.extraFlags);
                 Log.log("BeamDialog : showChatStatusesInfoDialog : entry.sns = " + entry.sns);
-                if (entry.extraFlags == 5) {
+                if (entry.extraFlags == FileTransferInfo.STATE_FAILED) {
                     // Failed transfer: show the reason
                     TextView reasonTxt = (TextView) layout.findViewById(R.id.statuses_ft_failed_reason);
                     if (entry.sns == 2) {
@@ -860,14 +860,14 @@ public class BeamDialog {
                         reasonTxt.setText(context.getString(R.string.incoming_filetransfer_session_failed));
                     }
                     layout.findViewById(R.id.statuses_ft_failed_area).setVisibility(View.VISIBLE);
-                } else if (entry.extraFlags == 6 && !entry.isOutgoing) {
+                } else if (entry.extraFlags == FileTransferInfo.STATE_FORBIDDEN && !entry.isOutgoing) {
                     ((TextView) layout.findViewById(R.id.statuses_ft_failed_reason))
                             .setText(context.getString(R.string.contact_group_card_status,
                                     context.getString(R.string.incoming_filetransfer_mime_type_blacklisted)));
                     // Reached only for incoming entries. Outgoing entries with extra 6 keep the
                     // layout as inflated.
                     layout.findViewById(R.id.statuses_ft_failed_area).setVisibility(View.VISIBLE);
-                } else if (entry.extraFlags == 4) {
+                } else if (entry.extraFlags == FileTransferInfo.STATE_SUCCESSFUL) {
                     Log.debug("BeamDialog: showChatStatusesInfoDialog: content5=", entry.imdn,
                             ", content6=", entry.resumeToken);
                     String participants = entry.resumeToken;
