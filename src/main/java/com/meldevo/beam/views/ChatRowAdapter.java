@@ -49,6 +49,7 @@ import java.util.regex.Pattern;
 
 import oblafen.Uri;
 import oblafen.config.AppSettings;
+import oblafen.ft2.FileTransferInfo;
 import oblafen.history.HistoryEntry;
 
 /**
@@ -803,7 +804,7 @@ public class ChatRowAdapter extends ArrayAdapter {
 			holder.stickerPreview.updateEntry(R.layout.chat_row_sticker_file_transfered_preview, current, this, 1);
 			holder.stickerPreview.setVisibility(View.VISIBLE);
 		} else if (isAudio(current)) {
-			if (current.extraFlags == 4) {
+			if (current.extraFlags == FileTransferInfo.STATE_SUCCESSFUL) {
 				holder.audioPreview.updateEntry(R.layout.chat_row_audio_file_transfered_preview, current, this, 1);
 			} else {
 				holder.audioPreview.updateEntry(R.layout.chat_row_audio_file_transfered_preview, current, this, 0);
@@ -811,7 +812,7 @@ public class ChatRowAdapter extends ArrayAdapter {
 			holder.audioPreview.setVisibility(View.VISIBLE);
 		} else if (isImageOrVideo(current)) {
 			holder.imageVideoPreview.setRowView(holder.imageVideoPreview);
-			if (current.extraFlags == 4) {
+			if (current.extraFlags == FileTransferInfo.STATE_SUCCESSFUL) {
 				holder.imageVideoPreview.updateEntry(R.layout.chat_row_file_transfered_preview, current, this, 1);
 			} else {
 				holder.imageVideoPreview.updateEntry(R.layout.chat_row_file_transfered_preview, current, this, 1);
@@ -819,7 +820,7 @@ public class ChatRowAdapter extends ArrayAdapter {
 			holder.imageVideoPreview.setVisibility(View.VISIBLE);
 		} else {  
 			holder.filePreview.setRowView(holder.filePreview);
-			if (current.extraFlags == 4) {
+			if (current.extraFlags == FileTransferInfo.STATE_SUCCESSFUL) {
 				holder.filePreview.updateEntry(R.layout.chat_row_file_transfered_preview_small, current, this, 1);
 			} else {
 				holder.filePreview.updateEntry(R.layout.chat_row_file_transfered_preview_small, current, this, 1);
@@ -842,19 +843,19 @@ public class ChatRowAdapter extends ArrayAdapter {
 		// Only incoming entries in states 1, 2, 3, 5, 6, 7 or 8 use the transfer view. Outgoing
 		// entries never do.
 		boolean isFileTransfer = current.isOutgoing ? false :
-			(current.extraFlags == 2 ||
-			 current.extraFlags == 8 ||
-			 current.extraFlags == 7 ||
-			 current.extraFlags == 1 ||
-			 current.extraFlags == 5 ||
-			 current.extraFlags == 3 ||
-			 current.extraFlags == 6);
+			(current.extraFlags == FileTransferInfo.STATE_PENDING ||
+			 current.extraFlags == FileTransferInfo.STATE_DEFERRED ||
+			 current.extraFlags == FileTransferInfo.STATE_ACCEPTING ||
+			 current.extraFlags == FileTransferInfo.STATE_QUEUED ||
+			 current.extraFlags == FileTransferInfo.STATE_FAILED ||
+			 current.extraFlags == FileTransferInfo.STATE_ACTIVE ||
+			 current.extraFlags == FileTransferInfo.STATE_FORBIDDEN);
 		return isFileTransfer;
 	}
 
 	private void bindFtPreview(HistoryEntry current, ChatRowAdapter$ChatRowViewHolder holder, int position) {
 		// This overwrites the entry's own state with 4, and updateFtMarker below reads that value.
-		current.extraFlags = 4;
+		current.extraFlags = FileTransferInfo.STATE_SUCCESSFUL;
 		holder.filePreview.setRowView(holder.filePreview);
 		holder.filePreview.updateEntry(R.layout.chat_row_file_transfered_preview, current, this, 1);
 		holder.filePreview.setVisibility(View.VISIBLE);
@@ -1231,24 +1232,24 @@ public class ChatRowAdapter extends ArrayAdapter {
 		ImageView onRight = current.isOutgoing ? stateRight : stateLeft;
 
 		Log.log("ChatRowAdapter:  onHandleFtMarker:  state: ", current.extraFlags);
-		if (current.extraFlags == 1) {
+		if (current.extraFlags == FileTransferInfo.STATE_QUEUED) {
 			onLeft.setImageResource(R.drawable.chat_ft_icon_ft_queud);
-		} else if (current.extraFlags == 7 ||
-				current.extraFlags == 2 ||
-				current.extraFlags == 8 ||
-				current.extraFlags == 3) {
+		} else if (current.extraFlags == FileTransferInfo.STATE_ACCEPTING ||
+				current.extraFlags == FileTransferInfo.STATE_PENDING ||
+				current.extraFlags == FileTransferInfo.STATE_DEFERRED ||
+				current.extraFlags == FileTransferInfo.STATE_ACTIVE) {
 			onLeft.setImageResource(R.drawable.chat_ft_icon_ft_pending);
-		} else if (current.extraFlags == 4) {
+		} else if (current.extraFlags == FileTransferInfo.STATE_SUCCESSFUL) {
 			onLeft.setImageResource(current.isOutgoing ? 
 					R.drawable.chat_ft_icon_ft_receiving_done_incoming :
 						R.drawable.chat_ft_icon_ft_receiving_done);
-		} else if (current.extraFlags == 9) {
+		} else if (current.extraFlags == FileTransferInfo.STATE_SUCCESSFUL_NOT_RECEIVE) {
 			onLeft.setImageResource(R.drawable.chat_ft_icon_ft_upload);
 		} else {
 			onLeft.setImageResource(R.drawable.icon_file_transfer_status_other_failure);
 			
-			if (current.extraFlags != 5 &&
-					current.extraFlags != 6) {
+			if (current.extraFlags != FileTransferInfo.STATE_FAILED &&
+					current.extraFlags != FileTransferInfo.STATE_FORBIDDEN) {
 				Log.log("ChatRowAdapter:  onHandleFtMarker: illegal extra for history entry! state: ", current.extraFlags);
 			}
 		}
