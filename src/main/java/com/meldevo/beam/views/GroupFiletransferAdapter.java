@@ -15,6 +15,7 @@ import com.meldevo.beam.R;
 import com.meldevo.beam.TimeFormatter;
 import com.meldevo.portal.controllers.UIController;
 import com.meldevo.utils.Log;
+import com.meldevo.utils.SafeRunnable;
 
 import java.util.List;
 
@@ -109,7 +110,7 @@ public class GroupFiletransferAdapter extends ChatRowAdapter
 			holder.transferView.updateEntry(R.layout.group_file_transfer_transfer_view, he, this, incoming);
 			// Re-applies the same entry after 2.5 s on the UI handler. The runnable holds this
 			// holder, so it updates whatever row the holder backs at that time.
-			UIController.getUiHandler().postDelayed(new GroupFiletransferAdapter$1(this, holder, he, this, incoming), 2500);//2.5 seconds
+			UIController.getUiHandler().postDelayed(new DeferredEntryUpdate(this, holder, he, this, incoming), 2500);//2.5 seconds
 		}else{
 			holder.transferView.updateEntry(R.layout.group_file_transfer_transfer_view, he, this, incoming);
 		}
@@ -272,5 +273,37 @@ public class GroupFiletransferAdapter extends ChatRowAdapter
 		return (he.extraFlags == 5) 
 				|| (he.extraFlags == 6) 
 				|| (he.extraFlags == 4);
+	}
+	
+	/**
+	 * Deferred updateEntry call, scheduled 2.5 s after a bind.
+	 */
+	static class DeferredEntryUpdate extends SafeRunnable
+	{
+		final GroupFiletransferAdapter$GroupFileTransferAdapaterHolder holder;
+		final HistoryEntry entry;
+		final GroupFiletransferAdapter adapter;
+		final int incoming;
+		final GroupFiletransferAdapter outer;
+	
+		/**
+		 * Values are captured when the update is scheduled, so the delayed update uses that bind's
+		 * entry and incoming value.
+		 */
+		DeferredEntryUpdate(GroupFiletransferAdapter outerClass, GroupFiletransferAdapter$GroupFileTransferAdapaterHolder holder, HistoryEntry entry, GroupFiletransferAdapter adapter, int incoming)
+		{
+			super();
+			this.outer = outerClass;
+			this.holder = holder;
+			this.entry = entry;
+			this.adapter = adapter;
+			this.incoming = incoming;
+		}
+	
+		@Override
+		public void doRun()
+		{
+			this.holder.transferView.updateEntry(R.layout.group_file_transfer_transfer_view, this.entry, this.adapter, this.incoming);
+		}
 	}
 }
