@@ -67,7 +67,7 @@ public class ListPreferenceCustomised extends ListPreference
 			// row starts checked.
 			selectedIndex = findIndexOfValue(getValue());
 			
-			builder.setSingleChoiceItems(adapter, selectedIndex, new ListPreferenceCustomised$1(this));
+			builder.setSingleChoiceItems(adapter, selectedIndex, new DialogItemClickListener(this));
 			
 			// Removes the OK button. Tapping a row commits it immediately through selectItem.
 			builder.setPositiveButton(null, null);
@@ -106,6 +106,23 @@ public class ListPreferenceCustomised extends ListPreference
 					setValue(value);
 				}
 			}
+		}
+	}
+	
+	static class DialogItemClickListener implements DialogInterface.OnClickListener
+	{
+		final ListPreferenceCustomised preference;
+	
+		DialogItemClickListener(ListPreferenceCustomised preference)
+		{
+			this.preference = preference;
+		}
+	
+		@Override
+		public void onClick(DialogInterface dialog, int which)
+		{
+			// which is the tapped row's position, and it is committed immediately.
+			ListPreferenceCustomised.selectItemOf(this.preference, which);
 		}
 	}
 }
