@@ -45,10 +45,32 @@ class ListPreferenceCustomised$AdapterCustomised extends BaseAdapter
 		// every call.
 		View view = this.preference.callBack.buildRow(position, this.preference.getEntries()[position], this.preference.getEntryValues()[position], checked);
 		
-		view.setOnClickListener(new ListPreferenceCustomised$AdapterCustomised$1(this, position));
+		view.setOnClickListener(new RowClickListener(this, position));
 		
 		view.setBackgroundResource(android.R.drawable.list_selector_background);
 		
 		return view;
+	}
+	
+	static class RowClickListener implements View.OnClickListener
+	{
+		final ListPreferenceCustomised$AdapterCustomised adapter;
+		final int position;
+		private final int rowIndex;
+	
+		RowClickListener(ListPreferenceCustomised$AdapterCustomised adapter, int position)
+		{
+			this.adapter = adapter;
+			this.position = position;
+			this.rowIndex = this.position;
+		}
+	
+		@Override
+		public void onClick(View view)
+		{
+			// Rows carry their own listener, so a tap commits this row and closes the dialog even
+			// though the list's click handler is bypassed.
+			ListPreferenceCustomised.selectItemOf(this.adapter.preference, this.rowIndex);
+		}
 	}
 }
