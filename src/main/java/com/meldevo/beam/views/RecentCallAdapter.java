@@ -13,6 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ArrayAdapter;
 
 import com.meldevo.beam.CallLogHistoryEntry;
+import com.meldevo.beam.EnrichedCallDetailActivity;
 import com.meldevo.beam.R;
 import com.meldevo.beam.TimeFormatter;
 import com.meldevo.beam.app.BeamApp;
@@ -158,7 +159,7 @@ public class RecentCallAdapter extends ArrayAdapter {
             // open another entry's details.
             if (entry.enrichedCallObject!=null) {
                 holder.enrichedLogoView.setVisibility(View.VISIBLE);
-                holder.enrichedLogoView.setOnClickListener(new RecentCallAdapter$1(this, entry));
+                holder.enrichedLogoView.setOnClickListener(new EnrichedCallDetailsClickListener(this, entry));
             } else {
                 holder.enrichedLogoView.setVisibility(View.GONE);
                 holder.enrichedLogoView.setOnClickListener(null);
@@ -365,4 +366,26 @@ public class RecentCallAdapter extends ArrayAdapter {
         return entry.type == HistoryEntry.TYPE_MMS || entry.type == HistoryEntry.TYPE_GROUP;
     }
 
+    /**
+     * Opens enriched call details for the entry captured when the row was bound, not the row's current
+     * item.
+     */
+    static class EnrichedCallDetailsClickListener
+            implements android.view.View.OnClickListener {
+
+        @Override
+        public void onClick(View v) {
+            adapter.context.startActivity(EnrichedCallDetailActivity.createIntent(adapter.context, clickedEntry));
+        }
+
+        final RecentCallAdapter adapter;
+        final CallLogHistoryEntry entry;
+        private final CallLogHistoryEntry clickedEntry;
+
+        EnrichedCallDetailsClickListener(RecentCallAdapter adapter, CallLogHistoryEntry entry) {
+            this.adapter = adapter;
+            this.entry = entry;
+            clickedEntry = entry;
+        }
+    }
 }
