@@ -45,7 +45,7 @@ class AvatarRefreshTask extends SafeRunnable {
   
       wrapper.bitmap = UIController.getContactRecordAvatar(contact, 1);
       if(wrapper.bitmap == null) {
-          wrapper.resourceId = UIController.getSizeOffset(1); 
+          wrapper.resourceId = UIController.getDefaultAvatarId(1); 
           wrapper.state = 5;
       }
       

@@ -202,7 +202,7 @@ public class CallLogDetailActivity extends OblafenFragmentActivity implements Vi
 				w.bitmap = UIController.getContactRecordAvatar(contactInfo, 1);
 				
 				if(w.bitmap == null) {
-					w.resourceId = UIController.getSizeOffset(1);
+					w.resourceId = UIController.getDefaultAvatarId(1);
 					w.type = 5;
 				}
 				

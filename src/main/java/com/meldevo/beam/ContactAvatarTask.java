@@ -49,7 +49,7 @@ class ContactAvatarTask extends AsyncTask {
 				t.printStackTrace();
 			}
 			if (wrapper.bitmap == null) {
-				wrapper.resourceId = UIController.getSizeOffset(0);
+				wrapper.resourceId = UIController.getDefaultAvatarId(0);
 				wrapper.state = 5;
 			} else {
 				wrapper.state = 4;

@@ -150,7 +150,7 @@ public class ContactPickerAdapter extends SectionedBaseAdapter
                 
         // Identity check: the self entry is the very object placed in the list.
         if(selfContact != null && contact == selfContact) {
-            holder.avatarView.setImageResource(UIController.getSizeOffset( 1 ));
+            holder.avatarView.setImageResource(UIController.getDefaultAvatarId( 1 ));
             holder.nameView.setText(getContext().getString(R.string.contact_picker_your_self));
             if(selfContact.selected)	holder.statusView.setImageResource(R.drawable.contact_picker_checked);
             else holder.statusView.setImageResource(R.drawable.contact_picker_unchecked);

@@ -530,7 +530,7 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 						wrapper.uid = buddy.getUID();
 						wrapper.bitmap = UIController.getBuddyAvatar(buddy, 1);
 						if (wrapper.bitmap == null) {
-							wrapper.resourceId = UIController.getSizeOffset(1); 
+							wrapper.resourceId = UIController.getDefaultAvatarId(1); 
 							wrapper.state = 5;
 						}
 						BeamApp.getAvatarCache().putAvatar(wrapper);

@@ -934,7 +934,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 			Bitmap photo = UIController.getContactRecordAvatar(this.contact, size4name);
 			if (photo == null) {
 				// With no stored photo, the placeholder resource for size 4 is used.
-				this.contactAvatar.setImageResource(UIController.getSizeOffset(size4name));
+				this.contactAvatar.setImageResource(UIController.getDefaultAvatarId(size4name));
 			} else {
 				this.contactAvatar.setImageBitmap(photo);
 			}

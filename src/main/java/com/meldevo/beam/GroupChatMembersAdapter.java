@@ -63,7 +63,7 @@ class GroupChatMembersAdapter extends ArrayAdapter {
             avatarCache.put(contact.uid, wrapper);
             Bitmap bitmap = UIController.getContactRecordAvatar(contact, 1);
             if (bitmap == null) {
-                wrapper.resourceId = UIController.getSizeOffset(1);
+                wrapper.resourceId = UIController.getDefaultAvatarId(1);
             } else {
                 wrapper.bitmap = bitmap;
             }
@@ -107,7 +107,7 @@ class GroupChatMembersAdapter extends ArrayAdapter {
                     myProfileBitmap = UIController.makeAvatarForSize(bitmap, 1, 0.0F);
             }
             if (myProfileBitmap == null) {
-                int drawable = UIController.getSizeOffset(1);
+                int drawable = UIController.getDefaultAvatarId(1);
                 iv.setImageResource(drawable);
             } else {
                 iv.setImageBitmap(myProfileBitmap);

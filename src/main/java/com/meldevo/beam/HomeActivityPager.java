@@ -158,7 +158,7 @@ public class HomeActivityPager
         Bitmap avatarImage = UIController.makeAvatarWithCorners(bitmap, avatarWidth, avatarHeight, 0f, 0f);
         if (avatarImage == null)
         {
-            avatar.setImageResource(UIController.getSizeOffset(1));
+            avatar.setImageResource(UIController.getDefaultAvatarId(1));
         }
         else
         {
@@ -1285,7 +1285,7 @@ public class HomeActivityPager
 
                         if (avatarImage == null)
                         {
-                            int defaultAvatar = UIController.getSizeOffset(1);
+                            int defaultAvatar = UIController.getDefaultAvatarId(1);
                             avatar.setImageResource(defaultAvatar);
                         }
                         else

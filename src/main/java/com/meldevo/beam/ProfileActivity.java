@@ -387,7 +387,7 @@ public class ProfileActivity extends OblafenActivity implements View.OnClickList
                     Log.log("ProfileAcivity", " : onActivityResult");
                     avatarBitmap = UIController.makeAvatarWithCorners(avatarBitmap, avatarSizeWidth, avatarSizeHeight, 0, 0);
                     if (avatarBitmap == null) {
-                        avatar.setImageResource(UIController.getSizeOffset(1));
+                        avatar.setImageResource(UIController.getDefaultAvatarId(1));
                     } else {
                         avatar.setImageBitmap(avatarBitmap);
                     }

@@ -1421,7 +1421,7 @@ public class TimeFormatter {
       avatarWrapper.uid = contact.uid;
       avatarWrapper.bitmap = UIController.getContactRecordAvatar(contact, 1);
       if (avatarWrapper.bitmap == null){
-        avatarWrapper.resourceId = UIController.getSizeOffset(1);
+        avatarWrapper.resourceId = UIController.getDefaultAvatarId(1);
         avatarWrapper.type = 5;
       }
       BeamApp.getAvatarCache().putAvatar(avatarWrapper);

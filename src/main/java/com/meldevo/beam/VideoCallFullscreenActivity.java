@@ -697,7 +697,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
             this.shutterBackground.setVisibility(0);
             Bitmap avatar = UIController.getContactRecordAvatar(this.contact, 2);
             if (avatar == null) {
-                this.avatarWaiting.setImageResource(UIController.getSizeOffset(2));
+                this.avatarWaiting.setImageResource(UIController.getDefaultAvatarId(2));
             } else {
                 this.avatarWaiting.setImageBitmap(avatar);
             }

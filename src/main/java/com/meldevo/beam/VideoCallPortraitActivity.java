@@ -339,7 +339,7 @@ public class VideoCallPortraitActivity extends OblafenActivity implements View.O
         // in the same size.
         Bitmap contactImage = UIController.getContactRecordAvatar(contact, 1);
         if (contactImage == null) {
-            avatar.setImageResource(UIController.getSizeOffset(1));
+            avatar.setImageResource(UIController.getDefaultAvatarId(1));
         }
         else {
             avatar.setImageBitmap(contactImage);

@@ -785,7 +785,7 @@ public class VideoShareActivity extends OblafenActivity
 					avatar.uid = this.remoteContact.uid;
 					avatar.bitmap = UIController.getBuddyAvatar(this.remoteContact.presenceInfo, avatarType);
 					if(avatar.bitmap == null) {
-						avatar.resourceId = UIController.getSizeOffset(avatarType);
+						avatar.resourceId = UIController.getDefaultAvatarId(avatarType);
 						avatar.type = 5;
 					}
 
@@ -858,7 +858,7 @@ public class VideoShareActivity extends OblafenActivity
 			Bitmap avatar = UIController.getContactRecordAvatar(this.remoteContact, 2);
 
 			if(avatar == null) {
-				waitingAvatarView.setImageResource(UIController.getSizeOffset(2));
+				waitingAvatarView.setImageResource(UIController.getDefaultAvatarId(2));
 			} else {
 				waitingAvatarView.setImageBitmap(avatar);
 			}

@@ -391,7 +391,7 @@ public class VideoSharePortraitActivity extends OblafenActivity implements View.
 	/**
 	 * Substatus 1 always shows the connecting text, 2 shows it until playback is ready, and other
 	 * values hide it. The avatar follows the same waiting flag and falls back to the
-	 * getSizeOffset(2) resource when the contact has no picture.
+	 * getDefaultAvatarId(2) resource when the contact has no picture.
 	 */
 	private void updateCallStateViews(int substatus) {
 		boolean isWaiting;
@@ -416,7 +416,7 @@ public class VideoSharePortraitActivity extends OblafenActivity implements View.
 		if (isWaiting) {
 			Bitmap avatar = UIController.getContactRecordAvatar(contactInfo, 2);
 			if (avatar == null) {
-				avatarWaiting.setImageResource(UIController.getSizeOffset(2));
+				avatarWaiting.setImageResource(UIController.getDefaultAvatarId(2));
 			} else {
 				avatarWaiting.setImageBitmap(avatar);
 			}
@@ -431,7 +431,7 @@ public class VideoSharePortraitActivity extends OblafenActivity implements View.
 		ImageView avatar = (ImageView) findViewById(R.id.contact_row_avatar);
 		Bitmap bmpAvatar = UIController.getContactRecordAvatar(contactInfo, 1);
 		if (bmpAvatar == null) {
-			avatar.setImageResource(UIController.getSizeOffset(1));
+			avatar.setImageResource(UIController.getDefaultAvatarId(1));
 		} else {
 			avatar.setImageBitmap(bmpAvatar);
 		}

@@ -2908,7 +2908,7 @@ public class EmojiCatalog {
 		UIController.setCornerRadii(cernerRadiuses, 1);
 		UIController.setBorderWidth(0);
 		UIController.setCallEventListener(new CallEventHandler());
-		UIController.setSizeOffsets(avatarIcons);
+		UIController.setDefaultAvatarIds(avatarIcons);
 		UIController.setRecordCount(R.drawable.icon_voice_clip_play);
 
 		// pendingItems is static and resetControllers does not clear it, so each initialize call

@@ -560,7 +560,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
       if (avatarButton != null) {
 
         // A cached wrapper is used as is. Otherwise one is built from the buddy avatar or, if
-        // there is none, marked with type 5 and a size offset.
+        // there is none, marked with type 5 and a default avatar id.
         AvatarWrapper wrapper = BeamApp.getAvatarCache().getAvatar(chatBundle.capabilities.uid);
         if(wrapper == null) {
           wrapper = new AvatarWrapper();
@@ -568,7 +568,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
 
           Bitmap avatar = UIController.getContactRecordAvatar(chatBundle.capabilities, 1);
           if(avatar == null) {
-            wrapper.resourceId = UIController.getSizeOffset(1);
+            wrapper.resourceId = UIController.getDefaultAvatarId(1);
             wrapper.type = 5;
           } else {
             wrapper.bitmap = avatar;

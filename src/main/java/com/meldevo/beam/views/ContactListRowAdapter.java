@@ -143,7 +143,7 @@ public class ContactListRowAdapter extends ArrayAdapter
 	    Log.log("ContactListRowAdapter: getView: isRCS =", isRCS);
 	    
 	    if(selfContact!=null && entry == selfContact){
-	    	int currentOffset = UIController.getSizeOffset(1);
+	    	int currentOffset = UIController.getDefaultAvatarId(1);
 	    	holder.avatar.setImageResource(currentOffset);
 	    	holder.name.setText(getContext().getString(R.string.contact_picker_your_self));
 	    	
@@ -191,7 +191,7 @@ public class ContactListRowAdapter extends ArrayAdapter
 	        	aWrapper.bitmap = UIController.getContactAvatar(entry.getContactId(), 1);
 	        	
 	        	if(aWrapper.bitmap==null){
-	        		int currentOffset = UIController.getSizeOffset(1);   
+	        		int currentOffset = UIController.getDefaultAvatarId(1);   
 	        		aWrapper.resourceId = currentOffset;
 	        		aWrapper.type = 5;
 	        	}

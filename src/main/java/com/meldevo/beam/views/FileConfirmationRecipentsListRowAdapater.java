@@ -89,9 +89,9 @@ public class FileConfirmationRecipentsListRowAdapater extends ArrayAdapter imple
 			
 			// type 4: bitmap avatar, type 5: drawable resource
 			if(avatarWrapper.bitmap == null){
-				// The fallback resource id comes from getSizeOffset with the same size argument 1
+				// The fallback resource id comes from getDefaultAvatarId with the same size argument 1
 				// used for the avatar lookup.
-				avatarWrapper.resourceId = UIController.getSizeOffset(1);
+				avatarWrapper.resourceId = UIController.getDefaultAvatarId(1);
 				avatarWrapper.type = 5;
 			}else{
 				avatarWrapper.type = 4;

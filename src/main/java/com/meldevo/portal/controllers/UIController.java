@@ -133,7 +133,7 @@ public class UIController {
 	 */
 	private static float[] cornerRadii = new float[] {13f, 21f, 24f, 53f};
 	private static int cornerMode = 2;
-	private static int[] sizeOffsets;
+	private static int[] defaultAvatarIds;
 	private static KeyguardManager.KeyguardLock screenLock;
 	public static int[] avatarHeights;
 	public static int[] avatarWidths;
@@ -365,15 +365,15 @@ public class UIController {
     }
 
     /**
-     * It will register size offsets
+     * It will register default avatar ids
      *
-     * @param offsets
+     * @param avatarIds
      */
-    public static void setSizeOffsets(int[] offsets) {
-        // The offsets are copied, so later changes to the caller's array are not seen.
+    public static void setDefaultAvatarIds(int[] avatarIds) {
+        // The ids are copied, so later changes to the caller's array are not seen.
         // setAvatarSizes and setCornerRadii keep the caller's arrays instead.
-        sizeOffsets = new int[offsets.length];
-        System.arraycopy(offsets, 0, sizeOffsets, 0, offsets.length);
+        defaultAvatarIds = new int[avatarIds.length];
+        System.arraycopy(avatarIds, 0, defaultAvatarIds, 0, avatarIds.length);
     }
 
     /**
@@ -478,7 +478,7 @@ public class UIController {
         AvatarWrapper wrapper;
         AvatarCache avatarCache = BeamApp.getAvatarCache();
         wrapper = avatarCache != null ? avatarCache.getAvatar(contact.uid) : null;
-        // A wrapper is cached even when no bitmap was found (state 5 with the size offset). Later
+        // A wrapper is cached even when no bitmap was found (state 5 with the default avatar id). Later
         // lookups for the same uid return that cached miss instead of loading again. contact must
         // not be null.
         if(wrapper == null) {
@@ -504,7 +504,7 @@ public class UIController {
             }
 
             if(wrapper.bitmap == null) {
-                wrapper.resourceId = getSizeOffset(sizeIndex);
+                wrapper.resourceId = getDefaultAvatarId(sizeIndex);
                 wrapper.state = 5;
             }
 
@@ -688,7 +688,7 @@ public class UIController {
                     wrapper.uid = contact.uid;
                     wrapper.bitmap = UIController.getContactRecordAvatar(contact, 1);
                     if(wrapper.bitmap == null) {
-                        wrapper.resourceId = getSizeOffset(1);
+                        wrapper.resourceId = getDefaultAvatarId(1);
                         wrapper.state = 5;
                     } else {
                         wrapper.state = 4;
@@ -975,13 +975,13 @@ public class UIController {
 	}
 
 	/**
-	 * Gets provided offset for requested size index.
+	 * Gets the default avatar drawable id for requested size index.
 	 * 
 	 * @param sizeIndex
 	 * @return
 	 */
-	public static int getSizeOffset(int sizeIndex) {
-		return sizeOffsets[sizeIndex];
+	public static int getDefaultAvatarId(int sizeIndex) {
+		return defaultAvatarIds[sizeIndex];
 	}
 
 	/**

@@ -19,7 +19,7 @@ public class AvatarWrapper
 	/** what the row shows (contact, group, file...) */
 	public int type;
 	/** drawable resource shown when there is no bitmap (e.g. the placeholder of
-	 * UIController.getSizeOffset) */
+	 * UIController.getDefaultAvatarId) */
 	public int resourceId;
 	public int state;
 
