@@ -1726,7 +1726,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 																			 chatBundle.chatUri,
 																			 32);
 
-				if(chatBundle.fallbackUri == null && OblafenController.isFtHttpAvailable2()){
+				if(chatBundle.fallbackUri == null && OblafenController.isFtHttpAvailable()){
 					chatBundle.fallbackUri = ContactHelper.findUriWithCapability(getContentResolver(),
 																				 chatBundle.capabilities,
 																				 chatBundle.chatUri,

@@ -557,7 +557,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 		ArrayList uriFtHttp = null;
 		// FT-over-HTTP URIs are looked up only when that transport is available; otherwise uriFtHttp
 		// stays null and its branch is skipped.
-		if (OblafenController.isFtHttpAvailable2()) {
+		if (OblafenController.isFtHttpAvailable()) {
 			uriFtHttp = getUrisWithCap(8388608);
 		}
 		this.isRcseContact = (uriRcseChat != null && uriRcseChat.size() > 0);

@@ -487,7 +487,7 @@ public class FileTransferActivity extends OblafenActivity {
                         // Only the first recipient's capabilities choose the route. Capability 32,
                         // or 8388608 when FT over HTTP is available, goes to the first sender;
                         // otherwise MMS must be enabled or the activity just finishes.
-                        if (((Uri) remoteUris.get(0)).hasServiceCap(32) || (OblafenController.isFtHttpAvailable2() && (((Uri) remoteUris.get(0)).hasServiceCap(8388608)))) {
+                        if (((Uri) remoteUris.get(0)).hasServiceCap(32) || (OblafenController.isFtHttpAvailable() && (((Uri) remoteUris.get(0)).hasServiceCap(8388608)))) {
                             fileSender = new SendFileProcedure(this, listener, selectedFilePath, imageShare, true, false);
                             fileSender.setMode(SendFileProcedure.MODE_FORCE_COMPRESS);
                             fileSender.startSingleFile();
@@ -527,7 +527,7 @@ public class FileTransferActivity extends OblafenActivity {
                         // Taken when the first recipient lacks both capabilities, or when MMS is
                         // forced. The last constructor argument is true only if MMS is enabled.
                         if((!((Uri) remoteUris.get(0)).hasServiceCap(32)
-                                && (!OblafenController.isFtHttpAvailable2() || !((Uri) remoteUris.get(0)).hasServiceCap(8388608))) || isMms) { 
+                                && (!OblafenController.isFtHttpAvailable() || !((Uri) remoteUris.get(0)).hasServiceCap(8388608))) || isMms) { 
                             if (BeamApp.getConfig().mmsEnabled) {
                                 fileSender = new SendFileProcedure(this, readyListener, selectedFilePath, imageShare, true, false, mode, true);
                                 fileSender.startSingleFile();

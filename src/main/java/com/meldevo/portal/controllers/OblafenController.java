@@ -1433,7 +1433,7 @@ public class OblafenController
         // The peer counts as file-transfer capable if it has capability 32, or FT HTTP is
         // available and it has 8388608, or the always-on flag is set and it has 2048.
         if (uriObject.hasServiceCap(32)
-                || (isFtHttpAvailable2() && uriObject.hasServiceCap(8388608))
+                || (isFtHttpAvailable() && uriObject.hasServiceCap(8388608))
                 || (isFtHttpCapAlwaysOn && uriObject.hasServiceCap(2048))) 
         {
 
@@ -1494,7 +1494,7 @@ public class OblafenController
 		boolean isShouldSendByMMS = false;
         boolean isMMSEnabled = UIController.isMmsEnabled( UIController.getCurrentActivity() );
 		boolean hasFileTransfer = uri.hasServiceCap(32);
-		boolean supportsHttp = isFtHttpAvailable2()
+		boolean supportsHttp = isFtHttpAvailable()
 				&& uri.hasServiceCap(8388608);
 		// MMS is suggested only when MMS is enabled and the peer has neither capability 32 nor FT
 		// HTTP with 8388608. Unlike sendFile, capability 2048 and the user's MMS choice play no
@@ -1519,7 +1519,7 @@ public class OblafenController
     /**
      * Returns whether FT HTTP capability is available.
      */
-    public static boolean isFtHttpAvailable2()
+    public static boolean isFtHttpAvailable()
     {
         boolean isOk = false;
         
