@@ -27,6 +27,6 @@ class OverlayServiceConnection implements ServiceConnection {
 
     public boolean isOverlayShowing() {
         // Reports false whenever no window is connected.
-        return overlayWindow != null ? overlayWindow.isFlagSet(3) : false;
+        return overlayWindow != null ? overlayWindow.isShowing(3) : false;
     }
 }

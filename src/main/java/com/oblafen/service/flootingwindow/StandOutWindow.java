@@ -240,7 +240,7 @@ public abstract class StandOutWindow extends Service {
     }
 
     /** True while the window of id is on the screen. */
-    public final boolean isFlagSet(int id) {
+    public final boolean isShowing(int id) {
         FloatingWindowView window = windows.get(id);
         return window != null && window.shown;
     }

@@ -52,7 +52,7 @@ public class BackToCallWindowTest {
         assertNotNull(view);
         assertTrue(overlays(window).contains(view));
         assertNotNull(view.findViewById(com.meldevo.beam.R.id.back_to_call_btn));
-        assertTrue(window.isFlagSet(4));
+        assertTrue(window.isShowing(4));
 
         BackToCallWindow.removeWindow(app);
         controller.withIntent(nextRequest()).startCommand(0, 2);
