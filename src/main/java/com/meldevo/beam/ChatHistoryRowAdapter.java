@@ -59,7 +59,7 @@ class ChatHistoryRowAdapter extends ArrayAdapter {
     }
 
     /** Records who is composing in a group chat, by their uris, under their names; no uris means nobody. */
-    void removeItems(String contributionId, String[] composerUris) {
+    void setGroupComposers(String contributionId, String[] composerUris) {
         if (contributionId == null) {
             return;
         }

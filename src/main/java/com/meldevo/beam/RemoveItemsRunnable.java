@@ -21,6 +21,6 @@ class RemoveItemsRunnable extends SafeRunnable
     public void doRun()
     {
         // Hands the group chat's composer uris to the adapter; needs the adapter to exist.
-        fragment.historyAdapter.removeItems(this.contributionId, this.composerUris);
+        fragment.historyAdapter.setGroupComposers(this.contributionId, this.composerUris);
     }
 }
