@@ -1867,7 +1867,7 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 	public void onComposing(String contributionId, String[] composerNames) {
 		Log.log("ChatHistoryScreen: Composing:  onComposing: contribId = ", contributionId,
 				", composers size =", composerNames != null ? composerNames.length : 0);
-		getActivity().runOnUiThread(new RemoveItemsRunnable(this, contributionId, composerNames));
+		getActivity().runOnUiThread(new SetGroupComposersRunnable(this, contributionId, composerNames));
 	}
 
 	@Override

@@ -2,14 +2,14 @@ package com.meldevo.beam;
 
 import com.meldevo.utils.SafeRunnable;
 
-class RemoveItemsRunnable extends SafeRunnable
+class SetGroupComposersRunnable extends SafeRunnable
 {
     final ChatHistoryFragment fragment;
     final String contributionId;
     final String[] composerUris;
 
 
-    RemoveItemsRunnable(ChatHistoryFragment fragment, String contributionId, String[] composerUris)
+    SetGroupComposersRunnable(ChatHistoryFragment fragment, String contributionId, String[] composerUris)
     {
         this.fragment = fragment;
         this.contributionId = contributionId;
