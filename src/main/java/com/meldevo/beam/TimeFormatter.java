@@ -2758,7 +2758,7 @@ public class TimeFormatter {
     int bytesread = 0;
     // available() only estimates what can be read without blocking, so the array starts at that
     // size (at least 1024) and doubles whenever it fills, until the end of the stream.
-    byte[] content = new byte[Math.max((int) is.available(), 1024)];
+    byte[] content = new byte[Math.max(is.available(), 1024)];
     while (true) {
       if (bytesread == content.length) {
         content = Arrays.copyOf(content, content.length * 2);
