@@ -53,7 +53,7 @@ class UpdateLocationUITask extends TimerTask {
                         Activity activity = UIController.getCurrentActivity();
                         UIController.postMessage(activity, activity.getString(R.string.dialog_info), activity.getString(R.string.location_publish_no_map_location_available), false);
                     } else {
-                        Address address = (Address) foundAdresses.get(0);
+                        Address address = foundAdresses.get(0);
                         // First address line (or "" if there is none), then locality and country,
                         // for example "Main St 1, Springfield, Freedonia".
                         String addr = String.format("%s, %s, %s", new Object[]{address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "", address.getLocality(), address.getCountryName()});
