@@ -82,8 +82,8 @@ public class VideoCallPortraitActivity extends OblafenActivity implements View.O
         callController.statusText = (TextView) findViewById(R.id.videofs_text_waiting);
         callController.speakerButton = findViewById(R.id.videofs_speaker_button);
         callController.speakerButton.setOnClickListener(this);
-        callController.statusLayout = (View) findViewById(R.id.shutter_bg_image);
-        callController.miniViewLayout = (View) findViewById(R.id.shutter_small_img);
+        callController.statusLayout = findViewById(R.id.shutter_bg_image);
+        callController.miniViewLayout = findViewById(R.id.shutter_small_img);
         findViewById(R.id.videofs_end_button).setOnClickListener(this);
         findViewById(R.id.videofs_end_call_button).setOnClickListener(this);
         findViewById(R.id.videofs_chat_button).setOnClickListener(this);
