@@ -349,8 +349,8 @@ public class VideoShareActivity extends OblafenActivity
 			callController.contact = remoteContact;
 			callController.remoteName = remoteContact.displayName;
 			callController.call = OblafenController.getInstance().getVideoShareService();
-			callController.twoWayRecordingView = (View) findViewById(R.id.remote_recording_area);
-			callController.oneWayRecordingView = (View) findViewById(R.id.remote_recording_bar_area);
+			callController.twoWayRecordingView = findViewById(R.id.remote_recording_area);
+			callController.oneWayRecordingView = findViewById(R.id.remote_recording_bar_area);
 
 			VideoInSurfaceView videoInSurface = (VideoInSurfaceView) findViewById(R.id.videofs_video_in);
 			videoInSurface.setEnableAutoScale();
@@ -1071,7 +1071,7 @@ public class VideoShareActivity extends OblafenActivity
 		bar.setAutoOpen(false);
 		// The dialog size is fixed at 500 by 400.
 		bar.setDialogSize(500, 400);
-		this.imageShareBar.addView((View) bar.getView());
+		this.imageShareBar.addView(bar.getView());
 		return bar;
 	}
 
@@ -1080,7 +1080,7 @@ public class VideoShareActivity extends OblafenActivity
 		//update image sharing state
 		refreshSendFileState();
 
-		this.imageShareBar.removeView(((View) view.getView()));
+		this.imageShareBar.removeView(view.getView());
 	}
 
 	@Override
