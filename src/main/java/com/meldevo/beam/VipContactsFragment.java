@@ -208,7 +208,7 @@ public class VipContactsFragment extends ListFragment implements View.OnClickLis
                             // Each URI gets its own background task, so the additions run
                             // independently and each one reports its own result.
                             for (int i = 0; i < uriList.size(); i++) {
-                                addVip((Uri) uriList.get(i));
+                                addVip(uriList.get(i));
                             }
                             return;
                         }
