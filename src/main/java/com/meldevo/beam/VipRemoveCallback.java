@@ -24,7 +24,7 @@ class VipRemoveCallback implements BeamDialog.MessageCallBack {
             // The URI is recorded before removePresence is called, so it stays recorded even if
             // that call throws.
             fragment.removedUris.add(item.uri);
-            OblafenController.getInstance().getContactService().removePresence(((VipContact) item).contact.uid, ((VipContact) item).uri);
+            OblafenController.getInstance().getContactService().removePresence(item.contact.uid, item.uri);
             // The adapter is updated only after removePresence returns without throwing.
             fragment.adapter.remove(item);
             fragment.adapter.notifyDataSetChanged();
