@@ -1,5 +1,6 @@
 package com.meldevo.beam;
 
+import android.view.View;
 import com.meldevo.utils.SafeRunnable;
 
 /**
@@ -14,8 +15,7 @@ class ShowContentTask extends SafeRunnable {
 
     @Override
     public void doRun() {
-        // 8 is View.GONE.
-        task.screen.progressBar.setVisibility(8);
+        task.screen.progressBar.setVisibility(View.GONE);
         task.screen.refreshTab(false);
         task.screen.clearUnreadBadge();
     }
