@@ -1,5 +1,6 @@
 package com.meldevo.beam;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 class ShowListAnimationListener
@@ -15,7 +16,7 @@ implements Animation.AnimationListener {
      */
     @Override
     public void onAnimationEnd(Animation animation) {
-        this.activity.getChatListView().setVisibility(0);
+        this.activity.getChatListView().setVisibility(View.VISIBLE);
         this.activity.voiceNoteView.reset();
     }
 
