@@ -1,5 +1,6 @@
 package com.meldevo.beam;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 class ShowStartAnimationListener
@@ -24,7 +25,7 @@ implements Animation.AnimationListener {
      */
     @Override
     public void onAnimationStart(Animation animation) {
-        this.activity.getChatListView().setVisibility(0);
+        this.activity.getChatListView().setVisibility(View.VISIBLE);
         if (this.activity.voiceNoteShown) {
             this.activity.voiceNoteShown = false;
             this.activity.voiceNoteView.reset();
