@@ -1,5 +1,6 @@
 package com.meldevo.beam;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
@@ -22,8 +23,8 @@ implements Animation.AnimationListener {
      */
     @Override
     public void onAnimationEnd(Animation animation) {
-        this.activity.bottomBar.setVisibility(0);
-        this.activity.getChatListView().setVisibility(4);
+        this.activity.bottomBar.setVisibility(View.VISIBLE);
+        this.activity.getChatListView().setVisibility(View.INVISIBLE);
         if (this.activity.voiceNoteShown) {
             this.activity.bottomBarLayout.startAnimation(this.primaryAnimation);
         } else {
