@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -114,9 +115,9 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
         // transition and no history entry once the screen is left. Activities above an existing
         // instance of this screen are cleared. All extras of the given intent are copied, so
         // callers pass the EXTRA_* keys read in onCreate.
-        fullscreenIntent.addFlags(65536);
-        fullscreenIntent.addFlags(1073741824);
-        fullscreenIntent.addFlags(67108864);
+        fullscreenIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        fullscreenIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        fullscreenIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(fullscreenIntent);
     }
 
@@ -184,8 +185,8 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
         // When chat is disabled, its area and separator are removed (GONE). onClick still checks
         // the config and shows the not-available dialog.
         if (!BeamApp.getConfig().chatEnabled) {
-            findViewById(R.id.videofs_chat_area).setVisibility(8);
-            findViewById(R.id.videofs_chat_seperator).setVisibility(8);
+            findViewById(R.id.videofs_chat_area).setVisibility(View.GONE);
+            findViewById(R.id.videofs_chat_seperator).setVisibility(View.GONE);
         }
     }
 
@@ -195,7 +196,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
      */
     private void setEndButtonLabel(String text) {
         this.endButton.setText(text);
-        this.endButton.setGravity(17);
+        this.endButton.setGravity(Gravity.CENTER);
         this.endButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
     }
 
@@ -324,10 +325,10 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
                 videoOutAdapter = OblafenController.getInstance().createVideoOutCamera2(false);
                 // A camera already shown full-size is moved to the mini view with suspend and
                 // resume instead of being opened a second time.
-                if (this.videoInView.getVisibility() == 0) {
+                if (this.videoInView.getVisibility() == View.VISIBLE) {
                     this.videoOutView.show(videoOutAdapter);
                     videoIn = this.videoInView.suspend();
-                    this.videoInView.setVisibility(8);
+                    this.videoInView.setVisibility(View.GONE);
                     this.videoInMiniView.resume(videoIn);
                 } else {
                     this.videoOutView.show(videoOutAdapter);
@@ -341,7 +342,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
                 updateVideoViews(false, false);
             }
             refreshPendingViews(false, false);
-            this.shutterBackground.setVisibility(0);
+            this.shutterBackground.setVisibility(View.VISIBLE);
             showTerminateMessage(getString(R.string.video_call_fullscreen_connecting));
             return;
         }
@@ -469,10 +470,10 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
         if (videoMediaType == 3) {
             // Two-way needs the camera in the mini view plus the output view. A camera already in
             // the full view is moved over rather than reopened.
-            if (this.videoInMiniView.getVisibility() != 0) {
-                if (this.videoInView.getVisibility() == 0) {
+            if (this.videoInMiniView.getVisibility() != View.VISIBLE) {
+                if (this.videoInView.getVisibility() == View.VISIBLE) {
                     OrientationListener videoIn = this.videoInView.suspend();
-                    this.videoInView.setVisibility(8);
+                    this.videoInView.setVisibility(View.GONE);
                     this.videoInMiniView.resume(videoIn);
                     waitForCallbacks = true;
                 } else {
@@ -481,17 +482,17 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
                     waitForCallbacks = true;
                 }
             }
-            if (this.videoOutView.getVisibility() != 0) {
+            if (this.videoOutView.getVisibility() != View.VISIBLE) {
                 videoOut = OblafenController.getInstance().createVideoOutCamera2(false);
                 this.videoOutView.show(videoOut);
                 waitForCallbacks = true;
             }
         } else if (videoMediaType == 1) {
             // Media type 1 needs the camera in the full view and no output view.
-            if (this.videoInView.getVisibility() != 0) {
-                if (this.videoInMiniView.getVisibility() == 0) {
+            if (this.videoInView.getVisibility() != View.VISIBLE) {
+                if (this.videoInMiniView.getVisibility() == View.VISIBLE) {
                     camera = this.videoInMiniView.suspend();
-                    this.videoInMiniView.setVisibility(8);
+                    this.videoInMiniView.setVisibility(View.GONE);
                     this.videoInView.resume(camera);
                     waitForCallbacks = true;
                 } else {
@@ -500,18 +501,18 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
                     waitForCallbacks = true;
                 }
             }
-            if (this.videoOutView.getVisibility() == 0) {
-                this.videoOutView.setVisibility(8);
+            if (this.videoOutView.getVisibility() == View.VISIBLE) {
+                this.videoOutView.setVisibility(View.GONE);
             }
         } else {
             // Any other media type shows only the output view.
-            if (this.videoInMiniView.getVisibility() == 0) {
-                this.videoInMiniView.setVisibility(8);
+            if (this.videoInMiniView.getVisibility() == View.VISIBLE) {
+                this.videoInMiniView.setVisibility(View.GONE);
             }
-            if (this.videoInView.getVisibility() == 0) {
-                this.videoInView.setVisibility(8);
+            if (this.videoInView.getVisibility() == View.VISIBLE) {
+                this.videoInView.setVisibility(View.GONE);
             }
-            if (this.videoOutView.getVisibility() != 0) {
+            if (this.videoOutView.getVisibility() != View.VISIBLE) {
                 waitForCallbacks = true;
                 videoOut = OblafenController.getInstance().createVideoOutCamera2(false);
                 this.videoOutView.show(videoOut);
@@ -541,14 +542,14 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
             if (health == 1) {
                 networkIssueText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_quality_high, 0);
                 if (displayIssue) {
-                    networkIssueArea.setVisibility(0);
+                    networkIssueArea.setVisibility(View.VISIBLE);
                     hideLater = true;
                 } else {
-                    networkIssueArea.setVisibility(8);
+                    networkIssueArea.setVisibility(View.GONE);
                     hideLater = false;
                 }
             } else {
-                networkIssueArea.setVisibility(0);
+                networkIssueArea.setVisibility(View.VISIBLE);
                 networkIssueText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_quality_low, 0);
                 hideLater = false;
             }
@@ -565,32 +566,32 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
      */
     void updateVideoViews(boolean showRemote, boolean showLocal) {
         if (showRemote) {
-            this.overlayView.setVisibility(0);
-            this.overlayCover.setVisibility(4);
-            this.avatarArea.setVisibility(8);
+            this.overlayView.setVisibility(View.VISIBLE);
+            this.overlayCover.setVisibility(View.INVISIBLE);
+            this.avatarArea.setVisibility(View.GONE);
         } else if (showLocal) {
-            this.overlayView.setVisibility(4);
-            this.overlayCover.setVisibility(4);
-            this.avatarArea.setVisibility(0);
+            this.overlayView.setVisibility(View.INVISIBLE);
+            this.overlayCover.setVisibility(View.INVISIBLE);
+            this.avatarArea.setVisibility(View.VISIBLE);
             updateRemoteLabels(showLocal);
         } else {
-            this.overlayView.setVisibility(0);
-            this.overlayCover.setVisibility(0);
-            this.avatarArea.setVisibility(8);
+            this.overlayView.setVisibility(View.VISIBLE);
+            this.overlayCover.setVisibility(View.VISIBLE);
+            this.avatarArea.setVisibility(View.GONE);
         }
         // Switching camera is offered only when some video is shown and
         // CameraSwitcher.hasFrontCamera(1) is true.
         if ((showRemote || showLocal) && CameraSwitcher.hasFrontCamera(1)) {
-            findViewById(R.id.videofs_switch_cam_area).setVisibility(0);
-            findViewById(R.id.videofs_switch_cam_line).setVisibility(0);
+            findViewById(R.id.videofs_switch_cam_area).setVisibility(View.VISIBLE);
+            findViewById(R.id.videofs_switch_cam_line).setVisibility(View.VISIBLE);
             // switchCamButton stays null until this branch first runs; refreshState checks for
             // that.
             this.switchCamButton = (Button) findViewById(R.id.videofs_switch_cam_button);
             this.switchCamButton.setOnClickListener(this);
             this.switchCamText = (TextView) findViewById(R.id.videofs_switch_cam_text);
         } else {
-            findViewById(R.id.videofs_switch_cam_area).setVisibility(8);
-            findViewById(R.id.videofs_switch_cam_line).setVisibility(8);
+            findViewById(R.id.videofs_switch_cam_area).setVisibility(View.GONE);
+            findViewById(R.id.videofs_switch_cam_line).setVisibility(View.GONE);
         }
         if (this.session != null) {
             this.speakerButton.setSelected(this.session.isSpeakerOn());
@@ -627,9 +628,9 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
 
     final void updateSwitchCallVisibility() {
         if (VoiceCallHandler.getInstance().hasBackgroundSession()) {
-            findViewById(R.id.videofs_switch_call_area).setVisibility(0);
+            findViewById(R.id.videofs_switch_call_area).setVisibility(View.VISIBLE);
         } else {
-            findViewById(R.id.videofs_switch_call_area).setVisibility(8);
+            findViewById(R.id.videofs_switch_call_area).setVisibility(View.GONE);
         }
     }
 
@@ -650,9 +651,9 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
             // The icon appears only for an exact, case-sensitive match of "H264/90000". INVISIBLE
             // rather than GONE keeps the layout unchanged.
             if ("H264/90000".equals(this.session.getVideoCodec(false))) {
-                findViewById(R.id.videofs_codec_icon).setVisibility(0);
+                findViewById(R.id.videofs_codec_icon).setVisibility(View.VISIBLE);
             } else {
-                findViewById(R.id.videofs_codec_icon).setVisibility(4);
+                findViewById(R.id.videofs_codec_icon).setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -685,38 +686,38 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
     final synchronized void refreshPendingViews(boolean isVisible, boolean videoPending) {
         Log.d("VideoCallFullScreenActivity: refreshPendingViews: isVisible=", Boolean.valueOf(isVisible));
         if (isVisible) {
-            findViewById(R.id.videofs_text_terminate_msg).setVisibility(8);
+            findViewById(R.id.videofs_text_terminate_msg).setVisibility(View.GONE);
             if (videoPending) {
                 this.waitingText.setText(getString(R.string.video_call_fullscreen_connecting));
             } else {
                 this.waitingText.setText(String.format(getString(R.string.video_call_fullscreen_waiting_to_accept), new Object[]{this.contact.displayName}));
             }
-            if (this.waitingText.getVisibility() != 0) {
+            if (this.waitingText.getVisibility() != View.VISIBLE) {
                 this.waitingText.startAnimation(createSlideInAnimation());
             }
-            this.shutterBackground.setVisibility(0);
+            this.shutterBackground.setVisibility(View.VISIBLE);
             Bitmap avatar = UIController.getContactRecordAvatar(this.contact, 2);
             if (avatar == null) {
                 this.avatarWaiting.setImageResource(UIController.getDefaultAvatarId(2));
             } else {
                 this.avatarWaiting.setImageBitmap(avatar);
             }
-            if (this.avatarWaiting.getVisibility() != 0) {
+            if (this.avatarWaiting.getVisibility() != View.VISIBLE) {
                 this.avatarWaiting.startAnimation(createZoomAnimation());
             }
             if (hasActiveVideoState()) {
-                this.waitingText.setVisibility(8);
-                this.avatarWaiting.setVisibility(8);
+                this.waitingText.setVisibility(View.GONE);
+                this.avatarWaiting.setVisibility(View.GONE);
             } else {
-                this.waitingText.setVisibility(0);
-                this.avatarWaiting.setVisibility(0);
+                this.waitingText.setVisibility(View.VISIBLE);
+                this.avatarWaiting.setVisibility(View.VISIBLE);
             }
         } else {
-            this.waitingText.setVisibility(8);
-            this.avatarWaiting.setVisibility(8);
-            this.shutterBackground.setVisibility(8);
+            this.waitingText.setVisibility(View.GONE);
+            this.avatarWaiting.setVisibility(View.GONE);
+            this.shutterBackground.setVisibility(View.GONE);
             ((TextView) findViewById(R.id.videofs_text_terminate_msg)).setText(getString(R.string.video_call_fullscreen_connecting1));
-            findViewById(R.id.videofs_text_terminate_msg).setVisibility(8);
+            findViewById(R.id.videofs_text_terminate_msg).setVisibility(View.GONE);
         }
         // The last value is kept for the audio-route decision in onSessionStateChanged.
         this.isVisibleState = isVisible;
@@ -816,8 +817,8 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
             ViewUtils.setViewEnabledState(this, this.chatText, false);
             ViewUtils.setViewEnabledState(this, this.speakerButton, false);
             ViewUtils.setViewEnabledState(this, this.speakerText, false);
-            this.addVideoButton.setVisibility(4);
-            this.removeMyVideoButton.setVisibility(4);
+            this.addVideoButton.setVisibility(View.INVISIBLE);
+            this.removeMyVideoButton.setVisibility(View.INVISIBLE);
         } else {
             if (this.switchCamButton != null) {
                 // Switch camera follows cameraReady and chat follows videoPlaybackReady, both set
@@ -836,22 +837,22 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
             // The remote hold message wins over the video hold message, and either one hides the
             // waiting text.
             if (remoteHold) {
-                this.remoteHoldText.setVisibility(0);
+                this.remoteHoldText.setVisibility(View.VISIBLE);
                 this.remoteHoldText.setText(getString(R.string.video_call_fullscreen_on_hold));
-                this.waitingText.setVisibility(8);
+                this.waitingText.setVisibility(View.GONE);
             } else if (videoOnHold) {
-                this.remoteHoldText.setVisibility(0);
+                this.remoteHoldText.setVisibility(View.VISIBLE);
                 this.remoteHoldText.setText(getString(R.string.video_call_fullscreen_video_on_hold));
-                this.waitingText.setVisibility(8);
+                this.waitingText.setVisibility(View.GONE);
             } else {
-                this.remoteHoldText.setVisibility(8);
+                this.remoteHoldText.setVisibility(View.GONE);
             }
             int currentVideoMediaType = this.session.getVideoMediaType();
             // Add video is offered only in state 1 with media type 2 and no hold on either side.
             if (state == 1 && currentVideoMediaType == 2 && !localHold && !remoteHold) {
-                this.addVideoButton.setVisibility(0);
+                this.addVideoButton.setVisibility(View.VISIBLE);
             } else {
-                this.addVideoButton.setVisibility(4);
+                this.addVideoButton.setVisibility(View.INVISIBLE);
             }
             Log.d("VideoCallFullscreenActivity: refreshState: state=", Integer.valueOf(state), ", video media=", Integer.valueOf(videoMediaType));
             boolean twoWay = state == 1 && videoMediaType == 3;
@@ -859,9 +860,9 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
             // Remove-my-video needs the config switch, no hold, and either state 1 with media type
             // 3 or state 10 with media type 2.
             if (BeamApp.getConfig().removeVideoEnabled && (twoWay || oneWayIncoming) && !localHold && !remoteHold) {
-                this.removeMyVideoButton.setVisibility(0);
+                this.removeMyVideoButton.setVisibility(View.VISIBLE);
             } else {
-                this.removeMyVideoButton.setVisibility(4);
+                this.removeMyVideoButton.setVisibility(View.INVISIBLE);
             }
         }
         updateSwitchCallVisibility();
@@ -905,7 +906,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
 
     private void removeMyVideo() {
         try {
-            this.videoInMiniView.setVisibility(8);
+            this.videoInMiniView.setVisibility(View.GONE);
             updateVideoViews(false, false);
             refreshPendingViews(false, false);
             // In state 1 the video is re-offered with no camera but the same output. In state 10
@@ -942,7 +943,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
 
     private void addLocalVideo() {
         Log.d(new Object[]{"VideoCallFullscreenActivity: addLocalVideo"});
-        this.addVideoButton.setVisibility(4);
+        this.addVideoButton.setVisibility(View.INVISIBLE);
         // Clearing the other flags lets the camera surface callback reach the pendingAddLocalVideo
         // branch, which comes last in onVideoInSurfaceReady.
         resetPendingFlags();
@@ -1065,7 +1066,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
         data.putExtra("EXTRA_REMOTE_URI", this.remoteUri);
         data.putExtra("EXTRA_VIDEO_TYPE", this.videoType);
         data.putExtra("EXTRA_VIDEO_REMOVED", removeVideo);
-        setResult(-1, data);
+        setResult(Activity.RESULT_OK, data);
         finish();
         overridePendingTransition(0, 0);
     }
@@ -1125,12 +1126,12 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
         // hideControlsTask doubles as a guard, so the ended state is built and the finish task
         // scheduled only once. The task runs 2500 ms later.
         if (this.hideControlsTask == null) {
-            this.shutterBackground.setVisibility(0);
-            this.avatarWaiting.setVisibility(8);
-            this.waitingText.setVisibility(8);
-            findViewById(R.id.videofs_codec_icon).setVisibility(4);
-            findViewById(R.id.videofs_network_issue_area).setVisibility(4);
-            findViewById(R.id.videofs_remote_hold_text).setVisibility(8);
+            this.shutterBackground.setVisibility(View.VISIBLE);
+            this.avatarWaiting.setVisibility(View.GONE);
+            this.waitingText.setVisibility(View.GONE);
+            findViewById(R.id.videofs_codec_icon).setVisibility(View.INVISIBLE);
+            findViewById(R.id.videofs_network_issue_area).setVisibility(View.INVISIBLE);
+            findViewById(R.id.videofs_remote_hold_text).setVisibility(View.GONE);
             ViewUtils.setViewEnabledState(this, findViewById(R.id.videofs_speaker_button), false);
             ViewUtils.setViewEnabledState(this, findViewById(R.id.videofs_speaker_text), false);
             ViewUtils.setViewEnabledState(this, findViewById(R.id.videofs_chat_button), false);
@@ -1141,10 +1142,10 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
             ViewUtils.setViewEnabledState(this, findViewById(R.id.videofs_switch_cam_text), false);
             ViewUtils.setViewEnabledState(this, findViewById(R.id.videofs_remove_video_button), false);
             ViewUtils.setViewEnabledState(this, findViewById(R.id.videofs_remove_video_text), false);
-            this.addVideoButton.setVisibility(4);
-            this.removeMyVideoButton.setVisibility(4);
-            if (this.overlayView.getVisibility() == 0) {
-                this.overlayCover.setVisibility(0);
+            this.addVideoButton.setVisibility(View.INVISIBLE);
+            this.removeMyVideoButton.setVisibility(View.INVISIBLE);
+            if (this.overlayView.getVisibility() == View.VISIBLE) {
+                this.overlayCover.setVisibility(View.VISIBLE);
             }
             setEndButtonLabel(getString(R.string.video_call_fullscreen_close));
             showTerminateMessage(message);
@@ -1155,7 +1156,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
 
     private void showTerminateMessage(String message) {
         TextView popupLabel = (TextView) findViewById(R.id.videofs_text_terminate_msg);
-        popupLabel.setVisibility(0);
+        popupLabel.setVisibility(View.VISIBLE);
         popupLabel.setText(message);
     }
 
@@ -1253,7 +1254,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
     // The back key is consumed so the call screen cannot be left with it
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -1261,7 +1262,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
         return super.onKeyUp(keyCode, event);
