@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -841,7 +842,7 @@ public class TimeFormatter {
       intent.setAction(Intent.ACTION_CALL);
       // From API 22 the intent names the system telecom activity explicitly; below that the
       // platform picks the handler.
-      if (Build.VERSION.SDK_INT >= 22) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
         intent.setClassName("com.android.server.telecom", "com.android.server.telecom.CallActivity");
       }
       String intentUri = "tel:" + android.net.Uri.encode(formatToLocalPhoneNumber(phoneNumber));
@@ -1354,7 +1355,7 @@ public class TimeFormatter {
       Log.log("UICommons: showLocationShareNotification: uri isCurrentlyInCall = ", Boolean.valueOf(BeamApp.getSessionManager().isCurrentlyInCall(uri.getUri())));
       // The full screen intent pops the location screen only while in a call with this very user,
       // and only from API 9 on.
-      if (Build.VERSION.SDK_INT >= 9 && BeamApp.getSessionManager().isCurrentlyInCall(uri.getUri())) {// only while in a call with this user
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && BeamApp.getSessionManager().isCurrentlyInCall(uri.getUri())) {// only while in a call with this user
         notification.fullScreenIntent = PendingIntent.getActivity(context, 0, LocationPopupActivity.createIntent(context, uri, entry), PendingIntent.FLAG_UPDATE_CURRENT);
       }
       notification.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
@@ -1499,7 +1500,7 @@ public class TimeFormatter {
       intent.setType(mimeType);
       intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
       intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-      if (Build.VERSION.SDK_INT < 14) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         intent.setData(android.net.Uri.withAppendedPath(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "1"));
       }
       if (packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
@@ -1950,21 +1951,21 @@ public class TimeFormatter {
     // Values follow Configuration: 0 undefined, 1 portrait, 2 landscape, 3 square. The default 2
     // means a display wider than tall is landscape. Only 1 returns true; square counts as not
     // portrait.
-    int result = 2;
+    int result = Configuration.ORIENTATION_LANDSCAPE;
     int orientation = activity.getResources().getConfiguration().orientation;
     Log.log("UIcommons: : isPhoneScreenPotrait: getConfiguration(): ", Integer.valueOf(orientation));
-    if (orientation == 0) {
+    if (orientation == Configuration.ORIENTATION_UNDEFINED) {
       // undefined orientation: derive it from the display size
       Display defaultDisplay = activity.getWindowManager().getDefaultDisplay();
       if (defaultDisplay.getWidth() == defaultDisplay.getHeight()) {
-        result = 3;
+        result = Configuration.ORIENTATION_SQUARE;
       } else if (defaultDisplay.getWidth() < defaultDisplay.getHeight()) {
-        result = 1;
+        result = Configuration.ORIENTATION_PORTRAIT;
       }
     } else {
       result = orientation;
     }
-    return result == 1;
+    return result == Configuration.ORIENTATION_PORTRAIT;
   }
   
   private static String getVideoUrl(Activity activity) {
