@@ -729,7 +729,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 		this.cameraSwitchable = false;
 		// Switching needs a front camera and more than one camera. Camera.getNumberOfCameras
 		// exists from API level 9.
-		if ((CameraSwitcher.hasFrontCamera(1) && (Build.VERSION.SDK_INT >= 9)))
+		if ((CameraSwitcher.hasFrontCamera(1) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)))
 		{
 			int numberOfCameras = Camera.getNumberOfCameras();
 			this.cameraSwitchable = (numberOfCameras > 1);
@@ -797,7 +797,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 
 		Log.log("VideoCallActivity: onStart: done");
 
-		if (Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			if (orientationListener != null)
 			{
