@@ -131,8 +131,8 @@ public class SketchSharedActivity extends Activity implements View.OnClickListen
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     switch (requestCode) {
       case 0:
-        // -1 is Activity.RESULT_OK. A cancelled or failed pick is ignored.
-        if (resultCode != -1) {
+        // A cancelled or failed pick is ignored.
+        if (resultCode != RESULT_OK) {
           return;
         }
         // The chosen media is handled on a new thread, off the UI thread.
