@@ -191,10 +191,10 @@ public class VipContactsFragment extends ListFragment implements View.OnClickLis
         FragmentActivity context = getActivity();
         if (context != null) {
             switch (requestCode) {
-                // Only request code 256 with RESULT_OK (-1) is handled; every other result is
+                // Only request code 256 with RESULT_OK is handled; every other result is
                 // ignored.
                 case 256:
-                    if (resultCode == -1) {
+                    if (resultCode == Activity.RESULT_OK) {
                         ArrayList<Uri> uriList = data.getParcelableArrayListExtra("EXTRA_CONTACT_PICKER_RESULT");
                         if (uriList != null) {
                             int diff = OblafenController.getInstance().getIntegerConfig("MaxVipContacts", 10) - (this.adapter.getCount() + uriList.size());
