@@ -106,11 +106,11 @@ public class SketchImageIncomingActivity extends Activity implements View.OnClic
     }
 
     @Override
-    public void onSessionDataReceived(String s, String s2, byte[] bytes) {
+    public void onSessionDataReceived(String sessionId, String from, byte[] data) {
     }
 
     @Override
-    public void onSessionBigDataReceived(String s, String s2, String filePath) {
+    public void onSessionBigDataReceived(String sessionId, String from, String path) {
 
     }
 }

@@ -99,7 +99,7 @@ public class SketchImageOutgoingActivity extends Activity implements SessionServ
     }
 
     @Override
-    public void onSessionReceived(String s, String s2, String s3) {
+    public void onSessionReceived(String sessionId, String serviceId, String from) {
     }
 
     @Override
@@ -118,10 +118,10 @@ public class SketchImageOutgoingActivity extends Activity implements SessionServ
     }
 
     @Override
-    public void onSessionDataReceived(String s, String s2, byte[] bytes) {
+    public void onSessionDataReceived(String sessionId, String from, byte[] data) {
     }
 
     @Override
-    public void onSessionBigDataReceived(String s, String s2, String filePath) {
+    public void onSessionBigDataReceived(String sessionId, String from, String path) {
     }
 }

@@ -105,11 +105,11 @@ public class SketchMapIncomingActivity extends Activity implements View.OnClickL
     }
 
     @Override
-    public void onSessionDataReceived(String s, String s2, byte[] bytes) {
+    public void onSessionDataReceived(String sessionId, String from, byte[] data) {
     }
 
     @Override
-    public void onSessionBigDataReceived(String s, String s2, String filePath) {
+    public void onSessionBigDataReceived(String sessionId, String from, String path) {
 
     }
 }

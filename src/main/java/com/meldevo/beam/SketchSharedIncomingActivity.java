@@ -86,7 +86,7 @@ public class SketchSharedIncomingActivity extends Activity implements View.OnCli
   }
 
   @Override
-  public void onSessionReceived(String arg0, String arg1, String arg2) {
+  public void onSessionReceived(String sessionId, String serviceId, String from) {
   }
 
   @Override
@@ -105,10 +105,10 @@ public class SketchSharedIncomingActivity extends Activity implements View.OnCli
   }
 
   @Override
-  public void onSessionDataReceived(String arg0, String arg1, byte[] arg2) {
+  public void onSessionDataReceived(String sessionId, String from, byte[] data) {
   }
 
   @Override
-  public void onSessionBigDataReceived(String arg0, String arg1, String arg2) {
+  public void onSessionBigDataReceived(String sessionId, String from, String path) {
   }
 }

@@ -96,7 +96,7 @@ public class SketchSharedOutgoingActivity extends Activity implements SessionSer
   }
 
   @Override
-  public void onSessionReceived(String arg0, String arg1, String arg2) {
+  public void onSessionReceived(String sessionId, String serviceId, String from) {
     
   }
 
@@ -116,12 +116,12 @@ public class SketchSharedOutgoingActivity extends Activity implements SessionSer
   }
 
   @Override
-  public void onSessionDataReceived(String arg0, String arg1, byte[] arg2) {
+  public void onSessionDataReceived(String sessionId, String from, byte[] data) {
     
   }
 
   @Override
-  public void onSessionBigDataReceived(String arg0, String arg1, String arg2) {
+  public void onSessionBigDataReceived(String sessionId, String from, String path) {
     
   }
 }
