@@ -600,12 +600,12 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
     }
 
     private void toggleSpeaker() {
-        boolean z = true;
+        boolean speakerOn = true;
         if (this.session.isSpeakerOn()) {
-            z = false;
+            speakerOn = false;
         }
-        this.session.setSpeaker(z);
-        this.speakerButton.setSelected(z);
+        this.session.setSpeaker(speakerOn);
+        this.speakerButton.setSelected(speakerOn);
     }
 
     /**
