@@ -550,23 +550,23 @@ public class WhiteboardMenuFragment extends Fragment implements View.OnClickList
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		View rootView = getView();
 		if (rootView == null) {
 			return;
 		}
 		Log.log("WhiteboardMenuFragment: onProgressChanged");
-		brushSize = arg1;
+		brushSize = progress;
 		updateBrushPreview(rootView);
 		whiteBoard.setStrokeWidth(brushSize);
 	}
 
 	@Override
-	public void onStartTrackingTouch(SeekBar arg0) {
+	public void onStartTrackingTouch(SeekBar seekBar) {
 	}
 
 	@Override
-	public void onStopTrackingTouch(SeekBar arg0) {
+	public void onStopTrackingTouch(SeekBar seekBar) {
 	}
 
 	private void saveImage(final Bitmap bitmap, String path) {
