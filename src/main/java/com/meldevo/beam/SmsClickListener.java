@@ -20,7 +20,7 @@ final class SmsClickListener implements DialogInterface.OnClickListener {
 		}
 
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			Intent intent = new Intent(
 					Intent.ACTION_VIEW);
 			// Dashes, plus signs and spaces are removed, so "+1 555-0100" becomes "15550100".
