@@ -15,13 +15,13 @@ class UserAgreementServiceConnection implements ServiceConnection {
    }
 
    @Override
-   public void onServiceConnected(ComponentName classname, IBinder obj) {
-      activity.service = RemoteServiceInterface.Stub.asInterface(obj);
+   public void onServiceConnected(ComponentName name, IBinder binder) {
+      activity.service = RemoteServiceInterface.Stub.asInterface(binder);
       activity.showDialog();
    }
 
    @Override
-   public void onServiceDisconnected(ComponentName arg0) {
+   public void onServiceDisconnected(ComponentName name) {
       activity.service = null;
    }
 }
