@@ -37,17 +37,17 @@ class SendPresenceTask extends SafeRunnable
                 Contact contact = ContactHelper.getContactByUid(activity.getContentResolver(), activity.buddyUri.buddyUID);
                 // Stays null when no contact matches the uid, and the request is still sent with
                 // it.
-                String s = null;
+                String displayName = null;
                 if(contact != null)
-                    s = contact.displayName;
+                    displayName = contact.displayName;
                 // Stored on the activity before the request goes out.
                 activity.requestId = OblafenController.getInstance().getBuddyListService().getNewXdmsRequestId();
                 Log.logDebug(new Object[] {
-                    "SendPresenceInvitationActivity: onClick: displayName=", s, ", defaultPrivacy=", Integer.valueOf(2)
+                    "SendPresenceInvitationActivity: onClick: displayName=", displayName, ", defaultPrivacy=", Integer.valueOf(2)
                 });
                 // The privacy value 2 is passed as a literal and matches the defaultPrivacy logged
                 // above.
-                presenceservice.sharePresence(activity.requestId, activity.buddyUri.buddyUID, activity.buddyUri.getUri(), s, 2);
+                presenceservice.sharePresence(activity.requestId, activity.buddyUri.buddyUID, activity.buddyUri.getUri(), displayName, 2);
             }
         }
         catch(Exception exception)
