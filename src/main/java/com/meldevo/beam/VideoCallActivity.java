@@ -1380,27 +1380,27 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 	 * Maps a launch video type to the media type used by the session: 1 -> 3, 2 -> 2, 3 -> 1, and
 	 * anything else logs and returns -1. Media 3 is what this class treats as two-way video.
 	 */
-	public static int mapVideoType(int t)
+	public static int mapVideoType(int videoType)
 	{
-		int r;
-		if (t == 1)
+		int mediaType;
+		if (videoType == 1)
 		{
-			r = 3;
+			mediaType = 3;
 		}
-		else if (t == 2)
+		else if (videoType == 2)
 		{
-			r = 2;
+			mediaType = 2;
 		}
-		else if (t == 3)
+		else if (videoType == 3)
 		{
-			r = 1;
+			mediaType = 1;
 		}
 		else
 		{
-			Log.log("VideoCallActivity: unknown video type: ", t);
-			r = -1;
+			Log.log("VideoCallActivity: unknown video type: ", videoType);
+			mediaType = -1;
 		}
-		return r;
+		return mediaType;
 	}
 
 	/**
