@@ -781,15 +781,15 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
         if (this.videoInView != null) {
             try {
                 this.videoInView.release();
-            } catch (Throwable t2) {
-                t2.printStackTrace();
+            } catch (Throwable t) {
+                t.printStackTrace();
             }
         }
         if (this.videoOutView != null) {
             try {
                 this.videoOutView.release();
-            } catch (Throwable t22) {
-                t22.printStackTrace();
+            } catch (Throwable t) {
+                t.printStackTrace();
             }
         }
         this.videoInMiniView = null;
