@@ -1604,7 +1604,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 				Log.log("VideoCallActivity: prepareNFC");
 
 				Intent intent = new Intent(this, this.getClass());
-				intent.addFlags(608305152);
+				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 				IntentFilter tagFilter = new IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED);
