@@ -330,7 +330,7 @@ public class EnrichedIncallActivity extends Activity implements OnClickListener,
                 final String feature = "application/vnd.summit.sketch.image";
                 String sessionId = findOngoingSessionId(feature);
                 if(!TextUtils.isEmpty(sessionId)) {
-                    SketchImageActivity.start4(this, sessionId);
+                    SketchImageActivity.start(this, sessionId);
                 } else if (currentCall != null) {
                     SketchImageOutgoingActivity.start(this, currentCall.getRemoteURI());
                 }

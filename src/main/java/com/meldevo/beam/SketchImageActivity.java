@@ -33,7 +33,7 @@ public class SketchImageActivity extends FragmentActivity {
     private final SessionServiceListener sessionListener = new SketchImageSessionListener(this);
     private final SketchCallback canvasListener = new SketchImageListener(this);
 
-    public static void start4(Context context, String sessionId) {
+    public static void start(Context context, String sessionId) {
 
         Intent i = createIntent(context, sessionId);
         context.startActivity(i);

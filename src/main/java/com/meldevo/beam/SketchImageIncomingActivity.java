@@ -99,7 +99,7 @@ public class SketchImageIncomingActivity extends Activity implements View.OnClic
             if (state == 4) {
                 finish();
             } else if (state == 3) {
-                SketchImageActivity.start4(this, sessionId);
+                SketchImageActivity.start(this, sessionId);
                 finish();
             }
         }

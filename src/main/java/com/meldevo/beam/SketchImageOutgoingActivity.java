@@ -109,7 +109,7 @@ public class SketchImageOutgoingActivity extends Activity implements SessionServ
         // state 4 closes.
         if (tmpSessionId.equals(sessionId)) {
             if (state == 3) {
-                SketchImageActivity.start4(this, sessionId);
+                SketchImageActivity.start(this, sessionId);
                 finish();
             } else if (state == 4) {
                 finish();
