@@ -31,7 +31,7 @@ public class SendPresenceInvitationActivity extends OblafenActivity implements V
         BuddyListener {
 
     int requestId;
-    long startTime2;
+    long startTime;
     Uri buddyUri;
     ProgressDialog progressDialog;
     boolean alreadyShared;
@@ -132,10 +132,10 @@ public class SendPresenceInvitationActivity extends OblafenActivity implements V
 
     void onPresenceResult(boolean success){
         Log.logDebug("SendPresenceInvitationActivity: onSharePresenceResult: success=", success);
-        // Keeps the progress dialog up for at least 1200 ms after startTime2. A result at 500 ms
+        // Keeps the progress dialog up for at least 1200 ms after startTime. A result at 500 ms
         // sleeps 700 ms; one at 1500 ms gives -300, so there is no sleep. The < 1200 bound also
         // skips the wait when no time has passed or the clock went back.
-        long timeleft = 1200 - (System.currentTimeMillis() - startTime2);
+        long timeleft = 1200 - (System.currentTimeMillis() - startTime);
         if(timeleft > 0 && timeleft < 1200) {
             // Sleeps on the thread that delivered the result; the UI work is then posted to
             // handler.

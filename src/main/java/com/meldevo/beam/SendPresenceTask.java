@@ -25,7 +25,7 @@ class SendPresenceTask extends SafeRunnable
     public void doRun()
     {
         // Recorded before any service call, so it is set even when those calls throw.
-        activity.startTime2 = System.currentTimeMillis();
+        activity.startTime = System.currentTimeMillis();
         try
         {
             PresenceService presenceservice = OblafenController.getInstance().getContactService();
