@@ -22,9 +22,9 @@ class ServiceShutdownTask extends SafeRunnable {
          activity.sendBroadcast(intent, "com.meldevo.beam2.ACCESS_BEAM");
 
          Log.log("ServiceControlActivity: stop service");
-         Intent intent1 = new Intent();
-         intent1.setAction("com.oblafen.service");
-         activity.stopService(intent1);
+         Intent serviceIntent = new Intent();
+         serviceIntent.setAction("com.oblafen.service");
+         activity.stopService(serviceIntent);
       } catch (Throwable error) {
          error.printStackTrace();
          forceKill = true;
