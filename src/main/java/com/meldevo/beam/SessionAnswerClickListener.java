@@ -16,14 +16,14 @@ class SessionAnswerClickListener implements android.content.DialogInterface.OnCl
     final MMtelSession session;
     final Contact contact;
 
-    SessionAnswerClickListener(VideoCallFullscreenActivity videocallfullscreenactivity, MMtelSession mmtelsession, Contact contact1) {
-        activity = videocallfullscreenactivity;
-        session = mmtelsession;
-        contact = contact1;
+    SessionAnswerClickListener(VideoCallFullscreenActivity activity, MMtelSession session, Contact contact) {
+        this.activity = activity;
+        this.session = session;
+        this.contact = contact;
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         activity.dismissSecondaryDialog();
         // Set before the branch, so both answer paths see it as false.
         activity.terminateBackgroundCall = false;
