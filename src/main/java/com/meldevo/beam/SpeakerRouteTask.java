@@ -12,8 +12,8 @@ class SpeakerRouteTask extends SafeRunnable {
     private final int route;
     private final WeakReference activityRef;
 
-    public SpeakerRouteTask(int i, VideoCallActivity videocallactivity) {
-        route = i;
+    public SpeakerRouteTask(int route, VideoCallActivity videocallactivity) {
+        this.route = route;
         activityRef = new WeakReference(videocallactivity);
     }
 
