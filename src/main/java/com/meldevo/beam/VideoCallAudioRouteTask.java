@@ -6,10 +6,10 @@ class VideoCallAudioRouteTask extends SafeRunnable {
     final VideoCallFullscreenActivity activity;
     private final int route;
 
-    VideoCallAudioRouteTask(VideoCallFullscreenActivity videocallfullscreenactivity, int i) {
+    VideoCallAudioRouteTask(VideoCallFullscreenActivity videocallfullscreenactivity, int route) {
         super();
         activity = videocallfullscreenactivity;
-        route = i;
+        this.route = route;
     }
 
     @Override
