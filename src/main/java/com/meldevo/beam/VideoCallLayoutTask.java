@@ -11,10 +11,10 @@ class VideoCallLayoutTask extends SafeRunnable {
     final VideoCallFullscreenActivity activity;
     final int mode;
 
-    VideoCallLayoutTask(VideoCallFullscreenActivity videocallfullscreenactivity, int i) {
+    VideoCallLayoutTask(VideoCallFullscreenActivity videocallfullscreenactivity, int mode) {
         super();
         activity = videocallfullscreenactivity;
-        mode = i;
+        this.mode = mode;
     }
 
     @Override
