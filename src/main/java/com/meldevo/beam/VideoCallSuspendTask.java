@@ -14,10 +14,10 @@ class VideoCallSuspendTask extends SafeRunnable {
     final VideoCallFullscreenActivity activity;
     final int mode;
 
-    VideoCallSuspendTask(VideoCallFullscreenActivity videocallfullscreenactivity, int i) {
+    VideoCallSuspendTask(VideoCallFullscreenActivity videocallfullscreenactivity, int mode) {
         super();
         activity = videocallfullscreenactivity;
-        mode = i;
+        this.mode = mode;
     }
 
     @Override
