@@ -11,7 +11,7 @@ class SimpleTransferDialogListener implements DialogInterface.OnClickListener
     /**
      * Any button closes the dialog and finishes the simple file transfer activity.
      */
-    public void onClick(DialogInterface dialog, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
         this.activity.finish();
     }
