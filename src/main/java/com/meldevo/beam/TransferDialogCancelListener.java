@@ -7,7 +7,7 @@ class TransferDialogCancelListener implements DialogInterface.OnClickListener
     /**
      * No constructor sets activity, so it must be assigned before a click arrives.
      */
-    public void onClick(DialogInterface dialog, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
         this.activity.finish();
     }
