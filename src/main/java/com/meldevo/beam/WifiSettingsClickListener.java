@@ -17,7 +17,7 @@ class WifiSettingsClickListener
      * Opens Wi-Fi settings when on Wi-Fi, otherwise the wireless settings. Any failure to start
      * the settings screen is printed and dropped.
      */
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         try
         {
@@ -34,7 +34,7 @@ class WifiSettingsClickListener
         {
             // Runs even when starting settings throws. The dialog closes and the host activity
             // finishes either way.
-            dialoginterface.dismiss();
+            dialog.dismiss();
             activity.finish();
         }
     }
