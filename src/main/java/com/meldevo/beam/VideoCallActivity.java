@@ -1498,11 +1498,11 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 		{
 			if (currentSession != null)
 			{
-				boolean forenHold = VoiceCallHandler.getInstance().isOnHold(currentSession);
+				boolean localOnHold = VoiceCallHandler.getInstance().isOnHold(currentSession);
 				boolean remoteOnHold = currentSession.isRemoteOnHold();
 				boolean remoteVideoOnHold = VoiceCallHandler.getCallManager().isVideoOnHold(currentSession.getSessionId(), true);
 
-				if (forenHold || remoteOnHold || remoteVideoOnHold)
+				if (localOnHold || remoteOnHold || remoteVideoOnHold)
 				{
 					onHold = true;
 				}
@@ -1638,8 +1638,8 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 	{
 		try
 		{
-			AppSettings s = BeamApp.getConfig();
-			if (s != null && s.nfcEnabled)
+			AppSettings config = BeamApp.getConfig();
+			if (config != null && config.nfcEnabled)
 			{
 				Log.log("VideoCallActivity: releaseNFC");
 				NfcAdapter adapter = NfcAdapter.getDefaultAdapter(this);
@@ -2532,9 +2532,9 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 	{
 		if (VoiceCallHandler.getInstance().isCallActive())
 		{
-			boolean hasDes = VoiceCallHandler.getInstance().hasBackgroundSession();
-			Log.log("VideoCallActivity: endCall: hasBackgroundCall=", hasDes, ", autoFinish=", autoFinish);
-			if (hasDes)
+			boolean hasBackgroundCall = VoiceCallHandler.getInstance().hasBackgroundSession();
+			Log.log("VideoCallActivity: endCall: hasBackgroundCall=", hasBackgroundCall, ", autoFinish=", autoFinish);
+			if (hasBackgroundCall)
 			{
 				VoiceCallHandler.getInstance().hangUpForegroundCall();
 				refreshState();
