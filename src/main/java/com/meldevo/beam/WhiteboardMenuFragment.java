@@ -191,10 +191,10 @@ public class WhiteboardMenuFragment extends Fragment implements View.OnClickList
 		View brushView = view.findViewById(R.id.WB_size_brush_overview);
 
 		ViewTreeObserver vto = brushView.getViewTreeObserver();
-		Bitmap nope = BitmapFactory.decodeResource(getResources(), R.drawable.wb_brush_bg);
+		Bitmap brushBackgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.wb_brush_bg);
 		// Scaling the preview background waits for layout, because the brush view's width and
 		// height are 0 until then.
-		vto.addOnGlobalLayoutListener(new BrushLayoutListener(this, brushView, nope, view));
+		vto.addOnGlobalLayoutListener(new BrushLayoutListener(this, brushView, brushBackgroundBitmap, view));
 
 		// interatif on or off exemple
 		if (getArguments() != null && getArguments().getBoolean(WhiteBoardInteractiveActivity.INTERACTIVE_FLAG)) {
@@ -614,14 +614,14 @@ public class WhiteboardMenuFragment extends Fragment implements View.OnClickList
 	public void showColorPicker() {
 		// Preference keys "color_BG" and "color" are shared with ColorPickedListener, so the
 		// picker reopens on the last confirmed color. Black is shown if none was stored.
-		SharedPreferences cpp = PreferenceManager.getDefaultSharedPreferences(getActivity());
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
 		int colorToShow;
 
 		if (pickingBgColor) {
-			colorToShow = cpp.getInt("color_BG", Color.BLACK);
+			colorToShow = prefs.getInt("color_BG", Color.BLACK);
 		} else {
-			colorToShow = cpp.getInt("color", Color.BLACK);
+			colorToShow = prefs.getInt("color", Color.BLACK);
 		}
 
 		Log.log("mColorPicker", "initial value:" + colorToShow);
@@ -629,7 +629,7 @@ public class WhiteboardMenuFragment extends Fragment implements View.OnClickList
 		final ColorPickerDialog mColorPicker = new ColorPickerDialog(getActivity(), colorToShow);
 		mColorPicker.setAlphaVisible(true);
 		mColorPicker.setTitle(getString(R.string.whiteboard_color_picker_text));
-		mColorPicker.setButton(Dialog.BUTTON_POSITIVE, getString(android.R.string.ok), new ColorPickedListener(this, cpp, mColorPicker));
+		mColorPicker.setButton(Dialog.BUTTON_POSITIVE, getString(android.R.string.ok), new ColorPickedListener(this, prefs, mColorPicker));
 		mColorPicker.setButton(Dialog.BUTTON_NEGATIVE, getString(android.R.string.cancel), new ColorPickerCancelListener(this));
 		mColorPicker.show();
 	}
