@@ -633,8 +633,8 @@ public class VideoSharePortraitActivity extends OblafenActivity implements View.
 		if (ft2Service.checkDiskSpace(info.ftId, filePath)) {
 			BeamDialog.showImageShareIncomingDialog(this, fileTransferController, info, contactInfo, filePath);
 		} else {
-			String text1 = String.format(getString(R.string.beamdialog_image_share_error_no_disk_space), contactInfo.displayName);
-			UIController.showMessage(getString(R.string.dialog_error), text1);
+			String message = String.format(getString(R.string.beamdialog_image_share_error_no_disk_space), contactInfo.displayName);
+			UIController.showMessage(getString(R.string.dialog_error), message);
 		}
 	}
 
