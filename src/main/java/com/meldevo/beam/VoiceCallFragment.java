@@ -474,20 +474,20 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 		// Only key 0 takes a long click, which enters '+'; see onLongClick.
 		keypadButtons[0].setOnLongClickListener(this);
 
-		SpannableStringBuilder valueSeconfary = new SpannableStringBuilder(getString(R.string.dialer_incall_call_type_mobile));
+		SpannableStringBuilder valueSecondary = new SpannableStringBuilder(getString(R.string.dialer_incall_call_type_mobile));
 		// The green span runs from just after the first ':' to the end of the string. With no ':'
 		// present, indexOf gives -1, so the start is 0 and the whole text is coloured. For
 		// "Type:Mobile" the span covers "Mobile".
-		int starIndexSecondary = valueSeconfary.toString().indexOf(":") + 1;
-		int endIndexSecondary = valueSeconfary.toString().length();
-		ForegroundColorSpan fcsSeconfary = new ForegroundColorSpan(getResources().getColor(R.color.green));
-		valueSeconfary.setSpan(fcsSeconfary, starIndexSecondary, endIndexSecondary, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-		TextView dialerCallTypeSeconfary = ((TextView)voiceCallFragment.findViewById(R.id.dialer_phone_type_secondary));
-		dialerCallTypeSeconfary.setText(valueSeconfary);
+		int startIndexSecondary = valueSecondary.toString().indexOf(":") + 1;
+		int endIndexSecondary = valueSecondary.toString().length();
+		ForegroundColorSpan fcsSecondary = new ForegroundColorSpan(getResources().getColor(R.color.green));
+		valueSecondary.setSpan(fcsSecondary, startIndexSecondary, endIndexSecondary, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+		TextView dialerCallTypeSecondary = ((TextView)voiceCallFragment.findViewById(R.id.dialer_phone_type_secondary));
+		dialerCallTypeSecondary.setText(valueSecondary);
 
 		// The no-answer area itself is also a click target, and clicking it closes the screen.
-		View canecelButton = voiceCallFragment.findViewById(R.id.dialer_call_no_answer_area);
-		canecelButton.setOnClickListener(this);
+		View cancelButton = voiceCallFragment.findViewById(R.id.dialer_call_no_answer_area);
+		cancelButton.setOnClickListener(this);
 		View callMergeButton = voiceCallFragment.findViewById(R.id.call_merge_btn);
 		callMergeButton.setOnClickListener(this);
 
