@@ -1336,8 +1336,8 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
             } else if (isVideoOutReady) {
                 this.pendingAcceptVideo = false;
                 Log.d(new Object[]{"VideoCallFullscreenActivity: acceptVideo: acccept 1-way"});
-                VideoOutput videoOut2 = this.videoOutView.getVideoOut();
-                VoiceCallHandler.getInstance().acceptVideoOffer(this.session, null, videoOut2);
+                VideoOutput videoOut = this.videoOutView.getVideoOut();
+                VoiceCallHandler.getInstance().acceptVideoOffer(this.session, null, videoOut);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1472,9 +1472,9 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
             } else if (isVideoOutReady) {
                 this.acceptSession = false;
                 Log.d(new Object[]{"VideoCallFullscreenActivity: accept session video share"});
-                VideoOutput videoOut2 = this.videoOutView.getVideoOut();
+                VideoOutput videoOut = this.videoOutView.getVideoOut();
                 VoiceCallHandler.getInstance().acceptInvitation(false);
-                this.session.acceptVideoOffer(null, videoOut2, this.terminateBackgroundCall);
+                this.session.acceptVideoOffer(null, videoOut, this.terminateBackgroundCall);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1508,8 +1508,8 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
         } else if (isVideoOutReady) {
             this.pendingUnhold = false;
             Log.d(new Object[]{"VideoCallFullscreenActivity: unhold session 1-way incoming"});
-            VideoOutput videoOut2 = this.videoOutView.getVideoOut();
-            this.session.setVideoOut(videoOut2);
+            VideoOutput videoOut = this.videoOutView.getVideoOut();
+            this.session.setVideoOut(videoOut);
             VoiceCallHandler.getInstance().resumeSession(this.session);
         }
     }
