@@ -364,17 +364,17 @@ public class VideoSharePortraitActivity extends OblafenActivity implements View.
 	}
 
 	/**
-	 * Status 3 switches to the ending screen. Any other status refreshes the buttons and the
-	 * waiting views, using code1 as the substatus.
+	 * Phase 3 switches to the ending screen. Any other phase refreshes the buttons and the
+	 * waiting views, using stateInvite as the substatus.
 	 */
 	@Override
-	public void onStateChanged(int status, int code1, int code2) {
+	public void onStateChanged(int phase, int stateInvite, int stateOutgoing) {
 		Log.logDebug("VideoShareActivity: onRefreshCallState");
-		if (status == 3) {
+		if (phase == 3) {
 			showEndingState();
 		} else {
 			updateCallButtons();
-			updateCallStateViews(code1);
+			updateCallStateViews(stateInvite);
 		}
 		Log.logDebug("VideoShareActivity: onRefreshCallState: done");
 	}
