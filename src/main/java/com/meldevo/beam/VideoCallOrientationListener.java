@@ -54,10 +54,10 @@ class VideoCallOrientationListener extends WindowOrientationListener {
                 }
             }
             if (videocallactivity.videoInView != null) {
-            	VideoInput videoin1 = videocallactivity.videoInView.getVideoIn();
-                if (videoin1 != null)
+            	VideoInput videoin = videocallactivity.videoInView.getVideoIn();
+                if (videoin != null)
                 {
-                	videoin1.onPhoneOrientationChanged(rotation);
+                	videoin.onPhoneOrientationChanged(rotation);
                 }
             }
         }
