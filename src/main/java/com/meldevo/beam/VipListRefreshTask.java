@@ -41,10 +41,10 @@ import oblafen.buddylist.BuddyListService;
             
             boolean removedUri = false;
             if (contactsScreen.removedUris != null) {
-                Iterator it1 = contactsScreen.removedUris.iterator();
-                while (it1.hasNext()) {
+                Iterator it = contactsScreen.removedUris.iterator();
+                while (it.hasNext()) {
                     if (Uri
-                            .isSameUser((String) it1.next(), contact.uri)) {
+                            .isSameUser((String) it.next(), contact.uri)) {
                         removedUri = true;
                         break;
                     }
