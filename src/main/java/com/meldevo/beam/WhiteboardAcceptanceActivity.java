@@ -77,11 +77,11 @@ public class WhiteboardAcceptanceActivity extends OblafenActivity
 					(NotificationManager) context.getSystemService(
 							android.content.Context.NOTIFICATION_SERVICE);
 
-			final ContentResolver r = context.getContentResolver();
+			final ContentResolver resolver = context.getContentResolver();
 
 			// Must resolve to a contact, because its displayName is the notification title.
 			final Contact contact = 
-					ContactHelper.getContactByAndroidUri(r, new Uri(initiatorUri));
+					ContactHelper.getContactByAndroidUri(resolver, new Uri(initiatorUri));
 
 			avatar = TimeFormatter.getAvatarForNotification(context, contact);
 			
