@@ -272,9 +272,9 @@ public class WhiteBoardInteractiveActivity extends OblafenFragmentActivity imple
 			// later state and data callbacks match it.
 			if (featureTag.equals("application/vnd.summit.whiteboard")) {
 
-				final SessionService service2 = OblafenController.getInstance().getSessionService();
+				final SessionService service = OblafenController.getInstance().getSessionService();
 
-				service2.acceptSession(sessionId);
+				service.acceptSession(sessionId);
 
 				this.sessionId = sessionId;
 
