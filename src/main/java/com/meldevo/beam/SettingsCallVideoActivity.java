@@ -53,7 +53,7 @@ public class SettingsCallVideoActivity extends PreferenceActivity
    */
   public static PostCallAction getMeetingCallAction(Context context)
   {
-    SharedPreferences preferences = context.getSharedPreferences("SettingsCallVideoActivity2", 0);
+    SharedPreferences preferences = context.getSharedPreferences("SettingsCallVideoActivity2", Context.MODE_PRIVATE);
     String str = preferences.getString(SETTING_CALL_VIDEO_AUTO_TURN_CALL_SOUND_MEETING_KEY, null);
     if (str != null)
     {
@@ -72,17 +72,17 @@ public class SettingsCallVideoActivity extends PreferenceActivity
    */
   public static Boolean isVideoCallFloatingEnabled(Context context)
   {
-    return Boolean.valueOf(context.getSharedPreferences("SettingsCallVideoActivity2", 0).getBoolean(SETTING_VIDEOCALL_FLOATING, false));
+    return Boolean.valueOf(context.getSharedPreferences("SettingsCallVideoActivity2", Context.MODE_PRIVATE).getBoolean(SETTING_VIDEOCALL_FLOATING, false));
   }
 
   public static Boolean isCsCallInterceptionEnabled(Context context)
   {
-    return Boolean.valueOf(context.getSharedPreferences("SettingsCallVideoActivity2", 0).getBoolean(SETTING_CS_CALL_INTERCEPTION_KEY, false));
+    return Boolean.valueOf(context.getSharedPreferences("SettingsCallVideoActivity2", Context.MODE_PRIVATE).getBoolean(SETTING_CS_CALL_INTERCEPTION_KEY, false));
   }
 
   public static void setShowCsCallWarning(Context context, boolean show)
   {
-    SharedPreferences.Editor editor = context.getSharedPreferences("SettingsCallVideoActivity2", 0).edit();
+    SharedPreferences.Editor editor = context.getSharedPreferences("SettingsCallVideoActivity2", Context.MODE_PRIVATE).edit();
     editor.putBoolean(POPUP_CS_CALL_WARNING, show);
     // apply() writes asynchronously, but a getter called right after still sees the new value in
     // memory.
@@ -95,43 +95,43 @@ public class SettingsCallVideoActivity extends PreferenceActivity
    */
   public static boolean shouldShowCsCallWarning(Context context)
   {
-    return context.getSharedPreferences("SettingsCallVideoActivity2", 0).getBoolean(POPUP_CS_CALL_WARNING, true);
+    return context.getSharedPreferences("SettingsCallVideoActivity2", Context.MODE_PRIVATE).getBoolean(POPUP_CS_CALL_WARNING, true);
   }
 
   public static void setShowSmsWarning(Context context, boolean show)
   {
-    SharedPreferences.Editor editor = context.getSharedPreferences("SettingsCallVideoActivity2", 0).edit();
+    SharedPreferences.Editor editor = context.getSharedPreferences("SettingsCallVideoActivity2", Context.MODE_PRIVATE).edit();
     editor.putBoolean(POPUP_SMS_WARNING, show);
     editor.apply();
   }
 
   public static boolean shouldShowSmsWarning(Context context)
   {
-    return context.getSharedPreferences("SettingsCallVideoActivity2", 0).getBoolean(POPUP_SMS_WARNING, true);
+    return context.getSharedPreferences("SettingsCallVideoActivity2", Context.MODE_PRIVATE).getBoolean(POPUP_SMS_WARNING, true);
   }
 
   public static void setShowResendAsSmsWarning(Context context, boolean show)
   {
-    SharedPreferences.Editor editor = context.getSharedPreferences("SettingsCallVideoActivity2", 0).edit();
+    SharedPreferences.Editor editor = context.getSharedPreferences("SettingsCallVideoActivity2", Context.MODE_PRIVATE).edit();
     editor.putBoolean(SETTING_RESEND_MSG_AS_SMS_WARNING, show);
     editor.apply();
   }
 
   public static boolean shouldShowResendAsSmsWarning(Context context)
   {
-    return context.getSharedPreferences("SettingsCallVideoActivity2", 0).getBoolean(SETTING_RESEND_MSG_AS_SMS_WARNING, true);
+    return context.getSharedPreferences("SettingsCallVideoActivity2", Context.MODE_PRIVATE).getBoolean(SETTING_RESEND_MSG_AS_SMS_WARNING, true);
   }
 
   public static void setShowEmailWarning(Context context, boolean show)
   {
-    SharedPreferences.Editor editor = context.getSharedPreferences("SettingsCallVideoActivity2", 0).edit();
+    SharedPreferences.Editor editor = context.getSharedPreferences("SettingsCallVideoActivity2", Context.MODE_PRIVATE).edit();
     editor.putBoolean(POPUP_EMAIL_WARNING, show);
     editor.apply();
   }
 
   public static boolean shouldShowEmailWarning(Context context)
   {
-    return context.getSharedPreferences("SettingsCallVideoActivity2", 0).getBoolean(POPUP_EMAIL_WARNING, true);
+    return context.getSharedPreferences("SettingsCallVideoActivity2", Context.MODE_PRIVATE).getBoolean(POPUP_EMAIL_WARNING, true);
   }
 
   @Override
@@ -252,7 +252,7 @@ public class SettingsCallVideoActivity extends PreferenceActivity
   {
     // Only keys handled below are copied into the named file. The video resolution goes only to
     // PortalPreferences.
-    SharedPreferences.Editor editor = getSharedPreferences("SettingsCallVideoActivity2", 0).edit();
+    SharedPreferences.Editor editor = getSharedPreferences("SettingsCallVideoActivity2", Context.MODE_PRIVATE).edit();
     if (preference.getKey().equals(SETTING_VOICE_CALL_BREAK_OUT_KEY))
     {
       // Boolean casts assume checkbox preferences; the resolution and meeting values are strings
