@@ -27,7 +27,7 @@ class SketchImageEncodeTask implements Runnable
         byte[] data = ImageUtils.scaleFile(imgPath, 800);
 
         // Flag 0 is Base64.DEFAULT, so the output has a line break every 76 characters.
-        String encodedImage = Base64.encodeToString(data, 0);
+        String encodedImage = Base64.encodeToString(data, Base64.DEFAULT);
         activity.canvas.notifyImageAdded(encodedImage);
     }
 }
