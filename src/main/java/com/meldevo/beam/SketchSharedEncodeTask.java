@@ -28,7 +28,7 @@ class SketchSharedEncodeTask implements Runnable
         byte[] data = ImageUtils.scaleFile(imgPath, 800);
 
         // Flag 0 is Base64.DEFAULT, which inserts line breaks every 76 characters.
-        String encodedImage = Base64.encodeToString(data, 0);
+        String encodedImage = Base64.encodeToString(data, Base64.DEFAULT);
         SketchSettings.getInstance().setBackgroundImage(encodedImage);
     }
 }
