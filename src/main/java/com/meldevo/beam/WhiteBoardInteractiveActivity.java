@@ -211,7 +211,7 @@ public class WhiteBoardInteractiveActivity extends OblafenFragmentActivity imple
 			
 			OblafenController.getInstance().getListener().removeSessionListener(this);
 			
-			this.leaveSession2();
+			this.leaveSession();
 			
 			HDVideoCallHandler.getInstance().endCall();
 			HDVideoCallHandler.getInstance().release();
@@ -222,7 +222,7 @@ public class WhiteBoardInteractiveActivity extends OblafenFragmentActivity imple
 		super.onDestroy();
 	}
 
-	private void leaveSession2() {
+	private void leaveSession() {
 
 		sessionService.leaveSession(sessionId);
 	}
