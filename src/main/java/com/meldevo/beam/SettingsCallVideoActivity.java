@@ -54,14 +54,14 @@ public class SettingsCallVideoActivity extends PreferenceActivity
   public static PostCallAction getMeetingCallAction(Context context)
   {
     SharedPreferences preferences = context.getSharedPreferences("SettingsCallVideoActivity2", Context.MODE_PRIVATE);
-    String str = preferences.getString(SETTING_CALL_VIDEO_AUTO_TURN_CALL_SOUND_MEETING_KEY, null);
-    if (str != null)
+    String meetingOption = preferences.getString(SETTING_CALL_VIDEO_AUTO_TURN_CALL_SOUND_MEETING_KEY, null);
+    if (meetingOption != null)
     {
-      if (str.equals(context.getString(R.string.settings_call_video_turn_call_silence_meeting_opt1)))
+      if (meetingOption.equals(context.getString(R.string.settings_call_video_turn_call_silence_meeting_opt1)))
         return PostCallAction.do_nothing;
-      if (str.equals(context.getString(R.string.settings_call_video_turn_call_silence_meeting_opt2)))
+      if (meetingOption.equals(context.getString(R.string.settings_call_video_turn_call_silence_meeting_opt2)))
         return PostCallAction.turn_silent_mode;
-      if (str.equals(context.getString(R.string.settings_call_video_turn_call_silence_meeting_opt3)))
+      if (meetingOption.equals(context.getString(R.string.settings_call_video_turn_call_silence_meeting_opt3)))
         return PostCallAction.send_voicemail;
     }
     return PostCallAction.turn_silent_mode;
@@ -237,12 +237,12 @@ public class SettingsCallVideoActivity extends PreferenceActivity
     }
     // The checkbox has already toggled before the click listener runs, so isChecked() is the new
     // state. It is stored as the string "true" or "false".
-    String str;
+    String useDiscovery;
     if (this.breakOutPreference.isChecked())
-      str = "true";
+      useDiscovery = "true";
     else
-      str = "false";
-    PortalPreferences.getInstance().put("USE_DISCOVERY_FOR_CALLS", str);
+      useDiscovery = "false";
+    PortalPreferences.getInstance().put("USE_DISCOVERY_FOR_CALLS", useDiscovery);
     PortalPreferences.getInstance().savePreferences();
     return false;
   }
@@ -265,12 +265,12 @@ public class SettingsCallVideoActivity extends PreferenceActivity
     }
     else if (preference.getKey().equals(SETTING_VIDEO_RESOLUTION_KEY))
     {
-      String str = (String)newValue;
+      String resolution = (String)newValue;
       // An empty or null selection is ignored, so the last saved resolution stays.
-      if ((str != null) && (str.length() > 0))
+      if ((resolution != null) && (resolution.length() > 0))
       {
-        Log.logDebug("BeamSettingsActivity: save res to ", str);
-        PortalPreferences.getInstance().put("VIDEO_CALL_PREFERRED_RESOLUTION", str);
+        Log.logDebug("BeamSettingsActivity: save res to ", resolution);
+        PortalPreferences.getInstance().put("VIDEO_CALL_PREFERRED_RESOLUTION", resolution);
         PortalPreferences.getInstance().savePreferences();
       }
     }
