@@ -107,25 +107,25 @@ public class SettingsCallerIDActivity extends PreferenceActivity implements andr
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		// Text matching neither hide nor show keeps -1, which is sent as the network-default
 		// choice.
-		int i = -1;
-		String str = (String) newValue;
-		if (str.equals(getString(R.string.settings_caller_id_orig_hide)))
-			i = 0;
-		else if (str.equals(getString(R.string.settings_caller_id_orig_show)))
-			i = 1;
+		int mode = -1;
+		String choice = (String) newValue;
+		if (choice.equals(getString(R.string.settings_caller_id_orig_hide)))
+			mode = 0;
+		else if (choice.equals(getString(R.string.settings_caller_id_orig_show)))
+			mode = 1;
 		if (this.supplementaryServices == null) {
 			refreshDefaults();
 			if (this.supplementaryServices == null)
 				return false;
 		}
 		if (preference.getKey().equals(TITLE_PREFERENCE_CALLER_ID_ORIG_PRESENTATION_KEY)) {
-			this.supplementaryServices.configureOIP(i);
+			this.supplementaryServices.configureOIP(mode);
 		} else if (preference.getKey().equals(TITLE_PREFERENCE_CALLER_ID_TERM_RESTRICTION_KEY)) {
-			this.supplementaryServices.configureTIR(i);
+			this.supplementaryServices.configureTIR(mode);
 		} else if (preference.getKey().equals(TITLE_PREFERENCE_CALLER_ID_TERM_PRESENTATION_KEY)) {
-			this.supplementaryServices.configureTIP(i);
+			this.supplementaryServices.configureTIP(mode);
 		} else if (preference.getKey().equals(TITLE_PREFERENCE_CALLER_ID_ORIG_RESTRICTION_KEY)) {
-			this.supplementaryServices.configureOIR(i);
+			this.supplementaryServices.configureOIR(mode);
 		}
 		// Re-reads the server state after writing.
 		refreshDefaults();
