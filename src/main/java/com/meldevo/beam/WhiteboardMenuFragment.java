@@ -97,8 +97,7 @@ public class WhiteboardMenuFragment extends Fragment implements View.OnClickList
 	 * Leaves the arguments null, so the interactive options stay hidden.
 	 */
 	public static WhiteboardMenuFragment newInstance() {
-		WhiteboardMenuFragment fragment = new WhiteboardMenuFragment();
-		return fragment;
+		return new WhiteboardMenuFragment();
 	}
 
 	/**
