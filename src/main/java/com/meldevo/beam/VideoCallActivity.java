@@ -1014,7 +1014,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 		else
 		{
 			int videoMedia;
-			if (currentSession.getState() == 10)
+			if (currentSession.getState() == MMtelSession.STATE_ACTIVE_OFFER_SENT)
 			{
 				if (videoType == 1)
 				{
@@ -1136,7 +1136,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 		}
 		else
 		{
-			acceptSessionTwoWay = (currentSession.getVideoMediaType() == 3);
+			acceptSessionTwoWay = (currentSession.getVideoMediaType() == MMtelSession.MEDIA_SEND_RECEIVE);
 
 			VideoOutput videoOut = OblafenController.getInstance().createVideoOutCamera2(false);
 
@@ -1437,7 +1437,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 
 					multipleCallArea.setVisibility(View.VISIBLE);
 
-					if (voiceCallFg.getState() == 0)
+					if (voiceCallFg.getState() == MMtelSession.STATE_INITIALIZING)
 					{
 						switchCallButton.setVisibility(View.GONE);
 						findViewById(R.id.videofs_switch_call_button_sep).setVisibility(View.GONE);
@@ -1776,17 +1776,17 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 		{
 			if(sessionActive) // false if remote user removed video
 			{
-				if (currentSession != null && (currentSession.getVideoMediaType() != 0))
+				if (currentSession != null && (currentSession.getVideoMediaType() != MMtelSession.MEDIA_NONE))
 				{
 					AppSettings settings = BeamApp.getConfig();
 					// the call is hung up if the state is idle or the app is running in restricted mode.
-					if ((currentSession.getState() == 0) || (settings != null && settings.restrictedMode))
+					if ((currentSession.getState() == MMtelSession.STATE_INITIALIZING) || (settings != null && settings.restrictedMode))
 					{
 						VoiceCallHandler.getInstance().hangUpForegroundCall();
 					}
-					else if (currentSession.getState() != 2)
+					else if (currentSession.getState() != MMtelSession.STATE_TERMINATED)
 					{
-						if (currentSession.getVideoMediaType() == 3)
+						if (currentSession.getVideoMediaType() == MMtelSession.MEDIA_SEND_RECEIVE)
 						{
 							// With NFC enabled, a pause that did not come from onUserLeaveHint
 							// leaves the video alone. Android pauses an activity before it
@@ -2598,7 +2598,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 		}
 		else
 		{
-			if (currentSession != null && currentSession.getState() != 2)
+			if (currentSession != null && currentSession.getState() != MMtelSession.STATE_TERMINATED)
 			{
 				try
 				{
@@ -2663,11 +2663,11 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 					finalizeCreateSession();
 				}
 
-				if (waitingVisible && currentSession.getVideoMediaType() != 0)
+				if (waitingVisible && currentSession.getVideoMediaType() != MMtelSession.MEDIA_NONE)
 				{
 					handler.post(new SpeakerRouteTask(1, this));
 				}
-				else if (currentSession.getVideoMediaType() == 1)
+				else if (currentSession.getVideoMediaType() == MMtelSession.MEDIA_SEND_ONLY)
 				{
 					handler.post(new SpeakerRouteTask(1, this));
 				}
@@ -3148,9 +3148,9 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 
 		try
 		{
-			if (currentSession.getState() == 11)
+			if (currentSession.getState() == MMtelSession.STATE_ACTIVE_OFFER_RECEIVED)
 			{
-				if (currentSession.getVideoMediaType() == 3 && accept)
+				if (currentSession.getVideoMediaType() == MMtelSession.MEDIA_SEND_RECEIVE && accept)
 				{
 					OrientationListener videoIn = videoInMiniView.getVideoIn();
 					VideoOutput videoOut = videoOutView.getVideoOut();
@@ -3344,7 +3344,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 		boolean isVideoOutReady = videoOutView.isSurfaceReady();
 		if (isVideoOutReady)
 		{
-			if (currentSession != null && currentSession.getState() == 1)
+			if (currentSession != null && currentSession.getState() == MMtelSession.STATE_ACTIVE)
 			{
 				createPending = false;
 
@@ -3404,7 +3404,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 
 			SoundEffectController.playSoundNoVibrate(7);
 
-			boolean showVideoWording = session.getVideoMediaType() != 0;
+			boolean showVideoWording = session.getVideoMediaType() != MMtelSession.MEDIA_NONE;
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -3494,7 +3494,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 
 		if (!isFinishing())
 		{
-			if (state == 2 && currentSession != null && currentSession.getState() != 2)
+			if (state == 2 && currentSession != null && currentSession.getState() != MMtelSession.STATE_TERMINATED)
 			{
 				MMtelSession newSession = VoiceCallHandler.getInstance().getRingingSession();
 				if (newSession != null && !VoiceCallHandler.getInstance().isSameSession(newSession, currentSession))
