@@ -362,7 +362,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
         // In state 10 the media type comes from the intent instead of the session. videoType 1
         // resumes as 3 with the waiting views shown, and any other value, 2 included, resumes as
         // 1.
-        if (this.session.getState() == 10) {
+        if (this.session.getState() == MMtelSession.STATE_ACTIVE_OFFER_SENT) {
             if (this.videoType == 1) {
                 refreshPendingViews(true, false);
                 videoMedia = 3;
@@ -438,7 +438,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
         }
         // The ringing session's own media type decides. Type 3 needs the camera in the mini view
         // as well as the output view.
-        this.acceptSessionTwoWay = this.session.getVideoMediaType() == 3;
+        this.acceptSessionTwoWay = this.session.getVideoMediaType() == MMtelSession.MEDIA_SEND_RECEIVE;
         VideoOutput videoOutCamera = OblafenController.getInstance().createVideoOutCamera2(false);
         if (this.acceptSessionTwoWay) {
             OrientationListener videoCamera = OblafenController.getInstance().getVideoInCamera();
@@ -739,11 +739,11 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
             // call is hung up, and in state 2 nothing is done. Otherwise media type 3 puts the
             // video on hold and every other type removes video, which also finishes this screen.
             // Exceptions are only printed, so the pause always completes.
-            if (this.autoHoldOnPause && this.session != null && this.session.getVideoMediaType() != 0) {
-                if (this.session.getState() == 0) {
+            if (this.autoHoldOnPause && this.session != null && this.session.getVideoMediaType() != MMtelSession.MEDIA_NONE) {
+                if (this.session.getState() == MMtelSession.STATE_INITIALIZING) {
                     VoiceCallHandler.getInstance().hangUpForegroundCall();
-                } else if (this.session.getState() != 2) {
-                    if (this.session.getVideoMediaType() == 3) {
+                } else if (this.session.getState() != MMtelSession.STATE_TERMINATED) {
+                    if (this.session.getVideoMediaType() == MMtelSession.MEDIA_SEND_RECEIVE) {
                         VoiceCallHandler.getCallManager().holdVideoCallWithId(this.session.getSessionId());
                     } else {
                         removeVideo(true);
@@ -1041,7 +1041,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
         }
         // The dialer is shown only while the session has not reached state 2, the state
         // onSessionStateChanged handles as terminated.
-        if (this.session != null && this.session.getState() != 2) {
+        if (this.session != null && this.session.getState() != MMtelSession.STATE_TERMINATED) {
             try {
                 DialerInCallActivity.show2(this, this.remoteUri, 0);
                 // openingChat suppresses the removed-video dialog when the user left for chat or
@@ -1085,9 +1085,9 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
                 }
                 // The route task is posted when the waiting views were last shown with any video,
                 // or otherwise when the media type is 1.
-                if (this.isVisibleState && this.session.getVideoMediaType() != 0) {
+                if (this.isVisibleState && this.session.getVideoMediaType() != MMtelSession.MEDIA_NONE) {
                     this.handler.post(new VideoCallAudioRouteTask(this, 1));
-                } else if (this.session.getVideoMediaType() == 1) {
+                } else if (this.session.getVideoMediaType() == MMtelSession.MEDIA_SEND_ONLY) {
                     this.handler.post(new VideoCallAudioRouteTask(this, 1));
                 }
             } else if (sessionState == 2) {
@@ -1409,8 +1409,8 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
     private void acceptOrRejectOffer(boolean keepOfferedMedia) {
         boolean error;
         try {
-            if (this.session.getState() == 11) {
-                if (this.session.getVideoMediaType() == 3 && keepOfferedMedia) {
+            if (this.session.getState() == MMtelSession.STATE_ACTIVE_OFFER_RECEIVED) {
+                if (this.session.getVideoMediaType() == MMtelSession.MEDIA_SEND_RECEIVE && keepOfferedMedia) {
                     OrientationListener videoIn = this.videoInMiniView.getVideoIn();
                     VideoOutput videoOut = this.videoOutView.getVideoOut();
                     this.session.acceptVideoOffer(videoIn, videoOut, this.terminateBackgroundCall);
@@ -1523,7 +1523,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
     private synchronized void finalizeCreateSession() {
         if (this.videoOutView.isSurfaceReady()) {
             if (this.session != null) {
-                if (this.session.getState() == 1) {
+                if (this.session.getState() == MMtelSession.STATE_ACTIVE) {
                     this.videoOutPending = false;
                     Log.d(new Object[]{"VideoCallFullscreenActivity: finalizeCreateSession: setVideoOut"});
                     VideoOutput videoOut = this.videoOutView.getVideoOut();
