@@ -2035,7 +2035,7 @@ public class TimeFormatter {
       UIController.notifyFinish();
     } else {
       // Media type 0 opens the voice screen; anything else opens the video screen.
-      if (fgCall.getVideoMediaType() == 0) {
+      if (fgCall.getVideoMediaType() == MMtelSession.MEDIA_NONE) {
         DialerInCallActivity.launchCallWithAlarm(context, startCallImmidiatle);
       } else {
         VideoCallActivity.showAndUnholdInNewTask(context, fgCall.getRemoteURI(), startCallImmidiatle);
