@@ -39,7 +39,7 @@ class UpdateScreenTabRunnable extends SafeRunnable {
 					MMtelSession aSession = VoiceCallHandler.getCallManager ().getSessionWithId (sessionId);
 					boolean isSessionOnHOld = VoiceCallHandler.getCallManager ().isCallOnHold (sessionId);
 					// session state 0: ringing, 1: in call
-					if(aSession != null && aSession.getState () ==  0){
+					if(aSession != null && aSession.getState () ==  MMtelSession.STATE_INITIALIZING){
 						if (tabRinging == -1) {
 							tabRinging = i;
 						}
@@ -48,7 +48,7 @@ class UpdateScreenTabRunnable extends SafeRunnable {
 							tabOnHold = i;
 						}
 
-					} else if (aSession != null && aSession.getState () == 1) {
+					} else if (aSession != null && aSession.getState () == MMtelSession.STATE_ACTIVE) {
 						if (tabInCall == -1) {
 							tabInCall = i;
 						}
