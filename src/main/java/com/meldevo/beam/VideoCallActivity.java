@@ -954,7 +954,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 			int state = currentSession.getState();
 			Log.log("VideoCallActivity: initAcceptVideo: state=", state);
 
-			if (state == 11)
+			if (state == MMtelSession.STATE_ACTIVE_OFFER_RECEIVED)
 			{
 				acceptVideoTwoWay = (videoType == 1);
 				if (acceptVideoTwoWay)
@@ -1185,7 +1185,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 			// wait for surface callbacks. It is false only when every needed view was already on
 			// screen, and then the unhold runs at once.
 			boolean waitForCallbacks = true;
-			if (videoMediaType == 3)
+			if (videoMediaType == MMtelSession.MEDIA_SEND_RECEIVE)
 			{
 				if (videoInMiniView.getVisibility() == View.VISIBLE)
 				{
@@ -1210,7 +1210,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 					waitForCallbacks = true;
 				}
 			}
-			else if (videoMediaType == 1)
+			else if (videoMediaType == MMtelSession.MEDIA_SEND_ONLY)
 			{
 				if (videoInView.getVisibility() == View.VISIBLE)
 				{
@@ -1263,7 +1263,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 				unholdSession();
 			}
 
-			refreshVideoViews(videoMediaType == 3, videoMediaType == 1);
+			refreshVideoViews(videoMediaType == MMtelSession.MEDIA_SEND_RECEIVE, videoMediaType == MMtelSession.MEDIA_SEND_ONLY);
 		}
 	}
 
@@ -1969,7 +1969,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 	 */
 	final void refreshState()
 	{
-		int state = 2;
+		int state = MMtelSession.STATE_TERMINATED;
 
 		if (currentSession != null)
 			state = currentSession.getState();
@@ -1977,7 +1977,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 		StyleHelper.setVisibilityChecked(transferButton, View.GONE);
 		Log.log("VideoCallActivity: refreshState: state=", state);
 
-		if (state == 2 || state == 0)
+		if (state == MMtelSession.STATE_TERMINATED || state == MMtelSession.STATE_INITIALIZING)
 		{
 			if (switchCamButton != null)
 			{
@@ -1996,7 +1996,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 		{
 			StyleHelper.setVisibilityChecked(transferButton, View.VISIBLE);
 
-			if (state == 1)
+			if (state == MMtelSession.STATE_ACTIVE)
 			{
 				dismissShareVideoDialog();
 				// Marks that the call reached state 1. showVideoTerminatedUI then offers the
@@ -2043,7 +2043,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 
 			int mediaTypeNew = currentSession.getVideoMediaType();
 
-			if (state == 1 && mediaTypeNew == 2 && !isOnHold && !isRemoteOnHold)
+			if (state == MMtelSession.STATE_ACTIVE && mediaTypeNew == MMtelSession.MEDIA_RECEIVE_ONLY && !isOnHold && !isRemoteOnHold)
 			{
 				addVideoButton.setVisibility(View.VISIBLE);
 			}
@@ -2052,7 +2052,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 				addVideoButton.setVisibility(View.INVISIBLE);
 			}
 
-			boolean twoWayVideo = (state == 1 && mediaType == 3);
+			boolean twoWayVideo = (state == MMtelSession.STATE_ACTIVE && mediaType == MMtelSession.MEDIA_SEND_RECEIVE);
 			if (BeamApp.getConfig().removeLocalCameraFeature && twoWayVideo && !isOnHold && !isRemoteOnHold)
 			{
 				removeLocalCameraEnabled = true;
@@ -2298,7 +2298,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 			Log.logDebug("VideoCallActivity: onBackToCallButtonClicked: state=", state,
 					", media=", media);
 
-			if (state == 10 && media == 3)
+			if (state == MMtelSession.STATE_ACTIVE_OFFER_SENT && media == MMtelSession.MEDIA_SEND_RECEIVE)
 			{
 				removeLocalVideo();
 			}
@@ -2364,11 +2364,11 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 
 			final int state = currentSession.getState();
 
-			if (state == 1)
+			if (state == MMtelSession.STATE_ACTIVE)
 			{
 				currentSession.offerVideo(null, videoOutView.getVideoOut());
 			}
-			else if (state == 10)
+			else if (state == MMtelSession.STATE_ACTIVE_OFFER_SENT)
 			{
 				VoiceCallHandler.getCallManager().cancelOutgoingOffer(currentSession.getSessionId());
 			}
@@ -3295,7 +3295,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 
 		int videoMediaType = currentSession.getVideoMediaType();
 
-		if (videoMediaType == 3)
+		if (videoMediaType == MMtelSession.MEDIA_SEND_RECEIVE)
 		{
 			if (!isVideoOutReady || !isVideoInMiniReady)
 			{
@@ -3309,7 +3309,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 			currentSession.setVideoOut(videoOut);
 			VoiceCallHandler.getInstance().resumeSession(currentSession);
 		}
-		else if (videoMediaType == 1)
+		else if (videoMediaType == MMtelSession.MEDIA_SEND_ONLY)
 		{
 			if (!isVideoInReady)
 				return;
