@@ -319,7 +319,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
         Log.d("VideoCallFullscreen: initAcceptVideo: state=", Integer.valueOf(sessionState));
         // The offer is accepted only in state 11. In any other state the remote side is reported
         // as having cancelled.
-        if (sessionState == 11) {
+        if (sessionState == MMtelSession.STATE_ACTIVE_OFFER_RECEIVED) {
             this.acceptTwoWay = this.videoType == 1;
             if (this.acceptTwoWay) {
                 videoOutAdapter = OblafenController.getInstance().createVideoOutCamera2(false);
@@ -467,7 +467,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
         boolean waitForCallbacks = false;
         OrientationListener camera;
         VideoOutput videoOut;
-        if (videoMediaType == 3) {
+        if (videoMediaType == MMtelSession.MEDIA_SEND_RECEIVE) {
             // Two-way needs the camera in the mini view plus the output view. A camera already in
             // the full view is moved over rather than reopened.
             if (this.videoInMiniView.getVisibility() != View.VISIBLE) {
@@ -487,7 +487,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
                 this.videoOutView.show(videoOut);
                 waitForCallbacks = true;
             }
-        } else if (videoMediaType == 1) {
+        } else if (videoMediaType == MMtelSession.MEDIA_SEND_ONLY) {
             // Media type 1 needs the camera in the full view and no output view.
             if (this.videoInView.getVisibility() != View.VISIBLE) {
                 if (this.videoInMiniView.getVisibility() == View.VISIBLE) {
@@ -525,7 +525,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
         if (!waitForCallbacks) {
             unholdSession();
         }
-        updateVideoViews(videoMediaType == 3, videoMediaType == 1);
+        updateVideoViews(videoMediaType == MMtelSession.MEDIA_SEND_RECEIVE, videoMediaType == MMtelSession.MEDIA_SEND_ONLY);
     }
 
     /**
@@ -803,12 +803,12 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
         int state;
         // No session is treated as state 2, which disables the controls the same way state 0 does.
         if (this.session == null) {
-            state = 2;
+            state = MMtelSession.STATE_TERMINATED;
         } else {
             state = this.session.getState();
         }
         Log.d("VideoCallFullscreenActivity: refreshState: state=", Integer.valueOf(state));
-        if (state == 2 || state == 0) {
+        if (state == MMtelSession.STATE_TERMINATED || state == MMtelSession.STATE_INITIALIZING) {
             if (this.switchCamButton != null) {
                 ViewUtils.setViewEnabledState(this, this.switchCamButton, false);
                 ViewUtils.setViewEnabledState(this, this.switchCamText, false);
@@ -849,14 +849,14 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
             }
             int currentVideoMediaType = this.session.getVideoMediaType();
             // Add video is offered only in state 1 with media type 2 and no hold on either side.
-            if (state == 1 && currentVideoMediaType == 2 && !localHold && !remoteHold) {
+            if (state == MMtelSession.STATE_ACTIVE && currentVideoMediaType == MMtelSession.MEDIA_RECEIVE_ONLY && !localHold && !remoteHold) {
                 this.addVideoButton.setVisibility(View.VISIBLE);
             } else {
                 this.addVideoButton.setVisibility(View.INVISIBLE);
             }
             Log.d("VideoCallFullscreenActivity: refreshState: state=", Integer.valueOf(state), ", video media=", Integer.valueOf(videoMediaType));
-            boolean twoWay = state == 1 && videoMediaType == 3;
-            boolean oneWayIncoming = state == 10 && videoMediaType == 2;
+            boolean twoWay = state == MMtelSession.STATE_ACTIVE && videoMediaType == MMtelSession.MEDIA_SEND_RECEIVE;
+            boolean oneWayIncoming = state == MMtelSession.STATE_ACTIVE_OFFER_SENT && videoMediaType == MMtelSession.MEDIA_RECEIVE_ONLY;
             // Remove-my-video needs the config switch, no hold, and either state 1 with media type
             // 3 or state 10 with media type 2.
             if (BeamApp.getConfig().removeVideoEnabled && (twoWay || oneWayIncoming) && !localHold && !remoteHold) {
