@@ -919,7 +919,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 				Log.debug("VoiceCallFragment: refreshCallState: voiceSession=", session
 				 .getState());
 				
-				if (session.getState() == 2) {
+				if (session.getState() == MMtelSession.STATE_TERMINATED) {
 					int responseCode = session.getResponseStatusCode();
 					
 					toggleKeypad(true);
@@ -937,9 +937,9 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 					setViewEnabled(cameraShareButton.findViewById(R.id.icon), false);
 					
 					updateHdAnimation(false);
-				} else if (session.getState() == 1  ||
-						session.getState() == 11 ||
-						session.getState() == 10) {
+				} else if (session.getState() == MMtelSession.STATE_ACTIVE  ||
+						session.getState() == MMtelSession.STATE_ACTIVE_OFFER_RECEIVED ||
+						session.getState() == MMtelSession.STATE_ACTIVE_OFFER_SENT) {
 						
 					// Cleared once connected, so a later termination with response code 0 shows
 					// "call ended" instead of "no answer".
@@ -1083,7 +1083,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 						View callCenterArea = fragView.findViewById(R.id.dialer_call_center_area);
 						callCenterArea.setVisibility(View.VISIBLE);
 					}
-				} else if (session.getState() == 0) {
+				} else if (session.getState() == MMtelSession.STATE_INITIALIZING) {
 					setViewEnabled(muteButton, true);
 					setViewEnabled(holdButton, false);
 					setViewEnabled(speakerButton, true);
@@ -1136,7 +1136,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 					if (!VoiceCallHandler.getInstance().hasBackgroundSession()){
 						callCenterArea.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fadein));
 					} 
-				} else if (session.getState() == 3) {
+				} else if (session.getState() == MMtelSession.STATE_EARLY_MEDIA) {
 	                callDurationText.setVisibility(View.GONE);
 				}
 			}
