@@ -365,7 +365,7 @@ public class VideoCallPortraitActivity extends OblafenActivity implements View.O
         else {
             // Chat or the dialer opens only when there is no session or its state is not 2.
             // finish() runs in every non-result case.
-            boolean isAudioSession = callController.session != null && callController.session.getState() == 2;
+            boolean isAudioSession = callController.session != null && callController.session.getState() == MMtelSession.STATE_TERMINATED;
             if (!isAudioSession) {
                 if (chatStarted) {
                     ChatActivity.startChat(this, new Uri(remoteUri));
