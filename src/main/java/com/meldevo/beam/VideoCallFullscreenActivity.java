@@ -1572,7 +1572,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
             this.secondarySessionId = secondarySession.getSessionId();
             Contact newContact = ContactHelper.getContactByAndroidUri(getContentResolver(), new Uri(secondarySession.getRemoteURI(), secondarySession.getRemoteDisplayName()));
             SoundEffectController.playSoundNoVibrate(7);
-            if (secondarySession.getVideoMediaType() != 0) {
+            if (secondarySession.getVideoMediaType() != MMtelSession.MEDIA_NONE) {
                 isVideo = true;
             } else {
                 isVideo = false;
