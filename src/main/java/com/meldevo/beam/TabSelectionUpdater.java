@@ -77,7 +77,7 @@ class TabSelectionUpdater extends SafeRunnable {
 
                     int state = session.getState();
                     // States 0 and 1 both count as an active call.
-                    isCallActive = state == 1 || state == 0;
+                    isCallActive = state == MMtelSession.STATE_ACTIVE || state == MMtelSession.STATE_INITIALIZING;
                 }
             } else if(c.broadcast != null && !fragment.isBroadcastAvailable(c.broadcast)) {
                 isBroadcastWorks = true;
