@@ -2652,7 +2652,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 		{
 			handler.post(new ActivityRefreshTask(this));
 
-			if (newState == 1)
+			if (newState == MMtelSession.STATE_ACTIVE)
 			{
 				awaitingSessionConnect = false;
 
@@ -2672,7 +2672,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 					handler.post(new SpeakerRouteTask(1, this));
 				}
 			}
-			else if (newState == 2)
+			else if (newState == MMtelSession.STATE_TERMINATED)
 			{
 				sessionActive = false;
 
