@@ -1076,7 +1076,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
         Log.d("VideoCallFullscreenActivity: onSessionStateChanged: sessionId=", updatedSession.getSessionId(), ", newState=", Integer.valueOf(sessionState));
         if (isCurrentSession(updatedSession)) {
             this.handler.post(new VideoCallReleaseTask(this));
-            if (sessionState == 1) {
+            if (sessionState == MMtelSession.STATE_ACTIVE) {
                 // Clearing this means a later termination is handled without the 500 ms delay.
                 this.sessionJustCreated = false;
                 Log.d("VideoCallFullscreenActivity: onSessionStateChanged: isVideoActive=", Boolean.valueOf(this.session.isVideoActive()), ", videoMedia=", Integer.valueOf(this.session.getVideoMediaType()));
@@ -1090,7 +1090,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
                 } else if (this.session.getVideoMediaType() == MMtelSession.MEDIA_SEND_ONLY) {
                     this.handler.post(new VideoCallAudioRouteTask(this, 1));
                 }
-            } else if (sessionState == 2) {
+            } else if (sessionState == MMtelSession.STATE_TERMINATED) {
                 // Turning this off keeps a later pause from holding or removing video on a
                 // finished call.
                 this.autoHoldOnPause = false;
