@@ -181,7 +181,7 @@ public class VideoOfferActivity extends OblafenActivity implements View.OnClickL
     public void onSessionStateChanged(MMtelSession session, int sessionState) {
         Log.logDebug("VideoOfferPopupActivity: onSessionStateChanged: state=", sessionState);
         // State 11 is ignored. Every other state posts a VideoOfferDeclineTask to the handler.
-        if (sessionState != 11) {
+        if (sessionState != MMtelSession.STATE_ACTIVE_OFFER_RECEIVED) {
             handler.post(new VideoOfferDeclineTask(this));
         }
     }
