@@ -1737,7 +1737,7 @@ public class VoiceCallFragment extends Fragment implements SensorEventListener,
 			// second refresh one second later.
 			activity.runOnUiThread(new RefreshStateTask(this));
 			
-			if (newState == 1) {
+			if (newState == MMtelSession.STATE_ACTIVE) {
 				getView().postDelayed(new RefreshStateTask(this),
 				 1000);
 			}
