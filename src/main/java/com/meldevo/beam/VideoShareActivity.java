@@ -527,7 +527,7 @@ public class VideoShareActivity extends OblafenActivity
                     // Incoming transfers in state 2 go through onIncomingFileTransfer, so the
                     // duplicate check applies to them. All others are handed straight to the
                     // controller.
-                    if(!info.isOutgoing && info.state==2) {
+                    if(!info.isOutgoing && info.state==FileTransferInfo.STATE_PENDING) {
                         onIncomingFileTransfer(ongoingFts[i]);
                     } else {
                         fileTransferController.addFileTransfer(info);
@@ -545,10 +545,10 @@ public class VideoShareActivity extends OblafenActivity
 
             // Shareable means all of: not an ongoing call transfer, an image share, the same
             // normalised remoteUri, and state 1, 2, 3 or 7.
-            isShareable = remoteUri.equals(info.remoteUri) && (info.state == 3
-            || info.state == 2
-            || info.state == 1
-            || info.state == 7);
+            isShareable = remoteUri.equals(info.remoteUri) && (info.state == FileTransferInfo.STATE_ACTIVE
+            || info.state == FileTransferInfo.STATE_PENDING
+            || info.state == FileTransferInfo.STATE_QUEUED
+            || info.state == FileTransferInfo.STATE_ACCEPTING);
         }
 
         return isShareable;
