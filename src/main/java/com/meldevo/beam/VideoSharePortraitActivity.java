@@ -309,7 +309,7 @@ public class VideoSharePortraitActivity extends OblafenActivity implements View.
 					// An incoming transfer in state 2 goes through onIncomingFileTransfer, which
 					// drops ids seen before. Every other matching transfer is only added to the
 					// bar.
-					if (!info.isOutgoing && info.state == 2) {
+					if (!info.isOutgoing && info.state == FileTransferInfo.STATE_PENDING) {
 						onIncomingFileTransfer(ftId);
 					} else {
 						fileTransferController.addFileTransfer(info);
@@ -325,7 +325,7 @@ public class VideoSharePortraitActivity extends OblafenActivity implements View.
 	 */
 	private boolean isImageShareTransfer(FileTransferInfo info) {
 		return info != null && !VoiceCallHandler.getInstance().hasOngoingFileTransfer(info.ftId) && info.isImageShare &&
-			uri.equals(info.remoteUri) && (info.state == 3 || info.state == 2 || info.state == 1 || info.state == 7);
+			uri.equals(info.remoteUri) && (info.state == FileTransferInfo.STATE_ACTIVE || info.state == FileTransferInfo.STATE_PENDING || info.state == FileTransferInfo.STATE_QUEUED || info.state == FileTransferInfo.STATE_ACCEPTING);
 	}
 
 	@Override
