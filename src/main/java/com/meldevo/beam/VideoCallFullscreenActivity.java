@@ -913,9 +913,9 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
             // the outgoing offer is cancelled. Other states only change the views. The removed
             // dialog is shown whenever nothing threw.
             int state = this.session.getState();
-            if (state == 1) {
+            if (state == MMtelSession.STATE_ACTIVE) {
                 this.session.offerVideo(null, this.videoOutView.getVideoOut());
-            } else if (state == 10) {
+            } else if (state == MMtelSession.STATE_ACTIVE_OFFER_SENT) {
                 VoiceCallHandler.getCallManager().cancelOutgoingOffer(this.session.getSessionId());
             }
             BeamDialog.showFullscreenLocalRemovedToast(this, this.contact);
