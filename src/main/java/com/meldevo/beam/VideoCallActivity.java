@@ -1385,15 +1385,15 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 		int mediaType;
 		if (videoType == 1)
 		{
-			mediaType = 3;
+			mediaType = MMtelSession.MEDIA_SEND_RECEIVE;
 		}
 		else if (videoType == 2)
 		{
-			mediaType = 2;
+			mediaType = MMtelSession.MEDIA_RECEIVE_ONLY;
 		}
 		else if (videoType == 3)
 		{
-			mediaType = 1;
+			mediaType = MMtelSession.MEDIA_SEND_ONLY;
 		}
 		else
 		{
