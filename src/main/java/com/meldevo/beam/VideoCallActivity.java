@@ -1019,11 +1019,11 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 				if (videoType == 1)
 				{
 					refreshPendingViews(true, false);
-					videoMedia = 3;
+					videoMedia = MMtelSession.MEDIA_SEND_RECEIVE;
 				}
 				else
 				{
-					videoMedia = 1;
+					videoMedia = MMtelSession.MEDIA_SEND_ONLY;
 				}
 			}
 			else
@@ -1031,19 +1031,19 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 				videoMedia = currentSession.getVideoMediaType();
 			}
 			Log.log("VideoCallActivity: initResumeSession: videoMedia=", videoMedia);
-			if (videoMedia == 1)
+			if (videoMedia == MMtelSession.MEDIA_SEND_ONLY)
 			{
 				VideoInCameraImpl videoIn = VideoInCameraImpl.getCurrentInstance();
 				videoInView.resume(videoIn);
 				refreshVideoViews(false, true);
 			}
-			else if (videoMedia == 2)
+			else if (videoMedia == MMtelSession.MEDIA_RECEIVE_ONLY)
 			{
 				VideoOutput videoOut = OblafenController.getInstance().getVideoOutCamera(false);
 				videoOutView.resume(videoOut);
 				refreshVideoViews(false, false);
 			}
-			else if (videoMedia == 3)
+			else if (videoMedia == MMtelSession.MEDIA_SEND_RECEIVE)
 			{
 				VideoOutput videoOut = OblafenController.getInstance().getVideoOutCamera(false);
 				videoOutView.resume(videoOut);
