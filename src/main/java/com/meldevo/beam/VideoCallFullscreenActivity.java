@@ -365,9 +365,9 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
         if (this.session.getState() == MMtelSession.STATE_ACTIVE_OFFER_SENT) {
             if (this.videoType == 1) {
                 refreshPendingViews(true, false);
-                videoMedia = 3;
+                videoMedia = MMtelSession.MEDIA_SEND_RECEIVE;
             } else {
-                videoMedia = 1;
+                videoMedia = MMtelSession.MEDIA_SEND_ONLY;
             }
         } else {
             videoMedia = this.session.getVideoMediaType();
@@ -375,15 +375,15 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
         Log.d("VideoCallFullscreen: initResumeSession: videoMedia=", Integer.valueOf(videoMedia));
         // Resuming reuses the current camera and output instances rather than creating new ones. A
         // media type other than 1, 2 or 3 leaves every view untouched.
-        if (videoMedia == 1) {
+        if (videoMedia == MMtelSession.MEDIA_SEND_ONLY) {
             videoIn = VideoInCameraImpl.getCurrentInstance();
             this.videoInView.resume(videoIn);
             updateVideoViews(false, true);
-        } else if (videoMedia == 2) {
+        } else if (videoMedia == MMtelSession.MEDIA_RECEIVE_ONLY) {
             videoOutAdapter = OblafenController.getInstance().getVideoOutCamera(false);
             this.videoOutView.resume(videoOutAdapter);
             updateVideoViews(false, false);
-        } else if (videoMedia == 3) {
+        } else if (videoMedia == MMtelSession.MEDIA_SEND_RECEIVE) {
             videoOutAdapter = OblafenController.getInstance().getVideoOutCamera(false);
             this.videoOutView.resume(videoOutAdapter);
             videoIn = VideoInCameraImpl.getCurrentInstance();
