@@ -1069,7 +1069,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 
 		createPending = true;
 
-		twoWayVideo = (videoMedia == 3);
+		twoWayVideo = (videoMedia == MMtelSession.MEDIA_SEND_RECEIVE);
 
 		final VideoInput videoIn = OblafenController.getInstance().getVideoInCamera();
 
@@ -2846,7 +2846,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 	{
 		Log.log("VideoCallActivity: onVideoOffered: videoMediaType=", mediaType);
 
-		if (mediaType == 3)
+		if (mediaType == MMtelSession.MEDIA_SEND_RECEIVE)
 		{
 			handler.post(new HangUpTask(this));
 		}
