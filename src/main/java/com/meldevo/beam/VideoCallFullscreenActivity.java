@@ -400,7 +400,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
         // once the camera surface is ready.
         int videoMedia = mapVideoType(this.videoType);
         this.videoOutPending = true;
-        this.createTwoWay = videoMedia == 3;
+        this.createTwoWay = videoMedia == MMtelSession.MEDIA_SEND_RECEIVE;
         OrientationListener videoCamera = OblafenController.getInstance().getVideoInCamera();
         if (this.createTwoWay) {
             this.videoInMiniView.show(videoCamera);
@@ -1169,7 +1169,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
     public void onVideoOffered(MMtelSession updatedSession, int videoMediaType) {
         Log.d("VideoCallFullscreenActivity: onVideoOffered: videoMediaType=", Integer.valueOf(videoMediaType));
         // Only a two-way offer (media type 3) posts a task; other offers are only logged.
-        if (videoMediaType == 3) {
+        if (videoMediaType == MMtelSession.MEDIA_SEND_RECEIVE) {
             this.handler.post(new ShowControlsTask2(this));
         }
     }
@@ -1491,7 +1491,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
         // Media type 3 waits for the output and mini camera surfaces, 1 for the full camera
         // surface, and any other type for the output surface. The output is attached before the
         // session is resumed. this.session must be non-null here.
-        if (videoMediaType == 3) {
+        if (videoMediaType == MMtelSession.MEDIA_SEND_RECEIVE) {
             if (isVideoOutReady && isVideoInMiniReady) {
                 this.pendingUnhold = false;
                 Log.d(new Object[]{"VideoCallFullscreenActivity: unhold session 2-way"});
@@ -1499,7 +1499,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
                 this.session.setVideoOut(videoOut);
                 VoiceCallHandler.getInstance().resumeSession(this.session);
             }
-        } else if (videoMediaType == 1) {
+        } else if (videoMediaType == MMtelSession.MEDIA_SEND_ONLY) {
             if (isVideoInReady) {
                 this.pendingUnhold = false;
                 Log.d(new Object[]{"VideoCallFullscreenActivity: unhold session 1-way outgoing"});
