@@ -95,7 +95,7 @@ public class SettingsDebugActivity extends PreferenceActivity implements Prefere
     }
 
     @Override
-    public boolean onPreferenceChange(Preference preference, Object o) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         // Rejects every change; only click listeners are registered here.
         return false;
     }
