@@ -2015,7 +2015,7 @@ public class TimeFormatter {
     context.sendBroadcast(i);
   }
   
-  public static void openCallScreen(Context context, boolean startCallImmidiatle) {
+  public static void openCallScreen(Context context, boolean startCallImmediately) {
     MMtelSession fgCall = VoiceCallHandler.getInstance().getForegroundSession();
     // With no foreground call, the first ongoing call of the group is pulled to this device and
     // shown; notifyFinish runs either way.
@@ -2036,9 +2036,9 @@ public class TimeFormatter {
     } else {
       // Media type 0 opens the voice screen; anything else opens the video screen.
       if (fgCall.getVideoMediaType() == MMtelSession.MEDIA_NONE) {
-        DialerInCallActivity.launchCallWithAlarm(context, startCallImmidiatle);
+        DialerInCallActivity.launchCallWithAlarm(context, startCallImmediately);
       } else {
-        VideoCallActivity.showAndUnholdInNewTask(context, fgCall.getRemoteURI(), startCallImmidiatle);
+        VideoCallActivity.showAndUnholdInNewTask(context, fgCall.getRemoteURI(), startCallImmediately);
       }
     }
   }
