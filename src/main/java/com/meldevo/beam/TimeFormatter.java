@@ -2498,10 +2498,10 @@ public class TimeFormatter {
   /**
    * It creates a file from Google Plus and Picasa Uri
    * @param context
-   * @param _filePathUri
+   * @param fileUri
    * @return filePath
    */
-  public static String createFileFromUri(Context context, android.net.Uri _filePathUri) {
+  public static String createFileFromUri(Context context, android.net.Uri fileUri) {
     FileOutputStream fos = null;
     InputStream inStream = null;
     String filePath;
@@ -2512,24 +2512,24 @@ public class TimeFormatter {
         // authorities, or everything from "http" on for the other authorities under the same
         // prefix. Any failure while cutting falls back to the whole uri string, which the folder
         // check below has to vet.
-        String filename = _filePathUri.toString();
+        String filename = fileUri.toString();
         try {
-          if (_filePathUri.toString().startsWith("content://com.google.android.gallery3d")){
-            filename = _filePathUri.toString().substring(_filePathUri.toString().lastIndexOf(File.separator)+1);  
+          if (fileUri.toString().startsWith("content://com.google.android.gallery3d")){
+            filename = fileUri.toString().substring(fileUri.toString().lastIndexOf(File.separator)+1);  
           }
-          else if (_filePathUri.toString().startsWith("content://com.google.android"))
+          else if (fileUri.toString().startsWith("content://com.google.android"))
           {
-            filename = _filePathUri.toString().substring(_filePathUri.toString().indexOf("http"));
+            filename = fileUri.toString().substring(fileUri.toString().indexOf("http"));
           }
-          else if(_filePathUri.toString().startsWith("content://com.sec.android"))
+          else if(fileUri.toString().startsWith("content://com.sec.android"))
           {
-            filename = _filePathUri.toString().substring(_filePathUri.toString().lastIndexOf(File.separator)+1);  
+            filename = fileUri.toString().substring(fileUri.toString().lastIndexOf(File.separator)+1);  
           }
         } catch (Exception ex) {
-          filename = _filePathUri.toString();
+          filename = fileUri.toString();
         }
         
-        String type=context.getContentResolver().getType(_filePathUri);
+        String type=context.getContentResolver().getType(fileUri);
         
         String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(type);
         // This MIME type is forced to the mp4 extension instead of taking MimeTypeMap's answer.
@@ -2557,15 +2557,15 @@ public class TimeFormatter {
           }
           f.getParentFile().mkdirs();
           f.createNewFile();
-          if (_filePathUri.toString().startsWith("content://com.google.android")
-              || _filePathUri.toString()
+          if (fileUri.toString().startsWith("content://com.google.android")
+              || fileUri.toString()
               .startsWith("content://com.sec.android")) {
             // Uris of these authorities are read through the ContentResolver. Any other uri string
             // is opened as a URL stream.
-            inStream = context.getContentResolver().openInputStream(_filePathUri);
+            inStream = context.getContentResolver().openInputStream(fileUri);
           }
           else {
-            inStream = new URL(_filePathUri.toString()).openStream();
+            inStream = new URL(fileUri.toString()).openStream();
           }
           
           // Images are decoded through MediaStore and written as PNG. PNG is lossless, so the
@@ -2574,7 +2574,7 @@ public class TimeFormatter {
           if (type.contains("image")){
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inJustDecodeBounds = true;
-            Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), _filePathUri);
+            Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), fileUri);
             if (bitmap == null) {
               f.delete();
               throw new Exception();
