@@ -38,7 +38,7 @@ public class VipDialogFragment extends Fragment implements
 
    Refreshable listener;
 
-   static void access$2700(VipDialogFragment fragment, boolean success) {
+   static void deliverSharePresenceResult(VipDialogFragment fragment, boolean success) {
       fragment.onSharePresenceResult(success);
    }
 
