@@ -365,8 +365,8 @@ public class VideoCallPortraitActivity extends OblafenActivity implements View.O
         else {
             // Chat or the dialer opens only when there is no session or its state is not 2.
             // finish() runs in every non-result case.
-            boolean isAudioSession = callController.session != null && callController.session.getState() == MMtelSession.STATE_TERMINATED;
-            if (!isAudioSession) {
+            boolean sessionTerminated = callController.session != null && callController.session.getState() == MMtelSession.STATE_TERMINATED;
+            if (!sessionTerminated) {
                 if (chatStarted) {
                     ChatActivity.startChat(this, new Uri(remoteUri));
                     overridePendingTransition(0, 0);
