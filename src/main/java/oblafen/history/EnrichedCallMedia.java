@@ -21,7 +21,7 @@ public final class EnrichedCallMedia implements BaseColumns {
      * so the next call queries again.
      */
     public static String getEnrichedImagePath(ContentResolver cr, long callInfoId) {
-        String enrichedImagePath = (String) EnrichedCallTable.imagePathCache.get(callInfoId);
+        String enrichedImagePath = EnrichedCallTable.imagePathCache.get(callInfoId);
 
         if (!TextUtils.isEmpty(enrichedImagePath)) {
             Log.log(TAG, " getEnrichedImageCall: use the cache image path ", enrichedImagePath);
