@@ -149,7 +149,7 @@ public class MMtelSessionImpl implements MMtelCallSession {
      * The snapshot is taken under the same lock as addListener and removeListener.
      */
     private synchronized MMtelSessionListener[] getListenersArray() {
-        return (MMtelSessionListener[]) this.listeners.toArray(new MMtelSessionListener[0]);
+        return this.listeners.toArray(new MMtelSessionListener[0]);
     }
 
     @Override // oblafen.mmtel.MMtelCallSession
