@@ -117,7 +117,7 @@ public class Results {
                     @SuppressWarnings("unchecked")
                     Set<Map.Entry> set = testResults.getTestResultsHashMap().entrySet();
                     for(Iterator<Map.Entry> hashIterator = set.iterator(); hashIterator.hasNext();) {
-                        Map.Entry me = (Map.Entry)hashIterator.next();
+                        Map.Entry me = hashIterator.next();
                         
                         if(((String) me.getKey()).equals("messagePerSecond")) {
                             dataObject.put((String)me.getKey(), jsonPerSecondDecimalFormat.format(me.getValue()).toString());
@@ -138,7 +138,7 @@ public class Results {
                     @SuppressWarnings("unchecked")
                     Set<Map.Entry> set = testResults.getTestResultsHashMap().entrySet();
                     for(Iterator<Map.Entry> hashIterator = set.iterator(); hashIterator.hasNext();) {
-                        Map.Entry me = (Map.Entry)hashIterator.next();
+                        Map.Entry me = hashIterator.next();
                         
                         if(((String) me.getKey()).equals("filePerSecond")) {
                             dataObject.put((String)me.getKey(), jsonPerSecondDecimalFormat.format(me.getValue()).toString());
@@ -161,7 +161,7 @@ public class Results {
                     @SuppressWarnings("unchecked")
                     Set<Map.Entry> set = testResults.getTestResultsHashMap().entrySet();
                     for(Iterator<Map.Entry> hashIterator = set.iterator(); hashIterator.hasNext();) {
-                        Map.Entry me = (Map.Entry)hashIterator.next();
+                        Map.Entry me = hashIterator.next();
                         dataObject.put((String)me.getKey(), jsonCountDecimalFormat.format(me.getValue()).toString());
                     }
                     
@@ -175,7 +175,7 @@ public class Results {
                     @SuppressWarnings("unchecked")
                     Set<Map.Entry> set = testResults.getTestResultsHashMap().entrySet();
                     for(Iterator<Map.Entry> hashIterator = set.iterator(); hashIterator.hasNext();) {
-                        Map.Entry me = (Map.Entry)hashIterator.next();
+                        Map.Entry me = hashIterator.next();
                         dataObject.put((String)me.getKey(), jsonCountDecimalFormat.format(me.getValue()).toString());
                     }
                     
@@ -189,7 +189,7 @@ public class Results {
                     @SuppressWarnings("unchecked")
                     Set<Map.Entry> set = testResults.getTestResultsHashMap().entrySet();
                     for(Iterator<Map.Entry> hashIterator = set.iterator(); hashIterator.hasNext();) {
-                        Map.Entry me = (Map.Entry)hashIterator.next();
+                        Map.Entry me = hashIterator.next();
                         dataObject.put((String)me.getKey(), jsonCountDecimalFormat.format(me.getValue()).toString());
                     }
                     
