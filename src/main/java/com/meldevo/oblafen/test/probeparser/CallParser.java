@@ -35,7 +35,7 @@ public class CallParser implements ParserInterface {
 
 			
 			if (currentNode.attributes.get("repeat") != null) {
-				numberOfRepetitions = Integer.parseInt( (String) currentNode.attributes.get("repeat"));
+				numberOfRepetitions = Integer.parseInt( currentNode.attributes.get("repeat"));
 				if (numberOfRepetitions < -1) {
 					Log.log("CallParser: parse: error (iteration under -1)");
 					throw new Exception();
@@ -43,7 +43,7 @@ public class CallParser implements ParserInterface {
 			}
 
 			if ( currentNode.attributes.get("interval") != null) {
-				interval = Long.parseLong(  (String) currentNode.attributes.get("interval"));
+				interval = Long.parseLong(  currentNode.attributes.get("interval"));
 				if (interval <  0) {
 					Log.log("CallParser: parse: error (interval under 0)");
 					throw new Exception();
@@ -51,14 +51,14 @@ public class CallParser implements ParserInterface {
 			}
 
 			if ( currentNode.attributes.get("duration") != null) {
-				duration = Long.parseLong(  (String) currentNode.attributes.get("duration"));
+				duration = Long.parseLong(  currentNode.attributes.get("duration"));
 				if (duration <  0) {
 					Log.log("CallParser: parse: error (duration under 0)");
 					throw new Exception();
 				}
 			}
 			
-			uri = (String) currentNode.attributes.get("recipient");
+			uri = currentNode.attributes.get("recipient");
 								
 			if (uri != null){
 				Log.log("CallParser: parse: numberOfRepetitions: " +

@@ -34,7 +34,7 @@ public class LoopParser implements ParserInterface {
 			boolean sendContinously = false;  
 
 			if (currentNode.attributes.get("repeat") != null) {
-				numberOfRepetitions = Integer.parseInt( (String) currentNode.attributes.get("repeat"));
+				numberOfRepetitions = Integer.parseInt( currentNode.attributes.get("repeat"));
 				if (numberOfRepetitions < -1) {
 					Log.log("LoopParser: parse: error (iteration under -1)");
 					throw new Exception();
@@ -42,7 +42,7 @@ public class LoopParser implements ParserInterface {
 			}
 
 			if ( currentNode.attributes.get("interval") != null) {
-				interval = Long.parseLong(  (String) currentNode.attributes.get("interval"));
+				interval = Long.parseLong(  currentNode.attributes.get("interval"));
 				if (interval <  0) {
 					Log.log("LoopParser: parse: error (interval under 0)");
 					throw new Exception();
@@ -50,7 +50,7 @@ public class LoopParser implements ParserInterface {
 			}
 
 			if ( currentNode.attributes.get("sendContinously") != null) {
-				sendContinously = Boolean.parseBoolean(  (String) currentNode.attributes.get("sendContinously"));
+				sendContinously = Boolean.parseBoolean(  currentNode.attributes.get("sendContinously"));
 			}
 			
 			
