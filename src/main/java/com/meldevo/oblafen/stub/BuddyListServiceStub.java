@@ -172,7 +172,7 @@ public class BuddyListServiceStub implements BuddyListService {
     private void fireBuddyListUpdated() {
         BuddyListListener[] listeners = getListeners();
         for (int i=0;i<listeners.length; i++) {
-            BuddyListListener blistener = (BuddyListListener)listeners[i];
+            BuddyListListener blistener = listeners[i];
             blistener.onBuddyListUpdated();
         }
     }
@@ -180,7 +180,7 @@ public class BuddyListServiceStub implements BuddyListService {
     void fireOnGotPresenceFromHardstate() {
         BuddyListListener[] listeners = getListeners();
         for (int i=0;i<listeners.length; i++) {
-            BuddyListListener blistener = (BuddyListListener)listeners[i];
+            BuddyListListener blistener = listeners[i];
             blistener.onGotPresenceFromHardstate();
         }
     }
@@ -188,7 +188,7 @@ public class BuddyListServiceStub implements BuddyListService {
     private void fireBuddiesChanged(Buddy[] buddies) {
         BuddyListListener[] listeners = getListeners();
         for (int i=0;i<listeners.length; i++) {
-            BuddyListListener blistener = (BuddyListListener)listeners[i];
+            BuddyListListener blistener = listeners[i];
             blistener.onBuddiesChanged(buddies);
         }
     }
