@@ -856,7 +856,7 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
         try {
             // At most one wake lock is held, so repeated state changes do not stack acquisitions.
             if (this.wakeLock == null) {
-                PowerManager pm = (PowerManager) this.oblafenClient.getContext().getSystemService("power");
+                PowerManager pm = (PowerManager) this.oblafenClient.getContext().getSystemService(Context.POWER_SERVICE);
                 // 26 is PowerManager.FULL_WAKE_LOCK, which keeps the screen and keyboard on at
                 // full brightness.
                 this.wakeLock = pm.newWakeLock(26, "OblafenService");
@@ -958,7 +958,7 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
      */
     private void setSpeakerModeOnAudioManager(boolean isSpeakerOn) {
         try {
-            AudioManager am = (AudioManager) this.oblafenClient.getContext().getSystemService("audio");
+            AudioManager am = (AudioManager) this.oblafenClient.getContext().getSystemService(Context.AUDIO_SERVICE);
             if (am.isBluetoothScoOn()) {
                 // do not turn on and off speaker mode if bluetooth is on
                 Log.logDebug("TelephonyServiceImpl: setSpeakerMode: bluetooth is turned on, ignore");
@@ -1036,7 +1036,7 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
     private boolean isCSCallActive() {
         boolean isCSCall = false;
         try {
-            int callState = ((TelephonyManager) this.oblafenClient.getContext().getSystemService("phone")).getCallState();
+            int callState = ((TelephonyManager) this.oblafenClient.getContext().getSystemService(Context.TELEPHONY_SERVICE)).getCallState();
             isCSCall = callState != 0;
         } catch (Throwable t) {
             t.printStackTrace();
@@ -1047,7 +1047,7 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
     private boolean isCSCallRinging() {
         boolean isCSCallRinging = false;
         try {
-            int callState = ((TelephonyManager) this.oblafenClient.getContext().getSystemService("phone")).getCallState();
+            int callState = ((TelephonyManager) this.oblafenClient.getContext().getSystemService(Context.TELEPHONY_SERVICE)).getCallState();
             // 1 is TelephonyManager.CALL_STATE_RINGING.
             isCSCallRinging = callState == 1;
         } catch (Throwable t) {
@@ -1207,7 +1207,7 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
     }
 
     private void logBluetoothInfo() {
-        AudioManager am = (AudioManager) this.oblafenClient.getContext().getSystemService("audio");
+        AudioManager am = (AudioManager) this.oblafenClient.getContext().getSystemService(Context.AUDIO_SERVICE);
         Log.logDebug("TelephonyServiceImpl: logInfo: am.isBluetoothA2dpOn()=", am.isBluetoothA2dpOn());
         Log.logDebug("TelephonyServiceImpl: logInfo: am.isBluetoothScoAvailableOffCall()", am.isBluetoothScoAvailableOffCall());
         Log.logDebug("TelephonyServiceImpl: logInfo: am.isBluetoothScoOn()", am.isBluetoothScoOn());
@@ -1681,7 +1681,7 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
 
     private void requestAudioFocus() {
         try {
-            AudioManager am = (AudioManager) this.oblafenClient.getContext().getSystemService("audio");
+            AudioManager am = (AudioManager) this.oblafenClient.getContext().getSystemService(Context.AUDIO_SERVICE);
             // 3 is AudioManager.STREAM_MUSIC and 2 is AUDIOFOCUS_GAIN_TRANSIENT, so other apps'
             // audio pauses only for the call.
             int audioFocus = am.requestAudioFocus(this.musicStreamAudioFocusListener, 3, 2);
@@ -1694,7 +1694,7 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
     private void abandonAudioFocus() {
         try {
 
-            AudioManager am = (AudioManager) this.oblafenClient.getContext().getSystemService("audio");
+            AudioManager am = (AudioManager) this.oblafenClient.getContext().getSystemService(Context.AUDIO_SERVICE);
             // Must pass the same listener instance used in requestAudioFocus, which is why it is a
             // final field.
             int result = am.abandonAudioFocus(this.musicStreamAudioFocusListener);
@@ -1707,7 +1707,7 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
     private void registerMediaControls() {
         try {
             Context context = this.oblafenClient.getContext();
-            AudioManager am = (AudioManager) context.getSystemService("audio");
+            AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             am.registerMediaButtonEventReceiver(new ComponentName(context.getPackageName(), RemoteControlReceiver.class.getName()));
             Log.logDebug("TelephonyServiceImpl: registerMediaControls: done");
         } catch (Exception e) {
@@ -1723,7 +1723,7 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
     private void unregisterMediaControls() {
         try {
             Context context = this.oblafenClient.getContext();
-            AudioManager am = (AudioManager) context.getSystemService("audio");
+            AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             am.unregisterMediaButtonEventReceiver(new ComponentName(context.getPackageName(), RemoteControlReceiver.class.getName()));
             Log.logDebug("TelephonyServiceImpl: unregisterMediaControls: done");
         } catch (Exception e) {
@@ -1732,7 +1732,7 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
     }
 
     private AudioManager getAudioManager() {
-        return (AudioManager) this.oblafenClient.getContext().getSystemService("audio");
+        return (AudioManager) this.oblafenClient.getContext().getSystemService(Context.AUDIO_SERVICE);
     }
 
     private void startBluetoothSco() {
@@ -1806,7 +1806,7 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
             // A Wi-Fi lock is taken only while connected to Wi-Fi, and never more than one at a
             // time.
             if (NetworkAccessHelper.isConnectedToWiFi(oblafenClient.getContext()) && this.wifiLock == null) {
-                WifiManager mgr = (WifiManager) this.oblafenClient.getContext().getSystemService("wifi");
+                WifiManager mgr = (WifiManager) this.oblafenClient.getContext().getSystemService(Context.WIFI_SERVICE);
                 // From API 12, mode 3 is WIFI_MODE_FULL_HIGH_PERF. Before that, mode 1 is
                 // WIFI_MODE_FULL.
                 if (Build.VERSION.SDK_INT >= 12) {
