@@ -857,9 +857,8 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
             // At most one wake lock is held, so repeated state changes do not stack acquisitions.
             if (this.wakeLock == null) {
                 PowerManager pm = (PowerManager) this.oblafenClient.getContext().getSystemService(Context.POWER_SERVICE);
-                // 26 is PowerManager.FULL_WAKE_LOCK, which keeps the screen and keyboard on at
-                // full brightness.
-                this.wakeLock = pm.newWakeLock(26, "OblafenService");
+                // FULL_WAKE_LOCK keeps the screen and keyboard on at full brightness.
+                this.wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "OblafenService");
                 this.wakeLock.acquire();
                 Log.logDebug("TelephonyServiceImpl: FULL_WAKE_LOCK acquired");
             }
@@ -1037,7 +1036,7 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
         boolean isCSCall = false;
         try {
             int callState = ((TelephonyManager) this.oblafenClient.getContext().getSystemService(Context.TELEPHONY_SERVICE)).getCallState();
-            isCSCall = callState != 0;
+            isCSCall = callState != TelephonyManager.CALL_STATE_IDLE;
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -1048,8 +1047,7 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
         boolean isCSCallRinging = false;
         try {
             int callState = ((TelephonyManager) this.oblafenClient.getContext().getSystemService(Context.TELEPHONY_SERVICE)).getCallState();
-            // 1 is TelephonyManager.CALL_STATE_RINGING.
-            isCSCallRinging = callState == 1;
+            isCSCallRinging = callState == TelephonyManager.CALL_STATE_RINGING;
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -1682,9 +1680,9 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
     private void requestAudioFocus() {
         try {
             AudioManager am = (AudioManager) this.oblafenClient.getContext().getSystemService(Context.AUDIO_SERVICE);
-            // 3 is AudioManager.STREAM_MUSIC and 2 is AUDIOFOCUS_GAIN_TRANSIENT, so other apps'
-            // audio pauses only for the call.
-            int audioFocus = am.requestAudioFocus(this.musicStreamAudioFocusListener, 3, 2);
+            // AUDIOFOCUS_GAIN_TRANSIENT on the music stream, so other apps' audio pauses only for
+            // the call.
+            int audioFocus = am.requestAudioFocus(this.musicStreamAudioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             Log.logDebug("TelephonyServiceImpl: requestAudioFocus: result=", audioFocus);
         } catch (Throwable t) {
             t.printStackTrace();
@@ -1807,13 +1805,13 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
             // time.
             if (NetworkAccessHelper.isConnectedToWiFi(oblafenClient.getContext()) && this.wifiLock == null) {
                 WifiManager mgr = (WifiManager) this.oblafenClient.getContext().getSystemService(Context.WIFI_SERVICE);
-                // From API 12, mode 3 is WIFI_MODE_FULL_HIGH_PERF. Before that, mode 1 is
+                // From API 12 the mode is WIFI_MODE_FULL_HIGH_PERF. Before that, it is
                 // WIFI_MODE_FULL.
-                if (Build.VERSION.SDK_INT >= 12) {
-                    this.wifiLock = mgr.createWifiLock(3, getClass().getName());
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
+                    this.wifiLock = mgr.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, getClass().getName());
                     Log.logDebug("TelephonyServiceImpl: acquireWiFiLock: WIFI_MODE_FULL_HIGH_PERF acquired");
                 } else {
-                    this.wifiLock = mgr.createWifiLock(1, getClass().getName());
+                    this.wifiLock = mgr.createWifiLock(WifiManager.WIFI_MODE_FULL, getClass().getName());
                     Log.logDebug("TelephonyServiceImpl: acquireWiFiLock: WIFI_MODE_FULL acquired");
                 }
                 this.wifiLock.acquire();
