@@ -117,8 +117,7 @@ public class DeviceQuirks {
     }
 
     public static boolean isIcsOrNewer() {
-        // API 14 is Ice Cream Sandwich.
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     public static boolean isHwm920Or931Device() {
@@ -170,12 +169,12 @@ public class DeviceQuirks {
 
     public static boolean isIcsOrSonyJellyBean() {
         // Any SDK_INT >= 16 already passes the first clause, so the result equals SDK_INT >= 14.
-        return Build.VERSION.SDK_INT >= 14 ||
-                "Sony".equalsIgnoreCase(Build.MANUFACTURER) && Build.VERSION.SDK_INT >= 16;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ||
+                "Sony".equalsIgnoreCase(Build.MANUFACTURER) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
     public static boolean hasIcsApi() {
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     public static boolean needsSamsungWorkaround() {
@@ -183,7 +182,7 @@ public class DeviceQuirks {
         // device codes qualify at any level.
         return "d2can".equals(Build.DEVICE) || "d2mtr".equals(Build.DEVICE) || "l0".equals(Build.DEVICE)
         || ghostDevice.equals(Build.DEVICE)
-        || samsungManufacturer.equals(Build.MANUFACTURER) && Build.VERSION.SDK_INT >= 16
+        || samsungManufacturer.equals(Build.MANUFACTURER) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
         ;
     }
 
@@ -207,7 +206,7 @@ public class DeviceQuirks {
     }
 
     public static boolean isJellyBeanMr2OrNewer() {
-        return Build.VERSION.SDK_INT >= 18;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
     /**
