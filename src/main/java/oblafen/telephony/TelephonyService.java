@@ -125,7 +125,7 @@ public interface TelephonyService extends OblafenSession {
 
 	boolean removeLineFromCallGroup(String line);
 
-	boolean forwardCall(String label, String someLine);
+	boolean forwardCall(String label, String destUri);
 
 	MMtelSession pullCall(String label);
 
@@ -156,13 +156,13 @@ public interface TelephonyService extends OblafenSession {
 	/**
 	 * OblafenException is checked, so callers must handle a call that fails to start.
 	 */
-	MMtelSession makeVideoCall(String ntsMsisdn, String telSdu) throws OblafenException;
+	MMtelSession makeVideoCall(String uri, String localUri) throws OblafenException;
 
 	/**
 	 * Like makeVideoCall, this signals failure by throwing OblafenException instead of returning
 	 * null.
 	 */
-	MMtelSession  makeCall(String xmlPayload, String contact, boolean useTestMode, String srvcc) throws OblafenException;
+	MMtelSession  makeCall(String uri, String subject, boolean isSmartCall, String localUri) throws OblafenException;
 
 	String[] getAllIds();
 

@@ -165,7 +165,7 @@ public class TelephonyServiceStub implements TelephonyService {
     }
 
     @Override
-    public MMtelSession makeCall(String uri, String displayName, boolean enableVideo, String ipAddress) throws OblafenException {
+    public MMtelSession makeCall(String uri, String subject, boolean isSmartCall, String localUri) throws OblafenException {
         Log.logDebug("TelephonyServiceStub: makeCall: uri=", uri);
         // At most two calls can be active; a third attempt fails before any slot changes.
         if( foregroundCall != null && backgroundCall != null ) {
@@ -190,9 +190,9 @@ public class TelephonyServiceStub implements TelephonyService {
     }
 
     @Override
-    public MMtelSession makeVideoCall(String uri, String ipAddress) throws OblafenException {
-        // Goes through the voice path with enableVideo false and no display name.
-        return makeCall(uri, null, false, ipAddress);
+    public MMtelSession makeVideoCall(String uri, String localUri) throws OblafenException {
+        // Goes through the voice path with isSmartCall false and no subject.
+        return makeCall(uri, null, false, localUri);
     }
 
     @Override
