@@ -534,11 +534,11 @@ public class NetworkAccessHelper {
       // CONNECTED.
       if (hipriState.compareTo(NetworkInfo.State.CONNECTING) != 0) {
         // HIPRI is not being set up either; activate
-        int startedSliceForRNS = connectivityManager.startUsingNetworkFeature(
+        int startResult = connectivityManager.startUsingNetworkFeature(
                 ConnectivityManager.TYPE_MOBILE, "enableHIPRI");
         Log.logDebug("NetworkAccessHelper: startUsingNetworkFeature for enableHIPRI result: " +
-                startedSliceForRNS);
-        if (-1 == startedSliceForRNS) {
+                startResult);
+        if (-1 == startResult) {
           Log.logDebug("NetworkAccessHelper: Wrong result of startUsingNetworkFeature, maybe problems");
           return 0;
         }
