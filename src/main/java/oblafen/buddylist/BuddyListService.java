@@ -55,7 +55,7 @@ public interface BuddyListService extends OblafenSession
     String getMccForUri(Uri uri);
     void resetBuddies();
     void setPresenceDisplayName(String displayName);
-    void discoverServiceCaps(Uri capabilities, String rid);
+    void discoverServiceCaps(Uri uri, String rid);
     void subscribeToPollList();
     Map getSocialNetworkIdentities(String uid);
     int getNewXdmsRequestId();

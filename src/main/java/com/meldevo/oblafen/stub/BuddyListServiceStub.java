@@ -423,7 +423,7 @@ public class BuddyListServiceStub implements BuddyListService {
 	public void setPresenceDisplayName(String displayName) {		
 	}
 
-    public void discoverServiceCaps(Uri capabilities, String rid) {		
+    public void discoverServiceCaps(Uri uri, String rid) {		
     }
 
 	public void subscribeToPollList() {
