@@ -84,8 +84,8 @@ public interface OblafenClient
 
     // faults
 
-    void rejectEndUserMessage(String message);
-    void acceptEndUserMessage(String message, String thisParamSeemsToBeUnused);
+    void rejectEndUserMessage(String id);
+    void acceptEndUserMessage(String id, String path);
     void responseEndUserConfirmation(String id, int result, String msg);
 
     void resumeSignin(int mode);
