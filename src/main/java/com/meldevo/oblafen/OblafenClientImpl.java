@@ -1463,15 +1463,15 @@ public class OblafenClientImpl extends AbstractOblafenConnector implements Clien
 	 * title becomes the id and stateCode the purpose. This also suppresses the generic failure
 	 * message for the current attempt.
 	 */
-	private synchronized void onEndUserMessage(String title, int type, String part1, String part2, int stateCode) {
+	private synchronized void onEndUserMessage(String title, int type, String subject, String text, int stateCode) {
 		isEndUserMessageInvoked = true;
 		
 		EndUserMessage message = new EndUserMessage();
 		message.id = title;
 		message.type = type;
 		message.purpose = stateCode;
-		message.subject = part1;
-		message.text = part2;
+		message.subject = subject;
+		message.text = text;
 
 		fireEndUserMessage(message);
 	}
