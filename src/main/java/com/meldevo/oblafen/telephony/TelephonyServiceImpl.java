@@ -1336,7 +1336,7 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
                     if (msnNumber.length() > 0 && !isVideoCall(callId)) {
                         // States 0 and 1 clear in-call caps, but only for a call id that was
                         // tracked, so a repeated 0 does not reset caps twice.
-                        if (newCallState == 0 || newCallState == 1) {
+                        if (newCallState == NATIVE_SESSION_STATE_NO_CALL || newCallState == NATIVE_SESSION_STATE_INCOMING) {
                             if (this.activeVoiceCalls.contains(callId)) {
                                 this.activeVoiceCalls.remove(callId);
                                 setInCallCaps(msnNumber, false);
@@ -1355,7 +1355,7 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
                 }
             }
 
-            if (newCallState == 3) {
+            if (newCallState == NATIVE_SESSION_OUTGOING_EARLY_MEDIA) {
                 try {
                     MMtelSessionImpl session = (MMtelSessionImpl) getSessionWithId(callId);
                     if (session != null) {
@@ -1367,12 +1367,12 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
             }
             // The outgoing tone loops only in state 7. Every other state stops it, so it never
             // outlives that state.
-            if (newCallState == 7) {
+            if (newCallState == NATIVE_SESSION_STATE_OUTGOING_RINGING) {
                 ringOutgoing();
             } else {
                 stopRingtone();
             }
-            if (newCallState == 0) {
+            if (newCallState == NATIVE_SESSION_STATE_NO_CALL) {
                 try {
                     // Restores the audio mode when a call ends.
                     WaveAudio.getInstance().resetMode(getAudioManager());
@@ -1388,7 +1388,7 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
             }
             // resume the remaining call when it is on hold and the other one has ended
 
-            if (newCallState == 0) {
+            if (newCallState == NATIVE_SESSION_STATE_NO_CALL) {
                 MMtelSession fgSession = getForegroundCall();
                 MMtelSession bgSession = getBackgroundCall();
                 int fgState = -1;
