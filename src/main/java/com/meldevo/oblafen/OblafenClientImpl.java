@@ -2139,8 +2139,7 @@ public class OblafenClientImpl extends AbstractOblafenConnector implements Clien
 	}
 	
 	public boolean isForceReformatUri() {
-		boolean result = "1".equals(getConfig("ANDROID_FORCE_REFORMAT_URI"));
-		return result;
+		return "1".equals(getConfig("ANDROID_FORCE_REFORMAT_URI"));
 	}
 
 	/**
