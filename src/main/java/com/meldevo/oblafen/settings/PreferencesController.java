@@ -135,8 +135,7 @@ public class PreferencesController
     public static String getPreference(Context context,String name, String defaultValue)
     {
         SharedPreferences prefs = getPrefs(context);
-        String value = prefs.getString(name, defaultValue);
-        return value;
+        return prefs.getString(name, defaultValue);
     }
     
     /**
@@ -171,15 +170,13 @@ public class PreferencesController
     public static int getIntPreference(Context context, String name, int defaultValue) 
     {
         SharedPreferences prefs = getPrefs(context);
-        int value = prefs.getInt(name, defaultValue);
-        return value;
+        return prefs.getInt(name, defaultValue);
     }
     
     public static long getLongPreference(Context context, String name, long defaultValue) 
     {
         SharedPreferences prefs = getPrefs(context);
-        long value = prefs.getLong(name, defaultValue);
-        return value;
+        return prefs.getLong(name, defaultValue);
     }
 
     /**
@@ -352,8 +349,7 @@ public class PreferencesController
      * Read from resources on every call. Nothing caches it.
      */
     public static final boolean getShowAllContactsDefault(Context context) {
-        final boolean ret = context.getResources().getBoolean(R.bool.show_all_contacts_default);
-        return ret;
+        return context.getResources().getBoolean(R.bool.show_all_contacts_default);
     }
     
     /**
