@@ -58,8 +58,7 @@ public class UserPreferencesController extends ContentObserver
         	"value"
         };
 	
-    	Cursor cursor = oblafenClient.getContext().getContentResolver().query(PreferenceContract.CONTENT_URI, PROJECTION, null, null, null);
-    	return cursor;
+    	return oblafenClient.getContext().getContentResolver().query(PreferenceContract.CONTENT_URI, PROJECTION, null, null, null);
     }
 
     private void createDefaults()
