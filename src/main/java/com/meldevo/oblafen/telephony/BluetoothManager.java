@@ -72,8 +72,7 @@ public class BluetoothManager {
 	public boolean isBluetoothHeadsetAudioOn() {
 		int headsetState = btAdapter.getProfileConnectionState(BluetoothManager.PROFILE_HEADSET);
 		Log.logDebug("BluetoothManager: isBluetoothHeadsetAudioOn: headsetState=", headsetState);
-		boolean res = headsetState == BluetoothProfile.STATE_CONNECTED;
-		return res;
+		return headsetState == BluetoothProfile.STATE_CONNECTED;
 	}
 
 	/**
