@@ -578,8 +578,7 @@ public class HistoryHandler {
 			try {
 				Log.logDebug("HistoryHandler: getMyGroupLocationSharedCount: count=", Integer.valueOf(cursor.getCount()), " date=", new Date(System.currentTimeMillis() - duration).toString());
 				if (cursor.moveToFirst()) {
-					HistoryEntry historyentry = createEntryFromCursor(cursor);
-					return historyentry;
+					return createEntryFromCursor(cursor);
 				}
 
 			} catch (Exception exception) {
