@@ -1445,9 +1445,7 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
     }
 
     private android.net.Uri getUriFromResourcesId(int resourceId) {
-        String str = "android.resource://" + this.oblafenClient.getContext().getPackageName() + "/" + resourceId;
-        android.net.Uri res = android.net.Uri.parse(str);
-        return res;
+        return android.net.Uri.parse("android.resource://" + this.oblafenClient.getContext().getPackageName() + "/" + resourceId);
     }
 
     private void onCallIncoming(String msnNumber, String callId) {
