@@ -578,8 +578,7 @@ public class OblafenClientImpl extends AbstractOblafenConnector implements Clien
 	 * Only the exact value "1" selects the .sdump extension.
 	 */
 	private boolean useSdump() {
-		String val = getConfig("sdump");
-		return "1".equals(val);
+		return "1".equals(getConfig("sdump"));
 	}
 
 	@Override
