@@ -50,7 +50,7 @@ public class MMtelSessionImpl implements MMtelCallSession {
     private int callConnectionType = -1;
     private final ArrayList<MMtelSessionListener> listeners = new ArrayList<>(4);
     private long activeTimestamp = -1;
-    private int state = 0;
+    private int state = STATE_INITIALIZING;
     private int callHealth = 1;
     private int responseAltType = 0;
     private long startCallTime = -1L;
@@ -172,12 +172,12 @@ public class MMtelSessionImpl implements MMtelCallSession {
             // Leaving state 10, which offerVideo sets, for any other state clears the recorded
             // offer, so onVideoStateUpdated only ever compares against an offer that is still
             // pending.
-            if ((this.state == 10) && this.state != state) {
+            if ((this.state == STATE_ACTIVE_OFFER_SENT) && this.state != state) {
                 this.outgoingOfferedMedia = 0;
             }
             this.state = state;
             Log.log("MMtelSessionImpl: setStateAndNotify: state=", Integer.valueOf(this.state));
-            if (state == 2) {
+            if (state == STATE_TERMINATED) {
                 this.videoIn = null;
                 cleanUpVideoOut();
             }
@@ -193,7 +193,7 @@ public class MMtelSessionImpl implements MMtelCallSession {
         }
         // cleanUp runs only after every listener has seen state 2. It then empties the listener
         // list, so later notifications on this session reach nobody.
-        if (state == 2) {
+        if (state == STATE_TERMINATED) {
             cleanUp();
         }
     }
@@ -281,7 +281,7 @@ public class MMtelSessionImpl implements MMtelCallSession {
             if (dst != null) {
                 setVideoOut(videoOut);
             }
-            setStateAndNotify(10);
+            setStateAndNotify(STATE_ACTIVE_OFFER_SENT);
         }
     }
 
@@ -300,14 +300,14 @@ public class MMtelSessionImpl implements MMtelCallSession {
         // State 11 comes from onVideoOffered and is rejected, while state 10 comes from offerVideo
         // and is cancelled. In any other state the video is removed. On the state-11 path
         // rejectVideoOffer already notifies state 1, so listeners see it twice.
-        if (this.state == 11) {
+        if (this.state == STATE_ACTIVE_OFFER_RECEIVED) {
             rejectVideoOffer();
-        } else if (this.state == 10) {
+        } else if (this.state == STATE_ACTIVE_OFFER_SENT) {
             this.telephonyService.cancelOutgoingOffer(getSessionId());
         } else {
             this.telephonyService.removeVideo(getSessionId());
         }
-        setStateAndNotify(1);
+        setStateAndNotify(STATE_ACTIVE);
     }
 
     @Override // oblafen.mmtel.MMtelCallSession
@@ -318,12 +318,12 @@ public class MMtelSessionImpl implements MMtelCallSession {
         // In state 0 the video is accepted by answering the call. In other states a refused
         // acceptVideoOffer throws OblafenException(-1) before any state change, but the video input
         // and output have already been set.
-        if (getState() == 0) {
+        if (getState() == STATE_INITIALIZING) {
             this.telephonyService.answerCall(forceAudio, false);
         } else if (!this.telephonyService.acceptVideoOffer(getSessionId())) {
             throw new OblafenException(-1);
         }
-        setStateAndNotify(1);
+        setStateAndNotify(STATE_ACTIVE);
     }
 
     @Override // oblafen.mmtel.MMtelCallSession
@@ -332,8 +332,8 @@ public class MMtelSessionImpl implements MMtelCallSession {
         this.telephonyService.rejectVideoOffer(getSessionId());
         // The state only changes while an offer is pending (state 11). Otherwise only the reject
         // request is sent.
-        if (this.state == 11) {
-            setStateAndNotify(1);
+        if (this.state == STATE_ACTIVE_OFFER_RECEIVED) {
+            setStateAndNotify(STATE_ACTIVE);
         }
     }
 
@@ -471,7 +471,7 @@ public class MMtelSessionImpl implements MMtelCallSession {
     @Override // oblafen.mmtel.MMtelCallSession
     public void startDTMF(int digit) throws OblafenException {
         // DTMF is refused with OblafenException(5) while the state is 0 or 2.
-        if (this.state == 0 || this.state == 2) {
+        if (this.state == STATE_INITIALIZING || this.state == STATE_TERMINATED) {
             throw new OblafenException(5);
         }
         Log.logDebug("MMtelSessionImpl: startDTMF: dtmf=", Integer.valueOf(digit));
@@ -480,7 +480,7 @@ public class MMtelSessionImpl implements MMtelCallSession {
 
     @Override // oblafen.mmtel.MMtelCallSession
     public void endDTMF() throws OblafenException {
-        if (this.state == 0 || this.state == 2) {
+        if (this.state == STATE_INITIALIZING || this.state == STATE_TERMINATED) {
             throw new OblafenException(5);
         }
         Log.logDebug("MMtelSessionImpl: endDTMF");
@@ -544,7 +544,7 @@ public class MMtelSessionImpl implements MMtelCallSession {
         this.hadAudio = audioMediaType != 0;
         this.callConnectionType = NetworkAccessHelper.getConnectionType(context);
         triggerServiceDiscovery(false, false);
-        setStateAndNotify(1);
+        setStateAndNotify(STATE_ACTIVE);
     }
 
     public void onSessionFailed(int failureStatusCode, int endReason) {
@@ -552,7 +552,7 @@ public class MMtelSessionImpl implements MMtelCallSession {
         this.failureStatusCode = failureStatusCode;
         this.endReason = endReason;
         this.activeTimestamp = -1L;
-        setStateAndNotify(2);
+        setStateAndNotify(STATE_TERMINATED);
     }
 
     public void onSessionEnded(Context context, int statusCode, int endReason) {
@@ -570,25 +570,25 @@ public class MMtelSessionImpl implements MMtelCallSession {
         if (this.callConnectionType == -1) {
             this.callConnectionType = NetworkAccessHelper.getConnectionType(context);
         }
-        setStateAndNotify(2);
+        setStateAndNotify(STATE_TERMINATED);
     }
 
     public void onSessionHasEarlyMedia() {
         Log.logDebug("MMtelSessionImpl: onSessionHasEarlyMedia");
-        setStateAndNotify(3);
+        setStateAndNotify(STATE_EARLY_MEDIA);
     }
 
     private void onSessionCanceled() {
         Log.logDebug("MMtelSessionImpl: onSessionCanceled");
         this.activeTimestamp = -1L;
-        setStateAndNotify(2);
+        setStateAndNotify(STATE_TERMINATED);
     }
 
     public void onVideoAccepted() {
         Log.logDebug("MMtelSessionImpl: onVideoAccepted");
         // The state change is delivered before onVideoAccepted, so listeners already see state 1
         // when the callback arrives.
-        setStateAndNotify(1);
+        setStateAndNotify(STATE_ACTIVE);
         for (MMtelSessionListener sessionListener : getListenersArray()) {
             try {
                 sessionListener.onVideoAccepted(this);
@@ -599,7 +599,7 @@ public class MMtelSessionImpl implements MMtelCallSession {
     }
 
     public void onVideoStateUpdated() {
-        if (this.state == 10) {
+        if (this.state == STATE_ACTIVE_OFFER_SENT) {
             // The offer counts as accepted only when the negotiated video direction equals the
             // offered bits exactly. For example, offering 3 and getting 1 back is handled as a
             // rejection.
@@ -608,10 +608,10 @@ public class MMtelSessionImpl implements MMtelCallSession {
             } else {
                 onVideoRejected();
             }
-        } else if (this.state == 11) {
+        } else if (this.state == STATE_ACTIVE_OFFER_RECEIVED) {
             // In state 11 any direction update returns the session to state 1 without comparing
             // directions.
-            setStateAndNotify(1);
+            setStateAndNotify(STATE_ACTIVE);
         } else {
             Log.log("MMtelSessionImpl: onVideoDirectionUpdated: unexpected state ", Integer.valueOf(this.state));
         }
@@ -624,7 +624,7 @@ public class MMtelSessionImpl implements MMtelCallSession {
     public void onVideoRejected() {
         Log.logDebug("MMtelSessionImpl: onVideoRejected");
         this.videoIn = null;
-        setStateAndNotify(1);
+        setStateAndNotify(STATE_ACTIVE);
         for (MMtelSessionListener sessionListener : getListenersArray()) {
             try {
                 sessionListener.onVideoRejected(this);
@@ -636,7 +636,7 @@ public class MMtelSessionImpl implements MMtelCallSession {
 
     public void onVideoOffered(int videoDirection) {
         Log.logDebug("MMtelSessionImpl: onVideoOffered: direction=" + videoDirection);
-        setStateAndNotify(11);
+        setStateAndNotify(STATE_ACTIVE_OFFER_RECEIVED);
         for (MMtelSessionListener sessionListener : getListenersArray()) {
             try {
                 sessionListener.onVideoOffered(this, videoDirection);
@@ -651,8 +651,8 @@ public class MMtelSessionImpl implements MMtelCallSession {
         // The output is dropped without detaching its surface, and the state returns to 1 only
         // from the pending states 10 and 11.
         this.videoOut = null;
-        if (this.state == 11 || this.state == 10) {
-            setStateAndNotify(1);
+        if (this.state == STATE_ACTIVE_OFFER_RECEIVED || this.state == STATE_ACTIVE_OFFER_SENT) {
+            setStateAndNotify(STATE_ACTIVE);
         }
         for (MMtelSessionListener sessionListener : getListenersArray()) {
             try {
