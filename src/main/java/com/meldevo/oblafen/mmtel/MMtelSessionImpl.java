@@ -113,7 +113,7 @@ public class MMtelSessionImpl implements MMtelCallSession {
         this.buddyListService = buddyListService;
         this.telephonyService = telephonyService;
         this.startCallTime = System.currentTimeMillis();
-        if (getVideoMediaType() != 0) {
+        if (getVideoMediaType() != MEDIA_NONE) {
             this.isInitiatedAsVideoCall = true;
         }
     }
@@ -173,7 +173,7 @@ public class MMtelSessionImpl implements MMtelCallSession {
             // offer, so onVideoStateUpdated only ever compares against an offer that is still
             // pending.
             if ((this.state == STATE_ACTIVE_OFFER_SENT) && this.state != state) {
-                this.outgoingOfferedMedia = 0;
+                this.outgoingOfferedMedia = MEDIA_NONE;
             }
             this.state = state;
             Log.log("MMtelSessionImpl: setStateAndNotify: state=", Integer.valueOf(this.state));
@@ -383,7 +383,7 @@ public class MMtelSessionImpl implements MMtelCallSession {
 
     @Override // oblafen.mmtel.MMtelCallSession
     public boolean isVideoActive() {
-        return getVideoMediaType() != 0;
+        return getVideoMediaType() != MEDIA_NONE;
     }
 
     @Override // oblafen.mmtel.MMtelCallSession
@@ -488,7 +488,7 @@ public class MMtelSessionImpl implements MMtelCallSession {
     }
 
     private void triggerServiceDiscovery(boolean b, boolean b2) {
-        if (this.hadAudio || getAudioMediaType() != 0) {
+        if (this.hadAudio || getAudioMediaType() != MEDIA_NONE) {
             try {
                 if (this.buddyListService != null) {
                     String remoteURI = getRemoteURI();
@@ -541,7 +541,7 @@ public class MMtelSessionImpl implements MMtelCallSession {
         this.startCallTime = this.activeTimestamp;
         // hadAudio is kept so triggerServiceDiscovery still runs when audio was present at
         // establishment, even if the current audio direction has become 0.
-        this.hadAudio = audioMediaType != 0;
+        this.hadAudio = audioMediaType != MEDIA_NONE;
         this.callConnectionType = NetworkAccessHelper.getConnectionType(context);
         triggerServiceDiscovery(false, false);
         setStateAndNotify(STATE_ACTIVE);
