@@ -942,7 +942,7 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
                 session.setSpeaker(isSpeakerOn);
                 // The AudioManager is changed only when the foreground session's getState()
                 // returns 0. Otherwise only the session's own speaker setting is changed.
-                if (session.getState() == 0) {
+                if (session.getState() == MMtelSession.STATE_INITIALIZING) {
                     setSpeakerModeOnAudioManager(isSpeakerOn);
                 }
             }
@@ -1311,7 +1311,7 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
         MMtelSession fgCall = getForegroundCall();
         // The foreground call counts as a video call when its state is 1 and its video media type
         // is not 0.
-        if (fgCall != null && fgCall.getState() == 1 && fgCall.getVideoMediaType() != 0) {
+        if (fgCall != null && fgCall.getState() == MMtelSession.STATE_ACTIVE && fgCall.getVideoMediaType() != MMtelSession.MEDIA_NONE) {
             Log.logDebug("TelephonyServiceImpl: ignore incoming call, video is currently ongoing");
             callIgnored = true;
             rejectCall();
@@ -1405,7 +1405,7 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
                 // After a hang-up, this resumes the only remaining call. The conditions are: the
                 // foreground state is 1, there is no background call, the call is on hold, it has
                 // no video media, and it is not the call that just ended.
-                if (fgState == 1 && bgState == -1) {
+                if (fgState == MMtelSession.STATE_ACTIVE && bgState == -1) {
                     String fgSessionId = fgSession.getSessionId();
                     boolean fgSessionOnHold = isCallOnHold(fgSessionId);
                     int fgVideoMediaType = fgSession.getVideoMediaType();
@@ -1413,7 +1413,7 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
                         ", fgVideoMedia=",fgVideoMediaType , ", fgSessionId=", fgSessionId, fgVideoMediaType);
 
                     if (fgSessionOnHold &&
-                            fgVideoMediaType == 0 &&
+                            fgVideoMediaType == MMtelSession.MEDIA_NONE &&
                             !fgSessionId.equals(callId)) {
                         unholdCallWithId(fgSessionId);
                     }
