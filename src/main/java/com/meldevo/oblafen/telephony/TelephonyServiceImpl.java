@@ -1484,7 +1484,7 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
 
             // a media timeout gets its own status code
             if (mediaTimeoutCallId != null && mediaTimeoutCallId.equals(callId)) {
-                statusCode = 10001;
+                statusCode = MMtelSession.REASON_ENDED_MEDIA_TIMEOUT;
                 mediaTimeoutCallId = null;
             }
 
