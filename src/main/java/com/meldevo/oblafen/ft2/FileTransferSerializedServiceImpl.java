@@ -631,7 +631,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 	public void rejectIncoming(String ftId) {
 		FileTransferInfo fileTransferInfo = getFileTransferInfo(ftId);
 		if (fileTransferInfo != null
-				&& fileTransferInfo.state == 2
+				&& fileTransferInfo.state == FileTransferInfo.STATE_PENDING
 				&& !fileTransferInfo.isOutgoing) {
 			nativeRejectTransfer(ftId);
 			FileTransferInfo rejectedInfo = getFileTransferInfo(ftId);
@@ -688,7 +688,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 					"FileTransferSerializedServiceImpl: updateFileTransferInfoHistory: found entry  oldPartialEntry: oldPartialEntry.content2=",
 					oldPartialEntry.content2, ", updatedEntry.content2=", updatedEntry.content2,
 					", old content6=", oldPartialEntry.resumeToken, ", entry rowId=", updatedEntry.rowId);
-			if (ftInfo.state == 5) {
+			if (ftInfo.state == FileTransferInfo.STATE_FAILED) {
 				boolean canResume = canResume(ftInfo);
 				Log.logDebug("FileTransferSerializedServiceImpl: updateFileTransferInfoHistory: canResume=", canResume,
 						",  updatedEntry.content2=", updatedEntry.content2);
@@ -1019,7 +1019,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 		Log.logDebug("FileTransferSerializedServiceImpl: onFileTransferStateChange: state=", ftInfo.state, ", isOutgoing=", ftInfo.isOutgoing, ", isResume=", ftInfo.isResume, 
 				", ftInfo.contributionId=", ftInfo.contributionId);
 		fireFileTransferStateChangedEvent(ftInfo);
-		if (ftInfo.state == 4) {
+		if (ftInfo.state == FileTransferInfo.STATE_SUCCESSFUL) {
 			fireOnFileTransferCompleteEvent(ftInfo, true, -1);
 		}
 		debugGetQueuedFTids();
@@ -1041,7 +1041,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
     		}
     		fireFileTransferStateChangedEvent(ftInfo);
 			fireOnFileTransferCompleteEvent(ftInfo, false, errorCode);
-			if (ftInfo.state == 8) {
+			if (ftInfo.state == FileTransferInfo.STATE_DEFERRED) {
 				Log.logDebug(
 						"FileTransferSerializedServiceImpl: onFileTransferFailed: ftid: ",
 						ftInfo.ftId, " FAILED AND DIFFERED ");
