@@ -914,7 +914,7 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
                 Log.logDebug("RCSMessagingServiceImpl: sendFileInLargeMode: remoteUri = ", uri, ", file = ", file, ", msgId = ", msgId);
 
                 FileTransferInfo info = new FileTransferInfo(uri, file, msgId);
-                info.state = 3;
+                info.state = FileTransferInfo.STATE_ACTIVE;
                 info.isOutgoing = true;
 
                 HistoryEntry entry = info.toHistoryEntry(null);
@@ -964,7 +964,7 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
                 if (foundEntry == null) {
                     Log.logDebug("RcsMessagingServiceImpl: onLargeModeComplete: can not find entry: id=", messageId);
                     info = new FileTransferInfo(remote, file, messageId);
-                    info.state = 3;
+                    info.state = FileTransferInfo.STATE_ACTIVE;
                     info.isOutgoing = !isIncoming;
 
                     if ((remoteDisplayName != null) && (remoteDisplayName.length() > 0)) {
@@ -972,7 +972,7 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
                     }
 
                     // Overrides the state set above before the entry is built.
-                    info.state = 4;
+                    info.state = FileTransferInfo.STATE_SUCCESSFUL;
                     HistoryEntry newEntry = info.toHistoryEntry(null);
                     newEntry.content = file;
                     newEntry.extraFlags = 4;
