@@ -437,14 +437,14 @@ public class NetworkAccessHelper {
 
     // No telephony manager, IGNORE!
     if (tmgr == null) {
-      return 0;
+      return RADIO_ACCESS_FAILED;
     }
 
     // No SIM Card detected
     String simOperator = tmgr.getSimOperator(); // No SIM Card
     // An empty SIM operator counts as no SIM, and 0 is returned before any route is requested.
     if (simOperator == null || simOperator.length() == 0) {
-      return 0;
+      return RADIO_ACCESS_FAILED;
     }
 
     return NetworkAccessHelper.forceMobileConnectionForAddress(context, hostName, ignoreHiPri);
@@ -491,13 +491,13 @@ public class NetworkAccessHelper {
     if (connectivityManager == null) {
       Log.logDebug("NetworkAccessHelper: " +
               "ConnectivityManager is null, cannot try to force a mobile connection");
-      return 0;
+      return RADIO_ACCESS_FAILED;
     }
 
     TelephonyManager tmgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     if (tmgr.getSimState() == TelephonyManager.SIM_STATE_ABSENT) {
       Log.logDebug("NetworkAccessHelper: device has no SIM card");
-      return 0;
+      return RADIO_ACCESS_FAILED;
     }
 
     NetworkInfo ni = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -506,16 +506,16 @@ public class NetworkAccessHelper {
     if (ni.isConnectedOrConnecting()) {
       // 3G is on
       Log.logDebug("NetworkAccessHelper: 3G is already ON");
-      return 1;
+      return RADIO_ACCESS_OK;
     } else if (!ni.isAvailable()) {
       // NO 3G connectivity, can not force the route
       Log.logDebug("NetworkAccessHelper: no connectivity");
-      return 0;
+      return RADIO_ACCESS_FAILED;
     } else if (ignoreHiPri) {
       // 3G is off and there's no hope to succeed, return in progress here
       Log.logDebug("NetworkAccessHelper: ignoreHiPri, return in progress");
       // No HIPRI request is made here. The caller just gets "in progress".
-      return 2;
+      return RADIO_ACCESS_IN_PROGRESS;
     }
 
     Log.logDebug("NetworkAccessHelper: force 3G routing for hostname " + hostName);
@@ -523,7 +523,7 @@ public class NetworkAccessHelper {
     NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI);
     if (networkInfo == null) {
       Log.logDebug("NetworkAccessHelper: networkInfo is null");
-      return 0;
+      return RADIO_ACCESS_FAILED;
     }
 
     NetworkInfo.State hipriState = networkInfo.getState();
@@ -540,7 +540,7 @@ public class NetworkAccessHelper {
                 startResult);
         if (-1 == startResult) {
           Log.logDebug("NetworkAccessHelper: Wrong result of startUsingNetworkFeature, maybe problems");
-          return 0;
+          return RADIO_ACCESS_FAILED;
         }
       }
 
@@ -564,7 +564,7 @@ public class NetworkAccessHelper {
     if (connectivityManager == null) {
       Log.logDebug("NetworkAccessHelper: " +
               "ConnectivityManager is null, cannot try to force a mobile connection");
-      return 0;
+      return RADIO_ACCESS_FAILED;
     }
 
     NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI);
@@ -575,12 +575,12 @@ public class NetworkAccessHelper {
       Log.logDebug("NetworkAccessHelper: TYPE_MOBILE_HIPRI network state: " + hipriState);
 
       // Retry later
-      return 2;
+      return RADIO_ACCESS_IN_PROGRESS;
     }
 
     // With no host name, a connected HIPRI counts as success and no host route is requested.
     if (hostName == null) {
-      return 1;
+      return RADIO_ACCESS_OK;
     }
 
     // The host is resolved only after HIPRI is connected, so a lookup failure returns 0 rather
@@ -588,7 +588,7 @@ public class NetworkAccessHelper {
     int ipaddr = lookupHost(hostName);
     if (-1 == ipaddr) {
       Log.logDebug("NetworkAccessHelper: Wrong host address transformation, result was -1");
-      return 0;
+      return RADIO_ACCESS_FAILED;
     }
 
     boolean resultFeatureRouteToHost =
@@ -597,10 +597,10 @@ public class NetworkAccessHelper {
     Log.logDebug("NetworkAccessHelper: requestRouteToHost result: " + resultFeatureRouteToHost);
     if (!resultFeatureRouteToHost) {
       Log.logDebug("NetworkAccessHelper: Wrong requestRouteToHost result: expected true, but was false");
-      return 0;
+      return RADIO_ACCESS_FAILED;
     }
 
-    return 1;
+    return RADIO_ACCESS_OK;
   }
 
   //
