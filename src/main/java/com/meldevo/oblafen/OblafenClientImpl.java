@@ -1598,14 +1598,14 @@ public class OblafenClientImpl extends AbstractOblafenConnector implements Clien
 		int result = NetworkAccessHelper.forceAutoconfigAccess(context, fromUrl, ignoreHiPriInterfaceSetup);
 		Log.logDebug("OblafenClientImpl: ensureRadioAccess: radioAccess=", result);
 		switch (result) {
-		case 2:
+		case NetworkAccessHelper.RADIO_ACCESS_IN_PROGRESS:
 			// start polling 
 			checkCellAccessTask = new CheckCellAccess(fromUrl, this, ignoreHiPriInterfaceSetup);
 			TaskScheduler.getInstance().scheduleAtFixedRate(checkCellAccessTask, 1 * 1000, 1 * 1000);
 			break;
-		case 1:
+		case NetworkAccessHelper.RADIO_ACCESS_OK:
 			break;
-		case 0:
+		case NetworkAccessHelper.RADIO_ACCESS_FAILED:
 			break;
 
 		default:
@@ -1648,15 +1648,15 @@ public class OblafenClientImpl extends AbstractOblafenConnector implements Clien
 			int result = NetworkAccessHelper.enableHiPriPart2(parent.context, url);
 			Log.logDebug("OblafenClientImpl: CheckCellAccess: enableHiPriPart2=" + result);
 			switch (result) {
-			case 1:
+			case NetworkAccessHelper.RADIO_ACCESS_OK:
 				cancel();
 				parent.resumeSignin(0);
 				break;
-			case 0:
+			case NetworkAccessHelper.RADIO_ACCESS_FAILED:
 				cancel();
 				parent.fireOnAsyncError(1);
 				break;
-			case 2:
+			case NetworkAccessHelper.RADIO_ACCESS_IN_PROGRESS:
 				if (count == maxRetryAttempts) {
 					Log.logDebug("OblafenClientImpl: CheckCellAccess: reached count=" + count + ", aborting");
 					cancel();
