@@ -915,7 +915,7 @@ public class InstantMessagingServiceImpl extends InternalService
 
     initSession(session, true, null);
     // The session is tracked regardless; listeners hear of it only in state 0.
-    if (session.getState() == 0) {
+    if (session.getState() == IMSessionImpl.STATE_INVITED) {
       SessionListener[] listeners = getSessionListenersArray();
       for (int i = 0; i < listeners.length; i++) {
         try {
