@@ -1589,7 +1589,7 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
             if ("emergency".equals(altType)) {
                 MMtelSessionImpl session = (MMtelSessionImpl) getSessionWithId(callId);
                 if (session != null) {
-                    session.onMarkCallAlt(1);
+                    session.onMarkCallAlt(MMtelSessionImpl.ALT_EMERGENCY);
                 }
             }
         } catch (Throwable t) {
