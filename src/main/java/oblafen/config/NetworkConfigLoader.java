@@ -826,12 +826,12 @@ public class NetworkConfigLoader {
 		return directoryConfig;
 	}
 
-	private static NetworkConfig createProvisionedConfig(String configName, String xcaptPrefix) {
+	private static NetworkConfig createProvisionedConfig(String configName, String provisionId) {
 		NetworkConfig config = new NetworkConfig();
 		config.name = configName;
 		config.isDirectory = false;
 		config.isProvisioned = true;
-		config.provisionId = xcaptPrefix;
+		config.provisionId = provisionId;
 
 		config.addOverride( "Wavein.agc", "1" );
 		config.addOverride( "agc.lower", "180" );
