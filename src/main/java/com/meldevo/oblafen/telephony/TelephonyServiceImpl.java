@@ -1426,11 +1426,10 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
 
     private void ringOutgoing() {
         try {
-            // Stopping first keeps only one looping tone playing. Stream 0 is
-            // AudioManager.STREAM_VOICE_CALL.
+            // Stopping first keeps only one looping tone playing.
             this.outgoingCallPlayer.stop();
             this.outgoingCallPlayer.play(this.oblafenClient.getContext(),
-                    getUriFromResourcesId(R.raw.audio_call_outgoing), true, 0);
+                    getUriFromResourcesId(R.raw.audio_call_outgoing), true, AudioManager.STREAM_VOICE_CALL);
         } catch (Exception e) {
             e.printStackTrace();
         }
