@@ -1,6 +1,7 @@
 package com.meldevo.oblafen.mmtel;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.ToneGenerator;
 
 import com.meldevo.media.VideoIn;
@@ -760,7 +761,7 @@ public class MMtelSessionImpl implements MMtelCallSession {
             // The tone generator is created on first use and reused. 50 is its volume on
             // ToneGenerator's 0 to 100 scale.
             if (this.toneGenerator == null) {
-                this.toneGenerator = new ToneGenerator(8, 50);
+                this.toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 50);
             }
             // The duration is truncated to whole milliseconds, for example 120.7 becomes 120.
             int toneType = getToneType(digit);
