@@ -183,7 +183,7 @@ public class NetworkAccessHelper {
         if (networkInfo.getTypeName().compareTo("mobile_vzwapp") == 0) {
           // This type name is always treated as subtype 13 (LTE), whatever subtype the network
           // reports.
-          subtype = 13;
+          subtype = TelephonyManager.NETWORK_TYPE_LTE;
         }
 
         switch (subtype) {
@@ -238,7 +238,7 @@ public class NetworkAccessHelper {
             // 3GPP2 format
             panaHeader = "3GPP2-1X; ci-3gpp2=" + cell_info;
             break;
-          case 13: // LTE
+          case TelephonyManager.NETWORK_TYPE_LTE: // LTE
             // 3GPP-E-UTRAN format
             if (cell_infoLongFormat.length() > 0) {
               panaHeader = "3GPP-E-UTRAN; " + "utran-cell-id-3gpp=" + cell_infoLongFormat;
@@ -303,11 +303,11 @@ public class NetworkAccessHelper {
         Log.logDebug("NetworkAccessHelper: readNetTechnology: subtype=", subtype, ", netHint=", netHint);
 
         if (networkInfo.getTypeName().compareTo("mobile_vzwapp") == 0) {
-          subtype = 13;
+          subtype = TelephonyManager.NETWORK_TYPE_LTE;
         }
 
         // Check the val given and the one with which the listener has been triggered.
-        if (subtype != netHint && subtype != 13 && netHint > 0) {
+        if (subtype != netHint && subtype != TelephonyManager.NETWORK_TYPE_LTE && netHint > 0) {
           // Different value for the network subtype, as it is checked on event in
           // the PhoneStateListener, use that one instead.
           Log.logDebug("NetworkAccessHelper: Using subtype ", netHint, " from PhoneStateListener");
@@ -339,7 +339,7 @@ public class NetworkAccessHelper {
           case TelephonyManager.NETWORK_TYPE_EHRPD: // EHRPD
             technology = 35;
             break;
-          case 13: // LTE
+          case TelephonyManager.NETWORK_TYPE_LTE: // LTE
             technology = 40;
             break;
           default:
