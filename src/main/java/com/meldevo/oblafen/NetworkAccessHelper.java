@@ -613,7 +613,7 @@ public class NetworkAccessHelper {
     String panaHeader = null;
     // Mode 0 is a private preferences file. The mock values come only from the "Technology" and
     // "Roaming" keys, with defaults "WiFi" and not roaming.
-    SharedPreferences settings = context.getSharedPreferences("MockConnectivity", 0);
+    SharedPreferences settings = context.getSharedPreferences("MockConnectivity", Context.MODE_PRIVATE);
 
     String technology = settings.getString("Technology", "WiFi");
     boolean roaming = settings.getBoolean("Roaming", false);
@@ -642,7 +642,7 @@ public class NetworkAccessHelper {
     // Values match readNetTechnology: WiFi 100, LTE 40, HSPA 35, 3G 30, EDGE 25, 2G 20, anything
     // else 0.
     int technology = 0;
-    SharedPreferences settings = context.getSharedPreferences("MockConnectivity", 0);
+    SharedPreferences settings = context.getSharedPreferences("MockConnectivity", Context.MODE_PRIVATE);
 
     String mockTechnology = settings.getString("Technology", "WiFi");
     boolean mockRoaming = settings.getBoolean("Roaming", false);
@@ -668,7 +668,7 @@ public class NetworkAccessHelper {
   }
 
   private static boolean mockReadRoaming(Context context) {
-    SharedPreferences settings = context.getSharedPreferences("MockConnectivity", 0);
+    SharedPreferences settings = context.getSharedPreferences("MockConnectivity", Context.MODE_PRIVATE);
 
     String mockTechnology = settings.getString("Technology", "WiFi");
     boolean mockRoaming = settings.getBoolean("Roaming", false);
