@@ -290,14 +290,14 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 			try {
 				ExifInterface exifReader = new ExifInterface(filepath);
 				if (exifReader != null) {
-					int imageOrientation = exifReader.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
-					if (imageOrientation == 6) {
+					int imageOrientation = exifReader.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+					if (imageOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
 						orientation = 90;
 					}
-					else if (imageOrientation == 3) {
+					else if (imageOrientation == ExifInterface.ORIENTATION_ROTATE_180) {
 						orientation = 180;
 					}
-					else if (imageOrientation == 8) {
+					else if (imageOrientation == ExifInterface.ORIENTATION_ROTATE_270) {
 						orientation = 270;
 					}
 				}
