@@ -1281,7 +1281,7 @@ public class HistoryHandler {
 		}
 	}
 
-	public static List getUsersWithUnreadMsgs(ContentResolver resolver2, String uri) {
+	public static List getUsersWithUnreadMsgs(ContentResolver resolver, String uri) {
 
 		final String whereClause = "read=? AND (type=? OR type=? OR type=? OR type=? OR type=?)";
 
@@ -1297,7 +1297,7 @@ public class HistoryHandler {
 		String query = "remote_uri|";
 
 		final String[] projection = new String[] { "remote_uri" };
-		final Cursor cursor = resolver2.query(
+		final Cursor cursor = resolver.query(
 		    HistoryContract.HISTORY_URI, projection, whereClause, whereArgs, query);
 		try {
 			final List<String> entrys = new ArrayList<String>();
@@ -1319,10 +1319,10 @@ public class HistoryHandler {
 		}
 	}
 
-	public static List getRecentUris(ContentResolver resolver2, String iden) {
+	public static List getRecentUris(ContentResolver resolver, String iden) {
 		String query = "remote_uri|";
 		final String[] projection = new String[] { "remote_uri" };
-		final Cursor cursor = resolver2.query(
+		final Cursor cursor = resolver.query(
 		    HistoryContract.HISTORY_URI, projection, null, null, query);
 		try {
 			final List<String> entrys = new ArrayList<String>();
