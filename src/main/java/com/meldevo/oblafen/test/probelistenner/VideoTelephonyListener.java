@@ -90,7 +90,7 @@ public class VideoTelephonyListener implements TelephonyServiceListener {
 
 	// not implemented
 	@Override
-	public void onCallDiverted(String arg0, String arg1, String arg2) {}
+	public void onCallDiverted(String elementName, String identity, String state) {}
 
 	// not implemented
 	@Override
