@@ -10,9 +10,9 @@ public interface TelephonyServiceListener {
 	/**
 	 * Called whenever the telephony state changes
 	 * 
-	 * @param s New state
+	 * @param state New state
 	 */
-	void onTelephonyStateChanged(int s);
+	void onTelephonyStateChanged(int state);
 
 	/**
 	 * Called after the call is diverted
