@@ -2003,11 +2003,11 @@ public class OblafenClientImpl extends AbstractOblafenConnector implements Clien
 	 */
 	private boolean isVoIPAllowed() {
 		String acsVoipCheck = getOmaAcsConfig("APPLICATION/SERVICES/rcsIPVoiceCallAuth", "0");
-		String negVoIP = getConfig("beIPVoiceCallAuth");
-		String negVoIP2 = getConfig("TotalComms.enableVoIP");
+		String voiceCallAuthConfig = getConfig("beIPVoiceCallAuth");
+		String enableVoipConfig = getConfig("TotalComms.enableVoIP");
 		boolean show = !("0".equals(acsVoipCheck)
-				&& (negVoIP == null || "0".equals(negVoIP))
-				&& (negVoIP2 == null || "0".equals(negVoIP2)));
+				&& (voiceCallAuthConfig == null || "0".equals(voiceCallAuthConfig))
+				&& (enableVoipConfig == null || "0".equals(enableVoipConfig)));
 		Log.logDebug("OblafenClientImpl: isVoIPEnabled: ", show);
 		return show;
 	}
