@@ -31,7 +31,7 @@ public class MMTelSessionStub implements MMtelSession {
      * reach onCallEstablished or onCallEnded.
      */
     MMTelSessionStub(String remoteUri, boolean isIncoming, TelephonyServiceStub telephonyService) {
-        state = 0;
+        state = STATE_INITIALIZING;
         responseStatusCode = -1;
         isSpeakerOn = false;
         localUri = null;
@@ -47,7 +47,7 @@ public class MMTelSessionStub implements MMtelSession {
     }
 
     MMTelSessionStub(String remoteUri, boolean isIncoming, int videoState, String localUri) {
-        state = 0;
+        state = STATE_INITIALIZING;
         responseStatusCode = -1;
         isSpeakerOn = false;
         this.localUri = null;
@@ -72,10 +72,10 @@ public class MMTelSessionStub implements MMtelSession {
             public void run() {
                 // Carries the session's current state, which is 0 for a new session.
                 fireStateChangedEvent();
-                state = 3;
+                state = STATE_EARLY_MEDIA;
                 fireStateChangedEvent();
                 sleepDelay(500);
-                state = 1;
+                state = STATE_ACTIVE;
                 fireStateChangedEvent();
             }
         }).start();
@@ -92,7 +92,7 @@ public class MMTelSessionStub implements MMtelSession {
                 state = 4;
                 fireStateChangedEvent();
                 sleepDelay(3000);
-                state = 1;
+                state = STATE_ACTIVE;
                 fireStateChangedEvent();
             }
         }).start();
@@ -109,7 +109,7 @@ public class MMTelSessionStub implements MMtelSession {
     public void leave() {
         // Set on the caller's thread, so getState shows 2 before any event fires. The event goes
         // out twice, 1.5 s apart, and the telephony service gets onCallEnded both times.
-        state = 2;
+        state = STATE_TERMINATED;
         (new Thread() {
 
             
@@ -134,9 +134,9 @@ public class MMTelSessionStub implements MMtelSession {
      */
     final void fireStateChangedEvent() {
         if (telephonyServiceStub != null) {
-            if (state == 1) {
+            if (state == STATE_ACTIVE) {
                 telephonyServiceStub.onCallEstablished(this);
-            } else if (state == 2) {
+            } else if (state == STATE_TERMINATED) {
                 telephonyServiceStub.onCallEnded(this);
             }
         }
@@ -270,7 +270,7 @@ public class MMTelSessionStub implements MMtelSession {
             // service's onCallEstablished.
             public void doRun() {
                 sleepDelay(500);
-                state = 1;
+                state = STATE_ACTIVE;
                 fireStateChangedEvent();
             }
         }).start();
