@@ -103,7 +103,7 @@ public class MMTelSessionStub implements MMtelSession {
     }
 
     public int getCallHealth() {
-        return 1;
+        return CALL_HEALTH_FINE;
     }
 
     public void leave() {
