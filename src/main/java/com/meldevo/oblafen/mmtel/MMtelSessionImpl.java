@@ -52,7 +52,7 @@ public class MMtelSessionImpl implements MMtelCallSession {
     private final ArrayList<MMtelSessionListener> listeners = new ArrayList<>(4);
     private long activeTimestamp = -1;
     private int state = STATE_INITIALIZING;
-    private int callHealth = 1;
+    private int callHealth = CALL_HEALTH_FINE;
     private int responseAltType = 0;
     private long startCallTime = -1L;
 
@@ -671,9 +671,9 @@ public class MMtelSessionImpl implements MMtelCallSession {
             // unchanged.
             int rxTxNoHealthReportCnt = txNoHealthReportCnt + rxNoHealthReportCnt;
             if (rxTxNoHealthReportCnt == 0) {
-                setCallHealth(1);
+                setCallHealth(CALL_HEALTH_FINE);
             } else if (rxTxNoHealthReportCnt > 0) {
-                setCallHealth(3);
+                setCallHealth(CALL_HEALTH_POOR);
             }
         } catch (Throwable ex) {
             ex.printStackTrace();
@@ -699,8 +699,8 @@ public class MMtelSessionImpl implements MMtelCallSession {
         try {
             // Video packet loss only raises health from 1 to 2. It never lowers 3 and has no
             // effect when health is already 2.
-            if (getCallHealth() == 1) {
-                setCallHealth(Math.max(getCallHealth(), 2));
+            if (getCallHealth() == CALL_HEALTH_FINE) {
+                setCallHealth(Math.max(getCallHealth(), CALL_HEALTH_MEDIUM));
             }
         } catch (Throwable t) {
             t.printStackTrace();
