@@ -780,29 +780,29 @@ public class MMtelSessionImpl implements MMtelCallSession {
     private int getToneType(int digit) {
         switch (digit) {
             case 0:
-                return 0;
+                return ToneGenerator.TONE_DTMF_0;
             case 1:
-                return 1;
+                return ToneGenerator.TONE_DTMF_1;
             case 2:
-                return 2;
+                return ToneGenerator.TONE_DTMF_2;
             case 3:
-                return 3;
+                return ToneGenerator.TONE_DTMF_3;
             case 4:
-                return 4;
+                return ToneGenerator.TONE_DTMF_4;
             case 5:
-                return 5;
+                return ToneGenerator.TONE_DTMF_5;
             case 6:
-                return 6;
+                return ToneGenerator.TONE_DTMF_6;
             case 7:
-                return 7;
+                return ToneGenerator.TONE_DTMF_7;
             case 8:
-                return 8;
+                return ToneGenerator.TONE_DTMF_8;
             case 9:
-                return 9;
+                return ToneGenerator.TONE_DTMF_9;
             case 10:
-                return 10;
+                return ToneGenerator.TONE_DTMF_S;
             case 11:
-                return 11;
+                return ToneGenerator.TONE_DTMF_P;
             default:
                 return -1;
         }
