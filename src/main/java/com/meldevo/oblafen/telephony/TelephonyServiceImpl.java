@@ -27,6 +27,7 @@ import com.meldevo.oblafen.history.HistoryServiceImpl;
 import com.meldevo.oblafen.mmtel.MMtelSessionImpl;
 import com.meldevo.oblafen.mmtel.TasXdmsImpl;
 import com.meldevo.oblafen.settings.PreferencesController;
+import com.meldevo.oblafen.videoshare.VideoShareServiceImpl;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.SafeRunnable;
 
@@ -1510,7 +1511,7 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
                 int incomingVideoShareState = this.videoShareService.getIncomingState();
                 int outgoingVideoShareState = this.videoShareService.getOutgoingState();
                 if (remoteUri.equals(this.videoShareService.getRemoteUri()) &&
-                        (incomingVideoShareState != 0 || outgoingVideoShareState != 0)) {
+                        (incomingVideoShareState != VideoShareServiceImpl.STATE_NONE || outgoingVideoShareState != VideoShareServiceImpl.STATE_NONE)) {
                     Log.logDebug("TelephonyServiceImpl: endAllImageShareAndVideoShare: ending video share");
                     this.videoShareService.endCall();
                 }
