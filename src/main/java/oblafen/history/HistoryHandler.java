@@ -457,7 +457,7 @@ public class HistoryHandler {
 	// Location sharing
 
 	public static ArrayList getLocationSharedList(Context context, String iden, String uri) {
-		ArrayList map = null;
+		ArrayList entries = null;
 		final long duration = SettingsChatFileShareActivity.getShowUsMapValue(context) * 3600000;
 		final String where = "type=? AND remote_uri=? AND date>=?";
 
@@ -468,24 +468,24 @@ public class HistoryHandler {
 		};
 
 		final Cursor cursor = context.getContentResolver().query(HistoryContract.HISTORY_URI, null, where, where_args, null);
-		final HashMap map2 = new HashMap();
+		final HashMap latestByUri = new HashMap();
 
 		Log.logDebug("HistoryHandler: getLocationSharedCount: cursor =", Integer.valueOf(cursor == null ? 0 : cursor.getCount()),
 		    " date =", new Date(System.currentTimeMillis() - duration).toString());
 
 		if (cursor != null) {
 			try {
-				map = new ArrayList();
+				entries = new ArrayList();
 				if (cursor.moveToFirst()) {
 					do {
 						HistoryEntry historyentry = createEntryFromCursor(cursor);
-						if (!map2.containsKey(historyentry.remoteUri) || ((HistoryEntry)map2.get(historyentry.remoteUri)).timestamp < historyentry.timestamp) {
+						if (!latestByUri.containsKey(historyentry.remoteUri) || ((HistoryEntry)latestByUri.get(historyentry.remoteUri)).timestamp < historyentry.timestamp) {
 							if (!historyentry.isOutgoing) {
 								Log.logDebug("HistoryHandler: getLocationSharedCount: remoteUri =", historyentry.remoteUri, " date =",
 								    new Date(historyentry.timestamp).toString());
-								map.remove(map2.get(historyentry.remoteUri));
-								map.add(historyentry);
-								map2.put(historyentry.remoteUri, historyentry);
+								entries.remove(latestByUri.get(historyentry.remoteUri));
+								entries.add(historyentry);
+								latestByUri.put(historyentry.remoteUri, historyentry);
 							}
 						}
 					} while (cursor.moveToNext());
@@ -497,7 +497,7 @@ public class HistoryHandler {
 				cursor.close();
 			}
 		}
-		return map;
+		return entries;
 	}
 
 	public static HistoryEntry getMyLocationSharedEntry(Context context, String iden, String uri) {
@@ -530,7 +530,7 @@ public class HistoryHandler {
 	}
 
 	public static ArrayList getGroupLocationSharedList(Context context, String contribId, String iden) {
-		ArrayList map = null;
+		ArrayList entries = null;
 		long duration = SettingsChatFileShareActivity.getShowUsMapValue(context) * 3600000;
 		String where = " content2=? AND type=? AND date>=? ";
 		String where_args[] = new String[] { contribId, String.valueOf(HistoryEntry.TYPE_STATUS),
@@ -538,22 +538,22 @@ public class HistoryHandler {
 
 		final Cursor cursor = context.getContentResolver().query(HistoryContract.HISTORY_URI,
 		    null, where, where_args, null);
-		final HashMap map2 = new HashMap();
+		final HashMap latestByUri = new HashMap();
 
 		Log.logDebug("HistoryHandler: getGroupLocationSharedCount: cursor =", Integer.valueOf(cursor == null ? 0 : cursor.getCount()),
 		    " date=", new Date(System.currentTimeMillis() - duration).toString());
 
 		if (cursor != null) {
 			try {
-				map = new ArrayList();
+				entries = new ArrayList();
 				if (cursor.moveToFirst()) {
 					do {
 						HistoryEntry historyentry = createEntryFromCursor(cursor);
-						if (!map2.containsKey(historyentry.remoteUri) || ((HistoryEntry)map2.get(historyentry.remoteUri)).timestamp < historyentry.timestamp) {
+						if (!latestByUri.containsKey(historyentry.remoteUri) || ((HistoryEntry)latestByUri.get(historyentry.remoteUri)).timestamp < historyentry.timestamp) {
 							if (!historyentry.isOutgoing) {
-								map.remove(map2.get(historyentry.remoteUri));
-								map.add(historyentry);
-								map2.put(historyentry.remoteUri, historyentry);
+								entries.remove(latestByUri.get(historyentry.remoteUri));
+								entries.add(historyentry);
+								latestByUri.put(historyentry.remoteUri, historyentry);
 							}
 						}
 					} while (cursor.moveToNext());
@@ -565,7 +565,7 @@ public class HistoryHandler {
 				cursor.close();
 			}
 		}
-		return map;
+		return entries;
 	}
 
 	public static HistoryEntry getMyGroupLocationShared(Context context, String contribId, String iden) {
