@@ -766,8 +766,8 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
         try {
             EnrichedCallTable.EnrichedCallInfo.updateSessionId(this.oblafenClient.getContentResolver(),
                     new Uri(uri).getUsername(), session.getSessionId());
-        } catch (Throwable t2) {
-            t2.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
         return session;
     }
@@ -876,8 +876,8 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
                 this.wakeLock = null;
                 Log.logDebug("TelephonyServiceImpl: FULL_WAKE_LOCK released");
             }
-        } catch (Throwable t3) {
-            Log.logException(t3, "TelephonyServiceImpl: releaseLock: EXCEPTION");
+        } catch (Throwable t) {
+            Log.logException(t, "TelephonyServiceImpl: releaseLock: EXCEPTION");
         }
     }
 
@@ -1180,8 +1180,8 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
                     try {
                         EnrichedCallTable.EnrichedCallInfo.updateSessionId(this.oblafenClient.getContentResolver(),
                                 new Uri(session.getRemoteURI()).getUsername(), session.getSessionId());
-                    } catch (Throwable t3) {
-                        t3.printStackTrace();
+                    } catch (Throwable t) {
+                        t.printStackTrace();
                     }
                 }
             } else if (newState == 0) {
@@ -1195,13 +1195,13 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
             for (TelephonyServiceListener listener : listeners) {
                 try {
                     listener.onTelephonyStateChanged(newState);
-                } catch (Throwable t4) {
-                    t4.printStackTrace();
+                } catch (Throwable t) {
+                    t.printStackTrace();
                 }
             }
             Log.logDebug("TelephonyServiceImpl: onTelephonyStateChanged: done");
-        } catch (Throwable t5) {
-            t5.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
     }
 
@@ -1240,8 +1240,8 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
                     remoteUri = oblafenClient.formatUriFromPhoneNumber(number);
                 }
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // this call has been accepted as a cs call --> do not add it to the call log
         Log.log("TelephonyServiceImpl: handleCallEndedHistory : msgType : ", mediaType,
@@ -1420,8 +1420,8 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
                     }
                 }
             }
-        } catch (Throwable t4) {
-            t4.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
     }
 
@@ -1495,8 +1495,8 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
                 handleCallEndedHistory(session);
                 endAllImageShareAndVideoShare(msnNumber);
             }
-        } catch (Throwable t3) {
-            t3.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
     }
 
@@ -1670,8 +1670,8 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
             if (session != null) {
                 session.fireCallPropertiesChangedEvent();
             }
-        } catch (Throwable t4) {
-            t4.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
     }
 
@@ -1930,8 +1930,8 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
                         }
                     });
             t.start();
-        } catch (Throwable t3) {
-            t3.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
     }
 
@@ -1965,8 +1965,8 @@ public class TelephonyServiceImpl extends InternalService implements TelephonySe
                 for (TelephonyServiceListener listener : listeners) {
                     try {
                         listener.onRemoteCallStateChanged();
-                    } catch (Throwable t4) {
-                        t4.printStackTrace();
+                    } catch (Throwable t) {
+                        t.printStackTrace();
                     }
                 }
             }
