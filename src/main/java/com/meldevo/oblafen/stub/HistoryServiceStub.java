@@ -106,7 +106,7 @@ public class HistoryServiceStub implements HistoryService {
      * Keeps only MMS, group and SMS entries, in the order they were added.
      */
     public synchronized List getCallHistory() {
-        ArrayList history1 = new ArrayList(20);
+        ArrayList callHistory = new ArrayList(20);
 
         HistoryEntry entry;
         for (Iterator iterator = history.iterator(); iterator.hasNext(); ) {
@@ -114,12 +114,12 @@ public class HistoryServiceStub implements HistoryService {
             if (entry.type == HistoryEntry.TYPE_MMS
                     || entry.type == HistoryEntry.TYPE_GROUP
                     || entry.type == HistoryEntry.TYPE_SMS) {
-                history1.add(entry);
+                callHistory.add(entry);
             }
 
 
         }
-        return history1;
+        return callHistory;
     }
 
     /**
@@ -144,19 +144,19 @@ public class HistoryServiceStub implements HistoryService {
     }
 
     public synchronized List getHistoryPreview() {
-        ArrayList arrayList = new ArrayList(10);
-        ArrayList arrayList1 = new ArrayList(10);
+        ArrayList seenUris = new ArrayList(10);
+        ArrayList latestEntries = new ArrayList(10);
         // Scans newest first, so each remote URI keeps only its latest TYPE_CALL entry and the
         // result runs newest to oldest.
         for (int x = history.size() - 1; x > -1; x--) {
             HistoryEntry entry = (HistoryEntry) history.get(x);
-            if (entry.type == HistoryEntry.TYPE_CALL && !arrayList.contains(entry.remoteUri)) {
-                arrayList.add(entry.remoteUri);
-                arrayList1.add(entry);
+            if (entry.type == HistoryEntry.TYPE_CALL && !seenUris.contains(entry.remoteUri)) {
+                seenUris.add(entry.remoteUri);
+                latestEntries.add(entry);
             }
         }
 
-        return arrayList1;
+        return latestEntries;
     }
 
     public List getRecents() {
