@@ -194,9 +194,9 @@ public class SketchServiceController {
                         // The id matches a slide-show image when it equals the SHA-1 of that
                         // image's encoded data. Only the first match is stored, and no match does
                         // nothing.
-                        String i = Sha1Util.sha1(((SketchDtvSlideShowImage) directive).getEncodedImage());
-                        Log.log(TAG, " run: id = ", i, ", found = ", id.equals(i));
-                        if (id.equals(i)) {
+                        String imageHash = Sha1Util.sha1(((SketchDtvSlideShowImage) directive).getEncodedImage());
+                        Log.log(TAG, " run: id = ", imageHash, ", found = ", id.equals(imageHash));
+                        if (id.equals(imageHash)) {
                             new StoreInChatTask(mSketchServiceImpl.getContext(), mSketchServiceImpl.getHistoryService(), directive, mRemoteUris).start();
                             // The id counts as downloaded once the store task is started, not when
                             // it finishes.
