@@ -41,9 +41,9 @@ public class HistoryServiceStub implements HistoryService {
             history.add(entry);
         }
         // A snapshot copy, so a listener may add or remove listeners during its callback.
-        HistoryListener listeners1[] = getListeners();
-        for (int x = 0; x < listeners1.length; x++) {
-            listeners1[x].onNewHistoryEntry(entry);
+        HistoryListener snapshot[] = getListeners();
+        for (int x = 0; x < snapshot.length; x++) {
+            snapshot[x].onNewHistoryEntry(entry);
         }
     }
 

@@ -183,9 +183,9 @@ public class InstantMessagingServiceStub
             } catch (InterruptedException ignore) {
             }
             addToHistory(sender, new String(data), false);
-            InstantMessageListener listeners1[] = getListeners();
-            for (int x = 0; x < listeners1.length; x++)
-            listeners1[x].onInstantMessageReceived(null, sender, null, data, contentType, new HashMap());
+            InstantMessageListener snapshot[] = getListeners();
+            for (int x = 0; x < snapshot.length; x++)
+            snapshot[x].onInstantMessageReceived(null, sender, null, data, contentType, new HashMap());
 
         }
 

@@ -141,9 +141,9 @@ public class MMTelSessionStub implements MMtelSession {
             }
         }
         // A snapshot, so listeners may change while events fire from worker threads.
-        MMtelSessionListener listeners1[] = getListeners();
-        for (int i = 0; i < listeners1.length; i++)
-        listeners1[i].onSessionStateChanged(this, state);
+        MMtelSessionListener snapshot[] = getListeners();
+        for (int i = 0; i < snapshot.length; i++)
+        snapshot[i].onSessionStateChanged(this, state);
 
     }
 
@@ -225,9 +225,9 @@ public class MMTelSessionStub implements MMtelSession {
                     Thread.sleep(2000L);
                 } catch (Exception e) {
                 }
-                MMtelSessionListener listeners1[] = getListeners();
-                for (int x = 0; x < listeners1.length; x++)
-                listeners1[x].onVideoAccepted(MMTelSessionStub.this);
+                MMtelSessionListener snapshot[] = getListeners();
+                for (int x = 0; x < snapshot.length; x++)
+                snapshot[x].onVideoAccepted(MMTelSessionStub.this);
 
             }
         }).start();
