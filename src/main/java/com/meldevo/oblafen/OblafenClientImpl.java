@@ -732,8 +732,8 @@ public class OblafenClientImpl extends AbstractOblafenConnector implements Clien
 		}
 
 		if("1".equalsIgnoreCase(getConfig("RcsGroupChatNew"))) {
-			RcsGroupChatServiceImpl grpchn = new RcsGroupChatServiceImpl(this);
-			services.put("groupchat", grpchn);
+			RcsGroupChatServiceImpl groupChatService = new RcsGroupChatServiceImpl(this);
+			services.put("groupchat", groupChatService);
 			Log.log("OblafenClientImpl : RcsGroupChatService enabled");
 		}
 
