@@ -114,13 +114,13 @@ public class RcsGroupChatServiceImpl extends InternalService implements RcsGroup
 				}
 				if (myselfFound) {
 					Log.logDebug("RcsGroupChatServiceImpl: filterOutMyselfUri: myself found, filtering out");
-					ArrayList newParticos = new ArrayList(participantUris.length - 1);
+					ArrayList otherParticipants = new ArrayList(participantUris.length - 1);
 					for (String remoteUri : participantUris) {
 						if (oblafenClient.isLocalUserUri(remoteUri) == false) {
-							newParticos.add(remoteUri);
+							otherParticipants.add(remoteUri);
 						}
 					}
-					participantUris = (String[]) newParticos.toArray(new String[newParticos.size()]);
+					participantUris = (String[]) otherParticipants.toArray(new String[otherParticipants.size()]);
 				}
 			}
 		} catch (Exception e) {
@@ -775,15 +775,15 @@ public class RcsGroupChatServiceImpl extends InternalService implements RcsGroup
 				boolean isNew = createInitialGroupChatEntries(contributionId);
 				Log.logDebug("RcsGroupChatServiceImpl: onConnectivityChange: isNew=", isNew);
 				if (isNew) {
-					List listPar = rcsGroupChatInfo.getParticipants();
-					if (listPar != null && listPar.size() > 0) {
-						String[] participantUris = new String[listPar.size()];
+					List participants = rcsGroupChatInfo.getParticipants();
+					if (participants != null && participants.size() > 0) {
+						String[] participantUris = new String[participants.size()];
 						int i = 0;
 
-						Iterator it = listPar.iterator();
+						Iterator it = participants.iterator();
 						while (it.hasNext()) {
-							RcsGroupChatParticipant par = (RcsGroupChatParticipant) it.next();
-							participantUris[i] = par.uri;
+							RcsGroupChatParticipant participant = (RcsGroupChatParticipant) it.next();
+							participantUris[i] = participant.uri;
 							i++;
 						}
 
