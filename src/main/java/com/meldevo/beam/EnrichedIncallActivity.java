@@ -438,13 +438,13 @@ public class EnrichedIncallActivity extends Activity implements OnClickListener,
         case 2:   // sendVideo from gallery
             if (resultCode == Activity.RESULT_OK) {
                 String uriString = data.getStringExtra("com.meldevo.client.EXTRA_PATH");
-                sendLiveMedia2(uriString, "video/*");
+                sendLiveMedia(uriString, "video/*");
             }
             break;
         case 4:    // send any file
             if (resultCode == Activity.RESULT_OK) {
                 String uriString = data.getStringExtra("com.meldevo.client.EXTRA_PATH");
-                sendLiveMedia2(uriString, "*/*");
+                sendLiveMedia(uriString, "*/*");
             }
             break;
         default:
@@ -460,7 +460,7 @@ public class EnrichedIncallActivity extends Activity implements OnClickListener,
      * Sends to the username part of the remote URI, through the service registered as "callplus".
      * Failures are only logged.
      */
-    private void sendLiveMedia2(String uriString, String mimeType) {
+    private void sendLiveMedia(String uriString, String mimeType) {
         try {
             String remoteUri = currentCall.getRemoteURI();
             String phoneNumber = new Uri(remoteUri).getUsername();
