@@ -905,7 +905,7 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
             // A pending location request takes priority over sharing. The activity finishes right
             // after the attempt, even when no coordinates were available yet.
             if (!TextUtils.isEmpty(acceptLocationRequest)) {
-                acceptLocationPull2();
+                acceptLocationPull();
                 finish();
 
             } else {
@@ -1183,7 +1183,7 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
         }
     }
 
-    private void acceptLocationPull2() {
+    private void acceptLocationPull() {
         try {
             LocationState locationState = buildSendParams();
             if (locationState.failed) {
