@@ -90,7 +90,7 @@ public class OtaAccessDialogActivity extends OblafenActivity implements DialogIn
 			// activity then finishes.
 			autoRetryOnResume = false;
 
-			resumeSignin2();
+			resumeSignin();
 
 			finish();
 		}
@@ -150,7 +150,7 @@ public class OtaAccessDialogActivity extends OblafenActivity implements DialogIn
 		finish();
 	}
 	
-	private void resumeSignin2()
+	private void resumeSignin()
 	{
 		// Failures are printed and swallowed, so callers never see an exception.
 		try
