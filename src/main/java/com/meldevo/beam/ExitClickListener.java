@@ -15,7 +15,7 @@ class ExitClickListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which)
 	{
 		// Resumes sign-in without Wi-Fi, then closes the dialog activity.
-		activity.resumeSigninWithoutWifi2();
+		activity.resumeSigninWithoutWifi();
 		activity.finish();
 	}
 }

@@ -164,7 +164,7 @@ public class OtaAccessDialogActivity extends OblafenActivity implements DialogIn
 		}		
 	}
 	
-	final void resumeSigninWithoutWifi2()
+	final void resumeSigninWithoutWifi()
 	{
 		try
 		{
