@@ -339,7 +339,7 @@ public class ProfileActivity extends OblafenActivity implements View.OnClickList
         }
     }
 
-    final void removeAvatar2() {
+    final void removeAvatar() {
 
         try {
             OblafenController.getInstance().getAvatarService().removeAvatar();

@@ -33,7 +33,7 @@ class ProfileOptionsListener implements DialogInterface.OnClickListener {
 
             case 2:
                 try {
-                    activity.removeAvatar2();
+                    activity.removeAvatar();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }                
