@@ -95,7 +95,7 @@ public class CallActivityForAlias extends OblafenActivity {
                 if (isVideoCall) {
                     TimeFormatter.startVideoCall((Context) this, uri, 1);
                 } else {
-                    DialerInCallActivity.show2(this, uri, 1);
+                    DialerInCallActivity.show(this, uri, 1);
                 }
             }
         } catch (Exception e1) {

@@ -2054,7 +2054,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 				boolean coolVoiceVoip = OblafenController.isCoolVoiceVoip();
 				Log.logDebug("ContactCardFragment", ": performCoolVoice: dialString=", dialString, ", usesVoip=", Boolean.valueOf(coolVoiceVoip));
 				if (coolVoiceVoip) {
-					DialerInCallActivity.show2(getActivity(), dialString, 1);
+					DialerInCallActivity.show(getActivity(), dialString, 1);
 				} else {
 					BeamCallReceiver.markIgnoreNextIntent();
 					String telUri = "tel:" + android.net.Uri.encode(TimeFormatter.formatToLocalPhoneNumber(dialString));
@@ -2096,7 +2096,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 			EnrichedCallEditProfileActivity.start(this.getActivity(), NetworkMode.MODE_PS, uri.getUsername(), contact.uid);
 		} else {
 			try {
-				DialerInCallActivity.show2(getActivity(), uri.getUri(), 1);
+				DialerInCallActivity.show(getActivity(), uri.getUri(), 1);
 			} catch (CallAlreadyActiveException e) {
 				e.printStackTrace();
 				UIController.notifyResume();

@@ -31,7 +31,7 @@ final class DialAnimationListener implements Animation.AnimationListener {
         // The erase button is hidden before the call screen appears.
         owner.getView().findViewById(R.id.keypad_erase_button).setVisibility(View.INVISIBLE);
         try {
-            DialerInCallActivity.show2(context, dialNumber, 1);
+            DialerInCallActivity.show(context, dialNumber, 1);
             // overridePendingTransition(0, 0) turns off the activity transition animation.
             UIController.getCurrentActivity().overridePendingTransition(0, 0);
             // Set only when the call screen was started without an exception.

@@ -161,7 +161,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 		}
 	}
 
-	public static void show2(Context context, String remoteUri, int action) throws PortalErrorException, CallAlreadyActiveException {
+	public static void show(Context context, String remoteUri, int action) throws PortalErrorException, CallAlreadyActiveException {
 		if (CustomerVariations.isEnterpriseVariant(BeamApp.getConfig())) {
 			DialerActivity.launchWithCall(context, remoteUri, action);
 		} else {

@@ -210,7 +210,7 @@ public class DiscoveryCallCapActivity extends OblafenActivity implements
 		if (isVoiceCall) {
 			if(videoCapable) {
 				try {
-					DialerInCallActivity.show2(this, callingUri.getUri(), 1);
+					DialerInCallActivity.show(this, callingUri.getUri(), 1);
 				} catch (CallAlreadyActiveException e) {
 					Log.debugException(e, "ActivitiesActivity: already on call");
 					UIController.notifyResume();

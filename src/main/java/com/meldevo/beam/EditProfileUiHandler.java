@@ -59,7 +59,7 @@ final class EditProfileUiHandler extends Handler {
                     // mode is not CS. Otherwise a circuit-switched call goes to the raw number.
                     if (activity.nativeIntentUri == null && activity.mode != NetworkMode.MODE_CS) {
                         Log.log(EnrichedCallEditProfileActivity.TAG, "handleMessage: UI_HANDLER_MAKE_ENRICHED_CALL: uri = ", uri);
-                        DialerInCallActivity.show2(activity, uri, 1);
+                        DialerInCallActivity.show(activity, uri, 1);
                     } else {
                         Log.log(EnrichedCallEditProfileActivity.TAG, "handleMessage: UI_HANDLER_MAKE_ENRICHED_CALL: nativeIntentUri = ", activity.nativeIntentUri, ", mPhone=", activity.phone);
                         TimeFormatter.placeCsCallViaTelecom((Context) activity, activity.phone);

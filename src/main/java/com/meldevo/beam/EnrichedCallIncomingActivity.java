@@ -233,7 +233,7 @@ public class EnrichedCallIncomingActivity extends OblafenFragmentActivity
                 try {
                     // A failure to open the in-call screen is only printed. The prompt still
                     // closes below.
-                    DialerInCallActivity.show2(this, remoteUri, 0);
+                    DialerInCallActivity.show(this, remoteUri, 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -101,7 +101,7 @@ public class IncomingCallWhileOnCSActivity extends OblafenActivity implements Te
       
       ringing = false;
       VoiceCallHandler.getInstance().acceptInvitation(false);
-      DialerInCallActivity.show2(this, remoteUri.getUri(), 0);
+      DialerInCallActivity.show(this, remoteUri.getUri(), 0);
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -204,7 +204,7 @@ public class IncomingSecondaryCallActivity extends OblafenActivity implements Vi
 			telephony.answerCall(endCurrentCall, false);
 			// calling ongoing now. open activity
 			try {
-				DialerInCallActivity.show2(this, ringingCall.getRemoteURI(), 0);
+				DialerInCallActivity.show(this, ringingCall.getRemoteURI(), 0);
 			} catch (CallAlreadyActiveException cae) {
 				// this is fine
 			} catch (PortalErrorException pee) {

@@ -149,7 +149,7 @@ public class IncomingVideoOverVowifiActivity extends OblafenActivity implements
         if (ringingCall.getVideoMediaType() == 0) {
             telephony.answerCall(true, false);
             try {
-                DialerInCallActivity.show2(this, ringingCall.getRemoteURI(), 0);
+                DialerInCallActivity.show(this, ringingCall.getRemoteURI(), 0);
             } catch (CallAlreadyActiveException e) {
                 // ignored
             } catch (PortalErrorException e) {

@@ -751,7 +751,7 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
         			boolean alwaysCall = BeamApp.getConfig().ignoreCaps;
 					Log.logDebug("KeypadScreen: placeCall: ignoreCaps=", alwaysCall);
         			if(alwaysCall) {
-	        			DialerInCallActivity.show2(UIController.getCurrentActivity(), addr, 1);
+	        			DialerInCallActivity.show(UIController.getCurrentActivity(), addr, 1);
 	        		}
 	        		else {
 			        	if(OblafenController.getInstance().hasServiceCap(36864)) {
@@ -763,7 +763,7 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
 		        				animateAndCall(false, addr, null);
 		        			}
 		        			else {
-		        				DialerInCallActivity.show2(UIController.getCurrentActivity(), addr, 1);
+		        				DialerInCallActivity.show(UIController.getCurrentActivity(), addr, 1);
 		        			}
 	        			}
 				        else {
@@ -1026,10 +1026,10 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
 					// The value "myself_uri" means voicemail is reached by calling the user's own
 					// URI; a null voicemail URI makes the long press do nothing.
 					if (voicemail.equalsIgnoreCase("myself_uri")){
-						DialerInCallActivity.show2(getActivity(), OblafenController.getInstance().getLocalUserUri(), 1);
+						DialerInCallActivity.show(getActivity(), OblafenController.getInstance().getLocalUserUri(), 1);
 					}
 					else {
-						DialerInCallActivity.show2(getActivity(), voicemail, 1);
+						DialerInCallActivity.show(getActivity(), voicemail, 1);
 					}
 				}
 				

@@ -111,7 +111,7 @@ public class SelectLineDialogActivity extends OblafenActivity implements View.On
             String sipUri = ContactHelper.formatToSipUri(phoneNumber);
             Uri uri = new Uri(sipUri);
              uri.displayName = phoneNumber;
-             DialerInCallActivity.show2(this, uri.getUri(), 1);
+             DialerInCallActivity.show(this, uri.getUri(), 1);
         } catch(CallAlreadyActiveException ex) {
             ex.printStackTrace();
             UIController.notifyResume();

@@ -864,9 +864,9 @@ public class TimeFormatter {
       if (BeamApp.getConfig().wifiCallingSupported) {
         placeWiFiOrCSCall(context, uri.getUri());
       } else if (BeamApp.getConfig().voipCallAlwaysAllowed) {
-        DialerInCallActivity.show2(context, uri.getUri(), 1);
+        DialerInCallActivity.show(context, uri.getUri(), 1);
       } else if (isHDVoiceCallEnabled()) {
-        DialerInCallActivity.show2(context, uri.getUri(), 1);
+        DialerInCallActivity.show(context, uri.getUri(), 1);
       } else {
         BeamDialog.showFeatureNotAvailableDialog(context);
       }
@@ -2871,7 +2871,7 @@ public class TimeFormatter {
     Log.debug("UICommons: placeWiFiOrCSCall: remoteUri=", uri, ", placeCallOnWifi=", Boolean.valueOf(placeCallOnWifi));
     
     if (placeCallOnWifi) {
-      DialerInCallActivity.show2(UIController.getCurrentActivity(), uri, 1);
+      DialerInCallActivity.show(UIController.getCurrentActivity(), uri, 1);
       
     } else {
       placeCallWithWifiCheck(context, new Uri(uri));

@@ -2602,7 +2602,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 			{
 				try
 				{
-					DialerInCallActivity.show2(this, remoteUri, 0);
+					DialerInCallActivity.show(this, remoteUri, 0);
 					if (showToast)
 					{
 						BeamDialog.showFullscreenRemovedToast(this, remoteContact);

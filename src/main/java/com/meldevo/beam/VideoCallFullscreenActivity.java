@@ -1043,7 +1043,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
         // onSessionStateChanged handles as terminated.
         if (this.session != null && this.session.getState() != MMtelSession.STATE_TERMINATED) {
             try {
-                DialerInCallActivity.show2(this, this.remoteUri, 0);
+                DialerInCallActivity.show(this, this.remoteUri, 0);
                 // openingChat suppresses the removed-video dialog when the user left for chat or
                 // pressed the remove-video button.
                 if (!this.openingChat) {

@@ -373,7 +373,7 @@ public class VideoCallPortraitActivity extends OblafenActivity implements View.O
                 }
                 else {
                     try {
-                        DialerInCallActivity.show2(this, remoteUri, 0);
+                        DialerInCallActivity.show(this, remoteUri, 0);
                         overridePendingTransition(0, 0);
                     }
                     catch (CallAlreadyActiveException e) {

@@ -80,7 +80,7 @@ class RecentCallAdapter$OnCallClickListener
                         if (PortalPreferences.getInstance().getBoolean3("USE_DISCOVERY_FOR_CALLS") && !roaming)
                             DiscoveryCallCapActivity.start(UIController.getCurrentActivity(), new Uri(dialUri));
                         else
-                            DialerInCallActivity.show2(UIController.getCurrentActivity(), dialUri, 1);
+                            DialerInCallActivity.show(UIController.getCurrentActivity(), dialUri, 1);
                     } else {
                         TimeFormatter.placeCallWithWifiCheck((Context) activity, new Uri(dialUri));
                     }
