@@ -86,7 +86,7 @@ public class IncomingFileTransferActivity extends OblafenActivity
    /**
     * Launch this activity, in a new task through an alarm if requested.
     */
-   public static void show3(Context context, FileTransferInfo transferInfo, boolean newTask)
+   public static void show(Context context, FileTransferInfo transferInfo, boolean newTask)
    {
       Log.log("IncomingFileTransferActivity: show: sessionId=", transferInfo.ftId, ", newTask=",
             newTask);

@@ -1244,7 +1244,7 @@ public class OblafenReceiverHandler
 				Log.logDebug(new Object[] { "OblafenReceiverHandler: ignore image share event, to be handled in video share screen directly" });
 				return;
 			}
-			IncomingFileTransferActivity.show3(activityContext, ftSession, isMinimized);
+			IncomingFileTransferActivity.show(activityContext, ftSession, isMinimized);
 			UIController.vibrate2(300);
 		}
 		else
