@@ -34,7 +34,7 @@ public class PhotoViewActivity extends OblafenActivity implements i
 	private boolean finishOnCallEnd = false;
 	private String filePath;
 	
-	public static void show4(Context context, String filePath, boolean finishOnCallEnd)
+	public static void show(Context context, String filePath, boolean finishOnCallEnd)
 	{
 		// The connection is ensured before the viewer is started.
 		BeamApp.getInstance().connectToService(true);

@@ -2102,10 +2102,10 @@ public class TimeFormatter {
     // Internal viewers are used only when enabled in settings; otherwise these types go to the
     // native handler below.
     if (mimeType != null && mimeType.indexOf("image/") > -1 && SettingsChatFileShareActivity.isImageViewerEnabled(context)) {
-      PhotoViewActivity.show4(context, path, isSticker);
+      PhotoViewActivity.show(context, path, isSticker);
     } else if (mimeType != null && mimeType.indexOf("application/vnd.wap.multipart") > -1 && SettingsChatFileShareActivity.isImageViewerEnabled(context)) {
       // some devices deliver slide shows like this, show them as photos
-      PhotoViewActivity.show4(context, path, isSticker);
+      PhotoViewActivity.show(context, path, isSticker);
     } else if (mimeType != null && mimeType.indexOf("video/") > -1 && SettingsChatFileShareActivity.isVideoViewerEnabled(context)) {
       VideoPlayerActivity.start(context, path, isSticker);
     } else if (mimeType != null && mimeType.indexOf("text/x-vcard") > -1) {
