@@ -12,7 +12,7 @@ public interface BuddyListCallback
 
     public abstract void onBuddiesChanged(Buddy buddies[]);
 
-    public abstract void onConnectionLost2();
+    public abstract void onContactListModified();
 
     public abstract void onPresenceChanged(boolean flag, Uri uri, int serviceCaps);
 

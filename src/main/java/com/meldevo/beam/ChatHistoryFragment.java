@@ -1896,7 +1896,7 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onConnectionLost2() {
+	public void onContactListModified() {
 	}
 
 	/**

@@ -1939,7 +1939,7 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 	private char [] discoveryChars;
 
 	@Override
-	public void onConnectionLost2() {
+	public void onContactListModified() {
 		Log.logDebug("ContactsScreen: onContactListModified");
 		triggerContactListReload(true);
 	}

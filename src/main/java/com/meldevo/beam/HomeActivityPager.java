@@ -1154,7 +1154,7 @@ public class HomeActivityPager
 
                     try
                     {
-                        cb.onConnectionLost2();
+                        cb.onContactListModified();
                     }
                     catch (Exception e)
                     {

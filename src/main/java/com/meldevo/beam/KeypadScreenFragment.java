@@ -1223,7 +1223,7 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void onConnectionLost2() { }
+	public void onContactListModified() { }
 
 	public void onPhoneCallTerminated() {
 		Log.logDebug("KeypadScreenExtended: onPhoneCallTerminated:");

@@ -769,7 +769,7 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onConnectionLost2() {
+    public void onContactListModified() {
     }
 
     @Override

@@ -335,7 +335,7 @@ public class ProfileSocialFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onConnectionLost2() {
+    public void onContactListModified() {
     }
 
     @Override
