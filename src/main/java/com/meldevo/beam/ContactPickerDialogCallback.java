@@ -7,6 +7,6 @@ import android.os.Bundle;
  */
 public interface ContactPickerDialogCallback {
 
-	void setResult2(int resultCode, Bundle data);
+	void onContactPickerResult(int resultCode, Bundle data);
 
 }

@@ -49,7 +49,7 @@ import oblafen.Uri;
 
 /**
  * Picker dialog; chosen entries live in selectedContacts keyed by Uri.getUri(), and the result
- * goes to the host activity through ContactPickerDialogCallback.setResult2.
+ * goes to the host activity through ContactPickerDialogCallback.onContactPickerResult.
  */
 public class ContactPickerFragment extends DialogFragment implements TextWatcher, View.OnClickListener,
 		AdapterView.OnItemClickListener, TextView.OnEditorActionListener, OnKeyboardEventListener, ActionCallback {
@@ -411,7 +411,7 @@ public class ContactPickerFragment extends DialogFragment implements TextWatcher
 		int buttonId = button.getId();
 		if (buttonId == R.id.bottom_bar_close_button) {
 			// Cancel reports RESULT_CANCELED with null data.
-			callback.setResult2(Activity.RESULT_CANCELED, null);
+			callback.onContactPickerResult(Activity.RESULT_CANCELED, null);
 			this.dismiss();
 		} else if (buttonId == R.id.bottom_bar_ok_button) {
 			submitSelection();
@@ -419,14 +419,14 @@ public class ContactPickerFragment extends DialogFragment implements TextWatcher
 			saveTypedContact();
 		} else if(buttonId == R.id.back_to_call_btn) {
 			TimeFormatter.openCallScreenDefault(getActivity());
-			callback.setResult2(Activity.RESULT_CANCELED, null);
+			callback.onContactPickerResult(Activity.RESULT_CANCELED, null);
 			this.dismiss();
 		}
 
 	}
 
 	/**
-	 * setResult2 is called only when a contact or the self entry is selected; otherwise the dialog
+	 * onContactPickerResult is called only when a contact or the self entry is selected; otherwise the dialog
 	 * just closes. The uri list follows HashMap order, and it is null when only self is picked.
 	 */
 	private void submitSelection() {
@@ -455,7 +455,7 @@ public class ContactPickerFragment extends DialogFragment implements TextWatcher
 				result.putParcelableArrayList("EXTRA_CONTACT_PICKER_RESULT", null);
 			}
 			result.putSerializable("EXTRA_CONTACT_PICKER_BUILDER", builder);
-			callback.setResult2(Activity.RESULT_OK, result);
+			callback.onContactPickerResult(Activity.RESULT_OK, result);
 		}
 
 		this.dismiss();

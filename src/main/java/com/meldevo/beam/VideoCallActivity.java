@@ -3605,7 +3605,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 	 * current session nothing happens.
 	 */
 	@Override
-	public void setResult2(int resultCode, Bundle args)
+	public void onContactPickerResult(int resultCode, Bundle args)
 	{
 		Log.logDebug("VideoCallActivity: onActivityResult: resultCode =", resultCode);
 		if (resultCode == RESULT_OK)
