@@ -47,7 +47,7 @@ public class BeamReceiver extends BroadcastReceiver {
     				Log.logDebug(TAG, " onReceive: phoneNumber ", phoneNumber);
     				try {
 						Uri remoteUri = phoneNumberToUri(phoneNumber);
-						sendMessage2(remoteUri, text);
+						sendMessage(remoteUri, text);
 						Intent msgIntent = ChatActivity.buildChatIntent(context, remoteUri, -1);
 						msgIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						msgIntent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -64,7 +64,7 @@ public class BeamReceiver extends BroadcastReceiver {
         				Log.logDebug(TAG, " onReceive: sipPhoneNumber ", sipPhoneNumber);
         				try {
 							Uri remoteUri = new Uri(sipPhoneNumber);
-							sendMessage2(remoteUri, text);
+							sendMessage(remoteUri, text);
 							Intent msgIntent = ChatActivity.buildChatIntent(context, remoteUri, -1);
 							msgIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							msgIntent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -98,7 +98,7 @@ public class BeamReceiver extends BroadcastReceiver {
 		}
     }
     
-    private void sendMessage2(Uri remoteUri, String message) {
+    private void sendMessage(Uri remoteUri, String message) {
     	Log.logDebug("BeamReceiver: sendMessage: remoteUri=", remoteUri, ", message=", message);
 		if (message != null && message.length() > 0) {
 			try {
