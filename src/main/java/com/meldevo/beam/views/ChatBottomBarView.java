@@ -174,7 +174,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
     /**
      * groupChatBundle must be set through setMode before this is called.
      */
-    boolean isGroupChat2() {
+    boolean isGroupChat() {
         return groupChatBundle.isInitialized();
     }
 
@@ -265,7 +265,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
             modeSwitcherButton = (ImageButton) view.findViewById(R.id.mode_switcher);
             view.findViewById(R.id.mode_switcher).setOnClickListener(this);
 
-            if (isGroupChat2()) {
+            if (isGroupChat()) {
                 modeSwitcherButton.setVisibility(View.GONE);
                 modeSwitcherArea.setVisibility(View.GONE);
                 setRightMargin(composer, 0);
@@ -297,7 +297,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
             }
             composer.requestFocus();
             composingTextView = (TextView) view.findViewById(R.id.chat_is_typing);
-            if (isGroupChat2()) {
+            if (isGroupChat()) {
                 refreshFtArea();
             }
         } else if (layoutId == R.layout.chat_bottom_bar_group_chat_ended_mode) {
@@ -370,7 +370,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
             int mode = TimeFormatter.getInboxMode();
 
             // the mode switcher is only shown for 1-to-1 chats in inbox mode 1
-            if (isGroupChat2() || mode != 1) {
+            if (isGroupChat() || mode != 1) {
                 this.modeSwitcherButton.setVisibility(View.GONE);
                 this.modeSwitcherArea.setVisibility(View.GONE);
             } else {
@@ -632,7 +632,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
                         setEmoticonButtonEnabled(false);
                     }
                 }
-            } else if (isGroupChat2() && fileTransferButton != null) {
+            } else if (isGroupChat() && fileTransferButton != null) {
                 this.fileTransferButton.setVisibility(View.GONE);
                 this.isSendVisible = true;
                 toggleSendButton();
@@ -701,7 +701,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
             }
         } else if (id == R.id.camera_button) {
             ArrayList<Uri> ulist = new ArrayList<Uri>();
-            if (isGroupChat2()) {
+            if (isGroupChat()) {
                 try {
                     FileTransferActivity.startTransfer(getContext(), groupChatBundle.getParticipantList(),
                             4, false, groupChatBundle.getSessionId());
@@ -897,7 +897,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
                 if (s.length() != 0) {
                     // Non-empty text sends "composing" only in send mode 0 or in a group chat. In
                     // SMS mode it sends nothing. Empty or null text always sends "not composing".
-                    if (chatBundle.getSendMessageMode() == 0 || isGroupChat2()) {
+                    if (chatBundle.getSendMessageMode() == 0 || isGroupChat()) {
                         sendComposingNotification2(true);
                         return;
                     }
@@ -921,7 +921,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
             if (this.groupChatBundle != null && this.groupChatBundle.hasSessionId()) {
                 OblafenController.getInstance().getGroupChatService().sendComposingNotification(
                         this.groupChatBundle.getSessionId(), composing);
-            } else if (!isGroupChat2() && this.chatBundle.chatUri != null && OblafenController.isOnline()) {
+            } else if (!isGroupChat() && this.chatBundle.chatUri != null && OblafenController.isOnline()) {
                 RcsMessagingService messagingService = OblafenController.getInstance().getMessagingService();
                 if (messagingService != null) {
                     String to = this.chatBundle.chatUri.getUri();
@@ -962,7 +962,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
     }
 
     private boolean isContactBlocked() {
-        if (isGroupChat2()) {
+        if (isGroupChat()) {
             return false;
         }
         // For 1-to-1 chats chatUri must be non-null here.
@@ -1014,7 +1014,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
             // disabled by config, then IM mode, then page mode, and finally an offer to send as
             // SMS. An earlier match wins, so SMS over IP is used for 1-to-1 chats whatever the
             // send mode is.
-            if (isGroupChat2()) {
+            if (isGroupChat()) {
                 Log.log("ChatBottomBarView: sendMessage: sendMessageGroupChat()");
                 if(groupChatBundle.hasMultipleParticipants()) sendAsSmsIntegrated(text);
                 else sendGroupChatMessage(text);
@@ -1316,7 +1316,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
      */
     private int selectDestinationSns() {
         int selectedSns = -1;
-        if (!isGroupChat2()) {
+        if (!isGroupChat()) {
             Log.log("ChatBottomBarView: selectDestinationSns: lastReceivedMessageSns=",
                     chatBundle.messageMode);
             Buddy buddy = ContactHelper.getBuddyForContact(chatBundle.capabilities);
@@ -1449,7 +1449,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
      */
     public void refreshComposeArea() {
         Log.log("ChatBottomBarView: refreshComposeArea: mode=", mode);
-        if (isGroupChat2()) {
+        if (isGroupChat()) {
             if (groupChatBundle.isEnded()) {
                 if (mode != 1 && mode != 5) {
                     setMode(5, this.chatBundle, groupChatBundle, this.commands);
@@ -1714,7 +1714,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
                 ContactHelper.touchContactsByUri(context.getContentResolver(), uris.get(i));
                 contacts[index++] = uris.get(i).getUri();
             }
-            if (!isGroupChat2()) {
+            if (!isGroupChat()) {
                 for (String filePath : files) {
                     OblafenController.getInstance().sendFile(contacts[0], filePath);
                 }
@@ -1756,7 +1756,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
                     Log.log("ChatBottomBar: sendSticker: onFileReadyToBeSent filepath sent=",
                             singleFileProcedure.filePath);
                     ArrayList<Uri> listParticipants;
-                    if (owner.isGroupChat2()) {
+                    if (owner.isGroupChat()) {
                         listParticipants = owner.groupChatBundle.getParticipantList();
                     } else {
                         listParticipants = new ArrayList<Uri>();
@@ -1975,7 +1975,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
     public void onPickerResult(int resultCode, Bundle resultData) {
         dismissEmoticonPicker(true);
         ArrayList<String> contacts = new ArrayList<String>();
-        if (isGroupChat2()) {
+        if (isGroupChat()) {
             for (Uri uri : (ArrayList<Uri>) groupChatBundle.getConnectedParticipants()) {
                 contacts.add(uri.getUri());
             }
@@ -1983,10 +1983,10 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
             contacts.add(chatBundle.chatUri.getUri());
         }
         Log.log("ChatBottomBarView: onClick: onResult() resultCode =", (resultCode),
-                " isGroupChat() =", (isGroupChat2()));
+                " isGroupChat() =", (isGroupChat()));
         if (resultCode == Activity.RESULT_OK) {
             String tempfile = resultData.getString("recordAudioPath");
-            if (isGroupChat2()) {
+            if (isGroupChat()) {
                 FileTransferService ft2Service = OblafenController.getInstance().getFt2Service();
                 try {
                     ft2Service.addMultiple(contacts.toArray(new String[0]), new String[]{tempfile},
@@ -2036,7 +2036,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
                 fileTransferButton = findViewById(R.id.chat_bottom_bar_file_transfer_btn);
             }
             if (fileTransferButton != null) {
-                if (isGroupChat2()) {
+                if (isGroupChat()) {
                     Log.logDebug("ChatBottomBarView: refreshUponServiceCapsChanged: group chat case");
                     fileTransferButton.setVisibility(View.GONE);
                     refreshFtArea();
