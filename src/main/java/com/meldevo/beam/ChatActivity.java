@@ -1000,7 +1000,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 		}
 		
 		if(!finishing){
-			bottomBar.sendComposingNotification2(false);
+			bottomBar.sendComposingNotification(false);
 			savedScrollPosition = getChatListView().getFirstVisiblePosition();
 			// Stores the first visible row and its top offset. With an empty list the offset is 0.
 			View v = getChatListView().getChildAt(0);

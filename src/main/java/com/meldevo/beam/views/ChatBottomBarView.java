@@ -655,7 +655,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
         setMaxMessageLength();
         if (OblafenController.isOnline()) {
             // The start code stays -1 until the client is online, so the chatOpened call in
-            // sendComposingNotification2 is skipped before then.
+            // sendComposingNotification is skipped before then.
             imSessionStartCode = OblafenController.getInstance().getIntegerConfig(
                     "RCS.IM_SESSION_START", 0);
             ThemeWrapper.applyTextSize(getContext(), composer);
@@ -898,13 +898,13 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
                     // Non-empty text sends "composing" only in send mode 0 or in a group chat. In
                     // SMS mode it sends nothing. Empty or null text always sends "not composing".
                     if (chatBundle.getSendMessageMode() == 0 || isGroupChat()) {
-                        sendComposingNotification2(true);
+                        sendComposingNotification(true);
                         return;
                     }
                     return;
                 }
             }
-            sendComposingNotification2(false);
+            sendComposingNotification(false);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             return;
@@ -916,7 +916,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
      *
      * @param composing if true, I am composing the message
      */
-    public void sendComposingNotification2(boolean composing) {
+    public void sendComposingNotification(boolean composing) {
         try {
             if (this.groupChatBundle != null && this.groupChatBundle.hasSessionId()) {
                 OblafenController.getInstance().getGroupChatService().sendComposingNotification(
