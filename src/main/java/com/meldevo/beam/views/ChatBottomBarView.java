@@ -693,7 +693,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
         } else if (id == R.id.chat_ended_resend) {
             commands.onResendClicked();
         } else if (id == R.id.chat_send_button) {
-            sendMessage3();
+            sendMessage();
         } else if (id == R.id.voice_note_button) {
             if (UIController.getCurrentActivity() instanceof ChatActivity) {
                 this.composer.hideKeyboard();
@@ -942,7 +942,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // The hardware Enter key arrives as IME_NULL, so pressing Enter sends the message.
         if (actionId == EditorInfo.IME_NULL) {
-            sendMessage3();
+            sendMessage();
             return true;
         }
         return false;
@@ -969,7 +969,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
         return OblafenController.isBlockedUri2(chatBundle.chatUri.getUri());
     }
 
-    public void sendMessage3() {
+    public void sendMessage() {
         boolean sendAsIm = true;
         boolean sendAsSms = false;
         // The text is trimmed, so whitespace-only input counts as empty and just clears the
@@ -984,7 +984,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            sendMessage3();
+                            sendMessage();
                         }
                     });
             return;
@@ -1249,7 +1249,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        // "Back" puts the text back into the composer, because sendMessage3 has
+                        // "Back" puts the text back into the composer, because sendMessage has
                         // already cleared it.
                         composer.setText(UIController.getRichText(getContext(), text));
                     }
@@ -1280,10 +1280,10 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
                             composer.setText(UIController.getRichText(getContext(), text));
                             chatBundle.setManualMessageMode(1, false);
                             refreshSendButtonIcon();
-                            // The mode is set to SMS before sending again, so that sendMessage3
+                            // The mode is set to SMS before sending again, so that sendMessage
                             // takes the sendMode == 1 branch instead of reaching this warning a
                             // second time.
-                            sendMessage3();
+                            sendMessage();
                         }
                     }
                 });
@@ -1292,12 +1292,12 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        // Set before sendMessage3 so the resend skips the inbox-mode warning block
+                        // Set before sendMessage so the resend skips the inbox-mode warning block
                         // and goes out as IM. The flag stays set until switchToRcs clears it, so
                         // later sends in this view skip the warning too.
                         skipSendWarning = true;
                         composer.setText(UIController.getRichText(getContext(), text));
-                        sendMessage3();
+                        sendMessage();
                     }
                 });
         AlertDialog alertDialog = builder.create();
@@ -1617,7 +1617,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
     public void switchToRcs(boolean doSwitchToRcs, boolean isUserSelection) {
         Log.logDebug("ChatBottomBarView: switchToRCS=",
                 doSwitchToRcs, ", isUserSelection=", isUserSelection);
-        // Any mode switch re-enables the offline warning in sendMessage3.
+        // Any mode switch re-enables the offline warning in sendMessage.
         skipSendWarning = false;
         // In inbox mode 2, switching means opening the other chat screen. The send mode of this
         // view is left unchanged.
