@@ -1111,9 +1111,9 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
     private void sendAsSmsOverIp(String text) throws OblafenException {
         String value = OblafenController.getInstance().getConfig("CHAT_ALWAYS_USE_SMSOIP");
         if ("1".equals(value)) {
-            sendSmsOverIp2(text);
+            sendSmsOverIp(text);
         } else if (!BeamApp.getConfig().chatEnabled || this.chatBundle.remoteUri == null) {
-            sendSmsOverIp2(text);
+            sendSmsOverIp(text);
         } else {
             sendRcsMessage(text);
         }
@@ -1206,7 +1206,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
         return BeamApp.getConfig().imAlwaysOn || OblafenController.getInstance().isImAlwaysOn();
     }
 
-    private void sendSmsOverIp2(String text) throws OblafenException {
+    private void sendSmsOverIp(String text) throws OblafenException {
         Log.log("ChatBottomBarView: sendMessageAsSMSOverIp");
         OblafenController.getInstance().getImService().
                 sendSmsOverIp(chatBundle.chatUri.getUri(), text);
