@@ -551,7 +551,7 @@ public class EmojiCatalog {
 	
 	
 	// Food, object, sport and celebration emojis paired with their drawables
-	public static ArrayList buildEmojiList2() {
+	public static ArrayList foodAndObjectEmojis() {
 		// A new list is built on every call and nothing is cached. Callers may add or remove
 		// entries without affecting other callers, but each call re-creates every string and every
 		// NamedCount.

@@ -278,7 +278,7 @@ public class EmoticonFragmentNew extends Fragment implements View.OnClickListene
         } else if (category == EMOTICON_TAB_CATEGORY.emoji2) {
             list = EmojiCatalog.natureEmojis();
         } else if (category == EMOTICON_TAB_CATEGORY.emoji3) {
-            list = EmojiCatalog.buildEmojiList2();
+            list = EmojiCatalog.foodAndObjectEmojis();
         } else if (category == EMOTICON_TAB_CATEGORY.emoji4) {
             list = EmojiCatalog.buildEmojiList3();
         } else if (category == EMOTICON_TAB_CATEGORY.emoji5) {

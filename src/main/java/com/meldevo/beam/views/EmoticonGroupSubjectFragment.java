@@ -272,7 +272,7 @@ public class EmoticonGroupSubjectFragment extends Fragment implements OnClickLis
 		} else if (selectedCategory == EMOTICON_TAB_CATEGORY.emoji2) {
 			list = EmojiCatalog.natureEmojis();
 		} else if (selectedCategory == EMOTICON_TAB_CATEGORY.emoji3) {
-			list = EmojiCatalog.buildEmojiList2();
+			list = EmojiCatalog.foodAndObjectEmojis();
 		} else if (selectedCategory == EMOTICON_TAB_CATEGORY.emoji4) {
 			list = EmojiCatalog.buildEmojiList3();
 		} else if (selectedCategory == EMOTICON_TAB_CATEGORY.emoji5) {
