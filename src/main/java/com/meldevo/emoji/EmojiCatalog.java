@@ -834,7 +834,7 @@ public class EmojiCatalog {
 
 
     // Builds the list of building, transport and flag emoji with their drawable icons.
-    public static ArrayList buildEmojiList3() {
+    public static ArrayList placeAndFlagEmojis() {
 
         // Entries are added in a fixed order and never sorted, so the list order is exactly the
         // order of the lines below.

@@ -211,7 +211,7 @@ public class EmoticonFragment extends Fragment implements View.OnClickListener, 
         }else if(selectedCategory == EMOTICON_TAB_CATEGORY.emoji3){
             list=EmojiCatalog.foodAndObjectEmojis();
         }else if(selectedCategory == EMOTICON_TAB_CATEGORY.emoji4){
-            list=EmojiCatalog.buildEmojiList3();
+            list=EmojiCatalog.placeAndFlagEmojis();
         }else if(selectedCategory == EMOTICON_TAB_CATEGORY.emoji5){
             list=EmojiCatalog.createEmojiList();
         }

@@ -280,7 +280,7 @@ public class EmoticonFragmentNew extends Fragment implements View.OnClickListene
         } else if (category == EMOTICON_TAB_CATEGORY.emoji3) {
             list = EmojiCatalog.foodAndObjectEmojis();
         } else if (category == EMOTICON_TAB_CATEGORY.emoji4) {
-            list = EmojiCatalog.buildEmojiList3();
+            list = EmojiCatalog.placeAndFlagEmojis();
         } else if (category == EMOTICON_TAB_CATEGORY.emoji5) {
             list = EmojiCatalog.createEmojiList();
         }

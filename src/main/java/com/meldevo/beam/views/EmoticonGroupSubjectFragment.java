@@ -274,7 +274,7 @@ public class EmoticonGroupSubjectFragment extends Fragment implements OnClickLis
 		} else if (selectedCategory == EMOTICON_TAB_CATEGORY.emoji3) {
 			list = EmojiCatalog.foodAndObjectEmojis();
 		} else if (selectedCategory == EMOTICON_TAB_CATEGORY.emoji4) {
-			list = EmojiCatalog.buildEmojiList3();
+			list = EmojiCatalog.placeAndFlagEmojis();
 		} else if (selectedCategory == EMOTICON_TAB_CATEGORY.emoji5) {
 			list = EmojiCatalog.createEmojiList();
 		}
