@@ -151,7 +151,7 @@ public class CallLogDetailActivity extends OblafenFragmentActivity implements Vi
 			 final HistoryEntry historyEntry = this.historyEntry.historyEntry;
 			 final Uri uri = new Uri(historyEntry.remoteUri);
 			 
-			ContactHelper.loadServiceCaps2(uri);
+			ContactHelper.loadServiceCaps(uri);
 			updateButtons(uri);
 		}
 	}

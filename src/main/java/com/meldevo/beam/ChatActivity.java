@@ -1242,7 +1242,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 			if(!TextUtils.isEmpty(phoneNumber)){
 				final String sipUri = ContactHelper.formatToSipUri(phoneNumber);
 				final Uri uri = new Uri(sipUri);
-				ContactHelper.loadServiceCaps2(uri);
+				ContactHelper.loadServiceCaps(uri);
 				
 				// feed the intents
 				intent.putExtra("EXTRA_URI", (Parcelable) uri);
@@ -1264,7 +1264,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 			if(!TextUtils.isEmpty(phoneNumber)){
 				final String sipUri = ContactHelper.formatToSipUri(phoneNumber);
 				final Uri uri = new Uri(sipUri);
-				ContactHelper.loadServiceCaps2(uri);
+				ContactHelper.loadServiceCaps(uri);
 				
 				// feed the intents
 				intent.putExtra("EXTRA_URI", (Parcelable) uri);
@@ -1683,7 +1683,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 				ContactHelper.refreshServiceCaps(chatBundle.chatUri);
 			}
 			
-			ContactHelper.loadServiceCaps2(chatBundle.chatUri);
+			ContactHelper.loadServiceCaps(chatBundle.chatUri);
 
 			AppSettings stackConfig = BeamApp.getConfig();
 			// Each URI is looked up only while its feature is enabled. Otherwise it is set to

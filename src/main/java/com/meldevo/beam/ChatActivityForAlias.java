@@ -167,7 +167,7 @@ public class ChatActivityForAlias extends OblafenActivity {
             uri = new Uri(sipUri);
 
             // load service caps (for IM check)
-            ContactHelper.loadServiceCaps2(uri);
+            ContactHelper.loadServiceCaps(uri);
             Intent chatIntent = ChatActivity.buildChatIntentWithMessage(this, uri, -1, smsBody);
             // NEW_TASK with MULTIPLE_TASK starts the chat in its own task, apart from this
             // finishing activity.

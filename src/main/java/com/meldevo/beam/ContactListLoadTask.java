@@ -49,7 +49,7 @@ class ContactListLoadTask extends TimerTask {
             for (Object uriObj : uris) {
                 Uri uri = (Uri) uriObj;
                 // Capabilities are loaded onto the URI before they are tested.
-                ContactHelper.loadServiceCaps2(uri);
+                ContactHelper.loadServiceCaps(uri);
 
                 if (!uri.hasServiceCap(64) && !uri.hasServiceCap(2048)) {
                     continue;

@@ -245,7 +245,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 					String remoteUri = ContactHelper.formatToSipUri(phoneNumber);
 					Log.log("DialerInCallActivity: handleIntent: remoteUri =", remoteUri);
 					Uri uri = new Uri(remoteUri);
-					ContactHelper.loadServiceCaps2(uri);
+					ContactHelper.loadServiceCaps(uri);
 
 					boolean hasVoiceCap = uri.hasServiceCap(36864);
 					// The intent is replaced only when the number has the voice capability.
@@ -947,7 +947,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 	}
 
 	final void refreshCapabilities() {
-		ContactHelper.loadServiceCaps2(this.formattedRemoteUri);
+		ContactHelper.loadServiceCaps(this.formattedRemoteUri);
 		Log.log("DialerInCallActivity: refreshCapabilities: hasVideoCap=", this.formattedRemoteUri.hasServiceCap(24576));
 	}
 
@@ -1082,7 +1082,7 @@ public class DialerInCallActivity extends OblafenFragmentActivity implements Sen
 					boolean areCapsAlwaysOn = OblafenController.getInstance().isOblafenOptionsOff();
 					boolean isVideoShareConfigured = BeamApp.getConfig().videoShareEnabled;
 
-					ContactHelper.loadServiceCaps2(this.formattedRemoteUri);
+					ContactHelper.loadServiceCaps(this.formattedRemoteUri);
 					boolean hasChatCap = this.formattedRemoteUri.hasServiceCap(64);
 					boolean hasVideoCap = areCapsAlwaysOn | this.formattedRemoteUri.hasServiceCap(24576);
 					boolean isMyselfVideoCapable = OblafenController.getInstance().hasServiceCap(24576);

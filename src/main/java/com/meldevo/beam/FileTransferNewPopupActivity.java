@@ -444,7 +444,7 @@ public class FileTransferNewPopupActivity extends OblafenListActivity implements
         Log.log("FileTransferPopupActivity: verifyFtCaps: onlyOperateIfCapable=", capableOnly);
         if (capableOnly) {
 
-            ContactHelper.loadServiceCaps2((Uri) uriList.get(0));
+            ContactHelper.loadServiceCaps((Uri) uriList.get(0));
 
             boolean myCapFileTransfer = OblafenController.getInstance().hasServiceCap(32);
             OblafenController.getInstance().hasServiceCap(65536);

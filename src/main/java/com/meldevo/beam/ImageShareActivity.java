@@ -33,7 +33,7 @@ public class ImageShareActivity extends Activity {
 			}
 			final String publicId = ContactHelper.formatToSipUri(phoneNumber);
 			Uri imsUri = new Uri(publicId);
-			ContactHelper.loadServiceCaps2(imsUri);
+			ContactHelper.loadServiceCaps(imsUri);
 			// Continues only when the loaded caps report service cap 8. Otherwise nothing opens.
 			if (imsUri.hasServiceCap(8)) {
 				

@@ -301,7 +301,7 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
                 if (!TextUtils.isEmpty(phoneNumber)) {
                     String uri = ContactHelper.formatToSipUri(phoneNumber);
                     Uri fileUri = new Uri(uri);
-                    ContactHelper.loadServiceCaps2(fileUri);
+                    ContactHelper.loadServiceCaps(fileUri);
                     if (fileUri.hasServiceCap(65536)){
                         ArrayList sendToUris = new ArrayList();
                         sendToUris.add(fileUri);

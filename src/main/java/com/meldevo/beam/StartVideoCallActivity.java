@@ -43,7 +43,7 @@ public class StartVideoCallActivity extends OblafenActivity {
       if (stackConfig != null && stackConfig.forceVideoCall) {
         TimeFormatter.startVideoCall((Context) this, uri.getUri(), 1);
       } else {
-        ContactHelper.loadServiceCaps2(uri);
+        ContactHelper.loadServiceCaps(uri);
         if (uri.hasServiceCap(0x6000)) {
           TimeFormatter.startVideoCall((Context) this, uri.getUri(), 1);
         }

@@ -2674,9 +2674,9 @@ public class TimeFormatter {
     if (isVideoCallEnabled()) {
       boolean isMyselfVideoCapable = OblafenController.getInstance().hasServiceCap(24576);
       // Capabilities are loaded into a copy built from the caller's uri, so ncUri itself is not
-      // handed to loadServiceCaps2.
+      // handed to loadServiceCaps.
       Uri ncLcsUri = new Uri(ncUri.getUri(), ncUri.displayName);
-      ContactHelper.loadServiceCaps2(ncLcsUri);
+      ContactHelper.loadServiceCaps(ncLcsUri);
       boolean isOblafenOptionsOff = OblafenController.getInstance().isOblafenOptionsOff();
       boolean isVideoCapable = isOblafenOptionsOff | ncLcsUri.hasServiceCap(24576);
       status = isVideoCapable && isMyselfVideoCapable;

@@ -519,7 +519,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 			if ("com.meldevo.beam.VIDEO_CALL".equals(intent.getAction()) && !TextUtils.isEmpty(phoneNumber)) {
 				String uri = ContactHelper.formatToSipUri(phoneNumber);
 				Uri contactUri = new Uri(uri);
-				ContactHelper.loadServiceCaps2(contactUri);
+				ContactHelper.loadServiceCaps(contactUri);
 				if (contactUri.hasServiceCap(24576)) {
 					activity.setIntent(buildCreateSessionIntent(activity, uri, 1, true, null));
 				}
@@ -2738,7 +2738,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 				clickedUri.hasServiceCap(32));
 		if (visible)
 		{
-			ContactHelper.loadServiceCaps2(clickedUri);
+			ContactHelper.loadServiceCaps(clickedUri);
 			if (clickedUri.hasServiceCap(32) && UIController.isStorageAvailable())
 			{
 				findViewById(R.id.dialer_call_no_answer_send_video).setVisibility(View.VISIBLE);

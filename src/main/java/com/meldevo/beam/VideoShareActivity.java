@@ -220,7 +220,7 @@ public class VideoShareActivity extends OblafenActivity
 				if (!TextUtils.isEmpty(phoneNumber)) {
 					String uri = ContactHelper.formatToSipUri(phoneNumber);
 					Uri beamUri = new Uri(uri);
-					ContactHelper.loadServiceCaps2(beamUri);
+					ContactHelper.loadServiceCaps(beamUri);
 					if (beamUri.hasServiceCap(20)) {
 						Intent newIntent = createUriIntent(activity, uri, ACTION_SWITCH_TO, true);
 						newIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -665,7 +665,7 @@ public class VideoShareActivity extends OblafenActivity
 		boolean hasVideoShareEnabled;
 
 		Uri beamUri = new Uri(remoteUri);
-		ContactHelper.loadServiceCaps2(beamUri);
+		ContactHelper.loadServiceCaps(beamUri);
 		hasVideoShareEnabled = beamUri.hasServiceCap(20);
 
 		if(!hasVideoShareEnabled) {
@@ -1047,7 +1047,7 @@ public class VideoShareActivity extends OblafenActivity
 		final int visibility = findViewById(R.id.videofs_send_file_button).getVisibility();
 		if(visibility == View.VISIBLE) {
 			Uri beamUri = new Uri(remoteUri);
-			ContactHelper.loadServiceCaps2(beamUri);
+			ContactHelper.loadServiceCaps(beamUri);
 			boolean hasCapability = beamUri.hasServiceCap(8);
 
 			boolean isTransferring = fileTransferController.hasPendingOutgoingTransfer();

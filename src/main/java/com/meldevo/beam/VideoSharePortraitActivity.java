@@ -463,7 +463,7 @@ public class VideoSharePortraitActivity extends OblafenActivity implements View.
 		// Runs after the visibility set above, so a contact without service cap 20 always ends up
 		// with the button GONE.
 		Uri userUri = new Uri(uri);
-		ContactHelper.loadServiceCaps2(userUri);
+		ContactHelper.loadServiceCaps(userUri);
 		if (!userUri.hasServiceCap(20)) {
 			addVideoButton.setVisibility(View.GONE);
 		}

@@ -31,7 +31,7 @@ public class CapabilityHelper {
 	 */
 	public void releaseUris() {
 		if (OblafenController.isOnline()) {
-			for (Iterator it = uris.iterator(); it.hasNext(); ContactHelper.loadServiceCaps2((Uri) it.next()))
+			for (Iterator it = uris.iterator(); it.hasNext(); ContactHelper.loadServiceCaps((Uri) it.next()))
 				;
 		}
 	}

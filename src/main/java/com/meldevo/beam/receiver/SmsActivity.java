@@ -41,7 +41,7 @@ public class SmsActivity extends OblafenActivity
 				{
 					String phoneNr = parseSmsIntent(intent);
 					uri = new Uri(phoneNr);
-					ContactHelper.loadServiceCaps2(uri);
+					ContactHelper.loadServiceCaps(uri);
 					
 					Log.log("SmsActivity: loadSelectedBuddy: from SMS intent = " + uri);
 				} 

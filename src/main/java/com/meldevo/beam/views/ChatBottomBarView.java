@@ -582,7 +582,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
                 if (groupChatBundle.hasSessionId() && !groupChatBundle.isEnded()
                         && listParticipants != null && listParticipants.size() == 1) {
                     Uri fallbackUri = listParticipants.get(0);
-                    ContactHelper.loadServiceCaps2(fallbackUri);
+                    ContactHelper.loadServiceCaps(fallbackUri);
                     if (fallbackUri.hasServiceCap(32)) {
                         // fallbackUri is shared state. The camera button and the share screen read
                         // it to pick the 1-to-1 recipient.

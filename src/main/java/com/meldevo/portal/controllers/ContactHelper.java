@@ -2291,7 +2291,7 @@ public class ContactHelper {
 	/**
 	 * Phone uris never get their capabilities loaded, and nothing happens unless connected.
 	 */
-	public static void loadServiceCaps2(Uri uri) {
+	public static void loadServiceCaps(Uri uri) {
 		if (OblafenController.isConnected() && !uri.isPhoneUri()) {
 			BuddyListService bls = OblafenController.getInstance().getBuddyListService();
 			bls.loadServiceCaps(uri);

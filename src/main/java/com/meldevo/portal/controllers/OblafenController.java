@@ -1404,7 +1404,7 @@ public class OblafenController
         // Returns true only when the MMS route is taken. The MMS send result is only logged, so
         // true does not mean the message was delivered.
         Uri uriObject = new Uri(uri);
-        ContactHelper.loadServiceCaps2(uriObject);
+        ContactHelper.loadServiceCaps(uriObject);
         logDebug("OblafenController: sendFile: to ", uri, ", caps=", uriObject.serviceCaps,
                 ", isMmsEnabled = ", BeamApp.getConfig().mmsEnabled);
 
@@ -1487,7 +1487,7 @@ public class OblafenController
     public boolean shouldSendByMms(String remoteUri) 
     {
         Uri uri = new Uri(remoteUri);
-        ContactHelper.loadServiceCaps2(uri);
+        ContactHelper.loadServiceCaps(uri);
         logDebug("OblafenController: shouldSendByMMS: remoteUri=", remoteUri, ", uri.serviceCaps=",
                 uri.serviceCaps);
 
