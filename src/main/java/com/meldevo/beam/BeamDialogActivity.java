@@ -252,7 +252,7 @@ DialogInterface.OnClickListener,SessionListener {
 		// info.
 		if(isGroupChat && action == 1 && sessionId!= null && sessionId.equals(info)){
 			try {
-				InstantMessagingService service = (InstantMessagingService) OblafenController.getInstance().getService2("im");
+				InstantMessagingService service = (InstantMessagingService) OblafenController.getInstance().getService("im");
 				InstantMessageSession session = service.getSessionWithId(sessionId);
 				// A missing session or state 10 closes the invitation.
 				if(session == null || session.getState() == 10){

@@ -200,7 +200,7 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
             selector.rowMode = 0;
             selector.maxSelection = 256;
 
-            RcsMessagingService messagingService = (RcsMessagingService) OblafenController.getInstance().getService2("chat");
+            RcsMessagingService messagingService = (RcsMessagingService) OblafenController.getInstance().getService("chat");
             String[] blockedList = messagingService.getBlockedList();
             // A null or empty blocked list leaves selectedContacts unset, so the picker opens with
             // nothing preselected.
@@ -254,7 +254,7 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
      */
     void unblock(Uri uri) throws OblafenException {
         // unblock contact
-        ((RcsMessagingService) OblafenController.getInstance().getService2("chat")).removeBlockedUri(uri.getUri());
+        ((RcsMessagingService) OblafenController.getInstance().getService("chat")).removeBlockedUri(uri.getUri());
         // reload the list
         triggerReload(0L);
     }
@@ -284,7 +284,7 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
                 ArrayList uriList = (ArrayList) data.getParcelableArrayListExtra("EXTRA_CONTACT_PICKER_RESULT");
                 if (uriList != null) {
                     // Block the selected contacts
-                    RcsMessagingService messagingService = (RcsMessagingService) OblafenController.getInstance().getService2("chat");
+                    RcsMessagingService messagingService = (RcsMessagingService) OblafenController.getInstance().getService("chat");
                     // Uris are blocked one at a time. An exception stops the loop in the catch
                     // below, so later uris stay unblocked and no reload happens.
                     for (Uri contact : (ArrayList<Uri>) uriList) {
@@ -327,7 +327,7 @@ public class BlockedListActivity extends OblafenListActivity implements View.OnC
 
         loading = true;
         try {
-            RcsMessagingService messagingService = (RcsMessagingService) OblafenController.getInstance().getService2("chat");
+            RcsMessagingService messagingService = (RcsMessagingService) OblafenController.getInstance().getService("chat");
             String[] blockedList = messagingService.getBlockedList();
             List dataList = null;
             // A null blocked list leaves buddyAdapter unchanged, which may be the one from an

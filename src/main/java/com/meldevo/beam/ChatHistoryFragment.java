@@ -1009,7 +1009,7 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 			// blocked list.
 			builder.maxSelection = 256;
 			RcsMessagingService chatService = (RcsMessagingService) OblafenController.getInstance()
-					.getService2("chat");
+					.getService("chat");
 			String[] blockedList = chatService.getBlockedList();
 			if (blockedList != null && blockedList.length > 0) {
 				ArrayList uris = new ArrayList(blockedList.length);
@@ -1035,7 +1035,7 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 					ArrayList<Uri> remoteUris = data.getParcelableArrayListExtra("EXTRA_CONTACT_PICKER_RESULT");
 					if (remoteUris != null) {
 						RcsMessagingService chatService = (RcsMessagingService) OblafenController.getInstance()
-								.getService2("chat");
+								.getService("chat");
 						for (Uri uri : remoteUris) {
 							chatService.addBlockedUri(uri.getUri());
 						}
@@ -1125,7 +1125,7 @@ public class ChatHistoryFragment extends ListFragment implements View.OnClickLis
 				String[] blockedEntries = null;
 				try {
 					RcsMessagingService chatService = (RcsMessagingService) OblafenController.getInstance()
-							.getService2("chat");
+							.getService("chat");
 					blockedEntries = chatService != null ? chatService.getBlockedList() : null;
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -56,7 +56,7 @@ final class EditProfileWorkerHandler extends Handler {
 
                 // A failure to send is only printed. UI message 2 is still sent afterwards.
                 try {
-                    final CallSharingService callSharingService = (CallSharingService) OblafenController.getInstance().getService2("callplus");
+                    final CallSharingService callSharingService = (CallSharingService) OblafenController.getInstance().getService("callplus");
                     callSharingService.sendCallInfo(activity.phone, activity.extras);
                 } catch (Throwable t) {
                     t.printStackTrace();

@@ -136,7 +136,7 @@ public class EnrichedCallEditProfileActivity extends FragmentActivity implements
 
         // Opened with the same phone that onKeyDown later passes to closeCallComposer.
         try {
-            CallSharingService callSharingService = (CallSharingService)OblafenController.getInstance().getService2("callplus");
+            CallSharingService callSharingService = (CallSharingService)OblafenController.getInstance().getService("callplus");
             callSharingService.openCallComposer(phone);
         } catch (OblafenException e) {
             e.printStackTrace();
@@ -343,7 +343,7 @@ public class EnrichedCallEditProfileActivity extends FragmentActivity implements
         // The composer is closed before the default back handling, which still runs.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
-	            CallSharingService callSharingService = (CallSharingService)OblafenController.getInstance().getService2("callplus");
+	            CallSharingService callSharingService = (CallSharingService)OblafenController.getInstance().getService("callplus");
 	            callSharingService.closeCallComposer(phone);
             } catch (OblafenException e) {
                 e.printStackTrace();

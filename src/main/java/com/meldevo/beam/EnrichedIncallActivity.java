@@ -464,7 +464,7 @@ public class EnrichedIncallActivity extends Activity implements OnClickListener,
         try {
             String remoteUri = currentCall.getRemoteURI();
             String phoneNumber = new Uri(remoteUri).getUsername();
-            CallSharingService sharingService = (CallSharingService) OblafenController.getInstance().getService2("callplus");
+            CallSharingService sharingService = (CallSharingService) OblafenController.getInstance().getService("callplus");
             sharingService.sendLiveMedia(phoneNumber, uriString , mimeType);
         } catch (Throwable e) {
             e.printStackTrace();

@@ -678,7 +678,7 @@ public class FileTransferActivity extends OblafenActivity {
                     if (isMyself) {
                         try {
                             PresenceService presence = (PresenceService) OblafenController.getInstance()
-                                    .getService2("ContactManagementService");
+                                    .getService("ContactManagementService");
                             preprocessFile(TimeFormatter.writeVcardToFile(presence.getMyVCard().toString()));
                         } catch (OblafenException e) {
                             Log.error(e, "FileTransferActivity: failed to handle selected file");

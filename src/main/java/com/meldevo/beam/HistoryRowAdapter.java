@@ -281,7 +281,7 @@ class HistoryRowAdapter extends ArrayAdapter {
 	private void bindGroupIcon(HistoryRowHolder holder, HistoryEntry entry) {
 		boolean isActiveSession = false;
 		try {
-			InstantMessagingService imService = (InstantMessagingService) OblafenController.getInstance().getService2("im");
+			InstantMessagingService imService = (InstantMessagingService) OblafenController.getInstance().getService("im");
 			isActiveSession = (imService.getSessionWithId(entry.content2) != null);
 		} catch (Exception ex) {
 			ex.printStackTrace();

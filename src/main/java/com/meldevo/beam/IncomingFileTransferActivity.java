@@ -141,7 +141,7 @@ public class IncomingFileTransferActivity extends OblafenActivity
       {
          ftId = getIntent().getStringExtra("FT_ID");
          Log.log("IncomingFileTransferActivity: ftId=", ftId);
-         transferController = (FileTransferService)OblafenController.getInstance().getService2("ft2");
+         transferController = (FileTransferService)OblafenController.getInstance().getService("ft2");
          transferInfo = transferController.getFileTransferInfo(ftId);
          
          // Without transfer info nothing can be shown or answered, so the screen closes;

@@ -102,7 +102,7 @@ public class IncomingSecondaryCallActivity extends OblafenActivity implements Vi
 		findViewById(R.id.secondary_decline_button).setOnClickListener(this);
 
 		try {
-			telephony = (TelephonyService) OblafenController.getInstance().getService2("telephony");
+			telephony = (TelephonyService) OblafenController.getInstance().getService("telephony");
 			ringingCall = telephony.getRingingCall();
 		} catch (Exception e) {
 			e.printStackTrace();

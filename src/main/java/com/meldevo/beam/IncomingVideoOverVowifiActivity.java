@@ -76,7 +76,7 @@ public class IncomingVideoOverVowifiActivity extends OblafenActivity implements
     	// Any failure getting the service or the ringing call closes the screen before any view is
     	// bound.
     	try {
-	    	telephony = (TelephonyService)OblafenController.getInstance().getService2("telephony");
+	    	telephony = (TelephonyService)OblafenController.getInstance().getService("telephony");
             ringingCall = telephony.getRingingCall();
     	} catch (Exception e) {
     		e.printStackTrace();

@@ -24,7 +24,7 @@ class VCardLoadTask extends SafeRunnable {
       Log.log("VCardActivity: loading vcard -------------");
 
       PresenceService cmService =
-          (PresenceService)OblafenController.getInstance().getService2("ContactManagementService");
+          (PresenceService)OblafenController.getInstance().getService("ContactManagementService");
 
       // The own profile comes from the service; any other contact comes from the content resolver.
       if (activity.isMyProfile) {

@@ -284,7 +284,7 @@ public class VideoShareActivity extends OblafenActivity
 		CallService call = null;
 
         try{
-            call = (CallService)OblafenController.getInstance().getService2("videoshare");
+            call = (CallService)OblafenController.getInstance().getService("videoshare");
 		} catch (Exception e) {
             e.printStackTrace();
 		}

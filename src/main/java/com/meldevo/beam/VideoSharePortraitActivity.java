@@ -157,7 +157,7 @@ public class VideoSharePortraitActivity extends OblafenActivity implements View.
 		CallService videoShareService = null;
 
 		try {
-			videoShareService = (CallService) OblafenController.getInstance().getService2("videoshare");
+			videoShareService = (CallService) OblafenController.getInstance().getService("videoshare");
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -253,7 +253,7 @@ public class PhoneCallListener
 
             // close the call composer for the ended call
             try {
-                CallSharingService cs = (CallSharingService)OblafenController.getInstance().getService2("callplus");
+                CallSharingService cs = (CallSharingService)OblafenController.getInstance().getService("callplus");
                 cs.closeCallComposer(this.currentCall.uri.getUsername());
             } catch (Exception e) {
                 e.printStackTrace();

@@ -506,7 +506,7 @@ public class OblafenReceiverHandler
 			{
 				boolean isHandledByChat = false;
 				OblafenController controller = OblafenController.getInstance();
-				FileTransferService ftService = (FileTransferService)controller.getService2("ft2");
+				FileTransferService ftService = (FileTransferService)controller.getService("ft2");
 				FileTransferInfo smartFtInfo = ftService.getFileTransferInfo(sessionId);
 				boolean isInRestrictedKeyguard = ((KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode();
 				Uri remoteProfile = new Uri(smartFtInfo.remoteUri,smartFtInfo.remoteDisplayName);
@@ -735,7 +735,7 @@ public class OblafenReceiverHandler
 		String sessionId = intent.getStringExtra("session_id");
 		try
 		{
-			FileTransferService ftService = (FileTransferService)OblafenController.getInstance().getService2("ft2");
+			FileTransferService ftService = (FileTransferService)OblafenController.getInstance().getService("ft2");
 			FileTransferInfo info = ftService.getFileTransferInfo(sessionId);
 			onDisplayIncomingFileTransferDialog(context, info);
 		}
@@ -751,7 +751,7 @@ public class OblafenReceiverHandler
 		try
 		{
 			OblafenController controller = OblafenController.getInstance();
-			FileTransferService ftService = (FileTransferService)controller.getService2("ft2");
+			FileTransferService ftService = (FileTransferService)controller.getService("ft2");
 			FileTransferInfo info = ftService.getFileTransferInfo(sessionId);
 			TimeFormatter.showCompleteFileTransferNotification(context,	info);
 		}
@@ -1219,7 +1219,7 @@ public class OblafenReceiverHandler
 			Log.logDebug(new Object[] { "OblafenReceiverHandler: onDisplayIncomingFileTransferDialog: ft disabled" });
 			try
 			{
-				FileTransferService ftService = (FileTransferService)OblafenController.getInstance().getService2("ft2");
+				FileTransferService ftService = (FileTransferService)OblafenController.getInstance().getService("ft2");
 				ftService.rejectIncoming(ftSession.ftId);
 			}
 			catch (Exception e)

@@ -380,7 +380,7 @@ public class ChatTextView extends TextView {
                 Log.log("ChatTextView: update in progress task");
                 FileTransferInfo ft;
                 try {
-                    ft = ((FileTransferService) OblafenController.getInstance().getService2("ft2")).getFileTransferInfo(ChatTextView.this.entry.msgId);
+                    ft = ((FileTransferService) OblafenController.getInstance().getService("ft2")).getFileTransferInfo(ChatTextView.this.entry.msgId);
                 } catch (OblafenException e) {
                     ft = null;
                     e.printStackTrace();

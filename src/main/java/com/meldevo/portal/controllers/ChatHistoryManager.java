@@ -82,7 +82,7 @@ public class ChatHistoryManager
     // null.
     HistoryService historyService = null;
     try {
-      historyService = (HistoryService)OblafenController.getInstance().getService2("history");
+      historyService = (HistoryService)OblafenController.getInstance().getService("history");
     }
     catch (OblafenException e) {
       Log.logStackTrace(e, new String[]{"ChatHistoryHandler: getService: failed to get history service"});

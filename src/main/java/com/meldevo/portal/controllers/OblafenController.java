@@ -273,7 +273,7 @@ public class OblafenController
     /**
      * Get service by name.
      */
-	public OblafenSession getService2( String pServiceName )
+	public OblafenSession getService( String pServiceName )
 			throws OblafenException{
 		logd("OblafenController: getService(...) oblafenClient = "
 				+ oblafenClient + " IMServiceSDK =" + oblafenClientProvider);
@@ -319,7 +319,7 @@ public class OblafenController
         // already registered. All other services are optional and simply stay null.
         buddyListService.addBuddyListListener( listener );
 
-        contactService = (PresenceService) getService2( "ContactManagementService" );
+        contactService = (PresenceService) getService( "ContactManagementService" );
         contactService.addListener( listener );
        
         // Instant message service.
