@@ -16,7 +16,7 @@ class InitVideoOutTask extends SafeRunnable {
     @Override
     public void doRun() {
         log("HDVideoCallHandler: initVideo: doRun()"); //NON-NLS
-        final VideoOutput videoOutCamera = com.meldevo.portal.controllers.OblafenController.getInstance().createVideoOutCamera2(false);
+        final VideoOutput videoOutCamera = com.meldevo.portal.controllers.OblafenController.getInstance().createVideoOutCamera(false);
         handler.videoOut.show(videoOutCamera);
     }
 }

@@ -920,7 +920,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 			if(twoWayOffer)
 			{
 				videoInMiniView.show(videoIn);
-				VideoOutput videoOut = OblafenController.getInstance().createVideoOutCamera2(false);
+				VideoOutput videoOut = OblafenController.getInstance().createVideoOutCamera(false);
 				videoOutView.show(videoOut);
 				refreshVideoViews(true, true);
 				refreshPendingViews(true, false);
@@ -959,7 +959,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 				acceptVideoTwoWay = (videoType == 1);
 				if (acceptVideoTwoWay)
 				{
-					VideoOutput videoOut = OblafenController.getInstance().createVideoOutCamera2(false);
+					VideoOutput videoOut = OblafenController.getInstance().createVideoOutCamera(false);
 
 					if (videoInView.getVisibility() == View.VISIBLE)
 					{
@@ -980,7 +980,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 				}
 				else
 				{
-					VideoOutput videoOut = OblafenController.getInstance().createVideoOutCamera2(false);
+					VideoOutput videoOut = OblafenController.getInstance().createVideoOutCamera(false);
 					videoOutView.show(videoOut);
 					refreshVideoViews(false, false);
 				}
@@ -1079,7 +1079,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 			{
 				videoInMiniView.show(videoIn);
 			}
-			VideoOutput videoOut = OblafenController.getInstance().createVideoOutCamera2(false);
+			VideoOutput videoOut = OblafenController.getInstance().createVideoOutCamera(false);
 			videoOutView.show(videoOut);
 
 			refreshPendingViews(true, false);
@@ -1138,7 +1138,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 		{
 			acceptSessionTwoWay = (currentSession.getVideoMediaType() == MMtelSession.MEDIA_SEND_RECEIVE);
 
-			VideoOutput videoOut = OblafenController.getInstance().createVideoOutCamera2(false);
+			VideoOutput videoOut = OblafenController.getInstance().createVideoOutCamera(false);
 
 			if (acceptSessionTwoWay)
 			{
@@ -1205,7 +1205,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 
 				if (videoOutView.getVisibility() != View.VISIBLE)
 				{
-					VideoOutput videoOut = OblafenController.getInstance().createVideoOutCamera2(false);
+					VideoOutput videoOut = OblafenController.getInstance().createVideoOutCamera(false);
 					videoOutView.show(videoOut);
 					waitForCallbacks = true;
 				}
@@ -1250,7 +1250,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 				}
 				else
 				{
-					VideoOutput videoOut = OblafenController.getInstance().createVideoOutCamera2(false);
+					VideoOutput videoOut = OblafenController.getInstance().createVideoOutCamera(false);
 					videoOutView.show(videoOut);
 					waitForCallbacks = true;
 				}

@@ -293,7 +293,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
             OrientationListener videoCamera = OblafenController.getInstance().getVideoInCamera();
             if (this.offerTwoWay) {
                 this.videoInMiniView.show(videoCamera);
-                VideoOutput videoOutAdapter = OblafenController.getInstance().createVideoOutCamera2(false);
+                VideoOutput videoOutAdapter = OblafenController.getInstance().createVideoOutCamera(false);
                 this.videoOutView.show(videoOutAdapter);
                 updateVideoViews(true, true);
                 refreshPendingViews(true, false);
@@ -322,7 +322,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
         if (sessionState == MMtelSession.STATE_ACTIVE_OFFER_RECEIVED) {
             this.acceptTwoWay = this.videoType == 1;
             if (this.acceptTwoWay) {
-                videoOutAdapter = OblafenController.getInstance().createVideoOutCamera2(false);
+                videoOutAdapter = OblafenController.getInstance().createVideoOutCamera(false);
                 // A camera already shown full-size is moved to the mini view with suspend and
                 // resume instead of being opened a second time.
                 if (this.videoInView.getVisibility() == View.VISIBLE) {
@@ -337,7 +337,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
                 }
                 updateVideoViews(true, false);
             } else {
-                videoOutAdapter = OblafenController.getInstance().createVideoOutCamera2(false);
+                videoOutAdapter = OblafenController.getInstance().createVideoOutCamera(false);
                 this.videoOutView.show(videoOutAdapter);
                 updateVideoViews(false, false);
             }
@@ -404,7 +404,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
         OrientationListener videoCamera = OblafenController.getInstance().getVideoInCamera();
         if (this.createTwoWay) {
             this.videoInMiniView.show(videoCamera);
-            VideoOutput videoOutAdapter = OblafenController.getInstance().createVideoOutCamera2(false);
+            VideoOutput videoOutAdapter = OblafenController.getInstance().createVideoOutCamera(false);
             this.videoOutView.show(videoOutAdapter);
             refreshPendingViews(true, false);
         } else {
@@ -439,7 +439,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
         // The ringing session's own media type decides. Type 3 needs the camera in the mini view
         // as well as the output view.
         this.acceptSessionTwoWay = this.session.getVideoMediaType() == MMtelSession.MEDIA_SEND_RECEIVE;
-        VideoOutput videoOutCamera = OblafenController.getInstance().createVideoOutCamera2(false);
+        VideoOutput videoOutCamera = OblafenController.getInstance().createVideoOutCamera(false);
         if (this.acceptSessionTwoWay) {
             OrientationListener videoCamera = OblafenController.getInstance().getVideoInCamera();
             this.videoInMiniView.show(videoCamera);
@@ -483,7 +483,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
                 }
             }
             if (this.videoOutView.getVisibility() != View.VISIBLE) {
-                videoOut = OblafenController.getInstance().createVideoOutCamera2(false);
+                videoOut = OblafenController.getInstance().createVideoOutCamera(false);
                 this.videoOutView.show(videoOut);
                 waitForCallbacks = true;
             }
@@ -514,7 +514,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
             }
             if (this.videoOutView.getVisibility() != View.VISIBLE) {
                 waitForCallbacks = true;
-                videoOut = OblafenController.getInstance().createVideoOutCamera2(false);
+                videoOut = OblafenController.getInstance().createVideoOutCamera(false);
                 this.videoOutView.show(videoOut);
             }
         }

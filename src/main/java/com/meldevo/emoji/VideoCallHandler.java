@@ -240,7 +240,7 @@ public class VideoCallHandler implements VideoInSurfaceListener,
 		this.isTwoWayCall = session.getVideoMediaType() == MMtelSession.MEDIA_SEND_RECEIVE;
 
 		VideoOutput videoOut = OblafenController.getInstance()
-				.createVideoOutCamera2(false);
+				.createVideoOutCamera(false);
 
 		if (this.isTwoWayCall) {
 			OrientationListener videoIn = OblafenController.getInstance()
@@ -277,7 +277,7 @@ public class VideoCallHandler implements VideoInSurfaceListener,
 			if (state == MMtelSession.STATE_ACTIVE_OFFER_RECEIVED) {
 				isTwoWay = videoType == 1;
 				VideoOutput videoOut = OblafenController.getInstance()
-						.createVideoOutCamera2(false);
+						.createVideoOutCamera(false);
 				if (isTwoWay) {
 					// Initiate two-way
 					videoOutView.show(videoOut);
@@ -312,7 +312,7 @@ public class VideoCallHandler implements VideoInSurfaceListener,
 			videoInMiniView.show(videoIn);
 			setLocalViewVisible(true);
 			VideoOutput videoOut = OblafenController.getInstance()
-					.createVideoOutCamera2(false);
+					.createVideoOutCamera(false);
 			videoOutView.show(videoOut);
 			refreshPendingViews(true, false);
 		} else {
@@ -430,7 +430,7 @@ public class VideoCallHandler implements VideoInSurfaceListener,
 				videoInMiniView.show(videoIn);
 				setLocalViewVisible(true);
 				VideoOutput videoOut = OblafenController.getInstance()
-						.createVideoOutCamera2(false);
+						.createVideoOutCamera(false);
 				videoOutView.show(videoOut);
 				notifyCallListener(true, true);
 				refreshPendingViews(true, false);

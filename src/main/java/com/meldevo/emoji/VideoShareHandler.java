@@ -215,7 +215,7 @@ public class VideoShareHandler implements VideoInSurfaceListener, VideoOutSurfac
             // State 2 is active; the remote video goes into videoOutView.
             if (stateIn == 2) {
 
-                VideoOutput videoOut = OblafenController.getInstance().createVideoOutCamera2(true);
+                VideoOutput videoOut = OblafenController.getInstance().createVideoOutCamera(true);
 
                 // bind with view
                 videoOutView.show(videoOut);
@@ -264,7 +264,7 @@ public class VideoShareHandler implements VideoInSurfaceListener, VideoOutSurfac
             // Consumed in onVideoOutSurfaceReady, which accepts the invitation with the new
             // surface's video out.
             acceptPending = true;
-            VideoOutput videoOut = OblafenController.getInstance().createVideoOutCamera2(true);
+            VideoOutput videoOut = OblafenController.getInstance().createVideoOutCamera(true);
             // bind with view
             videoOutView.show(videoOut);
             // 2 way sharing

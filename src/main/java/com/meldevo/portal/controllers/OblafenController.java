@@ -802,13 +802,13 @@ public class OblafenController
 
         if ( videoOutputImpl == null )
         {
-            videoOutputImpl = createVideoOutCamera2( isPreview );
+            videoOutputImpl = createVideoOutCamera( isPreview );
         }
 
         return videoOutputImpl;
     }
 
-    public VideoOutput createVideoOutCamera2(boolean isPreview)
+    public VideoOutput createVideoOutCamera(boolean isPreview)
     {
         return getMediaService().createVideoOutCamera( isPreview );
     }
