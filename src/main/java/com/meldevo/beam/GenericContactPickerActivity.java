@@ -354,7 +354,7 @@ public class GenericContactPickerActivity extends OblafenListActivity implements
                 // and a limit of 3, no further contact can be added.
                 if (selectedContacts.size()+preselectedUris.size()<maxGroupChatMembers)
                 {
-                		final boolean isBlockedUri = OblafenController.isBlockedUri2(pickedUriStr);
+                		final boolean isBlockedUri = OblafenController.isBlockedUri(pickedUriStr);
                         Log.log("GroupChatContactPickerActivity trying adding user [uri=" + pickedUriStr + ", isBlocked=" + isBlockedUri + "]");
 
                         DialogInterface.OnClickListener onClickListener = new ContactPickerAddListener(this, pickedUriStr, picked);

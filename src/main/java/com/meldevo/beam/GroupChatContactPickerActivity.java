@@ -446,7 +446,7 @@ public class GroupChatContactPickerActivity extends OblafenListActivity
                 // limit is 0 every add attempt ends in the dialog below.
                 if (selectedBuddies.size() + preselectedUris.size() < maxGroupChatMembers)
                 {
-                    boolean isBlocked = OblafenController.isBlockedUri2(entryKey);
+                    boolean isBlocked = OblafenController.isBlockedUri(entryKey);
                     Log.Log("GroupChatContactPickerActivity trying adding user [uri=" + entryKey
                             + ", isBlocked=" + isBlocked + "]");
                     // The listener performs the actual add. For a blocked URI it runs only after

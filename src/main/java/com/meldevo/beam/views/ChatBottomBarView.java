@@ -966,7 +966,7 @@ public class ChatBottomBarView extends RelativeLayout implements TextWatcher, Vi
             return false;
         }
         // For 1-to-1 chats chatUri must be non-null here.
-        return OblafenController.isBlockedUri2(chatBundle.chatUri.getUri());
+        return OblafenController.isBlockedUri(chatBundle.chatUri.getUri());
     }
 
     public void sendMessage() {

@@ -1365,7 +1365,7 @@ public class OblafenController
     }
     
     
-    public static boolean isBlockedUri2(String uri) {
+    public static boolean isBlockedUri(String uri) {
         OblafenClient client = OblafenController.getOblafenClient();
         if( client != null ) 
         {
