@@ -1067,7 +1067,7 @@ public class ContactHelper {
 	 */
 	public static ArrayList<Contact> getContactsWithRcseCap(ContentResolver resolver) {
 		ArrayList<Contact> contactList;
-		String[] capableUIDList = OblafenController.getUidsWithCaps2(2048);
+		String[] capableUIDList = OblafenController.getUidsWithCaps(2048);
 		if(capableUIDList != null && capableUIDList.length != 0) {
 			Log.logDebug("ContactHelper: getContactsWithRcseCap: capableUIDList size=", capableUIDList.length);
 			long start = System.currentTimeMillis();

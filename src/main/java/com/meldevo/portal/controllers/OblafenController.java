@@ -1738,7 +1738,7 @@ public class OblafenController
      * @param  caps  requested capability
      * @return uids
      */
-    public static String[] getUidsWithCaps2( int caps )
+    public static String[] getUidsWithCaps( int caps )
     {
         String[] uids = null;
 
