@@ -40,7 +40,7 @@ public class BeamUiCache {
 
     private void evictExpired() {
         try {
-            long contactsDbModifiedTs = OblafenController.getLastContactDbUpdateTs2();
+            long contactsDbModifiedTs = OblafenController.getLastContactDbUpdateTs();
             int idx = 0;
             CacheEntry[] arr = this.entries;
             int len = arr.length;

@@ -1763,7 +1763,7 @@ public class OblafenController
         return uids;
     }
 
-    public static long getLastContactDbUpdateTs2()
+    public static long getLastContactDbUpdateTs()
     {
         // -1 means offline or a failed lookup.
         long lastChange = -1;
