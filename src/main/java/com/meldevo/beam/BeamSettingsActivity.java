@@ -320,7 +320,7 @@ public class BeamSettingsActivity extends PreferenceActivity implements Preferen
 		if (instance != null)
 		{
 			boolean enabledProfile = instance
-					.getBoolean3("SHOW_USER_NA_NOTIFICATION_IN_CHAT");
+					.getBoolean("SHOW_USER_NA_NOTIFICATION_IN_CHAT");
 			contactAvailabilityPref.setChecked(enabledProfile);
 		}
 		// get rcs setting in oblafen

@@ -326,7 +326,7 @@ public class ContactPickerFragment extends DialogFragment implements TextWatcher
 			// checkMode takes the options-off value before showSelfEntry is overwritten from the
 			// preference; keep this order.
 			checkMode = !showSelfEntry;
-			showSelfEntry = !PortalPreferences.getInstance().getBoolean3("IM_MESSAGE_STATUS");
+			showSelfEntry = !PortalPreferences.getInstance().getBoolean("IM_MESSAGE_STATUS");
 			// filterFlags is always 32 here, so showSelfEntry always ends false; checkMode becomes
 			// true when IM_MESSAGE_STATUS is false and otherwise stays !isOblafenOptionsOff().
 			if (showSelfEntry && filterFlags == 32) {
@@ -370,7 +370,7 @@ public class ContactPickerFragment extends DialogFragment implements TextWatcher
 			checkMode = !showSelfEntry;
 			// The value computed above only feeds checkMode; the preference then replaces
 			// showSelfEntry, and it is cleared again when filterFlags is 32 (listType 5).
-			showSelfEntry = !PortalPreferences.getInstance().getBoolean3("IM_MESSAGE_STATUS");
+			showSelfEntry = !PortalPreferences.getInstance().getBoolean("IM_MESSAGE_STATUS");
 			if (showSelfEntry && filterFlags == 32) {
 				showSelfEntry = false;
 				checkMode = true;

@@ -401,7 +401,7 @@ public class ContactPickerFragment2 extends ListFragment implements TextWatcher,
                 // statusPending is taken from the options-off flag before includeAll is
                 // overwritten by the preference on the next line. Keep this order.
                 statusPending = !includeAll;
-                includeAll = !com.meldevo.portal.controllers.PortalPreferences.getInstance().getBoolean3(
+                includeAll = !com.meldevo.portal.controllers.PortalPreferences.getInstance().getBoolean(
                         "IM_MESSAGE_STATUS");
                 // With the 32 filter, includeAll is never left true. Status is then marked
                 // pending, so a selection triggers a capability refresh.
@@ -486,7 +486,7 @@ public class ContactPickerFragment2 extends ListFragment implements TextWatcher,
                     serviceFilter = 32;
                 }
                 statusPending = !includeAll;
-                includeAll = !com.meldevo.portal.controllers.PortalPreferences.getInstance().getBoolean3(
+                includeAll = !com.meldevo.portal.controllers.PortalPreferences.getInstance().getBoolean(
                         "IM_MESSAGE_STATUS");
                 if (includeAll && (serviceFilter == 32)) {
                     includeAll = false;

@@ -755,7 +755,7 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
 	        		}
 	        		else {
 			        	if(OblafenController.getInstance().hasServiceCap(36864)) {
-			        		boolean discover = PortalPreferences.getInstance().getBoolean3("USE_DISCOVERY_FOR_CALLS");
+			        		boolean discover = PortalPreferences.getInstance().getBoolean("USE_DISCOVERY_FOR_CALLS");
 				        	if(discover) {
 		        				DiscoveryCallCapActivity.start(UIController.getCurrentActivity(), new Uri(addr));
 		        			}

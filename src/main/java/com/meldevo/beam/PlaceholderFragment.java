@@ -525,7 +525,7 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
                     } else {
                         final boolean hasVoiceServiceCap = OblafenController.getInstance().hasServiceCap(36864);
                         if (hasVoiceServiceCap) {
-                            PortalPreferences.getInstance().getBoolean3("USE_DISCOVERY_FOR_CALLS");
+                            PortalPreferences.getInstance().getBoolean("USE_DISCOVERY_FOR_CALLS");
                             listener.requestCall(this, remoteUri, localUri, 1);
                         } else {
                             TimeFormatter.placeCallWithWifiCheck((Context) getActivity(), new Uri(remoteUri));

@@ -219,7 +219,7 @@ public class SettingsCallVideoActivity extends PreferenceActivity
     // Without PortalPreferences the checkbox keeps its persisted state.
     if (PortalPreferences.getInstance() != null)
     {
-      boolean useDiscovery = PortalPreferences.getInstance().getBoolean3("USE_DISCOVERY_FOR_CALLS");
+      boolean useDiscovery = PortalPreferences.getInstance().getBoolean("USE_DISCOVERY_FOR_CALLS");
       this.breakOutPreference.setChecked(useDiscovery);
     }
   }

@@ -509,7 +509,7 @@ public class SettingsChatFileShareActivity extends PreferenceActivity
             boolean isSendReadEnabled = SettingsStore.getBoolean(getContentResolver(), "IMDN_ENABLED", "1");
             sendReadMessagesPreference.setChecked(isSendReadEnabled);
 
-            boolean thumbnailSetting = PortalPreferences.getInstance().getBoolean3("RCS_SEND_FT_THUMBNAIL");
+            boolean thumbnailSetting = PortalPreferences.getInstance().getBoolean("RCS_SEND_FT_THUMBNAIL");
 
             // Image preview should be set off if it is switched off in the app settings
             if (BeamApp.getConfig().imagePreviewDisabled) {

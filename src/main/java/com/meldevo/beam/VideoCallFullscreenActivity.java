@@ -159,7 +159,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
         this.videoInMiniView.setListener(this);
         this.videoOutView = (VideoOutView) findViewById(R.id.videofs_video_out);
         // Without preferences, HD sending is off. With it, both camera views ask for 352x288.
-        boolean sendHdVideo = PortalPreferences.getInstance() != null ? PortalPreferences.getInstance().getBoolean3("SEND_HD_VIDEO_REZ") : false;
+        boolean sendHdVideo = PortalPreferences.getInstance() != null ? PortalPreferences.getInstance().getBoolean("SEND_HD_VIDEO_REZ") : false;
         if (sendHdVideo) {
             this.videoInView.setPreferredVideoSize(352, 288);
             this.videoInMiniView.setPreferredVideoSize(352, 288);

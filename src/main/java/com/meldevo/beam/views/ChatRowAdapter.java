@@ -148,7 +148,7 @@ public class ChatRowAdapter extends ArrayAdapter {
 		// 20 dp in pixels, for example 40 px at density 2.0.
 		avatarMarginPx = dpToPx(context, 20);
 		keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-		imMessageStatusEnabled = PortalPreferences.getInstance().getBoolean3("IM_MESSAGE_STATUS");
+		imMessageStatusEnabled = PortalPreferences.getInstance().getBoolean("IM_MESSAGE_STATUS");
 		groupChatShowDelivered = getContext().getResources().getBoolean(R.bool.group_chat_show_delivered_as_displayed);
 		this.participantEntries = participantEntries;
 		// For any other context (the group transfer list) chatActivity stays null.

@@ -77,7 +77,7 @@ class RecentCallAdapter$OnCallClickListener
                     // Roaming skips the capability check and always goes straight to showCall,
                     // bypassing discovery.
                     if (capability || roaming) {
-                        if (PortalPreferences.getInstance().getBoolean3("USE_DISCOVERY_FOR_CALLS") && !roaming)
+                        if (PortalPreferences.getInstance().getBoolean("USE_DISCOVERY_FOR_CALLS") && !roaming)
                             DiscoveryCallCapActivity.start(UIController.getCurrentActivity(), new Uri(dialUri));
                         else
                             DialerInCallActivity.show(UIController.getCurrentActivity(), dialUri, 1);

@@ -107,7 +107,7 @@ public class PortalPreferences
 		return Integer.parseInt(get(key));
 	}
 
-	public boolean getBoolean3(String key)
+	public boolean getBoolean(String key)
 	{
 		return "true".equalsIgnoreCase(get(key));
 	}
