@@ -56,7 +56,7 @@ public class IncomingCallWhileOnCSActivity extends OblafenActivity implements Te
         remoteContact = ContactHelper.getContactByAndroidUri(getContentResolver(), remoteUri);
       }
     
-      UIController.vibrate2(500);
+      UIController.vibrate(500);
       showDialog(1);
     } catch (Exception e) {
      e.printStackTrace();

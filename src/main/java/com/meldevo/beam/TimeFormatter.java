@@ -931,7 +931,7 @@ public class TimeFormatter {
         notificationManager.notify(NOTIFICATION_ID_FRIEND_REQUEST, notification);
         // only alert the user when the count changed
         if (lastFriendRequestCount != presenceInvitationCount) {
-          UIController.vibrate2(500);
+          UIController.vibrate(500);
           String toastText = String.format(context.getString(R.string.uicommons_new_friend_inv),
               String.valueOf(presenceInvitationCount));
           // Posted through the UI handler so the toast is shown on the UI thread whichever thread
@@ -1408,7 +1408,7 @@ public class TimeFormatter {
     // alert only if there is voicemail
     if (count > 0 && desc != null) {
       UIController.postPendingTask(desc, true, false);
-      UIController.vibrate2(500);
+      UIController.vibrate(500);
     }
   }
   

@@ -67,7 +67,7 @@ public class VideoOfferActivity extends OblafenActivity implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        UIController.vibrate2(500);
+        UIController.vibrate(500);
 
         final WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;

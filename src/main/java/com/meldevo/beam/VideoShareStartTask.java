@@ -11,11 +11,11 @@ class VideoShareStartTask extends SafeRunnable
     }
 
     /**
-     * Plays sound effect 8 and calls vibrate2 with 300 when run.
+     * Plays sound effect 8 and calls vibrate with 300 when run.
      */
     public void doRun() {
         SoundEffectController.getInstance().playSound(8);
-        UIController.vibrate2(300);
+        UIController.vibrate(300);
     }
 
     final IncomingVideoShareActivity activity;

@@ -443,7 +443,7 @@ public class OblafenReceiverHandler
 					Contact contact = ContactHelper.getContactByAndroidUri(context.getContentResolver(), new Uri(entry.remoteUri, entry.remoteDisplayName));
 					// The wake lock is held for 5000 ms.
 					TimeFormatter.acquireWakeLock(appContext, 5000);
-					UIController.vibrate2(500);
+					UIController.vibrate(500);
 					TimeFormatter.showMessageTimedOutNotification(contact, entry);
 				}
 			}
@@ -469,22 +469,22 @@ public class OblafenReceiverHandler
 			// just vibrate.
 			if (((KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode()){
 				TimeFormatter.acquireWakeLock(context, 5000);}
-			UIController.vibrate2(500);
+			UIController.vibrate(500);
 			WhiteboardAcceptanceActivity.showIncoming(context, sessionId, remoteUri);
 		}
 		else if ("application/vnd.summit.sketch.share".equals(contentType))
 		{
-			UIController.vibrate2(500);
+			UIController.vibrate(500);
 			SketchSharedIncomingActivity.start(context, sessionId);
 		}
 		else if("application/vnd.summit.sketch.map".equals(contentType))
 		{
-			UIController.vibrate2(500);
+			UIController.vibrate(500);
 			SketchMapIncomingActivity.start(context, sessionId);		
 		}
 		else if("application/vnd.summit.sketch.image".equals(contentType))
 		{
-			UIController.vibrate2(500);
+			UIController.vibrate(500);
 			SketchImageIncomingActivity.start(context, sessionId);		
 		}
 	}
@@ -561,7 +561,7 @@ public class OblafenReceiverHandler
 			TimeFormatter.acquireWakeLock(appContext,	5000);
 		}
 		TimeFormatter.showGroupChatInvitationNotification(context, contributionId, subject, contact);
-		UIController.vibrate2(500);
+		UIController.vibrate(500);
 	}
 
 	private void handleBackToCall(Context context, Intent intent)
@@ -642,7 +642,7 @@ public class OblafenReceiverHandler
 			{
 				BeamNotifications.showProvisioningNotification(context, request);
 				TimeFormatter.acquireWakeLock(context, 5000);
-				UIController.vibrate2(500);
+				UIController.vibrate(500);
 			}
 		}
 		else
@@ -924,7 +924,7 @@ public class OblafenReceiverHandler
 			TimeFormatter.acquireWakeLock(appContext, 5000);
 			TimeFormatter.showStatusBarIMNotification(contact, entry, notificationMap);
 			UIController.showFloatingChat(true, contact, entry);
-			UIController.vibrate2(500);
+			UIController.vibrate(500);
 			return false;
 		}
 		else if(isInForeground)
@@ -953,7 +953,7 @@ public class OblafenReceiverHandler
 		{
 			TimeFormatter.showStatusBarIMNotification(contact, entry, notificationMap);
 			UIController.showFloatingChat(true, contact, entry);
-			UIController.vibrate2(500);
+			UIController.vibrate(500);
 		}
 		// only a message taken by the chat screen is reported as handled
 		return isChatScreenOpen && isHandled;
@@ -1008,7 +1008,7 @@ public class OblafenReceiverHandler
 		{
 			TimeFormatter.acquireWakeLock(appContext, 5000);
 			TimeFormatter.showStatusBarIMNotification(contact, entry, notificationMap);
-			UIController.vibrate2(500);
+			UIController.vibrate(500);
 			if(!isInForeground)
 			{
 				UIController.showFloatingChat(true, contact, entry);
@@ -1026,7 +1026,7 @@ public class OblafenReceiverHandler
 				if(preferStatusWithPopUpDialog)
 				{
 					TimeFormatter.showStatusBarIMNotification(contact, entry, notificationMap);
-					UIController.vibrate2(500);
+					UIController.vibrate(500);
 				}
 				else
 				{
@@ -1038,7 +1038,7 @@ public class OblafenReceiverHandler
 		{
 			TimeFormatter.showStatusBarIMNotification(contact, entry, notificationMap);
 			UIController.showFloatingChat(true, contact, entry);
-			UIController.vibrate2(500);
+			UIController.vibrate(500);
 		}
 		return isHandled;
 	}
@@ -1245,7 +1245,7 @@ public class OblafenReceiverHandler
 				return;
 			}
 			IncomingFileTransferActivity.show(activityContext, ftSession, isMinimized);
-			UIController.vibrate2(300);
+			UIController.vibrate(300);
 		}
 		else
 		{
@@ -1258,7 +1258,7 @@ public class OblafenReceiverHandler
 			if (ftSession.state == FileTransferInfo.STATE_PENDING)
 			{
 				TimeFormatter.showFileTransferNotification(context, ftSession);
-				UIController.vibrate2(500);
+				UIController.vibrate(500);
 			}
 			else
 			{
@@ -1277,7 +1277,7 @@ public class OblafenReceiverHandler
 				if (isInRestrictedKeyguard || (!isHandledByChat)) 
 				{
 					TimeFormatter.showAutoAcceptFileTransferNotification(context, ftSession);
-					UIController.vibrate2(500);
+					UIController.vibrate(500);
 				}
 			}
 		}
@@ -1333,7 +1333,7 @@ public class OblafenReceiverHandler
 			{
 				TimeFormatter.acquireWakeLock(context, 5000);
 			}
-			UIController.vibrate2(500);
+			UIController.vibrate(500);
 			boolean isInForeground = UIController.isAppInForeground();
 			Log.logDebug(new Object[] { "OblafenReceiverHandler: onNewHistoryEntry: isInForeground=", Boolean.valueOf(isInForeground) });
 			if (entry.type == HistoryEntry.TYPE_STATUS)

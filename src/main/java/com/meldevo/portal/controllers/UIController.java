@@ -1821,7 +1821,7 @@ public class UIController {
 	 * 
 	 * @param timeout
 	 */
-	public static void vibrate2(int timeout) {
+	public static void vibrate(int timeout) {
 		try {
 			Context context = getAppContext();
 			AudioManager manager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
