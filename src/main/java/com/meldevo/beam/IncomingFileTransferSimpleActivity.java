@@ -299,7 +299,7 @@ public class IncomingFileTransferSimpleActivity extends OblafenActivity implemen
 			} else {
 				String mimeType = null;
 				if (extension != null) {
-					mimeType = UIController.getMimeTypeFromExtension2(extension);
+					mimeType = UIController.getMimeTypeFromExtension(extension);
 				}
 
 				if (mimeType != null && "text/x-vcard".equalsIgnoreCase(mimeType)) {

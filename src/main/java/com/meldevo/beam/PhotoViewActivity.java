@@ -179,7 +179,7 @@ public class PhotoViewActivity extends OblafenActivity implements i
     		{
     			File fileToOpen = new File(filePath);
     			String extension = UIController.getFileExtension(fileToOpen.getName());
-    			String mimeType = filePath.startsWith("content://mms/") ? getContentResolver().getType(Uri.parse(filePath)) : UIController.getMimeTypeFromExtension2(extension);
+    			String mimeType = filePath.startsWith("content://mms/") ? getContentResolver().getType(Uri.parse(filePath)) : UIController.getMimeTypeFromExtension(extension);
     			
     			Intent viewIntent = new Intent();
     			viewIntent.setAction(Intent.ACTION_VIEW);

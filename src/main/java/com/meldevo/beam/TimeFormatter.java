@@ -1444,7 +1444,7 @@ public class TimeFormatter {
         // dot yields the whole path.
         String extension = path.substring(path.lastIndexOf('.') + 1);
         Log.log("UICommons: openFileWithNativeApp: extension=", extension);
-        String mimeType = UIController.getMimeTypeFromExtension2(extension);
+        String mimeType = UIController.getMimeTypeFromExtension(extension);
         Log.log("UICommons:  openFileWithNativeApp: mimeType=", mimeType);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
@@ -1868,7 +1868,7 @@ public class TimeFormatter {
     String extension = UIController.getFileExtension(fileName);
     String mimeType = null;
     if (extension != null) {
-      mimeType = UIController.getMimeTypeFromExtension2(extension);
+      mimeType = UIController.getMimeTypeFromExtension(extension);
     }
     // The vcard type is checked before the image and video prefixes. No extension or an unknown
     // type gives the generic file text.

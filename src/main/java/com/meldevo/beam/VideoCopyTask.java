@@ -47,7 +47,7 @@ class VideoCopyTask extends TimerTask {
             out.close();
 
             String ext = UIController.getFileExtension(dest.getAbsolutePath());
-            String mimeType = UIController.getMimeTypeFromExtension2(ext);
+            String mimeType = UIController.getMimeTypeFromExtension(ext);
             MediaScanClient.scanFile(activity, dest.getAbsolutePath(), mimeType);
             UIController.postPendingTask(activity.getString(R.string.dialog_store_video_success), true, true);
             // The source is deleted only after the copy, scan and success notice. When an

@@ -717,7 +717,7 @@ public class ChatTextView extends TextView {
         @Override
         public void onClick(View v) {
             final String extension = filePath.substring(filePath.lastIndexOf('.') + 1);
-            TimeFormatter.openReceivedFile(getContext(), filePath, UIController.getMimeTypeFromExtension2(extension));
+            TimeFormatter.openReceivedFile(getContext(), filePath, UIController.getMimeTypeFromExtension(extension));
         }
     }
 

@@ -491,7 +491,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 		try {
 			if (success && ftInfo!= null && !ftInfo.isOutgoing && ftInfo.filepath != null) {
 				String extension = UIController.getFileExtension(ftInfo.filepath);
-				String mime = UIController.getMimeTypeFromExtension2(extension);
+				String mime = UIController.getMimeTypeFromExtension(extension);
 				if (!TextUtils.isEmpty(extension) && mime != null && mime.startsWith("image/")) {
 					MediaScanClient.scanFile(context, ftInfo.filepath, mime);
 				}

@@ -1892,7 +1892,7 @@ public class UIController {
 
 	public static String getMimeTypeFromPath(String filePath) {
 		String extension = getFileExtension(filePath);
-		return extension == null ? null : getMimeTypeFromExtension2(extension);
+		return extension == null ? null : getMimeTypeFromExtension(extension);
 	}
 
 	public static String getMimeTypeForEntry(HistoryEntry entry) {
@@ -1910,7 +1910,7 @@ public class UIController {
 		return mimeType;
 	}
 
-	public static String getMimeTypeFromExtension2(String ext) {
+	public static String getMimeTypeFromExtension(String ext) {
         String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
         if(mime == null) {
             // MimeTypeMap matching is case-sensitive, so "JPG" only resolves on this lower-case
