@@ -3308,7 +3308,7 @@ public class UIController {
         return avatarBitmap;
     }
 
-	public static void setWifiEnabled2(Context context, boolean enabled) {
+	public static void setWifiEnabled(Context context, boolean enabled) {
 		try {
 			Log.i("UIController: toggleWifiOnOff: setWiFiOn=", enabled);
 			WifiManager wifiMan = (WifiManager)
