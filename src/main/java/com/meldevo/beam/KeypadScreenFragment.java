@@ -363,10 +363,10 @@ public class KeypadScreenFragment extends ListFragment implements View.OnClickLi
 			ready = BeamApp.isServiceReady();
 			if(ready) {
 				boolean activeCall = VoiceCallHandler.getInstance().isCallActive();
-				boolean canMakeCall2 = VoiceCallHandler.getInstance().canMakeCall2();
+				boolean canMakeCall = VoiceCallHandler.getInstance().canMakeCall();
 				// Badge and tab refresh are skipped while a call is active unless a second call
 				// can still be made.
-				if(!activeCall || canMakeCall2) {
+				if(!activeCall || canMakeCall) {
 					refreshMissedBadge();
 					scheduleRefresh();
 				}

@@ -308,7 +308,7 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
         try {
             if (BeamApp.isServiceReady()) {
                 VoiceCallHandler.getInstance().isCallActive();
-                VoiceCallHandler.getInstance().canMakeCall2();
+                VoiceCallHandler.getInstance().canMakeCall();
             }
             boolean hasDigitsInBox = false;
             final CharSequence number = numberView.getText();

@@ -113,7 +113,7 @@ public class VoiceCallHandler implements MMtelSessionListener, TelephonyServiceL
         }
     }
 
-    public boolean canMakeCall2() {
+    public boolean canMakeCall() {
         return getCallManager().canMakeCall((String)null);
     }
 
