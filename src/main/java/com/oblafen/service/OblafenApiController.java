@@ -198,7 +198,7 @@ public class OblafenApiController implements StartupListener, RegistrationListen
     public static void terminate() {
         Log.logDebug("OblafenApiController: terminate");
         if (isServiceRunning()) {
-            instance.signOut2();
+            instance.signOut();
         }
         instance = null;
     }
@@ -245,7 +245,7 @@ public class OblafenApiController implements StartupListener, RegistrationListen
      * Stops the periodic check and the startup task first, so neither acts during sign-out. Every
      * error below is swallowed, so the method always runs to the end.
      */
-    void signOut2() {
+    void signOut() {
         Log.log("OblafenApiController: signOut: notifying startup task");
         stopPeriodicVersionCheck();
         cancelStartupTask();

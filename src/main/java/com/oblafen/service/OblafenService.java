@@ -247,7 +247,7 @@ public class OblafenService extends Service {
             if (OblafenApiController.isServiceRunning()) {
                 Log.log(new Object[]{"OblafenService: signOut", });
                 OblafenApiController controller = OblafenApiController.getInstance();
-                controller.signOut2();
+                controller.signOut();
                 sessionListener.stop();
                 stopPhoneListener();
                 StatisticsController.stop(this);
@@ -319,7 +319,7 @@ public class OblafenService extends Service {
         Log.log(new Object[]{"OblafenService: shutdown: signing out"});
         // sign out client
         if (OblafenApiController.isServiceRunning()) {
-            OblafenApiController.getInstance().signOut2();
+            OblafenApiController.getInstance().signOut();
         }
         Log.log(new Object[]{"OblafenService: shutdown: sign out complete"});
         OblafenApiController.releaseInstance();
