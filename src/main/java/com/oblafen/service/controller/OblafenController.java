@@ -517,7 +517,7 @@ public class OblafenController {
         return null;
     }
 
-    public MMtelSession getBackgroundCall2() {
+    public MMtelSession getBackgroundCall() {
         return getTelephonyService() == null ? null : getTelephonyService().getBackgroundCall();
     }
 
