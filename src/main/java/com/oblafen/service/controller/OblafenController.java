@@ -521,7 +521,7 @@ public class OblafenController {
         return getTelephonyService() == null ? null : getTelephonyService().getBackgroundCall();
     }
 
-    public MMtelSession getRingingCall2() {
+    public MMtelSession getRingingCall() {
         return getTelephonyService() == null ? null : getTelephonyService().getRingingCall();
     }
 
