@@ -525,7 +525,7 @@ public class OblafenController {
         return getTelephonyService() == null ? null : getTelephonyService().getRingingCall();
     }
 
-    public boolean hasBackgroundCall2() {
+    public boolean hasBackgroundCall() {
         return getTelephonyService() == null ? false : getTelephonyService().hasBackgroundCall();
     }
 
