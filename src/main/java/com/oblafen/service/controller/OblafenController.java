@@ -529,7 +529,7 @@ public class OblafenController {
         return getTelephonyService() == null ? false : getTelephonyService().hasBackgroundCall();
     }
 
-    public void refreshAsync2() {
+    public void refreshAsync() {
         ThreadManager.post(new ControllerTask(this), 0);
     }
 
