@@ -542,7 +542,7 @@ public class OblafenController {
         }
     }
 
-    public boolean isCallOnHold2(MMtelSession session) {
+    public boolean isCallOnHold(MMtelSession session) {
         return isConnected() ? getTelephonyService().isCallOnHold(session.getSessionId()) : false;
     }
 
@@ -576,9 +576,9 @@ public class OblafenController {
 
     public boolean resumeCall(MMtelSession session) {
         String sessionId = session.getSessionId();
-        // Audio hold is checked first. When not connected, isCallOnHold2 returns false, and the
+        // Audio hold is checked first. When not connected, isCallOnHold returns false, and the
         // video-hold check still runs.
-        if (isCallOnHold2(session)) {
+        if (isCallOnHold(session)) {
             return getTelephonyService().unholdCallWithId(sessionId);
         }
         if (getTelephonyService().isVideoOnHold(sessionId, false)) {
