@@ -19,12 +19,12 @@ class ControllerTask extends SafeRunnable {
 	}
 		
 	/**
-	 * Hang up the call returned by the controller's getForegroundCall2().
+	 * Hang up the call returned by the controller's getForegroundCall().
 	 */
 	@Override
 	public void doRun() {
 	    // Resolves the call when the task runs, not when it is built, so it hangs up whatever
-	    // getForegroundCall2() returns at that moment.
-	    this.controller.hangUp(controller.getForegroundCall2());
+	    // getForegroundCall() returns at that moment.
+	    this.controller.hangUp(controller.getForegroundCall());
 	}
 }

@@ -546,13 +546,13 @@ public class OblafenController {
         return isConnected() ? getTelephonyService().isCallOnHold(session.getSessionId()) : false;
     }
 
-    public MMtelSession getForegroundCall2() {
+    public MMtelSession getForegroundCall() {
         return getTelephonyService() == null ? null : getTelephonyService().getForegroundCall();
     }
 
     public void offerVideo(OrientationListener videoIn, VideoOutput videoOut) throws OblafenException {
         Log.log("VoiceCallHandler: offerVideo");
-        MMtelSession session = getForegroundCall2();
+        MMtelSession session = getForegroundCall();
         if (session != null) {
             session.offerVideo(videoIn, videoOut);
             return;
