@@ -46,14 +46,14 @@ import oblafen.ft2.FileTransferInfo;
 
 /**
  * Drives the in-call overlay laid over the native dialer's root view for one call session. show()
- * builds it, start2() registers the listeners and receivers, and onStop() removes them again. It
+ * builds it, start() registers the listeners and receivers, and onStop() removes them again. It
  * also creates the bars for file transfers and refreshes the buttons when capabilities or video
  * share state change.
  */
 public class DialerNativeOverlayController implements View.OnClickListener,
 		FileTransferController.FileTransferViewFactory, BuddyListListener, VideoShareListener {
 	/**
-	 * Milliseconds before start2 posts a second refreshCaps after the first immediate one.
+	 * Milliseconds before start posts a second refreshCaps after the first immediate one.
 	 */
 	private static final int INITIAL_DELAY = 600;
 	/**
@@ -79,7 +79,7 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 	private boolean finished;
 	/**
 	 * Read from the "simu" extra. When true, a SimulationTask thread runs the call instead of the
-	 * TelephonyManager call state listener, both in start2 and in onStop.
+	 * TelephonyManager call state listener, both in start and in onStop.
 	 */
 	private boolean simulation;
 	private Context context;
@@ -133,7 +133,7 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 		this.rootView = nativeDialerRootView;
 		this.callback = callback;
 
-		// Without a "cs_call" extra the overlay closes itself and leaves all views unbound. start2
+		// Without a "cs_call" extra the overlay closes itself and leaves all views unbound. start
 		// relies on finished to skip everything in that case.
 		callInfo = (CallSession) information.getSerializableExtra("cs_call");
 		simulation = information.getBooleanExtra("simu", false);
@@ -265,7 +265,7 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 			e.printStackTrace();
 		}
 
-		// The order mirrors start2: service listeners, screen-off receiver, file transfers,
+		// The order mirrors start: service listeners, screen-off receiver, file transfers,
 		// timeout, then the call-state source.
 		unregisterScreenOffReceiver();
 
@@ -570,7 +570,7 @@ public class DialerNativeOverlayController implements View.OnClickListener,
 	 * Does nothing for a controller that closed itself in the constructor. refreshCaps runs once
 	 * right away and once more after INITIAL_DELAY.
 	 */
-	public void start2() {
+	public void start() {
 		if (!finished) {
 			OblafenController.getInstance().getVideoShareService().addVideoShareListener(this);
 			OblafenController.getInstance().getBuddyListService().addBuddyListListener(this);

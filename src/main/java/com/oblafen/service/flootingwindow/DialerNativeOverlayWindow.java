@@ -86,7 +86,7 @@ public final class DialerNativeOverlayWindow extends StandOutWindow {
         // Uses the callInfo stored by request code 3, so show must deliver the call info before
         // the window is attached.
         controller = DialerNativeOverlayController.show(this, callInfo, view, listener);
-        controller.start2();
+        controller.start();
         controller.closeOverlay();
     }    
     
