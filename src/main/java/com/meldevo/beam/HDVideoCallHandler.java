@@ -107,7 +107,7 @@ class HDVideoCallHandler implements VideoInSurfaceListener, VideoOutSurfaceListe
         final RelativeLayout miniArea = (RelativeLayout) rootView.findViewById(R.id.video_out_area);
         int fcamOrientation;
 
-        if (CameraSwitcher.hasFrontCamera(1)) {
+        if (CameraSwitcher.hasFrontCamera(CameraSwitcher.CAPABILITY_VIDEO_STREAM)) {
             fcamOrientation = CameraSwitcher.getFrontCameraOrientation();
             if (fcamOrientation != 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && Camera.getNumberOfCameras() > 1) {
                 // the front camera orientation is used as reported

@@ -616,7 +616,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 		OblafenController.getInstance().setSetting("MediaDialog.DeviceOrientationExt", "1");
 
 		videoOutView.setListener(this);
-		videoOutView.setVideoGravity(1);
+		videoOutView.setVideoGravity(VideoOutView.GRAVITY_FIT);
 		videoOutView.setVideoCenter();
 
 		removeVideoText = findViewById(R.id.videofs_remove_video_text);
@@ -729,7 +729,7 @@ public class VideoCallActivity extends OblafenFragmentActivity implements View.O
 		this.cameraSwitchable = false;
 		// Switching needs a front camera and more than one camera. Camera.getNumberOfCameras
 		// exists from API level 9.
-		if ((CameraSwitcher.hasFrontCamera(1) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)))
+		if ((CameraSwitcher.hasFrontCamera(CameraSwitcher.CAPABILITY_VIDEO_STREAM) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)))
 		{
 			int numberOfCameras = Camera.getNumberOfCameras();
 			this.cameraSwitchable = (numberOfCameras > 1);

@@ -165,7 +165,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
             this.videoInMiniView.setPreferredVideoSize(352, 288);
         }
         this.videoOutView.setListener(this);
-        this.videoOutView.setVideoGravity(1);
+        this.videoOutView.setVideoGravity(VideoOutView.GRAVITY_FIT);
         this.speakerButton = (Button) findViewById(R.id.videofs_speaker_button);
         this.speakerButton.setOnClickListener(this);
         this.speakerText = (TextView) findViewById(R.id.videofs_speaker_text);
@@ -580,8 +580,8 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
             this.avatarArea.setVisibility(View.GONE);
         }
         // Switching camera is offered only when some video is shown and
-        // CameraSwitcher.hasFrontCamera(1) is true.
-        if ((showRemote || showLocal) && CameraSwitcher.hasFrontCamera(1)) {
+        // CameraSwitcher.hasFrontCamera(CameraSwitcher.CAPABILITY_VIDEO_STREAM) is true.
+        if ((showRemote || showLocal) && CameraSwitcher.hasFrontCamera(CameraSwitcher.CAPABILITY_VIDEO_STREAM)) {
             findViewById(R.id.videofs_switch_cam_area).setVisibility(View.VISIBLE);
             findViewById(R.id.videofs_switch_cam_line).setVisibility(View.VISIBLE);
             // switchCamButton stays null until this branch first runs; refreshState checks for

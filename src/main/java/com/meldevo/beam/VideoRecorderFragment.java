@@ -136,7 +136,7 @@ public class VideoRecorderFragment extends Fragment implements OnClickListener, 
 		takeVideoButton.setOnClickListener(this);
 		takeVideoText = (TextView) view.findViewById(R.id.camera_capture_take_video_text);
 
-		boolean hasFrontCamera = CameraSwitcher.hasFrontCamera(1);
+		boolean hasFrontCamera = CameraSwitcher.hasFrontCamera(CameraSwitcher.CAPABILITY_VIDEO_STREAM);
 		View switchCameraButton = view.findViewById(R.id.camera_capture_switch_camera_button);
 		// Without a front camera the switch button is hidden, so switchCamera is reachable only on
 		// devices that have one.

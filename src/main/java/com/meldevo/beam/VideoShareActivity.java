@@ -335,7 +335,7 @@ public class VideoShareActivity extends OblafenActivity
                 }
             }
 			Log.info("VideoShareActivity: onCreate: remoteUri=", remoteUri, ", action=", actionType);
-			frontCameraAvailable = CameraSwitcher.hasFrontCamera(1);
+			frontCameraAvailable = CameraSwitcher.hasFrontCamera(CameraSwitcher.CAPABILITY_VIDEO_STREAM);
 
 			//file share
 			fileTransferController = new FileTransferController(remoteUri, new Handler(), this);
