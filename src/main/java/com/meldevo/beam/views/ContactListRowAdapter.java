@@ -143,8 +143,8 @@ public class ContactListRowAdapter extends ArrayAdapter
 	    Log.log("ContactListRowAdapter: getView: isRCS =", isRCS);
 	    
 	    if(selfContact!=null && entry == selfContact){
-	    	int currentOffset = UIController.getDefaultAvatarId(1);
-	    	holder.avatar.setImageResource(currentOffset);
+	    	int defaultAvatarId = UIController.getDefaultAvatarId(1);
+	    	holder.avatar.setImageResource(defaultAvatarId);
 	    	holder.name.setText(getContext().getString(R.string.contact_picker_your_self));
 	    	
 	    	if (selfContact.selected) {
@@ -191,8 +191,8 @@ public class ContactListRowAdapter extends ArrayAdapter
 	        	aWrapper.bitmap = UIController.getContactAvatar(entry.getContactId(), 1);
 	        	
 	        	if(aWrapper.bitmap==null){
-	        		int currentOffset = UIController.getDefaultAvatarId(1);   
-	        		aWrapper.resourceId = currentOffset;
+	        		int defaultAvatarId = UIController.getDefaultAvatarId(1);   
+	        		aWrapper.resourceId = defaultAvatarId;
 	        		aWrapper.type = 5;
 	        	}
 	        	else{
