@@ -24,7 +24,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected void b(Context context, String errorId) {
+    protected void onError(Context context, String errorId) {
         Log.log("GCMIntentService: onError: ", errorId);
     }
 
@@ -39,7 +39,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected void c(Context context, String registrationId) {
+    protected void onRegistered(Context context, String registrationId) {
         try {
             boolean enabled = PreferencesController.isPushNotificationEnabled(context);
             Log.log("GCMIntentService: onRegistered: isPushNotificationEnabled=", enabled,
@@ -54,7 +54,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected void d(Context context, String registrationId) {
+    protected void onUnregistered(Context context, String registrationId) {
         try {
             Log.log("GCMIntentService: onUnregistered: ", registrationId);
             if (GCMRegistrar.h(context)) {

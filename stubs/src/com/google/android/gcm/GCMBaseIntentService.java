@@ -1,7 +1,7 @@
 // Stand-in for the GCM client library's GCMBaseIntentService (Google Cloud Messaging push), a push
 // service that can't be had here: turns the push intents its receiver passes on into the
 // callbacks of the application's service (message, registered, unregistered, error). Called
-// members only, under the names the app overrides.
+// members only.
 package com.google.android.gcm;
 
 import android.app.IntentService;
@@ -19,14 +19,14 @@ public abstract class GCMBaseIntentService extends IntentService {
     /** A push message arrived. */
     protected abstract void onMessage(Context context, Intent intent);
 
-    /** Registration or unregistration failed (onError). */
-    protected abstract void b(Context context, String errorId);
+    /** Registration or unregistration failed. */
+    protected abstract void onError(Context context, String errorId);
 
-    /** The device was registered under registrationId (onRegistered). */
-    protected abstract void c(Context context, String registrationId);
+    /** The device was registered under registrationId. */
+    protected abstract void onRegistered(Context context, String registrationId);
 
-    /** The device was unregistered (onUnregistered). */
-    protected abstract void d(Context context, String registrationId);
+    /** The device was unregistered. */
+    protected abstract void onUnregistered(Context context, String registrationId);
 
     /** A recoverable error; true lets the library retry. */
     protected boolean onRecoverableError(Context context, String errorId) {
@@ -46,16 +46,16 @@ public abstract class GCMBaseIntentService extends IntentService {
             String unregistered = intent.getStringExtra(GCMRegistrar.EXTRA_UNREGISTERED);
             if (registrationId != null) {
                 GCMRegistrar.setRegistrationId(context, registrationId);
-                c(context, registrationId);
+                onRegistered(context, registrationId);
             }
             else if (unregistered != null) {
                 String old = GCMRegistrar.e(context);
                 GCMRegistrar.setRegistrationId(context, "");
-                d(context, old);
+                onUnregistered(context, old);
             }
             else if (error != null) {
                 // Nothing here retries a registration, so every error is final.
-                b(context, error);
+                onError(context, error);
             }
         }
         else if (GCMRegistrar.ACTION_RECEIVE.equals(action)) {
