@@ -45,7 +45,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             Log.log("GCMIntentService: onRegistered: isPushNotificationEnabled=", enabled,
                     ", registrationId=", registrationId);
             if (enabled) {
-                GCMRegistrar.a(context, ServerUtilities.registerWithServer(context,
+                GCMRegistrar.setRegisteredOnServer(context, ServerUtilities.registerWithServer(context,
                         registrationId));
             }
         } catch (Throwable e) {
@@ -57,7 +57,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     protected void onUnregistered(Context context, String registrationId) {
         try {
             Log.log("GCMIntentService: onUnregistered: ", registrationId);
-            if (GCMRegistrar.h(context)) {
+            if (GCMRegistrar.isRegisteredOnServer(context)) {
                 ServerUtilities.unregisterFromServer(context, registrationId);
             } else {
                 Log.log("GCMIntentService: onRegistered: Ignoring unregister callback");

@@ -414,9 +414,9 @@ public class HomeActivityPager
             AppSettings appSettings = BeamApp.getConfig();
             if (appSettings.gcmEnabled)
             {
-                GCMRegistrar.a(this);
+                GCMRegistrar.checkDevice(this);
 
-                GCMRegistrar.b(this);
+                GCMRegistrar.checkManifest(this);
 
                 String preferredUrl = "https://push.example/cloud/";
                 String pushUrl = PreferencesController.getPreference(HomeActivityPager.this,
@@ -445,9 +445,9 @@ public class HomeActivityPager
 
                 if (isPushNotificationEnabled)
                 {
-                    String gcmDeviceRegistrationId = GCMRegistrar.e(this);
-                    // register is called both for an empty value and when GCMRegistrar.h is false.
-                    // Only a non-empty value with h true skips registration.
+                    String gcmDeviceRegistrationId = GCMRegistrar.getRegistrationId(this);
+                    // register is called both for an empty value and when GCMRegistrar.isRegisteredOnServer is false.
+                    // Only a non-empty value with isRegisteredOnServer true skips registration.
                     if ("".equals(gcmDeviceRegistrationId))
                     {
                         Log.log("HomeActivityPager: registerToGcmService: Registering GCM...");
@@ -462,7 +462,7 @@ public class HomeActivityPager
                     }
                     else
                     {
-                        if (GCMRegistrar.h(this))
+                        if (GCMRegistrar.isRegisteredOnServer(this))
                         {
                             Log.log("HomeActivityPager: registerToGcmService: GCM is already registered");
                         }

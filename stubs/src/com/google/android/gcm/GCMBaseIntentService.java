@@ -49,7 +49,7 @@ public abstract class GCMBaseIntentService extends IntentService {
                 onRegistered(context, registrationId);
             }
             else if (unregistered != null) {
-                String old = GCMRegistrar.e(context);
+                String old = GCMRegistrar.getRegistrationId(context);
                 GCMRegistrar.setRegistrationId(context, "");
                 onUnregistered(context, old);
             }

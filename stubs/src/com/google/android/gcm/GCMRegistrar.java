@@ -1,8 +1,7 @@
 // Stand-in for the GCM client library's GCMRegistrar (Google Cloud Messaging push registration),
 // a push service that can't be had here. The registration is made on the device itself: register
 // keeps a registration id computed from the package and the sender ids, and hands it to the app's
-// GCM receiver in a REGISTRATION intent, as the push service would. Called members only, under the
-// names the app calls them by.
+// GCM receiver in a REGISTRATION intent, as the push service would. Called members only.
 package com.google.android.gcm;
 
 import android.content.Context;
@@ -27,16 +26,16 @@ public final class GCMRegistrar {
     private GCMRegistrar() {
     }
 
-    /** Checks that the device can take push messages (checkDevice). */
-    public static void a(Context context) {
+    /** Checks that the device can take push messages. */
+    public static void checkDevice(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             throw new UnsupportedOperationException("Device must be at least API Level 8 (instead of "
                     + Build.VERSION.SDK_INT + ")");
         }
     }
 
-    /** Checks that the application declares a receiver for push messages (checkManifest). */
-    public static void b(Context context) {
+    /** Checks that the application declares a receiver for push messages. */
+    public static void checkManifest(Context context) {
         Intent intent = new Intent(ACTION_RECEIVE);
         intent.setPackage(context.getPackageName());
         List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(intent,
@@ -46,24 +45,19 @@ public final class GCMRegistrar {
         }
     }
 
-    /** The registration id, or "" when the application is not registered (getRegistrationId). */
-    public static String e(Context context) {
+    /** The registration id, or "" when the application is not registered. */
+    public static String getRegistrationId(Context context) {
         return prefs(context).getString(PROPERTY_REG_ID, "");
     }
 
-    /** Whether the registration id was also registered on the application server (isRegisteredOnServer). */
-    public static boolean h(Context context) {
+    /** Whether the registration id was also registered on the application server. */
+    public static boolean isRegisteredOnServer(Context context) {
         return prefs(context).getBoolean(PROPERTY_ON_SERVER, false);
     }
 
     /** Records whether the registration id is registered on the application server. */
     public static void setRegisteredOnServer(Context context, boolean flag) {
         prefs(context).edit().putBoolean(PROPERTY_ON_SERVER, flag).commit();
-    }
-
-    /** Same as setRegisteredOnServer. */
-    public static void a(Context context, boolean flag) {
-        setRegisteredOnServer(context, flag);
     }
 
     /**
