@@ -232,7 +232,7 @@ implements LocationListener, View.OnClickListener, TextView.OnEditorActionListen
         addPoint(selectedLatLng);
         // Needs selectedLatLng to be set. Any Throwable here is logged and swallowed by the catch
         // below.
-        TaskScheduler.getTimer().schedule(new ReverseGeocodeTask(geocoder, addressText, selectedLatLng.b, selectedLatLng.c), 100);
+        TaskScheduler.getTimer().schedule(new ReverseGeocodeTask(geocoder, addressText, selectedLatLng.latitude, selectedLatLng.longitude), 100);
       } else if ( state==0 ) {
         
       }

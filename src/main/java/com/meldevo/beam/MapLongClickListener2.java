@@ -19,8 +19,8 @@ public class MapLongClickListener2 implements com.google.android.gms.maps.l {
             Log.logDebug("MyLocationActivity-debug: onTouch");
             // The stored point is built from roundDecimal(..., 5) of each coordinate; the
             // unrounded values survive only in the log line below.
-            activity.selectedLatLng = new LatLng(MyLocationActivity.roundDecimal(latLng.b, 5), MyLocationActivity.roundDecimal(latLng.c, 5));
-            Log.log("MyLocationActivity: onMapLongClickListener:  latLng.latitude=", Double.valueOf(latLng.b), " latLng.longitude= ", Double.valueOf(latLng.c), ", after parse: ", Double.valueOf(activity.selectedLatLng.b), " x ", Double.valueOf(activity.selectedLatLng.c));
+            activity.selectedLatLng = new LatLng(MyLocationActivity.roundDecimal(latLng.latitude, 5), MyLocationActivity.roundDecimal(latLng.longitude, 5));
+            Log.log("MyLocationActivity: onMapLongClickListener:  latLng.latitude=", Double.valueOf(latLng.latitude), " latLng.longitude= ", Double.valueOf(latLng.longitude), ", after parse: ", Double.valueOf(activity.selectedLatLng.latitude), " x ", Double.valueOf(activity.selectedLatLng.longitude));
             // locationState is set before the refresh is posted, so the posted task always runs
             // after the change.
             activity.locationState = 5;

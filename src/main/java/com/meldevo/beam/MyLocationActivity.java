@@ -687,7 +687,7 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
             } else if (locationState == 5) {
                 addPoint(selectedLatLng);
                 TaskScheduler.getInstance().schedule(new AddressLookupTask(
-                                geocoder, tvAddress, selectedLatLng.b, selectedLatLng.c), 100L);
+                                geocoder, tvAddress, selectedLatLng.latitude, selectedLatLng.longitude), 100L);
             } else if (locationState == 0) {
             }
 
@@ -816,7 +816,7 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
             // shared coordinates. Any new fix or picked point, even a tiny move, switches it back
             // to the not-shared icon and color.
             if (myShareInfo == null || latlng == null ||
-                    myShareInfo.latitude != latlng.b || myShareInfo.longitude != latlng.c) {
+                    myShareInfo.latitude != latlng.latitude || myShareInfo.longitude != latlng.longitude) {
                 markerColor = MY_MARKER_NOT_SHARED_COLOR;
                 myMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.my_location_notshared));
             } else {
@@ -1059,8 +1059,8 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
             if (selectedLatLng == null) {
                 locationState.pending = true;
             } else {
-                locationState.latitude = selectedLatLng.b;
-                locationState.longitude = selectedLatLng.c;
+                locationState.latitude = selectedLatLng.latitude;
+                locationState.longitude = selectedLatLng.longitude;
             }
         } else {
             locationState.failed = true;

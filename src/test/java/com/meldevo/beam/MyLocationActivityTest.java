@@ -102,8 +102,8 @@ public class MyLocationActivityTest {
 
         k me = map(screen).getMarkers().get(0);
         assertEquals(app.getString(R.string.mylocation_me), me.a());
-        assertEquals(48.8566, me.getPosition().b, 1e-9);
-        assertEquals(48.8566, map(screen).getCameraPosition().target.b, 1e-9);
+        assertEquals(48.8566, me.getPosition().latitude, 1e-9);
+        assertEquals(48.8566, map(screen).getCameraPosition().target.latitude, 1e-9);
     }
 
     @Test
@@ -120,8 +120,8 @@ public class MyLocationActivityTest {
         screen.findViewById(R.id.send_location_btn).performClick();
         assertTrue("not received", running.waitFor(() -> !bob.locations.isEmpty()));
         String[] latLng = bob.locations.get(0).split("[, ]");
-        assertEquals(MyLocationActivity.roundDecimal(picked.b, 5), Double.parseDouble(latLng[0]), 1e-9);
-        assertEquals(MyLocationActivity.roundDecimal(picked.c, 5), Double.parseDouble(latLng[1]), 1e-9);
+        assertEquals(MyLocationActivity.roundDecimal(picked.latitude, 5), Double.parseDouble(latLng[0]), 1e-9);
+        assertEquals(MyLocationActivity.roundDecimal(picked.longitude, 5), Double.parseDouble(latLng[1]), 1e-9);
         assertTrue(screen.isFinishing());
         Intent chatIntent = shadowOf(screen).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chatIntent.getComponent().getClassName());
@@ -199,8 +199,8 @@ public class MyLocationActivityTest {
         MyLocationActivity screen = Robolectric.buildActivity(MyLocationActivity.class, open).setup().get();
         k bobsPlace = map(screen).getMarkers().get(0);
         assertEquals("Louvre", bobsPlace.b());
-        assertEquals(48.8606, bobsPlace.getPosition().b, 1e-9);
-        assertEquals(2.3376, bobsPlace.getPosition().c, 1e-9);
+        assertEquals(48.8606, bobsPlace.getPosition().latitude, 1e-9);
+        assertEquals(2.3376, bobsPlace.getPosition().longitude, 1e-9);
     }
 
     @Test

@@ -79,8 +79,8 @@ public class SketchMapActivityTest {
                 .setPoints(new PointsBuilder().addPoint(48.85, 2.30).addPoint(48.86, 2.35).build());
         network.incomingSessionData(sessionId, SketchXmlCodec.directiveToXml(bobsStroke.createDraw()).getBytes());
         assertTrue("stroke not drawn", running.waitFor(() -> map(sketch).getPolylines().stream().anyMatch(line ->
-                line.getPoints().size() == 2 && Math.abs(line.getPoints().get(1).b - 48.86) < 1e-6
-                        && Math.abs(line.getPoints().get(1).c - 2.35) < 1e-6)));
+                line.getPoints().size() == 2 && Math.abs(line.getPoints().get(1).latitude - 48.86) < 1e-6
+                        && Math.abs(line.getPoints().get(1).longitude - 2.35) < 1e-6)));
     }
 
     @Test

@@ -50,7 +50,7 @@ class SketchMapEventHandler implements SketchMapEventListener {
 		for (LatLng latLng : visibleArea) {
 			builder.setTimestamp(System.currentTimeMillis());
 			builder.setKind(0);
-			builder.addPoint(latLng.b, latLng.c);
+			builder.addPoint(latLng.latitude, latLng.longitude);
 		}
 		SketchDirective sketchDirective = builder.createBounds();
 		presenter.enqueueDirective(sketchDirective);
@@ -72,8 +72,8 @@ class SketchMapEventHandler implements SketchMapEventListener {
 		// Both address strings are fetched before the marker is built. They become its title and
 		// snippet.
 		Context context = presenter.mapCanvas.getContext();
-		String title = AddressTool.getFirstLineAddress(context, latLng.b, latLng.c);
-		String snippet = AddressTool.getFullAddress(context, latLng.b, latLng.c);
+		String title = AddressTool.getFirstLineAddress(context, latLng.latitude, latLng.longitude);
+		String snippet = AddressTool.getFullAddress(context, latLng.latitude, latLng.longitude);
 		presenter.onNewMarker(title, snippet, latLng);
 	}
 
@@ -83,7 +83,7 @@ class SketchMapEventHandler implements SketchMapEventListener {
 		UserBuilder builder = new UserBuilder();
 		builder.setTimestamp(System.currentTimeMillis());
 		builder.setKind(0);
-		builder.setPoints(new PointsBuilder().addPoint(latLng.b, latLng.c).build());
+		builder.setPoints(new PointsBuilder().addPoint(latLng.latitude, latLng.longitude).build());
 		presenter.enqueueDirective(builder.createUser());
 	}
 }

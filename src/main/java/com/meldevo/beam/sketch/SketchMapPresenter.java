@@ -115,7 +115,7 @@ public class SketchMapPresenter {
 		SketchTitle sketchTitle = new SketchTitleBuilder().setTitle(title).build();
 		SketchSnippet sketchSnippet = new SketchSnippetBuilder().setTitle(snippet).build();
 		// A one-point list holds the marker position.
-		SketchPoints sketchPoints = new PointsBuilder().addPoint(latLng.b, latLng.c).build();
+		SketchPoints sketchPoints = new PointsBuilder().addPoint(latLng.latitude, latLng.longitude).build();
 
 		MarkerBuilder markerBuilder = new MarkerBuilder();
 		markerBuilder.setTimestamp(System.currentTimeMillis());

@@ -1,12 +1,9 @@
-// Stand-in for the Google Maps API (Play services) type: a latitude/longitude pair. The callers read
-// it both as latitude/longitude and under the library's short field names b/c.
+// Stand-in for the Google Maps API (Play services) type: a latitude/longitude pair.
 package com.google.android.gms.maps.model;
 
 public final class LatLng {
     public final double latitude;
     public final double longitude;
-    public final double b;
-    public final double c;
 
     public LatLng(double latitude, double longitude) {
         // Latitude is clamped to the poles and longitude wrapped into [-180, 180).
@@ -15,8 +12,6 @@ public final class LatLng {
         if (lon < -180.0 || lon >= 180.0) lon = ((lon + 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
         this.latitude = lat;
         this.longitude = lon;
-        this.b = lat;
-        this.c = lon;
     }
 
     @Override
