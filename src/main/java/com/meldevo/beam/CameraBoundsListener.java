@@ -26,7 +26,7 @@ class CameraBoundsListener
             VisibleRegion visibleregion = p1.a();
             if(visibleregion != null)
                 SearchMapActivity.latLngs = (new LatLng[] {
-                    visibleregion.b, visibleregion.e
+                    visibleregion.nearLeft, visibleregion.farRight
                 });
         }
     }

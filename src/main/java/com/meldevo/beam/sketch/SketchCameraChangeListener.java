@@ -20,7 +20,7 @@ class SketchCameraChangeListener implements com.google.android.gms.maps.j {
 			if (region != null) {
 				// Corners are taken in the order b, c, e, d, and receivers get them in exactly
 				// that order.
-				LatLng[] visibleArea = { region.b, region.c, region.e, region.d };
+				LatLng[] visibleArea = { region.nearLeft, region.nearRight, region.farRight, region.farLeft };
 				if (canvas.listener != null) canvas.listener.onVisibleRegionChanged(visibleArea);
 			}
 		}

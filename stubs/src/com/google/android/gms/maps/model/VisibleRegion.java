@@ -1,19 +1,19 @@
 // Stand-in for the Google Maps API (Play services) type: the four corners of what the camera
-// shows (b near-left, c near-right, d far-left, e far-right) and their bounds f.
+// shows and their bounds.
 package com.google.android.gms.maps.model;
 
 public final class VisibleRegion {
-    public final LatLng b;
-    public final LatLng c;
-    public final LatLng d;
-    public final LatLng e;
-    public final LatLngBounds f;
+    public final LatLng nearLeft;
+    public final LatLng nearRight;
+    public final LatLng farLeft;
+    public final LatLng farRight;
+    public final LatLngBounds latLngBounds;
 
-    public VisibleRegion(LatLng nearLeft, LatLng nearRight, LatLng farLeft, LatLng farRight, LatLngBounds bounds) {
-        this.b = nearLeft;
-        this.c = nearRight;
-        this.d = farLeft;
-        this.e = farRight;
-        this.f = bounds;
+    public VisibleRegion(LatLng nearLeft, LatLng nearRight, LatLng farLeft, LatLng farRight, LatLngBounds latLngBounds) {
+        this.nearLeft = nearLeft;
+        this.nearRight = nearRight;
+        this.farLeft = farLeft;
+        this.farRight = farRight;
+        this.latLngBounds = latLngBounds;
     }
 }
