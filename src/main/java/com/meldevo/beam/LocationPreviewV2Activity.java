@@ -192,7 +192,7 @@ public class LocationPreviewV2Activity extends OblafenFragmentActivity implement
 
     
     if ( isZoomSpan ) {
-      LatLngBounds bounds = builder.a();
+      LatLngBounds bounds = builder.build();
       map.b(CameraUpdateFactory.newLatLngBounds(bounds, 50));
     } else if ( firstZoom ) {
       // Cleared before the camera moves, so LocationPreviewCameraTask is posted at most once per

@@ -266,7 +266,7 @@ implements LocationListener, View.OnClickListener, TextView.OnEditorActionListen
     }
     
     if ( isZoomSpan ) {
-      LatLngBounds bounds = builder.a();
+      LatLngBounds bounds = builder.build();
       map.b(CameraUpdateFactory.newLatLngBounds(bounds, 50));
     } else if ( firstZoom ) {
       firstZoom = false;

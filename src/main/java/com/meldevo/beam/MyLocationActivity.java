@@ -31,6 +31,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.views.BeamDialog;
@@ -786,7 +787,7 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
         googleMap.b();
 
 
-        com.google.android.gms.maps.model.h builder = new com.google.android.gms.maps.model.h();
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
         int markerColor = MY_MARKER_NOT_SHARED_COLOR;
 
@@ -837,7 +838,7 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
                     .a(markerColor)
                     .a(2.0F)
                     );
-            builder.a(myMarkerOptions.c());
+            builder.include(myMarkerOptions.c());
         }
 
         Iterator itor = groupMarkerOptions.iterator();
@@ -852,12 +853,12 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
                     .a(OTHER_MARKER_COLOR)
                     .a(2.0F));
 
-            builder.a(marker.c());
+            builder.include(marker.c());
 
         }
         if (zoom) {
             // With zoom, the camera fits all markers with 50 px padding.
-            googleMap.b(CameraUpdateFactory.newLatLngBounds(builder.a(), 50));
+            googleMap.b(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
 
         } else {
             // The first positioning is applied at once and followed by CameraMoveTask after 700
