@@ -2,7 +2,6 @@ package com.meldevo.beam;
 
 import com.google.android.gms.maps.b;
 import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.c;
 import com.meldevo.utils.SafeRunnable;
 
 class CameraMoveTask extends SafeRunnable {
@@ -16,7 +15,7 @@ class CameraMoveTask extends SafeRunnable {
     public void doRun() {
         // Builds a camera position from myMarkerOptions.c() with the fixed values 16 and 30, and
         // passes it to googleMap.b.
-        CameraPosition cameraPosition = new c().a(activity.myMarkerOptions.c()).a(16.0f).b(30.0f).a();
+        CameraPosition cameraPosition = new CameraPosition.Builder().target(activity.myMarkerOptions.c()).zoom(16.0f).tilt(30.0f).build();
         activity.googleMap.b(b.a(cameraPosition));
     }
 }

@@ -2,7 +2,6 @@ package com.meldevo.beam;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.c;
 import com.meldevo.utils.SafeRunnable;
 
 /**
@@ -18,7 +17,7 @@ class LocationPreviewCameraTask extends SafeRunnable {
 
     @Override
     public void doRun() {
-        CameraPosition cameraPosition = new c().a(this.activity.marker.c()).a(16.0f).b(30.0f).a();
+        CameraPosition cameraPosition = new CameraPosition.Builder().target(this.activity.marker.c()).zoom(16.0f).tilt(30.0f).build();
         this.activity.map.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 }

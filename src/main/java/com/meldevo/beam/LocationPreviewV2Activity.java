@@ -199,11 +199,11 @@ public class LocationPreviewV2Activity extends OblafenFragmentActivity implement
       // activity instance.
       firstZoom = false;
       
-      CameraPosition pos = new CameraPosition.Builder().target(marker.c()).a(15.0F).b(10.0F).a();
+      CameraPosition pos = new CameraPosition.Builder().target(marker.c()).zoom(15.0F).tilt(10.0F).build();
       map.a(CameraUpdateFactory.newCameraPosition(pos));
       handler.postDelayed(new LocationPreviewCameraTask(this), 700); 
     } else {
-      CameraPosition pos = new CameraPosition.Builder().target(marker.c()).a(16.0F).b(30.0F).a();
+      CameraPosition pos = new CameraPosition.Builder().target(marker.c()).zoom(16.0F).tilt(30.0F).build();
       map.b(CameraUpdateFactory.newCameraPosition(pos));
     }
   }

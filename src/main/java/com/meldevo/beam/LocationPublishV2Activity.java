@@ -271,13 +271,13 @@ implements LocationListener, View.OnClickListener, TextView.OnEditorActionListen
     } else if ( firstZoom ) {
       firstZoom = false;
       
-      CameraPosition pos = new CameraPosition.Builder().target(marker.c()).a(15.0F).b(10.0F).a();
+      CameraPosition pos = new CameraPosition.Builder().target(marker.c()).zoom(15.0F).tilt(10.0F).build();
       map.a(CameraUpdateFactory.newCameraPosition(pos));
       // Posted through the main-looper handler 700 ms after the first camera move. It runs once,
       // because firstZoom is already false.
       handler.postDelayed(new LocationPublishV2CameraTask(this), 700); 
     } else {
-      CameraPosition pos = new CameraPosition.Builder().target(marker.c()).a(16.0F).b(30.0F).a();
+      CameraPosition pos = new CameraPosition.Builder().target(marker.c()).zoom(16.0F).tilt(30.0F).build();
       map.b(CameraUpdateFactory.newCameraPosition(pos));
     }
   }

@@ -866,22 +866,22 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
             if (firstCameraMove) { // first time zoom
                 //Set the view
                 firstCameraMove = false;
-                CameraPosition cameraPosition = new com.google.android.gms.maps.model.c()
-                        .a(myMarkerOptions.c())      // Centers the map on my marker
-                        .a(15.0F)
-                        .b(10.0F)
-                        .a();                        // Creates a CameraPosition from the builder
+                CameraPosition cameraPosition = new CameraPosition.Builder()
+                        .target(myMarkerOptions.c()) // Centers the map on my marker
+                        .zoom(15.0F)
+                        .tilt(10.0F)
+                        .build();                    // Creates a CameraPosition from the builder
                 googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
                 handler.postDelayed(new CameraMoveTask(this), 700L);
 
             } else { //zoom with new focus parameter
                 //Set the view
-                CameraPosition cameraPosition = new com.google.android.gms.maps.model.c()
-                        .a(myMarkerOptions.c())      // Centers the map on my marker
-                        .a(16.0F)
-                        .b(30.0F)
-                        .a();                        // Creates a CameraPosition from the builder
+                CameraPosition cameraPosition = new CameraPosition.Builder()
+                        .target(myMarkerOptions.c()) // Centers the map on my marker
+                        .zoom(16.0F)
+                        .tilt(30.0F)
+                        .build();                    // Creates a CameraPosition from the builder
                 googleMap.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
         }

@@ -14,10 +14,29 @@ public final class CameraPosition {
         this.bearing = bearing;
     }
 
-    public static final class Builder extends c {
+    public static final class Builder {
+        private LatLng target;
+        private float zoom;
+        private float tilt;
+        private float bearing;
+
         public Builder target(LatLng target) {
-            a(target);
+            this.target = target;
             return this;
+        }
+
+        public Builder zoom(float zoom) {
+            this.zoom = zoom;
+            return this;
+        }
+
+        public Builder tilt(float tilt) {
+            this.tilt = tilt;
+            return this;
+        }
+
+        public CameraPosition build() {
+            return new CameraPosition(target, zoom, tilt, bearing);
         }
     }
 
