@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.model.o;
+import com.google.android.gms.maps.model.Polyline;
 import com.meldevo.beam.receiver.OblafenReceiver;
 import com.meldevo.beam.sketch.model.DrawBuilder;
 import com.meldevo.beam.sketch.model.PointsBuilder;

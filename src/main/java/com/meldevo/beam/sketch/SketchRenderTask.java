@@ -41,8 +41,8 @@ class SketchRenderTask implements Runnable {
 						Log.log(SketchMapCanvas.TAG, " run: remove = ", object);
 						// Keys of other classes are skipped, and the search goes on to older
 						// entries. Each break limits an undo to one object.
-						if (object instanceof com.google.android.gms.maps.model.o) {
-							((com.google.android.gms.maps.model.o)object).a(false);
+						if (object instanceof com.google.android.gms.maps.model.Polyline) {
+							((com.google.android.gms.maps.model.Polyline)object).setVisible(false);
 							renderThread.canvas.markers.remove(object);
 							break;
 						}

@@ -26,6 +26,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public class GoogleMap implements com.google.android.gms.maps.model.k.Owner {
     private final List<com.google.android.gms.maps.model.k> markers = new ArrayList<com.google.android.gms.maps.model.k>();
     private final List<Circle> circles = new ArrayList<Circle>();
     private final List<Polygon> polygons = new ArrayList<Polygon>();
-    private final List<com.google.android.gms.maps.model.o> polylines = new ArrayList<com.google.android.gms.maps.model.o>();
+    private final List<Polyline> polylines = new ArrayList<Polyline>();
 
     private i infoWindowAdapter;
     private j cameraChangeListener;
@@ -179,8 +180,8 @@ public class GoogleMap implements com.google.android.gms.maps.model.k.Owner {
         return polygon;
     }
 
-    public com.google.android.gms.maps.model.o addPolyline(PolylineOptions options) {
-        com.google.android.gms.maps.model.o polyline = new com.google.android.gms.maps.model.o(options);
+    public Polyline addPolyline(PolylineOptions options) {
+        Polyline polyline = new Polyline(options);
         polylines.add(polyline);
         return polyline;
     }
@@ -202,8 +203,8 @@ public class GoogleMap implements com.google.android.gms.maps.model.k.Owner {
         return new ArrayList<Circle>(circles);
     }
 
-    public List<com.google.android.gms.maps.model.o> getPolylines() {
-        return new ArrayList<com.google.android.gms.maps.model.o>(polylines);
+    public List<Polyline> getPolylines() {
+        return new ArrayList<Polyline>(polylines);
     }
 
     // ---- listeners

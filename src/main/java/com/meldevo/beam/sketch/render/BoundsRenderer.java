@@ -56,7 +56,7 @@ public class BoundsRenderer extends SketchRenderer {
                 Object value = marker.getValue();
                 if (value instanceof SketchDtvBounds) {
                     Polygon polygon = (Polygon)marker.getKey();
-                    polygon.a(false);
+                    polygon.setVisible(false);
                 }
             }
             // The key is the added Polygon and the value is this sketch, which the loop above

@@ -16,8 +16,7 @@ public final class Polygon {
         fillColor = options.fillColor;
     }
 
-    /** setVisible */
-    public void a(boolean visible) {
+    public void setVisible(boolean visible) {
         this.visible = visible;
     }
 

@@ -1,24 +1,22 @@
-// Stand-in for the Google Maps API (Play services) polyline, under its short name: a line placed on
-// the map.
+// Stand-in for the Google Maps API (Play services) polyline: a line placed on the map.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class o {
+public final class Polyline {
     private final List<LatLng> points;
     public final int color;
     public final float width;
     private boolean visible = true;
 
-    public o(PolylineOptions options) {
+    public Polyline(PolylineOptions options) {
         points = new ArrayList<LatLng>(options.points);
         color = options.color;
         width = options.width;
     }
 
-    /** setVisible */
-    public void a(boolean visible) {
+    public void setVisible(boolean visible) {
         this.visible = visible;
     }
 
