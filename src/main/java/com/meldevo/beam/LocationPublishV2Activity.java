@@ -259,7 +259,7 @@ implements LocationListener, View.OnClickListener, TextView.OnEditorActionListen
     if (marker != null && marker.c()!=null) {
       map.addMarker(marker);
       
-      CircleOptions options = new CircleOptions().center(marker.c()).radius(100.0).a(markerColor).a(2.0F);
+      CircleOptions options = new CircleOptions().center(marker.c()).radius(100.0).strokeColor(markerColor).strokeWidth(2.0F);
       map.addCircle(options);
   
       builder.include(marker.c());

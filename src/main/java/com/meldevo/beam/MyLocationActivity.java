@@ -835,8 +835,8 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
             googleMap.addCircle(new CircleOptions()
                     .center(myMarkerOptions.c())
                     .radius(100.0)
-                    .a(markerColor)
-                    .a(2.0F)
+                    .strokeColor(markerColor)
+                    .strokeWidth(2.0F)
                     );
             builder.include(myMarkerOptions.c());
         }
@@ -850,8 +850,8 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
             googleMap.addCircle(new CircleOptions()
                     .center(marker.c())
                     .radius(100.0)
-                    .a(OTHER_MARKER_COLOR)
-                    .a(2.0F));
+                    .strokeColor(OTHER_MARKER_COLOR)
+                    .strokeWidth(2.0F));
 
             builder.include(marker.c());
 

@@ -42,12 +42,12 @@ public class BoundsRenderer extends SketchRenderer {
 
             // Each decoded point's x is used as latitude and its y as longitude.
             for (PointDouble point : points)
-                polygonOptions.a(new LatLng(point.getX(), point.getY()));
+                polygonOptions.add(new LatLng(point.getX(), point.getY()));
 
             // Both colors have eight hex digits, read as ARGB, so they share one color and differ
             // only in alpha.
-            polygonOptions.a(Color.parseColor("#6600BCD4"));
-            polygonOptions.b(Color.parseColor("#1100BCD4"));
+            polygonOptions.strokeColor(Color.parseColor("#6600BCD4"));
+            polygonOptions.fillColor(Color.parseColor("#1100BCD4"));
 
             // mark all others invisible
             for (Map.Entry<Object, Object> marker : ((Set<Map.Entry<Object, Object>>)markers.entrySet())) {

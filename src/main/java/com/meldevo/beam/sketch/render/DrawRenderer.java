@@ -97,9 +97,9 @@ public class DrawRenderer extends SketchRenderer {
         // Here x becomes latitude and y longitude, so the same points are used as map coordinates
         // without the canvas scale.
         for (PointDouble pd : pointDoubles)
-            polylineOptions.a(new LatLng(pd.getX(), pd.getY()));
-        polylineOptions.a(Color.parseColor(draw.getColor()));
-        polylineOptions.a((float)draw.getWidth());
+            polylineOptions.add(new LatLng(pd.getX(), pd.getY()));
+        polylineOptions.color(Color.parseColor(draw.getColor()));
+        polylineOptions.width((float)draw.getWidth());
         // The key is the added Polyline and the value is this sketch.
         markers.put(googleMap.addPolyline(polylineOptions), draw);
     }

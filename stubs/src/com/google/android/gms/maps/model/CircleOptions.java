@@ -17,14 +17,12 @@ public final class CircleOptions {
         return this;
     }
 
-    /** strokeColor */
-    public CircleOptions a(int color) {
+    public CircleOptions strokeColor(int color) {
         this.strokeColor = color;
         return this;
     }
 
-    /** strokeWidth */
-    public CircleOptions a(float width) {
+    public CircleOptions strokeWidth(float width) {
         this.strokeWidth = width;
         return this;
     }

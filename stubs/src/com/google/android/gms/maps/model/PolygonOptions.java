@@ -9,20 +9,17 @@ public final class PolygonOptions {
     int strokeColor = 0xff000000;
     int fillColor = 0;
 
-    /** add */
-    public PolygonOptions a(LatLng point) {
+    public PolygonOptions add(LatLng point) {
         points.add(point);
         return this;
     }
 
-    /** strokeColor */
-    public PolygonOptions a(int color) {
+    public PolygonOptions strokeColor(int color) {
         strokeColor = color;
         return this;
     }
 
-    /** fillColor */
-    public PolygonOptions b(int color) {
+    public PolygonOptions fillColor(int color) {
         fillColor = color;
         return this;
     }
