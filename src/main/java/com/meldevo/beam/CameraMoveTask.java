@@ -13,9 +13,9 @@ class CameraMoveTask extends SafeRunnable {
 
     @Override
     public void doRun() {
-        // Builds a camera position from myMarkerOptions.c() with the fixed values 16 and 30, and
+        // Builds a camera position from myMarkerOptions.getPosition() with the fixed values 16 and 30, and
         // passes it to googleMap.b.
-        CameraPosition cameraPosition = new CameraPosition.Builder().target(activity.myMarkerOptions.c()).zoom(16.0f).tilt(30.0f).build();
+        CameraPosition cameraPosition = new CameraPosition.Builder().target(activity.myMarkerOptions.getPosition()).zoom(16.0f).tilt(30.0f).build();
         activity.googleMap.b(b.a(cameraPosition));
     }
 }

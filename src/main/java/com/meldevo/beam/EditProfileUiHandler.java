@@ -82,7 +82,7 @@ final class EditProfileUiHandler extends Handler {
                 final int resource = (activity.extras.containsKey("location") ? R.drawable.precall_delete_sel : R.drawable.ic_action_map);
                 // When markerOptions is null or its c() result is null, the map is hidden and the
                 // label is shown.
-                if (activity.markerOptions == null || activity.markerOptions.c() == null) {
+                if (activity.markerOptions == null || activity.markerOptions.getPosition() == null) {
                     activity.map.b();
                     activity.findViewById(R.id.map_contenair).setVisibility(View.GONE);
                     activity.findViewById(R.id.location_label).setVisibility(View.VISIBLE);
@@ -90,7 +90,7 @@ final class EditProfileUiHandler extends Handler {
                     activity.map.b();
                     activity.map.addMarker(activity.markerOptions);
                     // The camera update uses zoom level 10.
-                    CameraUpdate update = CameraUpdateFactory.newLatLngZoom(activity.markerOptions.c(), 10.0f);
+                    CameraUpdate update = CameraUpdateFactory.newLatLngZoom(activity.markerOptions.getPosition(), 10.0f);
                     activity.map.a(update);
                     activity.findViewById(R.id.map_contenair).setVisibility(View.VISIBLE);
                     activity.findViewById(R.id.location_label).setVisibility(View.GONE);

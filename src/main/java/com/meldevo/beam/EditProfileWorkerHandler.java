@@ -136,8 +136,8 @@ final class EditProfileWorkerHandler extends Handler {
                                 // become "line1\nline2" on Android.
                                 final String msgValue = TextUtils.join(System.getProperty("line.separator"), addressFragments);
                                 activity.markerOptions.position(new LatLng(loc.getLatitude(), loc.getLongitude()));
-                                activity.markerOptions.a(msgValue);
-                                activity.markerOptions.b(msgValue);
+                                activity.markerOptions.title(msgValue);
+                                activity.markerOptions.snippet(msgValue);
                                 // Default double formatting is used, so 48.85 and 2.35 are stored
                                 // as "48.85,2.35".
                                 activity.extras.putString("location", loc.getLatitude() + "," + loc.getLongitude());
@@ -159,7 +159,7 @@ final class EditProfileWorkerHandler extends Handler {
                 // Both marker setters receive null and the location key is dropped before the UI
                 // refresh.
                 activity.markerOptions.position(null);
-                activity.markerOptions.a((String) null);
+                activity.markerOptions.title(null);
                 activity.extras.remove("location");
                 activity.uiHandler.sendEmptyMessage(3);
             }

@@ -17,7 +17,7 @@ class LocationPreviewCameraTask extends SafeRunnable {
 
     @Override
     public void doRun() {
-        CameraPosition cameraPosition = new CameraPosition.Builder().target(this.activity.marker.c()).zoom(16.0f).tilt(30.0f).build();
+        CameraPosition cameraPosition = new CameraPosition.Builder().target(this.activity.marker.getPosition()).zoom(16.0f).tilt(30.0f).build();
         this.activity.map.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 }

@@ -180,14 +180,14 @@ public class LocationPreviewV2Activity extends OblafenFragmentActivity implement
     int markerColor = colorMeNotShared;
     Log.logDebug("LocationPublishV2Activity: markMap: markerColor=", markerColor, ", [other=", colorOther, ", me_shared=", colorMeShared, ", me_not_shared=", colorMeNotShared);
 
-    // Nothing is drawn or added to the bounds unless marker.c() is non-null.
-    if (marker != null && marker.c()!=null) {
+    // Nothing is drawn or added to the bounds unless marker.getPosition() is non-null.
+    if (marker != null && marker.getPosition()!=null) {
       map.addMarker(marker);
   
-      CircleOptions options = new CircleOptions().center(marker.c()).radius(100.0).strokeColor(markerColor).strokeWidth(2.0F);
+      CircleOptions options = new CircleOptions().center(marker.getPosition()).radius(100.0).strokeColor(markerColor).strokeWidth(2.0F);
       map.addCircle(options);
   
-      builder.include(marker.c());
+      builder.include(marker.getPosition());
     }
 
     
@@ -199,11 +199,11 @@ public class LocationPreviewV2Activity extends OblafenFragmentActivity implement
       // activity instance.
       firstZoom = false;
       
-      CameraPosition pos = new CameraPosition.Builder().target(marker.c()).zoom(15.0F).tilt(10.0F).build();
+      CameraPosition pos = new CameraPosition.Builder().target(marker.getPosition()).zoom(15.0F).tilt(10.0F).build();
       map.a(CameraUpdateFactory.newCameraPosition(pos));
       handler.postDelayed(new LocationPreviewCameraTask(this), 700); 
     } else {
-      CameraPosition pos = new CameraPosition.Builder().target(marker.c()).zoom(16.0F).tilt(30.0F).build();
+      CameraPosition pos = new CameraPosition.Builder().target(marker.getPosition()).zoom(16.0F).tilt(30.0F).build();
       map.b(CameraUpdateFactory.newCameraPosition(pos));
     }
   }

@@ -256,13 +256,13 @@ implements LocationListener, View.OnClickListener, TextView.OnEditorActionListen
     int markerColor = colorMeNotShared;
     Log.logDebug("LocationPublishV2Activity: markMap: markerColor=", markerColor, ", [other=", colorOther, ", me_shared=", colorMeShared, ", me_not_shared=", colorMeNotShared);
 
-    if (marker != null && marker.c()!=null) {
+    if (marker != null && marker.getPosition()!=null) {
       map.addMarker(marker);
       
-      CircleOptions options = new CircleOptions().center(marker.c()).radius(100.0).strokeColor(markerColor).strokeWidth(2.0F);
+      CircleOptions options = new CircleOptions().center(marker.getPosition()).radius(100.0).strokeColor(markerColor).strokeWidth(2.0F);
       map.addCircle(options);
   
-      builder.include(marker.c());
+      builder.include(marker.getPosition());
     }
     
     if ( isZoomSpan ) {
@@ -271,13 +271,13 @@ implements LocationListener, View.OnClickListener, TextView.OnEditorActionListen
     } else if ( firstZoom ) {
       firstZoom = false;
       
-      CameraPosition pos = new CameraPosition.Builder().target(marker.c()).zoom(15.0F).tilt(10.0F).build();
+      CameraPosition pos = new CameraPosition.Builder().target(marker.getPosition()).zoom(15.0F).tilt(10.0F).build();
       map.a(CameraUpdateFactory.newCameraPosition(pos));
       // Posted through the main-looper handler 700 ms after the first camera move. It runs once,
       // because firstZoom is already false.
       handler.postDelayed(new LocationPublishV2CameraTask(this), 700); 
     } else {
-      CameraPosition pos = new CameraPosition.Builder().target(marker.c()).zoom(16.0F).tilt(30.0F).build();
+      CameraPosition pos = new CameraPosition.Builder().target(marker.getPosition()).zoom(16.0F).tilt(30.0F).build();
       map.b(CameraUpdateFactory.newCameraPosition(pos));
     }
   }

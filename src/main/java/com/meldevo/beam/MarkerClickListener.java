@@ -16,7 +16,7 @@ class MarkerClickListener implements com.google.android.gms.maps.k {
     @Override
     public void a(com.google.android.gms.maps.model.k marker) {
         Log.log("MyLocationActivity: OnInfoWindowClickListener: onInfoWindowClick: marker.getTitle() = ", marker.a());
-        if (marker.a().equalsIgnoreCase(activity.myMarkerOptions.d()) && activity.action == 0) {
+        if (marker.a().equalsIgnoreCase(activity.myMarkerOptions.getTitle()) && activity.action == 0) {
             activity.animatePlaceEditor(true);
             marker.d();
             // setOnClickListener replaces any earlier listener, so repeated clicks leave Save

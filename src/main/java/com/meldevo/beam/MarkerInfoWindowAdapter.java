@@ -37,7 +37,7 @@ class MarkerInfoWindowAdapter implements com.google.android.gms.maps.i {
         Log.log("MyLocationActivity: InfoWindowAdapter: marker.getSnippet() =", marker.b());
         // Uses the same condition as MarkerClickListener, so the edit flag appears exactly on the
         // marker a click would open for editing.
-        if (marker.a().equalsIgnoreCase(activity.myMarkerOptions.d()) && activity.action == 0) {
+        if (marker.a().equalsIgnoreCase(activity.myMarkerOptions.getTitle()) && activity.action == 0) {
             v.findViewById(R.id.marker_edit_flag).setVisibility(View.VISIBLE);
         }
         return v;

@@ -771,9 +771,9 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
             name = contact.displayName;
         }
         myMarkerOptions.position(latlng);
-        myMarkerOptions.a(name);
-        myMarkerOptions.b(address);
-        markerManager.putBitmap(myMarkerOptions.d(), bitmap);
+        myMarkerOptions.title(name);
+        myMarkerOptions.snippet(address);
+        markerManager.putBitmap(myMarkerOptions.getTitle(), bitmap);
         markMap(false);
     }
 
@@ -811,7 +811,7 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
 
             LatLng latlng = null;
             if (myMarkerOptions != null) {
-                latlng = myMarkerOptions.c();
+                latlng = myMarkerOptions.getPosition();
             }
             // The own marker counts as shared only when its position exactly equals the last
             // shared coordinates. Any new fix or picked point, even a tiny move, switches it back
@@ -827,18 +827,18 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
         }
         Log.logDebug("MyLocationActivity: markMap: markerColor=", markerColor, ", [other=", OTHER_MARKER_COLOR, ", me_shared="
                 , MY_MARKER_SHARED_COLOR, ", me_not_shared=", MY_MARKER_NOT_SHARED_COLOR);
-        if (myMarkerOptions != null && myMarkerOptions.c() != null) {
+        if (myMarkerOptions != null && myMarkerOptions.getPosition() != null) {
 
             googleMap.addMarker(myMarkerOptions);
             // Every marker, own or group, gets a 100 m circle. Group circles always use the
             // other-person color.
             googleMap.addCircle(new CircleOptions()
-                    .center(myMarkerOptions.c())
+                    .center(myMarkerOptions.getPosition())
                     .radius(100.0)
                     .strokeColor(markerColor)
                     .strokeWidth(2.0F)
                     );
-            builder.include(myMarkerOptions.c());
+            builder.include(myMarkerOptions.getPosition());
         }
 
         Iterator itor = groupMarkerOptions.iterator();
@@ -848,12 +848,12 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
             googleMap.addMarker(marker);
 
             googleMap.addCircle(new CircleOptions()
-                    .center(marker.c())
+                    .center(marker.getPosition())
                     .radius(100.0)
                     .strokeColor(OTHER_MARKER_COLOR)
                     .strokeWidth(2.0F));
 
-            builder.include(marker.c());
+            builder.include(marker.getPosition());
 
         }
         if (zoom) {
@@ -867,10 +867,10 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
                 //Set the view
                 firstCameraMove = false;
                 CameraPosition cameraPosition = new CameraPosition.Builder()
-                        .target(myMarkerOptions.c()) // Centers the map on my marker
+                        .target(myMarkerOptions.getPosition()) // Centers the map on my marker
                         .zoom(15.0F)
                         .tilt(10.0F)
-                        .build();                    // Creates a CameraPosition from the builder
+                        .build();                             // Creates a CameraPosition from the builder
                 googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
                 handler.postDelayed(new CameraMoveTask(this), 700L);
@@ -878,10 +878,10 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
             } else { //zoom with new focus parameter
                 //Set the view
                 CameraPosition cameraPosition = new CameraPosition.Builder()
-                        .target(myMarkerOptions.c()) // Centers the map on my marker
+                        .target(myMarkerOptions.getPosition()) // Centers the map on my marker
                         .zoom(16.0F)
                         .tilt(30.0F)
-                        .build();                    // Creates a CameraPosition from the builder
+                        .build();                             // Creates a CameraPosition from the builder
                 googleMap.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
         }
@@ -981,15 +981,15 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
                 String placeDesc = locationInfo.place;
 
                 MarkerOptions marker = new MarkerOptions()
-                        .a(contact.displayName)
+                        .title(contact.displayName)
                         .position(latlng)
-                        .b(placeDesc)
+                        .snippet(placeDesc)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.location_otherperson));
 
                 groupMarkerOptions.add(marker);
                 googleMap.addMarker(marker);
 
-                markerManager.putBitmap(marker.d(), bitmap);
+                markerManager.putBitmap(marker.getTitle(), bitmap);
             }
             markMap(zoomSpan);
         }

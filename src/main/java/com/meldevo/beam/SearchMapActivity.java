@@ -242,7 +242,7 @@ public class SearchMapActivity extends ActionBarActivity implements LoaderCallba
           MarkerOptions markerOps = new MarkerOptions();
           place = new LatLng(lat, lon);
           markerOps.position(place);
-          markerOps.a(title);
+          markerOps.title(title);
           // 60 is the hue in degrees for the default marker icon.
           markerOps.icon(BitmapDescriptorFactory.defaultMarker(60.0F));
           map.addMarker(markerOps).c();

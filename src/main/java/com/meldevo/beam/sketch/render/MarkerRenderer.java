@@ -43,8 +43,8 @@ public class MarkerRenderer extends SketchRenderer {
             markerOptions.icon(BitmapDescriptorFactory.defaultMarker(0f));
         else
             markerOptions.icon(BitmapDescriptorFactory.defaultMarker(120f));
-        markerOptions.a(pin.getTitle().getTitle());
-        markerOptions.b(pin.getSnippet().getTitle());
+        markerOptions.title(pin.getTitle().getTitle());
+        markerOptions.snippet(pin.getSnippet().getTitle());
         PointDouble[] points = PointCodec.decode(sketchPoints.getEncoding(), sketchPoints.getEncodedPoints());
         // Only the first decoded point is used as the position.
         markerOptions.position(new LatLng(points[0].getX(), points[0].getY()));
@@ -58,8 +58,8 @@ public class MarkerRenderer extends SketchRenderer {
         // move to marker location
         Projection cameraPosition = googleMap.e();
         // The camera moves only when the projection is non-null and the check on it fails.
-        if (cameraPosition!=null && !cameraPosition.a().latLngBounds.contains(markerOptions.c()))
-            googleMap.b(CameraUpdateFactory.newLatLng(markerOptions.c()));
+        if (cameraPosition!=null && !cameraPosition.a().latLngBounds.contains(markerOptions.getPosition()))
+            googleMap.b(CameraUpdateFactory.newLatLng(markerOptions.getPosition()));
 
     }
 

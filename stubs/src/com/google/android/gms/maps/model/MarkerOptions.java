@@ -12,19 +12,12 @@ public final class MarkerOptions {
         return this;
     }
 
-    /** position */
-    public MarkerOptions a(LatLng position) {
-        return position(position);
-    }
-
-    /** title */
-    public MarkerOptions a(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
 
-    /** snippet */
-    public MarkerOptions b(String snippet) {
+    public MarkerOptions snippet(String snippet) {
         this.snippet = snippet;
         return this;
     }
@@ -34,13 +27,11 @@ public final class MarkerOptions {
         return this;
     }
 
-    /** getPosition */
-    public LatLng c() {
+    public LatLng getPosition() {
         return position;
     }
 
-    /** getTitle */
-    public String d() {
+    public String getTitle() {
         return title;
     }
 }
