@@ -14,11 +14,11 @@ class MarkerClickListener implements com.google.android.gms.maps.k {
     }
 
     @Override
-    public void a(com.google.android.gms.maps.model.k marker) {
-        Log.log("MyLocationActivity: OnInfoWindowClickListener: onInfoWindowClick: marker.getTitle() = ", marker.a());
-        if (marker.a().equalsIgnoreCase(activity.myMarkerOptions.getTitle()) && activity.action == 0) {
+    public void a(com.google.android.gms.maps.model.Marker marker) {
+        Log.log("MyLocationActivity: OnInfoWindowClickListener: onInfoWindowClick: marker.getTitle() = ", marker.getTitle());
+        if (marker.getTitle().equalsIgnoreCase(activity.myMarkerOptions.getTitle()) && activity.action == 0) {
             activity.animatePlaceEditor(true);
-            marker.d();
+            marker.hideInfoWindow();
             // setOnClickListener replaces any earlier listener, so repeated clicks leave Save
             // bound to the most recent marker rather than stacking handlers.
             activity.findViewById(R.id.location_place_save_btn).setOnClickListener(new SaveLocationClickListener(this, marker));

@@ -8,10 +8,10 @@ import android.widget.EditText;
  * to the marker.
  */
 class SaveLocationClickListener implements View.OnClickListener {
-    final com.google.android.gms.maps.model.k marker;
+    final com.google.android.gms.maps.model.Marker marker;
     final MarkerClickListener listener;
 
-    SaveLocationClickListener(MarkerClickListener listener, com.google.android.gms.maps.model.k marker) {
+    SaveLocationClickListener(MarkerClickListener listener, com.google.android.gms.maps.model.Marker marker) {
         this.listener = listener;
         this.marker = marker;
     }
@@ -23,8 +23,8 @@ class SaveLocationClickListener implements View.OnClickListener {
         try {
             listener.activity.placeName = ((EditText) listener.activity.findViewById(R.id.location_place_edit)).getText().toString();
             listener.activity.placeDescription = ((EditText) listener.activity.findViewById(R.id.location_desc_edit)).getText().toString();
-            marker.a(listener.activity.describePlace());
-            marker.c();
+            marker.setSnippet(listener.activity.describePlace());
+            marker.showInfoWindow();
             listener.activity.animatePlaceEditor(false);
         } catch (Exception e) {
             e.printStackTrace();

@@ -245,7 +245,7 @@ public class SearchMapActivity extends ActionBarActivity implements LoaderCallba
           markerOps.title(title);
           // 60 is the hue in degrees for the default marker icon.
           markerOps.icon(BitmapDescriptorFactory.defaultMarker(60.0F));
-          map.addMarker(markerOps).c();
+          map.addMarker(markerOps).showInfoWindow();
           resultIntent.putExtra("TITLE", title);
           // SNIPPET also gets the title, since no separate snippet column is read.
           resultIntent.putExtra("SNIPPET", title);

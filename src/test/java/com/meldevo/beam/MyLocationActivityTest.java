@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.c;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.k;
+import com.google.android.gms.maps.model.Marker;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.standin.engine.ImsEngine;
 import com.meldevo.standin.engine.Network;
@@ -100,8 +100,8 @@ public class MyLocationActivityTest {
         MyLocationActivity screen = shareWithBob();
         running.waitFor(() -> !map(screen).getMarkers().isEmpty());
 
-        k me = map(screen).getMarkers().get(0);
-        assertEquals(app.getString(R.string.mylocation_me), me.a());
+        Marker me = map(screen).getMarkers().get(0);
+        assertEquals(app.getString(R.string.mylocation_me), me.getTitle());
         assertEquals(48.8566, me.getPosition().latitude, 1e-9);
         assertEquals(48.8566, map(screen).getCameraPosition().target.latitude, 1e-9);
     }
@@ -197,8 +197,8 @@ public class MyLocationActivityTest {
         assertEquals(MyLocationActivity.class.getName(), shadowOf(popup).getNextStartedActivity().getComponent().getClassName());
 
         MyLocationActivity screen = Robolectric.buildActivity(MyLocationActivity.class, open).setup().get();
-        k bobsPlace = map(screen).getMarkers().get(0);
-        assertEquals("Louvre", bobsPlace.b());
+        Marker bobsPlace = map(screen).getMarkers().get(0);
+        assertEquals("Louvre", bobsPlace.getSnippet());
         assertEquals(48.8606, bobsPlace.getPosition().latitude, 1e-9);
         assertEquals(2.3376, bobsPlace.getPosition().longitude, 1e-9);
     }

@@ -10,7 +10,7 @@ import android.location.Address;
 import android.os.Looper;
 import android.view.View;
 
-import com.google.android.gms.maps.model.k;
+import com.google.android.gms.maps.model.Marker;
 import com.meldevo.standin.location.ShadowPlaceGeocoder;
 
 import org.junit.Before;
@@ -58,8 +58,8 @@ public class SearchMapActivityTest {
         }
 
         assertEquals(View.VISIBLE, save.getVisibility());
-        k marker = activity.map.getMarkers().get(0);
-        assertEquals("Tour Eiffel\nParis".replace("\n", System.getProperty("line.separator")), marker.a());
+        Marker marker = activity.map.getMarkers().get(0);
+        assertEquals("Tour Eiffel\nParis".replace("\n", System.getProperty("line.separator")), marker.getTitle());
         assertEquals(48.8584, activity.map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(15f, activity.map.getCameraPosition().zoom, 0);
 

@@ -11,7 +11,7 @@ class SketchMarkerClickListener implements com.google.android.gms.maps.k {
 	}
 
 	@Override
-	public void a(com.google.android.gms.maps.model.k marker) {
+	public void a(com.google.android.gms.maps.model.Marker marker) {
 		// Markers not found in the canvas map are ignored. Only a SketchDtvMarker directive of
 		// type 0 leads to a removal prompt.
 		SketchDirective directive = (SketchDirective)canvas.markers.get(marker);

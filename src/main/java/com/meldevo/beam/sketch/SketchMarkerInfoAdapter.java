@@ -19,16 +19,16 @@ public class SketchMarkerInfoAdapter implements com.google.android.gms.maps.i {
 	}
 
 	@Override
-	public View b(com.google.android.gms.maps.model.k marker) {
+	public View b(com.google.android.gms.maps.model.Marker marker) {
 		return null;
 	}
 
 	@Override
-	public View a(com.google.android.gms.maps.model.k marker) {
+	public View a(com.google.android.gms.maps.model.Marker marker) {
 		// A fresh view is inflated with no parent on every call.
 		View popup = inflater.inflate(R.layout.sketch_marker, null);
-		((TextView)popup.findViewById(R.id.marker_title)).setText(marker.a());
-		((TextView)popup.findViewById(R.id.marker_snippet)).setText(marker.b());
+		((TextView)popup.findViewById(R.id.marker_title)).setText(marker.getTitle());
+		((TextView)popup.findViewById(R.id.marker_snippet)).setText(marker.getSnippet());
 		View editFlag = popup.findViewById(R.id.marker_edit_flag);
 		// The edit flag is always hidden.
 		editFlag.setVisibility(View.GONE);

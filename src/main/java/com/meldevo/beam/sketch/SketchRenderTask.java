@@ -46,8 +46,8 @@ class SketchRenderTask implements Runnable {
 							renderThread.canvas.markers.remove(object);
 							break;
 						}
-						if (object instanceof com.google.android.gms.maps.model.k) {
-							((com.google.android.gms.maps.model.k)object).a(false);
+						if (object instanceof com.google.android.gms.maps.model.Marker) {
+							((com.google.android.gms.maps.model.Marker)object).setVisible(false);
 							renderThread.canvas.markers.remove(object);
 							break;
 						}

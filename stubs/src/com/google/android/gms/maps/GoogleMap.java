@@ -32,13 +32,13 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GoogleMap implements com.google.android.gms.maps.model.k.Owner {
+public class GoogleMap implements Marker.Owner {
     static final float MIN_ZOOM = 2f;
     static final float MAX_ZOOM = 21f;
 
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0, 0);
     private final UiSettings uiSettings = new UiSettings();
-    private final List<com.google.android.gms.maps.model.k> markers = new ArrayList<com.google.android.gms.maps.model.k>();
+    private final List<Marker> markers = new ArrayList<Marker>();
     private final List<Circle> circles = new ArrayList<Circle>();
     private final List<Polygon> polygons = new ArrayList<Polygon>();
     private final List<Polyline> polylines = new ArrayList<Polyline>();
@@ -52,7 +52,7 @@ public class GoogleMap implements com.google.android.gms.maps.model.k.Owner {
     private Context context;
     private FrameLayout mapView;
     private View infoWindow;
-    private com.google.android.gms.maps.model.k infoWindowMarker;
+    private Marker infoWindowMarker;
     private float lastTouchX = -1, lastTouchY = -1;
 
     private boolean myLocationEnabled;
@@ -195,8 +195,8 @@ public class GoogleMap implements com.google.android.gms.maps.model.k.Owner {
         polylines.clear();
     }
 
-    public List<com.google.android.gms.maps.model.k> getMarkers() {
-        return new ArrayList<com.google.android.gms.maps.model.k>(markers);
+    public List<Marker> getMarkers() {
+        return new ArrayList<Marker>(markers);
     }
 
     public List<Circle> getCircles() {
@@ -280,8 +280,8 @@ public class GoogleMap implements com.google.android.gms.maps.model.k.Owner {
     // ---- info windows
 
     @Override
-    public void showInfoWindow(final com.google.android.gms.maps.model.k marker) {
-        if (infoWindowMarker != null && infoWindowMarker != marker) infoWindowMarker.d();
+    public void showInfoWindow(final Marker marker) {
+        if (infoWindowMarker != null && infoWindowMarker != marker) infoWindowMarker.hideInfoWindow();
         infoWindowMarker = marker;
         if (mapView == null) return;
         if (infoWindow != null) mapView.removeView(infoWindow);
@@ -305,16 +305,16 @@ public class GoogleMap implements com.google.android.gms.maps.model.k.Owner {
                 ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
     }
 
-    private View defaultContents(com.google.android.gms.maps.model.k marker) {
+    private View defaultContents(Marker marker) {
         LinearLayout box = new LinearLayout(context);
         box.setOrientation(LinearLayout.VERTICAL);
         TextView title = new TextView(context);
-        title.setText(marker.a());
+        title.setText(marker.getTitle());
         title.setTextColor(0xff000000);
         box.addView(title);
-        if (marker.b() != null) {
+        if (marker.getSnippet() != null) {
             TextView snippet = new TextView(context);
-            snippet.setText(marker.b());
+            snippet.setText(marker.getSnippet());
             snippet.setTextColor(0xff555555);
             box.addView(snippet);
         }
@@ -322,7 +322,7 @@ public class GoogleMap implements com.google.android.gms.maps.model.k.Owner {
     }
 
     @Override
-    public void hideInfoWindow(com.google.android.gms.maps.model.k marker) {
+    public void hideInfoWindow(Marker marker) {
         if (infoWindowMarker != marker) return;
         infoWindowMarker = null;
         if (mapView != null && infoWindow != null) mapView.removeView(infoWindow);
@@ -330,7 +330,7 @@ public class GoogleMap implements com.google.android.gms.maps.model.k.Owner {
     }
 
     @Override
-    public void remove(com.google.android.gms.maps.model.k marker) {
+    public void remove(Marker marker) {
         hideInfoWindow(marker);
         markers.remove(marker);
     }

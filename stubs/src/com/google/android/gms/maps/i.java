@@ -3,7 +3,7 @@
 package com.google.android.gms.maps;
 
 public interface i {
-    android.view.View b(com.google.android.gms.maps.model.k marker);
+    android.view.View b(com.google.android.gms.maps.model.Marker marker);
 
-    android.view.View a(com.google.android.gms.maps.model.k marker);
+    android.view.View a(com.google.android.gms.maps.model.Marker marker);
 }

@@ -2,5 +2,5 @@
 package com.google.android.gms.maps;
 
 public interface k {
-    void a(com.google.android.gms.maps.model.k marker);
+    void a(com.google.android.gms.maps.model.Marker marker);
 }

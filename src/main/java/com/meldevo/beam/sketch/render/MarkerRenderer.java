@@ -53,7 +53,7 @@ public class MarkerRenderer extends SketchRenderer {
         // The value is the sketch, so RemoveRenderer can find this Marker later by the sketch's
         // id.
         markers.put(marker, pin); // save the associated sketch
-        marker.c();
+        marker.showInfoWindow();
 
         // move to marker location
         Projection cameraPosition = googleMap.e();

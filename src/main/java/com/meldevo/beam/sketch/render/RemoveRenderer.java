@@ -31,7 +31,7 @@ public class RemoveRenderer  extends SketchRenderer {
         // If no pin matches, nothing happens. The entry stays in markers either way.
         Marker marker = findMarker(markers);
         if (marker!=null)
-            marker.a(false);
+            marker.setVisible(false);
     }
 
     /**

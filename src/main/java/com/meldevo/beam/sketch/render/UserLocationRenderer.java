@@ -55,7 +55,7 @@ public class UserLocationRenderer extends SketchRenderer {
             if (value instanceof SketchDtvUser) {
                 if (((SketchDtvUser)value).getType() == location.getType()) {
                     Marker mark = (Marker)marker.getKey();
-                    mark.a(false);
+                    mark.setVisible(false);
                 }
             }
         }

@@ -8,7 +8,7 @@ import android.content.Context;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.k;
+import com.google.android.gms.maps.model.Marker;
 import com.meldevo.beam.sketch.model.IdBuilder;
 import com.meldevo.beam.sketch.model.MarkerBuilder;
 import com.meldevo.beam.sketch.model.PointsBuilder;
@@ -50,9 +50,9 @@ public class MapRendererTest {
         marker("abc-2").createRenderer(context).addToMap(markers, map);
 
         assertEquals(2, map.getMarkers().size());
-        k first = map.getMarkers().get(0);
-        assertEquals("Station", first.a());
-        assertEquals("Platform 9", first.b());
+        Marker first = map.getMarkers().get(0);
+        assertEquals("Station", first.getTitle());
+        assertEquals("Platform 9", first.getSnippet());
         assertEquals(51.53, first.getPosition().latitude, 1e-9);
 
         RemoveBuilder remove = new RemoveBuilder();
