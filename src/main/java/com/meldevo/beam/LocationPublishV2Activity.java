@@ -129,7 +129,7 @@ implements LocationListener, View.OnClickListener, TextView.OnEditorActionListen
       marker = new MarkerOptions();
       marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.my_location_notshared));
       
-      map.a(mapCallback);
+      map.setOnMapLongClickListener(mapCallback);
     }
     catch(Throwable t)
     {
@@ -141,7 +141,7 @@ implements LocationListener, View.OnClickListener, TextView.OnEditorActionListen
    * An instance field initializer, so it is assigned before onCreate runs, even though it is
    * declared after initMap.
    */
-  public final com.google.android.gms.maps.l mapCallback = new MapLongClickListener(this);
+  public final com.google.android.gms.maps.GoogleMap.OnMapLongClickListener mapCallback = new MapLongClickListener(this);
 
   private void setup() {
     // Start location tracking

@@ -2,14 +2,14 @@ package com.meldevo.beam;
 
 import android.view.View;
 
-import com.google.android.gms.maps.l;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.meldevo.utils.Log;
 
 /**
  * Takes a point picked on the map and makes it the location to publish.
  */
-class MapLongClickListener implements l {
+class MapLongClickListener implements GoogleMap.OnMapLongClickListener {
     final LocationPublishV2Activity activity;
 
     MapLongClickListener(LocationPublishV2Activity activity) {
@@ -17,7 +17,7 @@ class MapLongClickListener implements l {
     }
 
     @Override
-    public void a(LatLng latLng) {
+    public void onMapLongClick(LatLng latLng) {
         Log.logDebug("LocationPublishV2Activity: onMapLongClick");
         this.activity.findViewById(R.id.address).setVisibility(View.GONE);
         // Both coordinates go through roundTo with 5 before being stored.

@@ -3,7 +3,7 @@ package com.meldevo.beam;
 import com.google.android.gms.maps.model.LatLng;
 import com.meldevo.utils.Log;
 
-public class MapLongClickListener2 implements com.google.android.gms.maps.l {
+public class MapLongClickListener2 implements com.google.android.gms.maps.GoogleMap.OnMapLongClickListener {
     final MyLocationActivity activity;
 
     MapLongClickListener2(MyLocationActivity activity) {
@@ -11,7 +11,7 @@ public class MapLongClickListener2 implements com.google.android.gms.maps.l {
     }
 
     @Override
-    public void a(LatLng latLng) {
+    public void onMapLongClick(LatLng latLng) {
         Log.logDebug("MyLocationActivity: onMapLongClick");
         // Long clicks are ignored unless action is 0, the same mode in which a marker can be
         // edited.

@@ -598,7 +598,7 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
             myMarkerOptions = new MarkerOptions();
             myMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.my_location_notshared));
 
-            googleMap.a(mapReadyCallback);
+            googleMap.setOnMapLongClickListener(mapReadyCallback);
             googleMap.a(mapLongClickListener);
             if (action == 0) {
                 googleMap.a(mapCameraListener);

@@ -3,7 +3,7 @@ package com.meldevo.beam.sketch;
 import com.google.android.gms.maps.model.LatLng;
 import com.meldevo.utils.Log;
 
-class SketchLongClickListener implements com.google.android.gms.maps.l {
+class SketchLongClickListener implements com.google.android.gms.maps.GoogleMap.OnMapLongClickListener {
 	final SketchMapCanvas canvas;
 
 	SketchLongClickListener(SketchMapCanvas canvas) {
@@ -11,7 +11,7 @@ class SketchLongClickListener implements com.google.android.gms.maps.l {
 	}
 
 	@Override
-	public void a(LatLng latLng) {
+	public void onMapLongClick(LatLng latLng) {
 		Log.log(SketchMapCanvas.TAG, " onMapLongClick: latLng = ", latLng);
 		// Nothing happens when no listener is set; otherwise the pressed position goes on as a
 		// marker request.

@@ -113,7 +113,7 @@ public class SketchMapCanvas extends FrameLayout {
     /**
      * Listener registered with the map.
      */
-    private final com.google.android.gms.maps.l cameraIdleListener = new SketchLongClickListener(this);
+    private final com.google.android.gms.maps.GoogleMap.OnMapLongClickListener cameraIdleListener = new SketchLongClickListener(this);
 
     /**
      * Listener registered with the map.
@@ -303,7 +303,7 @@ public class SketchMapCanvas extends FrameLayout {
         googleMap.a(true);
 
         // register the map listeners
-        googleMap.a(cameraIdleListener);
+        googleMap.setOnMapLongClickListener(cameraIdleListener);
         googleMap.a(mapReadyListener);
 
         // set the map info window adapter

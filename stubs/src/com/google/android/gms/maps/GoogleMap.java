@@ -46,7 +46,7 @@ public class GoogleMap implements Marker.Owner {
     private i infoWindowAdapter;
     private j cameraChangeListener;
     private k infoWindowClickListener;
-    private l longClickListener;
+    private OnMapLongClickListener longClickListener;
     private m myLocationListener;
 
     private Context context;
@@ -76,6 +76,10 @@ public class GoogleMap implements Marker.Owner {
         }
     };
 
+    public interface OnMapLongClickListener {
+        void onMapLongClick(LatLng point);
+    }
+
     protected GoogleMap() {
     }
 
@@ -98,7 +102,7 @@ public class GoogleMap implements Marker.Owner {
                 if (longClickListener == null) return false;
                 float x = lastTouchX < 0 ? viewWidth() / 2f : lastTouchX;
                 float y = lastTouchY < 0 ? viewHeight() / 2f : lastTouchY;
-                longClickListener.a(e().a(new android.graphics.Point((int) x, (int) y)));
+                longClickListener.onMapLongClick(e().a(new android.graphics.Point((int) x, (int) y)));
                 return true;
             }
         });
@@ -209,8 +213,7 @@ public class GoogleMap implements Marker.Owner {
 
     // ---- listeners
 
-    /** setOnMapLongClickListener */
-    public void a(l listener) {
+    public void setOnMapLongClickListener(OnMapLongClickListener listener) {
         longClickListener = listener;
     }
 
