@@ -7,7 +7,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.meldevo.utils.Log;
 
 class MyLocationListener
-    implements com.google.android.gms.maps.m
+    implements com.google.android.gms.maps.GoogleMap.OnMyLocationChangeListener
 {
     final SearchMapActivity activity;
 
@@ -19,7 +19,7 @@ class MyLocationListener
     /**
      * Only the first fix after initialized is set moves the camera, at zoom 10.
      */
-    public void a(Location location)
+    public void onMyLocationChange(Location location)
     {
         Log.log(new Object[] {
             SearchMapActivity.TAG, " onMyLocationChange: location = ", location

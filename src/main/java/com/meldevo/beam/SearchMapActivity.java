@@ -55,7 +55,7 @@ public class SearchMapActivity extends ActionBarActivity implements LoaderCallba
 
 	 private View saveButton;
 
-	 private final com.google.android.gms.maps.m mapReadyListener = new MyLocationListener(this);
+	 private final com.google.android.gms.maps.GoogleMap.OnMyLocationChangeListener mapReadyListener = new MyLocationListener(this);
 
 	 private final com.google.android.gms.maps.j markerClickListener = new CameraBoundsListener(this);
 
@@ -97,7 +97,7 @@ public class SearchMapActivity extends ActionBarActivity implements LoaderCallba
                 e.printStackTrace();
             }
             map.a(true);
-	        map.a(mapReadyListener);
+	        map.setOnMyLocationChangeListener(mapReadyListener);
 	        map.a(markerClickListener);
 	 }
 	 @Override

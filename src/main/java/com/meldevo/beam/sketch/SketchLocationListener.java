@@ -5,7 +5,7 @@ import android.location.Location;
 import com.google.android.gms.maps.model.LatLng;
 import com.meldevo.utils.Log;
 
-class SketchLocationListener implements com.google.android.gms.maps.m {
+class SketchLocationListener implements com.google.android.gms.maps.GoogleMap.OnMyLocationChangeListener {
 	final SketchMapCanvas canvas;
 
 	SketchLocationListener(SketchMapCanvas canvas) {
@@ -13,7 +13,7 @@ class SketchLocationListener implements com.google.android.gms.maps.m {
 	}
 
 	@Override
-	public void a(Location location) {
+	public void onMyLocationChange(Location location) {
 		Log.log(SketchMapCanvas.TAG, " onMyLocationChange: location = ", location);
 		// Each fix is passed on as a polyline point when a listener is set. Because mapEnabled is
 		// cleared on first use, the camera moves only once until the flag is set again.

@@ -103,7 +103,7 @@ public class SketchMapCanvas extends FrameLayout {
     /**
      * Listener registered with the map.
      */
-    private final com.google.android.gms.maps.m mapReadyListener = new SketchLocationListener(this);
+    private final com.google.android.gms.maps.GoogleMap.OnMyLocationChangeListener mapReadyListener = new SketchLocationListener(this);
 
     /**
      * This is invoked when the user clicks the center button.
@@ -304,7 +304,7 @@ public class SketchMapCanvas extends FrameLayout {
 
         // register the map listeners
         googleMap.setOnMapLongClickListener(cameraIdleListener);
-        googleMap.a(mapReadyListener);
+        googleMap.setOnMyLocationChangeListener(mapReadyListener);
 
         // set the map info window adapter
         googleMap.a(new SketchMarkerInfoAdapter(getContext()));

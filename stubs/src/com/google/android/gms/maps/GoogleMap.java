@@ -47,7 +47,7 @@ public class GoogleMap implements Marker.Owner {
     private j cameraChangeListener;
     private k infoWindowClickListener;
     private OnMapLongClickListener longClickListener;
-    private m myLocationListener;
+    private OnMyLocationChangeListener myLocationListener;
 
     private Context context;
     private FrameLayout mapView;
@@ -78,6 +78,10 @@ public class GoogleMap implements Marker.Owner {
 
     public interface OnMapLongClickListener {
         void onMapLongClick(LatLng point);
+    }
+
+    public interface OnMyLocationChangeListener {
+        void onMyLocationChange(Location location);
     }
 
     protected GoogleMap() {
@@ -217,8 +221,7 @@ public class GoogleMap implements Marker.Owner {
         longClickListener = listener;
     }
 
-    /** setOnMyLocationChangeListener */
-    public void a(m listener) {
+    public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
         myLocationListener = listener;
     }
 
@@ -277,7 +280,7 @@ public class GoogleMap implements Marker.Owner {
 
     private void onMyLocation(Location location) {
         myLocation = location;
-        if (myLocationListener != null) myLocationListener.a(location);
+        if (myLocationListener != null) myLocationListener.onMyLocationChange(location);
     }
 
     // ---- info windows
