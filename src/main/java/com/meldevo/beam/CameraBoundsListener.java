@@ -5,7 +5,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.VisibleRegion;
 
 class CameraBoundsListener
-    implements com.google.android.gms.maps.j
+    implements com.google.android.gms.maps.GoogleMap.OnCameraChangeListener
 {
     final SearchMapActivity activity;
 
@@ -18,7 +18,7 @@ class CameraBoundsListener
      * After each camera change, stores fields b and e of the visible region in the static latLngs.
      * When either the projection or the region is null, the previous value is kept.
      */
-    public void a(CameraPosition cameraposition)
+    public void onCameraChange(CameraPosition cameraposition)
     {
         com.google.android.gms.maps.p p1 = activity.map.e();
         if(p1 != null)

@@ -57,7 +57,7 @@ public class SearchMapActivity extends ActionBarActivity implements LoaderCallba
 
 	 private final com.google.android.gms.maps.GoogleMap.OnMyLocationChangeListener mapReadyListener = new MyLocationListener(this);
 
-	 private final com.google.android.gms.maps.j markerClickListener = new CameraBoundsListener(this);
+	 private final com.google.android.gms.maps.GoogleMap.OnCameraChangeListener markerClickListener = new CameraBoundsListener(this);
 
     /**
      * Implementation of {@link LoaderCallbacks#onLoadFinished(Loader, Object)} callback
@@ -98,7 +98,7 @@ public class SearchMapActivity extends ActionBarActivity implements LoaderCallba
             }
             map.a(true);
 	        map.setOnMyLocationChangeListener(mapReadyListener);
-	        map.a(markerClickListener);
+	        map.setOnCameraChangeListener(markerClickListener);
 	 }
 	 @Override
 	    protected void onResume() {

@@ -4,7 +4,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.VisibleRegion;
 
-class SketchCameraChangeListener implements com.google.android.gms.maps.j {
+class SketchCameraChangeListener implements com.google.android.gms.maps.GoogleMap.OnCameraChangeListener {
 	final SketchMapCanvas canvas;
 
 	SketchCameraChangeListener(SketchMapCanvas canvas) {
@@ -12,7 +12,7 @@ class SketchCameraChangeListener implements com.google.android.gms.maps.j {
 	}
 
 	@Override
-	public void a(CameraPosition cameraPosition) {
+	public void onCameraChange(CameraPosition cameraPosition) {
 		com.google.android.gms.maps.p projection = canvas.googleMap.e();
 		// Nothing is sent while the projection or region is null.
 		if (projection != null) {

@@ -123,7 +123,7 @@ public class SketchMapCanvas extends FrameLayout {
     /**
      * Listener registered with the map.
      */
-    private final com.google.android.gms.maps.j cameraStartListener = new SketchCameraChangeListener(this);
+    private final com.google.android.gms.maps.GoogleMap.OnCameraChangeListener cameraStartListener = new SketchCameraChangeListener(this);
 
     /**
      * The listener interested on sketch points.
@@ -310,7 +310,7 @@ public class SketchMapCanvas extends FrameLayout {
         googleMap.a(new SketchMarkerInfoAdapter(getContext()));
 
         googleMap.a(cameraMoveListener);
-        googleMap.a(cameraStartListener);
+        googleMap.setOnCameraChangeListener(cameraStartListener);
 
         // add the sketchListener
         sketchCanvas.setListener(sketchListener);

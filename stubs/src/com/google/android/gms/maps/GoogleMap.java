@@ -44,7 +44,7 @@ public class GoogleMap implements Marker.Owner {
     private final List<Polyline> polylines = new ArrayList<Polyline>();
 
     private i infoWindowAdapter;
-    private j cameraChangeListener;
+    private OnCameraChangeListener cameraChangeListener;
     private k infoWindowClickListener;
     private OnMapLongClickListener longClickListener;
     private OnMyLocationChangeListener myLocationListener;
@@ -82,6 +82,10 @@ public class GoogleMap implements Marker.Owner {
 
     public interface OnMyLocationChangeListener {
         void onMyLocationChange(Location location);
+    }
+
+    public interface OnCameraChangeListener {
+        void onCameraChange(CameraPosition position);
     }
 
     protected GoogleMap() {
@@ -141,7 +145,7 @@ public class GoogleMap implements Marker.Owner {
         CameraPosition next = update.apply(this);
         float zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, next.zoom));
         camera = new CameraPosition(next.target, zoom, next.tilt, next.bearing);
-        if (cameraChangeListener != null) cameraChangeListener.a(camera);
+        if (cameraChangeListener != null) cameraChangeListener.onCameraChange(camera);
     }
 
     /** animateCamera: there is nothing to animate, so it moves at once. */
@@ -235,8 +239,7 @@ public class GoogleMap implements Marker.Owner {
         infoWindowClickListener = listener;
     }
 
-    /** setOnCameraChangeListener */
-    public void a(j listener) {
+    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
         cameraChangeListener = listener;
     }
 
