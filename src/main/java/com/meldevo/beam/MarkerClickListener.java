@@ -6,7 +6,7 @@ import com.meldevo.utils.Log;
  * Opens the place editor only for a marker whose a() equals myMarkerOptions.d() (ignoring case),
  * and only while action is 0.
  */
-class MarkerClickListener implements com.google.android.gms.maps.k {
+class MarkerClickListener implements com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener {
     final MyLocationActivity activity;
 
     MarkerClickListener(MyLocationActivity activity) {
@@ -14,7 +14,7 @@ class MarkerClickListener implements com.google.android.gms.maps.k {
     }
 
     @Override
-    public void a(com.google.android.gms.maps.model.Marker marker) {
+    public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
         Log.log("MyLocationActivity: OnInfoWindowClickListener: onInfoWindowClick: marker.getTitle() = ", marker.getTitle());
         if (marker.getTitle().equalsIgnoreCase(activity.myMarkerOptions.getTitle()) && activity.action == 0) {
             activity.animatePlaceEditor(true);

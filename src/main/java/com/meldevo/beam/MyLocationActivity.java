@@ -202,7 +202,7 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
     /**
      * Info-window click listener, only registered on the map when sending a location
      */
-    private final com.google.android.gms.maps.k mapCameraListener = new MarkerClickListener(this);
+    private final com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener mapCameraListener = new MarkerClickListener(this);
 
     /**
      * Info-window adapter registered on the map
@@ -601,7 +601,7 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
             googleMap.setOnMapLongClickListener(mapReadyCallback);
             googleMap.a(mapLongClickListener);
             if (action == 0) {
-                googleMap.a(mapCameraListener);
+                googleMap.setOnInfoWindowClickListener(mapCameraListener);
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -118,7 +118,7 @@ public class SketchMapCanvas extends FrameLayout {
     /**
      * Listener registered with the map.
      */
-    private final com.google.android.gms.maps.k cameraMoveListener = new SketchMarkerClickListener(this);
+    private final com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener cameraMoveListener = new SketchMarkerClickListener(this);
 
     /**
      * Listener registered with the map.
@@ -309,7 +309,7 @@ public class SketchMapCanvas extends FrameLayout {
         // set the map info window adapter
         googleMap.a(new SketchMarkerInfoAdapter(getContext()));
 
-        googleMap.a(cameraMoveListener);
+        googleMap.setOnInfoWindowClickListener(cameraMoveListener);
         googleMap.setOnCameraChangeListener(cameraStartListener);
 
         // add the sketchListener

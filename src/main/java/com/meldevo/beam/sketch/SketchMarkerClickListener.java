@@ -3,7 +3,7 @@ package com.meldevo.beam.sketch;
 import com.meldevo.beam.sketch.model.SketchDirective;
 import com.meldevo.beam.sketch.model.SketchDtvMarker;
 
-class SketchMarkerClickListener implements com.google.android.gms.maps.k {
+class SketchMarkerClickListener implements com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener {
 	final SketchMapCanvas canvas;
 
 	SketchMarkerClickListener(SketchMapCanvas canvas) {
@@ -11,7 +11,7 @@ class SketchMarkerClickListener implements com.google.android.gms.maps.k {
 	}
 
 	@Override
-	public void a(com.google.android.gms.maps.model.Marker marker) {
+	public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
 		// Markers not found in the canvas map are ignored. Only a SketchDtvMarker directive of
 		// type 0 leads to a removal prompt.
 		SketchDirective directive = (SketchDirective)canvas.markers.get(marker);

@@ -45,7 +45,7 @@ public class GoogleMap implements Marker.Owner {
 
     private i infoWindowAdapter;
     private OnCameraChangeListener cameraChangeListener;
-    private k infoWindowClickListener;
+    private OnInfoWindowClickListener infoWindowClickListener;
     private OnMapLongClickListener longClickListener;
     private OnMyLocationChangeListener myLocationListener;
 
@@ -86,6 +86,10 @@ public class GoogleMap implements Marker.Owner {
 
     public interface OnCameraChangeListener {
         void onCameraChange(CameraPosition position);
+    }
+
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick(Marker marker);
     }
 
     protected GoogleMap() {
@@ -234,8 +238,7 @@ public class GoogleMap implements Marker.Owner {
         infoWindowAdapter = adapter;
     }
 
-    /** setOnInfoWindowClickListener */
-    public void a(k listener) {
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         infoWindowClickListener = listener;
     }
 
@@ -306,7 +309,7 @@ public class GoogleMap implements Marker.Owner {
         window.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (infoWindowClickListener != null) infoWindowClickListener.a(marker);
+                if (infoWindowClickListener != null) infoWindowClickListener.onInfoWindowClick(marker);
             }
         });
         infoWindow = window;
