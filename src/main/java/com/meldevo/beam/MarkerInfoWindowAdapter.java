@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.meldevo.utils.Log;
 
-class MarkerInfoWindowAdapter implements com.google.android.gms.maps.i {
+class MarkerInfoWindowAdapter implements com.google.android.gms.maps.GoogleMap.InfoWindowAdapter {
     final MyLocationActivity activity;
 
     MarkerInfoWindowAdapter(MyLocationActivity activity) {
@@ -18,12 +18,12 @@ class MarkerInfoWindowAdapter implements com.google.android.gms.maps.i {
      * Always returns null; a view is built only in a().
      */
     @Override
-    public View b(com.google.android.gms.maps.model.Marker marker) {
+    public View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
         return null;
     }
 
     @Override
-    public View a(com.google.android.gms.maps.model.Marker marker) {
+    public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
         // Inflated without a parent, since this view has no container of its own.
         View v = activity.getLayoutInflater().inflate(R.layout.marker, null);
         ((TextView) v.findViewById(R.id.marker_title)).setText(marker.getTitle());

@@ -207,7 +207,7 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
     /**
      * Info-window adapter registered on the map
      */
-    private final com.google.android.gms.maps.i mapLongClickListener = new MarkerInfoWindowAdapter(this);
+    private final com.google.android.gms.maps.GoogleMap.InfoWindowAdapter mapLongClickListener = new MarkerInfoWindowAdapter(this);
 
     /**
      * Long-click listener registered on the map
@@ -599,7 +599,7 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
             myMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.my_location_notshared));
 
             googleMap.setOnMapLongClickListener(mapReadyCallback);
-            googleMap.a(mapLongClickListener);
+            googleMap.setInfoWindowAdapter(mapLongClickListener);
             if (action == 0) {
                 googleMap.setOnInfoWindowClickListener(mapCameraListener);
             }

@@ -307,7 +307,7 @@ public class SketchMapCanvas extends FrameLayout {
         googleMap.setOnMyLocationChangeListener(mapReadyListener);
 
         // set the map info window adapter
-        googleMap.a(new SketchMarkerInfoAdapter(getContext()));
+        googleMap.setInfoWindowAdapter(new SketchMarkerInfoAdapter(getContext()));
 
         googleMap.setOnInfoWindowClickListener(cameraMoveListener);
         googleMap.setOnCameraChangeListener(cameraStartListener);

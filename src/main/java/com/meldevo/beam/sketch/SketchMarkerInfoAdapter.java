@@ -10,7 +10,7 @@ import com.meldevo.beam.R;
 /**
  * Supplies the marker popup view.
  */
-public class SketchMarkerInfoAdapter implements com.google.android.gms.maps.i {
+public class SketchMarkerInfoAdapter implements com.google.android.gms.maps.GoogleMap.InfoWindowAdapter {
 
 	private final LayoutInflater inflater;
 
@@ -19,12 +19,12 @@ public class SketchMarkerInfoAdapter implements com.google.android.gms.maps.i {
 	}
 
 	@Override
-	public View b(com.google.android.gms.maps.model.Marker marker) {
+	public View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
 		return null;
 	}
 
 	@Override
-	public View a(com.google.android.gms.maps.model.Marker marker) {
+	public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
 		// A fresh view is inflated with no parent on every call.
 		View popup = inflater.inflate(R.layout.sketch_marker, null);
 		((TextView)popup.findViewById(R.id.marker_title)).setText(marker.getTitle());

@@ -43,7 +43,7 @@ public class GoogleMap implements Marker.Owner {
     private final List<Polygon> polygons = new ArrayList<Polygon>();
     private final List<Polyline> polylines = new ArrayList<Polyline>();
 
-    private i infoWindowAdapter;
+    private InfoWindowAdapter infoWindowAdapter;
     private OnCameraChangeListener cameraChangeListener;
     private OnInfoWindowClickListener infoWindowClickListener;
     private OnMapLongClickListener longClickListener;
@@ -90,6 +90,13 @@ public class GoogleMap implements Marker.Owner {
 
     public interface OnInfoWindowClickListener {
         void onInfoWindowClick(Marker marker);
+    }
+
+    /** getInfoWindow gives the whole window (or null), getInfoContents its contents. */
+    public interface InfoWindowAdapter {
+        View getInfoWindow(Marker marker);
+
+        View getInfoContents(Marker marker);
     }
 
     protected GoogleMap() {
@@ -233,8 +240,7 @@ public class GoogleMap implements Marker.Owner {
         myLocationListener = listener;
     }
 
-    /** setInfoWindowAdapter */
-    public void a(i adapter) {
+    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
     }
 
@@ -297,9 +303,9 @@ public class GoogleMap implements Marker.Owner {
         infoWindowMarker = marker;
         if (mapView == null) return;
         if (infoWindow != null) mapView.removeView(infoWindow);
-        View window = infoWindowAdapter != null ? infoWindowAdapter.b(marker) : null;
+        View window = infoWindowAdapter != null ? infoWindowAdapter.getInfoWindow(marker) : null;
         if (window == null) {
-            View contents = infoWindowAdapter != null ? infoWindowAdapter.a(marker) : null;
+            View contents = infoWindowAdapter != null ? infoWindowAdapter.getInfoContents(marker) : null;
             if (contents == null) contents = defaultContents(marker);
             FrameLayout frame = new FrameLayout(context);
             frame.setBackgroundColor(0xffffffff);
