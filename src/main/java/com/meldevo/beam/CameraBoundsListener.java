@@ -20,10 +20,10 @@ class CameraBoundsListener
      */
     public void onCameraChange(CameraPosition cameraposition)
     {
-        com.google.android.gms.maps.p p1 = activity.map.e();
+        com.google.android.gms.maps.Projection p1 = activity.map.e();
         if(p1 != null)
         {
-            VisibleRegion visibleregion = p1.a();
+            VisibleRegion visibleregion = p1.getVisibleRegion();
             if(visibleregion != null)
                 SearchMapActivity.latLngs = (new LatLng[] {
                     visibleregion.nearLeft, visibleregion.farRight

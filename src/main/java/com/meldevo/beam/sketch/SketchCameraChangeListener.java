@@ -13,10 +13,10 @@ class SketchCameraChangeListener implements com.google.android.gms.maps.GoogleMa
 
 	@Override
 	public void onCameraChange(CameraPosition cameraPosition) {
-		com.google.android.gms.maps.p projection = canvas.googleMap.e();
+		com.google.android.gms.maps.Projection projection = canvas.googleMap.e();
 		// Nothing is sent while the projection or region is null.
 		if (projection != null) {
-			VisibleRegion region = projection.a();
+			VisibleRegion region = projection.getVisibleRegion();
 			if (region != null) {
 				// Corners are taken in the order b, c, e, d, and receivers get them in exactly
 				// that order.

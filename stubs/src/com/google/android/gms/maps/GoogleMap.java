@@ -121,7 +121,7 @@ public class GoogleMap implements Marker.Owner {
                 if (longClickListener == null) return false;
                 float x = lastTouchX < 0 ? viewWidth() / 2f : lastTouchX;
                 float y = lastTouchY < 0 ? viewHeight() / 2f : lastTouchY;
-                longClickListener.onMapLongClick(e().a(new android.graphics.Point((int) x, (int) y)));
+                longClickListener.onMapLongClick(e().fromScreenLocation(new android.graphics.Point((int) x, (int) y)));
                 return true;
             }
         });

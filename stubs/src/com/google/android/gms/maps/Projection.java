@@ -9,7 +9,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.VisibleRegion;
 
-public final class Projection extends p {
+public final class Projection {
     private static final double TILE = 256.0;
 
     private final double centerX;
@@ -46,8 +46,7 @@ public final class Projection extends p {
         return new LatLng(latitude, longitude);
     }
 
-    @Override
-    public VisibleRegion a() {
+    public VisibleRegion getVisibleRegion() {
         LatLng nearLeft = at(0, height);
         LatLng nearRight = at(width, height);
         LatLng farLeft = at(0, 0);
@@ -56,13 +55,11 @@ public final class Projection extends p {
         return new VisibleRegion(nearLeft, nearRight, farLeft, farRight, bounds);
     }
 
-    @Override
-    public LatLng a(Point point) {
+    public LatLng fromScreenLocation(Point point) {
         return at(point.x, point.y);
     }
 
-    @Override
-    public Point a(LatLng position) {
+    public Point toScreenLocation(LatLng position) {
         double x = worldX(position.longitude, zoom) - centerX + width / 2.0;
         double y = worldY(position.latitude, zoom) - centerY + height / 2.0;
         return new Point((int) Math.round(x), (int) Math.round(y));

@@ -58,7 +58,7 @@ public class MarkerRenderer extends SketchRenderer {
         // move to marker location
         Projection cameraPosition = googleMap.e();
         // The camera moves only when the projection is non-null and the check on it fails.
-        if (cameraPosition!=null && !cameraPosition.a().latLngBounds.contains(markerOptions.getPosition()))
+        if (cameraPosition!=null && !cameraPosition.getVisibleRegion().latLngBounds.contains(markerOptions.getPosition()))
             googleMap.b(CameraUpdateFactory.newLatLng(markerOptions.getPosition()));
 
     }
