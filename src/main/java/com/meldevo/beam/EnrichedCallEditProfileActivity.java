@@ -270,7 +270,7 @@ public class EnrichedCallEditProfileActivity extends FragmentActivity implements
 
 
         this.map = ((SupportMapFragment) this.getSupportFragmentManager().findFragmentById(R.id.location_map)).getMap();
-        map.getUiSettings().a(false);
+        map.getUiSettings().setZoomControlsEnabled(false);
         markerOptions = new MarkerOptions();
         // One marker style, built once and reused.
         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.my_location_otherperson));

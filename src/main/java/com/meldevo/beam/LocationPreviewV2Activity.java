@@ -85,7 +85,7 @@ public class LocationPreviewV2Activity extends OblafenFragmentActivity implement
     try
     {
     	map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.location_map)).b();
-      map.d().a(true);
+      map.d().setZoomControlsEnabled(true);
 
       marker = new MarkerOptions();
       marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.my_location_notshared));

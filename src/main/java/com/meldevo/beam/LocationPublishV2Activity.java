@@ -124,7 +124,7 @@ implements LocationListener, View.OnClickListener, TextView.OnEditorActionListen
     {
     	map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.location_map)).b();
      
-      map.d().a(true);
+      map.d().setZoomControlsEnabled(true);
 
       marker = new MarkerOptions();
       marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.my_location_notshared));

@@ -594,7 +594,7 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
 
         try {
             googleMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.location_map)).b();
-            googleMap.d().a(true);
+            googleMap.d().setZoomControlsEnabled(true);
             myMarkerOptions = new MarkerOptions();
             myMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.my_location_notshared));
 

@@ -88,7 +88,7 @@ public class SearchMapActivity extends ActionBarActivity implements LoaderCallba
 	        SupportMapFragment fragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map);
 	        map = fragment.getMap();
 	        UiSettings uiSettings = map.getUiSettings();
-	        uiSettings.a(false);
+	        uiSettings.setZoomControlsEnabled(false);
 	        // Failures are only printed, so the map setup below still runs when initialization
 	        // throws.
 	        try {

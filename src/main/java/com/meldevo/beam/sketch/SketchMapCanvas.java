@@ -289,8 +289,8 @@ public class SketchMapCanvas extends FrameLayout {
         googleMap = fragment.b();
 
         // disable map UI settings
-        googleMap.d().a(false);
-        googleMap.d().b(false);
+        googleMap.d().setZoomControlsEnabled(false);
+        googleMap.d().setMyLocationButtonEnabled(false);
 
         // set up Google play service for maps
         try {

@@ -5,13 +5,11 @@ public final class UiSettings {
     private boolean zoomControlsEnabled = true;
     private boolean myLocationButtonEnabled = true;
 
-    /** setZoomControlsEnabled */
-    public void a(boolean enabled) {
+    public void setZoomControlsEnabled(boolean enabled) {
         zoomControlsEnabled = enabled;
     }
 
-    /** setMyLocationButtonEnabled */
-    public void b(boolean enabled) {
+    public void setMyLocationButtonEnabled(boolean enabled) {
         myLocationButtonEnabled = enabled;
     }
 
