@@ -20,7 +20,7 @@ class CameraBoundsListener
      */
     public void onCameraChange(CameraPosition cameraposition)
     {
-        com.google.android.gms.maps.Projection p1 = activity.map.e();
+        com.google.android.gms.maps.Projection p1 = activity.map.getProjection();
         if(p1 != null)
         {
             VisibleRegion visibleregion = p1.getVisibleRegion();

@@ -14,8 +14,8 @@ class CameraMoveTask extends SafeRunnable {
     @Override
     public void doRun() {
         // Builds a camera position from myMarkerOptions.getPosition() with the fixed values 16 and 30, and
-        // passes it to googleMap.b.
+        // passes it to googleMap.animateCamera.
         CameraPosition cameraPosition = new CameraPosition.Builder().target(activity.myMarkerOptions.getPosition()).zoom(16.0f).tilt(30.0f).build();
-        activity.googleMap.b(b.a(cameraPosition));
+        activity.googleMap.animateCamera(b.a(cameraPosition));
     }
 }

@@ -83,15 +83,15 @@ final class EditProfileUiHandler extends Handler {
                 // When markerOptions is null or its c() result is null, the map is hidden and the
                 // label is shown.
                 if (activity.markerOptions == null || activity.markerOptions.getPosition() == null) {
-                    activity.map.b();
+                    activity.map.clear();
                     activity.findViewById(R.id.map_contenair).setVisibility(View.GONE);
                     activity.findViewById(R.id.location_label).setVisibility(View.VISIBLE);
                 } else {
-                    activity.map.b();
+                    activity.map.clear();
                     activity.map.addMarker(activity.markerOptions);
                     // The camera update uses zoom level 10.
                     CameraUpdate update = CameraUpdateFactory.newLatLngZoom(activity.markerOptions.getPosition(), 10.0f);
-                    activity.map.a(update);
+                    activity.map.moveCamera(update);
                     activity.findViewById(R.id.map_contenair).setVisibility(View.VISIBLE);
                     activity.findViewById(R.id.location_label).setVisibility(View.GONE);
                 }

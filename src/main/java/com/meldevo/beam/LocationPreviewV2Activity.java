@@ -85,7 +85,7 @@ public class LocationPreviewV2Activity extends OblafenFragmentActivity implement
     try
     {
     	map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.location_map)).b();
-      map.d().setZoomControlsEnabled(true);
+      map.getUiSettings().setZoomControlsEnabled(true);
 
       marker = new MarkerOptions();
       marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.my_location_notshared));
@@ -145,7 +145,7 @@ public class LocationPreviewV2Activity extends OblafenFragmentActivity implement
   private void refreshLocation(double latitudeDouble, double longitudeDouble)
   {
     try {
-  		map.b();
+  		map.clear();
 
       Log.log("LocationPreviewV2Activity: refreshLocation : lat: "+latitudeDouble+" lon: "+longitudeDouble);
       
@@ -173,7 +173,7 @@ public class LocationPreviewV2Activity extends OblafenFragmentActivity implement
    */
   private void markMap(boolean isZoomSpan) {
     Log.log("LocationPublishV2Activity: markMap: isZoomSpan=", isZoomSpan);
-    map.b();
+    map.clear();
 
     LatLngBounds.Builder builder = new LatLngBounds.Builder();
     // default color
@@ -193,18 +193,18 @@ public class LocationPreviewV2Activity extends OblafenFragmentActivity implement
     
     if ( isZoomSpan ) {
       LatLngBounds bounds = builder.build();
-      map.b(CameraUpdateFactory.newLatLngBounds(bounds, 50));
+      map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
     } else if ( firstZoom ) {
       // Cleared before the camera moves, so LocationPreviewCameraTask is posted at most once per
       // activity instance.
       firstZoom = false;
       
       CameraPosition pos = new CameraPosition.Builder().target(marker.getPosition()).zoom(15.0F).tilt(10.0F).build();
-      map.a(CameraUpdateFactory.newCameraPosition(pos));
+      map.moveCamera(CameraUpdateFactory.newCameraPosition(pos));
       handler.postDelayed(new LocationPreviewCameraTask(this), 700); 
     } else {
       CameraPosition pos = new CameraPosition.Builder().target(marker.getPosition()).zoom(16.0F).tilt(30.0F).build();
-      map.b(CameraUpdateFactory.newCameraPosition(pos));
+      map.animateCamera(CameraUpdateFactory.newCameraPosition(pos));
     }
   }
   

@@ -124,7 +124,7 @@ implements LocationListener, View.OnClickListener, TextView.OnEditorActionListen
     {
     	map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.location_map)).b();
      
-      map.d().setZoomControlsEnabled(true);
+      map.getUiSettings().setZoomControlsEnabled(true);
 
       marker = new MarkerOptions();
       marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.my_location_notshared));
@@ -203,7 +203,7 @@ implements LocationListener, View.OnClickListener, TextView.OnEditorActionListen
   final void refreshLocation()
   {
     try {
-  		map.b();
+  		map.clear();
 
       Log.log("LocationPublishV2Activity: refreshLocation : ");
       TextView addressText = (TextView)findViewById(R.id.address);
@@ -249,7 +249,7 @@ implements LocationListener, View.OnClickListener, TextView.OnEditorActionListen
 
   private void markMap(boolean isZoomSpan) {
     Log.log("LocationPublishV2Activity: markMap: isZoomSpan=", isZoomSpan);
-    map.b();
+    map.clear();
 
     LatLngBounds.Builder builder = new LatLngBounds.Builder();
     // default color
@@ -267,18 +267,18 @@ implements LocationListener, View.OnClickListener, TextView.OnEditorActionListen
     
     if ( isZoomSpan ) {
       LatLngBounds bounds = builder.build();
-      map.b(CameraUpdateFactory.newLatLngBounds(bounds, 50));
+      map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
     } else if ( firstZoom ) {
       firstZoom = false;
       
       CameraPosition pos = new CameraPosition.Builder().target(marker.getPosition()).zoom(15.0F).tilt(10.0F).build();
-      map.a(CameraUpdateFactory.newCameraPosition(pos));
+      map.moveCamera(CameraUpdateFactory.newCameraPosition(pos));
       // Posted through the main-looper handler 700 ms after the first camera move. It runs once,
       // because firstZoom is already false.
       handler.postDelayed(new LocationPublishV2CameraTask(this), 700); 
     } else {
       CameraPosition pos = new CameraPosition.Builder().target(marker.getPosition()).zoom(16.0F).tilt(30.0F).build();
-      map.b(CameraUpdateFactory.newCameraPosition(pos));
+      map.animateCamera(CameraUpdateFactory.newCameraPosition(pos));
     }
   }
 

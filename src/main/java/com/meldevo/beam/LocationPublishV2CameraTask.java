@@ -18,6 +18,6 @@ class LocationPublishV2CameraTask extends SafeRunnable {
     @Override
     public void doRun() {
         CameraPosition cameraPosition = new CameraPosition.Builder().target(this.activity.marker.getPosition()).zoom(16.0f).tilt(30.0f).build();
-        this.activity.map.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        this.activity.map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 }

@@ -594,7 +594,7 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
 
         try {
             googleMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.location_map)).b();
-            googleMap.d().setZoomControlsEnabled(true);
+            googleMap.getUiSettings().setZoomControlsEnabled(true);
             myMarkerOptions = new MarkerOptions();
             myMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.my_location_notshared));
 
@@ -644,7 +644,7 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
 
     private void showRemoteLocation() {
         if (googleMap != null) {
-            googleMap.b();
+            googleMap.clear();
             LocationShareInfo locationInfo = LocationShareInfo.fromHistoryEntry(historyEntry);
             addPoint(new LatLng(locationInfo.latitude, locationInfo.longitude));
         }
@@ -656,7 +656,7 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
         // Any error, such as a null googleMap or selectedLatLng, is logged, and the remaining
         // steps are skipped.
         try {
-            googleMap.b();
+            googleMap.clear();
             Log.log("MyLocationActivity: refreshLocation : ");
             if (locationState != 1 && locationState == 5) {
             }
@@ -784,7 +784,7 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
 
     final void markMap(boolean zoom) {
         Log.log("MyLocationActivity: markMap: isZoomSpan=", zoom);
-        googleMap.b();
+        googleMap.clear();
 
 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -858,7 +858,7 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
         }
         if (zoom) {
             // With zoom, the camera fits all markers with 50 px padding.
-            googleMap.b(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
 
         } else {
             // The first positioning is applied at once and followed by CameraMoveTask after 700
@@ -871,7 +871,7 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
                         .zoom(15.0F)
                         .tilt(10.0F)
                         .build();                             // Creates a CameraPosition from the builder
-                googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
                 handler.postDelayed(new CameraMoveTask(this), 700L);
 
@@ -882,7 +882,7 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
                         .zoom(16.0F)
                         .tilt(30.0F)
                         .build();                             // Creates a CameraPosition from the builder
-                googleMap.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
         }
 

@@ -30,7 +30,7 @@ class MyLocationListener
             activity.initialized = false;
             try
             {
-                activity.map.b(b.a(new LatLng(location.getLatitude(), location.getLongitude()), 10F));
+                activity.map.animateCamera(b.a(new LatLng(location.getLatitude(), location.getLongitude()), 10F));
             }
             catch(Throwable throwable)
             {

@@ -96,7 +96,7 @@ public class SearchMapActivity extends ActionBarActivity implements LoaderCallba
             } catch (Throwable e) {
                 e.printStackTrace();
             }
-            map.a(true);
+            map.setMyLocationEnabled(true);
 	        map.setOnMyLocationChangeListener(mapReadyListener);
 	        map.setOnCameraChangeListener(markerClickListener);
 	 }
@@ -230,7 +230,7 @@ public class SearchMapActivity extends ActionBarActivity implements LoaderCallba
 
   private void showLocations(Cursor data) {
       Log.log(TAG, " showLocations: cursor = ", data == null ? 0 : data.getCount());
-      map.b();
+      map.clear();
       LatLng place = null;
 
       // Only the first row is used: column 0 is the title, and columns 1 and 2 are latitude and
@@ -258,7 +258,7 @@ public class SearchMapActivity extends ActionBarActivity implements LoaderCallba
       if(place != null) {
           // Centers on the found place at zoom level 15.
           CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(place, 15);
-          map.b(cameraUpdate);
+          map.animateCamera(cameraUpdate);
           saveButton.setVisibility(View.VISIBLE);
       }
   }

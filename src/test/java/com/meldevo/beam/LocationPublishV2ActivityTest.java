@@ -75,7 +75,7 @@ public class LocationPublishV2ActivityTest {
         View mapView = screen.findViewById(R.id.location_map);
         com.google.android.gms.maps.c map = ((SupportMapFragment) screen.getSupportFragmentManager()
                 .findFragmentById(R.id.location_map)).b();
-        LatLng picked = map.e().fromScreenLocation(new android.graphics.Point(mapView.getWidth() / 3, mapView.getHeight() / 3));
+        LatLng picked = map.getProjection().fromScreenLocation(new android.graphics.Point(mapView.getWidth() / 3, mapView.getHeight() / 3));
         long now = SystemClock.uptimeMillis();
         mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
                 mapView.getWidth() / 3, mapView.getHeight() / 3, 0));

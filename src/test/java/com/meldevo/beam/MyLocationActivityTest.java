@@ -110,7 +110,7 @@ public class MyLocationActivityTest {
     public void pointPickedOnTheMapReachesTheContact() throws Exception {
         MyLocationActivity screen = shareWithBob();
         View mapView = screen.findViewById(R.id.location_map);
-        LatLng picked = map(screen).e().fromScreenLocation(new android.graphics.Point(mapView.getWidth() / 4, mapView.getHeight() / 4));
+        LatLng picked = map(screen).getProjection().fromScreenLocation(new android.graphics.Point(mapView.getWidth() / 4, mapView.getHeight() / 4));
         long now = SystemClock.uptimeMillis();
         mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
                 mapView.getWidth() / 4, mapView.getHeight() / 4, 0));

@@ -13,7 +13,7 @@ class SketchCameraChangeListener implements com.google.android.gms.maps.GoogleMa
 
 	@Override
 	public void onCameraChange(CameraPosition cameraPosition) {
-		com.google.android.gms.maps.Projection projection = canvas.googleMap.e();
+		com.google.android.gms.maps.Projection projection = canvas.googleMap.getProjection();
 		// Nothing is sent while the projection or region is null.
 		if (projection != null) {
 			VisibleRegion region = projection.getVisibleRegion();

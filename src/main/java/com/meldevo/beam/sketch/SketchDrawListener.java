@@ -30,7 +30,7 @@ class SketchDrawListener implements SketchPointListener {
 		for (PointDouble point : points) {
 			// Casting to int truncates toward zero: 12.9 becomes 12, and -0.5 becomes 0.
 			Point gPoint = new Point((int)point.getX(), (int)point.getY());
-			LatLng latLng = canvas.googleMap.e().fromScreenLocation(gPoint);
+			LatLng latLng = canvas.googleMap.getProjection().fromScreenLocation(gPoint);
 			builder.addPoint(latLng.latitude, latLng.longitude);
 		}
 		if (canvas.listener != null) canvas.listener.onNewDraw(builder.build());

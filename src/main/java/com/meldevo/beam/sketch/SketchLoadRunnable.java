@@ -16,9 +16,9 @@ class SketchLoadRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// googleMap.b() runs first. The snapshot directives are then queued in their stored order,
+		// googleMap.clear() runs first. The snapshot directives are then queued in their stored order,
 		// which is the order they are drawn.
-		canvas.googleMap.b();
+		canvas.googleMap.clear();
 		canvas.directiveQueue.addAll(new ArrayList<>(Arrays.asList(action.getDirectives())));
 	}
 }

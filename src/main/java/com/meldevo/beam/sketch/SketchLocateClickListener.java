@@ -14,7 +14,7 @@ class SketchLocateClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Any failure from c() or moveCamera is printed, and the click then does nothing.
 		try {
-			Location location = canvas.googleMap.c();
+			Location location = canvas.googleMap.getMyLocation();
 			canvas.moveCamera(location);
 		}
 		catch (Throwable ex) {

@@ -261,7 +261,7 @@ public class SketchMapCanvas extends FrameLayout {
         // ignored; the zoom is 10.
         try {
             // move camera to location and zoom
-            googleMap.b(b.a(new LatLng(location.getLatitude(), location.getLongitude()), 10));
+            googleMap.animateCamera(b.a(new LatLng(location.getLatitude(), location.getLongitude()), 10));
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -289,8 +289,8 @@ public class SketchMapCanvas extends FrameLayout {
         googleMap = fragment.b();
 
         // disable map UI settings
-        googleMap.d().setZoomControlsEnabled(false);
-        googleMap.d().setMyLocationButtonEnabled(false);
+        googleMap.getUiSettings().setZoomControlsEnabled(false);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 
         // set up Google play service for maps
         try {
@@ -300,7 +300,7 @@ public class SketchMapCanvas extends FrameLayout {
             t.printStackTrace();
         }
 
-        googleMap.a(true);
+        googleMap.setMyLocationEnabled(true);
 
         // register the map listeners
         googleMap.setOnMapLongClickListener(cameraIdleListener);

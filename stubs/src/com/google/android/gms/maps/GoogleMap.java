@@ -121,7 +121,7 @@ public class GoogleMap implements Marker.Owner {
                 if (longClickListener == null) return false;
                 float x = lastTouchX < 0 ? viewWidth() / 2f : lastTouchX;
                 float y = lastTouchY < 0 ? viewHeight() / 2f : lastTouchY;
-                longClickListener.onMapLongClick(e().fromScreenLocation(new android.graphics.Point((int) x, (int) y)));
+                longClickListener.onMapLongClick(getProjection().fromScreenLocation(new android.graphics.Point((int) x, (int) y)));
                 return true;
             }
         });
@@ -151,30 +151,23 @@ public class GoogleMap implements Marker.Owner {
         return camera;
     }
 
-    /** moveCamera */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         CameraPosition next = update.apply(this);
         float zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, next.zoom));
         camera = new CameraPosition(next.target, zoom, next.tilt, next.bearing);
         if (cameraChangeListener != null) cameraChangeListener.onCameraChange(camera);
     }
 
-    /** animateCamera: there is nothing to animate, so it moves at once. */
-    public void b(CameraUpdate update) {
-        a(update);
+    /** There is nothing to animate, so it moves at once. */
+    public void animateCamera(CameraUpdate update) {
+        moveCamera(update);
     }
 
-    /** getProjection */
-    public Projection e() {
+    public Projection getProjection() {
         return new Projection(camera, viewWidth(), viewHeight());
     }
 
     public UiSettings getUiSettings() {
-        return uiSettings;
-    }
-
-    /** getUiSettings */
-    public UiSettings d() {
         return uiSettings;
     }
 
@@ -184,11 +177,6 @@ public class GoogleMap implements Marker.Owner {
         Marker marker = new Marker(this, options);
         markers.add(marker);
         return marker;
-    }
-
-    /** addMarker */
-    public Marker a(MarkerOptions options) {
-        return addMarker(options);
     }
 
     public Circle addCircle(CircleOptions options) {
@@ -209,8 +197,8 @@ public class GoogleMap implements Marker.Owner {
         return polyline;
     }
 
-    /** clear: removes every marker and shape. */
-    public void b() {
+    /** Removes every marker and shape. */
+    public void clear() {
         if (infoWindowMarker != null) hideInfoWindow(infoWindowMarker);
         markers.clear();
         circles.clear();
@@ -254,16 +242,15 @@ public class GoogleMap implements Marker.Owner {
 
     // ---- my location
 
-    /** setMyLocationEnabled */
-    public void a(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
         if (enabled == myLocationEnabled) return;
         myLocationEnabled = enabled;
         if (enabled) startLocationUpdates();
         else stopLocationUpdates();
     }
 
-    /** getMyLocation: the last fix, or null before the first one. */
-    public Location c() {
+    /** The last fix, or null before the first one. */
+    public Location getMyLocation() {
         return myLocation;
     }
 

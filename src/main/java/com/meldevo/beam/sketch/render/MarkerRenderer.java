@@ -56,10 +56,10 @@ public class MarkerRenderer extends SketchRenderer {
         marker.showInfoWindow();
 
         // move to marker location
-        Projection cameraPosition = googleMap.e();
+        Projection cameraPosition = googleMap.getProjection();
         // The camera moves only when the projection is non-null and the check on it fails.
         if (cameraPosition!=null && !cameraPosition.getVisibleRegion().latLngBounds.contains(markerOptions.getPosition()))
-            googleMap.b(CameraUpdateFactory.newLatLng(markerOptions.getPosition()));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLng(markerOptions.getPosition()));
 
     }
 
