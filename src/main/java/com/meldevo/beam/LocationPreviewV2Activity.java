@@ -84,7 +84,7 @@ public class LocationPreviewV2Activity extends OblafenFragmentActivity implement
   {
     try
     {
-    	map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.location_map)).b();
+    	map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.location_map)).getMap();
       map.getUiSettings().setZoomControlsEnabled(true);
 
       marker = new MarkerOptions();

@@ -122,7 +122,7 @@ implements LocationListener, View.OnClickListener, TextView.OnEditorActionListen
   {
     try
     {
-    	map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.location_map)).b();
+    	map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.location_map)).getMap();
      
       map.getUiSettings().setZoomControlsEnabled(true);
 

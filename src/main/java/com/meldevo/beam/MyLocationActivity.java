@@ -593,7 +593,7 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
     private void setupMap() {
 
         try {
-            googleMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.location_map)).b();
+            googleMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.location_map)).getMap();
             googleMap.getUiSettings().setZoomControlsEnabled(true);
             myMarkerOptions = new MarkerOptions();
             myMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.my_location_notshared));

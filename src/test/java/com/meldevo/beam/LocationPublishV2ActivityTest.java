@@ -73,8 +73,8 @@ public class LocationPublishV2ActivityTest {
         LocationPublishV2Activity screen = Robolectric.buildActivity(LocationPublishV2Activity.class).setup().get();
         screen.findViewById(R.id.location_publish_map_btn).performClick();
         View mapView = screen.findViewById(R.id.location_map);
-        com.google.android.gms.maps.c map = ((SupportMapFragment) screen.getSupportFragmentManager()
-                .findFragmentById(R.id.location_map)).b();
+        com.google.android.gms.maps.GoogleMap map = ((SupportMapFragment) screen.getSupportFragmentManager()
+                .findFragmentById(R.id.location_map)).getMap();
         LatLng picked = map.getProjection().fromScreenLocation(new android.graphics.Point(mapView.getWidth() / 3, mapView.getHeight() / 3));
         long now = SystemClock.uptimeMillis();
         mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,

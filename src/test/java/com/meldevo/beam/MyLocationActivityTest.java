@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.meldevo.portal.controllers.OblafenController;
@@ -91,8 +91,8 @@ public class MyLocationActivityTest {
         return screen;
     }
 
-    private static c map(MyLocationActivity screen) {
-        return ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.location_map)).b();
+    private static GoogleMap map(MyLocationActivity screen) {
+        return ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.location_map)).getMap();
     }
 
     @Test

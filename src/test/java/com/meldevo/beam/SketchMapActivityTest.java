@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Polyline;
 import com.meldevo.beam.receiver.OblafenReceiver;
 import com.meldevo.beam.sketch.model.DrawBuilder;
@@ -150,7 +150,7 @@ public class SketchMapActivityTest {
         return all.toString();
     }
 
-    private static c map(SketchMapActivity screen) {
-        return ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).b();
+    private static GoogleMap map(SketchMapActivity screen) {
+        return ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
     }
 }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.b;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.meldevo.beam.R;
 import com.meldevo.beam.sketch.drawing.ViewMode;
@@ -43,7 +43,7 @@ public class SketchMapCanvas extends FrameLayout {
     /**
      * Google map instance
      */
-    c googleMap;
+    GoogleMap googleMap;
 
     /**
      * The current mode of this view
@@ -286,7 +286,7 @@ public class SketchMapCanvas extends FrameLayout {
 
         // The activity's fragment manager must hold a SupportMapFragment with id map, or setup
         // fails here.
-        googleMap = fragment.b();
+        googleMap = fragment.getMap();
 
         // disable map UI settings
         googleMap.getUiSettings().setZoomControlsEnabled(false);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class SupportMapFragment extends Fragment {
-    private final c map = new c();
+    private final GoogleMap map = new GoogleMap();
 
     public static SupportMapFragment newInstance() {
         return new SupportMapFragment();
@@ -31,11 +31,6 @@ public class SupportMapFragment extends Fragment {
     }
 
     public GoogleMap getMap() {
-        return map;
-    }
-
-    /** getMap */
-    public c b() {
         return map;
     }
 }
