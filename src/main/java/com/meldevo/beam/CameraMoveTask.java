@@ -1,6 +1,6 @@
 package com.meldevo.beam;
 
-import com.google.android.gms.maps.b;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.meldevo.utils.SafeRunnable;
 
@@ -13,9 +13,9 @@ class CameraMoveTask extends SafeRunnable {
 
     @Override
     public void doRun() {
-        // Builds a camera position from myMarkerOptions.getPosition() with the fixed values 16 and 30, and
-        // passes it to googleMap.animateCamera.
+        // Builds a camera position from myMarkerOptions.getPosition() with the fixed values 16 and
+        // 30, and passes it to googleMap.animateCamera.
         CameraPosition cameraPosition = new CameraPosition.Builder().target(activity.myMarkerOptions.getPosition()).zoom(16.0f).tilt(30.0f).build();
-        activity.googleMap.animateCamera(b.a(cameraPosition));
+        activity.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 }

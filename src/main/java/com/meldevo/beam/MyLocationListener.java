@@ -2,7 +2,7 @@ package com.meldevo.beam;
 
 import android.location.Location;
 
-import com.google.android.gms.maps.b;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.meldevo.utils.Log;
 
@@ -30,7 +30,7 @@ class MyLocationListener
             activity.initialized = false;
             try
             {
-                activity.map.animateCamera(b.a(new LatLng(location.getLatitude(), location.getLongitude()), 10F));
+                activity.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 10F));
             }
             catch(Throwable throwable)
             {

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.b;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.meldevo.beam.R;
@@ -261,7 +261,7 @@ public class SketchMapCanvas extends FrameLayout {
         // ignored; the zoom is 10.
         try {
             // move camera to location and zoom
-            googleMap.animateCamera(b.a(new LatLng(location.getLatitude(), location.getLongitude()), 10));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 10));
         } catch (Throwable t) {
             t.printStackTrace();
         }
