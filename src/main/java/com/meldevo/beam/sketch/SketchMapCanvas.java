@@ -295,7 +295,7 @@ public class SketchMapCanvas extends FrameLayout {
         // set up Google play service for maps
         try {
             // A failure here is printed and setup continues with the remaining calls.
-            com.google.android.gms.maps.o.a(getContext());
+            com.google.android.gms.maps.MapsInitializer.initialize(getContext());
         } catch (Throwable t) {
             t.printStackTrace();
         }

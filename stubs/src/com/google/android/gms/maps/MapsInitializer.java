@@ -1,4 +1,5 @@
-// Stand-in for the Google Maps API (Play services) initializer.
+// Stand-in for the Google Maps API (Play services) initializer: there is no map engine to load, so
+// it only checks its argument.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -8,6 +9,6 @@ public final class MapsInitializer {
     }
 
     public static void initialize(Context context) {
-        o.a(context);
+        if (context == null) throw new NullPointerException("context");
     }
 }
