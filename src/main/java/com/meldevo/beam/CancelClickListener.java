@@ -11,11 +11,11 @@ implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Cancels the dialog before passing true to slidingMenu.c.
+     * Cancels the dialog before passing true to slidingMenu.showContent.
      */
     @Override
     public void onClick(DialogInterface dialog, int id) {
         dialog.cancel();
-        this.activity.slidingMenu.c(true);
+        this.activity.slidingMenu.showContent(true);
     }
 }

@@ -470,12 +470,12 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 		// configure the SlidingMenu
 		slidingMenu = (SlidingMenu) findViewById(R.id.slidingmenulayout);
 		
-		slidingMenu.c(1);
+		slidingMenu.setMode(1);
 		slidingMenu.a((com.jeremyfeinstein.slidingmenu.lib.k) this);
 		slidingMenu.a((com.jeremyfeinstein.slidingmenu.lib.i) this);
 		
 		// leave 150dp of the chat visible next to the opened menu
-		slidingMenu.d(getWindowManager().getDefaultDisplay().getWidth()
+		slidingMenu.setBehindWidth(getWindowManager().getDefaultDisplay().getWidth()
 				- TimeFormatter.dpToPx(this, 150.0F));
 
 		// Only the presence of the extra is tested, never its value.
@@ -810,10 +810,10 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 
-		if (slidingMenu.c()) {
-			slidingMenu.c(true);
+		if (slidingMenu.isMenuShowing()) {
+			slidingMenu.showContent(true);
 		} else {
-			slidingMenu.a(true);
+			slidingMenu.showMenu(true);
 		}
 		
 		return false;
@@ -1451,11 +1451,11 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 
 		}  else if (id == R.id.chat_side_add_participant) {
 			onAddParticipant();
-			slidingMenu.b();
+			slidingMenu.toggle();
 
 		} else if (id == R.id.chat_side_group_settings) {
 			onShowMembers();
-			slidingMenu.b();
+			slidingMenu.toggle();
 			
 		} else if (id == R.id.chat_side_delete) {
 			showDeleteHistoryDialog();
@@ -1481,13 +1481,13 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 			
 		} else if (id == R.id.chat_side_block) {
 			blockOrUnblockUser();
-			slidingMenu.b();
+			slidingMenu.toggle();
 		} else if (id == R.id.chat_side_settings) {
 			BeamSettingsActivity.launch(this, false);
-			slidingMenu.b();
+			slidingMenu.toggle();
 			
 		} else if (id == R.id.go_to_chat_histroy_btn) {
-			slidingMenu.c(true); // Back would only close the open menu
+			slidingMenu.showContent(true); // Back would only close the open menu
 			onBackPressed();
 		
 		} else if(id == R.id.back_to_call_btn){
@@ -1556,8 +1556,8 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 		else if(getCurrentFragment() != null){
 			dismissFragmentWithAnimation();
 			
-		} else if (slidingMenu.c()) {
-			slidingMenu.c(true);
+		} else if (slidingMenu.isMenuShowing()) {
+			slidingMenu.showContent(true);
 			
 		} else if (emoticonShown){
 			toggleEmoticonPanel(true);
@@ -3719,7 +3719,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 		// The menu key also closes the voice note panel, or failing that the emoticon panel. Keys
 		// handled here return true without calling super.
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			slidingMenu.b();
+			slidingMenu.toggle();
 			
 			if(voiceNoteShown){
 				toggleVoiceNotePanel(true);
@@ -3968,7 +3968,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 		// Recomputed only when the orientation actually changes. lastOrientation starts at 0, so
 		// the first change always recomputes.
 		if (newConfig.orientation != lastOrientation) {
-			slidingMenu.d(getWindowManager().getDefaultDisplay().getWidth()
+			slidingMenu.setBehindWidth(getWindowManager().getDefaultDisplay().getWidth()
 					- TimeFormatter.dpToPx(this, 150.0F));
 		}
 		lastOrientation = newConfig.orientation;

@@ -288,12 +288,12 @@ public class ScreensFromHomeTest {
         ChatTestSupport.rcsContact(rig.running, "+33611111111", "Bob").caps |= CallRig.CALL_CAPS;
         ChatActivity chat = chatFromContactCard();
         // The chat shows its messages and composer; its side menu opens only from its menu button.
-        assertFalse(chat.slidingMenu.c());
+        assertFalse(chat.slidingMenu.isMenuShowing());
         assertTrue(shows(chat, chat.findViewById(R.id.chat_composer)));
         assertTrue(onScreen(chat.getChatListView()));
         picture(chat, "chat");
         sideMenuEntries(chat);
-        assertTrue(chat.slidingMenu.c());
+        assertTrue(chat.slidingMenu.isMenuShowing());
         picture(chat, "chat-side-menu");
         // a one-to-one chat, Bob's client takes video calls; with no call its bar has no return-to-call icon nor Members
         assertFalse(chat.findViewById(R.id.chat_side_group_settings).isShown());

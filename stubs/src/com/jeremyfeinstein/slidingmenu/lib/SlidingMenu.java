@@ -1,7 +1,7 @@
 // Stand-in for the SlidingMenu library's view (com.jeremyfeinstein.slidingmenu.lib.SlidingMenu, an
 // obfuscated build no registry serves): a frame whose first child is the content and whose second
-// child is the menu behind it, shown beside the content when opened. Members keep the build's
-// one-letter names.
+// child is the menu behind it, shown beside the content when opened. The opened/closed listeners
+// keep the build's one-letter names.
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
@@ -28,12 +28,12 @@ public class SlidingMenu extends FrameLayout {
     }
 
     /** Which side the menu opens on: LEFT or RIGHT. */
-    public void c(int side) {
+    public void setMode(int side) {
         this.side = side;
     }
 
     /** The width of the opened menu, in pixels. */
-    public void d(int width) {
+    public void setBehindWidth(int width) {
         this.menuWidth = width;
     }
 
@@ -46,12 +46,12 @@ public class SlidingMenu extends FrameLayout {
     }
 
     /** Whether the menu is open. */
-    public boolean c() {
+    public boolean isMenuShowing() {
         return showing;
     }
 
     /** Opens the menu. */
-    public void a(boolean animate) {
+    public void showMenu(boolean animate) {
         if (showing) {
             return;
         }
@@ -70,7 +70,7 @@ public class SlidingMenu extends FrameLayout {
     }
 
     /** Closes the menu, showing only the content. */
-    public void c(boolean animate) {
+    public void showContent(boolean animate) {
         if (!showing) {
             return;
         }
@@ -89,11 +89,11 @@ public class SlidingMenu extends FrameLayout {
     }
 
     /** Opens the menu when closed, closes it when open. */
-    public void b() {
+    public void toggle() {
         if (showing) {
-            c(true);
+            showContent(true);
         } else {
-            a(true);
+            showMenu(true);
         }
     }
 

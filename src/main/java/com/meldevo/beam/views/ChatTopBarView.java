@@ -826,7 +826,7 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
       } else if (id == R.id.menu_more_button) {
         // The sliding menu is looked up only when the current activity is a ChatActivity.
         if(UIController.getCurrentActivity() instanceof ChatActivity) {
-          ((SlidingMenu)UIController.getCurrentActivity().findViewById(R.id.slidingmenulayout)).a(true);
+          ((SlidingMenu)UIController.getCurrentActivity().findViewById(R.id.slidingmenulayout)).showMenu(true);
         }
       }
 
