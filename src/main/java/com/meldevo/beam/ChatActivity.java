@@ -470,7 +470,7 @@ public class ChatActivity extends OblafenFragmentActivity implements View.OnClic
 		// configure the SlidingMenu
 		slidingMenu = (SlidingMenu) findViewById(R.id.slidingmenulayout);
 		
-		slidingMenu.setMode(1);
+		slidingMenu.setMode(SlidingMenu.RIGHT);
 		slidingMenu.a((com.jeremyfeinstein.slidingmenu.lib.k) this);
 		slidingMenu.a((com.jeremyfeinstein.slidingmenu.lib.i) this);
 		
