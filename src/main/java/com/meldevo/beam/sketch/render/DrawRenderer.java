@@ -99,7 +99,7 @@ public class DrawRenderer extends SketchRenderer {
         for (PointDouble pd : pointDoubles)
             polylineOptions.add(new LatLng(pd.getX(), pd.getY()));
         polylineOptions.color(Color.parseColor(draw.getColor()));
-        polylineOptions.width((float)draw.getWidth());
+        polylineOptions.width(draw.getWidth());
         // The key is the added Polyline and the value is this sketch.
         markers.put(googleMap.addPolyline(polylineOptions), draw);
     }
