@@ -202,17 +202,17 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
     /**
      * Info-window click listener, only registered on the map when sending a location
      */
-    private final com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener mapCameraListener = new MarkerClickListener(this);
+    private final com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener infoWindowClickListener = new MarkerClickListener(this);
 
     /**
      * Info-window adapter registered on the map
      */
-    private final com.google.android.gms.maps.GoogleMap.InfoWindowAdapter mapLongClickListener = new MarkerInfoWindowAdapter(this);
+    private final com.google.android.gms.maps.GoogleMap.InfoWindowAdapter infoWindowAdapter = new MarkerInfoWindowAdapter(this);
 
     /**
      * Long-click listener registered on the map
      */
-    public final MapLongClickListener2 mapReadyCallback = new MapLongClickListener2(this);
+    public final MapLongClickListener2 mapLongClickListener = new MapLongClickListener2(this);
 
     /**
      * Init My Location Activity for sharing location
@@ -598,10 +598,10 @@ public class MyLocationActivity extends OblafenFragmentActivity implements andro
             myMarkerOptions = new MarkerOptions();
             myMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.my_location_notshared));
 
-            googleMap.setOnMapLongClickListener(mapReadyCallback);
-            googleMap.setInfoWindowAdapter(mapLongClickListener);
+            googleMap.setOnMapLongClickListener(mapLongClickListener);
+            googleMap.setInfoWindowAdapter(infoWindowAdapter);
             if (action == 0) {
-                googleMap.setOnInfoWindowClickListener(mapCameraListener);
+                googleMap.setOnInfoWindowClickListener(infoWindowClickListener);
             }
         } catch (Throwable e) {
             e.printStackTrace();

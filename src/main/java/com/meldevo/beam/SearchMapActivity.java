@@ -55,9 +55,9 @@ public class SearchMapActivity extends ActionBarActivity implements LoaderCallba
 
 	 private View saveButton;
 
-	 private final com.google.android.gms.maps.GoogleMap.OnMyLocationChangeListener mapReadyListener = new MyLocationListener(this);
+	 private final com.google.android.gms.maps.GoogleMap.OnMyLocationChangeListener myLocationChangeListener = new MyLocationListener(this);
 
-	 private final com.google.android.gms.maps.GoogleMap.OnCameraChangeListener markerClickListener = new CameraBoundsListener(this);
+	 private final com.google.android.gms.maps.GoogleMap.OnCameraChangeListener cameraChangeListener = new CameraBoundsListener(this);
 
     /**
      * Implementation of {@link LoaderCallbacks#onLoadFinished(Loader, Object)} callback
@@ -97,8 +97,8 @@ public class SearchMapActivity extends ActionBarActivity implements LoaderCallba
                 e.printStackTrace();
             }
             map.setMyLocationEnabled(true);
-	        map.setOnMyLocationChangeListener(mapReadyListener);
-	        map.setOnCameraChangeListener(markerClickListener);
+	        map.setOnMyLocationChangeListener(myLocationChangeListener);
+	        map.setOnCameraChangeListener(cameraChangeListener);
 	 }
 	 @Override
 	    protected void onResume() {

@@ -103,7 +103,7 @@ public class SketchMapCanvas extends FrameLayout {
     /**
      * Listener registered with the map.
      */
-    private final com.google.android.gms.maps.GoogleMap.OnMyLocationChangeListener mapReadyListener = new SketchLocationListener(this);
+    private final com.google.android.gms.maps.GoogleMap.OnMyLocationChangeListener myLocationChangeListener = new SketchLocationListener(this);
 
     /**
      * This is invoked when the user clicks the center button.
@@ -113,17 +113,17 @@ public class SketchMapCanvas extends FrameLayout {
     /**
      * Listener registered with the map.
      */
-    private final com.google.android.gms.maps.GoogleMap.OnMapLongClickListener cameraIdleListener = new SketchLongClickListener(this);
+    private final com.google.android.gms.maps.GoogleMap.OnMapLongClickListener mapLongClickListener = new SketchLongClickListener(this);
 
     /**
      * Listener registered with the map.
      */
-    private final com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener cameraMoveListener = new SketchMarkerClickListener(this);
+    private final com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener infoWindowClickListener = new SketchMarkerClickListener(this);
 
     /**
      * Listener registered with the map.
      */
-    private final com.google.android.gms.maps.GoogleMap.OnCameraChangeListener cameraStartListener = new SketchCameraChangeListener(this);
+    private final com.google.android.gms.maps.GoogleMap.OnCameraChangeListener cameraChangeListener = new SketchCameraChangeListener(this);
 
     /**
      * The listener interested on sketch points.
@@ -303,14 +303,14 @@ public class SketchMapCanvas extends FrameLayout {
         googleMap.setMyLocationEnabled(true);
 
         // register the map listeners
-        googleMap.setOnMapLongClickListener(cameraIdleListener);
-        googleMap.setOnMyLocationChangeListener(mapReadyListener);
+        googleMap.setOnMapLongClickListener(mapLongClickListener);
+        googleMap.setOnMyLocationChangeListener(myLocationChangeListener);
 
         // set the map info window adapter
         googleMap.setInfoWindowAdapter(new SketchMarkerInfoAdapter(getContext()));
 
-        googleMap.setOnInfoWindowClickListener(cameraMoveListener);
-        googleMap.setOnCameraChangeListener(cameraStartListener);
+        googleMap.setOnInfoWindowClickListener(infoWindowClickListener);
+        googleMap.setOnCameraChangeListener(cameraChangeListener);
 
         // add the sketchListener
         sketchCanvas.setListener(sketchListener);

@@ -149,7 +149,7 @@ public class LookUpAddressTask
                 activity.runOnUiThread(new SafeRunnable() {
                     @Override
                     public void doRun() {
-                        activity.mapReadyCallback.showLocation(geoPoint);
+                        activity.mapLongClickListener.showLocation(geoPoint);
                         activity.setPlaceInfo(addressLine, addressLine1);
                     }
                 });
