@@ -16,6 +16,8 @@ import com.meldevo.standin.engine.ImsEngine;
 import com.meldevo.standin.engine.Network;
 import com.oblafen.service.RunningService;
 
+import java.util.ArrayList;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -91,7 +93,7 @@ public class PresenceUpdateTest {
     /** The last presence change that the service broadcast with this note. */
     private static Intent presenceChanged(String note) {
         Intent found = null;
-        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+        for (Intent sent : new ArrayList<Intent>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
             if ("com.oblafen.service.presence.PRESENCE_CHANGED".equals(sent.getAction())
                     && note.equals(sent.getStringExtra("tagLine"))) {
                 found = sent;

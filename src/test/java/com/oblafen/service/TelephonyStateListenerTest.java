@@ -11,6 +11,8 @@ import android.telephony.TelephonyManager;
 import com.meldevo.standin.engine.ImsEngine;
 import com.oblafen.service.controller.OblafenController;
 
+import java.util.ArrayList;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +54,7 @@ public class TelephonyStateListenerTest {
         running.waitFor(() -> false, 500);
         assertTrue(!telephony.isCallOnHold(callId));
         Intent announced = null;
-        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+        for (Intent sent : new ArrayList<Intent>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
             if ("com.oblafen.service.INCOMING_CS_CALL".equals(sent.getAction())) {
                 announced = sent;
             }
@@ -76,7 +78,7 @@ public class TelephonyStateListenerTest {
                 .getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(manager).setCallState(TelephonyManager.CALL_STATE_RINGING, "+33611111111");
         assertTrue(running.waitFor(() -> {
-            for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            for (Intent sent : new ArrayList<Intent>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
                 if ("com.oblafen.service.INCOMING_CS_CALL".equals(sent.getAction())
                         && "+33611111111".equals(sent.getStringExtra("number"))) {
                     return true;
