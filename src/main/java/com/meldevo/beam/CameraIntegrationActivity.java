@@ -169,7 +169,7 @@ public class CameraIntegrationActivity extends OblafenActivity implements
 
         if (launchMode == 0) {
         	setContentView(R.layout.camera_integration);
-        	// 0x8 is View.GONE; the generic area stays hidden until a single generic file or
+        	// The generic area stays hidden until a single generic file or
         	// several files are shown.
         	findViewById(R.id.cam_integration_generic_area).setVisibility(View.GONE);
         	findViewById(R.id.cam_integration_send_button)

@@ -26,7 +26,7 @@ class SketchImageEncodeTask implements Runnable
         String imgPath = intent.getStringExtra("com.meldevo.client.EXTRA_PATH");
         byte[] data = ImageUtils.scaleFile(imgPath, 800);
 
-        // Flag 0 is Base64.DEFAULT, so the output has a line break every 76 characters.
+        // Base64.DEFAULT puts a line break every 76 characters in the output.
         String encodedImage = Base64.encodeToString(data, Base64.DEFAULT);
         activity.canvas.notifyImageAdded(encodedImage);
     }

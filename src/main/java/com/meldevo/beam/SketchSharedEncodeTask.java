@@ -27,7 +27,7 @@ class SketchSharedEncodeTask implements Runnable
         String imgPath = intent.getStringExtra("com.meldevo.client.EXTRA_PATH");
         byte[] data = ImageUtils.scaleFile(imgPath, 800);
 
-        // Flag 0 is Base64.DEFAULT, which inserts line breaks every 76 characters.
+        // Base64.DEFAULT inserts line breaks every 76 characters.
         String encodedImage = Base64.encodeToString(data, Base64.DEFAULT);
         SketchSettings.getInstance().setBackgroundImage(encodedImage);
     }

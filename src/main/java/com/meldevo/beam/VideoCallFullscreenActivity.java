@@ -191,7 +191,7 @@ public class VideoCallFullscreenActivity extends OblafenActivity implements Vide
     }
 
     /**
-     * The drawables are cleared and the text centred (17 is Gravity.CENTER), so the button shows
+     * The drawables are cleared and the text centred, so the button shows
      * the label alone.
      */
     private void setEndButtonLabel(String text) {

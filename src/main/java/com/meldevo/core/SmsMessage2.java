@@ -9,7 +9,7 @@ public class SmsMessage2 {
     public String body; //Sms.BODY
     public String protocol; //Sms.PROTOCOL
     /**
-     * -1 equals Sms.STATUS_NONE; getStatusCode maps it to 0.
+     * getStatusCode maps STATUS_NONE to 0.
      */
     public int status = Telephony.Sms.STATUS_NONE;
     public boolean isSent = true;

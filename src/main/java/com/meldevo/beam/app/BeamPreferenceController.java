@@ -96,7 +96,7 @@ public class BeamPreferenceController {
 
     //region storage
     public static SharedPreferences getPreferences(Context context) {
-        // Mode 0 is MODE_PRIVATE. Changing the file name orphans every value already stored.
+        // Changing the file name orphans every value already stored.
         return context.getSharedPreferences("BEAM_SHARED_PREF2", Context.MODE_PRIVATE);
     }
     //endregion

@@ -249,7 +249,6 @@ public class MessagingManager
         }
         else {
             final String appName = context.getString(R.string.app_name);
-            // 1 is Toast.LENGTH_LONG.
             Toast.makeText(context, context.getString(R.string.pref_toast_sms_default, new Object[] { appName }), Toast.LENGTH_LONG).show();
         }
     	return result;
