@@ -29,6 +29,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
@@ -1818,8 +1819,8 @@ public class ContactsFragment extends ListFragment implements TextWatcher, View.
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		boolean handled = false;
-		// 0 is EditorInfo.IME_NULL; only then is the keyboard hidden and the event consumed.
-		if (actionId == 0) {
+		// Only for IME_NULL is the keyboard hidden and the event consumed.
+		if (actionId == EditorInfo.IME_NULL) {
 			searchBox.hideKeyboard();
 			handled = true;
 		}

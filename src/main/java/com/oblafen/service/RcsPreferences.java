@@ -46,9 +46,8 @@ public class RcsPreferences
     try
     {
       PackageManager pm = context.getPackageManager();
-      // 128 is PackageManager.GET_META_DATA; without it metaData is null and every package would
-      // be skipped.
-      List<ApplicationInfo> packages = pm.getInstalledApplications(128);
+      // Without GET_META_DATA metaData is null and every package would be skipped.
+      List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
       String selfPackageName = context.getPackageName();
       long diff = System.currentTimeMillis() - startTime;
       Log.logDebug(new Object[] { "RcsPreferences: discoverEnabledRcsClient: PREF: perf1=", Long.valueOf(diff) });
