@@ -48,7 +48,7 @@ public class ProvisioningSMSReceiver extends BroadcastReceiver {
         registerDataListener(context, 37273);
         registerSmsListener(context);
         final IntentFilter filter = new IntentFilter("com.meldevo.beam.mock.DATA_SMS"); // simulation
-        context.registerReceiver(this, filter);
+        context.registerReceiver(this, filter, "com.meldevo.beam2.ACCESS_BEAM", null);
         Log.logDebug("ProvisioningSMSReceiver: registered a data SMS simulation receiver");
         for (String sender : allowedSenders) {
             registerSmsObserver(context, sender);

@@ -3,8 +3,10 @@ package com.oblafen.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import com.meldevo.oblafen.OblafenClientImpl;
 import com.meldevo.standin.engine.Local;
@@ -67,6 +69,26 @@ public class ProvisioningSMSReceiverTest {
         // the config names 5550100000 as the provisioning sender
         running.service.sendOrderedBroadcast(textSms("5550100000", code), null);
         assertEquals(4, running.waitForState(4));
+    }
+
+    /** Another installed app's simulation broadcast, with the right code, does not sign the user in. */
+    @Test
+    public void simulatedSmsFromAnotherAppIsIgnored() throws Exception {
+        running = new RunningService().bindMain();
+        assertTrue(running.waitFor(() -> RunningService.provisioning() != null
+                && RunningService.provisioning().getSMSProvisioningStep() == 1));
+        final OblafenClientImpl client = OblafenController.getClientImpl();
+        RunningService.provisioning().supplySMSProvisioningNumber("33", "612345678");
+        assertTrue(running.waitFor(() -> client.getProvisioningStep() == 2));
+
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(running.service.getPackageManager()).installPackage(other);
+        Intent sms = new Intent("com.meldevo.beam.mock.DATA_SMS");
+        sms.putExtra("smsContents", Local.otpFor("33612345678"));
+        running.service.createPackageContext("com.example.other", 0).sendBroadcast(sms);
+        running.waitFor(() -> false, 1000);
+        assertFalse(client.isProvisioned());
     }
 
     /** A received text SMS as the radio hands it on: one GSM deliver PDU, GSM 7-bit text. */
