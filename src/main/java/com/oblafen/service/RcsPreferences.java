@@ -14,15 +14,14 @@ import java.util.Map;
 
 /**
  * Discovers which app (this one or another installed client) holds the enabled flag, using the
- * shared "gsma.joyn.preferences" file that each client exposes.
+ * "gsma.joyn.preferences" file of each client; this app keeps its own file private.
  */
 public class RcsPreferences
 {
   private static SharedPreferences getRcsPreferences(Context context)
   {
-    // Mode 1 is MODE_WORLD_READABLE, so other clients can open this file through
-    // createPackageContext, as discoverEnabledRcsClient does for them.
-    return context.getSharedPreferences("gsma.joyn.preferences", 1);
+    // Private to this app: other installed apps cannot read it.
+    return context.getSharedPreferences("gsma.joyn.preferences", Context.MODE_PRIVATE);
   }
   
   public static void setJoynEnabled(Context context, boolean isEnabled)
