@@ -143,7 +143,7 @@ class CallAnalyticsUploadTask extends SafeRunnable
 
     	// The file part is sent under field name and filename "call", with its content read from
     	// the fixed log path.
-    	postReport("http://analytics.example/statistics/", mostData, "call",
+    	postReport("https://analytics.example/statistics/", mostData, "call",
     			"/sdcard/call_stats.log");
     }
 
