@@ -153,11 +153,10 @@ public class IncomingVoiceCallFragment extends Fragment implements View.OnClickL
     }
 
     /**
-     * Ringing goes quiet when muted; the call keeps ringing on the network until answered or
-     * declined.
+     * Answers the ringing call when accept is true, else declines it.
      */
-    public void endCall(boolean muted) {
-        if (muted) silence();
+    public void endCall(boolean accept) {
+        if (accept) answer(); else decline();
     }
 
     /**

@@ -124,6 +124,17 @@ public class IncomingCallTest {
         assertEquals(null, VoiceCallHandler.getInstance().getRingingSession());
     }
 
+    /** The test broadcast's reject response declines the ringing call, as the decline button does. */
+    @Test
+    public void testBroadcastRejectDeclinesTheCall() throws Exception {
+        IncomingVoiceCallActivity incoming = ring("+33622222222");
+        MMtelSession session = VoiceCallHandler.getInstance().getRingingSession();
+        rig.app.sendBroadcast(new Intent("com.oblafen.service.test.response_incoming_call")
+                .putExtra("TEST_EXTRA_RESPONSE_TYPE", "RESPONSE_REJECT"));
+        assertTrue(rig.waitFor(() -> session.getState() == MMtelSession.STATE_TERMINATED));
+        assertTrue(incoming.isFinishing());
+    }
+
     @Test
     public void secondCallIsTakenWhileFirstHolds() throws Exception {
         IncomingVoiceCallActivity incoming = ring("+33622222222");
