@@ -301,6 +301,17 @@ public class ServiceControlActivity extends Activity
 		{
 			signIn();	
 		}
+		else if(id == R.id.stop_button)
+		{
+			try
+			{
+				serviceApi.shutdown();
+			}
+			catch(Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
 		else if(id == R.id.kill_button)
 		{
 			signOut();			

@@ -61,6 +61,20 @@ public class ServiceScreensTest {
     }
 
     @Test
+    public void stopButtonStopsTheService() throws Exception {
+        final ServiceControlActivity screen = Robolectric.buildActivity(ServiceControlActivity.class).setup().get();
+        assertTrue(running.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.serviceApi != null;
+            }
+        }));
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.stop_button).performClick();
+        assertTrue(!com.oblafen.service.OblafenApiController.isServiceRunning());
+        assertTrue(shadowOf(running.service).isStoppedBySelf());
+    }
+
+    @Test
     public void turningRcsOffAsksForARestartWhichCancelUndoes() throws Exception {
         final ServiceControlActivity screen = Robolectric.buildActivity(ServiceControlActivity.class).setup().get();
         assertTrue(running.waitFor(new Callable<Boolean>() {
