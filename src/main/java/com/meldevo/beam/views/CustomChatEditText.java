@@ -180,10 +180,14 @@ public class CustomChatEditText extends EditText
 		
 		Configuration config = this.getResources().getConfiguration();
 		
-		// Landscape only logs. The state change above has already been applied.
+		// In landscape the listener is not told. The state change above has already been applied.
 		if(config.orientation == Configuration.ORIENTATION_LANDSCAPE)
 		{
 			Log.log("CustomChatEditText: ignore event because screen is in landscape");
+		}
+		else if(keyboardListener != null)
+		{
+			keyboardListener.onKeyboardChange(open, 0);
 		}
 		
 		if(closable){
