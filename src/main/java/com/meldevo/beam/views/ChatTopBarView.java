@@ -154,10 +154,10 @@ public class ChatTopBarView extends RelativeLayout implements View.OnClickListen
     if (mode == 0) {
       if(singleBarRoot == null) {
         Log.log("ChatTopBarView: changeMode : CHAT_MODE_ACTIVE_SINGLE_CHAT");
-        // With attachToRoot true, inflate returns this layout, not the inflated child, so
-        // root_full is looked up among all of this view's children.
-        singleBarRoot = inflater.inflate(R.layout.chat_top_bar_2, this, true)
-            .findViewById(R.id.root_full);
+        // Inflated without attaching, so singleBarRoot is this bar's own root even while the
+        // group bar, with the same root_full id, is still an earlier child.
+        singleBarRoot = inflater.inflate(R.layout.chat_top_bar_2, this, false);
+        addView(singleBarRoot);
       }
       newRootView = singleBarRoot;
     } else if (mode == 3
