@@ -26,6 +26,13 @@ public interface OblafenClientListener
     void onConfirmationRequest(EndUserConfirmation msg);
     void onFailure(int type, String msg);
     void onFailureDetails(int type, String errorCode, String details);
+
+    /**
+     * The client's provisioning succeeded. Listeners that keep no provisioning state ignore it.
+     */
+    default void onProvisioningSucceeded()
+    {
+    }
     
     void onUserAction(int actionId);
 

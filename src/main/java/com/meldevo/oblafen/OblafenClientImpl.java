@@ -1124,7 +1124,7 @@ public class OblafenClientImpl extends AbstractOblafenConnector implements Clien
 	private void fireOnProvisioningSucceeded() {
 		for (OblafenClientListener listener : getListeners()) {
 			try {
-				listener.onConnectionLost();
+				listener.onProvisioningSucceeded();
 			} catch (Throwable ex) {
 				Log.logException(ex, "OblafenClientImpl: exception in listener");
 			}

@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import oblafen.OblafenException;
@@ -49,6 +51,27 @@ public class OblafenClientImplTest {
 		ImsEngine.awaitIdle();
 		assertEquals(403, rig.states.failureCode);
 		assertEquals(4, rig.client.getConnectionState());
+	}
+
+	@Test
+	public void provisioningIsReportedAsSucceededNotAsConnectionLost() throws Exception {
+		final List<String> heard = new CopyOnWriteArrayList<String>();
+		rig.start().client.addConnectionStateListener(new ClientRig.StateRecorder() {
+			@Override
+			public void onConnectionLost() {
+				heard.add("connection lost");
+			}
+
+			@Override
+			public void onProvisioningSucceeded() {
+				heard.add("provisioned");
+			}
+		});
+
+		rig.client.provisioning();
+		ImsEngine.awaitIdle();
+
+		assertEquals(Arrays.asList("provisioned"), heard);
 	}
 
 	@Test(expected = OblafenException.class)
