@@ -49,6 +49,9 @@ public class IncomingVideoOverVowifiActivity extends OblafenActivity implements
 	 */
 	public static void launch() {
 		Context context = UIController.getCurrentActivity();
+		if (context == null) {
+			context = UIController.getAppContext();
+		}
         Intent intent = new Intent(context, IncomingVideoOverVowifiActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);

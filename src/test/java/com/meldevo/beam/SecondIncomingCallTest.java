@@ -78,6 +78,14 @@ public class SecondIncomingCallTest {
         assertEquals(first, VoiceCallHandler.getInstance().getForegroundSession());
     }
 
+    /** Where video over VoWiFi is on, the party on the line offers a video call: its screen opens. */
+    @Test
+    public void videoCallFromThePartyOnTheLineOpensItsScreen() throws Exception {
+        BeamApp.getConfig().isVideoOverVowifiEnabled = true;
+        ImsEngine.network().incomingCall("+33622222222", true);
+        assertEquals(IncomingVideoOverVowifiActivity.class.getName(), rig.awaitScreen().getComponent().getClassName());
+    }
+
     @Test
     public void secondCallIsDeclinedWhereNotAllowed() throws Exception {
         BeamApp.getConfig().isSecondaryCallEnabled = false;
