@@ -31,19 +31,27 @@ public class EmergenciesSpecialtiesFragment extends OutTheBoxFragment implements
 	 */
 	public static boolean isVisible = false;
 
+	public EmergenciesSpecialtiesFragment()
+	{
+	}
+
 	/**
 	 * hideBack hides the Back control; accepted is the box's initial state.
 	 */
 	public EmergenciesSpecialtiesFragment(boolean hideBack, boolean accepted)
 	{
-		this.hideBack = hideBack;
-		this.accepted = accepted;
+		Bundle args = new Bundle();
+		args.putBoolean("HIDE_BACK", hideBack);
+		args.putBoolean("ACCEPTED", accepted);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		hideBack = getArguments().getBoolean("HIDE_BACK");
+		accepted = getArguments().getBoolean("ACCEPTED");
 		isVisible = true;
 	}
 

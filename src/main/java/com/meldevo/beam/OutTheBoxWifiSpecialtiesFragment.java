@@ -14,16 +14,22 @@ import com.meldevo.utils.Log;
 public class  OutTheBoxWifiSpecialtiesFragment extends OutTheBoxFragment implements View.OnClickListener {
   private boolean hideBackButton;
   
+  public OutTheBoxWifiSpecialtiesFragment() {
+  }
+
   /**
    * When true, Back is hidden and gets no listener, so this page offers no way back.
    */
   public OutTheBoxWifiSpecialtiesFragment(boolean hideBackButton) {
-      this.hideBackButton = hideBackButton;
+      Bundle args = new Bundle();
+      args.putBoolean("HIDE_BACK_BUTTON", hideBackButton);
+      setArguments(args);
   }
     
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		hideBackButton = getArguments().getBoolean("HIDE_BACK_BUTTON");
 	}
 	
 	@Override

@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -68,6 +70,19 @@ public class FirstRunTest {
         assertEquals(0, pages.getCurrentItem());
         outTheBox.findViewById(R.id.otb_intro_next).performClick();
         assertEquals(1, pages.getCurrentItem());
+    }
+
+    /** The Wi-Fi calling page, opened from the Profile page, keeps its form when the device turns. */
+    @Test
+    public void wifiCallingPageKeepsItsFormWhenTurned() throws Exception {
+        running = RunningService.signedIn();
+        com.meldevo.beam.app.BeamApp.getConfig().wifiCallingInfoEnabled = true;
+        new HomeSupport(running).tab(R.id.tab_profile, ProfileSocialFragment.class).getView()
+                .findViewById(R.id.profile_wifi_calling_information_area).performClick();
+        ActivityController<OutTheBoxActivity> screen = Robolectric.buildActivity(OutTheBoxActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        screen.recreate();
+        assertEquals(View.GONE, screen.get().findViewById(R.id.otb_wifi_specialties_back).getVisibility());
     }
 
     @Test
