@@ -20,7 +20,7 @@ public class VideoCallActivityForAlias extends Activity{
 		Intent intent = getIntent();
 		try {
 			// 1: video call mode
-			DialerInCallActivity.show(getApplicationContext(), Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,Uri.encode(intent.getData().getSchemeSpecificPart())).toString(), 1);
+			DialerInCallActivity.show(this, Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,Uri.encode(intent.getData().getSchemeSpecificPart())).toString(), 1);
 		} catch (CallAlreadyActiveException e) {
 			e.printStackTrace();
 		} catch (PortalErrorException e) {
