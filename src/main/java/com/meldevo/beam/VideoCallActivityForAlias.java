@@ -28,6 +28,7 @@ public class VideoCallActivityForAlias extends Activity{
 		}
 		Log.log("VideoCallActivityForAlias uri:"
 				+ Uri.encode(intent.getData().getSchemeSpecificPart()));
+		finish();
 	}
 
 	

@@ -146,6 +146,14 @@ public class VideoCallTest {
         assertEquals(VideoCallActivity.class.getName(), screen.getComponent().getClassName());
     }
 
+    /** A video call asked through the alias entry point: its transparent screen hands on and closes. */
+    @Test
+    public void aliasVideoCallScreenCloses() throws Exception {
+        VideoCallActivityForAlias alias = rig.open(VideoCallActivityForAlias.class, new Intent(rig.app,
+                VideoCallActivityForAlias.class).setData(android.net.Uri.parse("tel:+33655555555")));
+        assertTrue(alias.isFinishing());
+    }
+
     @Test
     public void incomingVideoCallIsAccepted() throws Exception {
         ImsEngine.network().incomingCall("+33655555555", true);
