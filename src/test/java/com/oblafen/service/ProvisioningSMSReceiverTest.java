@@ -33,14 +33,20 @@ public class ProvisioningSMSReceiverTest {
         }
     }
 
-    @Test
-    public void wrongCodeKeepsProvisioningPendingUntilTheRightOne() throws Exception {
+    /** Starts the service as a new user does and gives the phone number: the SMS code is awaited. */
+    private OblafenClientImpl numberGiven() throws Exception {
         running = new RunningService().bindMain();
         assertTrue(running.waitFor(() -> RunningService.provisioning() != null
                 && RunningService.provisioning().getSMSProvisioningStep() == 1));
         final OblafenClientImpl client = OblafenController.getClientImpl();
         RunningService.provisioning().supplySMSProvisioningNumber("33", "612345678");
         assertTrue(running.waitFor(() -> client.getProvisioningStep() == 2));
+        return client;
+    }
+
+    @Test
+    public void wrongCodeKeepsProvisioningPendingUntilTheRightOne() throws Exception {
+        final OblafenClientImpl client = numberGiven();
 
         RunningService.deliverProvisioningSms("000000");
         running.waitFor(() -> false, 1000);
@@ -54,12 +60,7 @@ public class ProvisioningSMSReceiverTest {
 
     @Test
     public void textSmsCountsOnlyFromProvisioningSender() throws Exception {
-        running = new RunningService().bindMain();
-        assertTrue(running.waitFor(() -> RunningService.provisioning() != null
-                && RunningService.provisioning().getSMSProvisioningStep() == 1));
-        final OblafenClientImpl client = OblafenController.getClientImpl();
-        RunningService.provisioning().supplySMSProvisioningNumber("33", "612345678");
-        assertTrue(running.waitFor(() -> client.getProvisioningStep() == 2));
+        final OblafenClientImpl client = numberGiven();
         String code = Local.otpFor("33612345678");
 
         running.service.sendOrderedBroadcast(textSms("+33699999999", code), null);
@@ -74,12 +75,7 @@ public class ProvisioningSMSReceiverTest {
     /** Another installed app's simulation broadcast, with the right code, does not sign the user in. */
     @Test
     public void simulatedSmsFromAnotherAppIsIgnored() throws Exception {
-        running = new RunningService().bindMain();
-        assertTrue(running.waitFor(() -> RunningService.provisioning() != null
-                && RunningService.provisioning().getSMSProvisioningStep() == 1));
-        final OblafenClientImpl client = OblafenController.getClientImpl();
-        RunningService.provisioning().supplySMSProvisioningNumber("33", "612345678");
-        assertTrue(running.waitFor(() -> client.getProvisioningStep() == 2));
+        final OblafenClientImpl client = numberGiven();
 
         PackageInfo other = new PackageInfo();
         other.packageName = "com.example.other";
