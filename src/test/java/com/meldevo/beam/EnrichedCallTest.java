@@ -196,6 +196,34 @@ public class EnrichedCallTest {
         assertTrue(sent, sent.contains("location=48.8566,2.3522"));
     }
 
+    /** Frank does not answer the composed call; the note the user leaves him shows in the call's details as a text note, not one that opens a chat. */
+    @Test
+    public void noteLeftForFrankWhoDoesNotAnswerShowsAsATextNote() throws Exception {
+        new AddressBookSupport().addContact("Frank Martin", "+33688888888");
+        com.meldevo.portal.controllers.ContactHelper.refreshServiceCaps(new oblafen.Uri(frank.uri));
+        assertTrue(rig.waitFor(() -> com.meldevo.beam.capability.CapabilityHelper.hasService(frank.uri, Network.CALL_COMPOSER_TAG)));
+        frank.accepts = false;
+        ContactCardActivity card = new HomeSupport(rig.running).contactCard();
+        assertTrue(rig.waitFor(() -> card.findViewById(R.id.voice_call_btn).isEnabled()
+                && card.findViewById(R.id.voice_call_btn).hasOnClickListeners()));
+        card.findViewById(R.id.voice_call_btn).performClick();
+        EnrichedCallEditProfileActivity composer = HomeSupport.next(rig.running, EnrichedCallEditProfileActivity.class);
+        ((EditText) composer.findViewById(R.id.subject)).setText("Train is late, call me");
+        composer.findViewById(R.id.done_btn).performClick();
+        DialerInCallActivity screen = rig.open(DialerInCallActivity.class, rig.awaitScreen());
+        assertTrue(rig.waitFor(() -> screen.findViewById(R.id.dialer_call_no_answer_area).isShown()));
+
+        screen.findViewById(R.id.dialer_call_no_answer_send_note).performClick();
+        android.app.AlertDialog note = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(note).getView()).setText("On my way");
+        note.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(rig.waitFor(() -> frank.messages.contains("On my way")));
+        rig.recentCall().findViewById(R.id.enriched_call_logo).performClick();
+        EnrichedCallDetailActivity detail = HomeSupport.next(rig.running, EnrichedCallDetailActivity.class);
+        assertTrue(rig.waitFor(() -> "On my way".equals(((EnrichedCallDetailRowView) detail.infoLayout.getChildAt(0)).subtitle.getText().toString())));
+        assertFalse(detail.infoLayout.getChildAt(0).hasOnClickListeners());
+    }
+
     /** Another app asks to dial Frank's number, plus sign and all: the composer names Frank. */
     @Test
     public void dialRequestForANumberWithAPlusNamesTheContact() throws Exception {

@@ -253,9 +253,8 @@ public class EnrichedCallPlusServiceImpl extends InternalService implements Call
     	values.put("name", text);
     	values.put("body", text);
 		values.put("number", remotePhone);
-		// Sent text notes use type 5 like voice notes, whereas received text notes are stored with
-		// type 6.
-		values.put("type", 5);
+		// Text notes, sent or received, are type 6; voice notes are type 5.
+		values.put("type", 6);
 		values.put("box", 2);
 		values.put("call_info_id", callInfoId);
 		resolver.insert(EnrichedCallMedia.ENRICHED_CALL_MEDIA_URI, values);
