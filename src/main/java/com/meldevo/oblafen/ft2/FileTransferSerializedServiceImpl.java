@@ -145,9 +145,11 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 				} else {
 					if ("1".equals(oblafenClient.getConfig("RCS.FileTransfer.MsrpGc"))) {
 						for (String filepath : filepaths) {
-							addFileToGroupChat(groupId, filepath);
+							for (String remoteUri : remoteUris) {
+								addFileInternal(remoteUri, filepath, false);
+							}
 						}
-						return; // Use group MSRP, 1-2-1
+						return; // No group: MSRP 1-2-1 to each recipient
 					}
 				}
 				

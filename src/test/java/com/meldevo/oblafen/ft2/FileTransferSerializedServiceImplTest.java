@@ -50,6 +50,20 @@ public class FileTransferSerializedServiceImplTest {
 	}
 
 	@Test
+	public void filesWithoutGroupReachEachRecipientWhenGroupMsrpIsOn() throws Exception {
+		rig.network.setServerConfig("RCS.FileTransfer.MsrpGc", "1");
+		byte[] content = "agenda".getBytes(StandardCharsets.UTF_8);
+		File file = new File(rig.context.getCacheDir(), "agenda.txt");
+		Files.write(file.toPath(), content);
+
+		ft.addMultiple(new String[] { ClientRig.BOB, ClientRig.CAROL }, new String[] { file.getPath() }, null);
+		ImsEngine.awaitIdle();
+
+		assertArrayEquals(content, rig.network.find(ClientRig.BOB).files.get("agenda.txt"));
+		assertArrayEquals(content, rig.network.find(ClientRig.CAROL).files.get("agenda.txt"));
+	}
+
+	@Test
 	public void incomingFileIsAcceptedAutomaticallyByDefault() throws Exception {
 		byte[] content = "holiday photos list".getBytes(StandardCharsets.UTF_8);
 
