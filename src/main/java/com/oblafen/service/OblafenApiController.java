@@ -115,7 +115,6 @@ public class OblafenApiController implements StartupListener, RegistrationListen
             OblafenController.destroy();
             OblafenController.initialize(context);
             OblafenController.getInstance().setThumbFolder(pathThumbs);
-            OblafenController.getInstance().setThumbFolder(instance.config.domain);
 
             // getInstance() is the instance created above.
             OblafenController.getInstance().getListener().register(getInstance());

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.aidl.nexos.INexosServiceBinder;
 import android.aidl.nexos.session.ISessionServiceBinder;
+import android.content.Context;
 import android.content.Intent;
 
+import com.oblafen.service.controller.OblafenController;
 import com.oblafen.service.logger.OblafenLogService;
 import com.oblafen.service.settings.SettingsServiceBinder;
 
@@ -47,5 +49,13 @@ public class OblafenServiceTest {
         assertTrue(running.mainBinder instanceof INexosServiceBinder);
         assertTrue(((INexosServiceBinder) running.mainBinder).isServiceReady());
         assertTrue(OblafenApiController.getInstance().isRegistered());
+    }
+
+    @Test
+    public void clientKeepsThumbnailsInTheAppsThumbsFolder() throws Exception {
+        running = new RunningService();
+        assertEquals(4, running.signIn("33", "612345678"));
+        String thumbs = running.service.getDir("thumbs", Context.MODE_PRIVATE).getAbsolutePath() + "/";
+        assertEquals(thumbs, OblafenController.getClientImpl().getConfig("Avatar.ThumbFolder"));
     }
 }
