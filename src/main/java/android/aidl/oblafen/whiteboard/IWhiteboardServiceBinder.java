@@ -27,9 +27,11 @@ public class IWhiteboardServiceBinder extends IWhiteboardService$Stub {
     public IWhiteboardSession createSession(String sessionUri) {
         try {
             WhiteboardSession session = service.createSession(sessionUri);
+            if(session == null) return null;
             return new IWhiteboardSessionBinder(session);
         } catch (OblafenException e) {
-            // A failed creation reaches the remote caller as a null session, not as an exception.
+            // A failed creation (also a null session) reaches the remote caller as a null session,
+            // not as an exception; the client turns it into an OblafenException.
             e.printStackTrace();
         }
         return null;

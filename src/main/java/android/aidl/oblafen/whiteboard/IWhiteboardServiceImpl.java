@@ -34,6 +34,8 @@ public class IWhiteboardServiceImpl implements WhiteboardService {
             throws OblafenException {
         try {
             IWhiteboardSession iSession = iService.createSession(sessionUri);
+            // The service side answers a failed creation with a null session.
+            if (iSession == null) throw new OblafenException(3);
             return new IWhiteboardSessionImpl(iSession);
         } catch (RemoteException e) {
             e.printStackTrace();

@@ -80,6 +80,17 @@ public class WhiteboardBinderTest {
         assertEquals("Carol", received.get(0).getRemoteDisplayName());
     }
 
+    @Test(expected = OblafenException.class)
+    public void failedCreationReachesTheClientAsOblafenException() throws Exception {
+        IWhiteboardServiceImpl client = new IWhiteboardServiceImpl(
+                new IWhiteboardService$Stub$Proxy(new IWhiteboardServiceBinder(new Service() {
+                    public WhiteboardSession createSession(String uri) throws OblafenException {
+                        throw new OblafenException(5);
+                    }
+                })));
+        client.createSession("sip:bob@ims.localhost");
+    }
+
     @Test
     public void unknownSessionComesBackAsNull() throws Exception {
         IWhiteboardServiceImpl client = new IWhiteboardServiceImpl(
