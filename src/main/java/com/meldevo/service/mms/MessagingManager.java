@@ -720,10 +720,10 @@ public class MessagingManager
 	                }
 
                 	// Outgoing rows take date_sent (column 6) and incoming rows take date (column
-                	// 5). Both are treated as seconds and scaled to milliseconds, so 12345 becomes
-                	// 12345000.
+                	// 5). SMS dates are already milliseconds; MMS dates are seconds and scaled to
+                	// milliseconds, so 12345 becomes 12345000.
                 	entry.timestamp = (smsIncoming == 0) && (mmsIncoming == 0) ? cursor.getLong(6) : cursor.getLong(5);
-                	entry.timestamp = entry.timestamp * 1000L;
+                	entry.timestamp = "sms".equals(transport) ? entry.timestamp : entry.timestamp * 1000L;
 
                     Log.log(MessagingManager.TAG, " getSmsMmsHistory: entry.timestamp = ", entry.timestamp, " entry.remoteUri = ", entry.remoteUri);
 
