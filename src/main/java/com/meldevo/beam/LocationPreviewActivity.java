@@ -13,10 +13,12 @@ import com.meldevo.beam.app.BeamPreferenceController;
 import com.meldevo.beam.location.MyLocationController;
 import com.meldevo.portal.android.OblafenMapActivity;
 import com.meldevo.portal.controllers.OblafenController;
+import com.meldevo.utils.TaskScheduler;
 
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimerTask;
 
 import oblafen.buddylist.Buddy;
 
@@ -53,32 +55,39 @@ public class LocationPreviewActivity extends OblafenMapActivity implements View.
 		// Without valid geo data for myself the map is left where it is.
 		if (buddy.geoValid) {
 			// first try using placetype
-	        String place = buddy.placeType;
+	        final String place = buddy.placeType;
 	        // The place name is geocoded first, taking one result; no result, a null address or an
-	        // IOException shows the error and closes.
+	        // IOException shows the error and closes. The lookup goes over the network, so it runs
+	        // on the timer thread and its result is shown on the UI thread.
 	        if(place != null) {
-		        Geocoder geoCoder = new Geocoder(
+		        final Geocoder geoCoder = new Geocoder(
 		        		this, Locale.getDefault());
-		        List<Address> addresses;
-		        try {
-		            addresses = geoCoder.getFromLocationName(place, 1);
-		            if(addresses != null && addresses.size() > 0) {
-		                Address existingAddress = addresses.get(0);
-		                if(existingAddress != null) {
-		                	double latitude = existingAddress.getLatitude();
-		                	double longitude = existingAddress.getLongitude();
-		        			// Degrees become integer microdegrees, e.g. 48.8566 gives 48856600;
-		        			// the cast truncates toward zero.
-		        			mapHelper.centerOn((int)(latitude*1e6), (int)(longitude*1e6));
-		                } else {
-		                	showAddressError();
-		                }
-		            } else{
-		            	showAddressError();
-		            }
-		        } catch (IOException addressReadException) {
-	            	showAddressError();
-		        }
+		        TaskScheduler.getTimer().schedule(new TimerTask() {
+		        	@Override
+		        	public void run() {
+		        		List<Address> addresses;
+		        		try {
+		        			addresses = geoCoder.getFromLocationName(place, 1);
+		        		} catch (IOException addressReadException) {
+		        			addresses = null;
+		        		}
+		        		final Address existingAddress = (addresses != null && addresses.size() > 0) ? addresses.get(0) : null;
+		        		runOnUiThread(new Runnable() {
+		        			@Override
+		        			public void run() {
+		        				if(existingAddress != null) {
+		        					double latitude = existingAddress.getLatitude();
+		        					double longitude = existingAddress.getLongitude();
+		        					// Degrees become integer microdegrees, e.g. 48.8566 gives 48856600;
+		        					// the cast truncates toward zero.
+		        					mapHelper.centerOn((int)(latitude*1e6), (int)(longitude*1e6));
+		        				} else {
+		        					showAddressError();
+		        				}
+		        			}
+		        		});
+		        	}
+		        }, 0);
 		        // no place type, use coordinates
 	        } else {
 				// No place name, so the stored coordinates are used directly.

@@ -29,6 +29,7 @@ import com.meldevo.utils.TaskScheduler;
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimerTask;
 
 import oblafen.buddylist.Buddy;
 
@@ -114,24 +115,35 @@ public class LocationPreviewV2Activity extends OblafenFragmentActivity implement
     if (myself.geoValid) {
       
       // A non-null placeType takes priority over the stored coordinates. It is geocoded as a place
-      // name, asking for at most one match.
+      // name, asking for at most one match, on the timer thread since the lookup goes over the
+      // network; the result is shown on the UI thread.
       if ( myself.placeType!=null ) {
-        String loc = myself.placeType;
-        Geocoder coder = new Geocoder(this, Locale.getDefault());
-        List<Address> list;
-        try {
-          list = coder.getFromLocationName(loc, 1);
-          Address address = (list != null && !list.isEmpty()) ? list.get(0) : null;
-          if (address != null) {
-            refreshLocation( address.getLatitude(), address.getLongitude());            
-          } else {
-            // No match and an IOException end the same way: the screen closes with
-            // RESULT_CANCELED.
-            showAddressError();
+        final String loc = myself.placeType;
+        final Geocoder coder = new Geocoder(this, Locale.getDefault());
+        TaskScheduler.getTimer().schedule(new TimerTask() {
+          @Override
+          public void run() {
+            List<Address> list;
+            try {
+              list = coder.getFromLocationName(loc, 1);
+            } catch (IOException e) {
+              list = null;
+            }
+            final Address address = (list != null && !list.isEmpty()) ? list.get(0) : null;
+            runOnUiThread(new Runnable() {
+              @Override
+              public void run() {
+                if (address != null) {
+                  refreshLocation( address.getLatitude(), address.getLongitude());
+                } else {
+                  // No match and an IOException end the same way: the screen closes with
+                  // RESULT_CANCELED.
+                  showAddressError();
+                }
+              }
+            });
           }
-        } catch (IOException e) {
-          showAddressError();
-        }
+        }, 0);
       } else {
         refreshLocation(myself.latitude, myself.longitude);
       }

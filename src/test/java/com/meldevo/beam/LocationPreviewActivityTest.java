@@ -1,7 +1,12 @@
 package com.meldevo.beam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.location.Address;
+import android.os.Looper;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
@@ -11,6 +16,7 @@ import com.meldevo.oblafen.OblafenClientImpl;
 import com.meldevo.portal.controllers.OblafenController;
 import com.meldevo.portal.controllers.UIController;
 import com.meldevo.standin.engine.ImsEngine;
+import com.meldevo.standin.location.ShadowPlaceGeocoder;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import oblafen.buddylist.Buddy;
@@ -27,7 +34,8 @@ import oblafen.config.NetworkConfig;
 import oblafen.config.NetworkConfigLoader;
 
 /**
- * The preview of the own shared location centres the map on the published position.
+ * The preview of the own shared location centres the map on the published position, or on its
+ * place name, looked up away from the main thread.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationPreviewActivityTest {
@@ -40,16 +48,7 @@ public class LocationPreviewActivityTest {
 
     @Test
     public void previewCentresOnTheSharedPosition() throws Exception {
-        ((BeamApp) RuntimeEnvironment.getApplication()).init();
-        UIController.setAppContext(RuntimeEnvironment.getApplication());
-        ImsEngine.network();
-        AppSettings settings = NetworkConfigLoader.loadConfig(OblafenClientImpl.CONFIG_FILE_PATH);
-        NetworkConfig config = NetworkConfigLoader.getConfigAt(settings, 1);
-        config.put("oblafen_domain", ClientRig.DOMAIN);
-        ClientRig.StateRecorder states = new ClientRig.StateRecorder();
-        OblafenController.getInstance().getListener().addRegistrationListener(states);
-        OblafenController.getInstance().signIn(config, ClientRig.ALICE, "alice", "secret");
-        assertTrue("not signed in", states.signedIn.await(10, TimeUnit.SECONDS));
+        signIn();
 
         Buddy myself = OblafenController.getInstance().getMyself();
         myself.setGPSLocation(48.8566, 2.3522);
@@ -60,5 +59,45 @@ public class LocationPreviewActivityTest {
         GeoPoint center = ((MapView) screen.findViewById(R.id.location_map)).getMapCenter();
         assertEquals(48856600, center.getLatitudeE6(), 1);
         assertEquals(2352200, center.getLongitudeE6(), 1);
+    }
+
+    @Test
+    public void placeNameIsLookedUpOffTheMainThread() throws Exception {
+        signIn();
+        final Thread[] lookedUpOn = new Thread[1];
+        Address louvre = new Address(Locale.getDefault()) {
+            @Override
+            public String getFeatureName() {
+                lookedUpOn[0] = Thread.currentThread();
+                return "Louvre";
+            }
+        };
+        louvre.setLatitude(48.8606);
+        louvre.setLongitude(2.3376);
+        ShadowPlaceGeocoder.addPlace(louvre);
+        Buddy myself = OblafenController.getInstance().getMyself();
+        myself.placeType = "Louvre";
+        myself.geoValid = true;
+
+        LocationPreviewV2Activity screen = Robolectric.buildActivity(LocationPreviewV2Activity.class).setup().get();
+        for (int i = 0; i < 100 && screen.map.getMarkers().isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotSame(Looper.getMainLooper().getThread(), lookedUpOn[0]);
+        assertEquals(48.8606, screen.map.getMarkers().get(0).getPosition().latitude, 1e-9);
+    }
+
+    private static void signIn() throws Exception {
+        ((BeamApp) RuntimeEnvironment.getApplication()).init();
+        UIController.setAppContext(RuntimeEnvironment.getApplication());
+        ImsEngine.network();
+        AppSettings settings = NetworkConfigLoader.loadConfig(OblafenClientImpl.CONFIG_FILE_PATH);
+        NetworkConfig config = NetworkConfigLoader.getConfigAt(settings, 1);
+        config.put("oblafen_domain", ClientRig.DOMAIN);
+        ClientRig.StateRecorder states = new ClientRig.StateRecorder();
+        OblafenController.getInstance().getListener().addRegistrationListener(states);
+        OblafenController.getInstance().signIn(config, ClientRig.ALICE, "alice", "secret");
+        assertTrue("not signed in", states.signedIn.await(10, TimeUnit.SECONDS));
     }
 }
