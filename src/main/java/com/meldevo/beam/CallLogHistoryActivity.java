@@ -202,7 +202,7 @@ public class CallLogHistoryActivity extends OblafenListActivity implements View.
 										Utils.copyToClipBoard(Integer.toString(view.getId()),entry.historyEntry.remoteUri);
 								} else if (item.getItemId() == R.id.menu_send_sms) {
 									try {
-										TimeFormatter.placeWiFiOrCSCall(CallLogHistoryActivity.this, entry.historyEntry.remoteUri);
+										startActivity(new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("sms:" + new Uri(entry.historyEntry.remoteUri).getUsername())));
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
