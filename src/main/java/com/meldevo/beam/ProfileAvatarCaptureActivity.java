@@ -182,11 +182,11 @@ public class ProfileAvatarCaptureActivity extends OblafenActivity implements Pic
     }
 
     @Override
-    public void onStop() {
-        // Leaving for the crop screen also runs this, so after cropping the bitmap is reloaded
-        // from the cropped file in onActivityResult.
+    public void onDestroy() {
+        // Kept while the screen is only stopped (crop screen, home), as the preview still shows it;
+        // after cropping the bitmap is reloaded from the cropped file in onActivityResult.
         this.capturedBitmap = null;
-        super.onStop();
+        super.onDestroy();
     }
 
     @Override

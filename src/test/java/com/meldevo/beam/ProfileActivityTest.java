@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -83,6 +84,26 @@ public class ProfileActivityTest {
         assertNotNull(crop);
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("image-path", crop.getStringExtra("image-path")));
         assertTrue(running.waitFor(() -> ImsEngine.network().getLocal().uploadedAvatar() != null));
+    }
+
+    /** A photo taken for the avatar, the app left and come back to, is still the one Use sends to cropping. */
+    @Test
+    public void takenAvatarPhotoOutlivesLeavingTheApp() throws Exception {
+        running = RunningService.signedIn();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        profile.findViewById(R.id.avater_photo_take_btn).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ActivityController<ProfileAvatarCaptureActivity> capture = Robolectric.buildActivity(
+                ProfileAvatarCaptureActivity.class, shadowOf(profile).getNextStartedActivity()).setup();
+        // the camera hands over its picture
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        capture.get().onPictureTaken(jpeg.toByteArray(), null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        capture.pause().stop().restart().start().resume();
+        capture.get().findViewById(R.id.camera_capture_take_photo_button).performClick();
+        Intent crop = shadowOf(capture.get()).getNextStartedActivity();
+        assertEquals(com.meldevo.beam.cropimage.CropImageActivity.class.getName(), crop.getComponent().getClassName());
     }
 
     /** The own profile's card (the Profile page's My card), left and come back to, lists each field once. */
