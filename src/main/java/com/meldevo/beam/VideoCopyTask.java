@@ -36,13 +36,15 @@ class VideoCopyTask extends TimerTask {
         try {
             dir.mkdirs();
 
-            // The whole file is read into a single buffer sized by available().
+            // The file is copied a buffer at a time, until the end of the source.
             InputStream in = new FileInputStream(src);
             OutputStream out = new FileOutputStream(dest);
 
-            byte[] buffer = new byte[in.available()];
-            in.read(buffer);
-            out.write(buffer);
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) > 0) {
+                out.write(buffer, 0, count);
+            }
             in.close();
             out.close();
 
