@@ -2,7 +2,10 @@ package com.meldevo.oblafen.test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+
+import android.os.Looper;
 
 import com.meldevo.oblafen.OblafenClientImpl;
 import com.meldevo.oblafen.test.proberunnable.TestCase;
@@ -25,6 +28,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -144,5 +148,19 @@ public class ProbeServiceImplTest {
         JSONObject json = new JSONObject(form.substring(form.indexOf("probe=") + "probe=".length()));
         assertEquals("nightly", json.getString("testCase"));
         assertEquals("1", json.getJSONArray("testResults").getJSONObject(0).getJSONObject("data").getString("countSuccess"));
+    }
+
+    @Test
+    public void probeModeWaitsForItsNextPollWithoutHoldingTheMainThread() throws Exception {
+        probe.enableTestMode();
+        // The server answers "idle"; the app runs on while the probe waits 30 s to ask again.
+        long start = System.currentTimeMillis();
+        assertTrue(running.waitFor(() -> !posted.isEmpty(), 10000));
+        running.waitFor(() -> false, 1000);
+        assertTrue(System.currentTimeMillis() - start < 15000);
+        assertEquals(1, posted.size());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(running.waitFor(() -> posted.size() == 2, 10000));
     }
 }

@@ -1,6 +1,8 @@
 package com.meldevo.oblafen.test.probemode;
 
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.meldevo.oblafen.test.proberesult.Results;
 import com.meldevo.oblafen.test.proberunnable.TestCase;
@@ -113,20 +115,20 @@ public class LongPolling  extends AsyncTask<String, Integer, String> {
 
 	@Override
 	protected void onPostExecute(String result) {	
-		try {
-
-			if (ProbesMode.getInstance().isTestModeEnable()){
-				Log.log( TAG, " onPostExecute: start sleep of: " + requestInterval);
-				Thread.sleep( requestInterval );
-				Log.log( TAG, " onPostExecute: Sleep over");
-				if (ProbesMode.getInstance().isTestModeEnable()){
-					LongPolling longPollindProbeExecution = new LongPolling();
-					ProbesMode.getInstance().getProbeService().setProbeModeExecution(longPollindProbeExecution);
-					longPollindProbeExecution.execute();
+		if (ProbesMode.getInstance().isTestModeEnable()){
+			Log.log( TAG, " onPostExecute: start wait of: " + requestInterval);
+			// onPostExecute runs on the main thread: the next poll is posted after the interval, not slept for.
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					Log.log( TAG, " onPostExecute: Wait over");
+					if (ProbesMode.getInstance().isTestModeEnable()){
+						LongPolling longPollindProbeExecution = new LongPolling();
+						ProbesMode.getInstance().getProbeService().setProbeModeExecution(longPollindProbeExecution);
+						longPollindProbeExecution.execute();
+					}
 				}
-			}
-		} catch (InterruptedException e) {
-			e.printStackTrace();
+			}, requestInterval);
 		}
 	}
 }
