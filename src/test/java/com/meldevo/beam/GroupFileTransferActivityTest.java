@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.meldevo.oblafen.settings.PreferencesController;
 import com.meldevo.portal.controllers.OblafenController;
@@ -97,5 +100,24 @@ public class GroupFileTransferActivityTest {
             return stateOf(screen.getListView().getAdapter(), first) == FileTransferInfo.STATE_SUCCESSFUL;
         }));
         assertEquals(FileTransferInfo.STATE_PENDING, stateOf(screen.getListView().getAdapter(), second));
+    }
+
+    @Test
+    public void recycledRowKeepsTheTransferItWasLastBoundTo() throws Exception {
+        ImsEngine.network().incomingFile("+33698765432", "agenda-ft11.txt", new byte[6]);
+        ImsEngine.network().incomingFile("+33611112222", "notes-ft11.txt", new byte[5000]);
+        ImsEngine.awaitIdle();
+        GroupFileTransferActivity screen = Robolectric.buildActivity(GroupFileTransferActivity.class).setup().get();
+        running.waitFor(() -> false, 200);
+
+        // The list scrolls: a second later the first row's view is bound again, to the second transfer.
+        ListView list = screen.getListView();
+        View row = list.getAdapter().getView(0, null, list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.getAdapter().getView(1, row, list);
+        TextView size = (TextView) row.findViewById(R.id.ft_file_size);
+        String shown = size.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(shown, size.getText().toString());
     }
 }

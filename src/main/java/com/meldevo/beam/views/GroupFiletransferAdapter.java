@@ -108,8 +108,8 @@ public class GroupFiletransferAdapter extends ChatRowAdapter
     	if(he.extraFlags != 4)
 		{
 			holder.transferView.updateEntry(R.layout.group_file_transfer_transfer_view, he, this, incoming);
-			// Re-applies the same entry after 2.5 s on the UI handler. The runnable holds this
-			// holder, so it updates whatever row the holder backs at that time.
+			// Re-applies the same entry after 2.5 s on the UI handler, unless the holder's row has
+			// been bound to another entry by then.
 			UIController.getUiHandler().postDelayed(new DeferredEntryUpdate(this, holder, he, this, incoming), 2500);//2.5 seconds
 		}else{
 			holder.transferView.updateEntry(R.layout.group_file_transfer_transfer_view, he, this, incoming);
@@ -303,7 +303,10 @@ public class GroupFiletransferAdapter extends ChatRowAdapter
 		@Override
 		public void doRun()
 		{
-			this.holder.transferView.updateEntry(R.layout.group_file_transfer_transfer_view, this.entry, this.adapter, this.incoming);
+			// Skipped once the row has been bound to another entry.
+			if (this.holder.transferView.getEntry() == this.entry) {
+				this.holder.transferView.updateEntry(R.layout.group_file_transfer_transfer_view, this.entry, this.adapter, this.incoming);
+			}
 		}
 	}
 }
