@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.util.Arrays;
+
 public class EnrichedCallSlideListItem extends EnrichedCallImageListItem {
 
 	public EnrichedCallSlideListItem(Context context) {
@@ -18,11 +20,14 @@ public class EnrichedCallSlideListItem extends EnrichedCallImageListItem {
 	public final static String TAG = EnrichedCallSlideListItem.class.getSimpleName();
 
 	/**
-	 * Unlike the image row there is no path check: every loaded bitmap fades in, over 1000 ms.
+	 * A bitmap of one of this row's paths fades in, over 1000 ms; one loaded for the item that the
+	 * row showed before it was recycled is dropped.
 	 */
 	@Override
 	public void onLoaded(String path, Bitmap paths) {
-		post(new SlideFadeInRunnable(this, paths));
+		if (Arrays.asList(mediaItem.paths).contains(path)) {
+			post(new SlideFadeInRunnable(this, paths));
+		}
 	}
 
 	@Override
