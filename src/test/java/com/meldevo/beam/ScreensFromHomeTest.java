@@ -509,6 +509,8 @@ public class ScreensFromHomeTest {
         assertTrue(rig.waitFor(() -> number.getText().toString().equals("5")));
         home.findViewById(R.id.keypad_erase_button).performClick();
         assertTrue(rig.waitFor(() -> number.getText().length() == 0));
+        // the keypad's debounced lookup hides the name line (INVISIBLE, not GONE) before the list is measured
+        assertTrue(rig.waitFor(() -> home.findViewById(R.id.lookup_contact).getVisibility() == View.INVISIBLE));
 
         home.findViewById(R.id.keypad_call_history_erea).performClick();
         View handle = home.findViewById(R.id.SlidingDrawer_handle);
