@@ -228,6 +228,25 @@ public class CallLogTest {
     /** A long press on a call-log row shows its menu; the menu's chat opens the chat with the caller. */
     @Test
     public void longPressedRowShowsItsMenu() throws Exception {
+        CallLogHistoryActivity log = chooseFromCarolsRowMenu(R.id.menu_send_chat);
+        Intent chat = shadowOf(log).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+    }
+
+    /** The row menu's Send SMS composes a message to the caller, which the app's SMS screen takes; no call is placed. */
+    @Test
+    public void longPressedRowsSendSmsComposesAMessage() throws Exception {
+        CallLogHistoryActivity log = chooseFromCarolsRowMenu(R.id.menu_send_sms);
+        Intent sms = shadowOf(log).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("sms:+33644444444", sms.getDataString());
+        assertEquals(com.meldevo.beam.receiver.SmsActivity.class.getName(),
+                rig.app.getPackageManager().resolveActivity(sms, 0).activityInfo.targetActivity);
+        assertTrue(VoiceCallHandler.getInstance().getForegroundSession() == null);
+    }
+
+    /** Carol calls; her row in the call log is long-pressed, its menu shows, and the given item is chosen. */
+    private CallLogHistoryActivity chooseFromCarolsRowMenu(int itemId) throws Exception {
         rig.party("+33644444444", "Carol");
         callFrom("+33644444444");
         rig.running.waitFor(() -> false, 500);
@@ -238,29 +257,7 @@ public class CallLogTest {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         assertTrue(menu != null && shadowOf(menu).isShowing());
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_send_chat));
-        Intent chat = shadowOf(log).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-    }
-
-    /** The row menu's Send SMS composes a message to the caller, which the app's SMS screen takes; no call is placed. */
-    @Test
-    public void longPressedRowsSendSmsComposesAMessage() throws Exception {
-        rig.party("+33644444444", "Carol");
-        callFrom("+33644444444");
-        rig.running.waitFor(() -> false, 500);
-
-        CallLogHistoryActivity log = rig.open(CallLogHistoryActivity.class, new Intent(rig.app, CallLogHistoryActivity.class));
-        ListView list = log.getListView();
-        assertTrue(rig.waitFor(() -> list.getChildCount() == 1));
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_send_sms));
-        Intent sms = shadowOf(log).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-        assertEquals("sms:+33644444444", sms.getDataString());
-        assertEquals(com.meldevo.beam.receiver.SmsActivity.class.getName(),
-                rig.app.getPackageManager().resolveActivity(sms, 0).activityInfo.targetActivity);
-        assertTrue(VoiceCallHandler.getInstance().getForegroundSession() == null);
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
+        return log;
     }
 }

@@ -46,8 +46,8 @@ public class ServiceScreensTest {
         running.destroy();
     }
 
-    @Test
-    public void controlScreenShowsTheServiceState() throws Exception {
+    /** The service control screen, once it is bound to the service. */
+    private ServiceControlActivity boundControlScreen() throws Exception {
         final ServiceControlActivity screen = Robolectric.buildActivity(ServiceControlActivity.class).setup().get();
         assertTrue(running.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -55,6 +55,12 @@ public class ServiceScreensTest {
             }
         }));
         shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    @Test
+    public void controlScreenShowsTheServiceState() throws Exception {
+        ServiceControlActivity screen = boundControlScreen();
         TextView status = (TextView) screen.findViewById(R.id.service_status);
         assertEquals("Status: signed in", status.getText().toString());
         assertTrue(screen.rcsCheckBox.isChecked());
@@ -62,13 +68,7 @@ public class ServiceScreensTest {
 
     @Test
     public void stopButtonStopsTheService() throws Exception {
-        final ServiceControlActivity screen = Robolectric.buildActivity(ServiceControlActivity.class).setup().get();
-        assertTrue(running.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return screen.serviceApi != null;
-            }
-        }));
-        shadowOf(Looper.getMainLooper()).idle();
+        ServiceControlActivity screen = boundControlScreen();
         screen.findViewById(R.id.stop_button).performClick();
         assertTrue(!com.oblafen.service.OblafenApiController.isServiceRunning());
         assertTrue(shadowOf(running.service).isStoppedBySelf());
@@ -76,13 +76,7 @@ public class ServiceScreensTest {
 
     @Test
     public void turningRcsOffAsksForARestartWhichCancelUndoes() throws Exception {
-        final ServiceControlActivity screen = Robolectric.buildActivity(ServiceControlActivity.class).setup().get();
-        assertTrue(running.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return screen.serviceApi != null;
-            }
-        }));
-        shadowOf(Looper.getMainLooper()).idle();
+        ServiceControlActivity screen = boundControlScreen();
 
         screen.rcsCheckBox.setChecked(false);
         shadowOf(Looper.getMainLooper()).idle();
