@@ -1733,7 +1733,7 @@ public class UIController {
 	 */
 	public static void notifyResume() {
 		if (callEventListener != null) {
-			callEventListener.onPause();
+			callEventListener.onResume();
 		}
 	}
 
