@@ -507,8 +507,8 @@ public class StatisticsController {
         JSONObject report = new JSONObject();
         JSONObject element = new JSONObject();
         String date = formatTime(fpTS, "yyyy-MM-dd");
-        // "kk" is the hour of day 1 to 24, so midnight is labelled "24".
-        String hour = formatTime(fpTS, "kk");
+        // "HH" is the hour of day 0 to 23, as the hour buckets count it, so midnight is "00".
+        String hour = formatTime(fpTS, "HH");
         element.put("date", date.toString());
         element.put("hour", hour.toString());
 
