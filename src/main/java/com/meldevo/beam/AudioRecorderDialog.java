@@ -258,8 +258,10 @@ public class AudioRecorderDialog extends Fragment
 
             mediaRecorder.prepare();
 
-            recordTimer.start();
             mediaRecorder.start();
+            // The countdown starts only after mediaRecorder.start() succeeds, so a failed start
+            // never leaves a timer running.
+            recordTimer.start();
 
             state = 1;     // RECORD_RECORDING
             refreshState();
@@ -267,6 +269,10 @@ public class AudioRecorderDialog extends Fragment
         catch (Exception e) {
             e.printStackTrace();
             notifyRecordError();
+            // The failed recorder is released and dropped, so nothing takes it for an active
+            // recording.
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
     }
 
@@ -425,11 +431,13 @@ public class AudioRecorderDialog extends Fragment
         try {
             int id = view.getId();
             // startRecording and stopRecording already set the state. It is set again here
-            // regardless of their outcome.
+            // regardless of their outcome, except after a failed start, which drops the recorder.
             if (id == R.id.audio_recorder_start) {
                 startRecording();
-                state = 1;     // RECORD_RECORDING
-                refreshState();
+                if (mediaRecorder != null) {
+                    state = 1;     // RECORD_RECORDING
+                    refreshState();
+                }
             }
             else if (id == R.id.audio_recorder_stop) {
                 stopRecording();
