@@ -288,10 +288,13 @@ public class AudioRecorderDialog extends Fragment
             // stop must come before release. Setting the field to null lets onResult see that no
             // recording is active.
             if (mediaRecorder != null) {
-                mediaRecorder.stop();
-                mediaRecorder.release();
+                try {
+                    mediaRecorder.stop();
+                } finally {
+                    mediaRecorder.release();
 
-                mediaRecorder = null;
+                    mediaRecorder = null;
+                }
             }
 
             // With recordedSeconds at 0 this shows " / 01:00".
@@ -313,6 +316,12 @@ public class AudioRecorderDialog extends Fragment
         }
         catch (Exception e) {
             e.printStackTrace();
+            // A failed stop leaves no usable recording: the countdown ends and the dialog goes
+            // back to its start state.
+            recordTimer.cancel();
+            state = 0;     // DIALOG_CREATED
+            refreshState();
+            notifyRecordError();
         }
     }
 
@@ -430,8 +439,8 @@ public class AudioRecorderDialog extends Fragment
         Log.i("AudioRecorderDialog", ": onClick id=" + view.getId());
         try {
             int id = view.getId();
-            // startRecording and stopRecording already set the state. It is set again here
-            // regardless of their outcome, except after a failed start, which drops the recorder.
+            // startRecording and stopRecording already set the state. It is set again here unless
+            // they failed: a failed start drops the recorder, a failed stop goes back to state 0.
             if (id == R.id.audio_recorder_start) {
                 startRecording();
                 if (mediaRecorder != null) {
@@ -441,8 +450,10 @@ public class AudioRecorderDialog extends Fragment
             }
             else if (id == R.id.audio_recorder_stop) {
                 stopRecording();
-                state = 2;     // RECORD_RECORD_COMPLETED
-                refreshState();
+                if (state != 0) {
+                    state = 2;     // RECORD_RECORD_COMPLETED
+                    refreshState();
+                }
             }
             else if (id == R.id.audio_recorder_preview_zone) {
                 // Dropping the player reference makes startPlaying prepare a new player through
