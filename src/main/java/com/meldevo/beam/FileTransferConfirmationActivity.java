@@ -383,6 +383,7 @@ public class FileTransferConfirmationActivity extends OblafenListActivity implem
     {
 	    // No duplicate check here. Callers filter duplicates before calling loadFileInfo.
 	    filesAdapter.files.add(filePath);
+	    filesAdapter.notifyDataSetChanged();
 	    refreshSendButton();
     }
 

@@ -154,6 +154,51 @@ public class FileTransferSendTest {
         assertTrue(new String(bob.files.values().iterator().next(), StandardCharsets.UTF_8).contains("Ann Lee"));
     }
 
+    /**
+     * Sent to several: the confirmation screen lists the browsed file, and a second one that its
+     * add button browses for.
+     */
+    @Test
+    public void fileAddedOnConfirmationScreenIsListed() throws Exception {
+        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        music.mkdirs();
+        Files.write(new File(music, "a.txt").toPath(), new byte[] { 1 });
+        Files.write(new File(music, "b.txt").toPath(), new byte[] { 2 });
+        ChatActivity chat = ChatTestSupport.openChat(running, bob);
+        chat.findViewById(R.id.chat_bottom_bar_file_transfer_btn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        chat.findViewById(R.id.layout_multiple).performClick();
+        FileTransferActivity transfer = Robolectric.buildActivity(FileTransferActivity.class,
+                ChatTestSupport.share(chat, FileTransferPopupItemsAdapter.FileTransferItem.music)).setup().get();
+        pick(transfer, "a.txt");
+        Intent preview = shadowOf(transfer).getNextStartedActivityForResult().intent;
+        PreviewActivity previewScreen = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
+        previewScreen.findViewById(R.id.btn_ok).performClick();
+        assertTrue(running.waitFor(() -> previewScreen.isFinishing()));
+        returnResult(transfer, preview, previewScreen);
+
+        Intent confirm = shadowOf(transfer).getNextStartedActivityForResult().intent;
+        FileTransferConfirmationActivity screen = Robolectric.buildActivity(FileTransferConfirmationActivity.class, confirm).setup().get();
+        screen.findViewById(R.id.add_file).performClick();
+        pick(screen, "b.txt");
+        ListView files = screen.findViewById(R.id.file_list);
+        assertTrue(ChatTestSupport.waitFor(running, () -> files.getAdapter().getCount() == 2));
+        assertEquals(2, files.getCount());
+    }
+
+    /** The file browser that caller started picks the named file and answers it. */
+    private static void pick(Activity caller, String name) {
+        Intent browse = shadowOf(caller).getNextStartedActivityForResult().intent;
+        FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, browse).setup().get();
+        ListView list = browser.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((FileEntry) list.getAdapter().getItem(i)).name)) {
+                shadowOf(list).performItemClick(i);
+            }
+        }
+        returnResult(caller, browse, browser);
+    }
+
     private static void returnResult(Activity caller, Intent request, Activity called) {
         assertTrue(called.isFinishing());
         shadowOf(caller).receiveResult(request, shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
