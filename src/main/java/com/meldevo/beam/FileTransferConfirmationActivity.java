@@ -302,7 +302,7 @@ public class FileTransferConfirmationActivity extends OblafenListActivity implem
                 }
 
                 // log
-                Log.log("FileTransferConfirmationActivity: onActivityResult: data = ", data == null ? "NULL" : data.getExtras().toString());
+                Log.log("FileTransferConfirmationActivity: onActivityResult: data = ", data == null ? "NULL" : data.getExtras());
                 Log.log("FileTransferConfirmationActivity: onActivityResult: mCurrentTakePhotoPath = ", cameraPhotoPath);
 
                 // If no newer image was found, the path from startTakePictureActivity is used

@@ -67,14 +67,7 @@ public class PhotoCaptureSendTest {
         Intent capture = shadowOf(transfer).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         // The camera app writes the photo where it is told: the media store's file for that Uri.
-        android.net.Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (android.database.Cursor c = chat.getContentResolver().query(output,
-                new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
-            assertTrue(c.moveToFirst());
-            try (FileOutputStream out = new FileOutputStream(c.getString(0))) {
-                Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-        }
+        shoot(chat, capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         shadowOf(transfer).receiveResult(capture, Activity.RESULT_OK, new Intent());
 
         Intent preview = shadowOf(transfer).getNextStartedActivityForResult().intent;
@@ -96,5 +89,50 @@ public class PhotoCaptureSendTest {
 
         assertTrue(running.waitFor(() -> !bob.files.isEmpty()));
         assertTrue(bob.files.keySet().iterator().next().endsWith(".jpg"));
+    }
+
+    /**
+     * Sent to several: on the confirmation screen, a second photo from a camera app that stores it
+     * in the media store itself and answers an intent without extras is listed too.
+     */
+    @Test
+    public void secondPhotoOnConfirmationScreenIsListed() throws Exception {
+        ChatActivity chat = ChatTestSupport.openChat(running, bob);
+        chat.findViewById(R.id.chat_bottom_bar_file_transfer_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        chat.findViewById(R.id.layout_multiple).performClick();
+        FileTransferActivity transfer = Robolectric.buildActivity(FileTransferActivity.class,
+                ChatTestSupport.share(chat, FileTransferPopupItemsAdapter.FileTransferItem.take_photo)).setup().get();
+        Intent capture = shadowOf(transfer).getNextStartedActivityForResult().intent;
+        shoot(chat, capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        shadowOf(transfer).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        Intent preview = shadowOf(transfer).getNextStartedActivityForResult().intent;
+        PreviewActivity previewScreen = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
+        previewScreen.findViewById(R.id.btn_ok).performClick();
+        assertTrue(running.waitFor(() -> previewScreen.isFinishing()));
+        shadowOf(transfer).receiveResult(preview, shadowOf(previewScreen).getResultCode(), shadowOf(previewScreen).getResultIntent());
+
+        Intent confirm = shadowOf(transfer).getNextStartedActivityForResult().intent;
+        FileTransferConfirmationActivity screen = Robolectric.buildActivity(FileTransferConfirmationActivity.class, confirm).setup().get();
+        screen.findViewById(R.id.add_file).performClick();
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        android.content.ContentValues jpeg = new android.content.ContentValues();
+        jpeg.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+        shoot(chat, chat.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, jpeg));
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        android.widget.ListView files = screen.findViewById(R.id.file_list);
+        assertTrue(ChatTestSupport.waitFor(running, () -> files.getAdapter().getCount() == 2));
+    }
+
+    /** The camera app writes a photo into the media store's file for that Uri. */
+    private static void shoot(Activity activity, android.net.Uri photo) throws Exception {
+        try (android.database.Cursor c = activity.getContentResolver().query(photo,
+                new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            try (FileOutputStream out = new FileOutputStream(c.getString(0))) {
+                Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
     }
 }
