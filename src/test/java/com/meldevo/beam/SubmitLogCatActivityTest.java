@@ -165,6 +165,13 @@ public class SubmitLogCatActivityTest {
     }
 
     @Test
+    public void aTitleInCyrillicArrivesIntact() throws Exception {
+        submit("Звонок обрывается", "После 30 с");
+        String body = new String(trackerBody.getBytes("ISO-8859-1"), "UTF-8");
+        assertTrue(body, body.contains("name=\"summary\"\r\n\r\nЗвонок обрывается\r\n"));
+    }
+
+    @Test
     public void aTrackerThatRefusesIsReportedEvenWhenTheReportServerTakesIt() throws Exception {
         trackerStatus = 500;
         assertEquals("Error", submit("Crash", "On start"));

@@ -49,8 +49,8 @@ public class ReportSender {
     }
     
 	/**
-	 * Part layout: "--boundary", CRLF, header, blank line, value, CRLF. writeBytes keeps only the
-	 * low byte of each char. A null value is sent as "null".
+	 * Part layout: "--boundary", CRLF, header, blank line, value, CRLF. The value is sent in UTF-8;
+	 * a null value is sent as "null".
 	 */
 	private  void writeFormField(DataOutputStream request,String boundary,String fieldName, String fieldValue) throws IOException {
 
@@ -63,7 +63,7 @@ public class ReportSender {
         request.writeBytes("\"");
         request.writeBytes("\r\n");
         request.writeBytes("\r\n");
-        request.writeBytes(fieldValue == null ? "null" : fieldValue);
+        request.write((fieldValue == null ? "null" : fieldValue).getBytes("UTF-8"));
         request.writeBytes("\r\n");
     }
 	
