@@ -3,6 +3,7 @@ package com.meldevo.oblafen.snas;
 import com.meldevo.oblafen.InternalService;
 import com.meldevo.oblafen.OblafenClientImpl;
 import com.meldevo.oblafen.im.InstantMessagingServiceImpl;
+import com.meldevo.portal.controllers.UIController;
 import com.meldevo.utils.Log;
 
 import java.io.IOException;
@@ -129,10 +130,10 @@ public class SnasServiceImpl extends InternalService implements SnasService {
 	// ------------------------------------------------------------------ feed
 
 	/**
-	 * Sends the text to the recipient through the gateway; the result is kept with status 0 when
-	 * it went out, -1 when it could not.
+	 * Sends the text to the recipient through the gateway, or for a photo its image, the text then
+	 * naming its file; the result is kept with status 0 when it went out, -1 when it could not.
 	 */
-	private SnasMessage send(int sns, String to, String text, String type) {
+	private SnasMessage send(int sns, String to, String text, String type, byte[] image) {
 		SnasMessage msg = new SnasMessage();
 		msg.sns = sns;
 		msg.from = oblafenClient.getLocalUserUri();
@@ -148,7 +149,8 @@ public class SnasServiceImpl extends InternalService implements SnasService {
 			Map<String, String> headers = new HashMap<String, String>();
 			headers.put(SNAS_SERVICE_HEADER, SOCIAL_PLATFORMS[sns]);
 			InstantMessagingServiceImpl im = (InstantMessagingServiceImpl) oblafenClient.getService("im");
-			msg.msgId = im.sendMessage(to, text.getBytes(), "text/plain", headers, true);
+			msg.msgId = image == null ? im.sendMessage(to, text.getBytes(), "text/plain", headers, true)
+					: im.sendMessage(to, image, UIController.getMimeTypeFromPath(text), headers, true);
 			msg.status = 0;
 		} catch (Exception e) {
 			Log.logException(e, "SnasServiceImpl: send failed");
@@ -162,12 +164,12 @@ public class SnasServiceImpl extends InternalService implements SnasService {
 
 	@Override
 	public SnasMessage postToFeed(int sns, String to, String message) {
-		return send(sns, to, message, "post");
+		return send(sns, to, message, "post", null);
 	}
 
 	@Override
 	public int postToMyFeed(int sns, String message) {
-		return send(sns, oblafenClient.getLocalUserUri(), message, "status").status;
+		return send(sns, oblafenClient.getLocalUserUri(), message, "status", null).status;
 	}
 
 	@Override
@@ -219,7 +221,7 @@ public class SnasServiceImpl extends InternalService implements SnasService {
 		if (original == null) {
 			return null;
 		}
-		SnasMessage reply = send(original.sns, original.from, comment, "comment");
+		SnasMessage reply = send(original.sns, original.from, comment, "comment", null);
 		synchronized (this) {
 			messages.remove(reply);
 			original.replies.add(reply);
@@ -237,7 +239,7 @@ public class SnasServiceImpl extends InternalService implements SnasService {
 		if (!isValid(sns) || getConnectionStatus(sns) != STATUS_CONNECTED) {
 			throw new IOException("social network not connected");
 		}
-		send(sns, oblafenClient.getLocalUserUri(), filePath, "photo");
+		send(sns, oblafenClient.getLocalUserUri(), filePath, "photo", msgBytes);
 	}
 
 	@Override

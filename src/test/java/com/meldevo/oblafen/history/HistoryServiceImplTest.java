@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.meldevo.oblafen.ClientRig;
+import com.meldevo.oblafen.snas.SnasServiceImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import oblafen.history.GroupChatUris;
 import oblafen.history.HistoryContract;
 import oblafen.history.HistoryEntry;
+import oblafen.snas.SnasMessage;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryServiceImplTest {
@@ -106,5 +108,17 @@ public class HistoryServiceImplTest {
 		assertEquals(2, HistoryServiceImpl.getSns("Twitter"));
 		assertEquals(-1, HistoryServiceImpl.getSns("Myspace"));
 		assertFalse(HistoryServiceImpl.getSns("facebook") < 0);
+	}
+
+	/** A photo posted to a social network goes out as its image, not as a chat text of its path. */
+	@Test
+	public void anUploadedPhotoLeavesNoChatTextOfItsPath() throws Exception {
+		rig.client.signIn();
+		assertTrue(rig.states.signedIn.await(10, java.util.concurrent.TimeUnit.SECONDS));
+		SnasServiceImpl snas = (SnasServiceImpl) rig.client.getService("snas");
+		snas.loginXmpp(0);
+		snas.uploadPhoto(0, new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF }, "/sdcard/DCIM/beach.jpg");
+		assertEquals(0, ((SnasMessage) snas.getMessages().get(0)).status);
+		assertTrue(history.getAllHistory(ClientRig.ALICE).isEmpty());
 	}
 }
