@@ -13,6 +13,9 @@ public class MmsBuilderCallback {
     }
 
     public void onSlotChanged(int slot, String contentType) {
+        for (int i = 0; contentType == null && i < builder.getSlotCount(); i++) {
+            contentType = builder.getSlotType(i);
+        }
         builder.getHeaders().setValue(MmsHeaders.CONTENT_TYPE,
                 contentType == null ? null : "application/vnd.wap.multipart.related");
     }
