@@ -89,11 +89,7 @@ public class ChatMmsTest {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         shadowOf(transfer).receiveResult(capture, Activity.RESULT_OK, new Intent());
-        Intent preview = shadowOf(transfer).getNextStartedActivityForResult().intent;
-        PreviewActivity previewScreen = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
-        previewScreen.findViewById(R.id.btn_ok).performClick();
-        assertTrue(running.waitFor(() -> previewScreen.isFinishing()));
-        shadowOf(transfer).receiveResult(preview, shadowOf(previewScreen).getResultCode(), shadowOf(previewScreen).getResultIntent());
+        ChatTestSupport.acceptPreview(running, transfer, shadowOf(transfer).getNextStartedActivityForResult().intent);
         running.waitFor(() -> shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams() != null);
         assertTrue(transfer.isFinishing());
         screens.callActivityOnResume(chat);

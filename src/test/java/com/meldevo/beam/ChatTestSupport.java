@@ -146,15 +146,19 @@ final class ChatTestSupport {
 
     /** The transfer's file browser picks the file by name, then its preview's OK sends it. */
     static void pickAndSend(RunningService running, FileTransferActivity transfer, String name) throws Exception {
-        Intent preview = pickForPreview(transfer, name);
+        acceptPreview(running, transfer, pickForPreview(transfer, name));
+    }
+
+    /** The preview's OK goes on, and its answer reaches the transfer that opened it. */
+    static void acceptPreview(RunningService running, Activity transfer, Intent preview) throws Exception {
         PreviewActivity previewScreen = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
         previewScreen.findViewById(R.id.btn_ok).performClick();
         org.junit.Assert.assertTrue(running.waitFor(() -> previewScreen.isFinishing()));
         shadowOf(transfer).receiveResult(preview, shadowOf(previewScreen).getResultCode(), shadowOf(previewScreen).getResultIntent());
     }
 
-    /** The transfer's file browser picks the file by name; the preview the transfer then opens. */
-    static Intent pickForPreview(FileTransferActivity transfer, String name) {
+    /** The caller's file browser picks the file by name; the preview a transfer then opens. */
+    static Intent pickForPreview(Activity transfer, String name) {
         Intent browse = shadowOf(transfer).getNextStartedActivityForResult().intent;
         FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, browse).setup().get();
         for (int i = 0; i < browser.getListView().getAdapter().getCount(); i++) {

@@ -170,33 +170,15 @@ public class FileTransferSendTest {
         chat.findViewById(R.id.layout_multiple).performClick();
         FileTransferActivity transfer = Robolectric.buildActivity(FileTransferActivity.class,
                 ChatTestSupport.share(chat, FileTransferPopupItemsAdapter.FileTransferItem.music)).setup().get();
-        pick(transfer, "a.txt");
-        Intent preview = shadowOf(transfer).getNextStartedActivityForResult().intent;
-        PreviewActivity previewScreen = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
-        previewScreen.findViewById(R.id.btn_ok).performClick();
-        assertTrue(running.waitFor(() -> previewScreen.isFinishing()));
-        returnResult(transfer, preview, previewScreen);
+        ChatTestSupport.pickAndSend(running, transfer, "a.txt");
 
         Intent confirm = shadowOf(transfer).getNextStartedActivityForResult().intent;
         FileTransferConfirmationActivity screen = Robolectric.buildActivity(FileTransferConfirmationActivity.class, confirm).setup().get();
         screen.findViewById(R.id.add_file).performClick();
-        pick(screen, "b.txt");
+        ChatTestSupport.pickForPreview(screen, "b.txt");
         ListView files = screen.findViewById(R.id.file_list);
         assertTrue(ChatTestSupport.waitFor(running, () -> files.getAdapter().getCount() == 2));
         assertEquals(2, files.getCount());
-    }
-
-    /** The file browser that caller started picks the named file and answers it. */
-    private static void pick(Activity caller, String name) {
-        Intent browse = shadowOf(caller).getNextStartedActivityForResult().intent;
-        FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, browse).setup().get();
-        ListView list = browser.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (name.equals(((FileEntry) list.getAdapter().getItem(i)).name)) {
-                shadowOf(list).performItemClick(i);
-            }
-        }
-        returnResult(caller, browse, browser);
     }
 
     private static void returnResult(Activity caller, Intent request, Activity called) {

@@ -106,11 +106,7 @@ public class PhotoCaptureSendTest {
         Intent capture = shadowOf(transfer).getNextStartedActivityForResult().intent;
         shoot(chat, capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         shadowOf(transfer).receiveResult(capture, Activity.RESULT_OK, new Intent());
-        Intent preview = shadowOf(transfer).getNextStartedActivityForResult().intent;
-        PreviewActivity previewScreen = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
-        previewScreen.findViewById(R.id.btn_ok).performClick();
-        assertTrue(running.waitFor(() -> previewScreen.isFinishing()));
-        shadowOf(transfer).receiveResult(preview, shadowOf(previewScreen).getResultCode(), shadowOf(previewScreen).getResultIntent());
+        ChatTestSupport.acceptPreview(running, transfer, shadowOf(transfer).getNextStartedActivityForResult().intent);
 
         Intent confirm = shadowOf(transfer).getNextStartedActivityForResult().intent;
         FileTransferConfirmationActivity screen = Robolectric.buildActivity(FileTransferConfirmationActivity.class, confirm).setup().get();
