@@ -7,8 +7,13 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.meldevo.ContactEntry;
+import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.views.FileTransferPopupItemsAdapter;
+import com.meldevo.oblafen.ClientRig;
+import com.meldevo.oblafen.OblafenClientImpl;
 import com.meldevo.portal.controllers.ContactHelper;
+import com.meldevo.portal.controllers.OblafenController;
+import com.meldevo.portal.controllers.UIController;
 import com.meldevo.standin.engine.ImsEngine;
 import com.meldevo.standin.engine.Network;
 import com.oblafen.service.RunningService;
@@ -20,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import oblafen.Uri;
+import oblafen.config.AppSettings;
+import oblafen.config.NetworkConfig;
+import oblafen.config.NetworkConfigLoader;
 
 /**
  * Messaging tests' start: the signed-in app, contacts on the network, screens opened as the app
@@ -42,6 +50,20 @@ final class ChatTestSupport {
         RunningService running = RunningService.signedIn();
         running.waitFor(() -> com.meldevo.portal.controllers.OblafenController.isConnected());
         return running;
+    }
+
+    /** Signs the app in through its controller alone, with no running service. */
+    static void signInThroughTheController() throws Exception {
+        ((BeamApp) RuntimeEnvironment.getApplication()).init();
+        UIController.setAppContext(RuntimeEnvironment.getApplication());
+        ImsEngine.network();
+        AppSettings settings = NetworkConfigLoader.loadConfig(OblafenClientImpl.CONFIG_FILE_PATH);
+        NetworkConfig config = NetworkConfigLoader.getConfigAt(settings, 1);
+        config.put("oblafen_domain", ClientRig.DOMAIN);
+        ClientRig.StateRecorder states = new ClientRig.StateRecorder();
+        OblafenController.getInstance().getListener().addRegistrationListener(states);
+        OblafenController.getInstance().signIn(config, ClientRig.ALICE, "alice", "secret");
+        org.junit.Assert.assertTrue("not signed in", states.signedIn.await(10, java.util.concurrent.TimeUnit.SECONDS));
     }
 
     /** An RCS contact on the network whose capabilities the app has discovered, as its contact list does. */

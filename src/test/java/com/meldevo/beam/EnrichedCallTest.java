@@ -64,10 +64,7 @@ public class EnrichedCallTest {
 
     @Test
     public void callComposedFromTheContactCardCarriesSubjectPriorityPhotoAndLocation() throws Exception {
-        new AddressBookSupport().addContact("Frank Martin", "+33688888888");
-        // The app has discovered Frank's client, call composer included, as its contact list does.
-        com.meldevo.portal.controllers.ContactHelper.refreshServiceCaps(new oblafen.Uri(frank.uri));
-        assertTrue(rig.waitFor(() -> com.meldevo.beam.capability.CapabilityHelper.hasService(frank.uri, Network.CALL_COMPOSER_TAG)));
+        addFrankWithCallComposer();
         // The device: its media store, a camera app, and a place it knows it is at.
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         ResolveInfo camera = new ResolveInfo();
@@ -87,12 +84,7 @@ public class EnrichedCallTest {
         place.setLongitude(2.3522);
         ShadowPlaceGeocoder.addPlace(place);
 
-        // Contacts, Frank's card, its call button.
-        ContactCardActivity card = new HomeSupport(rig.running).contactCard();
-        assertTrue(rig.waitFor(() -> card.findViewById(R.id.voice_call_btn).isEnabled()
-                && card.findViewById(R.id.voice_call_btn).hasOnClickListeners()));
-        card.findViewById(R.id.voice_call_btn).performClick();
-        EnrichedCallEditProfileActivity composer = HomeSupport.next(rig.running, EnrichedCallEditProfileActivity.class);
+        EnrichedCallEditProfileActivity composer = composerFromFranksCard();
 
         ((EditText) composer.findViewById(R.id.subject)).setText("Train is late, call me");
         composer.findViewById(R.id.importance_raise_btn).performClick();
@@ -165,9 +157,7 @@ public class EnrichedCallTest {
     /** Only satellite positioning is on: the location the user adds to the composed call still reaches Frank. */
     @Test
     public void locationAddedWithOnlySatellitePositioningOnReachesTheCallee() throws Exception {
-        new AddressBookSupport().addContact("Frank Martin", "+33688888888");
-        com.meldevo.portal.controllers.ContactHelper.refreshServiceCaps(new oblafen.Uri(frank.uri));
-        assertTrue(rig.waitFor(() -> com.meldevo.beam.capability.CapabilityHelper.hasService(frank.uri, Network.CALL_COMPOSER_TAG)));
+        addFrankWithCallComposer();
         LocationManager locations = (LocationManager) rig.app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -181,11 +171,7 @@ public class EnrichedCallTest {
         place.setLongitude(2.3522);
         ShadowPlaceGeocoder.addPlace(place);
 
-        ContactCardActivity card = new HomeSupport(rig.running).contactCard();
-        assertTrue(rig.waitFor(() -> card.findViewById(R.id.voice_call_btn).isEnabled()
-                && card.findViewById(R.id.voice_call_btn).hasOnClickListeners()));
-        card.findViewById(R.id.voice_call_btn).performClick();
-        EnrichedCallEditProfileActivity composer = HomeSupport.next(rig.running, EnrichedCallEditProfileActivity.class);
+        EnrichedCallEditProfileActivity composer = composerFromFranksCard();
         ((EditText) composer.findViewById(R.id.subject)).setText("Meet me here");
         composer.findViewById(R.id.location_btn).performClick();
         assertTrue(rig.waitFor(() -> composer.findViewById(R.id.map_contenair).isShown()));
@@ -199,15 +185,9 @@ public class EnrichedCallTest {
     /** Frank does not answer the composed call; the note the user leaves him shows in the call's details as a text note, not one that opens a chat. */
     @Test
     public void noteLeftForFrankWhoDoesNotAnswerShowsAsATextNote() throws Exception {
-        new AddressBookSupport().addContact("Frank Martin", "+33688888888");
-        com.meldevo.portal.controllers.ContactHelper.refreshServiceCaps(new oblafen.Uri(frank.uri));
-        assertTrue(rig.waitFor(() -> com.meldevo.beam.capability.CapabilityHelper.hasService(frank.uri, Network.CALL_COMPOSER_TAG)));
+        addFrankWithCallComposer();
         frank.accepts = false;
-        ContactCardActivity card = new HomeSupport(rig.running).contactCard();
-        assertTrue(rig.waitFor(() -> card.findViewById(R.id.voice_call_btn).isEnabled()
-                && card.findViewById(R.id.voice_call_btn).hasOnClickListeners()));
-        card.findViewById(R.id.voice_call_btn).performClick();
-        EnrichedCallEditProfileActivity composer = HomeSupport.next(rig.running, EnrichedCallEditProfileActivity.class);
+        EnrichedCallEditProfileActivity composer = composerFromFranksCard();
         ((EditText) composer.findViewById(R.id.subject)).setText("Train is late, call me");
         composer.findViewById(R.id.done_btn).performClick();
         DialerInCallActivity screen = rig.open(DialerInCallActivity.class, rig.awaitScreen());
@@ -231,5 +211,21 @@ public class EnrichedCallTest {
         EnrichedCallEditProfileActivity composer = rig.open(EnrichedCallEditProfileActivity.class,
                 new Intent(Intent.ACTION_DIAL, android.net.Uri.fromParts("tel", "+33688888888", null)));
         assertEquals("Frank Martin", ((TextView) composer.findViewById(R.id.contact_name)).getText().toString());
+    }
+
+    /** Frank in the address book; the app has discovered his client, call composer included, as its contact list does. */
+    private void addFrankWithCallComposer() throws Exception {
+        new AddressBookSupport().addContact("Frank Martin", "+33688888888");
+        com.meldevo.portal.controllers.ContactHelper.refreshServiceCaps(new oblafen.Uri(frank.uri));
+        assertTrue(rig.waitFor(() -> com.meldevo.beam.capability.CapabilityHelper.hasService(frank.uri, Network.CALL_COMPOSER_TAG)));
+    }
+
+    /** Contacts, Frank's card, its call button: the call composer it opens. */
+    private EnrichedCallEditProfileActivity composerFromFranksCard() throws Exception {
+        ContactCardActivity card = new HomeSupport(rig.running).contactCard();
+        assertTrue(rig.waitFor(() -> card.findViewById(R.id.voice_call_btn).isEnabled()
+                && card.findViewById(R.id.voice_call_btn).hasOnClickListeners()));
+        card.findViewById(R.id.voice_call_btn).performClick();
+        return HomeSupport.next(rig.running, EnrichedCallEditProfileActivity.class);
     }
 }

@@ -2,7 +2,6 @@ package com.meldevo.beam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Address;
@@ -10,11 +9,7 @@ import android.os.Looper;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
-import com.meldevo.beam.app.BeamApp;
-import com.meldevo.oblafen.ClientRig;
-import com.meldevo.oblafen.OblafenClientImpl;
 import com.meldevo.portal.controllers.OblafenController;
-import com.meldevo.portal.controllers.UIController;
 import com.meldevo.standin.engine.ImsEngine;
 import com.meldevo.standin.location.ShadowPlaceGeocoder;
 
@@ -23,15 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
 import oblafen.buddylist.Buddy;
-import oblafen.config.AppSettings;
-import oblafen.config.NetworkConfig;
-import oblafen.config.NetworkConfigLoader;
 
 /**
  * The preview of the own shared location centres the map on the published position, or on its
@@ -48,7 +38,7 @@ public class LocationPreviewActivityTest {
 
     @Test
     public void previewCentresOnTheSharedPosition() throws Exception {
-        signIn();
+        ChatTestSupport.signInThroughTheController();
 
         Buddy myself = OblafenController.getInstance().getMyself();
         myself.setGPSLocation(48.8566, 2.3522);
@@ -63,7 +53,7 @@ public class LocationPreviewActivityTest {
 
     @Test
     public void placeNameIsLookedUpOffTheMainThread() throws Exception {
-        signIn();
+        ChatTestSupport.signInThroughTheController();
         final Thread[] lookedUpOn = new Thread[1];
         Address louvre = new Address(Locale.getDefault()) {
             @Override
@@ -86,18 +76,5 @@ public class LocationPreviewActivityTest {
         }
         assertNotSame(Looper.getMainLooper().getThread(), lookedUpOn[0]);
         assertEquals(48.8606, screen.map.getMarkers().get(0).getPosition().latitude, 1e-9);
-    }
-
-    private static void signIn() throws Exception {
-        ((BeamApp) RuntimeEnvironment.getApplication()).init();
-        UIController.setAppContext(RuntimeEnvironment.getApplication());
-        ImsEngine.network();
-        AppSettings settings = NetworkConfigLoader.loadConfig(OblafenClientImpl.CONFIG_FILE_PATH);
-        NetworkConfig config = NetworkConfigLoader.getConfigAt(settings, 1);
-        config.put("oblafen_domain", ClientRig.DOMAIN);
-        ClientRig.StateRecorder states = new ClientRig.StateRecorder();
-        OblafenController.getInstance().getListener().addRegistrationListener(states);
-        OblafenController.getInstance().signIn(config, ClientRig.ALICE, "alice", "secret");
-        assertTrue("not signed in", states.signedIn.await(10, TimeUnit.SECONDS));
     }
 }

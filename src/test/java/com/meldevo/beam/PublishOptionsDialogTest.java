@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.widget.CheckBox;
 
-import com.meldevo.beam.app.BeamApp;
-import com.meldevo.oblafen.ClientRig;
-import com.meldevo.oblafen.OblafenClientImpl;
 import com.meldevo.portal.controllers.OblafenController;
-import com.meldevo.portal.controllers.UIController;
 import com.meldevo.standin.engine.ImsEngine;
 
 import org.junit.After;
@@ -18,14 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.concurrent.TimeUnit;
-
-import oblafen.config.AppSettings;
-import oblafen.config.NetworkConfig;
-import oblafen.config.NetworkConfigLoader;
 
 /**
  * On the own profile's publishing options, checking an import box locks both publish boxes, and
@@ -42,16 +31,7 @@ public class PublishOptionsDialogTest {
 
     @Test
     public void importAndPublishExcludeEachOther() throws Exception {
-        ((BeamApp) RuntimeEnvironment.getApplication()).init();
-        UIController.setAppContext(RuntimeEnvironment.getApplication());
-        ImsEngine.network();
-        AppSettings settings = NetworkConfigLoader.loadConfig(OblafenClientImpl.CONFIG_FILE_PATH);
-        NetworkConfig config = NetworkConfigLoader.getConfigAt(settings, 1);
-        config.put("oblafen_domain", ClientRig.DOMAIN);
-        ClientRig.StateRecorder states = new ClientRig.StateRecorder();
-        OblafenController.getInstance().getListener().addRegistrationListener(states);
-        OblafenController.getInstance().signIn(config, ClientRig.ALICE, "alice", "secret");
-        assertTrue("not signed in", states.signedIn.await(10, TimeUnit.SECONDS));
+        ChatTestSupport.signInThroughTheController();
 
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         profile.findViewById(R.id.fb_erea).performClick();
